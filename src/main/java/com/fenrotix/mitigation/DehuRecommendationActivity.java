@@ -1,0 +1,84 @@
+package com.fenrotix.mitigation;
+
+import android.app.Fragment;
+import android.app.FragmentTransaction;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+import android.widget.RadioGroup;
+
+import androidx.fragment.app.FragmentActivity;
+
+/**
+ * Shows recommendation fragments in frm1, switched by a radio group.
+ */
+public class DehuRecommendationActivity extends FragmentActivity {
+	
+	FragmentTransaction ft=null;
+	Fragment newFragment = null ;
+	Fragment newFragment1 = null;
+	FrameLayout frame = null;
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.recomfrag);
+		
+		frame = (FrameLayout) findViewById(R.id.frm1);
+		
+		 try{
+			 
+		 
+		 try{
+				
+				// A missing extras Bundle throws here. It is caught so the remaining setup still
+				// runs.
+				Bundle extras = getIntent().getExtras();
+				extras.getBoolean("floorplan");
+			 
+			   }
+			   catch(Exception e){
+				   e.printStackTrace();
+			   }
+		 
+			try
+			{
+			Bundle extras = getIntent().getExtras();
+				extras.getFloat("X");
+				extras.getFloat("Y");
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+			}
+			ft = getFragmentManager().beginTransaction() ;
+			ft.add(frame.getId() , newFragment).commit();
+		 }
+		 
+		 catch(Throwable e)
+		 {
+			 e.printStackTrace(); 
+		 }
+			 
+		final RadioGroup rgrp = (RadioGroup) findViewById(R.id.radioGroup1);
+		
+		rgrp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				
+				// radio0 pops one back-stack entry. Every other choice adds a replace entry, so
+				// repeated picks need as many radio0 selections to unwind.
+				if(checkedId == R.id.radio0)
+				{
+					getFragmentManager().popBackStack();
+				}
+				else
+				{
+				FragmentTransaction trans = getFragmentManager().beginTransaction();
+				trans.replace(frame.getId(), newFragment1);
+				trans.addToBackStack(null);
+				trans.commit();
+				}
+				
+			}
+		});
+		}
+}

@@ -1,0 +1,8 @@
+package com.fenrotix.mitigation.beans;
+
+/**
+ * Holds a single serial String, which stays null until assigned.
+ */
+public class TruckList {
+    public String _serial;
+}

@@ -1,0 +1,7 @@
+package com.fenrotix.mitigation.util;
+
+/**
+ * Declares no members.
+ */
+public class ChatUtils {
+}

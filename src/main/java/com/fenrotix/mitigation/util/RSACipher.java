@@ -1,0 +1,7 @@
+package com.fenrotix.mitigation.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class RSACipher {
+}
