@@ -46,8 +46,8 @@ import com.fenrotix.mitigation.util.btutils.BTStreamProcessor;
 import com.fenrotix.mitigation.util.data.GenericDAO;
 import com.fenrotix.mitigation.util.string.StringUtil;
 
-import google.zxing.integration.android.IntentIntegrator;
-import google.zxing.integration.android.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,6 +106,7 @@ public class AddAssetsToMasterActivity extends Activity implements
 		dm = new DisplayMetrics();
 
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		scale = dm.density;
 
 		_cbSelectAll = (CheckBox) findViewById(R.id.CbSelAll);
 
@@ -164,8 +165,8 @@ public class AddAssetsToMasterActivity extends Activity implements
 				// true consumes the touch so the keyboard does not open.
 				if (action == MotionEvent.ACTION_DOWN
 						&& CachedInfo._useCameraScanner) {
-					_adlg = IntentIntegrator
-							.initiateScan(AddAssetsToMasterActivity.this);
+					new IntentIntegrator(AddAssetsToMasterActivity.this).initiateScan();
+					_adlg = null;
 					return true;
 				}
 				return false;

@@ -28,8 +28,8 @@ import com.fenrotix.mitigation.util.btutils.BTStreamProcessor;
 import com.fenrotix.mitigation.util.data.GenericDAO;
 import com.fenrotix.mitigation.util.string.StringUtil;
 
-import google.zxing.integration.android.IntentIntegrator;
-import google.zxing.integration.android.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -117,7 +117,7 @@ public class AddAssetsToTruckActivity extends Activity implements View.OnClickLi
                 // Returning true consumes the touch, so when camera scanning is on, tapping the
                 // field starts a scan instead of focusing it for typing.
                 if (event.getAction() == MotionEvent.ACTION_DOWN && CachedInfo._useCameraScanner) {
-                    _adlg = IntentIntegrator.initiateScan(AddAssetsToTruckActivity.this);
+                    new IntentIntegrator(AddAssetsToTruckActivity.this).initiateScan(); _adlg = null;
                     return true;
                 }
                 return false;

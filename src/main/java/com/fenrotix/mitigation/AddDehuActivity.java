@@ -154,14 +154,14 @@ public class AddDehuActivity extends Activity implements View.OnClickListener,
 					_ibNext.setVisibility(View.GONE);
 				} else {
 					String clsName = Utils.getDynWofkFlowClassName(nxtStep);
-					_nextClass = wd.getClass(clsName);
+					_nextClass = Utils.getClass(clsName);
 				}
 
 				if (StringUtil.isEmpty(prevStep)) {
 					_ibPrev.setVisibility(View.GONE);
 				} else {
 					String clsName = Utils.getDynWofkFlowClassName(prevStep);
-					_prevClass = wd.getClass(clsName);
+					_prevClass = Utils.getClass(clsName);
 				}
 			}
 

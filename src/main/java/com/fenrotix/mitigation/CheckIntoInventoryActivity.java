@@ -29,8 +29,8 @@ import com.fenrotix.mitigation.util.data.DBInitializer;
 import com.fenrotix.mitigation.util.data.GenericDAO;
 import com.fenrotix.mitigation.util.string.StringUtil;
 
-import google.zxing.integration.android.IntentIntegrator;
-import google.zxing.integration.android.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 /**
  * Screen for checking items into a warehouse, either by typing or scanning a name or picking an
@@ -121,8 +121,8 @@ public class CheckIntoInventoryActivity extends Activity implements
 						&& CachedInfo._useCameraScanner) {
 					// Returning true consumes the touch, so while camera scanning is on the field
 					// is filled from the scan result rather than by typing.
-					_adlg = IntentIntegrator
-							.initiateScan(CheckIntoInventoryActivity.this);
+					new IntentIntegrator(CheckIntoInventoryActivity.this).initiateScan();
+					_adlg = null;
 					return true;
 				}
 				return false;

@@ -24,8 +24,8 @@ import com.fenrotix.mitigation.util.btutils.BTStreamProcessor;
 import com.fenrotix.mitigation.util.data.GenericDAO;
 import com.fenrotix.mitigation.util.string.StringUtil;
 
-import google.zxing.integration.android.IntentIntegrator;
-import google.zxing.integration.android.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.util.ArrayList;
 
@@ -83,7 +83,7 @@ public class ChkOutFromLossToInventory extends Activity implements View.OnClickL
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// call intentintegrator if use_camera_scanner is true;
 					if (CachedInfo._useCameraScanner) {
-						_adlg = IntentIntegrator.initiateScan(ChkOutFromLossToInventory.this); // `this`
+						new IntentIntegrator(ChkOutFromLossToInventory.this).initiateScan(); _adlg = null; // `this`
 																						// is
 																						// the
 																						// current

@@ -26,8 +26,8 @@ import com.fenrotix.mitigation.util.btutils.BTStreamProcessor;
 import com.fenrotix.mitigation.util.data.GenericDAO;
 import com.fenrotix.mitigation.util.string.StringUtil;
 
-import google.zxing.integration.android.IntentIntegrator;
-import google.zxing.integration.android.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.util.ArrayList;
 
@@ -134,7 +134,7 @@ public class ChkOutLosToTruckSelectActivity extends Activity implements BTEventL
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					// call intentintegrator if use_camera_scanner is true;
 					if (CachedInfo._useCameraScanner) {
-						_adlg = IntentIntegrator.initiateScan(ChkOutLosToTruckSelectActivity.this);
+						new IntentIntegrator(ChkOutLosToTruckSelectActivity.this).initiateScan(); _adlg = null;
 						return true;
 					}
 				}
@@ -258,7 +258,7 @@ public class ChkOutLosToTruckSelectActivity extends Activity implements BTEventL
 	}
 
 	private void populateTruckSpinner() {
-		_alTrucks = GenericDAO.getEquipmentMaster(Constants.ContentTypes.CONS_CATEGOTY_VEHICLE);
+		_alTrucks = GenericDAO.getTruckList(Constants.ContentTypes.CONS_CATEGOTY_VEHICLE);
 		// With no vehicles the spinner is disabled and has no adapter, so only a typed or scanned
 		// barcode can name the truck.
 		if (_alTrucks == null || _alTrucks.size() == 0) {

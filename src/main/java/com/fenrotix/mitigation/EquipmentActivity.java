@@ -103,13 +103,13 @@ public class EquipmentActivity extends Activity implements
 					_ibNext.setVisibility(View.GONE);
 				} else {
 					String clsName = Utils.getDynWofkFlowClassName(nxtStep);
-					_nextClass = wd.getClass(clsName);
+					_nextClass = Utils.getClass(clsName);
 				}
 				if (StringUtil.isEmpty(prevStep)) {
 					_ibPrev.setVisibility(View.GONE);
 				} else {
 					String clsName = Utils.getDynWofkFlowClassName(prevStep);
-					_prevClass = wd.getClass(clsName);
+					_prevClass = Utils.getClass(clsName);
 				}
 
 			}

@@ -66,7 +66,7 @@ import com.fenrotix.mitigation.util.data.DBInitializer;
 import com.fenrotix.mitigation.util.data.GenericDAO;
 import com.fenrotix.mitigation.util.string.ParsingUtil;
 import com.fenrotix.mitigation.util.string.StringUtil;
-import com.google.zxing.client.android.CaptureActivity;
+import com.journeyapps.barcodescanner.CaptureActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1578,7 +1578,7 @@ public class EquipmentAddActivity4 extends Activity {
             }
             if (GenericDAO.isDryOutConfirmed(lossId)) {
                 Utils.showAlertSnackbar(findViewById(R.id.lLE2),
-                        "Sub type not found for selected equipment type", 0);
+                        "Dry out has been confirmed for the drying chamber to which the selected area belongs", 0);
                 return;
             }
         }

@@ -201,13 +201,13 @@ public class EquipmentViewActivity3 extends ListActivity implements
 		_btnNext.setVisibility(View.GONE);
 	    else {
 		clsName = Utils.getDynWofkFlowClassName(nxtStep);
-		_nextClass = wd.getClass(clsName);
+		_nextClass = Utils.getClass(clsName);
 	    }
 	    if ( (StringUtil.isEmpty(prevStep)))
 		_btnBack.setVisibility(View.GONE);
 	    else {
 		clsName = Utils.getDynWofkFlowClassName(prevStep);
-		_prevClass = wd.getClass(clsName);
+		_prevClass = Utils.getClass(clsName);
 	    }
 	}
 	

@@ -894,7 +894,7 @@ public class ExportActivity extends Fragment implements OnClickListener,OnTouchL
 		}
 	}
 	
-	private void setPadDates(){
+	public void setPadDates(){
 		setJobConfirmDate();
 		setNextScheduldDate();
 	}

@@ -4994,6 +4994,7 @@ public class GridReadingFragment extends Fragment implements
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// Returning true stops the WebView from loading any URL the page navigates to.
 			return true;
 		}
 
@@ -5008,20 +5009,6 @@ public class GridReadingFragment extends Fragment implements
 		}
 
 	}
-	// MERGE: type MacroButtonClickListener also stands in GridReadingFragment.java in another form: keep one, with every line of both
-
-
-//The class for adding a click listener to the note macro.
-
-    class MacroButtonClickListener implements View.OnClickListener {
-        @Override
-        public void onClick(View view) {
-            // The clicked view must be an ImageView whose tag is the EditText that receives the
-            // chosen macro text.
-            EditText noteText = (EditText) ((ImageView) view).getTag();
-            UIUtils.openNoteMacro(GridReadingFragment.this, noteText, _macroItems);
-        }
-    }
 
     //Highlights the area or point on the screen.
     public void highlightAreaOrPoint(String uniqueId) {
@@ -5852,39 +5839,6 @@ public class GridReadingFragment extends Fragment implements
 
 	private float[] getLatLon(String path) {
 		return Utils.getLatLon(path);
-	}
-	// MERGE: type WVCLT also stands in GridReadingFragment.9.java in another form: keep one, with every line of both
-
-
-	class WVCLT extends WebViewClient {
-		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// Returning true stops the WebView from loading any URL the page navigates to.
-			return true;
-		}
-
-		@Override
-		public void onPageFinished(WebView view, String url) {
-			// initPort runs each time a page finishes loading.
-			initPort();
-		}
-
-		@Override
-		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-		}
-	}
-	// MERGE: type MacroButtonClickListener also stands in GridReadingFragment.java in another form: keep one, with every line of both
-
-
-	class MacroButtonClickListener implements View.OnClickListener {
-		@Override
-		public void onClick(View v) {
-			ImageView btnMacro = (ImageView) v;
-			// Each macro button must carry its remarks EditText as its view tag, or this cast
-			// fails.
-			EditText etRemarks = (EditText) btnMacro.getTag();
-			UIUtils.openNoteMacro(GridReadingFragment.this, etRemarks, _macroItems);
-		}
 	}
 
 	private void updateMoistureReadingComments(String mptId, String comments) {

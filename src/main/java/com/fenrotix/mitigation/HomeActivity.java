@@ -3,7 +3,6 @@ package com.fenrotix.mitigation;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
@@ -23,6 +22,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.fenrotix.mitigation.beans.SupervisorInfo;
 import com.fenrotix.mitigation.ui.ExitApplicationDialog;
@@ -44,9 +46,10 @@ import com.fenrotix.mitigation.util.data.DBWiper;
 import com.fenrotix.mitigation.util.data.GenericDAO;
 import com.fenrotix.mitigation.util.string.StringUtil;
 
+import java.util.HashMap;
 import java.util.Timer;
 
-public class HomeActivity extends TabActivity {
+public class HomeActivity extends FragmentActivity {
     private static final long IP_TRACK_DURATION = 15 * 60 * 1000;
     private boolean _doDownload;
     private boolean _isShowingDialog;
@@ -180,13 +183,14 @@ public class HomeActivity extends TabActivity {
         	ite.printStackTrace();
         }     
      
-        if (!(CachedInfo._lastActivity instanceof CreateLossActivity)
+        if (!(CachedInfo._lastActivity instanceof HomeActivity)
                 && !(CachedInfo._lastActivity instanceof LossSelectActivity)) {
             CachedInfo._lastActivity = this;
         }
         updateWorksheetItem();
         getResources();
-        tabHost = getTabHost(); // The activity TabHost
+        tabHost = (TabHost) findViewById(android.R.id.tabhost); // The activity TabHost
+        tabHost.setup();
         TabHost.TabSpec spec; // Reusable TabSpec for each tab
         Intent intent; // Reusable Intent for each tab
 
@@ -199,7 +203,7 @@ public class HomeActivity extends TabActivity {
                 .setIndicator(layoutView("My Losses", R.drawable.myloss))
                 .setContent(intent);
         try {
-            tabHost.addTab(spec);
+            addTab(spec, intent);
         } catch (Throwable e) {
         	e.printStackTrace();
         }
@@ -210,28 +214,28 @@ public class HomeActivity extends TabActivity {
         spec = tabHost.newTabSpec("createloss")
                 .setIndicator(layoutView("New Loss", R.drawable.newloss_v))
                 .setContent(intent);
-        tabHost.addTab(spec);
+        addTab(spec, intent);
 
         intent = new Intent().setClass(this, LossSearchActivity.class);
         spec = tabHost
                 .newTabSpec("getloss")
                 .setIndicator(layoutView("Search", R.drawable.search_v))
                 .setContent(intent);
-        tabHost.addTab(spec);
+        addTab(spec, intent);
 
         intent = new Intent().setClass(this, DownloadActivity.class);
         spec = tabHost
                 .newTabSpec("downloads")
                 .setIndicator(layoutView("Downloads", R.drawable.download_v))
                 .setContent(intent);
-        tabHost.addTab(spec);
+        addTab(spec, intent);
 
         intent = new Intent().setClass(this, DocumentsActivity.class);
         spec = tabHost
                 .newTabSpec("documents")
                 .setIndicator(layoutView("Documents", R.drawable.document_v))
                 .setContent(intent);
-        tabHost.addTab(spec);
+        addTab(spec, intent);
 
 
         intent = new Intent().setClass(this, ContactCreateActivity.class);
@@ -239,41 +243,41 @@ public class HomeActivity extends TabActivity {
                 .newTabSpec("contacts")
                 .setIndicator(layoutView("Contacts", R.drawable.contact_v))
                 .setContent(intent);
-        tabHost.addTab(spec);
+        addTab(spec, intent);
 
         intent = new Intent().setClass(this, AboutDialogActivity.class);
         spec = tabHost
                 .newTabSpec("about")
                 .setIndicator(layoutView("About Us", R.drawable.aboutus_v))
                 .setContent(intent);
-        tabHost.addTab(spec);
+        addTab(spec, intent);
 
         intent = new Intent().setClass(this, SupportActivity.class);
         spec = tabHost
                 .newTabSpec("help")
                 .setIndicator(layoutView("Help", R.drawable.help_v))
                 .setContent(intent);
-        tabHost.addTab(spec);
+        addTab(spec, intent);
 
         intent = new Intent().setClass(this, ApplicationSettings.class);
         spec = tabHost
                 .newTabSpec("settings")
                 .setIndicator(layoutView("Settings", R.drawable.setting_v))
                 .setContent(intent);
-        tabHost.addTab(spec);
+        addTab(spec, intent);
 
         intent = new Intent().setClass(this, DelCredsActivity.class);
         spec = tabHost
                 .newTabSpec("delcreds")
                 .setIndicator(layoutView("Log Out", R.drawable.logout))
                 .setContent(intent);
-        tabHost.addTab(spec);
+        addTab(spec, intent);
 
         intent = new Intent().setClass(this, ExitApplicationDialog.class);
         spec = tabHost.newTabSpec("exits")
                 .setIndicator(layoutView("Exit", R.drawable.exit_v))
                 .setContent(intent);
-        tabHost.addTab(spec);
+        addTab(spec, intent);
 
         tabHost.setCurrentTab(CachedInfo._lastHomeTabActivity);
         try {
@@ -293,8 +297,10 @@ public class HomeActivity extends TabActivity {
                 } catch (Exception e) {
                 	e.printStackTrace();
                 }
+                showTabFragment(tabId);
             }
         });
+        showTabFragment(tabHost.getCurrentTabTag());
 
 
 
@@ -796,5 +802,26 @@ public class HomeActivity extends TabActivity {
     }
 
     private void toTest() {
+    }
+
+    /** Tab tag -> Fragment class named by the tab's Intent. */
+    private final HashMap<String, String> _tabFragments = new HashMap<String, String>();
+
+    /**
+     * The tab classes are Fragments: as in TabsFragmentActivity, the tab gets an empty placeholder
+     * and its fragment is shown in tabcontent when the tab is selected.
+     */
+    private void addTab(TabHost.TabSpec spec, Intent intent) {
+        _tabFragments.put(spec.getTag(), intent.getComponent().getClassName());
+        tabHost.addTab(spec.setContent(new TabHost.TabContentFactory() {
+            public View createTabContent(String tag) {
+                return new View(HomeActivity.this);
+            }
+        }));
+    }
+
+    private void showTabFragment(String tag) {
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.tabcontent,
+                Fragment.instantiate(this, _tabFragments.get(tag)), tag).commit();
     }
 }

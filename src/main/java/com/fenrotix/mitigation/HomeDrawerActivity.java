@@ -65,7 +65,7 @@ import java.util.Date;
 import java.util.Timer;
 
 public class HomeDrawerActivity extends Activity implements LocationListener {
-	private DrawerLayout mDrawerLayout;
+	public DrawerLayout mDrawerLayout;
 	private ListView mDrawerList;
 	private ActionBarDrawerToggle mDrawerToggle;
 
@@ -511,13 +511,13 @@ public class HomeDrawerActivity extends Activity implements LocationListener {
 				break;
 				
 			case 2:
-				Utils.changeActivity(this, ContactCreateActivity.class);
+				Utils.changeActivity(this, new Intent(this, TabsFragmentActivity.class).putExtra("tab", "Contacts"));
 				break;
 			case 3:
 				aboutUsDialog();
 				break;
 			case 4:
-				Utils.changeActivity(this, SupportActivity.class);
+				Utils.changeActivity(this, new Intent(this, TabsFragmentActivity.class).putExtra("tab", "Help"));
 				break;
 			case 5: {
 				Intent i = new Intent(this, SampleChatActivity.class);
@@ -581,7 +581,7 @@ public class HomeDrawerActivity extends Activity implements LocationListener {
 
 			super.onCreate(savedInstanceState);
 
-			Utils.changeActivity(HomeDrawerActivity.this, AboutDialogActivity.class);
+			Utils.changeActivity(HomeDrawerActivity.this, new Intent(HomeDrawerActivity.this, TabsFragmentActivity.class).putExtra("tab", "About Us"));
 		}
 		
 	}
@@ -932,7 +932,7 @@ public class HomeDrawerActivity extends Activity implements LocationListener {
 
 	private void startTimer() {
 		if (isImageUploadRequired()) {
-			BackgroundImageSender b = new BackgroundImageSender(this);
+			BackgroundImageSender b = new BackgroundImageSender(this, null);
 			// The timer lives in CachedInfo, so it is created and scheduled only once even when
 			// this activity is recreated. It runs at once (delay 0) and then every 300000 ms (5
 			// minutes).

@@ -92,7 +92,7 @@ public class HomeOptionsFragment extends Fragment {
 		} else if ("Create New Loss".equalsIgnoreCase(item)) {
 			try {
 				Intent goNext = new Intent(getActivity(),
-						CreateLossActivity.class);
+						TabsFragmentActivity.class).putExtra("tab", "Create Loss");
 				goNext.putExtra("activityType", 0);
 				startActivity(goNext);
 				getActivity().finish();
@@ -119,7 +119,7 @@ public class HomeOptionsFragment extends Fragment {
 		} else if ("Downloads".equalsIgnoreCase(item)) {
 			Utils.changeActivity(getActivity(), DownloadMenuActivity.class);
 		} else if ("Contacts".equalsIgnoreCase(item)) {
-			Utils.changeActivity(getActivity(), ContactCreateActivity.class);
+			Utils.changeActivity(getActivity(), new Intent(getActivity(), TabsFragmentActivity.class).putExtra("tab", "Contacts"));
 		} else if ("About".equalsIgnoreCase(item)) {
 			((HomeDrawerActivity) getActivity()).aboutUsDialog();
 		} else if ("Exit".equalsIgnoreCase(item)) {

@@ -30,8 +30,8 @@ import com.fenrotix.mitigation.util.data.DBInitializer;
 import com.fenrotix.mitigation.util.data.GenericDAO;
 import com.fenrotix.mitigation.util.string.StringUtil;
 
-import google.zxing.integration.android.IntentIntegrator;
-import google.zxing.integration.android.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.util.ArrayList;
 
@@ -170,7 +170,7 @@ public class LoadToTruckActivity extends android.app.Activity implements
 				// Otherwise the field behaves as a normal text box.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					if (CachedInfo._useCameraScanner) {
-						_adlg = IntentIntegrator.initiateScan(LoadToTruckActivity.this);
+						new IntentIntegrator(LoadToTruckActivity.this).initiateScan(); _adlg = null;
 						return true;
 					}
 					return false;

@@ -359,7 +359,8 @@ public class LossHomeActivity extends Activity {
 
         } else if ("Edit Loss Info".equalsIgnoreCase(option)) {
             // The edit screen gets the loss id as "lossGuid", and this activity closes.
-            Intent intent = new Intent(LossHomeActivity.this, CreateLossActivity.class);
+            Intent intent = new Intent(LossHomeActivity.this, TabsFragmentActivity.class).putExtra("tab", "Create Loss");
+            CachedInfo.isEditLoss = true;
             intent.putExtra("lossGuid", CachedInfo._lossId);
             startActivity(intent);
             finish();

@@ -20,8 +20,8 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.ActionBarDrawerToggle;
-import android.support.v4.widget.DrawerLayout;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.drawerlayout.widget.DrawerLayout;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -429,7 +429,8 @@ public class LossHomeDrawer extends Activity {
 		}
 		if ("Edit Loss Info".equalsIgnoreCase(item)) {
 			Intent lossCreate = new Intent(LossHomeDrawer.this,
-					CreateLossActivity.class);
+					TabsFragmentActivity.class).putExtra("tab", "Create Loss");
+			CachedInfo.isEditLoss = true;
 			// The editor receives the current loss id under "lossGuid". This screen finishes, so
 			// when it is started again onCreate rebuilds the menu.
 			lossCreate.putExtra("lossGuid", CachedInfo._lossId);
@@ -512,7 +513,7 @@ public class LossHomeDrawer extends Activity {
 		}
 		if ("Create New Loss".equalsIgnoreCase(item)) {
 			try {
-				Intent lossCreate = new Intent(this, CreateLossActivity.class);
+				Intent lossCreate = new Intent(this, TabsFragmentActivity.class).putExtra("tab", "Create Loss");
 				lossCreate.putExtra("activityType", 0);
 				startActivity(lossCreate);
 				this.finish();
@@ -541,7 +542,7 @@ public class LossHomeDrawer extends Activity {
 		}
 		if ("Contacts".equalsIgnoreCase(item)) {
 			Utils.changeActivity(LossHomeDrawer.this,
-					ContactCreateActivity.class);
+					new Intent(LossHomeDrawer.this, TabsFragmentActivity.class).putExtra("tab", "Contacts"));
 			return;
 		}
 		if ("About".equalsIgnoreCase(item)) {
@@ -727,8 +728,8 @@ public class LossHomeDrawer extends Activity {
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			// Showing this dialog opens AboutDialogActivity from its onCreate.
-			Utils.changeActivity(LossHomeDrawer.this, AboutDialogActivity.class);
+			// Showing this dialog opens the About Us tab from its onCreate.
+			Utils.changeActivity(LossHomeDrawer.this, new Intent(LossHomeDrawer.this, TabsFragmentActivity.class).putExtra("tab", "About Us"));
 
 		}
 	}
@@ -865,7 +866,7 @@ public class LossHomeDrawer extends Activity {
 	
 	private void startTimer() {
 		if (isImageUploadRequired()) {
-			BackgroundImageSender bis = new BackgroundImageSender(	this);
+			BackgroundImageSender bis = new BackgroundImageSender(	this, null);
 			 if(CachedInfo._bgExptTimer == null)
 			 {
 				 CachedInfo._bgExptTimer = new Timer();

@@ -108,6 +108,7 @@ public class MicaMitigationActivity extends Activity {
         friendlyNames.put(RC_ACCESS_COARSE_LOCATION, "Coarse Location Access Permission");
         friendlyNames.put(RC_READ_EXTERNAL_STORAGE, "Read From Storage Permission");
         friendlyNames.put(RC_WRITE_EXTERNAL_STORAGE, "Write To Storage Permission");
+        friendlyNames.put(RC_RECORD_AUDIO, "Record Audio Permission");
     }
 
 
@@ -167,7 +168,7 @@ public class MicaMitigationActivity extends Activity {
         startIpFetchService();
         // This must be set before any crash reaches handleException, which hands it to
         // AlarmManager. The added Error extra makes the relaunched activity explain the restart.
-        _intent = PendingIntent.getActivity(getBaseContext(), 0, new Intent(getIntent().putExtra("Error", "Phone restarted the application due to some error occurred while performing the requested operation")), getIntent().getFlags());
+        _intent = PendingIntent.getActivity(getBaseContext(), 0, new Intent(getIntent().putExtra("Error", "Phone restarted the application due to some error occurred while performing the requested operation")), getIntent().getFlags() | PendingIntent.FLAG_IMMUTABLE);
         LossExportService._isExporting = false;
         new DBInitializer(this).initializeDatabase();
     }
@@ -179,8 +180,8 @@ public class MicaMitigationActivity extends Activity {
             return;
         }
         boolean isRecordAudioPermissionGranted = (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED);
-        boolean isWriteEnabled = (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
-        boolean isReadEnabled = (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED);
+        boolean isWriteEnabled = (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+        boolean isReadEnabled = (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
         boolean isCameraPermissionGranted = hasCameraPermission();
         boolean isPhoneCallPermissionGranted = hasPhoneCallPermission();
         boolean isFineLocationPermissionGranted = hasFineLocationPermission();

@@ -30,8 +30,8 @@ import com.fenrotix.mitigation.util.btutils.BTStreamProcessor;
 import com.fenrotix.mitigation.util.data.GenericDAO;
 import com.fenrotix.mitigation.util.string.StringUtil;
 
-import google.zxing.integration.android.IntentIntegrator;
-import google.zxing.integration.android.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.util.ArrayList;
 
@@ -133,7 +133,7 @@ public class PutScannedItemsToLossActivity extends Activity implements View.OnCl
 				// touch. Otherwise the field takes typed input as usual.
 				if(event.getAction()==MotionEvent.ACTION_DOWN){
 				    if(CachedInfo._useCameraScanner ){
-						_adlg = IntentIntegrator.initiateScan(PutScannedItemsToLossActivity.this);
+						new IntentIntegrator(PutScannedItemsToLossActivity.this).initiateScan(); _adlg = null;
 						return true;
 				    }
 				}

@@ -128,7 +128,7 @@ public class ReturnFromTruckToInventoryActivity extends Activity implements
 
 	public void populateSpinner() {
 		_alTrucks = GenericDAO
-				.getEquipmentMaster(Constants.ContentTypes.CONS_CATEGOTY_VEHICLE);
+				.getTruckList(Constants.ContentTypes.CONS_CATEGOTY_VEHICLE);
 		if (_alTrucks == null || _alTrucks.size() == 0) {
 			_spnTrucks.setEnabled(false);
 		} else {

@@ -28,8 +28,8 @@ import com.fenrotix.mitigation.util.btutils.BTStreamProcessor;
 import com.fenrotix.mitigation.util.data.GenericDAO;
 import com.fenrotix.mitigation.util.string.StringUtil;
 
-import google.zxing.integration.android.IntentIntegrator;
-import google.zxing.integration.android.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.util.ArrayList;
 
@@ -127,7 +127,7 @@ public class ReturnScannedItemsToInventoryActivity extends Activity implements
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction()==MotionEvent.ACTION_DOWN){
 					if(CachedInfo._useCameraScanner){
-						_adlg=IntentIntegrator.initiateScan(ReturnScannedItemsToInventoryActivity.this);
+						new IntentIntegrator(ReturnScannedItemsToInventoryActivity.this).initiateScan(); _adlg = null;
 						return true;
 					}	
 				}

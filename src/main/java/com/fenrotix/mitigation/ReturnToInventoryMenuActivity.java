@@ -22,8 +22,8 @@ import com.fenrotix.mitigation.util.btutils.BTEventListener;
 import com.fenrotix.mitigation.util.btutils.BTStreamProcessor;
 import com.fenrotix.mitigation.util.string.StringUtil;
 
-import google.zxing.integration.android.IntentIntegrator;
-import google.zxing.integration.android.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 /**
  * Menu for returning assets to inventory. The inventory id comes from typing, a camera scan or a
@@ -87,7 +87,7 @@ public class ReturnToInventoryMenuActivity extends Activity implements BTEventLi
 			 // instead of focusing the field.
 			 if(event.getAction() == 0 && CachedInfo._useCameraScanner)
 			 {
-				 _adlg=IntentIntegrator.initiateScan(ReturnToInventoryMenuActivity.this);
+				 new IntentIntegrator(ReturnToInventoryMenuActivity.this).initiateScan(); _adlg = null;
 				 handled=true;
 			 }
 			 return handled;

@@ -85,12 +85,12 @@ public class ScanNodeSelectActivity extends Activity {
 			    //set the next activityClass
 			    if(!StringUtil.isEmpty(nxtStep)){
 			    	String clsName=Utils.getDynWofkFlowClassName(nxtStep);
-			        _nextClass=wd.getClass(clsName);
+			        _nextClass=Utils.getClass(clsName);
 				}
 				//set the prev activity class
 				if(!StringUtil.isEmpty(prevStep)){
 					String clsName=Utils.getDynWofkFlowClassName(prevStep);
-					_prevClass=wd.getClass(clsName);
+					_prevClass=Utils.getClass(clsName);
 				}
 			}
 			buildTreeNodeInfo();

@@ -588,7 +588,7 @@ public class SettingsActivity extends Activity implements OnClickListener {
 
     private void startImageExportService() {
 
-        BackgroundImageSender n = new BackgroundImageSender(this);
+        BackgroundImageSender n = new BackgroundImageSender(this, null);
         // The timer is kept in the static CachedInfo so it outlives this activity. The null check
         // stops a repeated save from scheduling a second timer. The first run starts at once, then
         // repeats every 300000 ms, that is 5 minutes.

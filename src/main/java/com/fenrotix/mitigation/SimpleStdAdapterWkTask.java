@@ -62,7 +62,7 @@ public class SimpleStdAdapterWkTask extends AbstractTreeViewAdapter<Long> {
 			descriptionView.setTextColor(act.getResources().getColor(R.color.aliceblue));
 			descriptionView.setTextColor(Color.BLACK);
 		}		
-		return null;
+		return viewLayout;
 	}
 
 	@Override

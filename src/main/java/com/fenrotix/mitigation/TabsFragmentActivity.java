@@ -814,6 +814,9 @@ public class TabsFragmentActivity extends FragmentActivity implements TabHost.On
         // Tabs must exist before the saved tab can be selected by its tag.
         if (savedInstanceState != null) {
             mTabHost.setCurrentTabByTag(savedInstanceState.getString("tab")); //set the tab as per the saved state
+        } else if (getIntent().hasExtra("tab")) {
+            // Screens that open one of the tab fragments come here with that tab's tag.
+            mTabHost.setCurrentTabByTag(getIntent().getStringExtra("tab"));
         }
     }
 

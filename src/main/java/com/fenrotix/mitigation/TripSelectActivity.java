@@ -154,7 +154,7 @@ public class TripSelectActivity extends Activity {
      * Only getClass(int) reads it.
      */
     private static HashMap<Integer, String> _hmFlowAndClassName = new HashMap<>();
-    static HashMap<String, String> keyAndClass;
+    public static HashMap<String, String> keyAndClass;
     static {
         keyAndClass = new HashMap<>();
         keyAndClass.put("ACTIONITEMS", "com.fenrotix.mitigation.ViewActionItem");

@@ -279,6 +279,7 @@ public class ActiveWoMenuActivity extends Activity {
 			ContentValues cv = new ContentValues();
 			cv.put("XMLDATA", xml);
 			cv.put("GUID", guid);
+			cv.put("TIMESTAMP", StringUtils.getCurrentMillis());
 			dh.insertRow("OUTGOINGQUEUE", cv);
 		} catch (Throwable e) {
 			// something went wrong

@@ -140,7 +140,7 @@ public class CreateFlyWorkorderActivity extends Activity implements View.OnClick
 
         // This check is by full name only, not by woId. The name is built as "fname lname", with a
         // single space.
-        if(GenericDAO.isMemberExists(SupervisorInfo.supervisor_fname + " " + SupervisorInfo.supervisor_lname)){
+        if(!GenericDAO.isMemberExists(SupervisorInfo.supervisor_fname + " " + SupervisorInfo.supervisor_lname)){
             CrewInfo crwInfo = new CrewInfo();
             crwInfo.userName =SupervisorInfo.supervisor_fname + " " + SupervisorInfo.supervisor_lname;
             crwInfo.userId = SupervisorInfo.supervisor_id;

@@ -199,8 +199,8 @@ public class NonJobListActivity extends Activity {
 				createWoCrew(woId);
 			}
 			// The member name is first + " " + last name, e.g. "Ann" and "Lee" give "Ann Lee". A
-			// match rewrites crew info as userType "USER" with status "true".
-			if (GenericDAO.isMemberExists(SupervisorInfo.supervisor_fname + " "
+			// missing name adds crew info as userType "USER" with status "true".
+			if (!GenericDAO.isMemberExists(SupervisorInfo.supervisor_fname + " "
 					+ SupervisorInfo.supervisor_lname)) {
 				CrewInfo crwInfo = new CrewInfo();
 				crwInfo.userName = SupervisorInfo.supervisor_fname + " "
@@ -239,7 +239,7 @@ public class NonJobListActivity extends Activity {
 						+ SupervisorInfo.supervisor_lname, woId))) {
 			createWoCrew(woId);
 		}
-		if (GenericDAO.isMemberExists(SupervisorInfo.supervisor_fname + " "
+		if (!GenericDAO.isMemberExists(SupervisorInfo.supervisor_fname + " "
 				+ SupervisorInfo.supervisor_lname)) {
 			CrewInfo crwInfo = new CrewInfo();
 			crwInfo.userName = SupervisorInfo.supervisor_fname + " "

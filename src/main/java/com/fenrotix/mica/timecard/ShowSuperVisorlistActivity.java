@@ -60,8 +60,8 @@ public class ShowSuperVisorlistActivity extends Activity implements View.OnClick
         // above is thrown away.
         _selectedMemName = CachedInfo._selectedMembers;
 
-        // The button label depends on which screen last set _lastActivity before this one opened.
-        if (CachedInfo._lastActivity instanceof MyWoListActivity) {
+        // The button label depends on which screen set _prevActivity (MyWoList forwards, WorkOrderNotes dispatches).
+        if (CachedInfo._prevActivity instanceof MyWoListActivity) {
             _btnDispatch.setText("Forward");
         } else {
             _btnDispatch.setText("Dispatch");
@@ -148,7 +148,7 @@ public class ShowSuperVisorlistActivity extends Activity implements View.OnClick
             memIds.add(ci.userId);
         }
         ForwardAndDispatchHandler fd;
-        if(CachedInfo._lastActivity instanceof WorkOrderNotes){
+        if(CachedInfo._prevActivity instanceof WorkOrderNotes){
         	fd = new ForwardAndDispatchHandler(this, _woId, "", memIds, _supBitList, 2,_selectedMemName);
         }else{
         	// Outside the WorkOrderNotes case the mode is 1, and the local work order master and

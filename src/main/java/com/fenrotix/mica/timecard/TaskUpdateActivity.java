@@ -123,9 +123,9 @@ public class TaskUpdateActivity extends Activity {
         try {
             DBHelper dh = DBInitializer.getDbHelper();
             dh.executeDDL(sql);
-            // getBody already starts with "body=", so for task 7 checked the payload ends
-            // "&body=body=7&footer=true".
-            String xml = "header=" + getHeader() + "&body=" + getBody(taskId, status);
+            // getBody starts with "body=", so for task 7 checked the payload ends
+            // "&body=7&footer=true".
+            String xml = "header=" + getHeader() + "&" + getBody(taskId, status);
             ContentValues cv = new ContentValues();
             String guid = StringUtils.getGuid();
             cv.put("XMLDATA", xml);
@@ -145,7 +145,7 @@ public class TaskUpdateActivity extends Activity {
     }
 
     private String getHeader() {
-        String header = StringUtils.getHeaderXml("TASKSTAT", SupervisorInfo.supervisor_id,
+        String header = StringUtils.getHeaderXml("TASKSTAT", SupervisorInfo.supervisor_name,
                 SupervisorInfo.supervisor_password);
         return header;
     }

@@ -4,11 +4,11 @@ package com.fenrotix.mitigation.beans;
  * Plain holder. Every getter returns its field as stored, so null stays null.
  */
 public class AtContentHolder {
-	private String _guidTx;
+	public String _guidTx;
 	private String _name;
-	private String _barCode;
+	public String _barCode;
 	private String _active;
-	private String _entityCatCode;
+	public String _entityCatCode;
 
 	public String get_guidTx() {
 		return _guidTx;

@@ -7,7 +7,7 @@ package com.fenrotix.mitigation.beans;
 public class AtContentHolderDetails {
 	private String _guid;
 	private String _parentGuid;
-	private String _barcode;
+	public String _barcode;
 	private String _name;
 	private String _entityCatCode;
 

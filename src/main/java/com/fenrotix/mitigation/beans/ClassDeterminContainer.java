@@ -434,7 +434,7 @@ public class ClassDeterminContainer {
 
 	}
 
-	private Spinner categoryMenuControl() {
+	public Spinner categoryMenuControl() {
 		if ((this._catControl == null)) {
 			this._catControl = UIUtils.addSpinnerToList(this.classCatRow(),
 					this.CurrentActivity(), this.setAdapterValue("CAT"),
@@ -500,7 +500,7 @@ public class ClassDeterminContainer {
 		return this._lnFeetRow;
 	}
 
-	private TextView areaClassValControl() {
+	public TextView areaClassValControl() {
 		if ((this._affClsValue == null)) {
 			this._affClsValue = UIUtils.addGridViewTextItem(
 					this.LinearFeetRow(), this.CurrentActivity(), Readings()
@@ -821,7 +821,7 @@ public class ClassDeterminContainer {
 	 * above 40 gives 3. For example, 3 gives 1, 25 gives 2 and 60 gives 3. Class 4 is set only by
 	 * the absorption checkbox.
 	 */
-	private int getClassType(int selected) {
+	public int getClassType(int selected) {
 		int val = 1;
 		if (selected < 5) {
 			val = 1;

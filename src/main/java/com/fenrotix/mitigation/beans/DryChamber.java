@@ -12,8 +12,8 @@ import com.fenrotix.mitigation.util.string.StringUtil;
  */
 public class DryChamber implements IDryItem {
 
-    private String _guid_tx;
-    private String _chamber_nm;
+    public String _guid_tx;
+    public String _chamber_nm;
     private String _chamber_id_nb;
     private String _parent_id_nb;
     private String _chamber_desc;
@@ -22,7 +22,7 @@ public class DryChamber implements IDryItem {
     private String _color;
     private String _active;
     private String _parent_id_tx;
-    private String _doConfirm;
+    public String _doConfirm;
     private String _doConfirmDt;
     private float classFactor;
     private int dtlDehuCalc;

@@ -10,7 +10,7 @@ public class DryChamberArea {
     private String _area_id_nb;
     private String _guid_tx;
     private String _area_id_tx;
-    private String _parent_id_tx;
+    public String _parent_id_tx;
     private String _active;
     private String _creationDt;
     private String updateDt;

@@ -13,8 +13,8 @@ public class DryLevel implements IDryItem {
 	private String _creation_user_id;
 	private String _parent_id_tx;
 	private String _active;
-	private String _level_nm;
-	private String _guid_tx;
+	public String _level_nm;
+	public String _guid_tx;
 	private String update_dt;
 	private String update_user_id;
 

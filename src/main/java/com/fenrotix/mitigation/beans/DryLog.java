@@ -17,8 +17,8 @@ public class DryLog implements IDryItem {
 	private String _parent_id_tx;
 	private String _active;
 	private String _isRemove;
-	private String _log_nm;
-	private String _guid_tx;
+	public String _log_nm;
+	public String _guid_tx;
 	private String _updateUserId;
 	private String _updateDt;
 

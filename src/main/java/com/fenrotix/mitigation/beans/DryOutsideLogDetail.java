@@ -6,16 +6,16 @@ package com.fenrotix.mitigation.beans;
  * the caller.
  */
 public class DryOutsideLogDetail {
-    private String _log_dt_ts;
+    public String _log_dt_ts;
     private String _parent_id_nb;
     private String _out_log_det_id_nb;
     /**
      * The four reading fields are primitive doubles, so a detail that never had a reading set
      * reports 0.0. That cannot be told apart from a real reading of zero.
      */
-    private double _log_det_temp;
-    private double _log_det_rh;
-    private double _log_det_gpp;
+    public double _log_det_temp;
+    public double _log_det_rh;
+    public double _log_det_gpp;
     private double _log_det_gd;
     private String _creation_dt;
     private String _update_dt;

@@ -8,7 +8,7 @@ import com.fenrotix.mitigation.util.string.StringUtil;
  * field's data type.
  */
 public class DynamicFieldRecord {
-    private String _id;
+    public String _id;
     private String _recId;
     public String _fieldId;
     private String _fieldCaption;

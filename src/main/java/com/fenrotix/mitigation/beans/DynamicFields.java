@@ -7,7 +7,7 @@ package com.fenrotix.mitigation.beans;
 public class DynamicFields {
     private String _id;
     private String _formId;
-    private String _caption;
+    public String _caption;
     private String _fieldType;
     /**
      * Required and active flags are kept as text, so callers compare strings rather than booleans.

@@ -5,11 +5,11 @@ package com.fenrotix.mitigation.beans;
  * Strings that stay null until set. Nothing here checks or normalises them.
  */
 public class DynamicForms {
-    private String _id;
+    public String _id;
     private String _formType;
     private String _desc;
     private String _module;
-    private String _formName;
+    public String _formName;
     private String _franId;
     private String _priActcd;
     private String _active;

@@ -7,8 +7,8 @@ package com.fenrotix.mitigation.beans;
 public class DynamicListFields {
     private String _id;
     private String _parentId;
-    private String _disText;
-    private String _disVal;
+    public String _disText;
+    public String _disVal;
     private String _disOrder;
     private String _active;
 

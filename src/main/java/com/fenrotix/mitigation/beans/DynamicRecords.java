@@ -6,7 +6,7 @@ package com.fenrotix.mitigation.beans;
  * anything.
  */
 public class DynamicRecords {
-    private String _id;
+    public String _id;
     private String _formId;
     private String _projId;
     private String _parentId;

@@ -7,15 +7,15 @@ import com.fenrotix.mitigation.util.Utils;
  * and the name, and Count is always 0.
  */
 public class FloorObject implements IDryItem {
-    private String _uniqueId;
-    private String _leftValue;
-    private String _topValue;
+    public String _uniqueId;
+    public String _leftValue;
+    public String _topValue;
     private String _width;
     private String _length;
     private String _height;
-    private String _parentId;
-    private String _floorId;
-    private String _description;
+    public String _parentId;
+    public String _floorId;
+    public String _description;
     private String _active;
     private String _areaLnFt;
     private String _areaSqFt;
@@ -27,12 +27,12 @@ public class FloorObject implements IDryItem {
     public String _creationUserId;
     public String _updateDt;
     public String _updateUserId;
-    private String _name;
+    public String _name;
     /**
      * Starts at 0 and changes only through setLastPoint.
      */
     private int _lastPoint = 0;
-    private String _type;
+    public String _type;
     /**
      * Defaults to false until setHasLength is called.
      */

@@ -9,7 +9,7 @@ public class FloorObjectProperties {
     private String _parentId;
     private String _floorId;
     private String _propertyName;
-    private String _propertyValue;
+    public String _propertyValue;
     /**
      * Kept as a string, so its meaning depends entirely on what readers compare it against.
      */

@@ -5,19 +5,19 @@ package com.fenrotix.mitigation.beans;
  * conversion, so null and empty values stay as set.
  */
 public class LgrHumidity {
-    private String _lgr_hum_id_nb;
-    private String _lgr_nm;
-    private String _ahm_nb;
+    public String _lgr_hum_id_nb;
+    public String _lgr_nm;
+    public String _ahm_nb;
     private String _franId;
     private String _priAcctCd;
     private String _active;
-    private String _temp1;
-    private String _temp2;
+    public String _temp1;
+    public String _temp2;
     /**
      * Read by get_lgr_guIdTx. This field and lgr_guIdTx below are separate, so setting one never
      * changes the other.
      */
-    private String _lgr_guIdTx;
+    public String _lgr_guIdTx;
 
     /**
      * Starts at 0 until set_cnt is called.

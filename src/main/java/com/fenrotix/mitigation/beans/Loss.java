@@ -9,10 +9,10 @@ import com.fenrotix.mitigation.util.string.StringUtil;
  */
 public class Loss implements IDryItem {
     private String _jobType;
-    private String _guid_tx;
+    public String _guid_tx;
     private String _loss_claim_nb;
     private String _pri_acct_cd;
-    private String _loss_nm;
+    public String _loss_nm;
     private String _user_id_nb;
     private String _contact_name;
     private String _phone_ext;
@@ -22,7 +22,7 @@ public class Loss implements IDryItem {
     private String _contact_m_nm;
     private String _contact_l_nm;
 
-    private String _loss_cause;
+    public String _loss_cause;
     private String _loss_dt;
     private String _active;
     private String _deviceStatus;
@@ -33,7 +33,7 @@ public class Loss implements IDryItem {
     private String _claimType;
     private String _assignType;
     private String _lossAppointDt;
-    private String _franid;
+    public String _franid;
     private String _loss_id_nb;
     private String _setting;
     private String _contact_email_tx;
@@ -145,6 +145,11 @@ public class Loss implements IDryItem {
      */
     public void setName(String username) {
         this._contact_name = username;
+    }
+
+    /** The contact name as stored (decrypted), without Name()'s %26 decoding. */
+    public String getContactName() {
+        return decryptValueIfEncrypted(_contact_name);
     }
 
     /**

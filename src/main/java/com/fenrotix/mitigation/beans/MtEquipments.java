@@ -5,7 +5,7 @@ package com.fenrotix.mitigation.beans;
  * no validation.
  */
 public class MtEquipments {
-	private String _equipId,_equipNm,_equipType,_equipNb,_guidTx,_franId,_priAcctCd,_active,_temp1,_temp2,_crUserId,_crDate;
+	public String _equipId,_equipNm,_equipType,_equipNb,_guidTx,_franId,_priAcctCd,_active,_temp1,_temp2,_crUserId,_crDate;
 	/**
 	 * Update user and date are held alongside the creation pair _crUserId and _crDate.
 	 */

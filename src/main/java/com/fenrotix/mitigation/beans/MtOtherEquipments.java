@@ -5,7 +5,7 @@ package com.fenrotix.mitigation.beans;
  * no checks.
  */
 public class MtOtherEquipments {
-	private String _equipId,_equipNm,_equipType,_equipTypeNm,_franId,_priAcctCd,_lBl,_color,_guidTx,_active;
+	public String _equipId,_equipNm,_equipType,_equipTypeNm,_franId,_priAcctCd,_lBl,_color,_guidTx,_active;
 
 	public String get_equipId() {
 		return _equipId;

@@ -7,8 +7,8 @@ import com.fenrotix.mitigation.util.Utils;
  * so any change to those getters also changes what the interface returns.
  */
 public class PictureInfo implements IDryItem {
-    private String _guIdTx;
-    private String _name;
+    public String _guIdTx;
+    public String _name;
     private int _picCount;
     private boolean _externalPhoto;
 

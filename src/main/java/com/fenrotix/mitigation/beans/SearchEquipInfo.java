@@ -5,8 +5,8 @@ package com.fenrotix.mitigation.beans;
  */
 public class SearchEquipInfo {
 
-	private String _barCode;
-	private String _eqpNm;
+	public String _barCode;
+	public String _eqpNm;
 	private String _eqpType;
 
 	public String get_barCode() {

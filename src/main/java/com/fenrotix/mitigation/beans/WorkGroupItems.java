@@ -9,7 +9,7 @@ public class WorkGroupItems {
 	private String _stepNm;
 	private String _dispNm;
 	private String _dataStatus;
-	private String _orderNb;
+	public String _orderNb;
 	private String _active;
 	private String _jobType;
 

@@ -15,8 +15,8 @@ import com.fenrotix.mitigation.beans.ListSelector;
  * Shows one checked row per ListSelector, with the check state taken from _isItemSelected.
  */
 public class CheckedListAdapter extends ArrayAdapter<ListSelector> {
-    private Activity _parent;
-    private ListSelector[] _data;
+    public Activity _parent;
+    public ListSelector[] _data;
 
     public CheckedListAdapter(Activity parent, ListSelector[] selData) {
         super(parent, R.layout.checkedlistview, selData);

@@ -320,6 +320,7 @@ public class DashInventoryDialog extends Dialog {
         // Any exception ends the save silently. Rows already passed to addEquipment before the
         // failure stay added, and the dialog stays open.
         try {
+            isChecked = false;
             if (!lstCheckBox.isEmpty()) {
                 int i = 0;
 
@@ -411,8 +412,6 @@ public class DashInventoryDialog extends Dialog {
                 }
 
             }
-            // isChecked is a field that no code here resets to false, so once any save has had a
-            // checked row, later calls dismiss without showing the toast.
             if (isChecked) {
                 dismiss();
                 ((EquipmentsAddActivity) _activity).showEquipments();
@@ -587,8 +586,9 @@ public class DashInventoryDialog extends Dialog {
             if ("DEHUMIDIFIER".equalsIgnoreCase(equipment.getActualType())
                     || "DESICCANT".equalsIgnoreCase(equipment.getActualType())) {
                 tvAlert.setVisibility(View.VISIBLE);
+            } else {
+                tvAlert.setVisibility(View.INVISIBLE);
             }
-            tvAlert.setVisibility(View.INVISIBLE);
             CheckBox cb = (CheckBox) lnrRow.findViewById(R.id.textViewSrl);
             TextView tvName = (TextView) lnrRow.findViewById(R.id.textViewName);
             TextView tvType = (TextView) lnrRow.findViewById(R.id.textViewType);

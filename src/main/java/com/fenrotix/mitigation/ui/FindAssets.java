@@ -42,7 +42,7 @@ import com.fenrotix.mitigation.util.btutils.BTStreamProcessor;
 import com.fenrotix.mitigation.util.data.GenericDAO;
 import com.fenrotix.mitigation.util.string.StringUtil;
 
-import google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -282,7 +282,7 @@ public class FindAssets extends Dialog implements AdapterView.OnItemClickListene
                 setEditTextProps(_etEqpBarCode);
                 if (event.getAction() == MotionEvent.ACTION_DOWN && CachedInfo._useCameraScanner) {
                     setEditText(_etEqpBarCode);
-                    IntentIntegrator.initiateScan(_assetToMasterActivity);
+                    new IntentIntegrator(_assetToMasterActivity).initiateScan();
                     return true;
                 }
                 return false;
@@ -328,7 +328,7 @@ public class FindAssets extends Dialog implements AdapterView.OnItemClickListene
                 // A typed barcode is turned into a truck first. When that yields null, nothing
                 // else changes.
                 if (!StringUtil.isEmpty(_etTruckBarCode.getText().toString())) {
-                    AtContentHolder truck = Utils.createTruckToList(_etTruckBarCode.getText().toString());
+                    String truck = Utils.createTruckToList(_etTruckBarCode.getText().toString());
                     if (truck == null) return;
 
                     // The cached truck list is dropped so the reload below includes the new truck.
@@ -350,7 +350,7 @@ public class FindAssets extends Dialog implements AdapterView.OnItemClickListene
                 setEditTextProps(_etTruckBarCode);
                 if (event.getAction() == MotionEvent.ACTION_DOWN && CachedInfo._useCameraScanner) {
                     setEditText(_etTruckBarCode);
-                    IntentIntegrator.initiateScan(_assetToMasterActivity);
+                    new IntentIntegrator(_assetToMasterActivity).initiateScan();
                     return true;
                 }
                 return false;
@@ -606,7 +606,7 @@ public class FindAssets extends Dialog implements AdapterView.OnItemClickListene
     private TableRow addEquipmentRowFromServer(LinearLayout layout, SearchEquipInfo info) {
         TableRow tblrow = new TableRow(_act);
         UIUtils.setTableRowLayout(tblrow);
-        CheckBox cb = UIUtils.addCheckBoxToListForDcham(tblrow, _act, info.get_barCode(), info.get_barCode(), width, CON_COLUMNS);
+        CheckBox cb = com.fenrotix.mitigation.UIUtils.addCheckBoxToListForDcham(tblrow, _act, info.get_barCode(), info.get_barCode(), width, CON_COLUMNS);
         cb.setOnClickListener(this);
         checkBoxes().add(cb);
         UIUtils.addListTextItem(tblrow, _act, info.get_eqpNm(), width, CON_COLUMNS);
@@ -622,7 +622,7 @@ public class FindAssets extends Dialog implements AdapterView.OnItemClickListene
     private TableRow addEquipmentRow(LinearLayout layout, AtContentHolderDetails holderDetails) {
         TableRow tblrow = new TableRow(_act);
         UIUtils.setTableRowLayout(tblrow);
-        CheckBox cb = UIUtils.addCheckBoxToListForDcham(tblrow, _act, holderDetails.get_barcode(), holderDetails.get_barcode(), width, CON_COLUMNS);
+        CheckBox cb = com.fenrotix.mitigation.UIUtils.addCheckBoxToListForDcham(tblrow, _act, holderDetails.get_barcode(), holderDetails.get_barcode(), width, CON_COLUMNS);
         cb.setOnClickListener(this);
         checkBoxes().add(cb);
         UIUtils.addListTextItem(tblrow, _act, holderDetails.get_name(), width, CON_COLUMNS);

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.os.AsyncTask;
 
 import com.fenrotix.mitigation.beans.AtContentHolderDetails;
+import com.fenrotix.mitigation.beans.Loss;
 import com.fenrotix.mitigation.beans.SupervisorInfo;
 import com.fenrotix.mitigation.util.data.DBHelper;
 import com.fenrotix.mitigation.util.data.DBInitializer;
@@ -100,6 +101,14 @@ public class AssetTrackingUtils extends AsyncTask<String, Integer, String> {
         createServiceRecord(lossId, "AT_UPLOADTRACKS", roomId, getHeader("AT_UPLOADTRACKS", "", ""), formatData, encodedTimestamp, localts, "0", "0", roomId);
         // A second execute on the same instance throws IllegalStateException.
         execute("");
+    }
+
+    /** The form without refType: the container type (code) stands as refType. */
+    public void checkAssetIntoContainer(String lossId, String roomId, String name, String refBarCode, String active, String serverStatus,
+                                        String priAcctCd, String usedId, String userName, String barCode,
+                                        String statusCode, String timestamp, String entityTypeListId, String code) {
+        checkAssetIntoContainer(lossId, roomId, name, refBarCode, active, serverStatus, priAcctCd, usedId, userName,
+                code, barCode, statusCode, timestamp, entityTypeListId, code);
     }
 
     /**
@@ -323,5 +332,17 @@ public class AssetTrackingUtils extends AsyncTask<String, Integer, String> {
             return false;
         }
         return true;
+    }
+
+    /** True when the asset with this barcode is already held under the parent's barcode. */
+    public static boolean getAssetByParentBarCode(String barcode, String parentBarcode) {
+        ArrayList<AtContentHolderDetails> assetList = GenericDAO.getAsset(parentBarcode, barcode, "");
+        return assetList != null && assetList.size() > 0;
+    }
+
+    /** The loss's name, or "" when the loss is not found. */
+    public static String getLossName(String lossGuid) {
+        Loss loss = GenericDAO.getLoss(lossGuid, "");
+        return loss == null ? "" : StringUtil.toString(loss._loss_nm);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothSocket;
 import android.widget.EditText;
 
+import com.fenrotix.mitigation.beans.AreaItemPopupInfo;
 import com.fenrotix.mitigation.beans.DocumentListInfo;
 import com.fenrotix.mitigation.beans.Loss;
 import com.fenrotix.mitigation.util.btutils.BTStreamProcessor;
@@ -12,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Stack;
 import java.util.Timer;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
@@ -198,5 +200,27 @@ public class CachedInfo {
 	public static ScheduledThreadPoolExecutor sch;
 	
 	public static ArrayList<String> invalidFileNameChars;
+
+	/**
+	 * The selected loss. It is the same value as the key LOSSID: Utils.setKeyValue("LOSSID", v)
+	 * also sets this field, and Utils.getKeyValue("LOSSID") returns this field when it is set, so
+	 * an assignment here is seen by readers of the key.
+	 */
+	public static String _lossId;
+	public static String _lossName;
+	public static Stack<Activity> _prevWkFlowActivityStack;
+	public static ArrayList<String> _selectedBarCodes;
+	public static String _goFromLevelAreaSelect;
+	// Worksheet popup entries keyed by itemCode$catCode$areaId$refType
+	public static HashMap<String, AreaItemPopupInfo> _hmAreaPopup;
+	public static HashMap<String, Object> hmWkFlow = new HashMap<String, Object>();
+	public static int _lastSelectedNotesIndex = 0;
+	public static int _lastSelectedChamberIndex = 0;
+	public static boolean _btConnected = false;
+	public static String _areaGuid;
+	public static String _selectedLevelId;
+	public static String _selectedLevelName;
+	public static String _selectedType;
+	public static String _woAuthIdNb;
 	
 }

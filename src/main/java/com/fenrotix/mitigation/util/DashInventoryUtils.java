@@ -3,6 +3,7 @@ package com.fenrotix.mitigation.util;
 import android.app.Activity;
 import android.content.ContentValues;
 
+import com.fenrotix.mitigation.beans.DryArea;
 import com.fenrotix.mitigation.beans.FloorObject;
 import com.fenrotix.mitigation.beans.LgrHumidity;
 import com.fenrotix.mitigation.beans.SupervisorInfo;
@@ -70,7 +71,7 @@ public class DashInventoryUtils {
 			FloorObject floorobj = GenericDAO.getLeftAndTop(areaId);
 
 			String floor_obj_id = StringUtil.getGuid();
-			FloorObject dryarea = GenericDAO.getDryArea(areaId, "1");
+			DryArea dryarea = GenericDAO.getDryArea(areaId, "1");
 			String floor_id = dryarea.get_parent_id_tx();
 
 			int obj_index = FloorPlanUtils.getFloorObjectIndex(areaId);
@@ -168,7 +169,7 @@ public class DashInventoryUtils {
 			FloorObject floorobj = GenericDAO.getLeftAndTop(areaId);
 
 			String floor_obj_id = StringUtil.getGuid();
-			FloorObject dryarea = GenericDAO.getDryArea(areaId, "1");
+			DryArea dryarea = GenericDAO.getDryArea(areaId, "1");
 			String floor_id = dryarea.get_parent_id_tx();
 
 			// Same placement rule as the air mover branch: offset index × 1.1, plus 2 on top.
@@ -569,7 +570,7 @@ public class DashInventoryUtils {
         cv1.put("Type", "Equipment");
         cv1.put("ParentId", fo_parent_id);
         cv1.put("DIRTY", 1);
-        FloorObject dryarea = GenericDAO.getDryArea(fo_parent_id, "1");
+        DryArea dryarea = GenericDAO.getDryArea(fo_parent_id, "1");
         String floor_id = dryarea.get_parent_id_tx();
         cv1.put("FloorId", floor_id);
         cv1.put("Length", "0");
@@ -858,7 +859,7 @@ public class DashInventoryUtils {
 		cv1.put("Type", "Equipment");
 		cv1.put("ParentId", fo_parent_id);
 		cv1.put("DIRTY", 1);
-		FloorObject dryarea = GenericDAO.getDryArea(fo_parent_id, "1");
+		DryArea dryarea = GenericDAO.getDryArea(fo_parent_id, "1");
 		String floor_id = dryarea.get_parent_id_tx();
 		cv1.put("FloorId", floor_id);
 		cv1.put("Length", "0");
@@ -1109,7 +1110,7 @@ public class DashInventoryUtils {
 		cv.put("Type", fo_Type);
 		cv.put("ParentId", parentId);
 
-		FloorObject dryarea = GenericDAO.getDryArea(parentId, "1");
+		DryArea dryarea = GenericDAO.getDryArea(parentId, "1");
 
 		String floor_id = dryarea.get_parent_id_tx();
 

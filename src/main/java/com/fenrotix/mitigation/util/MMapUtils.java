@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.widget.EditText;
 
-import com.fenrotix.mitigation.MoistureContent;
+import com.fenrotix.mitigation.beans.MoistureContent;
 import com.fenrotix.mitigation.beans.MoistureMeter;
 import com.fenrotix.mitigation.beans.SupervisorInfo;
 import com.fenrotix.mitigation.util.data.DBHelper;

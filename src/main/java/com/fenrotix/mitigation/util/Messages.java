@@ -29,14 +29,17 @@ public static String CLASSCAT_NOT_CHECKED="Select the category and class to appl
 public static String CLASSCAT_Area_NOT_CHECKED="Select room(s) for class and category modification";
 
 public static String CONFIRM_DRYOUT="Are you sure that you want to confirm dry-out for this drying chamber?";
-/**
- * Package-private, unlike the others, so only classes in com.fenrotix.mitigation.util can read
- * it.
- */
-static String CONFIRM_DRYOUT_VIOLATE_MM="Moisture mapping goals are not met.  Are you sure that you want to confirm dry-out?";
+public static String CONFIRM_DRYOUT_VIOLATE_MM="Moisture mapping goals are not met.  Are you sure that you want to confirm dry-out?";
 public static String UNDO_CONFIRM_DRYOUT="Are you sure that you want to cancel the dry-out confirmation for this drying chamber?";
 
 
 public static String SIG_CLICK_WITHOUT_ENTERINGVAL="There are items with no entered value.  Once the document is signed, you cannot modify any values.  Are you sure that you want to continue?";
 public static String CONTACT_NAME_MISSING="Please enter contact name";
+public static String DELETE_CREDENTIALS="Are you sure that you want to log out? All data stored on this device will be deleted.";
+public static String DELETE_OUTSIDE_READING="Are you sure that you want to delete this outside reading?";
+public static String HEIGHT_FIELD_REQUIRED="Please enter the height";
+public static String DEL_LOSS_NOTES="Are you sure that you want to delete this note?";
+public static String ADD_LV_WITH_OUT_NM="Please select a level name";
+public static String DUPLICATE_LV_NM="A level with this name already exists";
+public static String NEW_LOSS_SAVED="Saved successfully";
 }

@@ -12,7 +12,6 @@ import com.fenrotix.mica.timecard.beans.WoTypesInfo;
 import com.fenrotix.mica.timecard.beans.WorkOrderCrew;
 import com.fenrotix.mica.timecard.beans.WorkOrderMaster;
 import com.fenrotix.mitigation.util.data.DBHelper;
-import com.fenrotix.mitigation.util.data.DBInitializer;
 
 import java.util.ArrayList;
 
@@ -58,14 +57,14 @@ public class GenericDAO {
 			String disabled, String days, String s_time, String e_time,
 			String sync, String send) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("UPDATE GPS POLICY SET PID='" + escape(pid) + "',");
-		sb.append("UPDATE GPS POLICY SET FREQ='" + escape(freq) + "',");
-		sb.append("UPDATE GPS POLICY SET DISABLED='" + escape(disabled) + "',");
-		sb.append("UPDATE GPS POLICY SET DAYS='" + escape(days) + "',");
-		sb.append("UPDATE GPS POLICY SET STARTTIME='" + escape(s_time) + "',");
-		sb.append("UPDATE GPS POLICY SET ENDTIME='" + escape(e_time) + "',");
-		sb.append("UPDATE GPS POLICY SET SYNC='" + escape(sync) + "',");
-		sb.append("UPDATE GPS POLICY SET SEND='" + escape(send) + "',");
+		sb.append("UPDATE GPSPOLICY SET PID='" + escape(pid) + "',");
+		sb.append("FREQ='" + escape(freq) + "',");
+		sb.append("DISABLED='" + escape(disabled) + "',");
+		sb.append("DAYS='" + escape(days) + "',");
+		sb.append("STARTTIME='" + escape(s_time) + "',");
+		sb.append("ENDTIME='" + escape(e_time) + "',");
+		sb.append("SYNC='" + escape(sync) + "',");
+		sb.append("SEND='" + escape(send) + "'");
 
 		try {
 			DBHelper dh = DBInitializer.getDbHelper();

@@ -160,7 +160,7 @@ public class LoginServiceHandler extends AsyncTask<String, Integer, String> impl
     private void startTimer() {
         Timer _tmr = new Timer();
         AutoSyncProcessor asProcessor = new AutoSyncProcessor(_act);
-        long freq = 2 * 60 * 1000;
+        long freq = 2;
         GpsPolicy gi = GenericDAO.getGpsPolicy();
         if (gi != null) {
             freq = Long.parseLong(GpsPolicy.sync);

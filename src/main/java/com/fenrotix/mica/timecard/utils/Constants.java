@@ -8,7 +8,7 @@ public class Constants
 
 	public static final String ACCEPTED = "Accepted";
 
-	public static String SERIVCE_URL = "http://sync.example/demo/service.event";
+	public static String SERIVCE_URL = "https://sync.example/demo/service.event";
 	
 	public static final String ACTIVE = "Active";
 

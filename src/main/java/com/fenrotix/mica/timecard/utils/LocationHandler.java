@@ -66,7 +66,7 @@ public class LocationHandler implements LocationListener
 		paramValues[0][0] = "header";
 		paramValues[0][1] = getHeader(SupervisorInfo.supervisor_name, SupervisorInfo.supervisor_password, "");
 		paramValues[1][0] = "body";
-		paramValues[1][1] = StringUtils.getXmlForGpsExport("" + loc.getLatitude(), "" + loc.getLongitude(),
+		paramValues[1][1] = StringUtils.getXmlForGpsExport("" + loc.getLongitude(), "" + loc.getLatitude(),
 				StringUtils.getCurrentTimeAsString());
 		paramValues[2][0] = "footer";
 		paramValues[2][1] = "101";
@@ -115,7 +115,8 @@ public class LocationHandler implements LocationListener
 					bReturn = true;
 				} else
 				{
-					bReturn = Boolean.parseBoolean(disabled);
+					// "0" means tracking is on, as GpsFreqActivity shows it
+					bReturn = "0".equalsIgnoreCase(disabled);
 				}
 			} else
 			{

@@ -111,7 +111,7 @@ public class ParsingUtil extends DefaultHandler {
 										woMaster.tradeCatName,
 										woMaster.woNotes, woMaster.drivingNotes,
 										woMaster.lbrAmt, woMaster.mtlAmt, "",
-										"", "");
+										"", woMaster.state);
 							}
 						} else {
 							if (!woIds.contains(woMaster.woId)) {
@@ -132,7 +132,7 @@ public class ParsingUtil extends DefaultHandler {
 													woMaster.woNotes,
 													woMaster.drivingNotes,
 													woMaster.lbrAmt,
-													woMaster.mtlAmt, "", "", "");
+													woMaster.mtlAmt, "", "", woMaster.state);
 									CachedInfo.woNames.add(woMaster.woName);
 								}
 
@@ -505,10 +505,10 @@ public class ParsingUtil extends DefaultHandler {
 		paramValues[1][1] = dispatchId;
 		paramValues[2][0] = "footer";
 		if (isExists) {
-			paramValues[2][1] = "Received%20by%20"
+			paramValues[2][1] = "Already%20existing%20"
 					+ SupervisorInfo.supervisor_name;
 		} else {
-			paramValues[2][1] = "Already%20existing%20"
+			paramValues[2][1] = "Received%20by%20"
 					+ SupervisorInfo.supervisor_name;
 		}
 

@@ -218,7 +218,7 @@ public class StringUtils {
 					owner_FName = replaceSpaceCharForUrl(owner_FName).toString();
 				}	
 				
-				sb.append("%3Clnm%3E"+loss_name+"%3C/lnm%3E");
+				sb.append("%3Clnm%3E"+replaceSpaceCharForUrl(loss_name)+"%3C/lnm%3E");
 				
 				if (owner_FName != null && owner_FName.length() > 0) {
 					owner_FName = replaceSpaceCharForUrl(owner_FName).toString();
@@ -246,7 +246,7 @@ public class StringUtils {
 				
 				sb.append("%3Conm%3E"+ownername+"%3C/onm%3E");
 				sb.append("%3Cadd%3E"+sbOwnAdd+"%3C/add%3E");
-				sb.append("%3Cph%3E"+owner_phNo+"%3C/ph%3E");
+				sb.append("%3Cph%3E"+replaceSpaceCharForUrl(owner_phNo)+"%3C/ph%3E");
 				sb.append("%3C/INFO%3E");
 				return sb.toString();	
 	}

@@ -5,8 +5,8 @@ package com.fenrotix.mitigation.beans.custompricing;
  */
 public class PriceLists{
 	
-	private String _prlId;
-	private String _prlName;
+	public String _prlId;
+	public String _prlName;
 	private String _prlDesc;
 	private String _vendorCode;
 	private String _creationUserId;

@@ -1,5 +1,6 @@
 package com.fenrotix.mitigation.ui.popupwindow;
 
+import com.fenrotix.mitigation.popupwindow.PopupWindows;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.PorterDuff;

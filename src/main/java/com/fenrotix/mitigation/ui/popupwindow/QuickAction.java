@@ -1,5 +1,6 @@
 package com.fenrotix.mitigation.ui.popupwindow;
 
+import com.fenrotix.mitigation.popupwindow.PopupWindows;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;

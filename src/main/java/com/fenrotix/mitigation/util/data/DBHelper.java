@@ -2,6 +2,7 @@ package com.fenrotix.mitigation.util.data;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
@@ -100,6 +101,42 @@ public class DBHelper extends SQLiteOpenHelper {
 
         int affected = db.update(tableName, values, whereClause, args);
         return affected > 0;
+    }
+
+    /**
+     * UPDATE of the rows matching whereClause; unlike updateRow2, failures reach the caller.
+     */
+    public void performMyRoutine2(String tableName, ContentValues values,
+                                  String whereClause, String... args) {
+        db.update(tableName, values, whereClause, args);
+    }
+
+    public void updateRow(String tableName, ContentValues values, String whereClause) {
+        db.update(tableName, values, whereClause, null);
+    }
+
+    /** Runs a query; the caller closes the cursor. */
+    public Cursor executeSQL(String sql) {
+        return db.rawQuery(sql, null);
+    }
+
+    /** Runs one statement that returns no rows (DDL, INSERT, UPDATE, DELETE). */
+    public void executeDDL(String sql) {
+        db.execSQL(sql);
+    }
+
+    /** Runs one statement with a single bound argument. */
+    public void executeDDLForUpdate2(String sql, String arg) {
+        db.execSQL(sql, new Object[]{arg});
+    }
+
+    public Cursor getSelectiveRows(String tableName, String[] columns, String selection,
+                                   String groupBy, String having, String orderBy) {
+        return db.query(tableName, columns, selection, null, groupBy, having, orderBy);
+    }
+
+    public Cursor getAll(String tableName) {
+        return db.query(tableName, null, null, null, null, null, null);
     }
 
     /**

@@ -258,7 +258,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 // The version is recorded only after the reloads above. If any of those calls
                 // throws, nothing catches it here, so the version is not stored and the whole
                 // block runs again on the next start.
-                updateVersionInfo(String.valueOf(1000));
+                writeVersionInfo(String.valueOf(1000));
 
                 // drop the Dehu factor tables; they are only recreated if dropping did not fail
                 try {
@@ -353,7 +353,10 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
             // The first-run path always returns "Failure". Only the upgrade path can return
             // "Success", and only when isLoggedIn() is true.
             result = "Failure";
-        } else {
+        }
+        // The upgrade steps also run right after a first run: many tables (TYPE_LIST, DYNAMIC_*,
+        // MT_EQUIPMENTS...) are only created here. With no user yet, result stays "Failure".
+        {
 
             // validate if version is updated and carry out version ID specific code here
             if (isVersionUpdated(String.valueOf(1000), getPreviousVersion())) {
@@ -444,7 +447,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
             createTempCategoryItemTable();
 
             // This is the second check against the same stored version; see the first check near
-            // the top of this branch. updateVersionInfo stays last in this block, so the new
+            // the top of this branch. writeVersionInfo stays last in this block, so the new
             // version is only recorded after the reloads before it have run.
             if (isVersionUpdated(String.valueOf(1000), getPreviousVersion())) {
                 deleteItems(_helper);
@@ -453,7 +456,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 // override the previous Dehu factors
                 deleteDehuFactors(_helper);
                 insertDehuFactors(_helper);
-                updateVersionInfo(String.valueOf(1000));
+                writeVersionInfo(String.valueOf(1000));
             }
 
             loadLineItemCategoryRecords();
@@ -4435,7 +4438,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
     /**
      * Returns the first line of versioninfo.txt, or "0" when the file is absent or cannot be read.
      */
-    private String getPreviousVersion() {
+    public static String getPreviousVersion() {
         String previousVersion = "0";
         BufferedReader bReader = null;
         try {
@@ -4468,7 +4471,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
         return !previousVersion.equalsIgnoreCase(String.valueOf(currentVersion));
     }
 
-    private void updateVersionInfo(String currentVersion) {
+    public static void writeVersionInfo(String currentVersion) {
         try {
             String root = _context.getFilesDir().toString();
             File file = new File(root + "/versioninfo.txt");

@@ -984,6 +984,11 @@ public class GenericDAO extends BaseDAO {
 		return dchamber;
 	}
 
+	/** The drying chambers of the current loss. */
+	public static ArrayList<DryChamber> getDryChamber(String excludePreRemoveDryChamber) {
+		return getDryChambers(excludePreRemoveDryChamber, Utils.getKeyValue("LOSSID"));
+	}
+
 	public static String getMaxClassIdFromDryAreaUnderDc(String dcGuid, String isActv) {
 		String[] selectionArgs = new String[] { dcGuid, isActv };
 		String val = null;
@@ -1685,6 +1690,16 @@ public class GenericDAO extends BaseDAO {
 		} finally {
 			closeCursor(cur);
 		}
+		return logs;
+	}
+
+	/** The readings of one trip. */
+	public static ArrayList<DryOutsideLogDetail> getOsLogDetails(String dryId,
+			String activeStatus, int trip) {
+		ArrayList<DryOutsideLogDetail> logs = new ArrayList<DryOutsideLogDetail>();
+		for (DryOutsideLogDetail det : getOsLogDetails(dryId, activeStatus))
+			if (det.get_trip() == trip)
+				logs.add(det);
 		return logs;
 	}
 
@@ -2841,7 +2856,12 @@ public class GenericDAO extends BaseDAO {
 
 	public static ArrayList<LossPictures> getLossPicsForPicModule1(
 			String notUploadedOnly) {
-		String[] args = new String[] { Utils.getKeyValue("LOSSID") };
+		return getLossPicsForPicModule1(notUploadedOnly, Utils.getKeyValue("LOSSID"));
+	}
+
+	public static ArrayList<LossPictures> getLossPicsForPicModule1(
+			String notUploadedOnly, String lossId) {
+		String[] args = new String[] { lossId };
 		String sql;
 		if ("true".equalsIgnoreCase(notUploadedOnly))
 			sql = "SELECT * FROM LOSSPIC WHERE ISUPLOADED='0' and"
@@ -3024,6 +3044,11 @@ public class GenericDAO extends BaseDAO {
 			closeCursor(cur);
 		}
 		return worksheetDetailList;
+	}
+
+	/** Active details only. */
+	public static ArrayList<WorksheetDetails> getWorksheetDetail(String wksMasterid) {
+		return getWorksheetDetail(wksMasterid, "1");
 	}
 
 	/**
@@ -3963,6 +3988,11 @@ public class GenericDAO extends BaseDAO {
         return lineitems; //return empty not null.
     }
 
+    /** Active line items only. */
+    public static ArrayList<LineItem> getLineItems(String parent_id_nb) {
+        return getLineItems(parent_id_nb, true);
+    }
+
     public static LineItem getLineItem(String guid_tx) {
         LineItem lineitem = null;
         Cursor cursor = null;
@@ -4119,6 +4149,11 @@ public class GenericDAO extends BaseDAO {
         return rs;
     }
 
+    /** Number of the last dehumidifier (D) log of the chamber. */
+    public static String getLastDehuId(String parent_id_tx) {
+        return getLastDehuId(parent_id_tx, "D");
+    }
+
     public static String getTotalCft(String lossid) {
         return String.valueOf(getTotalCftForDc(lossid));
     }
@@ -4211,6 +4246,13 @@ public class GenericDAO extends BaseDAO {
 
     }
 
+    /** Without a unit of measure. */
+    public static void saveLineItems(String lineItemId, String lossId,
+                                     String catCd, String itemCd, String vendorCode, String itemRefCd,
+                                     String actCode, String attValue, String collnote, String attQty) {
+        saveLineItems(lineItemId, lossId, catCd, itemCd, vendorCode, itemRefCd, actCode, attValue, collnote, attQty, null);
+    }
+
     public static ArrayList<DryMoistureContent> getDryMoistureContent() {
         final Loss loss = getLoss(Utils.getKeyValue("LOSSID"), "1");
         DBHelper db = DBInitializer.getDbHelper();
@@ -4255,6 +4297,16 @@ public class GenericDAO extends BaseDAO {
             closeCursor(cursor);
         }
         return rs;
+    }
+
+    /** The material of the current loss with this content id, or null. */
+    public static DryMoistureContent getDryMoistureContent(String contentId) {
+        ArrayList<DryMoistureContent> all = getDryMoistureContent();
+        if (all != null)
+            for (DryMoistureContent dmc : all)
+                if (dmc._contentIdNb != null && dmc._contentIdNb.equals(contentId))
+                    return dmc;
+        return null;
     }
 	/*------------------------------    Dynamic Record fields     -------------------------------- */
 
@@ -4315,6 +4367,12 @@ public class GenericDAO extends BaseDAO {
         // The catch swallows every Throwable, so this close is still reached after a failure.
         closeCursor(c);
         return dr;
+    }
+
+    /** The active record of the form under parentId in the current loss, or null. */
+    public static DynamicRecords getDynamicRecord(String formId, String parentId) {
+        ArrayList<DynamicRecords> recs = getDyRecords(formId, parentId, "1");
+        return recs.isEmpty() ? null : recs.get(0);
     }
 
     public static ArrayList<DynamicFields> getDyanmicFormFields(String formId) {
@@ -4871,6 +4929,12 @@ public class GenericDAO extends BaseDAO {
         return false;
     }
 
+    /** Completed, or (like isWorkAuthorizationSaved1) a work type without signatures that has data. */
+    public static boolean isWorkAuthorizationCompleted1(String workTypeGuid) {
+        return isWorkAuthorizationCompleted(workTypeGuid)
+                || (!hasSignatures(workTypeGuid) && hasManualOrCheckBoxData(workTypeGuid));
+    }
+
     /**
      * True when the work type has at least one relationship row; a NULL ACTIVE on either table
      * counts as active through IFNULL.
@@ -4920,6 +4984,31 @@ public class GenericDAO extends BaseDAO {
 			}
 		} catch (Throwable e) {
 
+		} finally {
+			closeCursor(cur);
+		}
+		return false;
+	}
+
+	/**
+	 * True when every active signature type of the work type has an active signature for the
+	 * current loss (isWorkAuthorizationSaved needs only one).
+	 */
+	public static boolean isWorkAuthorizationCompleted(String wa_type_guid) {
+		Cursor cur = null;
+		Loss loss = getLoss(Utils.getKeyValue("LOSSID"), "1");
+		String[] params = new String[] { loss.get_franid(), loss.get_guid_tx(),
+				loss.get_pri_acct_cd(), wa_type_guid };
+		String query = "SELECT COUNT(DISTINCT WSR.GUID_TX), COUNT(DISTINCT WAS.WORK_TYPE_REL_GUID)"
+				+ " FROM WORKTYPE_SIGNTYPE_RELATIONSHIP WSR LEFT JOIN WORK_AUTH_SIG WAS"
+				+ " ON WAS.WORK_TYPE_REL_GUID=WSR.GUID_TX AND WAS.FRANID=? AND WAS.LOSS_GUID=? AND WAS.PRI_ACCT_CD=?"
+				+ " AND (IFNULL(WAS.ACTIVE,'1')='1' OR UPPER(WAS.ACTIVE)='TRUE')"
+				+ " WHERE WSR.WORK_TYPE_GUID=? AND (IFNULL(WSR.ACTIVE,'1')='1' OR UPPER(WSR.ACTIVE)='TRUE')";
+		try {
+			cur = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(query, params);
+			if (cur.moveToNext())
+				return cur.getInt(0) > 0 && cur.getInt(0) == cur.getInt(1);
+		} catch (Throwable e) {
 		} finally {
 			closeCursor(cur);
 		}
@@ -5743,6 +5832,17 @@ public class GenericDAO extends BaseDAO {
 		return assignTypes;
 	}
 
+	/** Only the types of assignType whose code is typeCd (empty when it is not downloaded). */
+	public static ArrayList<AssignmentTypes> getAssignmentTypes(String assignType, String typeCd) {
+		ArrayList<AssignmentTypes> rs = new ArrayList<AssignmentTypes>();
+		ArrayList<AssignmentTypes> all = getAssignmentTypes(assignType);
+		if (all != null)
+			for (AssignmentTypes t : all)
+				if (typeCd.equalsIgnoreCase(t.get_typeCdTx()))
+					rs.add(t);
+		return rs;
+	}
+
 	public static String getAssignmentTypeDisplayText(String asignCode) {
 		String disText = "";
 		String query = "SELECT DISTINCT TYPE_DESC FROM TYPE_LIST WHERE TYPE_CD_TX=?";
@@ -5869,13 +5969,20 @@ public class GenericDAO extends BaseDAO {
 	}
 
 	public static int getLatestOutGpp() {
+		return getLatestOutGpp(-1);
+	}
+
+	/** The latest outside GPP of one trip; a trip below 0 means any trip. */
+	public static int getLatestOutGpp(int trip) {
 		// -9999 means no outside reading was found, and callers must treat it as absent.
 		int latestOutGpp = -9999;
 		String query = "SELECT LOG_DET_GPP FROM DRY_OUTSIDE_LOG_DETAIL DOSD,DRY_OUTSIDE_LOG DOS WHERE DOSD.PARENT_ID_TX=DOS.GUID_TX AND "
 				+ "(DOSD.ACTIVE='1' OR DOSD.ACTIVE IS NULL) "
 				+ "AND DOS.PARENT_ID_TX=? AND DOS.LOG_CD='O' "
+				+ (trip < 0 ? "" : "AND DOSD.TRIP=? ")
 				+ "ORDER BY DOSD.CREATION_DT";
-		String[] args = new String[] { Utils.getKeyValue("LOSSID") };
+		String[] args = trip < 0 ? new String[] { Utils.getKeyValue("LOSSID") }
+				: new String[] { Utils.getKeyValue("LOSSID"), String.valueOf(trip) };
 		Cursor c = null;
 		try {
 			SQLiteDatabase db = DBInitializer.getDbHelper()
@@ -7661,6 +7768,10 @@ public class GenericDAO extends BaseDAO {
 
         addEqpStartStopEntries(subList, callingContext);
         return subList;
+    }
+
+    public static ArrayList<Rules> getRuleStatusList(Activity callingContext) {
+        return getRuleStatusList(callingContext, false);
     }
 
 	/**
@@ -9556,6 +9667,10 @@ public class GenericDAO extends BaseDAO {
 		return lossDateRS;
 	}
 
+	public static String getLossDate() {
+		return getLossDate(Utils.getKeyValue("LOSSID"));
+	}
+
 	public static String getLossStartDate() {
 
 		return GenericDAO.getPadDateTstamp("SD");
@@ -10255,6 +10370,18 @@ public class GenericDAO extends BaseDAO {
         }
         closeCursor(cur);
         return workFlow;
+    }
+
+    /**
+     * Callers pass the module asking ("EQUIPMENT", "DRYCHAMBER"...) or a flag; the workflow is
+     * the same for every module.
+     */
+    public static ArrayList<WorkGroupItems> getWorkFlowBasedOnInsAndFranchise(String module) {
+        return getWorkFlowBasedOnInsAndFranchise();
+    }
+
+    public static ArrayList<WorkGroupItems> getWorkFlowBasedOnInsAndFranchise(boolean flag) {
+        return getWorkFlowBasedOnInsAndFranchise();
     }
 
     /**
@@ -11016,6 +11143,11 @@ public class GenericDAO extends BaseDAO {
         return contentHolderArr;
 
     }
+
+    /** All trucks (content holders) whatever the type asked. */
+    public static ArrayList<AtContentHolder> getTruckList(String type) {
+        return getTruckList();
+    }
     /**
      * Keeps only the first matching category code. Returns "" when the name is not found.
      */
@@ -11138,6 +11270,24 @@ public class GenericDAO extends BaseDAO {
             closeCursor(c);
         }
         return floorOpll;
+    }
+
+    /**
+     * The equipment of an area of one kind: "Dehu", "AirMover", "RescueMats", "Scrubbers",
+     * "Unknown", "All", or another equipment type name (stored upper-cased).
+     */
+    public static ArrayList<FloorObject> getDehusOrAirMoversOrRescueMates(String areaGuid, String kind) {
+        ArrayList<FloorObject> all = getInnerFloorObjectsInfo(
+                "WHERE PARENTID=? AND TYPE='Equipment' AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')", "NAME", areaGuid);
+        if ("All".equalsIgnoreCase(kind))
+            return all;
+        String type = "Dehu".equalsIgnoreCase(kind) ? "DEHUMIDIFIER" : "RescueMats".equalsIgnoreCase(kind) ? "RESCUEMAT"
+                : "Scrubbers".equalsIgnoreCase(kind) ? "AIRSCRUBBER" : StringUtil.toString(kind);
+        ArrayList<FloorObject> rs = new ArrayList<FloorObject>();
+        for (FloorObject fo : all)
+            if (type.equalsIgnoreCase(getFloorObjectPropertyValue(fo.get_uniqueId(), "EquipmentType")))
+                rs.add(fo);
+        return rs;
     }
 
     /**
@@ -11613,6 +11763,13 @@ public class GenericDAO extends BaseDAO {
 					item.get_id());
 		} catch (Throwable t1) {
 		}
+	}
+
+	/** Keeps the stored note. */
+	public static void updatePricingSavedItems(String _id, String rateValue,
+			String qtyValue, String atVal) {
+		PricingSavedItems item = GenericDAO.getPricingSavedItem(_id);
+		updatePricingSavedItems(_id, rateValue, qtyValue, item == null ? null : item.get_itemNote(), atVal);
 	}
 
 	/**
@@ -13576,6 +13733,10 @@ public class GenericDAO extends BaseDAO {
         return pRef;
     }
 
+    public static ArrayList<Pricing_Reference> getCustomPricingReference() {
+        return getCustomPricingReference(Utils.getKeyValue("LOSSID"));
+    }
+
     // Anything other than "0" or "false" (case-insensitive) counts as true
     private static boolean getBoolean(String value) {
         return !"0".equalsIgnoreCase(value) && !"false".equalsIgnoreCase(value);
@@ -15041,11 +15202,14 @@ public class GenericDAO extends BaseDAO {
 	 * type and value in that order. Null, not an empty list, is returned when there are no rows.
 	 */
 	public static ArrayList<UserConfiguration> getConfiguration(String sql) {
+		return getConfiguration(sql, new String[] { SupervisorInfo.supervisor_id });
+	}
+
+	public static ArrayList<UserConfiguration> getConfiguration(String sql, String[] params) {
 		Cursor cursor = null;
 		ArrayList<UserConfiguration> lst = null;
 		try {
 			DBHelper dbHelper = DBInitializer.getDbHelper();
-			String[] params = new String[] { SupervisorInfo.supervisor_id };
 			cursor = dbHelper.getWritableDatabase().rawQuery(sql, params);
 			if (cursor.getCount() > 0) {
 				lst = new ArrayList<UserConfiguration>();
@@ -20622,6 +20786,19 @@ public class GenericDAO extends BaseDAO {
         return tripTableData;
     }
 
+    /** The rows of one trip; null like the other form when there are none. */
+    public static ArrayList<TripTable> getTripTableData(String lossId, int trip) {
+        ArrayList<TripTable> rs = null;
+        ArrayList<TripTable> all = getTripTableData(lossId);
+        if (all != null)
+            for (TripTable tt : all)
+                if (tt.getTrip() == trip) {
+                    if (rs == null) rs = new ArrayList<>();
+                    rs.add(tt);
+                }
+        return rs;
+    }
+
     /**
      * Returns null when no active row exists, and only ACTIVE stored exactly as '1' qualifies.
      */
@@ -21067,6 +21244,11 @@ public class GenericDAO extends BaseDAO {
             closeCursor(c);
         }
         return items;
+    }
+
+    /** showAll does not change the list: the steps carry no visibility here. */
+    public static ArrayList<TripWorkflowItems> getTripWfItems(String typ, Activity activity, boolean showAll) {
+        return getTripWfItems(typ, activity);
     }
 
     /**
@@ -21821,6 +22003,24 @@ public class GenericDAO extends BaseDAO {
     }
 
 
+    /** The current supervisor's TRIPRANGE setting (hours), or "" when there is none. */
+    public static String getTripConfig() {
+        String val = "";
+        Cursor cur = null;
+        try {
+            cur = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(
+                    "SELECT CONFIG_VALUE FROM USERCONFIGURATIONS WHERE USER_ID=? AND TYPE=?",
+                    new String[]{SupervisorInfo.supervisor_id, "TRIPRANGE"});
+            if (cur.moveToNext()) {
+                val = StringUtil.toString(cur.getString(0));
+            }
+        } catch (Throwable e) {
+        } finally {
+            closeCursor(cur);
+        }
+        return val;
+    }
+
     public static long getTripRangeConfigValue(){
         // Used when there is no TRIPRANGE setting or the read fails.
         long tRange=28800;//8 hours in seconds
@@ -21910,6 +22110,11 @@ public class GenericDAO extends BaseDAO {
 		closeCursor(cursor);
 
 		return message;
+	}
+
+	/** Same arguments as the other callers pass. */
+	public static String getAllowedTripRangeMessage() {
+		return getAllowedTripRangeMessage("BACKDATE", "TRIPSLA");
 	}
 
 	public static String getTripRangeNoteRequired(String projectId, String lossId) {

@@ -8,6 +8,8 @@ import com.fenrotix.mitigation.beans.Loss;
 import com.fenrotix.mitigation.util.CachedInfo;
 import com.fenrotix.mitigation.util.DataUtil;
 import com.fenrotix.mitigation.util.DateUtil;
+import com.fenrotix.mitigation.util.AssetTrackingUtils;
+import com.fenrotix.mitigation.util.Constants;
 import com.fenrotix.mitigation.util.Utils;
 import com.fenrotix.mitigation.util.data.DBHelper;
 import com.fenrotix.mitigation.util.data.DBInitializer;
@@ -893,6 +895,11 @@ public class ParsingUtil extends DefaultHandler {
 		}
 	}
 
+	/** A loss document list has the same DOCUMENTINFO form as the franchise one. */
+	public static void updateDocumentInfo(String xmlData) {
+		updateFranchiseDocumentInfo(xmlData);
+	}
+
 	private void processUserData(Attributes attributes) {
 		int len = attributes.getLength();
 		String fran_id = "";
@@ -1223,10 +1230,6 @@ public class ParsingUtil extends DefaultHandler {
         part1 += ") values(";
         String part2 = values.substring(0, values.length() - 2) + ")";
         return part1 + part2;
-    }
-
-    private static String quoteIdentifier(String name) {
-        return "\"" + StringUtil.toString(name).replace("\"", "\"\"") + "\"";
     }
 
     private void processAttributesForAppConfig(String tableNameModify,
@@ -1914,8 +1917,6 @@ public class ParsingUtil extends DefaultHandler {
 		GenericDAO.closeCursor(cursor);
 		return flag;
 	}
-	// MERGE: method quoteIdentifier(String) also stands in ParsingUtil.3.java in another form: keep one, with every line of both
-
 
 	/**
 	 * Doubles embedded quotes, so a"b becomes "a""b". A null name becomes an empty quoted
@@ -3070,6 +3071,23 @@ public class ParsingUtil extends DefaultHandler {
     return msg;
   }
 
+  /** The Message text of an error reply, "" when it has none. */
+  public static String parseErrorResponse(String xml) throws Exception {
+    return parseMessageResponse(xml, "Message");
+  }
+
+  /**
+   * The code in a failure text of HttpUtils ("Request Failed:Response Code:404, ..."), or -1.
+   */
+  public static int getResponseCode(String response) {
+    try {
+      String s = response.substring(response.indexOf("Response Code:") + "Response Code:".length());
+      return Integer.parseInt(s.substring(0, s.indexOf(',')).trim());
+    } catch (Throwable t) {
+      return -1;
+    }
+  }
+
   public static String parseSuccessResponse(String xml) throws Exception {
     String msg = "";
     Document doc = getXmlDocument(xml);
@@ -3639,6 +3657,30 @@ public class ParsingUtil extends DefaultHandler {
 
   }
 
+  /** Writes the NOTE of each PICTUREINFO (ID, NOTE) to the stored picture with that id. */
+  public static void updatePictureNote(String xml) {
+    try {
+      NodeList nl = getXmlDocument(xml).getElementsByTagName("PICTUREINFO");
+      for (int i = 0; i < nl.getLength(); i++) {
+        String id = null, note = null;
+        NodeList dtls = nl.item(i).getChildNodes();
+        for (int j = 0; j < dtls.getLength(); j++) {
+          Node n = dtls.item(j);
+          String val = n.getFirstChild() == null ? "" : StringUtil.toString(n.getFirstChild().getNodeValue());
+          if ("ID".equalsIgnoreCase(n.getNodeName())) id = val;
+          else if ("NOTE".equalsIgnoreCase(n.getNodeName())) note = val;
+        }
+        if (id != null && note != null) {
+          ContentValues cv = new ContentValues();
+          cv.put("NOTE", note);
+          DBInitializer.getDbHelper().updateRow2("LOSSPIC", cv, "GUID_TX=?", id);
+        }
+      }
+    } catch (Throwable e) {
+      e.printStackTrace();
+    }
+  }
+
 	/**
 	 * Marks the image by writing "1" into the EXIF user comment; video files are left untouched.
 	 * Failures are printed, not rethrown.
@@ -3671,8 +3713,6 @@ public class ParsingUtil extends DefaultHandler {
 	private boolean doesRecordExists(String tablename, String identifier, String whereClause, String criteria) {
 		return doesRecordExists(tablename, identifier, whereClause, new String[]{criteria});
 	}
-	// MERGE: method doesRecordExists(String,String,String,String) also stands in ParsingUtil.9.java in another form: keep one, with every line of both
-
 
 	/**
 	 * Returns false without querying when every criterion is empty; one non-empty criterion is
@@ -3721,6 +3761,21 @@ public class ParsingUtil extends DefaultHandler {
 
 	public ArrayList<SearchEquipInfo> parseSearchEquipInfo(String category) {
 		return processSearchequipInfo(category, "AT_SEARCHEQUIP");
+	}
+
+	/**
+	 * Stores the vehicles of an AT_SEARCHEQUIPMENTS reply as truck content holders, one per
+	 * serial; a truck already stored keeps its row.
+	 */
+	public void parseTruckInfo(String xml) {
+		ArrayList<SearchEquipInfo> trucks = parseSearchEquipInfo(xml);
+		if (trucks == null)
+			return;
+		for (SearchEquipInfo t : trucks) {
+			if (!doesRecordExists("AT_CONTENT_HOLDER", "GUID_TX", "BARCODE=?", t.get_barCode()))
+				AssetTrackingUtils.createNewEquipment(StringUtil.getGuid(), t.get_barCode(),
+						Constants.ContentTypes.CONS_CATEGOTY_VEHICLE, t.get_eqpNm());
+		}
 	}
 
 	private ArrayList<SearchEquipInfo> processSearchequipInfo(String category, String searchequip) {

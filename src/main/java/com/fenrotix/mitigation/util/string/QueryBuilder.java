@@ -21,6 +21,8 @@ public class QueryBuilder {
 	public static String _complianceNotesInsertQry = "INSERT INTO ComplianceNotes"
 			+ "(NoteId,ProjectId,ComplianceId,COMPLIANCETYPE,Note,Active,CreatedBy,CreatedOn,CreatedName,ItemType,ItemId,TRIPID,NoteType) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
+	public static String _userConfigInsertQry = "INSERT INTO USERCONFIGURATIONS(USER_ID,TYPE,CONFIG_VALUE) VALUES(?,?,?)";
+
 	public static String _userInfoInsertQry = "INSERT INTO SUPERVISORINFO "
 			+ "(SUPERVISOR_NAME,SUPERVISOR_FIRST_NAME,SUPERVISOR_LAST_NAME,SUPERVISOR_ID,SUPERVISOR_FRANCHISE,SUPERVISOR_PRI_ACCT_CD,EMAIL,PHONE,FRAN_LIST,ACCESS_TOKEN,IS_SSO_USER,ADDRESS,LICENSEKEY,ISENCRYPTED,CITY,COUNTRY,SUPERVISOR_PASSWORD,IS_MFA_USER)"
 			+ " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";

@@ -1,0 +1,1 @@
+CREATE TABLE QSEQUIPMENT (EquipmentID TEXT, MICA_Asset_Serial TEXT, MICA_Asset_EquipmentType TEXT, MICA_Asset_EquipmentSubtype TEXT, MICA_MIT_EquipmentType TEXT, MICA_MIT_EquipmentSubtype TEXT, EquipmentURL TEXT, ManufacturerID TEXT, ModelNumber TEXT, Identifier TEXT, IdentifierFlag TEXT, CreatedByUserId TEXT, CreatedBy TEXT, CreatedOn TEXT)

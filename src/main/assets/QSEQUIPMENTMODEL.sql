@@ -1,0 +1,1 @@
+CREATE TABLE QSEQUIPMENTMODEL (ManufacturerID TEXT, ModelNumber TEXT, ModelName TEXT, EquipmentType TEXT, Voltage TEXT, Amperage TEXT, AHAM TEXT, SCFM TEXT, Notes TEXT)

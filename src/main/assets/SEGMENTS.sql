@@ -1,0 +1,1 @@
+CREATE TABLE SEGMENTS (UniqueId TEXT, segment TEXT, parentid TEXT, segmenttype TEXT, ACTIVE TEXT)

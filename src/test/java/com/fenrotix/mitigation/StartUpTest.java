@@ -1,0 +1,58 @@
+package com.fenrotix.mitigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.fenrotix.mitigation.util.data.DBInitializer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The launcher: permission gate, then the database set-up, then the login screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartUpTest {
+
+    static void grantAll() {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Runs the launcher until DBInitializer has handed on to the next screen, and returns that Intent. */
+    static Intent launch() throws Exception {
+        grantAll();
+        MicaMitigationActivity activity = Robolectric.buildActivity(MicaMitigationActivity.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 600 && next == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            next = Shadows.shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull("the start-up opened no screen", next);
+        return next;
+    }
+
+    @Test
+    public void firstStartCreatesTheDatabaseAndOpensLogin() throws Exception {
+        Intent next = launch();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        Cursor c = DBInitializer.getDbHelper().getReadableDatabase().rawQuery(
+                "SELECT name FROM sqlite_master WHERE type='table' AND name IN ('SUPERVISORINFO','USERCONFIGURATIONS','APICONFIG')", null);
+        assertEquals(3, c.getCount());
+        c.close();
+    }
+}

@@ -1,0 +1,1306 @@
+/*
+ * Stand-in for every server the mitigation app talks to, in one program (JDK only):
+ *  - the app's service (Constants.SERIVCE_URL, https://portal.example/<accesscode>/micaservice.event,
+ *    and the timecard's http://sync.example/demo/service.event): ?header=<XML>&body=..&footer=..;
+ *  - the presigned upload target its upload replies point at (https://s3.example/s3/<id>?sig=..);
+ *  - the identity API (https://identity.example) and the stardust API (https://api.example).
+ * It checks the user, password, access code and licence key it holds (stubs/server/data/users.xml),
+ * hands out reference data (data/reference.xml), stores what is uploaded under target/stub-data/
+ * and answers loss searches and downloads from what it holds (seeded from data/losses/).
+ *
+ * Run from the project root: java stubs/server/StubServer.java [port] (443 by default; plain HTTP
+ * on STUB_HTTP_PORT, 80 by default, for the timecard's http URL). It makes target/stub-server.p12
+ * with keytool when missing (SAN: every name in stubs/hosts) and target/stub-trust.jks (changeit)
+ * for -Djavax.net.ssl.trustStore; names resolve by -Djdk.net.hosts.file=stubs/hosts. When ready it
+ * writes target/stub-server.pid and target/stub-server.ready; if the port is already served it
+ * exits 0.
+ */
+import com.sun.net.httpserver.*;
+import java.io.*;
+import java.net.*;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.*;
+import java.security.KeyStore;
+import java.text.SimpleDateFormat;
+import java.util.*;
+import java.util.concurrent.*;
+import java.util.regex.*;
+import java.util.zip.*;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.*;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.*;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+import org.w3c.dom.*;
+
+public class StubServer {
+	static final Path ROOT = Paths.get("").toAbsolutePath();
+	static final Path TARGET = ROOT.resolve("target"), STATE = TARGET.resolve("stub-data");
+	static final Path DATA = ROOT.resolve("stubs/server/data");
+	static final String PASS = "changeit";
+	static final String S3_HOST = "s3.example";
+	static final Pattern GUID = Pattern.compile("[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}");
+
+	static List<Element> users = new ArrayList<>();
+	static Element reference;
+	static byte[] signKey;
+
+	public static void main(String[] args) throws Exception {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 443;
+		if (listening(port)) {
+			System.out.println("stub server: port " + port + " already served");
+			return;
+		}
+		Files.createDirectories(STATE);
+		makeKeystore();
+		users = children(parse(Files.readAllBytes(DATA.resolve("users.xml"))).getDocumentElement(), "user");
+		reference = parse(Files.readAllBytes(DATA.resolve("reference.xml"))).getDocumentElement();
+		seedLosses();
+		signKey = secret();
+
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(TARGET.resolve("stub-server.p12"))) {
+			ks.load(in, PASS.toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, PASS.toCharArray());
+		ssl.init(kmf.getKeyManagers(), null, null);
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		https.createContext("/", StubServer::handle);
+		https.setExecutor(pool);
+		https.start();
+		int httpPort = Integer.parseInt(System.getenv().getOrDefault("STUB_HTTP_PORT", "80"));
+		if (httpPort > 0 && !listening(httpPort)) {
+			try {
+				HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 50);
+				http.createContext("/", StubServer::handle);
+				http.setExecutor(pool);
+				http.start();
+			} catch (IOException e) {
+				System.out.println("stub server: no plain HTTP on " + httpPort + ": " + e);
+			}
+		}
+		Files.writeString(TARGET.resolve("stub-server.pid"), ProcessHandle.current().pid() + "\n");
+		Files.writeString(TARGET.resolve("stub-server.ready"), port + "\n");
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			try {
+				Files.deleteIfExists(TARGET.resolve("stub-server.ready"));
+				Files.deleteIfExists(TARGET.resolve("stub-server.pid"));
+			} catch (IOException ignored) {
+			}
+		}));
+		System.out.println("stub server: listening on " + port);
+	}
+
+	static boolean listening(int port) {
+		try (Socket s = new Socket()) {
+			s.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 500);
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	// ---------------------------------------------------------------- certificate
+
+	/** The host names of stubs/hosts, which go into the certificate's SAN. */
+	static List<String> hostNames() throws IOException {
+		List<String> names = new ArrayList<>();
+		for (String line : Files.readAllLines(ROOT.resolve("stubs/hosts"))) {
+			String[] f = line.replaceAll("#.*", "").trim().split("\\s+");
+			for (int i = 1; i < f.length; i++) names.add(f[i]);
+		}
+		return names;
+	}
+
+	static void makeKeystore() throws Exception {
+		Path p12 = TARGET.resolve("stub-server.p12"), crt = TARGET.resolve("stub-server.crt"),
+				trust = TARGET.resolve("stub-trust.jks");
+		if (Files.exists(p12) && Files.exists(trust)) return;
+		Files.deleteIfExists(p12);
+		Files.deleteIfExists(trust);
+		String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
+		StringBuilder san = new StringBuilder("SAN=");
+		for (String h : hostNames()) san.append(san.length() > 4 ? "," : "").append("DNS:").append(h);
+		run(keytool, "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+				"-dname", "CN=portal.example, O=Stub", "-ext", san.toString(), "-storetype", "PKCS12",
+				"-keystore", p12.toString(), "-storepass", PASS, "-keypass", PASS);
+		run(keytool, "-exportcert", "-rfc", "-alias", "stub", "-keystore", p12.toString(), "-storepass", PASS,
+				"-file", crt.toString());
+		run(keytool, "-importcert", "-noprompt", "-alias", "stub", "-file", crt.toString(), "-storetype", "JKS",
+				"-keystore", trust.toString(), "-storepass", PASS);
+	}
+
+	static void run(String... cmd) throws Exception {
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		if (p.waitFor() != 0) throw new IOException(String.join(" ", cmd) + ": " + out);
+	}
+
+	/** The key that signs presigned upload URLs; kept in target/ so URLs outlive a restart. */
+	static byte[] secret() throws IOException {
+		Path p = STATE.resolve("sign.key");
+		if (!Files.exists(p)) {
+			byte[] b = new byte[32];
+			new java.security.SecureRandom().nextBytes(b);
+			Files.write(p, b);
+		}
+		return Files.readAllBytes(p);
+	}
+
+	static void seedLosses() throws IOException {
+		Path dir = STATE.resolve("losses");
+		if (Files.isDirectory(dir)) return;
+		Files.createDirectories(dir);
+		try (DirectoryStream<Path> ds = Files.newDirectoryStream(DATA.resolve("losses"), "*.xml")) {
+			for (Path p : ds) Files.copy(p, dir.resolve(p.getFileName()));
+		}
+	}
+
+	// ---------------------------------------------------------------- dispatch
+
+	static void handle(HttpExchange ex) throws IOException {
+		try {
+			String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "").toLowerCase();
+			String path = ex.getRequestURI().getRawPath();
+			byte[] in = ex.getRequestBody().readAllBytes();
+			if (path.equals("/stub/ping")) reply(ex, 200, "text/plain", "stub-ok");
+			else if (host.equals(S3_HOST)) objectStore(ex, path, in);
+			else if (path.matches("(?i)/(Authentication|IdentityProvider)/.*")) identity(ex, path);
+			else if (path.startsWith("/api/stardust/")) Stardust.handle(ex, path, in);
+			else if (path.endsWith("service.event")) service(ex, path, in);
+			else if (path.toLowerCase().endsWith(".event")) page(ex, path);
+			else reply(ex, 404, "text/plain", "no such resource: " + path);
+		} catch (Throwable t) {
+			t.printStackTrace();
+			reply(ex, 500, "text/plain", t.toString());
+		} finally {
+			ex.close();
+		}
+	}
+
+	static void reply(HttpExchange ex, int code, String type, String body) throws IOException {
+		reply(ex, code, type, body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static void reply(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		if (body.length > 0) ex.getResponseBody().write(body);
+	}
+
+	/** The web pages the app opens in WebViews (forgot password, report, work-order tab, MFA). */
+	static void page(HttpExchange ex, String path) throws IOException {
+		String name = path.substring(path.lastIndexOf('/') + 1);
+		reply(ex, 200, "text/html", "<html><body><h3>" + xml(name) + "</h3><p>Stub page of " + xml(path)
+				+ "</p></body></html>");
+	}
+
+	// ---------------------------------------------------------------- the app's service
+
+	/** One call to the app's service: its query fields, decoded, and the header's elements. */
+	static class Call {
+		String code, sn = "", body = "", footer = "", raw = "";
+		byte[] payload = new byte[0];
+		Map<String, String> h = new HashMap<>();
+		Element user;
+	}
+
+	static void service(HttpExchange ex, String path, byte[] in) throws Exception {
+		Call c = new Call();
+		String[] seg = path.split("/");
+		c.code = seg.length > 2 ? urlDecode(seg[1]) : "";
+		Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+		c.payload = in;
+		String text = new String(in, StandardCharsets.UTF_8);
+		if (text.startsWith("%3C") || text.startsWith("%3c")) text = urlDecode(text);
+		c.raw = text;
+		c.body = q.getOrDefault("body", "");
+		c.footer = q.getOrDefault("footer", "");
+		Matcher m = Pattern.compile("<([A-Za-z_][\\w.-]*)>([^<]*)</\\1>", Pattern.CASE_INSENSITIVE)
+				.matcher(q.getOrDefault("header", ""));
+		while (m.find()) c.h.putIfAbsent(m.group(1).toLowerCase(), unxml(m.group(2)).trim());
+		c.sn = c.h.getOrDefault("sn", "");
+		String denied = authenticate(c);
+		if (denied == null && c.sn.equalsIgnoreCase("GETDOCUMENTS")) {
+			log(c, "(zip)");
+			reply(ex, 200, "application/zip", documents(c));
+			return;
+		}
+		String out = denied != null ? fail(denied) : answer(c);
+		log(c, out);
+		reply(ex, 200, "text/xml; charset=utf-8", out);
+	}
+
+	static void log(Call c, String out) {
+		System.out.println(new Date() + " " + c.sn + " user=" + c.h.get("un") + " -> "
+				+ (out.length() > 120 ? out.substring(0, 120) + "..." : out));
+	}
+
+	/** Splits the raw query at its known fields, so a raw '&' inside the header stays in it. */
+	static Map<String, String> query(String raw) {
+		Map<String, String> q = new HashMap<>();
+		if (raw == null) return q;
+		Matcher m = Pattern.compile("(?:^|&)(header|body|footer|null)=").matcher(raw);
+		List<int[]> at = new ArrayList<>();
+		List<String> names = new ArrayList<>();
+		while (m.find()) {
+			at.add(new int[] { m.start(), m.end() });
+			names.add(m.group(1));
+		}
+		for (int i = 0; i < at.size(); i++) {
+			int end = i + 1 < at.size() ? at.get(i + 1)[0] : raw.length();
+			q.put(names.get(i), urlDecode(raw.substring(at.get(i)[1], end)));
+		}
+		return q;
+	}
+
+	/** Returns why the caller is refused, or null. The user is found by name or id; the path's access code must be the user's. */
+	static String authenticate(Call c) {
+		String un = c.h.getOrDefault("un", c.h.getOrDefault("username", c.h.getOrDefault("userid", "")));
+		String pwd = c.h.getOrDefault("pwd", c.h.getOrDefault("password", ""));
+		for (Element u : users)
+			if (un.equalsIgnoreCase(u.getAttribute("name")) || un.equals(u.getAttribute("USER_ID"))) c.user = u;
+		if (c.user == null || !passwordMatches(pwd, c.user.getAttribute("password")))
+			return "Invalid user id or password.";
+		if (!c.code.equalsIgnoreCase(c.user.getAttribute("accessCode"))) return "Invalid access code.";
+		// Login always carries the licence key; other headers that carry one (LIC) are checked too.
+		// The timecard's and asset tracking's headers have none.
+		String lic = licence(c.h);
+		if ((lic != null || c.sn.equalsIgnoreCase("VALIDSCOPEUSER")) && !c.user.getAttribute("licence").equals(lic))
+			return "Invalid licence key.";
+		return null;
+	}
+
+	static String licence(Map<String, String> h) {
+		for (Map.Entry<String, String> e : h.entrySet())
+			if (e.getKey().matches("lk|lic.*|licen[cs]e.*|.*lickey")) return e.getValue();
+		return null;
+	}
+
+	/** The header's password, after one URL-decoding and XML unescaping, is the password as typed. */
+	static boolean passwordMatches(String sent, String stored) {
+		return sent.equals(stored);
+	}
+
+	static String ok(String content) {
+		return "<Response><Status>true</Status><Message>Success</Message>" + content + "</Response>";
+	}
+
+	static String fail(String msg) {
+		return "<Response><Status>false</Status><Message>" + xml(msg) + "</Message></Response>";
+	}
+
+	static String answer(Call c) throws Exception {
+		String sn = c.sn.toUpperCase();
+		switch (sn) {
+		case "VALIDSCOPEUSER":
+			return ok(userXml(c.user, true));
+		case "GETFRANCHISEINFO":
+			return ok(franchiseXml(c.user));
+		case "GETMTGUSERINFO":
+			return ok(userXml(c.user, true) + rows(service(c.sn), c));
+		case "ISVALWOUSR":
+			return ok("<pac>" + xml(c.user.getAttribute("PRI_ACCT_CD")) + "</pac><id>" + xml(c.user.getAttribute("USER_ID"))
+					+ "</id><fcd>" + xml(c.user.getAttribute("FRANID")) + "</fcd><fn>" + xml(c.user.getAttribute("FIRST_NAME"))
+					+ "</fn><ln>" + xml(c.user.getAttribute("LAST_NAME")) + "</ln>");
+		case "GETMEMBERS":
+			return ok(rows(service(c.sn), c) + "<ServerDate>" + new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new Date())
+					+ "</ServerDate>");
+		case "SEARCHCLAIMS":
+			return ok(searchLosses(c));
+		case "GETLOSS":
+			return ok(timecardLosses(c));
+		case "MITIGATIONLOSSES":
+			return downloadLoss(c);
+		case "ASSIGNEDLOSSES":
+			return ok(assignedLosses(c));
+		case "UPLOADPROJECTDATA":
+		case "UPMTGDATA":
+		case "UPMTGDATA_V2":
+		case "UPDATA":
+			return uploadLoss(c);
+		case "UPIMAGES":
+			return storeImage(c);
+		case "CLOUDUPLOADRESPONSE":
+			return cloudUploadResponse(c);
+		case "GETCLOUDPICTURE":
+			return cloudPictures(c);
+		case "DLDFPIMG":
+			return floorPlanImage(c);
+		case "DOWNLOADLOSSUPDATEVERSION":
+			return ok(lossVersions(c));
+		case "UPLOADPROJECTITEM":
+			return storeActionItems(c);
+		case "DOWNLOADPROJECTITEM":
+			return ok(actionItems(c));
+		case "AT_UPLOADTRACKS":
+			return storeTracks(c);
+		case "AT_GETCONTENTDETAIL":
+			return ok(contentDetails(c));
+		case "AT_SEARCHEQUIPMENTS":
+			return ok(search(service(c.sn), c));
+		case "UPWORKAUTHSIGNINFO":
+		case "EMAILWORKAUTHORIZATION":
+		case "UPLOADDATESTOXACT":
+		case "PROASSISTEVENTFLOWSTATE":
+		case "PROASSISTGEOPOSITION":
+		case "MOVE_THIRDPARTY_EQUIPMENT":
+		case "GETREQUESTINFO":
+		case "UPLOADDBFILE":
+		case "TCACTS":
+		case "FLYWO":
+		case "TASKSTAT":
+		case "DISPATCH":
+		case "NOTIFYDISPATCHED":
+		case "UPDEFAULTLOSSJOB":
+			return record(c);
+		case "GPS":
+			if (!c.body.contains("<lat>0</lat>") && c.body.contains("<lat>")) record(c);
+			return ok(rows(service(c.sn), c));
+		default:
+			Element s = service(c.sn);
+			if (s == null) return fail("Unknown service " + c.sn);
+			return ok(rows(s, c));
+		}
+	}
+
+	// ---------------------------------------------------------------- login
+
+	/** VALIDSCOPEUSER / GETMTGUSERINFO: the user's fields, permission tokens, app and API config. */
+	static String userXml(Element u, boolean config) {
+		StringBuilder sb = new StringBuilder();
+		NamedNodeMap a = u.getAttributes();
+		for (int i = 0; i < a.getLength(); i++) {
+			String n = a.item(i).getNodeName();
+			if (!n.equals(n.toUpperCase()) && !n.equals("IsMFARequired") && !n.equals("MaxVideoLimit")) continue;
+			sb.append('<').append(n).append('>').append(xml(a.item(i).getNodeValue())).append("</").append(n).append('>');
+		}
+		// PermissionUtils reads each inner Tokens' first attribute as the value, the second as the key.
+		sb.append("<Tokens>");
+		for (Element p : children(u, "permission"))
+			sb.append("<Tokens Grant=\"1\" Token=\"").append(xml(p.getTextContent().trim())).append("\"/>");
+		sb.append("</Tokens>");
+		Element login = children(reference, "login").get(0);
+		for (Element ac : children(login, "appconfig"))
+			sb.append("<AppConfig><KEY>").append(xml(ac.getAttribute("KEY"))).append("</KEY><VALUE>")
+					.append(xml(ac.getAttribute("VALUE"))).append("</VALUE><LEVEL>").append(xml(ac.getAttribute("LEVEL")))
+					.append("</LEVEL></AppConfig>");
+		for (Element api : children(login, "apiconfig"))
+			sb.append(asAttributes(api, "ApiConfig"));
+		return sb.toString();
+	}
+
+	/** GETFRANCHISEINFO, read by ParsingUtil as SAX handler: UserData and APPCONFIG attributes. */
+	static String franchiseXml(Element u) {
+		StringBuilder sb = new StringBuilder("<UserData");
+		for (String n : new String[] { "FRANID", "PRI_ACCT_CD", "FIRST_NAME", "LAST_NAME", "ADDRESS", "CITY", "COUNTRY",
+				"PHONE_N", "EMAIL_ID", "FRAN_LIST", "MaxVideoLimit" })
+			sb.append(' ').append(n).append("=\"").append(xml(u.getAttribute(n))).append('"');
+		sb.append("/>");
+		for (Element ac : children(children(reference, "login").get(0), "appconfig"))
+			sb.append(asAttributes(ac, "APPCONFIG"));
+		return sb.toString();
+	}
+
+	// ---------------------------------------------------------------- reference data
+
+	static Element service(String name) {
+		for (Element s : children(reference, "service"))
+			if (s.getAttribute("name").equalsIgnoreCase(name)) return s;
+		return null;
+	}
+
+	/** The service's rows for the caller's franchise, in the service's format. */
+	static String rows(Element s, Call c) {
+		if (s == null) return "";
+		String fran = c.user.getAttribute("FRANID"), filter = s.getAttribute("filter");
+		Map<String, List<Element>> byTable = new LinkedHashMap<>();
+		for (Element r : children(s, null)) {
+			if (r.hasAttribute("FRANID") && !r.getAttribute("FRANID").equals(fran)) continue;
+			if (!filter.isEmpty() && !r.getAttribute(filter).equals(c.body.trim())) continue;
+			byTable.computeIfAbsent(r.getTagName(), k -> new ArrayList<>()).add(r);
+		}
+		return render(byTable, s.getAttribute("format"), "same".equals(s.getAttribute("wrap")));
+	}
+
+	static String render(Map<String, List<Element>> byTable, String format, boolean wrap) {
+		StringBuilder sb = new StringBuilder();
+		if (format.equals("json")) {
+			sb.append("<Data>[");
+			int t = 0;
+			for (Map.Entry<String, List<Element>> e : byTable.entrySet()) {
+				sb.append(t++ > 0 ? "," : "").append("{").append(json(e.getKey())).append(":[");
+				int i = 0;
+				for (Element r : e.getValue()) {
+					sb.append(i++ > 0 ? "," : "").append("{");
+					NamedNodeMap a = r.getAttributes();
+					for (int k = 0; k < a.getLength(); k++)
+						sb.append(k > 0 ? "," : "").append(json(a.item(k).getNodeName())).append(":")
+								.append(json(a.item(k).getNodeValue()));
+					sb.append("}");
+				}
+				sb.append("]}");
+			}
+			return sb.append("]</Data>").toString();
+		}
+		for (Map.Entry<String, List<Element>> e : byTable.entrySet()) {
+			if (wrap) sb.append('<').append(e.getKey()).append('>');
+			for (Element r : e.getValue())
+				sb.append(format.equals("elements") ? asElements(r, r.getTagName()) : asAttributes(r, r.getTagName()));
+			if (wrap) sb.append("</").append(e.getKey()).append('>');
+		}
+		return sb.toString();
+	}
+
+	/** AT_SEARCHEQUIPMENTS: the service's rows any of whose values contain the body text. */
+	static String search(Element s, Call c) {
+		Map<String, List<Element>> byTable = new LinkedHashMap<>();
+		String term = c.body.trim().toLowerCase();
+		for (Element r : children(s, null)) {
+			if (r.hasAttribute("FRANID") && !r.getAttribute("FRANID").equals(c.user.getAttribute("FRANID"))) continue;
+			if (!term.isEmpty() && !attributeText(r).toLowerCase().contains(term)) continue;
+			byTable.computeIfAbsent(r.getTagName(), k -> new ArrayList<>()).add(r);
+		}
+		return render(byTable, s.getAttribute("format"), false);
+	}
+
+	static String attributeText(Element r) {
+		StringBuilder sb = new StringBuilder();
+		NamedNodeMap a = r.getAttributes();
+		for (int k = 0; k < a.getLength(); k++) sb.append(a.item(k).getNodeValue()).append('\n');
+		return sb.toString();
+	}
+
+	// ---------------------------------------------------------------- losses
+
+	static Path lossDir() {
+		return STATE.resolve("losses");
+	}
+
+	/** The stored losses, each as its Loss element's fields (attributes or leaf children). */
+	static List<Map<String, String>> storedLosses() throws Exception {
+		List<Map<String, String>> list = new ArrayList<>();
+		try (DirectoryStream<Path> ds = Files.newDirectoryStream(lossDir(), "*.xml")) {
+			for (Path p : ds) {
+				Element loss = lossElement(parse(Files.readAllBytes(p)));
+				if (loss != null) list.add(fields(loss));
+			}
+		}
+		list.sort(Comparator.comparing(m -> m.getOrDefault("loss_nm", "")));
+		return list;
+	}
+
+	static Element lossElement(Document d) {
+		NodeList all = d.getElementsByTagName("*");
+		for (int i = 0; i < all.getLength(); i++)
+			if (((Element) all.item(i)).getTagName().equalsIgnoreCase("Loss")) return (Element) all.item(i);
+		return null;
+	}
+
+	/** Fields of an element keyed in lower case: its attributes and its leaf child elements. */
+	static Map<String, String> fields(Element e) {
+		Map<String, String> m = new LinkedHashMap<>();
+		NamedNodeMap a = e.getAttributes();
+		for (int i = 0; i < a.getLength(); i++) m.put(a.item(i).getNodeName().toLowerCase(), a.item(i).getNodeValue());
+		for (Element ch : children(e, null))
+			if (children(ch, null).isEmpty()) m.putIfAbsent(ch.getTagName().toLowerCase(), ch.getTextContent().trim());
+		return m;
+	}
+
+	/** The search criteria the app sends in the body (an XML of claim, loss, owner, franchise). */
+	static Map<String, String> criteria(String body) {
+		Map<String, String> m = new HashMap<>();
+		Matcher x = Pattern.compile("<([A-Za-z_][\\w.-]*)>([^<]*)</\\1>", Pattern.CASE_INSENSITIVE).matcher(body);
+		while (x.find()) if (!x.group(2).trim().isEmpty()) m.put(x.group(1).toLowerCase(), unxml(x.group(2)).trim());
+		return m;
+	}
+
+	/** Which loss field a criterion names. */
+	static String lossField(String criterion) {
+		String k = criterion.toLowerCase();
+		if (k.contains("claim")) return "loss_claim_nb";
+		if (k.contains("guid") || k.equals("id") || k.equals("lossid")) return "guid_tx";
+		if (k.contains("owner") || k.contains("contact") || k.equals("onm")) return "contact_nm";
+		if (k.contains("fran")) return "franid";
+		if (k.contains("add")) return "address_tx";
+		if (k.contains("ph")) return "phone_nb";
+		if (k.equals("lossnb")) return "loss_id_nb|loss_nm";
+		if (k.contains("loss") || k.equals("lnm")) return "loss_nm";
+		return null;
+	}
+
+	/**
+	 * Losses of the caller's franchise matching every criterion, any case: equal when MATCH is
+	 * EXACT, else contained.
+	 */
+	static List<Map<String, String>> matching(Call c, Map<String, String> crit) throws Exception {
+		List<Map<String, String>> out = new ArrayList<>();
+		String fran = c.user.getAttribute("FRANID");
+		boolean exact = "EXACT".equalsIgnoreCase(crit.get("match"));
+		for (Map<String, String> l : storedLosses()) {
+			if (!fran.equalsIgnoreCase(l.getOrDefault("franid", fran))) continue;
+			boolean all = true;
+			for (Map.Entry<String, String> e : crit.entrySet()) {
+				String f = lossField(e.getKey());
+				if (f == null) continue;
+				boolean any = false;
+				for (String g : f.split("\\|")) {
+					String v = l.getOrDefault(g, "").toLowerCase(), want = e.getValue().toLowerCase();
+					any |= exact ? v.equals(want) : v.contains(want);
+				}
+				if (!any) all = false;
+			}
+			if (all) out.add(l);
+		}
+		return out;
+	}
+
+	/** SEARCHCLAIMS: Table1 rows as ParsingUtil.parseLossInfo reads them. */
+	static String searchLosses(Call c) throws Exception {
+		Map<String, String> crit = criteria(c.body);
+		if (crit.isEmpty() && !c.body.isBlank()) crit.put("loss", c.body.trim());
+		StringBuilder sb = new StringBuilder();
+		for (Map<String, String> l : matching(c, crit)) {
+			sb.append("<Table1>");
+			String[][] map = { { "Id", "guid_tx" }, { "Loss_Id_Nb", "loss_id_nb" }, { "Loss_Nm", "loss_nm" },
+					{ "Cause", "loss_cause" }, { "Contact_Nm", "contact_nm" }, { "LossDate", "loss_dt" },
+					{ "ReceivedDate", "loss_dt" }, { "FranId", "franid" }, { "Address", "address_tx" },
+					{ "Address_Zip_Cd", "address_zip_cd" }, { "Claim", "loss_claim_nb" },
+					{ "ASSIGNMENTTYPE", "assignmenttype" }, { "TypeOfLoss", "loss_cause" } };
+			for (String[] f : map)
+				sb.append('<').append(f[0]).append('>').append(xml(l.getOrDefault(f[1], ""))).append("</").append(f[0]).append('>');
+			sb.append("</Table1>");
+		}
+		return sb.toString();
+	}
+
+	/** The timecard's GETLOSS: body <INFO><lnm><onm><add><ph>, reply <losses> rows. */
+	static String timecardLosses(Call c) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (Map<String, String> l : matching(c, criteria(c.body))) {
+			sb.append("<losses>");
+			for (String f : new String[] { "LOSS_ID_NB", "LOSS_NM", "CONTACT_NM", "ADDRESS_TX", "ADDRESS_CITY_NM",
+					"ADDRESS_STATE_NM", "ADDRESS_ZIP_CD", "PHONE_NB", "LOSS_CAUSE", "LOSS_DT", "LOSS_CLAIM_NB", "FRANID",
+					"PRI_ACCT_CD" })
+				sb.append('<').append(f).append('>').append(xml(l.getOrDefault(f.toLowerCase(), ""))).append("</").append(f).append('>');
+			sb.append("</losses>");
+		}
+		return sb.toString();
+	}
+
+	static Path lossFile(String guid) {
+		return lossDir().resolve(guid.toLowerCase() + ".xml");
+	}
+
+	/** The stored XML of a loss, on one line and without its XML declaration. */
+	static String lossXml(String guid) throws IOException {
+		Path p = lossFile(guid);
+		return Files.exists(p) ? Files.readString(p).replaceFirst("^\\s*<\\?xml[^>]*\\?>", "").replaceAll("\\s*\n\\s*", " ").trim() : null;
+	}
+
+	/** MITIGATIONLOSSES: the whole stored loss the body names (by its GUID). */
+	static String downloadLoss(Call c) throws Exception {
+		Matcher m = GUID.matcher(c.body);
+		String guid = m.find() ? m.group() : null;
+		if (guid == null) {
+			List<Map<String, String>> l = matching(c, criteria(c.body));
+			if (l.size() == 1) guid = l.get(0).get("guid_tx");
+		}
+		String x = guid == null ? null : lossXml(guid);
+		if (x == null) return fail("Loss not found.");
+		Map<String, String> l = fields(lossElement(parse(x.getBytes(StandardCharsets.UTF_8))));
+		if (!c.user.getAttribute("FRANID").equalsIgnoreCase(l.getOrDefault("franid", c.user.getAttribute("FRANID"))))
+			return fail("Loss not found.");
+		return ok(x);
+	}
+
+	/** ASSIGNEDLOSSES: the caller's losses, whole, and the time of this download as ReturnMessage. */
+	static String assignedLosses(Call c) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (Map<String, String> l : storedLosses())
+			if (c.user.getAttribute("USER_ID").equals(l.get("user_id_nb"))) sb.append(lossXml(l.get("guid_tx")));
+		String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
+		return sb + "<ReturnMessage><Message>" + now + "</Message></ReturnMessage>";
+	}
+
+	/**
+	 * UPLOADPROJECTDATA and the other loss uploads: stores the loss XML (its version one higher than
+	 * the one held) and returns a presigned URL for each picture it lists.
+	 */
+	static String uploadLoss(Call c) throws Exception {
+		if (c.raw.isBlank()) return fail("Empty upload.");
+		Document d = parse(c.raw.getBytes(StandardCharsets.UTF_8));
+		Element loss = lossElement(d);
+		if (loss == null) return fail("No Loss in the upload.");
+		Map<String, String> f = fields(loss);
+		String guid = f.get("guid_tx");
+		if (guid == null || guid.isEmpty()) return fail("The Loss has no GUID_TX.");
+		int version = 0;
+		String old = lossXml(guid);
+		Document held = d;
+		if (old != null) {
+			held = parse(old.getBytes(StandardCharsets.UTF_8));
+			Map<String, String> of = fields(lossElement(held));
+			if (!c.user.getAttribute("FRANID").equalsIgnoreCase(of.getOrDefault("franid", c.user.getAttribute("FRANID"))))
+				return fail("The loss belongs to another franchise.");
+			version = toInt(of.get("version_id_nb"));
+			merge(held, d);
+		}
+		loss = lossElement(held);
+		version = Math.max(version, toInt(f.get("version_id_nb"))) + 1;
+		setField(loss, "VERSION_ID_NB", String.valueOf(version));
+		if (f.get("franid") == null) setField(loss, "FRANID", c.user.getAttribute("FRANID"));
+		if (f.get("user_id_nb") == null) setField(loss, "USER_ID_NB", c.user.getAttribute("USER_ID"));
+		Files.writeString(lossFile(guid), serialize(held));
+		StringBuilder sb = new StringBuilder("<VERSION_ID_NB>" + version + "</VERSION_ID_NB>");
+		NodeList all = d.getElementsByTagName("*");
+		Properties owners = owners();
+		for (int i = 0; i < all.getLength(); i++) {
+			Element e = (Element) all.item(i);
+			if (!e.getTagName().equalsIgnoreCase("CameraImage") && !e.getTagName().equalsIgnoreCase("LOSSPIC")) continue;
+			Map<String, String> pf = fields(e);
+			String id = pf.getOrDefault("guid_tx", pf.getOrDefault("guid", pf.get("id")));
+			if (id == null || id.isEmpty()) continue;
+			owners.setProperty(id.toLowerCase(), guid.toLowerCase());
+			if (Files.exists(object(id))) continue;
+			sb.append("<PreSignedUrl><ID>").append(xml(id)).append("</ID><SignedURL>").append(xml(presign(id)))
+					.append("</SignedURL><ThumbnailSignedURL>").append(xml(presign(id + "_thumb")))
+					.append("</ThumbnailSignedURL><ThumbnailMaxHeightPixels>85</ThumbnailMaxHeightPixels>")
+					.append("<ThumbnailMaxWidthPixels>120</ThumbnailMaxWidthPixels></PreSignedUrl>");
+		}
+		saveOwners(owners);
+		return ok(sb.toString());
+	}
+
+	/** Puts each row of the upload (an element with a GUID_TX) into the held loss, replacing the row of the same table and GUID_TX. */
+	static void merge(Document held, Document upload) {
+		Map<String, Element> rows = new HashMap<>();
+		NodeList all = held.getElementsByTagName("*");
+		for (int i = 0; i < all.getLength(); i++) {
+			Element e = (Element) all.item(i);
+			String g = fields(e).get("guid_tx");
+			if (g != null && e != held.getDocumentElement()) rows.put(e.getTagName().toUpperCase() + "|" + g.toLowerCase(), e);
+		}
+		NodeList up = upload.getElementsByTagName("*");
+		for (int i = 0; i < up.getLength(); i++) {
+			Element e = (Element) up.item(i);
+			String g = fields(e).get("guid_tx");
+			if (g == null || e == upload.getDocumentElement()) continue;
+			Element copy = (Element) held.importNode(e, true);
+			Element was = rows.get(e.getTagName().toUpperCase() + "|" + g.toLowerCase());
+			if (was != null) was.getParentNode().replaceChild(copy, was);
+			else held.getDocumentElement().appendChild(copy);
+		}
+	}
+
+	static void setField(Element e, String name, String value) {
+		for (Element ch : children(e, null))
+			if (ch.getTagName().equalsIgnoreCase(name) && children(ch, null).isEmpty()) {
+				ch.setTextContent(value);
+				return;
+			}
+		NamedNodeMap a = e.getAttributes();
+		for (int i = 0; i < a.getLength(); i++)
+			if (a.item(i).getNodeName().equalsIgnoreCase(name)) name = a.item(i).getNodeName();
+		e.setAttribute(name, value);
+	}
+
+	static int toInt(String s) {
+		try {
+			return Integer.parseInt(String.valueOf(s).trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** DOWNLOADLOSSUPDATEVERSION: the version held for every loss GUID the body names. */
+	static String lossVersions(Call c) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		Set<String> seen = new HashSet<>();
+		Matcher m = GUID.matcher(c.raw + " " + c.body + " " + c.footer);
+		while (m.find()) {
+			String g = m.group().toLowerCase();
+			if (!seen.add(g) || lossXml(g) == null) continue;
+			Map<String, String> l = fields(lossElement(parse(lossXml(g).getBytes(StandardCharsets.UTF_8))));
+			sb.append("<LOSS_UPDATE_VERSION><GUID_TX>").append(xml(l.get("guid_tx"))).append("</GUID_TX><VERSION_ID_NB>")
+					.append(toInt(l.get("version_id_nb"))).append("</VERSION_ID_NB><STATUS>")
+					.append("1".equals(l.get("active")) || l.get("active") == null ? "TRUE" : "FALSE")
+					.append("</STATUS></LOSS_UPDATE_VERSION>");
+		}
+		return sb.toString();
+	}
+
+	// ---------------------------------------------------------------- pictures and objects
+
+	static Path object(String id) {
+		return STATE.resolve("objects").resolve(id.replaceAll("[^A-Za-z0-9._-]", "_").toLowerCase());
+	}
+
+	static String sign(String id) throws Exception {
+		Mac mac = Mac.getInstance("HmacSHA256");
+		mac.init(new SecretKeySpec(signKey, "HmacSHA256"));
+		return Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(id.toLowerCase().getBytes(StandardCharsets.UTF_8)));
+	}
+
+	static String presign(String id) throws Exception {
+		return "https://" + S3_HOST + "/s3/" + URLEncoder.encode(id, "UTF-8") + "?sig=" + sign(id);
+	}
+
+	/** Picture → loss, for GETCLOUDPICTURE. */
+	static Properties owners() throws IOException {
+		Properties p = new Properties();
+		Path f = STATE.resolve("pictures.properties");
+		if (Files.exists(f)) try (Reader r = Files.newBufferedReader(f)) {
+			p.load(r);
+		}
+		return p;
+	}
+
+	static synchronized void saveOwners(Properties p) throws IOException {
+		try (Writer w = Files.newBufferedWriter(STATE.resolve("pictures.properties"))) {
+			p.store(w, "picture id = loss guid");
+		}
+	}
+
+	/** The presigned target: PUT stores the bytes when the signature fits, GET returns them. */
+	static void objectStore(HttpExchange ex, String path, byte[] in) throws Exception {
+		String id = urlDecode(path.replaceFirst("^/s3/", ""));
+		String sig = query2(ex.getRequestURI().getRawQuery()).getOrDefault("sig", "");
+		if (!sig.equals(sign(id))) {
+			reply(ex, 403, "application/xml", "<Error><Code>SignatureDoesNotMatch</Code></Error>");
+			return;
+		}
+		Path p = object(id);
+		if (ex.getRequestMethod().equals("PUT")) {
+			Files.createDirectories(p.getParent());
+			Files.write(p, in);
+			reply(ex, 200, "text/plain", new byte[0]);
+		} else if (Files.exists(p)) reply(ex, 200, "application/octet-stream", Files.readAllBytes(p));
+		else reply(ex, 404, "application/xml", "<Error><Code>NoSuchKey</Code></Error>");
+	}
+
+	/** UPIMAGES: the raw picture in the body, its id in the footer's <ImageId>. */
+	static String storeImage(Call c) throws IOException {
+		String id = criteria(c.footer).get("imageid");
+		if (id == null || c.payload.length == 0) return fail("No image.");
+		Files.createDirectories(object(id).getParent());
+		Files.write(object(id), c.payload);
+		return ok("");
+	}
+
+	/** CLOUDUPLOADRESPONSE: true when the picture the body names has reached the object store. */
+	static String cloudUploadResponse(Call c) {
+		String id = criteria(c.raw).get("id");
+		if (id == null || !Files.exists(object(id))) return fail("Upload of " + id + " not found.");
+		return ok("");
+	}
+
+	/** GETCLOUDPICTURE: Table1 rows (ID, URL, MEDIATYPE) for the stored pictures of the loss asked for. */
+	static String cloudPictures(Call c) throws Exception {
+		Map<String, String> crit = criteria(c.raw);
+		String loss = crit.getOrDefault("projectid", crit.getOrDefault("parentid", "")).toLowerCase();
+		Set<String> wanted = new HashSet<>();
+		for (String id : crit.getOrDefault("requestids", "").split("[,;\\s]+")) if (!id.isEmpty()) wanted.add(id.toLowerCase());
+		StringBuilder sb = new StringBuilder();
+		for (Map.Entry<Object, Object> e : owners().entrySet()) {
+			String id = (String) e.getKey();
+			if (!loss.isEmpty() && !loss.equals(e.getValue())) continue;
+			if (!wanted.isEmpty() && !wanted.contains(id)) continue;
+			if (!Files.exists(object(id))) continue;
+			sb.append("<Table1><ID>").append(xml(id)).append("</ID><URL>").append(xml(presign(id)))
+					.append("</URL><MEDIATYPE>1</MEDIATYPE></Table1>");
+		}
+		return ok(sb.toString());
+	}
+
+	/** DLDFPIMG: the stored floor-plan image of the level in the body, Base64 in ReturnMessage. */
+	static String floorPlanImage(Call c) throws IOException {
+		Path p = object(c.body.trim());
+		if (c.body.isBlank() || !Files.exists(p)) return fail("No floor plan for this level.");
+		return ok("<ReturnMessage><Message>" + Base64.getEncoder().encodeToString(Files.readAllBytes(p))
+				+ "</Message></ReturnMessage>");
+	}
+
+	// ---------------------------------------------------------------- action items, assets, documents
+
+	static String projectOf(Call c) {
+		Matcher m = GUID.matcher(c.raw + " " + c.body + " " + c.footer);
+		return m.find() ? m.group().toLowerCase() : "";
+	}
+
+	/** UPLOADPROJECTITEM: keeps each ACTION_ITEM / ACTION_ITEM_STATUS row by its GUID_TX. */
+	static String storeActionItems(Call c) throws Exception {
+		Document d = parse(c.raw.getBytes(StandardCharsets.UTF_8));
+		Path dir = STATE.resolve("actionitems");
+		Files.createDirectories(dir);
+		int n = 0;
+		NodeList all = d.getElementsByTagName("*");
+		for (int i = 0; i < all.getLength(); i++) {
+			Element e = (Element) all.item(i);
+			String t = e.getTagName().toUpperCase();
+			if (!t.equals("ACTION_ITEM") && !t.equals("ACTION_ITEM_STATUS")) continue;
+			Map<String, String> f = fields(e);
+			if (f.get("guid_tx") == null) continue;
+			Files.writeString(dir.resolve(t + "_" + f.get("guid_tx").toLowerCase() + ".xml"), asElements(e, t));
+			n++;
+		}
+		return n == 0 ? fail("No action items in the upload.") : ok("");
+	}
+
+	/** DOWNLOADPROJECTITEM: the stored action items (and statuses) of the loss the request names. */
+	static String actionItems(Call c) throws Exception {
+		String loss = projectOf(c);
+		StringBuilder sb = new StringBuilder();
+		Path dir = STATE.resolve("actionitems");
+		if (!Files.isDirectory(dir)) return "";
+		Set<String> items = new HashSet<>();
+		List<Path> files = new ArrayList<>();
+		try (DirectoryStream<Path> ds = Files.newDirectoryStream(dir)) {
+			ds.forEach(files::add);
+		}
+		Collections.sort(files);
+		for (Path p : files) {
+			if (!p.getFileName().toString().startsWith("ACTION_ITEM_")) continue;
+			String x = Files.readString(p);
+			Map<String, String> f = fields(parse(x.getBytes(StandardCharsets.UTF_8)).getDocumentElement());
+			if (loss.isEmpty() || loss.equalsIgnoreCase(f.get("project_id"))) {
+				sb.append(x);
+				items.add(f.getOrDefault("guid_tx", "").toLowerCase());
+			}
+		}
+		for (Path p : files) {
+			if (!p.getFileName().toString().startsWith("ACTION_ITEM_STATUS_")) continue;
+			String x = Files.readString(p);
+			Map<String, String> f = fields(parse(x.getBytes(StandardCharsets.UTF_8)).getDocumentElement());
+			for (String v : f.values()) if (items.contains(v.toLowerCase())) {
+				sb.append(x);
+				break;
+			}
+		}
+		return sb.toString();
+	}
+
+	/** AT_UPLOADTRACKS: the content-holder rows in the body, kept by GUID for AT_GETCONTENTDETAIL. */
+	static String storeTracks(Call c) throws Exception {
+		String x = c.body.trim().startsWith("<") ? c.body : c.raw;
+		Document d = parse(x.getBytes(StandardCharsets.UTF_8));
+		Path dir = STATE.resolve("contentdetail");
+		Files.createDirectories(dir);
+		NodeList all = d.getElementsByTagName("*");
+		int n = 0;
+		for (int i = 0; i < all.getLength(); i++) {
+			Element e = (Element) all.item(i);
+			if (!e.getTagName().equalsIgnoreCase("AT_CONTENT_HOLDER_DETAILS")) continue;
+			Map<String, String> f = fields(e);
+			String key = f.getOrDefault("guid_tx", f.getOrDefault("barcode", String.valueOf(System.nanoTime())));
+			Files.writeString(dir.resolve(key.replaceAll("[^A-Za-z0-9._-]", "_") + ".xml"), asElements(e, "CONTENTDETAIL"));
+			n++;
+		}
+		return n == 0 ? fail("No AT_CONTENT_HOLDER_DETAILS in the body.") : ok("");
+	}
+
+	static String contentDetails(Call c) throws IOException {
+		Path dir = STATE.resolve("contentdetail");
+		StringBuilder sb = new StringBuilder();
+		if (Files.isDirectory(dir)) try (DirectoryStream<Path> ds = Files.newDirectoryStream(dir)) {
+			for (Path p : ds) sb.append(Files.readString(p));
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * GETDOCUMENTS: a ZIP of the caller's franchise documents, each entry <FILE_ID>.<ext> from
+	 * data/documents/, and documentinfo.xml listing them (the GETDOCUMENTLIST rows).
+	 */
+	static byte[] documents(Call c) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		StringBuilder info = new StringBuilder("<Documents>");
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			for (Element r : children(service("GETDOCUMENTLIST"), null)) {
+				if (!r.getAttribute("FRANID").equals(c.user.getAttribute("FRANID"))) continue;
+				String name = r.getAttribute("FILE_NM"), ext = name.substring(name.lastIndexOf('.') + 1);
+				Path f = DATA.resolve("documents").resolve(r.getAttribute("FILE_ID") + "." + ext);
+				if (!Files.exists(f)) continue;
+				zip.putNextEntry(new ZipEntry(r.getAttribute("FILE_ID") + "." + ext));
+				zip.write(Files.readAllBytes(f));
+				zip.closeEntry();
+				info.append(asElements(r, "DOCUMENTLIST"));
+			}
+			zip.putNextEntry(new ZipEntry("documentinfo.xml"));
+			zip.write(info.append("</Documents>").toString().getBytes(StandardCharsets.UTF_8));
+			zip.closeEntry();
+		}
+		return bytes.toByteArray();
+	}
+
+	/** Services whose content only needs keeping: appended to target/stub-data/<SN>.log. */
+	static String record(Call c) throws IOException {
+		String line = new Date() + "\t" + c.h.get("un") + "\tbody=" + c.body + "\tfooter=" + c.footer
+				+ (c.raw.isEmpty() ? "" : "\tpost=" + c.raw) + "\n";
+		Files.writeString(STATE.resolve(c.sn.toUpperCase() + ".log"), line, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+		return ok("");
+	}
+
+	// ---------------------------------------------------------------- identity API
+
+	/** Whether key is the API key the login reply hands out. */
+	static boolean apiKey(String key) {
+		for (Element api : children(children(reference, "login").get(0), "apiconfig"))
+			if (key.equals(api.getAttribute("ClientApiKey"))) return true;
+		return false;
+	}
+
+	/**
+	 * The identity API, by path on any host (the APICONFIG base api.example, and identity.example
+	 * that SSOLinkService names); LinkedUser needs the SSO ID token of a linked user.
+	 */
+	static void identity(HttpExchange ex, String path) throws Exception {
+		Map<String, String> q = query2(ex.getRequestURI().getRawQuery());
+		String p = path.toLowerCase();
+		if (p.endsWith("/identityprovider/federatedidentityprovider")) {
+			String mail = q.getOrDefault("LoginEmailAddress", "");
+			String domain = mail.contains("@") ? mail.substring(mail.indexOf('@') + 1) : "";
+			reply(ex, 200, "application/json", "{\"azureB2CDomainHint\":" + json(domain) + "}");
+		} else if (p.endsWith("/authentication/linkagestatus")) {
+			String name = q.getOrDefault("UserName", "");
+			boolean linked = false;
+			for (Element u : users)
+				if (u.getAttribute("name").equalsIgnoreCase(name) || u.getAttribute("EMAIL_ID").equalsIgnoreCase(name))
+					linked = "true".equals(u.getAttribute("ssoLinked"));
+			reply(ex, 200, "application/json", String.valueOf(linked));
+		} else if (p.endsWith("/authentication/linkeduser")) {
+			String auth = String.valueOf(ex.getRequestHeaders().getFirst("Authorization"));
+			Element u = tokenUser(auth.replaceFirst("(?i)^bearer\\s+", ""));
+			if (u == null || !"true".equals(u.getAttribute("ssoLinked"))) {
+				reply(ex, 401, "application/json", "{\"message\":\"No linked user for this token\"}");
+				return;
+			}
+			String token = Base64.getUrlEncoder().withoutPadding().encodeToString(
+					(u.getAttribute("USER_ID") + ":" + System.currentTimeMillis()).getBytes(StandardCharsets.UTF_8));
+			reply(ex, 200, "application/json", "{\"authenticationToken\":" + json(token) + ",\"user\":{\"id\":"
+					+ json(u.getAttribute("USER_ID")) + ",\"userName\":" + json(u.getAttribute("name")) + ",\"firstName\":"
+					+ json(u.getAttribute("FIRST_NAME")) + ",\"lastName\":" + json(u.getAttribute("LAST_NAME")) + ",\"email\":"
+					+ json(u.getAttribute("EMAIL_ID")) + ",\"phone\":" + json(u.getAttribute("PHONE_N"))
+					+ ",\"primaryLocationId\":" + json(u.getAttribute("FRANID")) + ",\"secondaryLocationId\":"
+					+ json(u.getAttribute("PRI_ACCT_CD")) + ",\"locationList\":" + json(u.getAttribute("FRAN_LIST"))
+					+ ",\"token\":" + json(token) + "}}");
+		} else reply(ex, 404, "application/json", "{\"message\":\"not found\"}");
+	}
+
+	/** The user an SSO ID token (a JWT) names by its email, preferred_username or sub claim. */
+	static Element tokenUser(String jwt) {
+		String[] parts = jwt.split("\\.");
+		if (parts.length < 2) return null;
+		String claims;
+		try {
+			claims = new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
+		Object o = Json.parse(claims);
+		if (!(o instanceof Map)) return null;
+		Map<?, ?> m = (Map<?, ?>) o;
+		for (String k : new String[] { "email", "emails", "preferred_username", "sub", "name" }) {
+			Object v = m.get(k);
+			if (v instanceof List && !((List<?>) v).isEmpty()) v = ((List<?>) v).get(0);
+			for (Element u : users)
+				if (v != null && (v.toString().equalsIgnoreCase(u.getAttribute("EMAIL_ID"))
+						|| v.toString().equalsIgnoreCase(u.getAttribute("name")))) return u;
+		}
+		return null;
+	}
+
+	// ---------------------------------------------------------------- stardust API
+
+	/** The stardust REST API under /api/stardust/v1; the caller's X-API-Key must be the one the login gave. */
+	static class Stardust {
+		static final Map<String, Map<String, Object>> projects = new ConcurrentHashMap<>();
+		static final List<Map<String, Object>> invites = new CopyOnWriteArrayList<>();
+		static final Map<String, Map<String, Object>> flows = new ConcurrentHashMap<>();
+
+		static void handle(HttpExchange ex, String path, byte[] in) throws Exception {
+			String key = String.valueOf(ex.getRequestHeaders().getFirst("X-API-Key"));
+			if (!apiKey(key)) {
+				reply(ex, 401, "application/json", "{\"message\":\"invalid API key\"}");
+				return;
+			}
+			Object body = in.length == 0 ? null : Json.parse(new String(in, StandardCharsets.UTF_8));
+			String m = ex.getRequestMethod();
+			String[] seg = path.replaceFirst("^/api/stardust/v1/", "").split("/");
+			List<String> s = new ArrayList<>();
+			for (String x : seg) s.add(urlDecode(x));
+			String rest = String.join("/", s.subList(Math.min(2, s.size()), s.size()));
+			String out = null;
+			if (rest.equals("invites/send") && m.equals("POST")) {
+				Map<String, Object> inv = new LinkedHashMap<>((Map<String, Object>) body);
+				inv.put("id", UUID.randomUUID().toString());
+				inv.put("dateSentUtc", utc());
+				Map<String, Object> rec = new LinkedHashMap<>();
+				rec.put("participant", inv.get("recipient"));
+				rec.put("deliveryStatus", "Delivered");
+				inv.put("recipients", new ArrayList<>(List.of(rec)));
+				invites.add(inv);
+				out = Json.write(inv);
+			} else if (rest.equals("invites/participant") && m.equals("DELETE")) {
+				List<Object> removed = new ArrayList<>();
+				Object path2 = body instanceof Map ? ((Map<?, ?>) body).get("resourcePath") : null;
+				for (Map<String, Object> inv : invites)
+					if (Objects.equals(inv.get("resourcePath"), path2)) {
+						invites.remove(inv);
+						removed.addAll((List<?>) inv.get("recipients"));
+					}
+				out = Json.write(removed);
+			} else if (rest.startsWith("invites/resources/")) {
+				List<String> r = s.subList(4, s.size());
+				boolean recipients = !r.isEmpty() && r.get(r.size() - 1).equals("recipients");
+				if (recipients) r = r.subList(0, r.size() - 1);
+				String type = r.size() >= 2 ? r.get(r.size() - 2) : "", id = r.isEmpty() ? "" : r.get(r.size() - 1);
+				List<Object> found = new ArrayList<>();
+				for (Map<String, Object> inv : invites)
+					if (String.valueOf(inv.get("resourcePath")).endsWith(type + "/" + id))
+						if (recipients) found.addAll((List<?>) inv.get("recipients"));
+						else found.add(inv);
+				out = Json.write(found);
+			} else if (rest.startsWith("projects") && m.equals("POST")) {
+				Map<String, Object> p = new LinkedHashMap<>((Map<String, Object>) body);
+				p.putIfAbsent("id", UUID.randomUUID().toString());
+				projects.put(String.valueOf(p.get("id")), p);
+				out = Json.write(p);
+			} else if (rest.startsWith("projects/") && m.equals("GET")) {
+				Map<String, Object> p = projects.get(s.get(s.size() - 1));
+				if (p != null) out = Json.write(p);
+			} else if (rest.equals("eventflows/invoke") && m.equals("POST")) {
+				// One flow per resource path ("{app}/{type}/{id}"); asking for the state it is in is 400.
+				Map<String, Object> req = (Map<String, Object>) body;
+				List<?> paths = req.get("resourcePaths") instanceof List ? (List<?>) req.get("resourcePaths") : List.of();
+				for (Object rp : paths) {
+					Map<String, Object> was = flows.get(String.valueOf(rp));
+					if (was != null && Objects.equals(was.get("currentState"), req.get("newState"))) {
+						reply(ex, 400, "application/json", "{\"message\":\"already in state " + req.get("newState") + "\"}");
+						return;
+					}
+				}
+				Map<String, Object> f = new LinkedHashMap<>();
+				f.put("currentState", req.get("newState"));
+				f.put("dateInitiatedUtc", utc());
+				f.put("eventFlowIdentifier", UUID.randomUUID().toString());
+				f.put("portalIdentifier", s.get(1));
+				f.put("projectIdentifier", paths.isEmpty() ? "" : String.valueOf(paths.get(0)));
+				for (Object rp : paths) flows.put(String.valueOf(rp), f);
+				out = Json.write(f);
+			} else if (rest.startsWith("eventflows/resources/") && rest.endsWith("/state")) {
+				String res = s.get(s.size() - 3) + "/" + s.get(s.size() - 2);
+				for (Map.Entry<String, Map<String, Object>> e : flows.entrySet())
+					if (e.getKey().endsWith(res)) out = Json.write(Map.of("currentState", e.getValue().get("currentState")));
+			} else if (rest.startsWith("photos")) {
+				out = "[]";
+			}
+			if (out == null) reply(ex, 404, "application/json", "{\"message\":\"not found: " + rest + "\"}");
+			else reply(ex, 200, "application/json", out);
+		}
+
+		static String utc() {
+			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+			f.setTimeZone(TimeZone.getTimeZone("UTC"));
+			return f.format(new Date());
+		}
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	static Document parse(byte[] b) throws Exception {
+		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		return f.newDocumentBuilder().parse(new ByteArrayInputStream(b));
+	}
+
+	static String serialize(Document d) throws Exception {
+		Transformer t = TransformerFactory.newInstance().newTransformer();
+		t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+		StringWriter w = new StringWriter();
+		t.transform(new DOMSource(d), new StreamResult(w));
+		return w.toString();
+	}
+
+	/** Child elements of e, all or those named tag. */
+	static List<Element> children(Element e, String tag) {
+		List<Element> l = new ArrayList<>();
+		for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
+			if (n instanceof Element && (tag == null || ((Element) n).getTagName().equals(tag))) l.add((Element) n);
+		return l;
+	}
+
+	static String asAttributes(Element r, String name) {
+		StringBuilder sb = new StringBuilder("<").append(name);
+		NamedNodeMap a = r.getAttributes();
+		for (int i = 0; i < a.getLength(); i++)
+			sb.append(' ').append(a.item(i).getNodeName()).append("=\"").append(xml(a.item(i).getNodeValue())).append('"');
+		return sb.append("/>").toString();
+	}
+
+	static String asElements(Element r, String name) {
+		StringBuilder sb = new StringBuilder("<").append(name).append('>');
+		for (Map.Entry<String, String> e : fieldsKeepCase(r).entrySet())
+			sb.append('<').append(e.getKey()).append('>').append(xml(e.getValue())).append("</").append(e.getKey()).append('>');
+		return sb.append("</").append(name).append('>').toString();
+	}
+
+	static Map<String, String> fieldsKeepCase(Element e) {
+		Map<String, String> m = new LinkedHashMap<>();
+		NamedNodeMap a = e.getAttributes();
+		for (int i = 0; i < a.getLength(); i++) m.put(a.item(i).getNodeName(), a.item(i).getNodeValue());
+		for (Element ch : children(e, null)) if (children(ch, null).isEmpty()) m.putIfAbsent(ch.getTagName(), ch.getTextContent());
+		return m;
+	}
+
+	static String xml(String s) {
+		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	static String unxml(String s) {
+		return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
+	}
+
+	static String json(String s) {
+		StringBuilder sb = new StringBuilder("\"");
+		for (char ch : s.toCharArray()) {
+			if (ch == '"' || ch == '\\') sb.append('\\').append(ch);
+			else if (ch < 0x20) sb.append(String.format("\\u%04x", (int) ch));
+			else sb.append(ch);
+		}
+		return sb.append('"').toString();
+	}
+
+	/** Percent-decoding that leaves a stray '%' and '+' as they are. */
+	static String urlDecode(String s) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = s.getBytes(StandardCharsets.UTF_8);
+		for (int i = 0; i < b.length; i++) {
+			if (b[i] == '%' && i + 2 < b.length && hex(b[i + 1]) >= 0 && hex(b[i + 2]) >= 0) {
+				out.write(hex(b[i + 1]) * 16 + hex(b[i + 2]));
+				i += 2;
+			} else out.write(b[i]);
+		}
+		return out.toString(StandardCharsets.UTF_8);
+	}
+
+	static int hex(byte c) {
+		return Character.digit((char) c, 16);
+	}
+
+	/** A plain query (name=value&...), decoded. */
+	static Map<String, String> query2(String raw) {
+		Map<String, String> q = new HashMap<>();
+		if (raw != null) for (String kv : raw.split("&")) {
+			int i = kv.indexOf('=');
+			if (i > 0) q.put(urlDecode(kv.substring(0, i)), urlDecode(kv.substring(i + 1).replace('+', ' ')));
+		}
+		return q;
+	}
+
+	/** A small JSON reader and writer (objects as LinkedHashMap, arrays as List). */
+	static class Json {
+		final String s;
+		int i;
+
+		Json(String s) {
+			this.s = s;
+		}
+
+		static Object parse(String s) {
+			try {
+				Json j = new Json(s);
+				return j.value();
+			} catch (RuntimeException e) {
+				return null;
+			}
+		}
+
+		void ws() {
+			while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
+		}
+
+		Object value() {
+			ws();
+			char c = s.charAt(i);
+			if (c == '{') {
+				Map<String, Object> m = new LinkedHashMap<>();
+				i++;
+				ws();
+				if (s.charAt(i) == '}') {
+					i++;
+					return m;
+				}
+				while (true) {
+					ws();
+					String k = (String) value();
+					ws();
+					i++; // ':'
+					m.put(k, value());
+					ws();
+					if (s.charAt(i++) == '}') return m;
+				}
+			}
+			if (c == '[') {
+				List<Object> l = new ArrayList<>();
+				i++;
+				ws();
+				if (s.charAt(i) == ']') {
+					i++;
+					return l;
+				}
+				while (true) {
+					l.add(value());
+					ws();
+					if (s.charAt(i++) == ']') return l;
+				}
+			}
+			if (c == '"') {
+				StringBuilder sb = new StringBuilder();
+				i++;
+				while (s.charAt(i) != '"') {
+					char ch = s.charAt(i++);
+					if (ch == '\\') {
+						char e = s.charAt(i++);
+						if (e == 'u') {
+							sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
+							i += 4;
+						} else sb.append(e == 'n' ? '\n' : e == 't' ? '\t' : e == 'r' ? '\r' : e == 'b' ? '\b' : e == 'f' ? '\f' : e);
+					} else sb.append(ch);
+				}
+				i++;
+				return sb.toString();
+			}
+			int st = i;
+			while (i < s.length() && ",}] \t\r\n".indexOf(s.charAt(i)) < 0) i++;
+			String t = s.substring(st, i);
+			if (t.equals("null")) return null;
+			if (t.equals("true") || t.equals("false")) return Boolean.valueOf(t);
+			return t.matches("-?\\d+") ? (Object) Long.valueOf(t) : (Object) Double.valueOf(t);
+		}
+
+		static String write(Object o) {
+			if (o == null) return "null";
+			if (o instanceof String) return json((String) o);
+			if (o instanceof Number || o instanceof Boolean) return o.toString();
+			StringBuilder sb = new StringBuilder();
+			if (o instanceof Map) {
+				sb.append('{');
+				int n = 0;
+				for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet())
+					sb.append(n++ > 0 ? "," : "").append(json(String.valueOf(e.getKey()))).append(':').append(write(e.getValue()));
+				return sb.append('}').toString();
+			}
+			sb.append('[');
+			int n = 0;
+			for (Object x : (Collection<?>) o) sb.append(n++ > 0 ? "," : "").append(write(x));
+			return sb.append(']').toString();
+		}
+	}
+}
