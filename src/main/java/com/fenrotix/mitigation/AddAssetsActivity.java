@@ -184,7 +184,7 @@ public class AddAssetsActivity extends Activity implements View.OnClickListener,
 
     // Show the list of dehus.
     private void populateDehuList() {
-        _alDehus = GenericDAO.getDehus();
+        _alDehus = GenericDAO.getDehusForLgrListRecomendation();
         _btnAdd.setVisibility(View.VISIBLE);
         if (_alDehus != null && _alDehus.size() > 0) {
             int size = _alDehus.size();
@@ -408,7 +408,7 @@ public class AddAssetsActivity extends Activity implements View.OnClickListener,
         } catch (Throwable e) {
         }
         // after insert to dehu make one entry to line item table.
-        EquipmentUtils.createLineItemRecord(lh._lgrGuidTx, _selectedDaGuid);
+        EquipmentUtils.createLineItemRecord(lh._lgr_guIdTx, _selectedDaGuid);
 
     }
 
@@ -520,7 +520,7 @@ public class AddAssetsActivity extends Activity implements View.OnClickListener,
 
     // renders the dry level names in the spinner
     private void populateLevelSpinner() {
-        _alDLevel = GenericDAO.getDryLevelsForEquipment(CachedInfo._lossId, "1");
+        _alDLevel = GenericDAO.getDryLevels(CachedInfo._lossId, "1");
         if (_alDLevel != null && _alDLevel.size() > 0) {
             int len = _alDLevel.size();
             String[] data = new String[len];
@@ -621,7 +621,7 @@ public class AddAssetsActivity extends Activity implements View.OnClickListener,
                 Utils.showToast(this, "Selected area doesn't belong to any drying chamber");
             }
             else {
-                ArrayList<DryLog> alDlog = GenericDAO.getDryChamberLogsForRec(dcGuid, "D");
+                ArrayList<DryLog> alDlog = GenericDAO.getDryChamberLogs1(dcGuid, "dl.LOG_CD IN('D')", "1", "");
                 // iterate all the logs and find the LGR values
                 if (alDlog != null && alDlog.size() > 0) {
                     dehusInUse = new HashMap<String, Integer>();
@@ -808,7 +808,7 @@ public class AddAssetsActivity extends Activity implements View.OnClickListener,
     private void showMessageFromList(double requiredCfm) {
         try {
             asIdsWithMinCfm = new TreeMap<String, Integer>();
-            ArrayList<LgrHumidity> alDehu = GenericDAO.getDehusForRecomendation();
+            ArrayList<LgrHumidity> alDehu = GenericDAO.getDehusForLgrListRecomendation();
             getRecomendedAs(requiredCfm, alDehu, 0);
             StringBuilder sb = new StringBuilder();
             if (asIdsWithMinCfm != null && asIdsWithMinCfm.size() > 0) {
@@ -838,7 +838,7 @@ public class AddAssetsActivity extends Activity implements View.OnClickListener,
                     if (pintVal > (Double.parseDouble(dehus.get(i)._ahm_nb))) {
 
                         if (i != 0) {
-                            String id = StringUtil.toString(dehus.get(i - 1)._lgrGuidTx);
+                            String id = StringUtil.toString(dehus.get(i - 1)._lgr_guIdTx);
                             if (asIdsWithMinCfm.containsKey(id)) {
                                 int val = asIdsWithMinCfm.get(id);
                                 System.out.println("Value retrieved::" + val);
@@ -852,7 +852,7 @@ public class AddAssetsActivity extends Activity implements View.OnClickListener,
                             }
                         }
                         else {
-                            String id = StringUtil.toString(dehus.get(i)._lgrGuidTx);
+                            String id = StringUtil.toString(dehus.get(i)._lgr_guIdTx);
                             System.out.println("method called" + asCount);
                             resultantCFM = pintVal - (Double.parseDouble(dehus.get(i)._ahm_nb));
                             asCount++;
@@ -869,7 +869,7 @@ public class AddAssetsActivity extends Activity implements View.OnClickListener,
                 System.out.println("HE:::");
                 // Only reached when no break happened. An empty list makes this get(-1), which
                 // throws and is caught below.
-                String id = dehus.get(i-1)._lgrGuidTx;
+                String id = dehus.get(i-1)._lgr_guIdTx;
                 asIdsWithMinCfm.put(id, 1);
                 }
             }

@@ -233,7 +233,7 @@ public class AddDehuActivity extends Activity implements View.OnClickListener,
 
 	private void populateDehuList() {
 		if (_dehuType == DEHU_TYPE_LGR) {
-			_alDehus = GenericDAO.getDehus();
+			_alDehus = GenericDAO.getDehusForLgrListRecomendation();
 		} else {
 			_alDehus = GenericDAO.getDehusForDesiccantListRecomendation();
 		}
@@ -374,7 +374,7 @@ public class AddDehuActivity extends Activity implements View.OnClickListener,
 				boolean isTokenSaved = false;
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					NumericCalculator nc = new NumericCalculator(
-							AddDehuActivity.this, _etCount, false);
+							AddDehuActivity.this, _etCount, "eqp");
 					nc.show();
 					isTokenSaved = true;
 				}
@@ -535,7 +535,7 @@ public class AddDehuActivity extends Activity implements View.OnClickListener,
 			dbHelper.insertRow("DEHUS", cv);
 		} catch (Throwable t) {
 		}
-		EquipmentUtils.createLineItemRecord(lh._lgrGuidTx, _selectedDaGuid);
+		EquipmentUtils.createLineItemRecord(lh._lgr_guIdTx, _selectedDaGuid);
 	}
 
 	/**
@@ -629,7 +629,7 @@ public class AddDehuActivity extends Activity implements View.OnClickListener,
 				id = Integer.parseInt(GenericDAO.getLastDehuId(chamberGuId));
 			} else {
 				id = Integer
-						.parseInt(GenericDAO.getLastDesiccantId(chamberGuId));
+						.parseInt(GenericDAO.getLastDehuId(chamberGuId, "C"));
 			}
 		} catch (NumberFormatException nfe) {
 			nfe.printStackTrace();
@@ -677,7 +677,7 @@ public class AddDehuActivity extends Activity implements View.OnClickListener,
 
 	private void populateLevelSpinner() {
 
-		_alDLevel = GenericDAO.getDryLevelsForEquipment(CachedInfo._lossId,"1");
+		_alDLevel = GenericDAO.getDryLevels(CachedInfo._lossId, "1");
 
 		if (_alDLevel != null && _alDLevel.size() > 0) {
 			int len = _alDLevel.size();
@@ -1059,7 +1059,7 @@ public class AddDehuActivity extends Activity implements View.OnClickListener,
 					// just before it is the smallest that still covers the need.
 					if (pintVal > Double.parseDouble(dehus.get(i)._ahm_nb)) {
 						if (i != 0) {
-							String id = StringUtil.toString(dehus.get(i- 1)._lgrGuidTx);
+							String id = StringUtil.toString(dehus.get(i- 1)._lgr_guIdTx);
 							if (asIdsWithMinCfm.containsKey(id)) {
 								int val = asIdsWithMinCfm.get(id);
 								System.out.println("Value retrieved::" + val);
@@ -1072,7 +1072,7 @@ public class AddDehuActivity extends Activity implements View.OnClickListener,
 							}
 							return;
 						} else {
-							String id = StringUtil.toString(dehus.get(i)._lgrGuidTx);
+							String id = StringUtil.toString(dehus.get(i)._lgr_guIdTx);
 							// asCount carries how many of the first unit were taken so far, so the
 							// map value is set, not incremented, on this path.
 							int ii=asCount;
@@ -1093,7 +1093,7 @@ public class AddDehuActivity extends Activity implements View.OnClickListener,
 				// map unchanged.
 				if (i == count) {
 					System.out.println("HE:::");
-					String id = dehus.get(i - 1)._lgrGuidTx;
+					String id = dehus.get(i - 1)._lgr_guIdTx;
 					if (!asIdsWithMinCfm.isEmpty()) {
 						if (asIdsWithMinCfm.containsKey(id)) {
 							int val = asIdsWithMinCfm.get(id);

@@ -99,7 +99,7 @@ public class AddEquipments extends Activity implements
             i++;
         }
 
-		alDehus = GenericDAO.getDehus();
+		alDehus = GenericDAO.getDehusForLgrListRecomendation();
         dehuTypes=alDehus.size();
 
         if (dehuTypes != 0) {
@@ -466,7 +466,7 @@ public class AddEquipments extends Activity implements
                     } else if (listType == RESCUEMAT_LIST) {
 						map.put("Type", "-");
                     }else
-                        map.put("Type", StringUtil.toString(GenericDAO.getDehuNameByDryAreaId(fo._uniqueId)));
+                        map.put("Type", StringUtil.toString(GenericDAO.getDehuNameByDlogGuid(fo._uniqueId)));
 
                     flp = GenericDAO.getFloorObjectProperty(fo._uniqueId,"Label");
                     if(flp!=null)
@@ -525,7 +525,7 @@ public class AddEquipments extends Activity implements
 		 * to use. If no such dehu is found, then use the one with low min AHM
 		 * dehu.
 		 */
-        ArrayList<LgrHumidity> alDehus=GenericDAO.getDehus();
+        ArrayList<LgrHumidity> alDehus=GenericDAO.getDehusForLgrListRecomendation();
         if(alDehus==null || alDehus.size()<=0)
             return;
 		int min = 1000, max = 1;

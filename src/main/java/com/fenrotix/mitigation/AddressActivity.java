@@ -476,7 +476,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 						+ ","
 						+ StringUtil.toString(_tvZip.getText().toString());
 			final String response = HttpUtils
-					.getHttpGetResponse("http://maps.googleapis.com/maps/api/geocode/xml?address="
+					.getHttpGetResponse("https://maps.googleapis.com/maps/api/geocode/xml?address="
 							+ Uri.encode(addr) + "&sensor=true");
 			System.out.println(response);
 

@@ -229,8 +229,9 @@ public class ClassAndCategoryinfo extends Activity {
    * stack at all leads to TripSelectActivity.
    */
   private void moveBack() {
-    if (CachedInfo._lastActivity instanceof ExportActivity) {
-      Utils.changeActivity(this, ExportActivity.class);
+    // The export screen is a tab of QuickmenuTabActivity, which reopens its last tab.
+    if (CachedInfo._lastActivity instanceof QuickmenuTabActivity) {
+      Utils.changeActivity(this, QuickmenuTabActivity.class);
     } else if (CachedInfo._lastActivity instanceof LossListActivity) {
       Utils.changeActivity(this, LossListActivity.class);
     } else if (CachedInfo._prevWkFlowActivityStack != null) {

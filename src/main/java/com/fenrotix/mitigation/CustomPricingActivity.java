@@ -108,8 +108,8 @@ public class CustomPricingActivity extends Activity implements View.OnClickListe
     }
 
     private void buildTreeViewNode(TreeViewList treeViewList, ArrayList<NodeInfo> nodes, int parentId) {
-        TreeViewUtils tu = new TreeViewUtils(this, treeViewList, nodes, parentId, true);
-        tu.setTreeViewAdapter();
+        TreeViewUtils tu = new TreeViewUtils(this, treeViewList, nodes, parentId);
+        tu.setTreeViewAdapterForQuickMenu();
     }
 
     /**

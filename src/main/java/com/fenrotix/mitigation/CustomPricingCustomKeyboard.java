@@ -393,7 +393,7 @@ public class CustomPricingCustomKeyboard {
 		}
 		double wallSqFt = dryArea.getAffWallSqft();
 		double cieliSqFt = dryArea.getAffCeilSqft();
-		boolean isFloorWetOnly = GenericDAO.getFloorWetOnly(dryArea
+		int isFloorWetOnly = GenericDAO.getFloorWetOnly(dryArea
 				.get_guid_tx());
 		boolean linearFeetVisible = GenericDAO.hasOnlyLowerWallDamage(damage,
 				cieliSqFt, wallSqFt, lowerWallSqFt, lft, isFloorWetOnly);

@@ -48,6 +48,7 @@ import com.fenrotix.mitigation.beans.custompricing.PriceLists;
 import com.fenrotix.mitigation.beans.custompricing.PricingItems;
 import com.fenrotix.mitigation.popupwindow.QuickActionChPriceList;
 import com.fenrotix.mitigation.ui.NotesPopup;
+import com.fenrotix.mitigation.ui.NotesPopupForAdjustment;
 import com.fenrotix.mitigation.ui.NumericCalculator;
 import com.fenrotix.mitigation.ui.TreeViewUtils;
 import com.fenrotix.mitigation.ui.event.LoadingPrListSavedItems;
@@ -520,6 +521,62 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
         Utils.startVideViewer(getActivity(), _videoUrl);
     }
 
+    /** Template popup of the "Quotes" button; SimpleStandardAdapter dismisses and clears it on a pick. */
+    public Dialog workFlowTaskDialog;
+
+    /** Shows or hides the top panel buttons, which need a selected template. */
+    public void resetTopPanel(boolean show) {
+        int vis = show ? View.VISIBLE : View.GONE;
+        _btnSavedItems.setVisibility(vis);
+        _btnAddItems.setVisibility(vis);
+        _btnAdjustments.setVisibility(vis);
+        _btnTotals.setVisibility(vis);
+        _btnChangePl.setVisibility(vis);
+    }
+
+    /** Shows the pricing templates, each with its quotes, to pick one from. */
+    private void showTemplateSelectionPopup() {
+        ArrayList<Pricing_Reference> prRef = getPricingTemplate(Utils.getKeyValue("LOSSID"));
+        if (prRef == null || prRef.size() == 0) {
+            Utils.showToast(getActivity(), "Pricing templates not found");
+            return;
+        }
+        if (workFlowTaskDialog == null)
+            workFlowTaskDialog = new Dialog(getActivity(), android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        workFlowTaskDialog.setContentView(R.layout.custompricingpopup);
+        TreeViewList tree = (TreeViewList) workFlowTaskDialog.findViewById(R.id.treeViewPic);
+        ArrayList<NodeInfo> nodes = new ArrayList<NodeInfo>();
+        for (Pricing_Reference pr : prRef) {
+            // Level 0 is the template, level 1 its quotes: "guid~n~ref" per stored quote, "ref~n" for a new one.
+            nodes.add(new NodeInfo(0, pr.get_id(), pr.get_prIRef_Nm()));
+            ArrayList<WoAuthType> lst = GenericDAO.getMappedTemplateNames(pr.get_id());
+            if (lst == null || lst.size() < 1)
+                continue;
+            WoAuthType wot = lst.get(0);
+            int x = 0, stCount = GenericDAO.getStoreCount(wot.get_guid_tx());
+            while (x < stCount) {
+                x = x + 1;
+                nodes.add(new NodeInfo(1, wot.get_guid_tx() + "~" + x + "~" + pr.get_id(), "Quote# " + x + "  "));
+            }
+            if (GenericDAO.hasNewQuote(pr.get_id(), wot.get_guid_tx()))
+                nodes.add(new NodeInfo(1, pr.get_id() + "~" + (++x), "Quote# " + x + " (New)"));
+        }
+        new TreeViewUtils(this, tree, nodes, 2, true).setTreeViewAdapter(true);
+        workFlowTaskDialog.setCancelable(false);
+        workFlowTaskDialog.setCanceledOnTouchOutside(false);
+        workFlowTaskDialog.show();
+    }
+
+    /** Opens the notes of the loss adjustment whose id is the button's tag. */
+    private View.OnClickListener Button_OnClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            String adjId = v.getTag().toString();
+            String notes = GenericDAO.getCustomAdjustMentNotes(adjId, _selectedTemplateId, Utils.getKeyValue("LOSSID"));
+            new NotesPopupForAdjustment(getActivity(), adjId, notes).show();
+        }
+    };
+
     public void buildTreeList() {
         try {
             ArrayList<NodeInfo> lst = setStringValueEntry(0, 1);
@@ -557,8 +614,7 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
         }
     }
 
-	// MERGE: this declaration repeats fields declared above; keep only _selectedTemplateId, _selectedTemplateName
-	public String _selectedTreeNodeId, _selectedTemplateId, _selectedTemplateName;
+	public String _selectedTemplateId, _selectedTemplateName;
 	private ArrayList<PricingItems> _alPricingItems;
 	public int _selectedLayoutIndex;
 	QuickActionChPriceList qActionPrList;
@@ -1148,10 +1204,8 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
     public ArrayList<EditText> _alEdtPrice;
     private String _caption;
     private int _prevLnrLayoutIndex = -1;
-	// MERGE: this declaration repeats fields declared above; keep only _totalClicked
-    private boolean _totalClicked, _isCopySelected;
-	// MERGE: this declaration repeats fields declared above; keep only _selectedPriceListId, _selectedId
-    public String _selectedPriceListId, _selectedId, _selectedTreeNodeId, _selectedTemplateId, _woAuthId;
+    private boolean _totalClicked;
+    public String _selectedPriceListId, _selectedId;
     ArrayList<PricingCategory> alPrCat = null;
     private ArrayList<TableRow> alTableRowWsheet;
 
@@ -2690,39 +2744,6 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
     private HashMap<String, String> _hmSgnIdAndName = new HashMap<String, String>();
 
     ArrayList<SignatureType> alSignatures;
-	// MERGE: type WCCLT also stands in CustomPricingHome.3.java in another form: keep one, with every line of both
-
-
-    /**
-     * Shows page alert() calls as native dialogs.
-     */
-    class WCCLT extends WebChromeClient
-    {
-
-        @Override
-        public boolean onJsAlert(WebView view, String url, String message, final JsResult result)
-        {
-            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setTitle("Alert")
-                    .setMessage(message)
-                    .setPositiveButton(android.R.string.ok,
-                            new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int which) {
-                                    // The JavaScript alert() stays blocked until the result is
-                                    // confirmed. The dialog cannot be cancelled, so OK is the only
-                                    // way out and always releases it.
-                                    result.confirm();
-                                }
-                            })
-                    .setCancelable(false)
-                    .create()
-                    .show();
-            // Returning true tells the WebView the alert was handled here, so it shows no dialog
-            // of its own.
-            return true;
-        }
-    }
-
     @Override
     public String PopupHeaderCaption()
     {
@@ -4275,9 +4296,7 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
         portObj[0] = ports[1];
         _wViewHtml.postWebMessage(new WebMessage("test", portObj), Uri.parse("*"));
     }
-	// MERGE: this declaration repeats fields declared above; keep only _selectedIds
-	private ArrayList<String> _selectedIds /* Selected checkbox Ids */,
-			_requiredIds /* Required checkbox Ids */;
+	private ArrayList<String> _selectedIds /* Selected checkbox Ids */;
 
 	public static boolean workAuthorizationLoaded;
 	ArrayList<WACheckBoxItem> alCBoxItems;
@@ -5534,33 +5553,6 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
 
     public void moveToNextScreen(View v) {
     }
-	// MERGE: type WCCLT also stands in CustomPricingHome.3.java in another form: keep one, with every line of both
-
-
-    class WCCLT extends WebChromeClient {
-        @Override
-        public boolean onJsAlert(WebView view, String url, String message,
-                final android.webkit.JsResult result) {
-            // The dialog cannot be cancelled and the result is confirmed only on OK, so the page's
-            // alert() blocks until the user taps it.
-            new AlertDialog.Builder(getActivity())
-                    .setTitle("Alert")
-                    .setMessage(message)
-                    .setPositiveButton(android.R.string.ok,
-                            new AlertDialog.OnClickListener() {
-                                public void onClick(
-                                        final DialogInterface dialog,
-                                        final int which) {
-                                    result.confirm();
-                                }
-                            }).setCancelable(false).create().show();
-
-            // Returning true tells the WebView that this client handles the alert, so no default
-            // dialog is shown.
-            return true;
-        }
-    }
-
 
     class WVCLT extends WebViewClient {
         @Override
@@ -5707,29 +5699,6 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
 
         }
     }
-	// MERGE: type SwitchChangeHandler also stands in CustomPricingHome.10.java in another form: keep one, with every line of both
-
-
-    class SwitchChangeHandler implements CompoundButton.OnCheckedChangeListener {
-        // Shows or hides every checkbox group except the last one.
-        @Override
-        public void onCheckedChanged(CompoundButton btn, boolean isChecked) {
-            int opt = View.VISIBLE;
-            if (isChecked) {
-                opt = View.VISIBLE;
-            } else {
-                opt = View.GONE;
-            }
-            // Starting at length-2 leaves the last group alone. An empty cbArr skips the loop, and
-            // each rbArr row needs two buttons.
-            for (int r = (cbArr.length - 2) ; r >= 0 ; r--) {
-                cbArr[r].setVisibility(opt);
-                rbArr[r][0].setVisibility(opt);
-                rbArr[r][1].setVisibility(opt);
-            }
-        }
-    }
-
     class QuotePopupCheckBoxHandler implements CompoundButton.OnCheckedChangeListener {
         @Override
         public void onCheckedChanged(CompoundButton btn, boolean isChecked) {

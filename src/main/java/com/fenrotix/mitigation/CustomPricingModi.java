@@ -1947,7 +1947,7 @@ public class CustomPricingModi extends Activity implements View.OnClickListener,
             @Override
             public void onClick(View v) {
                 if (_nextClass == null)
-                    Utils.changeActivity(CustomPricingModi.this, ExportActivity.class);
+                    Utils.changeActivity(CustomPricingModi.this, new Intent(CustomPricingModi.this, QuickmenuTabActivity.class).putExtra("ExportTab", true));
                 else
                     Utils.changeActivity(CustomPricingModi.this, _nextClass);
             }
@@ -2561,8 +2561,8 @@ public class CustomPricingModi extends Activity implements View.OnClickListener,
 
     private void buildTreeViewNodeForPopup(TreeViewList lvTaskTrees,
                                            ArrayList<NodeInfo> nodes, int adpType) {
-        new TreeViewUtils(this, lvTaskTrees, nodes, adpType, true)
-                .setTreeViewAdapter(true);
+        new TreeViewUtils(this, lvTaskTrees, nodes, adpType)
+                .setTreeViewAdapterForQuickMenu();
     }
 
     private ArrayList<NodeInfo> setStringValueEntriesForPopup(ArrayList<Pricing_Reference> prList) {

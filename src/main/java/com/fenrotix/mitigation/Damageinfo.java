@@ -172,10 +172,11 @@ public class Damageinfo extends Activity implements OnClickListener {
     }
 
     private void moveBack() {
-        // Returning from export takes priority over the workflow stack. A null stack goes to trip
-        // selection, while an empty stack goes to the loss list.
-        if (CachedInfo._lastActivity instanceof ExportActivity) {
-            Utils.changeActivity(this, ExportActivity.class);
+        // Returning from export (a tab of QuickmenuTabActivity, which reopens its last tab) takes
+        // priority over the workflow stack. A null stack goes to trip selection, while an empty
+        // stack goes to the loss list.
+        if (CachedInfo._lastActivity instanceof QuickmenuTabActivity) {
+            Utils.changeActivity(this, QuickmenuTabActivity.class);
             return;
         }
 

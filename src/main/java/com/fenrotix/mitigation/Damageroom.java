@@ -205,7 +205,7 @@ public class Damageroom extends Activity {
         double LinerAffectedVal = getAffectedValue(etAffLnrFeet.getText().toString());
 
         double FloorTotalVal = Double.parseDouble(formatToTwoDigits(da
-                .getAreaLinearFeet()));
+                .areaLinearFeet()));
         double CeilTotalVal = Double.parseDouble(formatToTwoDigits(da
                 .getfloorSqft()));
         double WallTotalVal = Double.parseDouble(formatToTwoDigits(da
@@ -362,7 +362,7 @@ public class Damageroom extends Activity {
             @Override
             public void afterTextChanged(Editable s) {
                 Double totalCeilSqft=0.0;
-                totalCeilSqft=da.getCeilSqft();
+                totalCeilSqft=da.get_ceilSqft();
                 double affecedAreaValue = getAffectedValue(etAffCeilSqft.getText().toString());
                 double percentageToSet=affecedAreaValue/totalCeilSqft*100.0;
                 int percentageToSetInt=Math.round((float)percentageToSet);
@@ -1159,7 +1159,7 @@ public class Damageroom extends Activity {
         setWallFeetSpinnerIndex(Math.round((float)(da.getAffWallSqft()/Double.parseDouble(da
                 .getWallSqft())*100 )));
 
-        tote = Double.parseDouble(formatToTwoDigits(da.getAreaLinearFeet()));
+        tote = Double.parseDouble(formatToTwoDigits(da.areaLinearFeet()));
         
         totStr = "(Total: " + tote + " sqft)";
         tvAreaLinearFeet.setText(totStr);
@@ -1179,16 +1179,16 @@ public class Damageroom extends Activity {
         int floorclsid=GenericDAO.getFloorWetOnly(da.get_guid_tx());
         // The switch starts in whatever state this returns for the stored affected values and the
         // area's floor-wet-only flag. Setting it runs the visibility listener.
-        boolean lowerwallflagforfloors=GenericDAO.hasOnlyLowerWallDamage(da.getAffFloorSqft(), da.getAffCeilSqft(), da.getAffWallSqft(), da.getAffLowerWall(), value, floorclsid);
+        boolean lowerwallflagforfloors=GenericDAO.hasOnlyLowerWallDamage(da.getAffFloorSqft(), da.getAffCeilSqft(), da.getAffWallSqft(), da.get_LowerWallAffSqFtDc(), value, floorclsid);
         swt.setChecked(lowerwallflagforfloors);
         
-        totStr = "(Total: " + formatToTwoDigits(da.getloWallSqft()) + " sqft)";
+        totStr = "(Total: " + formatToTwoDigits(da.lowerWallSqft()) + " sqft)";
         tvLowerWall.setText(totStr);
         etAffLowerWall.setFilters(new InputFilter[]{
-                new InputFilterMinMax(0.0, Double.parseDouble(da.getloWallSqft()))});
-        affSqFt=da.getAreaObst();
+                new InputFilterMinMax(0.0, Double.parseDouble(da.lowerWallSqft()))});
+        affSqFt=da.AreaObstNb();
         tvAreaObst.setText(affSqFt);
-        affSqFt=String.valueOf(da.getAffLowerWall());
+        affSqFt=String.valueOf(da.get_LowerWallAffSqFtDc());
         etAffLowerWall.setText(formatToTwoDigits(affSqFt));
         // total percentage
         double sqPercent=(Double.parseDouble(affFloorStr)
@@ -1208,7 +1208,7 @@ public class Damageroom extends Activity {
         // Setting the checkbox fires its listener, which may overwrite recommendedClassIndex.
         // calculateTotalAff below runs last, so the final recommendation reflects the stored
         // checkbox.
-        if (da.get_sigAbsorb() == 1) {
+        if (da._sigAbsorb == 1) {
             cb.setChecked(true);
         } else {
             cb.setChecked(false);
@@ -1526,7 +1526,7 @@ public class Damageroom extends Activity {
     protected void calculateAffLn(int value) {
         int percValue=Integer.parseInt(data[value]);
         double total=0.0;
-        total=Double.parseDouble(da.getAreaLinearFeet());
+        total=Double.parseDouble(da.areaLinearFeet());
         float calcValue=(float) (total*percValue/100);
         etAffLnrFeet.setText(formatToTwoDigits(String.valueOf(calcValue)));
         calculateTotalAff();
@@ -1535,7 +1535,7 @@ public class Damageroom extends Activity {
     protected void calculateAffCe(int value) {
         int percValue=Integer.parseInt(data[value]);
         double total=0.0;
-        total=da.getCeilSqft();
+        total=da.get_ceilSqft();
         
         float calcValue=(float)(total*percValue/100);
         etAffCeilSqft.setText(formatToTwoDigits(String.valueOf(calcValue)));
@@ -1560,7 +1560,7 @@ public class Damageroom extends Activity {
     protected void calculateAffLowerWall(int value) {
         int percValue=Integer.parseInt(data[value]);
         float total=0.0f;
-        total=Float.parseFloat(da.getloWallSqft());
+        total=Float.parseFloat(da.lowerWallSqft());
         float calcValue=(percValue*total)/100;
         etAffLowerWall.setText(formatToTwoDigits(String.valueOf(calcValue)));
         calculateTotalAff();
@@ -1625,7 +1625,7 @@ public class Damageroom extends Activity {
             e.printStackTrace();
         }
         
-        float tot= (float) da.get_ceilSqft()+(float) da.get_floorSqft()+(float) da.get_wallSqft();
+        float tot= (float) da.get_ceilSqft()+(float) da.getfloorSqft()+(float) da.get_wallSqft();
         // Example: ceiling 200, floor 200 and wall 600 give a total of 1000. Affected 30 + 0 + 20
         // = 50 gives 5%, which is class 1, and 56 rounds to 6%, which is class 2. If all three
         // totals are 0 and nothing is affected, the result is NaN, which rounds to 0.

@@ -939,14 +939,15 @@ public class DryingEnvironmentActivity extends Activity implements
 	}
 
 	/**
-	 * The checks run in this order. A last activity of ExportActivity wins. With no workflow stack
+	 * The checks run in this order. A last activity of QuickmenuTabActivity (host of the export tab) wins. With no workflow stack
 	 * the screen goes to TripSelectActivity. An empty stack or a null entry goes to
 	 * LossListActivity. Popping the stack consumes that entry.
 	 */
 	private void moveBack() {
-		if (CachedInfo._lastActivity instanceof ExportActivity) {
+		// The export screen is a tab of QuickmenuTabActivity, which reopens its last tab.
+		if (CachedInfo._lastActivity instanceof QuickmenuTabActivity) {
 			Utils.changeActivity(DryingEnvironmentActivity.this,
-					ExportActivity.class);
+					QuickmenuTabActivity.class);
 		} else if (CachedInfo._prevWkFlowActivityStack == null) {
 			Utils.changeActivity(DryingEnvironmentActivity.this,
 					TripSelectActivity.class);

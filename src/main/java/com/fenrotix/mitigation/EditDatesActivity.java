@@ -1595,8 +1595,8 @@ public class EditDatesActivity extends Activity {
      */
     private void moveBack() {
 
-        if (CachedInfo._lastActivity instanceof ExportActivity) {
-            Utils.changeActivity2(EditDatesActivity.this, ExportActivity.class);
+        if (CachedInfo._lastActivity instanceof QuickmenuTabActivity) {
+            Utils.changeActivity2(EditDatesActivity.this, QuickmenuTabActivity.class);
         } else if (CachedInfo._prevWkFlowActivityStack != null) {
             if (!CachedInfo._prevWkFlowActivityStack.isEmpty()) {
                 // pop() changes the shared stack, so each back step consumes one entry.

@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -213,7 +214,7 @@ public class EquipmentActivity extends Activity implements
 	}
 
 	private void setTableHeader() {
-		LinearLayout lnHeader = (LinearLayout) findViewById(R.id.LnAirMovDetHeader);
+		TableRow lnHeader = (TableRow) findViewById(R.id.LnAirMovDetHeader);
 		DisplayMetrics dm = UIUtils.getDisplayMetrics(this);
 		UIUtils.setLayoutParamsForDialogComponents(dm, this, lnHeader);
 	}
@@ -395,7 +396,7 @@ public class EquipmentActivity extends Activity implements
 	}
 
 	private void setLevelSpinnerData() {
-		_alLevels = GenericDAO.getDryLevelsForEquipment(CachedInfo._lossId, "1");
+		_alLevels = GenericDAO.getDryLevels(CachedInfo._lossId, "1");
 		// With no levels the adapter is never set and the screen is left for LossHomeActivity.
 		if (_alLevels == null || _alLevels.size() == 0) {
 			Utils.showToast(this, "No Drylevel information found",
@@ -583,7 +584,7 @@ public class EquipmentActivity extends Activity implements
 			divFactor = 10;
 		} else {
 			try {
-				divFactor = GenericDAO.getAirMoverConfigurationValue(
+				divFactor = (int) GenericDAO.getAirMoverConfigurationValue(
 						_spnAmTypes.getSelectedItem().toString(), "AMAX");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -609,7 +610,7 @@ public class EquipmentActivity extends Activity implements
 		} else {
 
 			try {
-				divFactor = GenericDAO.getAirMoverConfigurationValue(
+				divFactor = (int) GenericDAO.getAirMoverConfigurationValue(
 						_spnAmTypes.getSelectedItem().toString(), "AMIN");
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -481,7 +481,7 @@ public class EquipmentAddActivity4 extends Activity {
                     // here.
                     if (i != 0) {
                         // the previous (smaller) unit covers the remaining amount
-                        String adjId = StringUtil.toString(alDehus.get(i - 1).get_lgrGuidTx());
+                        String adjId = StringUtil.toString(alDehus.get(i - 1).get_lgr_guIdTx());
                         if(asIdsWithMinCfm.containsKey(adjId)){
                             int val1=asIdsWithMinCfm.get(adjId);
                             System.out.println("Value retrieved::"+val1);
@@ -495,7 +495,7 @@ public class EquipmentAddActivity4 extends Activity {
                     }
                     // Only reached at i == 0, when even the largest unit is below the amount. That
                     // unit is taken and the remainder is handled one level deeper.
-                    String adjId = StringUtil.toString(jo.get_lgrGuidTx());
+                    String adjId = StringUtil.toString(jo.get_lgr_guIdTx());
                     System.out.println("method called" + times);
                     // resultant is a field, so each recursion level overwrites it. After the call
                     // it holds the last remainder computed, not this level's.
@@ -512,7 +512,7 @@ public class EquipmentAddActivity4 extends Activity {
                 // below.
                 if(i==len){
                     System.out.println("HE:::");
-                    String adjId=alDehus.get(i-1).get_lgrGuidTx();
+                    String adjId=alDehus.get(i-1).get_lgr_guIdTx();
                     if(!asIdsWithMinCfm.isEmpty()){
                         if(asIdsWithMinCfm.containsKey(adjId)){
                             int val1=asIdsWithMinCfm.get(adjId);
@@ -738,7 +738,7 @@ public class EquipmentAddActivity4 extends Activity {
      * i+1 therefore maps to _alDehus.get(i). When no units exist, the spinner holds only "Select".
      */
     private void populateDehuList(Spinner spnDehu) {
-        _alDehus = GenericDAO.getDehuForDisplay();
+        _alDehus = GenericDAO.getDehusForLgrListDisplay();
         if (_alDehus != null && _alDehus.size() > 0) {
             int len = _alDehus.size();
             String[] arr = new String[len + 1];
@@ -1151,7 +1151,7 @@ public class EquipmentAddActivity4 extends Activity {
                     StringBuilder tvText = new StringBuilder();
                     // The stored dehumidifier name is shown in brackets, or the SubType property
                     // when there is no name.
-                    String name = GenericDAO.getDehuNameByDryAreaId(fo
+                    String name = GenericDAO.getDehuNameByDlogGuid(fo
                             .get_uniqueId());
                     if (StringUtil.isEmpty(name)) {
 						FloorObjectProperties fop = GenericDAO.getFloorObjectProperty(fo.get_uniqueId(), "SubType");
@@ -1177,7 +1177,7 @@ public class EquipmentAddActivity4 extends Activity {
                     TableRow tr = new TableRow(EquipmentAddActivity4.this);
                     alEqpGuids.add(fo.get_uniqueId());
                     StringBuilder tvText = new StringBuilder();
-                    String name = GenericDAO.getDehuNameByDryAreaId(fo
+                    String name = GenericDAO.getDehuNameByDlogGuid(fo
                             .get_uniqueId());
                     String tmp = fo.get_name();
                     if (StringUtil.isEmpty(name)) {
@@ -1687,9 +1687,6 @@ public class EquipmentAddActivity4 extends Activity {
                     // it and the picker popup is shown instead.
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         EditText editText = (EditText) v;
-                        new DateTimePopup(
-                                EquipmentAddActivity4.this, _etStDate,
-                                calendar);
                         DateTimePopup dp = editText == _etStDate ? new DateTimePopup(
                                 EquipmentAddActivity4.this, editText,
                                 0, "", false)
@@ -2312,7 +2309,7 @@ public class EquipmentAddActivity4 extends Activity {
                     TableRow tr = new TableRow(EquipmentAddActivity4.this);
                     alEqpGuids.add(fo.get_uniqueId());
                     StringBuilder tvText = new StringBuilder();
-                    String name = GenericDAO.getDehuNameByDryAreaId(fo
+                    String name = GenericDAO.getDehuNameByDlogGuid(fo
                             .get_uniqueId());
                     String tmp = fo.get_name();
                     if (StringUtil.isEmpty(name)) {
@@ -2773,7 +2770,7 @@ public class EquipmentAddActivity4 extends Activity {
             } catch (Throwable t) {
 
             }
-            EquipmentUtils.createLineItemRecord(lgh.get_lgrGuidTx(),
+            EquipmentUtils.createLineItemRecord(lgh.get_lgr_guIdTx(),
                     _selectedDaGuid);
         }
 
@@ -3246,7 +3243,7 @@ public class EquipmentAddActivity4 extends Activity {
         private void showCommentPopup(final String foUniqueId) {
             AlertDialog.Builder adb = new AlertDialog.Builder(
                     EquipmentAddActivity4.this);
-            adb.setMessage(GenericDAO.getAllowedEqpRangeMessage());
+            adb.setMessage(GenericDAO.getAllowedEQPSLARangeMessage());
 
             final EditText et = new EditText(EquipmentAddActivity4.this);
             adb.setView(et);

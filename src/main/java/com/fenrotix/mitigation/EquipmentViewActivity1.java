@@ -165,7 +165,7 @@ public class EquipmentViewActivity1 extends Activity implements
 				boolean result = false;
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					DateTimePopup dp = new DateTimePopup(
-							EquipmentViewActivity1.this, _etUpStrtDate, 0L);
+							EquipmentViewActivity1.this, _etUpStrtDate, 0L, "");
 					dp.show();
 					result = true;
 				}
@@ -179,7 +179,7 @@ public class EquipmentViewActivity1 extends Activity implements
 				boolean result = false;
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					DateTimePopup dp = new DateTimePopup(
-							EquipmentViewActivity1.this, _etUpStopDate, 0L);
+							EquipmentViewActivity1.this, _etUpStopDate, 0L, "");
 					dp.show();
 					result = true;
 				}
@@ -381,7 +381,7 @@ public class EquipmentViewActivity1 extends Activity implements
 								.getFloorObject(fo._uniqueId);
 						String parentFloorId = foInstance._parentId;
 						tvType.setText(StringUtil.toString(GenericDAO
-								.getDehuNameByDryAreaId(fo._uniqueId)));
+								.getDehuNameByDlogGuid(fo._uniqueId)));
 					}
 
 					/* Label and barcode are fetched but not shown */
@@ -527,7 +527,7 @@ public class EquipmentViewActivity1 extends Activity implements
 								.getFloorObject(fo._uniqueId);
 						String parentFloorId = foInstance._parentId;
 						map.put("Type", StringUtil.toString(GenericDAO
-								.getDehuNameByDryAreaId(fo._uniqueId)));
+								.getDehuNameByDlogGuid(fo._uniqueId)));
 					}
 
 					/* Label and barcode are fetched but not shown */
@@ -944,7 +944,7 @@ public class EquipmentViewActivity1 extends Activity implements
 						if (StringUtil.isEmpty(_etStopDate.getText()
 								.toString())) {
 							DateTimePopup dp = new DateTimePopup(_context,
-									_etStartDate, 0L);
+									_etStartDate, 0L, "");
 							dp.show();
 							result = true;
 						} else {
@@ -965,7 +965,7 @@ public class EquipmentViewActivity1 extends Activity implements
 						if (StringUtil.isEmpty(_etStopDate.getText()
 								.toString())) {
 							DateTimePopup dp = new DateTimePopup(_context,
-									_etStopDate, 0L);
+									_etStopDate, 0L, "");
 							dp.show();
 							result = true;
 						} else {
@@ -1223,7 +1223,7 @@ public class EquipmentViewActivity1 extends Activity implements
 
 		private void populateDehusInSpinner() {
 			_spnTypes.setAdapter(null);
-			ArrayList<LgrHumidity> alDehus = GenericDAO.getDehus();
+			ArrayList<LgrHumidity> alDehus = GenericDAO.getDehusForLgrListRecomendation();
 			if ((alDehus == null) || alDehus.size() == 0) {
 				return;
 			}

@@ -972,7 +972,7 @@ public class EquipmentViewActivity3 extends ListActivity implements
 			    sb.append("(" + flp._propertyValue + ")");
 		    } else {
 			String name = GenericDAO
-				.getDehuNameByDryAreaId(fo._uniqueId);
+				.getDehuNameByDlogGuid(fo._uniqueId);
 			String eqpName = fo._name;
 			sb.append(eqpName + "(" + StringUtil.toString(name)
 				+ ")");
@@ -1073,7 +1073,7 @@ public class EquipmentViewActivity3 extends ListActivity implements
 			    sb.append("(" + flp._propertyValue + ")");
 		    } else {
 			String name = GenericDAO
-				.getDehuNameByDryAreaId(fo._uniqueId);
+				.getDehuNameByDlogGuid(fo._uniqueId);
 			String eqpName = fo._name;
 			sb.append(eqpName + "(" + StringUtil.toString(name)
 				+ ")");
@@ -1394,7 +1394,8 @@ public class EquipmentViewActivity3 extends ListActivity implements
     private ScannedEquipmentContainer containerObj;
 
     private ScannedEquipmentContainer getContainerObj() {
-	containerObj = new ScannedEquipmentContainer(this);
+	containerObj = ScannedEquipmentContainer.getInstance();
+	containerObj.setCurrentActivity(this);
 	return containerObj;
     }
 
@@ -1470,7 +1471,7 @@ public class EquipmentViewActivity3 extends ListActivity implements
 		for (String foId : _selectedFoIds) {
 		    // Each selected object is moved into the chosen destination. The list is then rebuilt
 		    // and the view switches to air movers.
-		    containerObj.moveEquipment(foId, da);
+		    containerObj.moveEquipment(GenericDAO.getFloorObjectPropertyValue(foId, "Barcode"), da, "");
 		}
 
 		buildEquipmentList();
@@ -1965,7 +1966,7 @@ public class EquipmentViewActivity3 extends ListActivity implements
 		public boolean onTouch(View v, MotionEvent event) {
 		    if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			DateTimePopup dp = new DateTimePopup(EquipmentViewActivity3.this,
-				_etStDate, 0L);
+				_etStDate, 0L, "");
 			dp.show();
 			return true;
 		    }

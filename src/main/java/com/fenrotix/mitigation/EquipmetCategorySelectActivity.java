@@ -296,8 +296,8 @@ public class EquipmetCategorySelectActivity extends Activity implements
      * leads to LossListActivity.
      */
     private void moveBack() {
-        if (CachedInfo._lastActivity instanceof ExportActivity)
-            Utils.changeActivity2(this, ExportActivity.class);
+        if (CachedInfo._lastActivity instanceof QuickmenuTabActivity)
+            startActivity(new Intent(this, QuickmenuTabActivity.class).putExtra("ExportTab", true));
         else {
             if (_isCallerMyLoss) {
                 Utils.changeActivity2(this, TripSelectActivity.class);
@@ -353,7 +353,7 @@ public class EquipmetCategorySelectActivity extends Activity implements
                 img1.setVisibility(View.VISIBLE);
             }
             // Each bound row runs its own equipment count query.
-            int count = GenericDAO.getEquipmentCount(aArea.get(position).get_guid_tx());
+            int count = GenericDAO.getEquipmentCountForArea(aArea.get(position).get_guid_tx());
             setLabelText(position,tv,count,icon);
 
             return(row);

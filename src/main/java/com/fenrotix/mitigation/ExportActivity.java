@@ -2123,7 +2123,7 @@ public class ExportActivity extends Fragment implements OnClickListener,OnTouchL
 			}
 			
 			  String tripDate  = MitigationExceptionUtils.getMaxDateForFinalTrip();
-			  String tripId =  MitigationExceptionUtils.getLatestTrip(tripDate);
+			  int tripId =  MitigationExceptionUtils.getLatestTrip(tripDate);
 				boolean isMoistureGoalReached = MitigationExceptionUtils.isMoistureGoalAttained(tripId);
 				if(!isMoistureGoalReached){
 					showCommentPopup();

@@ -68,8 +68,8 @@ public class FormSelectActivity extends Activity {
             // into.
             if (_data != null) {
                 if (loss != null //
-                        && !StringUtil.isEmpty(loss.get_insurancecompany())) {
-                    setInsCompany(StringUtil.toString(loss.get_insurancecompany()));
+                        && !StringUtil.isEmpty(loss.get_lossInsuranceNm())) {
+                    setInsCompany(StringUtil.toString(loss.get_lossInsuranceNm()));
                 }
             }
             _btnback = findViewById(R.id.back);
@@ -280,8 +280,8 @@ public class FormSelectActivity extends Activity {
      * Having no stack at all goes to trip selection.
      */
     private void moveBack() {
-        if (CachedInfo._lastActivity instanceof ExportActivity) {
-            Utils.changeActivity(this, ExportActivity.class);
+        if (CachedInfo._lastActivity instanceof QuickmenuTabActivity) {
+            Utils.changeActivity(this, new Intent(this, QuickmenuTabActivity.class).putExtra("ExportTab", true));
         } else if (CachedInfo._prevWkFlowActivityStack != null) {
             if (!CachedInfo._prevWkFlowActivityStack.isEmpty()) {
                 Activity a = CachedInfo._prevWkFlowActivityStack.pop();

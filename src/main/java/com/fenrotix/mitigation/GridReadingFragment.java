@@ -2466,7 +2466,7 @@ public class GridReadingFragment extends Fragment implements
     private void showPsyChroMetricReading(int position) {
 
         int tripId = position;
-        final EditText caltime = ReadingDtTextControl();
+        final TextView caltime = ReadingDtTextControl();
 
         setPsyHorizontalScrollLayout();
 
@@ -5089,7 +5089,7 @@ public class GridReadingFragment extends Fragment implements
         // it. uniqueId is placed inside single quotes in the script.
         wView.evaluateJavascript("moisturemapper.selectObject(" + type + ",'" + uniqueId + "')",null);
         // The ceiling and floor names are checked before the wall kind, so a point on a ceiling
-        // object draws the ceiling. A regular wall draws surface 1 but records 0. If wallRegular
+        // object draws the ceiling. If wallRegular
         // is still empty and the name is neither ceiling nor floor, no surface is drawn.
         if ("CEILING".equalsIgnoreCase(name.trim())) {
             wView.evaluateJavascript("moisturemapper.drawSurface(-1)",null);
@@ -5099,7 +5099,7 @@ public class GridReadingFragment extends Fragment implements
             _selectedSurfacView = 0;
         } else if (wallRegular.equalsIgnoreCase("Regular")) {
             wView.evaluateJavascript("moisturemapper.drawSurface(1)",null);
-            _selectedSurfacView = 0;
+            _selectedSurfacView = 1;
         }  else if (wallRegular.equalsIgnoreCase("Inside")) {
             wView.evaluateJavascript("moisturemapper.drawSurface(2)",null);
             _selectedSurfacView = 2;

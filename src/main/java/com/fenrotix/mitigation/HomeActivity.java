@@ -790,7 +790,7 @@ public class HomeActivity extends FragmentActivity {
     private View layoutView(String title, int resId) {
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        View view = inflater.inflate(R.layout.tab_layout, getTabWidget(), false);
+        View view = inflater.inflate(R.layout.tab_layout, tabHost.getTabWidget(), false);
         TextView txtTab = (TextView) view.findViewById(R.id.tabTitleText);
         txtTab.setText(title);
         ImageView imgView = (ImageView) view.findViewById(R.id.imgTabRes);

@@ -130,6 +130,8 @@ public class ImageAnnotateActivity extends Activity implements ColorPickerDialog
      */
     private static boolean _isChanged;
     public static boolean _zoomIn;
+    /** Path of the picture before annotation; the picture screens clear it before opening this one. */
+    public static String _originalPath;
     private EditText _etLossNotes;
     private ImageView _ivSpToTxt;
     private Button _btnClose;

@@ -1486,10 +1486,10 @@ public class LineItemsActivity extends Activity implements
 
     private void goBack() {
 
-        // Back returns to the export screen when CachedInfo._lastActivity is an ExportActivity.
+        // Back returns to the export screen when CachedInfo._lastActivity is the Export tab's host.
         // Otherwise it opens area selection and finishes this activity.
-        if (CachedInfo._lastActivity instanceof com.fenrotix.mitigation.ExportActivity) {
-            Utils.changeActivity(this, ExportActivity.class);
+        if (CachedInfo._lastActivity instanceof QuickmenuTabActivity) {
+            Utils.changeActivity(this, new Intent(this, QuickmenuTabActivity.class).putExtra("ExportTab", true));
         } else {
             startActivity(new Intent(this, LineItemsAreaSelectActivity.class));
             finish();

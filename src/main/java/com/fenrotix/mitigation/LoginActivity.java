@@ -363,7 +363,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 			// Continues only with a non-empty verified token. The token is stored for the current
 			// supervisor, then the tabs screen opens with download set to true.
-			if (mfaTokenResponse.getOtpVerifiedToken() != null &&
+			if (mfaTokenResponse != null && mfaTokenResponse.getOtpVerifiedToken() != null &&
 					!mfaTokenResponse.getOtpVerifiedToken().getToken().isEmpty()) {
 				String otpVerifiedToken = mfaTokenResponse.getOtpVerifiedToken().getToken();
 				try {
@@ -453,7 +453,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		try {
 			String[] args = { userId, "TOKEN_EXP_TIME" };
 			DBInitializer.getDbHelper().performFun1(
-					"DELETE FROM USERCONFIGURATIONS  WHERE  TYPE=?", args);
+					"DELETE FROM USERCONFIGURATIONS  WHERE USER_ID=? AND TYPE=?", args);
 		} catch (Throwable e) {
 		}
 
@@ -475,7 +475,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		try {
 			String[] args = { userId, "ID_TOKEN" };
 			DBInitializer.getDbHelper().performFun1(
-					"DELETE FROM USERCONFIGURATIONS  WHERE  TYPE=?", args);
+					"DELETE FROM USERCONFIGURATIONS  WHERE USER_ID=? AND TYPE=?", args);
 		} catch (Throwable e) {
 		}
 
@@ -561,7 +561,10 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	public void onSSOAppInitializationSuccess(boolean value) {
 
 		// A false value leads to sign-out, and true starts the interactive SSO sign-in.
-		if (autenticatorService == null || !value) {
+		if (autenticatorService == null) {
+			return;
+		}
+		if (!value) {
 			autenticatorService.signOut();
 			return;
 		}

@@ -3,7 +3,6 @@ package com.fenrotix.mitigation;
 import com.fenrotix.mitigation.beans.SupervisorInfo;
 import com.fenrotix.mitigation.util.Constants;
 import com.fenrotix.mitigation.util.Utils;
-import com.fenrotix.mitigation.util.data.DBInitializer;
 import com.fenrotix.mitigation.util.data.GenericDAO;
 import com.fenrotix.mitigation.util.string.StringUtil;
 
@@ -41,7 +40,7 @@ class LoginSession extends TimerTask {
 
                 // Timer tasks run on the timer thread, so the screen change is posted to the UI
                 // thread.
-                DBInitializer._context.runOnUiThread(new Runnable() {
+                myApplication.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The expiry screen is shown only once, tracked by the popup key
@@ -58,7 +57,7 @@ class LoginSession extends TimerTask {
                         }
 
                         if ("0".equalsIgnoreCase(isPopUpShown)) {
-                            Utils.changeActivity(DBInitializer._context,
+                            Utils.changeActivity(myApplication,
                                     TokenExpiredActivity.class);
                             // Setting the key to "1" stops later runs from opening the screen
                             // again.

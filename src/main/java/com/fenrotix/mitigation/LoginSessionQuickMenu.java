@@ -3,7 +3,6 @@ package com.fenrotix.mitigation;
 import com.fenrotix.mitigation.beans.SupervisorInfo;
 import com.fenrotix.mitigation.util.Constants;
 import com.fenrotix.mitigation.util.Utils;
-import com.fenrotix.mitigation.util.data.DBInitializer;
 import com.fenrotix.mitigation.util.data.GenericDAO;
 import com.fenrotix.mitigation.util.string.StringUtil;
 
@@ -38,7 +37,7 @@ class LoginSessionQuickMenu extends TimerTask {
                 Date currentDate = new Date(Calendar.getInstance().getTimeInMillis());
                 boolean isExpired = currentDate.after(accessDate);
                 if (isExpired) {
-                    DBInitializer._context.runOnUiThread(new Runnable() {
+                    myApplication.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // "0" means the expiry screen has not been shown yet; "1" means it has
@@ -55,7 +54,7 @@ class LoginSessionQuickMenu extends TimerTask {
                             }
 
                             if ("0".equalsIgnoreCase(expiryPopupValue)) {
-                                Utils.changeActivity(DBInitializer._context, TokenExpiredActivity.class);
+                                Utils.changeActivity(myApplication, TokenExpiredActivity.class);
                                 // Setting "1" keeps later ticks from reopening the expired screen
                                 // while the token stays expired.
                                 Utils.setKeyValue(Constants.EXPIRY_POPUP_KEY, "1");

@@ -276,7 +276,7 @@ public class LossHomeActivity extends Activity {
                         + StringUtil.toString(loss.get_address_zip_cd());
 
             }
-            String googleMapsAPIUrl = "http://maps.googleapis.com/maps/api/geocode/xml?address="
+            String googleMapsAPIUrl = "https://maps.googleapis.com/maps/api/geocode/xml?address="
                     + Uri.encode(address) + "&sensor=true";
             response = HttpUtils.getHttpGetResponse(googleMapsAPIUrl);
             System.out.println(response);
@@ -353,7 +353,7 @@ public class LossHomeActivity extends Activity {
                 }
             });
         } else if ("Details".equalsIgnoreCase(option)) {
-            Utils.changeActivity(this, LossSummaryActivity.class);
+            Utils.changeActivity(this, AddressActivity.class);
         } else if ("Contacts".equalsIgnoreCase(option)) {
             Utils.changeActivity(this, AddressActivity.class);
 

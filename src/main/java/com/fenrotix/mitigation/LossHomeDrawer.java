@@ -109,7 +109,6 @@ public class LossHomeDrawer extends Activity {
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setHomeButtonEnabled(true);
 		mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,
-				R.drawable.menu32,
 				R.string.acccode,
 				R.string.access_sd_fail) {
 
@@ -420,7 +419,7 @@ public class LossHomeDrawer extends Activity {
 		}
 		if ("Details".equalsIgnoreCase(item)) {
 			Utils.changeActivity(LossHomeDrawer.this,
-					LossSummaryActivity.class);
+					AddressActivity.class);
 			return;
 		}
 		if ("Contacts".equalsIgnoreCase(item)) {
@@ -996,7 +995,7 @@ public class LossHomeDrawer extends Activity {
 				address = addr;
 			}
 
-			final String response = HttpUtils.getHttpGetResponse("http://maps.googleapis.com/maps/api/geocode/xml?address="
+			final String response = HttpUtils.getHttpGetResponse("https://maps.googleapis.com/maps/api/geocode/xml?address="
 					+ Uri.encode(address) + "&sensor=true");
 			System.out.println(response);
 			// The response is uppercased first, so the status tag matches in any letter case. Any

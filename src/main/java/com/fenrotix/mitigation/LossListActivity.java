@@ -272,7 +272,7 @@ public class LossListActivity extends Activity {
 		}
 
 		Loss lossObj = GenericDAO.getLoss(CachedInfo._lossId, "1");
-		String insurancenm = lossObj.get_insurancecompany();
+		String insurancenm = lossObj.get_lossInsuranceNm();
 		if (StringUtil.isEmpty(insurancenm) && !StringUtil.isEmpty(conNm)) {
 			ContentValues cv = new ContentValues();
 			cv.put("INSURANCE_NM", conNm);

@@ -35,7 +35,8 @@ import com.fenrotix.mitigation.ui.Sectionizer;
 import com.fenrotix.mitigation.ui.SimpleSectionAdapter;
 import com.fenrotix.mitigation.util.CachedInfo;
 import com.fenrotix.mitigation.util.Constants;
-import com.fenrotix.mitigation.util.DataUtil;
+import com.fenrotix.mitigation.beans.NotesManager;
+import com.fenrotix.mitigation.util.data.NotesDAO;
 import com.fenrotix.mitigation.util.Messages;
 import com.fenrotix.mitigation.util.Utils;
 import com.fenrotix.mitigation.util.data.DBHelper;
@@ -129,8 +130,8 @@ public class LossNotesActivity extends Activity implements
 		if (!allItems) {
 			// External-system categories cannot get new notes here, so the New button is hidden
 			// for them.
-			_btnNew.setVisibility(DataUtil.isExternalSystemCategory(_key) ? View.GONE : View.VISIBLE);
-			padInfoList = GenericDAO.getPadInformation(_key);
+			_btnNew.setVisibility(NotesManager.isExternalNoteCategory(_key) ? View.GONE : View.VISIBLE);
+			padInfoList = NotesDAO.getMicaNotesByCategory(_key);
 		} else {
 			_btnNew.setVisibility(View.GONE);
 			Set<String> keys = getNotesCategories().keySet();
@@ -145,7 +146,7 @@ public class LossNotesActivity extends Activity implements
 				builder.append(key).append("','");
 			}
 			builder.deleteCharAt(builder.length() - 1).deleteCharAt(builder.length() - 1);
-			padInfoList = GenericDAO.getAllNotes(builder.toString());
+			padInfoList = NotesDAO.getMicaNotesByCategories(keys.toArray(new String[0]));
 
 		}
 		// A null or empty result clears the list and shows the empty message instead.
@@ -538,7 +539,7 @@ public class LossNotesActivity extends Activity implements
 
 			// Decodes stored text for display. %26 becomes & before the entity replacements run,
 			// so "%26lt;" ends up as "<".
-			final String note = StringUtil.toString(city.get_descTx())
+			final String note = StringUtil.toString(city.get_description())
 					.replaceAll("%20", " ")
 					.replaceAll("%26", "&")
 					.replaceAll("&lt;", "<")
@@ -549,12 +550,12 @@ public class LossNotesActivity extends Activity implements
 					.replaceAll("&quot;", "\"");
 
 			holder.cityTextView.setText(note);
-			holder.geoPointTextView.setText(Utils.parseStringValurToDate(city.get_creationDt()));
+			holder.geoPointTextView.setText(Utils.parseStringValurToDate(city.get_createdOnDate()));
 
 			final ImageView _ivEdit = (ImageView) convertView.findViewById(R.id.imageView84);
 			final ImageView _ivDel = (ImageView) convertView.findViewById(R.id.deleteNote);
 			_ivEdit.setOnClickListener(v -> {
-				final String _note = city.get_descTx()
+				final String _note = city.get_description()
 						.replaceAll("%20", " ")
 						.replaceAll("%26", "&")
 						.replaceAll("&lt;", "<")
@@ -570,9 +571,9 @@ public class LossNotesActivity extends Activity implements
 				notesPopupDialog.show();
 			});
 
-			_ivDel.setOnClickListener(v -> showDeleteConfirmationDialog(city.get_guidTx()));
+			_ivDel.setOnClickListener(v -> showDeleteConfirmationDialog(city.get_guid()));
 			// Notes from external-system categories can be viewed and edited here but not deleted.
-			_ivDel.setVisibility(DataUtil.isExternalSystemCategory(city.get_type()) ? View.INVISIBLE : View.VISIBLE);
+			_ivDel.setVisibility(NotesManager.isExternalNoteCategory(city.get_categoryType()) ? View.INVISIBLE : View.VISIBLE);
 			return convertView;
 		}
 	}
@@ -589,7 +590,7 @@ public class LossNotesActivity extends Activity implements
 	class DistanceSectionizer implements Sectionizer<PadInformation> {
 		@Override
 		public String getSectionTitleForItem(PadInformation note) {
-			return note.get_nm();
+			return note.get_categoryDescription();
 		}
 	}
 
@@ -608,7 +609,7 @@ public class LossNotesActivity extends Activity implements
 	}
 
 	private boolean isRecordExists(String key) {
-		ArrayList<PadInformation> record = GenericDAO.getPadInformation(key);
+		ArrayList<PadInformation> record = NotesDAO.getMicaNotesByCategory(key);
 		return record != null && record.size() > 0;
 	}
 
@@ -624,7 +625,7 @@ public class LossNotesActivity extends Activity implements
 		values.put("UPDATE_DT", StringUtil.formatDate(_mms));
 		try {
 			dbHelper.performMyRoutine2(
-					"PAD_INFORMATION", values, "GUID_TX = ?", note.get_guidTx());
+					"PAD_INFORMATION", values, "GUID_TX = ?", note.get_guid());
 			Utils.updateLossTimeStamp(CachedInfo._lossId);
 			if (GenericDAO.lossCreatedOnDevice()) {
 				GenericDAO.updateLossChangedStatus("1");
@@ -633,7 +634,7 @@ public class LossNotesActivity extends Activity implements
 		}
 		// Refreshes the list for the edited note's category, which may differ from the spinner's
 		// current selection.
-		setListAdapter(note.get_type());
+		setListAdapter(note.get_categoryType());
 	}
 
 	@Override
@@ -656,8 +657,8 @@ public class LossNotesActivity extends Activity implements
 		// Order of precedence: the export screen first, then the popped workflow stack entry, then
 		// LossListActivity when the stack is empty or holds null, and TripSelectActivity when
 		// there is no stack.
-		if (CachedInfo._lastActivity instanceof ExportActivity) {
-			Utils.changeActivity2(LossNotesActivity.this, ExportActivity.class);
+		if (CachedInfo._lastActivity instanceof QuickmenuTabActivity) {
+			Utils.changeActivity2(LossNotesActivity.this, QuickmenuTabActivity.class);
 		} else {
 			if (CachedInfo._prevWkFlowActivityStack != null) {
 

@@ -916,7 +916,7 @@ public class MoistureMapUpdateActivity extends Activity {
 								dgoal = mr.get_emc();
 							}
 
-							String hTx = mr.getHeightTx();
+							String hTx = mr.HeightText();
 							if (StringUtil.isEmpty(hTx)) {
 								hTx = StringUtil.toString(p.get_heightTx());
 							}
@@ -1388,13 +1388,13 @@ public class MoistureMapUpdateActivity extends Activity {
 
 		date = date.replaceAll("/", "-");
 		cv.put("CREATION_DT", mr.get_creation_dt());
-		cv.put("CREATION_USER_ID", mr.get_creation_user_id());
+		cv.put("CREATION_USER_ID", mr._creation_user_id);
 
 		int[][] details = MitigationExceptionUtils.getTripAndTripDay(date);
 		int trip = details[0][0];
 		int tripday = details[0][1];
 		cv.put("TRIP", mr.get_trip());
-		cv.put("TRIPDAY", mr.get_tripDay());
+		cv.put("TRIPDAY", mr._tripDay);
 		cv.put("TEMP", mr.get_temp());
 		cv.put("ACTIVE", "1");
 		cv.put("METER_ID", mr.get_meterId());
@@ -1657,7 +1657,7 @@ public class MoistureMapUpdateActivity extends Activity {
 				_tvMstMtr.setTag(mstMtr);
 			}
 
-			this._tvWallMat.setText(StringUtil.toString(moisReading.getContentName()));
+			this._tvWallMat.setText(StringUtil.toString(moisReading.ContentName()));
 
 			this._tvHeight.setText(StringUtil.toString(moisReading.get_height()));
 
@@ -2191,8 +2191,9 @@ public class MoistureMapUpdateActivity extends Activity {
 					_etDs.setText(ds);
 				} else {
 					DryMoistureContent dryMat = GenericDAO.getDryMoistureContent(contentIdTx);
+					// A material has no dry standard of its own; it defaults to the EMC, as IFNULL(STANDARD_EMC,EMC) does.
 					if (dryMat != null) {
-						_etDs.setText(dryMat.get_dsVal());
+						_etDs.setText(dryMat.get_emcVal());
 					}
 				}
 			}

@@ -934,7 +934,7 @@ public class MoisturePointMapDisplayActivity extends Activity {
                         if (position == 0)
                             return;
                         DryMoistureContent dryMoistureContent = _alMoistContent.get(position - 1);
-                        _etEmc.setText("Material Unit:"+dryMoistureContent.get_matUnit());
+                        _etEmc.setText("Material Unit:"+dryMoistureContent.Unit());
                         // Overwrites the text set on the line above, so the field ends up holding
                         // the material's EMC value, which isEmcValid() requires.
                         _etEmc.setText(dryMoistureContent.get_emcVal());

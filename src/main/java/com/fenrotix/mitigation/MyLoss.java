@@ -396,6 +396,8 @@ public class MyLoss extends Fragment {
         _btnDel.setOnClickListener(Button_OnClick);
         _btnSync.setOnClickListener(Button_OnClick);
         _btnAssignLoss.setOnClickListener(Button_OnClick);
+        _btnExport.setOnClickListener(Button_OnClick);
+        _btnUpProf.setOnClickListener(Button_OnClick);
     }
 
     /**
@@ -558,7 +560,7 @@ public class MyLoss extends Fragment {
     private void showInMap1(final String adr) {
         String response = "";
         try {
-            response = HttpUtils.getHttpGetResponse("http://maps.googleapis.com/maps/api/geocode/xml?address=" + Uri.encode(adr) + "&sensor=true");
+            response = HttpUtils.getHttpGetResponse("https://maps.googleapis.com/maps/api/geocode/xml?address=" + Uri.encode(adr) + "&sensor=true");
             // The status tag is matched after upper-casing, so the check ignores case. This method
             // runs on the MapLoader background thread, so toasts are posted to the UI thread.
             if (response.toUpperCase().indexOf("<STATUS>OK</STATUS>") >= 0) {
@@ -1033,7 +1035,7 @@ public class MyLoss extends Fragment {
 
             @Override
             public void onClick(View v) {
-                createItemStatusRows("");
+                createItemStatusRows(Utils.getKeyValue("LOSSID"));
                 showActionItemsScreen(Utils.getKeyValue("LOSSID"));
 
 

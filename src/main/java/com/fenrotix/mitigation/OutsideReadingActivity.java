@@ -165,7 +165,7 @@ public class OutsideReadingActivity extends Activity implements
 		if (StringUtil.isEmpty(_id)) {
 			// Falls back to the outside log guid for "O". The list, the add flow and the tab icon
 			// all key off _id.
-			_id = GenericDAO.getOutsideGuid("O");
+			_id = GenericDAO.getOutsideLogGuid("O");
 		}
 
 		setContentView(R.layout.outsidereading);
@@ -220,7 +220,7 @@ public class OutsideReadingActivity extends Activity implements
 		// Resets type and id on every resume, overriding any "log" or "id" extras read in
 		// onCreate. On first launch the list is built again after onCreate.
 		_type = "os";
-		_id = GenericDAO.getOutsideGuid("O");
+		_id = GenericDAO.getOutsideLogGuid("O");
 
 		showList();
 	}

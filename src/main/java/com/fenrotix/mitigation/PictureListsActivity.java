@@ -69,7 +69,7 @@ import com.fenrotix.mitigation.beans.WorkGroupItems;
 import com.fenrotix.mitigation.camera.CustomCameraActivity;
 import com.fenrotix.mitigation.camera.CustomCameraV2;
 import com.fenrotix.mitigation.ui.ProgressScreenDialog;
-import com.fenrotix.mitigation.ui.multiImage.ImageSelectActivity;
+import com.fenrotix.mitigation.ui.multiimage.ImageSelectActivity;
 import com.fenrotix.mitigation.util.CachedInfo;
 import com.fenrotix.mitigation.util.Constants;
 import com.fenrotix.mitigation.util.DateUtil;

@@ -32,7 +32,7 @@ public class PopupDialog extends Dialog {
 		setContentView(R.layout.updatenoteshistory);
 
 		_etNotes = (EditText) findViewById(R.id.EditNoteHistory);
-		_etNotes.setText(_pi.get_descTx());
+		_etNotes.setText(_pi.get_description());
 
 		_btnSave = (Button) findViewById(R.id.ButtonSave);
 		_btnSave.setOnClickListener(new View.OnClickListener() {

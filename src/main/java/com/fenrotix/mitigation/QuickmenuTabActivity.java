@@ -804,9 +804,15 @@ public class QuickmenuTabActivity extends AppCompatActivity implements Runnable,
                 }
 
             } else {
-                // After the idle time has passed, the SSO check runs instead of navigating.
+                // After the idle time has passed, the session is locked instead of navigating.
                 if (Utils.getTimeDiffOccurred()) {
-                    GenericDAO.isSSOUser(SupervisorInfo.supervisor_id);
+                    _isShowingDialog = true;
+                    Utils.setKeyValue("SHOWINGDIALOG", "true");
+                    if (GenericDAO.isSSOUser(SupervisorInfo.supervisor_id)) {
+                        showSSOLoginPrompt("");
+                    } else {
+                        showPasswordPrompt();
+                    }
                 } else {
                     Utils.setStartTime();
                     _isShowingDialog = false;

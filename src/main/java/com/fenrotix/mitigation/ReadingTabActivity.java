@@ -199,10 +199,10 @@ public class ReadingTabActivity extends TabActivity {
 		// The list must hold at least two entries. get(0) here and get(1) below throw outside any
 		// try otherwise.
 		String guid = _alOutsideLog.get(0).get_guid_tx();
-		guid = GenericDAO.getOutsideGuid("O");
+		guid = GenericDAO.getOutsideLogGuid("O");
 		// The same outside guid is used for the icon check and passed to the tab's activity as
 		// "id".
-		intent.putExtra("id", GenericDAO.getOutsideGuid("O"));
+		intent.putExtra("id", GenericDAO.getOutsideLogGuid("O"));
 
 		TabSpec spec1;
 
@@ -224,8 +224,8 @@ public class ReadingTabActivity extends TabActivity {
 		intent.putExtra("log", "os");
 
 		guid = _alOutsideLog.get(1).get_guid_tx();
-		guid = GenericDAO.getOutsideGuid("U");
-		intent.putExtra("id", GenericDAO.getOutsideGuid("U"));
+		guid = GenericDAO.getOutsideLogGuid("U");
+		intent.putExtra("id", GenericDAO.getOutsideLogGuid("U"));
 
 		TabSpec spec2;
 

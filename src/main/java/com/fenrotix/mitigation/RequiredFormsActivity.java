@@ -316,7 +316,7 @@ public class RequiredFormsActivity extends Activity {
 		if(!"EXPORTLOSS".equalsIgnoreCase(fromScreen1))
 		Utils.changeActivity(RequiredFormsActivity.this,FormSelectActivity.class);
 		else
-		Utils.changeActivity(RequiredFormsActivity.this,ExportActivity.class);
+		Utils.changeActivity(RequiredFormsActivity.this, new Intent(RequiredFormsActivity.this, QuickmenuTabActivity.class).putExtra("ExportTab", true));
 		
 	}
 	
@@ -420,10 +420,9 @@ public class RequiredFormsActivity extends Activity {
 				}
 			}
 		} else {
-			Intent woIntent = new Intent(this, WoTemplateActivity.class);
-			// This static flag is set before the activity starts so that the template screen shows
-			// the saved data.
-			WoTemplateActivity._showSavedData=true;
+			// WoTemplateActivity is the "Forms" tab of QuickmenuTabActivity.
+			Intent woIntent = new Intent(this, QuickmenuTabActivity.class);
+			Utils.setKeyValue("QUICKMENUINDEX", String.valueOf(CachedInfo._woAuthTabActivity));
 			woIntent.putExtra("woguid", guid);
 			woIntent.putExtra("fromScreen", "RequiredForm");
 			startActivity(woIntent);

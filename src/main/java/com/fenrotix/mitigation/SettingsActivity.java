@@ -300,11 +300,11 @@ public class SettingsActivity extends Activity implements OnClickListener {
     private void deleteLoss() {
 
         int selectedIdx = _spnDelete.getSelectedItemPosition();
-        if (selectedIdx == 1 || selectedIdx == 2 || selectedIdx == 3 || selectedIdx == 4) {
+        if (selectedIdx == 0 || selectedIdx == 1 || selectedIdx == 2 || selectedIdx == 3) {
             Date date = getDate(selectedIdx);
             deleteLoss(date);
 
-        } else if (selectedIdx == 5) {
+        } else if (selectedIdx == 4) {
             deleteAllLoss();
         }
 

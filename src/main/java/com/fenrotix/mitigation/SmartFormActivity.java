@@ -234,7 +234,7 @@ public class SmartFormActivity extends Activity implements OnClickListener {
 	private void fillDynamicForms() {
 		// Download stays visible only while no templates exist; Add is hidden until at least one
 		// form is available.
-		_alDFormName=GenericDAO.getDyanmicFormName("");
+		_alDFormName=GenericDAO.getSmartFormsForList();
 		if(_alDFormName == null || _alDFormName.size() == 0){
 			 _btnDownload.setVisibility(View.VISIBLE);
 			 _btnAdd.setVisibility(View.GONE);

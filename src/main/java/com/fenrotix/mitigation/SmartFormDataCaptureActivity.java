@@ -175,7 +175,7 @@ public class SmartFormDataCaptureActivity extends Activity implements
 		// LINEITEM forms list only the records under _parentId. Every other type lists all records
 		// of the form.
 		if (!"LINEITEM".equalsIgnoreCase(_formType))
-			_alDynamicRec = GenericDAO.getDyRecords(_formId);
+			_alDynamicRec = GenericDAO.getDyRecords(_formId, "1");
 		else
 			_alDynamicRec = GenericDAO.getDyRecordsByParent(_formId, _parentId);
 
@@ -268,7 +268,7 @@ public class SmartFormDataCaptureActivity extends Activity implements
 
 	private void buildDynamicRecList() {
 		if (!"LINEITEM".equalsIgnoreCase(_formType))
-			_alDynamicRec = GenericDAO.getDyRecords(_formId);
+			_alDynamicRec = GenericDAO.getDyRecords(_formId, "1");
 		else
 			_alDynamicRec = GenericDAO.getDyRecordsByParent(_formId, _parentId);
 		if (_alDynamicRec == null || _alDynamicRec.size() == 0) {

@@ -449,7 +449,13 @@ public class TabsFragmentActivity extends FragmentActivity implements TabHost.On
             } else {
                 boolean diff = Utils.getTimeDiffOccurred();
                 if (diff) {
-                    GenericDAO.isSSOUser(SupervisorInfo.supervisor_id);
+                    _isShowingDialog = true;
+                    Utils.setKeyValue("SHOWINGDIALOG", "true");
+                    if (GenericDAO.isSSOUser(SupervisorInfo.supervisor_id)) {
+                        showSSOLoginPrompt("");
+                    } else {
+                        showPasswordPrompt();
+                    }
                 } else {
                     _isShowingDialog = false;
                     Utils.setKeyValue("SHOWINGDIALOG", "false");

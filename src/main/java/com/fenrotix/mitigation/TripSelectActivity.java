@@ -70,6 +70,7 @@ import com.fenrotix.mitigation.util.Utils;
 import com.fenrotix.mitigation.util.data.DBHelper;
 import com.fenrotix.mitigation.util.data.DBInitializer;
 import com.fenrotix.mitigation.util.data.GenericDAO;
+import com.fenrotix.mitigation.util.data.NotesDAO;
 import com.fenrotix.mitigation.util.string.StringUtil;
 
 import java.util.ArrayList;
@@ -977,7 +978,7 @@ public class TripSelectActivity extends Activity {
             db.performFun2("DELETE FROM tripinfo WHERE LOSS_GUID=?", CachedInfo._lossId);
         } catch (Throwable t) {
         }
-        TripUtils.updateTripInfo(CachedInfo._lossId);
+        TripUtils.updateTripInfo();
         TripUtils.updateReadingData();
     }
 
@@ -2662,7 +2663,7 @@ public class TripSelectActivity extends Activity {
                     }
                     return R.drawable.tripyellow;
                 case "NOTES": {
-                    ArrayList<PadInformation> padInformation = GenericDAO.getPadInformation();
+                    ArrayList<PadInformation> padInformation = NotesDAO.getPadInformation();
                     if (padInformation != null && padInformation.size() != 0) {
                         break;
                     }

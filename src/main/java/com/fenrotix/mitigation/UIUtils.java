@@ -115,7 +115,7 @@ public class UIUtils {
 	public static TextView addListTextItem(TableRow row, Activity parent, String value, int screenWidth, int noColumn) {
         // Cells built for WoTemplateActivity are always centred. Other activities get the default
         // gravity, except for the null placeholder.
-        TextView txtItem = parent instanceof WoTemplateActivity?getListTextItemForWoTemp(parent, value, screenWidth, noColumn):getListTextItem(parent, value, screenWidth, noColumn);
+        TextView txtItem = parent instanceof QuickmenuTabActivity?getListTextItemForWoTemp(parent, value, screenWidth, noColumn):getListTextItem(parent, value, screenWidth, noColumn);
         row.addView(txtItem);
         row.setBackgroundResource(R.drawable.table_row_title);
 

@@ -134,7 +134,7 @@ public class UnaffectedReadingActivity extends Activity implements
             _type = "os";
 
         if (StringUtil.isEmpty(_id))
-            _id = GenericDAO.getOutsideGuid("U");
+            _id = GenericDAO.getOutsideLogGuid("U");
 
         setContentView(R.layout.outsidereading);
         initialize();
@@ -185,7 +185,7 @@ public class UnaffectedReadingActivity extends Activity implements
         // This runs after onCreate on every start and return. It always resets the screen to the
         // outside log with the "U" guid, whatever the "log" and "id" extras held.
         _type = "os";
-        _id = GenericDAO.getOutsideGuid("U");
+        _id = GenericDAO.getOutsideLogGuid("U");
         showList();
     }
 

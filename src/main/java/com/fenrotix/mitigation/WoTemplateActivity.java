@@ -2598,7 +2598,7 @@ public class WoTemplateActivity extends Fragment implements OnClickListener {
 		String lossid;
 		String storeGuid;
 		String objectData="chkYes";
-		String checkBoxState = GenericDAO.getCheckBoxState(_woAuthId,objectId);
+		WoTemplateCheckBox checkBoxState = GenericDAO.getCheckBoxState(_woAuthId,objectId);
 		if (checkBoxState == null) 
 		{
 			lossid = Utils.getKeyValue("LOSSID");
@@ -6140,22 +6140,6 @@ private void replaceImageInHtml(String signName,
     public void createSelectTagItems() {
 
     }
-	// MERGE: type PictureControlHandler also stands in WoTemplateActivity.java in another form: keep one, with every line of both
-
-
-    class PictureControlHandler implements View.OnClickListener {
-        @Override
-        public void onClick(View v) {
-            // The cast assumes this handler is attached only to ImageViews. The camera branch is
-            // chosen by identity with _ivCam.
-            ImageView parent_iv = (ImageView) v;
-            if (parent_iv == _ivCam)
-                openCamera();
-            else
-                showGallery();
-
-        }
-    }
 
     private void openCamera() {
 
@@ -6166,33 +6150,6 @@ private void replaceImageInHtml(String signName,
     }
 
     protected void setDialogNull(Dialog dlg) {
-    }
-	// MERGE: type TreeType also stands in WoTemplateActivity.java in another form: keep one, with every line of both
-
-
-    private enum TreeType implements Serializable {
-        SIMPLE, FANCY;
-    }
-	// MERGE: type WCCLT also stands in WoTemplateActivity.4.java in another form: keep one, with every line of both
-
-
-    class WCCLT extends WebChromeClient {
-        @Override
-        public boolean onJsAlert(WebView view, String url, String message,
-                                 final JsResult result) {
-            // Returning true tells the WebView that this client handles the alert. result.confirm
-            // must then be called, or the page's script stays blocked. The dialog cannot be
-            // cancelled, so OK is the only way to release it.
-            new AlertDialog.Builder(getActivity()).setTitle("Alert")
-                    .setMessage(message)
-                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            result.confirm();
-                        }
-                    }).setCancelable(false).create().show();
-
-            return true;
-        }
     }
 
 

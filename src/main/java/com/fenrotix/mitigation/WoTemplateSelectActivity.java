@@ -138,15 +138,15 @@ public class WoTemplateSelectActivity extends Activity {
         String wo_name = auth.get_wo_name();
         String wo_auth_type = auth.get_wo_auth_type_id_nb();
 
-        Intent intent = new Intent(this, WoTemplateActivity.class);
+        // WoTemplateActivity is the "Forms" tab of QuickmenuTabActivity.
+        Intent intent = new Intent(this, QuickmenuTabActivity.class);
+        Utils.setKeyValue("QUICKMENUINDEX", String.valueOf(CachedInfo._woAuthTabActivity));
         intent.putExtra("completed", _completed.get(position).booleanValue());
         intent.putExtra("woguid", guid);
         intent.putExtra("fromScreen", "WoTemplate");
         intent.putExtra("woname", wo_name);
         CachedInfo._woAuthIdNb = wo_auth_type;
-        // The static flag is set before the next screen starts. finish() removes this screen, so
-        // going back does not return here.
-        WoTemplateActivity._showSavedData = true;
+        // finish() removes this screen, so going back does not return here.
         startActivity(intent);
         finish();
     }

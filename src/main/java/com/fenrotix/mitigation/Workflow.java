@@ -182,7 +182,7 @@ public class Workflow extends Activity {
 			MoistMapActivity._lastSelectedLevelIndex =0;
 		}		
 		
-		Class<Activity> targetClass = this.getClass(Utils.getDynWofkFlowClassName(_screen_name));
+		Class<? extends Activity> targetClass = this.getClass(Utils.getDynWofkFlowClassName(_screen_name));
 		
 		if(targetClass != null ){
 			// When the target is this same activity, the screen only closes. In every other case
@@ -249,7 +249,7 @@ public class Workflow extends Activity {
 	}
 	
 	private void switchActivityForFireJob(int option){
-		Class<Activity> targetClass = this.getClass(option);
+		Class<? extends Activity> targetClass = this.getClass(option);
 		// If no class is mapped or it cannot be loaded, nothing happens and the screen stays open.
 		if(targetClass != null ){
 			if(this.getClass() != targetClass){

@@ -265,7 +265,7 @@ public class WorksheetNumericKeyboard {
                 // current area id.
                 EditText relatedField = (EditText) busketName.getTag();
                 if (isDryArea(getAreaId())) {
-                    int attqty = GenericDAO.getAttQty(busketName.getText().toString(), getAreaId());
+                    int attqty = com.fenrotix.mitigation.util.Utils.roundUpFloorAndCeiling(GenericDAO.getAttQty(busketName.getText().toString(), getAreaId()));
                     relatedField.setText(attqty + "");
                 }
             }

@@ -51,6 +51,8 @@ public class DryArea implements IDryItem, Serializable {
     public String _parent_id_tx;
     private String _drLevelNm;
     private String _levelNm;
+    /** The row's depth in the area pickers: 0 external, 1 level, 2 area. */
+    private int _levelNum;
     public String _area_act_air_mov_nb;
     public String _area_obst_nb;
     public String _affected_lnr_ft;
@@ -1336,4 +1338,34 @@ public class DryArea implements IDryItem, Serializable {
             _foSpecSqft = (double) Math.round(Math.sqrt(Float.parseFloat(foSqft)) - .33) * (getAreaHeightDc() - 2) + "";
     }
 
+
+    public int getLevelNum() {
+        return _levelNum;
+    }
+
+    public void setLevelNum(int levelNum) {
+        this._levelNum = levelNum;
+    }
+
+    public double get_ceilSqft() {
+        return _ceilSqft;
+    }
+
+    public double get_wallSqft() {
+        return _wallSqft;
+    }
+
+    /** The lower-wall sqft (lowerWallSqft) as a number. */
+    public double getLowerWall() {
+        return Double.parseDouble(lowerWallSqft());
+    }
+
+    /** The affected lower-wall sqft as a number; an unset value makes this throw. */
+    public double get_LowerWallAffSqFtDc() {
+        return Double.parseDouble(affLowerWallSqft());
+    }
+
+    public void setHeightDc(String val) {
+        set_area_height_dc(val);
+    }
 }

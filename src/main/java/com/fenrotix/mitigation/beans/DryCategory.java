@@ -7,6 +7,7 @@ public class DryCategory {
     private String catIdNb;
     private String catName;
     private String catSubName;
+    private String catdescription;
 
     public String getCatIdNb() {
         return catIdNb;
@@ -30,5 +31,14 @@ public class DryCategory {
 
     public void setCatSubName(String catSubName) {
         this.catSubName = catSubName;
+    }
+
+    /** The category's long text (CATEGORY.CAT_DESC). */
+    public String getCatdescription() {
+        return catdescription;
+    }
+
+    public void setCatdescription(String catdescription) {
+        this.catdescription = catdescription;
     }
 }

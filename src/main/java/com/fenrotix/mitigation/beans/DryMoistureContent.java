@@ -2,8 +2,7 @@ package com.fenrotix.mitigation.beans;
 
 public class DryMoistureContent {
 	/**
-	 * Fields are public and can be written directly. The accessors below read them with no checks,
-	 * and _contentType has no accessor.
+	 * Fields are public and can be written directly. The accessors below read them with no checks.
 	 */
 	public String _contentIdNb;
 	public String _materialName;
@@ -26,5 +25,9 @@ public class DryMoistureContent {
 	public String EMC() {
 		return _emcVal;
 	}
+
+	public String get_contentIdNb() { return _contentIdNb; }
+	public String get_materialName() { return _materialName; }
+	public String get_emcVal() { return _emcVal; }
 
 }

@@ -20,6 +20,16 @@ public class DynamicForms {
      * form reads as null here.
      */
     private String _isEditable;
+    /** DYNAMIC_FORMS.ISMULTIPLE: "1" when a form takes several records. */
+    private String _isMultiple;
+
+    public String get_isMultiple() {
+        return _isMultiple;
+    }
+
+    public void set_isMultiple(String isMultiple) {
+        this._isMultiple = isMultiple;
+    }
 
     public String get_id() {
         return _id;

@@ -839,7 +839,7 @@ public class EquipmentSaveUtils{
 	 * from both ends, so "O3" and "O7" give 8. With no match MAX is null, read as 0, and the
 	 * result is 1. A name that is not numeric after trimming counts as 0.
 	 */
-	public int getLastFoId(String areaId, String foCode) {
+	public static int getLastFoId(String areaId, String foCode) {
 		String SELECT_FOO_FLOOROBJECT =  "SELECT MAX(Abs(CAST(trim(NAME,'"+foCode+"') as integer))) FROM FLOOROBJECT WHERE PARENTID = ? AND UPPER(TYPE) = 'EQUIPMENT' AND NAME LIKE ? AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')";
 		Cursor cur = null;
 		int count=0;

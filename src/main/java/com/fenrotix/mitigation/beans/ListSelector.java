@@ -10,6 +10,9 @@ public class ListSelector {
     public DryLevel _dLevel;
     public String _title;
     public boolean _isItemSelected;
+    public boolean _isLeafNode;
+    /** Icon resource of the row; -1 keeps the layout's default image. */
+    public int mDrawable = -1;
 
     public ListSelector() {
     }
@@ -18,6 +21,11 @@ public class ListSelector {
         this._id = id;
         this._title = title;
         this._isItemSelected = b;
+    }
+
+    public ListSelector(String id, String title, boolean b, boolean isLeafNode) {
+        this(id, title, b);
+        this._isLeafNode = isLeafNode;
     }
 
     public ListSelector(Loss loss, boolean b) {

@@ -1,5 +1,6 @@
 package com.fenrotix.mitigation.beans;
 
+import com.fenrotix.mitigation.util.data.GenericDAO;
 import com.fenrotix.mitigation.util.string.StringUtil;
 
 /**
@@ -707,6 +708,16 @@ public class Loss implements IDryItem {
 
     public void setTypeOfLoss(String typeOfLoss) {
         this.typeOfLoss = typeOfLoss;
+    }
+
+    /** The loss's class id as stored in LOSS.CLS_ID_NB ("0" when empty). */
+    public String get_lossclass() {
+        return GenericDAO.getLossCatAndClass(_guid_tx)[1];
+    }
+
+    /** The loss's category id as stored in LOSS.CAT_ID_NB ("0" when empty). */
+    public String get_losscategory() {
+        return GenericDAO.getLossCatAndClass(_guid_tx)[0];
     }
 
 }

@@ -42,6 +42,11 @@ public class LossPictures extends PicturesInfo {
 	
 	
 	
+	/** The picture's GUID_TX, under the name PictureModule and BGImageService use. */
+	public String get_guId() {
+		return get_guid();
+	}
+
 	public int getCloudUploadStatus() {
 		return _cloudUploadStatus;
 	}

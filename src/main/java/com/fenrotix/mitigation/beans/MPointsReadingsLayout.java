@@ -352,7 +352,7 @@ public class MPointsReadingsLayout implements IPopupForListItems {
 		// _parentId is the uniqueid of the reading's point. Renumbering runs first, using that
 		// point's number. It only moves higher-numbered points, so the removed point keeps its
 		// value.
-		MoisturePoint p = GenericDAO.getMoisturePoint(reading._parentId, "1");
+		MoistureMappingPoints p = GenericDAO.getMoisturePoint(reading._parentId, "1");
 		updatePointValuesForArea(StringUtil.toString(p._point_tx));
 		String upmmp = "UPDATE MoistureMappingPoints set active='0',DIRTY=1 where uniqueid=?";
 		DBHelper d = DBInitializer.getDbHelper();

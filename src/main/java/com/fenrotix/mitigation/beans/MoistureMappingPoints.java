@@ -11,6 +11,9 @@ public class MoistureMappingPoints implements IDryItem {
 	 */
 	public String _uniqueId, _point_tx;
 
+	public String get_uniqueId() { return _uniqueId; }
+	public String get_point_tx() { return _point_tx; }
+
 	private String _parentId, _parentType, _x, _y, _height,
 			_contentId, _contentName, _heightTx, _materialUnit,
 			_active, _removed;

@@ -435,4 +435,18 @@ public class MoistureReading {
 	public void setDryStd(double dryStd) {
 		this.dryStd = dryStd;
 	}
+
+	/** Field-named accessors used by the moisture-map screens; get_ds is the stored STANDARD_EMC. */
+	public String get_uniqueId() { return _uniqueId; }
+	public String get_parentId() { return _parentId; }
+	public void set_parentId(String parentId) { this._parentId = parentId; }
+	public double get_reading() { return _reading; }
+	public double get_emc() { return _emc; }
+	public double get_ds() { return stdEmc; }
+	public String get_timeStamp() { return _timeStamp; }
+	public String get_creation_dt() { return _creation_dt; }
+	public String get_meterId() { return meterId; }
+	public String get_temp() { return _temp; }
+	public String get_height() { return _height; }
+	public int get_trip() { return _trip; }
 }

@@ -1,5 +1,6 @@
 package com.fenrotix.mitigation.beans;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.util.Log;
@@ -37,6 +38,7 @@ public class ScannedEquipmentContainer {
     private ScannedEquipmentArea _dialog;
     private View _rootView;
     private Fragment _currentActivity;
+    private Activity _act;
     private DryArea _dr;
     private boolean _isRunningInSameRoom = true;
 
@@ -73,6 +75,17 @@ public class ScannedEquipmentContainer {
 
     public void setCurrentActivity(Fragment activity) {
         this._currentActivity = activity;
+    }
+
+    /** For the Activity screens (EquipmentAddActivity4, EquipmentViewActivity3) that use the container. */
+    public void setCurrentActivity(Activity act) {
+        this._currentActivity = null;
+        this._act = act;
+    }
+
+    /** The hosting Activity: the fragment's, else the one set directly. */
+    private Activity activity() {
+        return _currentActivity != null ? _currentActivity.getActivity() : _act;
     }
 
     public Fragment currentActivity() {
@@ -529,7 +542,7 @@ public class ScannedEquipmentContainer {
                         alMultiLocEqp.add(eqMaster);
 
                     }
-                    new PickBarcodePopup(currentActivity().getActivity(), dialog(),
+                    new PickBarcodePopup(activity(), dialog(),
                             ScannedEquipmentContainer.this, alMultiLocEqp, dr, false,status).show();
                 } else {
                     if (res.moveToNext()) {
@@ -640,7 +653,7 @@ public class ScannedEquipmentContainer {
                     alMultiLocEqp.add(eqMaster);
 
                 }
-                new PickBarcodePopup(currentActivity().getActivity(), dialog(),
+                new PickBarcodePopup(activity(), dialog(),
                         ScannedEquipmentContainer.this, alMultiLocEqp, null, false,"ONSITE").show();
             } else {
                 if (res.moveToNext()) {
@@ -1068,7 +1081,7 @@ public class ScannedEquipmentContainer {
         String newGuid = StringUtil.getGuid();
         String strUtcDate = StringUtil.getUTCTime();
 
-        AssetTrackingUtils ast_util = new AssetTrackingUtils(currentActivity().getActivity());
+        AssetTrackingUtils ast_util = new AssetTrackingUtils(activity());
         ast_util.updatePreviousRecord(eqpM.barCode());
         ast_util.checkAssetIntoContainer(newGuid, Utils.getKeyValue("LOSSID"),
                 eqpM.entityCatCode(), "",
@@ -1084,7 +1097,7 @@ public class ScannedEquipmentContainer {
         String newGuid = StringUtil.getGuid();
         String strUtcDate = StringUtil.getUTCTime();
 
-        AssetTrackingUtils ast_util = new AssetTrackingUtils(currentActivity().getActivity());
+        AssetTrackingUtils ast_util = new AssetTrackingUtils(activity());
         String entity_category_code = GenericDAO.getEntityCategoryCode(strBarcode);
         if(!StringUtil.isEmpty(entity_category_code)){
             ast_util.updatePreviousRecord(strBarcode);
@@ -1095,8 +1108,7 @@ public class ScannedEquipmentContainer {
         else{
             entity_category_code = "Equipment";
             AssetTrackingUtils.createNewEquipment(StringUtil.getGuid(),strBarcode,"Equipment","Equipment");
-            new AssetTrackingUtils(currentActivity()
-                    .getActivity()).checkAssetIntoContainer(newGuid, Utils.getKeyValue("LOSSID"),
+            new AssetTrackingUtils(activity()).checkAssetIntoContainer(newGuid, Utils.getKeyValue("LOSSID"),
                     entity_category_code,"",
                     "1", "1", SupervisorInfo.supervisor_pri_acct_cd, SupervisorInfo.supervisor_franchise, SupervisorInfo.supervisor_id,"EQP",strBarcode,strStatus,strUtcDate,"LOS","LOS");
         }
@@ -1383,7 +1395,7 @@ public class ScannedEquipmentContainer {
     }
 
     private void addOthers(EquipmentMaster eqMaster, DryArea dr) {
-        new EquipmentSaveUtils(currentActivity().getActivity(), dr)
+        new EquipmentSaveUtils(activity(), dr)
                 .saveOtherEquipment(eqMaster, dr.Id(),eqMaster.entityParentName(),eqMaster.propsValue());
     }
 
@@ -1403,7 +1415,7 @@ public class ScannedEquipmentContainer {
         String[] whereArgs = {dr.Id()};
         DBInitializer.getDbHelper().performFun2(amQuery, whereArgs);
 
-        new EquipmentSaveUtils(currentActivity().getActivity(), dr)
+        new EquipmentSaveUtils(activity(), dr)
                 .makeEntryToFloorObject(dr.Id(), dr.ParentId(), eqMaster, 0.0F, 0.0F);
     }
 
@@ -1413,7 +1425,7 @@ public class ScannedEquipmentContainer {
      * code.
      */
     private void addDehus(EquipmentMaster eqMaster, DryArea dr) {
-        EquipmentSaveUtils obj = new EquipmentSaveUtils(currentActivity().getActivity(), dr);
+        EquipmentSaveUtils obj = new EquipmentSaveUtils(activity(), dr);
         if (dr.isDcAssociated()) {
             String dcGuid = GenericDAO.getDryingChamberGuidByAreaId(dr.get_guid_tx());
             obj.saveRecord(dr.Id(), eqMaster, dcGuid, eqMaster.propsValue(), eqMaster.entityParentName(), 0.0F, 0.0F,eqMaster.getLogCode());

@@ -34,6 +34,14 @@ public class WoAuthType implements IDryItem {
 		return 0;
 	}
 
+	public String get_guid_tx() {
+		return _guid_tx;
+	}
+
+	public String get_wo_name() {
+		return _wo_name;
+	}
+
 	public String get_wo_auth_type_id_nb() {
 		return _wo_auth_type_id_nb;
 	}

@@ -45,9 +45,9 @@ public class CustomPricingQuoteSelect extends Activity {
 	
 	private void buildTreeViewNodeForPopup(TreeViewList tree, ArrayList<NodeInfo> nodes, int frgValue) {
      	TreeViewUtils treeview = new TreeViewUtils(CustomPricingQuoteSelect.this ,
-			   tree, nodes, frgValue,true);
+			   tree, nodes, frgValue);
 	   // assigning the adapter
-		 treeview.setTreeViewAdapter(true);
+		 treeview.setTreeViewAdapterForQuickMenu();
 	}
 	
 	/**

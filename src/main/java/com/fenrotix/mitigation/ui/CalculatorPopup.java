@@ -72,7 +72,7 @@ public class CalculatorPopup extends Dialog implements View.OnClickListener {
         if (v == _btnClose) {
             if (isDryArea(_context)) {
                 final String areaGuid = _context._areaGuid;
-                int flq = GenericDAO.getAttQty(_etText.getText().toString(), areaGuid);
+                float flq = GenericDAO.getAttQty(_etText.getText().toString(), areaGuid);
                 int nResult = Utils.roundUpFloorAndCeiling(flq);
                 _relativeEditText.setText(String.valueOf(nResult));
             }

@@ -162,7 +162,7 @@ public class CustomLossListAdapter extends ArrayAdapter<Loss> {
 		final Button _btserviceret=(Button)row2.findViewById(R.id.btservicereturn);
 		// Exactly one of the two service buttons is visible, depending on whether the stored
 		// status code is the service-call-only code.
-		if("SERVICE_CALL_NO_DRYING_CONDUCTED".equalsIgnoreCase(GenericDAO.getlossStatusCode(lossGuid))){
+		if("SERVICE_CALL_NO_DRYING_CONDUCTED".equalsIgnoreCase(GenericDAO.getLossStatusCode(lossGuid))){
 			_btserviceret.setVisibility(View.VISIBLE);
 		  	_btservice.setVisibility(View.GONE);
 		}else{
@@ -460,9 +460,9 @@ public class CustomLossListAdapter extends ArrayAdapter<Loss> {
 				}
 
 				updateTagValue();
-				GenericDAO.updateAreaPropertiesForLoss(CachedInfo._lossId);
+				Utils.updateAreaPropertiesForLoss(CachedInfo._lossId);
 				//update trip info
-				TripUtils.updateTripInfo(CachedInfo._lossId);
+				TripUtils.updateTripInfo();
 				TripUtils.updateReadingData();
 				// The global reading date, trip and trip selection are cleared so nothing chosen
 				// under a previously opened loss carries into TripSelectActivity.
@@ -487,7 +487,7 @@ public class CustomLossListAdapter extends ArrayAdapter<Loss> {
                 WorkFlowUtils.createWorkFlowMap();
 				Intent _bpIntent = new Intent(_parent, TripSelectActivity.class);
 				_bpIntent.putExtra("FROMSCREEN","LOSSLIST");
-				GenericDAO.updateJobCategoryClassForCurrentJob(false);
+				Utils.updateJobCategoryClassForCurrentJob(false);
 				_parent.startActivity(_bpIntent);
 				// finish removes the list from the back stack, so returning from the trip screen
 				// does not land on this list.
@@ -602,8 +602,6 @@ public class CustomLossListAdapter extends ArrayAdapter<Loss> {
 		} else {
 			proAssist.setVisibility(View.GONE);
 		}
-
-		proAssist.setVisibility(View.GONE);
 	}
 
 	/**
@@ -1029,7 +1027,7 @@ public class CustomLossListAdapter extends ArrayAdapter<Loss> {
 						+ ","
 						+ StringUtil.toString(loss.get_address_zip_cd());
 			}
-			final String response = HttpUtils.getHttpGetResponse("http://maps.googleapis.com/maps/api/geocode/xml?"
+			final String response = HttpUtils.getHttpGetResponse("https://maps.googleapis.com/maps/api/geocode/xml?"
 											+ "address=" + Uri.encode(address) + "&sensor=true");
 			System.out.println(response);
 			if (response.toUpperCase().indexOf("<STATUS>OK</STATUS>") >= 0) {
@@ -1184,7 +1182,7 @@ public class CustomLossListAdapter extends ArrayAdapter<Loss> {
 	  	}catch(Throwable t){
 	  		t.printStackTrace();
 	  	}			
-	  GenericDAO.updateJobCategoryClassForCurrentJob(false);  	 
+	  Utils.updateJobCategoryClassForCurrentJob(false);  	 
    }
     
     /**
@@ -1202,7 +1200,7 @@ public class CustomLossListAdapter extends ArrayAdapter<Loss> {
 			  	}catch(Throwable t){
 			  		t.printStackTrace();
 			  	}			
-		  GenericDAO.updateJobCategoryClassForCurrentJob(false);  	
+		  Utils.updateJobCategoryClassForCurrentJob(false);  	
     }
     private void checklossstatus(String lossGuid,Button _btservice,Button _btserviceret){
     	// Unlike getView, the button choice here comes from GenericDAO.statusisdrynotdone rather

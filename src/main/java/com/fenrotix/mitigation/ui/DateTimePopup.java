@@ -270,6 +270,24 @@ public class DateTimePopup extends Dialog implements View.OnClickListener {
 		});
 	}
 
+	public DateTimePopup(Context context, EditText fld) {
+		this(context, fld, false);
+	}
+
+	public DateTimePopup(Context context, EditText fld, boolean isittransfered) {
+		this(context, fld, 0, "", isittransfered);
+	}
+
+	/**
+	 * Activity form of the Fragment constructor below: true prefills the field at once.
+	 */
+	public DateTimePopup(Context context, EditText fld, long mintimeDiffrence, String errMsg, boolean isittransfered) {
+		this(context, fld, mintimeDiffrence, errMsg);
+		if (isittransfered) {
+			this.setDefaultSettings();
+		}
+	}
+
 	public DateTimePopup(Fragment fragment, EditText fld,long minminuteTimeLimit,String errMsg) {
         super(fragment.getActivity());
         this.minTimeLimit=minminuteTimeLimit;

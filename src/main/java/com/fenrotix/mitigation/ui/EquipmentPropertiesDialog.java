@@ -1,5 +1,6 @@
 package com.fenrotix.mitigation.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -20,6 +21,7 @@ import com.fenrotix.mitigation.EquipmentsAddActivity;
 import com.fenrotix.mitigation.R;
 import com.fenrotix.mitigation.beans.DryArea;
 import com.fenrotix.mitigation.beans.EquipmentInfo;
+import com.fenrotix.mitigation.beans.FloorObject;
 import com.fenrotix.mitigation.beans.LgrHumidity;
 import com.fenrotix.mitigation.beans.MtEquipments;
 import com.fenrotix.mitigation.beans.MtOtherEquipments;
@@ -40,6 +42,8 @@ public class EquipmentPropertiesDialog extends Dialog {
     private Spinner _spineqSubType, _spinEquipType;
     private EditText _etEquipLabel;
     private Fragment _activity;
+    private Activity _act;
+    private DryArea _area;
     private EquipmentInfo _readingRow;
     private ArrayList<Object> _propsValue;
 
@@ -73,6 +77,16 @@ public class EquipmentPropertiesDialog extends Dialog {
         return _activity;
     }
 
+    /** The hosting Activity: the fragment's, else the one given directly. */
+    private Activity activity() {
+        return _activity != null ? _activity.getActivity() : _act;
+    }
+
+    /** The area the equipment goes into: the tab's selected area, else the floor object's own. */
+    private DryArea selArea() {
+        return _activity instanceof EquipmentsAddActivity ? ((EquipmentsAddActivity) _activity).selareaInfo() : _area;
+    }
+
     /**
      * The row passed here is the one saveProps writes into.
      */
@@ -89,6 +103,21 @@ public class EquipmentPropertiesDialog extends Dialog {
     public EquipmentPropertiesDialog(Fragment activity) {
         super(activity.getActivity());
         _activity = activity;
+    }
+
+    /**
+     * From an Activity screen (EquipmentAddActivity4): sets the type of the existing floor object
+     * foId, found by its barcode, in the floor object's area.
+     */
+    public EquipmentPropertiesDialog(Activity act, EquipmentInfo rowData, String foId) {
+        super(act);
+        _act = act;
+        _readingRow = rowData;
+        rowData._guId = GenericDAO.getFloorObjectPropertyValue(foId, "Barcode");
+        rowData.setBarcode(rowData._guId);
+        FloorObject fo = GenericDAO.getFloorObject(foId);
+        if (fo != null)
+            _area = GenericDAO.getDryArea(fo.get_parentId(), "1");
     }
 
     @Override
@@ -193,13 +222,11 @@ public class EquipmentPropertiesDialog extends Dialog {
         // Dehumidifiers, desiccants and air scrubbers share one save path. Airmovers take another,
         // and rescue mats and other equipment take a third.
         if ("DEHU".equalsIgnoreCase(equipmaster().entityParentName()) || "ASCR".equalsIgnoreCase(equipmaster().entityParentName())) {
-            // The owning fragment must be an EquipmentsAddActivity, because the selected area
-            // comes from it.
-            addDehus(equipmaster(), ((EquipmentsAddActivity) currentActivity()).selareaInfo());
+            addDehus(equipmaster(), selArea());
         } else if ("AMVR".equalsIgnoreCase(equipmaster().entityParentName())) {
-            addAirmovers(equipmaster(), ((EquipmentsAddActivity) currentActivity()).selareaInfo());
+            addAirmovers(equipmaster(), selArea());
         } else if ("RM".equalsIgnoreCase(equipmaster().entityParentName()) || "R/M".equalsIgnoreCase(equipmaster().entityParentName()) || "Other".equalsIgnoreCase(equipmaster().entityParentName())) {
-            addOthers(equipmaster(), ((EquipmentsAddActivity) currentActivity()).selareaInfo());
+            addOthers(equipmaster(), selArea());
         }
 
         if ((EquipmentsAddActivity) currentActivity() != null)
@@ -212,7 +239,7 @@ public class EquipmentPropertiesDialog extends Dialog {
      * left empty.
      */
     private void addOthers(EquipmentInfo equipinfo, DryArea areaInfo) {
-        EquipmentSaveUtils eqsaveutils = new EquipmentSaveUtils(currentActivity().getActivity(), areaInfo);
+        EquipmentSaveUtils eqsaveutils = new EquipmentSaveUtils(activity(), areaInfo);
         final String barcode = equipinfo.Id();
         String foName = "";
         String equipName = "";
@@ -338,7 +365,7 @@ public class EquipmentPropertiesDialog extends Dialog {
         } catch (Throwable e) {
         }
 
-        new EquipmentSaveUtils(currentActivity().getActivity(), areaInfo);
+        new EquipmentSaveUtils(activity(), areaInfo);
         String barcode = equipinfo.Id();
         String equipTypeNm = equipinfo.equipmentName();
         String equipNm = EquipmentSaveUtils.getFloorObjectName(areaInfo.Id());
@@ -393,7 +420,7 @@ public class EquipmentPropertiesDialog extends Dialog {
     }
 
     private void addDehus(EquipmentInfo equipinfo, DryArea areaInfo) {
-        EquipmentSaveUtils eqsaveutils = new EquipmentSaveUtils(currentActivity().getActivity(), areaInfo);
+        EquipmentSaveUtils eqsaveutils = new EquipmentSaveUtils(activity(), areaInfo);
 
         String bcode = equipinfo.Id();
         int sno = 0;
@@ -535,7 +562,7 @@ public class EquipmentPropertiesDialog extends Dialog {
             _spinEquipType = (Spinner) findViewById(R.id.spinequipType);
             // The adapter and listener are attached only once, when the spinner is first looked
             // up.
-            _spinEquipType.setAdapter(new ArrayAdapter(currentActivity().getActivity(), android.R.layout.simple_spinner_dropdown_item, equipType));
+            _spinEquipType.setAdapter(new ArrayAdapter(activity(), android.R.layout.simple_spinner_dropdown_item, equipType));
             _spinEquipType.setOnItemSelectedListener(Spinner_OnItemClick);
         }
         return _spinEquipType;
@@ -565,9 +592,9 @@ public class EquipmentPropertiesDialog extends Dialog {
 
         String arrLst[] = getSubType(selIndex);
         // set blank array
-        equipSubTypeControl().setAdapter(new ArrayAdapter(currentActivity().getActivity(), android.R.layout.simple_spinner_dropdown_item, new String[]{}));
+        equipSubTypeControl().setAdapter(new ArrayAdapter(activity(), android.R.layout.simple_spinner_dropdown_item, new String[]{}));
         if (arrLst != null && arrLst.length > 0)
-            equipSubTypeControl().setAdapter(new ArrayAdapter(currentActivity().getActivity(), android.R.layout.simple_spinner_dropdown_item, arrLst));
+            equipSubTypeControl().setAdapter(new ArrayAdapter(activity(), android.R.layout.simple_spinner_dropdown_item, arrLst));
     }
 
     /**

@@ -142,7 +142,7 @@ public class MMReadingUpdateDialog extends Dialog {
         _etReading.setText(String.valueOf(Utils.round(mreading.get_reading(), 1)));
 
         if (_alMoistContent != null && _alMoistContent.size() > 0) {
-            selectMaterialSpinner(mreading.getContentId());
+            selectMaterialSpinner(GenericDAO.getMoistureMapPoint(mreading.get_parentId()).get_contentId());
         }
         if (_alMstMtr != null && _alMstMtr.size() > 0) {
             selectMeterSpinner(mreading.get_meterId());
@@ -802,7 +802,7 @@ public class MMReadingUpdateDialog extends Dialog {
      */
     public static String getGoalEmc(DryMoistureContent mc) {
         String goal = "";
-        final String ctype = mc.get_contentType();
+        final String ctype = mc._contentType;
         int buffer = 0;
         if ("NW".equalsIgnoreCase(ctype)) {
             buffer = getNonWoodBuffer();
@@ -810,7 +810,7 @@ public class MMReadingUpdateDialog extends Dialog {
         } else if ("WD".equalsIgnoreCase(ctype)) {
             buffer = getWoodBuffer();
             if (buffer > 0) {
-                if ("Farmers Insurance".equalsIgnoreCase(GenericDAO.getLoss(CachedInfo._lossId, "1").get_insurancecompany())) {
+                if ("Farmers Insurance".equalsIgnoreCase(GenericDAO.getLoss(CachedInfo._lossId, "1").get_lossInsuranceNm())) {
                     goal = String.valueOf(buffer);
                 } else {
                     goal = String.valueOf(Integer.parseInt(mc.get_emcVal()) + buffer);

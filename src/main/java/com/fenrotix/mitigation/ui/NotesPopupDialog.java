@@ -20,7 +20,8 @@ import com.fenrotix.mitigation.LossNotesActivity;
 import com.fenrotix.mitigation.R;
 import com.fenrotix.mitigation.beans.PadInformation;
 import com.fenrotix.mitigation.util.CachedInfo;
-import com.fenrotix.mitigation.util.DataUtil;
+import com.fenrotix.mitigation.beans.NotesManager;
+import com.fenrotix.mitigation.util.data.NotesDAO;
 import com.fenrotix.mitigation.util.Utils;
 import com.fenrotix.mitigation.util.data.DBInitializer;
 import com.fenrotix.mitigation.util.data.GenericDAO;
@@ -79,10 +80,10 @@ public class NotesPopupDialog extends Dialog {
         getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
         _ntsMacroData = GenericDAO.getNoteMacro("LOSS_LOSSNOTE");
 
-        final String type = padInfo.get_type();
+        final String type = padInfo.get_categoryType();
         // Notes outside the external system categories count as moisture notes and can be edited.
         // Others are shown read-only, with Done, Public and the share box hidden.
-        final boolean isMoisture = !DataUtil.isExternalSystemCategory(type);
+        final boolean isMoisture = !NotesManager.isExternalNoteCategory(type);
 
         boolean isXaLoss = GenericDAO.isXaLoss(CachedInfo._lossId);
 
@@ -100,7 +101,7 @@ public class NotesPopupDialog extends Dialog {
 
         _cbPublic = (CheckBox) findViewById(R.id.checkBoxPublic);
         // "PB" marks the note public, and saving writes either "PB" or "PV".
-        _cbPublic.setChecked(("PB".equalsIgnoreCase(padInfo.get_visibility_cd())) ? true : false);
+        _cbPublic.setChecked(("PB".equalsIgnoreCase(padInfo.get_visibilityCode())) ? true : false);
 
         _cbPublic.setVisibility(!isMoisture ? View.GONE : View.VISIBLE);
 
@@ -170,7 +171,7 @@ public class NotesPopupDialog extends Dialog {
         cv.put("SENDTOXACT", sendToXactValue);
         cv.put("DIRTY", 1);
         try {
-            DBInitializer.getDbHelper().performMyRoutine2("PAD_INFORMATION", cv, "GUID_TX = ?", padInfo.get_guidTx());
+            DBInitializer.getDbHelper().performMyRoutine2("PAD_INFORMATION", cv, "GUID_TX = ?", padInfo.get_guid());
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }

@@ -30,7 +30,7 @@ public class SimpleRuleListAdapter extends ArrayAdapter<RuleListAdapter> {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         LayoutInflater inflater = _parent.getLayoutInflater();
-        if (_parent instanceof ExportActivity)
+        if (_parent instanceof com.fenrotix.mitigation.QuickmenuTabActivity)
             convertView = inflater.inflate(R.layout.customexportlist, parent, false);
         else
             convertView = inflater.inflate(R.layout.customlist, parent, false);

@@ -26,7 +26,7 @@ public class Utils {
         e.site_id = "YOUR_USERIQ_SITE_ID";
         e.type = "ScreenEnter";
         e.uid = SupervisorInfo.supervisor_id;
-        e.event_ts = StringUtil.getUTCMillis();
+        e.event_ts = Long.parseLong(StringUtil.getUTCMillis());
         Cvars cvars = new Cvars();
         // These empty lists are replaced below; each cvar is a two-element [name, value] list.
         cvars._1 = new ArrayList<String>();

@@ -58,9 +58,9 @@ public class GPSTracker {
 	}
 
 	/** Offers to open the location settings when no provider is on. */
-	public void showSettingsAlert() {
+	public void showSettingsAlert(String message) {
 		new AlertDialog.Builder(_context).setTitle("GPS settings")
-				.setMessage("GPS is not enabled. Do you want to go to the settings menu?")
+				.setMessage(message)
 				.setPositiveButton("Settings", (d, w) -> _context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)))
 				.setNegativeButton("Cancel", (d, w) -> d.cancel()).show();
 	}

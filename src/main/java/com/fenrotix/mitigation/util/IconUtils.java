@@ -331,7 +331,7 @@ public class IconUtils {
 		// Each note source is loaded independently, so a failure in one still lets the other count
 		// toward doesNotesExists.
 		try {
-			ArrayList<Note> notesTempBigNotesAl = NotesManager
+			ArrayList<? extends Note> notesTempBigNotesAl = NotesManager
 					.getMicaNotesByCategories(notesCatArr);
 			alTemp.addAll(notesTempBigNotesAl);
 		} catch (Throwable t) {
@@ -339,7 +339,7 @@ public class IconUtils {
 		}
 
 		try {
-			ArrayList<Note> notesTempSmallNotesAl = NotesManager
+			java.util.List<? extends Note> notesTempSmallNotesAl = NotesManager
 					.getExternalNotesByCategories(notesCatArr);
 			alTemp.addAll(notesTempSmallNotesAl);
 

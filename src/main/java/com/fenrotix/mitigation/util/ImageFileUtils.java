@@ -76,16 +76,18 @@ public class ImageFileUtils {
 	}
 
 	/** Replaces file with bmp as JPEG, keeping its EXIF tags other than the orientation. */
-	public static void overwriteImage(File file, Bitmap bmp) throws IOException {
+	public static boolean overwriteImage(File file, Bitmap bmp) {
 		ExifInterface old = null;
 		try {
 			old = new ExifInterface(file.getAbsolutePath());
 		} catch (Throwable t) {
 		}
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, out)) return false;
+		} catch (IOException e) {
+			return false;
 		}
-		if (old != null) {
+		if (old != null) try {
 			ExifInterface exif = new ExifInterface(file.getAbsolutePath());
 			for (String tag : new String[] { ExifInterface.TAG_DATETIME, ExifInterface.TAG_DATETIME_ORIGINAL,
 					ExifInterface.TAG_GPS_LATITUDE, ExifInterface.TAG_GPS_LATITUDE_REF, ExifInterface.TAG_GPS_LONGITUDE,
@@ -96,6 +98,8 @@ public class ImageFileUtils {
 				}
 			}
 			exif.saveAttributes();
+		} catch (IOException e) {
 		}
+		return true;
 	}
 }

@@ -53,7 +53,7 @@ public class LossSyncService extends IntentService {
 	}
 
 	private String getHeader(String cmd) {
-		return StringUtil.getUrlHeader(this, SupervisorInfo.supervisor_id,
+		return StringUtil.getUrlHeader(SupervisorInfo.supervisor_id,
 				SupervisorInfo.supervisor_password, cmd,
 				StringUtil.forXML(SupervisorInfo.supervisor_franchise),
 				SupervisorInfo.supervisor_pri_acct_cd,

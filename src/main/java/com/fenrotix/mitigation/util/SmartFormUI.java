@@ -75,7 +75,7 @@ public class SmartFormUI {
 		_woAct = wo_act;
 		_tabLAyout = tabLayout;
 		_act.setTheme(DEFAULT_THEME_RESID);
-		_woAct.setTheme(DEFAULT_THEME_RESID);
+		_woAct.getActivity().setTheme(DEFAULT_THEME_RESID);
 	}
 
 	public SmartFormUI(Activity act, String mode) {
@@ -844,7 +844,7 @@ public class SmartFormUI {
 			UIUtils.setTableRowLayout(tr, _act);
 			UIUtils.addSFormListTextItem(tr, _act, caption, number - 50, 2)
 					.setTextColor(Color.BLACK);
-			UIUtils.addSFormEditTextToList(tr, edtText, _act, 1, number - 50, 2)
+			UIUtils.addSFormEditTextToList(tr, edtText, _act, 1, number - 50, 2, false)
 					.setTextColor(Color.BLACK);
 			map = new HashMap<String, View>();
 			map.put(fieldId, tr);

@@ -63,6 +63,11 @@ public class UIUtils {
 	 * Returns metrics of the activity's default display. The activity must already have a window
 	 * manager.
 	 */
+	/** The Activity of a Fragment host, or the host itself when it is an Activity. */
+	private static Activity hostActivity(Object host) {
+		return host instanceof Fragment ? ((Fragment) host).getActivity() : (Activity) host;
+	}
+
 	public static DisplayMetrics getDisplayMetrics(Activity activity) {
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -77,7 +82,7 @@ public class UIUtils {
 		return spinner;
 	}
 
-	public static Spinner addSpinnerToList(TableRow tr, Fragment frag,
+	public static Spinner addSpinnerToList(TableRow tr, Object frag,
 											String[] sitem, int pos, int totalwidth, int columnWidth) {
 		Spinner spinner = getSpinner(frag, sitem, totalwidth, columnWidth);
 		spinner.setSelection(pos);
@@ -86,7 +91,7 @@ public class UIUtils {
 		return spinner;
 	}
 
-	public static TextView addGridViewTextItem(TableRow tr, Fragment fragment,
+	public static TextView addGridViewTextItem(TableRow tr, Object fragment,
 			String info, int totalwidth, int divideby, boolean isBold) {
 		TextView view = getGridTextItem(fragment, info, totalwidth, divideby,
 				isBold);
@@ -96,6 +101,11 @@ public class UIUtils {
 	}
 
 	public static TextView addGridViewTextItem2(TableRow tr, Fragment fragment,
+												String info, int totalwidth, int divideby, boolean isBold) {
+		return addGridViewTextItem2(tr, fragment.getActivity(), info, totalwidth, divideby, isBold);
+	}
+
+	public static TextView addGridViewTextItem2(TableRow tr, Activity fragment,
 												String info, int totalwidth, int divideby, boolean isBold) {
 		// Uses a gryeblue color background instead of the table_row_title drawable the other cell
 		// helpers use.
@@ -126,7 +136,7 @@ public class UIUtils {
 		return etext;
 	}
 
-	public static EditText addEditTextValueToList(TableRow tr, Fragment frag,
+	public static EditText addEditTextValueToList(TableRow tr, Object frag,
 			String value, String type, int totalwidth, int divideby) {
 		EditText etext = getEditTextValue(frag, value, type, totalwidth,
 				divideby);
@@ -137,11 +147,16 @@ public class UIUtils {
 
 	public static CheckBox addCheckBoxToList(TableRow tr, Fragment frag,
 			String text, String tag, int totalwidth, int divideby, boolean flag) {
+		return addCheckBoxToList(tr, frag.getActivity(), text, tag, totalwidth, divideby, flag);
+	}
+
+	public static CheckBox addCheckBoxToList(TableRow tr, Activity frag,
+			String text, String tag, int totalwidth, int divideby, boolean flag) {
 		CheckBox cbox = getCheckBox(frag, text, tag, totalwidth, divideby);
 		// setTextAppearance also applies the style's text color, so the black must be set after it
 		// or it would be overwritten.
 		if (flag) {
-			cbox.setTextAppearance(frag.getActivity(), R.style.cboxtextstyle);
+			cbox.setTextAppearance(frag, R.style.cboxtextstyle);
 			cbox.setTextColor(Color.BLACK);
 		}
 		cbox.setTag(tag);
@@ -189,10 +204,10 @@ public class UIUtils {
 	 * Column width is totalwidth / columnWidth. The closed spinner uses spinnerlayout and the
 	 * dropdown rows use spinnerlayoutbackground.
 	 */
-	private static Spinner getSpinner(Fragment frag, String[] sitem,
+	private static Spinner getSpinner(Object frag, String[] sitem,
 			int totalwidth, int columnWidth) {
-		Spinner spinner = new Spinner(frag.getActivity());
-		ArrayAdapter adapter = new ArrayAdapter(frag.getActivity(),
+		Spinner spinner = new Spinner(hostActivity(frag));
+		ArrayAdapter adapter = new ArrayAdapter(hostActivity(frag),
 				R.layout.spinnerlayout, sitem);
 
 		adapter.setDropDownViewResource(R.layout.spinnerlayoutbackground);
@@ -205,9 +220,9 @@ public class UIUtils {
 		return spinner;
 	}
 
-	private static EditText getEditTextValue(Fragment frag, String value,
+	private static EditText getEditTextValue(Object frag, String value,
 			String type, int totalwidth, int divideby) {
-		EditText etext = new EditText(frag.getActivity());
+		EditText etext = new EditText(hostActivity(frag));
 
 		// An empty value leaves the field blank. A non-empty value is fully selected, so typing
 		// replaces it rather than appending.
@@ -244,7 +259,7 @@ public class UIUtils {
 		} else if (frag instanceof ReadingModule_MM) {
 			params = new TableRow.LayoutParams(totalwidth / divideby,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			params.setMargins(0, 0, 0, getConvertDpToPx(frag.getActivity(), 7));
+			params.setMargins(0, 0, 0, getConvertDpToPx(hostActivity(frag), 7));
 			params.gravity = Gravity.CENTER_VERTICAL;
 			// Numbers are right-aligned in reading fragments; notes keep the default alignment.
 			if (!"Notes".equalsIgnoreCase(type))
@@ -253,7 +268,7 @@ public class UIUtils {
 		} else if (frag instanceof GridReadingFragment) {
 			params = new TableRow.LayoutParams(totalwidth / divideby,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			params.setMargins(0, 0, 0, getConvertDpToPx(frag.getActivity(), 7));
+			params.setMargins(0, 0, 0, getConvertDpToPx(hostActivity(frag), 7));
 			params.gravity = Gravity.CENTER_VERTICAL;
 			if (!"Notes".equalsIgnoreCase(type))
 				etext.setGravity(Gravity.RIGHT);
@@ -423,7 +438,12 @@ public class UIUtils {
 	 */
 	public static TextView getGridViewTextItem(Fragment frag, String info,
 			int totalwidth, int divideby, boolean isBold) {
-		TextView view = new TextView(frag.getActivity());
+		return getGridViewTextItem(frag.getActivity(), info, totalwidth, divideby, isBold);
+	}
+
+	public static TextView getGridViewTextItem(Activity frag, String info,
+			int totalwidth, int divideby, boolean isBold) {
+		TextView view = new TextView(frag);
 		if (info == null || info.trim().equals("")) {
 			info = "---";
 			view.setGravity(Gravity.LEFT);
@@ -431,7 +451,7 @@ public class UIUtils {
 		view.setText(info);
 		if (isBold) {
 			view.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-			view.setTextAppearance(frag.getActivity(), R.style.gridtextStyle);
+			view.setTextAppearance(frag, R.style.gridtextStyle);
 		}
 		view.setGravity(Gravity.LEFT);
 		TableRow.LayoutParams params = new TableRow.LayoutParams(
@@ -445,9 +465,9 @@ public class UIUtils {
 	/**
 	 * Builds one column share wide and 45 dp high, centered. Null or blank text shows "---".
 	 */
-	private static TextView getGridTextItem(Fragment frag, String info,
+	private static TextView getGridTextItem(Object frag, String info,
 			int totalwidth, int divideby, boolean isBold) {
-		TextView view = new TextView(frag.getActivity());
+		TextView view = new TextView(hostActivity(frag));
 		if (info == null || info.trim().equals("")) {
 			info = "---";
 			view.setGravity(Gravity.CENTER);
@@ -455,12 +475,12 @@ public class UIUtils {
 		view.setText(info);
 		if (isBold) {
 			view.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-			view.setTextAppearance(frag.getActivity(), R.style.gridtextStyle);
+			view.setTextAppearance(hostActivity(frag), R.style.gridtextStyle);
 		}
 		view.setGravity(Gravity.CENTER);
 		TableRow.LayoutParams params = new TableRow.LayoutParams(
 				totalwidth / divideby,
-				getConvertDpToPx(frag.getActivity(), 45));
+				getConvertDpToPx(hostActivity(frag), 45));
 		params.gravity = Gravity.CENTER;
 		view.setLayoutParams(params);
 		return view;
@@ -484,11 +504,42 @@ public class UIUtils {
 		return view;
 	}
 
+	/** Like addListTextItem, but leaves the row's background as it is. */
+	public static TextView addListTextItemNoBorder(TableRow tr, Activity activity,
+			String info, int totalwidth, int divideby) {
+		TextView view = getListTextItem(activity, info, totalwidth, divideby);
+		tr.addView(view);
+		return view;
+	}
+
+	/** A decimal EditText one column share wide holding value; the row's background is left as it is. */
+	public static EditText addEditTextToListNoBorder(TableRow tr, Activity activity,
+			String value, int totalwidth, int divideby) {
+		EditText etext = new EditText(activity);
+		etext.setText(value);
+		etext.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+		etext.setLayoutParams(new TableRow.LayoutParams(totalwidth / divideby,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
+		tr.addView(etext);
+		return etext;
+	}
+
 	public static TextView addListTextItem(TableRow tr, Activity activity,
 			String info, int totalwidth, int divideby) {
 		TextView view = getListTextItem(activity, info, totalwidth, divideby);
 		tr.addView(view);
 		tr.setBackgroundResource(R.drawable.table_row_title);
+		return view;
+	}
+
+	/** A centered moisture-map list cell, bold when isBold (header cells); the row keeps its background. */
+	public static TextView addMmapListTextItem(TableRow tr, Activity activity,
+			String info, int totalwidth, int divideby, boolean isBold) {
+		TextView view = getListTextItem(activity, info, totalwidth, divideby);
+		if (isBold)
+			view.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
+		view.setGravity(Gravity.CENTER);
+		tr.addView(view);
 		return view;
 	}
 
@@ -614,6 +665,10 @@ public class UIUtils {
 
 	public static void addLinearLayout(LinearLayout container, LinearLayout layout) {
 		container.addView(layout);
+	}
+
+	public static void setTableRowLayout(TableRow tableRow, Activity activity) {
+		setTableRowLayout(tableRow);
 	}
 
 	public static void setTableRowLayout(TableRow tableRow) {
@@ -837,8 +892,13 @@ public class UIUtils {
 
 	public static TextView addHeaderTitle(Fragment frag,
 			LinearLayout container, String info, int totalwidth, int divideby) {
+		return addHeaderTitle(frag.getActivity(), container, info, totalwidth, divideby);
+	}
+
+	public static TextView addHeaderTitle(Activity frag,
+			LinearLayout container, String info, int totalwidth, int divideby) {
 		container.setBackgroundResource(R.drawable.gridtable_separator);
-		TextView view = new TextView(frag.getActivity());
+		TextView view = new TextView(frag);
 		if (info == null) {
 			info = "---";
 			view.setGravity(Gravity.CENTER);
@@ -928,6 +988,11 @@ public class UIUtils {
 
 	public static TextView addSFormListTextItem(TableRow tr, Fragment frag,
 			String info, int totalwidth, int divideby) {
+		return addSFormListTextItem(tr, frag.getActivity(), info, totalwidth, divideby);
+	}
+
+	public static TextView addSFormListTextItem(TableRow tr, Activity frag,
+			String info, int totalwidth, int divideby) {
 		TextView view = getSFormListTextItem(frag, info, totalwidth, divideby);
 		tr.addView(view);
 		return view;
@@ -935,8 +1000,13 @@ public class UIUtils {
 
 	public static TextView getSFormListTextItem(Fragment frag, String info,
 			int totalwidth, int divideby) {
-		TextView view = new TextView(frag.getActivity());
-		view.setTextAppearance(frag.getActivity(),
+		return getSFormListTextItem(frag.getActivity(), info, totalwidth, divideby);
+	}
+
+	public static TextView getSFormListTextItem(Activity frag, String info,
+			int totalwidth, int divideby) {
+		TextView view = new TextView(frag);
+		view.setTextAppearance(frag,
 				R.style.tableheaderbodyforsform);
 		if (info == null) {
 			info = "---";
@@ -956,6 +1026,12 @@ public class UIUtils {
 	public static EditText addSFormEditTextToList(TableRow tr, EditText tv,
 			Fragment frag, int tvtype, int totalWidth, int columnWidth,
 			boolean sform) {
+		return addSFormEditTextToList(tr, tv, frag.getActivity(), tvtype, totalWidth, columnWidth, sform);
+	}
+
+	public static EditText addSFormEditTextToList(TableRow tr, EditText tv,
+			Activity frag, int tvtype, int totalWidth, int columnWidth,
+			boolean sform) {
 		EditText etext = getSFormEditText(frag, tv, tvtype, totalWidth,
 				columnWidth, sform);
 		tr.addView(etext);
@@ -966,7 +1042,7 @@ public class UIUtils {
 	 * Reuses the caller's EditText rather than creating one. S-form cells take a quarter of
 	 * totalwidth and others half minus 100 px, both 50 dp high. For 1000 px that is 250 or 400 px.
 	 */
-	private static EditText getSFormEditText(Fragment frag, EditText etext,
+	private static EditText getSFormEditText(Activity frag, EditText etext,
 			int tvtype, int totalwidth, int columnWidth, boolean sform) {
 		etext.setTextColor(Color.BLACK);
 		etext.setInputType(tvtype);
@@ -974,11 +1050,11 @@ public class UIUtils {
 		if (sform) {
 			params = new TableRow.LayoutParams(
 					totalwidth / 4,
-					Utils.convertDpeqvPix(frag.getActivity(), 50));
+					Utils.convertDpeqvPix(frag, 50));
 		} else {
 			params = new TableRow.LayoutParams(
 					totalwidth / 2 - 100,
-					Utils.convertDpeqvPix(frag.getActivity(), 50));
+					Utils.convertDpeqvPix(frag, 50));
 		}
 		params.setMargins(2, 10, 2, 10);
 		etext.setLayoutParams(params);
@@ -1077,13 +1153,13 @@ public class UIUtils {
 	}
 
 	public static Spinner addSFormSpinnerToList(TableRow tr, Spinner spinner,
-			Fragment frag, String[] sitem, int totalwidth, int columnWidth) {
+			Object frag, String[] sitem, int totalwidth, int columnWidth) {
 		spinner = getSFormSpinner(frag, spinner, sitem, totalwidth, columnWidth);
 		tr.addView(spinner);
 		return spinner;
 	}
 
-	private static Spinner getSFormSpinner(Fragment frag, Spinner spinner,
+	private static Spinner getSFormSpinner(Object frag, Spinner spinner,
 			String[] sitem, int totalwidth, int columnWidth) {
 		if (sitem == null) {
 			sitem = new String[] { "Select" };
@@ -1338,7 +1414,7 @@ public class UIUtils {
 	}
 
 	public static ImageView addImageViewToList(TableRow tableRow,
-			Fragment frag, String tag, int imgResId, int marginRight) {
+			Object frag, String tag, int imgResId, int marginRight) {
 		ImageView view = getImageView(frag, tag, imgResId, 0, marginRight);
 		tableRow.addView(view);
 		return view;
@@ -1368,9 +1444,9 @@ public class UIUtils {
 		return view;
 	}
 
-	public static ImageView getImageView(Fragment frag, String tag,
+	public static ImageView getImageView(Object frag, String tag,
 			int imgResId, int marginLeft, int marginRight) {
-		ImageView view = new ImageView(frag.getActivity());
+		ImageView view = new ImageView(hostActivity(frag));
 		view.setImageResource(imgResId);
 		view.setScaleType(ScaleType.FIT_XY);
 		TableRow.LayoutParams params = new TableRow.LayoutParams();
@@ -1474,14 +1550,14 @@ public class UIUtils {
 	}
 
 	public static NumericTextBox addNumericTextBoxValueToList(TableRow tr,
-															  Fragment frag, String text, String type, int totalwidth,
+															  Object frag, String text, String type, int totalwidth,
 															  int divideby, boolean isTouchable, boolean isAllowNegetiveValue,
 															  boolean isAllowDecimalValue) {
 		NumericTextBox etext = getNumericTextValue(frag, text, type,
 				totalwidth, divideby);
 
 		if (isTouchable)
-			etext.setOnTouchListener(new MyTouchListener(frag));
+			etext.setOnTouchListener(new MyTouchListener((Fragment) frag));
 
 		tr.setBackgroundResource(R.drawable.table_row_title);
 		tr.addView(etext);
@@ -1491,9 +1567,9 @@ public class UIUtils {
 		return etext;
 	}
 
-	private static NumericTextBox getNumericTextValue(Fragment frag,
+	private static NumericTextBox getNumericTextValue(Object frag,
 			String value, String type, int totalwidth, int divideby) {
-		NumericTextBox etext = new NumericTextBox(frag.getActivity());
+		NumericTextBox etext = new NumericTextBox(hostActivity(frag));
 
 		if ("Notes".equalsIgnoreCase(type)) {
 			etext.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -1509,7 +1585,7 @@ public class UIUtils {
 	 * has no branch here, so it gets the wrap-content fallback. Worksheet fields also get the
 	 * custom_edittext background.
 	 */
-	private static void setEditTextProperties(EditText etext,Fragment frag, String value,String type, int totalwidth, int divideby) {
+	private static void setEditTextProperties(EditText etext,Object frag, String value,String type, int totalwidth, int divideby) {
 		TableRow.LayoutParams params = null;
 
 		// Text is set only when non-empty. Selecting it all means the first keystroke replaces the
@@ -1537,7 +1613,7 @@ public class UIUtils {
 		} else if (frag instanceof ReadingModule_MM) {
 			params = new TableRow.LayoutParams(totalwidth / divideby,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			params.setMargins(0, 0, 0, getConvertDpToPx(frag.getActivity(), 7));
+			params.setMargins(0, 0, 0, getConvertDpToPx(hostActivity(frag), 7));
 			params.gravity = Gravity.CENTER_VERTICAL;
 			if (!"Notes".equalsIgnoreCase(type))
 				etext.setGravity(Gravity.RIGHT);
@@ -1545,7 +1621,7 @@ public class UIUtils {
 		} else if (frag instanceof GridReadingFragment) {
 			params = new TableRow.LayoutParams(totalwidth / divideby,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			params.setMargins(0, 0, 0, getConvertDpToPx(frag.getActivity(), 7));
+			params.setMargins(0, 0, 0, getConvertDpToPx(hostActivity(frag), 7));
 			params.gravity = Gravity.CENTER_VERTICAL;
 			if (!"Notes".equalsIgnoreCase(type))
 				etext.setGravity(Gravity.RIGHT);
@@ -1664,9 +1740,13 @@ public class UIUtils {
 	 * Adds a 1 dp horizontal line spanning the container's width.
 	 */
 	public static View addViewToTableRow(LinearLayout container, Fragment frag) {
-		View view = new View(frag.getActivity());
+		return addViewToTableRow(container, frag.getActivity());
+	}
+
+	public static View addViewToTableRow(LinearLayout container, Activity frag) {
+		View view = new View(frag);
 		view.setLayoutParams(new TableRow.LayoutParams(
-				TableRow.LayoutParams.MATCH_PARENT,UIUtils.getConvertDpToPx(frag.getActivity(), 1)));
+				TableRow.LayoutParams.MATCH_PARENT,UIUtils.getConvertDpToPx(frag, 1)));
 		view.setBackgroundResource(R.color.viewgreen);
 		container.addView(view);
 		return view;

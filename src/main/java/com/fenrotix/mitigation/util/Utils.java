@@ -1936,6 +1936,214 @@ public class Utils {
 		com.fenrotix.mitigation.LossHomeActivity.deleteLossInfo();
 	}
 
+	// ---------------------------------------------------------------- equipment helpers
+
+	/** The subtype part of a spinner label: the text before "[" (the "[label][AHAM#n]" suffix). */
+	public static String getEqpSubType(String label) {
+		return getEqpSubType(label, "[");
+	}
+
+	/** The text of label before the first delim, trimmed. */
+	public static String getEqpSubType(String label, String delim) {
+		if (StringUtil.isEmpty(label))
+			return "";
+		int i = label.indexOf(delim);
+		return (i < 0 ? label : label.substring(0, i)).trim();
+	}
+
+	/** Recommended maximum air movers of the area. */
+	public static String getAirMax(String areaId) {
+		return "" + EquipmentUtils.getAirmoverRecommend(areaId, "AMAX");
+	}
+
+	/** Recommended minimum air movers of the area. */
+	public static String getAirMin(String areaId) {
+		return "" + EquipmentUtils.getAirmoverRecommend(areaId, "AMIN");
+	}
+
+	/** True when the area has affected lower-wall square feet. */
+	public static boolean hasLowerWallDamage(String areaId) {
+		String v = queryString("SELECT IFNULL(LOWER_WALL_AFF_SQFT_DC,0) FROM DRY_AREA WHERE GUID_TX=?", areaId);
+		try {
+			return v != null && Double.parseDouble(v) > 0;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * Warning shown when barcode is already on another equipment of the loss; OK takes the
+	 * barcode off that equipment for the new one.
+	 */
+	public static String getFormattedMsg(String barcode, String type, String subType, Activity act) {
+		String what = StringUtil.isEmpty(subType) ? StringUtil.toString(type) : type + " (" + subType + ")";
+		return "The barcode " + barcode + " is already used by another equipment in this loss. Click OK to"
+				+ " remove it from that equipment and use it for this " + what + ". Click Cancel to go back.";
+	}
+
+	public static String getFormattedMsg(String barcode, String type, String subType, Fragment f) {
+		return getFormattedMsg(barcode, type, subType, f.getActivity());
+	}
+
+	/** Disclaimer shown under equipment recommendations. */
+	public static String getDisclaimerText(Activity act) {
+		return " The recommended equipment counts are estimates computed from the damage information"
+				+ " entered; the technician on site is responsible for the final placement.";
+	}
+
+	public static void showDisclaimerText(Activity act, TextView tv) {
+		tv.setText("Disclaimer:" + getDisclaimerText(act));
+	}
+
+	/**
+	 * Quantity of a line item in the area: the typed qty when calc is empty, else calc with its
+	 * area codes (F, W, PF...) replaced by the area's figures and evaluated, to 2 decimals.
+	 */
+	public static String getQuantity(String areaGuid, String calc, String qty) {
+		if (StringUtil.isEmpty(calc))
+			return qty;
+		try {
+			if (!LineItemUtils.containsArithmaticOperator(calc))
+				return round(GenericDAO.getAttQty(calc, areaGuid), 2);
+			// longest codes first, so "APF" is not taken as "PF" or "F"
+			ArrayList<String> codes = new ArrayList<String>(Arrays.asList("APF", "WCF", "PF", "PC", "WC", "AF",
+					"AC", "P", "W", "F", "C", "V"));
+			return round(evalBodmas(LineItemUtils.getArithmaticExpressionData2(calc, codes, areaGuid)), 2);
+		} catch (Throwable t) {
+			t.printStackTrace();
+			return qty;
+		}
+	}
+
+	// ---------------------------------------------------------------- server and prompts
+
+	/** "Get Latest" for the selected loss ("LOSSID"). */
+	public static void getFromServer(Fragment f) {
+		getFromServer(f, getKeyValue("LOSSID"));
+	}
+
+	/** Downloads the latest data of the loss (its guid) from the server and stores it. */
+	public static void getFromServer(Fragment f, String lossGuid) {
+		Loss loss = GenericDAO.getLoss(lossGuid, "1");
+		if (loss == null)
+			return;
+		new com.fenrotix.mitigation.ui.event.LossDownloadHandler(f, loss.get_loss_id_nb(), true).downloadLoss();
+	}
+
+	public static void getFromServer(Activity act, String lossGuid) {
+		Loss loss = GenericDAO.getLoss(lossGuid, "1");
+		if (loss == null)
+			return;
+		new com.fenrotix.mitigation.ui.event.LossDownloadHandler(act, loss.get_loss_id_nb(), (String) null).downloadLoss();
+	}
+
+	/** The report page with the selected loss as its params. */
+	public static String getReportURL1() {
+		return getReportURL() + getEncodingValue(StringUtil.toString(getKeyValue("LOSSID")));
+	}
+
+	/** Keeps the device's public address from a trackip.net JSON reply ({"IP":...}). */
+	public static void parseTrackIpInfoJson(String json) {
+		try {
+			String ip = new org.json.JSONObject(json).optString("IP");
+			if (!StringUtil.isEmpty(ip))
+				CachedInfo.clientIpAddr = ip;
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+	}
+
+	/** Opens the dry-out date popup; the date chosen is written to et. */
+	public static void showDryOutPopup(Activity act, String curDate, EditText et) {
+		new com.fenrotix.mitigation.ui.DryoutSetPopup(act, curDate, et).show();
+	}
+
+	/** Asks before deleting the idx-th smart form record of formId (of areaGuid for line items). */
+	public static void showSmartFormDelConfirmPrompt(final Fragment f, final int idx, final String formId,
+			final String areaGuid) {
+		new AlertDialog.Builder(f.getActivity()).setTitle("Warning")
+				.setMessage("Are you sure that you want to delete the selected record?")
+				.setPositiveButton("OK", new android.content.DialogInterface.OnClickListener() {
+					public void onClick(android.content.DialogInterface d, int which) {
+						ArrayList<com.fenrotix.mitigation.beans.DynamicRecords> recs = StringUtil.isEmpty(areaGuid)
+								? GenericDAO.getDyRecords(formId, "1") : GenericDAO.getDyRecords(formId, areaGuid, "1");
+						if (recs == null || idx < 0 || idx >= recs.size())
+							return;
+						exec("UPDATE DYNAMIC_RECORD SET ACTIVE='0',DIRTY=1 WHERE ID=?", recs.get(idx).get_id());
+						updateLossTimeStamp(getKeyValue("LOSSID"));
+						if (f instanceof com.fenrotix.mitigation.WoTemplateActivity)
+							((com.fenrotix.mitigation.WoTemplateActivity) f).showSmartForm(formId, false);
+					}
+				}).setNegativeButton("Cancel", null).show();
+	}
+
+	/** Moisture goal of the chamber not met: warns, then asks to confirm dry-out. */
+	public static void showConfirmPromptForMMGoalAttend(final Activity act, final Fragment f, final String dcGuid) {
+		new AlertDialog.Builder(act).setTitle("Warning").setMessage(Messages.CONFIRM_DRYOUT_VIOLATE_MM)
+				.setPositiveButton("Yes", new android.content.DialogInterface.OnClickListener() {
+					public void onClick(android.content.DialogInterface d, int which) {
+						showDryoutConfirmedPrompt(act, f, dcGuid);
+					}
+				}).setNegativeButton("No", null).show();
+	}
+
+	/**
+	 * Asks to confirm dry-out of the chamber; Yes marks it confirmed now, stops its running
+	 * equipment (empty StoppedAt) and refreshes the chamber list.
+	 */
+	public static void showDryoutConfirmedPrompt(final Activity act, final Fragment f, final String dcGuid) {
+		new AlertDialog.Builder(act).setTitle("Warning").setMessage(Messages.CONFIRM_DRYOUT)
+				.setPositiveButton("Yes", new android.content.DialogInterface.OnClickListener() {
+					public void onClick(android.content.DialogInterface d, int which) {
+						long now = Calendar.getInstance().getTimeInMillis();
+						exec("UPDATE DRY_CHAMBER SET DRYOUTCONFIRM='1',DRYOUT_TS=?,DIRTY=1,UPDATE_DT=?,UPDATE_USER_ID=? WHERE GUID_TX=?",
+								StringUtil.formatDate(now), StringUtil.getUTCTime2(), SupervisorInfo.supervisor_id, dcGuid);
+						String stop = StringUtil.formatDateSlashFormatted(new Date(now));
+						String eqp = "SELECT FO.UNIQUEID FROM FLOOROBJECT FO INNER JOIN DRY_CHAMBER_AREA DCA ON DCA.AREA_ID_TX=FO.PARENTID"
+								+ " WHERE UPPER(FO.TYPE)='EQUIPMENT' AND DCA.PARENT_ID_TX=? AND (IFNULL(DCA.ACTIVE,'1')='1' OR UPPER(DCA.ACTIVE)='TRUE')";
+						exec("UPDATE FLOOROBJECTPROPERTIES SET PROPERTYVALUE=?,ACTIVE='1' WHERE PROPERTYNAME='StoppedAt'"
+								+ " AND IFNULL(PROPERTYVALUE,'')='' AND PARENTID IN (" + eqp + ")", stop, dcGuid);
+						exec("INSERT INTO FLOOROBJECTPROPERTIES(PARENTID,FLOORID,PROPERTYNAME,PROPERTYVALUE,ACTIVE,CREATION_DT,CREATION_USER_ID)"
+								+ " SELECT FO.UNIQUEID,FO.FLOORID,'StoppedAt',?,'1',?,? FROM FLOOROBJECT FO WHERE FO.UNIQUEID IN (" + eqp + ")"
+								+ " AND NOT EXISTS (SELECT 1 FROM FLOOROBJECTPROPERTIES P WHERE P.PARENTID=FO.UNIQUEID AND P.PROPERTYNAME='StoppedAt')",
+								stop, StringUtil.getUTCTime2(), SupervisorInfo.supervisor_id, dcGuid);
+						GenericDAO.updateLossChangedStatus("1");
+						updateLossTimeStamp(getKeyValue("LOSSID"));
+						if (f instanceof com.fenrotix.mitigation.DrychamberListFragment)
+							((com.fenrotix.mitigation.DrychamberListFragment) f).showDryingChamberList();
+						setDcTabImage(act);
+					}
+				}).setNegativeButton("No", null).show();
+	}
+
+	// ---------------------------------------------------------------- pricing and line-item search
+
+	/** Empties the custom price list tables (refilled by the next custom price list download). */
+	public static void deleteExistingPriceList() {
+		for (String t : new String[] { "PRICING_VENDOR_FRANCHISE", "PRICING_VENDOR", "PRICING_CATEGORY",
+				"PRICING_ITEMS", "PRICELISTS", "PRL_ZIP_CODES", "PRICELIST_ITEMS", "PRICING_FRANCHISE_PRICELIST",
+				"PRICING_REFERENCE", "PRICING_REFERENCE_ITEM", "FORM_MAPPING", "PRICING_REFERENCE_ITEMS" }) {
+			exec("DELETE FROM " + t);
+		}
+	}
+
+	/** Rebuilds ITEMSEARCHTABLE from the downloaded categories and items. */
+	public static void populateLineItemSearchTable() {
+		exec("DELETE FROM ITEMSEARCHTABLE");
+		exec("INSERT INTO ITEMSEARCHTABLE(SEARCH_EXPR,CAT_CD,ITEM_CD,VENDOR_CODE,ITEM_DESC,ACTIVE,ITEM_UNIT)"
+				+ " SELECT I.CAT_CD||' '||I.ITEM_CD||' '||IFNULL(I.ITEM_DESC,'')||' '||IFNULL(C.CAT_DESC,''),"
+				+ " I.CAT_CD,I.ITEM_CD,I.VENDOR_CODE,I.ITEM_DESC,I.ACTIVE,I.ITEM_UNIT"
+				+ " FROM TEMPCATEGORYITEM I LEFT JOIN TEMPCATEGORY C ON C.CAT_CD=I.CAT_CD");
+	}
+
+	/** Rebuilds CUSTOMITEMSEARCHTABLE from the custom price list items. */
+	public static void populateCustomPricingSearchTable() {
+		exec("DELETE FROM CUSTOMITEMSEARCHTABLE");
+		exec("INSERT INTO CUSTOMITEMSEARCHTABLE(ITEM_CD,CAT_CD,ITEM_DESC,VENDOR_CODE,ITEM_UNIT,ACTIVE,CREATION_DT,CREATION_USER_ID)"
+				+ " SELECT ITEM_CD,CAT_CD,ITEM_DESC,VENDOR_CODE,ITEM_UNIT,ACTIVE,?,? FROM PRICING_ITEMS",
+				StringUtil.getUTCTime2(), SupervisorInfo.supervisor_id);
+	}
+
 	// ---------------------------------------------------------------- instance members
 
 	/** Version of the installed Chrome (the WebView provider), or "" without it. */

@@ -1,8 +1,10 @@
 package com.fenrotix.mitigation.util;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
@@ -27,10 +29,12 @@ import java.util.HashMap;
  * response matches, it stores the record in PAD_DATES. A progress dialog covers the whole run.
  */
 public class XaUpdateHandler extends AsyncTask<String, Integer, String> {
-    private Button _btn;
+    private View _btn;
     DBHelper dh;
     SQLiteDatabase db;
     Fragment _act;
+    /** The screen: the fragment's activity, or the calling Activity. */
+    Activity _activity;
     String url = Constants.SERIVCE_URL;
     ProgressScreenDialog _pdlg;
     HashMap<String, String> hmDateNames = new HashMap<String, String>();
@@ -42,9 +46,18 @@ public class XaUpdateHandler extends AsyncTask<String, Integer, String> {
      * database is also opened once here and used by doInBackground.
      */
     public XaUpdateHandler(Button btn, Fragment act) {
+        this(btn, act, act.getActivity());
+    }
+
+    public XaUpdateHandler(View btn, Activity act) {
+        this(btn, null, act);
+    }
+
+    private XaUpdateHandler(View btn, Fragment act, Activity activity) {
         _btn = btn;
         _act = act;
-        _pdlg = new ProgressScreenDialog(act.getActivity(), "Update in progress...");
+        _activity = activity;
+        _pdlg = new ProgressScreenDialog(activity, "Update in progress...");
 
         hmDateNames.put("ID", "InsuredContacted Date");
         hmDateNames.put("AD", "Inspection Date");
@@ -71,7 +84,7 @@ public class XaUpdateHandler extends AsyncTask<String, Integer, String> {
             ts = getFormattedDate();
 
             // device coordinates
-            double[] latlon = Utils.getLbsCoordinates(_act.getActivity());
+            double[] latlon = Utils.getLbsCoordinates(_activity);
 
             // if a stored date exists, it is updated under its guid;
             // otherwise a new record is built with a new guid
@@ -119,7 +132,7 @@ public class XaUpdateHandler extends AsyncTask<String, Integer, String> {
             // Every pd field must be set before this point, since the XML is built from pd as it
             // stands.
             String data = getPadXml(pd);
-            String hdr = StringUtil.getUrlHeaderForXaUpload(_act.getActivity(), SupervisorInfo.supervisor_id,
+            String hdr = StringUtil.getUrlHeaderForXaUpload(_activity, SupervisorInfo.supervisor_id,
                     SupervisorInfo.supervisor_password, "UPLOADDATESTOXACT",
                     StringUtil.forXML(SupervisorInfo.supervisor_franchise), SupervisorInfo.supervisor_pri_acct_cd,
                     SupervisorInfo.supervisor_lickey, Utils.getKeyValue("LOSSID"));
@@ -298,7 +311,7 @@ public class XaUpdateHandler extends AsyncTask<String, Integer, String> {
         } catch (Throwable ignore) {
         }
 
-        _act.getActivity().runOnUiThread(new Runnable() {
+        _activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -309,7 +322,7 @@ public class XaUpdateHandler extends AsyncTask<String, Integer, String> {
                             // step2: store the update status
                             parseAndStoreMessage(result, pd.get_guid_tx(), ts);
                         } else {
-                            Utils.showToast(_act.getActivity(), result);
+                            Utils.showToast(_activity, result);
                         }
                     }
                 } catch (Throwable t) {

@@ -40,6 +40,18 @@ public class Pricing_Reference implements IDryItem
 		return 0;
 	}
 
+	public String get_id() {
+		return _id;
+	}
+
+	public String get_prIRef_Nm() {
+		return _prIRef_Nm;
+	}
+
+	public boolean is_isPrItemsSaved() {
+		return _isPrItemsSaved;
+	}
+
 	public String get_priRefDec() {
 		return _priRefDec;
 	}

@@ -485,11 +485,14 @@ public class CreateLossActivityHandler implements View.OnClickListener {
 	}
 
 	/**
-	 * This method overwrites _etLossDt with the current date before anything else reads it.
+	 * An empty _etLossDt is set to the current date before anything else reads it.
 	 */
 	private ContentValues prepareLossDetailsToSave(String guid) {
-		String lsDate = this.getCurrentDate();
-		_act._etLossDt.setText(lsDate);
+		String lsDate = _act._etLossDt.getText().toString();
+		if (StringUtil.isEmpty(lsDate)) {
+			lsDate = this.getCurrentDate();
+			_act._etLossDt.setText(lsDate);
+		}
 
 		// Owners phone number.
 		String[] phoneWithExt = extractPhoneNumberAndExtension(ContactType.PropertyOwner, PhoneType.Home);
@@ -662,6 +665,7 @@ public class CreateLossActivityHandler implements View.OnClickListener {
 				values.put("PARENT_ID_TX", lossGuid);
 				values.put("CONTACT_TYPE", type.getDescription());
 				CustomSQLHelper.insertRowsToContacts(values);
+				success = true;
 			}
 			dbHelper.close();
 

@@ -1,5 +1,6 @@
 package com.fenrotix.mitigation.ui.event;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.ContentValues;
@@ -72,6 +73,10 @@ public class LossDownloadHandler extends AsyncTask<String, Integer, String> {
      * Fragment activity calling downloadActivity. * Activity can be LossSearchActivity/CreateLossActivity/MyLoss
      */
     private Fragment _act;
+    /**
+     * Calling screen when it is a plain Activity (then _act is null).
+     */
+    private Activity _activity;
 
     private CreateLossActivityHandler mHandler;
 
@@ -163,6 +168,25 @@ public class LossDownloadHandler extends AsyncTask<String, Integer, String> {
         _downloadMode = DONLOAD_BY_LOSSID;
     }
 
+    public LossDownloadHandler(Activity act, boolean fetchAssignedLoss) {
+        this((Fragment) null, fetchAssignedLoss);
+        _activity = act;
+    }
+
+    public LossDownloadHandler(Activity act, String lossNum, String cid) {
+        this((Fragment) null, lossNum, cid);
+        _activity = act;
+    }
+
+    public LossDownloadHandler(Activity act, String claimNum, String lossNum, String ownerName, String franchise) {
+        this((Fragment) null, claimNum, lossNum, ownerName, franchise);
+        _activity = act;
+    }
+
+    private Activity getActivity() {
+        return _act != null ? _act.getActivity() : _activity;
+    }
+
     /**
      * Constructor for searching losses by claim/owner info.
      * @param act
@@ -234,12 +258,12 @@ public class LossDownloadHandler extends AsyncTask<String, Integer, String> {
         }
         if (_errorResponse) {
             try {
-                if (_act != null) {
+                if (_act != null || _activity != null) {
                     if (StringUtil.isEmpty(input) && ((CachedInfo._vLosses == null)
                             || (CachedInfo._vLosses.size() == 0)))
                         input = "Response is empty";
                     if (!(_act instanceof CreateLossActivity))
-                        HttpUtils.notifyHttpErrorResponse(_act.getActivity(),
+                        HttpUtils.notifyHttpErrorResponse(getActivity(),
                             input, "Download Failed");
                     else
                         mHandler.saveLoss();
@@ -301,7 +325,7 @@ public class LossDownloadHandler extends AsyncTask<String, Integer, String> {
     }
 
     private void showSuccessMessage(String message) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(_act.getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("Information");
         builder.setMessage(message);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -309,7 +333,8 @@ public class LossDownloadHandler extends AsyncTask<String, Integer, String> {
             public void onClick(DialogInterface dialog, int which) {
                 if (_act instanceof MyLoss)
                     ((MyLoss) _act).buildLossList();
-                ((TabsFragmentActivity) _act.getActivity()).mTabHost.setCurrentTab(0);
+                if (getActivity() instanceof TabsFragmentActivity)
+                    ((TabsFragmentActivity) getActivity()).mTabHost.setCurrentTab(0);
             }
         });
         builder.show();
@@ -502,7 +527,7 @@ public class LossDownloadHandler extends AsyncTask<String, Integer, String> {
         else if (_fetchAssignedLoss)
             withAction = ("ASSIGNEDLOSSES");
 
-        return StringUtil.getUrlHeader(_act.getActivity(), id, password, withAction,
+        return StringUtil.getUrlHeader(getActivity(), id, password, withAction,
                 StringUtil.forXML(SupervisorInfo.supervisor_franchise), "", SupervisorInfo.supervisor_lickey);
     }
 
@@ -524,7 +549,7 @@ public class LossDownloadHandler extends AsyncTask<String, Integer, String> {
     public void downloadEquipmentUnderLoss(String refType) {
         String[][] data = new String[3][2];
         data[0][0] = "header";
-        data[0][1] = StringUtil.getUrlHeaderForEqUnderLoss(_act.getActivity(), SupervisorInfo.supervisor_id,
+        data[0][1] = StringUtil.getUrlHeaderForEqUnderLoss(getActivity(), SupervisorInfo.supervisor_id,
                 SupervisorInfo.supervisor_password, "AT_GETCONTENTDETAIL", StringUtil.forXML(SupervisorInfo.supervisor_franchise),
                 "", SupervisorInfo.supervisor_lickey, _lossId, refType);
         // current date-time as the body

@@ -162,7 +162,7 @@ public class ReadingsUpdateHandler extends AsyncTask<String, Integer, String>
 		try {
 			// Fetched before the log code is known. D, C and A rows fetch it again before
 			// computing the gap.
-			iGppValue = GenericDAO.getLatestInsideGPPValue(trip,
+			iGppValue = (int) GenericDAO.getLatestInsideGPPValue(trip,
 					CachedInfo._selectedDryingChamber);
 			String prntId = _act._id;
 			DryLog dryChamberLog = GenericDAO.getDryChamberLog(_act._id);
@@ -195,7 +195,7 @@ public class ReadingsUpdateHandler extends AsyncTask<String, Integer, String>
 				} else if ("D".equalsIgnoreCase(logCode)
 						|| "C".equalsIgnoreCase(logCode)
 						|| "A".equalsIgnoreCase(logCode)) {
-					iGppValue = GenericDAO.getLatestInsideGPPValue(trip,
+					iGppValue = (int) GenericDAO.getLatestInsideGPPValue(trip,
 							CachedInfo._selectedDryingChamber);
 					// Unlike the update path, this keeps the fraction: inside 80 minus gpp 52.5
 					// stores "27.5".
@@ -300,7 +300,7 @@ public class ReadingsUpdateHandler extends AsyncTask<String, Integer, String>
 				updateRecord(values, drylogdetailObj, chamberObj);
 			}
 		} else if ("D".equalsIgnoreCase(chamberObj.get_log_cd())) {
-			int ilastInsideGPP = GenericDAO.getLatestInsideGPPValue(
+			int ilastInsideGPP = (int) GenericDAO.getLatestInsideGPPValue(
 					drylogdetailObj.get_trip(),
 					CachedInfo._selectedDryingChamber);
 			// The gap uses the GPP stored before this edit, because the new values are not written
@@ -319,7 +319,7 @@ public class ReadingsUpdateHandler extends AsyncTask<String, Integer, String>
 				updateRecord(values, drylogdetailObj, chamberObj);
 			}
 		} else if ("C".equalsIgnoreCase(chamberObj.get_log_cd())) {
-			int ilastInsideGPP = GenericDAO.getLatestInsideGPPValue(
+			int ilastInsideGPP = (int) GenericDAO.getLatestInsideGPPValue(
 					drylogdetailObj.get_trip(),
 					CachedInfo._selectedDryingChamber);
 			DryLogDetail drylogdetailsObj = GenericDAO.getLogDetail(
@@ -335,7 +335,7 @@ public class ReadingsUpdateHandler extends AsyncTask<String, Integer, String>
 				updateRecord(values, drylogdetailObj, chamberObj);
 			}
 		} else if ("A".equalsIgnoreCase(chamberObj.get_log_cd())) {
-			int ilastInsideGPP = GenericDAO.getLatestInsideGPPValue(
+			int ilastInsideGPP = (int) GenericDAO.getLatestInsideGPPValue(
 					drylogdetailObj.get_trip(),
 					CachedInfo._selectedDryingChamber);
 			DryLogDetail drylogdetailsObj = GenericDAO.getLogDetail(
@@ -372,7 +372,7 @@ public class ReadingsUpdateHandler extends AsyncTask<String, Integer, String>
 					"TRIPSLA");
 		}
 		// Fetched after the write so an edited inside reading is already counted.
-		int iGppValue = GenericDAO.getLatestInsideGPPValue(
+		int iGppValue = (int) GenericDAO.getLatestInsideGPPValue(
 				drylogdetailObj.get_trip(),
 				CachedInfo._selectedDryingChamber);
 		// An edited inside reading changes the gaps of the whole trip only when it is the latest
@@ -650,7 +650,7 @@ public class ReadingsUpdateHandler extends AsyncTask<String, Integer, String>
 		bMacro.setVisibility((null == _ntsMacro || _ntsMacro.length <= 0) ? View.GONE
 				: View.VISIBLE);
 		dlgAlert.setView(ll);
-		tv.setText(StringUtil.toString(drylogdetailObj.get_dldNotes()));
+		tv.setText(StringUtil.toString(drylogdetailObj.get_gdTxt()));
 		bMacro.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

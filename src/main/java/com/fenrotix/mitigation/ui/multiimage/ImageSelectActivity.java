@@ -1,4 +1,4 @@
-package com.fenrotix.mitigation.ui.multiImage;
+package com.fenrotix.mitigation.ui.multiimage;
 
 import android.app.Activity;
 import android.app.AlertDialog;

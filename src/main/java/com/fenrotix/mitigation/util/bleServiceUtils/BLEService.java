@@ -400,6 +400,8 @@ public class BLEService extends Service {
 		intent.putExtra("SERIAL", serial);
 		intent.putExtra("READ", readings);
 		intent.putExtra("ble", device);
+		// BLEActivity reads the found/connected device's name under "DEVICE".
+		intent.putExtra("DEVICE", BLEService.device != null ? BLEService.device.getName() : null);
 		sendBroadcast(intent);
 	}
 

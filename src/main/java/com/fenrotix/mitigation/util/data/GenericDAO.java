@@ -38,6 +38,7 @@ import com.fenrotix.mitigation.beans.WorksheetMaster;
 import java.io.File;
 import java.util.Calendar;
 import com.fenrotix.mitigation.beans.ActivityTypes;
+import com.fenrotix.mitigation.beans.EquipmentParentInfo;
 import com.fenrotix.mitigation.beans.FloorObject;
 import com.fenrotix.mitigation.beans.FloorObjectWalls;
 import com.fenrotix.mitigation.beans.MoistureMappingPoints;
@@ -6138,6 +6139,22 @@ public class GenericDAO extends BaseDAO {
 		return status;
 	}
 
+	/** The dehu meter reading stored for a log detail, or "" when there is none. */
+	public static String getMeterReading(String logDetGuid) {
+		String ret = "";
+		Cursor cursor = null;
+		try {
+			cursor = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(
+					"select CURRENT_DEHU_READING from Dehu_OdometerReadings where PARENT_ID_TX=?",
+					new String[] { logDetGuid });
+			if (cursor.moveToNext())
+				ret = StringUtil.toString(cursor.getString(0));
+		} catch (Throwable e) {
+		}
+		closeCursor(cursor);
+		return ret;
+	}
+
 	public static ArrayList<DehuMeter> getDehuMeterReadings(String jobId) {
 		String query = "select * from Dehu_OdometerReadings where PARENT_ID_TX=?";
 		String[] args = new String[] { jobId };
@@ -9847,7 +9864,7 @@ public class GenericDAO extends BaseDAO {
 		return result;
 	}
 
-	private static boolean isDehuStopped(String paramDehuId) {
+	public static boolean isDehuStopped(String paramDehuId) {
 		return Utils.isDehuStopped(paramDehuId);
 	}
 
@@ -27986,5 +28003,615 @@ public class GenericDAO extends BaseDAO {
 
     public static boolean isMoistureGoalAttained(String id) {
         return true;
+    }
+
+    /** True when the chamber's dry-out is confirmed. */
+    public static boolean isDryOutConfirmed(String dcGuid) {
+        DryChamber dc = getDryChamber(dcGuid, "1");
+        return dc != null && "1".equalsIgnoreCase(dc.get_doConfirm());
+    }
+
+    /** False only for a model stored as a desiccant; other and unknown names count as LGR. */
+    public static boolean isLgr(String lgrNm) {
+        Cursor c = null;
+        boolean desiccant = false;
+        try {
+            c = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(
+                    "SELECT 1 FROM LGR_HUMIDITY WHERE LGR_NM=? AND (ISDESICCANT='1' OR UPPER(ISDESICCANT)='TRUE')",
+                    new String[]{StringUtil.toString(lgrNm)});
+            desiccant = c.moveToNext();
+        } catch (Throwable t) {
+        } finally {
+            closeCursor(c);
+        }
+        return !desiccant;
+    }
+
+    /** The model's pints per day (DEF_AHAM_NB, else ABS(AHAM_NB)), or "" when not found. */
+    public static String getLgrValueForName(String lgrNm) {
+        return getLgrHumidityValue("SELECT CASE WHEN COALESCE(DEF_AHAM_NB,0)=0 THEN ABS(AHAM_NB) ELSE DEF_AHAM_NB END"
+                + " FROM LGR_HUMIDITY WHERE LGR_NM=?", lgrNm);
+    }
+
+    /** The model name of the LGR_HUMIDITY row with this LGR_GUID_TX, or "". */
+    public static String getDehuNameFromLgr(String lgrGuid) {
+        return getLgrHumidityValue("SELECT LGR_NM FROM LGR_HUMIDITY WHERE LGR_GUID_TX=?", lgrGuid);
+    }
+
+    private static String getLgrHumidityValue(String query, String arg) {
+        Cursor c = null;
+        String val = "";
+        try {
+            c = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(query, new String[]{StringUtil.toString(arg)});
+            if (c.moveToNext())
+                val = StringUtil.toString(c.getString(0));
+        } catch (Throwable t) {
+        } finally {
+            closeCursor(c);
+        }
+        return val;
+    }
+
+    /**
+     * The area's active equipment floor object with the highest number after the name prefix
+     * (e.g. "D12" for prefix "D"), or null.
+     */
+    public static FloorObject getLastFloorObjectDehu(String areaId, String prefix) {
+        String query = String.format("SELECT %s FROM FLOOROBJECT WHERE PARENTID=? AND TYPE='Equipment' AND NAME LIKE ?"
+                + " AND (ACTIVE='1' OR UPPER(ACTIVE)='TRUE' OR ACTIVE IS NULL) ORDER BY ABS(SUBSTR(NAME,2))",
+                toCSV(getFloorObjectFields()));
+        FloorObject fo = null;
+        Cursor c = null;
+        try {
+            c = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(query,
+                    new String[]{areaId, StringUtil.toString(prefix) + "%"});
+            while (c.moveToNext()) {
+                fo = new FloorObject();
+                setFloorObjectProperties(c, fo);
+            }
+        } catch (Throwable t) {
+        } finally {
+            closeCursor(c);
+        }
+        return fo;
+    }
+
+    public static FloorObject getLastFloorObjectScrubbers(String areaId) {
+        return getLastFloorObjectDehu(areaId, "S");
+    }
+
+    public static FloorObject getLastFloorObjectBLEDevice(String areaId) {
+        return getLastFloorObjectDehu(areaId, "B");
+    }
+
+    /** Number of the chamber's last Bluetooth dehumidifier log ("B7" gives "7"), "0" when none. */
+    public static String getLastBLEDevice(String chamberGuid) {
+        Cursor c = null;
+        String rs = null;
+        try {
+            c = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(
+                    "SELECT LOG_NM FROM DRY_LOG WHERE LOG_NM LIKE 'B%' AND PARENT_ID_TX=? ORDER BY ABS(SUBSTR(LOG_NM,2))",
+                    new String[]{chamberGuid});
+            while (c.moveToNext())
+                rs = c.getString(0);
+        } catch (Throwable t) {
+        } finally {
+            closeCursor(c);
+        }
+        return rs != null && rs.length() >= 2 ? rs.substring(1) : "0";
+    }
+
+    /** The area's sizes and affected square feet, with its guid set. */
+    public static DryArea getAreaDamageInfo(String areaGuid) {
+        DryArea da = getExistingValuesForFp(areaGuid);
+        if (da != null)
+            da.set_guid_tx(areaGuid);
+        return da;
+    }
+
+    /** Guid of the current loss's outside log with the given code ("O" outside, "U" unaffected). */
+    public static String getOutsideGuid(String logCd) {
+        return getOutsideLogGuid(logCd);
+    }
+
+    /** Number of active pictures under the parent (area, point, equipment or loss). */
+    public static int getPictureCount(String parentId) {
+        return queryInt("SELECT COUNT(*) FROM LOSSPIC WHERE PARENT_ID_TX=? AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')", parentId);
+    }
+
+    /** Number of active pictures under the parent that carry the tag. */
+    public static int getPictureCountonTag(String parentId, String tag) {
+        return queryInt("SELECT COUNT(*) FROM LOSSPIC WHERE PARENT_ID_TX=? AND TAG=? AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')", parentId, tag);
+    }
+
+    /** Number of active pictures of the current loss that carry the guideline's tag. */
+    public static int getGuidelinePictureCountonTag(String tag) {
+        return queryInt("SELECT COUNT(*) FROM LOSSPIC WHERE LOSS_GUID=? AND TAG=? AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')", Utils.getKeyValue("LOSSID"), tag);
+    }
+
+    /** Number of active pictures under the parent whose file is not on the device (no path). */
+    public static int getLossPicturesWithMissingPath(String parentId) {
+        return queryInt("SELECT COUNT(*) FROM LOSSPIC WHERE PARENT_ID_TX=? AND IFNULL(PIC_PATH,'')='' AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')", parentId);
+    }
+
+    /** Same count, restricted to pictures carrying the tag. */
+    public static int getLossPictureswithMissingPath(String parentId, String tag) {
+        return queryInt("SELECT COUNT(*) FROM LOSSPIC WHERE PARENT_ID_TX=? AND TAG=? AND IFNULL(PIC_PATH,'')='' AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')", parentId, tag);
+    }
+
+    /** First column of the first row as an int; 0 when nothing matches or the query fails. */
+    private static int queryInt(String sql, String... params) {
+        int cnt = 0;
+        Cursor cursor = null;
+        try {
+            cursor = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(sql, params);
+            if (cursor.moveToNext())
+                cnt = cursor.getInt(0);
+        } catch (Throwable t) {
+        } finally {
+            closeCursor(cursor);
+        }
+        return cnt;
+    }
+
+    /** As getLossPics(parentId, parentType), restricted to pictures carrying the guideline's tag. */
+    public static ArrayList<LossPictures> getLossPicsonGuide(String parentId, String parentType, String tag) {
+        String sql = "SELECT * FROM LOSSPIC WHERE PARENT_ID_TX=? AND PARENT_TYPE=? AND TAG=? "
+                + "AND (ISSKETCHPAD='0' OR ISSKETCHPAD IS NULL) AND (ACTIVE='1' OR ACTIVE IS NULL) ORDER BY CREATION_DT,LOWER(GUID_TX)";
+        Cursor cur = null;
+        ArrayList<LossPictures> list = new ArrayList<LossPictures>();
+        try {
+            cur = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(sql, new String[]{parentId, parentType, tag});
+            while (cur.moveToNext()) {
+                LossPictures pic = new LossPictures();
+                setCameraImageProperties(cur, pic);
+                list.add(pic);
+            }
+        } catch (Throwable e) {
+        } finally {
+            closeCursor(cur);
+        }
+        return list;
+    }
+
+    /** Trip of the current loss whose date range holds the timestamp; 0 when none does. */
+    public static int getTrip(String timeStamp) {
+        return MitigationExceptionUtils.getTripAndTripDay(timeStamp)[0][0];
+    }
+
+    public static String getDyanmicFormName(String formId) {
+        return getDynamicFormName(formId);
+    }
+
+    /** Runs a complete UPDATE statement built by the caller; failures are printed. */
+    public static void updateSqlQuery(String sql) {
+        try {
+            DBInitializer.getDbHelper().executeDDL(sql);
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+    }
+
+    /** Runs a complete INSERT statement built by the caller; failures are printed. */
+    public static void insertSqlQuery(String sql) {
+        updateSqlQuery(sql);
+    }
+
+    /** True when the current loss has at least one active area. */
+    public static boolean isAreaExist() {
+        ArrayList<DryArea> areas = getDryArea();
+        return areas != null && areas.size() > 0;
+    }
+
+    /** The form definition with the given id, or null when there is none. */
+    public static com.fenrotix.mitigation.beans.DynamicForms getSmartForm(String formId) {
+        com.fenrotix.mitigation.beans.DynamicForms form = null;
+        Cursor c = null;
+        try {
+            c = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(
+                    "SELECT ID,FORMTYPE,FORMDESCRIPTION,MODULE,FORMNAME,FRANID,PRIACCTCD,ACTIVE,CREATION_DT,CREATION_USER_ID,ISEDITABLE FROM DYNAMIC_FORMS WHERE ID=?",
+                    new String[]{formId});
+            if (c.moveToNext()) {
+                form = new com.fenrotix.mitigation.beans.DynamicForms();
+                form.set_id(c.getString(0));
+                form.set_formType(c.getString(1));
+                form.set_desc(c.getString(2));
+                form.set_module(c.getString(3));
+                form.set_formName(c.getString(4));
+                form.set_franId(c.getString(5));
+                form.set_priActcd(c.getString(6));
+                form.set_active(c.getString(7));
+                form.set_creationdt(c.getString(8));
+                form.set_creationuser(c.getString(9));
+                form.set_isEditable(c.getString(10));
+            }
+        } catch (Throwable t) {
+        } finally {
+            closeCursor(c);
+        }
+        return form;
+    }
+
+    /** The mapping point with the given unique id, active or not; null when there is none. */
+    public static MoistureMappingPoints getMoistureMapPoint(String pointUniqueId) {
+        return getMoisturePoint(pointUniqueId, "");
+    }
+
+    /** The active mapping point numbered pointTx on the face parentId; null when there is none. */
+    public static MoistureMappingPoints getMoistureMapPoint(String parentId, String pointTx) {
+        String uniqueId = null;
+        Cursor c = null;
+        try {
+            c = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(
+                    "SELECT UNIQUEID FROM MOISTUREMAPPINGPOINTS WHERE PARENTID=? AND POINT_TX=? AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')",
+                    new String[]{parentId, pointTx});
+            if (c.moveToNext())
+                uniqueId = c.getString(0);
+        } catch (Throwable t) {
+        } finally {
+            closeCursor(c);
+        }
+        return uniqueId == null ? null : getMoisturePoint(uniqueId, "");
+    }
+
+    /** Next free point number on the face: the highest active POINT_TX plus one (1 when none). */
+    public static int getLastPointTxValue(String parentId) {
+        return queryInt("SELECT MAX(CAST(POINT_TX AS INTEGER)) FROM MOISTUREMAPPINGPOINTS WHERE PARENTID=? AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')", parentId) + 1;
+    }
+
+    /** The project id of the picture guidelines, which is the current loss guid. */
+    public static String getprojectid() {
+        return Utils.getKeyValue("LOSSID");
+    }
+
+    public static ArrayList<com.fenrotix.mitigation.beans.PadInformation> getPadInformation() {
+        return NotesDAO.getPadInformation();
+    }
+
+    /** Active notes of the current loss in the given note category. */
+    public static ArrayList<com.fenrotix.mitigation.beans.PadInformation> getPadInformation(String categoryType) {
+        return NotesDAO.getMicaNotesByCategory(categoryType);
+    }
+
+    /**
+     * Sets the current loss's category and class to the highest ones among its active areas.
+     * Without overwrite, a loss that already has both keeps them. Nothing changes when no area
+     * has a category or class.
+     */
+    public static void updateJobCategoryClassForCurrentJob(boolean overwrite) {
+        String lossId = Utils.getKeyValue("LOSSID");
+        String levels = "SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=? AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')";
+        String active = " AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')";
+        int cat = queryInt("SELECT MAX(CAST(CAT_ID_NB AS INTEGER)) FROM DRY_AREA WHERE PARENT_ID_TX IN(" + levels + ")" + active, lossId);
+        int cls = queryInt("SELECT MAX(CAST(CLS_ID_NB AS INTEGER)) FROM DRY_AREA WHERE PARENT_ID_TX IN(" + levels + ")" + active, lossId);
+        if (cat <= 0 && cls <= 0)
+            return;
+        if (!overwrite && getWorkFlowColorIndex(lossId) == 2)
+            return;
+        DBInitializer.getDbHelper().performFun1("UPDATE LOSS SET CAT_ID_NB=?,CLS_ID_NB=?,DIRTY=1 WHERE GUID_TX=?",
+                String.valueOf(cat), String.valueOf(cls), lossId);
+    }
+
+    /**
+     * State of the loss's category and class step: 0 when neither is set, 1 when one is, 2 when
+     * both are. An empty loss id means the current loss.
+     */
+    public static int getWorkFlowColorIndex(String lossId) {
+        if (StringUtil.isEmpty(lossId))
+            lossId = Utils.getKeyValue("LOSSID");
+        return queryInt("SELECT (CASE WHEN IFNULL(CAT_ID_NB,'') NOT IN ('','0') THEN 1 ELSE 0 END)"
+                + "+(CASE WHEN IFNULL(CLS_ID_NB,'') NOT IN ('','0') THEN 1 ELSE 0 END) FROM LOSS WHERE GUID_TX=?", lossId);
+    }
+
+    /** Runs the caller's one-value query; true when the value is "1" or "true" in any case. */
+    public static boolean isFloorwetOnly(String sql) {
+        return isFloorwetOnly(sql, null);
+    }
+
+    /** Same, with the query's values bound. */
+    public static boolean isFloorwetOnly(String sql, String[] args) {
+        boolean ret = false;
+        Cursor c = null;
+        try {
+            c = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(sql, args);
+            if (c.moveToNext()) {
+                String value = StringUtil.toString(c.getString(0));
+                ret = "1".equals(value) || "TRUE".equalsIgnoreCase(value);
+            }
+        } catch (Throwable t) {
+        } finally {
+            closeCursor(c);
+        }
+        return ret;
+    }
+
+    /**
+     * The measured surfaces of the area for the worksheet calculator: floor, walls and ceiling,
+     * each with NM (name), SQFT (square feet) and PERIM (the area's linear feet). Empty when the
+     * area is not found.
+     */
+    public static ArrayList<HashMap<String, String>> getsquarefeet(String areaId) {
+        ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+        Cursor c = null;
+        try {
+            c = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(
+                    "SELECT FLOOR_SQFT,WALL_SQFT,CEIL_SQFT,AREA_LN_FEET_DC FROM DRY_AREA WHERE GUID_TX=?",
+                    new String[]{areaId});
+            if (c.moveToNext()) {
+                String[] names = {"Floor", "Walls", "Ceiling"};
+                for (int i = 0; i < names.length; i++) {
+                    HashMap<String, String> map = new HashMap<String, String>();
+                    map.put("NM", names[i]);
+                    map.put("SQFT", StringUtil.isEmpty(c.getString(i)) ? "0" : c.getString(i));
+                    map.put("PERIM", StringUtil.isEmpty(c.getString(3)) ? "0" : c.getString(3));
+                    list.add(map);
+                }
+            }
+        } catch (Throwable t) {
+        } finally {
+            closeCursor(c);
+        }
+        return list;
+    }
+
+    public static String getlossStatusCode(String lossId) {
+        return getLossStatusCode(lossId);
+    }
+
+    /** First column of the first row as text; "" when nothing matches or the query fails. */
+    private static String queryString(String sql, String... params) {
+        String ret = "";
+        Cursor cursor = null;
+        try {
+            cursor = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(sql, params);
+            if (cursor.moveToNext())
+                ret = StringUtil.toString(cursor.getString(0));
+        } catch (Throwable t) {
+        } finally {
+            closeCursor(cursor);
+        }
+        return ret;
+    }
+
+    /** Marks the level as having a floor plan image from the server. */
+    public static void updateDryLevel(String levelGuid) {
+        DBInitializer.getDbHelper().performFun1("UPDATE DRY_LEVEL SET FP_AVAILABLE='1',DIRTY=1 WHERE GUID_TX=?", levelGuid);
+    }
+
+    /** The work authorization templates offered for the current loss. */
+    public static ArrayList<WoAuthType> getWoAuthTemplatesForList() {
+        return getWoAuthTemplates();
+    }
+
+    /** Active smart forms of the current loss's franchise (or SYSTEM) and account, by name. */
+    public static ArrayList<com.fenrotix.mitigation.beans.DynamicForms> getSmartFormsForList() {
+        ArrayList<com.fenrotix.mitigation.beans.DynamicForms> forms = new ArrayList<com.fenrotix.mitigation.beans.DynamicForms>();
+        Loss loss = getLoss(Utils.getKeyValue("LOSSID"), "1");
+        if (loss == null)
+            return forms;
+        Cursor c = null;
+        try {
+            c = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(
+                    "SELECT ID FROM DYNAMIC_FORMS WHERE (FRANID=? OR FRANID='SYSTEM') AND PRIACCTCD=? AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE') ORDER BY FORMNAME",
+                    new String[]{loss.get_franid(), StringUtil.toString(loss.get_pri_acct_cd())});
+            while (c.moveToNext()) {
+                com.fenrotix.mitigation.beans.DynamicForms form = getSmartForm(c.getString(0));
+                if (form != null)
+                    forms.add(form);
+            }
+        } catch (Throwable t) {
+        } finally {
+            closeCursor(c);
+        }
+        return forms;
+    }
+
+    /** {longitude, latitude} stored with the picture, or null when it has none. */
+    public static float[] getPicCoordinate(String picGuid) {
+        float[] coord = null;
+        Cursor c = null;
+        try {
+            c = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(
+                    "SELECT IMG_LON,IMG_LAT FROM LOSSPIC WHERE GUID_TX=?", new String[]{picGuid});
+            if (c.moveToNext() && !StringUtil.isEmpty(c.getString(0)) && !StringUtil.isEmpty(c.getString(1)))
+                coord = new float[]{Float.parseFloat(c.getString(0)), Float.parseFloat(c.getString(1))};
+        } catch (Throwable t) {
+        } finally {
+            closeCursor(c);
+        }
+        return coord;
+    }
+
+    /** One outside reading by its guid, or null; a non-empty activeStatus must match (or be null). */
+    public static DryOutsideLogDetail getOsLogDetail(String guid, String activeStatus) {
+        String query = "SELECT OUT_LOG_DET_ID_NB,PARENT_ID_NB,LOG_DET_TEMP,LOG_DET_RH,LOG_DET_GPP,CREATION_DT,UPDATE_DT,CREATION_USER_ID,UPDATE_USER_ID,"
+                + "GUID_TX,PARENT_ID_TX,ACTIVE,TRIPDAY,TRIP,LOG_DET_TS,TRIPID FROM DRY_OUTSIDE_LOG_DETAIL WHERE GUID_TX=?";
+        String[] args = {guid};
+        if (!StringUtil.isEmpty(activeStatus)) {
+            query += " AND (ACTIVE=? OR ACTIVE IS NULL)";
+            args = new String[]{guid, activeStatus};
+        }
+        DryOutsideLogDetail det = null;
+        Cursor cur = null;
+        try {
+            cur = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(query, args);
+            if (cur.moveToNext()) {
+                det = new DryOutsideLogDetail();
+                det.set_out_log_det_id_nb(cur.getString(0));
+                det.set_parent_id_nb(cur.getString(1));
+                det.set_log_det_temp(cur.getDouble(2));
+                det.set_log_det_rh(cur.getDouble(3));
+                det.set_log_det_gpp(cur.getDouble(4));
+                det.set_creation_dt(cur.getString(5));
+                det.set_update_dt(cur.getString(6));
+                det.set_creation_user_id(cur.getString(7));
+                det.set_update_user_id(cur.getString(8));
+                det.set_guid_tx(cur.getString(9));
+                det.set_parent_id_tx(cur.getString(10));
+                det.set_active(cur.getString(11));
+                det.set_tripDay(cur.getInt(12));
+                det.set_trip(cur.getInt(13));
+                det.set_log_dt_ts(cur.getString(14));
+                det.set_tripId(cur.getString(15));
+            }
+        } catch (Throwable e) {
+        } finally {
+            closeCursor(cur);
+        }
+        return det;
+    }
+
+    /** True when the area has a water class (CLS_ID_NB set and not 0). */
+    public static boolean isAreaHasClass(String areaGuid) {
+        DryArea da = getDryArea(areaGuid, "1");
+        String cls = da == null ? "" : StringUtil.toString(da.get_cls_id_nb());
+        return !StringUtil.isEmpty(cls) && !"0".equals(cls);
+    }
+
+    /** Active equipment in the area whose EquipmentType property is type (any case). */
+    public static int getEquipmentCount(String areaId, String type) {
+        Cursor c = null;
+        int cnt = 0;
+        try {
+            c = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(
+                    "SELECT COUNT(DISTINCT FO.UNIQUEID) FROM FLOOROBJECT FO, FLOOROBJECTPROPERTIES FOP WHERE FO.PARENTID=?"
+                            + " AND FO.TYPE='Equipment' AND FOP.PARENTID=FO.UNIQUEID AND FOP.PROPERTYNAME='EquipmentType'"
+                            + " AND UPPER(FOP.PROPERTYVALUE)=UPPER(?) AND (FO.ACTIVE='1' OR UPPER(FO.ACTIVE)='TRUE' OR FO.ACTIVE IS NULL)",
+                    new String[]{areaId, type});
+            if (c.moveToNext())
+                cnt = c.getInt(0);
+        } catch (Throwable t) {
+        } finally {
+            closeCursor(c);
+        }
+        return cnt;
+    }
+
+    /** The current loss's active levels that hold at least one area. */
+    public static ArrayList<DryLevel> getDryLevelsHasAreas() {
+        ArrayList<DryLevel> levels = new ArrayList<DryLevel>();
+        for (DryLevel dl : getDryLevels(Utils.getKeyValue("LOSSID"), "1")) {
+            ArrayList<DryArea> areas = getDryAreasForMM(dl.get_guid_tx());
+            if (areas != null && areas.size() > 0)
+                levels.add(dl);
+        }
+        return levels;
+    }
+
+    /**
+     * Where equipment can sit, in display order: the loss (type LOSS), each active level (LEVEL)
+     * and, under it, each of its areas (AREA, whose super parent is the level).
+     */
+    public static ArrayList<EquipmentParentInfo> getEquipmentParentInfo() {
+        ArrayList<EquipmentParentInfo> list = new ArrayList<EquipmentParentInfo>();
+        String lossId = Utils.getKeyValue("LOSSID");
+        Loss loss = getLoss(lossId, "1");
+        list.add(newEquipmentParentInfo(lossId, "LOSS", loss == null ? "" : StringUtil.toString(loss.getContactName()), ""));
+        for (DryLevel dl : getDryLevels(lossId, "1")) {
+            list.add(newEquipmentParentInfo(dl.get_guid_tx(), "LEVEL", dl.get_level_nm(), lossId));
+            ArrayList<DryArea> areas = getDryAreasForMM(dl.get_guid_tx());
+            if (areas != null)
+                for (DryArea da : areas)
+                    list.add(newEquipmentParentInfo(da.get_guid_tx(), "AREA", da.get_area_nm(), dl.get_guid_tx()));
+        }
+        return list;
+    }
+
+    private static EquipmentParentInfo newEquipmentParentInfo(String id, String type, String name, String superParent) {
+        EquipmentParentInfo epi = new EquipmentParentInfo();
+        epi.setParentId(id);
+        epi.setParentType(type);
+        epi.setParentName(name);
+        epi.setSuperParent(superParent);
+        return epi;
+    }
+
+    /** True when picture guideline rules were downloaded for the loss (project). */
+    public static boolean downloadrule(String lossId) {
+        return queryInt("SELECT COUNT(CODE) FROM ProjectPictureTags WHERE PROJECTID=? AND DEVICETYPE=?", lossId, "ANDROID") > 0;
+    }
+
+    /** True when default picture guidelines exist for the current loss's account and franchise. */
+    public static boolean downloaddefault() {
+        Loss loss = getLoss(Utils.getKeyValue("LOSSID"), "1");
+        if (loss == null)
+            return false;
+        return queryInt("SELECT COUNT(CODE) FROM PictureGuidelineDefaults WHERE PRIMARYACCOUNT=? AND FRANID IN (?,'SYSTEM') AND DEVICETYPE=? AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')",
+                StringUtil.toString(loss.get_pri_acct_cd()), StringUtil.toString(loss.get_franid()), "ANDROID") > 0;
+    }
+
+    /** The user's active losses other than the given one. */
+    public static ArrayList<Loss> getNonMatchingLosses(String lossGuid) {
+        ArrayList<Loss> list = new ArrayList<Loss>();
+        ArrayList<Loss> all = getLoss();
+        if (all != null) {
+            for (Loss loss : all) {
+                if (!StringUtil.toString(loss.get_guid_tx()).equalsIgnoreCase(lossGuid))
+                    list.add(loss);
+            }
+        }
+        return list;
+    }
+
+    /** Number of active manual-data values saved for the template on the current job. */
+    public static int getManualDataCount(String woAuthId) {
+        Loss loss = getLoss(Utils.getKeyValue("LOSSID"), "1");
+        if (loss == null)
+            return 0;
+        return queryInt("SELECT COUNT(*) FROM WORKAUTHORIZATION_TEMPLATE_DETAILS WHERE WA_TEMPLATE_ID=? AND JOBNO=? AND (UPPER(ACTIVE)='TRUE' OR IFNULL(ACTIVE,'1')='1')",
+                woAuthId, StringUtil.toString(loss.get_loss_nm()));
+    }
+
+    /** Active records of the form under one parent (e.g. an area) of the current loss. */
+    public static ArrayList<DynamicRecords> getDyRecordsByParent(String formId, String parentId) {
+        return getDyRecords(formId, parentId, "1");
+    }
+
+    /** Active areas of the current loss. */
+    public static ArrayList<DryArea> getDryAreasForLoss() {
+        return getDryArea();
+    }
+
+    /** Active pricing items saved under the area on the current loss; null when there are none. */
+    public static ArrayList<PricingSavedItems> getPricingSavedItemsForAdapter(String parentId) {
+        ArrayList<PricingSavedItems> list = null;
+        Cursor c = null;
+        try {
+            c = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(
+                    "SELECT ID,CAT_CD,ITEM_CD,ITEM_NOTE,RATE_VALUE,QTY_VALUE,UNIT_VALUE,ITEM_DESC,ATT_VALUE,CREATION_DT,UPDATE_DT FROM PRICING_SAVED_ITEMS "
+                            + "WHERE PARENT_ID_TX=? AND PROJECT_ID=? AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')",
+                    new String[]{parentId, Utils.getKeyValue("LOSSID")});
+            while (c.moveToNext()) {
+                if (list == null)
+                    list = new ArrayList<PricingSavedItems>();
+                PricingSavedItems item = new PricingSavedItems();
+                item.set_id(c.getString(0));
+                item.set_catCd(c.getString(1));
+                item.set_itemCd(c.getString(2));
+                item.set_itemNote(c.getString(3));
+                item.set_rateValue(c.getFloat(4));
+                item.set_qtyValue(c.getFloat(5));
+                item.set_unitValue(c.getString(6));
+                item.set_itemDesc(StringUtil.toString(c.getString(7)).replaceAll("%26", "&"));
+                item.set_attValue(c.getString(8));
+                item.set_creationDt(StringUtil.toString(c.getString(9)));
+                item.set_updateDt(StringUtil.toString(c.getString(10)));
+                list.add(item);
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        } finally {
+            closeCursor(c);
+        }
+        return list;
+    }
+
+    /** True when a price list has been downloaded for the current loss's franchise. */
+    public static boolean isCustomPriceListsExists() {
+        Loss loss = getLoss(Utils.getKeyValue("LOSSID"), "1");
+        if (loss == null)
+            return false;
+        return queryInt("SELECT COUNT(*) FROM PRICELISTS PRL INNER JOIN PRICING_FRANCHISE_PRICELIST PFP ON PRL.PRL_ID=PFP.PRL_ID AND PFP.FRANID=?",
+                StringUtil.toString(loss.get_franid())) > 0;
     }
 }

@@ -46,7 +46,7 @@ public class DownloadWebPageTask extends AsyncTask<String, Void, String> {
       }
      
      public  DownloadWebPageTask(ReadingModule_MM readingModuleMM, Dialog dlg,ProgressBar progressBar, Spinner spin, Button btnSave) {
-    	 _act = readingModuleMM;
+    	 _act = readingModuleMM.getActivity();
     	  _dlg = dlg;
           mProgressBar = progressBar;
           mSpin = spin;

@@ -57,6 +57,9 @@ public class SSOMenuActivity extends Activity implements SSOInterface {
         }
 
         _tlEqupRows = (LinearLayout) findViewById(R.id.TableLayout01);
+        if (dataModelArrayList != null) {
+            addDataRows();
+        }
 
     }
 

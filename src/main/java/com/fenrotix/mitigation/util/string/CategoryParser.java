@@ -133,7 +133,7 @@ public class CategoryParser {
 					if (updatedt) {
 						 // The converted value from ParsingUtil.convertToDate is stored, not the
 						 // raw text.
-						 category.UPDATE_DT = ParsingUtil.convertToDate(new String(ch, start, length));
+						 category.UPDATE_DT = new ParsingUtil().convertToDate(new String(ch, start, length));
 						updatedt = false;
 					}
 				}

@@ -201,7 +201,7 @@ public class ItemParser {
 					}
 					if (updatedt) {
 						// Stored as returned by ParsingUtil.convertToDate, not as sent.
-						item.UPDATE_DT = ParsingUtil.convertToDate(new String(ch, start, length));
+						item.UPDATE_DT = new ParsingUtil().convertToDate(new String(ch, start, length));
 						updatedt = false;
 					}
 				}

@@ -234,7 +234,7 @@ public class ModuleSubscriptionDetailParser {
 					if (creationdt) {
                         // The stored value is the result of ParsingUtil.convertToDate, not the raw
                         // text.
-                        subDetail.setCREATION_DT(ParsingUtil.convertToDate(new String(ch, start, length)));
+                        subDetail.setCREATION_DT(new ParsingUtil().convertToDate(new String(ch, start, length)));
                         creationdt = false;
 					}
 

@@ -1,0 +1,197 @@
+package com.fenrotix.mitigation;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.fenrotix.mitigation.beans.DryArea;
+import com.fenrotix.mitigation.beans.DryLevel;
+import com.fenrotix.mitigation.beans.ListSelector;
+import com.fenrotix.mitigation.ui.ListAdapterWithEdit;
+import com.fenrotix.mitigation.util.CachedInfo;
+import com.fenrotix.mitigation.util.IconUtils;
+import com.fenrotix.mitigation.util.Utils;
+import com.fenrotix.mitigation.util.data.GenericDAO;
+import com.fenrotix.mitigation.util.floorplan.FloorPlanUtils5;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * The "Sketch" tab of QuickmenuTabActivity (also hosted by FpDefinitionActivity): the loss's levels,
+ * the sketch of the selected level in _wView, and the area list of the floor definition. saveJson
+ * (run by FpPerister) stores a sketch's JSON for the selected level through FloorPlanUtils5.
+ */
+public class DrawFloorPlanActivity2 extends Fragment {
+	public WebView _wView;
+	public RadioGroup _rgrp;
+	public LinearLayout _lnrFplan, _lnrFDef;
+	public boolean _activityClosed, _floorDefSelected, _isChanged, _levelChangeSelected, _levelSaveSelected;
+	public boolean _saveCompleted = true, _saveDialogShown;
+	public int _selectedLevelIndex;
+	public int _lastAmIndex, _lastAmCount;
+	public HashMap<String, Integer> _hmAreadIdAmIndex = new HashMap<String, Integer>();
+	public HashMap<String, Integer> _hmAreadIdAmCount = new HashMap<String, Integer>();
+	private ArrayList<DryLevel> _levels = new ArrayList<DryLevel>();
+	private ListView _lvLevels, _lvAreas;
+	private TextView _tvLevel;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		LinearLayout root = new LinearLayout(getActivity());
+		root.setOrientation(LinearLayout.VERTICAL);
+		_rgrp = new RadioGroup(getActivity());
+		_rgrp.setOrientation(RadioGroup.HORIZONTAL);
+		RadioButton rbPlan = new RadioButton(getActivity());
+		rbPlan.setId(View.generateViewId());
+		rbPlan.setText("Sketch");
+		RadioButton rbAreas = new RadioButton(getActivity());
+		rbAreas.setId(R.id.radioButton2);
+		rbAreas.setText("Areas");
+		_rgrp.addView(rbPlan);
+		_rgrp.addView(rbAreas);
+		root.addView(_rgrp);
+
+		_lnrFplan = new LinearLayout(getActivity());
+		_lnrFplan.setOrientation(LinearLayout.HORIZONTAL);
+		_lvLevels = new ListView(getActivity());
+		_lnrFplan.addView(_lvLevels, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+		LinearLayout right = new LinearLayout(getActivity());
+		right.setOrientation(LinearLayout.VERTICAL);
+		_tvLevel = new TextView(getActivity());
+		right.addView(_tvLevel);
+		_wView = new WebView(getActivity());
+		_wView.getSettings().setJavaScriptEnabled(true);
+		right.addView(_wView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		_lnrFplan.addView(right, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 3));
+		root.addView(_lnrFplan, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+
+		_lnrFDef = new LinearLayout(getActivity());
+		_lnrFDef.setOrientation(LinearLayout.VERTICAL);
+		_lvAreas = new ListView(getActivity());
+		_lnrFDef.addView(_lvAreas);
+		_lnrFDef.setVisibility(View.GONE);
+		root.addView(_lnrFDef, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+
+		_rgrp.check(rbPlan.getId());
+		_rgrp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				_floorDefSelected = checkedId == R.id.radioButton2;
+				if (_floorDefSelected) {
+					showAreaList();
+					_lnrFplan.setVisibility(View.GONE);
+					_lnrFDef.setVisibility(View.VISIBLE);
+				} else {
+					_lnrFDef.setVisibility(View.GONE);
+					_lnrFplan.setVisibility(View.VISIBLE);
+				}
+			}
+		});
+		_lvLevels.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				_selectedLevelIndex = position;
+				showLevelDetails(position);
+				showFplan(position);
+			}
+		});
+		loadLevels();
+		if (!_levels.isEmpty()) {
+			showLevelDetails(_selectedLevelIndex);
+			showFplan(_selectedLevelIndex);
+		}
+		return root;
+	}
+
+	@Override
+	public void onDestroyView() {
+		_activityClosed = true;
+		super.onDestroyView();
+	}
+
+	private void loadLevels() {
+		_levels = GenericDAO.getDryLevels(Utils.getKeyValue("LOSSID"), "1");
+		ListSelector[] sel = new ListSelector[_levels.size()];
+		for (int i = 0; i < sel.length; i++) {
+			sel[i] = new ListSelector(_levels.get(i), i == _selectedLevelIndex);
+		}
+		_lvLevels.setAdapter(new ListAdapterWithEdit(this, sel));
+	}
+
+	private String levelGuid() {
+		return _selectedLevelIndex < _levels.size() ? _levels.get(_selectedLevelIndex).get_guid_tx() : null;
+	}
+
+	/** Shows the name of the level at index. */
+	public void showLevelDetails(int index) {
+		if (index < _levels.size()) _tvLevel.setText(_levels.get(index).get_level_nm());
+	}
+
+	/** Selects the level at index for the sketch; its equipment counts start again. */
+	public void showFplan(int index) {
+		_selectedLevelIndex = index;
+		_hmAreadIdAmIndex.clear();
+		_hmAreadIdAmCount.clear();
+		_wView.reload();
+	}
+
+	/** Lists the areas of the selected level (floor definition). */
+	public void showAreaList() {
+		ArrayList<String> names = new ArrayList<String>();
+		String lg = levelGuid();
+		if (lg != null) {
+			for (DryArea a : GenericDAO.getDryAreas(lg, "1")) names.add(a.get_area_nm());
+		}
+		_lvAreas.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, names));
+	}
+
+	/** Opens the level screen to add a level; the list is read again when the tab comes back. */
+	public void addNewLevel() {
+		startActivity(new Intent(getActivity(), CreateLevelActivity.class));
+	}
+
+	/** Opens the level screen on an existing level. */
+	public void editDryLevel(DryLevel level) {
+		Intent intent = new Intent(getActivity(), CreateLevelActivity.class);
+		intent.putExtra("levelGuid", level.get_guid_tx());
+		startActivity(intent);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (_lvLevels != null) loadLevels();
+	}
+
+	/** Stores the sketch JSON of the selected level. */
+	public void saveJson(String json) {
+		String lg = levelGuid();
+		if (lg != null) new FloorPlanUtils5(getActivity()).parseAndSaveJson(json, lg);
+	}
+
+	/** Hands a stored shape (custom shapes dialog) to the sketch page. */
+	public void drawFloorObject(final int type, final String json) {
+		_isChanged = true;
+		Utils.loadUrlInWebView(_wView, "javascript:floorplan.drawFloorObject(" + type + "," + json + ")");
+	}
+
+	/** Colours the tab label by the floor plan's completion. */
+	public void setTabImage() {
+		try {
+			View v = ((QuickmenuTabActivity) getActivity()).getTabAtIndex(CachedInfo._fPlandefTabActivity).getCustomView();
+			((TextView) ((ViewGroup) v).getChildAt(1)).setTextColor(IconUtils.getFloorPlanColorCode());
+		} catch (Throwable t) {
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.fenrotix.mitigation;
+
+import android.app.Activity;
+
+/** Base of the finger-drawing screens (DrawActivity). */
+public class GraphicsActivity extends Activity {
+}

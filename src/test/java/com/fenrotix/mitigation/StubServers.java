@@ -1,0 +1,15 @@
+package com.fenrotix.mitigation;
+
+import java.io.File;
+
+/** Starts the stub server of stubs/server (once per test JVM) before a test talks to a server. */
+public final class StubServers {
+    private static boolean _started;
+
+    public static synchronized void start() throws Exception {
+        if (_started) return;
+        Process p = new ProcessBuilder("sh", "stubs/server/start.sh").inheritIO().directory(new File(".")).start();
+        if (p.waitFor() != 0) throw new IllegalStateException("stub server did not start");
+        _started = true;
+    }
+}
