@@ -794,7 +794,7 @@ public class AddAreaToDcActivity extends Activity{
 		}
 		_eu = new EquipmentSaveUtils(this, area);
 		if (equipment != null)
-			_eu.saveRecordForAddDc(_name, area.Id(), guidtx123, equipment, equipmentCode, 0.0f, 0.0f, logCode, _equipId, barcode);
+			_eu.saveRecordFromDcAddArea(_name, area.Id(), guidtx123, equipment, equipmentCode, 0.0f, 0.0f, logCode, _equipId, barcode);
 	}
 }
 /**

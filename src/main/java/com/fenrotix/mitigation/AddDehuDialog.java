@@ -1,6 +1,7 @@
 package com.fenrotix.mitigation;
 
 import android.app.Activity;
+import androidx.fragment.app.Fragment;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -86,11 +87,11 @@ public class AddDehuDialog extends Dialog implements View.OnClickListener {
 	private String _defaultLogCode = "D";
 
 	/**
-	 * context must be an EquipmentsAddActivity, or the cast throws.
+	 * fragment must be an EquipmentsAddActivity, or the cast throws.
 	 */
-	public AddDehuDialog(Activity context,String areaId) {
-		super(context);
-		this._act = (EquipmentsAddActivity)context;
+	public AddDehuDialog(Fragment fragment,String areaId) {
+		super(fragment.getActivity());
+		this._act = (EquipmentsAddActivity)fragment;
 		this._selectedDaGuid=areaId;
 
 	}
@@ -213,7 +214,7 @@ public class AddDehuDialog extends Dialog implements View.OnClickListener {
 
 			}
 
-			ArrayAdapter<String> adap = new ArrayAdapter<String>(_act,
+			ArrayAdapter<String> adap = new ArrayAdapter<String>(_act.getActivity(),
 					android.R.layout.simple_spinner_item, data);
 			adap.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			_spnEquipments.setAdapter(adap);
@@ -241,13 +242,13 @@ public class AddDehuDialog extends Dialog implements View.OnClickListener {
 		} else {
 
 			String[] data = { "Select" };
-			ArrayAdapter<String> adap = new ArrayAdapter<String>(_act,
+			ArrayAdapter<String> adap = new ArrayAdapter<String>(_act.getActivity(),
 					android.R.layout.simple_spinner_item, data);
 			adap.setDropDownViewResource(R.layout.multiline_spinner_dropdown_item);
 			_spnEquipments.setAdapter(adap);
 			// With no units to choose from, Add is hidden.
 			_btnAdd.setVisibility(View.GONE);
-			Utils.showToast(_act, "Dehumidifiers not found");
+			Utils.showToast(_act.getActivity(), "Dehumidifiers not found");
 		}
 
 	}
@@ -355,9 +356,9 @@ public class AddDehuDialog extends Dialog implements View.OnClickListener {
 						"DD",
 						Utils.getKeyValue("LOSSID"),
 						"(active is null or active='1' or upper(active)='TRUE')")) {
-					Utils.showToast(_act, "Dry out has been confirmed for loss.");
+					Utils.showToast(_act.getActivity(), "Dry out has been confirmed for loss.");
 				} else if (isDryOutConfirmed()) {
-					Utils.showToast(	_act,	"Dry out has been confirmed for selected drying chamber.");
+					Utils.showToast(	_act.getActivity(),	"Dry out has been confirmed for selected drying chamber.");
 				} else {
 					addDehu();
 				}
@@ -418,7 +419,7 @@ public class AddDehuDialog extends Dialog implements View.OnClickListener {
 	                		else{
 	                			dismiss();
 	                			cancel();
-	                			Utils.showSuccessMessage(_act,"The equipment with barcode "+StringUtil.toString(_etBarcode.getText())+" already exists.");
+	                			Utils.showSuccessMessage(_act.getActivity(),"The equipment with barcode "+StringUtil.toString(_etBarcode.getText())+" already exists.");
 	                		}
 	                	}else 
 
@@ -432,13 +433,13 @@ public class AddDehuDialog extends Dialog implements View.OnClickListener {
 				}
 			}
 			if (!isAreaAdded) {
-				Utils.showToast(	_act,
+				Utils.showToast(	_act.getActivity(),
 						"Selected area does not belong to any drying chamber");
 
 			}
 
 		} else {
-			Utils.showToast(_act, "Selected area does not belong to any drying chamber");
+			Utils.showToast(_act.getActivity(), "Selected area does not belong to any drying chamber");
 		}
 
 	}
@@ -698,7 +699,7 @@ public class AddDehuDialog extends Dialog implements View.OnClickListener {
 			e.printStackTrace();
 		}
 		if ((int) conFactor == 0) {
-			Utils.showSuccessMessage(_act,
+			Utils.showSuccessMessage(_act.getActivity(),
 					"Please select a class for the area");
 			return;
 		} else {
@@ -738,7 +739,7 @@ public class AddDehuDialog extends Dialog implements View.OnClickListener {
 				.getDryingChamberGuidByAreaId(this._selectedDaGuid);
 
 		if (StringUtil.isEmpty(dcGuid)) {
-			Utils.showToast(_act, "Selected area doesn't belong to any drying chamber");
+			Utils.showToast(_act.getActivity(), "Selected area doesn't belong to any drying chamber");
 		} else {
 			
 			ArrayList<DryLog> alDlog = null;
@@ -1170,7 +1171,7 @@ public class AddDehuDialog extends Dialog implements View.OnClickListener {
 
 				final ArrayList<String> alArea = new ArrayList<String>();
 				alArea.add(AddDehuDialog.this._selectedDaGuid);
-				_act.runOnUiThread(new Runnable() {
+				_act.getActivity().runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -1187,7 +1188,7 @@ public class AddDehuDialog extends Dialog implements View.OnClickListener {
 
 		@Override
 		public void onPreExecute() {
-			_pDlg = new ProgressScreenDialog(_act,"Saving");
+			_pDlg = new ProgressScreenDialog(_act.getActivity(),"Saving");
 			_pDlg.show();
 		}
 
@@ -1207,7 +1208,7 @@ public class AddDehuDialog extends Dialog implements View.OnClickListener {
 	 * everything unchanged.
 	 */
 	private void showDialog(String id,String chamberId) {
-		AlertDialog.Builder builder=new AlertDialog.Builder(_act);
+		AlertDialog.Builder builder=new AlertDialog.Builder(_act.getActivity());
 		builder.setMessage(EquipmentUtils.getMessage());
 		builder.setTitle("Warning");
 		builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -1234,7 +1235,7 @@ public class AddDehuDialog extends Dialog implements View.OnClickListener {
 	void showAlertMsgForDulicateBarcode(final String foParentId,final String chamberId) {
 		final String lossId=Utils.getKeyValue("LOSSID");
 		String alertMsg=Utils.getFormattedMsg(_etBarcode.getText().toString(),"DEHUMIDIFIER",_spnEquipments.getSelectedItem().toString(),_act);
-		AlertDialog.Builder builder=new AlertDialog.Builder(_act);
+		AlertDialog.Builder builder=new AlertDialog.Builder(_act.getActivity());
 		builder.setMessage(alertMsg);
 		builder.setTitle("Warning");
 		builder.setPositiveButton("OK", new DialogInterface

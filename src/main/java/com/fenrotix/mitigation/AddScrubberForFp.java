@@ -1,6 +1,7 @@
 package com.fenrotix.mitigation;
 
 import android.app.Activity;
+import androidx.fragment.app.Fragment;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -61,11 +62,11 @@ public class AddScrubberForFp extends Dialog implements View.OnClickListener,
     private String _selectedDaGuid;
     private DrawFloorPlanActivity2 _act;
 
-    public AddScrubberForFp(Activity context, String daGuid) {
-        super(context);
-        // The context must be a DrawFloorPlanActivity2; any other Activity makes this cast throw
+    public AddScrubberForFp(Fragment fragment, String daGuid) {
+        super(fragment.getActivity());
+        // The fragment must be a DrawFloorPlanActivity2; any other Fragment makes this cast throw
         // ClassCastException.
-        _act = (DrawFloorPlanActivity2) context;
+        _act = (DrawFloorPlanActivity2) fragment;
         _selectedDaGuid = daGuid;
     }
 
@@ -110,7 +111,7 @@ public class AddScrubberForFp extends Dialog implements View.OnClickListener,
                     dehuStrings[count + 1] = _alDehus.get(count).get_equipNm();
                 }
             }
-            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(_act,
+            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(_act.getActivity(),
                     android.R.layout.simple_spinner_item, dehuStrings);
             dataAdapter
                     .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -138,7 +139,7 @@ public class AddScrubberForFp extends Dialog implements View.OnClickListener,
         } else {
             // With no scrubber types there is nothing to save, so Add is hidden.
             _btnAdd.setVisibility(View.GONE);
-            Utils.showToast(_act, "Dehumidifiers not found");
+            Utils.showToast(_act.getActivity(), "Dehumidifiers not found");
         }
     }
     private String getDehuTypeLabel(int ahamId) {
@@ -224,7 +225,7 @@ public class AddScrubberForFp extends Dialog implements View.OnClickListener,
             // _listType is always 1 in this class, so Add always goes through this branch.
             if (_listType == ASSET_TYPE_DEHU) {
                 if (!isItemSelected()) {
-                    Utils.showToast(_act, "Select item that you want to save",
+                    Utils.showToast(_act.getActivity(), "Select item that you want to save",
                             Toast.LENGTH_LONG);
                     return;
                 }
@@ -255,7 +256,7 @@ public class AddScrubberForFp extends Dialog implements View.OnClickListener,
                             } else {
                                 dismiss();
                                 cancel();
-                                Utils.showSuccessMessage(_act, "The equipment with barcode " + StringUtil.toString(_etBarcode.getText()) + " already exists.");
+                                Utils.showSuccessMessage(_act.getActivity(), "The equipment with barcode " + StringUtil.toString(_etBarcode.getText()) + " already exists.");
                             }
                         } else if (EquipmentUtils.isEquipmentAlreadyUsed(StringUtil.toString(_etBarcode.getText()), _selectedDaGuid)) {
                             showAlertMsgForDulicateBarcode(_selectedDaGuid, dcRecords.get(i).get_guid_tx());
@@ -268,12 +269,12 @@ public class AddScrubberForFp extends Dialog implements View.OnClickListener,
             // The loss timestamp is updated once any chamber matched, even when the save is still
             // waiting on a dialog or the background task.
             if (!dcAdded) {
-                Utils.showToast(_act, "Selected area does not belong to any drying chamber");
+                Utils.showToast(_act.getActivity(), "Selected area does not belong to any drying chamber");
             } else {
                 Utils.updateLossTimeStamp(Utils.getKeyValue("LOSSID"));
             }
         } else {
-            Utils.showToast(_act, "Selected area does not belong to any drying chamber");
+            Utils.showToast(_act.getActivity(), "Selected area does not belong to any drying chamber");
         }
     }
 
@@ -287,8 +288,8 @@ public class AddScrubberForFp extends Dialog implements View.OnClickListener,
     }
 
     private void showExceptionPopup(final String dcGuid) {
-        final EditText tv = new EditText(_act);
-        AlertDialog.Builder builder = new AlertDialog.Builder(_act);
+        final EditText tv = new EditText(_act.getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(_act.getActivity());
         builder.setMessage("You are adding Airscrubbers to this room.  Please provide a note if you wish to save");
         builder.setView(tv);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -298,7 +299,7 @@ public class AddScrubberForFp extends Dialog implements View.OnClickListener,
                     new DehuAddUtils(dcGuid).execute("");
                 } else {
                     // An empty note saves nothing. The user has to press Add again.
-                    Utils.showToast(_act, "Note is mandatory");
+                    Utils.showToast(_act.getActivity(), "Note is mandatory");
                 }
             }
         });
@@ -540,7 +541,7 @@ public class AddScrubberForFp extends Dialog implements View.OnClickListener,
     }
 
     private void showDialog(final String selectedGuid, final String dcGuid) {
-        AlertDialog.Builder b = new AlertDialog.Builder(_act);
+        AlertDialog.Builder b = new AlertDialog.Builder(_act.getActivity());
         b.setMessage(EquipmentUtils.getMessage());
         b.setTitle("Warning");
         b.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -566,7 +567,7 @@ public class AddScrubberForFp extends Dialog implements View.OnClickListener,
     void showAlertMsgForDulicateBarcode(final String selectedGuid, final String dcGuid) {
         final String lossId = Utils.getKeyValue("LOSSID");
         String data = Utils.getFormattedMsg(_etBarcode.getText().toString(), "AIRSCRUBBER", _spnEquipments.getSelectedItem().toString(), _act);
-        AlertDialog.Builder b = new AlertDialog.Builder(_act);
+        AlertDialog.Builder b = new AlertDialog.Builder(_act.getActivity());
         b.setMessage(data);
         b.setTitle("Warning");
         b.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -631,7 +632,7 @@ public class AddScrubberForFp extends Dialog implements View.OnClickListener,
                 }
                 ArrayList<String> recoToAfterSubmit = new ArrayList<String>();
                 recoToAfterSubmit.add(_selectedDaGuid);
-                _act.runOnUiThread(new Runnable() {
+                _act.getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                     }
                 });
@@ -644,7 +645,7 @@ public class AddScrubberForFp extends Dialog implements View.OnClickListener,
 
         @Override
         public void onPreExecute() {
-            _pDlg = new ProgressScreenDialog(_act, "Saving");
+            _pDlg = new ProgressScreenDialog(_act.getActivity(), "Saving");
             _pDlg.show();
         }
 

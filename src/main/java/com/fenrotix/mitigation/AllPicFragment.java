@@ -118,7 +118,7 @@ import java.util.zip.ZipInputStream;
 
 public class AllPicFragment extends Fragment implements
 		CompoundButton.OnCheckedChangeListener, View.OnClickListener,
-		BackgroundUploadNotifyListener, Handler.Callback {
+		BackgroundUploadNotifyListener, Handler.Callback, LongThread.Target {
 
 	public static String _lastFilePath = null;
 
@@ -1070,11 +1070,9 @@ public class AllPicFragment extends Fragment implements
 		try {
 
 			String response = HttpUtils.getHttpPostResponse(urlXml.toString(), bodyXml);
-			// startIndex <= 0 treats a response with no "<Table1>" and one that starts with it
-			// alike as no data, so neither reaches the parser.
 			final int startIndex = response.indexOf("<Table1>");
 
-			if (startIndex <= 0) {
+			if (startIndex < 0) {
 				_isDownloading = false;
 				getActivity().runOnUiThread(new Runnable() {
 
@@ -2858,9 +2856,8 @@ public class AllPicFragment extends Fragment implements
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			long timeInmillisec = Long.parseLong(time);
 			long duration1 = timeInmillisec / 1000;
-			// Whole seconds are shown after "00:", e.g. 12500 ms gives "00:12". Seconds are not
-			// carried into minutes, so 75000 ms gives "00:75". Any failure returns "".
-			duration = String.format("00:%02d", duration1);
+			// Minutes and whole seconds, e.g. 75000 ms gives "01:15". Any failure returns "".
+			duration = String.format("%02d:%02d", duration1 / 60, duration1 % 60);
 
 		} catch (Throwable th) {
 
@@ -3605,8 +3602,8 @@ public class AllPicFragment extends Fragment implements
 		int count = getVideoCount();
 		int allowed = GenericDAO.getAllowedVideCount();
 
-		// Capture is refused once the loss's video count equals the configured allowance.
-		if (count == allowed) {
+		// Capture is refused once the loss's video count reaches the configured allowance.
+		if (count >= allowed) {
 			Utils.showToast(getActivity(),"You have reached the maximum number of video files per claim upload limit ("+GenericDAO.getAllowedVideCount()+" per file)");
 			return;
 		}

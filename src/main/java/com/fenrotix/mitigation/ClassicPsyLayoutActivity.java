@@ -214,7 +214,7 @@ public class ClassicPsyLayoutActivity extends Activity {
 		} catch (Throwable t) {
 		}
 		String maxStrDate = MitigationExceptionUtils.getMaxDateForFinalTrip();
-		String minStrDate = MitigationExceptionUtils.getMinDate();
+		String minStrDate = MitigationExceptionUtils.getMinDateForFinalTrip();
 		// If either bound is missing, offsets 0, 1 and 2 from the current date are written.
 		if (StringUtil.isEmpty(minStrDate) || StringUtil.isEmpty(maxStrDate)) {
 			Date currentDate = DateUtil.getCurrentDateObject();

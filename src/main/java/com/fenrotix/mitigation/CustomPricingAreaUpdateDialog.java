@@ -61,7 +61,7 @@ public class CustomPricingAreaUpdateDialog  extends Dialog implements View.OnCli
 				EditText edittext = (EditText) view;
 
 				NumericCalculator numeric = new NumericCalculator(_parent,
-						edittext,false);
+						edittext);
 				numeric.show();
 
 				return true;

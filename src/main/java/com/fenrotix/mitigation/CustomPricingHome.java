@@ -573,7 +573,7 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
         public void onClick(View v) {
             String adjId = v.getTag().toString();
             String notes = GenericDAO.getCustomAdjustMentNotes(adjId, _selectedTemplateId, Utils.getKeyValue("LOSSID"));
-            new NotesPopupForAdjustment(getActivity(), adjId, notes).show();
+            new NotesPopupForAdjustment(getActivity(), adjId, notes, getMapAdjNotes()).show();
         }
     };
 

@@ -1381,7 +1381,7 @@ public class CustomPricingModi extends Activity implements View.OnClickListener,
     private boolean isAdjusmentSaved(String adjIdNb) {
         // An adjustment counts as saved when the lookup for this id and template returns at least
         // one row.
-        return GenericDAO.getSavedLossAdjustments(adjIdNb, _selectedCategoryId).size() > 0;
+        return GenericDAO.getSavedLossCustomAdjustments(adjIdNb, _selectedCategoryId).size() > 0;
     }
 
     private ArrayList<LossAdjustement> loadCustomLossAdjustMents(String adjType) {
@@ -1694,7 +1694,7 @@ public class CustomPricingModi extends Activity implements View.OnClickListener,
 
         TextView tvDesc = UIUtils.addListTextFirstItem(tRowCat,
                 CustomPricingModi.this, pItems.getItemDescription(), StringUtil.toString(pos),
-                leftRightWidth, 1, true);
+                leftRightWidth, 1);
         tvDesc.setTextColor(Color.BLUE);
         TableRow tRowSubTitle = new TableRow(CustomPricingModi.this);
         tableRowsSubHeader().add(tRowSubTitle);
@@ -2240,7 +2240,7 @@ public class CustomPricingModi extends Activity implements View.OnClickListener,
                 // tag, or no tag, uses the two-argument one.
                 if ("0".equalsIgnoreCase(et.getTag().toString())) {
                     final NumericCalculator nc = new NumericCalculator(
-                            this, et, 1);
+                            this, et, "1");
                     getWindow();
                     nc.requestWindowFeature(1);
                     nc.show();

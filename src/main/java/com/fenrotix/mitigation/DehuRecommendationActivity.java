@@ -1,12 +1,12 @@
 package com.fenrotix.mitigation;
 
-import android.app.Fragment;
-import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.RadioGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Shows recommendation fragments in frm1, switched by a radio group.
@@ -22,6 +22,10 @@ public class DehuRecommendationActivity extends FragmentActivity {
 		setContentView(R.layout.recomfrag);
 		
 		frame = (FrameLayout) findViewById(R.id.frm1);
+		// The simple and detailed recommendations for the area; no host screen to refresh.
+		String areaGuid = getIntent().getStringExtra("areaGuid");
+		newFragment = new SimpleRecommendFragment(areaGuid, null, null);
+		newFragment1 = new DetailRecomFragment(areaGuid, null, null);
 		
 		 try{
 			 
@@ -48,7 +52,7 @@ public class DehuRecommendationActivity extends FragmentActivity {
 			{
 				e.printStackTrace();
 			}
-			ft = getFragmentManager().beginTransaction() ;
+			ft = getSupportFragmentManager().beginTransaction() ;
 			ft.add(frame.getId() , newFragment).commit();
 		 }
 		 
@@ -68,11 +72,11 @@ public class DehuRecommendationActivity extends FragmentActivity {
 				// repeated picks need as many radio0 selections to unwind.
 				if(checkedId == R.id.radio0)
 				{
-					getFragmentManager().popBackStack();
+					getSupportFragmentManager().popBackStack();
 				}
 				else
 				{
-				FragmentTransaction trans = getFragmentManager().beginTransaction();
+				FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 				trans.replace(frame.getId(), newFragment1);
 				trans.addToBackStack(null);
 				trans.commit();

@@ -177,7 +177,7 @@ public class DetailRecomFragment extends Fragment {
 		initControls();
 		_selectedDehuType = DEHU_TYPE_LGR;
 		populateDehuList();
-		if (!parentFragment.isAllowAdd())
+		if (parentFragment != null && !parentFragment.isAllowAdd())
 			hideDehuPanel();
 		calculatePPD();
 		calculateDehuUsage();
@@ -716,9 +716,9 @@ public class DetailRecomFragment extends Fragment {
 	private void saveInfo() {
 		if (spnDehu.getSelectedItemPosition() > 0) {
 			saveDehuRecord(_selectedDaGuid, _dcGuid);
-			Utils.setReadingsTabImage(_act.getActivity());
+			Utils.setReadingsTabImage(getActivity());
 		} else {
-			Utils.showToast(_act.getActivity(), "Please select a dehu type.");
+			Utils.showToast(getActivity(), "Please select a dehu type.");
 		}
 	}
 

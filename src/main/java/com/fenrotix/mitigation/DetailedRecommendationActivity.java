@@ -601,7 +601,7 @@ public class DetailedRecommendationActivity extends Activity {
             dbh.insertRow("DEHUS", dhtyp);
         } catch (Throwable e) {
         }
-        EquipmentUtils.createLineItemRecord(o.get_lgrGuidTx(), _selectedDaGuid);
+        EquipmentUtils.createLineItemRecord(o.get_lgr_guIdTx(), _selectedDaGuid);
     }
 
     private void makeEntryToFloorObject(String floorObjectID, int dehuId) {
@@ -1358,7 +1358,7 @@ public class DetailedRecommendationActivity extends Activity {
                     if (i != 0) {
                         String lgrGuidTx = StringUtil
                                 .toString(((LgrHumidity) list1.get(i - 1))
-                                        .get_lgrGuidTx());
+                                        .get_lgr_guIdTx());
                         if (asIdsWithMinCfm.containsKey(lgrGuidTx)) {
                             int val = asIdsWithMinCfm.get(lgrGuidTx);
                             System.out.println("Value retrieved::" + val);
@@ -1374,7 +1374,7 @@ public class DetailedRecommendationActivity extends Activity {
                     }
                     String lgrGuidTx = StringUtil
                             .toString(((LgrHumidity) list1.get(i))
-                                    .get_lgrGuidTx());
+                                    .get_lgr_guIdTx());
                     System.out.println("method called" + depth);
 
                     resultant = value
@@ -1399,7 +1399,7 @@ public class DetailedRecommendationActivity extends Activity {
                 // With an empty list, i - 1 is -1 and get throws into the catch.
                 // getRecommendationMessage returns before calling with an empty list.
                 String lastLgrTx = ((LgrHumidity) list1.get(i - 1))
-                        .get_lgrGuidTx();
+                        .get_lgr_guIdTx();
                 if (!asIdsWithMinCfm.isEmpty()) {
                     if (asIdsWithMinCfm.containsKey(lastLgrTx)) {
                         int val = (Integer) asIdsWithMinCfm.get(lastLgrTx);

@@ -71,6 +71,7 @@ import com.journeyapps.barcodescanner.CaptureActivity;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -286,8 +287,8 @@ public class EquipmentAddActivity4 extends Activity {
                         .getInstance();
                 scannedEquipmentContainer.alEqpMaster = new ArrayList<>();
                 ScannedEquipmentArea scannedEquipmentArea = new ScannedEquipmentArea(
-                        EquipmentAddActivity4.this, _selectedDaGuid,
-                        _isDcSelected);
+                        EquipmentAddActivity4.this, new ArrayList<>(Collections.singletonList(_selectedDaGuid)),
+                        _isDcSelected, "AREA");
 
                 Window equipmentDialogWindow = scannedEquipmentArea.getWindow();
                 equipmentDialogWindow.getAttributes().windowAnimations = R.style.DialogAnimation_2;

@@ -224,7 +224,7 @@ public class FormSelectActivity extends Activity {
      * placeholder by both save and preselect, so the DAO list is expected to start with one.
      */
     private void populateInsuranceCompanies() {
-        String[] insuranceCompany = GenericDAO.getInsuranceCompany();
+        String[] insuranceCompany = GenericDAO.getInsuranceCompanyNames();
         if (insuranceCompany != null) {
             _data = new String[insuranceCompany.length];
             System.arraycopy(insuranceCompany, 0, _data, 0, insuranceCompany.length);

@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.fenrotix.mitigation.beans.AreaEquipmentforPicture;
 import com.fenrotix.mitigation.beans.AreaPointforPicture;
 import com.fenrotix.mitigation.beans.AreaforPicture;
 import com.fenrotix.mitigation.beans.DryArea;
@@ -52,7 +51,7 @@ public class GuidelineArea extends Activity {
 	private String programId;
 	ArrayList<DryLevel> _alvl=null;
 	ArrayList<DryArea> _dArea=new ArrayList<DryArea>();
-	ArrayList<AreaEquipmentforPicture> temppic=new ArrayList<AreaEquipmentforPicture>();
+	ArrayList<AreaforPicture> temppic=new ArrayList<AreaforPicture>();
 	ArrayList<AreaforPicture> temppic1=new ArrayList<AreaforPicture>();
 	ArrayList<AreaPointforPicture> temppic2=new ArrayList<AreaPointforPicture>();
 	ArrayList<FloorObject> _alFObject = new ArrayList<FloorObject>();
@@ -359,12 +358,12 @@ public class GuidelineArea extends Activity {
 	
 	private void buildeqlv() {
 		ArrayList<DryArea> tempdarea;
-		ArrayList<AreaEquipmentforPicture> tempdarea1;
+		ArrayList<AreaforPicture> tempdarea1;
 		_alvl = GenericDAO.getDryLevels(CachedInfo._lossId, "1");
 		if (temppic != null) {
 			temppic.clear();
 		} else {
-			temppic = new ArrayList<AreaEquipmentforPicture>();
+			temppic = new ArrayList<AreaforPicture>();
 		}
 		// Equipment is listed only when getDryLevels returns at least one level, with or without
 		// an entity code. Without a code, equipment is gathered for each dry area of each level,
@@ -372,14 +371,14 @@ public class GuidelineArea extends Activity {
 		if (_alvl != null && _alvl.size() > 0) {
 			if(StringUtil.isEmpty(entitycode) ){
 			for (DryLevel dl : _alvl) {
-				AreaEquipmentforPicture apg;
+				AreaforPicture apg;
 				tempdarea = GenericDAO.getDryAreasForMM(dl.get_guid_tx());
 				if (tempdarea != null && tempdarea.size() > 0) {
 					for (DryArea da : tempdarea) {
-						apg = new AreaEquipmentforPicture();
+						apg = new AreaforPicture();
 						tempdarea1 = GenericDAO.areaEquipmentforPicture(da.get_guid_tx());
 						if (tempdarea1 != null && tempdarea1.size() > 0) {
-							for (AreaEquipmentforPicture apic : tempdarea1) {
+							for (AreaforPicture apic : tempdarea1) {
 								temppic.add(apic);
 							}
 						}
@@ -390,7 +389,7 @@ public class GuidelineArea extends Activity {
 			}
 			}else{
 				tempdarea1 = GenericDAO.areaEquipmentforPictureWithEntity(entitycode);
-				for (AreaEquipmentforPicture apic : tempdarea1) {
+				for (AreaforPicture apic : tempdarea1) {
 					temppic.add(apic);
 				}
 			}
@@ -400,7 +399,7 @@ public class GuidelineArea extends Activity {
 		int size=temppic.size();
 		String[] data1 = new String[size];
 		int i = 0;
-		for (AreaEquipmentforPicture s : temppic) {
+		for (AreaforPicture s : temppic) {
 			data[i] = s.get_dname();
 			data1[i++] = s.get_id();
 		}
@@ -935,14 +934,14 @@ public class GuidelineArea extends Activity {
 		this._alvl = _alvl;
 		if (_alvl != null && _alvl.size() > 0) {
 			for (DryLevel dl : _alvl) {
-				new AreaEquipmentforPicture();
-				ArrayList<AreaEquipmentforPicture> tempdarea1 = GenericDAO.areaEquipmentforPicture(dl.get_guid_tx());
-				for (AreaEquipmentforPicture apic : tempdarea1) {
+				new AreaforPicture();
+				ArrayList<AreaforPicture> tempdarea1 = GenericDAO.areaEquipmentforPicture(dl.get_guid_tx());
+				for (AreaforPicture apic : tempdarea1) {
 					temppic.add(apic);
 				}
 			}
 
-			for (AreaEquipmentforPicture apic : temppic) {
+			for (AreaforPicture apic : temppic) {
 			}
 		}
 		return true;

@@ -507,7 +507,7 @@ public class HomeDrawerActivity extends Activity implements LocationListener {
 				Utils.changeActivity(this, SettingsActivity.class);
 				break;
 			case 1:				
-				Utils.changeActivity(this, DownloadMenuActivity.class);
+				Utils.changeActivity(this, new Intent(this, TabsFragmentActivity.class).putExtra("tab", "Downloads"));
 				break;
 				
 			case 2:

@@ -117,7 +117,7 @@ public class HomeOptionsFragment extends Fragment {
 			} catch (Throwable t) {
 			}
 		} else if ("Downloads".equalsIgnoreCase(item)) {
-			Utils.changeActivity(getActivity(), DownloadMenuActivity.class);
+			Utils.changeActivity(getActivity(), new Intent(getActivity(), TabsFragmentActivity.class).putExtra("tab", "Downloads"));
 		} else if ("Contacts".equalsIgnoreCase(item)) {
 			Utils.changeActivity(getActivity(), new Intent(getActivity(), TabsFragmentActivity.class).putExtra("tab", "Contacts"));
 		} else if ("About".equalsIgnoreCase(item)) {

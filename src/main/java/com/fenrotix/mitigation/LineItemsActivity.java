@@ -510,7 +510,7 @@ public class LineItemsActivity extends Activity implements
 
                         if (which == DialogInterface.BUTTON_POSITIVE) {
 
-                            Utils.changeActivity(LineItemsActivity.this, DownloadMenuActivity.class);
+                            Utils.changeActivity(LineItemsActivity.this, new Intent(LineItemsActivity.this, TabsFragmentActivity.class).putExtra("tab", "Downloads"));
                         }
                     }
                 });
@@ -1266,7 +1266,7 @@ public class LineItemsActivity extends Activity implements
 
             // Download acts only in Worksheet mode; in every other mode the handler stays null.
             if ("WorkSheet".equalsIgnoreCase(getItemType()))
-                handler = new MasterDataDownloadHandler(this, R.id.workSheet, "Worksheets");
+                handler = new MasterDataDownloadHandler(this, CachedInfo._areaItemTabActivity, R.id.ToggleButtonWorksheet, "Worksheets");
 
             if (handler != null) handler.execute("");
 
@@ -1578,7 +1578,7 @@ public class LineItemsActivity extends Activity implements
                     // A tag of "0" selects the three-argument NumericCalculator constructor; any
                     // other tag, or none, uses the two-argument one.
                     if ("0".equalsIgnoreCase(tag)) {
-                        NumericCalculator calc = new NumericCalculator(LineItemsActivity.this, edt, 1);
+                        NumericCalculator calc = new NumericCalculator(LineItemsActivity.this, edt, "1");
                         calc.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         calc.show();
                     } else {

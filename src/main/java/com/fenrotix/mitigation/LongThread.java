@@ -17,7 +17,7 @@ import java.net.URL;
 import javax.net.ssl.HttpsURLConnection;
 
 /**
- * Downloads one media file to outputFilePath, passes the result to the fragment, then posts a
+ * Downloads one media file to outputFilePath, passes the result to the target, then posts a
  * message to handler with threadNo as its what value.
  */
 class LongThread implements Runnable {
@@ -27,15 +27,20 @@ class LongThread implements Runnable {
     String outputFilePath;
     String imageId;
     int mediaType;
-    AllPicFragment fragment;
+    Target fragment;
     static final String TAG = "LongThread";
+
+    /** Records each downloaded file: AllPicFragment or PictureListsActivity. */
+    interface Target {
+        void updateCameraImage(String imageId, String path, int mediaType);
+    }
 
     public LongThread() {
         //Default Constructor
         super();
     }
 
-    public LongThread(int threadNo, String outputFile, String imageUrl, String imageId, int mediaType, AllPicFragment fragment, Handler handler) {
+    public LongThread(int threadNo, String outputFile, String imageUrl, String imageId, int mediaType, Target fragment, Handler handler) {
         this.threadNo = threadNo;
         this.handler = handler;
         this.imageUrl = imageUrl;

@@ -536,7 +536,7 @@ public class LossHomeDrawer extends Activity {
 			return;
 		}
 		if ("Downloads".equalsIgnoreCase(item)) {
-			Utils.changeActivity(this, DownloadMenuActivity.class);
+			Utils.changeActivity(this, new Intent(this, TabsFragmentActivity.class).putExtra("tab", "Downloads"));
 			return;
 		}
 		if ("Contacts".equalsIgnoreCase(item)) {

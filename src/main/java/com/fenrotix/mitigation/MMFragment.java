@@ -350,7 +350,7 @@ public class MMFragment extends Fragment {
     	  return "<b><font color='blue'>{No Readings}</font></b>";
       }
       
-      String[][] arrTripAndTripName = MitigationExceptionUtils
+      int[][] arrTripAndTripName = MitigationExceptionUtils
           .getTripAndTripDay(trip_date);
       if (!MitigationExceptionUtils.mmReadingExistsForAreaNoClassCatCheck(int_area_id,
                 arrTripAndTripName[0][0])) {

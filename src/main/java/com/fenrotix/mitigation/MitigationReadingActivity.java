@@ -1,10 +1,10 @@
 package com.fenrotix.mitigation;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -17,7 +17,7 @@ import com.fenrotix.mitigation.util.Utils;
  * Switches between the moisture and psychrometric fragments in one container. The back key and the
  * home button both leave for the home screen.
  */
-public class MitigationReadingActivity extends FragmentActivity {
+public class MitigationReadingActivity extends Activity {
 	private MoistureReadingFragment _moistureFragmentControl;
 	private PsychrometricReadingFragment _psyFragmentControl;
 	private LinearLayout _fragmentContainer;

@@ -44,6 +44,7 @@ import android.widget.TextView;
 import com.fenrotix.mitigation.beans.DryMoistureContent;
 import com.fenrotix.mitigation.beans.FloorObject;
 import com.fenrotix.mitigation.beans.Loss;
+import com.fenrotix.mitigation.beans.MoistureContent;
 import com.fenrotix.mitigation.beans.MoistureMeter;
 import com.fenrotix.mitigation.beans.MoistureReading;
 import com.fenrotix.mitigation.beans.SupervisorInfo;
@@ -387,7 +388,7 @@ public class MoistureMapUpdateActivity extends Activity {
 		b.setMessage("Wall materials not found!! Press Ok to Download, Cancel to abort");
 		b.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				Utils.changeActivity(MoistureMapUpdateActivity.this, DownloadMenuActivity.class);
+				Utils.changeActivity(MoistureMapUpdateActivity.this, new Intent(MoistureMapUpdateActivity.this, TabsFragmentActivity.class).putExtra("tab", "Downloads"));
 			}
 		});
 		b.setNegativeButton("Cancel", null);
@@ -835,7 +836,7 @@ public class MoistureMapUpdateActivity extends Activity {
 
 				});
 
-				if (GenericDAO.readingExistsForPoint(p.get_uniqueId(), getSelectedTrip())) {
+				if (GenericDAO.isMoistureReadingExists(p.get_uniqueId(), getSelectedTrip())) {
 					iv1.setVisibility(View.GONE);
 				} else {
 					iv1.setVisibility(View.GONE);
@@ -2266,7 +2267,7 @@ public class MoistureMapUpdateActivity extends Activity {
 					respStr = HttpUtils.getHttpGetResponse(url);
 					// The response is parsed here on the background thread, before onPostExecute
 					// closes the progress dialog.
-					new JSonParsingUtil().parseJsonData(MoistureMapUpdateActivity.this, respStr, 1);
+					new JSonParsingUtil().parseJsonData(MoistureMapUpdateActivity.this, respStr);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
@@ -2314,7 +2315,7 @@ public class MoistureMapUpdateActivity extends Activity {
 			}
 
 			private String getHeader(String user_name, String password) {
-				return StringUtil.getUrlHeader(MoistureMapUpdateActivity.this, SupervisorInfo.supervisor_name, SupervisorInfo.supervisor_password, "GETMOISTURECONTENT",
+				return StringUtil.getUrlHeader(MoistureMapUpdateActivity.this, user_name, password, "GETMOISTURECONTENT",
 						StringUtil.forXML(SupervisorInfo.supervisor_franchise), "", SupervisorInfo.supervisor_lickey);
 			}
 

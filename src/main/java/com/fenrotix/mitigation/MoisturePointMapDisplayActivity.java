@@ -475,19 +475,18 @@ public class MoisturePointMapDisplayActivity extends Activity {
             boolean leftSecondFound = false;
             while (iterator.hasNext()) {
                 FloorObjectWalls fw = iterator.next();
-                // Only empty values are skipped. A value that is not a number makes parseFloat
-                // throw, and the outer catch then ends the pass over the remaining walls.
-                if (isNonNumericValues(fw.get_x1(), fw.get_x2(), fw.get_y1(),
-                        fw.get_y2()))
+                // Only empty values are skipped; the bean holds numbers, so none is.
+                if (isNonNumericValues("" + fw.get_x1(), "" + fw.get_x2(), "" + fw.get_y1(),
+                        "" + fw.get_y2()))
                     continue;
                 else if ("Top".equalsIgnoreCase(fw.get_wallType())) {
-                    topX = Float.parseFloat(fw.get_x1())
+                    topX = (float) fw.get_x1()
                             - Utils.getMinX(_alFoWalls);
-                    topY = Float.parseFloat(fw.get_y1())
+                    topY = (float) fw.get_y1()
                             - Utils.getMinY(_alFoWalls);
-                    endX = Float.parseFloat(fw.get_x2())
+                    endX = (float) fw.get_x2()
                             - Utils.getMinX(_alFoWalls);
-                    endY = Float.parseFloat(fw.get_y2())
+                    endY = (float) fw.get_y2()
                             - Utils.getMinY(_alFoWalls);
 
                     startX = topX;
@@ -495,13 +494,13 @@ public class MoisturePointMapDisplayActivity extends Activity {
                     topFound = true;
 
                 } else if ("Bottom".equalsIgnoreCase(fw.get_wallType())) {
-                    bottomStartX = Float.parseFloat(fw.get_x1())
+                    bottomStartX = (float) fw.get_x1()
                             - Utils.getMinX(_alFoWalls);
-                    bottomStartY = Float.parseFloat(fw.get_y1())
+                    bottomStartY = (float) fw.get_y1()
                             - Utils.getMinY(_alFoWalls);
-                    bottomEndX = Float.parseFloat(fw.get_x2())
+                    bottomEndX = (float) fw.get_x2()
                             - Utils.getMinX(_alFoWalls);
-                    bottomEndY = Float.parseFloat(fw.get_y2())
+                    bottomEndY = (float) fw.get_y2()
                             - Utils.getMinY(_alFoWalls);
                     bottomFound = true;
                 } else if ("Right".equalsIgnoreCase(fw.get_wallType())) {
@@ -512,13 +511,13 @@ public class MoisturePointMapDisplayActivity extends Activity {
                         // do nothing
                     } else {
                         countFloor1++;
-                        startX = Float.parseFloat(fw.get_x1())
+                        startX = (float) fw.get_x1()
                                 - Utils.getMinX(_alFoWalls);
-                        startY = Float.parseFloat(fw.get_y1())
+                        startY = (float) fw.get_y1()
                                 - Utils.getMinY(_alFoWalls);
-                        endX = Float.parseFloat(fw.get_x2())
+                        endX = (float) fw.get_x2()
                                 - Utils.getMinX(_alFoWalls);
-                        endY = Float.parseFloat(fw.get_y2())
+                        endY = (float) fw.get_y2()
                                 - Utils.getMinY(_alFoWalls);
 
                         if (countFloor1 == 2) {
@@ -530,13 +529,13 @@ public class MoisturePointMapDisplayActivity extends Activity {
                         // do nothing
                     } else {
                         countCeiling1++;
-                        bottomStartX = Float.parseFloat(fw.get_x1())
+                        bottomStartX = (float) fw.get_x1()
                                 - Utils.getMinX(_alFoWalls);
-                        bottomStartY = Float.parseFloat(fw.get_y1())
+                        bottomStartY = (float) fw.get_y1()
                                 - Utils.getMinY(_alFoWalls);
-                        bottomEndX = Float.parseFloat(fw.get_x2())
+                        bottomEndX = (float) fw.get_x2()
                                 - Utils.getMinX(_alFoWalls);
-                        bottomEndY = Float.parseFloat(fw.get_y2())
+                        bottomEndY = (float) fw.get_y2()
                                 - Utils.getMinY(_alFoWalls);
 
                         if (countCeiling1 == 2) {
@@ -549,12 +548,12 @@ public class MoisturePointMapDisplayActivity extends Activity {
                 // in raw coordinates without the minimum subtracted.
                 if (topX == 0 || topY == 0) {
                     if ("Left".equalsIgnoreCase(fw.get_wallType())) {
-                        topX = Float.parseFloat(fw.get_x1()) > Float
-                                .parseFloat(fw.get_x2()) ? Float.parseFloat(fw
-                                .get_x2()) : Float.parseFloat(fw.get_x1());
-                        topY = Float.parseFloat(fw.get_y1()) > Float
-                                .parseFloat(fw.get_y2()) ? Float.parseFloat(fw
-                                .get_y2()) : Float.parseFloat(fw.get_y1());
+                        topX = (float) fw.get_x1() > (float) fw
+                                .get_x2() ? (float) fw
+                                .get_x2() : (float) fw.get_x1();
+                        topY = (float) fw.get_y1() > (float) fw
+                                .get_y2() ? (float) fw
+                                .get_y2() : (float) fw.get_y1();
                     }
                 }
 
@@ -619,10 +618,10 @@ public class MoisturePointMapDisplayActivity extends Activity {
                 for (FloorObjectWalls fow : _alFoWalls) {
                     PointF p1 = new PointF();
                     p1.x = (new FloorObjectDimension(
-                            (Float.parseFloat(fow.get_x1()) - (Utils.getMinX(_alFoWalls))),
+                            ((float) fow.get_x1() - (Utils.getMinX(_alFoWalls))),
                             ZoomFactor())).GetPixel();
                     p1.y = (new FloorObjectDimension(
-                            (Float.parseFloat(fow.get_y1()) - (Utils.getMinY(_alFoWalls))),
+                            ((float) fow.get_y1() - (Utils.getMinY(_alFoWalls))),
                             ZoomFactor())).GetPixel();
                     _points.add(p1);
                 }

@@ -694,10 +694,11 @@ public class OutsideReadingActivity extends Activity implements
 	 */
 	private void moveBack() {
 
-		if (CachedInfo._lastActivity instanceof ExportActivity) {
+		// The export screen is a tab of QuickmenuTabActivity.
+		if (CachedInfo._lastActivity instanceof QuickmenuTabActivity) {
 
-			Utils.changeActivity(OutsideReadingActivity.this,
-					ExportActivity.class);
+			Utils.changeActivity(OutsideReadingActivity.this, new Intent(OutsideReadingActivity.this,
+					QuickmenuTabActivity.class).putExtra("ExportTab", true));
 
 		} else if (CachedInfo._prevWkFlowActivityStack != null) {
 

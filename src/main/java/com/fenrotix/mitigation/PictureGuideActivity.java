@@ -593,11 +593,11 @@ public class PictureGuideActivity extends Activity {
 	}
 	
 	/**
-	 * Returns to the export screen if that was the last activity. Otherwise it returns to trip
+	 * Returns to the export tab if its host was the last activity. Otherwise it returns to trip
 	 * selection.
 	 */
 	private void moveBack(){
-		if(CachedInfo._lastActivity instanceof ExportActivity) Utils.changeActivity(PictureGuideActivity.this, ExportActivity.class);
+		if(CachedInfo._lastActivity instanceof QuickmenuTabActivity) Utils.changeActivity(PictureGuideActivity.this, new Intent(PictureGuideActivity.this, QuickmenuTabActivity.class).putExtra("ExportTab", true));
 		else
 			Utils.changeActivity(PictureGuideActivity.this, TripSelectActivity.class);	
 	}

@@ -101,7 +101,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class PictureListsActivity extends Activity implements
-		CompoundButton.OnCheckedChangeListener,Handler.Callback {
+		CompoundButton.OnCheckedChangeListener,Handler.Callback, LongThread.Target {
 
 	private CheckBox checkAll;
 	private GridView _gridView;
@@ -231,8 +231,8 @@ public class PictureListsActivity extends Activity implements
 		_ibVideo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Capture is refused when this loss's video count equals the allowed count.
-				if(getVideoCount()==GenericDAO.getAllowedVideCount()){
+				// Capture is refused once this loss's video count reaches the allowed count.
+				if(getVideoCount()>=GenericDAO.getAllowedVideCount()){
 					Utils.showToast(PictureListsActivity.this,"Maximum of "+GenericDAO.getAllowedVideCount()+
 							" videos are allowed for this claim.");
 					return;
@@ -1814,7 +1814,7 @@ public class PictureListsActivity extends Activity implements
 		try {
 			s3Response= HttpUtils.getHttpPostResponse(url,body);
 			Log.d("Response",s3Response);
-			if(s3Response.indexOf("<Table1>")>0){
+			if(s3Response.indexOf("<Table1>")>=0){
 		    	alS3DownloadInfo= ParsingUtil.getS3DownloadInfo(s3Response);
 			}else{
 			    runOnUiThread(new Runnable() {
@@ -1860,7 +1860,7 @@ public class PictureListsActivity extends Activity implements
 				// image with ".jpg".
 				String fileType=(mediaType==1?"Video":"Image");
 				String extn = (mediaType == 1) ? ".mp4":".jpg";
-				String outPutlFilePath = ImageFileUtils.createvFilePath(bean.get_active(),lossBean.get_loss_nm(), fileType.toLowerCase(), extn,bean.get_parentId());
+				String outPutlFilePath = ImageFileUtils.createvFilePath(bean.get_parentType(),lossBean.get_loss_nm(), fileType.toLowerCase(), extn,bean.get_parentId());
 
 				runOnUiThread(new Runnable() {
 					@Override
@@ -2360,12 +2360,10 @@ public class PictureListsActivity extends Activity implements
 				values.put("ISUPLOADED", "1");
 				values.put("CLOUD_UPLOAD_STATUS", 4);
 				values.put("CLOUD_UPLOAD_STATUS_TS", StringUtil.getUTCTime2());//UTC Time needed
-				long status=-1;
 		try
 		{
 			db = DBInitializer.getDbHelper();
-			status=db.performMyRoutine2("LOSSPIC", values,"GUID_TX=? ", picGuid);
-			Log.d("status", ""+status);
+			db.performMyRoutine2("LOSSPIC", values,"GUID_TX=? ", picGuid);
 		}catch (Throwable e){
 			e.printStackTrace();
 		}

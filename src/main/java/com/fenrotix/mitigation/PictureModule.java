@@ -1894,7 +1894,7 @@ private void updateNoteInfo2(String xmlFileName, final ArrayList<TempDownloadPic
 			
 			StringUtil su = new StringUtil();
 			
-			HashMap<String,String> picInfo = su.getFormmatedPicInfo1(_type,guid,Utils.getKeyValue("LOSSID"),_id);
+			HashMap<String,String> picInfo = su.getFormmatedPicInfo(_id,guid,Utils.getKeyValue("LOSSID"));
 			
 			Utils.setImageDescriptionExifInfo(path, picInfo, _id,guid);
 		} catch (Exception e1) {

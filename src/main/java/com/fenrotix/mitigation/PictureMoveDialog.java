@@ -1,5 +1,6 @@
 package com.fenrotix.mitigation;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
@@ -43,6 +44,13 @@ public class PictureMoveDialog extends Dialog {
 		super(act.getActivity());
 		// act must be a child of PictureFragmentActivity, or this cast throws.
 		_parent = (PictureFragmentActivity) act.getParentFragment();
+		_picGuid = picGuid;
+		_parentType = parentType;
+	}
+
+	/** Activity host (PictureModule): no PictureFragmentActivity, so the tree is not built. */
+	public PictureMoveDialog(Activity act, String picGuid, String parentType) {
+		super(act);
 		_picGuid = picGuid;
 		_parentType = parentType;
 	}

@@ -405,11 +405,9 @@ public class ReadingModule_MM extends Fragment implements View.OnClickListener,
 		} else if (vw == _btnGridReading) {
 			if (gFragment != null) {
 				// A dirty psychrometric container shows the dialog only when isPsyReadingNotSaved
-				// also reports unsaved readings.
-				if (gFragment.PsychrometricAddReadingContainer().Dirty()) {
-					if ((gFragment.isPsyReadingNotSaved())) {
-						showSaveConfirmDlg("MMAP");
-					}
+				// also reports unsaved readings; otherwise the moisture map loads.
+				if (gFragment.PsychrometricAddReadingContainer().Dirty() && gFragment.isPsyReadingNotSaved()) {
+					showSaveConfirmDlg("MMAP");
 				} else {
 					loadMMFragment();
 				}

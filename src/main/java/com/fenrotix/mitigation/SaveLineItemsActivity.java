@@ -819,7 +819,7 @@ public class SaveLineItemsActivity extends Activity implements OnTouchListener
             { if ("0".equalsIgnoreCase(editText.getTag().toString()))
                    {
                     NumericCalculator numKeyyyPad = new NumericCalculator(SaveLineItemsActivity.this,
-                            editText, 1);
+                            editText, "1");
                      getWindow();
                      numKeyyyPad.requestWindowFeature(Window.FEATURE_NO_TITLE);
                      numKeyyyPad.show();

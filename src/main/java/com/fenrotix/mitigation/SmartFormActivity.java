@@ -41,7 +41,7 @@ public class SmartFormActivity extends Activity implements OnClickListener {
 	private ListView _lvForms;
  
 	private StateListItem[] _sil;
-	private SelectableListAdapter _sla;
+	private SelectableListAdapterForActivity _sla;
     private ArrayList<String> _dFldCaptions;
 	private ArrayList<DynamicFields> _alDFields;
 	private ArrayList<DynamicRecords> _alDynamicRec;
@@ -248,7 +248,7 @@ public class SmartFormActivity extends Activity implements OnClickListener {
 				_sil[cnt]=new StateListItem(_alDFormName.get(cnt)._formName.toString(),_alDFormName.get(cnt)._id);
 			}
 
-			_sla = new SelectableListAdapter(SmartFormActivity.this, _sil,true);
+			_sla = new SelectableListAdapterForActivity(SmartFormActivity.this, null, _sil,true);
 			_lvForms.setAdapter(_sla);
 			_lvForms.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {

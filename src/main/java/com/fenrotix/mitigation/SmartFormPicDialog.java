@@ -1,5 +1,6 @@
 package com.fenrotix.mitigation;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -28,12 +29,12 @@ import java.util.ArrayList;
 
 /**
  * Dialog showing a grid of thumbnails for the pictures and videos of one record. Tapping a
- * thumbnail dismisses the dialog and builds an ImageAnnotateActivity intent for it.
+ * thumbnail dismisses the dialog and opens it in ImageAnnotateActivity.
  */
 public class SmartFormPicDialog extends Dialog {
     private ImageAdapter imgAdapter;
-    private EquipmentsAddActivity _eqpContext;
-    private WoTemplateActivity _context;
+    private Activity _eqpContext;
+    private Activity _context;
     private GridView _gvImages;
     private ArrayList<LossPictures> _alPics, _alTempPics;
     private ArrayList<Bitmap> _alBitMap;
@@ -45,9 +46,9 @@ public class SmartFormPicDialog extends Dialog {
 
     /**
      * This constructor always sets smart-form mode, so pictures are looked up by mptUniqueId and
-     * the WoTemplateActivity supplies the context.
+     * the calling Activity (SmartFormDataCaptureActivity) supplies the context.
      */
-    public SmartFormPicDialog(WoTemplateActivity context, String mptUniqueId) {
+    public SmartFormPicDialog(Activity context, String mptUniqueId) {
         super(context);
         _context = context;
         _isEquipment = false;
@@ -310,6 +311,7 @@ public class SmartFormPicDialog extends Dialog {
         } else {
             intent.putExtra("imposeTime", false);
         }
+        getContext().startActivity(intent);
     }
 
     private float[] getLatLon(String picPath) {

@@ -341,7 +341,7 @@ public class SmartFormSelectActivity extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
-                    Utils.changeActivity(SmartFormSelectActivity.this, DownloadMenuActivity.class);
+                    Utils.changeActivity(SmartFormSelectActivity.this, new Intent(SmartFormSelectActivity.this, TabsFragmentActivity.class).putExtra("tab", "Downloads"));
                 }
             }
         });

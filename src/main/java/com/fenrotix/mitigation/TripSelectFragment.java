@@ -81,7 +81,7 @@ public class TripSelectFragment extends Fragment {
             // alTripInfo, which the click, edit and delete handlers rely on.
             data = new String[tripSelectActivity.alTripInfo.size()];
             for (TripInfo tripInfo : tripSelectActivity.alTripInfo) {
-                String tonTrip = DateUtil.formatTo12HoursTimeForTrip(DateUtil.convertToDate(tripInfo
+                String tonTrip = DateUtil.formatTo12Hrs(DateUtil.convertToDate(tripInfo
                         .getTimeStamp()));
                 String tripCat="";
                 // Only "I" and "M" are recognised, case-insensitively; any other code, including

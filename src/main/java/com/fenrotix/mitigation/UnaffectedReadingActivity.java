@@ -523,8 +523,9 @@ public class UnaffectedReadingActivity extends Activity implements
      * entry leads to the loss list.
      */
     private void moveBack() {
-        if (CachedInfo._lastActivity instanceof ExportActivity)
-            Utils.changeActivity(this, ExportActivity.class);
+        // The export screen is a tab of QuickmenuTabActivity.
+        if (CachedInfo._lastActivity instanceof QuickmenuTabActivity)
+            Utils.changeActivity(this, new Intent(this, QuickmenuTabActivity.class).putExtra("ExportTab", true));
         else if (CachedInfo._prevWkFlowActivityStack != null) {
             if (!CachedInfo._prevWkFlowActivityStack.isEmpty()) {
                 Activity a = CachedInfo._prevWkFlowActivityStack.pop();
@@ -872,9 +873,9 @@ public class UnaffectedReadingActivity extends Activity implements
 
             if (!StringUtil.isEmpty(comments)) {
                 try {
-                    // A comment is linked to the new reading guid with type "TRIP". Failures are
+                    // A comment is linked to the new reading guid with type "TRIPSLA". Failures are
                     // ignored so the saved reading stands.
-                    Utils.createComments(comments, guid, "TRIP");
+                    Utils.createComments(comments, guid, "TRIPSLA");
                 } catch (Exception e) {
                 }
             }

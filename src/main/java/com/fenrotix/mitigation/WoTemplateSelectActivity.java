@@ -281,7 +281,7 @@ public class WoTemplateSelectActivity extends Activity {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        Utils.changeActivity(WoTemplateSelectActivity.this, DownloadMenuActivity.class);
+                        Utils.changeActivity(WoTemplateSelectActivity.this, new Intent(WoTemplateSelectActivity.this, TabsFragmentActivity.class).putExtra("tab", "Downloads"));
                         break;
                 }
             }

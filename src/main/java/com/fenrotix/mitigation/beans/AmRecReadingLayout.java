@@ -249,7 +249,7 @@ public class AmRecReadingLayout {
      */
     public int getAmRecommendation(String paramCode) {
         double temp = 0.0;
-        int paramVal = GenericDAO.getAirMoverConfigurationValue("", paramCode);
+        int paramVal = (int) GenericDAO.getAirMoverConfigurationValue("", paramCode);
         double affWallSqft = 0.0;
         double affFlrSqft = 0.0;
         double affCeilSqft = 0.0;

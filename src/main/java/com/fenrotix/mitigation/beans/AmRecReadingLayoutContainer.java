@@ -170,7 +170,7 @@ public class AmRecReadingLayoutContainer {
 			// non-numeric linear-feet value throws here.
 			val = Float.parseFloat(this.Readings().get(0).AffLnrFeet());
 		} else {
-			val = this.Readings().get(0).totAffSqft();
+			val = (float) this.Readings().get(0).totAffSqft();
 		}
 
 		return val;

@@ -571,7 +571,7 @@ public class ClassActivityDeterMinLayoutFrag {
                     getAreaInPercent(foName));
 
             String feetVal = FloorPlanUtils.getFeet("" + getAreaInSqft(foName));
-            int inchVal = FloorPlanUtils.getInches("" + getAreaInSqft(foName),
+            String inchVal = FloorPlanUtils.getInches("" + getAreaInSqft(foName),
                     12);
             cVal.put("AREA_AFFECTED_SQ_FEET_TX", feetVal + "'"
                     + inchVal + "''");

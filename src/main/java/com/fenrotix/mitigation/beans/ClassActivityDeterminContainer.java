@@ -26,7 +26,6 @@ import android.widget.TableRow;
 import android.widget.TableRow.LayoutParams;
 import android.widget.TextView;
 
-import com.fenrotix.mitigation.AreatocatclassActivity;
 import com.fenrotix.mitigation.ClassCatHelperActivity;
 import com.fenrotix.mitigation.R;
 import com.fenrotix.mitigation.util.NumericTextBox;
@@ -1407,10 +1406,6 @@ public class ClassActivityDeterminContainer {
 			
 			// The on-screen totals are reloaded from the saved row.
 			resetTotalAffValues();
-			
-			if(CurrentActivity() instanceof AreatocatclassActivity)
-			{
-			}
 		}
 	}
 

@@ -1368,4 +1368,14 @@ public class DryArea implements IDryItem, Serializable {
     public void setHeightDc(String val) {
         set_area_height_dc(val);
     }
+
+    /** Text form of setTotAffSqft, as read from a cursor; empty or unparsable text stores 0. */
+    public void setTotAffSqft(String totAffSqft) {
+        setTotAffSqft(StringUtil.isValidDoubleVal(totAffSqft) ? Double.parseDouble(totAffSqft) : 0);
+    }
+
+    /** Text form of setTotAffSqftPer; empty or unparsable text stores 0. */
+    public void setTotAffSqftPer(String totSqftPer) {
+        setTotAffSqftPer(StringUtil.isValidDoubleVal(totSqftPer) ? Double.parseDouble(totSqftPer) : 0);
+    }
 }

@@ -103,7 +103,7 @@ public class ExternalParticipantsWorkflowProcessor implements IWorkflowProcessor
      */
     private String extractPhoneNumber(Contact contact) {
         String phoneNumber = null;
-        ArrayList<ContactPhone> phones = GenericDAO.getPhone(contact.get_guid_tx());
+        ArrayList<Phone> phones = GenericDAO.getPhone(contact.get_guid_tx());
         if (phones.isEmpty()) {
             // do nothing
         } else {

@@ -3,7 +3,7 @@ package com.fenrotix.mitigation.beans;
 /**
  * Plain holder. No setter checks or converts its input, so null and empty values are kept.
  */
-public class LineItemCategoryItems {
+public class LineItemCategoryItems implements LineItemsInfo {
 
     private String _catCd;
     private String _itemCd;
@@ -63,4 +63,12 @@ public class LineItemCategoryItems {
         return _active;
     }
 
+    /** LineItemsInfo: the category and item codes the line-item rows show. */
+    public String getCatCode() {
+        return _catCd;
+    }
+
+    public String getItemCode() {
+        return _itemCd;
+    }
 }

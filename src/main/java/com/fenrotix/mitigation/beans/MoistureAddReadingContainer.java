@@ -1,6 +1,6 @@
 package com.fenrotix.mitigation.beans;
 
-import android.app.Activity;
+import androidx.fragment.app.Fragment;
 import android.database.Cursor;
 import android.view.Gravity;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.fenrotix.mitigation.util.data.GenericDAO;
  */
 public class MoistureAddReadingContainer extends MoisturetureReadingLayoutContainer {
 
-    public MoistureAddReadingContainer(Activity activity, View rootView) {
+    public MoistureAddReadingContainer(Fragment activity, View rootView) {
         super(activity, rootView);
     }
 
@@ -35,7 +35,7 @@ public class MoistureAddReadingContainer extends MoisturetureReadingLayoutContai
                     "Material", "Reading", getReplaceString("Target EMC", "EMC"),
                     "Height", getReplaceString("Temperature", "TEMP"),
                     "VP"};
-            _header = new TableRow(CurrentActivity());
+            _header = new TableRow(CurrentActivity().getActivity());
             UIUtils.setTableRowLayout(_header);
             for (String aHeaderItem : headerItem) {
                 TextView tv = UIUtils.addHeaderTextItem(_header,
@@ -44,14 +44,14 @@ public class MoistureAddReadingContainer extends MoisturetureReadingLayoutContai
                 // The Material column gets a fixed width from getColumnWidth(450), a 50dp height,
                 // left alignment and a 10px left pad.
                 if ("Material".equalsIgnoreCase(aHeaderItem)) {
-                    TableRow.LayoutParams lp = new TableRow.LayoutParams(getColumnWidth(450), UIUtils.getConvertDpToPx(CurrentActivity(), 50));
+                    TableRow.LayoutParams lp = new TableRow.LayoutParams(getColumnWidth(450), UIUtils.getConvertDpToPx(CurrentActivity().getActivity(), 50));
                     tv.setLayoutParams(lp);
                     tv.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                     tv.setPadding(10, 0, 0, 0);
                 }
                 // The match is case-insensitive, so this hits the "VP" header item.
                 if ("Vp".equalsIgnoreCase(aHeaderItem)) {
-                    tv.setLayoutParams(new TableRow.LayoutParams(getColumnWidth(450, true), UIUtils.getConvertDpToPx(CurrentActivity(), 50)));
+                    tv.setLayoutParams(new TableRow.LayoutParams(getColumnWidth(450, true), UIUtils.getConvertDpToPx(CurrentActivity().getActivity(), 50)));
                     tv.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
                     tv.setPadding(0, 0, 10, 0);
                 }

@@ -31,7 +31,6 @@ import com.fenrotix.mitigation.ui.AddEditMoistureReading;
 import com.fenrotix.mitigation.ui.FeetInChesDialog;
 import com.fenrotix.mitigation.util.CustomKeyboard;
 import com.fenrotix.mitigation.util.NumericTextBox;
-import com.fenrotix.mitigation.util.Trip;
 import com.fenrotix.mitigation.util.UIUtils;
 import com.fenrotix.mitigation.util.Utils;
 import com.fenrotix.mitigation.util.data.DBHelper;
@@ -800,7 +799,13 @@ public class MoistureReadingreportLayout implements IPopupSetValues {
 			int ktr=0;
 			
 			for(EditText control:PointReadingsControl()){
-				ReadingRow().saveReading(control, EMC());
+				/** A box holds its trip's readings as "12/15" with the reading ids "idA/idB" in its tag. */
+				String[] ids = StringUtil.toString(control.getTag()).split("/");
+				String[] vals = control.getText().toString().split("/");
+				for (int i = 0; i < vals.length; i++)
+					if (!StringUtil.isEmpty(vals[i].trim()))
+						MoistureMapUtils.createOrUpdateMoistureReading(i < ids.length ? ids[i] : null, pointId,
+								EMC(), vals[i].trim(), "0", "0", Parent().getTime(), "1");
 				ktr=ktr+1;
 			}
 	}
@@ -817,7 +822,7 @@ public class MoistureReadingreportLayout implements IPopupSetValues {
 			    pointId = MMapUtils.createPointRecord(ReadingRow().MoistureAreaId(),
 			    		"0", "0", areaId);
 			}
-			FloorObjectDimension height = null;
+			FloorObjectDimension height = new FloorObjectDimension(ReadingRow().HeightText(), 100.0F);
 			DryMoistureContent moisContent = SelectedMaterial();
 			String tStamp = timestamp;
 			// The timestamp is chosen in order: the argument first, then the reading's own
@@ -834,13 +839,13 @@ public class MoistureReadingreportLayout implements IPopupSetValues {
 					moisContent.ContentName(), 
 					moisContent.Unit());
 			
-			MMapUtils.createOrUpdateReading(ReadingRow().ReadingId(), 
+			MoistureMapUtils.createOrUpdateMoistureReading(ReadingRow().ReadingId(), 
 					pointId, 
 					EMC(), 
 					Reading(),
 					Temparature(), 
 					VP(),
-					tStamp);
+					tStamp, "1");
 			
 			flag = true;
 		}
@@ -940,7 +945,7 @@ public class MoistureReadingreportLayout implements IPopupSetValues {
 
 		if (copiedItem != null) {
 			ReadingControl().setText(copiedItem.ReadingControl().getText().toString());
-			MaterialControl().setSelection(copiedItem.MaterialControl().getSelectedItemPosition());
+			MaterialControl().setSelection(getContentIndex(copiedItem.matNameControl().getText().toString()));
 			EmcControl().setText(copiedItem.EmcControl().getText().toString());
 		}
 	}
@@ -1156,10 +1161,16 @@ public class MoistureReadingreportLayout implements IPopupSetValues {
 			// Positions 0 to 2 never open the height dialog. Programmatic selections also never
 			// open it, because isOnTouch is only set by a real touch.
 			if (pos > 2 && isOnTouch) {
+				/** The dialog writes the height into a view; it reaches setPopupValues when the dialog closes. */
+				final android.widget.TextView tvHeight = new android.widget.TextView(CurrentActivity());
 				FeetInChesDialog ftInchDlg = new FeetInChesDialog(
-						 CurrentActivity(),
-						 MoistureReadingreportLayout.this,
-						 SurfaceNmControl(), "");
+						 CurrentActivity(), tvHeight, "");
+				ftInchDlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface dialog) {
+						if (tvHeight.length() > 0)
+							setPopupValues(tvHeight.getText().toString());
+					}
+				});
 				ftInchDlg.show();
 			}
 		}

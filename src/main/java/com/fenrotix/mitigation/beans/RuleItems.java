@@ -4,7 +4,7 @@ package com.fenrotix.mitigation.beans;
  * One rule item: rule id, category, item and activity codes, a description and a unit. Everything
  * is stored as a string with no checks.
  */
-public class RuleItems {
+public class RuleItems implements LineItemsInfo {
 
 	private String _ruleIdNb;
 	private String _catCode;
@@ -61,4 +61,12 @@ public class RuleItems {
 		this._itemUnit = itemUnit;
 	}
 
+	/** LineItemsInfo: the category and item codes the line-item rows show. */
+	public String getCatCode() {
+		return _catCode;
+	}
+
+	public String getItemCode() {
+		return _itemCode;
+	}
 }

@@ -6,7 +6,7 @@ import com.fenrotix.mitigation.util.string.StringUtil;
  * Bean for one worksheet item, carrying _wkSheetDetIdNb as WorksheetDetails does. All fields are
  * Strings and start null, and all but the search string are stored exactly as set.
  */
-public class WorksheetItems {
+public class WorksheetItems implements LineItemsInfo {
 
 	private String _wkSheetDetIdNb;
 	private String _catCd;
@@ -133,4 +133,12 @@ public class WorksheetItems {
 		_searchString = StringUtil.toString(searchString);
 	}
 
+	/** LineItemsInfo: the category and item codes the line-item rows show. */
+	public String getCatCode() {
+		return _catCd;
+	}
+
+	public String getItemCode() {
+		return _itemCd;
+	}
 }

@@ -150,7 +150,7 @@ public class MultiSelectListPopupBuilder extends PopupWindows implements ISelect
 
 		ListView multiSelectListView = (ListView) mRootView.findViewById(R.id.multiSelectListView);
 		// Passing this as the callback routes checkbox changes to onItemSelected.
-		MultiSelectListAdapter multiSelectListAdapter = new MultiSelectListAdapter(mRootView.getContext(), this, newWrapperList);
+		MultiSelectListAdapter multiSelectListAdapter = new MultiSelectListAdapter(mRootView.getContext(), this, (List) newWrapperList);
 
 		multiSelectListView.setAdapter(multiSelectListAdapter);
 	}

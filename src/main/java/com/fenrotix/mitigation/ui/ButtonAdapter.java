@@ -1,7 +1,7 @@
 package com.fenrotix.mitigation.ui;
 
 import android.app.Activity;
-import android.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;

@@ -1,5 +1,6 @@
 package com.fenrotix.mitigation.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
@@ -26,14 +27,21 @@ public class CalculatorPopup extends Dialog implements View.OnClickListener {
 
     private StringBuilder _sb;
     WorksheetActivity _context;
+    private String _areaGuid;
 
     /**
      * etText is cleared before its text is appended, so the append adds nothing. sb keeps whatever
      * the caller already put in it.
      */
     public CalculatorPopup(WorksheetActivity context, StringBuilder sb, EditText etText, EditText rel) {
-        super(context.getActivity());
+        this(context.getActivity(), sb, etText, rel, context._areaGuid);
         this._context = context;
+    }
+
+    /** The same keypad for an Activity host; areaGuid is the area whose quantities Close looks up. */
+    public CalculatorPopup(Activity context, StringBuilder sb, EditText etText, EditText rel, String areaGuid) {
+        super(context);
+        this._areaGuid = areaGuid;
         this._sb = sb;
         this._etText = etText;
         this._relativeEditText = rel;
@@ -70,8 +78,8 @@ public class CalculatorPopup extends Dialog implements View.OnClickListener {
         // In a dry area, closing looks up a quantity for the typed entry, rounds it, and writes it
         // into the related field before dismissing.
         if (v == _btnClose) {
-            if (isDryArea(_context)) {
-                final String areaGuid = _context._areaGuid;
+            if (isDryArea()) {
+                final String areaGuid = _areaGuid;
                 float flq = GenericDAO.getAttQty(_etText.getText().toString(), areaGuid);
                 int nResult = Utils.roundUpFloorAndCeiling(flq);
                 _relativeEditText.setText(String.valueOf(nResult));
@@ -172,13 +180,12 @@ public class CalculatorPopup extends Dialog implements View.OnClickListener {
 
         // C, F and P are enabled only when a dry area exists for this area guid. W additionally
         // needs at least one wall.
-        WorksheetActivity _wsContext = _context;
-        boolean isDryArea = isDryArea(_wsContext);
+        boolean isDryArea = isDryArea();
         _btnC.setEnabled(isDryArea);
         _btnF.setEnabled(isDryArea);
         _btnP.setEnabled(isDryArea);
 
-        if (isDryArea && hasWalls(_wsContext)) {
+        if (isDryArea && hasWalls()) {
             _btnW.setEnabled(true);
         } else
             _btnW.setEnabled(false);
@@ -191,13 +198,13 @@ public class CalculatorPopup extends Dialog implements View.OnClickListener {
         _btnV = (Button) findViewById(R.id.ButtonCft);
     }
 
-    private boolean isDryArea(WorksheetActivity con) {
-        return GenericDAO.getDryArea(con._areaGuid, "1") != null;
+    private boolean isDryArea() {
+        return GenericDAO.getDryArea(_areaGuid, "1") != null;
     }
 
-    private boolean hasWalls(WorksheetActivity con) {
+    private boolean hasWalls() {
         boolean isWall = false;
-        ArrayList<FloorObjectWalls> alWalls = GenericDAO.getFloorObjectWalls(con._areaGuid, "1");
+        ArrayList<FloorObjectWalls> alWalls = GenericDAO.getFloorObjectWalls(_areaGuid, "1");
         if (alWalls != null && alWalls.size() > 0)
             isWall = true;
         return isWall;

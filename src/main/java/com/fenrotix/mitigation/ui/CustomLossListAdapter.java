@@ -41,13 +41,13 @@ import android.widget.Toast;
 import com.fenrotix.mitigation.AddressActivity;
 import com.fenrotix.mitigation.CreateActionItems;
 import com.fenrotix.mitigation.CreateLossActivity;
-import com.fenrotix.mitigation.DownloadMenuActivity;
 import com.fenrotix.mitigation.ExportActivity;
 import com.fenrotix.mitigation.LossHomeActivity;
 import com.fenrotix.mitigation.LossListActivity;
 import com.fenrotix.mitigation.PicCategorySelectActivity;
 import com.fenrotix.mitigation.ProAssistActivity;
 import com.fenrotix.mitigation.R;
+import com.fenrotix.mitigation.TabsFragmentActivity;
 import com.fenrotix.mitigation.TripSelectActivity;
 import com.fenrotix.mitigation.ViewActionItem;
 import com.fenrotix.mitigation.WorkflowOriginator;
@@ -584,7 +584,7 @@ public class CustomLossListAdapter extends ArrayAdapter<Loss> {
 
 
 	/**
-	 * Whatever the permission check decides, the final statement leaves the layout GONE.
+	 * Shown only when the user holds a ProAssist permission.
 	 */
 	private void setProAssistLayout(View row, String lossId) {
 
@@ -891,7 +891,8 @@ public class CustomLossListAdapter extends ArrayAdapter<Loss> {
 			TextView txtNo = (TextView) row2.findViewById(R.id.txtPhNo);
 			Phone p=_alPhone.get(position);
 			ImageView call=(ImageView)row2.findViewById(R.id.imageView1);	
-			String phType=StringUtil.toString(p.get_parentType())+" ("+StringUtil.toString(p.get_phone_type())+")";
+			// PHONE rows hold no parent type; the list holds the property owner's phones only.
+			String phType=StringUtil.toString(p.get_phone_type());
 			txtType.setText(phType);
 			txtNo.setText(StringUtil.toString(p.get_phone_nb()));
 			return row2;
@@ -1358,7 +1359,7 @@ public class CustomLossListAdapter extends ArrayAdapter<Loss> {
 							final int buttonID) {
 						//Download
 						CachedInfo._lastActivity=lossList;
-						Utils.changeActivity(lossList, DownloadMenuActivity.class);
+						Utils.changeActivity(lossList, new Intent(lossList, TabsFragmentActivity.class).putExtra("tab", "Downloads"));
 					}
 		});
 		

@@ -120,7 +120,7 @@ public class DryoutSetPopup extends Dialog implements View.OnClickListener,
 			temp = etDate.getText().toString();
 			saveDryOutRecord(temp);
 		} else {
-			Utils.showToast(ct, "Date can't be blank");
+			Utils.showToast((Activity) ct, "Date can't be blank");
 		}
 
 	}
@@ -140,7 +140,7 @@ public class DryoutSetPopup extends Dialog implements View.OnClickListener,
 			String minTimeFormated = DateUtil.formatTo12Hrs(DateUtil.convertToDate(startTime));
 			String selectedTmeFormated = DateUtil.formatTo12Hrs(DateUtil.convertToDate(date));
 			if (selectedDate.before(minStartDate)) {
-				Utils.showToast(ct, "The start time (" + minTimeFormated + ") of equipment cannot be after dry-out time (" + selectedTmeFormated + ")");
+				Utils.showToast((Activity) ct, "The start time (" + minTimeFormated + ") of equipment cannot be after dry-out time (" + selectedTmeFormated + ")");
 				return;
 			}
 		}
@@ -150,7 +150,7 @@ public class DryoutSetPopup extends Dialog implements View.OnClickListener,
 			String stopTime = equipmentMaxStopTime.get(0);
 			Date maxStopDate = DateUtil.convertToDate(stopTime);
 			if (selectedDate.before(maxStopDate)) {
-				Utils.showToast(ct, "The stop time (" + DateUtil.formatTo12Hrs(DateUtil.convertToDate(stopTime)) + ") of equipment cannot be after dry-out time (" + DateUtil.formatTo12Hrs(DateUtil.convertToDate(date)) + ")");
+				Utils.showToast((Activity) ct, "The stop time (" + DateUtil.formatTo12Hrs(DateUtil.convertToDate(stopTime)) + ") of equipment cannot be after dry-out time (" + DateUtil.formatTo12Hrs(DateUtil.convertToDate(date)) + ")");
 				return;
 			}
 		}

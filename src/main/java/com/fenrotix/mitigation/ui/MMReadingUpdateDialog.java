@@ -562,7 +562,7 @@ public class MMReadingUpdateDialog extends Dialog {
 
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    NumericCalculator nc = new NumericCalculator(_etTemp, _activity, true);
+                    NumericCalculator nc = new NumericCalculator(_activity, _etTemp, "temp");
                     MMReadingUpdateDialog.this.getWindow();
                     nc.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     nc.show();

@@ -197,7 +197,7 @@ public class MoisReadingDialogLayout
 
 		int minDays = GenericDAO.getAllowedMinDateRange("READDT");
     	String strMesg = GenericDAO.getAllowedMinDateRangeMessage("READDT");
-		_datePickerControl = new DateTimePopup(CurrentActivity(), this.timeStampControl(),isCurrentTimeStamp(),minDays,strMesg);
+		_datePickerControl = new DateTimePopup(CurrentActivity(), this.timeStampControl(), minDays, strMesg, isCurrentTimeStamp());
 		return _datePickerControl;
 	}
 	

@@ -128,7 +128,7 @@ public class MultiSelectListAdapter extends
                         new ContextualWorkflowWrapper<VisualRepresentationWorkflow>(
                                 list);
 
-                _callbackHandler.onItemSelected(wrapper, isChecked);
+                _callbackHandler.onItemSelected((ContextualWorkflowWrapper) wrapper, isChecked);
 
             }
         });

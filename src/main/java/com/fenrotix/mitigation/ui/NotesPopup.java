@@ -72,6 +72,15 @@ public class NotesPopup extends Dialog implements android.view.View.OnClickListe
 		className=fragment.getClass();
 	}
 
+	/** Picture-note form for an Activity host (PictureModule). */
+	public NotesPopup (Activity act,String guid,String notes,String mode){
+		super(act);
+		this._notes = notes;
+		this.guId = guid;
+		this._mode = mode;
+		className=act.getClass();
+	}
+
 	//custom constructor
 	public NotesPopup (Fragment fragment,ComplianceNotes clNotes,String complianceId,String complianceType,String itemId,String itemType,String tripId){
 		super(fragment.getActivity());

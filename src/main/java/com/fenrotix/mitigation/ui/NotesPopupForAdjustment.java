@@ -25,6 +25,7 @@ public class NotesPopupForAdjustment extends Dialog implements OnClickListener{
 	 private EditText _etNotes;
 	 private String _notes, _adjIdNb;
 	 private Activity _parent;
+	 private LinkedHashMap<String,String> _adjNotes;
 		
 	
 	public NotesPopupForAdjustment(Activity context,String adjIdNb,String notes) {
@@ -32,6 +33,12 @@ public class NotesPopupForAdjustment extends Dialog implements OnClickListener{
 		_notes=notes;	
 		_adjIdNb=adjIdNb;
 		_parent=context;
+	}
+
+	/** For a host other than CustomPricingModi (CustomPricingHome): the adjustment-notes map it keeps. */
+	public NotesPopupForAdjustment(Activity context,String adjIdNb,String notes,LinkedHashMap<String,String> adjNotes) {
+		this(context, adjIdNb, notes);
+		_adjNotes=adjNotes;
 	}
 	 @Override
      public void onCreate(Bundle savedInstanceState) {
@@ -60,9 +67,9 @@ public class NotesPopupForAdjustment extends Dialog implements OnClickListener{
 			 _etNotes.setText(value);
 		 }else{
              try{
-                 // This requires the parent to be a CustomPricingModi. Any Throwable here is
-                 // printed and the field is left unchanged.
-                 LinkedHashMap<String,String> m=((CustomPricingModi)_parent).getMapAdjNotes();
+                 // Without a map given, this requires the parent to be a CustomPricingModi. Any
+                 // Throwable here is printed and the field is left unchanged.
+                 LinkedHashMap<String,String> m=_adjNotes!=null?_adjNotes:((CustomPricingModi)_parent).getMapAdjNotes();
                  if(m!=null){
                      String sdf=m.get(_adjIdNb);
                      _etNotes.setText(sdf);
@@ -90,7 +97,7 @@ public class NotesPopupForAdjustment extends Dialog implements OnClickListener{
 		@Override
 		public void onClick(View v) {
 			if(v==_btnSave){
-                LinkedHashMap<String,String> m=((CustomPricingModi)_parent).getMapAdjNotes();
+                LinkedHashMap<String,String> m=_adjNotes!=null?_adjNotes:((CustomPricingModi)_parent).getMapAdjNotes();
                 // Save overwrites any earlier entry for this id. Unlike setNotes, nothing is
                 // caught here.
                 m.put(_adjIdNb,_etNotes.getText().toString());

@@ -1,5 +1,6 @@
 package com.fenrotix.mitigation.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.view.Gravity;
@@ -60,10 +61,19 @@ public class NumericPopup extends PopupWindow implements View.OnClickListener, P
     }
 
     public NumericPopup(Fragment act, EditText et) {
-        super(act.getActivity());
+        this(act.getActivity(), et, act);
+    }
+
+    /** For hosts that are Activities; such a host shows every key. */
+    public NumericPopup(Activity activity, EditText et) {
+        this(activity, et, null);
+    }
+
+    private NumericPopup(Activity activity, EditText et, Fragment act) {
+        super(activity);
         _act = act;
 
-        _popupView = act.getLayoutInflater().inflate(R.layout.numericpopup, null);
+        _popupView = activity.getLayoutInflater().inflate(R.layout.numericpopup, null);
         setContentView(_popupView);
 
         _et=et;

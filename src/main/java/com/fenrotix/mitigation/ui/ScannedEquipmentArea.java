@@ -1,5 +1,6 @@
 package com.fenrotix.mitigation.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -57,12 +58,16 @@ import com.fenrotix.mitigation.util.data.DBHelper;
 import com.fenrotix.mitigation.util.data.DBInitializer;
 import com.fenrotix.mitigation.util.data.GenericDAO;
 import com.fenrotix.mitigation.util.string.StringUtil;
-import com.google.zxing.client.android.CaptureActivity;
+import com.google.zxing.ResultPoint;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -79,7 +84,7 @@ public class ScannedEquipmentArea extends Dialog implements BTEventListener {
 	private EditText _barcodeControl;
 	private View rootViewControl() {
 		if (_rootViewControl == null)
-			_rootViewControl = parent().getLayoutInflater().inflate(
+			_rootViewControl = act().getLayoutInflater().inflate(
 					R.layout.scanequipment, null);
 		return _rootViewControl;
 		
@@ -110,6 +115,14 @@ public class ScannedEquipmentArea extends Dialog implements BTEventListener {
 		
 	}
 	
+	/** Set instead of _activity by the older Activity screens, with the tree level of _ids.get(0). */
+	private Activity _act;
+	private int _actLevel;
+	
+	private Activity act() {
+		return _activity != null ? _activity.getActivity() : _act;
+	}
+	
 	/**
 	 * The fragment passed in must be an EquipmentsAddActivity; the cast fails for any other
 	 * Fragment. The dialog registers itself as the foreground dialog.
@@ -135,11 +148,31 @@ public class ScannedEquipmentArea extends Dialog implements BTEventListener {
 		this(con);
 		this._ids = ids;
 		this._isDcSel = isDcSel;
+		listenBt();
+		
+	}
+	
+	/**
+	 * For the older screens: ids holds the node to scan into, a loss, level or area as parentType
+	 * says ("LOSS", "LEVEL", else an area).
+	 */
+	public ScannedEquipmentArea(Activity con, ArrayList<String> ids,
+			boolean isDcSel, String parentType) {
+		super(con);
+		this._act = con;
+		this._ids = ids;
+		this._isDcSel = isDcSel;
+		this._actLevel = "LOSS".equalsIgnoreCase(parentType) ? lossnode
+				: "LEVEL".equalsIgnoreCase(parentType) ? level : area;
+		listenBt();
+		
+	}
+	
+	private void listenBt() {
 		if (CachedInfo._socket != null
 				) {
 			if (CachedInfo._btProcessor == null) {
-				CachedInfo._btProcessor = new BTStreamProcessor(con
-						.getActivity());
+				CachedInfo._btProcessor = new BTStreamProcessor(act());
 				new Thread(CachedInfo._btProcessor).start();
 			}
 			CachedInfo._btProcessor.setEventListener(this);
@@ -154,13 +187,13 @@ public class ScannedEquipmentArea extends Dialog implements BTEventListener {
 		setContentView(R.layout.scanequipment);
 		
 		DisplayMetrics displaymetrics = new DisplayMetrics();
-		parent().getActivity().getWindowManager().getDefaultDisplay()
+		act().getWindowManager().getDefaultDisplay()
 				.getMetrics(displaymetrics);
 		int width = displaymetrics.widthPixels;
 		// The panel takes the full screen width and the height minus 150dp. For example, at
 		// density 2 a 1920px screen gives 1920 - 300 = 1620px.
 		int height = displaymetrics.heightPixels
-				- Utils.convertDpeqvPix(parent().getActivity(), 150);
+				- Utils.convertDpeqvPix(act(), 150);
 		FrameLayout.LayoutParams mLayoutParams = new FrameLayout.LayoutParams(
 				width, height);
 		((LinearLayout) findViewById(R.id.root2))
@@ -270,7 +303,7 @@ public class ScannedEquipmentArea extends Dialog implements BTEventListener {
 		Iterator<EquipmentMaster> iterator = equipments.iterator();
 		while (iterator.hasNext()) {
 			final EquipmentMaster em = iterator.next();
-			TableRow tr = (TableRow) parent().getLayoutInflater().inflate(
+			TableRow tr = (TableRow) act().getLayoutInflater().inflate(
 					R.layout.scaneqprow, null);
 			TextView tvSrl = (TextView) tr.findViewById(R.id.textViewSrlTxt);
 			TextView tvName = (TextView) tr
@@ -361,10 +394,10 @@ public class ScannedEquipmentArea extends Dialog implements BTEventListener {
 	}
 	
 	private void gotoUrl(String url) {
-		Intent in = new Intent(_activity.getActivity(), ResponseWebViewActivity.class);
+		Intent in = new Intent(act(), ResponseWebViewActivity.class);
 		in.putExtra("URL", url);
 		in.putExtra("MSG", "");
-		_activity.startActivity(in);
+		act().startActivity(in);
 		
 	}
 	
@@ -511,6 +544,8 @@ public class ScannedEquipmentArea extends Dialog implements BTEventListener {
 		if ((con != null) && (con.areaInfo() != null)) {
 			setPlaceInAttribute();
 		}
+		// BluetoothSettingsUi needs the Equipment tab, so the older screens get no button for it.
+		if (con == null) bluetoothSettings().setVisibility(View.GONE);
 		
 	}
 	
@@ -528,7 +563,7 @@ public class ScannedEquipmentArea extends Dialog implements BTEventListener {
 	private AlertDialog _adlg;
 	
 	private void showAlert() {
-		AlertDialog.Builder builder=new AlertDialog.Builder(_activity.getActivity());
+		AlertDialog.Builder builder=new AlertDialog.Builder(act());
 		builder.setTitle("Warning");
 		builder.setMessage("The action will clear the list of equipment to be placed in.  Press Ok to confirm, Cancel to abort");
 		builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -597,6 +632,8 @@ public class ScannedEquipmentArea extends Dialog implements BTEventListener {
 	private DryArea areaInfo() {
 		if (this.dr == null) {
 			EquipmentsAddActivity con = (EquipmentsAddActivity) parent();
+			if (con == null) // an older screen: the node it passed
+				return this.dr = getDryAreasWithDcAreaChecked(_actLevel, _ids.get(0));
 			TreeNodeInfo tn = (TreeNodeInfo) con.areaInfo();
 			DryArea da = null;
 			if (tn != null) {
@@ -678,8 +715,8 @@ public class ScannedEquipmentArea extends Dialog implements BTEventListener {
 	}
 	
 	/**
-	 * In place-in mode a QR code that was saved and placed returns 1 and skips the plain-barcode
-	 * path. Any other text is placed as a barcode with status "ONSITE", or "ONSITEPO" in pull
+	 * A quick-start QR code that was placed in (or pulled out in pull mode) returns 1 and skips the
+	 * plain-barcode path. Any other text is placed as a barcode with status "ONSITE", or "ONSITEPO" in pull
 	 * mode. Either way the loss timestamp is updated and the parent list is refreshed.
 	 */
 	protected void add() {		
@@ -717,7 +754,8 @@ public class ScannedEquipmentArea extends Dialog implements BTEventListener {
 	 */
 	private ScannedEquipmentContainer scEquipLayoutContainer() {
 		_sContainer = ScannedEquipmentContainer.getInstance();
-		_sContainer.setCurrentActivity(parent());
+		if (_act == null) _sContainer.setCurrentActivity(parent());
+		else _sContainer.setCurrentActivity(_act);
 		_sContainer.setDialog(this);
 		_sContainer.setRootView(rootViewControl());
 		_sContainer.setDryArea(this.areaInfo());
@@ -737,7 +775,7 @@ public class ScannedEquipmentArea extends Dialog implements BTEventListener {
 				// Done with an empty list only shows a toast.
 				if ((scEquipLayoutContainer().alEqpMaster == null)
 						|| (scEquipLayoutContainer().alEqpMaster.size() == 0)) {
-					Utils.showToast(_activity.getActivity(), "None found");
+					Utils.showToast(act(), "None found");
 					return;
 				}
 				
@@ -750,7 +788,7 @@ public class ScannedEquipmentArea extends Dialog implements BTEventListener {
 							.populate(areaInfo(), equipmentContainerControl());
 					scEquipLayoutContainer()
 							.loadExistingEquipLayouts(equipmentContainerControl());
-					Utils.showToast(_activity.getActivity(), "Equipment placed in.");
+					Utils.showToast(act(), "Equipment placed in.");
 					scEquipLayoutContainer().alEqpMaster=new ArrayList<EquipmentMaster>();
 					addRowData(scEquipLayoutContainer().alEqpMaster);					
 					amCount=0;
@@ -763,7 +801,7 @@ public class ScannedEquipmentArea extends Dialog implements BTEventListener {
 							.populate(areaInfo(), equipmentContainerControl());
 					scEquipLayoutContainer()
 							.loadExistingEquipLayouts(equipmentContainerControl());
-					Utils.showToast(_activity.getActivity(), "Equipment pulled out.");
+					Utils.showToast(act(), "Equipment pulled out.");
 					scEquipLayoutContainer().alEqpMaster=new ArrayList<EquipmentMaster>();
 					addRowData(scEquipLayoutContainer().alEqpMaster);
 				}
@@ -793,7 +831,7 @@ public class ScannedEquipmentArea extends Dialog implements BTEventListener {
 					hideRecommendPanel();
 				}				
 			} else if(v == ivClose) {
-				((EquipmentsAddActivity)_activity).btnSummary.performClick();
+				if (_activity != null) ((EquipmentsAddActivity)_activity).btnSummary.performClick();
 				dismiss();
 			}
 			
@@ -801,15 +839,33 @@ public class ScannedEquipmentArea extends Dialog implements BTEventListener {
 	};
 	
 	/**
-	 * The scanner is given the area and the current mode so that its result is applied the same
-	 * way as a typed code.
+	 * A camera view over this dialog reads one QR code, which is applied the same way as a typed
+	 * code (submitAction), to the dialog's area in its current mode.
 	 */
 	protected void openCameraScanner() {
-		Intent in = new Intent(_activity.getActivity(), CaptureActivity.class);
-		in.putExtra("SCAN_MODE", "QR_CODE_MODE");
-		in.putExtra("areaId", areaInfo());
-		in.putExtra("placeIn", _placeIn);
-		this.parent().startActivity(in);
+		final Dialog dlg = new Dialog(act());
+		final DecoratedBarcodeView scanner = new DecoratedBarcodeView(act());
+		scanner.initializeFromIntent(new Intent().putExtra("SCAN_MODE", "QR_CODE_MODE"));
+		dlg.setContentView(scanner);
+		dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				scanner.pause();
+			}
+		});
+		scanner.decodeSingle(new BarcodeCallback() {
+			@Override
+			public void barcodeResult(BarcodeResult result) {
+				dlg.dismiss();
+				submitAction(result.getText());
+			}
+			
+			@Override
+			public void possibleResultPoints(List<ResultPoint> points) {
+			}
+		});
+		scanner.resume();
+		dlg.show();
 		
 	}
 	
@@ -849,7 +905,7 @@ public class ScannedEquipmentArea extends Dialog implements BTEventListener {
 			lnEquipRowContainer().setVisibility(View.GONE);
 		} else {
 			scanlayoutControl().setVisibility(View.GONE);
-			Utils.showToast(parent().getActivity(), "Please select a node");
+			Utils.showToast(act(), "Please select a node");
 		}		
 		captionControl();
 		scEquipLayoutContainer().populate(areaInfo(),
@@ -871,7 +927,7 @@ public class ScannedEquipmentArea extends Dialog implements BTEventListener {
 	 */
 	protected void moveEquipment() {
 		if (areaInfo() == null) {
-			Utils.showToast(parent().getActivity(),
+			Utils.showToast(act(),
 					"Please select an node");
 			return;
 		}
@@ -893,7 +949,7 @@ public class ScannedEquipmentArea extends Dialog implements BTEventListener {
 				chooseOptions(areaInfo().Id(),
 						scEquipLayoutContainer().ExistingEquipLayouts());
 			} else {
-				Utils.showToast(parent().getActivity(),
+				Utils.showToast(act(),
 						"Atleast one item should be checked before click move");
 			}
 		}
@@ -901,7 +957,7 @@ public class ScannedEquipmentArea extends Dialog implements BTEventListener {
 	}
 	
 	public void showEquipments() {
-		((EquipmentsAddActivity) (_activity)).showEquipments();
+		if (_activity != null) ((EquipmentsAddActivity) (_activity)).showEquipments();
 		
 	}
 	
@@ -920,8 +976,7 @@ public class ScannedEquipmentArea extends Dialog implements BTEventListener {
 				i++;
 			}
 			
-			AlertDialog.Builder builder = new AlertDialog.Builder(parent()
-					.getActivity());
+			AlertDialog.Builder builder = new AlertDialog.Builder(act());
 			
 			builder.setItems(areaArr, new DialogInterface.OnClickListener() {
 				@Override
@@ -1013,7 +1068,7 @@ public class ScannedEquipmentArea extends Dialog implements BTEventListener {
 		if (areaInfo() != null) {
 			closeAllDialog();
 		} else {
-			Utils.showToast(_activity.getActivity(),
+			Utils.showToast(act(),
 					"Please select an area to place equipment");
 		}
 		
@@ -1185,7 +1240,7 @@ public class ScannedEquipmentArea extends Dialog implements BTEventListener {
 		
 	}
 	
-	// Returns 1 when the scanned text is a quick-start QR code that was saved and placed in, otherwise 0
+	// Returns 1 when the scanned text is a quick-start QR code that was placed in or pulled out, otherwise 0
 	private int isQuickStartEquipmentQRCode(CharSequence qrurl,boolean placeIn) {
 		try{
 			Pattern pattern=Pattern.compile("http[s]?:\\/\\/.*\\/(\\w{2})\\_(.+)", Pattern.CASE_INSENSITIVE);
@@ -1227,9 +1282,8 @@ public class ScannedEquipmentArea extends Dialog implements BTEventListener {
 					// for the master row and for pulling out.
 					String serial = String.format("%s%s%s", manufacturerId, modelNumber.toString(), identifer );
 					QSEquipmentModel model=GenericDAO.getQsEqpModel(manufacturerId, modelNumber);
-					// Only place-in with a known model returns 1. In pull mode the pull happens
-					// here and 0 is still returned, so add() also passes the raw scanned text to
-					// placeInEquipment with "ONSITEPO".
+					// Place-in with a known model returns 1. In pull mode the pull happens here and
+					// 1 is returned too, so add() does not also place the raw scanned text.
 					if(placeIn){
 						if(model!=null){
 							saveScannedEntry(model, serial, manufacturerId, modelNumber, identifer, identifierFlag, qrurl.toString(), placeIn);
@@ -1237,6 +1291,7 @@ public class ScannedEquipmentArea extends Dialog implements BTEventListener {
 						}
 					} else{
 						scEquipLayoutContainer().pullEquipment(serial, areaInfo());
+						return 1;
 					}					
 				}
 			}

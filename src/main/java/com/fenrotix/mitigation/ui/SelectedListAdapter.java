@@ -887,7 +887,7 @@ public class SelectedListAdapter extends ArrayAdapter<ListSelector> {
                     loss.showConfirmPrompt(position);
                 }
                 if ("SYNC".equalsIgnoreCase(tag)) {
-                    loss.syncLoss("On successful download this action will update changes made by other users, however your un-exported data will be retained.  Continue?");
+                    loss.syncLoss(Utils.getKeyValue("LOSSID"));
                 }
                 if ("MAP".equalsIgnoreCase(tag)) {
                     loss.showMap(position);
@@ -919,9 +919,7 @@ public class SelectedListAdapter extends ArrayAdapter<ListSelector> {
                 if ("PICTURE".equalsIgnoreCase(tag)) {
                     loss.showPictureScreen();
                 } else if ("ALERT".equalsIgnoreCase(tag)) {
-                    // The <B> tags are passed through to syncLoss as part of the message text.
-                    String msg = "Loss data has changed in server.  Click <B>Yes</B> to sync now or <B>No</B> to sync later";
-                    loss.syncLoss(msg);
+                    loss.syncLoss(Utils.getKeyValue("LOSSID"));
                 }
             } else {
                 loss.moveToMitigation(false);

@@ -209,6 +209,13 @@ public class EquipmentUtils {
         return airMoverRecommend;
     }
 
+    /** As above, with the floor-wet flag and obstacle count as the screen holds them. */
+    public static int getAirmoverRecommend(boolean isFloorWetOnly, int areaObsNb, String amType, String areaGuid) {
+        if ("D".equalsIgnoreCase(GenericDAO.getAmRecommendationMethod()))
+            return getClientDefaultRecommendation(isFloorWetOnly, areaObsNb, amType, areaGuid);
+        return getProgramBasedRecommendation(amType, areaGuid);
+    }
+
     /*Returning value of AirMoverRecommendation for newSketch*/
     public static int getAmRecommendForNewSketch(float sqft, String amType) {
         int airMoverRecommend = 0;

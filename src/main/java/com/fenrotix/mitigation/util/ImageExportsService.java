@@ -35,9 +35,11 @@ import java.util.List;
  * otherwise the broadcast is dropped.
  */
 public class ImageExportsService extends BroadcastReceiver {
+    private Context _context;
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        _context = context;
 
         if (InetConnectionUtils.isInetConnectionAvailable(context)) {
             ImageExportHandler assignmenTask = new ImageExportHandler();
@@ -131,11 +133,11 @@ public class ImageExportsService extends BroadcastReceiver {
     }
 
     /**
-     * Same header fields as the timer upload, but this receiver is passed as the first argument.
+     * Same header fields as the timer upload, with the receiving context as the first argument.
      */
     private String getHeader(String _action)
     {
-        String		header	=	StringUtil.getUrlHeader( this,
+        String		header	=	StringUtil.getUrlHeader( _context,
                 SupervisorInfo.supervisor_id,
                 Utils.getEncodedPassword(SupervisorInfo.supervisor_password),
                 _action, StringUtil.forXML(SupervisorInfo.supervisor_franchise),
@@ -214,7 +216,7 @@ public class ImageExportsService extends BroadcastReceiver {
                 Utils.setGeoTagInfo(scaledFile, lon, lat);
             }
             Utils.setImageDescriptionExifInfo(scaledFile,
-                    Utils.getImageDescriptionExifInfo(path), parentId, parentId);
+                    Utils.getImageDescriptionExifInfo(path), parentId, guid);
             resetExifOrientation(scaledFile, orientation);
             fOut.flush();
 

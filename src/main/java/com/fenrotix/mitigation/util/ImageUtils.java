@@ -8,10 +8,15 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.util.Pair;
 
 import com.fenrotix.mitigation.beans.DateIdentifier;
 import com.fenrotix.mitigation.beans.DatesInfo;
+import com.fenrotix.mitigation.beans.ExternalLossPictures;
+import com.fenrotix.mitigation.beans.S3DownloadInfo;
+import com.fenrotix.mitigation.util.data.PhotosDAO;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -61,6 +66,28 @@ public class ImageUtils {
 	/** Text size in pixels for notes on a picture of the canvas's size (1/30 of its shorter side). */
 	public static int getFontSizeForImageAnnotate(Canvas canvas) {
 		return Math.max(12, Math.min(canvas.getWidth(), canvas.getHeight()) / 30);
+	}
+
+	/**
+	 * Download list (photo id, file URL, media type) of an external album of the selected loss;
+	 * second: the number of album items without a file URL, which are left out.
+	 */
+	public static Pair<ArrayList<S3DownloadInfo>, Integer> extractExternalAlbumContentDownloadInfo(String source,
+			String albumId) {
+		ArrayList<S3DownloadInfo> infos = new ArrayList<S3DownloadInfo>();
+		int noUrl = 0;
+		for (ExternalLossPictures p : PhotosDAO.getExternalAlbumContents(Utils.getKeyValue("LOSSID"), source, albumId)) {
+			if (p.getFileUrl() == null || p.getFileUrl().length() == 0) {
+				noUrl++;
+				continue;
+			}
+			S3DownloadInfo info = new S3DownloadInfo();
+			info.setId(p.get_guid());
+			info.setDownloadUrl(p.getFileUrl());
+			info.setMediaType(p.getType());
+			infos.add(info);
+		}
+		return new Pair<ArrayList<S3DownloadInfo>, Integer>(infos, noUrl);
 	}
 
 	/** True when the screen shows pictures of an external photo system (intent extra). */

@@ -59,7 +59,7 @@ class LongThread implements Runnable {
 			int imgUploadResponseCode = LossExportService.uploadToS3(imageUrl, picData);
 			// The thumbnail is uploaded whatever the image result; its code only decides the
 			// thumbnail status sent to the server.
-			int thumbnailuploaduploadResponseCode = LossExportService.uploadToS3(info.getThumnailUrl(), info.getThumnailImageData());
+			int thumbnailuploaduploadResponseCode = LossExportService.uploadToS3(info.getThumnailUrl(), Utils.getThumbnailImage(info.getId(), info.getMaxThummnailWidth(), info.getMaxThumNailHeight()));
 			if (imgUploadResponseCode == 200) {
 				LossExportService.updateCameraImage(info.getId(), 3);
 				if(notifyS3UploadStatustoMicaServer(info.getId(),thumbnailuploaduploadResponseCode)) {

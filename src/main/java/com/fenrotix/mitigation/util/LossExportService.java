@@ -14,6 +14,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fenrotix.mitigation.NotificationActivity;
 import com.fenrotix.mitigation.beans.Loss;
@@ -50,6 +51,8 @@ public class LossExportService extends IntentService {
 	public static boolean _isExporting = false;
 	public static boolean _isPicExporting = false;
 	private static final String CLOUND_UPLOAD_RESPONSE_HEADER = "CLOUDUPLOADRESPONSE";
+	/** Local broadcast sent when an export run ends. */
+	public static final String ACTION_EXPORT = "com.fenrotix.mitigation.ACTION_EXPORT";
 	private boolean isImageUpload;
 
 	int exportResolutions[][] = new int[][]{
@@ -396,6 +399,8 @@ public class LossExportService extends IntentService {
 			}
 		}
 
+		// Open picture screens (PictureListsActivity) refresh their upload status icons on this.
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_EXPORT));
 		if (!_uploadLastCapturedImage) {
 			publishResult(msgText);
 		}
@@ -718,7 +723,7 @@ public class LossExportService extends IntentService {
 						String errorMsg = "Request Failed for uploading image(s) to S3  with response code:"
 								+ statusCode;
 						msgText = msgText + "\n" + errorMsg;
-						logPictureUploadError(s3UploadInfo.getId(), msgText);
+						logPictureUploadError(s3UploadInfo.getId(), errorMsg);
 						// A non-2xx status from S3 stops the loop. Every image after it counts as
 						// not uploaded.
 						break;

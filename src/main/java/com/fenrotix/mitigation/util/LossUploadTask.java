@@ -20,6 +20,7 @@ import com.fenrotix.mitigation.util.data.DBInitializer;
 import com.fenrotix.mitigation.util.data.GenericDAO;
 import com.fenrotix.mitigation.util.http.HttpUtils;
 import com.fenrotix.mitigation.util.string.ParsingUtil;
+import com.fenrotix.mitigation.beans.SupervisorInfo;
 import com.fenrotix.mitigation.util.string.StringUtil;
 
 import java.util.ArrayList;
@@ -146,7 +147,7 @@ public class LossUploadTask extends AsyncTask<String, Integer, String>
 					this.curCount = 0;
 					threadCounter=1;
 					for (final S3UploadInfo info : s3UploadInfoList) {
-						final byte[] picData = info.getImageData();
+						final byte[] picData = Utils.getCompressedImage(info.getId());
 						final String uploadUrl = info.getPreSignedUrl();
 						// The context passed to the constructor must be an Activity here, or this
 						// cast throws and the catch below reports the export as failed.
@@ -268,7 +269,11 @@ public class LossUploadTask extends AsyncTask<String, Integer, String>
 	}
 
 	private String getHeader(String tableName) {
-		return "";
+		return StringUtil.getUrlHeader(_context, SupervisorInfo.supervisor_id,
+				SupervisorInfo.supervisor_password, tableName,
+				StringUtil.forXML(SupervisorInfo.supervisor_franchise),
+				SupervisorInfo.supervisor_pri_acct_cd,
+				SupervisorInfo.supervisor_lickey);
 	}
 
 	/**

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class MitigationExceptionUtils {
 
-	private static String getMinDateForFinalTrip() {
+	public static String getMinDateForFinalTrip() {
 		String lid = Utils.getKeyValue("LOSSID");
 		String initVal = "";
 		String strWhereCond = "";
@@ -1321,6 +1321,27 @@ public class MitigationExceptionUtils {
 			return true;
 		}
 		return false;
+	}
+
+	/** True when the surface (floor object) holds an active moisture point. */
+	public static boolean isAreaHasPoint(String foUniqueId) {
+		return GenericDAO.getMoistureMapPoints(foUniqueId, "1").size() > 0;
+	}
+
+	/**
+	 * nommexception when the surface has points and each has a reading for the trip, else
+	 * datamissing.
+	 */
+	public static void setMMAlertIconForWall(android.widget.ImageView img, String foUniqueId, int trip) {
+		boolean ok = false;
+		try {
+			ok = isAreaHasPoint(foUniqueId);
+			for (com.fenrotix.mitigation.beans.MoistureMappingPoints p : GenericDAO.getMoistureMapPoints(foUniqueId, "1"))
+				ok = ok && GenericDAO.isMoistureReadingExists(p._uniqueId, trip);
+		} catch (Throwable t) {
+			ok = false;
+		}
+		img.setImageResource(ok ? com.fenrotix.mitigation.R.drawable.nommexception : com.fenrotix.mitigation.R.drawable.datamissing);
 	}
 
 }

@@ -74,7 +74,7 @@ public class UIUtils {
 		return dm;
 	}
 
-	public static Spinner addSpinnerToList(TableRow tr, Fragment frag,
+	public static Spinner addSpinnerToList(TableRow tr, Object frag,
 			String[] sitem, int totalwidth, int columnWidth) {
 		Spinner spinner = getSpinner(frag, sitem, totalwidth, columnWidth);
 		tr.setBackgroundResource(R.drawable.table_row_title);
@@ -868,7 +868,7 @@ public class UIUtils {
 		return params;
 	}
 
-	public static TextView addListTextTitle(TableRow tr, Fragment frag,
+	public static TextView addListTextTitle(TableRow tr, Object frag,
 			String info, int totalwidth, int divideby) {
 		TextView view = getListTextTitle(frag, info, totalwidth, divideby);
 		tr.addView(view);
@@ -876,10 +876,10 @@ public class UIUtils {
 		return view;
 	}
 
-	public static TextView getListTextTitle(Fragment frag, String info,
+	public static TextView getListTextTitle(Object frag, String info,
 			int totalwidth, int divideby) {
-		TextView view = new TextView(frag.getActivity());
-		view.setTextAppearance(frag.getActivity(), R.style.tableheadertitle);
+		TextView view = new TextView(hostActivity(frag));
+		view.setTextAppearance(hostActivity(frag), R.style.tableheadertitle);
 		if (info == null) {
 			info = "---";
 			view.setGravity(Gravity.CENTER);
@@ -951,7 +951,7 @@ public class UIUtils {
 		tv.setText(content);
 	}
 
-	public static Button addButtonsOnTableRow(TableRow tr, Fragment frag,
+	public static Button addButtonsOnTableRow(TableRow tr, Object frag,
 			String text, String tag, int totalwidth, int divideby) {
 		Button btn = getButtonOntTitle(frag, text, tag, totalwidth, divideby);
 		tr.addView(btn);
@@ -964,16 +964,16 @@ public class UIUtils {
 	 * For example, 300 / 2 = 150 dp becomes 300 px at scale 2.0. Height is 50 dp with 5 px top and
 	 * bottom margins.
 	 */
-	public static Button getButtonOntTitle(Fragment frag, String text,
+	public static Button getButtonOntTitle(Object frag, String text,
 			String tag, int totalwidth, int divideby) {
-		Button btn = new Button(frag.getActivity());
+		Button btn = new Button(hostActivity(frag));
 		btn.setBackgroundResource(R.drawable.custom_theme_button);
 		btn.setText(text);
-		btn.setTextColor(frag.getResources().getColor(R.color.losslistcolor));
+		btn.setTextColor(hostActivity(frag).getResources().getColor(R.color.losslistcolor));
 		btn.setTag(tag);
 		TableRow.LayoutParams params = new TableRow.LayoutParams(
-				getConvertDpToPx(frag.getActivity(), totalwidth / divideby),
-				getConvertDpToPx(frag.getActivity(), 50));
+				getConvertDpToPx(hostActivity(frag), totalwidth / divideby),
+				getConvertDpToPx(hostActivity(frag), 50));
 		params.setMargins(0, 5, 0, 5);
 		btn.setLayoutParams(params);
 		return btn;
@@ -1814,5 +1814,58 @@ public class UIUtils {
 		imageButton.setTag(tag);
 		tableRow.addView(imageButton);
 		return imageButton;
+	}
+
+	/** Row layout of the custom-pricing and line-item rows; the same as setTableRowLayout. */
+	public static void setTableRowLayoutForCp(TableRow tableRow, Activity activity) {
+		setTableRowLayout(tableRow);
+	}
+
+	/** Activity forms of the list cells, built by com.fenrotix.mitigation.UIUtils. */
+	public static TextView addListTextFirstItem(TableRow tr, Activity activity,
+			String info, String tag, int totalwidth, int divideby) {
+		return com.fenrotix.mitigation.UIUtils.addListTextFirstItem(tr, activity, info, tag, totalwidth, divideby);
+	}
+
+	public static TextView addListTextItemForDesc(TableRow tr, Activity activity,
+			String info, int totalwidth, int divideby) {
+		return com.fenrotix.mitigation.UIUtils.addListTextItemForDesc(tr, activity, info, totalwidth, divideby);
+	}
+
+	public static TextView addListTextItemForCalc(TableRow tr, Activity activity,
+			String info, int totalwidth, int divideby) {
+		return com.fenrotix.mitigation.UIUtils.addListTextItemForCalc(tr, activity, info, totalwidth, divideby);
+	}
+
+	/** The activity-code spinner of a line-item input row, totalwidth / columnWidth wide. */
+	public static Spinner getSpinner2(Activity activity, String[] sitem, TableRow tr,
+			int totalwidth, int columnWidth) {
+		return addSpinnerToList(tr, activity, sitem, totalwidth, columnWidth);
+	}
+
+	/** An empty decimal field width px wide for the Price, Calc or Qty column named by type. */
+	public static EditText addEditTextToListVer2(TableRow tr, Activity activity, String type, int width) {
+		return addEditTextToListNoBorder(tr, activity, "", width, 1);
+	}
+
+	/** The notes icon (type "Notes") of a line-item row, tagged with tag. */
+	public static ImageView addImageViewToList(TableRow tr, Activity activity, String tag, String type) {
+		return addImageViewToList(tr, activity, tag, "Notes".equalsIgnoreCase(type) ? R.drawable.notes : 0);
+	}
+
+	/** An image cell without an image; the caller sets it. */
+	public static ImageView addCustommageViewToList(TableRow tr, Activity activity, String tag, String type) {
+		return addImageViewToList(tr, activity, tag, 0, 0);
+	}
+
+	/** Sizes an inflated list cell to one column share (totalwidth / divideby). */
+	public static void setListTextParams(Activity activity, TextView tv, String info, int totalwidth, int divideby) {
+		ViewGroup.LayoutParams params = tv.getLayoutParams();
+		params.width = totalwidth / divideby;
+		tv.setLayoutParams(params);
+	}
+
+	public static void setButtonsLayout(Activity activity, Button btn, String text, int totalwidth, int divideby) {
+		setListTextParams(activity, btn, text, totalwidth, divideby);
 	}
 }

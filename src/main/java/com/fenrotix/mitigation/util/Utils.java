@@ -129,6 +129,23 @@ public class Utils {
 		return val;
 	}
 
+	/** First column of every row of a bound query. */
+	private static ArrayList<String> queryList(String sql, String... args) {
+		ArrayList<String> list = new ArrayList<String>();
+		Cursor c = null;
+		try {
+			c = db().rawQuery(sql, args);
+			while (c.moveToNext()) {
+				list.add(c.getString(0));
+			}
+		} catch (Throwable t) {
+			t.printStackTrace();
+		} finally {
+			GenericDAO.closeCursor(c);
+		}
+		return list;
+	}
+
 	private static void exec(String sql, Object... args) {
 		try {
 			db().execSQL(sql, args);
@@ -1458,6 +1475,22 @@ public class Utils {
 		}
 	}
 
+	/** JPEG thumbnail of a picture (a video's first frame) fitting maxWidth x maxHeight; null on failure. */
+	public static byte[] getThumbnailImage(String picGuid, int maxWidth, int maxHeight) {
+		try {
+			String path = getPicturePath(picGuid);
+			Bitmap b = isVideoFile(path) ? getVideoImage(path)
+					: ScalingUtilities.decodeFile(path, maxWidth, maxHeight, ScalingUtilities.ScalingLogic.FIT);
+			Bitmap sb = ScalingUtilities.createScaledBitmap(b, maxWidth, maxHeight, ScalingUtilities.ScalingLogic.FIT);
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			sb.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			return out.toByteArray();
+		} catch (Throwable e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
 	private static byte[] readFile(File f) throws IOException {
 		byte[] data = new byte[(int) f.length()];
 		try (FileInputStream in = new FileInputStream(f)) {
@@ -2144,6 +2177,303 @@ public class Utils {
 				StringUtil.getUTCTime2(), SupervisorInfo.supervisor_id);
 	}
 
+	// ---------------------------------------------------------------- post-download and loss preparation
+
+	/**
+	 * Fills WORK_AUTH_TYPE.HASREQCB where the download left it empty: "1" for the Texas forms,
+	 * where one checked required box is enough (WorkAuthUtils.isTexasWokAuthPage), else "0".
+	 */
+	public static void updateReqCbField() {
+		exec("UPDATE WORK_AUTH_TYPE SET HASREQCB=(CASE WHEN UPPER(WORK_NM) LIKE ? THEN '1' ELSE '0' END)"
+				+ " WHERE IFNULL(HASREQCB,'')=''", "%TEXAS%");
+	}
+
+	/**
+	 * Deletes the definitions (form, fields and their typed details and expressions) of every
+	 * DYNAMIC_FORMS element in the downloaded smart form XML, so the download re-creates them
+	 * instead of adding duplicates. Stored answers (DYNAMIC_RECORD, DYNAMIC_FIELDRECORD) stay.
+	 */
+	public static void deleteDynamicForms(String xml) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile(
+				"<DYNAMIC_FORMS\\b[^>]*?\\sID\\s*=\\s*[\"']([^\"']*)[\"']", java.util.regex.Pattern.CASE_INSENSITIVE)
+				.matcher(StringUtil.toString(xml));
+		String fields = "(SELECT ID FROM DYNAMIC_FIELDS WHERE FORMID=?)";
+		while (m.find()) {
+			String formId = m.group(1);
+			for (String t : new String[] { "DYNAMIC_TEXTFIELD", "DYNAMIC_NUMERICFIELD", "DYNAMIC_DATEFIELD", "DYNAMIC_LISTFIELD" }) {
+				exec("DELETE FROM " + t + " WHERE PARENTID IN " + fields, formId);
+			}
+			exec("DELETE FROM DYNAMIC_FIELD_EXPRESSIONS WHERE PARENTFIELDID IN " + fields, formId);
+			exec("DELETE FROM DYNAMIC_FIELDS WHERE FORMID=?", formId);
+			exec("DELETE FROM DYNAMIC_FORMS WHERE ID=?", formId);
+		}
+	}
+
+	/** Floor columns taken from the older area columns where they are still empty or 0. */
+	private static final String FLOOR_FROM_AREA = "UPDATE DRY_AREA SET"
+			+ " FLOOR_SQFT=CASE WHEN IFNULL(CAST(FLOOR_SQFT AS REAL),0)=0 THEN IFNULL(AREA_SQ_FEET_DC,FLOOR_SQFT) ELSE FLOOR_SQFT END,"
+			+ " FLOOR_AFF_SQFT_DC=CASE WHEN IFNULL(CAST(FLOOR_AFF_SQFT_DC AS REAL),0)=0 THEN IFNULL(AREA_AFFECTED_SQ_FEET,FLOOR_AFF_SQFT_DC) ELSE FLOOR_AFF_SQFT_DC END,"
+			+ " FLOOR_AFF_SQFT_PER=CASE WHEN IFNULL(CAST(FLOOR_AFF_SQFT_PER AS REAL),0)=0 THEN IFNULL(AFF_SQ_FT_PERCENT_DC,FLOOR_AFF_SQFT_PER) ELSE FLOOR_AFF_SQFT_PER END";
+	/** Empty (or 0) area totals summed from their floor, ceiling, wall and lower wall parts. */
+	private static final String AREA_TOTALS = "UPDATE DRY_AREA SET"
+			+ " TOT_SQFT=CASE WHEN IFNULL(CAST(TOT_SQFT AS REAL),0)=0 THEN IFNULL(CAST(FLOOR_SQFT AS REAL),0)+IFNULL(CAST(CEIL_SQFT AS REAL),0)"
+			+ "+IFNULL(CAST(WALL_SQFT AS REAL),0)+IFNULL(CAST(LOWER_WALL_SQFT AS REAL),0) ELSE TOT_SQFT END,"
+			+ " TOT_AFF_SQFT_DC=CASE WHEN IFNULL(CAST(TOT_AFF_SQFT_DC AS REAL),0)=0 THEN IFNULL(CAST(FLOOR_AFF_SQFT_DC AS REAL),0)"
+			+ "+IFNULL(CAST(CEIL_AFF_SQFT_DC AS REAL),0)+IFNULL(CAST(WALL_AFF_SQFT_DC AS REAL),0)"
+			+ "+IFNULL(CAST(LOWER_WALL_AFF_SQFT_DC AS REAL),0) ELSE TOT_AFF_SQFT_DC END";
+	private static final String AREA_TOTAL_PER = "UPDATE DRY_AREA SET TOT_AFF_SQFT_PER=CAST(TOT_AFF_SQFT_DC AS REAL)/CAST(TOT_SQFT AS REAL)*100"
+			+ " WHERE IFNULL(CAST(TOT_AFF_SQFT_PER AS REAL),0)=0 AND CAST(TOT_SQFT AS REAL)>0 AND";
+	private static final String LOSS_AREAS = " PARENT_ID_TX IN (SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=?)";
+
+	/**
+	 * Areas saved before the floor columns existed keep their floor size and affected floor in the
+	 * AREA_* columns: copies them into the empty FLOOR_* columns the area screens read.
+	 */
+	public static void updateFloorValuesWithAreaValues(String areaId) {
+		exec(FLOOR_FROM_AREA + " WHERE GUID_TX=?", areaId);
+	}
+
+	/** Floor columns filled as above, then the area's empty totals filled from their parts. */
+	public static void updateDryAreaFields(String areaId) {
+		updateFloorValuesWithAreaValues(areaId);
+		exec(AREA_TOTALS + " WHERE GUID_TX=?", areaId);
+		exec(AREA_TOTAL_PER + " GUID_TX=?", areaId);
+	}
+
+	/** updateDryAreaFields for every area of the loss. */
+	public static void updateAreaPropertiesForLoss(String lossId) {
+		exec(FLOOR_FROM_AREA + " WHERE" + LOSS_AREAS, lossId);
+		exec(AREA_TOTALS + " WHERE" + LOSS_AREAS, lossId);
+		exec(AREA_TOTAL_PER + LOSS_AREAS, lossId);
+	}
+
+	public static void updateJobCategoryClassForCurrentJob(boolean overwrite) {
+		GenericDAO.updateJobCategoryClassForCurrentJob(overwrite);
+	}
+
+	/** A loss without a job type is a water job (as the loss list and the workflow read it). */
+	public static void updateLossTypes(String lossId) {
+		exec("UPDATE LOSS SET JOB_TYPE='WATER' WHERE GUID_TX=? AND IFNULL(JOB_TYPE,'')=''", lossId);
+	}
+
+	/** TripUtils.updateTripInfo for lossId, which is made the selected loss meanwhile. */
+	public static void updateTrips(String lossId) {
+		String selected = getKeyValue("LOSSID");
+		boolean other = !StringUtil.toString(lossId).equals(StringUtil.toString(selected));
+		if (other)
+			setKeyValue("LOSSID", lossId);
+		try {
+			TripUtils.updateTripInfo();
+		} finally {
+			if (other)
+				setKeyValue("LOSSID", selected);
+		}
+	}
+
+	/**
+	 * Recomputes LOG_DET_GD of the dehu (D, S, A, C) readings of every chamber of the selected loss
+	 * in every trip: the latest inside GPP of that chamber and trip minus the reading's GPP.
+	 */
+	public static void updateDehuGdForAllTrips() {
+		ArrayList<com.fenrotix.mitigation.beans.Trip> trips = GenericDAO.getTotalTrip();
+		if (trips == null)
+			return;
+		DBHelper dh = DBInitializer.getDbHelper();
+		for (String dc : queryList("SELECT GUID_TX FROM DRY_CHAMBER WHERE PARENT_ID_TX=? AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')",
+				getKeyValue("LOSSID"))) {
+			ArrayList<com.fenrotix.mitigation.beans.DryLog> logs = GenericDAO.getDryChamberLogs(dc, "1");
+			for (com.fenrotix.mitigation.beans.Trip t : trips) {
+				int trip = t.CurrentTrip();
+				double inside = GenericDAO.getLatestInsideGPPValue(trip, dc);
+				for (com.fenrotix.mitigation.beans.DryLog log : logs) {
+					if (!Arrays.asList("D", "S", "A", "C").contains(StringUtil.toString(log.get_log_cd()).toUpperCase()))
+						continue;
+					for (com.fenrotix.mitigation.beans.DryLogDetail d : GenericDAO.getLogDetails(log.get_guid_tx(), "1", trip)) {
+						ContentValues cv = new ContentValues();
+						cv.put("LOG_DET_GD", (float) (inside - d.get_log_det_gpp()));
+						try {
+							dh.updateRow2("DRY_LOG_DETAIL", cv, "GUID_TX=?", d.get_guid_tx());
+						} catch (Throwable e) {
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/** The EMC entered for one reading becomes the EMC of every active reading of the point. */
+	public static void updateEmcForOtherPoints(String pointId, String emc) {
+		exec("UPDATE MOISTUREREADING SET EMC=?,DIRTY=1 WHERE PARENTID=? AND IFNULL(EMC,'')<>?"
+				+ " AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')", emc, pointId, StringUtil.toString(emc));
+	}
+
+	// ---------------------------------------------------------------- equipment start and stop
+
+	/**
+	 * Stores date ("-" written as "/") as the StartedAt (isStart) or StoppedAt property of one
+	 * equipment floor object and flags the loss changed. now marks the current time ("Stop all
+	 * now"); parentIds and isDcSelected are the areas shown, which the caller refreshes.
+	 */
+	public static void updateEquipmentProperty(Fragment f, String eqpId, boolean now, boolean isStart, String date,
+			ArrayList<String> parentIds, boolean isDcSelected) {
+		String prop = isStart ? "StartedAt" : "StoppedAt";
+		String value = StringUtil.toString(date).replaceAll("-", "/");
+		if (GenericDAO.isPropertyNameExists(prop, eqpId)) {
+			exec("UPDATE FLOOROBJECTPROPERTIES SET PropertyValue=?,DIRTY=1 WHERE PARENTID=? AND PropertyName=?", value, eqpId, prop);
+		} else {
+			GenericDAO.createNewRowInFloorObject(eqpId, prop, value);
+		}
+		GenericDAO.updateLossChangedStatus("1");
+		updateLossTimeStamp(getKeyValue("LOSSID"));
+	}
+
+	/**
+	 * Starts or stops at date every equipment of the given areas that is not stopped yet, then
+	 * reloads the equipment tab.
+	 */
+	public static void updateStartDateForAll(Fragment f, String date, boolean now, boolean isStart,
+			ArrayList<String> areaIds, boolean isDcSelected) {
+		if (areaIds == null)
+			return;
+		for (String areaId : areaIds) {
+			for (com.fenrotix.mitigation.beans.EquipmentInfo e : GenericDAO.getAllEquipmentsUnderArea(areaId, "")) {
+				if (StringUtil.isEmpty(e._stopDt))
+					updateEquipmentProperty(f, e._guId, now, isStart, date, areaIds, isDcSelected);
+			}
+		}
+		if (f instanceof com.fenrotix.mitigation.EquipmentsAddActivity)
+			((com.fenrotix.mitigation.EquipmentsAddActivity) f).showEquipments(areaIds, isDcSelected);
+	}
+
+	/** Opens the custom pricing tab of the loss screens. */
+	public static void switchToCustomPricing(Activity act) {
+		setLastActivity(CachedInfo._customPricingTabActivity);
+		changeActivity(act, com.fenrotix.mitigation.QuickmenuTabActivity.class);
+	}
+
+	// ---------------------------------------------------------------- work authorization dynamic rows
+
+	private static final String WA_ACTIVE = " AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')";
+
+	/**
+	 * The template html with the dynamic rows saved for the selected loss (KEYTYPE ROW, their COL
+	 * cells, each holding a TB text box or else a checkbox from WATemplateCheckBoxDetail) inserted
+	 * before the </TBODY> of TBODY_TAB1, after the rows already there.
+	 */
+	public static String appendDynamicRowsToStore(String html, String woAuthId) {
+		Loss loss = GenericDAO.getLoss(getKeyValue("LOSSID"), "1");
+		String jobNo = loss.get_loss_nm();
+		String upper = html.toUpperCase();
+		int end = upper.indexOf("</TBODY>", upper.indexOf("<TBODY ID=\"TBODY_TAB1\""));
+		if (end < 0)
+			return html;
+		StringBuilder rows = new StringBuilder();
+		String det = "SELECT KEYCODE FROM WORKAUTHORIZATION_TEMPLATE_DETAILS WHERE WA_TEMPLATE_ID=? AND JOBNO=?";
+		for (String rowId : queryList(det + " AND UPPER(KEYTYPE)='ROW'" + WA_ACTIVE + " ORDER BY CREATION_DT", woAuthId, jobNo)) {
+			rows.append("<tr id=\"").append(rowId).append("\">");
+			for (String colId : queryList(det + " AND UPPER(KEYTYPE) LIKE 'COL%' AND UPPER(KEYCODE) LIKE ?" + WA_ACTIVE,
+					woAuthId, jobNo, rowId.toUpperCase() + "_COL%")) {
+				String cntl = colId.toUpperCase() + "_CNTL";
+				rows.append("<td id=\"").append(colId).append("\">");
+				String tb = queryString(det + " AND UPPER(KEYTYPE)='TB' AND UPPER(KEYCODE)=?" + WA_ACTIVE, woAuthId, jobNo, cntl);
+				if (tb != null) {
+					rows.append("<input type=\"text\" id=\"").append(tb.toUpperCase()).append("\">");
+				} else {
+					String checked = queryString("SELECT CHECKED FROM WATemplateCheckBoxDetail WHERE TEMPLATE_ID=? AND PARENT_ID=?"
+							+ " AND UPPER(CHECKBOX_ID)=?" + WA_ACTIVE, woAuthId, loss.get_guid_tx(), cntl);
+					boolean on = "1".equalsIgnoreCase(checked) || "TRUE".equalsIgnoreCase(checked);
+					rows.append("<input ").append(on ? "checked " : "").append("type=\"checkbox\" id=\"").append(cntl)
+							.append("\" onClick=\"chkBoxHandler(this)\" >");
+				}
+				rows.append("</td>");
+			}
+			rows.append("</tr>");
+		}
+		return new StringBuilder(html).insert(end, rows).toString();
+	}
+
+	/**
+	 * Records a row just added on the form page (html is the page, %3C/%3E encoded): the ROW, one
+	 * COL per cell and a TB for each text box, which appendDynamicRowsToStore rebuilds. Checkboxes
+	 * get their record when clicked.
+	 */
+	public static void saveLastDynamicRow(String woAuthId, String html, String rowId) {
+		String page = StringUtil.toString(html).replace("%3C", "<").replace("%3E", ">").replace("%26nbsp;", "&nbsp;");
+		org.jsoup.nodes.Element row = org.jsoup.Jsoup.parse(page).getElementById(rowId);
+		if (row == null)
+			return;
+		Loss loss = GenericDAO.getLoss(getKeyValue("LOSSID"), "1");
+		String storeId = GenericDAO.getStoreGuid(getKeyValue("LOSSID"), woAuthId, 1);
+		saveTemplateDetail(woAuthId, loss, storeId, rowId, "ROW");
+		for (org.jsoup.nodes.Element td : row.select("td[id]")) {
+			if (!td.id().toUpperCase().startsWith(rowId.toUpperCase() + "_COL"))
+				continue;
+			saveTemplateDetail(woAuthId, loss, storeId, td.id(), "COL");
+			for (org.jsoup.nodes.Element in : td.select("input[type=text][id]")) {
+				saveTemplateDetail(woAuthId, loss, storeId, in.id().toUpperCase(), "TB");
+			}
+		}
+		updateLossTimeStamp(getKeyValue("LOSSID"));
+	}
+
+	private static void saveTemplateDetail(String woAuthId, Loss loss, String storeId, String keyCode, String keyType) {
+		if (GenericDAO.isControDataCreated(woAuthId, loss.get_loss_nm(), keyCode, keyType))
+			return;
+		ContentValues cv = new ContentValues();
+		cv.put("WA_TEMPLATE_ID", woAuthId);
+		cv.put("JOBNO", loss.get_loss_nm());
+		cv.put("FRANID", loss.get_franid());
+		cv.put("KEYCODE", keyCode);
+		cv.put("VALUE", "");
+		cv.put("ACTIVE", "true");
+		cv.put("WA_TEMPLATE_DET_ID_NB", "" + Calendar.getInstance().getTimeInMillis());
+		cv.put("CREATED_BY", SupervisorInfo.supervisor_name);
+		cv.put("CREATION_DT", StringUtil.getUTCTime2());
+		cv.put("CREATION_USER_ID", SupervisorInfo.supervisor_id);
+		cv.put("WO_STORE_ID_TX", storeId);
+		cv.put("KEYTYPE", keyType);
+		cv.put("DIRTY", 1);
+		CustomSQLHelper.insertRowsToWoTemplateDetails(cv);
+	}
+
+	/**
+	 * An html table of the rows of the DATASOURCES query whose KEYCODE is key: the headings as the
+	 * header row and the named fields (all columns when none are named) as the cells. Each ? of
+	 * the query takes the selected loss. "" when there is no such data source or the query fails.
+	 */
+	public static String createKeyMapHtml(String key, ArrayList<String> fields, ArrayList<String> headers) {
+		String sql = queryString("SELECT QUERYTEXT FROM DATASOURCES WHERE UPPER(KEYCODE)=UPPER(?)", key);
+		if (StringUtil.isEmpty(sql))
+			return "";
+		String[] args = new String[sql.length() - sql.replace("?", "").length()];
+		Arrays.fill(args, getKeyValue("LOSSID"));
+		StringBuilder sb = new StringBuilder("<table border=\"1\" style=\"border-collapse:collapse\">");
+		Cursor c = null;
+		try {
+			c = db().rawQuery(sql, args);
+			ArrayList<String> cols = fields == null || fields.isEmpty() ? new ArrayList<String>(Arrays.asList(c.getColumnNames())) : fields;
+			ArrayList<String> heads = headers == null || headers.isEmpty() ? cols : headers;
+			sb.append("<tr>");
+			for (String h : heads)
+				sb.append("<th>").append(android.text.TextUtils.htmlEncode(h.trim())).append("</th>");
+			sb.append("</tr>");
+			while (c.moveToNext()) {
+				sb.append("<tr>");
+				for (String col : cols) {
+					int i = c.getColumnIndex(col.trim());
+					sb.append("<td>").append(i < 0 ? "" : android.text.TextUtils.htmlEncode(StringUtil.toString(c.getString(i)))).append("</td>");
+				}
+				sb.append("</tr>");
+			}
+		} catch (Throwable t) {
+			t.printStackTrace();
+			return "";
+		} finally {
+			GenericDAO.closeCursor(c);
+		}
+		return sb.append("</table>").toString();
+	}
+
 	// ---------------------------------------------------------------- instance members
 
 	/** Version of the installed Chrome (the WebView provider), or "" without it. */
@@ -2152,6 +2482,40 @@ public class Utils {
 			return act.getPackageManager().getPackageInfo("com.android.chrome", 0).versionName;
 		} catch (Throwable e) {
 			return "";
+		}
+	}
+
+	/**
+	 * Copies each area (its DRY_AREA row) into the level levelGuid as a new area of the same name
+	 * and sizes, not yet mapped to a sketch.
+	 */
+	public void copyArea(String levelGuid, ArrayList<String> areaGuids) {
+		for (String guid : areaGuids) {
+			Cursor c = null;
+			try {
+				c = db().rawQuery("SELECT * FROM DRY_AREA WHERE GUID_TX=?", new String[] { guid });
+				if (!c.moveToNext())
+					continue;
+				ContentValues cv = new ContentValues();
+				android.database.DatabaseUtils.cursorRowToContentValues(c, cv);
+				String now = StringUtil.getUTCTime2();
+				cv.put("GUID_TX", StringUtil.getGuid());
+				cv.put("PARENT_ID_TX", levelGuid);
+				cv.put("AREA_ID_NB", "0");
+				cv.put("PARENT_ID_NB", "0");
+				cv.put("CREATION_DT", now);
+				cv.put("UPDATE_DT", now);
+				cv.put("CREATION_USER_ID", SupervisorInfo.supervisor_id);
+				cv.put("UPDATE_USER_ID", SupervisorInfo.supervisor_id);
+				cv.put("IS_MAPPED", "0");
+				cv.put("MAPPED_GUID", "");
+				cv.put("DIRTY", 1);
+				DBInitializer.getDbHelper().insertRow("DRY_AREA", cv);
+			} catch (Throwable t) {
+				t.printStackTrace();
+			} finally {
+				GenericDAO.closeCursor(c);
+			}
 		}
 	}
 

@@ -1,5 +1,8 @@
 package com.fenrotix.mitigation.beans.custompricing;
 
+import android.widget.EditText;
+
+import com.fenrotix.mitigation.util.data.GenericDAO;
 import com.fenrotix.mitigation.util.string.StringUtil;
 
 public  class PricingItems implements CustomPricingInfo
@@ -23,6 +26,30 @@ public  class PricingItems implements CustomPricingInfo
 	public void setDefaultValue(String val)
 	{
 		_defValue = val;
+	}
+
+	/** The price list's default quantity rule: "F", "PF", "N/A", a number or empty. */
+	public String getDefaultValue()
+	{
+		return _defValue;
+	}
+
+	public String get_itemUnit()
+	{
+		return _itemUnit;
+	}
+
+	/**
+	 * The default quantity of this item under parentId (parentType "LOSS", "LEVEL" or "AREA"), as
+	 * GenericDAO.getPricingItemsWithUnitValue works it out from the default price list; the
+	 * quantity typed in etQty when the list has no row for the item.
+	 */
+	public float getQty(EditText etQty, String parentId, String parentType)
+	{
+		CustomPriceListItems cpl = GenericDAO.getPricingItemsWithUnitValue(parentId, parentType, this,
+				GenericDAO.getDefaultCustomPriceListId(), "Default");
+		String qty = cpl != null ? cpl.get_unitVal() : etQty.getText().toString();
+		return StringUtil.isValidFloatVal(qty) ? Float.parseFloat(qty) : 0;
 	}
 
 	@Override

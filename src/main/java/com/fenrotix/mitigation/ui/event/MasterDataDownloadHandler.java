@@ -1,5 +1,6 @@
 package com.fenrotix.mitigation.ui.event;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -38,7 +39,7 @@ import org.xml.sax.XMLReader;
 public class MasterDataDownloadHandler extends AsyncTask<String, Integer, String> implements OnClickListener {
 
 	private String _url;
-	private Fragment _act;
+	private Object _act;
 	private ProgressScreenDialog _dialog;
 	private int cBox;
 	private int workFlowPos;
@@ -55,6 +56,13 @@ public class MasterDataDownloadHandler extends AsyncTask<String, Integer, String
 		this.cBox = cBox;
 	}
 
+	/** The same download started from an Activity (PricingActivity, SmartFormActivity...). */
+	public MasterDataDownloadHandler(Activity act, int workFlowPos, int cBox,
+			String title) {
+		this((Fragment) null, workFlowPos, cBox, title);
+		_act = act;
+	}
+
 	public MasterDataDownloadHandler(Fragment act, String title) {
 		this._url = Constants.SERIVCE_URL;
 		_act = act;
@@ -68,7 +76,7 @@ public class MasterDataDownloadHandler extends AsyncTask<String, Integer, String
 
 	@Override
 	protected void onPreExecute() {
-		_dialog = new ProgressScreenDialog(_act.getActivity(), "Downloading..");
+		_dialog = new ProgressScreenDialog(getActivity(), "Downloading..");
 		_dialog.show();
 	}
 
@@ -79,7 +87,7 @@ public class MasterDataDownloadHandler extends AsyncTask<String, Integer, String
 
 		if (result != null && result.toLowerCase().indexOf("true") >= 0) {
 			try {
-				Utils.showToast(_act.getActivity(), "Download completed",
+				Utils.showToast(getActivity(), "Download completed",
 						Toast.LENGTH_LONG);
 			} catch (Throwable e) {
 				e.printStackTrace();
@@ -87,14 +95,14 @@ public class MasterDataDownloadHandler extends AsyncTask<String, Integer, String
 		} else {
 			if (StringUtil.isEmpty(result)) {
 				try {
-					Utils.showToast(_act.getActivity(), "No data found",
+					Utils.showToast(getActivity(), "No data found",
 							Toast.LENGTH_LONG);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
 			} else {
 				try {
-					Utils.showToast(_act.getActivity(), result,
+					Utils.showToast(getActivity(), result,
 							Toast.LENGTH_LONG);
 				} catch (Throwable e) {
 					e.printStackTrace();
@@ -119,12 +127,12 @@ public class MasterDataDownloadHandler extends AsyncTask<String, Integer, String
 				_url = _url+"?"+getQueryString(cBox);
 				_dialog.setTitleMessage(title);
 				result = HttpUtils.getHttpGetResponse(_url);
-				getJsonObject().parseJsonData(_act.getActivity(), result);
+				getJsonObject().parseJsonData(getActivity(), result);
 				
 				_url = Constants.SERIVCE_URL;
 				_url = _url+"?"+getQueryString(ALL_EQUIPMENTS);
 				result = HttpUtils.getHttpGetResponse(_url);				
-				getJsonObject().parseJsonData(_act.getActivity(), result);
+				getJsonObject().parseJsonData(getActivity(), result);
 			} catch (Throwable e) {
 				e.printStackTrace();
 				result = e.toString();
@@ -140,17 +148,17 @@ public class MasterDataDownloadHandler extends AsyncTask<String, Integer, String
 				switch (cBox) {
 
 				case R.id.ToggleButtonWallMat:
-					getJsonObject().parseJsonData(_act.getActivity(), result);
+					getJsonObject().parseJsonData(getActivity(), result);
 					break;
 				case R.id.ToggleButtonDehumidifiers:
 					util.parseLgrHumidity(result);
 					break;
 				case R.id.ToggleButtonWorksheet:
-					getJsonObject().parseJsonData(_act.getActivity(), result);
+					getJsonObject().parseJsonData(getActivity(), result);
 					Utils.setDownloadDate(result);
 					break;
 				case R.id.ToggleButtonLossAdjustments:
-					getJsonObject().parseJsonData(_act.getActivity(), result);
+					getJsonObject().parseJsonData(getActivity(), result);
 					break;
 
 				case R.id.ToggleButtonWOTemplate:
@@ -171,14 +179,14 @@ public class MasterDataDownloadHandler extends AsyncTask<String, Integer, String
 					break;
 
 				case R.id.CheckBoxMacroItems:
-					getJsonObject().parseJsonData(_act.getActivity(), result);
+					getJsonObject().parseJsonData(getActivity(), result);
 					break;
 				case R.id.CbNoteMacro:
-					getJsonObject().parseJsonData(_act.getActivity(), result);
+					getJsonObject().parseJsonData(getActivity(), result);
 					break;
 
 				case R.id.ToggleButtonPriceList:
-					getJsonObject().parseJsonData(_act.getActivity(), result);
+					getJsonObject().parseJsonData(getActivity(), result);
 					break;
 
 				case R.id.CbSmartForm:
@@ -340,14 +348,14 @@ public class MasterDataDownloadHandler extends AsyncTask<String, Integer, String
 	}
 
 	private String getHeaderForUpProf(String user, String pwd) {
-		return StringUtil.getUrlHeader(_act.getActivity(), user, pwd,
+		return StringUtil.getUrlHeader(getActivity(), user, pwd,
 				"GETMTGUSERINFO",
 				StringUtil.forXML(SupervisorInfo.supervisor_franchise), "",
                 SupervisorInfo.supervisor_lickey);
 	}
 	
 	private String getHeaderForSForm(String user, String pwd) {
-		return StringUtil.getUrlHeader(_act.getActivity(), user, pwd,
+		return StringUtil.getUrlHeader(getActivity(), user, pwd,
 				"DOWNLOADFORMS",
 				StringUtil.forXML(SupervisorInfo.supervisor_franchise), "",
                 SupervisorInfo.supervisor_lickey);
@@ -388,10 +396,15 @@ public class MasterDataDownloadHandler extends AsyncTask<String, Integer, String
 			transact="GETWORKAUTHORIZATION";
 		}
 
-		return StringUtil.getUrlHeader(_act.getActivity(), user, pwd,
+		return StringUtil.getUrlHeader(getActivity(), user, pwd,
 				transact,
 				StringUtil.forXML(SupervisorInfo.supervisor_franchise), "",
                 SupervisorInfo.supervisor_lickey);
+	}
+
+	/** The host Activity, of the Fragment or the Activity that started the download. */
+	private Activity getActivity() {
+		return _act instanceof Fragment ? ((Fragment) _act).getActivity() : (Activity) _act;
 	}
 
 	private JSonParsingUtil getJsonObject() {

@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fenrotix.mitigation.R;
-import com.fenrotix.mitigation.SelectableListAdapter;
+import com.fenrotix.mitigation.SelectableListAdapterForActivity;
 import com.fenrotix.mitigation.StateListItem;
 import com.fenrotix.mitigation.beans.DatesInfo;
 import com.fenrotix.mitigation.beans.DryArea;
@@ -75,7 +75,7 @@ public class CustomGalleryActivity extends Activity {
 
     HashMap<String, Integer> folderAndCount = new HashMap<String, Integer>();
 
-    private SelectableListAdapter sla;
+    private SelectableListAdapterForActivity sla;
     private StateListItem[] _sil;
     private static final String MAIN_STORAGE = "Main Storage";
 
@@ -196,7 +196,7 @@ public class CustomGalleryActivity extends Activity {
             indx++;
         }
 
-        sla = new SelectableListAdapter(this, _sil, "level", false);
+        sla = new SelectableListAdapterForActivity(this, null, _sil, false);
         lvFolder.setAdapter(sla);
     }
 

@@ -44,16 +44,16 @@ import com.fenrotix.mitigation.AboutDialogActivity;
 import com.fenrotix.mitigation.ContactCreateActivity;
 import com.fenrotix.mitigation.CreateActionItems;
 import com.fenrotix.mitigation.CreateLossActivity;
-import com.fenrotix.mitigation.DownloadMenuActivity;
 import com.fenrotix.mitigation.FranchiseDocumentListActivity;
 import com.fenrotix.mitigation.HelpActivity;
 import com.fenrotix.mitigation.LossListActivity;
 import com.fenrotix.mitigation.LossSearchActivity;
 import com.fenrotix.mitigation.ProgressNotificationActivity;
 import com.fenrotix.mitigation.R;
-import com.fenrotix.mitigation.SelectableListAdapter;
+import com.fenrotix.mitigation.SelectableListAdapterForActivity;
 import com.fenrotix.mitigation.SettingsActivity;
 import com.fenrotix.mitigation.SmartFormSelectActivity;
+import com.fenrotix.mitigation.TabsFragmentActivity;
 import com.fenrotix.mitigation.ViewActionItem;
 import com.fenrotix.mitigation.beans.DatesInfo;
 import com.fenrotix.mitigation.beans.DryArea;
@@ -61,7 +61,7 @@ import com.fenrotix.mitigation.beans.DryLevel;
 import com.fenrotix.mitigation.beans.FloorObject;
 import com.fenrotix.mitigation.beans.Loss;
 import com.fenrotix.mitigation.beans.MoistureMappingPoints;
-import com.fenrotix.mitigation.beans.StateListItem;
+import com.fenrotix.mitigation.StateListItem;
 import com.fenrotix.mitigation.beans.SupervisorInfo;
 import com.fenrotix.mitigation.ui.event.DataDownloadHandler;
 import com.fenrotix.mitigation.ui.event.LossDownloadHandler;
@@ -106,7 +106,7 @@ public class ImageSelectActivity extends Activity {
     private ArrayList<ImageModel> al_images = new ArrayList<ImageModel>();
     private boolean boolean_folder;
     private StateListItem[] stateListItems;
-    private SelectableListAdapter drawerListAdapter;
+    private SelectableListAdapterForActivity drawerListAdapter;
     private ArrayList<CheckBox> selectedCheckBoxes = new ArrayList<CheckBox>();
     private ProgressBar progBar;
     private static final String MAIN_STORAGE = "Main Storage";
@@ -242,7 +242,7 @@ public class ImageSelectActivity extends Activity {
                 try {
                     // Written after the overwrite and the insert, so this description is the last
                     // one stored on the final file. It replaces the one copyFile wrote.
-                    Utils.setImageDescriptionExifInfo(copyPath, (new StringUtil()).getFormmatedPicInfo(parentId, picGuid, CachedInfo._lossId), parentType, picGuid);
+                    Utils.setImageDescriptionExifInfo(copyPath, (new StringUtil()).getFormmatedPicInfo(parentId, picGuid, CachedInfo._lossId), parentId, picGuid);
                 } catch (Exception e) {
                 }
 
@@ -601,7 +601,7 @@ public class ImageSelectActivity extends Activity {
             }
         } else if ("Downloads".equalsIgnoreCase(value)) {
             Utils.changeActivity(ImageSelectActivity.this,
-                    DownloadMenuActivity.class);
+                    new Intent(ImageSelectActivity.this, TabsFragmentActivity.class).putExtra("tab", "Downloads"));
         } else if ("Contacts".equalsIgnoreCase(value)) {
             Utils.changeActivity(ImageSelectActivity.this,
                     ContactCreateActivity.class);
@@ -956,7 +956,7 @@ public class ImageSelectActivity extends Activity {
             stateListItems[i] = new StateListItem(sTranLbl, String.valueOf(i));
             i++;
         }
-        drawerListAdapter = new SelectableListAdapter(ImageSelectActivity.this, stateListItems, "level", false);
+        drawerListAdapter = new SelectableListAdapterForActivity(ImageSelectActivity.this, null, stateListItems, false);
         mDrawerList.setAdapter(drawerListAdapter);
         mDrawerList.setOnItemClickListener(
                 new DrawerItemClickListener());

@@ -3704,6 +3704,14 @@ public class GenericDAO extends BaseDAO {
 		return (list);
 	}
 
+	/** The point's readings, as above, taken on the given trip. */
+	public static ArrayList<MoistureReading> getMoistureReadings(String moistureAreaId, String checkActive, int trip) {
+		ArrayList<MoistureReading> list = getMoistureReadings(moistureAreaId, checkActive);
+		if (list != null)
+			list.removeIf(r -> r._trip != trip);
+		return list;
+	}
+
 	public static MoistureReading getMoistureReading(String uniqueId) {
 		MoistureReading moistureReading = null;
 		Cursor cursor = null;
@@ -28613,5 +28621,409 @@ public class GenericDAO extends BaseDAO {
             return false;
         return queryInt("SELECT COUNT(*) FROM PRICELISTS PRL INNER JOIN PRICING_FRANCHISE_PRICELIST PFP ON PRL.PRL_ID=PFP.PRL_ID AND PFP.FRANID=?",
                 StringUtil.toString(loss.get_franid())) > 0;
+    }
+
+    /** True when the loss is a service call on which no drying was conducted. */
+    public static boolean statusisdrynotdone(String lossGuid) {
+        return isServiceCallOnlyJob(lossGuid);
+    }
+
+    /** Queues an export message for the current loss. */
+    public static void storeInExportTab(String message) {
+        DBInitializer.getDbHelper().performFun1("INSERT INTO EXPORT_TAB (GUID_TX,LOSS_GUID,MESSAGE_TEXT) VALUES (?,?,?)",
+                StringUtil.getGuid(), Utils.getKeyValue("LOSSID"), message);
+    }
+
+    /** Guid of the newest active signature of the signature type on the current loss, "" when none. */
+    public static String isSignatureExists(String workTypeRelGuid) {
+        return queryString("SELECT GUID_TX FROM WORK_AUTH_SIG WHERE WORK_TYPE_REL_GUID=? AND LOSS_GUID=? "
+                + "AND (ACTIVE='1' OR UPPER(ACTIVE)='TRUE' OR ACTIVE IS NULL) ORDER BY CREATION_DT DESC", workTypeRelGuid, Utils.getKeyValue("LOSSID"));
+    }
+
+    /** True when an active level of the current loss has a drawn floor plan (walls). */
+    public static boolean isLossHasRegularFloorPlan() {
+        return queryInt("SELECT COUNT(*) FROM FLOOROBJECTWALLS WHERE FloorId IN (SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=? "
+                + "AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE'))", Utils.getKeyValue("LOSSID")) > 0;
+    }
+
+    /** 1 when the trip range rule takes no comment (an out-of-range trip cannot be saved), else 0. */
+    public static int getSlaRules1() {
+        return "0".equals(getTripRangeNoteRequired("BACKDATE", "TRIPSLA")) ? 1 : 0;
+    }
+
+    /** The contact with the given guid, or null. */
+    public static Contact getSelectedContact(String contactGuid) {
+        Contact contact = null;
+        Cursor cursor = null;
+        try {
+            cursor = DBInitializer.getDbHelper().getWritableDatabase().rawQuery("SELECT * FROM CONTACT WHERE GUID_TX=?", new String[]{contactGuid});
+            if (cursor.moveToNext()) {
+                contact = new Contact();
+                setContactValues(cursor, contact);
+            }
+        } catch (Throwable th) {
+            th.printStackTrace();
+        } finally {
+            closeCursor(cursor);
+        }
+        return contact;
+    }
+
+    /** The last active trip of the current loss that starts before the timestamp; 0 when none. */
+    public static int getPreviousTrip(String timeStamp) {
+        return queryInt("SELECT MAX(TRIP) FROM TRIPINFO WHERE LOSS_GUID=? AND ACTIVE='1' AND MINDATE<?", Utils.getKeyValue("LOSSID"), timeStamp);
+    }
+
+    /** The contact's phones that hold a number. */
+    public static ArrayList<Phone> getPhoneListHaveNumber(String contactGuid, String lossGuid) {
+        ArrayList<Phone> list = new ArrayList<Phone>();
+        ArrayList<Phone> phones = getPhone(contactGuid);
+        if (phones != null) {
+            for (Phone ph : phones) {
+                if (!StringUtil.isEmpty(ph.get_phone_nb()))
+                    list.add(ph);
+            }
+        }
+        return list;
+    }
+
+    /** The current loss's property-owner address of the given type (e.g. "Work"), or null. */
+    public static Address getAddresssInfo(String addressType) {
+        ArrayList<Contact> owners = getContacts(Utils.getKeyValue("LOSSID"), ContactType.PropertyOwner);
+        if (owners == null || owners.size() == 0)
+            return null;
+        for (Address addr : getAddress(owners.get(0).get_guid_tx())) {
+            if (StringUtil.toString(addr.get_address_type()).equalsIgnoreCase(addressType))
+                return addr;
+        }
+        return null;
+    }
+
+    public static String[] getInsuranceCompany() {
+        return getInsuranceCompanyNames();
+    }
+
+    /** Name of the floor object (face, wall, area) with the given unique id; "" when not found. */
+    public static String getFloorObjectName(String uniqueId) {
+        return queryString("SELECT NAME FROM FLOOROBJECT WHERE UNIQUEID=?", uniqueId);
+    }
+
+    /** The area's wall faces, partition wall faces included. */
+    public static ArrayList<FloorObject> getWallObjects(String areaId) {
+        return getWallObjectsforMM(areaId);
+    }
+
+    /** Active points on the wall faces of the area (not floor or ceiling), by point number. */
+    public static ArrayList<MoistureMappingPoints> getMoistureMapPointsByArea(String areaId) {
+        return getMoistureMapPointsOnFaces("FO.PARENTID=? AND UPPER(FO.NAME) NOT IN ('CEILING','FLOOR')", areaId);
+    }
+
+    /** Active points on the faces of the area's active partition walls, by point number. */
+    public static ArrayList<MoistureMappingPoints> getPartionWallPoints(String areaId) {
+        return getMoistureMapPointsOnFaces("FO.PARENTID IN (SELECT UNIQUEID FROM FLOOROBJECT WHERE TYPE='PartitionWall' AND PARENTID=? "
+                + "AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE'))", areaId);
+    }
+
+    /** Active points whose active moisture-area face FO matches the condition. */
+    private static ArrayList<MoistureMappingPoints> getMoistureMapPointsOnFaces(String faceCondition, String arg) {
+        ArrayList<String> ids = new ArrayList<String>();
+        Cursor c = null;
+        try {
+            c = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(
+                    "SELECT MP.UNIQUEID FROM MOISTUREMAPPINGPOINTS MP INNER JOIN FLOOROBJECT FO ON FO.UNIQUEID=MP.PARENTID "
+                            + "AND FO.TYPE='MoistureArea' AND (IFNULL(FO.ACTIVE,'1')='1' OR UPPER(FO.ACTIVE)='TRUE') WHERE " + faceCondition
+                            + " AND (IFNULL(MP.ACTIVE,'1')='1' OR UPPER(MP.ACTIVE)='TRUE') ORDER BY CAST(MP.POINT_TX AS INTEGER)",
+                    new String[]{arg});
+            while (c.moveToNext())
+                ids.add(c.getString(0));
+        } catch (Throwable t) {
+        } finally {
+            closeCursor(c);
+        }
+        ArrayList<MoistureMappingPoints> points = new ArrayList<MoistureMappingPoints>();
+        for (String id : ids) {
+            MoistureMappingPoints p = getMoisturePoint(id, "");
+            if (p != null)
+                points.add(p);
+        }
+        return points;
+    }
+
+    public static ArrayList<FloorObjectWalls> getFloorObjectWallsForMap(String moistureAreaId, String actv) {
+        return getFloorObjectWallsForMView(moistureAreaId, actv);
+    }
+
+    /** The area's active moisture-area faces (walls, floor, ceiling) for the moisture map list. */
+    public static ArrayList<FloorObject> getCeilingAndFloorObjectsForMR2(String areaId) {
+        return getCeilingAndFloorObjectsForMPReading(areaId);
+    }
+
+    /** Number of active partition (inner) walls in the area. */
+    public static int getInnerWallCount(String areaId) {
+        return queryInt("SELECT COUNT(*) FROM FLOOROBJECT WHERE TYPE='PartitionWall' AND PARENTID=? AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')", areaId);
+    }
+
+    /** Areas listed by a picture guideline's entity query (columns Id, Name, DisplayName, DisplayPrefix). */
+    public static ArrayList<AreaforPicture> areaforPictureWithEntity(String entityQuery) {
+        ArrayList<AreaforPicture> list = new ArrayList<AreaforPicture>();
+        for (String[] row : runEntityQuery(entityQuery)) {
+            AreaforPicture rec = new AreaforPicture();
+            rec.set_id(row[0]);
+            rec.set_name(row[1]);
+            rec.set_dname(row[2]);
+            rec.set_dprefix(row[3]);
+            list.add(rec);
+        }
+        return list;
+    }
+
+    /** Equipment listed by a picture guideline's entity query, in the same shape. */
+    public static ArrayList<AreaforPicture> areaEquipmentforPictureWithEntity(String entityQuery) {
+        return areaforPictureWithEntity(entityQuery);
+    }
+
+    /** Moisture points listed by a picture guideline's entity query. */
+    public static ArrayList<com.fenrotix.mitigation.beans.AreaPointforPicture> areaPointforPictureWithEntity(String entityQuery) {
+        ArrayList<com.fenrotix.mitigation.beans.AreaPointforPicture> list = new ArrayList<com.fenrotix.mitigation.beans.AreaPointforPicture>();
+        for (String[] row : runEntityQuery(entityQuery))
+            list.add(newAreaPoint(row));
+        return list;
+    }
+
+    /**
+     * Runs an entity query downloaded with the picture guidelines. Each "?" in it takes the
+     * current loss id. Rows hold the first four columns; empty on failure.
+     */
+    private static ArrayList<String[]> runEntityQuery(String entityQuery) {
+        ArrayList<String[]> rows = new ArrayList<String[]>();
+        if (StringUtil.isEmpty(entityQuery))
+            return rows;
+        String[] args = new String[entityQuery.length() - entityQuery.replace("?", "").length()];
+        Arrays.fill(args, Utils.getKeyValue("LOSSID"));
+        Cursor c = null;
+        try {
+            c = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(entityQuery, args);
+            while (c.moveToNext()) {
+                String[] row = new String[4];
+                for (int i = 0; i < 4 && i < c.getColumnCount(); i++)
+                    row[i] = c.getString(i);
+                rows.add(row);
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+        } finally {
+            closeCursor(c);
+        }
+        return rows;
+    }
+
+    private static com.fenrotix.mitigation.beans.AreaPointforPicture newAreaPoint(String[] row) {
+        com.fenrotix.mitigation.beans.AreaPointforPicture rec = new com.fenrotix.mitigation.beans.AreaPointforPicture();
+        rec.set_id(row[0]);
+        rec.set_name(row[1]);
+        rec.set_dname(row[2]);
+        rec.set_dprefix(row[3]);
+        return rec;
+    }
+
+    /**
+     * Active moisture points of the loss on active faces of its active areas (partition wall faces
+     * included). Example: level "L1", area "Kitchen", face "Wall1", point 3 gives DisplayName
+     * "Kitchen [L1] > Wall1 > Pt3" and DisplayPrefix "L1.Kitchen.Wall1.Pt3".
+     */
+    public static ArrayList<com.fenrotix.mitigation.beans.AreaPointforPicture> areaPointforPictures(String lossId) {
+        ArrayList<com.fenrotix.mitigation.beans.AreaPointforPicture> list = new ArrayList<com.fenrotix.mitigation.beans.AreaPointforPicture>();
+        String active = " (IFNULL(%1$s.ACTIVE,'1')='1' OR UPPER(%1$s.ACTIVE)='TRUE') ";
+        String sql = "SELECT MP.UNIQUEID, 'Pt' || MP.POINT_TX, DA.AREA_NM || ' [' || DL.LEVEL_NM || '] > ' || FO.NAME || ' > Pt' || MP.POINT_TX, "
+                + "DL.LEVEL_NM || '.' || DA.AREA_NM || '.' || FO.NAME || '.Pt' || MP.POINT_TX "
+                + "FROM MOISTUREMAPPINGPOINTS MP INNER JOIN FLOOROBJECT FO ON FO.UNIQUEID=MP.PARENTID AND" + String.format(active, "FO")
+                + "INNER JOIN DRY_AREA DA ON (DA.GUID_TX=FO.PARENTID OR DA.GUID_TX=(SELECT PW.PARENTID FROM FLOOROBJECT PW WHERE PW.UNIQUEID=FO.PARENTID "
+                + "AND PW.TYPE='PartitionWall' AND" + String.format(active, "PW") + ")) AND" + String.format(active, "DA")
+                + "INNER JOIN DRY_LEVEL DL ON DL.GUID_TX=DA.PARENT_ID_TX AND" + String.format(active, "DL")
+                + "WHERE DL.PARENT_ID_TX=? AND" + String.format(active, "MP") + "ORDER BY DL.LEVEL_NM,DA.AREA_NM,FO.NAME,CAST(MP.POINT_TX AS INTEGER)";
+        Cursor c = null;
+        try {
+            c = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(sql, new String[]{lossId});
+            while (c.moveToNext())
+                list.add(newAreaPoint(new String[]{c.getString(0), c.getString(1), c.getString(2), c.getString(3)}));
+        } catch (Throwable t) {
+        } finally {
+            closeCursor(c);
+        }
+        return list;
+    }
+
+    /** Number of active line items saved under the area or level. */
+    public static int getLineItemCount(String parentId) {
+        return queryInt("SELECT COUNT(*) FROM LINE_ITEM WHERE PARENT_ID_NB=? AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')", parentId);
+    }
+
+    /** Path of the loss's first active picture of the loss itself that is on the device; "" when none. */
+    public static String getLossPicPathForSummary(String lossId) {
+        return queryString("SELECT PIC_PATH FROM LOSSPIC WHERE PARENT_ID_TX=? AND PARENT_TYPE='LOSS' AND IFNULL(PIC_PATH,'')<>'' "
+                + "AND (ISSKETCHPAD='0' OR ISSKETCHPAD IS NULL) AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE') ORDER BY CREATION_DT", lossId);
+    }
+
+    /** Active readings of the current loss's outside log with the given code ("O", "U"). */
+    public static ArrayList<DryOutsideLogDetail> getOsLogReadForClassicView(String logCd) {
+        return getOsLogDetails(getOutsideLogGuid(logCd), "1");
+    }
+
+    /** Dry logs matching the caller's WHERE condition. */
+    public static ArrayList<DryLog> getDryChamberLogsInfo(String condition) {
+        ArrayList<DryLog> dryLogs = new ArrayList<DryLog>();
+        Cursor rs = null;
+        try {
+            rs = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(
+                    "SELECT " + toCSV(getDcLogFields()) + " FROM DRY_LOG WHERE " + condition, null);
+            while (rs.moveToNext()) {
+                DryLog dcLog = new DryLog();
+                setDcLogValues(rs, dcLog);
+                dryLogs.add(dcLog);
+            }
+        } catch (Throwable e) {
+        } finally {
+            closeCursor(rs);
+        }
+        return dryLogs;
+    }
+
+    /** True when the level already holds an active area of that name (any case). */
+    public static boolean areaisPresent(String levelGuid, String areaName) {
+        return queryInt("SELECT COUNT(*) FROM DRY_AREA WHERE PARENT_ID_TX=? AND UPPER(TRIM(AREA_NM))=UPPER(TRIM(?)) "
+                + "AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')", levelGuid, StringUtil.toString(areaName)) > 0;
+    }
+
+    /** Fills the area's floor and ceiling square feet from its area square feet where they are not set. */
+    public static void updateFloorValuesWithAreaValues(String areaId) {
+        DBHelper helper = DBInitializer.getDbHelper();
+        helper.performFun1("UPDATE DRY_AREA SET FLOOR_SQFT=AREA_SQ_FEET_DC,DIRTY=1 WHERE GUID_TX=? AND IFNULL(FLOOR_SQFT,'') IN ('','0','0.0') AND IFNULL(AREA_SQ_FEET_DC,'')<>''", areaId);
+        helper.performFun1("UPDATE DRY_AREA SET CEIL_SQFT=AREA_SQ_FEET_DC,DIRTY=1 WHERE GUID_TX=? AND IFNULL(CEIL_SQFT,'') IN ('','0','0.0') AND IFNULL(AREA_SQ_FEET_DC,'')<>''", areaId);
+    }
+
+    /** The chamber link row of the area, active or not; null when the area has none. */
+    public static DryChamberArea getDryChamberAreaInfo(String areaGuid) {
+        DryChamberArea dca = null;
+        Cursor rs = null;
+        try {
+            rs = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(
+                    "SELECT " + toCSV(getDCAFields()) + " FROM DRY_CHAMBER_AREA WHERE AREA_ID_TX=?", new String[]{areaGuid});
+            if (rs.moveToNext()) {
+                dca = new DryChamberArea();
+                dca.set_chamber_area_id_nb(rs.getString(0));
+                dca.set_chamber_id_nb(rs.getString(1));
+                dca.set_area_id_nb(rs.getString(2));
+                dca.set_guid_tx(rs.getString(3));
+                dca.set_area_id_tx(rs.getString(4));
+                dca.set_parent_id_tx(rs.getString(5));
+                dca.set_active(rs.getString(6));
+                dca.set_creationDt(rs.getString(7));
+            }
+        } catch (Throwable e) {
+        } finally {
+            closeCursor(rs);
+        }
+        return dca;
+    }
+
+    public static ArrayList<DryArea> getAreasUnderDc(String dcGuid, String isActv) {
+        return getDryAreaUnderDryChamber(dcGuid, isActv);
+    }
+
+    /** The chamber's active dehumidifier logs (codes D and C). */
+    public static ArrayList<DryLog> getDryLogForDc(String dcGuid) {
+        return getDryChamberLogs(dcGuid, "LOG_CD IN ('D','C')", "");
+    }
+
+    /** The current loss's active drying chambers. */
+    public static ArrayList<DryChamber> getDryChamberInfoWithChamberArea1() {
+        return getDryChamber("1");
+    }
+
+    /** True when the area is linked (actively) to an active chamber of the current loss other than chamberGuid. */
+    public static boolean isAreaAddedToOtherChamber(String areaGuid, String chamberGuid) {
+        return queryInt("SELECT COUNT(*) FROM DRY_CHAMBER_AREA DCA INNER JOIN DRY_CHAMBER DC ON DC.GUID_TX=DCA.PARENT_ID_TX "
+                + "AND DC.PARENT_ID_TX=? AND (IFNULL(DC.ACTIVE,'1')='1' OR UPPER(DC.ACTIVE)='TRUE') WHERE DCA.AREA_ID_TX=? AND DCA.PARENT_ID_TX<>? "
+                + "AND (IFNULL(DCA.ACTIVE,'1')='1' OR UPPER(DCA.ACTIVE)='TRUE')", Utils.getKeyValue("LOSSID"), areaGuid, StringUtil.toString(chamberGuid)) > 0;
+    }
+
+    /** Name of the active chamber of the current loss that holds the area; "" when none. */
+    public static String getDryingChamberName(String areaGuid) {
+        return queryString("SELECT DC.CHAMBER_NM FROM DRY_CHAMBER_AREA DCA INNER JOIN DRY_CHAMBER DC ON DC.GUID_TX=DCA.PARENT_ID_TX "
+                + "AND DC.PARENT_ID_TX=? AND (IFNULL(DC.ACTIVE,'1')='1' OR UPPER(DC.ACTIVE)='TRUE') WHERE DCA.AREA_ID_TX=? "
+                + "AND (IFNULL(DCA.ACTIVE,'1')='1' OR UPPER(DCA.ACTIVE)='TRUE')", Utils.getKeyValue("LOSSID"), areaGuid);
+    }
+
+    public static int getLastDryChamberId() {
+        return getLastDryChamberId1();
+    }
+
+    /** The loss's dry levels (active ones when actFlag is set) to place equipment or points on. */
+    public static ArrayList<DryLevel> getDryLevelsForEquipment(String lossId, String actFlag) {
+        return getDryLevels(lossId, actFlag);
+    }
+
+    /** The chamber's active dehumidifier logs (D and C). */
+    public static ArrayList<DryLog> getDehusForDcLogDisplay(String chamberGuid) {
+        return getDryLogForDc(chamberGuid);
+    }
+
+    /** Name for a new "Other" equipment in the area: the label followed by the next number, e.g. "O3". */
+    public static String getNameForOthers(String areaGuid, String label, String equipType) {
+        return label + getLastIndexForOthers(areaGuid);
+    }
+
+    /** Names of the "Other" equipment offered under the given type name; null when none. */
+    public static String[] getOtherEquipmentType(String typeName) {
+        ArrayList<String> names = new ArrayList<String>();
+        ArrayList<MtOtherEquipments> all = getOtherEquipments(false);
+        if (all != null) {
+            for (MtOtherEquipments other : all) {
+                if (StringUtil.toString(other.get_equipTypeNm()).equalsIgnoreCase(typeName) && !names.contains(other.get_equipNm()))
+                    names.add(other.get_equipNm());
+            }
+        }
+        return names.size() == 0 ? null : names.toArray(new String[0]);
+    }
+
+    /** Number of active equipment placed in the active areas of the current loss. */
+    public static int getEquipmentCount() {
+        return queryInt("SELECT COUNT(FO.UNIQUEID) FROM FLOOROBJECT FO INNER JOIN DRY_AREA DA ON DA.GUID_TX=FO.PARENTID "
+                + "AND (IFNULL(DA.ACTIVE,'1')='1' OR UPPER(DA.ACTIVE)='TRUE') INNER JOIN DRY_LEVEL DL ON DL.GUID_TX=DA.PARENT_ID_TX "
+                + "AND (IFNULL(DL.ACTIVE,'1')='1' OR UPPER(DL.ACTIVE)='TRUE') WHERE DL.PARENT_ID_TX=? AND FO.TYPE='Equipment' "
+                + "AND (IFNULL(FO.ACTIVE,'1')='1' OR UPPER(FO.ACTIVE)='TRUE')", Utils.getKeyValue("LOSSID"));
+    }
+
+    /** The model's pints per day (DEF_AHAM_NB, else ABS(AHAM_NB)) by LGR_GUID_TX, or "". */
+    public static String getDehuAhamFromLgr(String lgrGuid) {
+        return getLgrHumidityValue("SELECT CASE WHEN COALESCE(DEF_AHAM_NB,0)=0 THEN ABS(AHAM_NB) ELSE DEF_AHAM_NB END"
+                + " FROM LGR_HUMIDITY WHERE LGR_GUID_TX=?", lgrGuid);
+    }
+
+    /** The current loss's reading dates (READING_DATE.MIN_TS), oldest first; empty when none. */
+    public static String[] getReadingdates() {
+        ArrayList<String> dates = new ArrayList<String>();
+        Cursor c = null;
+        try {
+            c = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(
+                    "SELECT MIN_TS FROM READING_DATE WHERE PROJECTID=? AND MIN_TS IS NOT NULL ORDER BY DATE(MIN_TS)",
+                    new String[]{Utils.getKeyValue("LOSSID")});
+            while (c.moveToNext())
+                dates.add(c.getString(0));
+        } catch (Throwable t) {
+        } finally {
+            closeCursor(c);
+        }
+        return dates.toArray(new String[0]);
+    }
+
+    /**
+     * The area whose square and linear feet price the items; null for the loss itself or an
+     * unknown id. The category does not change the dimensions read.
+     */
+    public static DryArea getAreaDimension(String parentType, String parentId, String categoryName) {
+        if ("LOSS".equalsIgnoreCase(parentType))
+            return null;
+        return getDryArea(parentId, "");
     }
 }

@@ -592,8 +592,7 @@ public class MMapUtils {
         time = StringUtil.getUTCMillis();
         time = StringUtil.formatDate(time).replaceAll("/", "-");
         dateLong = cd.getTimeInMillis();
-        String currDate = DateUtil.convertToDate(timeA);
-        currDate = DateUtil.formatTo24Hours(currDate);
+        String currDate = DateUtil.formatTo24Hours(DateUtil.convertToDate(timeA));
         int[][] tripAndDay = MitigationExceptionUtils.getTripAndTripDay(currDate);
         trip = tripAndDay[0][0];
         tripDay = tripAndDay[0][1];

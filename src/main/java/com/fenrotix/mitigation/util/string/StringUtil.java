@@ -491,8 +491,8 @@ public class StringUtil {
 		return getEncodedUserName(password);
 	}
 
-	/** A stable device id (ANDROID_ID); "" without an activity. */
-	public static String getImei(Activity act) {
+	/** A stable device id (ANDROID_ID); "" without a context. */
+	public static String getImei(Context act) {
 		if (act == null)
 			return "";
 		try {
@@ -538,7 +538,7 @@ public class StringUtil {
 				.append("%3E");
 	}
 
-	private static StringBuilder headerStart(Activity act, String uid, String pass, String cmd, String fran,
+	private static StringBuilder headerStart(Context act, String uid, String pass, String cmd, String fran,
 			String acct, String lic) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("%3CSERVICEHEADER%3E");
@@ -566,7 +566,7 @@ public class StringUtil {
 		return sb.toString();
 	}
 
-	public static String getUrlHeader(Activity act, String uid, String pass, String cmd, String fran, String acct,
+	public static String getUrlHeader(Context act, String uid, String pass, String cmd, String fran, String acct,
 			String lic) {
 		return headerEnd(headerStart(act, uid, pass, cmd, fran, acct, lic));
 	}
