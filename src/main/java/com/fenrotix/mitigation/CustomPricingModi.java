@@ -1786,7 +1786,8 @@ public class CustomPricingModi extends Activity implements View.OnClickListener,
         // The Category module loads items by category code and area dimensions; any other module
         // loads them by reference. An empty result only clears the view.
         if ("Category".equalsIgnoreCase(getCurrentModule()))
-            _alPricingItems = GenericDAO.getPricingItems(strCategory, "CatCode", getDimensionValue());
+            _alPricingItems = GenericDAO.getPricingItems1(strCategory, "CatCode",
+                    GenericDAO.getDefaultCustomPriceListId(), _selectedCategoryId, getDimension(true), getDimension(false));
         else
             _alPricingItems = GenericDAO.getPricingItemsBasedOnRef(strCategory);
         if (_alPricingItems == null || _alPricingItems.size() == 0) {
@@ -1962,7 +1963,8 @@ public class CustomPricingModi extends Activity implements View.OnClickListener,
         tableRowsCat().clear();
         checkBoxesPrItems().clear();
         tableRowsItemsInput().clear();
-        _alPricingItems = GenericDAO.getPricingItems(strSearchKey, "", getDimensionValue());
+        _alPricingItems = GenericDAO.getPricingItems1(strSearchKey, "",
+                GenericDAO.getDefaultCustomPriceListId(), _selectedCategoryId, getDimension(true), getDimension(false));
         if (_alPricingItems == null || _alPricingItems.size() <= 0)
             return;
         int pos = 0;
@@ -2066,6 +2068,13 @@ public class CustomPricingModi extends Activity implements View.OnClickListener,
     public String getId() {
         return parentId;
     }
+    /** Square (sq) or linear feet of the chosen area; 0 when none is set. */
+    private float getDimension(boolean sq) {
+        DryArea d = getDimensionValue();
+        String v = d == null ? "" : sq ? d.get_area_sq_feet_dc() : d.get_area_ln_feet_dc();
+        return StringUtil.isValidFloatVal(v) ? Float.parseFloat(v) : 0f;
+    }
+
     public DryArea getDimensionValue() {
         return this.dryArea;
     }

@@ -13,6 +13,11 @@ public class ComplianceNotes {
     private String itemType;
     private String projectId;
     private String tripId;
+    private String noteType;
+    private String active;
+    private String createdOn;
+    private String createdName;
+    private String compilanceType;
 
     public String getNoteId() {
         return noteId;
@@ -52,5 +57,25 @@ public class ComplianceNotes {
 
     public void setTripId(String tripId) {
         this.tripId = tripId;
+    }
+
+    public void setNoteType(String noteType) {
+        this.noteType = noteType;
+    }
+
+    public void setActive(String active) {
+        this.active = active;
+    }
+
+    public void setCreatedOn(String createdOn) {
+        this.createdOn = createdOn;
+    }
+
+    public void setCreatedName(String createdName) {
+        this.createdName = createdName;
+    }
+
+    public void setCompilanceType(String compilanceType) {
+        this.compilanceType = compilanceType;
     }
 }

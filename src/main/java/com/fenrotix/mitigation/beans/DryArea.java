@@ -1378,4 +1378,25 @@ public class DryArea implements IDryItem, Serializable {
     public void setTotAffSqftPer(String totSqftPer) {
         setTotAffSqftPer(StringUtil.isValidDoubleVal(totSqftPer) ? Double.parseDouble(totSqftPer) : 0);
     }
+
+    /** True when pricing items are saved under this row (step-wise pricing's area list). */
+    private boolean _isPriceListSaved;
+    /** "LOSS" for the loss itself, "AREA" for an area, in the pricing area list. */
+    private String _parentType;
+
+    public boolean isPriceListSaved() {
+        return _isPriceListSaved;
+    }
+
+    public void setPriceListSaved(boolean isPriceListSaved) {
+        this._isPriceListSaved = isPriceListSaved;
+    }
+
+    public String get_parentType() {
+        return _parentType;
+    }
+
+    public void set_parentType(String parentType) {
+        this._parentType = parentType;
+    }
 }

@@ -534,8 +534,8 @@ public class MoistureReadingReportContainer {
         MoistureMappingPoints mp = GenericDAO.getMoisturePoint(pointId, "1");
         if (mp == null) {
             removed = false;
-        } else if ("1".equalsIgnoreCase(mp._removed)
-                || "TRUE".equalsIgnoreCase(mp._removed)) {
+        } else if ("1".equalsIgnoreCase(mp.get_removed())
+                || "TRUE".equalsIgnoreCase(mp.get_removed())) {
             removed = true;
         }
         return removed;

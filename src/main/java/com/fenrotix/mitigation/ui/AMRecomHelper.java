@@ -2,6 +2,7 @@ package com.fenrotix.mitigation.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import androidx.fragment.app.Fragment;
 import android.content.Context;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -77,6 +78,8 @@ public class AMRecomHelper extends Dialog implements Runnable {
     private int _progress;
     private WebView _wViewMap;
     private Activity _parent;
+    /** The fragment that opened the dialog (EquipmentsAddActivity); _parent is its Activity. */
+    private Fragment _host;
     private View.OnClickListener Button_OnClick = new View.OnClickListener() {
 
         @Override
@@ -86,11 +89,11 @@ public class AMRecomHelper extends Dialog implements Runnable {
                 Utils.showToast(_parent, "Data Saved.");
             } else {
                 if (dlg != null) {
-                    AddPopupDialog adlg = new AddPopupDialog(_parent, _areaId, 1);
+                    AddPopupDialog adlg = new AddPopupDialog(_host, _areaId, 1);
                     adlg.show();
                 } else {
-                    if (_parent instanceof EquipmentsAddActivity) {
-                        EquipmentsAddActivity ac = (EquipmentsAddActivity)_parent;
+                    if (_host instanceof EquipmentsAddActivity) {
+                        EquipmentsAddActivity ac = (EquipmentsAddActivity)_host;
                         ac.setAirMoverList();
                     }
                 }
@@ -138,22 +141,24 @@ public class AMRecomHelper extends Dialog implements Runnable {
     }
 
     /**
-     * The context must be an Activity, or the cast throws. _areaId is set first because command()
+     * The host must be attached to an Activity. _areaId is set first because command()
      * reads it, and _isFlrWetOnly is set before loadRoutines() because floorWetControl() reads it
      * on its first lookup.
      */
-    public AMRecomHelper(final Context context, final String areaId, AddPopupDialog dialog) {
-        super(context);
-        _parent = (Activity) context;
+    public AMRecomHelper(final Fragment host, final String areaId, AddPopupDialog dialog) {
+        super(host.getActivity());
+        _parent = host.getActivity();
+        _host = host;
         _areaId = areaId;
         _isFlrWetOnly = GenericDAO.isFloorwetOnly(command());
         dlg = dialog;
         loadRoutines();
     }
 
-    public AMRecomHelper(final Context context, final String areaId) {
-        super(context);
-        _parent = (Activity) context;
+    public AMRecomHelper(final Fragment host, final String areaId) {
+        super(host.getActivity());
+        _parent = host.getActivity();
+        _host = host;
         _areaId = areaId;
         _isFlrWetOnly = GenericDAO.isFloorwetOnly(command());
         loadRoutines();

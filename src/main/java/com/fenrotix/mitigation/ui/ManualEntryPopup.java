@@ -2,6 +2,7 @@ package com.fenrotix.mitigation.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import androidx.fragment.app.Fragment;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.Bundle;
@@ -64,10 +65,10 @@ public class ManualEntryPopup extends Dialog {
     private String _woAuthId;
     private String _html;
 
-    public ManualEntryPopup(Context context, Activity _act, String _html, String _woAuthId, boolean _completed) {
+    public ManualEntryPopup(Context context, Fragment _act, String _html, String _woAuthId, boolean _completed) {
         super(context);
         this._ctx = context;
-        // The activity must be a WoTemplateActivity, because of the cast.
+        // The fragment must be a WoTemplateActivity, because of the cast.
         this._act = (WoTemplateActivity) _act;
         this._woAuthId = _woAuthId;
         this._html = _html;
@@ -85,7 +86,7 @@ public class ManualEntryPopup extends Dialog {
         _btnClose.setVisibility(View.VISIBLE);
         setCustomListAdapter();
         try {
-            sla = new SelectableListAdapter(_ctx, this, sil, false);
+            sla = new SelectableListAdapter(_act, this, sil, false);
             _lvManualEntry.setAdapter(sla);
             // With no parsed keys, sil stays null and the failure lands in this catch, leaving the
             // list empty.
@@ -203,8 +204,8 @@ public class ManualEntryPopup extends Dialog {
                 // Each key also gets a hidden row of 120 by 60 converted units, prefilled with its
                 // stored value. The visible editor is _etEntryVal.
                 trDataEntry[x].setLayoutParams(new LinearLayout.LayoutParams(
-                        Utils.convertDpeqvPix(_act, 120),
-                        Utils.convertDpeqvPix(_act, 60)));
+                        Utils.convertDpeqvPix(_act.getActivity(), 120),
+                        Utils.convertDpeqvPix(_act.getActivity(), 60)));
                 String value = GenericDAO.getManualDataUsingKey(_woAuthId, lbl, "TB");
                 EditText et = new EditText(_ctx);
                 if (!StringUtil.isEmpty(value)) {
@@ -231,8 +232,8 @@ public class ManualEntryPopup extends Dialog {
         findViewById(R.id.LnParent)
                 .setLayoutParams(
                         new FrameLayout.LayoutParams(
-                                ((_act.dm.widthPixels * 2) / 3) - Utils.convertDpeqvPix(_act, 100),
-                                Utils.convertDpeqvPix(_act, 200)));
+                                ((_act.dm.widthPixels * 2) / 3) - Utils.convertDpeqvPix(_act.getActivity(), 100),
+                                Utils.convertDpeqvPix(_act.getActivity(), 200)));
         _lvManualEntry = (ListView) findViewById(R.id.ListViewMEntry);
         _lnEntryField = (LinearLayout) findViewById(R.id.LinearLayoutEntry);
         _etEntryVal = (EditText) findViewById(R.id.EtEntry);

@@ -1676,7 +1676,7 @@ public class UIUtils {
 	/**
 	 * Tints with the given color using the same SRC_ATOP rule as the Activity overload.
 	 */
-	public static void setImageColor(Fragment frag, Drawable drawable, int color) {
+	public static void setImageColor(Object frag, Drawable drawable, int color) {
 		drawable.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 	}
 
@@ -1714,14 +1714,14 @@ public class UIUtils {
 	 * right.
 	 */
 	public static SwitchButton addSwitchButtonToList(TableRow tr,
-			Fragment frag, String text, String tag, int totalwidth,
+			Object frag, String text, String tag, int totalwidth,
 			int divideby, boolean flag) {
 		SwitchButton swButton = getSwitch(frag);
 
 		android.widget.TableRow.LayoutParams params = new TableRow.LayoutParams(
 				totalwidth,
 				android.widget.TableRow.LayoutParams.WRAP_CONTENT);
-		params.height = UIUtils.getConvertDpToPx(frag.getActivity(), 30);
+		params.height = UIUtils.getConvertDpToPx(hostActivity(frag), 30);
 		swButton.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		params.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 		params.setMargins(5, 0, 5, 0);
@@ -1731,8 +1731,8 @@ public class UIUtils {
 		return swButton;
 	}
 
-	private static SwitchButton getSwitch(Fragment frag) {
-		SwitchButton mySwitch = new SwitchButton(frag.getActivity());
+	private static SwitchButton getSwitch(Object frag) {
+		SwitchButton mySwitch = new SwitchButton(hostActivity(frag));
 		return mySwitch;
 	}
 

@@ -2531,7 +2531,11 @@ public class Utils {
 				Constants.ContentTypes.CONS_CATEGOTY_VEHICLE, "Vehicle");
 		ContentValues row = new ContentValues();
 		row.put("SERIAL", barCode);
-		DBInitializer.getDbHelper().insertRow("TRUCK_LIST", row);
+		try {
+			DBInitializer.getDbHelper().insertRow("TRUCK_LIST", row);
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
 		return guid;
 	}
 }

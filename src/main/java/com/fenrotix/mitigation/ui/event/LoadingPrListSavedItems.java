@@ -10,11 +10,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.fenrotix.mitigation.CustomPricingHome;
+import com.fenrotix.mitigation.CustomPricingModi;
 import com.fenrotix.mitigation.R;
 import com.fenrotix.mitigation.beans.custompricing.PricingItems;
 import com.fenrotix.mitigation.beans.custompricing.PricingSavedItems;
@@ -42,6 +44,9 @@ public class LoadingPrListSavedItems extends AsyncTask<String, Integer, String> 
 		  TableRow mTrHeader;
 		  public ArrayList<TextView> alTextView;
 		  CustomPricingHome _parent;
+		  CustomPricingModi _modi;
+		  private ArrayList<TableRow> alTableRowSubHeader;
+		  private ArrayList<ImageView> alImageView;
 		  private LinearLayout lnContainer ;
 		  private int CON_COLUMNS = 4;
 
@@ -56,9 +61,16 @@ public class LoadingPrListSavedItems extends AsyncTask<String, Integer, String> 
 			this.mTrHeader= trHeader;
 			}
 
+		/** The same load for the older step-wise screen (rows built by buildModiSavedItemsList). */
+		public LoadingPrListSavedItems(CustomPricingModi modi, String pr_tempId,
+										 String parentId, LinearLayout lnContainer, TableRow trHeader) {
+			this((CustomPricingHome) null, pr_tempId, parentId, lnContainer, trHeader);
+			_modi = modi;
+		}
+
 		@Override
 		public void onPreExecute() {
-			  _psDialog = new ProgressScreenDialog(_parent.getActivity(), "Loading");
+			  _psDialog = new ProgressScreenDialog(_modi != null ? _modi : _parent.getActivity(), "Loading");
 			 _psDialog.show();
 			
 			  
@@ -76,10 +88,14 @@ public class LoadingPrListSavedItems extends AsyncTask<String, Integer, String> 
 		@Override
 		public void onPostExecute(String result) {
 			 _psDialog.dismiss();
-			  _parent.getActivity().runOnUiThread(new Runnable() {
+			  (_modi != null ? _modi : _parent.getActivity()).runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
+						if (_modi != null) {
+							buildModiSavedItemsList();
+							return;
+						}
 						// A null or empty result clears the list and hides the edit, remove and
 						// copy buttons.
 						if (alPrSavedItems != null && alPrSavedItems.size() > 0) {
@@ -125,6 +141,75 @@ public class LoadingPrListSavedItems extends AsyncTask<String, Integer, String> 
 			return this.alTableRowEdit;
 		}
 		
+		public ArrayList<TableRow> tableRowsSubHeader() {
+			if (this.alTableRowSubHeader == null)
+				this.alTableRowSubHeader = new ArrayList<TableRow>();
+			return this.alTableRowSubHeader;
+		}
+
+		public ArrayList<ImageView> imageView() {
+			if (this.alImageView == null)
+				this.alImageView = new ArrayList<ImageView>();
+			return this.alImageView;
+		}
+
+		/**
+		 * CustomPricingModi's rows, laid out like its item rows: item row (check box tagged with the
+		 * saved item id, description), sub header, and edit row tagged with the id whose children
+		 * 0, 2 and 4 are price, calc and qty, then the notes icon tagged with the note.
+		 */
+		private void buildModiSavedItemsList() {
+			lnContainer.removeAllViews();
+			clearAllItems();
+			tableRowsSubHeader().clear();
+			imageView().clear();
+			if (alPrSavedItems == null)
+				return;
+			int w = Utils.convertDpeqvPix(_modi, 80), sp = Utils.convertDpeqvPix(_modi, 10);
+			String[] labels = {"Price", "Calc", "Qty"};
+			int pos = 0;
+			for (PricingSavedItems va : alPrSavedItems) {
+				TableRow mRow = new TableRow(_modi), sub = new TableRow(_modi), edit = new TableRow(_modi);
+				UIUtils.setTableRowLayoutForCp(mRow, _modi);
+				UIUtils.setTableRowLayoutForCp(edit, _modi);
+				mRow.setTag(pos++);
+				mRow.setOnClickListener(_modi.TableRow_OnClick);
+				edit.setTag(va.get_id());
+				CheckBox cb = UIUtils.addCheckBoxToList(mRow, _modi, "", va.get_id(),
+						UIUtils.getConvertDpToPx(_modi, 50), 1);
+				cb.setOnCheckedChangeListener(_modi);
+				checkBoxes().add(cb);
+				textViews().add(UIUtils.addListTextFirstItem(mRow, _modi, itemDescription(va), va.get_id(),
+						UIUtils.getDisplayMetrics(_modi).widthPixels - 50, 1));
+				String[] vals = {StringUtil.toString(Float.valueOf(va.get_rateValue())),
+						StringUtil.toString(va.get_attValue()), StringUtil.toString(Float.valueOf(va.get_qtyValue()))};
+				for (int i = 0; i < 3; i++) {
+					UIUtils.addListTextItem(sub, _modi, labels[i], w, 1);
+					UIUtils.addListTextItem(sub, _modi, "", sp, 1);
+					if (i > 0)
+						UIUtils.addListTextItem(edit, _modi, "", sp, 1);
+					EditText et = UIUtils.addEditTextToListVer2(edit, _modi, labels[i], w);
+					et.setText(vals[i]);
+					if (i != 1)
+						et.setOnTouchListener(_modi);
+					else
+						et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+				}
+				ImageView img = UIUtils.addImageViewToList(edit, _modi,
+						StringUtil.toString(va.get_itemNote()).replace("%20", " "), "Notes");
+				img.setOnClickListener(_modi);
+				imageView().add(img);
+				tableRowsEdit().add(edit);
+				tableRowsSubHeader().add(sub);
+				UIUtils.addTableRow(lnContainer, mRow);
+				UIUtils.addTableRow(lnContainer, sub);
+				UIUtils.addTableRow(lnContainer, edit);
+				sub.setVisibility(View.GONE);
+				edit.setVisibility(View.GONE);
+				setTableRowBackground(mRow, edit);
+			}
+		}
+
 		public ArrayList<PricingItems> getPricingItemsToEdit() {
 			if (alPrItemsToSave == null)
 				alPrItemsToSave = new ArrayList<PricingItems>();
@@ -238,27 +323,9 @@ public class LoadingPrListSavedItems extends AsyncTask<String, Integer, String> 
 
 		}
 		
-		public TableRow addSavedItemsRow(LinearLayout lnContainer, PricingSavedItems va,
-				int count) {
-			
-			 TextView txtUnit;
-			 String uom= GenericDAO.getUnitForPrItem(va.get_catCd(),va.get_itemCd());
-			 
-			 int width = this.lnContainer.getWidth();
+		/** The item's description (looked up when not saved) with " [cat-item]" when both codes are set. */
+		private String itemDescription(PricingSavedItems va) {
 			String desc = "";
-			TableRow mRow = new TableRow(_parent.getActivity());
-			TableRow mRow1 = new TableRow(_parent.getActivity());
-			mRow1.setTag(va.get_id());
-			 tableRowsEdit().add(mRow1);
-			
-			UIUtils.setTableRowLayout(mRow);
-			UIUtils.setTableRowLayout(mRow1);
-			CheckBox chkBox = UIUtils.addCheckBoxToList(mRow, _parent, "AA", va.get_id(),
-					width, CON_COLUMNS);
-			chkBox.setOnCheckedChangeListener(_parent);
-			
-			checkBoxes().add(chkBox);
-			
 			/*Item Code*/
 			String itemCd = StringUtil.toString(va.get_itemCd());
 			// Encoded entities are turned back into angle brackets before the code is used for the
@@ -282,6 +349,31 @@ public class LoadingPrListSavedItems extends AsyncTask<String, Integer, String> 
 			 // "Air mover" with "WTR" and "AM" gives "Air mover [WTR-AM]".
 			 if(!StringUtil.isEmpty(itemCd) && !StringUtil.isEmpty(va.get_catCd()))
 				 desc=desc+" ["+va.get_catCd()+"-"+itemCd+"]";
+			return desc;
+		}
+
+		public TableRow addSavedItemsRow(LinearLayout lnContainer, PricingSavedItems va,
+				int count) {
+			
+			 TextView txtUnit;
+			 String uom= GenericDAO.getUnitForPrItem(va.get_catCd(),va.get_itemCd());
+			 
+			 int width = this.lnContainer.getWidth();
+			String desc = "";
+			TableRow mRow = new TableRow(_parent.getActivity());
+			TableRow mRow1 = new TableRow(_parent.getActivity());
+			mRow1.setTag(va.get_id());
+			 tableRowsEdit().add(mRow1);
+			
+			UIUtils.setTableRowLayout(mRow);
+			UIUtils.setTableRowLayout(mRow1);
+			CheckBox chkBox = UIUtils.addCheckBoxToList(mRow, _parent, "AA", va.get_id(),
+					width, CON_COLUMNS);
+			chkBox.setOnCheckedChangeListener(_parent);
+			
+			checkBoxes().add(chkBox);
+			
+			desc = itemDescription(va);
 			
 			
 			

@@ -3861,7 +3861,7 @@ public class GenericDAO extends BaseDAO {
         // counts as active when ACTIVE is NULL, '1' or 'TRUE' in any case. Slashes in Timestamp
         // become dashes so datetime() can compare them. The three placeholders are, in order, the
         // loss guid, FranId and PRI_ACCT_CD.
-        final String query = "SELECT DMC.CONTENT_ID_NB,DMC.MAT_NM,IfNull(X.EMC,DMC.EMC_VAL_DC) EMC_VAL_DC,DMC.MAT_UNIT FROM DRY_MOISTURE_CONTENT DMC LEFT JOIN ( "
+        final String query = "SELECT DMC.CONTENT_ID_NB,DMC.MAT_NM,IfNull(X.EMC,DMC.EMC_VAL_DC) EMC_VAL_DC,DMC.MAT_UNIT,DMC.CONTENT_TYPE FROM DRY_MOISTURE_CONTENT DMC LEFT JOIN ( "
                 + "Select (Select Count(*) + 1 From Dry_Level DLT Inner Join Dry_Area DAT On DLT.Guid_tx = DAT.Parent_Id_Tx "
                 + "Inner Join FloorObject FOT On DAT.Guid_tx = FOT.ParentId Inner Join moisturemappingpoints MMPT On FOT.UniqueId = MMPT.ParentId "
                 + "Inner Join moisturereading MRT ON MMPT.UniqueId = MRT.ParentId Where DLT.Parent_Id_Tx = DL.Parent_Id_Tx And (IfNull(DLT.Active, '1') = '1' Or upper(DLT.Active) = 'TRUE')"
@@ -4293,6 +4293,7 @@ public class GenericDAO extends BaseDAO {
                     dmc._emcVal = eme_val;
                 }
                 dmc._matUnit = cursor.getString(3);
+                dmc._contentType = cursor.getString(4);
                 // Rows arrive ordered by material name. Only the first row seen for each content
                 // id is kept, and later duplicates are dropped.
                 if (!list.contains(dmc._contentIdNb)) {
@@ -9263,6 +9264,36 @@ public class GenericDAO extends BaseDAO {
                     "WHERE VALID_TYPE=?", selectionArgs);
             while (cursor.moveToNext()) {
                 message = cursor.getString(0);
+            }
+        } catch (Exception e) {
+        } finally {
+            closeCursor(cursor);
+        }
+        return message;
+    }
+
+    /**
+     * "ERRORMESSAGE|PARAM_VALUE" of the non-wood (and below, wood) goal rule; MMReadingUpdateDialog
+     * takes the last number as the buffer added to the EMC. "" when no rule is set.
+     */
+    public static String getNonWoodMessage() {
+        return getGoalRuleMessage("NONWOOD");
+    }
+
+    public static String getWoodMessage() {
+        return getGoalRuleMessage("WOOD");
+    }
+
+    private static String getGoalRuleMessage(String validType) {
+        String message = "";
+        Cursor cursor = null;
+        try {
+            cursor = DBInitializer.getDbHelper().getWritableDatabase().rawQuery("SELECT ERRORMESSAGE,PARAM_VALUE " +
+                    "FROM GENERAL_RULE_SETTING GRES " +
+                    "INNER JOIN GENERAL_STATUS_RULE_PARAM_VALUES GRPVS ON GRES.GUID_TX=GRPVS.RULE_ID " +
+                    "WHERE VALID_TYPE=?", new String[] { validType });
+            while (cursor.moveToNext()) {
+                message = cursor.getString(0) + "|" + cursor.getString(1);
             }
         } catch (Exception e) {
         } finally {
@@ -29025,5 +29056,114 @@ public class GenericDAO extends BaseDAO {
         if ("LOSS".equalsIgnoreCase(parentType))
             return null;
         return getDryArea(parentId, "");
+    }
+
+    /**
+     * The user's IMAGEDELETE setting: "1" when the pictures go with a deleted loss.
+     */
+    public static String setUserConfigValues() {
+        String val = "";
+        Cursor cur = null;
+        try {
+            cur = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(
+                    "SELECT CONFIG_VALUE FROM USERCONFIGURATIONS WHERE USER_ID=? AND TYPE=?",
+                    new String[]{SupervisorInfo.supervisor_id, "IMAGEDELETE"});
+            if (cur.moveToNext()) {
+                val = StringUtil.toString(cur.getString(0));
+            }
+        } catch (Throwable e) {
+        } finally {
+            closeCursor(cur);
+        }
+        return val;
+    }
+
+    /**
+     * The display names of the account's active picture guidelines, listed as the picture
+     * instructions; null when there are none.
+     */
+    public static String[] getPictureInstructions() {
+        ArrayList<String> names = new ArrayList<String>();
+        Cursor cur = null;
+        try {
+            cur = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(
+                    "SELECT DISPLAYNAME FROM PictureGuidelineDefaults WHERE (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE') AND PRIMARYACCOUNT=? AND FRANID IN (?,'SYSTEM') AND DEVICETYPE=?",
+                    new String[]{SupervisorInfo.supervisor_pri_acct_cd, SupervisorInfo.supervisor_franchise, "ANDROID"});
+            while (cur.moveToNext()) {
+                names.add(StringUtil.toString(cur.getString(0)));
+            }
+        } catch (Throwable e) {
+        } finally {
+            closeCursor(cur);
+        }
+        return names.isEmpty() ? null : names.toArray(new String[0]);
+    }
+
+    /** The loss and its areas for step-wise pricing, flagged when items of any template are saved. */
+    public static ArrayList<DryArea> getLossandDryAreaWithPriceListSaved() {
+        return getDryAreaWithPriceListSaved("", "1");
+    }
+
+    /**
+     * The current loss (parent type "LOSS") then its areas ("AREA", by name), each flagged when
+     * active pricing items of the template are saved under it; an empty templateId counts any
+     * template. A non-empty activeFlag lists active areas only.
+     */
+    public static ArrayList<DryArea> getDryAreaWithPriceListSaved(String templateId, String activeFlag) {
+        ArrayList<DryArea> list = new ArrayList<DryArea>();
+        String lossId = Utils.getKeyValue("LOSSID");
+        String tmpl = StringUtil.toString(templateId);
+        String saved = "(SELECT COUNT(*) FROM PRICING_SAVED_ITEMS PRS WHERE PRS.PARENT_ID_TX=%s AND PRS.PROJECT_ID=? AND (?='' OR PRS.PRICING_TEMP_ID=?) AND (IFNULL(PRS.ACTIVE,'1')='1' OR UPPER(PRS.ACTIVE)='TRUE'))";
+        Loss loss = getLoss(lossId, "1");
+        if (loss != null) {
+            DryArea da = new DryArea();
+            da.set_guid_tx(lossId);
+            da.set_area_nm(loss.get_loss_nm());
+            da.set_parentType("LOSS");
+            da.setPriceListSaved(queryInt("SELECT " + String.format(saved, "?"), lossId, lossId, tmpl, tmpl) > 0);
+            list.add(da);
+        }
+        String sql = "SELECT " + getDryAreaFields() + "," + String.format(saved, "DA.GUID_TX")
+                + " FROM DRY_AREA DA WHERE DA.PARENT_ID_TX IN (SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=?)"
+                + (StringUtil.isEmpty(activeFlag) ? "" : " AND (IFNULL(DA.ACTIVE,'1')='1' OR UPPER(DA.ACTIVE)='TRUE')")
+                + " ORDER BY DA.AREA_NM";
+        Cursor c = null;
+        try {
+            c = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(sql,
+                    new String[]{lossId, tmpl, tmpl, lossId});
+            while (c.moveToNext()) {
+                DryArea da = new DryArea();
+                setDryAreaFields(c, da);
+                da.set_parentType("AREA");
+                da.setPriceListSaved(c.getInt(c.getColumnCount() - 1) > 0);
+                list.add(da);
+            }
+        } catch (Throwable ex) {
+            ex.printStackTrace();
+        } finally {
+            closeCursor(c);
+        }
+        return list;
+    }
+
+    /**
+     * Whether the entity query of the project's picture tag with this code finds anything for the
+     * current loss.
+     */
+    public static boolean entitycheck(String code, String projectId) {
+        String entityQuery = "";
+        Cursor cur = null;
+        try {
+            cur = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(
+                    "SELECT ENTITYQUERY FROM ProjectPictureTags WHERE PROJECTID=? AND CODE=?",
+                    new String[]{projectId, code});
+            if (cur.moveToNext()) {
+                entityQuery = StringUtil.toString(cur.getString(0));
+            }
+        } catch (Throwable e) {
+        } finally {
+            closeCursor(cur);
+        }
+        return !runEntityQuery(entityQuery).isEmpty();
     }
 }
