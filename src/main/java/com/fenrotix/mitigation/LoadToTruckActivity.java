@@ -198,11 +198,10 @@ public class LoadToTruckActivity extends android.app.Activity implements
 	}
 
 	/**
-	 * Setting the list to null makes the next getTruckList reload it from GenericDAO. _alTrucks
-	 * must be non-null when this is called.
+	 * Setting the list to null makes the next getTruckList reload it from GenericDAO.
 	 */
 	private void clearTruckList() {
-		_alTrucks.clear();
+		if (_alTrucks != null) _alTrucks.clear();
 		_alTrucks = null;
 	}
 
@@ -266,7 +265,7 @@ public class LoadToTruckActivity extends android.app.Activity implements
         if(guid ==  null)
         	return;        
         this.clearTruckList();
-        this.setSpinnerAdapter();
+        if (this.setTruckList() != null) this.setSpinnerAdapter();
         AddAssetsToMasterActivity._alBarCodes.clear();
 		Intent intent = new Intent(this, AddAssetsToMasterActivity.class);
 		intent.putExtra("parentGuid",guid);

@@ -18,7 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import java.io.FileOutputStream;
 
 /** The launcher: permission gate, then the database set-up, then the login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,12 +54,26 @@ public class StartUpTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void firstStartCreatesTheDatabaseAndOpensLogin() throws Exception {
         Intent next = launch();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        saveScreenshot(Robolectric.buildActivity(LoginActivity.class, next).setup().get().getWindow().getDecorView());
         Cursor c = DBInitializer.getDbHelper().getReadableDatabase().rawQuery(
                 "SELECT name FROM sqlite_master WHERE type='table' AND name IN ('SUPERVISORINFO','USERCONFIGURATIONS','APICONFIG')", null);
         assertEquals(3, c.getCount());
         c.close();
+    }
+
+    /** The start's screenshot of the first screen, target/first-screen.png (README, "Start the program"). */
+    static void saveScreenshot(View root) throws Exception {
+        root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 800, 1280);
+        Bitmap bitmap = Bitmap.createBitmap(800, 1280, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/first-screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 }
