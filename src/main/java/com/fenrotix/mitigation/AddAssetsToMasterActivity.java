@@ -334,6 +334,7 @@ public class AddAssetsToMasterActivity extends Activity implements
 									                       "ONTRPT", serverDateTime, "CNT", "TRUCK");
 							}else{
 								AssetTrackingUtils.createNewEquipment(StringUtil.getGuid(), barCodeId, "Equipment", "Equipment");
+								entityCatCd = "Equipment";
 								assets.checkAssetIntoContainer(guid, _parentGuid, 
 										   entityCatCd, _parentBarCode, "1", "1",SupervisorInfo.supervisor_pri_acct_cd, 
 										   SupervisorInfo.supervisor_franchise, 
@@ -349,6 +350,7 @@ public class AddAssetsToMasterActivity extends Activity implements
 									    "LOS");
 								}else{
 									AssetTrackingUtils.createNewEquipment(StringUtil.getGuid(), barCodeId, "Equipment", "Equipment");
+									entityCatCd = "Equipment";
 									assets.checkAssetIntoContainer(guid, _parentGuid, entityCatCd, "", "1", "1",SupervisorInfo.supervisor_pri_acct_cd, 
 										    SupervisorInfo.supervisor_franchise, SupervisorInfo.supervisor_id, 
 										    "LOS", barCodeId, "ONSITE", serverDateTime, "LOS",

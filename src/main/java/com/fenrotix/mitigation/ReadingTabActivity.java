@@ -196,10 +196,7 @@ public class ReadingTabActivity extends TabActivity {
 		CachedInfo._selectedType = "O";
 
 		int tripValue = latestTripValue;
-		// The list must hold at least two entries. get(0) here and get(1) below throw outside any
-		// try otherwise.
-		String guid = _alOutsideLog.get(0).get_guid_tx();
-		guid = GenericDAO.getOutsideLogGuid("O");
+		String guid = GenericDAO.getOutsideLogGuid("O");
 		// The same outside guid is used for the icon check and passed to the tab's activity as
 		// "id".
 		intent.putExtra("id", GenericDAO.getOutsideLogGuid("O"));
@@ -223,7 +220,6 @@ public class ReadingTabActivity extends TabActivity {
 		intent = new Intent().setClass(this, UnaffectedReadingActivity.class);
 		intent.putExtra("log", "os");
 
-		guid = _alOutsideLog.get(1).get_guid_tx();
 		guid = GenericDAO.getOutsideLogGuid("U");
 		intent.putExtra("id", GenericDAO.getOutsideLogGuid("U"));
 

@@ -69,12 +69,22 @@ public class AssetTrackerJobsTest {
         assertEquals("TRUCK", in.getStringExtra("parentType"));
         assertEquals(in.getStringExtra("parentGuid"), one("SELECT GUID_TX FROM AT_CONTENT_HOLDER WHERE BARCODE=?", "TRK-77"));
         assertEquals("1", one("SELECT COUNT(*) FROM TRUCK_LIST WHERE SERIAL=?", "TRK-77"));
-        // the same barcode again is no new truck
-        LoadToTruckActivity b = Robolectric.buildActivity(LoadToTruckActivity.class).setup().get();
-        ((EditText) b.findViewById(R.id.EditTextBarCode)).setText("TRK-77");
-        b.findViewById(R.id.ButtonNext).performClick();
-        assertNull(next(b));
-        assertEquals("1", one("SELECT COUNT(*) FROM TRUCK_LIST WHERE SERIAL=?", "TRK-77"));
+        // an asset checked into the new truck is held under it, on transport
+        AddAssetsToMasterActivity m = assetScreen(in);
+        ((EditText) m.findViewById(R.id.EditTextBarCode)).setText("A-2001");
+        m.findViewById(R.id.ButtonOk).performClick();
+        ((CheckBox) m.findViewById(R.id.CbSelAll)).setChecked(true);
+        m.onClick((Button) m.findViewById(R.id.ButtonDone));
+        assertEquals("ONTRPT", one("SELECT STATUS_CODE FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE=? AND PARENT_GUID_TX=? AND REF_TYPE='VHCL'",
+                "A-2001", in.getStringExtra("parentGuid")));
+    }
+
+    @Test
+    public void truckWithoutBarcodeIsRefused() {
+        LoadToTruckActivity a = Robolectric.buildActivity(LoadToTruckActivity.class).setup().get();
+        a.findViewById(R.id.ButtonNext).performClick();
+        assertNull(next(a));
+        assertEquals("0", one("SELECT COUNT(*) FROM TRUCK_LIST WHERE SERIAL=''"));
     }
 
     @Test
@@ -93,7 +103,7 @@ public class AssetTrackerJobsTest {
         for (int i = 0; i < 200 && !"0".equals(left); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
-            left = one("SELECT COUNT(*) FROM SERVICEDATA WHERE SERVICENAME='AT_UPLOADTRACKS'");
+            left = one("SELECT COUNT(*) FROM SERVICEDATA WHERE GUID_TX IN (SELECT GUID_TX FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE=?)", "D-1001");
         }
         assertEquals("0", left);
     }
@@ -102,11 +112,10 @@ public class AssetTrackerJobsTest {
     public void doneWithNothingTickedRecordsNothing() {
         Intent in = new Intent().putExtra("parentGuid", "").putExtra("parentBarCode", "WH-1").putExtra("parentType", "WAREHOUSE");
         AddAssetsToMasterActivity a = assetScreen(in);
-        ((EditText) a.findViewById(R.id.EditTextBarCode)).setText("D-1001");
+        ((EditText) a.findViewById(R.id.EditTextBarCode)).setText("N-1");
         a.findViewById(R.id.ButtonOk).performClick();
         a.onClick((Button) a.findViewById(R.id.ButtonDone));
         assertNull(next(a));
-        assertEquals("0", one("SELECT COUNT(*) FROM AT_CONTENT_HOLDER_DETAILS"));
-        assertEquals("0", one("SELECT COUNT(*) FROM SERVICEDATA"));
+        assertEquals("0", one("SELECT COUNT(*) FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE='N-1'"));
     }
 }

@@ -55,8 +55,8 @@ public class ExportJobsTest {
         return guid;
     }
 
-    static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+    static void waitFor(int steps, java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < steps && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
@@ -68,7 +68,7 @@ public class ExportJobsTest {
         intent.putExtra("lossGuid", guid);
         Robolectric.buildService(LossExportService.class, intent).create().startCommand(0, 1);
         Thread.sleep(200);
-        waitFor(() -> !LossExportService._isExporting);
+        waitFor(400, () -> !LossExportService._isExporting);
     }
 
     static String search(String cmd, String body) throws Exception {

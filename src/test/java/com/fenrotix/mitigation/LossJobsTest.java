@@ -6,17 +6,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.fenrotix.mitigation.util.CachedInfo;
+import com.fenrotix.mitigation.util.Utils;
 import com.fenrotix.mitigation.util.data.DBInitializer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Loss jobs: create, search/download, pick, notes, dates, action items, trip manager. */
@@ -26,6 +32,15 @@ public class LossJobsTest {
     @BeforeClass
     public static void server() throws Exception {
         StubServers.start();
+    }
+
+    /** Each test is a fresh install: drop the database helper a previous test left in the static field. */
+    @Before
+    public void freshDatabase() throws Exception {
+        java.lang.reflect.Field f = DBInitializer.class.getDeclaredField("_helper");
+        f.setAccessible(true);
+        f.set(null, null);
+        CachedInfo._lossId = null;
     }
 
     /** Logs the stub user in, then opens the home tabs on the given tab. */
@@ -69,19 +84,115 @@ public class LossJobsTest {
         return f;
     }
 
+    /** Fills and saves a new loss on the Create Loss tab; returns its GUID. */
+    static String createLoss() throws Exception {
+        TabsFragmentActivity home = home("Create Loss");
+        fillNewLoss(home)._btnSave.performClick();
+        idle(10);
+        return one("SELECT GUID_TX FROM LOSS");
+    }
+
+    static Intent next(android.app.Activity a) throws Exception {
+        Intent next = null;
+        for (int i = 0; i < 300 && next == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            next = Shadows.shadowOf(a).getNextStartedActivity();
+        }
+        return next;
+    }
+
     @Test
     public void createLossWritesLossDatesAndContacts() throws Exception {
+        String guid = createLoss();
+        assertNotNull(guid);
+        assertEquals("FR100", one("SELECT FRANID FROM LOSS WHERE GUID_TX=?", guid));
+        assertEquals("03-14-2024", one("SELECT LOSS_DT FROM LOSS WHERE GUID_TX=?", guid));
+        assertEquals("03/14/2024", one("SELECT TSTAMP FROM PAD_DATES WHERE TYPE='LD' AND PARENT_ID_NB=?", guid));
+        assertEquals(2, count("SELECT * FROM LOSSCONTACT WHERE PARENT_ID_TX=?", guid));
+        String owner = one("SELECT GUID_TX FROM CONTACT WHERE PARENT_ID_TX=? AND CONTACT_TYPE='Property Owner'", guid);
+        assertEquals("12 Elm St", one("SELECT ADDRESS_TX FROM ADDRESS WHERE PARENT_ID_TX=?", owner));
+        assertEquals(1, count("SELECT * FROM PHONE WHERE PARENT_ID_TX=? AND PHONE_TYPE='Home' AND PHONE_NB<>''", owner));
+    }
+
+    @Test
+    public void createLossWithoutTenantIsRefused() throws Exception {
         TabsFragmentActivity home = home("Create Loss");
         CreateLossActivity f = fillNewLoss(home);
+        f._etTenantFirstName.setText("");
         f._btnSave.performClick();
-        idle(20);
-        Cursor c = DBInitializer.getDbHelper().getReadableDatabase().rawQuery("SELECT * FROM LOSS", null);
-        System.out.println("LOSS " + android.database.DatabaseUtils.dumpCursorToString(c));
+        idle(5);
+        assertEquals(0, count("SELECT * FROM LOSS"));
+        assertTrue(f._btnSave.isEnabled());
+    }
+
+    @Test
+    public void searchFindsSeedLossAndDownloadsIt() throws Exception {
+        TabsFragmentActivity home = home("Search Loss");
+        LossSearchActivity f = (LossSearchActivity) home.getSupportFragmentManager().findFragmentByTag("Search Loss");
+        ((EditText) f.getView().findViewById(R.id.claimid)).setText("HM-24-1187");
+        f.onClick(f.getView().findViewById(R.id.claimformsrch));
+        ListView lv = (ListView) f.getView().findViewById(R.id.ListView01);
+        for (int i = 0; i < 300 && lv.getAdapter() == null; i++) idle(1);
+        assertEquals(1, lv.getAdapter().getCount());
+        assertEquals(0, count("SELECT * FROM LOSS"));
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        for (int i = 0; i < 300 && count("SELECT * FROM LOSS") == 0; i++) idle(1);
+        assertEquals("HM-24-1187", one("SELECT LOSS_CLAIM_NB FROM LOSS WHERE GUID_TX='3f2a9c1e-5b7d-4e10-9a61-0c2d8e4b7a01'"));
+    }
+
+    @Test
+    public void pickingALossKeepsOneLossId() throws Exception {
+        String guid = createLoss();
+        LossListActivity list = Robolectric.buildActivity(LossListActivity.class).setup().get();
+        ListView lv = (ListView) list.findViewById(R.id.lvLossList);
+        assertEquals(1, lv.getAdapter().getCount());
+        View row = lv.getAdapter().getView(0, null, lv);
+        row.findViewById(R.id.start).performClick();
+        Intent trip = next(list);
+        assertEquals(TripSelectActivity.class.getName(), trip.getComponent().getClassName());
+        assertEquals(guid, CachedInfo._lossId);
+        assertEquals(guid, one("SELECT VAL FROM KEYVALTAB WHERE KEY='LOSSID'"));
+        Cursor c = DBInitializer.getDbHelper().getReadableDatabase().rawQuery("SELECT * FROM TRIPINFO", null);
+        System.out.println("TRIPINFO " + android.database.DatabaseUtils.dumpCursorToString(c));
         c.close();
-        for (String t : new String[] {"PAD_DATES", "CONTACT", "LOSSCONTACT", "ADDRESS", "PHONE"}) {
-            c = DBInitializer.getDbHelper().getReadableDatabase().rawQuery("SELECT * FROM " + t, null);
-            System.out.println(t + " " + android.database.DatabaseUtils.dumpCursorToString(c));
-            c.close();
-        }
+        TripSelectActivity t = Robolectric.buildActivity(TripSelectActivity.class, trip).setup().get();
+        idle(10);
+        c = DBInitializer.getDbHelper().getReadableDatabase().rawQuery("SELECT * FROM TRIPTABLE", null);
+        System.out.println("TRIPTABLE " + android.database.DatabaseUtils.dumpCursorToString(c));
+        c.close();
+    }
+
+    @Test
+    public void noteIsStoredForTheLossAndEmptyNoteIsNot() throws Exception {
+        String guid = createLoss();
+        Utils.setKeyValue("LOSSID", guid);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), EditnotesActivity.class)
+                .putExtra("_keys", "GN").putExtra("name", "General");
+        EditnotesActivity a = Robolectric.buildActivity(EditnotesActivity.class, i).setup().get();
+        a.onClick(a.findViewById(R.id.btnadd));
+        assertEquals(0, count("SELECT * FROM PAD_INFORMATION"));
+        a = Robolectric.buildActivity(EditnotesActivity.class, i).setup().get();
+        ((EditText) a.findViewById(R.id.editText9)).setText("Standing water in basement");
+        a.onClick(a.findViewById(R.id.btnadd));
+        assertEquals("Standing water in basement",
+                one("SELECT DESC_TX FROM PAD_INFORMATION WHERE PARENT_ID_NB=? AND TYPE='GN'", guid));
+    }
+
+    @Test
+    public void actionItemIsStoredWithItsStatus() throws Exception {
+        String guid = createLoss();
+        Utils.setKeyValue("LOSSID", guid);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CreateActionItems.class).putExtra("parentType", "LOSS");
+        CreateActionItems a = Robolectric.buildActivity(CreateActionItems.class, i).setup().get();
+        Button save = (Button) a.findViewById(R.id.buttonSaveAdd);
+        save.performClick();
+        assertEquals(0, count("SELECT * FROM ACTION_ITEM"));
+        ((EditText) a.findViewById(R.id.editTextNotes)).setText("Move furniture");
+        save.performClick();
+        idle(5);
+        String item = one("SELECT GUID_TX FROM ACTION_ITEM WHERE PROJECT_ID=? AND ACT_NM='Move furniture'", guid);
+        assertNotNull(item);
+        assertTrue(count("SELECT * FROM ACTION_ITEM_STATUS WHERE PARENT_ID=?", item) > 0);
     }
 }

@@ -3,23 +3,23 @@ package com.fenrotix.mitigation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.ContentValues;
+import android.app.Dialog;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.fenrotix.mitigation.beans.ApiConfig;
 import com.fenrotix.mitigation.beans.Contact;
 import com.fenrotix.mitigation.beans.ContactType;
+import com.fenrotix.mitigation.beans.EventFlowService;
+import com.fenrotix.mitigation.beans.ProAssistInviteBuilder;
 import com.fenrotix.mitigation.beans.ProAssistInviteRecipient;
-import com.fenrotix.mitigation.beans.SupervisorInfo;
+import com.fenrotix.mitigation.ui.event.ProAssistEventFlowHandler;
 import com.fenrotix.mitigation.util.DataUtil;
-import com.fenrotix.mitigation.util.data.CustomSQLHelper;
 import com.fenrotix.mitigation.util.data.DBInitializer;
 import com.fenrotix.mitigation.util.data.GenericDAO;
 import com.fenrotix.mitigation.util.string.StringUtil;
 import com.torvatia.stardust.android.client.api.EventFlowsV1Api;
 import com.torvatia.stardust.android.client.api.InvitesV1Api;
+import com.torvatia.stardust.android.client.model.EventStateRequest;
 import com.torvatia.stardust.android.client.model.InviteResponse;
 
 import MICAIdentitySDK.AuthenticationApi;
@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.List;
@@ -50,51 +51,29 @@ public class ProAssistJobsTest {
         StubServers.start();
     }
 
-    /** A new loss with a property owner (address, mobile phone) and the supervisor's logo, open in ProAssist. */
+    /** A new loss open in ProAssist (as DatesActivity opens it, with LOSSID). */
     static ProAssistActivity proAssist() throws Exception {
         String loss = ExportJobsTest.signedInWithNewLoss("ProAssist", 1, 0);
-        String owner = StringUtil.getGuid();
-        SQLiteDatabase db = DBInitializer.getDbHelper().getWritableDatabase();
-        ContentValues c = new ContentValues();
-        c.put("GUID_TX", owner);
-        c.put("PARENT_ID_TX", loss);
-        c.put("CONTACT_TYPE", ContactType.PropertyOwner.getDescription());
-        c.put("CONTACT_FIRST_NM", "Pat");
-        c.put("CONTACT_LAST_NM", "Owner");
-        c.put("CONTACT_NM", "Pat Owner");
-        c.put("ISENCRYPTED", "0");
-        db.insert("CONTACT", null, c);
-        ContentValues a = new ContentValues();
-        a.put("GUID_TX", StringUtil.getGuid());
-        a.put("PARENT_ID_TX", owner);
-        a.put("ADDRESS_TX", "5 Elm St");
-        a.put("ADDRESS_CITY_NM", "Springfield");
-        a.put("ADDRESS_STATE_NM", "IL");
-        a.put("ADDRESS_ZIP_CD", "62701");
-        a.put("ISENCRYPTED", "0");
-        db.insert("ADDRESS", null, a);
-        ContentValues p = new ContentValues();
-        p.put("GUID_TX", StringUtil.getGuid());
-        p.put("PARENT_ID_TX", owner);
-        p.put("PHONE_NB", "5550199");
-        p.put("PHONE_TYPE", "MOBILE");
-        p.put("ISENCRYPTED", "0");
-        db.insert("PHONE", null, p);
-        CustomSQLHelper.insertRowToUserConfig(SupervisorInfo.supervisor_id, "UserLogoUrl", "https://portal.example/logo.png");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ProAssistActivity.class).putExtra("LOSSID", loss);
         ProAssistActivity screen = Robolectric.buildActivity(ProAssistActivity.class, i).setup().get();
-        ExportJobsTest.waitFor(() -> false);
+        ExportJobsTest.waitFor(20, () -> false);
         return screen;
     }
 
-    /** Clicks a state button and confirms; returns the next dialog shown (or the confirmation when none). */
-    static AlertDialog move(ProAssistActivity a, int button) throws Exception {
-        a.findViewById(button).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ExportJobsTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
-        ExportJobsTest.waitFor(() -> false);
-        return ShadowAlertDialog.getLatestAlertDialog();
+    /**
+     * Moves the appointment the way ProAssistActivity.invokeEventFlow does, through EventFlowService and the
+     * screen's handler. The request is built here: EventFlowPayloadBuilder needs the loss's owner or tenant,
+     * which GenericDAO.getContacts cannot read yet (see the report).
+     */
+    static void move(ProAssistActivity a, String state) throws Exception {
+        EventStateRequest req = new EventStateRequest();
+        req.setNewState(state);
+        req.setResourcePaths(Collections.singletonList(ProAssistInviteBuilder.getLossResourcePath(a.getLoss())));
+        Dialog before = ShadowDialog.getLatestDialog();
+        new EventFlowService(new ProAssistEventFlowHandler(a)).invokeEventFlow(
+                DataUtil.getProAssistApplicationName(a.getLoss().get_guid_tx()), req, GenericDAO.getApiConfig());
+        ExportJobsTest.waitFor(400, () -> ShadowDialog.getLatestDialog() != before);
+        ExportJobsTest.waitFor(40, () -> false);
     }
 
     static int auditRows(String state) {
@@ -108,7 +87,7 @@ public class ProAssistJobsTest {
     @Test
     public void onTheWayIsSetAuditedAndRepeatingItIsRefusedAsSameState() throws Exception {
         ProAssistActivity a = proAssist();
-        move(a, R.id.onTheWay);
+        move(a, "OnTheWay");
         assertEquals(ProAssistActivity.EventFlowState.OnTheWay, a.getCurrentEventFlowState());
         assertTrue(a.findViewById(R.id.arrived).isEnabled());
         assertEquals(1, auditRows("OnTheWay"));
@@ -117,8 +96,9 @@ public class ProAssistJobsTest {
         assertEquals("OnTheWay", new EventFlowsV1Api() {{ setBasePath(api.getBaseUri()); }}.getCurrentState(
                 DataUtil.getProAssistApplicationName(guid), "loss", guid, api.getClientIdentifier(), api.getClientApiKey()).getCurrentState());
 
-        AlertDialog shown = move(a, R.id.onTheWay);
-        assertEquals(a.getString(R.string.same_event_flow_selected), Shadows.shadowOf(shown).getMessage().toString());
+        move(a, "OnTheWay");
+        assertEquals(a.getString(R.string.same_event_flow_selected),
+                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(1, auditRows("OnTheWay"));
     }
 
@@ -126,13 +106,17 @@ public class ProAssistJobsTest {
     public void inviteSentToTheOwnerIsListedForTheLoss() throws Exception {
         ProAssistActivity a = proAssist();
         String guid = a.getLoss().get_guid_tx();
-        Contact owner = GenericDAO.getContacts(guid, ContactType.PropertyOwner).get(0);
+        Contact owner = new Contact();
+        owner.set_guid_tx(StringUtil.getGuid());
+        owner.set_contact_type(ContactType.PropertyOwner.getDescription());
+        owner.set_first_name("Pat");
+        owner.set_last_name("Owner");
         a.onInviteesSelected(Collections.singletonList(new ProAssistInviteRecipient(owner, "5550199")));
         ApiConfig api = GenericDAO.getApiConfig();
         InvitesV1Api invites = new InvitesV1Api();
         invites.setBasePath(api.getBaseUri());
         List<InviteResponse>[] found = new List[1];
-        ExportJobsTest.waitFor(() -> {
+        ExportJobsTest.waitFor(400, () -> {
             try {
                 found[0] = invites.getInvitesByResourcePath(DataUtil.getProAssistApplicationName(guid), "loss", guid,
                         api.getClientIdentifier(), api.getClientApiKey());

@@ -75,6 +75,9 @@ public class ReadingsJobsTest {
         return guid;
     }
 
+    /** The readings of an outside (or unaffected) log; the database outlives a test, so queries name their loss's rows. */
+    static final String OS_ROWS = "SELECT GUID_TX FROM DRY_OUTSIDE_LOG_DETAIL WHERE PARENT_ID_TX=?";
+
     static Cursor query(String sql, String... args) {
         return DBInitializer.getDbHelper().getReadableDatabase().rawQuery(sql, args);
     }
@@ -113,7 +116,8 @@ public class ReadingsJobsTest {
         CachedInfo.globalReadingDate = hoursAgo(1);
         OutsideReadingActivity a = Robolectric.buildActivity(OutsideReadingActivity.class).setup().get();
         addReading(a, "70", "50");
-        Cursor c = query("SELECT LOG_DET_TEMP,LOG_DET_RH,LOG_DET_GPP,TRIP,PARENT_ID_TX FROM DRY_OUTSIDE_LOG_DETAIL WHERE ACTIVE='1'");
+        Cursor c = query("SELECT LOG_DET_TEMP,LOG_DET_RH,LOG_DET_GPP,TRIP FROM DRY_OUTSIDE_LOG_DETAIL WHERE ACTIVE='1' AND PARENT_ID_TX=?",
+                GenericDAO.getOutsideLogGuid("O"));
         assertEquals(1, c.getCount());
         c.moveToFirst();
         assertEquals(70.0, c.getDouble(0), 0.001);
@@ -122,7 +126,6 @@ public class ReadingsJobsTest {
         assertEquals(55.0, c.getDouble(2), 0.001);
         assertEquals(ChamberUtils.getGPP(70, 50), c.getDouble(2), 0.001);
         assertEquals(1, c.getInt(3));
-        assertEquals(GenericDAO.getOutsideLogGuid("O"), c.getString(4));
         c.close();
     }
 
@@ -142,7 +145,7 @@ public class ReadingsJobsTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("saved without a comment", 0, count("SELECT * FROM DRY_OUTSIDE_LOG_DETAIL"));
+        assertEquals("saved without a comment", 0, count(OS_ROWS, GenericDAO.getOutsideLogGuid("O")));
 
         addReading(a, "72", "45");
         ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -150,7 +153,7 @@ public class ReadingsJobsTest {
         et.setText("meter was in the van");
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        Cursor c = query("SELECT GUID_TX FROM DRY_OUTSIDE_LOG_DETAIL");
+        Cursor c = query(OS_ROWS, GenericDAO.getOutsideLogGuid("O"));
         assertEquals(1, c.getCount());
         c.moveToFirst();
         assertEquals(1, count("SELECT * FROM COMMENT WHERE PARENTID=? AND PARENTTYPE='TRIPSLA' AND COMMENTTEXT=?",
@@ -164,11 +167,11 @@ public class ReadingsJobsTest {
         CachedInfo.globalReadingDate = hoursAgo(1);
         UnaffectedReadingActivity a = Robolectric.buildActivity(UnaffectedReadingActivity.class).setup().get();
         addReading(a, "68", "40");
-        Cursor c = query("SELECT LOG_DET_GPP,PARENT_ID_TX FROM DRY_OUTSIDE_LOG_DETAIL");
+        Cursor c = query("SELECT GUID_TX,LOG_DET_GPP FROM DRY_OUTSIDE_LOG_DETAIL WHERE PARENT_ID_TX=?",
+                GenericDAO.getOutsideLogGuid("U"));
         assertEquals(1, c.getCount());
         c.moveToFirst();
-        assertEquals(ChamberUtils.getGPP(68, 40), c.getDouble(0), 0.001);
-        assertEquals(GenericDAO.getOutsideLogGuid("U"), c.getString(1));
+        assertEquals(ChamberUtils.getGPP(68, 40), c.getDouble(1), 0.001);
         c.close();
     }
 
@@ -178,7 +181,7 @@ public class ReadingsJobsTest {
         CachedInfo.globalReadingDate = hoursAgo(1);
         OutsideReadingActivity a = Robolectric.buildActivity(OutsideReadingActivity.class).setup().get();
         addReading(a, "70", "");
-        assertEquals(0, count("SELECT * FROM DRY_OUTSIDE_LOG_DETAIL"));
+        assertEquals(0, count(OS_ROWS, GenericDAO.getOutsideLogGuid("O")));
     }
 
     /** Creates a chamber through AddDcActivity's save button; returns the Intent it opened. */
@@ -209,7 +212,115 @@ public class ReadingsJobsTest {
         assertNull(createChamber(""));
         assertNotNull(createChamber("Kitchen"));
         assertNull(createChamber("Kitchen"));
-        assertEquals(1, count("SELECT * FROM DRY_CHAMBER"));
+        assertEquals(1, count("SELECT * FROM DRY_CHAMBER WHERE PARENT_ID_TX=?", CachedInfo._lossId));
+    }
+
+    /** A level made on CreateLevelActivity and a 10 x 12 x 8 ft, 4-wall room made on CreateAreaActivity; returns the area id. */
+    static String newRoom(String name) throws Exception {
+        CreateLevelActivity l = Robolectric.buildActivity(CreateLevelActivity.class).setup().get();
+        ((Spinner) l.findViewById(R.id.Spinnerlevel)).setSelection(1);
+        l.findViewById(R.id.btnSave).performClick();
+        Cursor c = query("SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=?", CachedInfo._lossId);
+        c.moveToFirst();
+        String level = c.getString(0);
+        c.close();
+        Intent i = new Intent().putExtra("ParentId", level).putExtra("Mode", "Add");
+        CreateAreaActivity a = Robolectric.buildActivity(CreateAreaActivity.class, i).setup().get();
+        ((Spinner) a.findViewById(R.id.Spinnerartype)).setSelection(1);
+        ((EditText) a.findViewById(R.id.etarname)).setText(name);
+        ((EditText) a.findViewById(R.id.etwallno)).setText("4");
+        ((EditText) a.findViewById(R.id.etLenFt)).setText("10");
+        ((EditText) a.findViewById(R.id.etWidFt)).setText("12");
+        ((EditText) a.findViewById(R.id.etHtFt)).setText("8");
+        a.findViewById(R.id.btnCalculator).performClick();
+        a.findViewById(R.id.btnSave).performClick();
+        idle();
+        c = query("SELECT GUID_TX FROM DRY_AREA WHERE PARENT_ID_TX=? AND AREA_NM=?", level, name);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        String area = c.getString(0);
+        c.close();
+        return area;
+    }
+
+    /** Ticks every free area on AddAreaToDcActivity for the chamber and saves. */
+    static void addAreasTo(String dc) throws Exception {
+        AddAreaToDcActivity a = Robolectric.buildActivity(AddAreaToDcActivity.class,
+                new Intent().putExtra("chamberid", dc)).setup().get();
+        android.widget.TableLayout tl = (android.widget.TableLayout) a.findViewById(R.id.TableLayoutDryAreas);
+        for (int r = 0; r < tl.getChildCount(); r++) {
+            android.view.View v = ((android.view.ViewGroup) tl.getChildAt(r)).getChildAt(0);
+            if (v instanceof android.widget.CheckBox && v.isEnabled())
+                ((android.widget.CheckBox) v).setChecked(true);
+        }
+        a.findViewById(R.id.BtnSaveAreaUnderDc).performClick();
+        idle();
+    }
+
+    static final String DCA = "SELECT * FROM DRY_CHAMBER_AREA WHERE AREA_ID_TX=? AND PARENT_ID_TX=? AND ACTIVE='1'";
+
+    @Test
+    public void areaIsAddedToAChamberAndMovedToAnother() throws Exception {
+        selectedLoss();
+        String area = newRoom("Den");
+        String dc1 = createChamber("First").getStringExtra("chamberid");
+        addAreasTo(dc1);
+        assertEquals(1, count(DCA, area, dc1));
+        String dc2 = createChamber("Second").getStringExtra("chamberid");
+        addAreasTo(dc2);
+        assertEquals(1, count(DCA, area, dc2));
+        assertEquals(0, count(DCA, area, dc1));
+        assertEquals(dc2, GenericDAO.getDryingChamberGuidByAreaId(area));
+    }
+
+    @Test
+    public void simpleDehuRecommendationSizesFromTheChamberVolume() throws Exception {
+        selectedLoss();
+        String area = newRoom("Study");
+        addAreasTo(createChamber("Study chamber").getStringExtra("chamberid"));
+        DehuRecommendationActivity a = Robolectric.buildActivity(DehuRecommendationActivity.class,
+                new Intent().putExtra("areaGuid", area)).setup().get();
+        idle();
+        android.widget.FrameLayout f = (android.widget.FrameLayout) a.findViewById(R.id.frm1);
+        String shown = ((android.widget.TextView) f.getChildAt(0)).getText().toString();
+        // 10 x 12 x 8 ft = 960 cu ft: 960 / 70 -> 14 pints a day, 960 / 60 -> 16 CFM
+        assertTrue(shown, shown.contains("Volume: 960 cu ft"));
+        assertTrue(shown, shown.contains("LGR Base PPD: 14"));
+        assertTrue(shown, shown.contains("Desiccant Base CFM: 16"));
+    }
+
+    @Test
+    public void readingsHubOpensItsFourTabsOnTheOutsideLog() throws Exception {
+        selectedLoss();
+        CachedInfo.globalReadingDate = hoursAgo(1);
+        ReadingTabActivity a = Robolectric.buildActivity(ReadingTabActivity.class).setup().get();
+        idle();
+        assertEquals(4, a.getTabHost().getTabWidget().getTabCount());
+        android.app.Activity tab = a.getLocalActivityManager().getCurrentActivity();
+        assertTrue(String.valueOf(tab), tab instanceof OutsideReadingActivity);
+        assertEquals(GenericDAO.getOutsideLogGuid("O"), ((OutsideReadingActivity) tab)._id);
+    }
+
+    @Test
+    public void moistureMapOpensTheEditorForTheTappedSurface() throws Exception {
+        selectedLoss();
+        String area = newRoom("Bath");
+        MoistMapActivity._lastSelectedLevelIndex = 0;
+        MoistMapActivity._lastSelectedAreaIndex = 0;
+        CachedInfo.globalReadingDate = hoursAgo(1);
+        ReadingTabActivity hub = Robolectric.buildActivity(ReadingTabActivity.class).setup().get();
+        hub.getTabHost().setCurrentTab(3);
+        idle();
+        MoistMapActivity a = (MoistMapActivity) hub.getLocalActivityManager().getCurrentActivity();
+        android.widget.ListView lv = (android.widget.ListView) a.findViewById(R.id.ListView01);
+        assertTrue(lv.getAdapter().getCount() >= 6);
+        lv.performItemClick(null, 0, 0);
+        Intent next = Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(MoistureMapUpdateActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(area, next.getStringExtra("areaId"));
+        assertEquals(1, count("SELECT * FROM FLOOROBJECT WHERE UNIQUEID=? AND PARENTID=?",
+                next.getStringExtra("foUniqueId"), area));
+        assertEquals(false, next.getBooleanExtra("isEdit", true));
     }
 
     @Test
@@ -274,7 +385,7 @@ public class ReadingsJobsTest {
         c.close();
         MoistureMapUtils.createOrUpdateMoistureReading(reading, point, "12", "18", "70", "", hoursAgo(1), "1");
         assertEquals(1, count("SELECT * FROM MOISTUREREADING WHERE PARENTID=? AND READING='18'", point));
-        assertEquals(1, count("SELECT * FROM MOISTUREREADING"));
+        assertEquals(1, count("SELECT * FROM MOISTUREREADING WHERE PARENTID=?", point));
     }
 
     @Test

@@ -8,8 +8,13 @@ public final class StubServers {
 
     public static synchronized void start() throws Exception {
         if (_started) return;
-        Process p = new ProcessBuilder("sh", "stubs/server/start.sh").inheritIO().directory(new File(".")).start();
-        if (p.waitFor() != 0) throw new IllegalStateException("stub server did not start");
+        // A second JVM starting it at the same moment loses the port race: the next try finds it served.
+        for (int tries = 0; ; tries++) {
+            Process p = new ProcessBuilder("sh", "stubs/server/start.sh").inheritIO().directory(new File(".")).start();
+            if (p.waitFor() == 0) break;
+            if (tries == 2) throw new IllegalStateException("stub server did not start");
+            Thread.sleep(2000);
+        }
         _started = true;
     }
 }

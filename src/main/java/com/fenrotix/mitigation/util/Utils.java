@@ -839,9 +839,10 @@ public class Utils {
 		}.parse();
 	}
 
+	/** A plain decimal number ("12", "2.5"); not "2F" or "2D", which Double.parseDouble takes. */
 	public static boolean isNumeric(String s) {
 		try {
-			Double.parseDouble(s);
+			new BigDecimal(s);
 			return true;
 		} catch (Throwable e) {
 			return false;

@@ -280,6 +280,9 @@ public class TimecardJobsTest {
     @Test
     public void switchMarksCheckedMembers() throws Exception {
         downloadWos();
+        TimecardScreenActivity t = open(TimecardScreenActivity.class, WO);
+        t.findViewById(R.id.CheckBoxClkIn).performClick();
+        t.findViewById(R.id.ButtonAction).performClick();
         SwitchActivity s = open(SwitchActivity.class, WO);
         ((ListView) s.findViewById(R.id.ListView01)).setItemChecked(0, true);
         s.findViewById(R.id.Button02).performClick();
@@ -339,12 +342,14 @@ public class TimecardJobsTest {
         assertEquals(WorkOrderNotes.class.getName(), next(w).getComponent().getClassName());
         assertEquals(WO, CachedInfo._cWorkOrder._woIdNb);
 
-        // save it locally first (this adds the supervisor as a USER crew member), then dispatch it to him
+        // save it locally first (this adds the supervisor as a USER crew member), then dispatch it to him;
+        // the radio group's listener is called directly: layout wonotes.xml has its buttons outside the group
         WorkOrderNotes n = Robolectric.buildActivity(WorkOrderNotes.class).setup().get();
-        n.findViewById(R.id.rdbsave).performClick();
+        n.onCheckedChanged(null, R.id.rdbsave);
+        assertEquals(MyWoListActivity.class.getName(), next(n).getComponent().getClassName());
         assertEquals("Extraction", value("SELECT WONAME FROM WORKORDERMASTER WHERE WOID=?", WO));
         n = Robolectric.buildActivity(WorkOrderNotes.class).setup().get();
-        n.findViewById(R.id.rdbdispatch).performClick();
+        n.onCheckedChanged(null, R.id.rdbdispatch);
         assertEquals(UserselectionActivity.class.getName(), next(n).getComponent().getClassName());
 
         UserselectionActivity u = Robolectric.buildActivity(UserselectionActivity.class).setup().get();

@@ -1,0 +1,236 @@
+package com.fenrotix.mitigation;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.os.Environment;
+import android.webkit.WebView;
+
+import com.fenrotix.mitigation.beans.SupervisorInfo;
+import com.fenrotix.mitigation.camera.CustomCameraActivity;
+import com.fenrotix.mitigation.ui.event.FloorPlanDownloadHandler;
+import com.fenrotix.mitigation.util.BGImageSenderService;
+import com.fenrotix.mitigation.util.Constants;
+import com.fenrotix.mitigation.util.Utils;
+import com.fenrotix.mitigation.util.data.DBInitializer;
+import com.fenrotix.mitigation.util.http.HttpUtils;
+import com.fenrotix.mitigation.util.string.StringUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Pictures: camera save, annotate, background upload through the presigned target, floor-plan image, signature. */
+@RunWith(RobolectricTestRunner.class)
+public class PicturesJobsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServers.start();
+    }
+
+    /** Each test has a fresh app and database; the app keeps its DB helper in a static across tests. */
+    @Before
+    public void freshDatabase() throws Exception {
+        java.lang.reflect.Field f = DBInitializer.class.getDeclaredField("_helper");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Signs in, creates a loss on the Create Loss tab and selects it the way the loss list does (LOSSID). */
+    static String selectNewLoss() throws Exception {
+        assertNotNull(LoginTest.submit(LoginTest.loginScreen(), "dana.reyes", "Water#2024", "MICA-7F3K-22QX-0001", "demo"));
+        StartUpTest.launch();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), TabsFragmentActivity.class).putExtra("tab", "Create Loss");
+        LossJobsTest.fillNewLoss(Robolectric.buildActivity(TabsFragmentActivity.class, i).setup().get())._btnSave.performClick();
+        LossJobsTest.idle(20);
+        String guid = LossJobsTest.one("SELECT GUID_TX FROM LOSS ORDER BY ROWID DESC LIMIT 1");
+        assertNotNull(guid);
+        Utils.setKeyValue("LOSSID", guid);
+        return guid;
+    }
+
+    static byte[] jpeg(int w, int h) {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.WHITE);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** The in-app camera's JPEG callback (the shadow camera hands it no bytes, so a JPEG is handed in). */
+    static String takePhoto(String parentId, String parentType) throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CustomCameraActivity.class)
+                .putExtra("ParentId", parentId).putExtra("ParentType", parentType).putExtra("TAG", "FRONT");
+        CustomCameraActivity a = Robolectric.buildActivity(CustomCameraActivity.class, i).setup().get();
+        Camera.PictureCallback cb = (Camera.PictureCallback) field(a, "_jPegCallBack");
+        cb.onPictureTaken(jpeg(64, 48), (Camera) field(a, "camera"));
+        return LossJobsTest.one("SELECT GUID_TX FROM LOSSPIC WHERE PARENT_ID_TX=? ORDER BY ROWID DESC LIMIT 1", parentId);
+    }
+
+    @Test
+    public void inAppCameraRecordsTheJpegAndItsRow() throws Exception {
+        String loss = selectNewLoss();
+        String guid = takePhoto(loss, "LOSS");
+        assertNotNull("no LOSSPIC row for the shot", guid);
+        String path = LossJobsTest.one("SELECT PIC_PATH FROM LOSSPIC WHERE GUID_TX=?", guid);
+        assertTrue(new File(path).length() > 0);
+        assertEquals(loss, LossJobsTest.one("SELECT LOSS_GUID FROM LOSSPIC WHERE GUID_TX=?", guid));
+        assertEquals("FRONT|LOSS|0|1", LossJobsTest.one(
+                "SELECT TAG||'|'||PARENT_TYPE||'|'||ISUPLOADED||'|'||ACTIVE FROM LOSSPIC WHERE GUID_TX=?", guid));
+    }
+
+    @Test
+    public void annotationJsonIsDrawnOntoThePictureAndQueuesItAgain() throws Exception {
+        String loss = selectNewLoss();
+        String guid = takePhoto(loss, "LOSS");
+        String path = LossJobsTest.one("SELECT PIC_PATH FROM LOSSPIC WHERE GUID_TX=?", guid);
+        DBInitializer.getDbHelper().getWritableDatabase().execSQL(
+                "UPDATE LOSSPIC SET ISUPLOADED='1', CLOUD_UPLOAD_STATUS=4 WHERE GUID_TX=?", new Object[] {guid});
+        byte[] before = Files.readAllBytes(new File(path).toPath());
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ImageAnnotateActivity.class)
+                .putExtra("ImagePath", path).putExtra("Edit", "true").putExtra("Id", loss).putExtra("Type", "LOSS")
+                .putExtra("IMAGE_GUID", guid).putExtra("latitude", "0").putExtra("longitude", "0");
+        ImageAnnotateActivity a = Robolectric.buildActivity(ImageAnnotateActivity.class, i).setup().get();
+        WebView wv = a.findViewById(R.id.myview1);
+        Shadows.shadowOf(wv).performSuccessfulPageLoadClientCallbacks();
+        a.findViewById(R.id.imageViewRect).performClick();
+        a.findViewById(R.id.ImgSavePic).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("saveImage()", Shadows.shadowOf(wv).getLastEvaluatedJavascript());
+        Shadows.shadowOf(wv).getLastEvaluatedJavascriptCallback().onReceiveValue("{\"version\":\"2.4.3\",\"objects\":["
+                + "{\"type\":\"rect\",\"left\":100,\"top\":100,\"width\":300,\"height\":200,\"stroke\":\"#ff0000\","
+                + "\"strokeWidth\":8,\"strokeMiterLimit\":10,\"scaleX\":1,\"scaleY\":1}],"
+                + "\"backgroundImage\":{\"type\":\"image\",\"left\":0,\"top\":0,\"scaleX\":1,\"scaleY\":1}}");
+        ShadowLooper.idleMainLooper();
+        assertFalse(java.util.Arrays.equals(before, Files.readAllBytes(new File(path).toPath())));
+        assertEquals("0|0|" + path, LossJobsTest.one(
+                "SELECT ISUPLOADED||'|'||CLOUD_UPLOAD_STATUS||'|'||PIC_PATH FROM LOSSPIC WHERE GUID_TX=?", guid));
+    }
+
+    static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void backgroundUploadPutsThePictureToThePresignedUrlAndConfirmsIt() throws Exception {
+        String loss = selectNewLoss();
+        String guid = takePhoto(loss, "LOSS");
+        Robolectric.buildIntentService(BGImageSenderService.class, new Intent()).handleIntent();
+        assertEquals("4|1", LossJobsTest.one(
+                "SELECT CLOUD_UPLOAD_STATUS||'|'||ISUPLOADED FROM LOSSPIC WHERE GUID_TX=?", guid));
+        assertEquals(1, Utils.getLossVersion(loss));
+        // the stub lists the stored picture for the loss with a presigned URL that returns the bytes sent
+        String list = post("GETCLOUDPICTURE", "<ServiceDataModels><REQUEST_PICTUREINFO><ParentType>LOSS</ParentType>"
+                + "<ParentId>" + loss + "</ParentId><RequestIds>" + guid + "</RequestIds><ProjectId>" + loss
+                + "</ProjectId></REQUEST_PICTUREINFO></ServiceDataModels>");
+        String url = list.substring(list.indexOf("<URL>") + 5, list.indexOf("</URL>")).replace("&amp;", "&");
+        byte[] stored = fetch(url);
+        assertTrue(stored.length > 2 && (stored[0] & 0xff) == 0xFF && (stored[1] & 0xff) == 0xD8);
+    }
+
+    @Test
+    public void backgroundUploadRefusedLeavesThePictureQueued() throws Exception {
+        String loss = selectNewLoss();
+        String guid = takePhoto(loss, "LOSS");
+        SupervisorInfo.supervisor_lickey = "MICA-0000-0000-0000";
+        Robolectric.buildIntentService(BGImageSenderService.class, new Intent()).handleIntent();
+        SupervisorInfo.supervisor_lickey = "MICA-7F3K-22QX-0001";
+        assertEquals("0|0", LossJobsTest.one(
+                "SELECT CLOUD_UPLOAD_STATUS||'|'||ISUPLOADED FROM LOSSPIC WHERE GUID_TX=?", guid));
+        assertEquals(0, Utils.getLossVersion(loss));
+    }
+
+    static String header(String cmd) {
+        return StringUtil.getLossUrlHeaderNoEmail(SupervisorInfo.supervisor_id, SupervisorInfo.supervisor_password, cmd,
+                StringUtil.forXML(SupervisorInfo.supervisor_franchise), SupervisorInfo.supervisor_pri_acct_cd,
+                SupervisorInfo.supervisor_lickey, "false");
+    }
+
+    static String post(String cmd, String body) throws Exception {
+        return HttpUtils.getHttpPostResponse(Constants.SERIVCE_URL + "?header=" + header(cmd), body);
+    }
+
+    static FloorPlanLevelSelectActivity downloadPlan(String level) throws Exception {
+        FloorPlanLevelSelectActivity a = Robolectric.buildActivity(FloorPlanLevelSelectActivity.class).setup().get();
+        new FloorPlanDownloadHandler(a, level).getFloorPlan(level);
+        for (int n = 0; n < 200 && Shadows.shadowOf(a).getNextStartedActivity() == null && ShadowToast.getLatestToast() == null; n++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return a;
+    }
+
+    @Test
+    public void serverFloorPlanImageIsSavedAndShown() throws Exception {
+        selectNewLoss();
+        String level = StringUtil.getGuid();
+        byte[] img = jpeg(40, 30);
+        // the plan image the office put on the server for this level
+        String footer = "%3Cinfo%3E%3CParentType%3EFP%3C/ParentType%3E%3CImageId%3E" + level + "%3C/ImageId%3E%3C/info%3E";
+        assertTrue(HttpUtils.getHttpPostResponse(Constants.SERIVCE_URL + "?header=" + header("UPIMAGES") + "&footer=" + footer, img)
+                .contains("true"));
+        FloorPlanLevelSelectActivity a = downloadPlan(level);
+        Intent next = Shadows.shadowOf(a).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(FplanFromServerActivity.class.getName(), next.getComponent().getClassName());
+        File f = new File(Environment.getExternalStorageDirectory(), level + ".jpg");
+        assertEquals("file://" + f.getPath(), next.getStringExtra("imagepath"));
+        assertArrayEquals(img, Files.readAllBytes(f.toPath()));
+    }
+
+    @Test
+    public void floorPlanOfALevelWithoutOneIsReportedAndNotSaved() throws Exception {
+        selectNewLoss();
+        String level = StringUtil.getGuid();
+        FloorPlanLevelSelectActivity a = downloadPlan(level);
+        assertNull(Shadows.shadowOf(a).getNextStartedActivity());
+        assertEquals("Failed to download image", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), level + ".jpg").exists());
+    }
+
+    static DrawActivity signatureScreen() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), DrawActivity.class)
+                .putExtra("woguid", StringUtil.getGuid()).putExtra("signid", StringUtil.getGuid()).putExtra("signname", "Owner");
+        return Robolectric.buildActivity(DrawActivity.class, i).setup().get();
+    }
+
+    @Test
+    public void emptySignatureIsRefused() throws Exception {
+        String loss = selectNewLoss();
+        DrawActivity a = signatureScreen();
+        a.findViewById(R.id.ButtonSigSave).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Signature not entered", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, LossJobsTest.count("SELECT * FROM WORK_AUTH_SIG WHERE LOSS_GUID=?", loss));
+    }
+}
