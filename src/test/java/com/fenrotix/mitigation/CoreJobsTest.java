@@ -156,6 +156,7 @@ public class CoreJobsTest {
     @Test
     public void homeShowsItsTabsAndStartsTheLossSync() throws Exception {
         TabsFragmentActivity t = home(null);
+        System.out.println("DBG tabs " + t.mTabHost.getTabWidget().getChildCount() + " " + (t.mTabHost == t.findViewById(android.R.id.tabhost)) + " " + t.mTabHost.getTabWidget().getParent());
         assertEquals(11, t.mTabHost.getTabWidget().getTabCount());
         assertEquals("My Losses", t.mTabHost.getCurrentTabTag());
         assertTrue(t.getSupportFragmentManager().findFragmentByTag("My Losses") instanceof MyLoss);
@@ -205,6 +206,8 @@ public class CoreJobsTest {
     /** "Assigned Losses": the seed loss of dana.reyes lands in LOSS and the download date is kept. */
     static void downloadAssignedLosses(Activity a) throws Exception {
         new LossDownloadHandler(a, true).downloadLoss();
+        for (int i = 0; i < 100; i++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
+        System.out.println("DBG losses=" + query("SELECT group_concat(GUID_TX) FROM LOSS") + " date=" + config("LOSSDOWNLOADDATE"));
         waitFor(() -> LOSS.equals(query("SELECT GUID_TX FROM LOSS WHERE GUID_TX=?", LOSS))
                 && config("LOSSDOWNLOADDATE") != null);
     }

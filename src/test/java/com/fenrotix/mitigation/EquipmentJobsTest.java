@@ -58,6 +58,7 @@ public class EquipmentJobsTest {
         ((EditText) d.findViewById(R.id.EditTextAmCount)).setText("2");
         String start = ((EditText) d.findViewById(R.id.EditTextStDate)).getText().toString();
         d.findViewById(R.id.Button01).performClick();
+        System.out.println("DBG fo=" + LossJobsTest.count("SELECT * FROM FLOOROBJECT") + " dlg=" + ShadowDialog.getLatestDialog() + " max=" + LossJobsTest.one("SELECT AREA_ACT_AIR_MOV_NB FROM DRY_AREA WHERE GUID_TX=?", area) + " start=" + start);
         assertEquals(2, airMovers(area));
         assertEquals(2, LossJobsTest.count("SELECT * FROM FLOOROBJECTPROPERTIES WHERE PropertyName='StartedAt' AND PropertyValue=?", start));
     }
