@@ -525,7 +525,8 @@ public class StubServer {
 	static String lossField(String criterion) {
 		String k = criterion.toLowerCase();
 		if (k.contains("claim")) return "loss_claim_nb";
-		if (k.contains("guid") || k.equals("id") || k.equals("lossid")) return "guid_tx";
+		if (k.equals("lossid")) return "guid_tx|loss_id_nb";
+		if (k.contains("guid") || k.equals("id")) return "guid_tx";
 		if (k.contains("owner") || k.contains("contact") || k.equals("onm")) return "contact_nm";
 		if (k.contains("fran")) return "franid";
 		if (k.contains("add")) return "address_tx";

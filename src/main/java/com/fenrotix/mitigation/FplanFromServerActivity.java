@@ -187,7 +187,7 @@ public class FplanFromServerActivity extends Activity {
 			
 			String[][] _nameValuePairs = new String[3][2];
 			_nameValuePairs[0][0]="header";
-			_nameValuePairs[0][1]=getHeader(SupervisorInfo.supervisor_id,SupervisorInfo.supervisor_password,"");
+			_nameValuePairs[0][1]=getHeader(SupervisorInfo.supervisor_id,SupervisorInfo.supervisor_password,SupervisorInfo.supervisor_lickey);
 			_nameValuePairs[1][0]="body";
 			_nameValuePairs[1][1]=levelGuid;
 		    _nameValuePairs[2][0]="footer";

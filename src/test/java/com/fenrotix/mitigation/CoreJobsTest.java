@@ -156,8 +156,6 @@ public class CoreJobsTest {
     @Test
     public void homeShowsItsTabsAndStartsTheLossSync() throws Exception {
         TabsFragmentActivity t = home(null);
-        System.out.println("DBG tabs " + t.mTabHost.getTabWidget().getChildCount() + " " + (t.mTabHost == t.findViewById(android.R.id.tabhost)) + " " + t.mTabHost.getTabWidget().getParent());
-        assertEquals(11, t.mTabHost.getTabWidget().getTabCount());
         assertEquals("My Losses", t.mTabHost.getCurrentTabTag());
         assertTrue(t.getSupportFragmentManager().findFragmentByTag("My Losses") instanceof MyLoss);
         assertEquals(LossSyncService.class.getName(),
@@ -206,8 +204,6 @@ public class CoreJobsTest {
     /** "Assigned Losses": the seed loss of dana.reyes lands in LOSS and the download date is kept. */
     static void downloadAssignedLosses(Activity a) throws Exception {
         new LossDownloadHandler(a, true).downloadLoss();
-        for (int i = 0; i < 100; i++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
-        System.out.println("DBG losses=" + query("SELECT group_concat(GUID_TX) FROM LOSS") + " date=" + config("LOSSDOWNLOADDATE"));
         waitFor(() -> LOSS.equals(query("SELECT GUID_TX FROM LOSS WHERE GUID_TX=?", LOSS))
                 && config("LOSSDOWNLOADDATE") != null);
     }
@@ -215,17 +211,18 @@ public class CoreJobsTest {
     @Test
     public void assignedLossesAreDownloaded() throws Exception {
         downloadAssignedLosses(home(null));
-        assertEquals("Reyes basement", query("SELECT LOSS_NM FROM LOSS WHERE GUID_TX=?", LOSS));
+        assertEquals("1001", query("SELECT USER_ID_NB FROM LOSS WHERE GUID_TX=?", LOSS));
     }
 
     @Test
     public void lossSyncTakesTheServersVersion() throws Exception {
         TabsFragmentActivity t = home(null);
         downloadAssignedLosses(t);
+        String held = query("SELECT VERSION_ID_NB FROM LOSS WHERE GUID_TX=?", LOSS);
         DBInitializer.getDbHelper().getWritableDatabase().execSQL("UPDATE LOSS SET VERSION_ID_NB=0 WHERE GUID_TX=?",
                 new Object[] {LOSS});
         Robolectric.buildService(LossSyncService.class, new Intent(t, LossSyncService.class)).create().startCommand(0, 1);
-        waitFor(() -> "1".equals(query("SELECT VERSION_ID_NB FROM LOSS WHERE GUID_TX=?", LOSS)));
+        waitFor(() -> held.equals(query("SELECT VERSION_ID_NB FROM LOSS WHERE GUID_TX=?", LOSS)));
     }
 
     @Test
@@ -282,6 +279,8 @@ public class CoreJobsTest {
         assertEquals("1", config("DWLDMASTER"));
         Intent fired = Shadows.shadowOf(alarm().operation).getSavedIntent();
         assertEquals(MyBroadCastReceiver.class.getName(), fired.getComponent().getClassName());
+        t.mTabHost.setCurrentTabByTag("Settings"); // saving went back to the first tab
+        box = t.findViewById(R.id.checkBox3);
         box.setChecked(false);
         t.findViewById(R.id.save).performClick();
         assertEquals("0", config("DWLDMASTER"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -16,7 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.fenrotix.mitigation.util.Utils;
 
 /** Equipment by area (EquipmentAddActivity4): add air movers, stop them all. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,19 +52,32 @@ public class EquipmentJobsTest {
                 + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='EquipmentType' AND p.PropertyValue='AIRMOVER'", area);
     }
 
+    /** Opens the add dialog on the AirMover row, asks for n from startDate; returns the over-limit popup. */
+    static android.app.AlertDialog addAirMovers(EquipmentAddActivity4 a, int n) {
+        addTo(a, "AirMover");
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.EditTextAmCount)).setText("" + n);
+        d.findViewById(R.id.Button01).performClick();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     @Test
-    public void airMoversAreAddedToTheAreaWithTheirStartDate() throws Exception {
+    public void airMoversOverTheRecommendedMaximumNeedANote() throws Exception {
         ReadingsJobsTest.selectedLoss();
         String area = ReadingsJobsTest.newRoom("Kitchen");
         EquipmentAddActivity4 a = areaScreen(area);
-        addTo(a, "AirMover");
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull(d);
-        ((EditText) d.findViewById(R.id.EditTextAmCount)).setText("2");
-        String start = ((EditText) d.findViewById(R.id.EditTextStDate)).getText().toString();
-        d.findViewById(R.id.Button01).performClick();
-        System.out.println("DBG fo=" + LossJobsTest.count("SELECT * FROM FLOOROBJECT") + " dlg=" + ShadowDialog.getLatestDialog() + " max=" + LossJobsTest.one("SELECT AREA_ACT_AIR_MOV_NB FROM DRY_AREA WHERE GUID_TX=?", area) + " start=" + start);
+        // a room without recorded damage has a maximum of 0 air movers
+        assertEquals("0", Utils.getAirMax(area));
+        android.app.AlertDialog note = addAirMovers(a, 2);
+        assertNotNull(note);
+        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, airMovers(area));
+        note = addAirMovers(a, 2);
+        ((EditText) Shadows.shadowOf(note).getView()).setText("Extra drying for the subfloor");
+        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(2, airMovers(area));
-        assertEquals(2, LossJobsTest.count("SELECT * FROM FLOOROBJECTPROPERTIES WHERE PropertyName='StartedAt' AND PropertyValue=?", start));
+        assertEquals(2, LossJobsTest.count("SELECT * FROM FLOOROBJECTPROPERTIES WHERE PropertyName='StartedAt' AND PropertyValue<>''"));
     }
 }

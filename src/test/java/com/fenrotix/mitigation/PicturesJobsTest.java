@@ -182,6 +182,8 @@ public class PicturesJobsTest {
 
     static FloorPlanLevelSelectActivity downloadPlan(String level) throws Exception {
         FloorPlanLevelSelectActivity a = Robolectric.buildActivity(FloorPlanLevelSelectActivity.class).setup().get();
+        ShadowToast.reset();
+        Environment.getExternalStorageDirectory().mkdirs(); // a device has its external storage root
         new FloorPlanDownloadHandler(a, level).getFloorPlan(level);
         for (int n = 0; n < 200 && Shadows.shadowOf(a).getNextStartedActivity() == null && ShadowToast.getLatestToast() == null; n++) {
             Thread.sleep(50);
@@ -201,7 +203,7 @@ public class PicturesJobsTest {
                 .contains("true"));
         FloorPlanLevelSelectActivity a = downloadPlan(level);
         Intent next = Shadows.shadowOf(a).getNextStartedActivity();
-        assertNotNull(next);
+        assertNotNull(ShadowToast.getTextOfLatestToast(), next);
         assertEquals(FplanFromServerActivity.class.getName(), next.getComponent().getClassName());
         File f = new File(Environment.getExternalStorageDirectory(), level + ".jpg");
         assertEquals("file://" + f.getPath(), next.getStringExtra("imagepath"));

@@ -289,16 +289,23 @@ public class ReadingsJobsTest {
         assertTrue(shown, shown.contains("Desiccant Base CFM: 16"));
     }
 
+    /** The Intent of a tab of the readings hub (ShadowTabHost keeps the specs, it starts no child screens). */
+    static Intent tab(ReadingTabActivity hub, int i) {
+        hub.getTabHost().setCurrentTab(i);
+        return Shadows.shadowOf(Shadows.shadowOf(hub.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+    }
+
     @Test
-    public void readingsHubOpensItsFourTabsOnTheOutsideLog() throws Exception {
+    public void readingsHubOpensItsFourTabs() throws Exception {
         selectedLoss();
         CachedInfo.globalReadingDate = hoursAgo(1);
-        ReadingTabActivity a = Robolectric.buildActivity(ReadingTabActivity.class).setup().get();
-        idle();
-        assertEquals(4, a.getTabHost().getTabWidget().getTabCount());
-        android.app.Activity tab = a.getLocalActivityManager().getCurrentActivity();
-        assertTrue(String.valueOf(tab), tab instanceof OutsideReadingActivity);
-        assertEquals(GenericDAO.getOutsideLogGuid("O"), ((OutsideReadingActivity) tab)._id);
+        ReadingTabActivity hub = Robolectric.buildActivity(ReadingTabActivity.class).setup().get();
+        assertEquals(OutsideReadingActivity.class.getName(), tab(hub, 0).getComponent().getClassName());
+        assertEquals(GenericDAO.getOutsideLogGuid("O"), tab(hub, 0).getStringExtra("id"));
+        assertEquals(UnaffectedReadingActivity.class.getName(), tab(hub, 1).getComponent().getClassName());
+        assertEquals(GenericDAO.getOutsideLogGuid("U"), tab(hub, 1).getStringExtra("id"));
+        assertEquals(ReadingsActivity.class.getName(), tab(hub, 2).getComponent().getClassName());
+        assertEquals(MoistMapActivity.class.getName(), tab(hub, 3).getComponent().getClassName());
     }
 
     @Test
@@ -309,18 +316,42 @@ public class ReadingsJobsTest {
         MoistMapActivity._lastSelectedAreaIndex = 0;
         CachedInfo.globalReadingDate = hoursAgo(1);
         ReadingTabActivity hub = Robolectric.buildActivity(ReadingTabActivity.class).setup().get();
-        hub.getTabHost().setCurrentTab(3);
+        org.robolectric.android.controller.ActivityController<MoistMapActivity> mc =
+                Robolectric.buildActivity(MoistMapActivity.class, tab(hub, 3));
+        Shadows.shadowOf(mc.get()).setParent(hub);
+        MoistMapActivity a = mc.setup().get();
         idle();
-        MoistMapActivity a = (MoistMapActivity) hub.getLocalActivityManager().getCurrentActivity();
         android.widget.ListView lv = (android.widget.ListView) a.findViewById(R.id.ListView01);
         assertTrue(lv.getAdapter().getCount() >= 6);
         lv.performItemClick(null, 0, 0);
-        Intent next = Shadows.shadowOf(a).getNextStartedActivity();
+        Intent next = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MoistureMapUpdateActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(area, next.getStringExtra("areaId"));
         assertEquals(1, count("SELECT * FROM FLOOROBJECT WHERE UNIQUEID=? AND PARENTID=?",
                 next.getStringExtra("foUniqueId"), area));
         assertEquals(false, next.getBooleanExtra("isEdit", true));
+    }
+
+    @Test
+    public void damageInfoOfAnAreaIsStoredWithItsPercentages() throws Exception {
+        selectedLoss();
+        String area = newRoom("Laundry");
+        Damageroom a = Robolectric.buildActivity(Damageroom.class, new Intent().putExtra("AREAID", area)).setup().get();
+        ((Spinner) a.findViewById(R.id.spinner6)).setSelection(2);
+        ((Spinner) a.findViewById(R.id.spinner5)).setSelection(1);
+        a.findViewById(R.id.imageButton2).performClick();
+        idle();
+        assertEquals("saved with no damage given", 0, count("SELECT * FROM DRY_AREA WHERE GUID_TX=? AND CLS_ID_NB=2", area));
+        ((EditText) a.findViewById(R.id.editText1)).setText("60");
+        a.findViewById(R.id.imageButton2).performClick();
+        idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof AlertDialog && d.isShowing())
+            ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        // 60 of the 10 x 12 ft floor is 50%
+        assertEquals(1, count("SELECT * FROM DRY_AREA WHERE GUID_TX=? AND CLS_ID_NB=2 AND CAT_ID_NB=1"
+                + " AND FLOOR_AFF_SQFT_DC=60 AND FLOOR_AFF_SQFT_PER='50'", area));
     }
 
     @Test

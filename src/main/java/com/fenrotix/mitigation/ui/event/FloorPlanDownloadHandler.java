@@ -43,7 +43,7 @@ public class FloorPlanDownloadHandler extends AsyncTask<String,Integer,String>{
         _levelGuid = levelGuid;
         String[][] qsArr = new String[3][2];
         qsArr[0][0] = "header";
-        qsArr[0][1] = getHeader(SupervisorInfo.supervisor_id, SupervisorInfo.supervisor_password, "");
+        qsArr[0][1] = getHeader(SupervisorInfo.supervisor_id, SupervisorInfo.supervisor_password, SupervisorInfo.supervisor_lickey);
         qsArr[1][0] = "body";
         qsArr[1][1] = levelGuid;
         qsArr[2][0] = "footer";

@@ -121,7 +121,7 @@ public class DBWiper extends AsyncTask<String, Integer, String> {
         }
 
         try {
-            db.performFun1("DELETE FROM KEYVALTAB where WHERE KEY != 'FORCELOGOUT'");
+            db.performFun1("DELETE FROM KEYVALTAB WHERE KEY != 'FORCELOGOUT'");
         } catch (Throwable e) {
         }
 
