@@ -911,7 +911,7 @@ public class UnaffectedReadingActivity extends Activity implements
 
         if (!StringUtil.isEmpty(comments)) {
             try {
-                // An edit comment is linked with type "TRIPSLA", not "TRIP" as in addData.
+                // An edit comment is linked with type "TRIPSLA", as in addData.
                 Utils.createComments(comments, outLogDtId, "TRIPSLA");
             } catch (Exception e) {
             }

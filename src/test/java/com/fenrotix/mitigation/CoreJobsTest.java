@@ -219,6 +219,7 @@ public class CoreJobsTest {
         TabsFragmentActivity t = home(null);
         downloadAssignedLosses(t);
         String held = query("SELECT VERSION_ID_NB FROM LOSS WHERE GUID_TX=?", LOSS);
+        Utils.updateLossTimeStamp(LOSS); // only losses touched lately are synced
         DBInitializer.getDbHelper().getWritableDatabase().execSQL("UPDATE LOSS SET VERSION_ID_NB=0 WHERE GUID_TX=?",
                 new Object[] {LOSS});
         Robolectric.buildService(LossSyncService.class, new Intent(t, LossSyncService.class)).create().startCommand(0, 1);

@@ -2,6 +2,7 @@ package com.fenrotix.mitigation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -79,5 +80,70 @@ public class EquipmentJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(2, airMovers(area));
         assertEquals(2, LossJobsTest.count("SELECT * FROM FLOOROBJECTPROPERTIES WHERE PropertyName='StartedAt' AND PropertyValue<>''"));
+    }
+
+    @Test
+    public void stopAllGivesEveryAirMoverItsStopDate() throws Exception {
+        ReadingsJobsTest.selectedLoss();
+        String area = ReadingsJobsTest.newRoom("Hall");
+        EquipmentAddActivity4 a = areaScreen(area);
+        android.app.AlertDialog note = addAirMovers(a, 2);
+        ((EditText) Shadows.shadowOf(note).getView()).setText("Two needed");
+        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        a.findViewById(R.id.imageViewStop).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ButtonDone).performClick();
+        assertEquals(2, LossJobsTest.count("SELECT * FROM FLOOROBJECTPROPERTIES p JOIN FLOOROBJECT f ON p.PARENTID=f.UniqueId"
+                + " WHERE f.ParentId=? AND p.PropertyName='StoppedAt' AND p.PropertyValue<>''", area));
+    }
+
+    @Test
+    public void pickingAnAreaOpensItsEquipmentAndALevelDoesNot() throws Exception {
+        ReadingsJobsTest.selectedLoss();
+        String area = ReadingsJobsTest.newRoom("Den");
+        EquipmetCategorySelectActivity a = Robolectric.buildActivity(EquipmetCategorySelectActivity.class).setup().get();
+        ListView lv = (ListView) a.findViewById(R.id.listView1);
+        int den = -1, other = -1;
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            if ("Den".equals(lv.getAdapter().getItem(i))) den = i; else other = i;
+        while (Shadows.shadowOf(a).getNextStartedActivity() != null) ;
+        lv.performItemClick(null, other, other);
+        assertNull(Shadows.shadowOf(a).getNextStartedActivity());
+        lv.performItemClick(null, den, den);
+        Intent next = Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(EquipmentAddActivity4.class.getName(), next.getComponent().getClassName());
+        assertEquals(area, next.getStringExtra("AREAID"));
+    }
+
+    /** Queues one move as TPEJsonUploadTask does after a failed post, then runs the retry service. */
+    static void retryQueuedMove() throws Exception {
+        android.database.sqlite.SQLiteDatabase db = com.fenrotix.mitigation.util.data.DBInitializer.getDbHelper().getWritableDatabase();
+        db.execSQL("INSERT OR REPLACE INTO ThirdPartyEquipmentCurrentLocations(EquipmentUniqueId,SiteUniqueId,SiteType,Synched) VALUES('tp-0001','site-01','PROJECT','0')");
+        db.execSQL("INSERT OR REPLACE INTO TPEUploadQueue(GUID_TX,EquipmentUniqueId,SiteUniqueId,JsonBody,TimeStamp) VALUES('q-1','tp-0001','site-01',"
+                + "'{\"equipmentUniqueId\":\"tp-0001\",\"siteUniqueId\":\"site-01\"}','2024-03-02 08:30:00')");
+        Robolectric.buildIntentService(com.fenrotix.mitigation.util.TPEJsonUploadService.class).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && LossJobsTest.count("SELECT * FROM TPEUploadQueue") > 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void queuedThirdPartyMoveIsSentAndMarkedSynched() throws Exception {
+        assertNotNull(LoginTest.submit(LoginTest.loginScreen(), "dana.reyes", "Water#2024", "MICA-7F3K-22QX-0001", "demo"));
+        retryQueuedMove();
+        assertEquals(0, LossJobsTest.count("SELECT * FROM TPEUploadQueue"));
+        assertEquals("1", LossJobsTest.one("SELECT Synched FROM ThirdPartyEquipmentCurrentLocations WHERE EquipmentUniqueId='tp-0001'"));
+    }
+
+    @Test
+    public void refusedThirdPartyMoveStaysQueued() throws Exception {
+        assertNotNull(LoginTest.submit(LoginTest.loginScreen(), "dana.reyes", "Water#2024", "MICA-7F3K-22QX-0001", "demo"));
+        com.fenrotix.mitigation.beans.SupervisorInfo.supervisor_password = "wrong";
+        retryQueuedMove();
+        assertEquals(1, LossJobsTest.count("SELECT * FROM TPEUploadQueue"));
+        assertEquals("0", LossJobsTest.one("SELECT Synched FROM ThirdPartyEquipmentCurrentLocations WHERE EquipmentUniqueId='tp-0001'"));
     }
 }

@@ -107,8 +107,8 @@ public class PicturesJobsTest {
                 "SELECT TAG||'|'||PARENT_TYPE||'|'||ISUPLOADED||'|'||ACTIVE FROM LOSSPIC WHERE GUID_TX=?", guid));
     }
 
-    @Test
-    public void annotationJsonIsDrawnOntoThePictureAndQueuesItAgain() throws Exception {
+    /** Opens the annotator on a new uploaded photo as AllPicFragment's edit button does, draws a rectangle if asked, and saves. */
+    static String[] annotate(boolean draw) throws Exception {
         String loss = selectNewLoss();
         String guid = takePhoto(loss, "LOSS");
         String path = LossJobsTest.one("SELECT PIC_PATH FROM LOSSPIC WHERE GUID_TX=?", guid);
@@ -120,19 +120,33 @@ public class PicturesJobsTest {
                 .putExtra("IMAGE_GUID", guid).putExtra("latitude", "0").putExtra("longitude", "0");
         ImageAnnotateActivity a = Robolectric.buildActivity(ImageAnnotateActivity.class, i).setup().get();
         WebView wv = a.findViewById(R.id.myview1);
-        Shadows.shadowOf(wv).performSuccessfulPageLoadClientCallbacks();
-        a.findViewById(R.id.imageViewRect).performClick();
+        Shadows.shadowOf(wv).getWebViewClient().onPageFinished(wv, "file:///android_asset/floorplan/imageannotate.html");
+        if (draw) a.findViewById(R.id.imageViewRect).performClick();
         a.findViewById(R.id.ImgSavePic).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("saveImage()", Shadows.shadowOf(wv).getLastEvaluatedJavascript());
         Shadows.shadowOf(wv).getLastEvaluatedJavascriptCallback().onReceiveValue("{\"version\":\"2.4.3\",\"objects\":["
-                + "{\"type\":\"rect\",\"left\":100,\"top\":100,\"width\":300,\"height\":200,\"stroke\":\"#ff0000\","
-                + "\"strokeWidth\":8,\"strokeMiterLimit\":10,\"scaleX\":1,\"scaleY\":1}],"
-                + "\"backgroundImage\":{\"type\":\"image\",\"left\":0,\"top\":0,\"scaleX\":1,\"scaleY\":1}}");
+                + (draw ? "{\"type\":\"rect\",\"left\":100,\"top\":100,\"width\":300,\"height\":200,\"stroke\":\"#ff0000\","
+                + "\"strokeWidth\":8,\"strokeMiterLimit\":10,\"scaleX\":1,\"scaleY\":1}" : "")
+                + "],\"backgroundImage\":{\"type\":\"image\",\"left\":0,\"top\":0,\"scaleX\":1,\"scaleY\":1}}");
         ShadowLooper.idleMainLooper();
-        assertFalse(java.util.Arrays.equals(before, Files.readAllBytes(new File(path).toPath())));
-        assertEquals("0|0|" + path, LossJobsTest.one(
-                "SELECT ISUPLOADED||'|'||CLOUD_UPLOAD_STATUS||'|'||PIC_PATH FROM LOSSPIC WHERE GUID_TX=?", guid));
+        boolean rewritten = !java.util.Arrays.equals(before, Files.readAllBytes(new File(path).toPath()));
+        return new String[] {guid, path, String.valueOf(rewritten)};
+    }
+
+    @Test
+    public void annotationJsonIsDrawnOntoThePictureAndQueuesItAgain() throws Exception {
+        String[] p = annotate(true);
+        assertEquals("0|0|" + p[1], LossJobsTest.one(
+                "SELECT ISUPLOADED||'|'||CLOUD_UPLOAD_STATUS||'|'||PIC_PATH FROM LOSSPIC WHERE GUID_TX=?", p[0]));
+        assertEquals("true", p[2]);
+    }
+
+    @Test
+    public void annotatorSavedWithoutEditsLeavesThePictureAsUploaded() throws Exception {
+        String[] p = annotate(false);
+        assertEquals("1|4", LossJobsTest.one("SELECT ISUPLOADED||'|'||CLOUD_UPLOAD_STATUS FROM LOSSPIC WHERE GUID_TX=?", p[0]));
+        assertEquals("false", p[2]);
     }
 
     static byte[] fetch(String url) throws Exception {
@@ -185,7 +199,7 @@ public class PicturesJobsTest {
         ShadowToast.reset();
         Environment.getExternalStorageDirectory().mkdirs(); // a device has its external storage root
         new FloorPlanDownloadHandler(a, level).getFloorPlan(level);
-        for (int n = 0; n < 200 && Shadows.shadowOf(a).getNextStartedActivity() == null && ShadowToast.getLatestToast() == null; n++) {
+        for (int n = 0; n < 200 && Shadows.shadowOf(a).peekNextStartedActivity() == null && ShadowToast.getLatestToast() == null; n++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

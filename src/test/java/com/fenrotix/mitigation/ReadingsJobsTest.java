@@ -349,9 +349,33 @@ public class ReadingsJobsTest {
         if (d instanceof AlertDialog && d.isShowing())
             ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+        Cursor c = query("SELECT CLS_ID_NB,CAT_ID_NB,FLOOR_AFF_SQFT_DC,FLOOR_AFF_SQFT_PER FROM DRY_AREA WHERE GUID_TX=?", area);
+        c.moveToFirst();
+        assertEquals(2, c.getInt(0));
+        assertEquals(1, c.getInt(1));
+        assertEquals(60.0, c.getDouble(2), 0.001);
         // 60 of the 10 x 12 ft floor is 50%
-        assertEquals(1, count("SELECT * FROM DRY_AREA WHERE GUID_TX=? AND CLS_ID_NB=2 AND CAT_ID_NB=1"
-                + " AND FLOOR_AFF_SQFT_DC=60 AND FLOOR_AFF_SQFT_PER='50'", area));
+        assertEquals(50, c.getInt(3));
+        c.close();
+    }
+
+    @Test
+    public void dryOutDateIsConfirmedOnTheChambers() throws Exception {
+        selectedLoss();
+        String dc = createChamber("Garage").getStringExtra("chamberid");
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        EditText shown = new EditText(host);
+        com.fenrotix.mitigation.ui.DryoutSetPopup p = new com.fenrotix.mitigation.ui.DryoutSetPopup(host, "", shown);
+        p.show();
+        p.findViewById(R.id.buttonFactorDetails).performClick();
+        assertEquals("saved with a blank date", 0, count("SELECT * FROM DRY_CHAMBER WHERE GUID_TX=? AND DRYOUTCONFIRM='1'", dc));
+        String when = hoursAgo(2);
+        ((EditText) p.findViewById(R.id.editText1)).setText(when);
+        p.findViewById(R.id.buttonFactorDetails).performClick();
+        idle();
+        assertEquals(1, count("SELECT * FROM DRY_CHAMBER WHERE GUID_TX=? AND DRYOUTCONFIRM='1' AND DRYOUT_TS=?", dc, when));
+        assertEquals(when, shown.getText().toString());
+        assertTrue(!p.isShowing());
     }
 
     @Test

@@ -333,6 +333,7 @@ public class DataDownloadHandler extends AsyncTask<String, Integer, String> {
 					byte b[] = res.getBytes();
 					ByteArrayInputStream bais = new ByteArrayInputStream(b);
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setNamespaceAware(true);
 					SAXParser sp = spf.newSAXParser();
 					XMLReader xr = sp.getXMLReader();
 					try {
@@ -550,6 +551,7 @@ public class DataDownloadHandler extends AsyncTask<String, Integer, String> {
 					byte b[] = res.getBytes();
 					ByteArrayInputStream bais = new ByteArrayInputStream(b);
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setNamespaceAware(true);
 					SAXParser sp = spf.newSAXParser();
 					XMLReader xr = sp.getXMLReader();
 					try {
@@ -623,6 +625,7 @@ public class DataDownloadHandler extends AsyncTask<String, Integer, String> {
 					byte b[] = res.getBytes();
 					ByteArrayInputStream bais = new ByteArrayInputStream(b);
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setNamespaceAware(true);
 					SAXParser sp = spf.newSAXParser();
 					XMLReader xr = sp.getXMLReader();
 
@@ -750,6 +753,7 @@ public class DataDownloadHandler extends AsyncTask<String, Integer, String> {
 				byte b[] = res.getBytes();
 				ByteArrayInputStream bais = new ByteArrayInputStream(b);
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
 				try {

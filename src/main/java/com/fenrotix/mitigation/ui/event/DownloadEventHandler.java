@@ -392,6 +392,7 @@ public class DownloadEventHandler extends AsyncTask<String, Integer, String>
 								byte[] b = result.getBytes();
 								InputStream is = new ByteArrayInputStream(b);
 								SAXParserFactory f = SAXParserFactory.newInstance();
+								f.setNamespaceAware(true);
 								SAXParser sp = f.newSAXParser();
 								XMLReader xpr = sp.getXMLReader();
 								try {
@@ -432,6 +433,7 @@ public class DownloadEventHandler extends AsyncTask<String, Integer, String>
 								byte[] b = result.getBytes();
 								InputStream is = new ByteArrayInputStream(b);
 								SAXParserFactory f = SAXParserFactory.newInstance();
+								f.setNamespaceAware(true);
 								SAXParser sp;
 								sp = f.newSAXParser();
 								XMLReader xpr = sp.getXMLReader();
@@ -504,6 +506,7 @@ public class DownloadEventHandler extends AsyncTask<String, Integer, String>
 						if (!StringUtil.isEmpty(result) && HttpUtils.isValidResponseFromServer(result)) {
 
 							SAXParserFactory saxPF = SAXParserFactory.newInstance();
+							saxPF.setNamespaceAware(true);
 							SAXParser saxP = saxPF.newSAXParser();
 							XMLReader xmlR = saxP.getXMLReader();
 							try {
@@ -561,6 +564,7 @@ public class DownloadEventHandler extends AsyncTask<String, Integer, String>
 							byte[] b = result.getBytes();
 							InputStream is = new ByteArrayInputStream(b);
 							SAXParserFactory f = SAXParserFactory.newInstance();
+							f.setNamespaceAware(true);
 							SAXParser sp = f.newSAXParser();
 							XMLReader xpr = sp.getXMLReader();
 
@@ -683,6 +687,7 @@ public class DownloadEventHandler extends AsyncTask<String, Integer, String>
 								byte[] b = result.getBytes();
 								InputStream is = new ByteArrayInputStream(b);
 								SAXParserFactory f = SAXParserFactory.newInstance();
+								f.setNamespaceAware(true);
 								SAXParser sp;
 								sp = f.newSAXParser();
 								XMLReader xpr = sp.getXMLReader();
@@ -779,6 +784,7 @@ public class DownloadEventHandler extends AsyncTask<String, Integer, String>
 							byte[] b = result.getBytes();
 							InputStream is = new ByteArrayInputStream(b);
 							SAXParserFactory f = SAXParserFactory.newInstance();
+							f.setNamespaceAware(true);
 							SAXParser sp;
 							sp = f.newSAXParser();
 							XMLReader xpr = sp.getXMLReader();

@@ -204,6 +204,7 @@ public class LoginServiceHandler extends AsyncTask<String, Integer, String>
 			byte[] byteArray = content.getBytes();
 			ByteArrayInputStream is = new ByteArrayInputStream(byteArray);
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			XMLReader reader = factory.newSAXParser().getXMLReader();
 			try {
 				// Wrapped separately so a parser that rejects a feature does not stop the parse.

@@ -364,6 +364,7 @@ public class LossDownloadHandler extends AsyncTask<String, Integer, String> {
                 byte[] bytes = xml.getBytes();
                 ByteArrayInputStream is = new ByteArrayInputStream(bytes);
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                spf.setNamespaceAware(true);
                 SAXParser sp = spf.newSAXParser();
                 ParsingUtil record_handler = !_fetchAssignedLoss ? new ParsingUtil(DONLOAD_BY_LOSSID, _downlodOption, _lossId) : new ParsingUtil(true);
                 XMLReader xr = sp.getXMLReader();

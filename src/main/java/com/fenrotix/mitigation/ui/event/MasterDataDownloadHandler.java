@@ -210,6 +210,7 @@ public class MasterDataDownloadHandler extends AsyncTask<String, Integer, String
 		ByteArrayInputStream is =new ByteArrayInputStream(bytes);
 		
 	    SAXParserFactory spf = SAXParserFactory.newInstance();
+	    spf.setNamespaceAware(true);
 	    try {
 			spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 	        spf.setFeature("http://apache.org/xml/features/disallow-doctype-decl",true);

@@ -59,6 +59,7 @@ public class SelectedLossDownloadHandler extends AsyncTask<String,Integer,String
                     str.getBytes();
 
                     SAXParserFactory factory = SAXParserFactory.newInstance();
+                    factory.setNamespaceAware(true);
                     SAXParser saxParser = factory.newSAXParser();
                     XMLReader xmlReader = saxParser.getXMLReader();
                     try {
