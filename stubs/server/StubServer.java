@@ -255,7 +255,10 @@ public class StubServer {
 		}
 		for (int i = 0; i < at.size(); i++) {
 			int end = i + 1 < at.size() ? at.get(i + 1)[0] : raw.length();
-			q.put(names.get(i), urlDecode(raw.substring(at.get(i)[1], end)));
+			String v = raw.substring(at.get(i)[1], end);
+			// A request that ends "&body=..&" leaves the last field's separator behind.
+			if (v.endsWith("&")) v = v.substring(0, v.length() - 1);
+			q.put(names.get(i), urlDecode(v));
 		}
 		return q;
 	}
@@ -279,7 +282,7 @@ public class StubServer {
 
 	static String licence(Map<String, String> h) {
 		for (Map.Entry<String, String> e : h.entrySet())
-			if (e.getKey().matches("lk|lic.*|licen[cs]e.*|.*lickey")) return e.getValue();
+			if (e.getKey().matches("lk|lic.*|licen[cs]e.*|.*lickey")) return e.getValue().isEmpty() ? null : e.getValue();
 		return null;
 	}
 

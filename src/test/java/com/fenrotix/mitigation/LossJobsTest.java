@@ -37,9 +37,7 @@ public class LossJobsTest {
     /** Each test is a fresh install: drop the database helper a previous test left in the static field. */
     @Before
     public void freshDatabase() throws Exception {
-        java.lang.reflect.Field f = DBInitializer.class.getDeclaredField("_helper");
-        f.setAccessible(true);
-        f.set(null, null);
+        StartUpTest.freshDatabase();
         CachedInfo._lossId = null;
     }
 

@@ -41,7 +41,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Pictures: camera save, annotate, background upload through the presigned target, floor-plan image, signature. */
+/** Pictures: in-app camera save, annotate, background upload through the presigned target, server floor-plan image, signature. */
 @RunWith(RobolectricTestRunner.class)
 public class PicturesJobsTest {
 
@@ -53,9 +53,7 @@ public class PicturesJobsTest {
     /** Each test has a fresh app and database; the app keeps its DB helper in a static across tests. */
     @Before
     public void freshDatabase() throws Exception {
-        java.lang.reflect.Field f = DBInitializer.class.getDeclaredField("_helper");
-        f.setAccessible(true);
-        f.set(null, null);
+        StartUpTest.freshDatabase();
     }
 
     /** Signs in, creates a loss on the Create Loss tab and selects it the way the loss list does (LOSSID). */

@@ -39,8 +39,19 @@ public class StartUpTest {
                 Manifest.permission.RECORD_AUDIO);
     }
 
+    /**
+     * DBInitializer keeps its helper in a static field, which outlives the test that opened it; each
+     * launch starts from the new test's own (empty) database.
+     */
+    static void freshDatabase() throws Exception {
+        java.lang.reflect.Field f = DBInitializer.class.getDeclaredField("_helper");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     /** Runs the launcher until DBInitializer has handed on to the next screen, and returns that Intent. */
     static Intent launch() throws Exception {
+        freshDatabase();
         grantAll();
         MicaMitigationActivity activity = Robolectric.buildActivity(MicaMitigationActivity.class).setup().get();
         Intent next = null;
