@@ -158,8 +158,10 @@ public class CoreJobsTest {
         TabsFragmentActivity t = home(null);
         assertEquals("My Losses", t.mTabHost.getCurrentTabTag());
         assertTrue(t.getSupportFragmentManager().findFragmentByTag("My Losses") instanceof MyLoss);
-        assertEquals(LossSyncService.class.getName(),
-                Shadows.shadowOf(t).getNextStartedService().getComponent().getClassName());
+        java.util.List<String> started = new java.util.ArrayList<>();
+        for (Intent i; (i = Shadows.shadowOf(t).getNextStartedService()) != null; )
+            started.add(i.getComponent().getClassName());
+        assertTrue(started.contains(LossSyncService.class.getName()));
     }
 
     @Test

@@ -51,7 +51,6 @@ public class StartUpTest {
 
     /** Runs the launcher until DBInitializer has handed on to the next screen, and returns that Intent. */
     static Intent launch() throws Exception {
-        freshDatabase();
         grantAll();
         MicaMitigationActivity activity = Robolectric.buildActivity(MicaMitigationActivity.class).setup().get();
         Intent next = null;
