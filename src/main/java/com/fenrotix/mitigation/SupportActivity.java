@@ -379,7 +379,7 @@ public class SupportActivity extends Fragment implements View.OnClickListener {
 				exportDatabasest.mkdir();
 			}
 			if (sd.canWrite()) {
-				exporttData = new File(data, "//data//com.fenrotix.mitigation//databases//MICATBLT");
+				exporttData = getActivity().getDatabasePath("MICATBLT2");
 				File exportedData = new File(getActivity().getCacheDir(), "ANDROIDMICATBLT.db");
 				copyFile(exporttData, exportedData);
 				exporttData = exportedData;

@@ -765,7 +765,7 @@ private void saveData(){
 	cv.put("MEDIA_TYPE", 1);			
 	cv.put("IMG_LAT", Double.valueOf(latLon[0]));
 	cv.put("IMG_LON", Double.valueOf(latLon[1]));	
-	CustomSQLHelper.insertRecordToMedia(filePath, latLon, 0, _parentId, _parentType, "","",1);
+	guid = CustomSQLHelper.insertRecordToMedia(filePath, latLon, 0, _parentId, _parentType, "", cv.getAsString("NOTE"), 1);
 	saveMetaData(filePath,guid);
 	setLocationMetaData(filePath,latLon);	
 	Utils.updateLossTimeStamp(Utils.getKeyValue("LOSSID"));

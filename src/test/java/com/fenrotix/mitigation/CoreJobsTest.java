@@ -14,9 +14,13 @@ import android.database.Cursor;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenrotix.mitigation.ui.event.DownloadEventHandler;
 import com.fenrotix.mitigation.ui.event.LossDownloadHandler;
+import com.fenrotix.mitigation.util.CachedInfo;
 import com.fenrotix.mitigation.util.Constants;
 import com.fenrotix.mitigation.util.LossSyncService;
 import com.fenrotix.mitigation.util.MyBroadCastReceiver;
@@ -33,6 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Base64;
@@ -288,5 +295,180 @@ public class CoreJobsTest {
         t.findViewById(R.id.save).performClick();
         assertEquals("0", config("DWLDMASTER"));
         assertNull(alarm());
+    }
+
+    /** Logs in, downloads the seed loss and selects it, as MyLoss does before opening it. */
+    static TabsFragmentActivity selectLoss() throws Exception {
+        TabsFragmentActivity t = home(null);
+        downloadAssignedLosses(t);
+        Utils.setKeyValue("LOSSID", LOSS);
+        CachedInfo._lossId = LOSS;
+        CachedInfo._lossName = "Reyes basement";
+        return t;
+    }
+
+    @Test
+    public void openingALossShowsItsHeaderModuleTabsAndLogs() throws Exception {
+        TabsFragmentActivity t = selectLoss();
+        Intent i = new Intent(t, QuickmenuTabActivity.class).putExtra("LossIndex", 0).putExtra("AppStart", true);
+        QuickmenuTabActivity q = Robolectric.buildActivity(QuickmenuTabActivity.class, i).setup().get();
+        assertEquals("Loss#Reyes basement {Owner:Pat Kim}", ((TextView) q.findViewById(R.id.textView1)).getText().toString());
+        assertTrue(((com.google.android.material.tabs.TabLayout) q.findViewById(R.id.tabLayout)).getTabCount() >= 10);
+        assertNotNull(q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent));
+        // the loss gets its outside and unaffected logs
+        assertEquals("1", query("SELECT COUNT(*) FROM DRY_OUTSIDE_LOG WHERE PARENT_ID_TX=? AND LOG_CD='O'", LOSS));
+        assertEquals("1", query("SELECT COUNT(*) FROM DRY_OUTSIDE_LOG WHERE PARENT_ID_TX=? AND LOG_CD='U'", LOSS));
+    }
+
+    static void clickOption(LossHomeActivity h, String label) {
+        ListView lv = h.findViewById(R.id.Listnewloss);
+        for (int p = 0; p < lv.getAdapter().getCount(); p++)
+            if (label.equals(lv.getAdapter().getItem(p))) {
+                lv.performItemClick(null, p, p);
+                return;
+            }
+        throw new AssertionError("no option " + label);
+    }
+
+    @Test
+    public void lossHomeOnSiteRecordsThePadDateAndOffersOffSite() throws Exception {
+        selectLoss();
+        LossHomeActivity h = Robolectric.buildActivity(LossHomeActivity.class).setup().get();
+        clickOption(h, "I am on-site");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(LossListActivity.class.getName(), next(h).getComponent().getClassName());
+        assertEquals("On Site", query("SELECT NM FROM PAD_DATES WHERE PARENT_ID_NB=? AND TYPE='NS'", LOSS));
+        clickOption(Robolectric.buildActivity(LossHomeActivity.class).setup().get(), "I am off-site");
+    }
+
+    /** "Alert Messages" opens List6, which lists an area of the current trip that has no moisture point. */
+    @Test
+    public void alertMessagesListTheLossExceptions() throws Exception {
+        selectLoss();
+        android.database.sqlite.SQLiteDatabase db = DBInitializer.getDbHelper().getWritableDatabase();
+        db.execSQL("INSERT INTO TripTable (LOSSID,TRIP,TRIPDAY,MINDATE,MAXDATE,ACTIVE) VALUES (?,1,1,?,?,1)",
+                new Object[] {LOSS, StringUtil.getCreationOrUpdateDt(), StringUtil.getCreationOrUpdateDt()});
+        db.execSQL("INSERT INTO DRY_LEVEL (GUID_TX,LEVEL_NM,PARENT_ID_TX,ACTIVE) VALUES ('lvl-1','Basement',?,'1')", new Object[] {LOSS});
+        db.execSQL("INSERT INTO DRY_AREA (GUID_TX,AREA_NM,PARENT_ID_TX,CLS_ID_NB,CAT_ID_NB,ACTIVE) VALUES ('area-1','Laundry','lvl-1','1','1','1')");
+        LossHomeActivity h = Robolectric.buildActivity(LossHomeActivity.class).setup().get();
+        clickOption(h, "Alert Messages");
+        Intent i = next(h);
+        assertEquals(List6.class.getName(), i.getComponent().getClassName());
+        List6 l = Robolectric.buildActivity(List6.class, i).setup().get();
+        ExpandableListView lv = (ExpandableListView) ((android.view.ViewGroup) l.findViewById(android.R.id.content)).getChildAt(0);
+        android.widget.ExpandableListAdapter a = lv.getExpandableListAdapter();
+        int g = 0;
+        while (g < a.getGroupCount() && !"Areas with no moisture point".equals(((java.util.Map<?, ?>) a.getGroup(g)).get("NAME"))) g++;
+        assertTrue(g < a.getGroupCount());
+        assertEquals("Basement->Laundry", ((java.util.Map<?, ?>) a.getChild(g, 0)).get("NAME"));
+    }
+
+    @Test
+    public void drawerItemsOpenSettingsAndTheDownloadsTab() throws Exception {
+        home(null);
+        HomeDrawerActivity d = Robolectric.buildActivity(HomeDrawerActivity.class).setup().get();
+        ListView drawer = d.findViewById(R.id.left_drawer);
+        drawer.performItemClick(null, 0, 0);
+        assertEquals(SettingsActivity.class.getName(), next(d).getComponent().getClassName());
+        d = Robolectric.buildActivity(HomeDrawerActivity.class).setup().get();
+        ((ListView) d.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
+        Intent tabs = next(d);
+        assertEquals(TabsFragmentActivity.class.getName(), tabs.getComponent().getClassName());
+        assertEquals("Downloads", tabs.getStringExtra("tab"));
+    }
+
+    @Test
+    public void drawerSettingsSaveWritesConfigAndGoesHome() throws Exception {
+        home(null);
+        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((EditText) s.findViewById(R.id.editTextTrpRange)).setText("7");
+        ((CheckBox) s.findViewById(R.id.checkBox1)).setChecked(false); // on-site option
+        s.findViewById(R.id.buttonChangeArea).performClick();
+        assertEquals("7", config("TRIPRANGE"));
+        assertEquals("0", config("SHOWONSITE"));
+        assertEquals(HomeDrawerActivity.class.getName(), next(s).getComponent().getClassName());
+    }
+
+    @Test
+    public void deletingAllClaimsRemovesTheDownloadedLoss() throws Exception {
+        selectLoss();
+        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((android.widget.Spinner) s.findViewById(R.id.spndelrange)).setSelection(4); // "All claims"
+        s.findViewById(R.id.TextView64).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> query("SELECT GUID_TX FROM LOSS WHERE GUID_TX=? AND IFNULL(ACTIVE,'1')='1'", LOSS) == null);
+    }
+
+    static android.app.Dialog supportRequest(String phone, String email) throws Exception {
+        TabsFragmentActivity t = home("Help");
+        SupportActivity f = (SupportActivity) t.getSupportFragmentManager().findFragmentByTag("Help");
+        f.getView().findViewById(R.id.buttonSrchItems).performClick();
+        android.app.Dialog dlg = ShadowDialog.getLatestDialog();
+        ((EditText) dlg.findViewById(R.id.editText1)).setText("Readings screen froze");
+        ((EditText) dlg.findViewById(R.id.editTextPhn)).setText(phone);
+        ((EditText) dlg.findViewById(R.id.editTextEmail)).setText(email);
+        dlg.findViewById(R.id.buttonApply).performClick();
+        return dlg;
+    }
+
+    @Test
+    public void supportRequestUploadsTheEncryptedDatabaseZip() throws Exception {
+        supportRequest("5550142", "");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith("and Database uploaded to server"));
+    }
+
+    @Test
+    public void supportRequestWithoutPhoneOrEmailIsRefused() throws Exception {
+        android.app.Dialog dlg = supportRequest("", "");
+        assertTrue(dlg.isShowing());
+        assertEquals("Either of phone# or email is required",
+                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void franchiseDocumentListAndFilesAreDownloaded() throws Exception {
+        home(null);
+        Intent i = new Intent().putExtra("DOCTYPE", "USERDOC");
+        FranchiseDocumentListActivity l = Robolectric.buildActivity(FranchiseDocumentListActivity.class, i).setup().get();
+        l.findViewById(R.id.buttonChangeArea).performClick(); // "Sync from server"
+        DocumentDownloadActivity d = Robolectric.buildActivity(DocumentDownloadActivity.class, next(l)).setup().get();
+        d.findViewById(R.id.button2).performClick(); // GETDOCUMENTLIST
+        waitFor(() -> d.findViewById(R.id.buttonAll).getVisibility() == android.view.View.VISIBLE);
+        assertEquals("doc-0001", CachedInfo._alDocLists.get(0).get_fileId());
+        d.findViewById(R.id.buttonAll).performClick(); // GETDOCUMENTS
+        waitFor(() -> !DocumentDownloadActivity._downloadInProgress && query("SELECT FILENM FROM DOCUMENTS WHERE ID='doc-0001'") != null);
+        assertTrue(new java.io.File(query("SELECT FILENM FROM DOCUMENTS WHERE ID='doc-0001'")).length() > 0);
+    }
+
+    /** The legacy home hosts the same fragments as the home tabs, one per tab. */
+    @Test
+    public void legacyHomeTabsHostTheTabFragments() throws Exception {
+        home(null);
+        CachedInfo._lastHomeTabActivity = 0;
+        HomeActivity h = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        android.widget.TabHost tabs = h.findViewById(android.R.id.tabhost);
+        assertEquals("mylosses", tabs.getCurrentTabTag());
+        assertTrue(h.getSupportFragmentManager().findFragmentByTag("mylosses") instanceof MyLoss);
+        tabs.setCurrentTabByTag("help");
+        ShadowLooper.idleMainLooper();
+        assertTrue(h.getSupportFragmentManager().findFragmentByTag("help") instanceof SupportActivity);
+    }
+
+    /** With image upload on, the home tabs start the background uploader; "Exit" stops it and closes. */
+    @Test
+    public void uploadTimerStartsWithTheHomeAndExitStopsIt() throws Exception {
+        home(null);
+        Utils.createUserConfigurationRecord("IMAGEUPLOAD", "1");
+        java.util.concurrent.ScheduledThreadPoolExecutor before = CachedInfo.sch;
+        TabsFragmentActivity t = Robolectric.buildActivity(TabsFragmentActivity.class,
+                new Intent().putExtra("tab", "Exit")).setup().get();
+        assertNotNull(CachedInfo.sch);
+        assertTrue(CachedInfo.sch != before);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(CachedInfo.sch);
+        assertTrue(t.isFinishing());
     }
 }

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Loss jobs: create (and its required fields), server search, picking a loss, notes, action items. */
+/** Loss jobs: create (and its required fields), server search and download, picking, editing a loss, dates, trips, notes, action items. */
 @RunWith(RobolectricTestRunner.class)
 public class LossJobsTest {
 
@@ -134,7 +134,65 @@ public class LossJobsTest {
         assertEquals(1, lv.getAdapter().getCount());
         assertEquals(0, count("SELECT * FROM LOSS"));
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-        assertEquals("3f2a9c1e-5b7d-4e10-9a61-0c2d8e4b7a01", one("SELECT VAL FROM KEYVALTAB WHERE KEY='LOSSID'"));
+        String guid = "3f2a9c1e-5b7d-4e10-9a61-0c2d8e4b7a01";
+        assertEquals(guid, one("SELECT VAL FROM KEYVALTAB WHERE KEY='LOSSID'"));
+        // The click downloads the loss (not held locally) by its id number.
+        for (int i = 0; i < 300 && count("SELECT * FROM LOSS WHERE GUID_TX=?", guid) == 0; i++) idle(1);
+        assertEquals(1, count("SELECT * FROM LOSS WHERE GUID_TX=?", guid));
+    }
+
+    @Test
+    public void editLossSavesNewLossDate() throws Exception {
+        TabsFragmentActivity home = home("Create Loss");
+        fillNewLoss(home)._btnSave.performClick();
+        idle(10);
+        String guid = one("SELECT GUID_TX FROM LOSS");
+        Utils.setKeyValue("LOSSID", guid);
+        home.mTabHost.setCurrentTab(0);
+        ((MyLoss) home.getSupportFragmentManager().findFragmentByTag("My Losses")).editLoss(0);
+        CreateLossActivity f = (CreateLossActivity) home.getSupportFragmentManager().findFragmentByTag("Create Loss");
+        assertEquals("Ann", f._etOwFname.getText().toString());
+        f._etOwFname.setText("Anna");
+        f._etLossDt.setText("04-02-2024");
+        f._btnSave.performClick();
+        idle(10);
+        // The edited date goes to the loss-date row; LOSS.LOSS_DT keeps the date given at creation.
+        assertEquals("04/02/2024", one("SELECT TSTAMP FROM PAD_DATES WHERE TYPE='LD' AND PARENT_ID_NB=?", guid));
+        assertEquals(1, count("SELECT * FROM LOSS WHERE GUID_TX=?", guid));
+        assertEquals(1, count("SELECT * FROM CONTACT WHERE PARENT_ID_TX=? AND CONTACT_TYPE='Property Owner' AND CONTACT_NM LIKE 'Anna%'", guid));
+    }
+
+    @Test
+    public void editDatesSavesInspectionDate() throws Exception {
+        String guid = createLoss();
+        Utils.setKeyValue("LOSSID", guid);
+        CachedInfo._lossId = guid;
+        EditDatesActivity a = Robolectric.buildActivity(EditDatesActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.EditTextInspDate)).setText("2024-03-15 10:00:00");
+        a.setDirty(true);
+        a.findViewById(R.id.buttonSave).performClick();
+        idle(5);
+        assertEquals("2024-03-15T10%3A00%3A00",
+                one("SELECT TSTAMP FROM PAD_DATES WHERE TYPE='AD' AND PARENT_ID_NB=? AND ACTIVE='true'", guid));
+    }
+
+    @Test
+    public void tripManagerRecordsInitialTrip() throws Exception {
+        String guid = createLoss();
+        Utils.setKeyValue("LOSSID", guid);
+        CachedInfo._lossId = guid;
+        TripSelectActivity a = Robolectric.buildActivity(TripSelectActivity.class).setup().get();
+        a.findViewById(R.id.imageButton15).performClick();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        EditText date = (EditText) d.findViewById(R.id.editText1);
+        String ts = com.fenrotix.mitigation.util.DateUtil.formatTo24Hours(new java.util.Date(System.currentTimeMillis() - 60000));
+        d.findViewById(R.id.button1).performClick();
+        assertEquals("Required", date.getError().toString());
+        date.setText(ts);
+        d.findViewById(R.id.button1).performClick();
+        idle(3);
+        assertEquals("I", one("SELECT TRIP_TYPE FROM TRIPTABLE WHERE LOSSID=? AND TRIP=1", guid));
+        assertEquals(ts, one("SELECT TIMESTAMP FROM TRIPINFO WHERE LOSS_GUID=? AND TRIP=1", guid));
     }
 
     @Test

@@ -7,12 +7,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.media.CamcorderProfile;
 import android.os.Environment;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.fenrotix.mitigation.beans.SupervisorInfo;
 import com.fenrotix.mitigation.camera.CustomCameraActivity;
@@ -38,6 +48,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -246,5 +260,141 @@ public class PicturesJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Signature not entered", ShadowToast.getTextOfLatestToast());
         assertEquals(0, LossJobsTest.count("SELECT * FROM WORK_AUTH_SIG WHERE LOSS_GUID=?", loss));
+    }
+
+    /** Opens the loss's Pictures tab (QuickmenuTabActivity, "Picture" extra) and taps the loss node of the tree. */
+    static AllPicFragment pictures(String loss) throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), QuickmenuTabActivity.class).putExtra("Picture", true);
+        QuickmenuTabActivity q = Robolectric.buildActivity(QuickmenuTabActivity.class, i).setup().get();
+        ShadowLooper.idleMainLooper();
+        AllPicFragment f = PictureFragmentActivity.logFrag;
+        assertNotNull("the Pictures tab holds no AllPicFragment", f);
+        f.showPictureOption(0, loss, 0);
+        GridView g = (GridView) field(f, "_gridViewPic");
+        for (int n = 0; n < 200 && g.getVisibility() != View.VISIBLE; n++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return f;
+    }
+
+    static View cell(AllPicFragment f, int pos) throws Exception {
+        GridView g = (GridView) field(f, "_gridViewPic");
+        return g.getAdapter().getView(pos, null, g);
+    }
+
+    @Test
+    public void picturesTabShowsTheLossPicturesOfTheNode() throws Exception {
+        String loss = selectNewLoss();
+        String guid = takePhoto(loss, "LOSS");
+        AllPicFragment f = pictures(loss);
+        GridView g = (GridView) field(f, "_gridViewPic");
+        assertEquals(1, g.getAdapter().getCount());
+        View c = cell(f, 0);
+        assertEquals(guid, c.findViewById(R.id.checkBox1).getTag());
+        assertEquals("Tag: FRONT", ((TextView) c.findViewById(R.id.textViewTag)).getText().toString());
+    }
+
+    @Test
+    public void deleteButtonSoftDeletesThePicture() throws Exception {
+        String loss = selectNewLoss();
+        String guid = takePhoto(loss, "LOSS");
+        AllPicFragment f = pictures(loss);
+        cell(f, 0).findViewById(R.id.imgPicDel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("0", LossJobsTest.one("SELECT ACTIVE FROM LOSSPIC WHERE GUID_TX=?", guid));
+    }
+
+    @Test
+    public void tappingAPictureWithoutItsFileDownloadsItFromTheServer() throws Exception {
+        String loss = selectNewLoss();
+        String guid = takePhoto(loss, "LOSS");
+        Robolectric.buildIntentService(BGImageSenderService.class, new Intent()).handleIntent();
+        String path = LossJobsTest.one("SELECT PIC_PATH FROM LOSSPIC WHERE GUID_TX=?", guid);
+        byte[] sent = Files.readAllBytes(new File(path).toPath());
+        new File(path).delete();
+        DBInitializer.getDbHelper().getWritableDatabase().execSQL(
+                "UPDATE LOSSPIC SET PIC_PATH='', ISUPLOADED='0', CLOUD_UPLOAD_STATUS=0 WHERE GUID_TX=?", new Object[] {guid});
+        AllPicFragment f = pictures(loss);
+        cell(f, 0).findViewById(R.id.imageView11).performClick();
+        String got = null;
+        for (int n = 0; n < 200 && StringUtil.isEmpty(got); n++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            got = LossJobsTest.one("SELECT PIC_PATH FROM LOSSPIC WHERE GUID_TX=?", guid);
+        }
+        assertFalse("nothing downloaded", StringUtil.isEmpty(got));
+        assertEquals("1|4|0", LossJobsTest.one(
+                "SELECT ISUPLOADED||'|'||CLOUD_UPLOAD_STATUS||'|'||MEDIA_TYPE FROM LOSSPIC WHERE GUID_TX=?", guid));
+        assertTrue(Files.readAllBytes(new File(got).toPath()).length > 2);
+    }
+
+    @Test
+    public void tagPopupRetagsThePictureAndRaisesItsVersion() throws Exception {
+        String loss = selectNewLoss();
+        String guid = takePhoto(loss, "LOSS");
+        // the loss's picture tags, as the project download stores them
+        DBInitializer.getDbHelper().getWritableDatabase().execSQL("INSERT INTO ProjectPictureTags(ProjectId,Type,Code,DisplayName,DeviceType)"
+                + " VALUES(?,'LOSS','FRONTELEV','Front elevation','ANDROID')", new Object[] {loss});
+        AllPicFragment f = pictures(loss);
+        cell(f, 0).findViewById(R.id.textViewTag).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((Spinner) Shadows.shadowOf(d).getView()).setSelection(1);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("FRONTELEV|1|0", LossJobsTest.one(
+                "SELECT TAG||'|'||VERSION||'|'||ISUPLOADED FROM LOSSPIC WHERE GUID_TX=?", guid));
+    }
+
+    @Test
+    public void noteLinkSavesThePictureNoteAndQueuesItAgain() throws Exception {
+        String loss = selectNewLoss();
+        String guid = takePhoto(loss, "LOSS");
+        DBInitializer.getDbHelper().getWritableDatabase().execSQL(
+                "UPDATE LOSSPIC SET ISUPLOADED='1', CLOUD_UPLOAD_STATUS=4 WHERE GUID_TX=?", new Object[] {guid});
+        AllPicFragment f = pictures(loss);
+        cell(f, 0).findViewById(R.id.txtPicNotes).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.editNotes)).setText("Ceiling stain");
+        d.findViewById(R.id.btnSave).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Ceiling stain|1|0|0", LossJobsTest.one(
+                "SELECT NOTE||'|'||VERSION||'|'||ISUPLOADED||'|'||CLOUD_UPLOAD_STATUS FROM LOSSPIC WHERE GUID_TX=?", guid));
+    }
+
+    /** A bare MP4 (ftyp, mdat, moov last), standing for what the recorder writes. */
+    static byte[] mp4() {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(36);
+        b.putInt(16).put("ftypisom".getBytes()).putInt(0).putInt(12).put("mdat".getBytes()).putInt(0).putInt(8).put("moov".getBytes());
+        return b.array();
+    }
+
+    @Test
+    public void videoButtonRecordsAVideoRowForTheNode() throws Exception {
+        String loss = selectNewLoss();
+        AllPicFragment f = pictures(loss);
+        f.getView().findViewById(R.id.imageVideo).performClick();
+        Intent next = Shadows.shadowOf(f.getActivity()).getNextStartedActivity();
+        assertEquals(VideoCameraActivity.class.getName(), next.getComponent().getClassName());
+        // a device with a back camera
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P, ShadowCamcorderProfile.createProfile(
+                30, CamcorderProfile.QUALITY_720P, 2, 2, 2000000, 30, 1280, 720, 3, 64000, 44100, 1));
+        Shadows.shadowOf(f.getActivity().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        VideoCameraActivity v = Robolectric.buildActivity(VideoCameraActivity.class, next).setup().get();
+        View rec = v.findViewById(R.id.button_capture);
+        rec.performClick();
+        Files.write(new File((String) field(v, "outputFilePath")).toPath(), mp4()); // the shadow recorder writes nothing
+        rec.performClick();
+        String guid = LossJobsTest.one("SELECT GUID_TX FROM LOSSPIC WHERE PARENT_ID_TX=? AND MEDIA_TYPE=1", loss);
+        assertNotNull("no video row", guid);
+        assertEquals("LOSS|External", LossJobsTest.one("SELECT PARENT_TYPE||'|'||NOTE FROM LOSSPIC WHERE GUID_TX=?", guid));
+        String path = LossJobsTest.one("SELECT PIC_PATH FROM LOSSPIC WHERE GUID_TX=?", guid);
+        assertTrue(path.endsWith(".mp4"));
+        assertTrue("the MP4 does not carry the row's guid",
+                new String(Files.readAllBytes(new File(path).toPath()), "ISO-8859-1").contains("guid:" + guid));
     }
 }

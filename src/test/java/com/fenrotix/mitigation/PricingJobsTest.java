@@ -39,13 +39,13 @@ public class PricingJobsTest {
     static final String LOSS = "loss-p1", LEVEL = "lvl-p1", AREA = "area-p1";
     SQLiteDatabase db;
 
-    /** Start-up (seeds the line-item categories), then one loss of FR100/PA100 with one area of 120 sf, 44 lf. */
+    /** Start-up (seeds the line-item categories), then one loss (of Lee Park) of FR100/PA100 with one area of 120 sf, 44 lf. */
     @Before
     public void lossWithArea() throws Exception {
         StartUpTest.launch();
         db = DBInitializer.getDbHelper().getWritableDatabase();
-        db.execSQL("INSERT INTO LOSS(GUID_TX,LOSS_NM,FRANID,PRI_ACCT_CD,ACTIVE,DEVICE_STATUS) VALUES(?,?,?,?,?,?)",
-                new Object[] {LOSS, "Basement", "FR100", "PA100", "1", "1"});
+        db.execSQL("INSERT INTO LOSS(GUID_TX,LOSS_NM,CONTACT_NM,FRANID,PRI_ACCT_CD,ACTIVE,DEVICE_STATUS) VALUES(?,?,?,?,?,?,?)",
+                new Object[] {LOSS, "Basement", "Lee Park", "FR100", "PA100", "1", "1"});
         db.execSQL("INSERT INTO DRY_LEVEL(GUID_TX,LEVEL_NM,PARENT_ID_TX,ACTIVE) VALUES(?,?,?,?)", new Object[] {LEVEL, "Main", LOSS, "1"});
         db.execSQL("INSERT INTO DRY_AREA(GUID_TX,AREA_NM,PARENT_ID_TX,CAT_ID_NB,CLS_ID_NB,AREA_SQ_FEET_DC,AREA_LN_FEET_DC,AREA_UNIT_PRICE_DC,ACTIVE)"
                 + " VALUES(?,?,?,?,?,?,?,?,?)", new Object[] {AREA, "Den", LEVEL, "2", "3", "120", "44", "1.00", "1"});
@@ -155,6 +155,73 @@ public class PricingJobsTest {
         assertFalse(GenericDAO.isWorkAuthorizationCompleted("wa-9"));
         // and a work type with no signature types is never "completed" by signatures
         assertFalse(GenericDAO.isWorkAuthorizationCompleted("wa-none"));
+    }
+
+    // ------------------------------------------------------------------ quotes, forms
+
+    @Test
+    public void quoteListShowsEachTemplateWithItsNewQuote() {
+        // columns the pricing download adds, then one template of FR100/PA100 mapped to its quote form
+        for (String col : new String[] {"ID", "ACTIVE"}) GenericDAO.alterTable("PRICING_REFERENCE", col);
+        db.execSQL("INSERT INTO PRICING_REFERENCE(ID,PRI_REF_NM,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('tmpl-q','Water quote','FR100','PA100','1')");
+        db.execSQL("INSERT INTO WORK_AUTH_TYPE(GUID_TX,WORK_NM,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('wa-q','Quote form','FR100','PA100','1')");
+        db.execSQL("INSERT INTO FORM_MAPPING(FORMID,PARENTID,ACTIVE) VALUES('wa-q','tmpl-q','1')");
+        GenericDAO.savePrItems(null, AREA, "tmpl-q", "AREA", "2.50", "10", "", "Haul debris", "");
+
+        CustomPricingActivity a = Robolectric.buildActivity(CustomPricingActivity.class).setup().get();
+        assertEquals(2, a.nodes.size());
+        assertEquals("Water quote", a.nodes.get(0).getCaption());
+        assertEquals("Quote#1(New)", a.nodes.get(1).getCaption());
+        assertEquals("tmpl-q~1", a.nodes.get(1).getId());
+    }
+
+    @Test
+    public void simpleEstimatePricesTheAffectedArea() {
+        // the floor plan writes the affected part of the area; that is what gets priced
+        db.execSQL("UPDATE DRY_AREA SET AREA_AFFECTED_SQ_FEET=90,AREA_AFFECTED_SQ_FEET_TX='90',AREA_UNIT_PRICE_DC='2.50' WHERE GUID_TX=?", new Object[] {AREA});
+        Activity tabs = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<SimplePricingEstimate> ctl = Robolectric.buildActivity(SimplePricingEstimate.class);
+        Shadows.shadowOf(ctl.get()).setParent(tabs); // the "Estimate" tab of PricingTabActivity
+        SimplePricingEstimate a = ctl.setup().get();
+        String html = Shadows.shadowOf((android.webkit.WebView) a.findViewById(R.id.webViewSimpleEstimate))
+                .getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Den( Main )[Cls 3 Cat 2 Sqft 90 /sq.ft $2.5]</span></td><td  style=\"text-align:right;\"><span >$225.0<"));
+        assertTrue(html, html.contains("Grand Total"));
+    }
+
+    @Test
+    public void worksheetAddsAManualLineItemToTheAreaButNeedsACategory() {
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        WorksheetActivity ws = new WorksheetActivity(); // the "LineItems" tab
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ws).commitNow();
+        ShadowLooper.idleMainLooper();
+        assertEquals(AREA, ws._areaGuid); // the loss's first area is the current one
+
+        ws.getView().findViewById(R.id.buttonAddNew1).performClick();
+        android.app.Dialog dlg = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) dlg.findViewById(R.id.editText2)).setText("TRIM");
+        ((EditText) dlg.findViewById(R.id.editTextQty2)).setText("12");
+        dlg.findViewById(R.id.buttonApply).performClick(); // no category yet
+        assertEquals("Category is required", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(dlg.isShowing());
+        assertNull(one("SELECT ITEM_CD FROM LINE_ITEM WHERE PARENT_ID_NB=? AND ITEM_CD='TRIM'", AREA));
+
+        ((EditText) dlg.findViewById(R.id.editText1)).setText("FNC");
+        dlg.findViewById(R.id.buttonApply).performClick();
+        assertFalse(dlg.isShowing());
+        assertEquals("FNC|12|1", one("SELECT CAT_CD||'|'||ATT_QTY||'|'||ACTIVE FROM LINE_ITEM WHERE PARENT_ID_NB=? AND ITEM_CD='TRIM'", AREA));
+    }
+
+    @Test
+    public void formsScreenSavesTheInsuranceCompanyButNotThePlaceholder() {
+        db.execSQL("INSERT INTO INSURANCE_COMP_HDR(INSURANCE_COMP,ACTIVE) VALUES('Acme Mutual','1')");
+        FormSelectActivity a = Robolectric.buildActivity(FormSelectActivity.class).setup().get();
+        android.widget.Spinner sp = a.findViewById(R.id.SpinnerIns);
+        a.findViewById(R.id.button12).performClick(); // still on "Select"
+        assertNull(one("SELECT INSURANCE_NM FROM LOSS WHERE GUID_TX=?", LOSS));
+        sp.setSelection(1);
+        a.findViewById(R.id.button12).performClick();
+        assertEquals("Acme Mutual", one("SELECT INSURANCE_NM FROM LOSS WHERE GUID_TX=?", LOSS));
     }
 
     // ------------------------------------------------------------------ smart forms

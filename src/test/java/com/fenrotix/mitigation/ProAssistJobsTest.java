@@ -3,23 +3,22 @@ package com.fenrotix.mitigation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 
 import com.fenrotix.mitigation.beans.ApiConfig;
-import com.fenrotix.mitigation.beans.Contact;
 import com.fenrotix.mitigation.beans.ContactType;
-import com.fenrotix.mitigation.beans.EventFlowService;
-import com.fenrotix.mitigation.beans.ProAssistInviteBuilder;
 import com.fenrotix.mitigation.beans.ProAssistInviteRecipient;
-import com.fenrotix.mitigation.ui.event.ProAssistEventFlowHandler;
 import com.fenrotix.mitigation.util.DataUtil;
+import com.fenrotix.mitigation.util.Utils;
 import com.fenrotix.mitigation.util.data.DBInitializer;
 import com.fenrotix.mitigation.util.data.GenericDAO;
 import com.fenrotix.mitigation.util.string.StringUtil;
 import com.torvatia.stardust.android.client.api.EventFlowsV1Api;
 import com.torvatia.stardust.android.client.api.InvitesV1Api;
-import com.torvatia.stardust.android.client.model.EventStateRequest;
 import com.torvatia.stardust.android.client.model.InviteResponse;
 
 import MICAIdentitySDK.AuthenticationApi;
@@ -51,67 +50,102 @@ public class ProAssistJobsTest {
         StubServers.start();
     }
 
-    /** A new loss open in ProAssist (as DatesActivity opens it, with LOSSID). */
-    static ProAssistActivity proAssist() throws Exception {
+    /** The loss's property owner with address and mobile phone, and the technician's logo, as ProAssist needs them. */
+    static void owner(String loss) {
+        android.database.sqlite.SQLiteDatabase db = DBInitializer.getDbHelper().getWritableDatabase();
+        String contact = StringUtil.getGuid();
+        db.execSQL("INSERT INTO CONTACT(GUID_TX,CONTACT_NM,CONTACT_EMAIL_TX,ACTIVE,CONTACT_TYPE,PARENT_ID_TX,ISENCRYPTED,CONTACT_FIRST_NM,CONTACT_LAST_NM) VALUES(?,?,?,?,?,?,?,?,?)",
+                new Object[]{contact, "Pat Owner", "pat@mail.example", "1", ContactType.PropertyOwner.getDescription(), loss, "0", "Pat", "Owner"});
+        db.execSQL("INSERT INTO ADDRESS(ADDRESS_TX,ADDRESS_CITY_NM,ADDRESS_STATE_NM,ADDRESS_ZIP_CD,ADDRESS_COUNTRY_NM,PARENT_ID_TX,ISENCRYPTED) VALUES(?,?,?,?,?,?,?)",
+                new Object[]{"88 Elm St", "Springfield", "IL", "62701", "US", contact, "0"});
+        db.execSQL("INSERT INTO PHONE(PHONE_NB,PARENT_ID_TX,GUID_TX,PHONE_TYPE,ISENCRYPTED) VALUES(?,?,?,?,?)",
+                new Object[]{"5550199", contact, StringUtil.getGuid(), "MOBILE", "0"});
+        Utils.createUserConfigurationRecord("UserLogoUrl", "https://portal.example/logo.png");
+    }
+
+    /** A new loss (with its owner, if asked) open in ProAssist, as DatesActivity opens it, with LOSSID. */
+    static ProAssistActivity proAssist(boolean withOwner) throws Exception {
         String loss = ExportJobsTest.signedInWithNewLoss("ProAssist", 1, 0);
+        if (withOwner)
+            owner(loss);
+        return open(loss);
+    }
+
+    static ProAssistActivity open(String loss) throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ProAssistActivity.class).putExtra("LOSSID", loss);
         ProAssistActivity screen = Robolectric.buildActivity(ProAssistActivity.class, i).setup().get();
         ExportJobsTest.waitFor(20, () -> false);
         return screen;
     }
 
-    /**
-     * Moves the appointment the way ProAssistActivity.invokeEventFlow does, through EventFlowService and the
-     * screen's handler. The request is built here: EventFlowPayloadBuilder needs the loss's owner or tenant,
-     * which GenericDAO.getContacts cannot read yet (see the report).
-     */
-    static void move(ProAssistActivity a, String state) throws Exception {
-        EventStateRequest req = new EventStateRequest();
-        req.setNewState(state);
-        req.setResourcePaths(Collections.singletonList(ProAssistInviteBuilder.getLossResourcePath(a.getLoss())));
-        Dialog before = ShadowDialog.getLatestDialog();
-        new EventFlowService(new ProAssistEventFlowHandler(a)).invokeEventFlow(
-                DataUtil.getProAssistApplicationName(a.getLoss().get_guid_tx()), req, GenericDAO.getApiConfig());
-        ExportJobsTest.waitFor(400, () -> ShadowDialog.getLatestDialog() != before);
+    /** Clicks an appointment button and confirms, as the user does, then waits for the answer. */
+    static void move(ProAssistActivity a, int button) throws Exception {
+        a.findViewById(button).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ExportJobsTest.waitFor(400, () -> ShadowDialog.getLatestDialog() != confirm);
         ExportJobsTest.waitFor(40, () -> false);
     }
 
-    static int auditRows(String state) {
+    static int auditRows(String loss, String state) {
         android.database.Cursor c = DBInitializer.getDbHelper().getReadableDatabase().rawQuery(
-                "SELECT * FROM ProAssistEventFlowState WHERE AppointmentStatus=?", new String[]{state});
+                "SELECT * FROM ProAssistEventFlowState WHERE LossGuid=? AND AppointmentStatus=?", new String[]{loss, state});
         int n = c.getCount();
         c.close();
         return n;
     }
 
+    static String message() {
+        return Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
     @Test
-    public void onTheWayIsSetAuditedAndRepeatingItIsRefusedAsSameState() throws Exception {
-        ProAssistActivity a = proAssist();
-        move(a, "OnTheWay");
+    public void onTheWayIsSetAuditedAndTrackedUntilCompleted() throws Exception {
+        ProAssistActivity a = proAssist(true);
+        String guid = a.getLoss().get_guid_tx();
+        move(a, R.id.onTheWay);
         assertEquals(ProAssistActivity.EventFlowState.OnTheWay, a.getCurrentEventFlowState());
         assertTrue(a.findViewById(R.id.arrived).isEnabled());
-        assertEquals(1, auditRows("OnTheWay"));
+        assertEquals(1, auditRows(guid, "OnTheWay"));
         ApiConfig api = GenericDAO.getApiConfig();
-        String guid = a.getLoss().get_guid_tx();
         assertEquals("OnTheWay", new EventFlowsV1Api() {{ setBasePath(api.getBaseUri()); }}.getCurrentState(
                 DataUtil.getProAssistApplicationName(guid), "loss", guid, api.getClientIdentifier(), api.getClientApiKey()).getCurrentState());
+        LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, Shadows.shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
 
-        move(a, "OnTheWay");
-        assertEquals(a.getString(R.string.same_event_flow_selected),
-                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(1, auditRows("OnTheWay"));
+        move(a, R.id.completed);
+        assertEquals(ProAssistActivity.EventFlowState.Completed, a.getCurrentEventFlowState());
+        assertEquals(1, auditRows(guid, "Completed"));
+        assertTrue(Shadows.shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    @Test
+    public void movingToTheStateTheLossIsAlreadyInIsRefused() throws Exception {
+        ProAssistActivity a = proAssist(true);
+        ProAssistActivity stale = open(a.getLoss().get_guid_tx());
+        move(a, R.id.onTheWay);
+        move(stale, R.id.onTheWay);
+        assertEquals(a.getString(R.string.same_event_flow_selected), message());
+        assertEquals(1, auditRows(a.getLoss().get_guid_tx(), "OnTheWay"));
+    }
+
+    @Test
+    public void moveWithoutOwnerOrTenantDetailsIsRefusedBeforeAnyRequest() throws Exception {
+        ProAssistActivity a = proAssist(false);
+        Utils.createUserConfigurationRecord("UserLogoUrl", "https://portal.example/logo.png");
+        move(a, R.id.onTheWay);
+        assertEquals(a.getString(R.string.info_missing_for_proassist), message());
+        assertEquals(ProAssistActivity.EventFlowState.None, a.getCurrentEventFlowState());
+        assertEquals(0, auditRows(a.getLoss().get_guid_tx(), "OnTheWay"));
     }
 
     @Test
     public void inviteSentToTheOwnerIsListedForTheLoss() throws Exception {
-        ProAssistActivity a = proAssist();
+        ProAssistActivity a = proAssist(true);
         String guid = a.getLoss().get_guid_tx();
-        Contact owner = new Contact();
-        owner.set_guid_tx(StringUtil.getGuid());
-        owner.set_contact_type(ContactType.PropertyOwner.getDescription());
-        owner.set_first_name("Pat");
-        owner.set_last_name("Owner");
-        a.onInviteesSelected(Collections.singletonList(new ProAssistInviteRecipient(owner, "5550199")));
+        // as the owner's invite button does (its phone spinner is not laid out reliably under Robolectric)
+        a.onInviteesSelected(Collections.singletonList(new ProAssistInviteRecipient(
+                GenericDAO.getContacts(guid, ContactType.PropertyOwner).get(0), "5550199")));
         ApiConfig api = GenericDAO.getApiConfig();
         InvitesV1Api invites = new InvitesV1Api();
         invites.setBasePath(api.getBaseUri());

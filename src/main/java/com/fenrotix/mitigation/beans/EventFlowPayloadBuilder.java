@@ -110,7 +110,7 @@ public class EventFlowPayloadBuilder {
      */
     private static ParticipantRequest getPropertyOwner() {
         Contact propertyOwner = (Contact) GenericDAO.getContacts(_loss.get_guid_tx(), ContactType.PropertyOwner).get(0);
-        ArrayList<String> resourcePaths = getResourcePath(propertyOwner.get_guid_tx(), ContactType.Tenant.name());
+        ArrayList<String> resourcePaths = getResourcePath(propertyOwner.get_guid_tx(), ContactType.PropertyOwner.name());
         ParticipantRequest participantRequest = new ParticipantRequest();
         participantRequest.setFirstName(propertyOwner.get_first_name());
         participantRequest.setLastName(propertyOwner.get_last_name());

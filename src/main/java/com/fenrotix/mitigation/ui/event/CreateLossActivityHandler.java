@@ -613,6 +613,12 @@ public class CreateLossActivityHandler implements View.OnClickListener {
 	}
 
 	private void updateDateRecord(String pid, String tstamp, String type) {
+		ContentValues cv = new ContentValues();
+		cv.put("TSTAMP", tstamp);
+		cv.put("DIRTY", 1);
+		cv.put("UPDATE_DT", StringUtil.getUTCTime2());
+		cv.put("UPDATE_USER_ID", SupervisorInfo.supervisor_id);
+		DBInitializer.getDbHelper().performMyRoutine2("PAD_DATES", cv, "PARENT_ID_NB=? AND TYPE=?", pid, type);
 	}
 
 	private String getCurrentDate() {

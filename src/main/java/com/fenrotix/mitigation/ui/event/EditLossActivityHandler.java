@@ -696,6 +696,12 @@ public class EditLossActivityHandler implements View.OnClickListener {
     }
 
     private void updateDateRecord(String contactId, String dateSet, String typeId) {
+        ContentValues cv = new ContentValues();
+        cv.put("TSTAMP", dateSet);
+        cv.put("DIRTY", 1);
+        cv.put("UPDATE_DT", StringUtil.getUTCTime2());
+        cv.put("UPDATE_USER_ID", SupervisorInfo.supervisor_id);
+        DBInitializer.getDbHelper().performMyRoutine2("PAD_DATES", cv, "PARENT_ID_NB=? AND TYPE=?", contactId, typeId);
     }
 
     /**
