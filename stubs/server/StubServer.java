@@ -934,7 +934,11 @@ public class StubServer {
 				zip.putNextEntry(new ZipEntry(r.getAttribute("FILE_ID") + "." + ext));
 				zip.write(Files.readAllBytes(f));
 				zip.closeEntry();
-				info.append(asElements(r, "DOCUMENTLIST"));
+				// The app's documentinfo.xml reader takes DOCUMENTINFO elements with these child tags.
+				info.append("<DOCUMENTINFO><ID>").append(r.getAttribute("FILE_ID")).append("</ID><DISPNM>").append(name)
+						.append("</DISPNM><PARENTTYPE>").append(r.getAttribute("PARENTTYPE")).append("</PARENTTYPE><FRANID>")
+						.append(r.getAttribute("FRANID")).append("</FRANID><PRI_ACCT_CD>").append(c.user.getAttribute("PRI_ACCT_CD"))
+						.append("</PRI_ACCT_CD><ACTIVE>").append(r.getAttribute("ACTIVE")).append("</ACTIVE></DOCUMENTINFO>");
 			}
 			zip.putNextEntry(new ZipEntry("documentinfo.xml"));
 			zip.write(info.append("</Documents>").toString().getBytes(StandardCharsets.UTF_8));

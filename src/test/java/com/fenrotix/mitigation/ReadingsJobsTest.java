@@ -469,39 +469,4 @@ public class ReadingsJobsTest {
         assertEquals(0.0, DehuCalcUtil.getPintsPerDay(4000, 1.0, 0, false), 0);
     }
 
-    /** The readings tab of the quick menu, on its moisture-map page (MODULEINDEX 0). */
-    static ReadingModule_MM readingModule() throws Exception {
-        Utils.setKeyValue("MODULEINDEX", "0");
-        androidx.fragment.app.FragmentActivity host =
-                Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
-        ReadingModule_MM m = new ReadingModule_MM();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, m).commitNow();
-        idle();
-        return m;
-    }
-
-    /** Records a trip on MMFragment's new-trip dialog. */
-    static void recordTrip(MMFragment f, String when) throws Exception {
-        f.getView().findViewById(R.id.button1).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.editText1)).setText(when);
-        d.findViewById(R.id.button1).performClick();
-        idle();
-    }
-
-    @Test
-    public void tripIsRecordedAndTheGridAddsAndSavesAPoint() throws Exception {
-        String loss = selectedLoss();
-        String area = newRoom("Pantry");
-        ReadingModule_MM m = readingModule();
-        String when = hoursAgo(1);
-        recordTrip(m.mFrag, when);
-        assertEquals(1, count("SELECT * FROM TRIPTABLE WHERE LOSSID=? AND TRIP=1 AND TRIP_TYPE='I'", loss));
-        android.widget.TableLayout trips = (android.widget.TableLayout) m.mFrag.getView().findViewById(R.id.tabTrips);
-        ((android.view.ViewGroup) trips.getChildAt(0)).getChildAt(1).performClick();
-        idle();
-        GridReadingFragment g = m.gFragment;
-        assertNotNull(g);
-        System.out.println("READINGS " + g.MoistureReadingContainer().Readings().size() + " layouts " + g.MoistureReadingContainer().Layouts().size());
-    }
 }

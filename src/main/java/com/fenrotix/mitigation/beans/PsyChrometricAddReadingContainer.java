@@ -541,8 +541,8 @@ public class PsyChrometricAddReadingContainer extends
 	private int IsVisible = -1;
 
 	/**
-	 * The query text takes the loss id four times, then the trip, in that order. For trip 0 the
-	 * result is an empty string.
+	 * The query text takes the loss id four times, then the trip, in that order. For trip 0 it is
+	 * the log list of psy_trip_query.txt, which binds the loss id twice (see populate).
 	 */
 	private String command(int trip) {
 		String query = "";
@@ -550,6 +550,8 @@ public class PsyChrometricAddReadingContainer extends
 		if (trip != 0)
 			query = String.format(getPsyTripQuery2(), lossGd, lossGd, lossGd,
 					lossGd, trip);
+		else
+			query = getPsyTripQuery();
 
 		return query;
 	}
@@ -656,7 +658,8 @@ public class PsyChrometricAddReadingContainer extends
 		try {
 			DBHelper dbHelper = DBInitializer.getDbHelper();
 			String sql = command(trip);
-			String where[] = new String[] {};
+			String lossGd = Utils.getKeyValue("LOSSID");
+			String where[] = trip == 0 ? new String[] { lossGd, lossGd } : new String[] {};
 			cursor = dbHelper.getWritableDatabase().rawQuery(sql, where);
 			// Column indices must match the query's select list. In the trip branch column 9 is
 			// not read, and the dehu name is left blank. A failed comment lookup leaves the
