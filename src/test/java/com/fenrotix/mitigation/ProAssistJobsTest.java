@@ -47,6 +47,8 @@ public class ProAssistJobsTest {
 
     @BeforeClass
     public static void server() throws Exception {
+        // a spinner's selection reaches its listener with the selected row, as on a device, not with a null view
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         StubServers.start();
     }
 
@@ -143,7 +145,7 @@ public class ProAssistJobsTest {
     public void inviteSentToTheOwnerIsListedForTheLoss() throws Exception {
         ProAssistActivity a = proAssist(true);
         String guid = a.getLoss().get_guid_tx();
-        // as the owner's invite button does (its phone spinner is not laid out reliably under Robolectric)
+        // as the owner's invite button does
         a.onInviteesSelected(Collections.singletonList(new ProAssistInviteRecipient(
                 GenericDAO.getContacts(guid, ContactType.PropertyOwner).get(0), "5550199")));
         ApiConfig api = GenericDAO.getApiConfig();
