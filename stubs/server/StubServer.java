@@ -355,7 +355,6 @@ public class StubServer {
 		case "PROASSISTGEOPOSITION":
 		case "MOVE_THIRDPARTY_EQUIPMENT":
 		case "GETREQUESTINFO":
-		case "UPLOADDBFILE":
 		case "TCACTS":
 		case "FLYWO":
 		case "TASKSTAT":
@@ -363,6 +362,8 @@ public class StubServer {
 		case "NOTIFYDISPATCHED":
 		case "UPDEFAULTLOSSJOB":
 			return record(c);
+		case "UPLOADDBFILE":
+			return storeDbZip(c);
 		case "GPS":
 			if (!c.body.contains("<lat>0</lat>") && c.body.contains("<lat>")) record(c);
 			return ok(rows(service(c.sn), c));
@@ -461,23 +462,21 @@ public class StubServer {
 		return sb.toString();
 	}
 
-	/** AT_SEARCHEQUIPMENTS: the service's rows any of whose values contain the body text. */
+	/**
+	 * AT_SEARCHEQUIPMENTS: the service's rows matching the body's parameters: code (the category
+	 * CODE, "" for all), name and serial (parts of NAME and SERIAL); an empty parameter matches all.
+	 */
 	static String search(Element s, Call c) {
 		Map<String, List<Element>> byTable = new LinkedHashMap<>();
-		String term = c.body.trim().toLowerCase();
+		Map<String, String> p = criteria(c.body);
 		for (Element r : children(s, null)) {
 			if (r.hasAttribute("FRANID") && !r.getAttribute("FRANID").equals(c.user.getAttribute("FRANID"))) continue;
-			if (!term.isEmpty() && !attributeText(r).toLowerCase().contains(term)) continue;
+			if (p.containsKey("code") && !r.getAttribute("CODE").equalsIgnoreCase(p.get("code"))) continue;
+			if (p.containsKey("name") && !r.getAttribute("NAME").toLowerCase().contains(p.get("name").toLowerCase())) continue;
+			if (p.containsKey("serial") && !r.getAttribute("SERIAL").toLowerCase().contains(p.get("serial").toLowerCase())) continue;
 			byTable.computeIfAbsent(r.getTagName(), k -> new ArrayList<>()).add(r);
 		}
 		return render(byTable, s.getAttribute("format"), false);
-	}
-
-	static String attributeText(Element r) {
-		StringBuilder sb = new StringBuilder();
-		NamedNodeMap a = r.getAttributes();
-		for (int k = 0; k < a.getLength(); k++) sb.append(a.item(k).getNodeValue()).append('\n');
-		return sb.toString();
 	}
 
 	// ---------------------------------------------------------------- losses
@@ -953,6 +952,14 @@ public class StubServer {
 				+ (c.raw.isEmpty() ? "" : "\tpost=" + c.raw) + "\n";
 		Files.writeString(STATE.resolve(c.sn.toUpperCase() + ".log"), line, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 		return ok("");
+	}
+
+	/** UPLOADDBFILE: keeps the posted zip's bytes in dbfiles/; the log line names that file. */
+	static String storeDbZip(Call c) throws IOException {
+		Path dir = Files.createDirectories(STATE.resolve("dbfiles"));
+		c.raw = System.nanoTime() + ".zip";
+		Files.write(dir.resolve(c.raw), c.payload);
+		return record(c);
 	}
 
 	// ---------------------------------------------------------------- identity API

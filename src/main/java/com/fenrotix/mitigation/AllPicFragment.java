@@ -122,7 +122,7 @@ public class AllPicFragment extends Fragment implements
 
 	public static String _lastFilePath = null;
 
-	private final static int REQUEST_TAKE_PHOTO = 2;
+	final static int REQUEST_TAKE_PHOTO = 2;
 	private static final String PARENT_TYPE_KEY = "PARENT_TYPE";
 	private static final String PARENT_ID_KEY = "PARENT_ID";
 
@@ -3484,7 +3484,7 @@ public class AllPicFragment extends Fragment implements
 
 		values.put("MEDIA_TYPE", mediaType);
 
-		CustomSQLHelper.insertRecordToMedia(filePath, new double[]{0f, 0f}, 0, picType, getType(), "", notes, 0);
+		CustomSQLHelper.insertRecordToMedia(filePath, new double[]{loc[0], loc[1]}, Integer.parseInt(isDateSaved), picType, getType(), "", notes, mediaType);
 
 	}
 

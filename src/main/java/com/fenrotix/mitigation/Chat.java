@@ -41,13 +41,10 @@ public class Chat extends Activity {
 		bchat.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent chat = new Intent(Chat.this, ChatActivity.class);
-				// The extras carry the text shown on screen, set from SupervisorInfo when this
+				// The chat dialog gets the text shown on screen, set from SupervisorInfo when this
 				// activity was created.
-				chat.putExtra("NAME", tvacc.getText().toString());
-				chat.putExtra("PHONE", tvph.getText().toString());
-				chat.putExtra("URL", tvurl.getText().toString());
-				startActivity(chat);
+				new ChatActivity(Chat.this, tvacc.getText().toString(),
+						tvurl.getText().toString(), tvph.getText().toString()).show();
 			}
 		});
 

@@ -172,8 +172,7 @@ public class CheckIntoInventoryActivity extends Activity implements
 		} else if (v == _btnAsHome) {
 			moveBack();
 		} else {
-			// Position 0 is never opened through Go, so the first warehouse in the list cannot be
-			// chosen this way.
+			// Position 0 is the "Select" entry of getWarehouseList, so Go ignores it.
 			if (_spnWareHouse.getSelectedItemPosition() > 0) {
 				switchToActivity(_spnWareHouse.getSelectedItem().toString());
 			}

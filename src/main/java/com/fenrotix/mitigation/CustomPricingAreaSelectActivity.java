@@ -218,6 +218,7 @@ public class CustomPricingAreaSelectActivity extends Activity
 				refreshIntent.putExtra("STOREVERSION",_storeVersion);
 				// The clicked position indexes aArea directly, relying on that one-to-one order.
 				refreshIntent.putExtra("areaId",aArea.get(x).get_guid_tx());
+				refreshIntent.putExtra("parentType", new String[] {"LOSS", "LEVEL", "AREA"}[aArea.get(x).getLevelNum()]);
                 refreshIntent.putExtra("CATEGORYID",_categoryId);
 				refreshIntent.putExtra("CATEGORYDESC",_categoryName);
                 refreshIntent.putExtra("HASQUOTE",_hasQuote);

@@ -186,6 +186,18 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
     private int i = 0;
     public boolean srchClicked = false;
 
+    @Override
+    public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState) {
+        _rootView = inflater.inflate(R.layout.custompricinghome, container, false);
+        initUiControls();
+        tvMsg = (TextView) _rootView.findViewById(R.id.textViewMsg2);
+        // Nothing is priced until "Quotes" picks a template and a tree node is tapped.
+        resetTopPanel(false);
+        setLayoutVisibility(false);
+        buildTreeList();
+        return _rootView;
+    }
+
     private void initUiControls() {
 
         // _rootView must already be inflated before this runs, because every lookup below goes

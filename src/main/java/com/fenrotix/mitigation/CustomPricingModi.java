@@ -300,6 +300,7 @@ public class CustomPricingModi extends Activity implements View.OnClickListener,
             // A missing extras bundle is caught here. parentId starts as the area id, and setId
             // replaces it when an area is chosen.
             parentId = getIntent().getExtras().getString("areaId");
+            parentType = getIntent().getExtras().getString("parentType");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1385,7 +1386,7 @@ public class CustomPricingModi extends Activity implements View.OnClickListener,
     }
 
     private ArrayList<LossAdjustement> loadCustomLossAdjustMents(String adjType) {
-        alCusAdjustment = GenericDAO.getLossCustomAdjustments(GenericDAO.getLoss(CachedInfo._lossId, "1").get_loss_id_nb(),
+        alCusAdjustment = GenericDAO.getLossCustomAdjustments(CachedInfo._lossId,
                 _selectedCategoryId, adjType);
         return alCusAdjustment;
     }

@@ -374,13 +374,14 @@ public class MoistureMapUpdateActivity extends Activity {
 		this._ibWkFlow = (ImageButton) findViewById(R.id.ButtonWkFlow);
 
 		cbShowAll = (CheckBox) findViewById(R.id.checkBox4);
+		// Checked before the listener is attached: onCreate lists the readings once the extras are read.
+		cbShowAll.setChecked(true);
 		cbShowAll.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				showReadingList();
 			}
 		});
-		cbShowAll.setChecked(true);
 	}
 
 	private void showChoiceDialog() {

@@ -1934,6 +1934,14 @@ public class QuickmenuTabActivity extends AppCompatActivity implements Runnable,
     }
 
 
+    /** AllPicFragment.loadNativeCamera starts the system camera from this activity: its result goes on to the Pictures tab. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == AllPicFragment.REQUEST_TAKE_PHOTO && PictureFragmentActivity.logFrag != null)
+            PictureFragmentActivity.logFrag.onActivityResult(requestCode, resultCode, data);
+    }
+
     /**
      * Only a PictureFragmentActivity currently in the tab area has its log fragment's preference
      * cleared.

@@ -542,10 +542,9 @@ public class RequiredFormsActivity extends Activity {
 			if ("SmartForm".equalsIgnoreCase(typ)) {
 			DynamicForms smartForm = GenericDAO.getSmartForm(guid);
 			if (smartForm != null) {
-				// Completion here looks up a record by form id alone, without the loss id used
-				// when the item is opened.
+				// Completed when the form has a record under the loss, as opened from the list.
 				DynamicRecords dynamicRecords = GenericDAO
-						.getDynamicRecord(smartForm.get_id());
+						.getDynamicRecord(smartForm.get_id(), CachedInfo._lossId);
 				if (dynamicRecords != null)
 					iv.setImageResource(R.drawable.completed);
 				else

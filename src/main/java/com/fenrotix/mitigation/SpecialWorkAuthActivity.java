@@ -178,7 +178,6 @@ public class SpecialWorkAuthActivity extends Activity {
         myWebView.loadDataWithBaseURL("fake://why/o/why/is/this/needed",this._html,"text/html", "utf-8", "");
 
         _url=Utils.getReportURL1();
-        _url= "http://es.learnlayout.com/display.html";
 
         try{
             // Waits before calling into the page so the document just loaded has had time to

@@ -63,10 +63,14 @@ public class WorkflowDialog extends Dialog {
 
     /**
      * Fire option numbers are list positions in Utils.alFireJobWkFlow, and water option numbers
-     * are positions in Utils.alWkFlowOptions. The click handlers pass the row position straight in
-     * as the key. If those lists are reordered, these constants, createMap/createFireJobMap and
-     * the setIconFlags cases must change together.
+     * are positions in WATER_STEPS (Utils.alWkFlowOptions has TripSelectActivity's order, with
+     * Action Items first). The click handlers pass the row position straight in as the key. If
+     * those lists are reordered, these constants, createMap/createFireJobMap and the setIconFlags
+     * cases must change together.
      */
+    private static final java.util.List<String> WATER_STEPS = java.util.Arrays.asList("Dates", "Forms", "Sketch",
+            "Drying Chambers", "Damage Info", "Equipment", "Readings", "Line Items", "Pictures", "Notes", "Estimate",
+            "Custom Pricing", "Report", "Export", "Cancel");
     private static final int DATES_FIRE = 0;
     private static final int WORKAUTHORIZATION_FIRE = 1;
     private static final int FLOORPLANNER_FIRE = 2;
@@ -143,10 +147,10 @@ public class WorkflowDialog extends Dialog {
             }
             {
                 int cnt = 0;
-                _listData = new String[iSJobTypeWater() ? Utils.alWkFlowOptions.size() : Utils.alFireJobWkFlow.size()];
+                _listData = new String[iSJobTypeWater() ? WATER_STEPS.size() : Utils.alFireJobWkFlow.size()];
 
                 if (iSJobTypeWater()) {
-                    for (String workflow : Utils.alWkFlowOptions) {
+                    for (String workflow : WATER_STEPS) {
                         _listData[cnt] = workflow;
                         cnt++;
                     }

@@ -79,7 +79,8 @@ public class EquipmentJobsTest {
         note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(2, airMovers(area));
-        assertEquals(2, LossJobsTest.count("SELECT * FROM FLOOROBJECTPROPERTIES WHERE PropertyName='StartedAt' AND PropertyValue<>''"));
+        assertEquals(2, LossJobsTest.count("SELECT * FROM FLOOROBJECTPROPERTIES p JOIN FLOOROBJECT f ON p.PARENTID=f.UniqueId"
+                + " WHERE f.ParentId=? AND p.PropertyName='StartedAt' AND p.PropertyValue<>''", area));
     }
 
     @Test
@@ -145,5 +146,60 @@ public class EquipmentJobsTest {
         retryQueuedMove();
         assertEquals(1, LossJobsTest.count("SELECT * FROM TPEUploadQueue"));
         assertEquals("0", LossJobsTest.one("SELECT Synched FROM ThirdPartyEquipmentCurrentLocations WHERE EquipmentUniqueId='tp-0001'"));
+    }
+
+    /** Hosts the Equipment tab and clicks the room's tree row (setScannedArea, then showEquipments). */
+    static EquipmentsAddActivity equipmentTab(String area, String name) {
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        EquipmentsAddActivity f = new EquipmentsAddActivity();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        ShadowLooper.idleMainLooper();
+        f.setScannedArea(new com.fenrotix.mitigation.treeview.TreeNodeInfo<Long>(2L, 2, false, false,
+                new com.fenrotix.mitigation.treeview.NodeInfo(2, area, name)));
+        f.showEquipments(new java.util.ArrayList<>(java.util.Arrays.asList(area)), false);
+        return f;
+    }
+
+    @Test
+    public void equipmentTabAddsARescueMatToTheSelectedRoom() throws Exception {
+        ReadingsJobsTest.selectedLoss();
+        String area = ReadingsJobsTest.newRoom("Study");
+        EquipmentsAddActivity f = equipmentTab(area, "Study");
+        // pick "Rescuemat" and press Add: the rescue-mat dialog's OK writes the floor object
+        ((android.widget.Spinner) f.getView().findViewById(R.id.SpinEquipType)).setSelection(4);
+        f.getView().findViewById(R.id.BtnAddEquipment1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.Button01).performClick();
+        assertEquals("R/M1", LossJobsTest.one("SELECT f.Name FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
+                + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='EquipmentType' AND p.PropertyValue='RESCUEMAT'", area));
+    }
+
+    @Test
+    public void scannedBarcodeIsPlacedInTheSelectedRoom() throws Exception {
+        ReadingsJobsTest.selectedLoss();
+        String area = ReadingsJobsTest.newRoom("Garage");
+        EquipmentsAddActivity f = equipmentTab(area, "Garage");
+        f.getView().findViewById(R.id.BtnScan).performClick();
+        ((com.fenrotix.mitigation.ui.ScannedEquipmentArea) ShadowDialog.getLatestDialog()).submitAction("EQ-5001");
+        assertEquals(1, LossJobsTest.count("SELECT * FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
+                + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='Barcode' AND p.PropertyValue='EQ-5001'", area));
+    }
+
+    @Test
+    public void thirdPartyDownloadStoresTheFranchiseEquipment() throws Exception {
+        ReadingsJobsTest.selectedLoss();
+        String area = ReadingsJobsTest.newRoom("Office");
+        EquipmentsAddActivity f = equipmentTab(area, "Office");
+        // the home screen (TabsFragmentActivity) restores the signed-in service URL
+        com.fenrotix.mitigation.util.data.GenericDAO.restoreUrlValue();
+        new TPEqupmentDownlodService(f).execute();
+        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof com.fenrotix.mitigation.ui.DashInventoryDialog); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        java.util.List<com.fenrotix.mitigation.beans.ThirdPartyEquipment> l = com.fenrotix.mitigation.util.data.GenericDAO.getTpEquipmentList("Dehumidifier", "R-");
+        assertEquals(1, l.size());
+        assertEquals("Rental dehumidifier", l.get(0).getEqpName());
+        assertEquals("R-3001", l.get(0).getBarCodeText());
+        assertEquals("Main warehouse", LossJobsTest.one("SELECT SiteText FROM ThirdPartyEquipmentSites WHERE SiteUniqueId='site-01'"));
     }
 }

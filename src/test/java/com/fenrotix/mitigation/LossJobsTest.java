@@ -99,6 +99,59 @@ public class LossJobsTest {
         return next;
     }
 
+    /** Every text under v, in order, "|"-joined. */
+    static String texts(View v) {
+        if (!(v instanceof android.view.ViewGroup)) return v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText() + "|" : "";
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    static EditText firstEditText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                EditText e = firstEditText(((android.view.ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        return null;
+    }
+
+    @Test
+    public void quoteAdjustmentIsSavedForTheLossAndShownAgain() throws Exception {
+        StartUpTest.launch();
+        android.database.sqlite.SQLiteDatabase db = DBInitializer.getDbHelper().getWritableDatabase();
+        db.execSQL("INSERT INTO LOSS(GUID_TX,LOSS_NM,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('loss-a','Attic','FR100','PA100','1')");
+        // the quote template's two adjustments (one of them special pricing), of a one-amount type
+        db.execSQL("INSERT INTO LOSS_ADJUSTMENT_LIST(ADJ_ID_NB,ADJ_CODE,ADJ_NM,ADJ_DESC,ADJ_TY,ADJ_Value_DC,PRICING_TEMP_ID,ACTIVE) VALUES"
+                + "('7','TRV','Travel','Trip charge','FLAT','50','tmpl-a','1'),('8','SPECIAL','Permit','City permit','FLAT','30','tmpl-a','1')");
+        db.execSQL("INSERT INTO ADJUSTMENT_TYPES(ADJ_CD,GUID_TX) VALUES('FLAT','at-flat')");
+        db.execSQL("INSERT INTO ADJUSTMENT_TYPE_PARAMS(CAPTION,GUID_TX,IS_PREDEFINED,ORDER_NB,PARENT_ID_TX) VALUES('Amount','atp-1','0',1,'at-flat')");
+        Utils.setKeyValue("LOSSID", "loss-a");
+        com.fenrotix.mitigation.beans.SupervisorInfo.supervisor_id = "u-dana"; // set by the login
+
+        // the "Custom Pricing" tab on the quote's template, its "Adjustments" page
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        CustomPricingHome home = new CustomPricingHome();
+        host.getSupportFragmentManager().beginTransaction().add(home, "pricing").commitNow();
+        home._selectedTemplateId = "tmpl-a";
+        View root = home.getView();
+        root.findViewById(R.id.button8).performClick();
+        View list = root.findViewById(R.id.tlList);
+        assertEquals("|Travel (Trip charge )|Notes|50|", texts(list)); // special pricing is not an adjustment
+        PricingJobsTest.firstCheckBox(list).setChecked(true);
+        firstEditText(list).setText("65");
+        root.findViewById(R.id.BtnAdjSave1).performClick();
+        String parent = one("SELECT GUID_TX FROM LOSS_CUSTOM_ADJUSTMENT WHERE LOSS_GUID='loss-a' AND ADJ_ID_NB='7' AND PRICING_TEMP_ID='tmpl-a' AND ACTIVE='1'");
+        assertNotNull(parent);
+        assertEquals("65", one("SELECT VALUE_DC FROM LOSS_ADJUSTMENT_DETAILS WHERE PARENT_ID_TX=? AND PARAM_ID_TX='atp-1'", parent));
+
+        root.findViewById(R.id.button8).performClick(); // the saved amount comes back
+        assertEquals("|Travel (Trip charge )|Notes|65|", texts(list));
+        root.findViewById(R.id.buttonFactorDetails).performClick();
+        assertEquals("|Permit (City permit )|Notes|30|", texts(list));
+    }
+
     @Test
     public void createLossWritesLossDatesAndContacts() throws Exception {
         String guid = createLoss();
@@ -240,5 +293,84 @@ public class LossJobsTest {
         String item = one("SELECT GUID_TX FROM ACTION_ITEM WHERE PROJECT_ID=? AND ACT_NM='Move furniture'", guid);
         assertNotNull(item);
         assertTrue(count("SELECT * FROM ACTION_ITEM_STATUS WHERE PARENT_ID=?", item) > 0);
+    }
+
+    @Test
+    public void workflowOverviewListsStepsAndOpensOne() throws Exception {
+        String guid = createLoss();
+        Utils.setKeyValue("LOSSID", guid);
+        CachedInfo._lossId = guid;
+        EditDatesActivity a = Robolectric.buildActivity(EditDatesActivity.class).setup().get();
+        a.findViewById(R.id.Button02).performClick();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof WorkflowDialog);
+        // The first opening gives the loss its outside and unaffected logs.
+        assertEquals(2, count("SELECT * FROM DRY_OUTSIDE_LOG WHERE PARENT_ID_TX=?", guid));
+        ListView lv = (ListView) d.findViewById(R.id.ListView01);
+        int notes = -1;
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) if ("Notes".equals(lv.getAdapter().getItem(i))) notes = i;
+        assertEquals("Dates", lv.getAdapter().getItem(0));
+        lv.performItemClick(null, notes, notes);
+        Intent n = next(a);
+        assertEquals(LossNotesActivity.class.getName(), n.getComponent().getClassName());
+        assertEquals(EditDatesActivity.class.getName(), n.getStringExtra("FromActivity"));
+    }
+
+    @Test
+    public void lossSummaryShowsOwnerAndCallsThePhone() throws Exception {
+        createLoss();
+        LossListActivity list = Robolectric.buildActivity(LossListActivity.class).setup().get();
+        ListView lv = (ListView) list.findViewById(R.id.lvLossList);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.details).performClick();
+        Intent i = next(list);
+        assertEquals(AddressActivity.class.getName(), i.getComponent().getClassName());
+        AddressActivity a = Robolectric.buildActivity(AddressActivity.class, i).setup().get();
+        assertEquals("Ann", ((android.widget.TextView) a.findViewById(R.id.textViewOwnName)).getText().toString());
+        assertEquals("5551234567", ((android.widget.TextView) a.findViewById(R.id.textViewOwnPhone)).getText().toString());
+        assertEquals("03-14-2024 12:00:00 AM", ((android.widget.TextView) a.findViewById(R.id.textViewLossDt)).getText().toString());
+        a.findViewById(R.id.imageView281).performClick();
+        Intent call = Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:5551234567", call.getDataString());
+    }
+
+    @Test
+    public void emailLossDataAttachesTheEncryptedLoss() throws Exception {
+        TabsFragmentActivity home = home("Create Loss");
+        fillNewLoss(home)._btnSave.performClick();
+        idle(10);
+        String guid = one("SELECT GUID_TX FROM LOSS");
+        Utils.setKeyValue("LOSSID", guid);
+        home.mTabHost.setCurrentTab(0);
+        idle(2);
+        Shadows.shadowOf(home).clearNextStartedActivities();
+        ((MyLoss) home.getSupportFragmentManager().findFragmentByTag("My Losses")).sendEmail(guid);
+        Intent chooser = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent e = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, e.getAction());
+        assertEquals("help@service.example", e.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("Need help for " + one("SELECT LOSS_NM FROM LOSS WHERE GUID_TX=?", guid), e.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("com.fenrotix.mitigation.provider", ((android.net.Uri) e.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+        assertTrue(new java.io.File(android.os.Environment.getExternalStorageDirectory(), guid + "_encrypted").length() > 16);
+    }
+
+    @Test
+    public void documentsAreDownloadedForTheLoss() throws Exception {
+        String guid = createLoss();
+        Utils.setKeyValue("LOSSID", guid);
+        CachedInfo._lossId = guid;
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), LossDocumentListActivity.class)
+                .putExtra("isRequired", false).putExtra("isReferenced", false);
+        LossDocumentListActivity a = Robolectric.buildActivity(LossDocumentListActivity.class, i).setup().get();
+        // The refresh button runs the GETDOCUMENTS download (ImageDownloader).
+        a.findViewById(R.id.buttonChangeArea).performClick();
+        ExportJobsTest.waitFor(300, () -> "work-authorization.txt".equals(one("SELECT DISPNM FROM DOCUMENTS WHERE ID='doc-0001'")));
+        idle(5);
+        assertEquals(guid, one("SELECT PARENTID FROM DOCUMENTS WHERE ID='doc-0001'"));
+        assertEquals("work-authorization.txt", one("SELECT DISPNM FROM DOCUMENTS WHERE ID='doc-0001'"));
+        String file = one("SELECT FILENM FROM DOCUMENTS WHERE ID='doc-0001'");
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/data/documents/doc-0001.txt")),
+                java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file))));
     }
 }

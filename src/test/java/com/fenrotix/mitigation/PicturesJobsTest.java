@@ -397,4 +397,134 @@ public class PicturesJobsTest {
         assertTrue("the MP4 does not carry the row's guid",
                 new String(Files.readAllBytes(new File(path).toPath()), "ISO-8859-1").contains("guid:" + guid));
     }
+
+    static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+        for (int n = 0; n < 200 && !done.getAsBoolean(); n++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Waits for the grid's PicLoader, so that no task outlives the test. */
+    static void gridLoaded(AllPicFragment f) throws Exception {
+        GridView g = (GridView) field(f, "_gridViewPic");
+        waitFor(() -> g.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void moveDialogRepointsThePictureToTheTappedLevel() throws Exception {
+        String loss = selectNewLoss();
+        DBInitializer.getDbHelper().getWritableDatabase().execSQL(
+                "INSERT INTO DRY_LEVEL (GUID_TX,LEVEL_NM,PARENT_ID_TX,ACTIVE) VALUES ('lvl-mv','Basement',?,'1')", new Object[] {loss});
+        String guid = takePhoto(loss, "LOSS");
+        AllPicFragment f = pictures(loss);
+        f.movePictures(guid, null);
+        com.fenrotix.mitigation.treeview.AbstractTreeViewAdapter<Long> t =
+                (com.fenrotix.mitigation.treeview.AbstractTreeViewAdapter<Long>) ((com.fenrotix.mitigation.treeview.TreeViewList)
+                        f.pd.findViewById(R.id.treeViewPicMove)).getAdapter();
+        int pos = 0;
+        while (!"lvl-mv".equals(((com.fenrotix.mitigation.treeview.NodeInfo) t.getManager().getNodeInfo(t.getTreeId(pos)).getNode()).getId())) pos++;
+        t.handleItemClick(t.getView(pos, null, null), t.getTreeId(pos));
+        gridLoaded(f);
+        assertEquals("lvl-mv|DRYLEVEL|0", LossJobsTest.one(
+                "SELECT PARENT_ID_TX||'|'||PARENT_TYPE||'|'||ISUPLOADED FROM LOSSPIC WHERE GUID_TX=?", guid));
+        assertTrue(new File(LossJobsTest.one("SELECT PIC_PATH FROM LOSSPIC WHERE GUID_TX=?", guid)).length() > 0);
+    }
+
+    @Test
+    public void systemCameraResultRecordsThePhotoAndReopensTheCamera() throws Exception {
+        String loss = selectNewLoss();
+        DBInitializer.getDbHelper().getWritableDatabase().execSQL("INSERT INTO USERCONFIGURATIONS VALUES(?,'CAMERATYPE','NATIVE')",
+                new Object[] {SupervisorInfo.supervisor_id});
+        android.content.ComponentName cam = new android.content.ComponentName("com.android.camera", "com.android.camera.Capture");
+        android.content.IntentFilter filter = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cam);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cam, filter);
+        AllPicFragment f = pictures(loss);
+        f.getView().findViewById(R.id.imgcamera).performClick();
+        Intent shot = Shadows.shadowOf(f.getActivity()).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        String path = AllPicFragment._lastFilePath;
+        Files.write(new File(path).toPath(), jpeg(64, 48)); // what the camera app writes to EXTRA_OUTPUT
+        Shadows.shadowOf(f.getActivity()).receiveResult(shot, android.app.Activity.RESULT_OK, null);
+        gridLoaded(f);
+        assertEquals(loss + "|LOSS|0|1", LossJobsTest.one(
+                "SELECT PARENT_ID_TX||'|'||PARENT_TYPE||'|'||ISUPLOADED||'|'||ACTIVE FROM LOSSPIC WHERE PIC_PATH=?", path));
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE,
+                Shadows.shadowOf(f.getActivity()).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void galleryPickIsCopiedIntoTheLossAndRecorded() throws Exception {
+        String loss = selectNewLoss();
+        AllPicFragment f = pictures(loss);
+        f.getView().findViewById(R.id.imggallery).performClick();
+        Intent pick = Shadows.shadowOf(f.getActivity()).getNextStartedActivityForResult().intent;
+        File src = new File(Environment.getExternalStorageDirectory(), "DCIM/leak.jpg");
+        src.getParentFile().mkdirs();
+        Files.write(src.toPath(), jpeg(64, 48));
+        Shadows.shadowOf(f.getActivity()).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(src)));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        gridLoaded(f);
+        String path = LossJobsTest.one("SELECT PIC_PATH FROM LOSSPIC WHERE PARENT_ID_TX=? AND PIC_PATH<>?", loss, src.getPath());
+        assertNotNull("no row for the picked picture", path);
+        assertTrue(new File(path).length() > 0);
+        assertEquals("LOSS|1|0|1", LossJobsTest.one(
+                "SELECT PARENT_TYPE||'|'||ISDATESAVED||'|'||MEDIA_TYPE||'|'||ACTIVE FROM LOSSPIC WHERE PIC_PATH=?", path));
+    }
+
+    /** Guideline rows of PictureGuideActivity.loadlist("ALL", all) whose body is shown. */
+    static java.util.List<String> guidelines(PictureGuideActivity a, boolean all) throws Exception {
+        java.lang.reflect.Method load = PictureGuideActivity.class.getDeclaredMethod("loadlist", String.class, boolean.class);
+        load.setAccessible(true);
+        load.invoke(a, "ALL", all); // what choosing "All (Category)" runs; false = only the guidelines still to meet
+        android.widget.ListAdapter l = ((android.widget.ListView) a.findViewById(R.id.lstvwpic)).getAdapter();
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (int p = 0; p < l.getCount(); p++) {
+            View v = l.getView(p, null, null);
+            TextView t = v.findViewById(R.id.text1);
+            if (t != null && v.findViewById(R.id.guide).getVisibility() == View.VISIBLE) shown.add(t.getText().toString());
+        }
+        return shown;
+    }
+
+    @Test
+    public void pictureGuidelineListsTheTagWithItsPictureCount() throws Exception {
+        String loss = selectNewLoss();
+        // two guidelines as the project download stores them; each validation query counts the tag's pictures
+        String row = "INSERT INTO ProjectPictureTags(ProjectId,Type,Code,DisplayName,Message,OrderNo,PROGRAMGUID,DEVICETYPE,Category,"
+                + "ProgramName,ValidationQuery) VALUES(?,'LOSS',?,?,?,1,'P1','ANDROID','LOSS','Carrier',"
+                + "'SELECT COUNT(*) FROM CameraImage WHERE PARENT_GUID=\"###LOSSID###\" AND TAG=\"'||?||'\" AND ifnull(ACTIVE,1) <> 0')";
+        DBInitializer.getDbHelper().getWritableDatabase().execSQL(row, new Object[] {loss, "FRONT", "Front elevation", "Whole front", "FRONT"});
+        DBInitializer.getDbHelper().getWritableDatabase().execSQL(row, new Object[] {loss, "REAR", "Rear elevation", "Whole rear", "REAR"});
+        takePhoto(loss, "LOSS");
+        PictureGuideActivity a = Robolectric.buildActivity(PictureGuideActivity.class).setup().get();
+        java.util.List<String> all = guidelines(a, true);
+        java.util.Collections.sort(all);
+        assertEquals(java.util.Arrays.asList("Front elevation [1]", "Rear elevation [0]"), all);
+        // the met guideline (a FRONT picture exists) is hidden; the one without pictures is still to do
+        assertEquals(java.util.Arrays.asList("Rear elevation [0]"), guidelines(a, false));
+    }
+
+    @Test
+    public void sketchSaveWritesTheFloorObjectsOfTheLevel() throws Exception {
+        String loss = selectNewLoss();
+        DBInitializer.getDbHelper().getWritableDatabase().execSQL(
+                "INSERT INTO DRY_LEVEL (GUID_TX,LEVEL_NM,PARENT_ID_TX,ACTIVE) VALUES ('lvl-fp','Main',?,'1')", new Object[] {loss});
+        FpDefinitionActivity a = Robolectric.buildActivity(FpDefinitionActivity.class).setup().get();
+        DrawFloorPlanActivity2 d = (DrawFloorPlanActivity2) a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        d._saveCompleted = false;
+        d._isChanged = true;
+        new com.fenrotix.mitigation.util.floorplan.FpPerister(d, "[{\"type\":\"Text\",\"id\":\"txt-1\",\"active\":true,"
+                + "\"name\":\"Water source\",\"left\":24,\"top\":36,\"width\":48}]").execute();
+        waitFor(() -> !d._isChanged);
+        assertFalse("save did not finish", d._isChanged);
+        assertEquals("Text|lvl-fp|2.0|3.0|4.0|1", LossJobsTest.one("SELECT TYPE||'|'||ParentId||'|'||LeftValue||'|'||TopValue||'|'||Width"
+                + "||'|'||ACTIVE FROM FLOOROBJECT WHERE UniqueId='txt-1'"));
+        assertEquals("-16777216", LossJobsTest.one(
+                "SELECT PropertyValue FROM FLOOROBJECTPROPERTIES WHERE ParentId='txt-1' AND PropertyName='ForeColor'"));
+    }
 }

@@ -93,7 +93,7 @@ public class PricingJobsTest {
     public void savedPricingItemIsStoredUnderTheLossWithItsNoteDecoded() {
         GenericDAO.savePrItems(null, AREA, "tmpl-1", "AREA", "2.50", "10", "wet %3Cpad%3E %26 carpet", "Haul debris", "");
         Cursor c = db.rawQuery("SELECT PROJECT_ID,PARENT_ID_TX,PRICING_TEMP_ID,VENDOR_CODE,ITEM_DESC,ITEM_NOTE,RATE_VALUE,QTY_VALUE,DIRTY"
-                + " FROM PRICING_SAVED_ITEMS", null);
+                + " FROM PRICING_SAVED_ITEMS WHERE PRICING_TEMP_ID='tmpl-1'", null);
         assertEquals(1, c.getCount());
         c.moveToFirst();
         assertEquals(LOSS, c.getString(0));
@@ -161,18 +161,86 @@ public class PricingJobsTest {
 
     @Test
     public void quoteListShowsEachTemplateWithItsNewQuote() {
-        // columns the pricing download adds, then one template of FR100/PA100 mapped to its quote form
-        for (String col : new String[] {"ID", "ACTIVE"}) GenericDAO.alterTable("PRICING_REFERENCE", col);
+        // one template of FR100/PA100 mapped to its quote form
         db.execSQL("INSERT INTO PRICING_REFERENCE(ID,PRI_REF_NM,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('tmpl-q','Water quote','FR100','PA100','1')");
         db.execSQL("INSERT INTO WORK_AUTH_TYPE(GUID_TX,WORK_NM,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('wa-q','Quote form','FR100','PA100','1')");
         db.execSQL("INSERT INTO FORM_MAPPING(FORMID,PARENTID,ACTIVE) VALUES('wa-q','tmpl-q','1')");
         GenericDAO.savePrItems(null, AREA, "tmpl-q", "AREA", "2.50", "10", "", "Haul debris", "");
 
         CustomPricingActivity a = Robolectric.buildActivity(CustomPricingActivity.class).setup().get();
-        assertEquals(2, a.nodes.size());
-        assertEquals("Water quote", a.nodes.get(0).getCaption());
-        assertEquals("Quote#1(New)", a.nodes.get(1).getCaption());
-        assertEquals("tmpl-q~1", a.nodes.get(1).getId());
+        int t = 0;
+        while (!"tmpl-q".equals(a.nodes.get(t).getId())) t++;
+        assertEquals("Water quote", a.nodes.get(t).getCaption());
+        assertEquals("Quote#1(New)", a.nodes.get(t + 1).getCaption());
+        assertEquals("tmpl-q~1", a.nodes.get(t + 1).getId());
+    }
+
+    /** The row of the tree showing the node with the given id. */
+    static int row(com.fenrotix.mitigation.treeview.TreeViewList tree, String nodeId) {
+        @SuppressWarnings("rawtypes") com.fenrotix.mitigation.treeview.AbstractTreeViewAdapter a = (com.fenrotix.mitigation.treeview.AbstractTreeViewAdapter) tree.getAdapter();
+        for (int p = 0; p < a.getCount(); p++)
+            if (nodeId.equals(((com.fenrotix.mitigation.treeview.TreeNodeInfo) a.getManager().getNodeInfo(a.getTreeId(p))).getNode().getId()))
+                return p;
+        throw new AssertionError("no node " + nodeId);
+    }
+
+    static void idle(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void customPricingTabPricesAPickedItemOnTheTappedArea() throws Exception {
+        // a template of FR100/PA100 with one item group, mapped to its quote form; a price list of the franchise prices the item
+        db.execSQL("INSERT INTO PRICING_REFERENCE(ID,PRI_REF_NM,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('tmpl-h','Carpet quote','FR100','PA100','1')");
+        db.execSQL("INSERT INTO PRICING_REFERENCE_ITEMS(ID,PARENT_ID,GROUP_NM,CAT_CD,ITEM_CD,ITEM_DESC,ORDER_ID_NB) VALUES('pri-h','tmpl-h','Extraction','WTR','EXT','Extract water','1')");
+        db.execSQL("INSERT INTO WORK_AUTH_TYPE(GUID_TX,WORK_NM,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('wa-h','Quote form','FR100','PA100','1')");
+        db.execSQL("INSERT INTO FORM_MAPPING(FORMID,PARENTID,ACTIVE) VALUES('wa-h','tmpl-h','1')");
+        db.execSQL("INSERT INTO PRICELISTS(PRL_ID,PRL_NM,ACTIVE) VALUES('prl-h','Carpet 2024','1')");
+        db.execSQL("INSERT INTO PRICING_FRANCHISE_PRICELIST(PRL_ID,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('prl-h','FR100','PA100','1')");
+        db.execSQL("INSERT INTO PRICELIST_ITEMS(ID,PRL_ID,CAT_CD,ITEM_CD,Price,ACTIVE,ORDER_ID_NB,DEF_VALUE) VALUES('pli-h','prl-h','WTR','EXT','0.85','1',1,'')");
+
+        // the loss's quick menu, on its "Custom Pricing" tab
+        QuickmenuTabActivity q = Robolectric.buildActivity(QuickmenuTabActivity.class, new Intent(RuntimeEnvironment.getApplication(), QuickmenuTabActivity.class)).setup().get();
+        q.setCurrentTab(CachedInfo._pricingTabActivity);
+        ShadowLooper.idleMainLooper();
+        CustomPricingHome home = (CustomPricingHome) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+        View root = home.getView();
+
+        // "Quotes": the template's "New Quote", then the price list to quote from
+        root.findViewById(R.id.buttonMenuAction).performClick();
+        com.fenrotix.mitigation.treeview.TreeViewList templates = home.workFlowTaskDialog.findViewById(R.id.treeViewPic);
+        templates.getAdapter().getView(row(templates, "tmpl-h"), null, templates).findViewById(R.id.buttonQuote).performClick();
+        assertNull(home.workFlowTaskDialog);
+        android.app.Dialog lists = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.RadioGroup rg = (android.widget.RadioGroup) ((ViewGroup) ((ViewGroup) lists.findViewById(R.id.lnrUnaffectedList)).getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < rg.getChildCount(); i++)
+            if ("prl-h".equals(rg.getChildAt(i).getTag())) ((android.widget.RadioButton) rg.getChildAt(i)).setChecked(true);
+        lists.findViewById(R.id.button1).performClick();
+        assertEquals("prl-h", one("SELECT PRICELIST_ID FROM PRICING_DEFAULT_PRICELIST WHERE PARENT_ID_TX=? AND ACTIVE='1'", LOSS));
+
+        // the area, then the item group (the category spinner's pick, run as its listener runs it)
+        com.fenrotix.mitigation.treeview.TreeViewList areas = root.findViewById(R.id.mainTreeViewCustPrice);
+        int p = row(areas, AREA);
+        areas.performItemClick(areas.getAdapter().getView(p, null, areas), p, p);
+        android.widget.Spinner cat = root.findViewById(R.id.spinPrCat);
+        assertEquals("Extraction", cat.getAdapter().getItem(1));
+        cat.getOnItemSelectedListener().onItemSelected(cat, null, 1, 1);
+        android.widget.LinearLayout items = root.findViewById(R.id.LnPrItemsList);
+        idle(() -> items.getChildCount() > 0);
+        assertEquals(2, items.getChildCount()); // the item and its input row
+        firstCheckBox(items.getChildAt(0)).setChecked(true);
+        android.widget.TableRow input = (android.widget.TableRow) items.getChildAt(1);
+        assertEquals("0.85", ((EditText) input.getChildAt(1)).getText().toString()); // the list's price
+        ((EditText) input.getChildAt(5)).setText("12");
+        root.findViewById(R.id.btnSavePrItems).performClick();
+        android.widget.LinearLayout saved = root.findViewById(R.id.LnLayoutSavedItems);
+        idle(() -> saved.getChildCount() > 0); // the saved-items page it returns to
+
+        assertEquals("WTR|EXT|AREA|0.85|12|1", one("SELECT CAT_CD||'|'||ITEM_CD||'|'||PARENT_TYPE||'|'||RATE_VALUE||'|'||QTY_VALUE||'|'||DIRTY"
+                + " FROM PRICING_SAVED_ITEMS WHERE PROJECT_ID=? AND PARENT_ID_TX=? AND PRICING_TEMP_ID='tmpl-h'", LOSS, AREA));
     }
 
     @Test
@@ -222,6 +290,159 @@ public class PricingJobsTest {
         sp.setSelection(1);
         a.findViewById(R.id.button12).performClick();
         assertEquals("Acme Mutual", one("SELECT INSURANCE_NM FROM LOSS WHERE GUID_TX=?", LOSS));
+    }
+
+    @Test
+    public void quoteSentForSignatureIsStoredPostedAndLoggedPerSignature() throws Exception {
+        StubServers.start();
+        assertNotNull(LoginTest.submit(LoginTest.loginScreen(), "dana.reyes", "Water#2024", "MICA-7F3K-22QX-0001", "demo"));
+        StartUpTest.launch(); // the next start restores the service URLs of the login
+        Utils.setKeyValue("LOSSID", LOSS);
+        db.execSQL("INSERT INTO WORK_AUTH_TYPE(GUID_TX,WORK_NM,FRANID,PRI_ACCT_CD,WA_TEMPLATE_DESCRIPTION,ACTIVE) VALUES(?,?,?,?,?,'1')",
+                new Object[] {"wa-qs", "Quote form", "FR100", "PA100", "<p>Franchise &pound;&pound;FranId&pound;&pound;</p>"});
+        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        CustomPricingHome home = new CustomPricingHome(); // the "Custom Pricing" tab, on the quote's form
+        host.getSupportFragmentManager().beginTransaction().add(home, "pricing").commitNow();
+        home._woAuthId = "wa-qs";
+        android.app.Dialog dlg = new android.app.Dialog(host); // the "send for signature" popup
+        dlg.show();
+
+        home.new NotifyServer("sig-c,sig-t", "pat@owner.example", "Please sign", dlg).execute();
+        String q = "SELECT group_concat(SignatureId) FROM (SELECT SignatureId FROM WorkAuthSignRequestLog WHERE LossId=? AND TemplateId='wa-qs' ORDER BY SignatureId)";
+        for (int i = 0; i < 200 && dlg.isShowing(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Successfully sent", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("sig-c,sig-t", one(q, LOSS));
+        // the filled form is kept as the loss's first stored version
+        String stored = one("SELECT TEMPLATE_DESC FROM WORKAUTHORIZATION_SAVETEMPLATE_STORE WHERE PROJECT_ID_TX=? AND TEMPLATE_ID_TX='wa-qs' AND TAG='1'", LOSS);
+        assertTrue(stored, stored.contains("Franchise FR100"));
+    }
+
+    static android.widget.CheckBox firstCheckBox(View v) {
+        if (v instanceof android.widget.CheckBox) return (android.widget.CheckBox) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                android.widget.CheckBox c = firstCheckBox(((ViewGroup) v).getChildAt(i));
+                if (c != null) return c;
+            }
+        return null;
+    }
+
+    @Test
+    public void stepWisePricingSavesTheCheckedItemOnThePickedArea() throws Exception {
+        // the template's item group, the loss's price list and its price
+        db.execSQL("INSERT INTO PRICING_REFERENCE_ITEMS(ID,PARENT_ID,GROUP_NM,CAT_CD,ITEM_CD,ITEM_DESC,ORDER_ID_NB) VALUES('pri-1','tmpl-s','Default List','WTR','EXT','Extract water','1')");
+        db.execSQL("INSERT INTO PRICING_DEFAULT_PRICELIST(ID,PRICELIST_ID,PARENT_ID_TX,ACTIVE) VALUES('dp-1','prl-c',?,'1')", new Object[] {LOSS});
+        db.execSQL("INSERT INTO PRICELIST_ITEMS(PRL_ID,CAT_CD,ITEM_CD,Price,ORDER_ID_NB) VALUES('prl-c','WTR','EXT','0.85',1)");
+
+        // "Add Line Items": pick the area, which opens the step-wise pricing on it
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), CustomPricingAreaSelectActivity.class).putExtra("CATEGORYID", "tmpl-s")
+                .putExtra("CATEGORYDESC", "Water").putExtra("CHANGEORDER", true).putExtra("HASQUOTE", true).putExtra("STOREVERSION", 1);
+        CustomPricingAreaSelectActivity areas = Robolectric.buildActivity(CustomPricingAreaSelectActivity.class, pick).setup().get();
+        android.widget.ListView lv = areas.findViewById(R.id.listView1);
+        lv.performItemClick(null, 2, 2); // External, Main, Den
+        Intent in = Shadows.shadowOf(areas).getNextStartedActivity();
+        assertEquals(AREA, in.getStringExtra("areaId"));
+        CustomPricingModi a = Robolectric.buildActivity(CustomPricingModi.class, in).setup().get();
+        // the category spinner's first selection runs refreshPricingItems: run it once here, not on layout timing
+        ((android.widget.Spinner) a.findViewById(R.id.spinPrCat)).setOnItemSelectedListener(null);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        a.refreshPricingItems();
+        android.widget.LinearLayout items = a.findViewById(R.id.LnPrItemsList);
+        items.removeAllViews();
+        for (int i = 0; i < 200 && items.getChildCount() == 0; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(3, items.getChildCount()); // the item, its sub-header and its input row
+        firstCheckBox(items.getChildAt(0)).setChecked(true);
+        android.widget.TableRow input = (android.widget.TableRow) items.getChildAt(2);
+        assertEquals("0.85", ((EditText) input.getChildAt(0)).getText().toString()); // the list's price
+        ((EditText) input.getChildAt(4)).setText("12");
+        a.findViewById(R.id.btnAddCatItems).performClick();
+
+        assertEquals("WTR|EXT|AREA|0.85|12|1", one("SELECT CAT_CD||'|'||ITEM_CD||'|'||PARENT_TYPE||'|'||RATE_VALUE||'|'||QTY_VALUE||'|'||DIRTY"
+                + " FROM PRICING_SAVED_ITEMS WHERE PROJECT_ID=? AND PARENT_ID_TX=? AND PRICING_TEMP_ID='tmpl-s'", LOSS, AREA));
+    }
+
+    @Test
+    public void specialWorkAuthListsTheWorkflowFormsAndShowsTheChosenOne() throws Exception {
+        String sql = "INSERT INTO WORK_AUTH_TYPE(GUID_TX,WORK_NM,FRANID,PRI_ACCT_CD,IS_WORKFLOW_ITEM,WA_TEMPLATE_DESCRIPTION,ACTIVE) VALUES(?,?,?,?,?,?,'1')";
+        db.execSQL(sql, new Object[] {"wa-sp", "Mold protocol", "FR100", "PA100", "1",
+                "<html><HEAD><title>M</title></HEAD><body><iframe id='calendar'></iframe></body></html>"});
+        db.execSQL(sql, new Object[] {"wa-plain", "Work Authorization", "FR100", "PA100", "0", "<html></html>"});
+
+        SpecialWorkAuthActivity a = Robolectric.buildActivity(SpecialWorkAuthActivity.class).setup().get();
+        assertEquals(2, a.nodes.size()); // the root and the one workflow form
+        assertEquals("Mold protocol", a.nodes.get(1).getCaption());
+
+        a.set_woAuid("wa-sp");
+        a.findViewById(R.id.button1).performClick(); // "View"
+        ShadowLooper.idleMainLooper();
+        android.webkit.WebView wv = a.findViewById(R.id.psywebview);
+        String html = Shadows.shadowOf(wv).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.indexOf("function changeUrl(loc)") > 0 && html.indexOf("function changeUrl(loc)") < html.indexOf("</HEAD>"));
+        assertEquals("javascript:changeUrl('" + Utils.getReportURL1() + "')", Shadows.shadowOf(wv).getLastLoadedUrl());
+    }
+
+    @Test
+    public void workAuthCheckBoxFromThePageIsStoredAndItsOppositeCleared() throws Exception {
+        // the page posts "chkYes,1~CHECK_BOX" through its message port; the fragment stores it
+        WoTemplateActivity wa = new WoTemplateActivity();
+        WoTemplateActivity._woAuthId = "wa-cb";
+        java.lang.reflect.Method store = WoTemplateActivity.class.getDeclaredMethod("storeDataInCheckBoxTable", String.class, String.class, String.class);
+        store.setAccessible(true);
+        String q = "SELECT CHECKED||'|'||LOSS_GUID||'|'||DIRTY FROM WATemplateCheckBoxDetail WHERE TEMPLATE_ID='wa-cb' AND PARENT_ID=? AND CHECKBOX_ID=?";
+
+        store.invoke(wa, "chkYes", "1", "2026-01-02 10:00:00");
+        assertEquals("1|" + LOSS + "|1", one(q, LOSS, "chkYes"));
+        // Yes and No exclude each other
+        store.invoke(wa, "chkNo", "1", "2026-01-02 10:01:00");
+        assertEquals("1|" + LOSS + "|1", one(q, LOSS, "chkNo"));
+        assertEquals("0|" + LOSS + "|1", one(q, LOSS, "chkYes"));
+    }
+
+    static int icon(android.widget.ListAdapter ad, int pos) {
+        android.widget.ImageView iv = ad.getView(pos, null, null).findViewById(R.id.icon);
+        return Shadows.shadowOf(iv.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void requiredFormsListTheLossFormsAndMarkTheMissingOnes() {
+        db.execSQL("INSERT INTO WORK_AUTH_TYPE(GUID_TX,WORK_NM,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('wa-r','Mold %26 water','FR100','PA100','1')");
+        String form = "INSERT INTO DYNAMIC_FORMS(ID,FORMTYPE,FORMNAME,FRANID,PRIACCTCD,ACTIVE,ISEDITABLE) VALUES(?,'LOSS',?,'FR100','PA100','1','1')";
+        db.execSQL(form, new Object[] {"df-r", "Inspection"});
+        db.execSQL(form, new Object[] {"df-dd", "Dry-out check"});
+        db.execSQL(form, new Object[] {"df-off", "Retired form"});
+        String req = "INSERT INTO REQUIRED_FORMS(ProjectId,FormId,FormType,Active,DOCRequired) VALUES(?,?,?,?,?)";
+        db.execSQL(req, new Object[] {LOSS, "wa-r", "WA", "1", "0"});
+        db.execSQL(req, new Object[] {LOSS, "df-r", "SF", "true", "0"});
+        db.execSQL(req, new Object[] {LOSS, "df-dd", "SF", "1", "1"}); // required once the dry-out is confirmed
+        db.execSQL(req, new Object[] {LOSS, "df-off", "SF", "0", "0"}); // no longer required
+        db.execSQL(req, new Object[] {"loss-other", "df-off", "SF", "1", "0"});
+        // the inspection is filled in for this loss; the work authorization is not signed
+        db.execSQL("INSERT INTO DYNAMIC_RECORD(ID,FORMID,PROJECTID,PARENTID,ACTIVE) VALUES('rec-r','df-r',?,?,'1')", new Object[] {LOSS, LOSS});
+
+        RequiredFormsActivity a = Robolectric.buildActivity(RequiredFormsActivity.class).setup().get();
+        android.widget.ListAdapter ad = ((android.widget.ListView) a.findViewById(R.id.ListView01)).getAdapter();
+        assertEquals(2, ad.getCount());
+        assertEquals("Mold & water", ad.getItem(0));
+        assertEquals(R.drawable.incomplete, icon(ad, 0));
+        assertEquals("Inspection", ad.getItem(1));
+        assertEquals(R.drawable.completed, icon(ad, 1));
+
+        // with a dry date the dry-out form is required too
+        db.execSQL("INSERT INTO PAD_DATES(GUID_TX,PARENT_ID_NB,TYPE,ACTIVE) VALUES('pd-r',?,'DD','1')", new Object[] {LOSS});
+        a = Robolectric.buildActivity(RequiredFormsActivity.class).setup().get();
+        ad = ((android.widget.ListView) a.findViewById(R.id.ListView01)).getAdapter();
+        assertEquals(3, ad.getCount());
+        assertEquals("Dry-out check", ad.getItem(2));
+        assertEquals(R.drawable.incomplete, icon(ad, 2));
     }
 
     // ------------------------------------------------------------------ smart forms

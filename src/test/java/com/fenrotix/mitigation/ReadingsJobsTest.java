@@ -469,4 +469,185 @@ public class ReadingsJobsTest {
         assertEquals(0.0, DehuCalcUtil.getPintsPerDay(4000, 1.0, 0, false), 0);
     }
 
+    /** The level rows ClassCatUpdateActivity builds when its level is picked (the listener the spinner calls). */
+    static ClassCatUpdateActivity classCatScreen() {
+        ClassCatUpdateActivity a = Robolectric.buildActivity(ClassCatUpdateActivity.class).setup().get();
+        Spinner lv = (Spinner) a.findViewById(R.id.SpinnerLevels);
+        lv.getOnItemSelectedListener().onItemSelected(lv, null, 0, 0);
+        return a;
+    }
+
+    @Test
+    public void bulkClassAndCategoryUpdateTheTickedAreas() throws Exception {
+        selectedLoss();
+        String a1 = newRoom("Hall A");
+        String a2 = newRoom("Hall B");
+        ClassCatUpdateActivity a = classCatScreen();
+        ((Spinner) a.findViewById(R.id.SpinnerCat)).setSelection(3);
+        ((Spinner) a.findViewById(R.id.SpinnerCls)).setSelection(2);
+        a.findViewById(R.id.ButtonUpdate).performClick();
+        assertEquals("saved with no area ticked", 0, count("SELECT * FROM DRY_AREA WHERE GUID_TX IN (?,?) AND CAT_ID_NB='3'", a1, a2));
+        ((android.widget.CheckBox) a.findViewById(R.id.CheckBoxSelAll)).setChecked(true);
+        ((Spinner) a.findViewById(R.id.SpinnerCat)).setSelection(3);
+        ((Spinner) a.findViewById(R.id.SpinnerCls)).setSelection(2);
+        a.findViewById(R.id.ButtonUpdate).performClick();
+        assertEquals(2, count("SELECT * FROM DRY_AREA WHERE GUID_TX IN (?,?) AND CAT_ID_NB='3' AND CLS_ID_NB='2'", a1, a2));
+    }
+
+    @Test
+    public void classDeterminationFollowsTheAffectedPercentAndAbsorption() throws Exception {
+        selectedLoss();
+        String area = newRoom("Office");
+        com.fenrotix.mitigation.ui.ClassDeterHelper d = new com.fenrotix.mitigation.ui.ClassDeterHelper(classCatScreen(), area);
+        com.fenrotix.mitigation.beans.ClassDeterminContainer c = d.ClassDeterminLayoutContainer();
+        int[][] cases = {{3, 1}, {5, 2}, {40, 2}, {41, 3}};
+        for (int[] k : cases) {
+            c.TotMaterialControl().setSelection(k[0]);
+            c.setRecommendedClass();
+            assertEquals("class for " + k[0] + "%", k[1], c.recClassMenuControl().getSelectedItemPosition());
+        }
+        d.sigAbsorbControl().setChecked(true);
+        assertEquals(4, c.recClassMenuControl().getSelectedItemPosition());
+    }
+
+    @Test
+    public void newTripRecordedOnTheMoistureGridIsStored() throws Exception {
+        String loss = selectedLoss();
+        newRoom("Closet");
+        Utils.setKeyValue("MODULEINDEX", "0");
+        ReadingModule_MM m = ExportJobsTest.tab(new ReadingModule_MM());
+        m.getChildFragmentManager().executePendingTransactions();
+        String first = hoursAgo(30), second = hoursAgo(1);
+        for (String when : new String[] {first, second}) {
+            m.mFrag.getView().findViewById(R.id.button1).performClick();
+            m.mFrag.etDate.setText(when);
+            m.mFrag.newTripdlg.findViewById(R.id.button1).performClick();
+            idle();
+        }
+        assertEquals(1, count("SELECT * FROM TRIPINFO WHERE LOSS_GUID=? AND TRIP=1 AND TRIP_TYPE='I' AND MINDATE=?", loss, first));
+        Cursor c = query("SELECT GUID_TX FROM TRIPTABLE WHERE LOSSID=? AND TRIP=2 AND TRIP_TYPE='M' AND MINDATE=? AND ACTIVE=1", loss, second);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        String trip2 = c.getString(0);
+        c.close();
+        // a reading saved as the grid row saves it (MoisturetureReadingLayout.save), timed in the second trip
+        c = query("SELECT UNIQUEID FROM FLOOROBJECT WHERE PARENTID=(SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM='Closet' "
+                + "AND PARENT_ID_TX IN (SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=?)) AND NAME LIKE 'Floor%'", loss);
+        c.moveToFirst();
+        String point = com.fenrotix.mitigation.util.mmap.MMapUtils.createPointRecord(c.getString(0), "0", "0", "Floor");
+        c.close();
+        com.fenrotix.mitigation.util.mmap.MMapUtils.createOrUpdateReading(null, point, "12", "22", "70", "", second, "", "", "12", "", "");
+        assertEquals(1, count("SELECT * FROM MOISTUREREADING WHERE PARENTID=? AND READING='22' AND TRIP=2 AND TRIPID=?", point, trip2));
+    }
+
+    @Test
+    public void readingAddedOnTheMoistureMapDialogIsStoredForItsPoint() throws Exception {
+        String loss = selectedLoss();
+        String area = newRoom("Pantry");
+        android.database.sqlite.SQLiteDatabase db = DBInitializer.getDbHelper().getWritableDatabase();
+        db.execSQL("INSERT INTO DRY_MOISTURE_CONTENT(CONTENT_ID_NB,MAT_NM,EMC_VAL_DC,MAT_UNIT,CONTENT_TYPE,FRANID,PRI_ACCT_CD,ACTIVE) "
+                + "VALUES('88','Plaster','10','%','NW','FR100','PA100','1')");
+        db.execSQL("INSERT INTO MOISTURE_METERS(ID,NAME,TYPE,UNIT,LOW_RANGE,HIGH_RANGE,FRANID,PRI_ACCT_CD,ACTIVE) "
+                + "VALUES('mm-t1','Aaa meter','PIN','%','0','100','FR100','PA100','1')");
+        Cursor c = query("SELECT UNIQUEID FROM FLOOROBJECT WHERE PARENTID=? AND NAME LIKE 'Floor%'", area);
+        c.moveToFirst();
+        String floor = c.getString(0);
+        c.close();
+        String point = MoistureMapUtils.createMoisturePoint(floor, 1, "Floor", "0", 0f, "Plaster", "88", "%");
+        CachedInfo.globalReadingDate = hoursAgo(1);
+        Intent i = new Intent().putExtra("areaId", area).putExtra("foUniqueId", floor).putExtra("foName", "Floor")
+                .putExtra("mstPointUniqueId", "").putExtra("isEdit", false);
+        MoistureMapUpdateActivity a = Robolectric.buildActivity(MoistureMapUpdateActivity.class, i).setup().get();
+        com.fenrotix.mitigation.beans.MoistureReading mr = new com.fenrotix.mitigation.beans.MoistureReading();
+        mr.set_parentId(point);
+        MMReadingUpdateDialog d = new MMReadingUpdateDialog(a, "Add Reading", 0f, 0f, "Floor", floor, mr,
+                MMReadingUpdateDialog.ADD_READINGS_FOR_POINT);
+        d.show();
+        idle();
+        ((Spinner) d.findViewById(R.id.Spinner03)).setSelection(1);
+        ((EditText) d.findViewById(R.id.etDs)).setText("10");
+        ((EditText) d.findViewById(R.id.etRh)).setText("24");
+        ((EditText) d.findViewById(R.id.etEmc)).setText("11");
+        d.findViewById(R.id.btnSave1).performClick();
+        idle();
+        assertEquals(1, count("SELECT * FROM MOISTUREREADING WHERE PARENTID=? AND READING='24' AND STANDARD_EMC='10' "
+                + "AND METER_ID='mm-t1' AND TIMESTAMP=? AND ACTIVE='1'", point, CachedInfo.globalReadingDate));
+    }
+
+    @Test
+    public void psychrometricGridListsTheLogsToReadForANewTrip() throws Exception {
+        selectedLoss();
+        String dc = createChamber("Attic").getStringExtra("chamberid");
+        Utils.setKeyValue("MODULEINDEX", "0");
+        ReadingModule_MM m = ExportJobsTest.tab(new ReadingModule_MM());
+        m.onMoistureReadingButtonClicked();
+        m.getChildFragmentManager().executePendingTransactions();
+        com.fenrotix.mitigation.beans.PsyChrometricAddReadingContainer p =
+                (com.fenrotix.mitigation.beans.PsyChrometricAddReadingContainer) m.gFragment.PsychrometricAddReadingContainer();
+        p.populate(0);
+        StringBuilder codes = new StringBuilder();
+        for (com.fenrotix.mitigation.beans.DryPsychroReadingDetails d : p.Readings()) {
+            codes.append(d.getLogCd());
+            if ("I".equals(d.getLogCd()) || "A".equals(d.getLogCd()))
+                assertEquals(dc, d.getChamberGuid());
+        }
+        // the chamber's inside and HVAC logs and the loss's outside and unaffected logs
+        char[] k = codes.toString().toCharArray();
+        java.util.Arrays.sort(k);
+        assertEquals("AIOU", new String(k));
+        assertEquals(4, p.Layouts().size());
+    }
+
+    @Test
+    public void waterDamageTabSavesTheClassAndCategoryOfAServiceCallLoss() throws Exception {
+        String loss = selectedLoss();
+        android.database.sqlite.SQLiteDatabase db = DBInitializer.getDbHelper().getWritableDatabase();
+        if (count("SELECT * FROM CATEGORY WHERE ACTIVE='1'") == 0)
+            for (int k = 1; k <= 3; k++)
+                db.execSQL("INSERT INTO CATEGORY(CAT_ID_NB,CAT_NM,CAT_SUB_NM,ACTIVE) VALUES(?,?,?,'1')", new Object[] {k, "Cat " + k, "Category " + k});
+        db.execSQL("UPDATE LOSS SET ASSIGNMENTTYPE='SERVICE_CALL_NO_DRYING_CONDUCTED' WHERE GUID_TX=?", new Object[] {loss});
+        WaterDamageFragmentActivity w = ExportJobsTest.tab(new WaterDamageFragmentActivity());
+        w.getFragmentManager().executePendingTransactions();
+        w.areaFrag.showLossClassCategory(loss);
+        Spinner cat = (Spinner) w.areaFrag.getView().findViewById(R.id.spinnerLossCat);
+        Spinner cls = (Spinner) w.areaFrag.getView().findViewById(R.id.spinnerLossCls);
+        cat.setSelection(2);
+        w.getView().findViewById(R.id.saveControl).performClick();
+        assertEquals("saved without a class", 0, count("SELECT * FROM LOSS WHERE GUID_TX=? AND CAT_ID_NB='2'", loss));
+        cls.setSelection(3);
+        w.getView().findViewById(R.id.saveControl).performClick();
+        assertEquals(1, count("SELECT * FROM LOSS WHERE GUID_TX=? AND CAT_ID_NB='2' AND CLS_ID_NB='3'", loss));
+    }
+
+    @Test
+    public void firstReadingOfALossWithoutTripsRecordsTripOne() throws Exception {
+        String loss = selectedLoss();
+        CachedInfo.globalReadingDate = hoursAgo(1);
+        OutsideReadingActivity a = Robolectric.buildActivity(OutsideReadingActivity.class).setup().get();
+        addReading(a, "70", "50");
+        final String TRIP1 = "SELECT * FROM TRIPTABLE WHERE LOSSID=? AND TRIP=1 AND TRIPDAY=1 AND TRIP_TYPE='I' AND ACTIVE=1 AND DIRTY=1 AND MINDATE=MAXDATE";
+        assertEquals(1, count(TRIP1, loss));
+        addReading(a, "72", "45");
+        assertEquals(1, count("SELECT * FROM TRIPTABLE WHERE LOSSID=?", loss));
+    }
+
+    @Test
+    public void moistureGoalOfAChamberFollowsTheLatestReadingOfItsPoints() throws Exception {
+        selectedLoss();
+        String area = newRoom("Laundry");
+        String dc = createChamber("Laundry chamber").getStringExtra("chamberid");
+        addAreasTo(dc);
+        Cursor c = query("SELECT UNIQUEID FROM FLOOROBJECT WHERE PARENTID=? AND NAME LIKE 'Floor%'", area);
+        c.moveToFirst();
+        String point = MoistureMapUtils.createMoisturePoint(c.getString(0), 1, "Floor", "0", 0f, "Drywall", "7", "%");
+        c.close();
+        // reading 30 against an EMC of 12: the goal is not met
+        MoistureMapUtils.createOrUpdateMoistureReading(null, point, "12", "30", "70", "", hoursAgo(2), "1");
+        // SelectDryingChamberActivity's dry-out prompt asks this (its row layout is a stand-in without the button panel)
+        assertTrue(!GenericDAO.isMoistureGoalAttained(dc));
+        // a later reading at the goal decides
+        MoistureMapUtils.createOrUpdateMoistureReading(null, point, "12", "11", "70", "", hoursAgo(1), "1");
+        assertTrue(GenericDAO.isMoistureGoalAttained(dc));
+    }
+
 }

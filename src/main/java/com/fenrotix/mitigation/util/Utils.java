@@ -94,9 +94,9 @@ import javax.net.ssl.HttpsURLConnection;
  */
 public class Utils {
 
-	/** Labels of the water-job workflow menu, in TripSelectActivity's index order (0..15). */
+	/** Labels of the water-job workflow menu, as TripSelectActivity's handler matches them. */
 	public static ArrayList<String> alWkFlowOptions = new ArrayList<String>(Arrays.asList(
-			"Action Items", "Dates", "Forms", "Sketch", "Damage Info", "Drying Chambers",
+			"Action Items", "Dates", "Forms", "Sketch", "Affected Area", "Dry Chambers",
 			"Equipment", "Readings", "Line Items", "Pictures", "Notes", "Estimate",
 			"Custom Pricing", "Report", "Export", "Cancel"));
 	/** Labels of the fire-job workflow menu, in TripSelectActivity's fire index order (0..7). */
@@ -1069,9 +1069,12 @@ public class Utils {
 	}
 
 	/** Binds the loss id: required forms of formType ("WA", "SF") as id, type, DO-confirm flag, alert type. */
+	/** The loss's active required forms of one type ("WA", "SF"), or of every type for "ALL". */
 	public static String getRequiredFormSQL(String formType) {
-		return "SELECT FormId,FormType,DOCRequired,ALERTTYPE FROM REQUIRED_FORMS WHERE ProjectId=? AND UPPER(FormType)='"
-				+ StringUtil.toString(formType).toUpperCase().replace("'", "''") + "' AND (Active='1' OR UPPER(Active)='TRUE')";
+		String type = StringUtil.toString(formType).toUpperCase();
+		return "SELECT FormId,FormType,DOCRequired,ALERTTYPE FROM REQUIRED_FORMS WHERE ProjectId=? AND "
+				+ ("ALL".equals(type) ? "" : "UPPER(FormType)='" + type.replace("'", "''") + "' AND ")
+				+ "(Active='1' OR UPPER(Active)='TRUE')";
 	}
 
 	// ---------------------------------------------------------------- dates
@@ -1362,16 +1365,14 @@ public class Utils {
 		}
 	}
 
-	/** {longitude, latitude} from the JPEG's GPS tags, or null without them. */
+	/** {latitude, longitude} from the JPEG's GPS tags, {0,0} without them. */
 	public static float[] getLatLon(String path) {
+		float[] ll = new float[2];
 		try {
-			float[] ll = new float[2];
-			if (new ExifInterface(path).getLatLong(ll)) {
-				return new float[] { ll[1], ll[0] };
-			}
+			new ExifInterface(path).getLatLong(ll);
 		} catch (Throwable e) {
 		}
-		return null;
+		return ll;
 	}
 
 	/** {latitude, longitude} of the last known location, {0,0} without one. */
@@ -1463,7 +1464,7 @@ public class Utils {
 			sb.recycle();
 			float[] ll = getLatLon(path);
 			if (ll != null) {
-				setGeoTagInfo(out.getAbsolutePath(), ll[0], ll[1]);
+				setGeoTagInfo(out.getAbsolutePath(), ll[1], ll[0]);
 			}
 			setImageDescriptionExifInfo(out.getAbsolutePath(), getImageDescriptionExifInfo(path), parentId, guid);
 			ExifInterface exif = new ExifInterface(out.getAbsolutePath());

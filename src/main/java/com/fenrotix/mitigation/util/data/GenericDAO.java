@@ -21751,9 +21751,24 @@ public class GenericDAO extends BaseDAO {
         return result;
     }
 
+    /** The loss's work-authorization types flagged as workflow items (the "Special" forms). */
     public static ArrayList<WoAuthType> getSPECIALWORKFLOW(){
         final ArrayList<WoAuthType> criteriaList = new ArrayList<WoAuthType>();
-
+        Cursor cur = null;
+        try {
+            Loss loss = getLoss(Utils.getKeyValue("LOSSID"), "1");
+            cur = DBInitializer.getDbHelper().getWritableDatabase().rawQuery("SELECT * FROM WORK_AUTH_TYPE WHERE (IFNULL(UPPER(ACTIVE),'TRUE')='TRUE' OR ACTIVE='1')"
+                    + " AND (IS_WORKFLOW_ITEM='1' OR UPPER(IS_WORKFLOW_ITEM)='TRUE') AND (FRANID=? OR FRANID='SYSTEM') AND PRI_ACCT_CD=? ORDER BY WORK_NM",
+                    new String[] { loss.get_franid(), StringUtil.toString(loss.get_pri_acct_cd()) });
+            while (cur.moveToNext()) {
+                WoAuthType item = new WoAuthType();
+                setWoTemplateValues(cur, item);
+                criteriaList.add(item);
+            }
+        } catch (Throwable e) {
+        } finally {
+            closeCursor(cur);
+        }
         return criteriaList;
     }
 
@@ -27935,8 +27950,22 @@ public class GenericDAO extends BaseDAO {
         return code;
     }
 
+    /** The user's temperature unit setting, "C" or "F"; "F" when none is stored (as ApplicationSettings shows it). */
     public static String getTemmpMeasurementValue() {
-        return "F";
+        String unit = "F";
+        Cursor cur = null;
+        try {
+            cur = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(
+                    "SELECT CONFIG_VALUE FROM USERCONFIGURATIONS WHERE USER_ID=? AND TYPE=?",
+                    new String[]{SupervisorInfo.supervisor_id, "TemperatureMeasurementSystem"});
+            if (cur.moveToNext() && !StringUtil.isEmpty(cur.getString(0))) {
+                unit = cur.getString(0);
+            }
+        } catch (Throwable e) {
+        } finally {
+            closeCursor(cur);
+        }
+        return unit;
     }
 
     public static boolean isClaimConnectJob(String projectId) {
@@ -27970,7 +27999,37 @@ public class GenericDAO extends BaseDAO {
         return found;
     }
 
-    public static void addInfoToTripTable(int firstValue, int secondValue, String info) {
+    /**
+     * Adds the TRIPTABLE row of a reading's trip for the current loss, starting and ending at the
+     * reading's time, when that trip has no active row yet (e.g. the first reading filed under
+     * trip 1 before any trip was recorded). Existing trip rows are left as they are.
+     */
+    public static void addInfoToTripTable(int trip, int tripDay, String date) {
+        Date d = DateUtil.convertToDate(date);
+        if (trip <= 0 || d == null) {
+            return;
+        }
+        String ts = DateUtil.formatTo24Hours(d);
+        String lossId = Utils.getKeyValue("LOSSID");
+        try {
+            if (queryInt("SELECT COUNT(*) FROM TRIPTABLE WHERE LOSSID=? AND TRIP=? AND IFNULL(ACTIVE,1)=1", lossId, String.valueOf(trip)) == 0) {
+                ContentValues cv = new ContentValues();
+                cv.put("GUID_TX", StringUtil.getGuid());
+                cv.put("LOSSID", lossId);
+                cv.put("TRIP", trip);
+                cv.put("TRIPDAY", tripDay);
+                cv.put("TRIP_TYPE", trip == 1 ? "I" : "M");
+                cv.put("MINDATE", ts);
+                cv.put("MAXDATE", ts);
+                cv.put("ACTIVE", 1);
+                cv.put("CREATION_DT", StringUtil.getUTCTime2());
+                cv.put("CREATION_USER_ID", SupervisorInfo.supervisor_id);
+                cv.put("DIRTY", 1);
+                DBInitializer.getDbHelper().getWritableDatabase().insert("TRIPTABLE", null, cv);
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
     }
 
     public static int getAffPercValue() {
@@ -27985,32 +28044,165 @@ public class GenericDAO extends BaseDAO {
         return null;
     }
 
-    public static VAlidationQuery getGenericwValidatonQry(String first, String second, String third, String fourth, String fifth) {
-        return null;
+    /**
+     * Runs the ValidationQuery of the picture guideline (tag code, type, program) of the loss: the
+     * project's ProjectPictureTags row first, else the account's PictureGuidelineDefaults row.
+     * ###LOSSID### in the query is filled with the loss id and ###PARENTID### with the entity checked.
+     * A positive first column (the matching picture count) means met: id 0; else id 1 with the
+     * guideline's Message. Null when the guideline has no validation query or it fails to run.
+     * An empty program or "ALL" matches any program.
+     */
+    public static VAlidationQuery getGenericwValidatonQry(String lossId, String code, String type, String parentId, String programId) {
+        VAlidationQuery vq = null;
+        Cursor cursor = null;
+        String qry = null, msg = null;
+        boolean anyProg = StringUtil.isEmpty(programId) || "ALL".equalsIgnoreCase(programId);
+        try {
+            String sql = "SELECT ValidationQuery, Message FROM ProjectPictureTags WHERE ProjectId=? AND Code=? AND UPPER(Type)=UPPER(?)"
+                    + " AND UPPER(DEVICETYPE)='ANDROID'" + (anyProg ? "" : " AND PROGRAMGUID=?");
+            cursor = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(sql,
+                    anyProg ? new String[]{lossId, code, type} : new String[]{lossId, code, type, programId});
+            if (cursor.moveToNext()) {
+                qry = cursor.getString(0);
+                msg = cursor.getString(1);
+            } else {
+                closeCursor(cursor);
+                cursor = null;
+                Loss loss = getLoss(lossId, "1");
+                if (loss != null) {
+                    sql = "SELECT ValidationQuery, Message FROM PictureGuidelineDefaults WHERE PRIMARYACCOUNT=? AND FRANID IN (?,'SYSTEM')"
+                            + " AND Code=? AND UPPER(Type)=UPPER(?) AND UPPER(DEVICETYPE)='ANDROID' AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')"
+                            + (anyProg ? "" : " AND ProgramId=?");
+                    String acct = StringUtil.toString(loss.get_pri_acct_cd()), fran = StringUtil.toString(loss.get_franid());
+                    cursor = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(sql,
+                            anyProg ? new String[]{acct, fran, code, type} : new String[]{acct, fran, code, type, programId});
+                    if (cursor.moveToNext()) {
+                        qry = cursor.getString(0);
+                        msg = cursor.getString(1);
+                    }
+                }
+            }
+            closeCursor(cursor);
+            cursor = null;
+            if (!StringUtil.isEmpty(qry)) {
+                qry = formatQryTxt(qry).replace("###LOSSID###", lossId).replace("###PARENTID###", StringUtil.toString(parentId));
+                cursor = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(qry, new String[]{});
+                int cnt = cursor.moveToNext() ? cursor.getInt(0) : 0;
+                vq = new VAlidationQuery();
+                vq.set_id(cnt > 0 ? 0 : 1);
+                vq.set_meg(msg);
+            }
+        } catch (Throwable t) {
+            vq = null;
+        } finally {
+            closeCursor(cursor);
+        }
+        return vq;
     }
 
-    public static VAlidationQuery getGenericwValidatonQry2(String first, String second, String third, String fourth) {
-        return null;
+    /** The loss-level check of getGenericwValidatonQry: the loss itself is the entity checked. */
+    public static VAlidationQuery getGenericwValidatonQry2(String lossId, String code, String type, String programId) {
+        return getGenericwValidatonQry(lossId, code, type, lossId, programId);
     }
 
     public static int getLoadFactorValue() {
         return 0;
     }
 
-    public static ArrayList<LossAdjustement> getLossCustomAdjustments(String first, String second, String third) {
-        return null;
+    /**
+     * The pricing template's adjustments, one entry per parameter (grouped by adjustment id), with
+     * the value saved for this loss or else the type's default. adjType "" lists all but SPECIAL.
+     * Returns null when none is found.
+     */
+    public static ArrayList<LossAdjustement> getLossCustomAdjustments(String lossGuid, String pricingTempId, String adjType) {
+        ArrayList<LossAdjustement> retVal = null;
+        Cursor cur = null;
+        boolean special = !StringUtil.isEmpty(adjType);
+        String[] param = special ? new String[]{lossGuid, pricingTempId, adjType}
+                : new String[]{lossGuid, pricingTempId};
+        try {
+            cur = DBInitializer.getDbHelper().getWritableDatabase().rawQuery("SELECT (CASE WHEN UPPER(LA.ADJ_TY) = 'RATE/TYPE' THEN 'RATETYPE' ELSE LA.ADJ_TY END) AS ADJ_TY," +
+                    "LA.ADJ_NM,LA.ADJ_DESC,LA.ADJ_ID_NB,ATP.CAPTION,ATP.GUID_TX," +
+                    "CASE WHEN IFNULL(LAD.VALUE_DC,'')='' THEN " +
+                    "CASE WHEN IFNULL(ATD.Value_DC,'')='' THEN " +
+                    "CASE WHEN IFNULL(LA.ADJ_TY,'')<>'RATE' THEN LA.ADJ_Value_DC ELSE 0 END " +
+                    "ELSE ATD.Value_DC END ELSE LAD.VALUE_DC END AS VALUE,LA.ADJ_UNIT,ATP.IS_PREDEFINED " +
+                    "FROM LOSS_ADJUSTMENT_LIST LA " +
+                    "INNER JOIN ADJUSTMENT_TYPES AT ON LA.ADJ_TY = AT.ADJ_CD " +
+                    "INNER JOIN ADJUSTMENT_TYPE_PARAMS ATP ON AT.GUID_TX = ATP.PARENT_ID_TX " +
+                    "LEFT JOIN ADJUSTMENT_TYPE_DETAILS ATD ON ATP.GUID_TX = ATD.PARENT_ID_TX AND LA.ADJ_ID_NB = ATD.ADJ_ID_NB " +
+                    "LEFT JOIN LOSS_CUSTOM_ADJUSTMENT LCA ON LCA.ADJ_ID_NB = LA.ADJ_ID_NB AND LCA.LOSS_GUID=? AND LCA.PRICING_TEMP_ID=LA.PRICING_TEMP_ID " +
+                    "LEFT JOIN LOSS_ADJUSTMENT_DETAILS LAD ON LCA.GUID_TX = LAD.PARENT_ID_TX AND LAD.PARAM_ID_TX = ATP.GUID_TX " +
+                    "WHERE LA.PRICING_TEMP_ID = ? AND (IFNULL(LA.ACTIVE,'1')='1' OR UPPER(LA.ACTIVE)='TRUE') " +
+                    (special ? "AND LA.ADJ_CODE = ? " : "AND IFNULL(LA.ADJ_CODE,'') <> 'SPECIAL' ") +
+                    "ORDER BY ABS(LA.ADJ_ID_NB), ATP.ORDER_NB", param);
+            if (cur.getCount() > 0) {
+                retVal = new ArrayList<LossAdjustement>();
+                while (cur.moveToNext()) {
+                    LossAdjustement bean = new LossAdjustement();
+                    bean.set_adjTy(cur.getString(0));
+                    bean.set_adjName(cur.getString(1));
+                    bean.set_adjDesc(cur.getString(2));
+                    bean.set_adjIdNb(cur.getString(3));
+                    bean.set_adjCaption(cur.getString(4));
+                    bean.set_paramsGuId(cur.getString(5));
+                    bean.set_adjValue(cur.getString(6));
+                    bean.set_adjUnit(cur.getString(7));
+                    bean.setPredefined(getBoolean(cur.getString(8)));
+                    retVal.add(bean);
+                }
+            }
+        } catch (Throwable th) {
+            th.printStackTrace();
+        } finally {
+            closeCursor(cur);
+        }
+        return retVal;
     }
 
-    public static int getNDRYStatusCode(String id) {
-        return 1;
+    /** 1 when the loss's status code is NDRY (no drying), else 0. */
+    public static int getNDRYStatusCode(String lossId) {
+        return "NDRY".equalsIgnoreCase(StringUtil.toString(getLossStatusCode(lossId))) ? 1 : 0;
     }
 
-    public static MoistureReading getReadingHeightByParentId(String parentId, int index) {
-        return null;
+    /** Height of the point's latest active reading on the trip; null when it has none. */
+    public static MoistureReading getReadingHeightByParentId(String parentId, int trip) {
+        String query = "SELECT HEIGHT,HEIGHT_TX FROM MOISTUREREADING WHERE PARENTID=? AND TRIP=? AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE') ORDER BY TIMESTAMP DESC";
+        Cursor cur = null;
+        MoistureReading reading = null;
+        try {
+            cur = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(query, new String[]{parentId, String.valueOf(trip)});
+            if (cur.moveToNext()) {
+                reading = new MoistureReading();
+                reading.setHeight(cur.getString(0));
+                reading.setHeightTx(cur.getString(1));
+            }
+        } catch (Throwable t) {
+        } finally {
+            closeCursor(cur);
+        }
+        return reading;
     }
 
+    /** "Select" at index 0, then the warehouse names; null when there is none. */
     public static String[] getWarehouseList() {
-        return null;
+        String[] list = null;
+        Cursor c = null;
+        try {
+            c = DBInitializer.getDbHelper().getWritableDatabase().rawQuery("SELECT DISTINCT SERIAL FROM WAREHOUSE WHERE IFNULL(SERIAL,'')<>''", null);
+            if (c.getCount() > 0) {
+                list = new String[c.getCount() + 1];
+                list[0] = "Select";
+                int i = 1;
+                while (c.moveToNext()) {
+                    list[i++] = c.getString(0);
+                }
+            }
+        } catch (Throwable e) {
+        } finally {
+            closeCursor(c);
+        }
+        return list;
     }
 
     /**
@@ -28032,16 +28224,50 @@ public class GenericDAO extends BaseDAO {
         return onlyLower;
     }
 
+    /** Column names are matched ignoring case, as SQLite does. False when the table is missing. */
     public static boolean isColumnExists(String tableName, String columnName) {
-        return false;
+        boolean exists = false;
+        Cursor c = null;
+        try {
+            c = DBInitializer.getDbHelper().getWritableDatabase().rawQuery("PRAGMA table_info('" + tableName + "')", null);
+            while (!exists && c.moveToNext()) {
+                exists = c.getString(c.getColumnIndex("name")).equalsIgnoreCase(columnName);
+            }
+        } catch (Throwable e) {
+        } finally {
+            closeCursor(c);
+        }
+        return exists;
     }
 
     public static boolean isDynamicFormPicsRequired() {
         return true;
     }
 
-    public static boolean isMoistureGoalAttained(String id) {
-        return true;
+    /**
+     * False when the latest active reading of any active point in the chamber's areas is still
+     * above its EMC; points without readings are not counted. A failed query reports true.
+     */
+    public static boolean isMoistureGoalAttained(String dcGuid) {
+        String query = "SELECT MR.READING,MR.EMC FROM MOISTUREREADING MR INNER JOIN MOISTUREMAPPINGPOINTS MPT ON MPT.UNIQUEID=MR.PARENTID "
+                + "INNER JOIN FLOOROBJECT FO ON FO.UNIQUEID=MPT.PARENTID INNER JOIN DRY_AREA DA ON DA.GUID_TX=FO.PARENTID "
+                + "INNER JOIN DRY_CHAMBER_AREA DCA ON DCA.AREA_ID_TX=DA.GUID_TX WHERE DCA.PARENT_ID_TX=? "
+                + "AND IFNULL(DCA.ACTIVE,'1') IN ('1','true') AND IFNULL(DA.ACTIVE,'1')='1' AND IFNULL(FO.ACTIVE,'1')='1' "
+                + "AND IFNULL(MPT.ACTIVE,'1')='1' AND (MPT.REMOVED IS NULL OR MPT.REMOVED='0' OR UPPER(MPT.REMOVED)='FALSE') "
+                + "AND MR.UNIQUEID=(SELECT R.UNIQUEID FROM MOISTUREREADING R WHERE R.PARENTID=MPT.UNIQUEID "
+                + "AND (IFNULL(R.ACTIVE,'1')='1' OR UPPER(R.ACTIVE)='TRUE') ORDER BY R.TIMESTAMP DESC LIMIT 1)";
+        boolean attained = true;
+        Cursor cur = null;
+        try {
+            cur = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(query, new String[]{dcGuid});
+            while (attained && cur.moveToNext()) {
+                attained = cur.getDouble(0) - cur.getDouble(1) <= 0;
+            }
+        } catch (Throwable t) {
+        } finally {
+            closeCursor(cur);
+        }
+        return attained;
     }
 
     /** True when the chamber's dry-out is confirmed. */
