@@ -911,8 +911,13 @@ public class StubServer {
 	static String contentDetails(Call c) throws IOException {
 		Path dir = STATE.resolve("contentdetail");
 		StringBuilder sb = new StringBuilder();
+		String holder = c.h.getOrDefault("lossname", "");
 		if (Files.isDirectory(dir)) try (DirectoryStream<Path> ds = Files.newDirectoryStream(dir)) {
-			for (Path p : ds) sb.append(Files.readString(p));
+			for (Path p : ds) {
+				String row = Files.readString(p);
+				// the header's LossName is the holder's barcode; none asks for every holder
+				if (holder.isEmpty() || row.contains("<REF_BARCODE>" + xml(holder) + "</REF_BARCODE>")) sb.append(row);
+			}
 		}
 		return sb.toString();
 	}

@@ -2690,7 +2690,7 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
 		else
 		{		
 			Loss loss=GenericDAO.getLoss(Utils.getKeyValue("LOSSID"), "1");
-			ArrayList<PriceLists> alPrLst=GenericDAO.getCustomPriceListsIdUpdate(loss.get_address_zip_cd(),
+			ArrayList<PriceLists> alPrLst=GenericDAO.getCustomPriceListsIdUpdate(getZipCodeValue(loss.get_address_zip_cd()),
 					loss.get_franid());
 			// A null lookup leaves the name as "--" and leaves _selectedPriceListId unchanged.
 			if (alPrLst==null) {

@@ -1074,7 +1074,7 @@ public class PictureListsActivity extends Activity implements
 			intent.putExtra("pos", this._selPos);
 			intent.putExtra("lossPicNotes", notes);
 			intent.putExtra("imposeTime", true);
-			intent.putExtra("IMAGEGUID", guid);
+			intent.putExtra("IMAGE_GUID", guid);
 			intent.putExtra("DISPLAY", _diname);
 			intent.putExtra("CODE", piccode);
 			intent.putExtra("ENTITY", entitycode);

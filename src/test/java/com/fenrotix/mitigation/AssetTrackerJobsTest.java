@@ -2,7 +2,9 @@ package com.fenrotix.mitigation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -192,5 +194,170 @@ public class AssetTrackerJobsTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+    }
+    @Test
+    public void assetLoadedOnATruckIsHeldUnderItOnlyOnce() {
+        AddAssetsToTruckActivity a = Robolectric.buildActivity(AddAssetsToTruckActivity.class,
+                new Intent().putExtra("guid", "trk-g-5").putExtra("barcode", "TRK-5")).setup().get();
+        EditText code = a.findViewById(R.id.EditText01);
+        code.setText("A-5001");
+        a.findViewById(R.id.Button01).performClick();
+        assertEquals("ONTRPT|TRK-5|TRUCK", one("SELECT STATUS_CODE||'|'||REF_BARCODE||'|'||REF_TYPE FROM AT_CONTENT_HOLDER_DETAILS"
+                + " WHERE BARCODE=? AND PARENT_GUID_TX=?", "A-5001", "trk-g-5"));
+        assertEquals("A-5001", ((ListView) a.findViewById(R.id.ListView01)).getAdapter().getItem(0));
+        assertEquals("", code.getText().toString());
+        // the same asset again is refused
+        code.setText("A-5001");
+        a.findViewById(R.id.Button01).performClick();
+        assertEquals("1", one("SELECT COUNT(*) FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE=?", "A-5001"));
+    }
+
+    @Test
+    public void checkInFromAnotherLossMovesTheAssetAndUploadsTheTrackAfterTheNewLoss() throws Exception {
+        com.fenrotix.mitigation.util.data.GenericDAO.restoreUrlValue();
+        String n = Long.toString(System.nanoTime(), 36), src = "at-src-" + n, dst = "at-dst-" + n, bc = "D-" + n;
+        android.database.sqlite.SQLiteDatabase db = DBInitializer.getDbHelper().getWritableDatabase();
+        String loss = "INSERT INTO LOSS(GUID_TX,LOSS_NM,CONTACT_NM,FRANID,PRI_ACCT_CD,ACTIVE,VERSION_ID_NB) VALUES(?,?,'Ann Lee','FR100','PA100','1',?)";
+        db.execSQL(loss, new Object[] {src, "SRC-" + n, "1"});
+        db.execSQL(loss, new Object[] {dst, "DST-" + n, null});
+        db.execSQL("INSERT INTO AT_CONTENT_HOLDER_DETAILS(GUID_TX,PARENT_GUID_TX,REF_GUID_TX,BARCODE,STATUS_CODE,ACTIVE) VALUES(?,?,?,?,'ONSITE','1')",
+                new Object[] {"h-" + n, src, src, bc});
+        com.fenrotix.mitigation.util.Utils.setKeyValue("LOSSID", dst);
+        ChcInLosSrcLosSelectActivity s = Robolectric.buildActivity(ChcInLosSrcLosSelectActivity.class,
+                new Intent().putExtra("lossguid", dst)).setup().get();
+        ListView lv = s.findViewById(R.id.lvLossList);
+        int pos = -1;
+        for (int i = 0; i < lv.getCount(); i++) {
+            java.util.Map<?, ?> row = (java.util.Map<?, ?>) lv.getItemAtPosition(i);
+            assertNotEquals("DST-" + n, row.get("line3")); // the destination is not offered as a source
+            if (("SRC-" + n).equals(row.get("line3"))) pos = i;
+        }
+        lv.performItemClick(null, pos, pos);
+        Intent in = next(s);
+        assertEquals(ShowAssetsOnLoss.class.getName(), in.getComponent().getClassName());
+        assertEquals(src, in.getStringExtra("srclossid"));
+        ShowAssetsOnLoss a = Robolectric.buildActivity(ShowAssetsOnLoss.class, in).setup().get();
+        ListView assets = a.findViewById(R.id.ListViewLossAssets);
+        assertEquals(bc, assets.getItemAtPosition(0));
+        assets.setItemChecked(0, true);
+        a.findViewById(R.id.Button02).performClick();
+        assertEquals(AssetTrackerMenuActivity.class.getName(), next(a).getComponent().getClassName());
+        // the old holding is dropped, the asset is on site at the destination loss
+        assertEquals("ONSITE|LOS", one("SELECT group_concat(STATUS_CODE||'|'||REF_TYPE) FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE=?"
+                + " AND (ACTIVE='1' OR ACTIVE IS NULL) AND PARENT_GUID_TX=?", bc, dst));
+        assertEquals("0", one("SELECT COUNT(*) FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE=? AND PARENT_GUID_TX=?", bc, src));
+        // upload: the never-exported loss goes first, then the track, and the queued record is dropped
+        String left = "1";
+        for (int i = 0; i < 200 && !"0".equals(left); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            left = one("SELECT COUNT(*) FROM SERVICEDATA WHERE LOSS_GUID=?", dst);
+        }
+        assertEquals("0", left);
+        assertEquals("1", one("SELECT VERSION_ID_NB FROM LOSS WHERE GUID_TX=?", dst));
+        String held = com.fenrotix.mitigation.util.http.HttpUtils.getHttpGetResponse(com.fenrotix.mitigation.util.Constants.SERIVCE_URL
+                + "?header=" + new com.fenrotix.mitigation.util.AssetTrackingUtils(a).getHeader("AT_GETCONTENTDETAIL", "VHCL", "")
+                + "&body=" + com.fenrotix.mitigation.util.string.StringUtil.encodeTime(com.fenrotix.mitigation.util.string.StringUtil.getUTCTime()));
+        assertTrue(held.contains(bc));
+    }
+    @Test
+    public void pairingConnectsThePickedScannerAndStoresItsSocket() throws Exception {
+        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.BLUETOOTH_SCAN);
+        android.bluetooth.BluetoothAdapter bt = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        Shadows.shadowOf(bt).setEnabled(true);
+        android.bluetooth.BluetoothDevice scanner = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        Shadows.shadowOf(scanner).setName("Scanner-1");
+        android.bluetooth.BluetoothDevice other = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
+        Shadows.shadowOf(other).setName("Headset");
+        Shadows.shadowOf(bt).setBondedDevices(new java.util.HashSet<>(java.util.Arrays.asList(other, scanner)));
+        com.fenrotix.mitigation.util.btutils.BTConnectorActivity a = Robolectric.buildActivity(
+                com.fenrotix.mitigation.util.btutils.BTConnectorActivity.class).setup().get();
+        Button connect = a.findViewById(R.id.btnPair);
+        a.findViewById(R.id.btnDeviceStatus).performClick();
+        assertTrue(connect.isEnabled());
+        // both bonded devices are offered in one radio group
+        android.view.ViewGroup group = (android.view.ViewGroup) ((android.view.ViewGroup)
+                ((android.view.ViewGroup) a.findViewById(R.id.tabDevices)).getChildAt(0)).getChildAt(0);
+        assertEquals(2, group.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            android.widget.RadioButton rb = (android.widget.RadioButton) group.getChildAt(i);
+            if ("Scanner-1".equals(rb.getText().toString())) rb.setChecked(true);
+        }
+        try {
+            connect.performClick();
+            for (int i = 0; i < 200 && !com.fenrotix.mitigation.util.CachedInfo._connected; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(com.fenrotix.mitigation.util.CachedInfo._connected);
+            assertEquals(scanner, com.fenrotix.mitigation.util.CachedInfo._socket.getRemoteDevice());
+        } finally {
+            com.fenrotix.mitigation.util.CachedInfo._socket = null;
+            com.fenrotix.mitigation.util.CachedInfo._connected = false;
+        }
+    }
+    static void send(com.fenrotix.mitigation.ui.event.AssetsServiceHandler h) throws Exception {
+        h.processRequest();
+        for (int i = 0; i < 200 && h.getStatus() != android.os.AsyncTask.Status.FINISHED; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(android.os.AsyncTask.Status.FINISHED, h.getStatus());
+    }
+
+    @Test
+    public void refusedTrackUploadStaysQueuedUntilTheServiceTakesIt() throws Exception {
+        com.fenrotix.mitigation.util.data.GenericDAO.restoreUrlValue();
+        String g = "sd-" + Long.toString(System.nanoTime(), 36);
+        String body = "%3CAT_CONTENT_HOLDER_DETAILS%3E%3CGUID_TX%3E" + g + "%3C/GUID_TX%3E%3CBARCODE%3EQ-" + g
+                + "%3C/BARCODE%3E%3CSTATUS_CODE%3EININVT%3C/STATUS_CODE%3E%3C/AT_CONTENT_HOLDER_DETAILS%3E";
+        // ISPROCESS 1 keeps the background processor of other check-ins off this row
+        DBInitializer.getDbHelper().getWritableDatabase().execSQL("INSERT INTO SERVICEDATA(GUID_TX,SERVICENAME,BODY,ISPROCESS,LOSS_GUID)"
+                + " VALUES(?,'AT_UPLOADTRACKS',?,'1','')", new Object[] {g, body});
+        com.fenrotix.mitigation.util.AssetTrackingUtils at = new com.fenrotix.mitigation.util.AssetTrackingUtils(null);
+        String pwd = com.fenrotix.mitigation.beans.SupervisorInfo.supervisor_password;
+        com.fenrotix.mitigation.beans.SupervisorInfo.supervisor_password = "wrong";
+        String badHeader = at.getHeader("AT_UPLOADTRACKS", "", "");
+        com.fenrotix.mitigation.beans.SupervisorInfo.supervisor_password = pwd;
+        send(new com.fenrotix.mitigation.ui.event.AssetsServiceHandler(badHeader, body, g, ""));
+        assertEquals("1", one("SELECT COUNT(*) FROM SERVICEDATA WHERE GUID_TX=?", g));
+        send(new com.fenrotix.mitigation.ui.event.AssetsServiceHandler(at.getHeader("AT_UPLOADTRACKS", "", ""), body, g, ""));
+        assertEquals("0", one("SELECT COUNT(*) FROM SERVICEDATA WHERE GUID_TX=?", g));
+    }
+
+    @Test
+    public void findScreensPassNothingOnWhenNothingIsTicked() {
+        org.robolectric.shadows.ShadowToast.reset();
+        FindfromTruck t = Robolectric.buildActivity(FindfromTruck.class).setup().get();
+        t.findViewById(R.id.button3).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(next(t));
+        assertEquals("None selected", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        FindfromInventory f = Robolectric.buildActivity(FindfromInventory.class).setup().get();
+        org.robolectric.shadows.ShadowToast.reset();
+        f.findViewById(R.id.button3).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(next(f));
+        assertEquals("None selected", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refreshingATruckReplacesItsLocalContentsWithTheServersList() throws Exception {
+        com.fenrotix.mitigation.util.data.GenericDAO.restoreUrlValue();
+        String n = Long.toString(System.nanoTime(), 36), trk = "trk-dl-" + n, truck = "TRK-DL-" + n;
+        // what the service holds for this truck, as an upload stored it
+        java.nio.file.Path held = java.nio.file.Files.createDirectories(ExportJobsTest.stubState().resolve("contentdetail"));
+        java.nio.file.Files.writeString(held.resolve("dl-" + n + ".xml"), "<CONTENTDETAIL><GUID_TX>dl-" + n + "</GUID_TX><PARENT_GUID_TX>"
+                + trk + "</PARENT_GUID_TX><BARCODE>D-DL-" + n + "</BARCODE><STATUS_CODE>ONTRPT</STATUS_CODE><REF_TYPE>TRUCK</REF_TYPE><REF_BARCODE>"
+                + truck + "</REF_BARCODE><ACTIVE>true</ACTIVE><CODE>EQP</CODE></CONTENTDETAIL>");
+        DBInitializer.getDbHelper().getWritableDatabase().execSQL("INSERT INTO AT_CONTENT_HOLDER_DETAILS(GUID_TX,PARENT_GUID_TX,BARCODE,STATUS_CODE,ACTIVE)"
+                + " VALUES(?,?,?,'ONTRPT','1')", new Object[] {"old-" + n, trk, "OLD-" + n});
+        AddAssetsToTruckActivity a = Robolectric.buildActivity(AddAssetsToTruckActivity.class,
+                new Intent().putExtra("guid", trk).putExtra("barcode", truck)).setup().get();
+        a.findViewById(R.id.Button04).performClick();
+        ExportJobsTest.waitFor(300, () -> "1".equals(one("SELECT COUNT(*) FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE=?", "D-DL-" + n)));
+        assertEquals("ONTRPT|" + truck, one("SELECT STATUS_CODE||'|'||REF_BARCODE FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE=? AND PARENT_GUID_TX=?", "D-DL-" + n, trk));
+        assertEquals("0", one("SELECT COUNT(*) FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE=?", "OLD-" + n));
     }
 }

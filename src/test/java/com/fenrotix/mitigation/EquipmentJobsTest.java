@@ -202,4 +202,138 @@ public class EquipmentJobsTest {
         assertEquals("R-3001", l.get(0).getBarCodeText());
         assertEquals("Main warehouse", LossJobsTest.one("SELECT SiteText FROM ThirdPartyEquipmentSites WHERE SiteUniqueId='site-01'"));
     }
+
+    /** The Equipment tab on a new room holding one rescue mat; returns the mat's id. */
+    static String tabWithMat(EquipmentsAddActivity f, String area) {
+        ((android.widget.Spinner) f.getView().findViewById(R.id.SpinEquipType)).setSelection(4);
+        f.getView().findViewById(R.id.BtnAddEquipment1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.Button01).performClick();
+        f.showEquipments(new java.util.ArrayList<>(java.util.Arrays.asList(area)), false);
+        return LossJobsTest.one("SELECT f.UniqueId FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
+                + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='EquipmentType' AND p.PropertyValue='RESCUEMAT'", area);
+    }
+
+    static void tick(EquipmentsAddActivity f, String id) {
+        for (android.widget.CheckBox cb : f.checkBoxes())
+            if (id.equals(cb.getTag().toString())) cb.setChecked(true);
+    }
+
+    static String stoppedAt(String id) {
+        return LossJobsTest.one("SELECT PropertyValue FROM FLOOROBJECTPROPERTIES WHERE PARENTID=? AND PropertyName='StoppedAt'", id);
+    }
+
+    @Test
+    public void removeSelectedDeactivatesTheEquipment() throws Exception {
+        ReadingsJobsTest.selectedLoss();
+        String area = ReadingsJobsTest.newRoom("Pantry");
+        EquipmentsAddActivity f = equipmentTab(area, "Pantry");
+        String mat = tabWithMat(f, area);
+        tick(f, mat);
+        f.getView().findViewById(R.id.BtnRemove).performClick();
+        assertEquals("0", LossJobsTest.one("SELECT Active FROM FLOOROBJECT WHERE UniqueId=?", mat));
+        assertEquals(0, LossJobsTest.count("SELECT * FROM FLOOROBJECTPROPERTIES WHERE PARENTID=? AND ACTIVE='1'", mat));
+        assertEquals(0, f.checkBoxes().size());
+    }
+
+    @Test
+    public void resetClearsTheStopDateOfTheSelectedEquipment() throws Exception {
+        ReadingsJobsTest.selectedLoss();
+        String area = ReadingsJobsTest.newRoom("Laundry");
+        EquipmentsAddActivity f = equipmentTab(area, "Laundry");
+        String mat = tabWithMat(f, area);
+        f.getView().findViewById(R.id.BtnStopDt).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        org.junit.Assert.assertNotEquals("", stoppedAt(mat));
+        tick(f, mat);
+        f.getView().findViewById(R.id.BtnReset).performClick();
+        assertEquals("", stoppedAt(mat));
+    }
+
+    @Test
+    public void startDateChosenInThePopupIsStoredOnTheEquipment() throws Exception {
+        ReadingsJobsTest.selectedLoss();
+        String area = ReadingsJobsTest.newRoom("Mudroom");
+        EquipmentsAddActivity f = equipmentTab(area, "Mudroom");
+        String mat = tabWithMat(f, area);
+        tick(f, mat);
+        f.getView().findViewById(R.id.BtnStrtTime).performClick();
+        com.fenrotix.mitigation.ui.DateTimePopup p = (com.fenrotix.mitigation.ui.DateTimePopup) ShadowDialog.getLatestDialog();
+        p._dtPicker.updateDate(2024, 2, 5);
+        p.findViewById(R.id.ButtonDone).performClick();
+        String started = LossJobsTest.one("SELECT PropertyValue FROM FLOOROBJECTPROPERTIES WHERE PARENTID=? AND PropertyName='StartedAt'", mat);
+        org.junit.Assert.assertTrue(started, started.startsWith("03/05/2024 "));
+    }
+
+    @Test
+    public void moveSelectedPutsTheEquipmentInTheChosenRoom() throws Exception {
+        ReadingsJobsTest.selectedLoss();
+        String area = ReadingsJobsTest.newRoom("Attic");
+        String to = ReadingsJobsTest.newRoom("Loft");
+        EquipmentsAddActivity f = equipmentTab(area, "Attic");
+        String mat = tabWithMat(f, area);
+        tick(f, mat);
+        f.getView().findViewById(R.id.btnMoveEqp).performClick();
+        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ListView lv = d.getListView();
+        int loft = -1;
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            if (lv.getAdapter().getItem(i).toString().startsWith("Loft(")) loft = i;
+        Shadows.shadowOf(d).clickOnItem(loft);
+        assertEquals(1, LossJobsTest.count("SELECT * FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
+                + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='EquipmentType' AND p.PropertyValue='RESCUEMAT'", to));
+    }
+
+    @Test
+    public void rescueMatRowAddsOneMatToTheArea() throws Exception {
+        ReadingsJobsTest.selectedLoss();
+        String area = ReadingsJobsTest.newRoom("Sunroom");
+        EquipmentAddActivity4 a = areaScreen(area);
+        addTo(a, "RescueMat");
+        ShadowDialog.getLatestDialog().findViewById(R.id.Button01).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, LossJobsTest.count("SELECT * FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
+                + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='EquipmentType' AND p.PropertyValue='RESCUEMAT'", area));
+    }
+
+    @Test
+    public void rowDeleteButtonRemovesThatEquipmentAfterConfirming() throws Exception {
+        ReadingsJobsTest.selectedLoss();
+        String area = ReadingsJobsTest.newRoom("Porch");
+        EquipmentsAddActivity f = equipmentTab(area, "Porch");
+        String mat = tabWithMat(f, area);
+        android.widget.TableRow row = null;
+        for (android.widget.CheckBox cb : f.checkBoxes())
+            if (mat.equals(cb.getTag().toString())) row = (android.widget.TableRow) cb.getParent();
+        // the row's image buttons: camera, delete, edit, pictures
+        java.util.List<View> buttons = new java.util.ArrayList<>();
+        for (int i = 0; i < row.getChildCount(); i++)
+            if (row.getChildAt(i) instanceof android.widget.ImageButton) buttons.add(row.getChildAt(i));
+        buttons.get(1).performClick();
+        assertEquals("1", LossJobsTest.one("SELECT Active FROM FLOOROBJECT WHERE UniqueId=?", mat));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("0", LossJobsTest.one("SELECT Active FROM FLOOROBJECT WHERE UniqueId=?", mat));
+    }
+
+    @Test
+    public void olderEquipmentScreenListsTheAreasAirMovers() throws Exception {
+        ReadingsJobsTest.selectedLoss();
+        String area = ReadingsJobsTest.newRoom("Cellar");
+        android.app.AlertDialog note = addAirMovers(areaScreen(area), 2);
+        ((EditText) Shadows.shadowOf(note).getView()).setText("Wet subfloor");
+        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        EquipmentViewActivity3 a = Robolectric.buildActivity(EquipmentViewActivity3.class,
+                new Intent().putExtra("areaGuid", area).putExtra("type", "AM")).setup().get();
+        android.widget.Spinner areas = (android.widget.Spinner) a.findViewById(R.id.SpinnerAreaOthers);
+        int pos = -1;
+        for (int i = 0; i < areas.getAdapter().getCount(); i++)
+            if ("Cellar".equals(areas.getAdapter().getItem(i))) pos = i;
+        // the area spinner's own selection handler, called directly (no layout timing)
+        areas.getOnItemSelectedListener().onItemSelected(areas, null, pos, pos);
+        android.widget.Adapter l = ((ListView) a.findViewById(R.id.ListView01)).getAdapter();
+        assertEquals(2, l.getCount());
+        org.junit.Assert.assertTrue(((com.fenrotix.mitigation.beans.ListSelector) l.getItem(0))._title.startsWith("A"));
+    }
 }

@@ -527,4 +527,127 @@ public class PicturesJobsTest {
         assertEquals("-16777216", LossJobsTest.one(
                 "SELECT PropertyValue FROM FLOOROBJECTPROPERTIES WHERE ParentId='txt-1' AND PropertyName='ForeColor'"));
     }
+
+    @Test
+    public void drawnSignatureIsSavedWithItsStrokesAndTemplateStore() throws Exception {
+        String loss = selectNewLoss();
+        android.database.sqlite.SQLiteDatabase db = DBInitializer.getDbHelper().getWritableDatabase();
+        String fran = SupervisorInfo.supervisor_franchise, acct = StringUtil.toString(SupervisorInfo.supervisor_pri_acct_cd);
+        db.execSQL("UPDATE LOSS SET FRANID=?,PRI_ACCT_CD=? WHERE GUID_TX=?", new Object[] {fran, acct, loss});
+        db.execSQL("INSERT INTO WORK_AUTH_TYPE(GUID_TX,WORK_NM,FRANID,PRI_ACCT_CD,ACTIVE,VISIBLE_CTL_AFTER_SIGN,WA_TEMPLATE_DESCRIPTION)"
+                + " VALUES('wa-sig','Work Authorization',?,?,'1','1','<p>I authorize the work</p>')", new Object[] {fran, acct});
+        // the signature type as the reference download stores it
+        db.execSQL("INSERT INTO SIGNTYPE(GUID_TX,SIG_NM,ACTIVE,SIG_DATE_VALUE) VALUES('st-own','Owner','1','OWNERDATE')");
+        db.execSQL("INSERT INTO WORKTYPE_SIGNTYPE_RELATIONSHIP(GUID_TX,WORK_TYPE_GUID,SIGN_TYPE_GUID,ACTIVE) VALUES('ws-own','wa-sig','st-own','1')");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), DrawActivity.class)
+                .putExtra("woguid", "wa-sig").putExtra("signid", "st-own").putExtra("signname", "Owner");
+        DrawActivity a = Robolectric.buildActivity(DrawActivity.class, i).setup().get();
+        android.view.ViewGroup pad = a.findViewById(R.id.mylist);
+        View v = pad.getChildAt(pad.getChildCount() - 1);
+        // one finger stroke inside the marked area
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 5, android.view.MotionEvent.ACTION_MOVE, 40, 20, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 9, android.view.MotionEvent.ACTION_UP, 40, 20, 0));
+        a.findViewById(R.id.ButtonSigSave).performClick();
+        ShadowLooper.idleMainLooper();
+        String sig = LossJobsTest.one("SELECT GUID_TX FROM WORK_AUTH_SIG WHERE LOSS_GUID=? AND WORK_TYPE_REL_GUID='ws-own'"
+                + " AND SIN_TYPE_GUID='st-own' AND ACTIVE='1'", loss);
+        assertNotNull("no signature row", sig);
+        String store = LossJobsTest.one("SELECT WOSIG_STORE_ID_TX FROM WORK_AUTH_SIG WHERE GUID_TX=?", sig);
+        assertTrue(LossJobsTest.one("SELECT TEMPLATE_DESC FROM WORKAUTHORIZATION_SAVETEMPLATE_STORE WHERE GUID_TX=? AND PROJECT_ID_TX=?"
+                + " AND TEMPLATE_ID_TX='wa-sig'", store, loss).contains("I authorize the work"));
+        String sketch = LossJobsTest.one("SELECT GUID_TX FROM SKETCHNAME WHERE PARENT_GUID=? AND PARENT_TYPE='WORKAUTH' AND SKETCH_NM='Owner'", sig);
+        assertNotNull("no sketch for the signature", sketch);
+        assertEquals("10.0,10.0$10.0,10.0$40.0,20.0$", LossJobsTest.one("SELECT POINTS FROM SKETCHDETAILS WHERE PARENT_GUID=?", sketch));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void albumDownloadIconFetchesTheExternalPhotosAndStoresTheirLocalPath() throws Exception {
+        String loss = selectNewLoss();
+        // a picture on the server gives a presigned URL, standing for the external system's file URL
+        String guid = takePhoto(loss, "LOSS");
+        Robolectric.buildIntentService(BGImageSenderService.class, new Intent()).handleIntent();
+        String list = post("GETCLOUDPICTURE", "<ServiceDataModels><REQUEST_PICTUREINFO><ParentType>LOSS</ParentType>"
+                + "<ParentId>" + loss + "</ParentId><RequestIds>" + guid + "</RequestIds><ProjectId>" + loss
+                + "</ProjectId></REQUEST_PICTUREINFO></ServiceDataModels>");
+        String url = list.substring(list.indexOf("<URL>") + 5, list.indexOf("</URL>")).replace("&amp;", "&");
+        android.database.sqlite.SQLiteDatabase db = DBInitializer.getDbHelper().getWritableDatabase();
+        db.execSQL("INSERT INTO ExternalAlbumHierarchy(ProjectId,AlbumSource,AlbumId,DisplayTitle,PhotoCount) VALUES(?,'CompanyCam','alb-1','Roof',1)",
+                new Object[] {loss});
+        db.execSQL("INSERT INTO ExternalPhotoCollection(ProjectId,AlbumId,PhotoId,FileUrl,DisplayFileName,MediaType) VALUES(?,'alb-1','ext-1',?,'roof.jpg',0)",
+                new Object[] {loss, url});
+        AllPicFragment f = pictures(loss);
+        f.showPictureOption(1, loss + "~alb-1", 1);
+        gridLoaded(f);
+        f.getView().findViewById(R.id.imgdwpic).performClick();
+        String q = "SELECT LocalPath FROM ExternalPhotoCollection WHERE PhotoId='ext-1'";
+        waitFor(() -> !StringUtil.isEmpty(LossJobsTest.one(q)) && !f._isDownloading);
+        String path = LossJobsTest.one(q);
+        assertFalse("nothing downloaded", StringUtil.isEmpty(path));
+        assertArrayEquals(fetch(url), Files.readAllBytes(new File(path).toPath()));
+    }
+
+    @Test
+    public void exportNowSendsTheLossThenThePictureAndMarksItUploaded() throws Exception {
+        String loss = selectNewLoss();
+        String guid = takePhoto(loss, "LOSS");
+        String path = LossJobsTest.one("SELECT PIC_PATH FROM LOSSPIC WHERE GUID_TX=?", guid);
+        android.app.Activity act = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        new com.fenrotix.mitigation.util.ImageExportTask(guid, "LOSS", path, loss, act).doInBackground("");
+        assertEquals("1", LossJobsTest.one("SELECT ISUPLOADED FROM LOSSPIC WHERE GUID_TX=?", guid));
+        assertEquals(1, Utils.getLossVersion(loss));
+        String list = post("GETCLOUDPICTURE", "<ServiceDataModels><REQUEST_PICTUREINFO><ParentType>LOSS</ParentType>"
+                + "<ParentId>" + loss + "</ParentId><RequestIds>" + guid + "</RequestIds><ProjectId>" + loss
+                + "</ProjectId></REQUEST_PICTUREINFO></ServiceDataModels>");
+        assertTrue("the server holds no picture " + guid, list.contains("<URL>"));
+        byte[] stored = fetch(list.substring(list.indexOf("<URL>") + 5, list.indexOf("</URL>")).replace("&amp;", "&"));
+        assertTrue(stored.length > 2 && (stored[0] & 0xff) == 0xFF && (stored[1] & 0xff) == 0xD8);
+    }
+
+    @Test
+    public void smartFormPicturesDialogListsTheRecordsPicturesAndOpensOneForAnnotation() throws Exception {
+        String loss = selectNewLoss();
+        String guid = takePhoto("rec-1", "FIELDRECORD");
+        takePhoto("rec-2", "FIELDRECORD"); // another record's picture
+        String path = LossJobsTest.one("SELECT PIC_PATH FROM LOSSPIC WHERE GUID_TX=?", guid);
+        android.app.Activity act = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        SmartFormPicDialog d = new SmartFormPicDialog(act, "rec-1");
+        d.show();
+        GridView g = d.findViewById(R.id.gridViewPicture);
+        assertEquals(1, g.getAdapter().getCount());
+        g.getAdapter().getView(0, null, g).findViewById(R.id.imageView11).performClick();
+        assertFalse(d.isShowing());
+        Intent next = Shadows.shadowOf(act).getNextStartedActivity();
+        assertNotNull("the picture was not opened", next);
+        assertEquals(ImageAnnotateActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(path, next.getStringExtra("ImagePath"));
+        assertEquals("rec-1", next.getStringExtra("Id"));
+        assertEquals(loss, LossJobsTest.one("SELECT LOSS_GUID FROM LOSSPIC WHERE GUID_TX=?", guid));
+    }
+
+    @Test
+    public void levelPictureScreenListsItsPicturesAndEditOpensTheAnnotatorOnThatPicture() throws Exception {
+        String loss = selectNewLoss();
+        DBInitializer.getDbHelper().getWritableDatabase().execSQL(
+                "INSERT INTO DRY_LEVEL (GUID_TX,LEVEL_NM,PARENT_ID_TX,ACTIVE) VALUES ('lvl-pl','Main',?,'1')", new Object[] {loss});
+        String guid = takePhoto("lvl-pl", "DRYLEVEL");
+        takePhoto(loss, "LOSS"); // the loss's own picture is not the level's
+        String path = LossJobsTest.one("SELECT PIC_PATH FROM LOSSPIC WHERE GUID_TX=?", guid);
+        // as PicCategorySelectActivity opens a level row
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), PictureListsActivity.class)
+                .putExtra("TYPE", "DRYLEVEL").putExtra("ID", "lvl-pl").putExtra("fromScreen", "PIC1");
+        PictureListsActivity a = Robolectric.buildActivity(PictureListsActivity.class, i).setup().get();
+        GridView g = a.findViewById(R.id.gridViewPicture);
+        waitFor(() -> g.getAdapter() != null);
+        assertEquals(1, g.getAdapter().getCount());
+        g.performItemClick(null, 0, 0);
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // edit / view
+        Intent next = Shadows.shadowOf(a).getNextStartedActivity();
+        assertNotNull("the picture was not opened", next);
+        assertEquals(ImageAnnotateActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(path, next.getStringExtra("ImagePath"));
+        assertEquals("lvl-pl|DRYLEVEL", next.getStringExtra("Id") + "|" + next.getStringExtra("Type"));
+        assertEquals(guid, next.getStringExtra("IMAGE_GUID"));
+    }
 }

@@ -481,4 +481,51 @@ public class PricingJobsTest {
         assertNotNull(rec);
         assertEquals("17.5", one("SELECT FIELDVALUE FROM DYNAMIC_FIELDRECORD WHERE RECORDID=? AND FIELDID='fld-9'", rec));
     }
+
+    // ------------------------------------------------------------------ round 5
+
+    @Test
+    public void detailedEstimatePricesEachAreaByItsAffectedPart() {
+        // a loss of its own (the DB carries over between tests): one level, one area of 120 sf, 90 of them affected
+        db.execSQL("INSERT INTO LOSS(GUID_TX,LOSS_NM,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('loss-e','Kitchen','FR100','PA100','1')");
+        db.execSQL("INSERT INTO DRY_LEVEL(GUID_TX,LEVEL_NM,PARENT_ID_TX,ACTIVE) VALUES('lvl-e','Main','loss-e','1')");
+        db.execSQL("INSERT INTO DRY_AREA(GUID_TX,AREA_NM,PARENT_ID_TX,CAT_ID_NB,CLS_ID_NB,AREA_SQ_FEET_DC,AREA_AFFECTED_SQ_FEET,AREA_AFFECTED_SQ_FEET_TX,AREA_UNIT_PRICE_DC,ACTIVE)"
+                + " VALUES('area-e','Den','lvl-e','2','3','120','90','90','2.50','1')");
+        db.execSQL("INSERT INTO FLOOROBJECT(UniqueId,Name,FloorId,Active) VALUES('area-e','Den','lvl-e','1')");
+        Utils.setKeyValue("LOSSID", "loss-e");
+        EstimateActivity a = Robolectric.buildActivity(EstimateActivity.class).setup().get();
+        android.widget.ExpandableListAdapter ad = a.getExpandableListAdapter();
+        assertEquals(1, ad.getGroupCount());
+        @SuppressWarnings("unchecked") java.util.Map<String, String> den = (java.util.Map<String, String>) ad.getChild(0, 0);
+        assertEquals("Den|2|3|$2.5|$225.00", den.get("areaName") + "|" + den.get("cat") + "|" + den.get("cls") + "|" + den.get("price") + "|" + den.get("total"));
+        assertEquals("$225.00", ((android.widget.TextView) a.findViewById(R.id.txtLossTot)).getText().toString());
+        assertEquals("$225.00", ((android.widget.TextView) a.findViewById(R.id.txtGrandTot)).getText().toString());
+    }
+
+    @Test
+    public void quoteTotalsListTheSavedItemsOfThePickedTemplate() throws Exception {
+        db.execSQL("INSERT INTO PRICING_REFERENCE(ID,PRI_REF_NM,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('tmpl-t','Mold quote','FR100','PA100','1')");
+        db.execSQL("INSERT INTO WORK_AUTH_TYPE(GUID_TX,WORK_NM,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('wa-t','Mold form','FR100','PA100','1')");
+        db.execSQL("INSERT INTO FORM_MAPPING(FORMID,PARENTID,ACTIVE) VALUES('wa-t','tmpl-t','1')");
+        db.execSQL("INSERT INTO PRICELISTS(PRL_ID,PRL_NM,ACTIVE) VALUES('prl-t','Mold 2024','1')");
+        db.execSQL("INSERT INTO PRICING_FRANCHISE_PRICELIST(PRL_ID,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('prl-t','FR100','PA100','1')");
+        GenericDAO.savePrItems(null, AREA, "tmpl-t", "AREA", "0.85", "12", "", "Extract water", "");
+
+        QuickmenuTabActivity q = Robolectric.buildActivity(QuickmenuTabActivity.class, new Intent(RuntimeEnvironment.getApplication(), QuickmenuTabActivity.class)).setup().get();
+        q.setCurrentTab(CachedInfo._pricingTabActivity);
+        ShadowLooper.idleMainLooper();
+        CustomPricingHome home = (CustomPricingHome) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+        View root = home.getView();
+        root.findViewById(R.id.buttonMenuAction).performClick(); // "Quotes": the template's "New Quote" (the loss has no zip code)
+        com.fenrotix.mitigation.treeview.TreeViewList templates = home.workFlowTaskDialog.findViewById(R.id.treeViewPic);
+        templates.getAdapter().getView(row(templates, "tmpl-t"), null, templates).findViewById(R.id.buttonQuote).performClick();
+        ShadowLooper.idleMainLooper();
+
+        root.findViewById(R.id.button9).performClick(); // "Totals"
+        ShadowLooper.idleMainLooper();
+        assertEquals("wa-t", home._woAuthId);
+        String html = Shadows.shadowOf((android.webkit.WebView) root.findViewById(R.id.psywebview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Extract water") && html.contains("10.20"));
+        assertFalse(html, html.contains("does not have any associated document"));
+    }
 }

@@ -434,7 +434,7 @@ public class MoistureReadingreportLayout implements IPopupSetValues {
 					return ktr;
 				ktr++;
 			}
-			return ktr;
+			return 0;
 		}
 		return 0;
 	}
@@ -449,7 +449,7 @@ public class MoistureReadingreportLayout implements IPopupSetValues {
 					return ktr;
 				ktr = ktr + 1;
 			}
-			return ktr;
+			return 0;
 		}
 		return 0;
 	}

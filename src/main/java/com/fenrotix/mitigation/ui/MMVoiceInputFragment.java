@@ -195,11 +195,10 @@ public class MMVoiceInputFragment extends DialogFragment {
             String text = s.toString().toUpperCase().trim();
             if (text.equals("WALL") || text.equals("FLOOR") || text.equals("CEILING")) return;
             if (text.contains("NEXT")) {
-                // delete(3, ...) keeps the first 3 characters. The FLOOR and CEILING branches keep
-                // 5 and 7.
+                // Each branch keeps the length of its word: 4, 5 and 7 characters.
                 if (text.contains("WALL")) {
                     try {
-                        s.delete(3, s.toString().length());
+                        s.delete(4, s.toString().length());
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }

@@ -118,11 +118,11 @@ public class BTConnectorActivity extends Activity implements View.OnClickListene
                     _rbDevices[i] = new RadioButton(this);
                     _rbDevices[i].setText(bd.getName());
                     _rGrp.addView(_rbDevices[i]);
-                    _tRow = new TableRow(this);
-                    _tRow.addView(_rGrp);
-                    _tlDevices.addView(_tRow);
                     i++;
                 }
+                _tRow = new TableRow(this);
+                _tRow.addView(_rGrp);
+                _tlDevices.addView(_tRow);
                 _btnConnect.setEnabled(true);
             } else {
                 Utils.showToast(this, "No paired device found", Toast.LENGTH_LONG);
@@ -153,6 +153,10 @@ public class BTConnectorActivity extends Activity implements View.OnClickListene
         // succeeds.
         CachedInfo._connected = false;
 
+        // The device whose radio button is checked; _rbDevices and _alRemDevices share indexes.
+        for (int i = 0; i < _rbDevices.length; i++)
+            if (_rbDevices[i].isChecked())
+                _selectedDevice = _alRemDevices.get(i);
         mBluetoothDevice = _selectedDevice;
         // Indeterminate and cancelable. mHandler dismisses it after a successful connect.
         mBluetoothConnectProgressDialog = ProgressDialog.show(this,

@@ -4304,11 +4304,15 @@ public class ParsingUtil extends DefaultHandler {
 		}
 	}
 
+	/** The holder's contents as the server lists them: its local rows give way to the reply's CONTENTDETAIL rows. */
 	public void processAtContentDetails(String xmlString, String contentTitle) {
+		AssetTrackingUtils.deleteRecord(contentTitle);
+		processContentDetail(xmlString, "CONTENTDETAIL", "AT_CONTENT_HOLDER_DETAILS");
 	}
 
+	/** Called as (xml, element name, table): each element becomes a row of the table. */
 	private void processContentDetail(String node, String xquery, String xmlString) {
-
+		processData(node, xquery, xmlString);
 	}
 
 	private void parseModuleSubscriptionDetails(Attributes attributes) {

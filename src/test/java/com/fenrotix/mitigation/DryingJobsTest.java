@@ -1,0 +1,272 @@
+package com.fenrotix.mitigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.fenrotix.mitigation.util.data.DBInitializer;
+import com.fenrotix.mitigation.util.string.StringUtil;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Drying equipment jobs (readings part B), on a room in a chamber made through the app's screens. */
+@RunWith(RobolectricTestRunner.class)
+public class DryingJobsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServers.start();
+    }
+
+    /** A dehumidifier model of the loss's franchise, as the reference sync stores it in LGR_HUMIDITY. */
+    static void lgrModel(String name, String aham) {
+        ContentValues cv = new ContentValues();
+        cv.put("LGR_HUMIDITY_ID_NB", "77");
+        cv.put("LGR_NM", name);
+        cv.put("AHAM_NB", aham);
+        cv.put("FRANID", "FR100");
+        cv.put("PRI_ACCT_CD", "PA100");
+        cv.put("ACTIVE", "1");
+        cv.put("LGR_GUID_TX", StringUtil.getGuid());
+        ExportJobsTest.db().insert("LGR_HUMIDITY", null, cv);
+    }
+
+    /** Opens AddDehuActivity as EquipmentViewActivity3's add button does, picks the first unit, types the count, adds. */
+    static String addDehus(String level, String area, String dc, String n) throws Exception {
+        Intent i = new Intent().putExtra("levelGuid", level).putExtra("areaGuid", area).putExtra("fromScreen", "EQP")
+                .putExtra("chamberid", dc);
+        AddDehuActivity a = Robolectric.buildActivity(AddDehuActivity.class, i).setup().get();
+        ReadingsJobsTest.idle();
+        Spinner models = (Spinner) a.findViewById(R.id.SpinnerEqp);
+        models.setSelection(1);
+        ReadingsJobsTest.idle();
+        ((EditText) a.findViewById(R.id.etCount)).setText(n);
+        a.findViewById(R.id.ButtonAdd).performClick();
+        ExportJobsTest.waitFor(100, () -> a.isFinishing());
+        return models.getSelectedItem().toString();
+    }
+
+    static String level(String area) {
+        try (Cursor c = ReadingsJobsTest.query("SELECT PARENT_ID_TX FROM DRY_AREA WHERE GUID_TX=?", area)) {
+            c.moveToFirst();
+            return c.getString(0);
+        }
+    }
+
+    @Test
+    public void addDehuWritesNumberedLogDehuAndFloorObjectRows() throws Exception {
+        ReadingsJobsTest.selectedLoss();
+        lgrModel("LGR 2800i", "90");
+        String area = ReadingsJobsTest.newRoom("Laundry");
+        String dc = ReadingsJobsTest.createChamber("Laundry chamber").getStringExtra("chamberid");
+        ReadingsJobsTest.addAreasTo(dc);
+        String level = level(area);
+        String model = addDehus(level, area, dc, "2");
+        // two units of one add are numbered D1 and D2, each with a DEHUS row and a floor object on its log
+        for (String name : new String[] {"D1", "D2"}) {
+            try (Cursor c = ReadingsJobsTest.query("SELECT GUID_TX FROM DRY_LOG WHERE PARENT_ID_TX=? AND LOG_NM=? AND LOG_CD='D'", dc, name)) {
+                assertEquals(name, 1, c.getCount());
+                c.moveToFirst();
+                String log = c.getString(0);
+                assertEquals(1, ReadingsJobsTest.count("SELECT * FROM DEHUS WHERE PARENT_ID_TX=? AND TYPE='D' AND NAME=?", log, model));
+                assertEquals(1, ReadingsJobsTest.count("SELECT * FROM FLOOROBJECT WHERE UniqueId=? AND Name=? AND Type='Equipment' AND ParentId=? AND FloorId=?",
+                        log, name, area, level));
+                assertEquals(1, ReadingsJobsTest.count("SELECT * FROM FLOOROBJECTPROPERTIES WHERE ParentId=? AND PropertyName='EquipmentType' AND PropertyValue='DEHUMIDIFIER'", log));
+                assertEquals(1, ReadingsJobsTest.count("SELECT * FROM FLOOROBJECTPROPERTIES WHERE ParentId=? AND PropertyName='SubType' AND PropertyValue=?", log, model));
+            }
+        }
+        // a later add goes on from the last number
+        addDehus(level, area, dc, "1");
+        assertEquals(1, ReadingsJobsTest.count("SELECT * FROM DRY_LOG WHERE PARENT_ID_TX=? AND LOG_NM='D3'", dc));
+    }
+
+    @Test
+    public void addScrubberWritesItsLogDehuAndFloorObjectRows() throws Exception {
+        ReadingsJobsTest.selectedLoss();
+        ContentValues cv = new ContentValues();
+        cv.put("EQUIP_ID_NB", "31");
+        cv.put("EQUIP_NM", "HEPA 500");
+        cv.put("EQUIP_NB", "500");
+        cv.put("GUID_TX", StringUtil.getGuid());
+        cv.put("FRANID", "FR100");
+        cv.put("PRI_ACCT_CD", "PA100");
+        cv.put("ACTIVE", "1");
+        ExportJobsTest.db().insert("MT_EQUIPMENTS", null, cv);
+        String area = ReadingsJobsTest.newRoom("Attic");
+        String dc = ReadingsJobsTest.createChamber("Attic chamber").getStringExtra("chamberid");
+        ReadingsJobsTest.addAreasTo(dc);
+        Intent i = new Intent().putExtra("levelGuid", level(area)).putExtra("areaGuid", area).putExtra("fromScreen", "EQP")
+                .putExtra("chamberid", dc);
+        AddScrubbersActivity a = Robolectric.buildActivity(AddScrubbersActivity.class, i).setup().get();
+        ReadingsJobsTest.idle();
+        ((Spinner) a.findViewById(R.id.SpinnerEqp)).setSelection(1);
+        ((EditText) a.findViewById(R.id.EditTextLabel)).setText("north wall");
+        a.findViewById(R.id.ButtonAdd).performClick();
+        assertTrue(a.isFinishing());
+        try (Cursor c = ReadingsJobsTest.query("SELECT GUID_TX FROM DRY_LOG WHERE PARENT_ID_TX=? AND LOG_NM='S1' AND LOG_CD='S'", dc)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            String log = c.getString(0);
+            assertEquals(1, ReadingsJobsTest.count("SELECT * FROM DEHUS WHERE PARENT_ID_TX=? AND TYPE='S' AND NAME='HEPA 500' AND LGR_VALUE='500'", log));
+            assertEquals(1, ReadingsJobsTest.count("SELECT * FROM FLOOROBJECT WHERE UniqueId=? AND Name='S1' AND ParentId=? AND FloorId=?", log, area, level(area)));
+            assertEquals(1, ReadingsJobsTest.count("SELECT * FROM FLOOROBJECTPROPERTIES WHERE ParentId=? AND PropertyName='EquipmentType' AND PropertyValue='AIRSCRUBBER'", log));
+            assertEquals(1, ReadingsJobsTest.count("SELECT * FROM FLOOROBJECTPROPERTIES WHERE ParentId=? AND PropertyName='Label' AND PropertyValue='north wall'", log));
+        }
+    }
+
+    @Test
+    public void detailedRecommendationSavesTheChosenDehuWithBarcodeAndLabel() throws Exception {
+        ReadingsJobsTest.selectedLoss();
+        lgrModel("LGR 7000XLi", "130");
+        String area = ReadingsJobsTest.newRoom("Hall");
+        String dc = ReadingsJobsTest.createChamber("Hall chamber").getStringExtra("chamberid");
+        ReadingsJobsTest.addAreasTo(dc);
+        // as EquipmentAddActivity4 opens it (MODE 1 = detailed)
+        DetailedRecommendationActivity a = Robolectric.buildActivity(DetailedRecommendationActivity.class,
+                new Intent().putExtra("AREAID", area).putExtra("MODE", 1)).setup().get();
+        ReadingsJobsTest.idle();
+        a.findViewById(R.id.buttonSave).performClick();
+        assertEquals(0, ReadingsJobsTest.count("SELECT * FROM DRY_LOG WHERE PARENT_ID_TX=? AND LOG_CD='D'", dc));
+        ((Spinner) a.findViewById(R.id.spinnerDehu)).setSelection(1);
+        ((EditText) a.findViewById(R.id.editText2)).setText("D-9001");
+        ((EditText) a.findViewById(R.id.editText3)).setText("hall unit");
+        a.findViewById(R.id.buttonSave).performClick();
+        assertTrue(a.isFinishing());
+        try (Cursor c = ReadingsJobsTest.query("SELECT GUID_TX FROM DRY_LOG WHERE PARENT_ID_TX=? AND LOG_NM='D1' AND LOG_CD='D'", dc)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            String log = c.getString(0);
+            assertEquals(1, ReadingsJobsTest.count("SELECT * FROM DEHUS WHERE PARENT_ID_TX=? AND TYPE='D' AND NAME='LGR 7000XLi'", log));
+            assertEquals(1, ReadingsJobsTest.count("SELECT * FROM FLOOROBJECT WHERE UniqueId=? AND Name='D1' AND ParentId=?", log, area));
+            assertEquals(1, ReadingsJobsTest.count("SELECT * FROM FLOOROBJECTPROPERTIES WHERE ParentId=? AND PropertyName='Barcode' AND PropertyValue='D-9001'", log));
+            assertEquals(1, ReadingsJobsTest.count("SELECT * FROM FLOOROBJECTPROPERTIES WHERE ParentId=? AND PropertyName='Label' AND PropertyValue='hall unit'", log));
+        }
+    }
+
+    @Test
+    public void dryingEnvironmentSavesTheChosenFactorsOnTheLoss() throws Exception {
+        String loss = ReadingsJobsTest.selectedLoss();
+        // as DetailedRecommendationActivity opens it
+        DryingEnvironmentActivity a = Robolectric.buildActivity(DryingEnvironmentActivity.class,
+                new Intent().putExtra("fromScreen", "DRY")).setup().get();
+        ((Spinner) a.findViewById(R.id.spinner1)).setSelection(3); // Dense, 1.1
+        ((Spinner) a.findViewById(R.id.spinner3)).setSelection(2); // Hot and humid (WC item 2)
+        ((Spinner) a.findViewById(R.id.spinner4)).setSelection(1); // Average envelope (TBE item 1)
+        ((android.widget.Switch) a.findViewById(R.id.switch1)).setChecked(false); // HVAC off, 1.3
+        a.findViewById(R.id.button11).performClick();
+        ExportJobsTest.waitFor(100, () -> a.isFinishing());
+        assertTrue(a.isFinishing());
+        // weather factor is the WEATHER row of item 2 + 1 * 3 = 5: 1.2
+        try (Cursor c = ReadingsJobsTest.query("SELECT BOD_INDEX,BOD_FACTOR,HVAC_INDEX,HVAC_FACTOR,WC_INDEX,TBE_INDEX,WEATHER_FACTOR FROM LOSS WHERE GUID_TX=?", loss)) {
+            c.moveToFirst();
+            assertEquals(3, c.getInt(0));
+            assertEquals(1.1, c.getDouble(1), 0.001);
+            assertEquals(1, c.getInt(2));
+            assertEquals(1.3, c.getDouble(3), 0.001);
+            assertEquals(2, c.getInt(4));
+            assertEquals(1, c.getInt(5));
+            assertEquals(1.2, c.getDouble(6), 0.001);
+        }
+    }
+
+    /** Opens MoistureMapHeightUpdateActivity on a point, types feet and inches and saves; returns the stored HEIGHT. */
+    static String saveHeight(String wall, String ft, String in) {
+        MoistureMapHeightUpdateActivity a = Robolectric.buildActivity(MoistureMapHeightUpdateActivity.class,
+                new Intent().putExtra("founiqueid", wall).putExtra("pointvalue", "1")).setup().get();
+        ((EditText) a.findViewById(R.id.EditTextFeet)).setText(ft);
+        ((EditText) a.findViewById(R.id.EditTextInches)).setText(in);
+        a.findViewById(R.id.ButtonSave).performClick();
+        try (Cursor c = ReadingsJobsTest.query("SELECT HEIGHT FROM MOISTUREMAPPINGPOINTS WHERE PARENTID=?", wall)) {
+            c.moveToFirst();
+            return c.getString(0);
+        }
+    }
+
+    @Test
+    public void pointHeightIsShownAndStoredAsFeetDotInches() throws Exception {
+        ReadingsJobsTest.selectedLoss();
+        String wall = StringUtil.getGuid();
+        ContentValues fo = new ContentValues();
+        fo.put("UniqueId", wall);
+        fo.put("Name", "Wall 1");
+        fo.put("Type", "Wall");
+        fo.put("Active", "1");
+        ExportJobsTest.db().insert("FLOOROBJECT", null, fo);
+        ContentValues pt = new ContentValues();
+        pt.put("UNIQUEID", StringUtil.getGuid());
+        pt.put("POINT_TX", "1");
+        pt.put("PARENTID", wall);
+        pt.put("HEIGHT", "5.7");
+        pt.put("ACTIVE", "1");
+        ExportJobsTest.db().insert("MOISTUREMAPPINGPOINTS", null, pt);
+        MoistureMapHeightUpdateActivity a = Robolectric.buildActivity(MoistureMapHeightUpdateActivity.class,
+                new Intent().putExtra("founiqueid", wall).putExtra("pointvalue", "1")).setup().get();
+        assertEquals("Wall 1", ((android.widget.TextView) a.findViewById(R.id.TextViewWallName)).getText().toString());
+        assertEquals("5", ((EditText) a.findViewById(R.id.EditTextFeet)).getText().toString());
+        assertEquals("7", ((EditText) a.findViewById(R.id.EditTextInches)).getText().toString());
+        // 12 inches is refused, 11 is kept; 6 ft 10 in is "6.10", not a decimal
+        assertEquals("5.7", saveHeight(wall, "6", "12"));
+        assertEquals("6.11", saveHeight(wall, "6", "11"));
+        assertEquals("6.10", saveHeight(wall, "6", "10"));
+    }
+
+    @Test
+    public void voiceEntryKeepsASpokenSurfaceBeforeNextAndDropsOtherWords() throws Exception {
+        android.app.Activity a = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.fenrotix.mitigation.ui.MMVoiceInputFragment f = com.fenrotix.mitigation.ui.MMVoiceInputFragment.getInstance();
+        f.show(a.getFragmentManager(), "voice");
+        a.getFragmentManager().executePendingTransactions();
+        ReadingsJobsTest.idle();
+        EditText surface = (EditText) f.getDialog().findViewById(R.id.editText1);
+        surface.setText("Wall next");
+        assertEquals("Wall", surface.getText().toString());
+        surface.setText("Floor next");
+        assertEquals("Floor", surface.getText().toString());
+        surface.setText("Ceiling");
+        assertEquals("Ceiling", surface.getText().toString());
+        surface.setText("window next");
+        assertEquals("", surface.getText().toString());
+        f.dismiss();
+        ReadingsJobsTest.idle();
+    }
+
+    static String insert(String table, String... kv) {
+        ContentValues cv = new ContentValues();
+        for (int i = 0; i < kv.length; i += 2)
+            cv.put(kv[i], kv[i + 1]);
+        ExportJobsTest.db().insert(table, null, cv);
+        return kv[1];
+    }
+
+    @Test
+    public void readingReportListsTheLossMoistureReadingsWithTheirPointAndArea() throws Exception {
+        ReadingsJobsTest.selectedLoss();
+        String area = ReadingsJobsTest.newRoom("Bath");
+        // a wall face of the area's moisture map with point 2 and its reading
+        String wall = insert("FLOOROBJECT", "UniqueId", StringUtil.getGuid(), "Name", "Wall 1", "Type", "MoistureArea",
+                "ParentId", area, "Active", "1");
+        String pt = insert("MOISTUREMAPPINGPOINTS", "UNIQUEID", StringUtil.getGuid(), "POINT_TX", "2", "PARENTID", wall,
+                "CONTENTNAME", "Drywall", "ACTIVE", "1");
+        insert("MOISTUREREADING", "UNIQUEID", StringUtil.getGuid(), "PARENTID", pt, "READING", "17.5", "EMC", "12",
+                "TIMESTAMP", "2024-03-03 09:00:00", "TRIP", "1", "ACTIVE", "1");
+        MitigationReadingActivity a = Robolectric.buildActivity(MitigationReadingActivity.class).setup().get();
+        ReadingsJobsTest.idle();
+        MoistureReadingFragment f = (MoistureReadingFragment) a.getFragmentManager().findFragmentById(R.id.fragment_container);
+        java.util.ArrayList<com.fenrotix.mitigation.beans.MoistureReading> rows = f.MoistureReadingRepContainer().Readings();
+        assertEquals(1, rows.size());
+        assertEquals("Wall 1(2)", rows.get(0)._pointNm);
+        assertEquals(1, rows.get(0)._foType);
+        assertEquals("Drywall", rows.get(0)._contentName);
+        assertEquals(17.5, rows.get(0)._reading, 0.001);
+        assertEquals("Bath", rows.get(0).AreaName());
+    }
+}
