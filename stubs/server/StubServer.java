@@ -640,7 +640,7 @@ public class StubServer {
 		if (c.raw.isBlank()) return fail("Empty upload.");
 		Document d = parse(c.raw.getBytes(StandardCharsets.UTF_8));
 		Element loss = lossElement(d);
-		if (loss == null) return fail("No Loss in the upload.");
+		if (loss == null) return uploadPictures(c, d);
 		Map<String, String> f = fields(loss);
 		String guid = f.get("guid_tx");
 		if (guid == null || guid.isEmpty()) return fail("The Loss has no GUID_TX.");
@@ -662,11 +662,22 @@ public class StubServer {
 		if (f.get("user_id_nb") == null) setField(loss, "USER_ID_NB", c.user.getAttribute("USER_ID"));
 		Files.writeString(lossFile(guid), serialize(held));
 		StringBuilder sb = new StringBuilder("<VERSION_ID_NB>" + version + "</VERSION_ID_NB>");
-		NodeList all = d.getElementsByTagName("*");
 		Properties owners = owners();
+		presignPictures(sb, d, guid, owners);
+		saveOwners(owners);
+		return ok(sb.toString());
+	}
+
+	static boolean isPicture(Element e) {
+		return e.getTagName().equalsIgnoreCase("CameraImage") || e.getTagName().equalsIgnoreCase("LOSSPIC");
+	}
+
+	/** Records each picture row of the upload as the loss's and appends a presigned URL for each one not yet stored. */
+	static void presignPictures(StringBuilder sb, Document d, String guid, Properties owners) throws Exception {
+		NodeList all = d.getElementsByTagName("*");
 		for (int i = 0; i < all.getLength(); i++) {
 			Element e = (Element) all.item(i);
-			if (!e.getTagName().equalsIgnoreCase("CameraImage") && !e.getTagName().equalsIgnoreCase("LOSSPIC")) continue;
+			if (!isPicture(e)) continue;
 			Map<String, String> pf = fields(e);
 			String id = pf.getOrDefault("guid_tx", pf.getOrDefault("guid", pf.get("id")));
 			if (id == null || id.isEmpty()) continue;
@@ -676,6 +687,38 @@ public class StubServer {
 					.append("</SignedURL><ThumbnailSignedURL>").append(xml(presign(id + "_thumb")))
 					.append("</ThumbnailSignedURL><ThumbnailMaxHeightPixels>85</ThumbnailMaxHeightPixels>")
 					.append("<ThumbnailMaxWidthPixels>120</ThumbnailMaxWidthPixels></PreSignedUrl>");
+		}
+	}
+
+	/**
+	 * An upload of picture rows alone (LOSSPIC/CameraImage, no Loss): each row goes into the held loss
+	 * its LOSS_GUID names, which must exist; answered as a loss upload, with the held version (not raised).
+	 */
+	static String uploadPictures(Call c, Document d) throws Exception {
+		Map<String, Document> parts = new LinkedHashMap<>();
+		NodeList all = d.getElementsByTagName("*");
+		for (int i = 0; i < all.getLength(); i++) {
+			Element e = (Element) all.item(i);
+			if (!isPicture(e)) continue;
+			String lg = fields(e).getOrDefault("loss_guid", "").toLowerCase();
+			String old = lg.isEmpty() ? null : lossXml(lg);
+			if (old == null) return fail("Loss not found.");
+			Map<String, String> of = fields(lossElement(parse(old.getBytes(StandardCharsets.UTF_8))));
+			if (!c.user.getAttribute("FRANID").equalsIgnoreCase(of.getOrDefault("franid", c.user.getAttribute("FRANID"))))
+				return fail("The loss belongs to another franchise.");
+			Document part = parts.get(lg);
+			if (part == null) parts.put(lg, part = parse("<PredictADryDataModel/>".getBytes(StandardCharsets.UTF_8)));
+			part.getDocumentElement().appendChild(part.importNode(e, true));
+		}
+		if (parts.isEmpty()) return fail("No Loss in the upload.");
+		StringBuilder sb = new StringBuilder();
+		Properties owners = owners();
+		for (Map.Entry<String, Document> p : parts.entrySet()) {
+			Document held = parse(lossXml(p.getKey()).getBytes(StandardCharsets.UTF_8));
+			merge(held, p.getValue());
+			Files.writeString(lossFile(p.getKey()), serialize(held));
+			sb.append("<VERSION_ID_NB>").append(toInt(fields(lossElement(held)).get("version_id_nb"))).append("</VERSION_ID_NB>");
+			presignPictures(sb, p.getValue(), p.getKey(), owners);
 		}
 		saveOwners(owners);
 		return ok(sb.toString());

@@ -336,4 +336,64 @@ public class EquipmentJobsTest {
         assertEquals(2, l.getCount());
         org.junit.Assert.assertTrue(((com.fenrotix.mitigation.beans.ListSelector) l.getItem(0))._title.startsWith("A"));
     }
+
+    /** Saves class 2 with 60 of the 120 sq ft floor wet on Damageroom, as ReadingsJobsTest does. */
+    static void damage(String area) throws Exception {
+        Damageroom d = Robolectric.buildActivity(Damageroom.class, new Intent().putExtra("AREAID", area)).setup().get();
+        ((android.widget.Spinner) d.findViewById(R.id.spinner6)).setSelection(2);
+        ((android.widget.Spinner) d.findViewById(R.id.spinner5)).setSelection(1);
+        ((EditText) d.findViewById(R.id.editText1)).setText("60");
+        d.findViewById(R.id.imageButton2).performClick();
+        ReadingsJobsTest.idle();
+        Dialog a = ShadowDialog.getLatestDialog();
+        if (a instanceof android.app.AlertDialog && a.isShowing())
+            ((android.app.AlertDialog) a).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ReadingsJobsTest.idle();
+    }
+
+    @Test
+    public void equipmentTabRecommendsAirMoversAndDehuPintsForAChamberRoom() throws Exception {
+        ReadingsJobsTest.selectedLoss();
+        String area = ReadingsJobsTest.newRoom("Nook");
+        damage(area);
+        ReadingsJobsTest.addAreasTo(ReadingsJobsTest.createChamber("Nook chamber").getStringExtra("chamberid"));
+        EquipmentsAddActivity f = equipmentTab(area, "Nook");
+        f.getView().findViewById(R.id.BtnRec).performClick();
+        android.widget.ExpandableListAdapter l = ((android.widget.ExpandableListView) f.getView().findViewById(R.id.ExpandableListView)).getExpandableListAdapter();
+        java.util.Map<?, ?> row = null;
+        for (int g = 0; g < l.getGroupCount(); g++)
+            for (int c = 0; c < l.getChildrenCount(g); c++)
+                if ("Nook".equals(((java.util.Map<?, ?>) l.getChild(g, c)).get("areaName"))) row = (java.util.Map<?, ?>) l.getChild(g, c);
+        // 60 wet sq ft: max 1 + ceil(60 / 50) = 3, min 1 + ceil(60 / 70) = 2
+        assertEquals("3", row.get("airmax"));
+        assertEquals("2", row.get("airmin"));
+        f.getView().findViewById(R.id.BtnDehu).performClick();
+        // 960 cu ft of class 2 (factor 50): 19.2 -> 20 pints a day
+        String sys = ((TextView) f.getView().findViewById(R.id.TxtSysRec)).getText().toString();
+        org.junit.Assert.assertTrue(sys, sys.contains("remove 20 pints per day"));
+    }
+
+    @Test
+    public void olderAirMoverScreenStoresObstaclesAndRaisesItsCounts() throws Exception {
+        ReadingsJobsTest.selectedLoss();
+        String area = ReadingsJobsTest.newRoom("Vestibule");
+        EquipmentActivity a = Robolectric.buildActivity(EquipmentActivity.class, new Intent().putExtra("areaGuid", area)
+                .putExtra("fromScreen", "EquipmentViewActivity3")).setup().get();
+        // the level spinner's own selection handler, called directly (no layout timing)
+        a._spnLevel.getOnItemSelectedListener().onItemSelected(a._spnLevel, null, 0, 0);
+        android.widget.ListAdapter l = a._lViewEqp.getAdapter();
+        @SuppressWarnings("unchecked") java.util.Map<String, String> before = (java.util.Map<String, String>) l.getItem(0);
+        assertEquals("Vestibule", before.get("Name"));
+        a._lViewEqp.performItemClick(null, 0, 0);
+        Dialog p = ShadowDialog.getLatestDialog();
+        ((EditText) p.findViewById(R.id.EditTextEqpObst)).setText("2");
+        ((EditText) p.findViewById(R.id.EditTextEqpNotes)).setText("Sofa");
+        p.findViewById(R.id.ButtonEqpPopSave).performClick();
+        assertEquals(1, LossJobsTest.count("SELECT * FROM DRY_AREA WHERE GUID_TX=? AND AREA_OBST_NB='2' AND AREA_OBST_NOTE='Sofa'", area));
+        @SuppressWarnings("unchecked") java.util.Map<String, String> after = (java.util.Map<String, String>) a._lViewEqp.getAdapter().getItem(0);
+        assertEquals("2", after.get("Obst"));
+        // two obstacles add two air movers to both recommendations
+        assertEquals(Integer.parseInt(before.get("AirMx")) + 2, Integer.parseInt(after.get("AirMx")));
+        assertEquals(Integer.parseInt(before.get("AirMn")) + 2, Integer.parseInt(after.get("AirMn")));
+    }
 }

@@ -650,4 +650,42 @@ public class PicturesJobsTest {
         assertEquals("lvl-pl|DRYLEVEL", next.getStringExtra("Id") + "|" + next.getStringExtra("Type"));
         assertEquals(guid, next.getStringExtra("IMAGE_GUID"));
     }
+
+    /** The image export receiver's pass, its AsyncTask run in place so that it ends within the test. */
+    static void imageExportService() {
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        new com.fenrotix.mitigation.util.ImageExportsService().onReceive(RuntimeEnvironment.getApplication(), new Intent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    static String cloudList(String loss, String guid) throws Exception {
+        return post("GETCLOUDPICTURE", "<ServiceDataModels><REQUEST_PICTUREINFO><ParentType>LOSS</ParentType>"
+                + "<ParentId>" + loss + "</ParentId><RequestIds>" + guid + "</RequestIds><ProjectId>" + loss
+                + "</ProjectId></REQUEST_PICTUREINFO></ServiceDataModels>");
+    }
+
+    @Test
+    public void imageExportServiceSendsAQueuedPictureOfAKnownLossAndMarksItUploaded() throws Exception {
+        String loss = selectNewLoss();
+        String first = takePhoto(loss, "LOSS");
+        String path = LossJobsTest.one("SELECT PIC_PATH FROM LOSSPIC WHERE GUID_TX=?", first);
+        android.app.Activity act = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        new com.fenrotix.mitigation.util.ImageExportTask(first, "LOSS", path, loss, act).doInBackground(""); // the server now has the loss
+        String guid = takePhoto(loss, "LOSS");
+        imageExportService();
+        assertEquals("1", LossJobsTest.one("SELECT ISUPLOADED FROM LOSSPIC WHERE GUID_TX=?", guid));
+        String list = cloudList(loss, guid);
+        assertTrue("the server lists no picture " + guid, list.contains("<ID>" + guid + "</ID>"));
+        byte[] stored = fetch(list.substring(list.indexOf("<URL>") + 5, list.indexOf("</URL>")).replace("&amp;", "&"));
+        assertTrue(stored.length > 2 && (stored[0] & 0xff) == 0xFF && (stored[1] & 0xff) == 0xD8);
+    }
+
+    @Test
+    public void imageExportServiceLeavesAPictureOfALossTheServerLacksQueued() throws Exception {
+        String loss = selectNewLoss();
+        String guid = takePhoto(loss, "LOSS");
+        imageExportService();
+        assertEquals("0", LossJobsTest.one("SELECT ISUPLOADED FROM LOSSPIC WHERE GUID_TX=?", guid));
+        assertFalse(cloudList(loss, guid).contains("<URL>"));
+    }
 }

@@ -528,4 +528,45 @@ public class PricingJobsTest {
         assertTrue(html, html.contains("Extract water") && html.contains("10.20"));
         assertFalse(html, html.contains("does not have any associated document"));
     }
+
+    // ------------------------------------------------------------------ round 6
+
+    @Test
+    public void olderLineItemFlowSavesAMacroItemThenListsAndRemovesIt() throws Exception {
+        db.execSQL("INSERT INTO DRY_AREA(GUID_TX,AREA_NM,PARENT_ID_TX,ACTIVE) VALUES('area-l','Hall',?,'1')", new Object[] {LEVEL});
+        db.execSQL("INSERT INTO RULENAME(RULE_ID_NB,RULE_NM,FRANID,ACTIVE) VALUES('rule-l','Carpet dry-out','FR100','1')");
+        db.execSQL("INSERT INTO RULEITEMS(RULE_ID_NB,CAT_CD,ITEM_CD,GUID_TX,ITEM_UNIT,ACTIVE) VALUES('rule-l','WTR','EXT','ri-l','SF','1')");
+
+        // the area's "Macro" option, then the macro (its spinner pick, run as its listener runs it)
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), LineItemsActivity.class).putExtra("itemType", "Macro").putExtra("areaId", "area-l");
+        LineItemsActivity a = Robolectric.buildActivity(LineItemsActivity.class, in).setup().get();
+        android.widget.Spinner macros = a.findViewById(R.id.SpinItems);
+        android.widget.AdapterView.OnItemSelectedListener pick = macros.getOnItemSelectedListener();
+        macros.setOnItemSelectedListener(null);
+        int p = 0;
+        while (!"Carpet dry-out".equals(macros.getAdapter().getItem(p))) p++;
+        pick.onItemSelected(macros, null, p, p);
+        android.widget.LinearLayout rows = a.findViewById(R.id.lnLineItemHolder);
+        idle(() -> rows.getChildCount() > 0);
+        assertEquals(3, rows.getChildCount()); // the item, its sub-header and its input row
+        firstCheckBox(rows.getChildAt(0)).performClick();
+        ((EditText) ((ViewGroup) rows.getChildAt(2)).getChildAt(4)).setText("12");
+        a.findViewById(R.id.ButtonWkSave).performClick();
+        assertEquals("RULEMACRO|12|1", one("SELECT ITEM_REF_CD||'|'||ATT_QTY||'|'||ACTIVE FROM LINE_ITEM WHERE PARENT_ID_NB='area-l' AND CAT_CD='WTR' AND ITEM_CD='EXT'"));
+        String guid = one("SELECT GUID_TX FROM LINE_ITEM WHERE PARENT_ID_NB='area-l'");
+
+        // the save opens the area's saved items, which list it again
+        Intent next = Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(SaveLineItemsActivity.class.getName(), next.getComponent().getClassName());
+        SaveLineItemsActivity s = Robolectric.buildActivity(SaveLineItemsActivity.class, next).setup().get();
+        android.widget.LinearLayout saved = s.findViewById(R.id.LnLayoutSavedItems);
+        idle(() -> saved.getChildCount() > 0);
+        assertEquals(3, saved.getChildCount());
+        android.widget.CheckBox box = firstCheckBox(saved.getChildAt(0));
+        assertEquals(guid, box.getTag());
+        box.performClick();
+        s.findViewById(R.id.BtnRemoveSavedItems).performClick();
+        assertEquals("0|1", one("SELECT ACTIVE||'|'||DIRTY FROM LINE_ITEM WHERE GUID_TX=?", guid));
+        assertEquals(0, saved.getChildCount());
+    }
 }
