@@ -1340,7 +1340,7 @@ public class LineItemsActivity extends Activity implements
                         GenericDAO.saveLineItems(nxtToken[0], getAreaId(),
                                 nxtToken[1], nxtToken[2],
                                 StringUtil.getGuid(),
-                                "WORKSHEET", actType, calc, note, qty, "");
+                                "WORKSHEET", actType, calc, note, qty);
                     }
                 }
 
@@ -1382,7 +1382,7 @@ public class LineItemsActivity extends Activity implements
                         GenericDAO.saveLineItems(nxtToken[0], getAreaId(),
                                 nxtToken[1], nxtToken[2],
                                 StringUtil.getGuid(),
-                                "CATEGORY", actType, calc, note, qty, "");
+                                "CATEGORY", actType, calc, note, qty);
                     }
                 }
 
@@ -1418,7 +1418,7 @@ public class LineItemsActivity extends Activity implements
                         GenericDAO.saveLineItems(ri.get_ruleIdNb(), getAreaId(),
                                 ri.get_catCode(), ri.get_itemCode(),
                                 StringUtil.getGuid(),
-                                "RULEMACRO", actType, calc, note, qty, "");
+                                "RULEMACRO", actType, calc, note, qty);
                     }
                 }
 
@@ -1460,7 +1460,7 @@ public class LineItemsActivity extends Activity implements
                         GenericDAO.saveLineItems(String.valueOf(calMs), getAreaId(),
                                 lic.getCatCd(), lic.getItemCd(),
                                 StringUtil.getGuid(),
-                                "CATEGORY", actType, calc, note, qty, "");
+                                "CATEGORY", actType, calc, note, qty);
                     }
                 }
 

@@ -4259,7 +4259,7 @@ public class GenericDAO extends BaseDAO {
     public static void saveLineItems(String lineItemId, String lossId,
                                      String catCd, String itemCd, String vendorCode, String itemRefCd,
                                      String actCode, String attValue, String collnote, String attQty) {
-        saveLineItems(lineItemId, lossId, catCd, itemCd, vendorCode, itemRefCd, actCode, attValue, collnote, attQty, null);
+        saveLineItems(lineItemId, lossId, catCd, itemCd, vendorCode, itemRefCd, actCode, attValue, collnote, attQty, "");
     }
 
     public static ArrayList<DryMoistureContent> getDryMoistureContent() {
