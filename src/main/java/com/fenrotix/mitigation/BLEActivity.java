@@ -43,7 +43,7 @@ import java.util.HashMap;
 /**
  * Drives a one-step-at-a-time BLE flow (start, search, connect, discover, disconnect) through the
  * bound BLEService and updates the buttons from the service's broadcasts. Once a device connects,
- * it opens EquipmentAddActivity4 with the device name.
+ * it saves the device to the area and opens EquipmentAddActivity4 with the device name.
  */
 public class BLEActivity extends Activity {
     private TextView bleValue, bleDevice;
@@ -549,6 +549,7 @@ public class BLEActivity extends Activity {
                         btdisconnect.setEnabled(true);
                         mConnectState = true;
                         bleDevice.setText("Connected Device: " + name);
+                        addBleDevice();
                         // Starts the next screen without finishing this one.
                         addToList(name);
                     }

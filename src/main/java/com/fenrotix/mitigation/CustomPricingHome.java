@@ -189,6 +189,7 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
     @Override
     public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState) {
         _rootView = inflater.inflate(R.layout.custompricinghome, container, false);
+        _videoUrl = GenericDAO.getVideoLink("MOD_PRICING");
         initUiControls();
         tvMsg = (TextView) _rootView.findViewById(R.id.textViewMsg2);
         // Nothing is priced until "Quotes" picks a template and a tree node is tapped.

@@ -496,7 +496,7 @@ public class EquipmentActivity extends Activity implements
 			}
 			map.put("AirMn", _airMin);
 
-			map.put("Act", String.valueOf(d._area_act_air_mov_nb));
+			map.put("Act", StringUtil.toString(d._area_act_air_mov_nb));
 			if (!StringUtil.isEmpty(d._area_obst_note)) {
 				try {
 					// Decodes the note in place on the DryArea, so the popup later receives the

@@ -76,7 +76,7 @@ public class FindfromTruck extends Activity {
 						final Intent assetToTruck = new Intent(FindfromTruck.this,
 								AddAssetsToTruckActivity.class);
 						assetToTruck.putStringArrayListExtra("ListBarcode",  loadBarCodes());
-						assetToTruck.putExtra("ParentType", "Truck");
+						assetToTruck.putExtra("guid", getTruckList().get(_spinTruckList.getSelectedItemPosition() - 1).get_guidTx());
 						// The truck barcode is whatever the spinner currently shows, which can be
 						// the "--Select--" placeholder at index 0.
 						assetToTruck.putExtra("barcode", _spinTruckList.getSelectedItem().toString());
@@ -234,7 +234,9 @@ public class FindfromTruck extends Activity {
 	}
 
 	 
+	 /** Lists, with check boxes, the equipment stored as held under the truck with this barcode. */
 	 protected void downloadEquipmentsUnderTruck(String code,LinearLayout _ltnew) {
+			showEquipmentTable(code, Constants.ContentTypes.CONS_CATEGOTY_VEHICLE);
 		}
 		
 		protected void setSpinnerPosition(Spinner spinTruckList,String code) {
@@ -261,7 +263,7 @@ public class FindfromTruck extends Activity {
 		
 		private ArrayList<AtContentHolder> getTruckList() {
 			 if(_alTrucks==null){
-				 return _alTrucks;
+				 _alTrucks = GenericDAO.getTruckList();
 			 } 
 			 return _alTrucks;
 		}
@@ -308,7 +310,7 @@ public class FindfromTruck extends Activity {
 		protected void clearTruckList() {
 			if (_alTrucks != null && _alTrucks.size() > 0) {
 				_alTrucks.clear();
-				// Setting the field to null makes getTruckList report no trucks. A list that is
+				// Setting the field to null makes getTruckList reload the trucks. A list that is
 				// already empty is left as it is.
 				_alTrucks=null;
 				

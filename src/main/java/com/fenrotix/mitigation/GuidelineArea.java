@@ -497,7 +497,7 @@ public class GuidelineArea extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		tv11.setText(meg);
+		tv11.setText(mg);
 		// show the alert row for the first entry that fails validation
 		for(int j=0;j<size;j++){
 			String selectedRowGuid = data1[j];

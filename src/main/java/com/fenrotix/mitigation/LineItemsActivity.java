@@ -416,14 +416,16 @@ public class LineItemsActivity extends Activity implements
 
     private void loadItems() {
 
-        // Search has nothing to load here; its rows come from the text watcher. "Back" leaves the
-        // screen.
+        // Search loads every active category item here; the text watcher filters it. "Back" leaves
+        // the screen.
         if ("WorkSheet".equalsIgnoreCase(getItemType())) {
             loadWItemsToDropDown();
         } else if ("Macro".equalsIgnoreCase(getItemType())) {
             loadMacroItemsToDropDown();
         } else if ("Category".equalsIgnoreCase(getItemType())) {
             loadCategoriesToDropDown();
+        } else if ("Search".equalsIgnoreCase(getItemType())) {
+            _alWkSrchItems = GenericDAO.getGlobalSearchItems("");
         } else if ("Back".equalsIgnoreCase(getItemType())) {
             goBack();
         }
@@ -1520,8 +1522,7 @@ public class LineItemsActivity extends Activity implements
             _alWkItems.clear();
         }
 
-        // _alWkSrchItems is a static list filled outside this class. It must be set before
-        // anything is typed into the search field.
+        // _alWkSrchItems is filled by loadItems when Search mode starts.
         for (WorksheetItems wsi : _alWkSrchItems) {
             // Matching is a plain case-sensitive substring test against the stored search string,
             // after the query has been upper-cased and its inner spaces removed.

@@ -985,6 +985,11 @@ public class MoisturePointMapDisplayActivity extends Activity {
             // the trip day at index 1.
             int trip = arr[0][0];
             int tripDay = arr[0][1];
+            // No trip matched the reading date, so the reading is filed as trip 1, day 1.
+            if (trip == 0) {
+                trip = 1;
+                tripDay = 1;
+            }
 
             cval.put("TRIP", trip);
             cval.put("TRIPDAY", tripDay);

@@ -598,6 +598,7 @@ public class WoTemplateActivity extends Fragment implements OnClickListener {
 
         // _videoUrl is only checked here, during creation, so the button's visibility does not
         // follow later changes to it.
+        _videoUrl = GenericDAO.getVideoLink("MOD_FORMS");
         if (!StringUtil.isEmpty(_videoUrl)) {
             btnVideo.setVisibility(View.VISIBLE);
         } else {

@@ -343,6 +343,32 @@ public class AssetTrackerJobsTest {
     }
 
     @Test
+    public void findInTruckListsTheTrucksAssetsAndPassesTheTickedOnesOnWithTheTruck() {
+        String n = Long.toString(System.nanoTime(), 36), truck = "TRK-F-" + n, bc = "D-F-" + n;
+        String guid = com.fenrotix.mitigation.util.Utils.createTruckToList(truck);
+        DBInitializer.getDbHelper().getWritableDatabase().execSQL("INSERT INTO AT_CONTENT_HOLDER_DETAILS(GUID_TX,PARENT_GUID_TX,BARCODE,STATUS_CODE,REF_BARCODE,ACTIVE)"
+                + " VALUES(?,?,?,'ONTRPT',?,'1')", new Object[] {"f-" + n, guid, bc, truck});
+        FindfromTruck t = Robolectric.buildActivity(FindfromTruck.class).setup().get();
+        android.widget.Spinner sp = t.findViewById(R.id.spinner1);
+        for (int i = 0; i < sp.getCount(); i++) if (truck.equals(sp.getItemAtPosition(i))) sp.setSelection(i);
+        t.findViewById(R.id.button5).performClick();
+        android.view.ViewGroup rows = t.findViewById(R.id.linearlayout);
+        assertEquals(1, rows.getChildCount());
+        CheckBox cb = (CheckBox) ((android.view.ViewGroup) rows.getChildAt(0)).getChildAt(0);
+        assertEquals(bc, cb.getText().toString());
+        cb.setChecked(true);
+        t.findViewById(R.id.button3).performClick();
+        Intent in = next(t);
+        assertEquals(AddAssetsToTruckActivity.class.getName(), in.getComponent().getClassName());
+        assertEquals(guid, in.getStringExtra("guid"));
+        assertEquals(truck, in.getStringExtra("barcode"));
+        assertEquals(java.util.Arrays.asList(bc), in.getStringArrayListExtra("ListBarcode"));
+        // the truck screen it opens shows what that truck holds
+        AddAssetsToTruckActivity a = Robolectric.buildActivity(AddAssetsToTruckActivity.class, in).setup().get();
+        assertEquals(bc, ((ListView) a.findViewById(R.id.ListView01)).getAdapter().getItem(0));
+    }
+
+    @Test
     public void refreshingATruckReplacesItsLocalContentsWithTheServersList() throws Exception {
         com.fenrotix.mitigation.util.data.GenericDAO.restoreUrlValue();
         String n = Long.toString(System.nanoTime(), 36), trk = "trk-dl-" + n, truck = "TRK-DL-" + n;

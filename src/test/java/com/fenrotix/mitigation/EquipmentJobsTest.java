@@ -184,6 +184,74 @@ public class EquipmentJobsTest {
                 + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='Barcode' AND p.PropertyValue='EQ-5001'", area));
     }
 
+    /** A quick-start QR code as printed: https://host/path/<manufacturer>_<url-encoded AES payload model_identifier_flag>. */
+    static String qsCode(String mfg, String key, String payload) throws Exception {
+        javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+        c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key.getBytes("UTF-8"), "AES"));
+        String enc = java.util.Base64.getEncoder().encodeToString(c.doFinal(payload.getBytes("UTF-8")));
+        return "https://qs.example/e/" + mfg + "_" + java.net.URLEncoder.encode(enc, "UTF-8");
+    }
+
+    /** The dialog's camera scanner reads text: its decode callback gets the result as ZXing hands it over. */
+    static void cameraScan(Dialog scan, String text) throws Exception {
+        scan.findViewById(R.id.imgCamera).performClick();
+        com.journeyapps.barcodescanner.DecoratedBarcodeView v = (com.journeyapps.barcodescanner.DecoratedBarcodeView)
+                ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        java.lang.reflect.Field f = com.journeyapps.barcodescanner.BarcodeView.class.getDeclaredField("callback");
+        f.setAccessible(true);
+        ((com.journeyapps.barcodescanner.BarcodeCallback) f.get(v.getBarcodeView())).barcodeResult(new com.journeyapps.barcodescanner.BarcodeResult(
+                new com.google.zxing.Result(text, null, null, com.google.zxing.BarcodeFormat.QR_CODE), null));
+    }
+
+    static final String QR_SERIAL = "QADH1234SN00000001";
+
+    /** Seeds the QR maker's key (encoded, as the reference download stores it), model and type mapping; returns its QR text. */
+    static String seededQr() throws Exception {
+        android.database.sqlite.SQLiteDatabase db = com.fenrotix.mitigation.util.data.DBInitializer.getDbHelper().getWritableDatabase();
+        db.execSQL("INSERT OR REPLACE INTO QSManufacturerKeys VALUES('QA',?)", new Object[] {com.fenrotix.mitigation.util.string.StringUtil
+                .getEncodedData(java.util.Base64.getEncoder().encodeToString("0123456789abcdef".getBytes("UTF-8")))});
+        db.execSQL("INSERT OR REPLACE INTO QSEquipmentModel VALUES('QA','DH1234','Dry Max','DEHU',115,6.8,70,0,'')");
+        db.execSQL("INSERT OR REPLACE INTO QSEquipmentTypeMapping VALUES('DEHU','DEHUMIDIFIER','LGR','DEHU','DEHU')");
+        return qsCode("QA", "0123456789abcdef", "DH1234_SN00000001_false");
+    }
+
+    /** Scan dialog of the room's Equipment tab, with the QR equipment scanned in and Done pressed. */
+    static Dialog qrPlacedIn(String area, String qr) throws Exception {
+        EquipmentsAddActivity f = equipmentTab(area, "Laundry");
+        f.getView().findViewById(R.id.BtnScan).performClick();
+        Dialog scan = ShadowDialog.getLatestDialog();
+        cameraScan(scan, qr);
+        scan.findViewById(R.id.imgDone).performClick();
+        return scan;
+    }
+
+    @Test
+    public void scannedQrCodeIsDecodedIntoAssetRowsAndPlacedInTheRoom() throws Exception {
+        ReadingsJobsTest.selectedLoss();
+        String area = ReadingsJobsTest.newRoom("Laundry");
+        String qr = seededQr();
+        qrPlacedIn(area, qr);
+        assertEquals(qr, LossJobsTest.one("SELECT EquipmentURL FROM QSEquipment WHERE MICA_Asset_Serial=? AND ModelNumber='DH1234'", QR_SERIAL));
+        assertEquals("QA_DH1234_SN00000001_0", LossJobsTest.one("SELECT QSCode FROM AT_EquipmentMaster WHERE BARCODE=? AND EQUIPMENT_TYPE='DEHU'", QR_SERIAL));
+        assertEquals(1, LossJobsTest.count("SELECT * FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
+                + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='Barcode' AND p.PropertyValue=?", area, QR_SERIAL));
+    }
+
+    @Test
+    public void qrCodeScannedInPullModeStopsTheEquipmentAndPlacesNothing() throws Exception {
+        ReadingsJobsTest.selectedLoss();
+        String area = ReadingsJobsTest.newRoom("Laundry");
+        String qr = seededQr();
+        Dialog scan = qrPlacedIn(area, qr);
+        scan.findViewById(R.id.btnScanout).performClick();
+        cameraScan(scan, qr);
+        String fo = LossJobsTest.one("SELECT f.UniqueId FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
+                + " WHERE f.ParentId=? AND p.PropertyName='Barcode' AND p.PropertyValue=?", area, QR_SERIAL);
+        assertEquals(false, stoppedAt(fo).isEmpty());
+        // the raw QR text is not also checked in as a pulled-out barcode
+        assertEquals(0, LossJobsTest.count("SELECT * FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE LIKE 'https://qs.example/%'"));
+    }
+
     @Test
     public void thirdPartyDownloadStoresTheFranchiseEquipment() throws Exception {
         ReadingsJobsTest.selectedLoss();
@@ -395,5 +463,105 @@ public class EquipmentJobsTest {
         // two obstacles add two air movers to both recommendations
         assertEquals(Integer.parseInt(before.get("AirMx")) + 2, Integer.parseInt(after.get("AirMx")));
         assertEquals(Integer.parseInt(before.get("AirMn")) + 2, Integer.parseInt(after.get("AirMn")));
+    }
+
+    static byte[] le16(int v) {
+        return new byte[]{(byte) v, (byte) (v >> 8)};
+    }
+
+    /** A readable characteristic of the BLE sensor's service holding value. */
+    static void sensor(android.bluetooth.BluetoothGattService s, String uuid, byte[] value) {
+        android.bluetooth.BluetoothGattCharacteristic c = new android.bluetooth.BluetoothGattCharacteristic(java.util.UUID.fromString(uuid),
+                android.bluetooth.BluetoothGattCharacteristic.PROPERTY_READ, android.bluetooth.BluetoothGattCharacteristic.PERMISSION_READ);
+        c.setValue(value);
+        s.addCharacteristic(c);
+    }
+
+    @Test
+    public void connectedBluetoothDehuIsSavedToTheChamberAndItsReadingsConverted() throws Exception {
+        ReadingsJobsTest.selectedLoss();
+        String area = ReadingsJobsTest.newRoom("Crawlspace");
+        String dc = ReadingsJobsTest.createChamber("Crawl chamber").getStringExtra("chamberid");
+        ReadingsJobsTest.addAreasTo(dc);
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.bluetooth.BluetoothAdapter adapter = ((android.bluetooth.BluetoothManager) app.getSystemService(android.content.Context.BLUETOOTH_SERVICE)).getAdapter();
+        Shadows.shadowOf(adapter).setEnabled(true);
+        // the sensor advertising the dehumidifier service
+        java.util.UUID svc = java.util.UUID.fromString("1efbd3de-eed9-4092-9afc-664d6507d6e1");
+        android.bluetooth.BluetoothDevice dev = adapter.getRemoteDevice("00:11:22:33:44:55");
+        Shadows.shadowOf(dev).setName("DH-Sense 7");
+        java.nio.ByteBuffer adv = java.nio.ByteBuffer.allocate(18).put((byte) 17).put((byte) 7).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+                .putLong(svc.getLeastSignificantBits()).putLong(svc.getMostSignificantBits());
+        Shadows.shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new android.bluetooth.le.ScanResult(dev,
+                android.bluetooth.le.ScanRecord.parseFromBytes(adv.array()), -50, 0L));
+        // the bound service is the app's own BLEService
+        com.fenrotix.mitigation.util.bleServiceUtils.BLEService service = Robolectric.buildService(com.fenrotix.mitigation.util.bleServiceUtils.BLEService.class).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app,
+                com.fenrotix.mitigation.util.bleServiceUtils.BLEService.class), service.onBind(null));
+        // the extras EquipmentAddActivity4.addBluetoothDevice passes for a chamber room (less levelGuid, which the save does not read)
+        BLEActivity a = Robolectric.buildActivity(BLEActivity.class, new Intent().putExtra("areaGuid", area)
+                .putExtra("areaName", "Crawlspace").putExtra("fromScreen", "EQP").putExtra("chamberid", dc)).setup().get();
+        a.findViewById(R.id.btstart).performClick();
+        ShadowLooper.idleMainLooper();
+        a.findViewById(R.id.btsearch).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("CONNECT:DH-Sense 7", ((TextView) a.findViewById(R.id.btconnect)).getText().toString());
+        a.findViewById(R.id.btconnect).performClick();
+        android.bluetooth.BluetoothGatt gatt = Shadows.shadowOf(dev).getBluetoothGatts().get(0);
+        android.bluetooth.BluetoothGattService s = new android.bluetooth.BluetoothGattService(svc, android.bluetooth.BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        sensor(s, "af0e9cd0-c46b-4d09-b26e-8b226b363dec", le16(4550));   // inlet 45.50 %RH
+        sensor(s, "87fba8e7-b134-4218-817c-60861c2b73c2", le16(2550));   // inlet 25.50 C
+        sensor(s, "5bfabd43-1ae7-4739-b0c6-d54ad55f520f", le16(3025));   // outlet 30.25 %RH
+        sensor(s, "819257c8-13ba-4ded-b83a-3481211bedf7", le16(3500));   // outlet 35.00 C
+        byte[] info = new byte[36];
+        for (int i = 0; i < 8; i++) info[28 + i] = (byte) (0xA1 + i);
+        sensor(s, "efe88407-d7e3-408b-9d8e-838ba98c2b6e", info);
+        Shadows.shadowOf(gatt).addDiscoverableService(s);
+        Shadows.shadowOf(dev).simulateGattConnectionChange(android.bluetooth.BluetoothGatt.GATT_SUCCESS, android.bluetooth.BluetoothProfile.STATE_CONNECTED);
+        ShadowLooper.idleMainLooper();
+        // connecting stores the device as the chamber's first Bluetooth dehumidifier, then opens the area
+        assertEquals("DH-Sense 7", LossJobsTest.one("SELECT d.NAME FROM DEHUS d JOIN DRY_LOG l ON d.PARENT_ID_TX=l.GUID_TX"
+                + " WHERE l.PARENT_ID_TX=? AND l.LOG_NM='B1'", dc));
+        assertEquals("DH-Sense 7", LossJobsTest.one("SELECT p.PropertyValue FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
+                + " WHERE f.ParentId=? AND f.Name='B1' AND p.PropertyName='SubType'", area));
+        Intent next = Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(EquipmentAddActivity4.class.getName(), next.getComponent().getClassName());
+        assertEquals(area, next.getStringExtra("AREAID"));
+        // discovering the service reads the four sensors and the serial; temperatures go to Fahrenheit
+        a.findViewById(R.id.btdiscover).performClick();
+        ShadowLooper.idleMainLooper();
+        double[] read = null;
+        for (Intent b : Shadows.shadowOf(app).getBroadcastIntents())
+            if ("A1A2A3A4A5A6A7A8".equals(b.getStringExtra("SERIAL"))) read = b.getDoubleArrayExtra("READ");
+        assertNotNull(read);
+        org.junit.Assert.assertArrayEquals(new double[]{45.5, 77.9, 30.25, 95.0}, read, 0.001);
+    }
+
+    @Test
+    public void olderAirMoverScreenSavesTheChosenCountAsAirMovers() throws Exception {
+        ReadingsJobsTest.selectedLoss();
+        String area = ReadingsJobsTest.newRoom("Closet");
+        EquipmentActivity a = Robolectric.buildActivity(EquipmentActivity.class, new Intent().putExtra("areaGuid", area)
+                .putExtra("fromScreen", "EquipmentViewActivity3")).setup().get();
+        a._spnLevel.getOnItemSelectedListener().onItemSelected(a._spnLevel, null, 0, 0);
+        // a layout pass attaches the rows that Save reads; Max copies the recommended maximum into Actual
+        ShadowLooper.idleMainLooper();
+        Shadows.shadowOf(a._lViewEqp).populateItems();
+        View row = a._lViewEqp.getChildAt(0);
+        row.findViewById(R.id.btnMax).performClick();
+        int max = Integer.parseInt(((TextView) row.findViewById(R.id.txtAct)).getText().toString());
+        org.junit.Assert.assertTrue(max > 0);
+        while (Shadows.shadowOf(a).getNextStartedActivity() != null) ;
+        ShadowLooper.idleMainLooper();
+        a.findViewById(R.id.btnSave).performClick();
+        Intent next = null;
+        for (int i = 0; i < 200 && (next = Shadows.shadowOf(a).getNextStartedActivity()) == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(EquipmentViewActivity3.class.getName(), next.getComponent().getClassName());
+        assertEquals("" + max, LossJobsTest.one("SELECT AREA_ACT_AIR_MOV_NB FROM DRY_AREA WHERE GUID_TX=?", area));
+        assertEquals(max, airMovers(area));
+        assertEquals(1, LossJobsTest.count("SELECT * FROM FLOOROBJECT WHERE ParentId=? AND Name=?", area, "A" + max));
     }
 }

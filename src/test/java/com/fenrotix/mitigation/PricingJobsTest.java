@@ -320,6 +320,84 @@ public class PricingJobsTest {
         assertTrue(stored, stored.contains("Franchise FR100"));
     }
 
+    /** The loss's quick menu, on its "Custom Pricing" tab. */
+    static CustomPricingHome quoteTab() {
+        QuickmenuTabActivity q = Robolectric.buildActivity(QuickmenuTabActivity.class, new Intent(RuntimeEnvironment.getApplication(), QuickmenuTabActivity.class)).setup().get();
+        q.setCurrentTab(CachedInfo._pricingTabActivity);
+        ShadowLooper.idleMainLooper();
+        return (CustomPricingHome) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+    }
+
+    @Test
+    public void quoteTabPlaysTheHelpVideoOfItsDownloadedLink() {
+        db.execSQL("INSERT OR REPLACE INTO HelpLinks(SCREEN_NAME,URL_LINK,VISIBLE) VALUES('MOD_PRICING','https://help.example/quotes.mp4',1)");
+        CustomPricingHome home = quoteTab();
+        View video = home.getView().findViewById(R.id.BtnVideo);
+        assertEquals(View.VISIBLE, video.getVisibility());
+        Shadows.shadowOf(home.getActivity()).clearNextStartedActivities();
+        video.performClick();
+        Intent play = Shadows.shadowOf(home.getActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + "|https://help.example/quotes.mp4|video/*", play.getAction() + "|" + play.getDataString() + "|" + play.getType());
+    }
+
+    @Test
+    public void consentQuoteSignedWithoutItsRequiredBoxIsLockedThenUnlocked() throws Exception {
+        String wa = "2899b931-2ac9-41af-96c2-ec9cfd251ab7"; // the electronic consent form, mapped to a template, with one stored quote
+        db.execSQL("INSERT INTO PRICING_REFERENCE(ID,PRI_REF_NM,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('tmpl-e','Consent quote','FR100','PA100','1')");
+        db.execSQL("INSERT INTO WORK_AUTH_TYPE(GUID_TX,WORK_NM,FRANID,PRI_ACCT_CD,WA_TEMPLATE_DESCRIPTION,ACTIVE) VALUES(?,'Consent','FR100','PA100',?,'1')", new Object[] {wa,
+                "<html><head></head><body><span type=\"checkbox\" title=\"Agree\"><input type=\"checkbox\" id=\"cbAgree\" required=\"1\"/> I agree</span><p>**Customer**</p></body></html>"});
+        db.execSQL("INSERT INTO FORM_MAPPING(FORMID,PARENTID,ACTIVE) VALUES(?,'tmpl-e','1')", new Object[] {wa});
+        db.execSQL("INSERT INTO SIGNTYPE(GUID_TX,SIG_NM,ACTIVE) VALUES('st-cust','Customer','1')");
+        db.execSQL("INSERT INTO WORKTYPE_SIGNTYPE_RELATIONSHIP(GUID_TX,WORK_TYPE_GUID,SIGN_TYPE_GUID,ACTIVE) VALUES('ws-e',?,'st-cust','1')", new Object[] {wa});
+        db.execSQL("INSERT INTO WORKAUTHORIZATION_SAVETEMPLATE_STORE(GUID_TX,PROJECT_ID_TX,TEMPLATE_ID_TX,TEMPLATE_DESC,TAG,ACTIVE) VALUES('wst-e',?,?,'',1,'1')", new Object[] {LOSS, wa});
+
+        // the tab, "Quotes", the template's Quote# 1: its form opens on the signature page
+        CustomPricingHome home = quoteTab();
+        View root = home.getView();
+        android.webkit.WebView page = root.findViewById(R.id.psywebview);
+        Shadows.shadowOf(page).performSuccessfulPageLoadClientCallbacks(); // each page it is given finishes loading
+        root.findViewById(R.id.buttonMenuAction).performClick();
+        com.fenrotix.mitigation.treeview.TreeViewList templates = home.workFlowTaskDialog.findViewById(R.id.treeViewPic);
+        int p = row(templates, wa + "~1~tmpl-e");
+        templates.performItemClick(templates.getAdapter().getView(p, null, templates), p, p);
+        ShadowLooper.idleMainLooper();
+        View unlock = root.findViewById(R.id.BtnEnableSignatures);
+        assertEquals(View.GONE, unlock.getVisibility());
+
+        // the customer's signature link is tapped with the required box unchecked:
+        // "No" (go on without it), then "Yes" (sign physically) locks the template
+        java.util.List<org.robolectric.fakes.RoboWebMessagePort[]> ports = Shadows.shadowOf(page).getCreatedPorts();
+        ports.get(ports.size() - 1)[1].postMessage(new android.webkit.WebMessage("Customer____~SIGNATURE"));
+        ShadowLooper.idleMainLooper();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        String lock = "SELECT CONFIG_VALUE FROM USERCONFIGURATIONS WHERE USER_ID=? AND TYPE='LOCKEDTEMPLATE'"; // of the signed-in user
+        assertEquals("1", one(lock, SupervisorInfo.supervisor_id));
+        assertEquals(View.VISIBLE, unlock.getVisibility());
+        String html = Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<p>**Customer**</p>")); // no signature link while locked
+
+        // "Unlock": the link is back; the box checked and the link tapped again, the consent accepted, the signature pad opens
+        unlock.performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(one(lock, SupervisorInfo.supervisor_id));
+        assertEquals(View.GONE, unlock.getVisibility());
+        assertTrue(Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data.contains("return showLink('Customer')"));
+        ports = Shadows.shadowOf(page).getCreatedPorts();
+        ports.get(ports.size() - 1)[1].postMessage(new android.webkit.WebMessage("CBAGREE,true~CHECK_BOX"));
+        assertEquals("true", one("SELECT CHECKED FROM WATemplateCheckBoxDetail WHERE TEMPLATE_ID=? AND CHECKBOX_ID='CBAGREE' AND LOSS_GUID=?", wa, LOSS));
+        ports.get(ports.size() - 1)[1].postMessage(new android.webkit.WebMessage("Customer____~SIGNATURE"));
+        ShadowLooper.idleMainLooper();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent sign = Shadows.shadowOf(home.getActivity()).getNextStartedActivity();
+        assertEquals(DrawActivity.class.getName(), sign.getComponent().getClassName());
+        assertEquals(wa + "|st-cust|Customer|tmpl-e", sign.getStringExtra("woguid") + "|" + sign.getStringExtra("signid") + "|"
+                + sign.getStringExtra("signname") + "|" + sign.getStringExtra("prTemplateId"));
+    }
+
     static android.widget.CheckBox firstCheckBox(View v) {
         if (v instanceof android.widget.CheckBox) return (android.widget.CheckBox) v;
         if (v instanceof ViewGroup)

@@ -650,4 +650,82 @@ public class ReadingsJobsTest {
         assertTrue(GenericDAO.isMoistureGoalAttained(dc));
     }
 
+    @Test
+    public void pointDraggedOnTheSurfaceMapIsStoredAtItsNewPlace() throws Exception {
+        selectedLoss();
+        String area = newRoom("Porch");
+        Cursor c = query("SELECT UNIQUEID FROM FLOOROBJECT WHERE PARENTID=? AND NAME LIKE 'Floor%'", area);
+        c.moveToFirst();
+        String floor = c.getString(0);
+        c.close();
+        String point = com.fenrotix.mitigation.util.mmap.MMapUtils.createPointRecord(floor, "0", "0", "Floor");
+        CachedInfo.globalReadingDate = hoursAgo(1);
+        ReadingModule_MM m = ExportJobsTest.tab(new ReadingModule_MM());
+        m.onMoistureReadingButtonClicked();
+        m.getChildFragmentManager().executePendingTransactions();
+        android.webkit.WebView wv = m.gFragment.getView().findViewById(R.id.webView1);
+        org.robolectric.shadows.ShadowWebView sw = Shadows.shadowOf(wv);
+        sw.performSuccessfulPageLoadClientCallbacks();
+        m.gFragment.getView().findViewById(R.id.btnAnnotate).performClick();
+        // the page loads, gets its port, and the map is drawn on it (ends with the floor surface); tasks are run one
+        // by one, as an idle pass never ends while the screen keeps asking for frames
+        org.robolectric.shadows.ShadowLooper main = Shadows.shadowOf(android.os.Looper.getMainLooper());
+        for (int k = 0; k < 400 && !"moisturemapper.drawSurface(0)".equals(sw.getLastEvaluatedJavascript()); k++) {
+            Thread.sleep(20);
+            for (int t = 0; t < 20 && !main.isIdle(); t++)
+                main.runOneTask();
+        }
+        assertEquals("file:///android_asset/floorplan/mmsurface.html", sw.getLastLoadedUrl());
+        assertEquals("moisturemapper.drawSurface(0)", sw.getLastEvaluatedJavascript());
+        org.robolectric.fakes.RoboWebMessagePort page = sw.getCreatedPorts().get(sw.getCreatedPorts().size() - 1)[1];
+        // the page posts "json~POINT_DRAGGED" when a point is dropped 3 ft right and 2 ft down of the origin
+        page.postMessage(new android.webkit.WebMessage("{\"uid\":\"" + point + "\",\"objectType\":2,\"name\":\"1\",\"X\":"
+                + (com.fenrotix.mitigation.util.Constants.xOffSet + 36) + ",\"Y\":" + (com.fenrotix.mitigation.util.Constants.yOffSet + 24)
+                + ",\"surfaceId\":\"" + floor + "\",\"surfaceType\":0}~POINT_DRAGGED"));
+        assertEquals(1, count("SELECT * FROM MoistureMappingPoints WHERE UNIQUEID=? AND X='3' AND Y='2' AND PARENTID=? AND PARENTTYPE='0'", point, floor));
+        assertEquals(1, count("SELECT * FROM FLOOROBJECTPROPERTIES WHERE PARENTID=? AND PROPERTYNAME='ISANNOTATED' AND PROPERTYVALUE='1'", floor));
+    }
+
+    @Test
+    public void pointAddedOnThePointMapIsStoredWithItsReadingAndMovedByATap() throws Exception {
+        selectedLoss();
+        String area = newRoom("Sunroom");
+        Cursor c = query("SELECT UNIQUEID FROM FLOOROBJECT WHERE PARENTID=? AND NAME='Floor'", area);
+        c.moveToFirst();
+        String floor = c.getString(0);
+        c.close();
+        DBInitializer.getDbHelper().getWritableDatabase().execSQL("INSERT INTO DRY_MOISTURE_CONTENT(CONTENT_ID_NB,MAT_NM,"
+                + "EMC_VAL_DC,MAT_UNIT,CONTENT_TYPE,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('89','Subfloor','14','%','NW','FR100','PA100','1')");
+        CachedInfo.globalReadingDate = hoursAgo(1);
+        // the extras it hands back to MoistureMapUpdateActivity (moveBack) are the ones it reads
+        Intent i = new Intent().putExtra("foUniqueId", floor).putExtra("foName", "Floor").putExtra("areaName", "Sunroom")
+                .putExtra("mstPointUniqueId", "").putExtra("isEdit", false).putExtra("fromScreen", 0);
+        MoisturePointMapDisplayActivity a = Robolectric.buildActivity(MoisturePointMapDisplayActivity.class, i).setup().get();
+        a.findViewById(R.id.ButtonNewPt).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        Spinner mat = (Spinner) d.findViewById(R.id.Spinner01);
+        int p = 1;
+        while (!"Subfloor".equals(mat.getItemAtPosition(p)))
+            p++;
+        mat.setSelection(p);
+        mat.getOnItemSelectedListener().onItemSelected(mat, null, p, p);
+        ((EditText) d.findViewById(R.id.etRh)).setText("35");
+        ((EditText) d.findViewById(R.id.etTemp)).setText("68");
+        d.findViewById(R.id.btnSave).performClick();
+        c = query("SELECT UNIQUEID FROM MOISTUREMAPPINGPOINTS WHERE PARENTID=? AND POINT_TX='1' AND PARENTTYPE='0' AND CONTENTID='89' "
+                + "AND CONTENTNAME='Subfloor' AND CAST(X AS REAL)=0 AND CAST(Y AS REAL)=0 AND ACTIVE='1'", floor);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        String point = c.getString(0);
+        c.close();
+        // no trip yet: the reading is filed under trip 1, as the other reading screens file it
+        assertEquals(1, count("SELECT * FROM MOISTUREREADING WHERE PARENTID=? AND READING='35' AND EMC='14' AND TEMP='68' "
+                + "AND TRIP=1 AND TRIPDAY=1 AND ACTIVE='1'", point));
+        // a tap 72 px right and 48 px down on the map, the point picked from the list: 36 and 24 in at 2 px an inch
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 72, 48, 0);
+        a.findViewById(R.id.ImageView01).dispatchTouchEvent(e);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals(1, count("SELECT * FROM MOISTUREMAPPINGPOINTS WHERE UNIQUEID=? AND CAST(X AS REAL)=3 AND CAST(Y AS REAL)=2", point));
+    }
+
 }

@@ -197,4 +197,21 @@ public class RoomJobsTest {
         ReadingsJobsTest.idle();
         assertEquals(1, ReadingsJobsTest.count("SELECT * FROM DRY_AREA WHERE PARENT_ID_TX=? AND AREA_NM='Den'", dest));
     }
+
+    @Test
+    public void pictureGuidelineListsTheAreasWithTheirTaggedPictureCounts() throws Exception {
+        String loss = ReadingsJobsTest.selectedLoss();
+        String bath = ReadingsJobsTest.newRoom("Bath");
+        ReadingsJobsTest.newRoom("Den");
+        PicturesJobsTest.takePhoto(bath, "DRYAREA"); // tagged FRONT
+        PicturesJobsTest.takePhoto(bath, "DRYAREA");
+        Intent i = new Intent().putExtra("LOSSID", loss).putExtra("DISPLAY", "Front").putExtra("TYPE", "DRYAREA")
+                .putExtra("MSG", "Front of each room").putExtra("CODE", "FRONT").putExtra("PROGRAMNAME", "All"); // as PictureGuideActivity's row passes them
+        GuidelineArea a = Robolectric.buildActivity(GuidelineArea.class, i).setup().get();
+        ListView lv = a.findViewById(R.id.listView1);
+        assertEquals(2, lv.getAdapter().getCount());
+        assertEquals("Main Level  > Bath [ 2 ]", ((android.widget.TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.label)).getText().toString());
+        assertEquals("Main Level  > Den [ 0 ]", ((android.widget.TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.label)).getText().toString());
+        assertEquals("Front of each room", ((android.widget.TextView) a.findViewById(R.id.textView47)).getText().toString());
+    }
 }

@@ -1267,8 +1267,13 @@ public class Utils {
 				+ CachedInfo.REPORT_FILE_NAME).getAbsolutePath(), mimeType);
 	}
 
+	/** Plays a help video; path is its link (HelpLinks.URL_LINK), not a file. */
 	public static void startVideViewer(Activity act, String path) {
-		invokeDocViewer(act, path, "video/*");
+		try {
+			act.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(path), "video/*"));
+		} catch (Throwable t) {
+			showToast(act, "No application found to open this document");
+		}
 	}
 
 	public static Bitmap getVideoImage(String path) {

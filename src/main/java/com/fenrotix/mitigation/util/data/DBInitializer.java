@@ -4417,7 +4417,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
             if (_helper == null) {
                 _helper = getDbHelper();
             }
-            String sql = "CREATE TABLE TEMPCATEGORY (CAT_CD TEXT PRIMARY KEY,CAT_DESC TEXT,VENDOR_CODE TEXT,UPDATE_DT TEXT)";
+            String sql = "CREATE TABLE TEMPCATEGORY (CAT_CD TEXT PRIMARY KEY,CAT_DESC TEXT,VENDOR_CODE TEXT,UPDATE_DT TEXT,PRI_ACCT_CD TEXT)";
             _helper.performFun1(sql);
         } catch (Throwable th) {
         }

@@ -11163,7 +11163,7 @@ public class GenericDAO extends BaseDAO {
 
     /**
      * Returns null, not an empty list, when there are no rows or the query fails. Only ACTIVE
-     * values of exactly '1' or 'TRUE' match, so null or other casings are excluded.
+     * values '1' or 'TRUE' in any casing match, so null is excluded.
      */
     public static ArrayList<AtContentHolder> getTruckList()
     {
@@ -11172,7 +11172,7 @@ public class GenericDAO extends BaseDAO {
         AtContentHolder contentHolder = null;
         ArrayList<AtContentHolder> contentHolderArr = null;
         final String query="SELECT NAME,BARCODE,GUID_TX FROM AT_CONTENT_HOLDER WHERE " +
-                "ACTIVE = ? OR ACTIVE = ?";
+                "ACTIVE = ? OR UPPER(ACTIVE) = ?";
         final String[] args = {"1","TRUE"};
         try{
             SQLiteDatabase db = DBInitializer.getDbHelper().getWritableDatabase();

@@ -1,0 +1,117 @@
+package com.fenrotix.mitigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import com.fenrotix.mitigation.beans.SupervisorInfo;
+import com.fenrotix.mitigation.util.CachedInfo;
+import com.fenrotix.mitigation.util.Utils;
+import com.fenrotix.mitigation.util.data.DBInitializer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The older line-item flow's Category and Search modes, on one area of a loss held on the device. */
+@RunWith(RobolectricTestRunner.class)
+public class LineItemJobsTest {
+    static final String LOSS = "loss-li", LEVEL = "lvl-li", AREA = "area-li";
+    SQLiteDatabase db;
+
+    /** Start-up (seeds the line-item categories and their items), then one loss with one area. */
+    @Before
+    public void lossWithArea() throws Exception {
+        StartUpTest.launch();
+        db = DBInitializer.getDbHelper().getWritableDatabase();
+        db.execSQL("INSERT OR REPLACE INTO LOSS(GUID_TX,LOSS_NM,FRANID,PRI_ACCT_CD,ACTIVE,DEVICE_STATUS) VALUES(?,?,?,?,?,?)",
+                new Object[] {LOSS, "Basement", "FR100", "PA100", "1", "1"});
+        db.execSQL("INSERT OR REPLACE INTO DRY_LEVEL(GUID_TX,LEVEL_NM,PARENT_ID_TX,ACTIVE) VALUES(?,?,?,?)", new Object[] {LEVEL, "Main", LOSS, "1"});
+        db.execSQL("INSERT OR REPLACE INTO DRY_AREA(GUID_TX,AREA_NM,PARENT_ID_TX,ACTIVE) VALUES(?,?,?,?)", new Object[] {AREA, "Hall", LEVEL, "1"});
+        Utils.setKeyValue("LOSSID", LOSS);
+        CachedInfo._lossId = LOSS;
+        SupervisorInfo.supervisor_id = "u-dana";
+    }
+
+    String one(String sql, String... args) {
+        Cursor c = db.rawQuery(sql, args);
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
+    }
+
+    static void idle(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    static CheckBox firstCheckBox(View v) {
+        if (v instanceof CheckBox) return (CheckBox) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                CheckBox c = firstCheckBox(((ViewGroup) v).getChildAt(i));
+                if (c != null) return c;
+            }
+        return null;
+    }
+
+    /** The area's option screen opens LineItemsActivity with these extras. */
+    LineItemsActivity open(String mode) {
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), LineItemsActivity.class).putExtra("itemType", mode).putExtra("areaId", AREA);
+        return Robolectric.buildActivity(LineItemsActivity.class, in).setup().get();
+    }
+
+    /** Checks the listed item, gives it a quantity and saves, as the user does. */
+    void checkFirstAndSave(LineItemsActivity a, LinearLayout rows, String qty) {
+        firstCheckBox(rows.getChildAt(0)).performClick();
+        ((EditText) ((ViewGroup) rows.getChildAt(2)).getChildAt(4)).setText(qty);
+        a.findViewById(R.id.ButtonWkSave).performClick();
+    }
+
+    @Test
+    public void categoryModeListsACategorysItemsAndSavesTheCheckedOne() throws Exception {
+        LineItemsActivity a = open("Category");
+        Spinner cats = a.findViewById(R.id.SpinItems);
+        android.widget.AdapterView.OnItemSelectedListener pick = cats.getOnItemSelectedListener();
+        cats.setOnItemSelectedListener(null);
+        int p = 0;
+        while (p < cats.getAdapter().getCount() && !"Cleaning".equals(cats.getAdapter().getItem(p))) p++;
+        assertTrue("the seeded categories are offered", p < cats.getAdapter().getCount());
+        pick.onItemSelected(cats, null, p, p);
+        LinearLayout rows = a.findViewById(R.id.lnLineItemHolder);
+        // the first category's load (started when the screen opened) may land first: wait for CLN's
+        idle(() -> rows.getChildCount() == 3);
+        assertEquals(3, rows.getChildCount()); // CLN's one item, its sub-header and its input row
+        assertTrue(firstCheckBox(rows.getChildAt(0)).getTag().toString().endsWith("|CLN|ANTI"));
+        checkFirstAndSave(a, rows, "40");
+        assertEquals("CATEGORY|40|1", one("SELECT ITEM_REF_CD||'|'||ATT_QTY||'|'||ACTIVE FROM LINE_ITEM WHERE PARENT_ID_NB=? AND CAT_CD='CLN' AND ITEM_CD='ANTI'", AREA));
+    }
+
+    @Test
+    public void searchModeListsTheItemsMatchingTheTypedTextAndSavesTheCheckedOne() throws Exception {
+        LineItemsActivity a = open("Search");
+        LinearLayout rows = a.findViewById(R.id.lnLineItemHolder);
+        ((EditText) a.findViewById(R.id.editTextSrch)).setText("flood cut");
+        idle(() -> rows.getChildCount() > 0);
+        assertEquals(3, rows.getChildCount()); // only DMO/DRYW ("Remove wet drywall, flood cut")
+        checkFirstAndSave(a, rows, "16");
+        assertEquals("CATEGORY|16|1", one("SELECT ITEM_REF_CD||'|'||ATT_QTY||'|'||ACTIVE FROM LINE_ITEM WHERE PARENT_ID_NB=? AND CAT_CD='DMO' AND ITEM_CD='DRYW'", AREA));
+    }
+}
