@@ -238,6 +238,19 @@ public class EquipmentJobsTest {
     }
 
     @Test
+    public void qrCodeScannedFromTheAreaScreenIsPlacedInThatArea() throws Exception {
+        ReadingsJobsTest.selectedLoss();
+        String area = ReadingsJobsTest.newRoom("Utility");
+        String qr = seededQr();
+        areaScreen(area).findViewById(R.id.qrcode).performClick();
+        Dialog scan = ShadowDialog.getLatestDialog();
+        cameraScan(scan, qr);
+        scan.findViewById(R.id.imgDone).performClick();
+        assertEquals(1, LossJobsTest.count("SELECT * FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
+                + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='Barcode' AND p.PropertyValue=?", area, QR_SERIAL));
+    }
+
+    @Test
     public void qrCodeScannedInPullModeStopsTheEquipmentAndPlacesNothing() throws Exception {
         ReadingsJobsTest.selectedLoss();
         String area = ReadingsJobsTest.newRoom("Laundry");

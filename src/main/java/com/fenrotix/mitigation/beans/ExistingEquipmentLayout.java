@@ -1,5 +1,6 @@
 package com.fenrotix.mitigation.beans;
 
+import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +10,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.fenrotix.mitigation.ui.EquipPropertiesDialog;
 import com.fenrotix.mitigation.util.UIUtils;
@@ -50,7 +50,7 @@ public class ExistingEquipmentLayout {
         // The row is created only once. It is assigned before the controls are added, because
         // those controls call Row() again and must receive this same row.
         if (_tableRowData == null) {
-            _tableRowData = new TableRow(this.currentActivity().getActivity());
+            _tableRowData = new TableRow(parentContainer().activity());
             _tableRowData.setGravity(Gravity.CENTER_VERTICAL);
             // The call order sets the column order: barcode first, then name.
             barcodeControl();
@@ -68,10 +68,10 @@ public class ExistingEquipmentLayout {
     private TextView setPropertyControl() {
         if (_propertyControl == null) {
 
-            _propertyControl = UIUtils.addHeaderTextTitle(this.currentActivity(),
+            _propertyControl = UIUtils.addHeaderTextTitle(parentContainer().activity(),
                     this.Row(), "Set Type",
                     UIUtils.getConvertDpToPx(
-                            this.currentActivity().getActivity(), 50.0F), 1);
+                            parentContainer().activity(), 50.0F), 1);
             TableRow.LayoutParams params = new TableRow.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
@@ -91,9 +91,9 @@ public class ExistingEquipmentLayout {
 
         if (_equipNmControl == null) {
             _equipNmControl = UIUtils.addGridViewTextItem(this.Row(),
-                    this.currentActivity(), ReadingRow().fullName(),
+                    parentContainer().activity(), ReadingRow().fullName(),
                     UIUtils.getConvertDpToPx(
-                            this.currentActivity().getActivity(), 150.0F), 1,
+                            parentContainer().activity(), 150.0F), 1,
                     false);
         }
         return _equipNmControl;
@@ -104,9 +104,9 @@ public class ExistingEquipmentLayout {
 
         if (_barCodeControl == null) {
             _barCodeControl = UIUtils.addCheckBoxToList(this.Row(),
-                    this.currentActivity(), ReadingRow().barCode(), "",
+                    parentContainer().activity(), ReadingRow().barCode(), "",
                     UIUtils.getConvertDpToPx(
-                            this.currentActivity().getActivity(), 100.0F), 1,
+                            parentContainer().activity(), 100.0F), 1,
                     false);
         }
         return _barCodeControl;
@@ -140,7 +140,7 @@ public class ExistingEquipmentLayout {
     private View.OnClickListener TextView_OnClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            FragmentActivity activity = currentActivity().getActivity();
+            Activity activity = parentContainer().activity();
             ScannedEquipmentContainer parentContainer = parentContainer();
             EquipmentMaster readingRow = ReadingRow();
             EquipPropertiesDialog assignEquipPopup = new EquipPropertiesDialog(

@@ -84,7 +84,7 @@ public class ScannedEquipmentContainer {
     }
 
     /** The hosting Activity: the fragment's, else the one set directly. */
-    private Activity activity() {
+    Activity activity() {
         return _currentActivity != null ? _currentActivity.getActivity() : _act;
     }
 

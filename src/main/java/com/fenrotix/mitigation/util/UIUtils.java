@@ -914,9 +914,9 @@ public class UIUtils {
 		return view;
 	}
 
-	public static TextView addHeaderTextTitle(Fragment frag,
+	public static TextView addHeaderTextTitle(Object frag,
 			LinearLayout container, String info, int totalwidth, int divideby) {
-		TextView view = new TextView(frag.getActivity());
+		TextView view = new TextView(hostActivity(frag));
 		if (info == null) {
 			info = "---";
 			view.setGravity(Gravity.CENTER);
@@ -925,7 +925,7 @@ public class UIUtils {
 		UnderlineSpan us = new UnderlineSpan();
 		content.setSpan(us, 0, content.length(), 0);
 		view.setTypeface(null, Typeface.BOLD);
-		view.setTextColor(frag.getResources().getColor(R.color.offwhite_blue));
+		view.setTextColor(view.getResources().getColor(R.color.offwhite_blue));
 		view.setTextSize(20);
 		view.setPadding(10, 10, 10, 10);
 		view.setText(content);
