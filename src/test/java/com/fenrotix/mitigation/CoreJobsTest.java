@@ -60,6 +60,7 @@ public class CoreJobsTest {
     @Before
     public void freshDatabase() {
         DBInitializer.getDbHelper().close();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
     static void waitFor(BooleanSupplier done) throws Exception {
@@ -92,13 +93,9 @@ public class CoreJobsTest {
         return lic;
     }
 
-    /** Logs in, accepts the licence, and opens the home tabs it leads to (with the given tab, if any). */
+    /** Logs in, accepts the licence, and opens the home tabs it leads to (tapping the given tab, if any). */
     static TabsFragmentActivity home(String tab) throws Exception {
-        LicenseDisplayActivity l = Robolectric.buildActivity(LicenseDisplayActivity.class, login()).setup().get();
-        l.findViewById(R.id.ButtonAccept).performClick();
-        Intent tabs = next(l);
-        if (tab != null) tabs.putExtra("tab", tab);
-        return Robolectric.buildActivity(TabsFragmentActivity.class, tabs).setup().get();
+        return LossJobsTest.home(tab);
     }
 
     @Test

@@ -10,11 +10,13 @@ import android.widget.EditText;
 
 import com.fenrotix.mitigation.util.data.DBInitializer;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,9 +29,14 @@ public class LoginTest {
         StubServers.start();
     }
 
+    @Before
+    public void deviceCheck() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+    }
+
+    /** The login screen the launcher opens, built from the Intent it started. */
     static LoginActivity loginScreen() throws Exception {
-        StartUpTest.launch();
-        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return Robolectric.buildActivity(LoginActivity.class, StartUpTest.launch()).setup().get();
     }
 
     static Intent submit(LoginActivity a, String uid, String pass, String lic, String code) throws Exception {

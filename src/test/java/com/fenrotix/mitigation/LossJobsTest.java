@@ -39,13 +39,33 @@ public class LossJobsTest {
     public void freshDatabase() throws Exception {
         StartUpTest.freshDatabase();
         CachedInfo._lossId = null;
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
-    /** Logs the stub user in, then opens the home tabs on the given tab. */
+    /**
+     * Logs the stub user in, accepts the licence, opens the home tabs from the Intent the licence screen
+     * started, and taps the given tab (if any) as a user does.
+     */
     static TabsFragmentActivity home(String tab) throws Exception {
-        assertNotNull(LoginTest.submit(LoginTest.loginScreen(), "dana.reyes", "Water#2024", "MICA-7F3K-22QX-0001", "demo"));
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), TabsFragmentActivity.class).putExtra("tab", tab);
-        return Robolectric.buildActivity(TabsFragmentActivity.class, i).setup().get();
+        Intent lic = LoginTest.submit(LoginTest.loginScreen(), "dana.reyes", "Water#2024", "MICA-7F3K-22QX-0001", "demo");
+        assertEquals(LicenseDisplayActivity.class.getName(), lic.getComponent().getClassName());
+        LicenseDisplayActivity l = Robolectric.buildActivity(LicenseDisplayActivity.class, lic).setup().get();
+        l.findViewById(R.id.ButtonAccept).performClick();
+        Intent tabs = next(l);
+        assertEquals(TabsFragmentActivity.class.getName(), tabs.getComponent().getClassName());
+        TabsFragmentActivity t = Robolectric.buildActivity(TabsFragmentActivity.class, tabs).setup().get();
+        if (tab != null) tapTab(t, tab);
+        return t;
+    }
+
+    /**
+     * Taps the home tab of that title: a tap on the tab strip ends in TabHost.setCurrentTab, which calls the host's
+     * onTabChanged (Robolectric's TabHost keeps the tabs in its own list, not as views of the strip).
+     */
+    static void tapTab(TabsFragmentActivity t, String tab) {
+        t.mTabHost.setCurrentTabByTag(tab);
+        ShadowLooper.idleMainLooper();
+        assertEquals(tab, t.mTabHost.getCurrentTabTag());
     }
 
     static int count(String sql, String... args) {

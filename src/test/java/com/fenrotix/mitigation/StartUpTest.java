@@ -31,6 +31,11 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 
+    @org.junit.Before
+    public void deviceCheck() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+    }
+
     static void grantAll() {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA,
