@@ -15,10 +15,13 @@ import java.util.Map;
 /**
  * Sends the identity API's GET requests. The base URI, client identifier and API key are those
  * of the APICONFIG row that the login writes (GenericDAO.getApiConfig), as for the stardust API;
- * with no such row the call fails. The reply is JSON read into returnType.
+ * before any login, as a generated client, it sends to its own base path without the key headers.
+ * The reply is JSON read into returnType.
  */
 public class ApiClient {
     private static final int TIMEOUT_MS = 30000;
+    /** The identity API's address, as SSOLinkService names it. */
+    private static final String BASE_PATH = "https://identity.example";
 
     /**
      * Runs the request on a new thread and then calls onSuccess for a 2xx reply, else onFailure
@@ -35,12 +38,14 @@ public class ApiClient {
                 HttpURLConnection connection = null;
                 try {
                     ApiConfig config = GenericDAO.getApiConfig();
-                    connection = (HttpURLConnection) new URL(config.getBaseUri() + pathAndQuery).openConnection();
+                    connection = (HttpURLConnection) new URL((config != null ? config.getBaseUri() : BASE_PATH) + pathAndQuery).openConnection();
                     connection.setConnectTimeout(TIMEOUT_MS);
                     connection.setReadTimeout(TIMEOUT_MS);
                     connection.setRequestProperty("Accept", "application/json");
-                    connection.setRequestProperty("X-Client-Identifier", config.getClientIdentifier());
-                    connection.setRequestProperty("X-API-Key", config.getClientApiKey());
+                    if (config != null) {
+                        connection.setRequestProperty("X-Client-Identifier", config.getClientIdentifier());
+                        connection.setRequestProperty("X-API-Key", config.getClientApiKey());
+                    }
                     if (bearerToken != null) {
                         connection.setRequestProperty("Authorization", "Bearer " + bearerToken);
                     }

@@ -66,7 +66,9 @@ import com.fenrotix.mitigation.util.http.HttpUtils;
 import com.fenrotix.mitigation.util.string.ParsingUtil;
 import com.fenrotix.mitigation.util.string.StringUtil;
 
+import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -76,6 +78,8 @@ import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Lists the losses stored on the device and keeps the selected one in the LOSSID key and the
@@ -696,8 +700,27 @@ public class MyLoss extends Fragment {
 
     }
 
+    /** Zips the encrypted loss file and its key file, those that exist, into the attachment's path (as SupportActivity.zipFiles). */
     public String zipFiles(String email, String keyFilePath) {
-        return Environment.getExternalStorageDirectory() + "/" + "MICADB" + "/" + "LOSSFILE.zip" + "1";
+        String zipFileName = Environment.getExternalStorageDirectory() + "/" + "MICADB" + "/" + "LOSSFILE.zip" + "1";
+        try (ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFileName)))) {
+            byte data[] = new byte[4096];
+            for (String filePath : new String[]{email, keyFilePath}) {
+                File fileToAdd = new File(filePath);
+                if (!fileToAdd.exists())
+                    continue;
+                FileInputStream fi = new FileInputStream(fileToAdd);
+                out.putNextEntry(new ZipEntry(fileToAdd.getName()));
+                int count;
+                while ((count = fi.read(data)) != -1) {
+                    out.write(data, 0, count);
+                }
+                fi.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return zipFileName;
     }
 
     /**

@@ -147,8 +147,7 @@ public class CoreJobsTest {
 
     @Test
     public void typingALinkedUserSwitchesTheFormToSso() throws Exception {
-        login(); // leaves the APICONFIG row the identity API needs
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity a = LoginTest.loginScreen(); // a fresh install: no login has stored APICONFIG yet
         ((EditText) a.findViewById(R.id.acccode)).setText("demo");
         Button b = a.findViewById(R.id.loginok);
         ((EditText) a.findViewById(R.id.uid)).setText("lee.ortiz");

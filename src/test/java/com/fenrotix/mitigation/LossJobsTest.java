@@ -235,18 +235,43 @@ public class LossJobsTest {
         assertEquals(1, count("SELECT * FROM CONTACT WHERE PARENT_ID_TX=? AND CONTACT_TYPE='Property Owner' AND CONTACT_NM LIKE 'Anna%'", guid));
     }
 
+    /** Opens the picked loss's trip manager from the loss list, records the initial trip, and returns the manager. */
+    static TripSelectActivity tripManager() throws Exception {
+        LossListActivity list = Robolectric.buildActivity(LossListActivity.class).setup().get();
+        ListView lv = (ListView) list.findViewById(R.id.lvLossList);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.start).performClick();
+        TripSelectActivity a = Robolectric.buildActivity(TripSelectActivity.class, next(list)).setup().get();
+        a.findViewById(R.id.imageButton15).performClick();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.editText1)).setText(com.fenrotix.mitigation.util.DateUtil.formatTo24Hours(new java.util.Date(System.currentTimeMillis() - 60000)));
+        d.findViewById(R.id.button1).performClick();
+        idle(3);
+        return a;
+    }
+
+    /** Trip drawer "Operational Dates": a date chosen in the picker is saved; Save with nothing changed stores nothing. */
     @Test
-    public void editDatesSavesInspectionDate() throws Exception {
+    public void operationalDatesSavesTheDatePicked() throws Exception {
         String guid = createLoss();
-        Utils.setKeyValue("LOSSID", guid);
-        CachedInfo._lossId = guid;
-        EditDatesActivity a = Robolectric.buildActivity(EditDatesActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.EditTextInspDate)).setText("2024-03-15 10:00:00");
-        a.setDirty(true);
+        TripSelectActivity t = tripManager();
+        ListView drawer = (ListView) t.findViewById(R.id.left_drawer);
+        int p = 0;
+        while (!"Operational Dates".equals(String.valueOf(drawer.getAdapter().getItem(p)).trim())) p++;
+        drawer.performItemClick(null, p, p);
+        EditDatesActivity a = Robolectric.buildActivity(EditDatesActivity.class, next(t)).setup().get();
+        a.findViewById(R.id.buttonSave).performClick();
+        idle(3);
+        assertEquals(0, count("SELECT * FROM PAD_DATES WHERE TYPE='AD' AND PARENT_ID_NB=?", guid));
+        a.findViewById(R.id.imageView35111).performClick(); // the site-inspected date's calendar
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.DatePicker) d.findViewById(R.id.DatePicker01)).updateDate(2024, 2, 15);
+        ((android.widget.TimePicker) d.findViewById(R.id.TimePicker01)).setHour(10);
+        ((android.widget.TimePicker) d.findViewById(R.id.TimePicker01)).setMinute(30);
+        d.findViewById(R.id.ButtonDone).performClick();
+        assertEquals("03/15/2024 10:30:00", ((EditText) a.findViewById(R.id.EditTextInspDate)).getText().toString());
         a.findViewById(R.id.buttonSave).performClick();
         idle(5);
-        assertEquals("2024-03-15T10%3A00%3A00",
-                one("SELECT TSTAMP FROM PAD_DATES WHERE TYPE='AD' AND PARENT_ID_NB=? AND ACTIVE='true'", guid));
+        assertEquals("03-15-2024T10%3A30%3A00", one("SELECT TSTAMP FROM PAD_DATES WHERE TYPE='AD' AND PARENT_ID_NB=? AND ACTIVE='true'", guid));
     }
 
     @Test
@@ -354,25 +379,74 @@ public class LossJobsTest {
         assertEquals("tel:5551234567", call.getDataString());
     }
 
-    @Test
-    public void emailLossDataAttachesTheEncryptedLoss() throws Exception {
-        TabsFragmentActivity home = home("Create Loss");
+    /** Creates the loss of owner Ann and then that of owner Zed on the Create Loss tab; returns Zed's GUID. */
+    static String createTwoLosses(TabsFragmentActivity home) throws Exception {
         fillNewLoss(home)._btnSave.performClick();
         idle(10);
-        String guid = one("SELECT GUID_TX FROM LOSS");
-        Utils.setKeyValue("LOSSID", guid);
-        home.mTabHost.setCurrentTab(0);
-        idle(2);
+        tapTab(home, "Create Loss");
+        CreateLossActivity f = fillNewLoss(home);
+        f._etOwFname.setText("Zed");
+        f._etAdd.setText("9 Oak Ave");
+        f._btnSave.performClick();
+        idle(10);
+        return one("SELECT PARENT_ID_TX FROM CONTACT WHERE CONTACT_TYPE='Property Owner' AND CONTACT_NM LIKE 'Zed%'");
+    }
+
+    /** The device's own app chooser (the system answers ACTION_CHOOSER; the app's manifest has no such screen). */
+    static void systemChooser() {
+        android.content.pm.ResolveInfo ri = new android.content.pm.ResolveInfo();
+        ri.activityInfo = new android.content.pm.ActivityInfo();
+        ri.activityInfo.packageName = "android";
+        ri.activityInfo.name = "com.android.internal.app.ChooserActivity";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), ri);
+    }
+
+    /** The row of My Losses that shows its toolbar (the selected loss). */
+    static View selectedRow(TabsFragmentActivity home) {
+        ListView lv = (ListView) home.findViewById(R.id.LvLosses);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            if (row.findViewById(R.id.LnPanel).getVisibility() == View.VISIBLE) return row;
+        }
+        throw new AssertionError("no loss selected");
+    }
+
+    @Test
+    public void newLossIsListedAndSelectedInMyLossesAmongOthers() throws Exception {
+        TabsFragmentActivity home = home("Create Loss");
+        String zed = createTwoLosses(home);
+        assertEquals("My Losses", home.mTabHost.getCurrentTabTag());
+        assertEquals(2, ((ListView) home.findViewById(R.id.LvLosses)).getAdapter().getCount());
+        assertEquals(zed, Utils.getKeyValue("LOSSID"));
+        assertTrue(texts(selectedRow(home)), texts(selectedRow(home)).contains("9 Oak Ave"));
+    }
+
+    @Test
+    public void emailLossDataAttachesTheZippedEncryptedLoss() throws Exception {
+        TabsFragmentActivity home = home("Create Loss");
+        String guid = createTwoLosses(home);
         Shadows.shadowOf(home).clearNextStartedActivities();
-        ((MyLoss) home.getSupportFragmentManager().findFragmentByTag("My Losses")).sendEmail(guid);
+        systemChooser();
+        selectedRow(home).findViewById(R.id.sendEmail).performClick();
         Intent chooser = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent e = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, e.getAction());
         assertEquals("help@service.example", e.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Need help for " + one("SELECT LOSS_NM FROM LOSS WHERE GUID_TX=?", guid), e.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("com.fenrotix.mitigation.provider", ((android.net.Uri) e.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
-        assertTrue(new java.io.File(android.os.Environment.getExternalStorageDirectory(), guid + "_encrypted").length() > 16);
+        android.net.Uri uri = e.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.fenrotix.mitigation.provider", uri.getAuthority());
+        assertTrue(uri.getPath(), uri.getPath().endsWith("/MICADB/LOSSFILE.zip1"));
+        java.util.List<String> names = new java.util.ArrayList<>();
+        try (java.util.zip.ZipFile z = new java.util.zip.ZipFile(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "MICADB/LOSSFILE.zip1"))) {
+            for (java.util.Enumeration<? extends java.util.zip.ZipEntry> en = z.entries(); en.hasMoreElements(); ) {
+                java.util.zip.ZipEntry ze = en.nextElement();
+                names.add(ze.getName());
+                assertTrue(ze.getName(), ze.getSize() > 0);
+            }
+        }
+        assertEquals(2, names.size());
+        assertTrue(names.toString(), names.contains(guid + "_encrypted"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.fenrotix.mitigation.ActionItemsActivity;
 import com.fenrotix.mitigation.DatesActivity;
+import com.fenrotix.mitigation.EditDatesActivity;
 import com.fenrotix.mitigation.EquipmentEditDialog;
 import com.fenrotix.mitigation.EquipmentsAddActivity;
 import com.fenrotix.mitigation.ExportActivity;
@@ -221,6 +222,10 @@ public class DateTimePopup extends Dialog implements View.OnClickListener {
 			
 			@Override
 			public void onClick(View v) {
+			    	// As the Dates tab's form does, a picked date marks the loss dates screen changed.
+			    	if(_activity instanceof EditDatesActivity){
+			    		((EditDatesActivity) _activity).setDirty(true);
+			    	}
 			    	setDateTimeFormat ();
 			    	DateTimePopup.this.dismiss();
 			}

@@ -391,8 +391,11 @@ public class Utils {
 		setKeyValue("LOSSINDEX", String.valueOf(index));
 	}
 
-	public static void setLossIndex(String index) {
-		setKeyValue("LOSSINDEX", index);
+	/** Stores the loss's row in the list My Losses shows, which is what getLossIndex's readers take. */
+	public static void setLossIndex(String lossGuid) {
+		ArrayList<Loss> losses = GenericDAO.getLossListForMyLossWithExpStatusCheck(false, "");
+		for (int i = 0; i < losses.size(); i++)
+			if (losses.get(i).get_guid_tx().equals(lossGuid)) setLossIndex(i);
 	}
 
 	public static int getLossIndex() {
@@ -462,7 +465,8 @@ public class Utils {
 	/** The connection for url; the app's servers speak HTTPS only. Null when it cannot open. */
 	public static HttpsURLConnection getUrlConnection(URL url) {
 		try {
-			return (HttpsURLConnection) url.openConnection();
+			// Android's connection sends the spaces of a URL encoded; the JDK's sends them raw, which cuts the request.
+			return (HttpsURLConnection) new URL(url.toString().replace(" ", "%20")).openConnection();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
