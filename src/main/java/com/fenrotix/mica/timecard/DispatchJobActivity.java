@@ -96,6 +96,7 @@ public class DispatchJobActivity extends Activity
 				public  void  onItemClick(AdapterView <?>  a , View v, int i, long id)  
 				{
 					String jobId = jobInfoData.get(i)._jobIdNb;
+					CachedInfo._jobName = jobInfoData.get(i)._jobNm;
 					Intent intent = new Intent(DispatchJobActivity.this,
 							DispatchWorkOrderActivity.class);
 					intent.putExtra("JobId",jobId);

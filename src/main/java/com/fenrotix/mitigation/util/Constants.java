@@ -87,6 +87,8 @@ public class Constants {
 	private static HashMap<String, String> tableMaps = new HashMap<String, String>();
 
 	static {
+		// The timecard module shares this database: its tables are made with the app's.
+		tableMaps.putAll(com.fenrotix.mica.timecard.utils.Constants.getTableMap());
 		for (String t : ASSET_TABLES) {
 			tableMaps.put(t, t + ".sql");
 		}

@@ -1,5 +1,7 @@
 package com.fenrotix.mica.timecard.utils;
 
+import android.net.Uri;
+
 import com.fenrotix.mica.timecard.beans.SupervisorInfo;
 import com.fenrotix.mica.timecard.data.GenericDAO;
 import com.fenrotix.mitigation.util.string.StringUtil;
@@ -22,7 +24,7 @@ public class StringUtils {
 	public static String getHeaderXml(String serviceName, String uname, String pass) {
 
 		String usrname = uname;
-		String password = pass;
+		String password = Uri.encode(pass);
 		StringBuffer sb = new StringBuffer();
 		sb.append("%3CSERVICEHEADER%3E");
 		sb.append("%3CSN%3E"+serviceName+"%3C/SN%3E");
