@@ -4,21 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 
 import com.fenrotix.mica.timecard.data.DBInitializer;
+import com.fenrotix.mitigation.MicaMitigationActivity;
 import com.fenrotix.mitigation.StubServers;
 
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The timecard module's own start: first-run tables, then login against the stub service. */
+/** The timecard module's own start from its launcher: its tables, then login against the stub service. */
 @RunWith(RobolectricTestRunner.class)
 public class TimecardTest {
 
@@ -36,32 +43,78 @@ public class TimecardTest {
         return next;
     }
 
-    @Test
-    public void firstRunCreatesTheTimecardTablesThenLogsIn() throws Exception {
-        StubServers.start();
-        TimecardLauncherActivity launcher = Robolectric.buildActivity(TimecardLauncherActivity.class).setup().get();
-        Intent login = next(launcher);
-        assertNotNull(login);
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        Cursor c = DBInitializer.getDbHelper().getReadableDatabase().rawQuery(
-                "SELECT name FROM sqlite_master WHERE type='table' AND name IN ('WORKORDERMASTER','OUTGOINGQUEUE','GPSPOLICY')", null);
-        assertEquals(3, c.getCount());
-        c.close();
+    static <T extends Activity> T build(Class<T> cls, Intent i) {
+        assertNotNull(cls.getSimpleName() + " was not started", i);
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, i).setup().get();
+    }
 
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        a._efUid.setText("lee.ortiz");
-        a._efPass.setText("Dry!ng42");
+    /** Each test's own database: the two initialisers keep their helpers in statics. */
+    static void freshDatabase() throws Exception {
+        for (Class<?> c : new Class<?>[] { DBInitializer.class, com.fenrotix.mitigation.util.data.DBInitializer.class }) {
+            Field f = c.getDeclaredField("_helper");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** The timecard's launcher, up to the login screen it opens. */
+    static LoginActivity launch() throws Exception {
+        TimecardLauncherActivity launcher = Robolectric.buildActivity(TimecardLauncherActivity.class).setup().get();
+        return build(LoginActivity.class, next(launcher));
+    }
+
+    static Intent submit(LoginActivity a, String user, String password) throws Exception {
+        a._efUid.setText(user);
+        a._efPass.setText(password);
         a.onClick(a._btnLogin);
-        Intent home = next(a);
-        assertNotNull(home);
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        return next(a, user.isEmpty() ? 20 : 400);
+    }
+
+    static int tables() {
+        Cursor c = DBInitializer.getDbHelper().getReadableDatabase().rawQuery(
+                "SELECT name FROM sqlite_master WHERE type='table' AND name IN ('WORKORDERMASTER','WORKORDERCREW','OUTGOINGQUEUE','GPSPOLICY','CREWINFO','WORKORDERTYPES')", null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    @Before
+    public void start() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        StubServers.start();
+        freshDatabase();
+    }
+
+    @After
+    public void closeDb() {
+        DBInitializer.getDbHelper().close();
     }
 
     @Test
-    public void emptyUserNameIsRefused() throws Exception {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        a._efPass.setText("Water#2024");
-        a.onClick(a._btnLogin);
-        assertNull(next(a, 20));
+    public void firstRunCreatesTheTimecardTablesThenLogsIn() throws Exception {
+        LoginActivity a = launch();
+        assertEquals(6, tables());
+        // a mistake the screen checks: no user name
+        assertNull(submit(a, "", "Dry!ng42"));
+        build(HomeActivity.class, submit(a, "lee.ortiz", "Dry!ng42"));
+    }
+
+    /** The mitigation app started first (its META_INFO row is there): the timecard still finds its tables. */
+    @Test
+    public void afterTheAppsFirstStartTheTimecardHasItsTablesAndAPasswordWithHashLogsIn() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
+                Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        MicaMitigationActivity app = Robolectric.buildActivity(MicaMitigationActivity.class).setup().get();
+        assertEquals(com.fenrotix.mitigation.LoginActivity.class.getName(), next(app, 600).getComponent().getClassName());
+
+        LoginActivity a = launch();
+        assertEquals(6, tables());
+        Cursor c = DBInitializer.getDbHelper().getReadableDatabase().rawQuery("SELECT LOSSNAME FROM WORKORDERCREW", null);
+        c.close();
+        // dana.reyes's password holds a '#', which a raw URL cuts off
+        build(HomeActivity.class, submit(a, "dana.reyes", "Water#2024"));
     }
 }
