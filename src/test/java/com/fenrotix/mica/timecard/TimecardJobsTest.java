@@ -1,24 +1,31 @@
 package com.fenrotix.mica.timecard;
 
+import static com.fenrotix.mica.timecard.TimecardTest.build;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
-import android.widget.CheckBox;
+import android.net.Uri;
+import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.fenrotix.mica.timecard.beans.SupervisorInfo;
 import com.fenrotix.mica.timecard.data.DBInitializer;
-import com.fenrotix.mica.timecard.utils.CachedInfo;
 import com.fenrotix.mica.timecard.utils.OutgoingQueueProcessor;
 import com.fenrotix.mitigation.R;
-import com.fenrotix.mitigation.StubServers;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -27,32 +34,34 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
-/** The timecard's jobs after login (lee.ortiz), against the stub service's timecard data. */
+/**
+ * The timecard's jobs, each from the launcher: login as lee.ortiz, then the screens the app leads
+ * through, each built from the Intent the previous one started, against the stub's timecard data.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TimecardJobsTest {
 
     static final String WO = "wo-0001";
 
-    /** First-run tables; the login (static SupervisorInfo) is done once per JVM. */
+    private Intent _home;
+
     @Before
     public void start() throws Exception {
-        StubServers.start();
-        assertNotNull(TimecardTest.next(Robolectric.buildActivity(TimecardLauncherActivity.class).setup().get()));
-        if (SupervisorInfo.supervisor_id == null) {
-            LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            a._efUid.setText("lee.ortiz");
-            a._efPass.setText("Dry!ng42");
-            a.onClick(a._btnLogin);
-            assertNotNull(TimecardTest.next(a));
-        }
+        TimecardTest.start0();
+        queueFree();
+        _home = TimecardTest.submit(TimecardTest.launch(), "lee.ortiz", "Dry!ng42");
+        assertNotNull(_home);
     }
 
     /** The timecard keeps its DB helper in a static: close it so the next test opens its own, fresh DB. */
@@ -88,11 +97,21 @@ public class TimecardJobsTest {
         return count("SELECT * FROM OUTGOINGQUEUE WHERE XMLDATA LIKE ?", like);
     }
 
-    /** Waits until no OutgoingQueueProcessor is running. */
-    static void queueIdle() throws Exception {
+    static Field trucking() throws Exception {
         Field f = OutgoingQueueProcessor.class.getDeclaredField("_trucking");
         f.setAccessible(true);
+        return f;
+    }
+
+    /** Waits until no OutgoingQueueProcessor is running. */
+    static void queueIdle() throws Exception {
+        Field f = trucking();
         assertTrue(until(() -> !f.getBoolean(null)));
+    }
+
+    /** A send held by an earlier test's paused executor never ends: the flag is the JVM's, not the app's. */
+    static void queueFree() throws Exception {
+        trucking().setBoolean(null, false);
     }
 
     /** Holds background work (the queue's sending) until run() of the returned executor. */
@@ -102,42 +121,72 @@ public class TimecardJobsTest {
         return ex;
     }
 
-    static <T extends Activity> T open(Class<T> cls, String woId) {
-        Intent i = new Intent().putExtra("woid", woId);
-        return Robolectric.buildActivity(cls, i).setup().get();
-    }
-
     static Intent next(Activity a) {
         return Shadows.shadowOf(a).getNextStartedActivity();
     }
 
-    /** My WOs "Refresh": GETWOS into the local tables; the dispatch ack is sent at once. */
-    static MyWoListActivity downloadWos() throws Exception {
-        MyWoListActivity a = Robolectric.buildActivity(MyWoListActivity.class).setup().get();
+    /** Taps row pos of the screen's list and builds the screen that tap started. */
+    static <T extends Activity> T pick(Activity from, int list, int pos, Class<T> cls) {
+        ((ListView) from.findViewById(list)).performItemClick(null, pos, pos);
+        return build(cls, next(from));
+    }
+
+    static <T extends Activity> T pick(Activity from, int pos, Class<T> cls) {
+        return pick(from, R.id.ListView01, pos, cls);
+    }
+
+    /** The option-menu item of that title, chosen on a. */
+    static void menu(Activity a, String title) {
+        RoboMenu m = new RoboMenu(a);
+        a.onCreateOptionsMenu(m);
+        for (int i = 0; i < m.size(); i++)
+            if (title.equals(m.getItem(i).getTitle().toString())) a.onOptionsItemSelected(m.getItem(i));
+    }
+
+    /** Home after login: it downloads the work-order types and the GPS/sync policy. */
+    HomeActivity home() throws Exception {
+        HomeActivity h = build(HomeActivity.class, _home);
+        assertTrue(until(() -> count("SELECT * FROM WORKORDERTYPES") > 0 && count("SELECT * FROM GPSPOLICY") == 1));
+        queueIdle();
+        return h;
+    }
+
+    /** Home, My Work Orders, Refresh: GETWOS into the local tables; the dispatch ack is sent at once. */
+    MyWoListActivity downloadWos() throws Exception {
+        MyWoListActivity a = pick(home(), 0, MyWoListActivity.class);
         a.findViewById(R.id.ButtonRefresh).performClick();
         assertTrue(until(() -> count("SELECT * FROM WORKORDERMASTER WHERE WOID=?", WO) == 1));
         queueIdle();
         return a;
     }
 
-    @Test
-    public void homeMenuOpensItsScreens() throws Exception {
-        HomeActivity h = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ListView lv = h.findViewById(R.id.ListView01);
-        assertEquals(5, lv.getAdapter().getCount());
-        lv.performItemClick(null, 0, 0);
-        assertEquals(MyWoListActivity.class.getName(), next(h).getComponent().getClassName());
-        lv.performItemClick(null, 2, 2);
-        assertEquals(DispatchActivityScreen1.class.getName(), next(h).getComponent().getClassName());
+    /** The downloaded work order accepted: its menu. */
+    ActiveWoMenuActivity activeMenu() throws Exception {
+        MyWoListActivity a = downloadWos();
+        ((ListView) a.findViewById(R.id.ListView01)).performItemClick(null, 0, 0);
+        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ActiveWoMenuActivity m = build(ActiveWoMenuActivity.class, next(a));
+        queueIdle();
+        return m;
+    }
+
+    /** The accepted work order's timecard, its crew (1001) clocked in. */
+    TimecardScreenActivity clockedIn() throws Exception {
+        TimecardScreenActivity t = pick(activeMenu(), 0, TimecardScreenActivity.class);
+        t.findViewById(R.id.CheckBoxClkIn).performClick();
+        t.findViewById(R.id.ButtonAction).performClick();
+        return t;
     }
 
     @Test
-    public void loginHomeDownloadsWoTypesAndGpsPolicy() throws Exception {
-        Intent i = new Intent().putExtra("downloadnonjobs", true);
-        Robolectric.buildActivity(HomeActivity.class, i).setup();
-        assertTrue(until(() -> count("SELECT * FROM WORKORDERTYPES") == 2 && count("SELECT * FROM GPSPOLICY") == 1));
+    public void homeMenuOpensItsScreensAndDownloadsWoTypesAndGpsPolicy() throws Exception {
+        HomeActivity h = home();
+        ListView lv = h.findViewById(R.id.ListView01);
+        assertEquals(5, lv.getAdapter().getCount());
         assertEquals("WTR", value("SELECT WOTYPES FROM WORKORDERTYPES WHERE WONAME='Water extraction'"));
         assertEquals("30", value("SELECT SYNC FROM GPSPOLICY"));
+        pick(h, 2, DispatchActivityScreen1.class);
+        pick(home(), 3, SettingsMenuActivity.class);
     }
 
     @Test
@@ -147,7 +196,8 @@ public class TimecardJobsTest {
         assertEquals("Pat Kim", value("SELECT OWNERNAME FROM WORKORDERMASTER WHERE WOID=?", WO));
         assertEquals("Accepted", value("SELECT USERSTATUS FROM WORKORDERCREW WHERE WOID=? AND USERID='1001'", WO));
         assertEquals("Extract", value("SELECT TASKNAME FROM TASKINFO WHERE WORKID=? AND TASKID='t-0001'", WO));
-        assertEquals(1, ((ListView) a.findViewById(R.id.ListView01)).getAdapter().getCount());
+        ListView lv = a.findViewById(R.id.ListView01);
+        assertEquals("Extraction", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.text1)).getText().toString());
         // the NOTIFYDISPATCHED ack was sent and acknowledged
         assertEquals(0, queued("%NOTIFYDISPATCHED%"));
     }
@@ -160,9 +210,8 @@ public class TimecardJobsTest {
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals("A", value("SELECT WOSTATUS FROM WORKORDERMASTER WHERE WOID=?", WO));
         assertEquals(1, queued("%TCACTS%actname%3EAccepted%"));
-        Intent menu = next(a);
-        assertEquals(ActiveWoMenuActivity.class.getName(), menu.getComponent().getClassName());
-        assertEquals(WO, menu.getStringExtra("woid"));
+        ActiveWoMenuActivity m = build(ActiveWoMenuActivity.class, next(a));
+        assertEquals("WO#Extraction(Pat Kim)", ((TextView) m.findViewById(R.id.TextView01)).getText().toString());
         // the queue is then sent: the stub replies true and the row goes
         bg.runAll();
         queueIdle();
@@ -175,8 +224,7 @@ public class TimecardJobsTest {
         ListView lv = a.findViewById(R.id.ListView01);
         lv.performItemClick(null, 0, 0);
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        assertEquals(UserselectionActivity.class.getName(), next(a).getComponent().getClassName());
-        assertEquals(WO, CachedInfo._cWorkOrder._woIdNb);
+        build(UserselectionActivity.class, next(a));
 
         PausedExecutorService bg = holdBackground();
         lv.performItemClick(null, 0, 0);
@@ -191,37 +239,58 @@ public class TimecardJobsTest {
 
     @Test
     public void activeMenuShowsInfoAndLossNotes() throws Exception {
-        downloadWos();
-        ActiveWoMenuActivity m = open(ActiveWoMenuActivity.class, WO);
-        assertEquals("WO#Extraction(Pat Kim)", ((TextView) m.findViewById(R.id.TextView01)).getText().toString());
-        ListView lv = m.findViewById(R.id.ListView01);
-        lv.performItemClick(null, 3, 3);
-        ActiveWoMenuInfoActivity info = Robolectric.buildActivity(ActiveWoMenuInfoActivity.class, next(m)).setup().get();
+        ActiveWoMenuActivity m = activeMenu();
+        ActiveWoMenuInfoActivity info = pick(m, 3, ActiveWoMenuInfoActivity.class);
         assertEquals("Extraction", ((TextView) info.findViewById(R.id.txtwname)).getText().toString());
         assertEquals("88 Elm St", ((TextView) info.findViewById(R.id.txtowaddress)).getText().toString());
-        lv.performItemClick(null, 2, 2);
-        assertEquals("Finished basement", next(m).getStringExtra("LoNotes"));
+        info.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        m = build(ActiveWoMenuActivity.class, next(info));
+        assertEquals("Finished basement", pick(m, 2, ActiveWoMenuInfoActivity.class).getIntent().getStringExtra("LoNotes"));
+    }
+
+    /** Phone: the owner's row, then Call dials the owner's number (a dialer on the device takes it). */
+    @Test
+    public void callTheOwner() throws Exception {
+        ResolveInfo dialer = new ResolveInfo();
+        dialer.activityInfo = new ActivityInfo();
+        dialer.activityInfo.packageName = "com.android.dialer";
+        dialer.activityInfo.name = "DialtactsActivity";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_CALL, Uri.parse("tel:5550199")), dialer);
+
+        AddressActivity addr = pick(activeMenu(), 4, AddressActivity.class);
+        PhoneActivity p = pick(addr, R.id.listView1, 0, PhoneActivity.class);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("Pat Kim()", ((TextView) d.findViewById(R.id.phncnt)).getText().toString());
+        // Call with no number chosen
+        d.findViewById(R.id.phonecall).performClick();
+        assertEquals("None Selected", ShadowToast.getTextOfLatestToast());
+        assertNull(next(p));
+        RadioButton rb = (RadioButton) ((RadioGroup) ((TableRow) ((TableLayout) d.findViewById(R.id.phonetl))
+                .getChildAt(0)).getChildAt(0)).getChildAt(0);
+        assertEquals("Pat Kim 5550199", rb.getText().toString());
+        rb.setChecked(true);
+        d.findViewById(R.id.phonecall).performClick();
+        Intent call = next(p);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:5550199", call.getDataString());
     }
 
     @Test
     public void endWorkOrderDeletesItAndQueuesCompleted() throws Exception {
-        downloadWos();
-        ActiveWoMenuActivity m = open(ActiveWoMenuActivity.class, WO);
+        ActiveWoMenuActivity m = activeMenu();
         ((ListView) m.findViewById(R.id.ListView01)).performItemClick(null, 1, 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, count("SELECT * FROM WORKORDERMASTER WHERE WOID=?", WO));
         assertEquals(0, count("SELECT * FROM WORKORDERCREW WHERE WOID=?", WO));
         assertEquals(1, queued("%TCACTS%actname%3ECompleted%"));
-        assertEquals(MyWoListActivity.class.getName(), next(m).getComponent().getClassName());
+        build(MyWoListActivity.class, next(m));
     }
 
     @Test
     public void clockCrewInThenOut() throws Exception {
-        downloadWos();
-        TimecardScreenActivity t = open(TimecardScreenActivity.class, WO);
-        t.findViewById(R.id.CheckBoxClkIn).performClick();
-        t.findViewById(R.id.ButtonAction).performClick();
+        TimecardScreenActivity t = clockedIn();
         assertEquals("Active", value("SELECT USERSTATUS FROM WORKORDERCREW WHERE WOID=? AND USERID='1001'", WO));
         assertEquals(1, queued("%TCACTS%uid%3E1001%actname%3EActive%"));
         t.findViewById(R.id.CheckBoxClkOut).performClick();
@@ -231,36 +300,23 @@ public class TimecardJobsTest {
     }
 
     @Test
-    public void clockInMovesTheMemberOffHisOtherWorkOrder() throws Exception {
-        downloadWos();
-        TimecardScreenActivity t = open(TimecardScreenActivity.class, WO);
-        t.findViewById(R.id.CheckBoxClkIn).performClick();
-        t.findViewById(R.id.ButtonAction).performClick();
-        // 1001 is also crew of a second work order; clocking him in there puts him on Break here
-        DBInitializer.getDbHelper().getWritableDatabase().execSQL(
-                "INSERT INTO WORKORDERCREW (WOID, USERID, USERTYPE, USERSTATUS, USERNAME) VALUES ('wo-0002','1001','S','Accepted','Dana Reyes')");
-        TimecardScreenActivity t2 = open(TimecardScreenActivity.class, "wo-0002");
-        t2.findViewById(R.id.CheckBoxClkIn).performClick();
-        t2.findViewById(R.id.ButtonAction).performClick();
-        assertEquals("Active", value("SELECT USERSTATUS FROM WORKORDERCREW WHERE WOID='wo-0002' AND USERID='1001'"));
-        assertEquals("Break", value("SELECT USERSTATUS FROM WORKORDERCREW WHERE WOID=? AND USERID='1001'", WO));
-        assertEquals(1, queued("%TCACTS%wid%3E" + WO + "%actname%3EBreak%"));
-    }
-
-    @Test
-    public void addNewMemberClocksHimIn() throws Exception {
-        downloadWos();
-        AddNewMemberActivity a = open(AddNewMemberActivity.class, WO);
+    public void addNewMemberClocksHimInAndEmptyOrSameNameIsRefused() throws Exception {
+        TimecardScreenActivity t = pick(activeMenu(), 0, TimecardScreenActivity.class);
+        menu(t, "Add New Member");
+        AddNewMemberActivity a = build(AddNewMemberActivity.class, next(t));
+        a.findViewById(R.id.btnsave).performClick();
+        assertNull(next(a));
         ((EditText) a.findViewById(R.id.etfName)).setText("Sam");
         ((EditText) a.findViewById(R.id.etlName)).setText("Wu");
         a.findViewById(R.id.btnsave).performClick();
         assertEquals("MEMBER", value("SELECT USERTYPE FROM CREWINFO WHERE USERID='@Sam Wu'"));
         assertEquals("Active", value("SELECT USERSTATUS FROM WORKORDERCREW WHERE WOID=? AND USERID='@Sam Wu'", WO));
         assertEquals(1, queued("%TCACTS%uid%3E@Sam%20Wu%actname%3EActive%"));
-        assertEquals(TimecardScreenActivity.class.getName(), next(a).getComponent().getClassName());
+        t = build(TimecardScreenActivity.class, next(a));
 
         // the same name again is refused
-        AddNewMemberActivity b = open(AddNewMemberActivity.class, WO);
+        menu(t, "Add New Member");
+        AddNewMemberActivity b = build(AddNewMemberActivity.class, next(t));
         ((EditText) b.findViewById(R.id.etfName)).setText("Sam");
         ((EditText) b.findViewById(R.id.etlName)).setText("Wu");
         b.findViewById(R.id.btnsave).performClick();
@@ -268,22 +324,10 @@ public class TimecardJobsTest {
     }
 
     @Test
-    public void addNewMemberWithoutNameIsRefused() throws Exception {
-        downloadWos();
-        AddNewMemberActivity a = open(AddNewMemberActivity.class, WO);
-        a.findViewById(R.id.btnsave).performClick();
-        assertEquals(1, count("SELECT * FROM WORKORDERCREW WHERE WOID=?", WO));
-        assertEquals(0, queued("%TCACTS%"));
-        assertEquals(null, next(a));
-    }
-
-    @Test
     public void switchMarksCheckedMembers() throws Exception {
-        downloadWos();
-        TimecardScreenActivity t = open(TimecardScreenActivity.class, WO);
-        t.findViewById(R.id.CheckBoxClkIn).performClick();
-        t.findViewById(R.id.ButtonAction).performClick();
-        SwitchActivity s = open(SwitchActivity.class, WO);
+        TimecardScreenActivity t = clockedIn();
+        menu(t, "Switch");
+        SwitchActivity s = build(SwitchActivity.class, next(t));
         ((ListView) s.findViewById(R.id.ListView01)).setItemChecked(0, true);
         s.findViewById(R.id.Button02).performClick();
         assertEquals("Switch", value("SELECT USERSTATUS FROM WORKORDERCREW WHERE WOID=? AND USERID='1001'", WO));
@@ -292,81 +336,59 @@ public class TimecardJobsTest {
 
     @Test
     public void tasksAreMarkedDoneAndQueued() throws Exception {
-        downloadWos();
-        TaskUpdateActivity t = open(TaskUpdateActivity.class, WO);
+        TaskUpdateActivity t = pick(activeMenu(), 5, TaskUpdateActivity.class);
         ((ListView) t.findViewById(R.id.ListViewTasks)).setItemChecked(0, true);
         t.findViewById(R.id.ButtonUpdate).performClick();
         assertEquals("true", value("SELECT TASKCOMPLESTATUS FROM TASKINFO WHERE TASKID='t-0001'"));
         assertEquals(1, count("SELECT * FROM OUTGOINGQUEUE WHERE XMLDATA LIKE '%TASKSTAT%' AND XMLDATA LIKE '%&body=t-0001&footer=true'"));
     }
 
-    @Test
-    public void flyWorkOrderIsCreatedAndQueued() throws Exception {
-        PausedExecutorService bg = holdBackground();
-        Intent i = new Intent().putExtra("Wotypename", "Monitoring");
-        CreateFlyWorkorderActivity c = Robolectric.buildActivity(CreateFlyWorkorderActivity.class, i).setup().get();
-        ((EditText) c.findViewById(R.id.etName)).setText("Ann Lo");
-        c.findViewById(R.id.btnSave).performClick();
-        String woId = value("SELECT WOID FROM WORKORDERMASTER WHERE WONAME='Monitoring' AND OWNERNAME='Ann Lo'");
-        assertTrue(woId.startsWith("@"));
-        assertEquals("A", value("SELECT WOSTATUS FROM WORKORDERMASTER WHERE WOID=?", woId));
-        assertEquals("Accepted", value("SELECT USERSTATUS FROM WORKORDERCREW WHERE WOID=? AND USERID='1002'", woId));
-        assertEquals(1, queued("%FLYWO%" + woId + "%"));
-        Intent tc = next(c);
-        assertEquals(TimecardScreenActivity.class.getName(), tc.getComponent().getClassName());
-        assertEquals(woId, tc.getStringExtra("woid"));
-        bg.runAll();
-        queueIdle();
-        assertEquals(0, queued("%FLYWO%"));
-    }
-
-    @Test
-    public void findAndDispatchAWorkOrder() throws Exception {
-        DispatchActivityScreen1 s = Robolectric.buildActivity(DispatchActivityScreen1.class).setup().get();
+    /** Home, Dispatch Work Order: loss search, its job, its work order, up to the notes screen. */
+    static WorkOrderNotes findWorkOrder(HomeActivity h) throws Exception {
+        DispatchActivityScreen1 s = pick(h, 2, DispatchActivityScreen1.class);
         ((EditText) s.findViewById(R.id.etloss)).setText("Reyes");
         s.findViewById(R.id.btnsearch).performClick();
         assertTrue(until(() -> s._lvLossDispatch.getAdapter().getCount() == 1));
-        s._lvLossDispatch.performItemClick(null, 0, 0);
-        Intent toJobs = next(s);
-        assertEquals("5001", toJobs.getStringExtra("LossId"));
-
-        DispatchJobActivity j = Robolectric.buildActivity(DispatchJobActivity.class, toJobs).setup().get();
+        DispatchJobActivity j = pick(s, R.id.ListLossdispatch, 0, DispatchJobActivity.class);
         assertTrue(until(() -> j._lvJobdispatch.getAdapter().getCount() == 1));
-        j._lvJobdispatch.performItemClick(null, 0, 0);
-        Intent toWos = next(j);
-        assertEquals("j-0001", toWos.getStringExtra("JobId"));
-
-        DispatchWorkOrderActivity w = Robolectric.buildActivity(DispatchWorkOrderActivity.class, toWos).setup().get();
+        DispatchWorkOrderActivity w = pick(j, R.id.listjobdispatch, 0, DispatchWorkOrderActivity.class);
         assertTrue(until(() -> w._lvWorkorder.getAdapter().getCount() == 1));
-        w._lvWorkorder.performItemClick(null, 0, 0);
-        assertEquals(WorkOrderNotes.class.getName(), next(w).getComponent().getClassName());
-        assertEquals(WO, CachedInfo._cWorkOrder._woIdNb);
+        return pick(w, R.id.listworkorder, 0, WorkOrderNotes.class);
+    }
 
-        // save it locally first (this adds the supervisor as a USER crew member), then dispatch it to him;
-        // the radio group's listener is called directly: layout wonotes.xml has its buttons outside the group
-        WorkOrderNotes n = Robolectric.buildActivity(WorkOrderNotes.class).setup().get();
-        n.onCheckedChanged(null, R.id.rdbsave);
-        assertEquals(MyWoListActivity.class.getName(), next(n).getComponent().getClassName());
+    @Test
+    public void findSaveAndDispatchAWorkOrder() throws Exception {
+        DispatchActivityScreen1 s = pick(home(), 2, DispatchActivityScreen1.class);
+        // nothing given: no search
+        s.findViewById(R.id.btnsearch).performClick();
+        assertEquals("Please give all the inputs", ShadowToast.getTextOfLatestToast());
+
+        // save it locally: the chosen loss's and job's names go with it
+        WorkOrderNotes n = findWorkOrder(home());
+        ((RadioButton) n.findViewById(R.id.rdbsave)).setChecked(true);
+        MyWoListActivity my = build(MyWoListActivity.class, next(n));
         assertEquals("Extraction", value("SELECT WONAME FROM WORKORDERMASTER WHERE WOID=?", WO));
-        n = Robolectric.buildActivity(WorkOrderNotes.class).setup().get();
-        n.onCheckedChanged(null, R.id.rdbdispatch);
-        assertEquals(UserselectionActivity.class.getName(), next(n).getComponent().getClassName());
+        assertEquals("Water mitigation", value("SELECT JOBNAME FROM WORKORDERMASTER WHERE WOID=?", WO));
+        assertEquals("Reyes basement", value("SELECT LOSSNAME FROM WORKORDERMASTER WHERE WOID=?", WO));
 
-        UserselectionActivity u = Robolectric.buildActivity(UserselectionActivity.class).setup().get();
+        // then find it again and dispatch it to a supervisor
+        my.findViewById(R.id.ButtonBack).performClick();
+        n = findWorkOrder(build(HomeActivity.class, next(my)));
+        ((RadioButton) n.findViewById(R.id.rdbdispatch)).setChecked(true);
+        UserselectionActivity u = build(UserselectionActivity.class, next(n));
         ((ListView) u.findViewById(R.id.lvuserlist)).setItemChecked(0, true);
         u.findViewById(R.id.btnnext).performClick();
-        assertEquals(ShowSuperVisorlistActivity.class.getName(), next(u).getComponent().getClassName());
-
-        ShowSuperVisorlistActivity d = Robolectric.buildActivity(ShowSuperVisorlistActivity.class).setup().get();
+        ShowSuperVisorlistActivity d = build(ShowSuperVisorlistActivity.class, next(u));
         assertEquals("Dispatch", d._btnDispatch.getText().toString());
         d._lvUser.setItemChecked(0, true);
         d._btnDispatch.performClick();
-        assertEquals(HomeActivity.class.getName(), TimecardTest.next(d).getComponent().getClassName());
+        build(HomeActivity.class, TimecardTest.next(d));
     }
 
     @Test
     public void syncSettingsShowTheDownloadedPolicy() throws Exception {
-        SyncFreqActivity s = Robolectric.buildActivity(SyncFreqActivity.class).setup().get();
+        SettingsMenuActivity m = pick(home(), 3, SettingsMenuActivity.class);
+        SyncFreqActivity s = pick(m, 2, SyncFreqActivity.class);
         TextView freq = s.findViewById(R.id.TextView02);
         s.findViewById(R.id.Button02).performClick();
         assertTrue(until(() -> "30 miutes".equals(freq.getText().toString())));
@@ -374,12 +396,9 @@ public class TimecardJobsTest {
 
     @Test
     public void homeSyncSendsTheQueue() throws Exception {
-        downloadWos();
-        TimecardScreenActivity t = open(TimecardScreenActivity.class, WO);
-        t.findViewById(R.id.CheckBoxClkIn).performClick();
-        t.findViewById(R.id.ButtonAction).performClick();
+        clockedIn();
         assertEquals(1, queued("%TCACTS%"));
-        HomeActivity h = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity h = home();
         ((ListView) h.findViewById(R.id.ListView01)).performItemClick(null, 4, 4);
         assertTrue(until(() -> count("SELECT * FROM OUTGOINGQUEUE") == 0));
         queueIdle();

@@ -79,11 +79,16 @@ public class TimecardTest {
         return n;
     }
 
-    @Before
-    public void start() throws Exception {
+    /** The manifest check on, the stub up, the test's own database. */
+    static void start0() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         StubServers.start();
         freshDatabase();
+    }
+
+    @Before
+    public void start() throws Exception {
+        start0();
     }
 
     @After
