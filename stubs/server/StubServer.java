@@ -342,6 +342,8 @@ public class StubServer {
 			return storeActionItems(c);
 		case "DOWNLOADPROJECTITEM":
 			return ok(actionItems(c));
+		case "GETWOS":
+			return ok(workOrders(c));
 		case "AT_UPLOADTRACKS":
 			return storeTracks(c);
 		case "AT_GETCONTENTDETAIL":
@@ -354,11 +356,13 @@ public class StubServer {
 		case "PROASSISTEVENTFLOWSTATE":
 		case "PROASSISTGEOPOSITION":
 		case "MOVE_THIRDPARTY_EQUIPMENT":
-		case "GETREQUESTINFO":
 		case "TCACTS":
+		case "DISPATCH":
+			workOrderActivity(c);
+			return record(c);
+		case "GETREQUESTINFO":
 		case "FLYWO":
 		case "TASKSTAT":
-		case "DISPATCH":
 		case "NOTIFYDISPATCHED":
 		case "UPDEFAULTLOSSJOB":
 			return record(c);
@@ -962,6 +966,70 @@ public class StubServer {
 				if (holder.isEmpty() || row.contains("<REF_BARCODE>" + xml(holder) + "</REF_BARCODE>")) sb.append(row);
 			}
 		}
+		return sb.toString();
+	}
+
+	/** The timecard's work orders, state per user: "<USER_ID>|<wid>" = Assigned, Accepted, Rejected, Completed or Forwarded. */
+	static synchronized Properties workOrderStates() throws IOException {
+		Properties p = new Properties();
+		Path f = STATE.resolve("workorders.properties");
+		if (Files.exists(f)) try (Reader r = Files.newBufferedReader(f)) {
+			p.load(r);
+		}
+		return p;
+	}
+
+	/**
+	 * TCACTS (each woactivity's wid, uid, actname) and DISPATCH (a forward: the wo goes to each member
+	 * named, and leaves the caller) change the state of a work order for a user.
+	 */
+	static synchronized void workOrderActivity(Call c) throws IOException {
+		Properties p = workOrderStates();
+		Matcher a = Pattern.compile("<woactivity>(.*?)</woactivity>", Pattern.DOTALL).matcher(c.body);
+		while (a.find()) {
+			Map<String, String> f = criteria(a.group(1));
+			if (f.containsKey("wid") && f.containsKey("uid") && f.containsKey("actname"))
+				p.setProperty(f.get("uid") + "|" + f.get("wid"), f.get("actname"));
+		}
+		Matcher wo = Pattern.compile("<wo>\\s*<wid>([^<]+)</wid>").matcher(c.body);
+		if (c.sn.equalsIgnoreCase("DISPATCH") && wo.find()) {
+			String wid = unxml(wo.group(1)).trim();
+			p.setProperty(c.user.getAttribute("USER_ID") + "|" + wid, "Forwarded");
+			Matcher m = Pattern.compile("<member>\\s*<id>([^<]+)</id>").matcher(c.body);
+			while (m.find()) p.setProperty(unxml(m.group(1)).trim() + "|" + wid, "Assigned");
+		}
+		try (Writer w = Files.newBufferedWriter(STATE.resolve("workorders.properties"))) {
+			p.store(w, "user id|work order id = state");
+		}
+	}
+
+	/**
+	 * GETWOS: the rows (woinfo, meminfo, dinfo, wotasks) of the work orders the caller holds: those
+	 * whose crew (meminfo) names the caller and those forwarded to the caller (with a crew row of the
+	 * caller), less the ones the caller rejected, completed or forwarded.
+	 */
+	static String workOrders(Call c) throws IOException {
+		String me = c.user.getAttribute("USER_ID");
+		Properties p = workOrderStates();
+		Set<String> held = new HashSet<>(), forwarded = new HashSet<>();
+		List<Element> rows = children(service("GETWOS"), null);
+		for (Element r : rows)
+			if (r.getTagName().equals("meminfo") && r.getAttribute("mid").equals(me)) held.add(r.getAttribute("wid"));
+		for (Element r : rows) {
+			String wid = r.getAttribute("wid");
+			if (r.getTagName().equals("woinfo") && "Assigned".equals(p.getProperty(me + "|" + wid)) && !held.contains(wid)) {
+				held.add(wid);
+				forwarded.add(wid);
+			}
+		}
+		held.removeIf(wid -> Set.of("Rejected", "Completed", "Forwarded").contains(p.getProperty(me + "|" + wid, "")));
+		StringBuilder sb = new StringBuilder();
+		for (Element r : rows)
+			if (held.contains(r.getAttribute("wid"))) sb.append(asElements(r, r.getTagName()));
+		for (String wid : forwarded)
+			sb.append("<meminfo><wid>").append(xml(wid)).append("</wid><mid>").append(xml(me)).append("</mid><mnm>")
+					.append(xml(c.user.getAttribute("FIRST_NAME") + " " + c.user.getAttribute("LAST_NAME")))
+					.append("</mnm><fcd>").append(xml(c.user.getAttribute("FRANID"))).append("</fcd><mtyp>USER</mtyp></meminfo>");
 		return sb.toString();
 	}
 
