@@ -3,14 +3,17 @@
  *  - the app's service (Constants.SERIVCE_URL, https://portal.example/<accesscode>/micaservice.event,
  *    and the timecard's http://sync.example/demo/service.event): ?header=<XML>&body=..&footer=..;
  *  - the presigned upload target its upload replies point at (https://s3.example/s3/<id>?sig=..);
- *  - the identity API (https://identity.example) and the stardust API (https://api.example).
+ *  - the identity API (https://identity.example) and the stardust API (https://api.example);
+ *  - www.trackip.net/ip?json (the caller's address) and the geocoding service
+ *    (maps.googleapis.com/maps/api/geocode/xml, from data/addresses.xml).
  * It checks the user, password, access code and licence key it holds (stubs/server/data/users.xml),
  * hands out reference data (data/reference.xml), stores what is uploaded under target/stub-data/
  * and answers loss searches and downloads from what it holds (seeded from data/losses/).
  *
  * Run from the project root: java stubs/server/StubServer.java [port] (443 by default; plain HTTP
  * on STUB_HTTP_PORT, 80 by default, for the timecard's http URL). It makes target/stub-server.p12
- * with keytool when missing (SAN: every name in stubs/hosts) and target/stub-trust.jks (changeit)
+ * with keytool when missing or made for other names (SAN: every name in stubs/hosts, kept in
+ * target/stub-server.san) and target/stub-trust.jks (changeit)
  * for -Djavax.net.ssl.trustStore; names resolve by -Djdk.net.hosts.file=stubs/hosts. When ready it
  * writes target/stub-server.pid and target/stub-server.ready; if the port is already served it
  * exits 0.
@@ -120,13 +123,14 @@ public class StubServer {
 
 	static void makeKeystore() throws Exception {
 		Path p12 = TARGET.resolve("stub-server.p12"), crt = TARGET.resolve("stub-server.crt"),
-				trust = TARGET.resolve("stub-trust.jks");
-		if (Files.exists(p12) && Files.exists(trust)) return;
+				trust = TARGET.resolve("stub-trust.jks"), names = TARGET.resolve("stub-server.san");
+		StringBuilder san = new StringBuilder("SAN=");
+		for (String h : hostNames()) san.append(san.length() > 4 ? "," : "").append("DNS:").append(h);
+		// made again when stubs/hosts names other hosts than the certificate's SAN
+		if (Files.exists(p12) && Files.exists(trust) && Files.exists(names) && Files.readString(names).equals(san.toString())) return;
 		Files.deleteIfExists(p12);
 		Files.deleteIfExists(trust);
 		String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
-		StringBuilder san = new StringBuilder("SAN=");
-		for (String h : hostNames()) san.append(san.length() > 4 ? "," : "").append("DNS:").append(h);
 		run(keytool, "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
 				"-dname", "CN=portal.example, O=Stub", "-ext", san.toString(), "-storetype", "PKCS12",
 				"-keystore", p12.toString(), "-storepass", PASS, "-keypass", PASS);
@@ -134,6 +138,7 @@ public class StubServer {
 				"-file", crt.toString());
 		run(keytool, "-importcert", "-noprompt", "-alias", "stub", "-file", crt.toString(), "-storetype", "JKS",
 				"-keystore", trust.toString(), "-storepass", PASS);
+		Files.writeString(names, san.toString());
 	}
 
 	static void run(String... cmd) throws Exception {
@@ -171,6 +176,8 @@ public class StubServer {
 			byte[] in = ex.getRequestBody().readAllBytes();
 			if (path.equals("/stub/ping")) reply(ex, 200, "text/plain", "stub-ok");
 			else if (host.equals(S3_HOST)) objectStore(ex, path, in);
+			else if (host.equals("www.trackip.net") && path.equals("/ip")) trackIp(ex);
+			else if (host.equals("maps.googleapis.com") && path.startsWith("/maps/api/geocode/xml")) geocode(ex);
 			else if (path.matches("(?i)/(Authentication|IdentityProvider)/.*")) identity(ex, path);
 			else if (path.startsWith("/api/stardust/")) Stardust.handle(ex, path, in);
 			else if (path.endsWith("service.event")) service(ex, path, in);
@@ -199,6 +206,37 @@ public class StubServer {
 		String name = path.substring(path.lastIndexOf('/') + 1);
 		reply(ex, 200, "text/html", "<html><body><h3>" + xml(name) + "</h3><p>Stub page of " + xml(path)
 				+ "</p></body></html>");
+	}
+
+	// ---------------------------------------------------------------- trackip.net and geocoding
+
+	/** www.trackip.net/ip?json: the caller's address. */
+	static void trackIp(HttpExchange ex) throws IOException {
+		reply(ex, 200, "application/json", "{\"IP\":" + json(ex.getRemoteAddress().getAddress().getHostAddress()) + "}");
+	}
+
+	static List<String> words(String s) {
+		List<String> w = new ArrayList<>();
+		for (String x : s.toLowerCase().split("[^a-z0-9]+")) if (!x.isEmpty()) w.add(x);
+		return w;
+	}
+
+	/** The geocoding service's XML: the coordinates of the address asked for, from data/addresses.xml. */
+	static void geocode(HttpExchange ex) throws Exception {
+		List<String> asked = words(query2(ex.getRequestURI().getRawQuery()).getOrDefault("address", ""));
+		StringBuilder sb = new StringBuilder();
+		for (Element a : children(parse(Files.readAllBytes(DATA.resolve("addresses.xml"))).getDocumentElement(), "address")) {
+			List<String> street = words(a.getAttribute("street"));
+			List<String> all = words(a.getAttribute("street") + " " + a.getAttribute("city") + " " + a.getAttribute("state") + " "
+					+ a.getAttribute("zip") + " " + a.getAttribute("country"));
+			if (asked.size() < street.size() || !asked.subList(0, street.size()).equals(street) || !all.containsAll(asked)) continue;
+			sb.append("<result><type>street_address</type><formatted_address>").append(xml(a.getAttribute("street") + ", "
+					+ a.getAttribute("city") + ", " + a.getAttribute("state") + " " + a.getAttribute("zip") + ", " + a.getAttribute("country")))
+					.append("</formatted_address><geometry><location><lat>").append(xml(a.getAttribute("lat"))).append("</lat><lng>")
+					.append(xml(a.getAttribute("lng"))).append("</lng></location><location_type>ROOFTOP</location_type></geometry></result>");
+		}
+		reply(ex, 200, "application/xml; charset=UTF-8", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<GeocodeResponse><status>"
+				+ (sb.length() > 0 ? "OK" : "ZERO_RESULTS") + "</status>" + sb + "</GeocodeResponse>");
 	}
 
 	// ---------------------------------------------------------------- the app's service
@@ -697,6 +735,7 @@ public class StubServer {
 	/**
 	 * An upload of picture rows alone (LOSSPIC/CameraImage, no Loss): each row goes into the held loss
 	 * its LOSS_GUID names, which must exist; answered as a loss upload, with the held version (not raised).
+	 * An upload with neither is answered as stored.
 	 */
 	static String uploadPictures(Call c, Document d) throws Exception {
 		Map<String, Document> parts = new LinkedHashMap<>();
@@ -714,7 +753,8 @@ public class StubServer {
 			if (part == null) parts.put(lg, part = parse("<PredictADryDataModel/>".getBytes(StandardCharsets.UTF_8)));
 			part.getDocumentElement().appendChild(part.importNode(e, true));
 		}
-		if (parts.isEmpty()) return fail("No Loss in the upload.");
+		// No Loss and no pictures (the export of a track holder, AssetsServiceHandler): nothing to store.
+		if (parts.isEmpty()) return ok("");
 		StringBuilder sb = new StringBuilder();
 		Properties owners = owners();
 		for (Map.Entry<String, Document> p : parts.entrySet()) {
@@ -728,7 +768,10 @@ public class StubServer {
 		return ok(sb.toString());
 	}
 
-	/** Puts each row of the upload (an element with a GUID_TX) into the held loss, replacing the row of the same table and GUID_TX. */
+	/**
+	 * Puts each row of the upload (an element with a GUID_TX) into the held loss, replacing the row of
+	 * the same table and GUID_TX; a row the upload repeats replaces its earlier copy.
+	 */
 	static void merge(Document held, Document upload) {
 		Map<String, Element> rows = new HashMap<>();
 		NodeList all = held.getElementsByTagName("*");
@@ -743,9 +786,11 @@ public class StubServer {
 			String g = fields(e).get("guid_tx");
 			if (g == null || e == upload.getDocumentElement()) continue;
 			Element copy = (Element) held.importNode(e, true);
-			Element was = rows.get(e.getTagName().toUpperCase() + "|" + g.toLowerCase());
+			String key = e.getTagName().toUpperCase() + "|" + g.toLowerCase();
+			Element was = rows.get(key);
 			if (was != null) was.getParentNode().replaceChild(copy, was);
 			else held.getDocumentElement().appendChild(copy);
+			rows.put(key, copy);
 		}
 	}
 
@@ -858,15 +903,38 @@ public class StubServer {
 		Set<String> wanted = new HashSet<>();
 		for (String id : crit.getOrDefault("requestids", "").split("[,;\\s]+")) if (!id.isEmpty()) wanted.add(id.toLowerCase());
 		StringBuilder sb = new StringBuilder();
+		Map<String, Map<String, String>> types = new HashMap<>();
 		for (Map.Entry<Object, Object> e : owners().entrySet()) {
 			String id = (String) e.getKey();
 			if (!loss.isEmpty() && !loss.equals(e.getValue())) continue;
 			if (!wanted.isEmpty() && !wanted.contains(id)) continue;
 			if (!Files.exists(object(id))) continue;
+			String type = types.computeIfAbsent((String) e.getValue(), StubServer::mediaTypes).getOrDefault(id, "0");
 			sb.append("<Table1><ID>").append(xml(id)).append("</ID><URL>").append(xml(presign(id)))
-					.append("</URL><MEDIATYPE>1</MEDIATYPE></Table1>");
+					.append("</URL><MEDIATYPE>").append(xml(type)).append("</MEDIATYPE></Table1>");
 		}
 		return ok(sb.toString());
+	}
+
+	/** The MEDIA_TYPE of each picture row (by id, lower case) of the held loss; none given is a photo (0). */
+	static Map<String, String> mediaTypes(String guid) {
+		Map<String, String> m = new HashMap<>();
+		try {
+			String x = lossXml(guid);
+			if (x == null) return m;
+			NodeList all = parse(x.getBytes(StandardCharsets.UTF_8)).getElementsByTagName("*");
+			for (int i = 0; i < all.getLength(); i++) {
+				Element e = (Element) all.item(i);
+				if (!isPicture(e)) continue;
+				Map<String, String> pf = fields(e);
+				String id = pf.getOrDefault("guid_tx", pf.getOrDefault("guid", pf.get("id")));
+				String type = pf.getOrDefault("media_type", pf.getOrDefault("mediatype", ""));
+				if (id != null && !type.isEmpty()) m.put(id.toLowerCase(), type);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return m;
 	}
 
 	/** DLDFPIMG: the stored floor-plan image of the level in the body, Base64 in ReturnMessage. */
