@@ -183,7 +183,7 @@ public class MicaMitigationTabActivity extends Activity {
         _intent = PendingIntent.getActivity(
                 getBaseContext(), 0,
                 new Intent(getIntent().putExtra("Error",
-                        "Device restarted the application due to some error occurred while performing the requested operation")), getIntent().getFlags());
+                        "Device restarted the application due to some error occurred while performing the requested operation")), getIntent().getFlags() | PendingIntent.FLAG_IMMUTABLE);
         // A WebView is created only to read its default user agent. On any failure
         // CachedInfo.userAgent is left as it was.
         try{

@@ -602,7 +602,7 @@ public class LossExportService extends IntentService {
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent, so the activity opens
 		// with the newest message.
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-				intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationHandler.buildNotification(this, "Info", "Export Status",
 				contentIntent);

@@ -434,7 +434,7 @@ public class LossExportService_NoS3 extends IntentService {
 		// With request code 0 and FLAG_UPDATE_CURRENT, an existing pending intent keeps its
 		// identity but gets the newest Message extra.
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-				intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationHandler.buildNotification(this, "Info", "Export Status",
 				pendingIntent);

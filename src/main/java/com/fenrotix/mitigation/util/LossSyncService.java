@@ -177,7 +177,7 @@ public class LossSyncService extends IntentService {
 		notificationIntent.putExtra("Message","Loss updated");
 		// Replaces any earlier pending intent with request code 0, so the activity receives the
 		// newest extras.
-		int flags = PendingIntent.FLAG_CANCEL_CURRENT;
+		int flags = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 		PendingIntent issuePendingIntent = PendingIntent.getActivity(LossSyncService.this, 0,notificationIntent, flags);
 		String msg = "Loss Information";
 		NotificationHandler.buildNotification(LossSyncService.this, "Notification",msg, issuePendingIntent);

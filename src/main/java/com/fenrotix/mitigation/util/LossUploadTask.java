@@ -98,7 +98,7 @@ public class LossUploadTask extends AsyncTask<String, Integer, String>
 		intent.putExtra("Message", message);
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses a single PendingIntent, so each new
 		// result replaces the "Message" extra of the earlier one.
-		PendingIntent pendingIntent= PendingIntent.getActivity(_context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent= PendingIntent.getActivity(_context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		NotificationHandler.buildNotification(_context, "Info", "Export Status", pendingIntent);
 	}

@@ -58,7 +58,7 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
 
         Intent p = new Intent(context, DownloadNotificationActivity.class);
         p.putExtra("Message", "Info");
-        PendingIntent pi = PendingIntent.getActivity(context, 0, p, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(context, 0, p, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationHandler.buildNotification(context, "Notification", "MICA Alert", pi);
 
         // ON_AFTER_RELEASE keeps the screen on a little longer after this release, so the

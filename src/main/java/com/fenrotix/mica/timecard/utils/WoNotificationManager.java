@@ -43,7 +43,7 @@ public class WoNotificationManager {
 	private static PendingIntent makeMoodIntent(Activity act, int moodId) {
 		PendingIntent contentIntent = PendingIntent.getActivity(act, 0, new Intent(act, NotificationDisplay.class)
 				.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("moodimg", moodId),
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		return contentIntent;
 	}
 }
