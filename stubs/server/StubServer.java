@@ -224,6 +224,7 @@ public class StubServer {
 	/** The geocoding service's XML: the coordinates of the address asked for, from data/addresses.xml. */
 	static void geocode(HttpExchange ex) throws Exception {
 		List<String> asked = words(query2(ex.getRequestURI().getRawQuery()).getOrDefault("address", ""));
+		asked.removeIf("null"::equals); // a part the caller has no value for (MyLoss prints an empty city as "null")
 		StringBuilder sb = new StringBuilder();
 		for (Element a : children(parse(Files.readAllBytes(DATA.resolve("addresses.xml"))).getDocumentElement(), "address")) {
 			List<String> street = words(a.getAttribute("street"));
