@@ -438,6 +438,31 @@ public class CoreJobsTest {
         assertTrue(new java.io.File(query("SELECT FILENM FROM DOCUMENTS WHERE ID='doc-0001'")).length() > 0);
     }
 
+    /**
+     * An asset checked into a warehouse after the equipment download: its queued record names the asset
+     * "LGR 3500i" (a space in the GET query), reaches the service, which keeps it, and leaves the queue.
+     */
+    @Test
+    public void queuedAssetRecordWithASpaceReachesTheService() throws Exception {
+        TabsFragmentActivity t = home("Downloads");
+        DownloadActivity d = (DownloadActivity) t.getSupportFragmentManager().findFragmentByTag("Downloads");
+        d.flagArr[4] = 1; // the "Equipment" cell
+        d._btnDownload.performClick();
+        waitFor(() -> !DownloadEventHandler._isDownloading && "LGR 3500i".equals(query("SELECT LGR_NM FROM EquipmentMaster WHERE BARCODE='D-1001'")));
+        CheckIntoInventoryActivity c = Robolectric.buildActivity(CheckIntoInventoryActivity.class).setup().get();
+        ((EditText) c.findViewById(R.id.EditTextBarCode)).setText("WH-1");
+        c.findViewById(R.id.ButtonOk).performClick();
+        AddAssetsToMasterActivity a = Robolectric.buildActivity(AddAssetsToMasterActivity.class, next(c)).setup().get();
+        ((EditText) a.findViewById(R.id.EditTextBarCode)).setText("D-1001");
+        a.findViewById(R.id.ButtonOk).performClick();
+        ((CheckBox) a.findViewById(R.id.CbSelAll)).setChecked(true);
+        a.onClick((Button) a.findViewById(R.id.ButtonDone));
+        String guid = query("SELECT GUID_TX FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE='D-1001'");
+        waitFor(() -> "0".equals(query("SELECT COUNT(*) FROM SERVICEDATA WHERE GUID_TX=?", guid)));
+        assertTrue(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/stub-data/contentdetail", guid + ".xml")))
+                .contains("<NAME>LGR 3500i</NAME>"));
+    }
+
     /** The legacy home hosts the same fragments as the home tabs, one per tab. */
     @Test
     public void legacyHomeTabsHostTheTabFragments() throws Exception {
