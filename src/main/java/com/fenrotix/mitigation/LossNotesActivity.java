@@ -138,14 +138,15 @@ public class LossNotesActivity extends Activity implements
 			Iterator<String> iter = keys.iterator();
 			// Builds a quoted, comma-separated key list. For keys a and b the loop gives
 			// "'a','b','", and the two deleteCharAt calls trim the trailing comma and quote to
-			// give "'a','b'".
+			// give "'a','b'". With no categories there is nothing to trim.
 			StringBuilder builder = new StringBuilder();
 			builder.append("'");
 			while (iter.hasNext()) {
 				String key = iter.next();
 				builder.append(key).append("','");
 			}
-			builder.deleteCharAt(builder.length() - 1).deleteCharAt(builder.length() - 1);
+			if (!keys.isEmpty())
+				builder.deleteCharAt(builder.length() - 1).deleteCharAt(builder.length() - 1);
 			padInfoList = NotesDAO.getMicaNotesByCategories(keys.toArray(new String[0]));
 
 		}

@@ -254,11 +254,7 @@ public class LossJobsTest {
     public void operationalDatesSavesTheDatePicked() throws Exception {
         String guid = createLoss();
         TripSelectActivity t = tripManager();
-        ListView drawer = (ListView) t.findViewById(R.id.left_drawer);
-        int p = 0;
-        while (!"Operational Dates".equals(String.valueOf(drawer.getAdapter().getItem(p)).trim())) p++;
-        drawer.performItemClick(null, p, p);
-        EditDatesActivity a = Robolectric.buildActivity(EditDatesActivity.class, next(t)).setup().get();
+        EditDatesActivity a = Robolectric.buildActivity(EditDatesActivity.class, drawerStep(t, "Operational Dates")).setup().get();
         a.findViewById(R.id.buttonSave).performClick();
         idle(3);
         assertEquals(0, count("SELECT * FROM PAD_DATES WHERE TYPE='AD' AND PARENT_ID_NB=?", guid));
@@ -272,6 +268,45 @@ public class LossJobsTest {
         a.findViewById(R.id.buttonSave).performClick();
         idle(5);
         assertEquals("03-15-2024T10%3A30%3A00", one("SELECT TSTAMP FROM PAD_DATES WHERE TYPE='AD' AND PARENT_ID_NB=? AND ACTIVE='true'", guid));
+    }
+
+    /** Opens the trip drawer's step of that title and returns the screen it started. */
+    static Intent drawerStep(TripSelectActivity t, String step) throws Exception {
+        ListView drawer = (ListView) t.findViewById(R.id.left_drawer);
+        int p = 0;
+        while (!step.equals(String.valueOf(drawer.getAdapter().getItem(p)).trim())) p++;
+        drawer.performItemClick(null, p, p);
+        return next(t);
+    }
+
+    /** Loss notes from the trip drawer open before and after the pick lists are downloaded, list the note categories, and keep a note. */
+    @Test
+    public void lossNotesListTheCategoriesAndKeepANote() throws Exception {
+        TabsFragmentActivity home = home("Create Loss");
+        fillNewLoss(home)._btnSave.performClick();
+        idle(10);
+        String guid = one("SELECT GUID_TX FROM LOSS");
+        TripSelectActivity t = tripManager();
+        Robolectric.buildActivity(LossNotesActivity.class, drawerStep(t, "Notes")).setup(); // no note categories yet
+        tapTab(home, "Downloads");
+        DownloadActivity d = (DownloadActivity) home.getSupportFragmentManager().findFragmentByTag("Downloads");
+        d.flagArr[8] = 1; // "Master List": the pick lists
+        d._btnDownload.performClick();
+        CoreJobsTest.waitFor(() -> !com.fenrotix.mitigation.ui.event.DownloadEventHandler._isDownloading
+                && count("SELECT * FROM PICKLISTITEMS WHERE PLST_ID_NB='27'") > 1);
+        LossNotesActivity n = Robolectric.buildActivity(LossNotesActivity.class, drawerStep(t, "Notes")).setup().get();
+        android.widget.Spinner sp = (android.widget.Spinner) n.findViewById(R.id.spinNotesCategory);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < sp.getCount(); i++) names.add(String.valueOf(sp.getItemAtPosition(i)));
+        assertEquals("All (Category)", names.get(0));
+        assertTrue(names.toString(), names.contains("General") && names.contains("Insurance"));
+        sp.setSelection(names.indexOf("Insurance"));
+        idle(2);
+        n.findViewById(R.id.btnNewNotes1).performClick();
+        EditnotesActivity e = Robolectric.buildActivity(EditnotesActivity.class, next(n)).setup().get();
+        ((EditText) e.findViewById(R.id.editText9)).setText("Adjuster called back");
+        e.onClick(e.findViewById(R.id.btnadd));
+        assertEquals("Adjuster called back", one("SELECT DESC_TX FROM PAD_INFORMATION WHERE PARENT_ID_NB=? AND TYPE='INS'", guid));
     }
 
     @Test
