@@ -473,14 +473,14 @@ public class DetailRecomFragment extends Fragment {
 		if (_rpDehuType.getCheckedRadioButtonId() == R.id.radio1)
 			// lgr type.
 			tvBasePints.setText(dc.get_chamber_nm() + " Base PPD:"
-					+ (int) Math.ceil(dcCft / 70));
+					+ (int) Math.ceil((float) dcCft / 70));
 		else
 			// desiccant type.
 			tvBasePints.setText(dc.get_chamber_nm() + " Base CFM:"
-					+ (int) Math.ceil(dcCft / 60));
+					+ (int) Math.ceil((float) dcCft / 60));
 		if (this.dc == null) {
 			// set default
-			adjustedPints = (float) Math.ceil(dcCft / _baseDivFactor);
+			adjustedPints = (float) Math.ceil((float) dcCft / (float) _baseDivFactor);
 			tvPints.setText(String.valueOf(Math.round(adjustedPints)));
 		} else {
 			if (this.dc.getDtlMethodUsed() == 1) {

@@ -46,6 +46,39 @@ public class ReadingsJobsTest {
         StubServers.start();
     }
 
+    @org.junit.Before
+    public void deviceCheck() {
+        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+    }
+
+    /** Logs in, downloads the assigned losses on My Losses and opens the seed loss's workspace with its row's Mitigation button. */
+    static QuickmenuTabActivity workspace() throws Exception {
+        TabsFragmentActivity t = LossJobsTest.home("My Losses");
+        CoreJobsTest.downloadAssignedLosses(t);
+        ((MyLoss) t.getSupportFragmentManager().findFragmentByTag("My Losses")).buildLossList();
+        android.widget.ListView lv = t.findViewById(R.id.LvLosses);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.btnmitigation).performClick();
+        Intent i = LossJobsTest.next(t);
+        assertEquals(QuickmenuTabActivity.class.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(QuickmenuTabActivity.class, i).setup().get();
+    }
+
+    /** Selects the workspace tab with the given caption; returns the fragment it shows. */
+    static androidx.fragment.app.Fragment tab(QuickmenuTabActivity q, String caption) throws Exception {
+        com.google.android.material.tabs.TabLayout tl = q.findViewById(R.id.tabLayout);
+        for (int k = 0; k < tl.getTabCount(); k++)
+            if (LossJobsTest.texts(tl.getTabAt(k).getCustomView()).equals(caption + "|")) {
+                tl.getTabAt(k).select();
+                q.getSupportFragmentManager().executePendingTransactions();
+                idle();
+                return q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+            }
+        StringBuilder all = new StringBuilder();
+        for (int k = 0; k < tl.getTabCount(); k++)
+            all.append(LossJobsTest.texts(tl.getTabAt(k).getCustomView()));
+        throw new AssertionError("no tab " + caption + " in " + all);
+    }
+
     /** Signs in, stores a loss as CreateLossActivityHandler.saveLossMaster does, and selects it as the loss list does. */
     static String selectedLoss() throws Exception {
         LoginTest.submit(LoginTest.loginScreen(), "dana.reyes", "Water#2024", "MICA-7F3K-22QX-0001", "demo");
@@ -271,6 +304,104 @@ public class ReadingsJobsTest {
         assertEquals(1, count(DCA, area, dc2));
         assertEquals(0, count(DCA, area, dc1));
         assertEquals(dc2, GenericDAO.getDryingChamberGuidByAreaId(area));
+    }
+
+    /** The chamber row (expgrouprow) on the chambers tab whose name is the given one. */
+    static android.view.View chamberRow(DryingChamberFragments f, String name) {
+        android.view.ViewGroup list = f.getView().findViewById(R.id.LnDChamberContainer);
+        for (int k = 0; k < list.getChildCount(); k++) {
+            android.view.View row = list.getChildAt(k).findViewById(R.id.TxtGpName);
+            if (row != null && name.equals(((android.widget.TextView) row).getText().toString()))
+                return list.getChildAt(k);
+        }
+        throw new AssertionError("no chamber row " + name);
+    }
+
+    /** Types a name on the chambers tab's create form and presses Next. */
+    static void newChamber(DryingChamberFragments f, String name) throws Exception {
+        f._btnNewDc.performClick();
+        f.getChildFragmentManager().executePendingTransactions();
+        android.view.View form = f.getView().findViewById(R.id.fragment_container);
+        ((EditText) form.findViewById(R.id.editText1)).setText(name);
+        form.findViewById(R.id.BtnNext).performClick();
+        f.getChildFragmentManager().executePendingTransactions();
+        idle();
+    }
+
+    static final String DC = "SELECT GUID_TX FROM DRY_CHAMBER WHERE PARENT_ID_TX=? AND CHAMBER_NM=? AND ACTIVE='1'";
+
+    @Test
+    public void chambersTabCreatesEditsMovesConfirmsAndDeletesChambers() throws Exception {
+        QuickmenuTabActivity q = workspace();
+        String loss = CoreJobsTest.LOSS;
+        String den = newRoom("Den"), hall = newRoom("Hall");
+        DryingChamberFragments f = (DryingChamberFragments) tab(q, "Dry Chambers");
+        newChamber(f, "");
+        assertEquals("saved without a name", 0, count("SELECT * FROM DRY_CHAMBER WHERE PARENT_ID_TX=?", loss));
+        f.getView().findViewById(R.id.BtnCancel).performClick();
+        f.getChildFragmentManager().executePendingTransactions();
+        // a named chamber goes on to its area list: both rooms are ticked and saved under it
+        newChamber(f, "Basement");
+        String first = LossJobsTest.one(DC, loss, "Basement");
+        assertNotNull(first);
+        ((android.widget.CheckBox) f.getView().findViewById(R.id.CheckBoxSelAll)).setChecked(true);
+        f.getView().findViewById(R.id.BtnDone).performClick();
+        f.getChildFragmentManager().executePendingTransactions();
+        idle();
+        assertEquals(1, count(DCA, den, first));
+        assertEquals(1, count(DCA, hall, first));
+        newChamber(f, "Garage");
+        String second = LossJobsTest.one(DC, loss, "Garage");
+        f.getView().findViewById(R.id.BtnCancel).performClick();
+        f.getChildFragmentManager().executePendingTransactions();
+        idle();
+        // edit: the description is saved, the name kept
+        chamberRow(f, "Basement").findViewById(R.id.BtnEditDc).performClick();
+        f.getChildFragmentManager().executePendingTransactions();
+        ((EditText) f.getView().findViewById(R.id.editText3)).setText("below grade");
+        f.getView().findViewById(R.id.BtnNext).performClick();
+        f.getChildFragmentManager().executePendingTransactions();
+        idle();
+        assertEquals("below grade", LossJobsTest.one("SELECT CHAMBER_DESC FROM DRY_CHAMBER WHERE GUID_TX=?", first));
+        // move the Hall row to the other chamber
+        android.view.View row = chamberRow(f, "Basement");
+        assertTrue(LossJobsTest.texts(row).contains("|Hall|"));
+        android.view.ViewGroup areas = row.findViewById(R.id.LnDcAreas);
+        for (int k = 0; k < areas.getChildCount(); k++)
+            if (LossJobsTest.texts(areas.getChildAt(k)).contains("|Hall|"))
+                PricingJobsTest.firstCheckBox(areas.getChildAt(k)).setChecked(true);
+        row.findViewById(R.id.BtnMoveArea).performClick();
+        android.widget.PopupWindow pop = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        clickText(pop.getContentView(), "Garage");
+        idle();
+        assertEquals(1, count(DCA, hall, second));
+        assertEquals(0, count(DCA, hall, first));
+        assertEquals(1, count(DCA, den, first));
+        // confirm dry-out of the Garage chamber, then delete the Basement chamber
+        chamberRow(f, "Garage").findViewById(R.id.BtnCDryOut).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("1", LossJobsTest.one("SELECT DRYOUTCONFIRM FROM DRY_CHAMBER WHERE GUID_TX=?", second));
+        assertEquals("Undo Dryout", ((android.widget.Button) chamberRow(f, "Garage").findViewById(R.id.BtnCDryOut)).getText().toString());
+        chamberRow(f, "Basement").findViewById(R.id.BtnDelDc).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("0", LossJobsTest.one("SELECT ACTIVE FROM DRY_CHAMBER WHERE GUID_TX=?", first));
+        assertEquals(0, count(DCA, den, first));
+        String shown = LossJobsTest.texts(f.getView().findViewById(R.id.LnDChamberContainer));
+        assertTrue(shown, shown.startsWith("Garage|") && !shown.contains("Basement|"));
+    }
+
+    /** Clicks the view under v whose text is the given one. */
+    static void clickText(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+            v.performClick();
+            return;
+        }
+        if (v instanceof android.view.ViewGroup)
+            for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++)
+                clickText(((android.view.ViewGroup) v).getChildAt(k), text);
     }
 
     @Test
