@@ -418,6 +418,17 @@ public class ReadingsJobsTest {
         assertTrue(shown, shown.contains("Volume: 960 cu ft"));
         assertTrue(shown, shown.contains("LGR Base PPD: 14"));
         assertTrue(shown, shown.contains("Desiccant Base CFM: 16"));
+        // the detailed page, LGR, once the room has a class: 960 / 70 = 13.7, rounded up as the simple page does
+        ClassCatUpdateActivity cc = classCatScreen();
+        ((android.widget.CheckBox) cc.findViewById(R.id.CheckBoxSelAll)).setChecked(true);
+        ((Spinner) cc.findViewById(R.id.SpinnerCat)).setSelection(1);
+        ((Spinner) cc.findViewById(R.id.SpinnerCls)).setSelection(2);
+        cc.findViewById(R.id.ButtonUpdate).performClick();
+        ((android.widget.RadioGroup) a.findViewById(R.id.radioGroup1)).check(R.id.radio1);
+        idle();
+        ((android.widget.RadioGroup) f.findViewById(R.id.radioGroup1)).check(R.id.radio1);
+        idle();
+        assertEquals("Study chamber Base PPD:14", ((android.widget.TextView) f.findViewById(R.id.textViewBasePints)).getText().toString());
     }
 
     /** The Intent of a tab of the readings hub (ShadowTabHost keeps the specs, it starts no child screens). */
