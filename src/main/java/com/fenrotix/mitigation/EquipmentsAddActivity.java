@@ -2915,6 +2915,9 @@ public class EquipmentsAddActivity extends Fragment implements
             }
         });
 
+        // The tab is laid out during its enter transition, before onResume picks a level, so the
+        // spinner's first selection lists by loss (level 0): the loss is the one opened.
+        _selectedLossId = Utils.getKeyValue("LOSSID");
         setSpinnerValue();
         _spinType.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override

@@ -30,6 +30,7 @@ public class AssetTrackerJobsTest {
     @Before
     public void signIn() throws Exception {
         StubServers.start();
+        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
         assertNotNull(LoginTest.submit(LoginTest.loginScreen(), "dana.reyes", "Water#2024", "MICA-7F3K-22QX-0001", "demo"));
         AddAssetsToMasterActivity._alBarCodes.clear();
     }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,14 @@ public class EquipmentJobsTest {
     @BeforeClass
     public static void server() throws Exception {
         StubServers.start();
+    }
+
+    /** Each test a fresh install, with the device's manifest check on. */
+    @Before
+    public void freshInstall() throws Exception {
+        StartUpTest.freshDatabase();
+        com.fenrotix.mitigation.util.CachedInfo._lossId = null;
+        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
     static EquipmentAddActivity4 areaScreen(String area) {
@@ -146,6 +155,82 @@ public class EquipmentJobsTest {
         retryQueuedMove();
         assertEquals(1, LossJobsTest.count("SELECT * FROM TPEUploadQueue"));
         assertEquals("0", LossJobsTest.one("SELECT Synched FROM ThirdPartyEquipmentCurrentLocations WHERE EquipmentUniqueId='tp-0001'"));
+    }
+
+
+    /** A user opens the downloaded loss: home after the licence, My Losses' Assign downloads it (the only one, so selected),
+     *  the rooms are made on their screens, Export opens the loss workspace. */
+    static QuickmenuTabActivity workspace(String... rooms) throws Exception {
+        TabsFragmentActivity t = CoreJobsTest.home(null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // master data: later
+        MyLoss m = (MyLoss) t.getSupportFragmentManager().findFragmentByTag("My Losses");
+        m.getView().findViewById(R.id.BtnAssign).performClick();
+        CoreJobsTest.waitFor(() -> LossJobsTest.count("SELECT * FROM LOSS WHERE GUID_TX=?", CoreJobsTest.LOSS) == 1);
+        LossJobsTest.idle(5);
+        // no loss was selected yet, so the download ends in a "not found" toast: the list shows the loss once My Losses is opened again
+        t.mTabHost.setCurrentTab(1);
+        t.mTabHost.setCurrentTab(0);
+        LossJobsTest.idle(2);
+        m = (MyLoss) t.getSupportFragmentManager().findFragmentByTag("My Losses");
+        assertEquals(CoreJobsTest.LOSS, Utils.getKeyValue("LOSSID"));
+        for (String r : rooms) ReadingsJobsTest.newRoom(r);
+        while (Shadows.shadowOf(t).getNextStartedActivity() != null) ;
+        m.getView().findViewById(R.id.BtnExport).performClick();
+        Intent q = LossJobsTest.next(t);
+        assertEquals(QuickmenuTabActivity.class.getName(), q.getComponent().getClassName());
+        return Robolectric.buildActivity(QuickmenuTabActivity.class, q).setup().get();
+    }
+
+    /** The workspace's Equipment tab, selected as the user selects it. */
+    static EquipmentsAddActivity equipmentTab(QuickmenuTabActivity q) throws Exception {
+        q.setCurrentTab(com.fenrotix.mitigation.util.CachedInfo._equipmentTabActivity);
+        LossJobsTest.idle(4);
+        return (EquipmentsAddActivity) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+    }
+
+    /** Taps the tree row captioned name (the loss, a level or a room). */
+    @SuppressWarnings("unchecked")
+    static EquipmentsAddActivity pick(EquipmentsAddActivity f, String name) {
+        ListView tree = (ListView) f.getView().findViewById(R.id.mainTreeView);
+        for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+            View row = tree.getAdapter().getView(i, null, tree);
+            if (LossJobsTest.texts(row).contains(name)) {
+                tree.performItemClick(row, i, tree.getAdapter().getItemId(i));
+                return f;
+            }
+            com.fenrotix.mitigation.treeview.TreeNodeInfo<?> n = ((com.fenrotix.mitigation.treeview.AbstractTreeViewAdapter<Long>) tree.getAdapter())
+                    .getManager().getNodeInfo((Long) tree.getAdapter().getItem(i));
+            if (n.isWithChildren() && !n.isExpanded()) ((android.view.ViewGroup) row).getChildAt(0).performClick(); // its expand arrow
+        }
+        throw new AssertionError("no tree row " + name);
+    }
+
+    /** The Equipment tab of the opened loss with the room (made on its screens) picked in the tree. */
+    static EquipmentsAddActivity roomTab(String room) throws Exception {
+        return pick(equipmentTab(workspace(room)), room);
+    }
+
+    static String area(String room) {
+        return LossJobsTest.one("SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM=?", room);
+    }
+
+    @Test
+    public void equipmentTabOfAnOpenedLossListsItsRoomsAndEachRoomsEquipment() throws Exception {
+        EquipmentsAddActivity f = equipmentTab(workspace("Study", "Hall"));
+        View root = f.getView();
+        assertEquals("Pat Kim|||Quote|", LossJobsTest.texts(root.findViewById(R.id.mainTreeView))); // the loss, shown by its owner
+        assertEquals("Please select loss/level/area", ((TextView) root.findViewById(R.id.txtNoArea)).getText().toString());
+        pick(f, "Hall");
+        assertEquals(View.GONE, root.findViewById(R.id.txtNoArea).getVisibility());
+        assertEquals("Selected area is not added to any drying chamber", ((TextView) root.findViewById(R.id.TextViewDcName)).getText().toString());
+        // a mat added in the Hall is listed under it, not under the Study
+        ((android.widget.Spinner) root.findViewById(R.id.SpinEquipType)).setSelection(4);
+        root.findViewById(R.id.BtnAddEquipment1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.Button01).performClick();
+        LossJobsTest.idle(2);
+        assertEquals(1, f.checkBoxes().size());
+        pick(f, "Study");
+        assertEquals(0, f.checkBoxes().size());
     }
 
     /** Hosts the Equipment tab and clicks the room's tree row (setScannedArea, then showEquipments). */
