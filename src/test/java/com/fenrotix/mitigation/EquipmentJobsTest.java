@@ -233,6 +233,42 @@ public class EquipmentJobsTest {
         assertEquals(0, f.checkBoxes().size());
     }
 
+    /** The image buttons of the equipment row: camera, delete, edit, pictures. */
+    static java.util.List<View> rowButtons(EquipmentsAddActivity f, String id) {
+        android.widget.TableRow row = null;
+        for (android.widget.CheckBox cb : f.checkBoxes())
+            if (id.equals(cb.getTag().toString())) row = (android.widget.TableRow) cb.getParent();
+        java.util.List<View> buttons = new java.util.ArrayList<>();
+        for (int i = 0; i < row.getChildCount(); i++)
+            if (row.getChildAt(i) instanceof android.widget.ImageButton) buttons.add(row.getChildAt(i));
+        return buttons;
+    }
+
+    static String property(String id, String name) {
+        return LossJobsTest.one("SELECT PropertyValue FROM FLOOROBJECTPROPERTIES WHERE PARENTID=? AND PropertyName=? AND Active='1'", id, name);
+    }
+
+    @Test
+    public void rowEditSavesTheLabelAndBarcodeAndRefusesATickedEmptyStart() throws Exception {
+        EquipmentsAddActivity f = roomTab("Den");
+        String mat = tabWithMat(f, area("Den"));
+        rowButtons(f, mat).get(2).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(EquipmentEditDialog.class, d.getClass());
+        ((EditText) d.findViewById(R.id.EditTextStDate)).setText("");
+        ((android.widget.CheckBox) d.findViewById(R.id.cbUpdtStart)).setChecked(true);
+        d.findViewById(R.id.ButtonSave).performClick();
+        assertEquals("Start date can't be empty", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((android.widget.CheckBox) d.findViewById(R.id.cbUpdtStart)).setChecked(false);
+        ((EditText) d.findViewById(R.id.EditTextLabel)).setText("Blue mat");
+        ((EditText) d.findViewById(R.id.EditTextBCode)).setText("RM-0042");
+        d.findViewById(R.id.ButtonSave).performClick();
+        LossJobsTest.idle(2);
+        assertEquals("Blue mat", property(mat, "Label"));
+        assertEquals("RM-0042", property(mat, "Barcode"));
+        org.junit.Assert.assertFalse(d.isShowing());
+    }
+
     /** Hosts the Equipment tab and clicks the room's tree row (setScannedArea, then showEquipments). */
     static EquipmentsAddActivity equipmentTab(String area, String name) {
         androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
