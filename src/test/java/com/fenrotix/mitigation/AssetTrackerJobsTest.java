@@ -196,6 +196,73 @@ public class AssetTrackerJobsTest {
             ShadowLooper.idleMainLooper();
         }
     }
+    /** The hub's "check out from a loss": the source loss picked, then one menu option; returns the screen it opens. */
+    static Intent checkOutOption(String srcName, int option) {
+        ChkOutFromLossSrcLosSelectActivity s = Robolectric.buildActivity(ChkOutFromLossSrcLosSelectActivity.class).setup().get();
+        ListView lv = s.findViewById(R.id.lvLossList);
+        for (int i = 0; i < lv.getCount(); i++)
+            if (srcName.equals(((java.util.Map<?, ?>) lv.getItemAtPosition(i)).get("line3"))) lv.performItemClick(null, i, i);
+        ChkOutFromLossMenuActivity m = Robolectric.buildActivity(ChkOutFromLossMenuActivity.class, next(s)).setup().get();
+        assertEquals("Check-out assets from loss#" + srcName, ((android.widget.TextView) m.findViewById(R.id.TextView01)).getText().toString());
+        ListView options = m.findViewById(R.id.ListView01);
+        assertEquals(5, options.getCount());
+        options.performItemClick(null, option, option);
+        return next(m);
+    }
+
+    static String holder(String bc) {
+        return one("SELECT STATUS_CODE||'|'||IFNULL(NULLIF(REF_BARCODE,''),PARENT_GUID_TX) FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE=? AND (ACTIVE='1' OR ACTIVE IS NULL)"
+                + " ORDER BY rowid DESC", bc);
+    }
+
+    @Test
+    public void checkOutFromALossToATruckToAnotherLossAndToInventory() {
+        com.fenrotix.mitigation.util.data.GenericDAO.restoreUrlValue();
+        String n = Long.toString(System.nanoTime(), 36), src = "co-src-" + n, dst = "co-dst-" + n;
+        android.database.sqlite.SQLiteDatabase db = DBInitializer.getDbHelper().getWritableDatabase();
+        String loss = "INSERT INTO LOSS(GUID_TX,LOSS_NM,CONTACT_NM,FRANID,PRI_ACCT_CD,ACTIVE,VERSION_ID_NB) VALUES(?,?,'Ann Lee','FR100','PA100','1','1')";
+        db.execSQL(loss, new Object[] {src, "SRC-" + n});
+        db.execSQL(loss, new Object[] {dst, "DST-" + n});
+        for (String bc : new String[] {"T-" + n, "L-" + n, "I-" + n}) // checked in to the source loss
+            db.execSQL("INSERT INTO AT_CONTENT_HOLDER_DETAILS(GUID_TX,PARENT_GUID_TX,REF_GUID_TX,BARCODE,STATUS_CODE,REF_TYPE,ACTIVE) VALUES(?,?,?,?,'ONSITE','LOS','1')",
+                    new Object[] {"h-" + bc, src, src, bc});
+        // to a truck: tick the first asset, then name the truck
+        Intent in = checkOutOption("SRC-" + n, 0);
+        ChkOutkFromLossToTruck t = Robolectric.buildActivity(ChkOutkFromLossToTruck.class, in).setup().get();
+        ListView assets = t.findViewById(R.id.ListView01);
+        assertEquals(3, assets.getCount());
+        for (int i = 0; i < 3; i++) if (("T-" + n).equals(assets.getItemAtPosition(i))) assets.setItemChecked(i, true);
+        t.findViewById(R.id.ButtonSave).performClick();
+        ChkOutLosToTruckSelectActivity ts = Robolectric.buildActivity(ChkOutLosToTruckSelectActivity.class, next(t)).setup().get();
+        ((EditText) ts.findViewById(R.id.EditTextBarCode)).setText("TRK-" + n);
+        ts.findViewById(R.id.Button02).performClick();
+        assertEquals(AssetTrackerMenuActivity.class.getName(), next(ts).getComponent().getClassName());
+        assertEquals("ONTRPT|TRK-" + n, holder("T-" + n));
+        // to another loss
+        in = checkOutOption("SRC-" + n, 1);
+        ChkOutFromLossToLoss l = Robolectric.buildActivity(ChkOutFromLossToLoss.class, in).setup().get();
+        assets = l.findViewById(R.id.ListViewAssetList);
+        for (int i = 0; i < assets.getCount(); i++) if (("L-" + n).equals(assets.getItemAtPosition(i))) assets.setItemChecked(i, true);
+        l.findViewById(R.id.ButtonSave).performClick();
+        ChkOutFromLossDestLosSelectActivity d = Robolectric.buildActivity(ChkOutFromLossDestLosSelectActivity.class, next(l)).setup().get();
+        ListView losses = d.findViewById(R.id.lvLossList);
+        for (int i = 0; i < losses.getCount(); i++)
+            if (("DST-" + n).equals(((java.util.Map<?, ?>) losses.getItemAtPosition(i)).get("line3"))) losses.performItemClick(null, i, i);
+        assertEquals(AssetTrackerMenuActivity.class.getName(), next(d).getComponent().getClassName());
+        assertEquals("ONSITE|" + dst, holder("L-" + n));
+        // to inventory: no inventory id keeps the screen, WH-<n> takes the asset
+        in = checkOutOption("SRC-" + n, 2);
+        ChkOutFromLossToInventory v = Robolectric.buildActivity(ChkOutFromLossToInventory.class, in).setup().get();
+        assets = v.findViewById(R.id.ListViewAssetList);
+        for (int i = 0; i < assets.getCount(); i++) if (("I-" + n).equals(assets.getItemAtPosition(i))) assets.setItemChecked(i, true);
+        v.findViewById(R.id.ButtonSave).performClick();
+        assertNull(next(v));
+        ((EditText) v.findViewById(R.id.EditInventoryId)).setText("WH-" + n);
+        v.findViewById(R.id.ButtonSave).performClick();
+        assertEquals(AssetTrackerMenuActivity.class.getName(), next(v).getComponent().getClassName());
+        assertEquals("ININVT|WH-" + n, holder("I-" + n));
+    }
+
     @Test
     public void assetLoadedOnATruckIsHeldUnderItOnlyOnce() {
         AddAssetsToTruckActivity a = Robolectric.buildActivity(AddAssetsToTruckActivity.class,
