@@ -63,7 +63,7 @@ public class AssetTrackerJobsTest {
     }
 
     @Test
-    public void newTruckIsStoredAndOpensTheAssetScreen() {
+    public void newTruckIsStoredAndOpensTheAssetScreen() throws Exception {
         LoadToTruckActivity a = Robolectric.buildActivity(LoadToTruckActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.EditTextBarCode)).setText("TRK-77");
         a.findViewById(R.id.ButtonNext).performClick();
@@ -80,6 +80,13 @@ public class AssetTrackerJobsTest {
         m.onClick((Button) m.findViewById(R.id.ButtonDone));
         assertEquals("ONTRPT", one("SELECT STATUS_CODE FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE=? AND PARENT_GUID_TX=? AND REF_TYPE='VHCL'",
                 "A-2001", in.getStringExtra("parentGuid")));
+        // its track is uploaded: the queue empties and the service lists the asset on that truck
+        ExportJobsTest.waitFor(300, () -> "0".equals(one("SELECT COUNT(*) FROM SERVICEDATA WHERE GUID_TX IN"
+                + " (SELECT GUID_TX FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE='A-2001')")));
+        String held = com.fenrotix.mitigation.util.http.HttpUtils.getHttpGetResponse(com.fenrotix.mitigation.util.Constants.SERIVCE_URL
+                + "?header=" + new com.fenrotix.mitigation.util.AssetTrackingUtils(m).getHeader("AT_GETCONTENTDETAIL", "VHCL", "TRK-77")
+                + "&body=" + com.fenrotix.mitigation.util.string.StringUtil.encodeTime(com.fenrotix.mitigation.util.string.StringUtil.getUTCTime()));
+        assertTrue(held, held.contains("<BARCODE>A-2001</BARCODE>"));
     }
 
     @Test
