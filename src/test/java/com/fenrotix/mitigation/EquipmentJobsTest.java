@@ -269,6 +269,49 @@ public class EquipmentJobsTest {
         org.junit.Assert.assertFalse(d.isShowing());
     }
 
+    /** The Equipment tab with the room in a drying chamber (made on the chamber screens after the loss is opened). */
+    static EquipmentsAddActivity chamberRoomTab(String room) throws Exception {
+        QuickmenuTabActivity q = workspace(room);
+        ReadingsJobsTest.addAreasTo(ReadingsJobsTest.createChamber(room + " chamber").getStringExtra("chamberid"));
+        return pick(equipmentTab(q), room);
+    }
+
+    static int ofType(String area, String type) {
+        return LossJobsTest.count("SELECT * FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
+                + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='EquipmentType' AND p.PropertyValue=?", area, type);
+    }
+
+    @Test
+    public void airScrubberTypesComeWithTheEquipmentDownloadAndOneIsAdded() throws Exception {
+        EquipmentsAddActivity f = chamberRoomTab("Attic");
+        View root = f.getView();
+        ((android.widget.Spinner) root.findViewById(R.id.SpinEquipType)).setSelection(2); // AirScrubber
+        root.findViewById(R.id.BtnAddEquipment1).performClick();
+        // before the download there is no scrubber type to add
+        assertEquals("Dehumidifiers not found", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.ButtonAdd).getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
+        root.findViewById(R.id.BtnDwnldEquip).performClick();
+        CoreJobsTest.waitFor(() -> LossJobsTest.count("SELECT * FROM MT_EQUIPMENTS") > 0);
+        LossJobsTest.idle(10);
+        root.findViewById(R.id.BtnAddEquipment1).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        android.widget.Spinner types = (android.widget.Spinner) d.findViewById(R.id.SpinnerEqp);
+        org.junit.Assert.assertTrue(types.getCount() > 1);
+        d.findViewById(R.id.ButtonAdd).performClick(); // still on "Select"
+        assertEquals("Select item that you want to save", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        types.setSelection(1);
+        LossJobsTest.idle(2);
+        d.findViewById(R.id.ButtonAdd).performClick();
+        LossJobsTest.idle(2);
+        android.app.AlertDialog note = ShadowAlertDialog.getLatestAlertDialog(); // a room without recorded damage: a note is asked
+        assertEquals("You are adding Airscrubbers to this room.  Please provide a note if you wish to save", Shadows.shadowOf(note).getMessage().toString());
+        ((EditText) Shadows.shadowOf(note).getView()).setText("Odour control");
+        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LossJobsTest.idle(4);
+        assertEquals(1, ofType(area("Attic"), "AIRSCRUBBER"));
+    }
+
     /** Hosts the Equipment tab and clicks the room's tree row (setScannedArea, then showEquipments). */
     static EquipmentsAddActivity equipmentTab(String area, String name) {
         androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
