@@ -28,6 +28,7 @@ import com.fenrotix.mitigation.beans.SupervisorInfo;
 import com.fenrotix.mitigation.camera.CustomCameraActivity;
 import com.fenrotix.mitigation.ui.event.FloorPlanDownloadHandler;
 import com.fenrotix.mitigation.util.BGImageSenderService;
+import com.fenrotix.mitigation.util.CachedInfo;
 import com.fenrotix.mitigation.util.Constants;
 import com.fenrotix.mitigation.util.Utils;
 import com.fenrotix.mitigation.util.data.DBInitializer;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
@@ -68,6 +70,43 @@ public class PicturesJobsTest {
     @Before
     public void freshDatabase() throws Exception {
         StartUpTest.freshDatabase();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+    }
+
+    /** Log in, download the Master List on the Downloads tab, save a new loss on Create Loss, open it from My Losses
+     *  and select its Pictures tab. */
+    static ActivityController<QuickmenuTabActivity> newLossPicturesTab() throws Exception {
+        TabsFragmentActivity home = LossJobsTest.home("Downloads");
+        DownloadActivity d = (DownloadActivity) home.getSupportFragmentManager().findFragmentByTag("Downloads");
+        d.flagArr[8] = 1; // the "Master List" cell
+        d._btnDownload.performClick();
+        waitFor(() -> !com.fenrotix.mitigation.ui.event.DownloadEventHandler._isDownloading
+                && LossJobsTest.count("SELECT * FROM CAMERAIMAGE_TAG_MASTER") == 2);
+        LossJobsTest.idle(5);
+        home.mTabHost.setCurrentTab(1);
+        LossJobsTest.fillNewLoss(home)._btnSave.performClick();
+        LossJobsTest.idle(10);
+        android.widget.ListView losses = home.findViewById(R.id.LvLosses);
+        losses.getAdapter().getView(0, null, losses).findViewById(R.id.btnmitigation).performClick();
+        ActivityController<QuickmenuTabActivity> q = Robolectric.buildActivity(QuickmenuTabActivity.class, LossJobsTest.next(home)).setup();
+        q.get().tabLayout.getTabAt(CachedInfo._picTabActivity).select();
+        ShadowLooper.idleMainLooper();
+        return q;
+    }
+
+    /** Taps the tree node whose label starts with the given text; returns the label. */
+    static String tapNode(AllPicFragment f, String label) throws Exception {
+        com.fenrotix.mitigation.treeview.AbstractTreeViewAdapter<Long> t = (com.fenrotix.mitigation.treeview.AbstractTreeViewAdapter<Long>)
+                ((com.fenrotix.mitigation.treeview.TreeViewList) f.getView().findViewById(R.id.pictureTreeView)).getAdapter();
+        for (int pos = 0; pos < t.getCount(); pos++) {
+            String text = ((com.fenrotix.mitigation.treeview.NodeInfo) t.getManager().getNodeInfo(t.getTreeId(pos)).getNode()).toString();
+            if (text.startsWith(label)) {
+                t.handleItemClick(t.getView(pos, null, null), t.getTreeId(pos));
+                gridLoaded(f);
+                return text;
+            }
+        }
+        return null;
     }
 
     /** Signs in, creates a loss on the Create Loss tab and selects it the way the loss list does (LOSSID). */
@@ -105,6 +144,37 @@ public class PicturesJobsTest {
         Camera.PictureCallback cb = (Camera.PictureCallback) field(a, "_jPegCallBack");
         cb.onPictureTaken(jpeg(64, 48), (Camera) field(a, "camera"));
         return LossJobsTest.one("SELECT GUID_TX FROM LOSSPIC WHERE PARENT_ID_TX=? ORDER BY ROWID DESC LIMIT 1", parentId);
+    }
+
+    /** The in-app camera from the Pictures tab of a new loss, tags from the first download: a shot with the picked tag,
+     *  one with none; back on the tab the node counts both and the grid draws them. */
+    @Test
+    public void inAppCameraOnANewLossStoresEachShotAndTheTabFollows() throws Exception {
+        ActivityController<QuickmenuTabActivity> q = newLossPicturesTab();
+        AllPicFragment f = PictureFragmentActivity.logFrag;
+        String loss = Utils.getKeyValue("LOSSID");
+        assertEquals("External [0]", tapNode(f, "External"));
+        f.getView().findViewById(R.id.imgcamera).performClick();
+        Intent i = Shadows.shadowOf(q.get()).getNextStartedActivity();
+        q.pause();
+        CustomCameraActivity a = Robolectric.buildActivity(CustomCameraActivity.class, i).setup().get();
+        Spinner tags = a.findViewById(R.id.spinnerDehuClassic);
+        assertEquals("Select|Before|After", tags.getItemAtPosition(0) + "|" + tags.getItemAtPosition(1) + "|" + tags.getItemAtPosition(2));
+        tags.setSelection(2);
+        Camera.PictureCallback cb = (Camera.PictureCallback) field(a, "_jPegCallBack");
+        cb.onPictureTaken(jpeg(64, 48), (Camera) field(a, "camera"));
+        a = Robolectric.buildActivity(CustomCameraActivity.class, i).setup().get(); // the camera opened again, no tag picked
+        cb = (Camera.PictureCallback) field(a, "_jPegCallBack");
+        cb.onPictureTaken(jpeg(64, 48), (Camera) field(a, "camera"));
+        assertEquals("AFTER,", LossJobsTest.one("SELECT GROUP_CONCAT(TAG) FROM (SELECT TAG FROM LOSSPIC WHERE PARENT_ID_TX=? AND PARENT_TYPE='LOSS' ORDER BY ROWID)", loss));
+        a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(a.isFinishing());
+        q.resume(); // back on the Pictures tab
+        gridLoaded(f);
+        assertEquals("External [2]", tapNode(f, "External"));
+        GridView g = (GridView) field(f, "_gridViewPic");
+        assertEquals(2, g.getAdapter().getCount());
+        assertTrue(((android.widget.ImageView) cell(f, 1).findViewById(R.id.imageView11)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
     }
 
     @Test

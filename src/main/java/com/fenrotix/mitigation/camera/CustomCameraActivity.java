@@ -1197,7 +1197,7 @@ public class CustomCameraActivity extends Activity {
             // reuse it and the spinner is no longer read.
             if (_spnTags.getSelectedItemPosition() > 0) {
                 _tag = alTags.get(_spnTags.getSelectedItemPosition()).getDisplayCode();
-            } else if (_spnTags.getCount() > 0)
+            } else
                 _tag = "";
         }
 
