@@ -77,6 +77,7 @@ public class FloorPlanLevelSelectActivity extends Activity {
                             Intent fpIntent = new Intent(FloorPlanLevelSelectActivity.this, FplanFromServerActivity.class);
                             String imgFileName = Environment.getExternalStorageDirectory() + "/" + lvGuid + ".jpg";
                             fpIntent.putExtra("imagepath","file://"+imgFileName);
+                            fpIntent.putExtra("levelGuid", lvGuid);
                             startActivity(fpIntent);
                             finish();
                         }else{

@@ -118,18 +118,18 @@ public class FplanFromServerActivity extends Activity {
 	}
 
     /**
-     * Returns false for every level, so showImage always takes the download branch when a plan
-     * exists, and refresh never reaches the file delete.
+     * The level's plan image is kept as <levelGuid>.jpg in external storage, the file the callers
+     * name in "imagepath".
      */
     private boolean isImageFileExisting(String levelGuid){
-		return false;
+		return new File(Environment.getExternalStorageDirectory() + "/" + levelGuid + ".jpg").exists();
     	
     }
 	
 	private void refresh(){	
 		if(isImageFileExisting(_levelGuid)){
 			try{
-					String path =  Environment.getExternalStorageDirectory() + "/myfile.jpg";
+					String path =  Environment.getExternalStorageDirectory() + "/" + _levelGuid + ".jpg";
 					File f = new File(path);
 					f.delete();
 			}catch(Throwable ee){}		
@@ -148,7 +148,7 @@ public class FplanFromServerActivity extends Activity {
 		if(GenericDAO.isPlanExists(_levelGuid)){
             if(isImageFileExisting(_levelGuid)){
                 _wView.setVisibility(View.VISIBLE);
-				String path = Environment.getExternalStorageDirectory() + "/myfile.jpg";
+				String path = Environment.getExternalStorageDirectory() + "/" + _levelGuid + ".jpg";
 				_imagePath = "file://" + path;
 				// The image file name never changes, so cache and history are cleared to keep the
 				// previous plan from showing.
@@ -224,7 +224,7 @@ public class FplanFromServerActivity extends Activity {
 						if (data != null) {
 							_wView.setVisibility(View.VISIBLE);
 							byte[] bb=decodeBase64String(data);
-							String path = Environment.getExternalStorageDirectory() + "/myfile.jpg";			
+							String path = Environment.getExternalStorageDirectory() + "/" + _levelGuid + ".jpg";			
 							try{
 	                             // The level is updated before the file is written. A failed write
 	                             // after that is swallowed, and _imagePath is left unchanged.

@@ -170,6 +170,7 @@ public class NewLossActivity extends Activity {
                         String path = Environment.getExternalStorageDirectory()
                                 + "/" + alLevels.get(0).get_guid_tx() + ".jpg";
                         intent.putExtra("imagepath", "file://" + path);
+                        intent.putExtra("levelGuid", alLevels.get(0).get_guid_tx());
                         startActivity(intent);
                         // This menu closes once the next screen starts; Back there cannot return
                         // to it through the stack.

@@ -304,6 +304,14 @@ public class PicturesJobsTest {
         File f = new File(Environment.getExternalStorageDirectory(), level + ".jpg");
         assertEquals("file://" + f.getPath(), next.getStringExtra("imagepath"));
         assertArrayEquals(img, Files.readAllBytes(f.toPath()));
+        // the level has a drawn plan (its walls); the screen shows the level's downloaded image
+        DBInitializer.getDbHelper().getWritableDatabase().execSQL("INSERT INTO FLOOROBJECTWALLS(UniqueId,FloorId) VALUES('w-1',?)", new Object[] {level});
+        FplanFromServerActivity s = Robolectric.buildActivity(FplanFromServerActivity.class, next).setup().get();
+        LossJobsTest.idle(5);
+        assertTrue(Shadows.shadowOf((WebView) s.findViewById(R.id.psywebview)).getLastLoadDataWithBaseURL().data
+                .contains("<img src='file://" + f.getPath() + "'"));
+        assertNull("the shown plan was downloaded again", ShadowDialog.getLatestDialog() instanceof com.fenrotix.mitigation.ui.ProgressScreenDialog
+                && ShadowDialog.getLatestDialog().isShowing() ? "" : null);
     }
 
     @Test

@@ -104,6 +104,7 @@ public class FloorPlanDownloadHandler extends AsyncTask<String,Integer,String>{
                     fos.close();
                     Intent i = new Intent(_act, FplanFromServerActivity.class);
                     i.putExtra("imagepath", "file://" + imgPath);
+                    i.putExtra("levelGuid", _levelGuid);
                     _act.startActivity(i);
                     _act.finish();
                 } catch (Throwable e) {
