@@ -587,6 +587,39 @@ public class PicturesJobsTest {
         assertEquals(java.util.Arrays.asList("Rear elevation [0]"), guidelines(a, false));
     }
 
+    /** Guideline rows on the Pictures tab's Guideline view whose row is shown, as "title|met" (met = no error line). */
+    static java.util.List<String> guidelineRows(View root) {
+        android.view.ViewGroup list = root.findViewById(R.id.lstvwpic12);
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View r = list.getChildAt(i);
+            if (r.findViewById(R.id.text1) != null && r.getVisibility() == View.VISIBLE && r.findViewById(R.id.guide).getVisibility() == View.VISIBLE)
+                rows.add(((TextView) r.findViewById(R.id.text1)).getText() + "|" + (r.findViewById(R.id.LnrError).getVisibility() != View.VISIBLE));
+        }
+        return rows;
+    }
+
+    @Test
+    public void picturesTabGuidelineShowsEachGuidelineMetOrNotAndFiltersTheNotMet() throws Exception {
+        String loss = selectNewLoss();
+        String row = "INSERT INTO ProjectPictureTags(ProjectId,Type,Code,DisplayName,Message,OrderNo,PROGRAMGUID,DEVICETYPE,Category,"
+                + "ProgramName,ValidationQuery) VALUES(?,'LOSS',?,?,?,1,'P1','ANDROID','LOSS','Carrier',"
+                + "'SELECT COUNT(*) FROM CameraImage WHERE PARENT_GUID=\"###LOSSID###\" AND TAG=\"'||?||'\" AND ifnull(ACTIVE,1) <> 0')";
+        DBInitializer.getDbHelper().getWritableDatabase().execSQL(row, new Object[] {loss, "FRONT", "Front elevation", "Whole front", "FRONT"});
+        DBInitializer.getDbHelper().getWritableDatabase().execSQL(row, new Object[] {loss, "REAR", "Rear elevation", "Whole rear", "REAR"});
+        takePhoto(loss, "LOSS");
+        AllPicFragment f = pictures(loss);
+        View tab = f.getParentFragment() != null ? f.getParentFragment().getView() : f.getActivity().findViewById(R.id.button1).getRootView();
+        tab.findViewById(R.id.button1).performClick(); // Guideline
+        ShadowLooper.idleMainLooper();
+        View g = PictureFragmentActivity.guidFrag.getView();
+        java.util.List<String> all = guidelineRows(g);
+        java.util.Collections.sort(all);
+        assertEquals(java.util.Arrays.asList("Front elevation (1)|true", "Rear elevation (0)|false"), all);
+        ((android.widget.RadioButton) g.findViewById(R.id.radioShowNotMetGuideLines)).setChecked(true);
+        assertEquals(java.util.Arrays.asList("Rear elevation (0)|false"), guidelineRows(g));
+    }
+
     @Test
     public void sketchSaveWritesTheFloorObjectsOfTheLevel() throws Exception {
         String loss = selectNewLoss();
