@@ -1,10 +1,12 @@
 package com.fenrotix.mitigation;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -23,8 +25,13 @@ import com.fenrotix.mitigation.ui.ListAdapterWithEdit;
 import com.fenrotix.mitigation.util.CachedInfo;
 import com.fenrotix.mitigation.util.IconUtils;
 import com.fenrotix.mitigation.util.Utils;
+import com.fenrotix.mitigation.util.data.DBInitializer;
 import com.fenrotix.mitigation.util.data.GenericDAO;
 import com.fenrotix.mitigation.util.floorplan.FloorPlanUtils5;
+import com.fenrotix.mitigation.util.floorplan.FpPerister;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,6 +81,7 @@ public class DrawFloorPlanActivity2 extends Fragment {
 		right.addView(_tvLevel);
 		_wView = new WebView(getActivity());
 		_wView.getSettings().setJavaScriptEnabled(true);
+		_wView.addJavascriptInterface(new SketchBridge(), "sketch");
 		right.addView(_wView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		_lnrFplan.addView(right, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 3));
 		root.addView(_lnrFplan, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
@@ -143,7 +151,7 @@ public class DrawFloorPlanActivity2 extends Fragment {
 		_selectedLevelIndex = index;
 		_hmAreadIdAmIndex.clear();
 		_hmAreadIdAmCount.clear();
-		_wView.reload();
+		_wView.loadUrl("file:///android_asset/floorplan/sketch.html");
 	}
 
 	/** Lists the areas of the selected level (floor definition). */
@@ -178,6 +186,43 @@ public class DrawFloorPlanActivity2 extends Fragment {
 	public void saveJson(String json) {
 		String lg = levelGuid();
 		if (lg != null) new FloorPlanUtils5(getActivity()).parseAndSaveJson(json, lg);
+	}
+
+	/**
+	 * The bridge of sketch.html: the selected level's saved floor objects (positions in inches, as the page draws
+	 * them), and the page's changed objects, stored by FpPerister.
+	 */
+	class SketchBridge {
+		@JavascriptInterface
+		public String objects() {
+			JSONArray arr = new JSONArray();
+			Cursor c = null;
+			try {
+				c = DBInitializer.getDbHelper().getReadableDatabase().rawQuery("SELECT TYPE,UniqueId,ParentId,Name,LeftValue,TopValue,"
+						+ "Width,Length,Height FROM FLOOROBJECT WHERE FloorId=? AND ACTIVE='1' ORDER BY ROWID", new String[] { levelGuid() });
+				while (c.moveToNext()) {
+					arr.put(new JSONObject().put("type", c.getString(0)).put("id", c.getString(1)).put("parentId", c.getString(2))
+							.put("name", c.getString(3)).put("left", Math.round(c.getDouble(4) * 12)).put("top", Math.round(c.getDouble(5) * 12))
+							.put("width", c.getDouble(6)).put("length", c.getDouble(7)).put("height", c.getDouble(8)));
+				}
+			} catch (Throwable t) {
+				t.printStackTrace();
+			} finally {
+				GenericDAO.closeCursor(c);
+			}
+			return arr.toString();
+		}
+
+		@JavascriptInterface
+		public void save(final String json) {
+			getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					_isChanged = true;
+					_saveCompleted = false;
+					new FpPerister(DrawFloorPlanActivity2.this, json).execute();
+				}
+			});
+		}
 	}
 
 	/** Hands a stored shape (custom shapes dialog) to the sketch page. */

@@ -639,6 +639,56 @@ public class PicturesJobsTest {
                 "SELECT PropertyValue FROM FLOOROBJECTPROPERTIES WHERE ParentId='txt-1' AND PropertyName='ForeColor'"));
     }
 
+    /** What sketch.html sends for a new 12 ft x 10 ft room at (40,40) in (roomJson), and for equipment (equipmentJson). */
+    static String room(String id, String name) {
+        StringBuilder w = new StringBuilder();
+        int[][] p = {{40, 40}, {184, 40}, {184, 160}, {40, 160}};
+        for (int i = 0; i < 4; i++) {
+            int[] a = p[i], b = p[(i + 1) % 4];
+            int len = Math.abs(b[0] - a[0]) + Math.abs(b[1] - a[1]);
+            w.append(i > 0 ? "," : "").append("{\"id\":\"" + id + "-w" + i + "\",\"index\":" + i + ",\"name\":\"Wall" + (i + 1)
+                    + "\",\"parentId\":\"" + id + "\",\"active\":true,\"X1\":" + a[0] + ",\"Y1\":" + a[1] + ",\"X2\":" + b[0] + ",\"Y2\":" + b[1]
+                    + ",\"height\":96,\"width\":4,\"length\":" + len + ",\"moisturepoints\":[{\"X\":0,\"Y\":0},{\"X\":" + len
+                    + ",\"Y\":0},{\"X\":" + len + ",\"Y\":96},{\"X\":0,\"Y\":96}]}");
+        }
+        return "{\"type\":\"IrregularShape\",\"id\":\"" + id + "\",\"active\":true,\"name\":\"" + name + "\",\"backColor\":\"255,255,255\","
+                + "\"height\":96,\"left\":40,\"top\":40,\"width\":144,\"length\":120,\"perimeter\":528,\"area\":120,\"affected\":\"100\","
+                + "\"billed\":\"100\",\"obstacles\":\"0\",\"category\":\"\",\"class\":\"\",\"amc\":\"\",\"walls\":[" + w + "],\"moisturepoints\":[]}";
+    }
+
+    @Test
+    public void sketchTabLoadsThePageForTheLevelAndStoresWhatThePageSends() throws Exception {
+        String loss = selectNewLoss();
+        DBInitializer.getDbHelper().getWritableDatabase().execSQL(
+                "INSERT INTO DRY_LEVEL (GUID_TX,LEVEL_NM,PARENT_ID_TX,ACTIVE) VALUES ('lvl-sk','Main',?,'1')", new Object[] {loss});
+        QuickmenuTabActivity q = Robolectric.buildActivity(QuickmenuTabActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QuickmenuTabActivity.class)).setup().get();
+        q.tabLayout.getTabAt(CachedInfo._fPlandefTabActivity).select();
+        ShadowLooper.idleMainLooper();
+        DrawFloorPlanActivity2 d = null;
+        for (androidx.fragment.app.Fragment fr : q.getSupportFragmentManager().getFragments())
+            if (fr instanceof DrawFloorPlanActivity2) d = (DrawFloorPlanActivity2) fr;
+        assertNotNull("the Sketch tab holds no sketch", d);
+        assertEquals("file:///android_asset/floorplan/sketch.html", Shadows.shadowOf(d._wView).getLastLoadedUrl());
+        assertTrue(new File("src/main/assets/floorplan/sketch.html").exists());
+        Object bridge = Shadows.shadowOf(d._wView).getJavascriptInterface("sketch");
+        java.lang.reflect.Method objects = bridge.getClass().getMethod("objects"), save = bridge.getClass().getMethod("save", String.class);
+        assertEquals("[]", objects.invoke(bridge));
+        // the user adds a room and places an air mover in it; the page sends each change
+        save.invoke(bridge, "[" + room("room-1", "Kitchen") + "]");
+        final DrawFloorPlanActivity2 sk = d;
+        waitFor(() -> !sk._isChanged);
+        save.invoke(bridge, "[{\"type\":\"Equipment\",\"id\":\"eq-1\",\"parentId\":\"room-1\",\"name\":\"Air mover\",\"active\":true,"
+                + "\"left\":100,\"top\":80,\"equipmentRootType\":\"A\",\"equipmentType\":\"\",\"equipmentSubType\":\"\"}]");
+        waitFor(() -> !sk._isChanged);
+        assertEquals("Kitchen|lvl-sk|1", LossJobsTest.one("SELECT AREA_NM||'|'||PARENT_ID_TX||'|'||ACTIVE FROM DRY_AREA WHERE GUID_TX='room-1'"));
+        assertEquals(4, LossJobsTest.count("SELECT * FROM FLOOROBJECT WHERE TYPE='MoistureArea' AND ParentId='room-1' AND FloorId='lvl-sk' AND Name LIKE 'Wall%'"));
+        assertEquals("Equipment|room-1|8|6", LossJobsTest.one("SELECT TYPE||'|'||ParentId||'|'||LeftValue||'|'||TopValue FROM FLOOROBJECT WHERE UniqueId='eq-1'"));
+        // opened again, the page gets the room's walls back in inches, where it drew them
+        String again = (String) objects.invoke(bridge);
+        assertTrue(again, again.contains("\"type\":\"MoistureArea\"") && again.contains("\"left\":184") && again.contains("\"top\":160"));
+    }
+
     @Test
     public void drawnSignatureIsSavedWithItsStrokesAndTemplateStore() throws Exception {
         String loss = selectNewLoss();
