@@ -474,7 +474,7 @@ public class LossHomeActivity extends Activity {
                         " Please click <b>Export</b> below to go to the export page or Cancel to discontinue. This requires Internet connection."));
         alertDialog.setPositiveButton("Export", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                Utils.changeActivity(LossHomeActivity.this, ExportActivity.class);
+                Utils.changeActivity(LossHomeActivity.this, new Intent(LossHomeActivity.this, QuickmenuTabActivity.class).putExtra("ExportTab", true));
             }
         });
         alertDialog.setNegativeButton("Cancel", null);

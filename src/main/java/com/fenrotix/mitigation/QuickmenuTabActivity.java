@@ -517,6 +517,9 @@ public class QuickmenuTabActivity extends AppCompatActivity implements Runnable,
             // Extra workflow tabs are appended after the main tabs, with one fragment each, so
             // positions stay aligned.
             addWorkFlowTabItems(savedInstanceState);
+            // A form picked on another screen ("woguid") opens on the Forms tab (QUICKMENUINDEX).
+            if (getIntent().getStringExtra("woguid") != null)
+                setCurrentTab(getIndex("WorkAuth"));
 
         } catch (Throwable t) {
             t.printStackTrace();

@@ -3,6 +3,7 @@ package com.fenrotix.mitigation;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.graphics.Bitmap;
@@ -243,7 +244,7 @@ public class ReportViewerActivity extends Activity
 			{
 				// With no previous screen set, Back goes to the export screen.
 				if (_prevClass == null)
-					Utils.changeActivity(ReportViewerActivity.this, ExportActivity.class);
+					Utils.changeActivity(ReportViewerActivity.this, new Intent(ReportViewerActivity.this, QuickmenuTabActivity.class).putExtra("ExportTab", true));
 				else
 					Utils.changeActivity(ReportViewerActivity.this, _prevClass);
 			}
@@ -323,7 +324,7 @@ public class ReportViewerActivity extends Activity
 			@Override
             public void onClick(DialogInterface dialog, int which)
 			{
-				Utils.changeActivity(ReportViewerActivity.this,ExportActivity.class);
+				Utils.changeActivity(ReportViewerActivity.this, new Intent(ReportViewerActivity.this, QuickmenuTabActivity.class).putExtra("ExportTab", true));
             }
         }).setNegativeButton("Cancel",new DialogInterface.OnClickListener()
         {

@@ -423,6 +423,9 @@ public class RequiredFormsActivity extends Activity {
 			// WoTemplateActivity is the "Forms" tab of QuickmenuTabActivity.
 			Intent woIntent = new Intent(this, QuickmenuTabActivity.class);
 			Utils.setKeyValue("QUICKMENUINDEX", String.valueOf(CachedInfo._woAuthTabActivity));
+			// This static flag is set before the activity starts so that the template screen shows
+			// the saved data.
+			WoTemplateActivity._showSavedData=true;
 			woIntent.putExtra("woguid", guid);
 			woIntent.putExtra("fromScreen", "RequiredForm");
 			startActivity(woIntent);

@@ -192,7 +192,9 @@ public class SigCapActivity extends ListActivity {
     }
 
     private void moveBack() {
-        Intent i = new Intent(this, WoTemplateActivity.class);
+        // WoTemplateActivity is the "Forms" tab of QuickmenuTabActivity.
+        Intent i = new Intent(this, QuickmenuTabActivity.class);
+        Utils.setKeyValue("QUICKMENUINDEX", String.valueOf(CachedInfo._woAuthTabActivity));
         i.putExtra("woguid", _woGuid);
         i.putExtra("completed",_completed);
         startActivity(i);

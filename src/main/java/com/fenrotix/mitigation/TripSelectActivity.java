@@ -346,7 +346,7 @@ public class TripSelectActivity extends Activity {
                 // Finishing first keeps the trip manager off the back stack under ProAssist.
                 TripSelectActivity.this.finish();
                 Intent intent = new Intent(TripSelectActivity.this, ProAssistActivity.class);
-                intent.putExtra("LossId", CachedInfo._lossId);
+                intent.putExtra("LOSSID", CachedInfo._lossId);
                 intent.putExtra("OriginatedFrom", WorkflowOriginator.LossTripManager);
                 startActivity(intent);
             }

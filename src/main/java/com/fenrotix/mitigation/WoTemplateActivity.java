@@ -230,6 +230,11 @@ public class WoTemplateActivity extends Fragment implements OnClickListener {
     private String _pricingTemplateId;
     private String _httpSrcUrl;
     public static boolean issigSaved;
+    /**
+     * Set by the screens that pick a form (WoTemplateSelectActivity, RequiredFormsActivity): the
+     * form named by the host's "woguid" opens with its saved data.
+     */
+    public static boolean _showSavedData;
 
     private String _addNewCalled;
     ArrayList<String> _textAreaKeys;
@@ -1193,6 +1198,8 @@ public class WoTemplateActivity extends Fragment implements OnClickListener {
 		_otherWoGuids = new ArrayList<String>();
 		Utils.setKeyValue("QUICKMENUINDEX",String.valueOf(CachedInfo._woAuthTabActivity));
 		buildTreeNodeInfo();
+		if (_showSavedData)
+			_woAuthId = getActivity().getIntent().getStringExtra("woguid");
 		
 		if(!StringUtil.isEmpty(_woAuthId)){
 			try{
@@ -1222,11 +1229,12 @@ public class WoTemplateActivity extends Fragment implements OnClickListener {
 				     showRespectiveScreen(0, View.GONE);
 				     handleEvent(_woAuthId);	
 				}
-				else if(_printClick)  {
+				else if(_printClick || _showSavedData)  {
 					     showBlankWithMessage(View.GONE);
 					     showRespectiveScreen(0, View.GONE);
 					     handleEvent(_woAuthId);
 					     _printClick = false;
+					     _showSavedData = false;
 				}
 			}
 		}

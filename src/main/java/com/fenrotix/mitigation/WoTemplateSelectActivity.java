@@ -146,7 +146,9 @@ public class WoTemplateSelectActivity extends Activity {
         intent.putExtra("fromScreen", "WoTemplate");
         intent.putExtra("woname", wo_name);
         CachedInfo._woAuthIdNb = wo_auth_type;
-        // finish() removes this screen, so going back does not return here.
+        // The static flag is set before the next screen starts. finish() removes this screen, so
+        // going back does not return here.
+        WoTemplateActivity._showSavedData = true;
         startActivity(intent);
         finish();
     }

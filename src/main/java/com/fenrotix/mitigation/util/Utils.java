@@ -1942,8 +1942,9 @@ public class Utils {
 	}
 
 	/** The report page of the selected loss. */
+	/** The report page of the current loss (LOSSID). */
 	public static String getReportURL() {
-		return Constants.REPORT_SERIVCE_URL;
+		return Constants.REPORT_SERIVCE_URL + getEncodingValue(StringUtil.toString(getKeyValue("LOSSID")));
 	}
 
 	// ---------------------------------------------------------------- templates
@@ -2079,7 +2080,7 @@ public class Utils {
 
 	/** The report page with the selected loss as its params. */
 	public static String getReportURL1() {
-		return getReportURL() + getEncodingValue(StringUtil.toString(getKeyValue("LOSSID")));
+		return getReportURL();
 	}
 
 	/** Keeps the device's public address from a trackip.net JSON reply ({"IP":...}). */

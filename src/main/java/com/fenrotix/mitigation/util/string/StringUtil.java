@@ -882,11 +882,12 @@ public class StringUtil {
 
 	/**
 	 * allItems false (a change order) lists only the items created or updated after the last
-	 * stored copy of work authorization woId (GenericDAO.getMaxStoreCreationDate).
+	 * stored copy of work authorization woId (GenericDAO.getMaxStoreCreationDate). Only the active
+	 * items of the template are listed.
 	 */
 	public static String getFormmatedSavedPriceList1(String templateId, boolean priTempSearch, boolean allItems,
 			String woId) {
-		ArrayList<PricingSavedItems> items = GenericDAO.getPricingSavedItems(templateId, priTempSearch);
+		ArrayList<PricingSavedItems> items = GenericDAO.getPricingSavedItems(templateId, true);
 		String since = allItems ? "" : GenericDAO.getMaxStoreCreationDate(woId);
 		if (!isEmpty(since)) {
 			ArrayList<PricingSavedItems> changed = new ArrayList<PricingSavedItems>();
