@@ -53,6 +53,7 @@ public class PricingJobsTest {
         Utils.setKeyValue("LOSSID", LOSS);
         CachedInfo._lossId = LOSS;
         SupervisorInfo.supervisor_id = "u-dana"; // set by the login
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
     String one(String sql, String... args) {
@@ -318,6 +319,22 @@ public class PricingJobsTest {
         // the filled form is kept as the loss's first stored version
         String stored = one("SELECT TEMPLATE_DESC FROM WORKAUTHORIZATION_SAVETEMPLATE_STORE WHERE PROJECT_ID_TX=? AND TEMPLATE_ID_TX='wa-qs' AND TAG='1'", LOSS);
         assertTrue(stored, stored.contains("Franchise FR100"));
+    }
+
+    /** dana.reyes signs in; My Losses, the loss's Mitigation button: its workspace, built from the Intent the button starts. */
+    static QuickmenuTabActivity workspace() throws Exception {
+        StubServers.start();
+        TabsFragmentActivity home = LossJobsTest.home("My Losses");
+        MyLoss my = (MyLoss) home.getSupportFragmentManager().findFragmentByTag("My Losses");
+        android.widget.ListView lv = my.getView().findViewById(R.id.LvLosses);
+        int p = 0;
+        while (!LOSS.equals(((com.fenrotix.mitigation.beans.ListSelector) lv.getAdapter().getItem(p))._loss.get_guid_tx())) p++;
+        lv.getAdapter().getView(p, null, lv).findViewById(R.id.btnmitigation).performClick();
+        Intent open = LossJobsTest.next(home);
+        assertEquals(QuickmenuTabActivity.class.getName(), open.getComponent().getClassName());
+        QuickmenuTabActivity q = Robolectric.buildActivity(QuickmenuTabActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        return q;
     }
 
     /** The loss's quick menu, on its "Custom Pricing" tab. */
@@ -646,5 +663,47 @@ public class PricingJobsTest {
         s.findViewById(R.id.BtnRemoveSavedItems).performClick();
         assertEquals("0|1", one("SELECT ACTIVE||'|'||DIRTY FROM LINE_ITEM WHERE GUID_TX=?", guid));
         assertEquals(0, saved.getChildCount());
+    }
+
+    @Test
+    public void pickedWorkAuthorizationOpensOnTheFormsTabOfTheLoss() throws Exception {
+        String wa = "INSERT INTO WORK_AUTH_TYPE(GUID_TX,WORK_NM,FRANID,PRI_ACCT_CD,WA_TEMPLATE_DESCRIPTION,ACTIVE) VALUES(?,?,'FR100','PA100',?,'1')";
+        db.execSQL(wa, new Object[] {"wa-f1", "Drying agreement", "<p>Drying terms</p>"});
+        db.execSQL(wa, new Object[] {"wa-f2", "Mold release", "<p>Mold terms</p>"});
+        db.execSQL("INSERT INTO REQUIRED_FORMS(ProjectId,FormId,FormType,Active,DOCRequired) VALUES(?,'wa-f1','WA','1','0')", new Object[] {LOSS});
+        workspace().finish(); // the loss opened through My Losses
+
+        // Forms, "Other Work Authorization", the second form
+        FormSelectActivity forms = Robolectric.buildActivity(FormSelectActivity.class).setup().get();
+        android.widget.ListView lv = forms.findViewById(R.id.lvFormSelect);
+        lv.performItemClick(null, 4, 4);
+        WoTemplateSelectActivity pick = Robolectric.buildActivity(WoTemplateSelectActivity.class, LossJobsTest.next(forms)).setup().get();
+        android.widget.ListView templates = pick.findViewById(R.id.ListView01);
+        int p = 0;
+        while (!"Mold release".equals(templates.getAdapter().getItem(p))) p++;
+        templates.performItemClick(templates.getAdapter().getView(p, null, templates), p, p);
+        assertTrue(pick.isFinishing());
+        assertEquals("wa-f2", formsTab(LossJobsTest.next(pick)));
+
+        // Forms, "Required Forms", the required one
+        forms = Robolectric.buildActivity(FormSelectActivity.class).setup().get();
+        ((android.widget.ListView) forms.findViewById(R.id.lvFormSelect)).performItemClick(null, 1, 1);
+        RequiredFormsActivity req = Robolectric.buildActivity(RequiredFormsActivity.class, LossJobsTest.next(forms)).setup().get();
+        android.widget.ListView rl = req.findViewById(R.id.ListView01);
+        assertEquals("Drying agreement", rl.getAdapter().getItem(0));
+        rl.performItemClick(rl.getAdapter().getView(0, null, rl), 0, 0);
+        assertEquals("wa-f1", formsTab(LossJobsTest.next(req)));
+    }
+
+    /** The workspace the Intent opens: its Forms tab must be the one shown, on the picked form; answers that form. */
+    static String formsTab(Intent open) throws Exception {
+        assertEquals(QuickmenuTabActivity.class.getName(), open.getComponent().getClassName());
+        QuickmenuTabActivity q = Robolectric.buildActivity(QuickmenuTabActivity.class, open).setup().get();
+        LossJobsTest.idle(5);
+        WoTemplateActivity f = (WoTemplateActivity) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+        String html = Shadows.shadowOf((android.webkit.WebView) f.getView().findViewById(R.id.psywebview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains(open.getStringExtra("woguid").equals("wa-f1") ? "Drying terms" : "Mold terms"));
+        q.finish();
+        return WoTemplateActivity._woAuthId;
     }
 }
