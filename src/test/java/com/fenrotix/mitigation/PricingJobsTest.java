@@ -338,15 +338,15 @@ public class PricingJobsTest {
     }
 
     /** The loss's quick menu, on its "Custom Pricing" tab. */
-    static CustomPricingHome quoteTab() {
-        QuickmenuTabActivity q = Robolectric.buildActivity(QuickmenuTabActivity.class, new Intent(RuntimeEnvironment.getApplication(), QuickmenuTabActivity.class)).setup().get();
+    static CustomPricingHome quoteTab() throws Exception {
+        QuickmenuTabActivity q = workspace();
         q.setCurrentTab(CachedInfo._pricingTabActivity);
         ShadowLooper.idleMainLooper();
         return (CustomPricingHome) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
     }
 
     @Test
-    public void quoteTabPlaysTheHelpVideoOfItsDownloadedLink() {
+    public void quoteTabPlaysTheHelpVideoOfItsDownloadedLink() throws Exception {
         db.execSQL("INSERT OR REPLACE INTO HelpLinks(SCREEN_NAME,URL_LINK,VISIBLE) VALUES('MOD_PRICING','https://help.example/quotes.mp4',1)");
         CustomPricingHome home = quoteTab();
         View video = home.getView().findViewById(R.id.BtnVideo);
@@ -597,31 +597,80 @@ public class PricingJobsTest {
         assertEquals("$225.00", ((android.widget.TextView) a.findViewById(R.id.txtGrandTot)).getText().toString());
     }
 
+    /** The row (check box, then its edit row) of the saved item with the given description. */
+    static int savedRow(android.widget.LinearLayout saved, String desc) {
+        for (int i = 0; i < saved.getChildCount(); i++)
+            if (saved.getChildAt(i) instanceof ViewGroup && ((android.widget.TextView) ((ViewGroup) saved.getChildAt(i)).getChildAt(1)).getText().toString().startsWith(desc))
+                return i;
+        throw new AssertionError("no saved item " + desc);
+    }
+
     @Test
-    public void quoteTotalsListTheSavedItemsOfThePickedTemplate() throws Exception {
+    public void savedQuoteItemsAreEditedRemovedCopiedAndTotalledForTheirTemplateOnly() throws Exception {
         db.execSQL("INSERT INTO PRICING_REFERENCE(ID,PRI_REF_NM,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('tmpl-t','Mold quote','FR100','PA100','1')");
         db.execSQL("INSERT INTO WORK_AUTH_TYPE(GUID_TX,WORK_NM,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('wa-t','Mold form','FR100','PA100','1')");
         db.execSQL("INSERT INTO FORM_MAPPING(FORMID,PARENTID,ACTIVE) VALUES('wa-t','tmpl-t','1')");
         db.execSQL("INSERT INTO PRICELISTS(PRL_ID,PRL_NM,ACTIVE) VALUES('prl-t','Mold 2024','1')");
         db.execSQL("INSERT INTO PRICING_FRANCHISE_PRICELIST(PRL_ID,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('prl-t','FR100','PA100','1')");
-        GenericDAO.savePrItems(null, AREA, "tmpl-t", "AREA", "0.85", "12", "", "Extract water", "");
+        db.execSQL("INSERT INTO DRY_AREA(GUID_TX,AREA_NM,PARENT_ID_TX,ACTIVE) VALUES('area-p2','Hall',?,'1')", new Object[] {LEVEL});
+        db.execSQL("INSERT INTO FLOOROBJECT(UniqueId,Name,FloorId,Active) VALUES('area-p2','Hall',?,'1')", new Object[] {LEVEL});
+        // two items of the quote on the Den, one of another template (the saves of the item pages)
+        GenericDAO.savePrItems(null, AREA, "tmpl-t", "AREA", "1.00", "100", "", "Extract water", "");
+        GenericDAO.savePrItems(null, AREA, "tmpl-t", "AREA", "52.50", "1", "", "Haul debris", "");
+        GenericDAO.savePrItems(null, AREA, "tmpl-x", "AREA", "40.00", "1", "", "Other template", "");
 
-        QuickmenuTabActivity q = Robolectric.buildActivity(QuickmenuTabActivity.class, new Intent(RuntimeEnvironment.getApplication(), QuickmenuTabActivity.class)).setup().get();
-        q.setCurrentTab(CachedInfo._pricingTabActivity);
-        ShadowLooper.idleMainLooper();
-        CustomPricingHome home = (CustomPricingHome) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+        CustomPricingHome home = quoteTab();
         View root = home.getView();
-        root.findViewById(R.id.buttonMenuAction).performClick(); // "Quotes": the template's "New Quote" (the loss has no zip code)
+        root.findViewById(R.id.buttonMenuAction).performClick(); // "Quotes": the template's "New Quote"
         com.fenrotix.mitigation.treeview.TreeViewList templates = home.workFlowTaskDialog.findViewById(R.id.treeViewPic);
         templates.getAdapter().getView(row(templates, "tmpl-t"), null, templates).findViewById(R.id.buttonQuote).performClick();
         ShadowLooper.idleMainLooper();
+        com.fenrotix.mitigation.treeview.TreeViewList areas = root.findViewById(R.id.mainTreeViewCustPrice);
+        int p = row(areas, AREA);
+        areas.performItemClick(areas.getAdapter().getView(p, null, areas), p, p);
+        root.findViewById(R.id.buttonApply).performClick(); // its saved items
+        android.widget.LinearLayout saved = root.findViewById(R.id.LnLayoutSavedItems);
+        idle(() -> saved.getChildCount() > 0);
+        assertEquals(4, saved.getChildCount()); // two items, each with its edit row
+        View remove = root.findViewById(R.id.BtnRemoveSavedItems); // the buttons stay beside the header row
+        assertNotNull(remove);
+        assertEquals(View.VISIBLE, remove.getVisibility());
+        assertTrue(remove.isShown());
 
-        root.findViewById(R.id.button9).performClick(); // "Totals"
+        // Edit: the debris quantity 1 -> 2, "Save"; nothing checked is refused
+        root.findViewById(R.id.BtnEditSItems).performClick();
+        assertEquals("1.00", one("SELECT printf('%.2f',QTY_VALUE) FROM PRICING_SAVED_ITEMS WHERE ITEM_DESC='Haul debris'"));
+        int d = savedRow(saved, "Haul debris");
+        firstCheckBox(saved.getChildAt(d)).setChecked(true);
+        ((EditText) ((ViewGroup) saved.getChildAt(d + 1)).getChildAt(5)).setText("2");
+        root.findViewById(R.id.BtnEditSItems).performClick();
+        idle(() -> saved.getChildCount() == 4 && !firstCheckBox(saved.getChildAt(0)).isChecked() && !firstCheckBox(saved.getChildAt(2)).isChecked()); // reloaded
+        assertEquals("2.00", one("SELECT printf('%.2f',QTY_VALUE) FROM PRICING_SAVED_ITEMS WHERE ITEM_DESC='Haul debris'"));
+
+        // Remove: the water extraction
+        firstCheckBox(saved.getChildAt(savedRow(saved, "Extract water"))).setChecked(true);
+        remove.performClick();
+        idle(() -> saved.getChildCount() == 2);
+        assertEquals("0", one("SELECT ACTIVE FROM PRICING_SAVED_ITEMS WHERE ITEM_DESC='Extract water'"));
+
+        // Totals: the quote's active items only
+        root.findViewById(R.id.button9).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("wa-t", home._woAuthId);
         String html = Shadows.shadowOf((android.webkit.WebView) root.findViewById(R.id.psywebview)).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("Extract water") && html.contains("10.20"));
-        assertFalse(html, html.contains("does not have any associated document"));
+        assertTrue(html, html.contains("Haul debris") && html.contains("$105.00"));
+        assertFalse(html, html.contains("Extract water") || html.contains("Other template"));
+
+        // Copy: the debris, then the Hall, "OK" pastes it there
+        View before = saved.getChildAt(0);
+        root.findViewById(R.id.buttonApply).performClick(); // back to the saved items
+        idle(() -> saved.getChildAt(0) != before);
+        firstCheckBox(saved.getChildAt(0)).setChecked(true);
+        root.findViewById(R.id.BtnCopySavedItems).performClick();
+        p = row(areas, "area-p2");
+        areas.performItemClick(areas.getAdapter().getView(p, null, areas), p, p);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOk).performClick();
+        assertEquals("tmpl-t|52.50|2.00|1", one("SELECT PRICING_TEMP_ID||'|'||printf('%.2f',RATE_VALUE)||'|'||printf('%.2f',QTY_VALUE)||'|'||ACTIVE FROM PRICING_SAVED_ITEMS WHERE PARENT_ID_TX='area-p2'"));
     }
 
     // ------------------------------------------------------------------ round 6
