@@ -27,6 +27,7 @@ import com.fenrotix.mitigation.ui.multiimage.CustomGalleryActivity;
 import com.fenrotix.mitigation.beans.SupervisorInfo;
 import com.fenrotix.mitigation.util.Constants;
 import com.fenrotix.mitigation.util.LossExportService;
+import com.fenrotix.mitigation.util.CachedInfo;
 import com.fenrotix.mitigation.util.Utils;
 import com.fenrotix.mitigation.util.data.DBInitializer;
 import com.fenrotix.mitigation.util.data.GenericDAO;
@@ -60,6 +61,11 @@ public class ExportJobsTest {
     @BeforeClass
     public static void server() throws Exception {
         StubServers.start();
+    }
+
+    @org.junit.Before
+    public void manifestChecked() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
     /** Signs dana.reyes in, starts the app again (it then restores the service URLs) and selects a new local loss. */
@@ -127,21 +133,33 @@ public class ExportJobsTest {
     }
 
     @Test
-    public void reportViewerLoadsTheReportPageOfTheAccessCode() throws Exception {
-        signedInWithNewLoss("Report", 1, 0);
+    public void reportViewerLoadsTheReportPageOfTheLoss() throws Exception {
+        String first = signedInWithNewLoss("Report", 1, 0);
+        CachedInfo._lossId = first;
         ReportViewerActivity a = Robolectric.buildActivity(ReportViewerActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        WebView wv = a.findViewById(R.id.psywebview);
-        assertEquals("https://portal.example/demo/devicelogin.event?params=", Shadows.shadowOf(wv).getLastLoadedUrl());
+        assertEquals("https://portal.example/demo/devicelogin.event?params=" + first, Shadows.shadowOf((WebView) a.findViewById(R.id.psywebview)).getLastLoadedUrl());
+        // another loss, another page
+        String second = signedInWithNewLoss("Report 2", 1, 0);
+        CachedInfo._lossId = second;
+        a = Robolectric.buildActivity(ReportViewerActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("https://portal.example/demo/devicelogin.event?params=" + second, Shadows.shadowOf((WebView) a.findViewById(R.id.psywebview)).getLastLoadedUrl());
     }
 
     @Test
-    public void reportOfAnUnexportedLossAsksForExportFirst() throws Exception {
-        signedInWithNewLoss("Dirty", 1, 1);
+    public void reportOfAnUnexportedLossAsksForExportFirstAndOpensTheExportTab() throws Exception {
+        CachedInfo._lossId = signedInWithNewLoss("Dirty", 1, 1);
         ReportViewerActivity a = Robolectric.buildActivity(ReportViewerActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertNull(Shadows.shadowOf((WebView) a.findViewById(R.id.psywebview)).getLastLoadedUrl());
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); // "Export"
+        ShadowLooper.idleMainLooper();
+        Intent next = Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(QuickmenuTabActivity.class.getName(), next.getComponent().getClassName());
+        QuickmenuTabActivity q = Robolectric.buildActivity(QuickmenuTabActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent) instanceof ExportActivity);
     }
 
     static android.database.sqlite.SQLiteDatabase db() {
@@ -222,10 +240,15 @@ public class ExportJobsTest {
         ListView forms = m.findViewById(R.id.listView1);
         assertEquals("Work Authorization", forms.getAdapter().getItem(0));
         forms.setItemChecked(0, true);
+        m.findViewById(R.id.emailsendbutton).performClick(); // no address yet
+        assertEquals("Please enter an email address", ShadowToast.getTextOfLatestToast());
         ((EditText) m.findViewById(R.id.emailaddressedt)).setText("pat.owner@example.com");
+        ((EditText) m.findViewById(R.id.emailtextedt)).setText("Signed forms & photos: 100% done");
         m.findViewById(R.id.emailsendbutton).performClick();
-        waitFor(400, () -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(400, () -> !"Please enter an email address".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Mail send successful", ShadowToast.getTextOfLatestToast());
+        String log = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/stub-data/EMAILWORKAUTHORIZATION.log")), "UTF-8");
+        assertTrue(log, log.contains("body=Signed forms & photos: 100% done\t"));
         // the handler exports the loss before the mail goes out
         assertTrue(search("MITIGATIONLOSSES", StringUtil.getLossSearchXml(guid)).contains(name));
     }

@@ -588,7 +588,12 @@ public class PricingJobsTest {
                 + " VALUES('area-e','Den','lvl-e','2','3','120','90','90','2.50','1')");
         db.execSQL("INSERT INTO FLOOROBJECT(UniqueId,Name,FloorId,Active) VALUES('area-e','Den','lvl-e','1')");
         Utils.setKeyValue("LOSSID", "loss-e");
-        EstimateActivity a = Robolectric.buildActivity(EstimateActivity.class).setup().get();
+        // the loss adjustments screen (a tab child), its menu's "Estimate"
+        ActivityController<PriceListLossAdjustActivity> ctl = Robolectric.buildActivity(PriceListLossAdjustActivity.class);
+        Shadows.shadowOf(ctl.get()).setParent(Robolectric.buildActivity(Activity.class).setup().get());
+        PriceListLossAdjustActivity adj = ctl.setup().get();
+        assertTrue(Shadows.shadowOf(adj).clickMenuItem(4));
+        EstimateActivity a = Robolectric.buildActivity(EstimateActivity.class, Shadows.shadowOf(adj).getNextStartedActivity()).setup().get();
         android.widget.ExpandableListAdapter ad = a.getExpandableListAdapter();
         assertEquals(1, ad.getGroupCount());
         @SuppressWarnings("unchecked") java.util.Map<String, String> den = (java.util.Map<String, String>) ad.getChild(0, 0);

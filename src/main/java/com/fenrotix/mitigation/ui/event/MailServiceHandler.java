@@ -52,8 +52,9 @@ public class MailServiceHandler extends AsyncTask<String, Integer, String> {
 		_emailBody = body;
 		if (!StringUtil.isEmpty(_emailBody)) {
 			try {
+				// A space goes as %20: the service reads a '+' in the URL as itself.
 				_emailBody = URLEncoder.encode(_emailBody,
-						Constants.DEFAULT_ENCODING);
+						Constants.DEFAULT_ENCODING).replace("+", "%20");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
