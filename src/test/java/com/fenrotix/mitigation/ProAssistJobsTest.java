@@ -73,6 +73,25 @@ public class ProAssistJobsTest {
         return open(loss);
     }
 
+    @org.junit.Before
+    public void manifestChecked() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+    }
+
+    @Test
+    public void tripManagerOpensProAssistOnItsLoss() throws Exception {
+        String loss = LossJobsTest.createLoss(); // Ann's loss, as the Create Loss tab saves it
+        Utils.setKeyValue("LOSSID", loss);
+        com.fenrotix.mitigation.util.CachedInfo._lossId = loss;
+        TripSelectActivity trips = Robolectric.buildActivity(TripSelectActivity.class).setup().get();
+        assertTrue(Shadows.shadowOf(trips).clickMenuItem(R.id.contextMenu)); // the loss's options
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.openProAssist).performClick();
+        ProAssistActivity a = Robolectric.buildActivity(ProAssistActivity.class, Shadows.shadowOf(trips).getNextStartedActivity()).setup().get();
+        ExportJobsTest.waitFor(20, () -> false);
+        assertEquals(loss, a.getLoss().get_guid_tx());
+        assertEquals("Proassist [Loss: Ann]", ((android.widget.TextView) a.findViewById(R.id.proAssistTitle)).getText().toString());
+    }
+
     static ProAssistActivity open(String loss) throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ProAssistActivity.class).putExtra("LOSSID", loss);
         ProAssistActivity screen = Robolectric.buildActivity(ProAssistActivity.class, i).setup().get();
