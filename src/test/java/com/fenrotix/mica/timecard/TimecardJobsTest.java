@@ -24,10 +24,13 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.fenrotix.mica.timecard.data.DBInitializer;
+import com.fenrotix.mica.timecard.handlers.NewWoDownloadHandler;
 import com.fenrotix.mica.timecard.utils.OutgoingQueueProcessor;
 import com.fenrotix.mitigation.R;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -60,13 +63,16 @@ public class TimecardJobsTest {
     public void start() throws Exception {
         TimecardTest.start0();
         queueFree();
+        // the stub keeps what each user did to a work order (rejected, ended, forwarded): this test's user starts anew
+        Files.deleteIfExists(Paths.get("target/stub-data/workorders.properties"));
         _home = TimecardTest.submit(TimecardTest.launch(), "lee.ortiz", "Dry!ng42");
         assertNotNull(_home);
     }
 
     /** The timecard keeps its DB helper in a static: close it so the next test opens its own, fresh DB. */
     @After
-    public void closeDb() {
+    public void closeDb() throws Exception {
+        queueIdle();
         DBInitializer.getDbHelper().close();
     }
 
@@ -97,21 +103,22 @@ public class TimecardJobsTest {
         return count("SELECT * FROM OUTGOINGQUEUE WHERE XMLDATA LIKE ?", like);
     }
 
-    static Field trucking() throws Exception {
-        Field f = OutgoingQueueProcessor.class.getDeclaredField("_trucking");
+    static Field trucking(Class<?> c) throws Exception {
+        Field f = c.getDeclaredField("_trucking");
         f.setAccessible(true);
         return f;
     }
 
-    /** Waits until no OutgoingQueueProcessor is running. */
+    /** Waits until no OutgoingQueueProcessor (and no work-order download) is running. */
     static void queueIdle() throws Exception {
-        Field f = trucking();
-        assertTrue(until(() -> !f.getBoolean(null)));
+        Field f = trucking(OutgoingQueueProcessor.class), g = trucking(NewWoDownloadHandler.class);
+        assertTrue(until(() -> !f.getBoolean(null) && !g.getBoolean(null)));
     }
 
-    /** A send held by an earlier test's paused executor never ends: the flag is the JVM's, not the app's. */
+    /** A send held by an earlier test's paused executor never ends: the flags are the JVM's, not the app's. */
     static void queueFree() throws Exception {
-        trucking().setBoolean(null, false);
+        trucking(OutgoingQueueProcessor.class).setBoolean(null, false);
+        trucking(NewWoDownloadHandler.class).setBoolean(null, false);
     }
 
     /** Holds background work (the queue's sending) until run() of the returned executor. */
@@ -133,6 +140,17 @@ public class TimecardJobsTest {
 
     static <T extends Activity> T pick(Activity from, int pos, Class<T> cls) {
         return pick(from, R.id.ListView01, pos, cls);
+    }
+
+    /** The position of the row whose first line is text, -1 if none. */
+    static int row(ListView lv, String text) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            android.view.View v = lv.getAdapter().getView(i, null, lv);
+            TextView t = v.findViewById(R.id.text1) != null ? v.findViewById(R.id.text1)
+                    : v.findViewById(R.id.label) != null ? v.findViewById(R.id.label) : (TextView) v;
+            if (text.equals(t.getText().toString())) return i;
+        }
+        return -1;
     }
 
     /** The option-menu item of that title, chosen on a. */
@@ -162,8 +180,14 @@ public class TimecardJobsTest {
 
     /** The downloaded work order accepted: its menu. */
     ActiveWoMenuActivity activeMenu() throws Exception {
-        MyWoListActivity a = downloadWos();
-        ((ListView) a.findViewById(R.id.ListView01)).performItemClick(null, 0, 0);
+        return accept(downloadWos(), "Extraction");
+    }
+
+    /** Accepts the new work order of that name on My Work Orders: its menu. */
+    static ActiveWoMenuActivity accept(MyWoListActivity a, String name) throws Exception {
+        ListView lv = a.findViewById(R.id.ListView01);
+        int at = row(lv, name);
+        lv.performItemClick(null, at, at);
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ActiveWoMenuActivity m = build(ActiveWoMenuActivity.class, next(a));
         queueIdle();
@@ -183,7 +207,8 @@ public class TimecardJobsTest {
         HomeActivity h = home();
         ListView lv = h.findViewById(R.id.ListView01);
         assertEquals(5, lv.getAdapter().getCount());
-        assertEquals("WTR", value("SELECT WOTYPES FROM WORKORDERTYPES WHERE WONAME='Water extraction'"));
+        assertEquals("NA", value("SELECT WOTYPES FROM WORKORDERTYPES WHERE WONAME='Water extraction'"));
+        assertEquals("NJ", value("SELECT WOTYPES FROM WORKORDERTYPES WHERE WONAME='Shop time'"));
         assertEquals("30", value("SELECT SYNC FROM GPSPOLICY"));
         pick(h, 2, DispatchActivityScreen1.class);
         pick(home(), 3, SettingsMenuActivity.class);
@@ -196,8 +221,10 @@ public class TimecardJobsTest {
         assertEquals("Pat Kim", value("SELECT OWNERNAME FROM WORKORDERMASTER WHERE WOID=?", WO));
         assertEquals("Accepted", value("SELECT USERSTATUS FROM WORKORDERCREW WHERE WOID=? AND USERID='1001'", WO));
         assertEquals("Extract", value("SELECT TASKNAME FROM TASKINFO WHERE WORKID=? AND TASKID='t-0001'", WO));
+        assertEquals("N", value("SELECT WOSTATUS FROM WORKORDERMASTER WHERE WOID='wo-0002'"));
         ListView lv = a.findViewById(R.id.ListView01);
-        assertEquals("Extraction", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.text1)).getText().toString());
+        assertTrue(row(lv, "Extraction") >= 0);
+        assertTrue(row(lv, "Monitoring") >= 0);
         // the NOTIFYDISPATCHED ack was sent and acknowledged
         assertEquals(0, queued("%NOTIFYDISPATCHED%"));
     }
@@ -206,7 +233,8 @@ public class TimecardJobsTest {
     public void acceptQueuesAcceptedAndOpensTheWorkOrder() throws Exception {
         MyWoListActivity a = downloadWos();
         PausedExecutorService bg = holdBackground();
-        ((ListView) a.findViewById(R.id.ListView01)).performItemClick(null, 0, 0);
+        ListView lv = a.findViewById(R.id.ListView01);
+        lv.performItemClick(null, row(lv, "Extraction"), 0);
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals("A", value("SELECT WOSTATUS FROM WORKORDERMASTER WHERE WOID=?", WO));
         assertEquals(1, queued("%TCACTS%actname%3EAccepted%"));
@@ -219,22 +247,28 @@ public class TimecardJobsTest {
     }
 
     @Test
-    public void forwardOpensMemberSelectionAndRejectDeletesTheWorkOrder() throws Exception {
+    public void forwardOpensMemberSelectionAndRejectDeletesTheWorkOrderThatASecondDownloadLeavesOut() throws Exception {
         MyWoListActivity a = downloadWos();
         ListView lv = a.findViewById(R.id.ListView01);
-        lv.performItemClick(null, 0, 0);
+        lv.performItemClick(null, row(lv, "Extraction"), 0);
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         build(UserselectionActivity.class, next(a));
 
-        PausedExecutorService bg = holdBackground();
-        lv.performItemClick(null, 0, 0);
+        lv.performItemClick(null, row(lv, "Extraction"), 0);
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, count("SELECT * FROM WORKORDERMASTER WHERE WOID=?", WO));
-        assertEquals(1, queued("%TCACTS%actname%3ERejected%"));
-        bg.runAll();
+        // the rejection is sent, and the next download no longer brings the work order back
+        assertTrue(until(() -> queued("%TCACTS%actname%3ERejected%") == 0));
         queueIdle();
+        a.findViewById(R.id.ButtonRefresh).performClick();
+        assertTrue(until(() -> count("SELECT * FROM TASKINFO WHERE TASKID='t-0002'") == 1 && count("SELECT * FROM OUTGOINGQUEUE") == 0));
+        queueIdle();
+        assertEquals(0, count("SELECT * FROM WORKORDERMASTER WHERE WOID=?", WO));
+        assertEquals(1, count("SELECT * FROM WORKORDERMASTER WHERE WOID='wo-0002'"));
+        assertEquals(-1, row(lv, "Extraction"));
+        assertTrue(row(lv, "Monitoring") >= 0);
     }
 
     @Test
@@ -285,7 +319,18 @@ public class TimecardJobsTest {
         assertEquals(0, count("SELECT * FROM WORKORDERMASTER WHERE WOID=?", WO));
         assertEquals(0, count("SELECT * FROM WORKORDERCREW WHERE WOID=?", WO));
         assertEquals(1, queued("%TCACTS%actname%3ECompleted%"));
-        build(MyWoListActivity.class, next(m));
+        MyWoListActivity my = build(MyWoListActivity.class, next(m));
+        // once Sync has sent it, a second download leaves the ended work order out
+        my.findViewById(R.id.ButtonBack).performClick();
+        HomeActivity h = build(HomeActivity.class, next(my));
+        ((ListView) h.findViewById(R.id.ListView01)).performItemClick(null, 4, 4);
+        assertTrue(until(() -> queued("%Completed%") == 0));
+        queueIdle();
+        my = pick(h, 0, MyWoListActivity.class);
+        my.findViewById(R.id.ButtonRefresh).performClick();
+        assertTrue(until(() -> count("SELECT * FROM WORKORDERMASTER WHERE WOID='wo-0002'") == 1));
+        queueIdle();
+        assertEquals(0, count("SELECT * FROM WORKORDERMASTER WHERE WOID=?", WO));
     }
 
     @Test
@@ -383,6 +428,87 @@ public class TimecardJobsTest {
         d._lvUser.setItemChecked(0, true);
         d._btnDispatch.performClick();
         build(HomeActivity.class, TimecardTest.next(d));
+    }
+
+    /** The member clocked in on his second work order goes on Break on the first. */
+    @Test
+    public void clockInMovesTheMemberOffHisOtherWorkOrder() throws Exception {
+        TimecardScreenActivity t = clockedIn();
+        t.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        ActiveWoMenuActivity m = build(ActiveWoMenuActivity.class, next(t));
+        m.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        MyWoListActivity my = build(MyWoListActivity.class, next(m));
+        TimecardScreenActivity t2 = pick(accept(my, "Monitoring"), 0, TimecardScreenActivity.class);
+        t2.findViewById(R.id.CheckBoxClkIn).performClick();
+        t2.findViewById(R.id.ButtonAction).performClick();
+        assertEquals("Active", value("SELECT USERSTATUS FROM WORKORDERCREW WHERE WOID='wo-0002' AND USERID='1001'"));
+        assertEquals("Break", value("SELECT USERSTATUS FROM WORKORDERCREW WHERE WOID=? AND USERID='1001'", WO));
+        assertEquals("Break", value("SELECT USERSTATUS FROM WORKORDERCREW WHERE WOID=? AND USERID='1002'", WO));
+        // one Break message per crew member
+        assertEquals(2, queued("%TCACTS%wid%3E" + WO + "%actname%3EBreak%"));
+    }
+
+    /** Create New Work Order: the on-the-fly types (NA), then the form; an empty form is refused. */
+    @Test
+    public void flyWorkOrderIsCreatedFromItsTypeAndQueued() throws Exception {
+        FlyWoSelectActivity f = pick(home(), 1, FlyWoSelectActivity.class);
+        ListView lv = f.findViewById(R.id.ListView01);
+        assertEquals(2, lv.getAdapter().getCount());
+        assertEquals("Water extraction", lv.getAdapter().getItem(0));
+        assertEquals("Monitoring", lv.getAdapter().getItem(1));
+        CreateFlyWorkorderActivity c = pick(f, 1, CreateFlyWorkorderActivity.class);
+        c.findViewById(R.id.btnSave).performClick();
+        assertEquals("Please give all the inputs", ShadowToast.getTextOfLatestToast());
+        assertNull(next(c));
+        PausedExecutorService bg = holdBackground();
+        ((EditText) c.findViewById(R.id.etName)).setText("Ann Lo");
+        ((EditText) c.findViewById(R.id.etPhone)).setText("5550142");
+        c.findViewById(R.id.btnSave).performClick();
+        String woId = value("SELECT WOID FROM WORKORDERMASTER WHERE WONAME='Monitoring' AND OWNERNAME='Ann Lo'");
+        assertTrue(woId.startsWith("@"));
+        assertEquals("A", value("SELECT WOSTATUS FROM WORKORDERMASTER WHERE WOID=?", woId));
+        assertEquals("Accepted", value("SELECT USERSTATUS FROM WORKORDERCREW WHERE WOID=? AND USERID='1002'", woId));
+        assertEquals(1, queued("%FLYWO%" + woId + "%"));
+        TimecardScreenActivity t = build(TimecardScreenActivity.class, next(c));
+        assertEquals(woId, t.getIntent().getStringExtra("woid"));
+        bg.runAll();
+        queueIdle();
+        assertEquals(0, queued("%FLYWO%"));
+    }
+
+    /** My Work Orders, Non-Jobs: the non-job types (NJ); a tap opens that type's timecard. */
+    @Test
+    public void nonJobTimeOpensItsTimecard() throws Exception {
+        MyWoListActivity my = pick(home(), 0, MyWoListActivity.class);
+        my.findViewById(R.id.ButtonNonJobs).performClick();
+        NonJobListActivity nj = build(NonJobListActivity.class, next(my));
+        ListView lv = nj.findViewById(R.id.ListView01);
+        assertEquals(2, lv.getAdapter().getCount());
+        assertEquals(0, row(lv, "Shop time"));
+        assertEquals(1, row(lv, "Training"));
+        TimecardScreenActivity t = pick(nj, 0, TimecardScreenActivity.class);
+        String woId = t.getIntent().getStringExtra("woid");
+        assertEquals("Shop time", value("SELECT WONAME FROM WORKORDERMASTER WHERE WOID=?", woId));
+        assertEquals("A", value("SELECT WOSTATUS FROM WORKORDERMASTER WHERE WOID=?", woId));
+        t.findViewById(R.id.CheckBoxClkIn).performClick();
+        t.findViewById(R.id.ButtonAction).performClick();
+        assertEquals("Active", value("SELECT USERSTATUS FROM WORKORDERCREW WHERE WOID=? AND USERID='1002'", woId));
+    }
+
+    /** Settings, Rolodex: Refresh downloads the members; Delete takes the checked one off the list. */
+    @Test
+    public void rolodexRefreshListsTheMembersAndDeleteDropsOne() throws Exception {
+        RolodexListActivity r = pick(pick(home(), 3, SettingsMenuActivity.class), 1, RolodexListActivity.class);
+        r.findViewById(R.id.ButtonRefresh).performClick();
+        ListView lv = r.findViewById(R.id.ListView01);
+        assertTrue(until(() -> lv.getAdapter() != null && row(lv, "Kim Park(MEMBER)") >= 0));
+        assertTrue(row(lv, "Dana Reyes(USER)") >= 0);
+        int n = lv.getAdapter().getCount();
+        lv.setItemChecked(row(lv, "Kim Park(MEMBER)"), true);
+        r.findViewById(R.id.ButtonDelete).performClick();
+        assertEquals("false", value("SELECT STATUS FROM CREWINFO WHERE USERID='1003'"));
+        assertEquals(n - 1, lv.getAdapter().getCount());
+        assertEquals(-1, row(lv, "Kim Park(MEMBER)"));
     }
 
     @Test

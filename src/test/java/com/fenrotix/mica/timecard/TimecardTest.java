@@ -86,13 +86,18 @@ public class TimecardTest {
         freshDatabase();
     }
 
+    private Thread.UncaughtExceptionHandler _handler;
+
     @Before
     public void start() throws Exception {
+        _handler = Thread.getDefaultUncaughtExceptionHandler();
         start0();
     }
 
+    /** The app's start sets its crash handler (relaunch and exit) for the process: it ends with this test's. */
     @After
     public void closeDb() {
+        Thread.setDefaultUncaughtExceptionHandler(_handler);
         DBInitializer.getDbHelper().close();
     }
 
