@@ -70,7 +70,7 @@ public class ReadingsJobsTest {
             if (LossJobsTest.texts(tl.getTabAt(k).getCustomView()).equals(caption + "|")) {
                 tl.getTabAt(k).select();
                 q.getSupportFragmentManager().executePendingTransactions();
-                idle();
+                tasks();
                 return q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
             }
         StringBuilder all = new StringBuilder();
@@ -738,6 +738,68 @@ public class ReadingsJobsTest {
         java.util.Arrays.sort(k);
         assertEquals("AIOU", new String(k));
         assertEquals(4, p.Layouts().size());
+    }
+
+    @Test
+    public void psychrometricReadingIsEditedInTheGridDialog() throws Exception {
+        QuickmenuTabActivity q = workspace();
+        ReadingModule_MM m = (ReadingModule_MM) tab(q, "Readings");
+        m.getChildFragmentManager().executePendingTransactions();
+        // a trip an hour ago, recorded on the tab
+        m.logFrag.getView().findViewById(R.id.button1).performClick();
+        m.logFrag.etDate.setText(hoursAgo(1));
+        m.logFrag.newTripdlg.findViewById(R.id.button1).performClick();
+        tasks();
+        // an outside reading of that trip, 70 F at 50%, as the readings hub's Outside screen records it
+        addReading(Robolectric.buildActivity(OutsideReadingActivity.class).setup().get(), "70", "50");
+        String log = GenericDAO.getOutsideLogGuid("O");
+        String row = LossJobsTest.one("SELECT GUID_TX FROM DRY_OUTSIDE_LOG_DETAIL WHERE PARENT_ID_TX=? AND LOG_DET_TEMP=70 AND ACTIVE='1'", log);
+        assertNotNull(row);
+        // the tab's "show readings" opens the grid's list with the reading's edit button; the dialog refuses an empty RH,
+        // then saves 75 F at 40%
+        m.logFrag.getView().findViewById(R.id.button2).performClick();
+        m.getChildFragmentManager().executePendingTransactions();
+        tasks();
+        GridReadingFragment g = m.gFragment;
+        android.view.ViewGroup list = g.getView().findViewById(R.id.lnLogsReading);
+        clickTagged(list, row, 1);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof com.fenrotix.mitigation.ui.PsyGridReadingEditDialog);
+        assertEquals("50.0", ((EditText) d.findViewById(R.id.etRh)).getText().toString());
+        ((EditText) d.findViewById(R.id.etTemp)).setText("75");
+        ((EditText) d.findViewById(R.id.etRh)).setText("");
+        d.findViewById(R.id.btnSave).performClick();
+        assertEquals(1, count("SELECT * FROM DRY_OUTSIDE_LOG_DETAIL WHERE GUID_TX=? AND LOG_DET_TEMP=70", row));
+        ((EditText) d.findViewById(R.id.etRh)).setText("40");
+        ((EditText) d.findViewById(R.id.etNotes)).setText("meter recalibrated");
+        d.findViewById(R.id.btnSave).performClick();
+        tasks();
+        assertTrue(!d.isShowing());
+        assertEquals(1, count("SELECT * FROM DRY_OUTSIDE_LOG_DETAIL WHERE GUID_TX=? AND LOG_DET_TEMP=75 AND LOG_DET_RH=40 AND LOG_DET_GPP=?",
+                row, String.valueOf(ChamberUtils.getGPP(75, 40))));
+        assertEquals(1, count("SELECT * FROM COMMENT WHERE PARENTID=? AND COMMENTTEXT='meter recalibrated'", row));
+    }
+
+    /** Runs the main looper's waiting tasks one by one (an idle pass never ends while the grid's map keeps asking for frames). */
+    static void tasks() throws Exception {
+        org.robolectric.shadows.ShadowLooper main = Shadows.shadowOf(android.os.Looper.getMainLooper());
+        for (int k = 0; k < 5; k++) {
+            Thread.sleep(20);
+            for (int t = 0; t < 50 && !main.isIdle(); t++)
+                main.runOneTask();
+        }
+    }
+
+    /** Clicks the n-th (0-based) view under v tagged with the given value. */
+    static int clickTagged(android.view.View v, String tag, int n) {
+        if (tag.equals(v.getTag())) {
+            if (n == 0) v.performClick();
+            return n - 1;
+        }
+        if (v instanceof android.view.ViewGroup)
+            for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount() && n >= 0; k++)
+                n = clickTagged(((android.view.ViewGroup) v).getChildAt(k), tag, n);
+        return n;
     }
 
     @Test

@@ -358,7 +358,7 @@ public class PsyGridReadingEditDialog extends Dialog implements View.OnTouchList
      * @return {@link boolean}
      */
     private boolean isTimeInRange(String timeStamp) {
-        return Utils.isTimeInRange(timeStamp, "BACKDATE", "TRIPSLA");
+        return Utils.isTimeInRange(DateUtil.formatTo24Hours(DateUtil.convertToDate(timeStamp)), "BACKDATE", "TRIPSLA");
     }
 
     /**
