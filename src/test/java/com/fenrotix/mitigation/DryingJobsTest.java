@@ -27,6 +27,11 @@ public class DryingJobsTest {
         StubServers.start();
     }
 
+    @org.junit.Before
+    public void deviceCheck() {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+    }
+
     /** A dehumidifier model of the loss's franchise, as the reference sync stores it in LGR_HUMIDITY. */
     static void lgrModel(String name, String aham) {
         ContentValues cv = new ContentValues();

@@ -51,8 +51,9 @@ public class ReadingsJobsTest {
         Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
-    /** Logs in, downloads the assigned losses on My Losses and opens the seed loss's workspace with its row's Mitigation button. */
+    /** On a fresh install, logs in, downloads the assigned losses on My Losses and opens the seed loss's workspace with its row's Mitigation button. */
     static QuickmenuTabActivity workspace() throws Exception {
+        StartUpTest.freshDatabase();
         TabsFragmentActivity t = LossJobsTest.home("My Losses");
         CoreJobsTest.downloadAssignedLosses(t);
         ((MyLoss) t.getSupportFragmentManager().findFragmentByTag("My Losses")).buildLossList();
@@ -804,13 +805,14 @@ public class ReadingsJobsTest {
 
     @Test
     public void waterDamageTabSavesTheClassAndCategoryOfAServiceCallLoss() throws Exception {
-        String loss = selectedLoss();
+        QuickmenuTabActivity q = workspace();
+        String loss = CoreJobsTest.LOSS;
         android.database.sqlite.SQLiteDatabase db = DBInitializer.getDbHelper().getWritableDatabase();
         if (count("SELECT * FROM CATEGORY WHERE ACTIVE='1'") == 0)
             for (int k = 1; k <= 3; k++)
                 db.execSQL("INSERT INTO CATEGORY(CAT_ID_NB,CAT_NM,CAT_SUB_NM,ACTIVE) VALUES(?,?,?,'1')", new Object[] {k, "Cat " + k, "Category " + k});
         db.execSQL("UPDATE LOSS SET ASSIGNMENTTYPE='SERVICE_CALL_NO_DRYING_CONDUCTED' WHERE GUID_TX=?", new Object[] {loss});
-        WaterDamageFragmentActivity w = ExportJobsTest.tab(new WaterDamageFragmentActivity());
+        WaterDamageFragmentActivity w = (WaterDamageFragmentActivity) tab(q, "Affected Area");
         w.getFragmentManager().executePendingTransactions();
         w.areaFrag.showLossClassCategory(loss);
         Spinner cat = (Spinner) w.areaFrag.getView().findViewById(R.id.spinnerLossCat);

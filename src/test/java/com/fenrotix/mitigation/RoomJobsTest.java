@@ -29,6 +29,11 @@ public class RoomJobsTest {
         StubServers.start();
     }
 
+    @org.junit.Before
+    public void deviceCheck() {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+    }
+
     static String one(String sql, String... args) {
         try (Cursor c = ReadingsJobsTest.query(sql, args)) {
             return c.moveToFirst() ? c.getString(0) : null;
