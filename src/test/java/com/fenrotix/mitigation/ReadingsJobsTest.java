@@ -655,10 +655,11 @@ public class ReadingsJobsTest {
 
     @Test
     public void newTripRecordedOnTheMoistureGridIsStored() throws Exception {
-        String loss = selectedLoss();
+        QuickmenuTabActivity q = workspace();
+        String loss = CoreJobsTest.LOSS;
         newRoom("Closet");
-        Utils.setKeyValue("MODULEINDEX", "0");
-        ReadingModule_MM m = ExportJobsTest.tab(new ReadingModule_MM());
+        ReadingModule_MM m = (ReadingModule_MM) tab(q, "Readings");
+        m.getView().findViewById(R.id.BtnGridReading).performClick();
         m.getChildFragmentManager().executePendingTransactions();
         String first = hoursAgo(30), second = hoursAgo(1);
         for (String when : new String[] {first, second}) {
@@ -719,10 +720,9 @@ public class ReadingsJobsTest {
 
     @Test
     public void psychrometricGridListsTheLogsToReadForANewTrip() throws Exception {
-        selectedLoss();
+        QuickmenuTabActivity q = workspace();
         String dc = createChamber("Attic").getStringExtra("chamberid");
-        Utils.setKeyValue("MODULEINDEX", "0");
-        ReadingModule_MM m = ExportJobsTest.tab(new ReadingModule_MM());
+        ReadingModule_MM m = (ReadingModule_MM) tab(q, "Readings");
         m.onMoistureReadingButtonClicked();
         m.getChildFragmentManager().executePendingTransactions();
         com.fenrotix.mitigation.beans.PsyChrometricAddReadingContainer p =
@@ -858,7 +858,7 @@ public class ReadingsJobsTest {
 
     @Test
     public void pointDraggedOnTheSurfaceMapIsStoredAtItsNewPlace() throws Exception {
-        selectedLoss();
+        QuickmenuTabActivity q = workspace();
         String area = newRoom("Porch");
         Cursor c = query("SELECT UNIQUEID FROM FLOOROBJECT WHERE PARENTID=? AND NAME LIKE 'Floor%'", area);
         c.moveToFirst();
@@ -866,7 +866,7 @@ public class ReadingsJobsTest {
         c.close();
         String point = com.fenrotix.mitigation.util.mmap.MMapUtils.createPointRecord(floor, "0", "0", "Floor");
         CachedInfo.globalReadingDate = hoursAgo(1);
-        ReadingModule_MM m = ExportJobsTest.tab(new ReadingModule_MM());
+        ReadingModule_MM m = (ReadingModule_MM) tab(q, "Readings");
         m.onMoistureReadingButtonClicked();
         m.getChildFragmentManager().executePendingTransactions();
         android.webkit.WebView wv = m.gFragment.getView().findViewById(R.id.webView1);
