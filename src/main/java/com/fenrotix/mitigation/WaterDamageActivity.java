@@ -227,7 +227,7 @@ public class WaterDamageActivity extends Activity {
 
     private void buildTreeViewNode(TreeViewList listControl, ArrayList<NodeInfo> nodes, int expandTill) {
         TreeViewUtils tvn = new TreeViewUtils(this, listControl, nodes, expandTill);
-        tvn.setTreeViewAdapter();
+        tvn.setTreeViewAdapterForQuickMenu();
     }
 
 

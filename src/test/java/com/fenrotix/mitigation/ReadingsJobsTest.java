@@ -825,6 +825,21 @@ public class ReadingsJobsTest {
         assertEquals(1, count("SELECT * FROM LOSS WHERE GUID_TX=? AND CAT_ID_NB='2' AND CLS_ID_NB='3'", loss));
     }
 
+    /** WaterDamageActivity, the Activity form of the tab (nothing starts it; it is registered), lists the loss's levels and rooms. */
+    @Test
+    public void waterDamageScreenListsTheRoomsToPick() throws Exception {
+        workspace();
+        WaterDamageActivity a = Robolectric.buildActivity(WaterDamageActivity.class).setup().get();
+        assertEquals("Area(s) not found.", ((android.widget.TextView) a.findViewById(R.id.textViewInfo)).getText().toString());
+        newRoom("Den");
+        newRoom("Hall");
+        a = Robolectric.buildActivity(WaterDamageActivity.class).setup().get();
+        android.widget.ListView tree = a.findViewById(R.id.listControl);
+        assertEquals(3, tree.getCount());
+        assertEquals("<<Please select a room from left to provide damage information",
+                ((android.widget.TextView) a.findViewById(R.id.textViewInfo)).getText().toString());
+    }
+
     @Test
     public void firstReadingOfALossWithoutTripsRecordsTripOne() throws Exception {
         String loss = selectedLoss();
