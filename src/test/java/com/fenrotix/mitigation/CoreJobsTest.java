@@ -60,6 +60,7 @@ public class CoreJobsTest {
     @Before
     public void freshDatabase() {
         DBInitializer.getDbHelper().close();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
     static void waitFor(BooleanSupplier done) throws Exception {
@@ -92,13 +93,9 @@ public class CoreJobsTest {
         return lic;
     }
 
-    /** Logs in, accepts the licence, and opens the home tabs it leads to (with the given tab, if any). */
+    /** Logs in, accepts the licence, and opens the home tabs it leads to (tapping the given tab, if any). */
     static TabsFragmentActivity home(String tab) throws Exception {
-        LicenseDisplayActivity l = Robolectric.buildActivity(LicenseDisplayActivity.class, login()).setup().get();
-        l.findViewById(R.id.ButtonAccept).performClick();
-        Intent tabs = next(l);
-        if (tab != null) tabs.putExtra("tab", tab);
-        return Robolectric.buildActivity(TabsFragmentActivity.class, tabs).setup().get();
+        return LossJobsTest.home(tab);
     }
 
     @Test
@@ -150,8 +147,7 @@ public class CoreJobsTest {
 
     @Test
     public void typingALinkedUserSwitchesTheFormToSso() throws Exception {
-        login(); // leaves the APICONFIG row the identity API needs
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity a = LoginTest.loginScreen(); // a fresh install: no login has stored APICONFIG yet
         ((EditText) a.findViewById(R.id.acccode)).setText("demo");
         Button b = a.findViewById(R.id.loginok);
         ((EditText) a.findViewById(R.id.uid)).setText("lee.ortiz");
@@ -440,6 +436,31 @@ public class CoreJobsTest {
         d.findViewById(R.id.buttonAll).performClick(); // GETDOCUMENTS
         waitFor(() -> !DocumentDownloadActivity._downloadInProgress && query("SELECT FILENM FROM DOCUMENTS WHERE ID='doc-0001'") != null);
         assertTrue(new java.io.File(query("SELECT FILENM FROM DOCUMENTS WHERE ID='doc-0001'")).length() > 0);
+    }
+
+    /**
+     * An asset checked into a warehouse after the equipment download: its queued record names the asset
+     * "LGR 3500i" (a space in the GET query), reaches the service, which keeps it, and leaves the queue.
+     */
+    @Test
+    public void queuedAssetRecordWithASpaceReachesTheService() throws Exception {
+        TabsFragmentActivity t = home("Downloads");
+        DownloadActivity d = (DownloadActivity) t.getSupportFragmentManager().findFragmentByTag("Downloads");
+        d.flagArr[4] = 1; // the "Equipment" cell
+        d._btnDownload.performClick();
+        waitFor(() -> !DownloadEventHandler._isDownloading && "LGR 3500i".equals(query("SELECT LGR_NM FROM EquipmentMaster WHERE BARCODE='D-1001'")));
+        CheckIntoInventoryActivity c = Robolectric.buildActivity(CheckIntoInventoryActivity.class).setup().get();
+        ((EditText) c.findViewById(R.id.EditTextBarCode)).setText("WH-1");
+        c.findViewById(R.id.ButtonOk).performClick();
+        AddAssetsToMasterActivity a = Robolectric.buildActivity(AddAssetsToMasterActivity.class, next(c)).setup().get();
+        ((EditText) a.findViewById(R.id.EditTextBarCode)).setText("D-1001");
+        a.findViewById(R.id.ButtonOk).performClick();
+        ((CheckBox) a.findViewById(R.id.CbSelAll)).setChecked(true);
+        a.onClick((Button) a.findViewById(R.id.ButtonDone));
+        String guid = query("SELECT GUID_TX FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE='D-1001'");
+        waitFor(() -> "0".equals(query("SELECT COUNT(*) FROM SERVICEDATA WHERE GUID_TX=?", guid)));
+        assertTrue(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/stub-data/contentdetail", guid + ".xml")))
+                .contains("<NAME>LGR 3500i</NAME>"));
     }
 
     /** The legacy home hosts the same fragments as the home tabs, one per tab. */

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,14 @@ public class EquipmentJobsTest {
     @BeforeClass
     public static void server() throws Exception {
         StubServers.start();
+    }
+
+    /** Each test a fresh install, with the device's manifest check on. */
+    @Before
+    public void freshInstall() throws Exception {
+        StartUpTest.freshDatabase();
+        com.fenrotix.mitigation.util.CachedInfo._lossId = null;
+        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
     static EquipmentAddActivity4 areaScreen(String area) {
@@ -146,6 +155,161 @@ public class EquipmentJobsTest {
         retryQueuedMove();
         assertEquals(1, LossJobsTest.count("SELECT * FROM TPEUploadQueue"));
         assertEquals("0", LossJobsTest.one("SELECT Synched FROM ThirdPartyEquipmentCurrentLocations WHERE EquipmentUniqueId='tp-0001'"));
+    }
+
+
+    /** A user opens the downloaded loss: home after the licence, My Losses' Assign downloads it (the only one, so selected),
+     *  the rooms are made on their screens, Export opens the loss workspace. */
+    static QuickmenuTabActivity workspace(String... rooms) throws Exception {
+        TabsFragmentActivity t = CoreJobsTest.home(null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // master data: later
+        MyLoss m = (MyLoss) t.getSupportFragmentManager().findFragmentByTag("My Losses");
+        m.getView().findViewById(R.id.BtnAssign).performClick();
+        CoreJobsTest.waitFor(() -> LossJobsTest.count("SELECT * FROM LOSS WHERE GUID_TX=?", CoreJobsTest.LOSS) == 1);
+        LossJobsTest.idle(5);
+        // no loss was selected yet, so the download ends in a "not found" toast: the list shows the loss once My Losses is opened again
+        t.mTabHost.setCurrentTab(1);
+        t.mTabHost.setCurrentTab(0);
+        LossJobsTest.idle(2);
+        m = (MyLoss) t.getSupportFragmentManager().findFragmentByTag("My Losses");
+        assertEquals(CoreJobsTest.LOSS, Utils.getKeyValue("LOSSID"));
+        for (String r : rooms) ReadingsJobsTest.newRoom(r);
+        while (Shadows.shadowOf(t).getNextStartedActivity() != null) ;
+        m.getView().findViewById(R.id.BtnExport).performClick();
+        Intent q = LossJobsTest.next(t);
+        assertEquals(QuickmenuTabActivity.class.getName(), q.getComponent().getClassName());
+        return Robolectric.buildActivity(QuickmenuTabActivity.class, q).setup().get();
+    }
+
+    /** The workspace's Equipment tab, selected as the user selects it. */
+    static EquipmentsAddActivity equipmentTab(QuickmenuTabActivity q) throws Exception {
+        q.setCurrentTab(com.fenrotix.mitigation.util.CachedInfo._equipmentTabActivity);
+        LossJobsTest.idle(4);
+        return (EquipmentsAddActivity) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+    }
+
+    /** Taps the tree row captioned name (the loss, a level or a room). */
+    @SuppressWarnings("unchecked")
+    static EquipmentsAddActivity pick(EquipmentsAddActivity f, String name) {
+        ListView tree = (ListView) f.getView().findViewById(R.id.mainTreeView);
+        for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+            View row = tree.getAdapter().getView(i, null, tree);
+            if (LossJobsTest.texts(row).contains(name)) {
+                tree.performItemClick(row, i, tree.getAdapter().getItemId(i));
+                return f;
+            }
+            com.fenrotix.mitigation.treeview.TreeNodeInfo<?> n = ((com.fenrotix.mitigation.treeview.AbstractTreeViewAdapter<Long>) tree.getAdapter())
+                    .getManager().getNodeInfo((Long) tree.getAdapter().getItem(i));
+            if (n.isWithChildren() && !n.isExpanded()) ((android.view.ViewGroup) row).getChildAt(0).performClick(); // its expand arrow
+        }
+        throw new AssertionError("no tree row " + name);
+    }
+
+    /** The Equipment tab of the opened loss with the room (made on its screens) picked in the tree. */
+    static EquipmentsAddActivity roomTab(String room) throws Exception {
+        return pick(equipmentTab(workspace(room)), room);
+    }
+
+    static String area(String room) {
+        return LossJobsTest.one("SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM=?", room);
+    }
+
+    @Test
+    public void equipmentTabOfAnOpenedLossListsItsRoomsAndEachRoomsEquipment() throws Exception {
+        EquipmentsAddActivity f = equipmentTab(workspace("Study", "Hall"));
+        View root = f.getView();
+        assertEquals("Pat Kim|||Quote|", LossJobsTest.texts(root.findViewById(R.id.mainTreeView))); // the loss, shown by its owner
+        assertEquals("Please select loss/level/area", ((TextView) root.findViewById(R.id.txtNoArea)).getText().toString());
+        pick(f, "Hall");
+        assertEquals(View.GONE, root.findViewById(R.id.txtNoArea).getVisibility());
+        assertEquals("Selected area is not added to any drying chamber", ((TextView) root.findViewById(R.id.TextViewDcName)).getText().toString());
+        // a mat added in the Hall is listed under it, not under the Study
+        ((android.widget.Spinner) root.findViewById(R.id.SpinEquipType)).setSelection(4);
+        root.findViewById(R.id.BtnAddEquipment1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.Button01).performClick();
+        LossJobsTest.idle(2);
+        assertEquals(1, f.checkBoxes().size());
+        pick(f, "Study");
+        assertEquals(0, f.checkBoxes().size());
+    }
+
+    /** The image buttons of the equipment row: camera, delete, edit, pictures. */
+    static java.util.List<View> rowButtons(EquipmentsAddActivity f, String id) {
+        android.widget.TableRow row = null;
+        for (android.widget.CheckBox cb : f.checkBoxes())
+            if (id.equals(cb.getTag().toString())) row = (android.widget.TableRow) cb.getParent();
+        java.util.List<View> buttons = new java.util.ArrayList<>();
+        for (int i = 0; i < row.getChildCount(); i++)
+            if (row.getChildAt(i) instanceof android.widget.ImageButton) buttons.add(row.getChildAt(i));
+        return buttons;
+    }
+
+    static String property(String id, String name) {
+        return LossJobsTest.one("SELECT PropertyValue FROM FLOOROBJECTPROPERTIES WHERE PARENTID=? AND PropertyName=? AND Active='1'", id, name);
+    }
+
+    @Test
+    public void rowEditSavesTheLabelAndBarcodeAndRefusesATickedEmptyStart() throws Exception {
+        EquipmentsAddActivity f = roomTab("Den");
+        String mat = tabWithMat(f, area("Den"));
+        rowButtons(f, mat).get(2).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(EquipmentEditDialog.class, d.getClass());
+        ((EditText) d.findViewById(R.id.EditTextStDate)).setText("");
+        ((android.widget.CheckBox) d.findViewById(R.id.cbUpdtStart)).setChecked(true);
+        d.findViewById(R.id.ButtonSave).performClick();
+        assertEquals("Start date can't be empty", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((android.widget.CheckBox) d.findViewById(R.id.cbUpdtStart)).setChecked(false);
+        ((EditText) d.findViewById(R.id.EditTextLabel)).setText("Blue mat");
+        ((EditText) d.findViewById(R.id.EditTextBCode)).setText("RM-0042");
+        d.findViewById(R.id.ButtonSave).performClick();
+        LossJobsTest.idle(2);
+        assertEquals("Blue mat", property(mat, "Label"));
+        assertEquals("RM-0042", property(mat, "Barcode"));
+        org.junit.Assert.assertFalse(d.isShowing());
+    }
+
+    /** The Equipment tab with the room in a drying chamber (made on the chamber screens after the loss is opened). */
+    static EquipmentsAddActivity chamberRoomTab(String room) throws Exception {
+        QuickmenuTabActivity q = workspace(room);
+        ReadingsJobsTest.addAreasTo(ReadingsJobsTest.createChamber(room + " chamber").getStringExtra("chamberid"));
+        return pick(equipmentTab(q), room);
+    }
+
+    static int ofType(String area, String type) {
+        return LossJobsTest.count("SELECT * FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
+                + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='EquipmentType' AND p.PropertyValue=?", area, type);
+    }
+
+    @Test
+    public void airScrubberTypesComeWithTheEquipmentDownloadAndOneIsAdded() throws Exception {
+        EquipmentsAddActivity f = chamberRoomTab("Attic");
+        View root = f.getView();
+        ((android.widget.Spinner) root.findViewById(R.id.SpinEquipType)).setSelection(2); // AirScrubber
+        root.findViewById(R.id.BtnAddEquipment1).performClick();
+        // before the download there is no scrubber type to add
+        assertEquals("Dehumidifiers not found", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.ButtonAdd).getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
+        root.findViewById(R.id.BtnDwnldEquip).performClick();
+        CoreJobsTest.waitFor(() -> LossJobsTest.count("SELECT * FROM MT_EQUIPMENTS") > 0);
+        LossJobsTest.idle(10);
+        root.findViewById(R.id.BtnAddEquipment1).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        android.widget.Spinner types = (android.widget.Spinner) d.findViewById(R.id.SpinnerEqp);
+        org.junit.Assert.assertTrue(types.getCount() > 1);
+        d.findViewById(R.id.ButtonAdd).performClick(); // still on "Select"
+        assertEquals("Select item that you want to save", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        types.setSelection(1);
+        LossJobsTest.idle(2);
+        d.findViewById(R.id.ButtonAdd).performClick();
+        LossJobsTest.idle(2);
+        android.app.AlertDialog note = ShadowAlertDialog.getLatestAlertDialog(); // a room without recorded damage: a note is asked
+        assertEquals("You are adding Airscrubbers to this room.  Please provide a note if you wish to save", Shadows.shadowOf(note).getMessage().toString());
+        ((EditText) Shadows.shadowOf(note).getView()).setText("Odour control");
+        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LossJobsTest.idle(4);
+        assertEquals(1, ofType(area("Attic"), "AIRSCRUBBER"));
     }
 
     /** Hosts the Equipment tab and clicks the room's tree row (setScannedArea, then showEquipments). */

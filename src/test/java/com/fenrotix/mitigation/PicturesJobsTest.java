@@ -28,6 +28,7 @@ import com.fenrotix.mitigation.beans.SupervisorInfo;
 import com.fenrotix.mitigation.camera.CustomCameraActivity;
 import com.fenrotix.mitigation.ui.event.FloorPlanDownloadHandler;
 import com.fenrotix.mitigation.util.BGImageSenderService;
+import com.fenrotix.mitigation.util.CachedInfo;
 import com.fenrotix.mitigation.util.Constants;
 import com.fenrotix.mitigation.util.Utils;
 import com.fenrotix.mitigation.util.data.DBInitializer;
@@ -47,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
@@ -68,6 +70,43 @@ public class PicturesJobsTest {
     @Before
     public void freshDatabase() throws Exception {
         StartUpTest.freshDatabase();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+    }
+
+    /** Log in, download the Master List on the Downloads tab, save a new loss on Create Loss, open it from My Losses
+     *  and select its Pictures tab. */
+    static ActivityController<QuickmenuTabActivity> newLossPicturesTab() throws Exception {
+        TabsFragmentActivity home = LossJobsTest.home("Downloads");
+        DownloadActivity d = (DownloadActivity) home.getSupportFragmentManager().findFragmentByTag("Downloads");
+        d.flagArr[8] = 1; // the "Master List" cell
+        d._btnDownload.performClick();
+        waitFor(() -> !com.fenrotix.mitigation.ui.event.DownloadEventHandler._isDownloading
+                && LossJobsTest.count("SELECT * FROM CAMERAIMAGE_TAG_MASTER") == 2);
+        LossJobsTest.idle(5);
+        home.mTabHost.setCurrentTab(1);
+        LossJobsTest.fillNewLoss(home)._btnSave.performClick();
+        LossJobsTest.idle(10);
+        android.widget.ListView losses = home.findViewById(R.id.LvLosses);
+        losses.getAdapter().getView(0, null, losses).findViewById(R.id.btnmitigation).performClick();
+        ActivityController<QuickmenuTabActivity> q = Robolectric.buildActivity(QuickmenuTabActivity.class, LossJobsTest.next(home)).setup();
+        q.get().tabLayout.getTabAt(CachedInfo._picTabActivity).select();
+        ShadowLooper.idleMainLooper();
+        return q;
+    }
+
+    /** Taps the tree node whose label starts with the given text; returns the label. */
+    static String tapNode(AllPicFragment f, String label) throws Exception {
+        com.fenrotix.mitigation.treeview.AbstractTreeViewAdapter<Long> t = (com.fenrotix.mitigation.treeview.AbstractTreeViewAdapter<Long>)
+                ((com.fenrotix.mitigation.treeview.TreeViewList) f.getView().findViewById(R.id.pictureTreeView)).getAdapter();
+        for (int pos = 0; pos < t.getCount(); pos++) {
+            String text = ((com.fenrotix.mitigation.treeview.NodeInfo) t.getManager().getNodeInfo(t.getTreeId(pos)).getNode()).toString();
+            if (text.startsWith(label)) {
+                t.handleItemClick(t.getView(pos, null, null), t.getTreeId(pos));
+                gridLoaded(f);
+                return text;
+            }
+        }
+        return null;
     }
 
     /** Signs in, creates a loss on the Create Loss tab and selects it the way the loss list does (LOSSID). */
@@ -105,6 +144,37 @@ public class PicturesJobsTest {
         Camera.PictureCallback cb = (Camera.PictureCallback) field(a, "_jPegCallBack");
         cb.onPictureTaken(jpeg(64, 48), (Camera) field(a, "camera"));
         return LossJobsTest.one("SELECT GUID_TX FROM LOSSPIC WHERE PARENT_ID_TX=? ORDER BY ROWID DESC LIMIT 1", parentId);
+    }
+
+    /** The in-app camera from the Pictures tab of a new loss, tags from the first download: a shot with the picked tag,
+     *  one with none; back on the tab the node counts both and the grid draws them. */
+    @Test
+    public void inAppCameraOnANewLossStoresEachShotAndTheTabFollows() throws Exception {
+        ActivityController<QuickmenuTabActivity> q = newLossPicturesTab();
+        AllPicFragment f = PictureFragmentActivity.logFrag;
+        String loss = Utils.getKeyValue("LOSSID");
+        assertEquals("External [0]", tapNode(f, "External"));
+        f.getView().findViewById(R.id.imgcamera).performClick();
+        Intent i = Shadows.shadowOf(q.get()).getNextStartedActivity();
+        q.pause();
+        CustomCameraActivity a = Robolectric.buildActivity(CustomCameraActivity.class, i).setup().get();
+        Spinner tags = a.findViewById(R.id.spinnerDehuClassic);
+        assertEquals("Select|Before|After", tags.getItemAtPosition(0) + "|" + tags.getItemAtPosition(1) + "|" + tags.getItemAtPosition(2));
+        tags.setSelection(2);
+        Camera.PictureCallback cb = (Camera.PictureCallback) field(a, "_jPegCallBack");
+        cb.onPictureTaken(jpeg(64, 48), (Camera) field(a, "camera"));
+        a = Robolectric.buildActivity(CustomCameraActivity.class, i).setup().get(); // the camera opened again, no tag picked
+        cb = (Camera.PictureCallback) field(a, "_jPegCallBack");
+        cb.onPictureTaken(jpeg(64, 48), (Camera) field(a, "camera"));
+        assertEquals("AFTER,", LossJobsTest.one("SELECT GROUP_CONCAT(TAG) FROM (SELECT TAG FROM LOSSPIC WHERE PARENT_ID_TX=? AND PARENT_TYPE='LOSS' ORDER BY ROWID)", loss));
+        a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(a.isFinishing());
+        q.resume(); // back on the Pictures tab
+        gridLoaded(f);
+        assertEquals("External [2]", tapNode(f, "External"));
+        GridView g = (GridView) field(f, "_gridViewPic");
+        assertEquals(2, g.getAdapter().getCount());
+        assertTrue(((android.widget.ImageView) cell(f, 1).findViewById(R.id.imageView11)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
     }
 
     @Test
@@ -234,6 +304,14 @@ public class PicturesJobsTest {
         File f = new File(Environment.getExternalStorageDirectory(), level + ".jpg");
         assertEquals("file://" + f.getPath(), next.getStringExtra("imagepath"));
         assertArrayEquals(img, Files.readAllBytes(f.toPath()));
+        // the level has a drawn plan (its walls); the screen shows the level's downloaded image
+        DBInitializer.getDbHelper().getWritableDatabase().execSQL("INSERT INTO FLOOROBJECTWALLS(UniqueId,FloorId) VALUES('w-1',?)", new Object[] {level});
+        FplanFromServerActivity s = Robolectric.buildActivity(FplanFromServerActivity.class, next).setup().get();
+        LossJobsTest.idle(5);
+        assertTrue(Shadows.shadowOf((WebView) s.findViewById(R.id.psywebview)).getLastLoadDataWithBaseURL().data
+                .contains("<img src='file://" + f.getPath() + "'"));
+        assertNull("the shown plan was downloaded again", ShadowDialog.getLatestDialog() instanceof com.fenrotix.mitigation.ui.ProgressScreenDialog
+                && ShadowDialog.getLatestDialog().isShowing() ? "" : null);
     }
 
     @Test
@@ -509,6 +587,39 @@ public class PicturesJobsTest {
         assertEquals(java.util.Arrays.asList("Rear elevation [0]"), guidelines(a, false));
     }
 
+    /** Guideline rows on the Pictures tab's Guideline view whose row is shown, as "title|met" (met = no error line). */
+    static java.util.List<String> guidelineRows(View root) {
+        android.view.ViewGroup list = root.findViewById(R.id.lstvwpic12);
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View r = list.getChildAt(i);
+            if (r.findViewById(R.id.text1) != null && r.getVisibility() == View.VISIBLE && r.findViewById(R.id.guide).getVisibility() == View.VISIBLE)
+                rows.add(((TextView) r.findViewById(R.id.text1)).getText() + "|" + (r.findViewById(R.id.LnrError).getVisibility() != View.VISIBLE));
+        }
+        return rows;
+    }
+
+    @Test
+    public void picturesTabGuidelineShowsEachGuidelineMetOrNotAndFiltersTheNotMet() throws Exception {
+        String loss = selectNewLoss();
+        String row = "INSERT INTO ProjectPictureTags(ProjectId,Type,Code,DisplayName,Message,OrderNo,PROGRAMGUID,DEVICETYPE,Category,"
+                + "ProgramName,ValidationQuery) VALUES(?,'LOSS',?,?,?,1,'P1','ANDROID','LOSS','Carrier',"
+                + "'SELECT COUNT(*) FROM CameraImage WHERE PARENT_GUID=\"###LOSSID###\" AND TAG=\"'||?||'\" AND ifnull(ACTIVE,1) <> 0')";
+        DBInitializer.getDbHelper().getWritableDatabase().execSQL(row, new Object[] {loss, "FRONT", "Front elevation", "Whole front", "FRONT"});
+        DBInitializer.getDbHelper().getWritableDatabase().execSQL(row, new Object[] {loss, "REAR", "Rear elevation", "Whole rear", "REAR"});
+        takePhoto(loss, "LOSS");
+        AllPicFragment f = pictures(loss);
+        View tab = f.getParentFragment() != null ? f.getParentFragment().getView() : f.getActivity().findViewById(R.id.button1).getRootView();
+        tab.findViewById(R.id.button1).performClick(); // Guideline
+        ShadowLooper.idleMainLooper();
+        View g = PictureFragmentActivity.guidFrag.getView();
+        java.util.List<String> all = guidelineRows(g);
+        java.util.Collections.sort(all);
+        assertEquals(java.util.Arrays.asList("Front elevation (1)|true", "Rear elevation (0)|false"), all);
+        ((android.widget.RadioButton) g.findViewById(R.id.radioShowNotMetGuideLines)).setChecked(true);
+        assertEquals(java.util.Arrays.asList("Rear elevation (0)|false"), guidelineRows(g));
+    }
+
     @Test
     public void sketchSaveWritesTheFloorObjectsOfTheLevel() throws Exception {
         String loss = selectNewLoss();
@@ -526,6 +637,56 @@ public class PicturesJobsTest {
                 + "||'|'||ACTIVE FROM FLOOROBJECT WHERE UniqueId='txt-1'"));
         assertEquals("-16777216", LossJobsTest.one(
                 "SELECT PropertyValue FROM FLOOROBJECTPROPERTIES WHERE ParentId='txt-1' AND PropertyName='ForeColor'"));
+    }
+
+    /** What sketch.html sends for a new 12 ft x 10 ft room at (40,40) in (roomJson), and for equipment (equipmentJson). */
+    static String room(String id, String name) {
+        StringBuilder w = new StringBuilder();
+        int[][] p = {{40, 40}, {184, 40}, {184, 160}, {40, 160}};
+        for (int i = 0; i < 4; i++) {
+            int[] a = p[i], b = p[(i + 1) % 4];
+            int len = Math.abs(b[0] - a[0]) + Math.abs(b[1] - a[1]);
+            w.append(i > 0 ? "," : "").append("{\"id\":\"" + id + "-w" + i + "\",\"index\":" + i + ",\"name\":\"Wall" + (i + 1)
+                    + "\",\"parentId\":\"" + id + "\",\"active\":true,\"X1\":" + a[0] + ",\"Y1\":" + a[1] + ",\"X2\":" + b[0] + ",\"Y2\":" + b[1]
+                    + ",\"height\":96,\"width\":4,\"length\":" + len + ",\"moisturepoints\":[{\"X\":0,\"Y\":0},{\"X\":" + len
+                    + ",\"Y\":0},{\"X\":" + len + ",\"Y\":96},{\"X\":0,\"Y\":96}]}");
+        }
+        return "{\"type\":\"IrregularShape\",\"id\":\"" + id + "\",\"active\":true,\"name\":\"" + name + "\",\"backColor\":\"255,255,255\","
+                + "\"height\":96,\"left\":40,\"top\":40,\"width\":144,\"length\":120,\"perimeter\":528,\"area\":120,\"affected\":\"100\","
+                + "\"billed\":\"100\",\"obstacles\":\"0\",\"category\":\"\",\"class\":\"\",\"amc\":\"\",\"walls\":[" + w + "],\"moisturepoints\":[]}";
+    }
+
+    @Test
+    public void sketchTabLoadsThePageForTheLevelAndStoresWhatThePageSends() throws Exception {
+        String loss = selectNewLoss();
+        DBInitializer.getDbHelper().getWritableDatabase().execSQL(
+                "INSERT INTO DRY_LEVEL (GUID_TX,LEVEL_NM,PARENT_ID_TX,ACTIVE) VALUES ('lvl-sk','Main',?,'1')", new Object[] {loss});
+        QuickmenuTabActivity q = Robolectric.buildActivity(QuickmenuTabActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), QuickmenuTabActivity.class)).setup().get();
+        q.tabLayout.getTabAt(CachedInfo._fPlandefTabActivity).select();
+        ShadowLooper.idleMainLooper();
+        DrawFloorPlanActivity2 d = null;
+        for (androidx.fragment.app.Fragment fr : q.getSupportFragmentManager().getFragments())
+            if (fr instanceof DrawFloorPlanActivity2) d = (DrawFloorPlanActivity2) fr;
+        assertNotNull("the Sketch tab holds no sketch", d);
+        assertEquals("file:///android_asset/floorplan/sketch.html", Shadows.shadowOf(d._wView).getLastLoadedUrl());
+        assertTrue(new File("src/main/assets/floorplan/sketch.html").exists());
+        Object bridge = Shadows.shadowOf(d._wView).getJavascriptInterface("sketch");
+        java.lang.reflect.Method objects = bridge.getClass().getMethod("objects"), save = bridge.getClass().getMethod("save", String.class);
+        assertEquals("[]", objects.invoke(bridge));
+        // the user adds a room and places an air mover in it; the page sends each change
+        save.invoke(bridge, "[" + room("room-1", "Kitchen") + "]");
+        final DrawFloorPlanActivity2 sk = d;
+        waitFor(() -> !sk._isChanged);
+        save.invoke(bridge, "[{\"type\":\"Equipment\",\"id\":\"eq-1\",\"parentId\":\"room-1\",\"name\":\"Air mover\",\"active\":true,"
+                + "\"left\":100,\"top\":80,\"equipmentRootType\":\"A\",\"equipmentType\":\"\",\"equipmentSubType\":\"\"}]");
+        waitFor(() -> !sk._isChanged);
+        assertEquals("Kitchen|lvl-sk|1", LossJobsTest.one("SELECT AREA_NM||'|'||PARENT_ID_TX||'|'||ACTIVE FROM DRY_AREA WHERE GUID_TX='room-1'"));
+        assertEquals(4, LossJobsTest.count("SELECT * FROM FLOOROBJECT WHERE TYPE='MoistureArea' AND ParentId='room-1' AND FloorId='lvl-sk' AND Name LIKE 'Wall%'"));
+        assertEquals("Equipment|room-1|8|6", LossJobsTest.one("SELECT TYPE||'|'||ParentId||'|'||LeftValue||'|'||TopValue FROM FLOOROBJECT WHERE UniqueId='eq-1'"));
+        // opened again, the page gets the room's walls back in inches, where it drew them
+        String again = (String) objects.invoke(bridge);
+        assertTrue(again, again.contains("\"type\":\"MoistureArea\"") && again.contains("\"left\":184") && again.contains("\"top\":160"));
     }
 
     @Test

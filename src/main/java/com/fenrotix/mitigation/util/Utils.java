@@ -391,8 +391,11 @@ public class Utils {
 		setKeyValue("LOSSINDEX", String.valueOf(index));
 	}
 
-	public static void setLossIndex(String index) {
-		setKeyValue("LOSSINDEX", index);
+	/** Stores the loss's row in the list My Losses shows, which is what getLossIndex's readers take. */
+	public static void setLossIndex(String lossGuid) {
+		ArrayList<Loss> losses = GenericDAO.getLossListForMyLossWithExpStatusCheck(false, "");
+		for (int i = 0; i < losses.size(); i++)
+			if (losses.get(i).get_guid_tx().equals(lossGuid)) setLossIndex(i);
 	}
 
 	public static int getLossIndex() {
@@ -462,7 +465,8 @@ public class Utils {
 	/** The connection for url; the app's servers speak HTTPS only. Null when it cannot open. */
 	public static HttpsURLConnection getUrlConnection(URL url) {
 		try {
-			return (HttpsURLConnection) url.openConnection();
+			// Android's connection sends the spaces of a URL encoded; the JDK's sends them raw, which cuts the request.
+			return (HttpsURLConnection) new URL(url.toString().replace(" ", "%20")).openConnection();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -1954,8 +1958,9 @@ public class Utils {
 	}
 
 	/** The report page of the selected loss. */
+	/** The report page of the current loss (LOSSID). */
 	public static String getReportURL() {
-		return Constants.REPORT_SERIVCE_URL;
+		return Constants.REPORT_SERIVCE_URL + getEncodingValue(StringUtil.toString(getKeyValue("LOSSID")));
 	}
 
 	// ---------------------------------------------------------------- templates
@@ -2091,7 +2096,7 @@ public class Utils {
 
 	/** The report page with the selected loss as its params. */
 	public static String getReportURL1() {
-		return getReportURL() + getEncodingValue(StringUtil.toString(getKeyValue("LOSSID")));
+		return getReportURL();
 	}
 
 	/** Keeps the device's public address from a trackip.net JSON reply ({"IP":...}). */
