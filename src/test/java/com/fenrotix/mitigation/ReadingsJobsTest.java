@@ -80,8 +80,9 @@ public class ReadingsJobsTest {
         throw new AssertionError("no tab " + caption + " in " + all);
     }
 
-    /** Signs in, stores a loss as CreateLossActivityHandler.saveLossMaster does, and selects it as the loss list does. */
+    /** On a fresh install, signs in, stores a loss as CreateLossActivityHandler.saveLossMaster does, and selects it as the loss list does. */
     static String selectedLoss() throws Exception {
+        StartUpTest.freshDatabase();
         LoginTest.submit(LoginTest.loginScreen(), "dana.reyes", "Water#2024", "MICA-7F3K-22QX-0001", "demo");
         String guid = StringUtil.getGuid();
         ContentValues cv = new ContentValues();
