@@ -51,8 +51,9 @@ public class ReadingsJobsTest {
         Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
-    /** Logs in, downloads the assigned losses on My Losses and opens the seed loss's workspace with its row's Mitigation button. */
+    /** On a fresh install, logs in, downloads the assigned losses on My Losses and opens the seed loss's workspace with its row's Mitigation button. */
     static QuickmenuTabActivity workspace() throws Exception {
+        StartUpTest.freshDatabase();
         TabsFragmentActivity t = LossJobsTest.home("My Losses");
         CoreJobsTest.downloadAssignedLosses(t);
         ((MyLoss) t.getSupportFragmentManager().findFragmentByTag("My Losses")).buildLossList();
@@ -70,7 +71,7 @@ public class ReadingsJobsTest {
             if (LossJobsTest.texts(tl.getTabAt(k).getCustomView()).equals(caption + "|")) {
                 tl.getTabAt(k).select();
                 q.getSupportFragmentManager().executePendingTransactions();
-                idle();
+                tasks();
                 return q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
             }
         StringBuilder all = new StringBuilder();
@@ -79,8 +80,9 @@ public class ReadingsJobsTest {
         throw new AssertionError("no tab " + caption + " in " + all);
     }
 
-    /** Signs in, stores a loss as CreateLossActivityHandler.saveLossMaster does, and selects it as the loss list does. */
+    /** On a fresh install, signs in, stores a loss as CreateLossActivityHandler.saveLossMaster does, and selects it as the loss list does. */
     static String selectedLoss() throws Exception {
+        StartUpTest.freshDatabase();
         LoginTest.submit(LoginTest.loginScreen(), "dana.reyes", "Water#2024", "MICA-7F3K-22QX-0001", "demo");
         String guid = StringUtil.getGuid();
         ContentValues cv = new ContentValues();
@@ -654,10 +656,11 @@ public class ReadingsJobsTest {
 
     @Test
     public void newTripRecordedOnTheMoistureGridIsStored() throws Exception {
-        String loss = selectedLoss();
+        QuickmenuTabActivity q = workspace();
+        String loss = CoreJobsTest.LOSS;
         newRoom("Closet");
-        Utils.setKeyValue("MODULEINDEX", "0");
-        ReadingModule_MM m = ExportJobsTest.tab(new ReadingModule_MM());
+        ReadingModule_MM m = (ReadingModule_MM) tab(q, "Readings");
+        m.getView().findViewById(R.id.BtnGridReading).performClick();
         m.getChildFragmentManager().executePendingTransactions();
         String first = hoursAgo(30), second = hoursAgo(1);
         for (String when : new String[] {first, second}) {
@@ -718,10 +721,9 @@ public class ReadingsJobsTest {
 
     @Test
     public void psychrometricGridListsTheLogsToReadForANewTrip() throws Exception {
-        selectedLoss();
+        QuickmenuTabActivity q = workspace();
         String dc = createChamber("Attic").getStringExtra("chamberid");
-        Utils.setKeyValue("MODULEINDEX", "0");
-        ReadingModule_MM m = ExportJobsTest.tab(new ReadingModule_MM());
+        ReadingModule_MM m = (ReadingModule_MM) tab(q, "Readings");
         m.onMoistureReadingButtonClicked();
         m.getChildFragmentManager().executePendingTransactions();
         com.fenrotix.mitigation.beans.PsyChrometricAddReadingContainer p =
@@ -741,14 +743,77 @@ public class ReadingsJobsTest {
     }
 
     @Test
+    public void psychrometricReadingIsEditedInTheGridDialog() throws Exception {
+        QuickmenuTabActivity q = workspace();
+        ReadingModule_MM m = (ReadingModule_MM) tab(q, "Readings");
+        m.getChildFragmentManager().executePendingTransactions();
+        // a trip an hour ago, recorded on the tab
+        m.logFrag.getView().findViewById(R.id.button1).performClick();
+        m.logFrag.etDate.setText(hoursAgo(1));
+        m.logFrag.newTripdlg.findViewById(R.id.button1).performClick();
+        tasks();
+        // an outside reading of that trip, 70 F at 50%, as the readings hub's Outside screen records it
+        addReading(Robolectric.buildActivity(OutsideReadingActivity.class).setup().get(), "70", "50");
+        String log = GenericDAO.getOutsideLogGuid("O");
+        String row = LossJobsTest.one("SELECT GUID_TX FROM DRY_OUTSIDE_LOG_DETAIL WHERE PARENT_ID_TX=? AND LOG_DET_TEMP=70 AND ACTIVE='1'", log);
+        assertNotNull(row);
+        // the tab's "show readings" opens the grid's list with the reading's edit button; the dialog refuses an empty RH,
+        // then saves 75 F at 40%
+        m.logFrag.getView().findViewById(R.id.button2).performClick();
+        m.getChildFragmentManager().executePendingTransactions();
+        tasks();
+        GridReadingFragment g = m.gFragment;
+        android.view.ViewGroup list = g.getView().findViewById(R.id.lnLogsReading);
+        clickTagged(list, row, 1);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof com.fenrotix.mitigation.ui.PsyGridReadingEditDialog);
+        assertEquals("50.0", ((EditText) d.findViewById(R.id.etRh)).getText().toString());
+        ((EditText) d.findViewById(R.id.etTemp)).setText("75");
+        ((EditText) d.findViewById(R.id.etRh)).setText("");
+        d.findViewById(R.id.btnSave).performClick();
+        assertEquals(1, count("SELECT * FROM DRY_OUTSIDE_LOG_DETAIL WHERE GUID_TX=? AND LOG_DET_TEMP=70", row));
+        ((EditText) d.findViewById(R.id.etRh)).setText("40");
+        ((EditText) d.findViewById(R.id.etNotes)).setText("meter recalibrated");
+        d.findViewById(R.id.btnSave).performClick();
+        tasks();
+        assertTrue(!d.isShowing());
+        assertEquals(1, count("SELECT * FROM DRY_OUTSIDE_LOG_DETAIL WHERE GUID_TX=? AND LOG_DET_TEMP=75 AND LOG_DET_RH=40 AND LOG_DET_GPP=?",
+                row, String.valueOf(ChamberUtils.getGPP(75, 40))));
+        assertEquals(1, count("SELECT * FROM COMMENT WHERE PARENTID=? AND COMMENTTEXT='meter recalibrated'", row));
+    }
+
+    /** Runs the main looper's waiting tasks one by one (an idle pass never ends while the grid's map keeps asking for frames). */
+    static void tasks() throws Exception {
+        org.robolectric.shadows.ShadowLooper main = Shadows.shadowOf(android.os.Looper.getMainLooper());
+        for (int k = 0; k < 5; k++) {
+            Thread.sleep(20);
+            for (int t = 0; t < 50 && !main.isIdle(); t++)
+                main.runOneTask();
+        }
+    }
+
+    /** Clicks the n-th (0-based) view under v tagged with the given value. */
+    static int clickTagged(android.view.View v, String tag, int n) {
+        if (tag.equals(v.getTag())) {
+            if (n == 0) v.performClick();
+            return n - 1;
+        }
+        if (v instanceof android.view.ViewGroup)
+            for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount() && n >= 0; k++)
+                n = clickTagged(((android.view.ViewGroup) v).getChildAt(k), tag, n);
+        return n;
+    }
+
+    @Test
     public void waterDamageTabSavesTheClassAndCategoryOfAServiceCallLoss() throws Exception {
-        String loss = selectedLoss();
+        QuickmenuTabActivity q = workspace();
+        String loss = CoreJobsTest.LOSS;
         android.database.sqlite.SQLiteDatabase db = DBInitializer.getDbHelper().getWritableDatabase();
         if (count("SELECT * FROM CATEGORY WHERE ACTIVE='1'") == 0)
             for (int k = 1; k <= 3; k++)
                 db.execSQL("INSERT INTO CATEGORY(CAT_ID_NB,CAT_NM,CAT_SUB_NM,ACTIVE) VALUES(?,?,?,'1')", new Object[] {k, "Cat " + k, "Category " + k});
         db.execSQL("UPDATE LOSS SET ASSIGNMENTTYPE='SERVICE_CALL_NO_DRYING_CONDUCTED' WHERE GUID_TX=?", new Object[] {loss});
-        WaterDamageFragmentActivity w = ExportJobsTest.tab(new WaterDamageFragmentActivity());
+        WaterDamageFragmentActivity w = (WaterDamageFragmentActivity) tab(q, "Affected Area");
         w.getFragmentManager().executePendingTransactions();
         w.areaFrag.showLossClassCategory(loss);
         Spinner cat = (Spinner) w.areaFrag.getView().findViewById(R.id.spinnerLossCat);
@@ -759,6 +824,21 @@ public class ReadingsJobsTest {
         cls.setSelection(3);
         w.getView().findViewById(R.id.saveControl).performClick();
         assertEquals(1, count("SELECT * FROM LOSS WHERE GUID_TX=? AND CAT_ID_NB='2' AND CLS_ID_NB='3'", loss));
+    }
+
+    /** WaterDamageActivity, the Activity form of the tab (nothing starts it; it is registered), lists the loss's levels and rooms. */
+    @Test
+    public void waterDamageScreenListsTheRoomsToPick() throws Exception {
+        workspace();
+        WaterDamageActivity a = Robolectric.buildActivity(WaterDamageActivity.class).setup().get();
+        assertEquals("Area(s) not found.", ((android.widget.TextView) a.findViewById(R.id.textViewInfo)).getText().toString());
+        newRoom("Den");
+        newRoom("Hall");
+        a = Robolectric.buildActivity(WaterDamageActivity.class).setup().get();
+        android.widget.ListView tree = a.findViewById(R.id.listControl);
+        assertEquals(3, tree.getCount());
+        assertEquals("<<Please select a room from left to provide damage information",
+                ((android.widget.TextView) a.findViewById(R.id.textViewInfo)).getText().toString());
     }
 
     @Test
@@ -794,7 +874,7 @@ public class ReadingsJobsTest {
 
     @Test
     public void pointDraggedOnTheSurfaceMapIsStoredAtItsNewPlace() throws Exception {
-        selectedLoss();
+        QuickmenuTabActivity q = workspace();
         String area = newRoom("Porch");
         Cursor c = query("SELECT UNIQUEID FROM FLOOROBJECT WHERE PARENTID=? AND NAME LIKE 'Floor%'", area);
         c.moveToFirst();
@@ -802,7 +882,7 @@ public class ReadingsJobsTest {
         c.close();
         String point = com.fenrotix.mitigation.util.mmap.MMapUtils.createPointRecord(floor, "0", "0", "Floor");
         CachedInfo.globalReadingDate = hoursAgo(1);
-        ReadingModule_MM m = ExportJobsTest.tab(new ReadingModule_MM());
+        ReadingModule_MM m = (ReadingModule_MM) tab(q, "Readings");
         m.onMoistureReadingButtonClicked();
         m.getChildFragmentManager().executePendingTransactions();
         android.webkit.WebView wv = m.gFragment.getView().findViewById(R.id.webView1);
