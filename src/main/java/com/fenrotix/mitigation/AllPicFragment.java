@@ -3161,9 +3161,10 @@ public class AllPicFragment extends Fragment implements
 	 * Copies one picked file into the loss folder of the selected node and records it.
 	 * GalleryFileSaver calls this on a background thread, which is why the toast goes through
 	 * runOnUiThread. It needs a resolvable path plus _type and _id; otherwise it returns without a
-	 * message.
+	 * message. Returns vfailedCount, plus one for a video that is refused (over the claim's video
+	 * count or over 10 MB).
 	 */
-	private void saveFileInGallery(Uri uri, int vfailedCount) {
+	private int saveFileInGallery(Uri uri, int vfailedCount) {
 		String sdt = "";
 		galleryImageURI = uri;
 		String picGuId = "";
@@ -3189,7 +3190,7 @@ public class AllPicFragment extends Fragment implements
 						Utils.showToast(getActivity(),"Selected file does not exist or does not have read permission.");
 					}
 				});
-				return;
+				return vfailedCount;
 			}
 
 			if (Utils.isVideoFile(fileName) == false) {
@@ -3282,15 +3283,18 @@ public class AllPicFragment extends Fragment implements
 						if (copiedFile.length() <= (1024 * 1024 * 10)) {
 							savePictureInTable(copiedFilePath, picGuId, loc, "1", StringUtil
 											.getUTCTime2(), 1);
-						}
+						} else
+							vfailedCount++;
 
 					}
 
-				}
+				} else
+					vfailedCount++;
 
 			}
 
 		}
+		return vfailedCount;
 
 	}
 
@@ -3955,14 +3959,14 @@ public class AllPicFragment extends Fragment implements
 					ClipData.Item item = clipData.getItemAt(i);
 
 					Uri uri = item.getUri();
-					fragment.saveFileInGallery(uri, videoFailedCount);
+					videoFailedCount = fragment.saveFileInGallery(uri, videoFailedCount);
 
 					publishProgress(i + 1);
 
 				}
 			} else if (data.getData() != null) {
 				mProgressDialog.setMax(1);
-				fragment.saveFileInGallery(data.getData(), videoFailedCount);
+				videoFailedCount = fragment.saveFileInGallery(data.getData(), videoFailedCount);
 				publishProgress(1);
 			}
 

@@ -53,6 +53,7 @@ import android.widget.Spinner;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.camera.panorama.PanoramaActivity;
@@ -461,7 +462,7 @@ public class PictureListsActivity extends Activity implements
 			// Continue only if the File was successfully created
 			if (photoFile != null) {
 				_lastFilePath=photoFile.getAbsolutePath();
-				intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+				intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", photoFile));
 				startActivityForResult(intentCamera, REQUEST_TAKE_PHOTO);
 			}
 		}

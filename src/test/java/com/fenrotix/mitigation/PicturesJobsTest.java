@@ -83,7 +83,7 @@ public class PicturesJobsTest {
         waitFor(() -> !com.fenrotix.mitigation.ui.event.DownloadEventHandler._isDownloading
                 && LossJobsTest.count("SELECT * FROM CAMERAIMAGE_TAG_MASTER") == 2);
         LossJobsTest.idle(5);
-        home.mTabHost.setCurrentTab(1);
+        LossJobsTest.tapTab(home, "Create Loss");
         LossJobsTest.fillNewLoss(home)._btnSave.performClick();
         LossJobsTest.idle(10);
         android.widget.ListView losses = home.findViewById(R.id.LvLosses);
@@ -536,6 +536,7 @@ public class PicturesJobsTest {
     @Test
     public void galleryPickIsCopiedIntoTheLossAndRecorded() throws Exception {
         String loss = selectNewLoss();
+        systemChooser();
         AllPicFragment f = pictures(loss);
         f.getView().findViewById(R.id.imggallery).performClick();
         Intent pick = Shadows.shadowOf(f.getActivity()).getNextStartedActivityForResult().intent;
@@ -552,6 +553,52 @@ public class PicturesJobsTest {
         assertTrue(new File(path).length() > 0);
         assertEquals("LOSS|1|0|1", LossJobsTest.one(
                 "SELECT PARENT_TYPE||'|'||ISDATESAVED||'|'||MEDIA_TYPE||'|'||ACTIVE FROM LOSSPIC WHERE PIC_PATH=?", path));
+    }
+
+    /** The device's system app chooser, which the gallery icon starts (ACTION_CHOOSER). */
+    static void systemChooser() throws Exception {
+        android.content.ComponentName c = new android.content.ComponentName("android", "com.android.internal.app.ChooserActivity");
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_CHOOSER);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(c);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(c, filter);
+    }
+
+    /** A gallery pick of several items, as the system gallery returns it (ClipData). */
+    static Intent picked(File... files) {
+        Intent data = new Intent();
+        android.content.ClipData c = android.content.ClipData.newRawUri("picked", android.net.Uri.fromFile(files[0]));
+        for (int i = 1; i < files.length; i++) c.addItem(new android.content.ClipData.Item(android.net.Uri.fromFile(files[i])));
+        data.setClipData(c);
+        return data;
+    }
+
+    @Test
+    public void galleryPickRefusesMoreThanTenItemsAndAVideoOverTenMegabytes() throws Exception {
+        String loss = selectNewLoss();
+        systemChooser();
+        AllPicFragment f = pictures(loss);
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dir.mkdirs();
+        File[] eleven = new File[11];
+        for (int i = 0; i < 11; i++) Files.write((eleven[i] = new File(dir, "p" + i + ".jpg")).toPath(), jpeg(32, 24));
+        f.getView().findViewById(R.id.imggallery).performClick();
+        Intent pick = Shadows.shadowOf(f.getActivity()).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(f.getActivity()).receiveResult(pick, android.app.Activity.RESULT_OK, picked(eleven));
+        assertEquals("Maximum of 10 file(s) can be selected at a time", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, LossJobsTest.count("SELECT * FROM LOSSPIC WHERE PARENT_ID_TX=?", loss));
+        // a photo and a video of 11 MB: the photo is kept, the video refused and the user told so
+        File big = new File(dir, "walkthrough.mp4");
+        Files.write(big.toPath(), new byte[11 * 1024 * 1024]);
+        f.getView().findViewById(R.id.imggallery).performClick();
+        pick = Shadows.shadowOf(f.getActivity()).getNextStartedActivityForResult().intent;
+        ShadowToast.reset();
+        Shadows.shadowOf(f.getActivity()).receiveResult(pick, android.app.Activity.RESULT_OK, picked(eleven[0], big));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        gridLoaded(f);
+        assertEquals("0|", LossJobsTest.one("SELECT GROUP_CONCAT(MEDIA_TYPE)||'|' FROM LOSSPIC WHERE PARENT_ID_TX=?", loss));
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("larger than the maximum size permitted (10 Mb per file)"));
     }
 
     /** Guideline rows of PictureGuideActivity.loadlist("ALL", all) whose body is shown. */
