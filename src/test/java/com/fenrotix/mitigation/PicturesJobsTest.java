@@ -177,6 +177,18 @@ public class PicturesJobsTest {
         assertTrue(((android.widget.ImageView) cell(f, 1).findViewById(R.id.imageView11)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
     }
 
+    /** Before any tag download the camera's tag list is empty: the shot is still stored, with no tag. */
+    @Test
+    public void inAppCameraWithoutPictureTagsStoresTheShotUntagged() throws Exception {
+        String loss = selectNewLoss();
+        AllPicFragment f = pictures(loss);
+        f.getView().findViewById(R.id.imgcamera).performClick();
+        CustomCameraActivity a = Robolectric.buildActivity(CustomCameraActivity.class, Shadows.shadowOf(f.getActivity()).getNextStartedActivity()).setup().get();
+        assertEquals(0, ((Spinner) a.findViewById(R.id.spinnerDehuClassic)).getCount());
+        ((Camera.PictureCallback) field(a, "_jPegCallBack")).onPictureTaken(jpeg(64, 48), (Camera) field(a, "camera"));
+        assertEquals("|LOSS|1", LossJobsTest.one("SELECT TAG||'|'||PARENT_TYPE||'|'||ACTIVE FROM LOSSPIC WHERE PARENT_ID_TX=?", loss));
+    }
+
     @Test
     public void inAppCameraRecordsTheJpegAndItsRow() throws Exception {
         String loss = selectNewLoss();
