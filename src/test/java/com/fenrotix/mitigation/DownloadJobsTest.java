@@ -88,4 +88,27 @@ public class DownloadJobsTest {
         assertTrue(shown.toString(), shown.contains("Initial contact date missing."));
         assertTrue(shown.toString(), shown.contains("Site visit date missing."));
     }
+    @Test
+    public void lossAdjustmentsDownloadIsListedOnTheCustomPricingAdjustments() throws Exception {
+        TabsFragmentActivity t = download(5, "LOSS_ADJUSTMENT_LIST"); // "Loss Adjustment List"
+        CoreJobsTest.downloadAssignedLosses(t);
+        t.mTabHost.setCurrentTabByTag("My Losses");
+        LossJobsTest.idle(2);
+        MyLoss my = (MyLoss) t.getSupportFragmentManager().findFragmentByTag("My Losses");
+        ListView lv = my.getView().findViewById(R.id.LvLosses);
+        int p = 0;
+        while (!CoreJobsTest.LOSS.equals(((com.fenrotix.mitigation.beans.ListSelector) lv.getAdapter().getItem(p))._loss.get_guid_tx())) p++;
+        lv.getAdapter().getView(p, null, lv).findViewById(R.id.btnmitigation).performClick();
+        QuickmenuTabActivity q = Robolectric.buildActivity(QuickmenuTabActivity.class, LossJobsTest.next(t)).setup().get();
+        q.setCurrentTab(CachedInfo._pricingTabActivity);
+        LossJobsTest.idle(2);
+        CustomPricingHome home = (CustomPricingHome) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+        home._selectedTemplateId = "prf-0001"; // the downloaded quote template, as "Quotes" picks it
+        home.getView().findViewById(R.id.button8).performClick();
+        // the template's adjustments with their downloaded values (Travel's set for the template), not the special pricing
+        assertEquals("|Overhead (Overhead percent )|Notes|10|%||Travel (Trip charge )|Notes|45|$|",
+                LossJobsTest.texts(home.getView().findViewById(R.id.tlList)));
+        home.getView().findViewById(R.id.buttonFactorDetails).performClick();
+        assertEquals("|Permit (City permit )|Notes|30|$|", LossJobsTest.texts(home.getView().findViewById(R.id.tlList)));
+    }
 }
