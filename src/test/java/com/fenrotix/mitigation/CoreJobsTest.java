@@ -192,7 +192,7 @@ public class CoreJobsTest {
         d._btnDownload.performClick();
         waitFor(() -> !DownloadEventHandler._isDownloading
                 && "2".equals(query("SELECT COUNT(*) FROM NOTEMACRO")));
-        assertEquals("Arrival", query("SELECT MACRO_NM FROM NOTEMACRO WHERE GUID_TX=?", "nm-0001"));
+        assertEquals("Arrival", query("SELECT NOTE_MAC_NM FROM NOTEMACRO WHERE GUID_TX=?", "nm-0001"));
     }
 
     @Test

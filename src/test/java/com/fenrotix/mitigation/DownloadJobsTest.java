@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -39,11 +41,11 @@ public class DownloadJobsTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
-    /** Logs in, accepts the licence, opens the Downloads tab, ticks the cell and downloads it. */
-    static TabsFragmentActivity download(int cell, String table) throws Exception {
+    /** Logs in, accepts the licence, opens the Downloads tab, ticks the cells and downloads them. */
+    static TabsFragmentActivity download(String table, int... cells) throws Exception {
         TabsFragmentActivity t = CoreJobsTest.home("Downloads");
         DownloadActivity d = (DownloadActivity) t.getSupportFragmentManager().findFragmentByTag("Downloads");
-        d.flagArr[cell] = 1;
+        for (int cell : cells) d.flagArr[cell] = 1;
         d._btnDownload.performClick();
         CoreJobsTest.waitFor(() -> !DownloadEventHandler._isDownloading
                 && !"0".equals(CoreJobsTest.query("SELECT COUNT(*) FROM " + table)));
@@ -58,7 +60,7 @@ public class DownloadJobsTest {
 
     @Test
     public void insuranceCompaniesDownloadFillsTheNewLossInsurerList() throws Exception {
-        TabsFragmentActivity t = download(6, "INSURANCE_COMP_HDR"); // "Insurance Companies"
+        TabsFragmentActivity t = download("INSURANCE_COMP_HDR", 6); // "Insurance Companies"
         t.mTabHost.setCurrentTabByTag("Create Loss");
         LossJobsTest.idle(2);
         CreateLossActivity f = (CreateLossActivity) t.getSupportFragmentManager().findFragmentByTag("Create Loss");
@@ -69,7 +71,7 @@ public class DownloadJobsTest {
 
     @Test
     public void statusRulesDownloadListsTheLossMissingDatesOnItsExportTab() throws Exception {
-        TabsFragmentActivity t = download(12, "STATUS_RULE_SETTING"); // "Rules"
+        TabsFragmentActivity t = download("STATUS_RULE_SETTING", 12); // "Rules"
         CoreJobsTest.downloadAssignedLosses(t);
         t.mTabHost.setCurrentTabByTag("My Losses");
         LossJobsTest.idle(2);
@@ -89,8 +91,9 @@ public class DownloadJobsTest {
         assertTrue(shown.toString(), shown.contains("Site visit date missing."));
     }
     @Test
-    public void lossAdjustmentsDownloadIsListedOnTheCustomPricingAdjustments() throws Exception {
-        TabsFragmentActivity t = download(5, "LOSS_ADJUSTMENT_LIST"); // "Loss Adjustment List"
+    public void lossAdjustmentsDownloadIsListedOnTheDownloadedQuoteTemplate() throws Exception {
+        // "Work Authorization Forms", "Price List" (its custom price lists: the quote template) and "Loss Adjustment List"
+        TabsFragmentActivity t = download("LOSS_ADJUSTMENT_LIST", 0, 2, 5);
         CoreJobsTest.downloadAssignedLosses(t);
         t.mTabHost.setCurrentTabByTag("My Losses");
         LossJobsTest.idle(2);
@@ -103,12 +106,22 @@ public class DownloadJobsTest {
         q.setCurrentTab(CachedInfo._pricingTabActivity);
         LossJobsTest.idle(2);
         CustomPricingHome home = (CustomPricingHome) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
-        home._selectedTemplateId = "prf-0001"; // the downloaded quote template, as "Quotes" picks it
-        home.getView().findViewById(R.id.button8).performClick();
+        View root = home.getView();
+        // "Quotes": the downloaded template, then its price list
+        root.findViewById(R.id.buttonMenuAction).performClick();
+        com.fenrotix.mitigation.treeview.TreeViewList templates = home.workFlowTaskDialog.findViewById(R.id.treeViewPic);
+        templates.getAdapter().getView(PricingJobsTest.row(templates, "prf-0001"), null, templates).findViewById(R.id.buttonQuote).performClick();
+        android.app.Dialog lists = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.RadioGroup rg = (android.widget.RadioGroup) ((ViewGroup) ((ViewGroup) lists.findViewById(R.id.lnrUnaffectedList)).getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < rg.getChildCount(); i++)
+            if ("pr-0001".equals(rg.getChildAt(i).getTag())) ((android.widget.RadioButton) rg.getChildAt(i)).setChecked(true);
+        lists.findViewById(R.id.button1).performClick();
+        assertEquals("prf-0001", home._selectedTemplateId);
+        root.findViewById(R.id.button8).performClick();
         // the template's adjustments with their downloaded values (Travel's set for the template), not the special pricing
         assertEquals("|Overhead (Overhead percent )|Notes|10|%||Travel (Trip charge )|Notes|45|$|",
-                LossJobsTest.texts(home.getView().findViewById(R.id.tlList)));
-        home.getView().findViewById(R.id.buttonFactorDetails).performClick();
-        assertEquals("|Permit (City permit )|Notes|30|$|", LossJobsTest.texts(home.getView().findViewById(R.id.tlList)));
+                LossJobsTest.texts(root.findViewById(R.id.tlList)));
+        root.findViewById(R.id.buttonFactorDetails).performClick();
+        assertEquals("|Permit (City permit )|Notes|30|$|", LossJobsTest.texts(root.findViewById(R.id.tlList)));
     }
 }
