@@ -52,6 +52,19 @@ public class DownloadJobsTest {
         return t;
     }
 
+    /** Downloads the assigned losses; My Losses, the seed loss's Mitigation button: its workspace, from the Intent the button starts. */
+    static QuickmenuTabActivity openLoss(TabsFragmentActivity t) throws Exception {
+        CoreJobsTest.downloadAssignedLosses(t);
+        t.mTabHost.setCurrentTabByTag("My Losses");
+        LossJobsTest.idle(2);
+        MyLoss my = (MyLoss) t.getSupportFragmentManager().findFragmentByTag("My Losses");
+        ListView lv = my.getView().findViewById(R.id.LvLosses);
+        int p = 0;
+        while (!CoreJobsTest.LOSS.equals(((com.fenrotix.mitigation.beans.ListSelector) lv.getAdapter().getItem(p))._loss.get_guid_tx())) p++;
+        lv.getAdapter().getView(p, null, lv).findViewById(R.id.btnmitigation).performClick();
+        return Robolectric.buildActivity(QuickmenuTabActivity.class, LossJobsTest.next(t)).setup().get();
+    }
+
     static List<String> items(Spinner s) {
         List<String> l = new ArrayList<>();
         for (int i = 0; i < s.getCount(); i++) l.add(String.valueOf(s.getItemAtPosition(i)));
@@ -94,15 +107,7 @@ public class DownloadJobsTest {
     public void lossAdjustmentsDownloadIsListedOnTheDownloadedQuoteTemplate() throws Exception {
         // "Work Authorization Forms", "Price List" (its custom price lists: the quote template) and "Loss Adjustment List"
         TabsFragmentActivity t = download("LOSS_ADJUSTMENT_LIST", 0, 2, 5);
-        CoreJobsTest.downloadAssignedLosses(t);
-        t.mTabHost.setCurrentTabByTag("My Losses");
-        LossJobsTest.idle(2);
-        MyLoss my = (MyLoss) t.getSupportFragmentManager().findFragmentByTag("My Losses");
-        ListView lv = my.getView().findViewById(R.id.LvLosses);
-        int p = 0;
-        while (!CoreJobsTest.LOSS.equals(((com.fenrotix.mitigation.beans.ListSelector) lv.getAdapter().getItem(p))._loss.get_guid_tx())) p++;
-        lv.getAdapter().getView(p, null, lv).findViewById(R.id.btnmitigation).performClick();
-        QuickmenuTabActivity q = Robolectric.buildActivity(QuickmenuTabActivity.class, LossJobsTest.next(t)).setup().get();
+        QuickmenuTabActivity q = openLoss(t);
         q.setCurrentTab(CachedInfo._pricingTabActivity);
         LossJobsTest.idle(2);
         CustomPricingHome home = (CustomPricingHome) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
@@ -123,5 +128,28 @@ public class DownloadJobsTest {
                 LossJobsTest.texts(root.findViewById(R.id.tlList)));
         root.findViewById(R.id.buttonFactorDetails).performClick();
         assertEquals("|Permit (City permit )|Notes|30|$|", LossJobsTest.texts(root.findViewById(R.id.tlList)));
+    }
+    @Test
+    public void workAuthorizationDownloadOffersItsFormsOnTheLoss() throws Exception {
+        TabsFragmentActivity t = download("WORK_AUTH_TYPE", 0); // "Work Authorization Forms"
+        openLoss(t).finish();
+        // Forms, "Other Work Authorization": the downloaded forms; the second opens on the loss's Forms tab
+        FormSelectActivity forms = Robolectric.buildActivity(FormSelectActivity.class).setup().get();
+        ((ListView) forms.findViewById(R.id.lvFormSelect)).performItemClick(null, 4, 4);
+        WoTemplateSelectActivity pick = Robolectric.buildActivity(WoTemplateSelectActivity.class, LossJobsTest.next(forms)).setup().get();
+        ListView templates = pick.findViewById(R.id.ListView01);
+        List<String> names = new ArrayList<>();
+        for (int p = 0; p < templates.getAdapter().getCount(); p++) names.add(String.valueOf(templates.getAdapter().getItem(p)));
+        assertTrue(names.toString(), names.contains("Work Authorization"));
+        int p = names.indexOf("Certificate of Completion");
+        templates.performItemClick(templates.getAdapter().getView(p, null, templates), p, p);
+        Intent open = LossJobsTest.next(pick);
+        assertEquals(QuickmenuTabActivity.class.getName(), open.getComponent().getClassName());
+        QuickmenuTabActivity q = Robolectric.buildActivity(QuickmenuTabActivity.class, open).setup().get();
+        LossJobsTest.idle(5);
+        WoTemplateActivity f = (WoTemplateActivity) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+        String html = Shadows.shadowOf((android.webkit.WebView) f.getView().findViewById(R.id.psywebview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("The work is complete to my satisfaction."));
+        assertEquals("wa-0002", WoTemplateActivity._woAuthId);
     }
 }
