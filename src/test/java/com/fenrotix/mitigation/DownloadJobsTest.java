@@ -152,4 +152,43 @@ public class DownloadJobsTest {
         assertTrue(html, html.contains("The work is complete to my satisfaction."));
         assertEquals("wa-0002", WoTemplateActivity._woAuthId);
     }
+    @Test
+    public void noteMacroDownloadFillsTheLossNoteText() throws Exception {
+        TabsFragmentActivity home = LossJobsTest.home("Create Loss");
+        LossJobsTest.fillNewLoss(home)._btnSave.performClick();
+        LossJobsTest.idle(10);
+        LossJobsTest.tapTab(home, "Downloads");
+        DownloadActivity d = (DownloadActivity) home.getSupportFragmentManager().findFragmentByTag("Downloads");
+        d.flagArr[8] = 1; // "Master List": the note categories
+        d.flagArr[10] = 1; // "Note Macro"
+        d._btnDownload.performClick();
+        CoreJobsTest.waitFor(() -> !DownloadEventHandler._isDownloading && !"0".equals(CoreJobsTest.query("SELECT COUNT(*) FROM NOTEMACRO")));
+        // the trip drawer's Notes: a new note, then its edit popup's Macro fills in the downloaded text
+        TripSelectActivity trip = LossJobsTest.tripManager();
+        LossNotesActivity n = notes(trip);
+        n.findViewById(R.id.btnNewNotes1).performClick();
+        EditnotesActivity e = Robolectric.buildActivity(EditnotesActivity.class, LossJobsTest.next(n)).setup().get();
+        ((android.widget.EditText) e.findViewById(R.id.editText9)).setText("Pump running");
+        e.onClick(e.findViewById(R.id.btnadd));
+        ListView notes = notes(trip).findViewById(R.id.lvSavedNotes);
+        View edit = null;
+        for (int p = 0; edit == null; p++) edit = notes.getAdapter().getView(p, null, notes).findViewById(R.id.imageView84);
+        edit.performClick();
+        android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.ButtonMacro).performClick();
+        android.app.AlertDialog macros = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView lv = macros.getListView();
+        assertEquals(2, lv.getAdapter().getCount());
+        Shadows.shadowOf(lv).performItemClick(1);
+        assertEquals("All affected materials are at dry standard.", ((android.widget.EditText) popup.findViewById(R.id.txtData)).getText().toString());
+    }
+
+    /** The trip drawer's Notes, on the "General" category. */
+    static LossNotesActivity notes(TripSelectActivity trip) throws Exception {
+        LossNotesActivity n = Robolectric.buildActivity(LossNotesActivity.class, LossJobsTest.drawerStep(trip, "Notes")).setup().get();
+        Spinner sp = n.findViewById(R.id.spinNotesCategory);
+        sp.setSelection(items(sp).indexOf("General"));
+        LossJobsTest.idle(2);
+        return n;
+    }
 }
