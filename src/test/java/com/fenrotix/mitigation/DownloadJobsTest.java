@@ -183,6 +183,18 @@ public class DownloadJobsTest {
         assertEquals("All affected materials are at dry standard.", ((android.widget.EditText) popup.findViewById(R.id.txtData)).getText().toString());
     }
 
+    @Test
+    public void worksheetDownloadListsItsWorksheetOnTheLineItemsTab() throws Exception {
+        QuickmenuTabActivity q = openLoss(download("WORKSHEET_MASTER", 7)); // "Worksheet Items"
+        q.setCurrentTab(CachedInfo._pricingTabActivity + 1); // "LineItems", the tab after Custom Pricing
+        LossJobsTest.idle(2);
+        WorksheetActivity w = (WorksheetActivity) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+        w.getView().findViewById(R.id.ButtonWorksheets).performClick();
+        LossJobsTest.idle(2);
+        assertEquals("[Water mitigation]", items(w.getView().findViewById(R.id.Spinnerwsheet)).toString());
+        assertEquals("[Extraction and drying]", items(w.getView().findViewById(R.id.spinnerdetails)).toString());
+    }
+
     /** The trip drawer's Notes, on the "General" category. */
     static LossNotesActivity notes(TripSelectActivity trip) throws Exception {
         LossNotesActivity n = Robolectric.buildActivity(LossNotesActivity.class, LossJobsTest.drawerStep(trip, "Notes")).setup().get();
