@@ -1226,11 +1226,11 @@ public class MyLoss extends Fragment {
                     showInMap1(address);
                 }
             } else {
-                showInMap1("");
+                showInMap1(adr.replaceAll("\n", " "));
             }
 
         } catch (IOException ex) {
-            showInMap1("");
+            showInMap1(adr.replaceAll("\n", " "));
         } catch (final Throwable t) {
             t.printStackTrace();
             getActivity().runOnUiThread(new Runnable() {

@@ -416,12 +416,17 @@ public class LossJobsTest {
 
     /** Creates the loss of owner Ann and then that of owner Zed on the Create Loss tab; returns Zed's GUID. */
     static String createTwoLosses(TabsFragmentActivity home) throws Exception {
-        fillNewLoss(home)._btnSave.performClick();
+        CreateLossActivity f = fillNewLoss(home);
+        f._etCity.setText("Springfield");
+        f._etZip.setText("62701");
+        f._btnSave.performClick();
         idle(10);
         tapTab(home, "Create Loss");
-        CreateLossActivity f = fillNewLoss(home);
+        f = fillNewLoss(home);
         f._etOwFname.setText("Zed");
-        f._etAdd.setText("9 Oak Ave");
+        f._etAdd.setText("40 Mill St");
+        f._etCity.setText("Springfield");
+        f._etZip.setText("62704");
         f._btnSave.performClick();
         idle(10);
         return one("SELECT PARENT_ID_TX FROM CONTACT WHERE CONTACT_TYPE='Property Owner' AND CONTACT_NM LIKE 'Zed%'");
@@ -453,7 +458,7 @@ public class LossJobsTest {
         assertEquals("My Losses", home.mTabHost.getCurrentTabTag());
         assertEquals(2, ((ListView) home.findViewById(R.id.LvLosses)).getAdapter().getCount());
         assertEquals(zed, Utils.getKeyValue("LOSSID"));
-        assertTrue(texts(selectedRow(home)), texts(selectedRow(home)).contains("9 Oak Ave"));
+        assertTrue(texts(selectedRow(home)), texts(selectedRow(home)).contains("40 Mill St"));
     }
 
     @Test
