@@ -461,6 +461,53 @@ public class LossJobsTest {
         assertTrue(texts(selectedRow(home)), texts(selectedRow(home)).contains("40 Mill St"));
     }
 
+    /** The selected loss's workspace, opened by its row's mitigation button in My Losses. */
+    static QuickmenuTabActivity workspace(TabsFragmentActivity home) throws Exception {
+        Shadows.shadowOf(home).clearNextStartedActivities();
+        selectedRow(home).findViewById(R.id.btnmitigation).performClick();
+        Intent i = next(home);
+        assertEquals(QuickmenuTabActivity.class.getName(), i.getComponent().getClassName());
+        QuickmenuTabActivity q = Robolectric.buildActivity(QuickmenuTabActivity.class, i).setup().get();
+        idle(2);
+        return q;
+    }
+
+    /** Taps the workspace tab of that label. */
+    static void workspaceTab(QuickmenuTabActivity q, String label) throws Exception {
+        for (int t = 0; t < q.tabLayout.getTabCount(); t++)
+            if (texts(q.tabLayout.getTabAt(t).getCustomView()).startsWith(label + "|")) {
+                q.tabLayout.getTabAt(t).select();
+                idle(2);
+                return;
+            }
+        throw new AssertionError("no tab " + label);
+    }
+
+    /** The workspace's Dates tab: Save with nothing changed stores nothing; a date picked is saved for the loss. */
+    @Test
+    public void workspaceDatesTabSavesTheDatePicked() throws Exception {
+        TabsFragmentActivity home = home("Create Loss");
+        String guid = createTwoLosses(home);
+        QuickmenuTabActivity q = workspace(home);
+        workspaceTab(q, "Dates");
+        View root = q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent).getView();
+        root.findViewById(R.id.buttonChangeArea).performClick();
+        idle(3);
+        assertEquals(0, count("SELECT * FROM PAD_DATES WHERE TYPE='AD' AND PARENT_ID_NB=?", guid));
+        EditText insp = (EditText) root.findViewById(R.id.EditTextInspDate);
+        insp.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.DatePicker) d.findViewById(R.id.DatePicker01)).updateDate(2024, 2, 16);
+        ((android.widget.TimePicker) d.findViewById(R.id.TimePicker01)).setHour(9);
+        ((android.widget.TimePicker) d.findViewById(R.id.TimePicker01)).setMinute(15);
+        d.findViewById(R.id.ButtonDone).performClick();
+        assertEquals("03-16-2024 9:15:00 AM", insp.getText().toString());
+        root.findViewById(R.id.buttonChangeArea).performClick();
+        idle(5);
+        // the tab stores its 12-hour text in the stored form (space to T, ':' to %3A), which it reads back the same way
+        assertEquals("03-16-2024T9%3A15%3A00TAM", one("SELECT TSTAMP FROM PAD_DATES WHERE TYPE='AD' AND PARENT_ID_NB=? AND ACTIVE='true'", guid));
+    }
+
     @Test
     public void emailLossDataAttachesTheZippedEncryptedLoss() throws Exception {
         TabsFragmentActivity home = home("Create Loss");
