@@ -508,6 +508,33 @@ public class LossJobsTest {
         assertEquals("03-16-2024T9%3A15%3A00TAM", one("SELECT TSTAMP FROM PAD_DATES WHERE TYPE='AD' AND PARENT_ID_NB=? AND ACTIVE='true'", guid));
     }
 
+    /** With "upload to S3" off in Settings, the workspace's Export tab sends the loss, which the service then finds. */
+    @Test
+    public void exportWithoutS3StoresTheLossOnTheService() throws Exception {
+        TabsFragmentActivity home = home("Settings");
+        ((android.widget.CheckBox) home.findViewById(R.id.checkBoxUploadToS3)).setChecked(false);
+        home.findViewById(R.id.save).performClick();
+        tapTab(home, "Create Loss");
+        String guid = createTwoLosses(home);
+        QuickmenuTabActivity q = workspace(home);
+        workspaceTab(q, "Export");
+        q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent).getView().findViewById(R.id.BtnLossExport).performClick();
+        for (int i = 0; i < 2 && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing(); i++) {
+            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            idle(1);
+        }
+        Intent service;
+        while ((service = Shadows.shadowOf(q).getNextStartedService()) != null
+                && !com.fenrotix.mitigation.util.LossExportService_NoS3.class.getName().equals(service.getComponent().getClassName())) ;
+        assertNotNull("the export service was not started", service);
+        Robolectric.buildService(com.fenrotix.mitigation.util.LossExportService_NoS3.class, service).create().startCommand(0, 1);
+        for (int i = 0; i < 400 && Utils.getLossVersion(guid) < 1; i++) idle(1);
+        assertEquals(1, Utils.getLossVersion(guid));
+        String name = one("SELECT LOSS_NM FROM LOSS WHERE GUID_TX=?", guid);
+        assertTrue(ExportJobsTest.search("MITIGATIONLOSSES", com.fenrotix.mitigation.util.string.StringUtil.getLossSearchXml(guid)).contains(name));
+    }
+
     @Test
     public void emailLossDataAttachesTheZippedEncryptedLoss() throws Exception {
         TabsFragmentActivity home = home("Create Loss");
