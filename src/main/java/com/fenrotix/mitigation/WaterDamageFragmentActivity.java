@@ -221,7 +221,7 @@ public class WaterDamageFragmentActivity extends Fragment {
 		if(selectedFragment == AREA_FRAGMENT){
 			areaFrag.saveControl().performClick();
 		}else{
-			areaFrag.saveControl().performClick();
+			lossFrag.saveData(true);
 		}
 	}
 	

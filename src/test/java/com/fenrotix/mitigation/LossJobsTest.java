@@ -535,6 +535,26 @@ public class LossJobsTest {
         assertTrue(ExportJobsTest.search("MITIGATIONLOSSES", com.fenrotix.mitigation.util.string.StringUtil.getLossSearchXml(guid)).contains(name));
     }
 
+    /** Affected Area tab, service call without drying: the loss's class and category are required, then saved. */
+    @Test
+    public void lossClassAndCategoryAreSavedFromTheAffectedAreaTab() throws Exception {
+        TabsFragmentActivity home = home("Create Loss");
+        String guid = createTwoLosses(home);
+        QuickmenuTabActivity q = workspace(home);
+        workspaceTab(q, "Affected Area");
+        WaterDamageFragmentActivity w = (WaterDamageFragmentActivity) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+        ((android.widget.Switch) w.getView().findViewById(R.id.switch1)).setChecked(true);
+        idle(2);
+        w.getView().findViewById(R.id.saveControl).performClick();
+        assertEquals("Category and Class is required.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((android.widget.Spinner) w.lossFrag.getView().findViewById(R.id.spinner1)).setSelection(2);
+        ((android.widget.Spinner) w.lossFrag.getView().findViewById(R.id.spinner2)).setSelection(3);
+        w.getView().findViewById(R.id.saveControl).performClick();
+        assertEquals("Data saved", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("2", one("SELECT CAT_ID_NB FROM LOSS WHERE GUID_TX=?", guid));
+        assertEquals("3", one("SELECT CLS_ID_NB FROM LOSS WHERE GUID_TX=?", guid));
+    }
+
     @Test
     public void emailLossDataAttachesTheZippedEncryptedLoss() throws Exception {
         TabsFragmentActivity home = home("Create Loss");
