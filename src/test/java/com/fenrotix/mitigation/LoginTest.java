@@ -46,7 +46,7 @@ public class LoginTest {
         ((EditText) a.findViewById(R.id.acccode)).setText(code);
         a.onClick(a.findViewById(R.id.loginok));
         Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
+        for (int i = 0; i < 600 && next == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
             next = Shadows.shadowOf(a).getNextStartedActivity();

@@ -235,12 +235,17 @@ public class LossJobsTest {
         assertEquals(1, count("SELECT * FROM CONTACT WHERE PARENT_ID_TX=? AND CONTACT_TYPE='Property Owner' AND CONTACT_NM LIKE 'Anna%'", guid));
     }
 
-    /** Opens the picked loss's trip manager from the loss list, records the initial trip, and returns the manager. */
-    static TripSelectActivity tripManager() throws Exception {
+    /** Opens the first loss's trip manager from the loss list. */
+    static TripSelectActivity openTripManager() throws Exception {
         LossListActivity list = Robolectric.buildActivity(LossListActivity.class).setup().get();
         ListView lv = (ListView) list.findViewById(R.id.lvLossList);
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.start).performClick();
-        TripSelectActivity a = Robolectric.buildActivity(TripSelectActivity.class, next(list)).setup().get();
+        return Robolectric.buildActivity(TripSelectActivity.class, next(list)).setup().get();
+    }
+
+    /** Opens the picked loss's trip manager from the loss list, records the initial trip, and returns the manager. */
+    static TripSelectActivity tripManager() throws Exception {
+        TripSelectActivity a = openTripManager();
         a.findViewById(R.id.imageButton15).performClick();
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.editText1)).setText(com.fenrotix.mitigation.util.DateUtil.formatTo24Hours(new java.util.Date(System.currentTimeMillis() - 60000)));
@@ -312,9 +317,7 @@ public class LossJobsTest {
     @Test
     public void tripManagerRecordsInitialTrip() throws Exception {
         String guid = createLoss();
-        Utils.setKeyValue("LOSSID", guid);
-        CachedInfo._lossId = guid;
-        TripSelectActivity a = Robolectric.buildActivity(TripSelectActivity.class).setup().get();
+        TripSelectActivity a = openTripManager();
         a.findViewById(R.id.imageButton15).performClick();
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         EditText date = (EditText) d.findViewById(R.id.editText1);
@@ -408,6 +411,7 @@ public class LossJobsTest {
         assertEquals("Ann", ((android.widget.TextView) a.findViewById(R.id.textViewOwnName)).getText().toString());
         assertEquals("5551234567", ((android.widget.TextView) a.findViewById(R.id.textViewOwnPhone)).getText().toString());
         assertEquals("03-14-2024 12:00:00 AM", ((android.widget.TextView) a.findViewById(R.id.textViewLossDt)).getText().toString());
+        deviceApp(Intent.ACTION_CALL, "tel");
         a.findViewById(R.id.imageView281).performClick();
         Intent call = Shadows.shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -439,6 +443,17 @@ public class LossJobsTest {
         ri.activityInfo.packageName = "android";
         ri.activityInfo.name = "com.android.internal.app.ChooserActivity";
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), ri);
+    }
+
+    /** An app of the device that answers the action for links of the scheme (a dialer for tel:). */
+    static void deviceApp(String action, String scheme) {
+        android.content.ComponentName app = new android.content.ComponentName("com.example." + scheme, "com.example." + scheme + ".Main");
+        android.content.IntentFilter f = new android.content.IntentFilter(action);
+        f.addCategory(Intent.CATEGORY_DEFAULT);
+        f.addDataScheme(scheme);
+        org.robolectric.shadows.ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(app);
+        pm.addIntentFilterForActivity(app, f);
     }
 
     /** The row of My Losses that shows its toolbar (the selected loss). */
