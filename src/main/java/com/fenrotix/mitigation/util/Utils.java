@@ -1717,8 +1717,20 @@ public class Utils {
 		}
 	}
 
+	/**
+	 * Deletes a drying chamber (DCViewModel's delete): the chamber, its area links, its logs with their readings and
+	 * dehumidifiers, and the dehumidifier, desiccant and scrubber floor objects of its areas are marked ACTIVE='0'.
+	 */
 	public static void deleteRecord(String guid) {
-		AssetTrackingUtils.deleteRecord(guid);
+		exec("UPDATE FLOOROBJECT SET ACTIVE='0',DIRTY=1 WHERE TYPE='Equipment' AND PARENTID IN (SELECT AREA_ID_TX FROM DRY_CHAMBER_AREA"
+				+ " WHERE PARENT_ID_TX=? AND ACTIVE='1') AND UNIQUEID IN (SELECT PARENTID FROM FLOOROBJECTPROPERTIES WHERE"
+				+ " UPPER(PROPERTYNAME)='EQUIPMENTTYPE' AND UPPER(PROPERTYVALUE) IN ('DEHUMIDIFIER','DESICCANT','AIRSCRUBBER'))", guid);
+		exec("UPDATE DRY_CHAMBER SET ACTIVE='0',DIRTY=1 WHERE GUID_TX=?", guid);
+		exec("UPDATE DEHUS SET ACTIVE='0' WHERE PARENT_ID_TX IN (SELECT GUID_TX FROM DRY_LOG WHERE PARENT_ID_TX=?)", guid);
+		exec("UPDATE DRY_CHAMBER_AREA SET ACTIVE='0',DIRTY=1 WHERE PARENT_ID_TX=?", guid);
+		exec("UPDATE DRY_LOG_DETAIL SET ACTIVE='0',DIRTY=1 WHERE PARENT_ID_TX IN (SELECT GUID_TX FROM DRY_LOG WHERE PARENT_ID_TX=?)", guid);
+		exec("UPDATE DRY_LOG SET ACTIVE='0' WHERE PARENT_ID_TX=?", guid);
+		GenericDAO.updateLossChangedStatus("1");
 	}
 
 	// ---------------------------------------------------------------- floor plan geometry
@@ -1946,8 +1958,9 @@ public class Utils {
 	}
 
 	/** The report page of the selected loss. */
+	/** The report page of the current loss (LOSSID). */
 	public static String getReportURL() {
-		return Constants.REPORT_SERIVCE_URL;
+		return Constants.REPORT_SERIVCE_URL + getEncodingValue(StringUtil.toString(getKeyValue("LOSSID")));
 	}
 
 	// ---------------------------------------------------------------- templates
@@ -2083,7 +2096,7 @@ public class Utils {
 
 	/** The report page with the selected loss as its params. */
 	public static String getReportURL1() {
-		return getReportURL() + getEncodingValue(StringUtil.toString(getKeyValue("LOSSID")));
+		return getReportURL();
 	}
 
 	/** Keeps the device's public address from a trackip.net JSON reply ({"IP":...}). */
