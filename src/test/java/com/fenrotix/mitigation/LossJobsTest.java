@@ -235,12 +235,17 @@ public class LossJobsTest {
         assertEquals(1, count("SELECT * FROM CONTACT WHERE PARENT_ID_TX=? AND CONTACT_TYPE='Property Owner' AND CONTACT_NM LIKE 'Anna%'", guid));
     }
 
-    /** Opens the picked loss's trip manager from the loss list, records the initial trip, and returns the manager. */
-    static TripSelectActivity tripManager() throws Exception {
+    /** Opens the first loss's trip manager from the loss list. */
+    static TripSelectActivity openTripManager() throws Exception {
         LossListActivity list = Robolectric.buildActivity(LossListActivity.class).setup().get();
         ListView lv = (ListView) list.findViewById(R.id.lvLossList);
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.start).performClick();
-        TripSelectActivity a = Robolectric.buildActivity(TripSelectActivity.class, next(list)).setup().get();
+        return Robolectric.buildActivity(TripSelectActivity.class, next(list)).setup().get();
+    }
+
+    /** Opens the picked loss's trip manager from the loss list, records the initial trip, and returns the manager. */
+    static TripSelectActivity tripManager() throws Exception {
+        TripSelectActivity a = openTripManager();
         a.findViewById(R.id.imageButton15).performClick();
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.editText1)).setText(com.fenrotix.mitigation.util.DateUtil.formatTo24Hours(new java.util.Date(System.currentTimeMillis() - 60000)));
@@ -312,9 +317,7 @@ public class LossJobsTest {
     @Test
     public void tripManagerRecordsInitialTrip() throws Exception {
         String guid = createLoss();
-        Utils.setKeyValue("LOSSID", guid);
-        CachedInfo._lossId = guid;
-        TripSelectActivity a = Robolectric.buildActivity(TripSelectActivity.class).setup().get();
+        TripSelectActivity a = openTripManager();
         a.findViewById(R.id.imageButton15).performClick();
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         EditText date = (EditText) d.findViewById(R.id.editText1);
@@ -408,6 +411,7 @@ public class LossJobsTest {
         assertEquals("Ann", ((android.widget.TextView) a.findViewById(R.id.textViewOwnName)).getText().toString());
         assertEquals("5551234567", ((android.widget.TextView) a.findViewById(R.id.textViewOwnPhone)).getText().toString());
         assertEquals("03-14-2024 12:00:00 AM", ((android.widget.TextView) a.findViewById(R.id.textViewLossDt)).getText().toString());
+        deviceApp(Intent.ACTION_CALL, "tel");
         a.findViewById(R.id.imageView281).performClick();
         Intent call = Shadows.shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -416,12 +420,17 @@ public class LossJobsTest {
 
     /** Creates the loss of owner Ann and then that of owner Zed on the Create Loss tab; returns Zed's GUID. */
     static String createTwoLosses(TabsFragmentActivity home) throws Exception {
-        fillNewLoss(home)._btnSave.performClick();
+        CreateLossActivity f = fillNewLoss(home);
+        f._etCity.setText("Springfield");
+        f._etZip.setText("62701");
+        f._btnSave.performClick();
         idle(10);
         tapTab(home, "Create Loss");
-        CreateLossActivity f = fillNewLoss(home);
+        f = fillNewLoss(home);
         f._etOwFname.setText("Zed");
-        f._etAdd.setText("9 Oak Ave");
+        f._etAdd.setText("40 Mill St");
+        f._etCity.setText("Springfield");
+        f._etZip.setText("62704");
         f._btnSave.performClick();
         idle(10);
         return one("SELECT PARENT_ID_TX FROM CONTACT WHERE CONTACT_TYPE='Property Owner' AND CONTACT_NM LIKE 'Zed%'");
@@ -434,6 +443,17 @@ public class LossJobsTest {
         ri.activityInfo.packageName = "android";
         ri.activityInfo.name = "com.android.internal.app.ChooserActivity";
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), ri);
+    }
+
+    /** An app of the device that answers the action for links of the scheme (a dialer for tel:). */
+    static void deviceApp(String action, String scheme) {
+        android.content.ComponentName app = new android.content.ComponentName("com.example." + scheme, "com.example." + scheme + ".Main");
+        android.content.IntentFilter f = new android.content.IntentFilter(action);
+        f.addCategory(Intent.CATEGORY_DEFAULT);
+        f.addDataScheme(scheme);
+        org.robolectric.shadows.ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(app);
+        pm.addIntentFilterForActivity(app, f);
     }
 
     /** The row of My Losses that shows its toolbar (the selected loss). */
@@ -453,7 +473,101 @@ public class LossJobsTest {
         assertEquals("My Losses", home.mTabHost.getCurrentTabTag());
         assertEquals(2, ((ListView) home.findViewById(R.id.LvLosses)).getAdapter().getCount());
         assertEquals(zed, Utils.getKeyValue("LOSSID"));
-        assertTrue(texts(selectedRow(home)), texts(selectedRow(home)).contains("9 Oak Ave"));
+        assertTrue(texts(selectedRow(home)), texts(selectedRow(home)).contains("40 Mill St"));
+    }
+
+    /** The selected loss's workspace, opened by its row's mitigation button in My Losses. */
+    static QuickmenuTabActivity workspace(TabsFragmentActivity home) throws Exception {
+        Shadows.shadowOf(home).clearNextStartedActivities();
+        selectedRow(home).findViewById(R.id.btnmitigation).performClick();
+        Intent i = next(home);
+        assertEquals(QuickmenuTabActivity.class.getName(), i.getComponent().getClassName());
+        QuickmenuTabActivity q = Robolectric.buildActivity(QuickmenuTabActivity.class, i).setup().get();
+        idle(2);
+        return q;
+    }
+
+    /** Taps the workspace tab of that label. */
+    static void workspaceTab(QuickmenuTabActivity q, String label) throws Exception {
+        for (int t = 0; t < q.tabLayout.getTabCount(); t++)
+            if (texts(q.tabLayout.getTabAt(t).getCustomView()).startsWith(label + "|")) {
+                q.tabLayout.getTabAt(t).select();
+                idle(2);
+                return;
+            }
+        throw new AssertionError("no tab " + label);
+    }
+
+    /** The workspace's Dates tab: Save with nothing changed stores nothing; a date picked is saved for the loss. */
+    @Test
+    public void workspaceDatesTabSavesTheDatePicked() throws Exception {
+        TabsFragmentActivity home = home("Create Loss");
+        String guid = createTwoLosses(home);
+        QuickmenuTabActivity q = workspace(home);
+        workspaceTab(q, "Dates");
+        View root = q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent).getView();
+        root.findViewById(R.id.buttonChangeArea).performClick();
+        idle(3);
+        assertEquals(0, count("SELECT * FROM PAD_DATES WHERE TYPE='AD' AND PARENT_ID_NB=?", guid));
+        EditText insp = (EditText) root.findViewById(R.id.EditTextInspDate);
+        insp.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.DatePicker) d.findViewById(R.id.DatePicker01)).updateDate(2024, 2, 16);
+        ((android.widget.TimePicker) d.findViewById(R.id.TimePicker01)).setHour(9);
+        ((android.widget.TimePicker) d.findViewById(R.id.TimePicker01)).setMinute(15);
+        d.findViewById(R.id.ButtonDone).performClick();
+        assertEquals("03-16-2024 9:15:00 AM", insp.getText().toString());
+        root.findViewById(R.id.buttonChangeArea).performClick();
+        idle(5);
+        // the tab stores its 12-hour text in the stored form (space to T, ':' to %3A), which it reads back the same way
+        assertEquals("03-16-2024T9%3A15%3A00TAM", one("SELECT TSTAMP FROM PAD_DATES WHERE TYPE='AD' AND PARENT_ID_NB=? AND ACTIVE='true'", guid));
+    }
+
+    /** With "upload to S3" off in Settings, the workspace's Export tab sends the loss, which the service then finds. */
+    @Test
+    public void exportWithoutS3StoresTheLossOnTheService() throws Exception {
+        TabsFragmentActivity home = home("Settings");
+        ((android.widget.CheckBox) home.findViewById(R.id.checkBoxUploadToS3)).setChecked(false);
+        home.findViewById(R.id.save).performClick();
+        tapTab(home, "Create Loss");
+        String guid = createTwoLosses(home);
+        QuickmenuTabActivity q = workspace(home);
+        workspaceTab(q, "Export");
+        q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent).getView().findViewById(R.id.BtnLossExport).performClick();
+        for (int i = 0; i < 2 && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing(); i++) {
+            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            idle(1);
+        }
+        Intent service;
+        while ((service = Shadows.shadowOf(q).getNextStartedService()) != null
+                && !com.fenrotix.mitigation.util.LossExportService_NoS3.class.getName().equals(service.getComponent().getClassName())) ;
+        assertNotNull("the export service was not started", service);
+        Robolectric.buildService(com.fenrotix.mitigation.util.LossExportService_NoS3.class, service).create().startCommand(0, 1);
+        for (int i = 0; i < 400 && Utils.getLossVersion(guid) < 1; i++) idle(1);
+        assertEquals(1, Utils.getLossVersion(guid));
+        String name = one("SELECT LOSS_NM FROM LOSS WHERE GUID_TX=?", guid);
+        assertTrue(ExportJobsTest.search("MITIGATIONLOSSES", com.fenrotix.mitigation.util.string.StringUtil.getLossSearchXml(guid)).contains(name));
+    }
+
+    /** Affected Area tab, service call without drying: the loss's class and category are required, then saved. */
+    @Test
+    public void lossClassAndCategoryAreSavedFromTheAffectedAreaTab() throws Exception {
+        TabsFragmentActivity home = home("Create Loss");
+        String guid = createTwoLosses(home);
+        QuickmenuTabActivity q = workspace(home);
+        workspaceTab(q, "Affected Area");
+        WaterDamageFragmentActivity w = (WaterDamageFragmentActivity) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+        ((android.widget.Switch) w.getView().findViewById(R.id.switch1)).setChecked(true);
+        idle(2);
+        w.getView().findViewById(R.id.saveControl).performClick();
+        assertEquals("Category and Class is required.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((android.widget.Spinner) w.lossFrag.getView().findViewById(R.id.spinner1)).setSelection(2);
+        ((android.widget.Spinner) w.lossFrag.getView().findViewById(R.id.spinner2)).setSelection(3);
+        w.getView().findViewById(R.id.saveControl).performClick();
+        assertEquals("Data saved", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("2", one("SELECT CAT_ID_NB FROM LOSS WHERE GUID_TX=?", guid));
+        assertEquals("3", one("SELECT CLS_ID_NB FROM LOSS WHERE GUID_TX=?", guid));
     }
 
     @Test
