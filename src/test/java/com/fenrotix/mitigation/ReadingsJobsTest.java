@@ -454,12 +454,18 @@ public class ReadingsJobsTest {
 
     @Test
     public void moistureMapOpensTheEditorForTheTappedSurface() throws Exception {
-        selectedLoss();
+        // a new loss, opened from the loss list into its trip manager (initial trip recorded), a room drawn in it,
+        // then the manager's "Moisture Readings" step: the readings hub, opened on its moisture map tab
+        StartUpTest.freshDatabase();
+        LossJobsTest.createLoss();
+        TripSelectActivity t = LossJobsTest.tripManager();
         String area = newRoom("Bath");
         MoistMapActivity._lastSelectedLevelIndex = 0;
         MoistMapActivity._lastSelectedAreaIndex = 0;
-        CachedInfo.globalReadingDate = hoursAgo(1);
-        ReadingTabActivity hub = Robolectric.buildActivity(ReadingTabActivity.class).setup().get();
+        Intent i = LossJobsTest.drawerStep(t, "Moisture Readings");
+        assertEquals(ReadingTabActivity.class.getName(), i.getComponent().getClassName());
+        ReadingTabActivity hub = Robolectric.buildActivity(ReadingTabActivity.class, i).setup().get();
+        assertEquals(3, hub.getTabHost().getCurrentTab());
         org.robolectric.android.controller.ActivityController<MoistMapActivity> mc =
                 Robolectric.buildActivity(MoistMapActivity.class, tab(hub, 3));
         Shadows.shadowOf(mc.get()).setParent(hub);
