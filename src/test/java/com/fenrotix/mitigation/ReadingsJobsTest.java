@@ -452,14 +452,14 @@ public class ReadingsJobsTest {
         assertEquals(MoistMapActivity.class.getName(), tab(hub, 3).getComponent().getClassName());
     }
 
-    @Test
-    public void moistureMapOpensTheEditorForTheTappedSurface() throws Exception {
-        // a new loss, opened from the loss list into its trip manager (initial trip recorded), a room drawn in it,
-        // then the manager's "Moisture Readings" step: the readings hub, opened on its moisture map tab
+    /** A new loss, opened from the loss list into its trip manager (initial trip recorded), a room drawn in it, then the
+     *  manager's "Moisture Readings" step: the readings hub, opened on its moisture map tab, where the room's first surface
+     *  is tapped; returns the Intent of the editor it starts. */
+    static Intent moistureEditor(String room) throws Exception {
         StartUpTest.freshDatabase();
         LossJobsTest.createLoss();
         TripSelectActivity t = LossJobsTest.tripManager();
-        String area = newRoom("Bath");
+        newRoom(room);
         MoistMapActivity._lastSelectedLevelIndex = 0;
         MoistMapActivity._lastSelectedAreaIndex = 0;
         Intent i = LossJobsTest.drawerStep(t, "Moisture Readings");
@@ -476,6 +476,13 @@ public class ReadingsJobsTest {
         lv.performItemClick(null, 0, 0);
         Intent next = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MoistureMapUpdateActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void moistureMapOpensTheEditorForTheTappedSurface() throws Exception {
+        Intent next = moistureEditor("Bath");
+        String area = LossJobsTest.one("SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM='Bath'");
         assertEquals(area, next.getStringExtra("areaId"));
         assertEquals(1, count("SELECT * FROM FLOOROBJECT WHERE UNIQUEID=? AND PARENTID=?",
                 next.getStringExtra("foUniqueId"), area));
@@ -693,27 +700,21 @@ public class ReadingsJobsTest {
 
     @Test
     public void readingAddedOnTheMoistureMapDialogIsStoredForItsPoint() throws Exception {
-        String loss = selectedLoss();
-        String area = newRoom("Pantry");
+        Intent i = moistureEditor("Pantry");
         android.database.sqlite.SQLiteDatabase db = DBInitializer.getDbHelper().getWritableDatabase();
         db.execSQL("INSERT INTO DRY_MOISTURE_CONTENT(CONTENT_ID_NB,MAT_NM,EMC_VAL_DC,MAT_UNIT,CONTENT_TYPE,FRANID,PRI_ACCT_CD,ACTIVE) "
                 + "VALUES('88','Plaster','10','%','NW','FR100','PA100','1')");
         db.execSQL("INSERT INTO MOISTURE_METERS(ID,NAME,TYPE,UNIT,LOW_RANGE,HIGH_RANGE,FRANID,PRI_ACCT_CD,ACTIVE) "
                 + "VALUES('mm-t1','Aaa meter','PIN','%','0','100','FR100','PA100','1')");
-        Cursor c = query("SELECT UNIQUEID FROM FLOOROBJECT WHERE PARENTID=? AND NAME LIKE 'Floor%'", area);
-        c.moveToFirst();
-        String floor = c.getString(0);
-        c.close();
-        String point = MoistureMapUtils.createMoisturePoint(floor, 1, "Floor", "0", 0f, "Plaster", "88", "%");
+        String surface = i.getStringExtra("foUniqueId");
+        String point = MoistureMapUtils.createMoisturePoint(surface, 1, i.getStringExtra("foName"), "0", 0f, "Plaster", "88", "%");
         CachedInfo.globalReadingDate = hoursAgo(1);
-        Intent i = new Intent().putExtra("areaId", area).putExtra("foUniqueId", floor).putExtra("foName", "Floor")
-                .putExtra("mstPointUniqueId", "").putExtra("isEdit", false);
         MoistureMapUpdateActivity a = Robolectric.buildActivity(MoistureMapUpdateActivity.class, i).setup().get();
-        com.fenrotix.mitigation.beans.MoistureReading mr = new com.fenrotix.mitigation.beans.MoistureReading();
-        mr.set_parentId(point);
-        MMReadingUpdateDialog d = new MMReadingUpdateDialog(a, "Add Reading", 0f, 0f, "Floor", floor, mr,
-                MMReadingUpdateDialog.ADD_READINGS_FOR_POINT);
-        d.show();
+        idle();
+        // the point's add icon (the first view tagged with its id) opens the add-reading dialog
+        clickTagged(a.getWindow().getDecorView(), point, 0);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof MMReadingUpdateDialog);
         idle();
         ((Spinner) d.findViewById(R.id.Spinner03)).setSelection(1);
         ((EditText) d.findViewById(R.id.etDs)).setText("10");
