@@ -121,9 +121,19 @@ public class RoomJobsTest {
 
     @Test
     public void lineItemPickerOpensTheLineItemsOfThePickedArea() throws Exception {
-        String loss = ReadingsJobsTest.selectedLoss();
+        // a new loss opened from the loss list into its trip manager, a room drawn in it; the manager's Picture step
+        // (no picture guidelines) opens the picture categories, whose Back leads to the line-item area picker
+        StartUpTest.freshDatabase();
+        String loss = LossJobsTest.createLoss();
+        TripSelectActivity t = LossJobsTest.tripManager();
         String area = ReadingsJobsTest.newRoom("Kitchen");
-        LineItemsAreaSelectActivity a = Robolectric.buildActivity(LineItemsAreaSelectActivity.class).setup().get();
+        Intent i = LossJobsTest.drawerStep(t, "Picture");
+        assertEquals(PicCategorySelectActivity.class.getName(), i.getComponent().getClassName());
+        PicCategorySelectActivity p = Robolectric.buildActivity(PicCategorySelectActivity.class, i).setup().get();
+        p.findViewById(R.id.ButtonBack1).performClick();
+        i = LossJobsTest.next(p);
+        assertEquals(LineItemsAreaSelectActivity.class.getName(), i.getComponent().getClassName());
+        LineItemsAreaSelectActivity a = Robolectric.buildActivity(LineItemsAreaSelectActivity.class, i).setup().get();
         ListView lv = a.findViewById(R.id.listView1);
         lv.performItemClick(null, 2, 2); // External, the level, Kitchen
         Intent next = Shadows.shadowOf(a).getNextStartedActivity();
@@ -131,7 +141,7 @@ public class RoomJobsTest {
         assertEquals(area, next.getStringExtra("areaId"));
         assertEquals("DRYAREA", next.getStringExtra("parentType"));
         assertEquals(area, CachedInfo._areaGuid);
-        a = Robolectric.buildActivity(LineItemsAreaSelectActivity.class).setup().get();
+        a = Robolectric.buildActivity(LineItemsAreaSelectActivity.class, i).setup().get();
         ((ListView) a.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
         next = Shadows.shadowOf(a).getNextStartedActivity();
         assertEquals(loss, next.getStringExtra("areaId"));
