@@ -312,6 +312,43 @@ public class EquipmentJobsTest {
         assertEquals(1, ofType(area("Attic"), "AIRSCRUBBER"));
     }
 
+    /** Add on the Dehumidifier type opens the recommendation dialog; its "Detail" page is the form that adds. */
+    static DetailRecomFragment dehuForm(EquipmentsAddActivity f) throws Exception {
+        f.getView().findViewById(R.id.BtnAddEquipment1).performClick();
+        LossJobsTest.idle(4);
+        com.fenrotix.mitigation.ui.DehuRecoFragDlg dlg = (com.fenrotix.mitigation.ui.DehuRecoFragDlg) f.getParentFragmentManager().findFragmentByTag("dialog");
+        ((android.widget.RadioButton) dlg.getView().findViewById(R.id.radio1)).setChecked(true);
+        LossJobsTest.idle(2);
+        DetailRecomFragment rec = null;
+        for (androidx.fragment.app.Fragment c : dlg.getChildFragmentManager().getFragments())
+            if (c instanceof DetailRecomFragment && c.getView() != null) rec = (DetailRecomFragment) c;
+        return rec;
+    }
+
+    @Test
+    public void dehumidifierModelsComeWithTheEquipmentDownloadAndOneIsAddedFromTheTab() throws Exception {
+        EquipmentsAddActivity f = chamberRoomTab("Basement");
+        View root = f.getView();
+        root.findViewById(R.id.BtnDwnldEquip).performClick();
+        CoreJobsTest.waitFor(() -> LossJobsTest.count("SELECT * FROM LGR_HUMIDITY") > 0);
+        LossJobsTest.idle(10);
+        ((android.widget.Spinner) root.findViewById(R.id.SpinEquipType)).setSelection(3); // Dehumidifier
+        DetailRecomFragment rec = dehuForm(f);
+        rec.getView().findViewById(R.id.buttonSave).performClick(); // still on "Select"
+        assertEquals("Please select a dehu type.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        LossJobsTest.idle(2);
+        assertEquals(0, ofType(area("Basement"), "DEHUMIDIFIER"));
+        rec = dehuForm(f);
+        android.widget.Spinner models = (android.widget.Spinner) rec.getView().findViewById(R.id.spinnerDehu);
+        org.junit.Assert.assertTrue(models.getCount() > 1);
+        models.setSelection(1);
+        LossJobsTest.idle(2);
+        rec.getView().findViewById(R.id.buttonSave).performClick();
+        LossJobsTest.idle(4);
+        assertEquals(1, ofType(area("Basement"), "DEHUMIDIFIER"));
+        assertEquals(1, f.checkBoxes().size());
+    }
+
     /** Hosts the Equipment tab and clicks the room's tree row (setScannedArea, then showEquipments). */
     static EquipmentsAddActivity equipmentTab(String area, String name) {
         androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
