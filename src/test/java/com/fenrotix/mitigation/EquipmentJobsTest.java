@@ -218,7 +218,8 @@ public class EquipmentJobsTest {
     public void equipmentTabOfAnOpenedLossListsItsRoomsAndEachRoomsEquipment() throws Exception {
         EquipmentsAddActivity f = equipmentTab(workspace("Study", "Hall"));
         View root = f.getView();
-        assertEquals("Pat Kim|||Quote|", LossJobsTest.texts(root.findViewById(R.id.mainTreeView))); // the loss, shown by its owner
+        ListView tree = (ListView) root.findViewById(R.id.mainTreeView);
+        assertEquals("Pat Kim|||Quote|", LossJobsTest.texts(tree.getAdapter().getView(0, null, tree))); // the loss, shown by its owner
         assertEquals("Please select loss/level/area", ((TextView) root.findViewById(R.id.txtNoArea)).getText().toString());
         pick(f, "Hall");
         assertEquals(View.GONE, root.findViewById(R.id.txtNoArea).getVisibility());
@@ -229,6 +230,8 @@ public class EquipmentJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.Button01).performClick();
         LossJobsTest.idle(2);
         assertEquals(1, f.checkBoxes().size());
+        assertEquals("R/M1", LossJobsTest.one("SELECT f.Name FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
+                + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='EquipmentType' AND p.PropertyValue='RESCUEMAT'", area("Hall")));
         pick(f, "Study");
         assertEquals(0, f.checkBoxes().size());
     }
@@ -304,11 +307,7 @@ public class EquipmentJobsTest {
         LossJobsTest.idle(2);
         d.findViewById(R.id.ButtonAdd).performClick();
         LossJobsTest.idle(2);
-        android.app.AlertDialog note = ShadowAlertDialog.getLatestAlertDialog(); // a room without recorded damage: a note is asked
-        assertEquals("You are adding Airscrubbers to this room.  Please provide a note if you wish to save", Shadows.shadowOf(note).getMessage().toString());
-        ((EditText) Shadows.shadowOf(note).getView()).setText("Odour control");
-        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        LossJobsTest.idle(4);
+        assertEquals("Saved successfully", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(1, ofType(area("Attic"), "AIRSCRUBBER"));
     }
 
@@ -349,36 +348,10 @@ public class EquipmentJobsTest {
         assertEquals(1, f.checkBoxes().size());
     }
 
-    /** Hosts the Equipment tab and clicks the room's tree row (setScannedArea, then showEquipments). */
-    static EquipmentsAddActivity equipmentTab(String area, String name) {
-        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
-        EquipmentsAddActivity f = new EquipmentsAddActivity();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        ShadowLooper.idleMainLooper();
-        f.setScannedArea(new com.fenrotix.mitigation.treeview.TreeNodeInfo<Long>(2L, 2, false, false,
-                new com.fenrotix.mitigation.treeview.NodeInfo(2, area, name)));
-        f.showEquipments(new java.util.ArrayList<>(java.util.Arrays.asList(area)), false);
-        return f;
-    }
-
-    @Test
-    public void equipmentTabAddsARescueMatToTheSelectedRoom() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Study");
-        EquipmentsAddActivity f = equipmentTab(area, "Study");
-        // pick "Rescuemat" and press Add: the rescue-mat dialog's OK writes the floor object
-        ((android.widget.Spinner) f.getView().findViewById(R.id.SpinEquipType)).setSelection(4);
-        f.getView().findViewById(R.id.BtnAddEquipment1).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.Button01).performClick();
-        assertEquals("R/M1", LossJobsTest.one("SELECT f.Name FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
-                + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='EquipmentType' AND p.PropertyValue='RESCUEMAT'", area));
-    }
-
     @Test
     public void scannedBarcodeIsPlacedInTheSelectedRoom() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Garage");
-        EquipmentsAddActivity f = equipmentTab(area, "Garage");
+        EquipmentsAddActivity f = roomTab("Garage");
+        String area = area("Garage");
         f.getView().findViewById(R.id.BtnScan).performClick();
         ((com.fenrotix.mitigation.ui.ScannedEquipmentArea) ShadowDialog.getLatestDialog()).submitAction("EQ-5001");
         assertEquals(1, LossJobsTest.count("SELECT * FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
@@ -417,8 +390,9 @@ public class EquipmentJobsTest {
     }
 
     /** Scan dialog of the room's Equipment tab, with the QR equipment scanned in and Done pressed. */
-    static Dialog qrPlacedIn(String area, String qr) throws Exception {
-        EquipmentsAddActivity f = equipmentTab(area, "Laundry");
+    static Dialog qrPlacedIn(String room) throws Exception {
+        EquipmentsAddActivity f = roomTab(room);
+        String qr = seededQr();
         f.getView().findViewById(R.id.BtnScan).performClick();
         Dialog scan = ShadowDialog.getLatestDialog();
         cameraScan(scan, qr);
@@ -428,10 +402,8 @@ public class EquipmentJobsTest {
 
     @Test
     public void scannedQrCodeIsDecodedIntoAssetRowsAndPlacedInTheRoom() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Laundry");
-        String qr = seededQr();
-        qrPlacedIn(area, qr);
+        qrPlacedIn("Laundry");
+        String area = area("Laundry"), qr = seededQr();
         assertEquals(qr, LossJobsTest.one("SELECT EquipmentURL FROM QSEquipment WHERE MICA_Asset_Serial=? AND ModelNumber='DH1234'", QR_SERIAL));
         assertEquals("QA_DH1234_SN00000001_0", LossJobsTest.one("SELECT QSCode FROM AT_EquipmentMaster WHERE BARCODE=? AND EQUIPMENT_TYPE='DEHU'", QR_SERIAL));
         assertEquals(1, LossJobsTest.count("SELECT * FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
@@ -453,10 +425,8 @@ public class EquipmentJobsTest {
 
     @Test
     public void qrCodeScannedInPullModeStopsTheEquipmentAndPlacesNothing() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Laundry");
-        String qr = seededQr();
-        Dialog scan = qrPlacedIn(area, qr);
+        Dialog scan = qrPlacedIn("Laundry");
+        String area = area("Laundry"), qr = seededQr();
         scan.findViewById(R.id.btnScanout).performClick();
         cameraScan(scan, qr);
         String fo = LossJobsTest.one("SELECT f.UniqueId FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
@@ -468,9 +438,8 @@ public class EquipmentJobsTest {
 
     @Test
     public void thirdPartyDownloadStoresTheFranchiseEquipment() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Office");
-        EquipmentsAddActivity f = equipmentTab(area, "Office");
+        EquipmentsAddActivity f = roomTab("Office");
+        String area = area("Office");
         // the home screen (TabsFragmentActivity) restores the signed-in service URL
         com.fenrotix.mitigation.util.data.GenericDAO.restoreUrlValue();
         new TPEqupmentDownlodService(f).execute();
@@ -506,9 +475,8 @@ public class EquipmentJobsTest {
 
     @Test
     public void removeSelectedDeactivatesTheEquipment() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Pantry");
-        EquipmentsAddActivity f = equipmentTab(area, "Pantry");
+        EquipmentsAddActivity f = roomTab("Pantry");
+        String area = area("Pantry");
         String mat = tabWithMat(f, area);
         tick(f, mat);
         f.getView().findViewById(R.id.BtnRemove).performClick();
@@ -519,9 +487,8 @@ public class EquipmentJobsTest {
 
     @Test
     public void resetClearsTheStopDateOfTheSelectedEquipment() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Laundry");
-        EquipmentsAddActivity f = equipmentTab(area, "Laundry");
+        EquipmentsAddActivity f = roomTab("Laundry");
+        String area = area("Laundry");
         String mat = tabWithMat(f, area);
         f.getView().findViewById(R.id.BtnStopDt).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -534,9 +501,8 @@ public class EquipmentJobsTest {
 
     @Test
     public void startDateChosenInThePopupIsStoredOnTheEquipment() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Mudroom");
-        EquipmentsAddActivity f = equipmentTab(area, "Mudroom");
+        EquipmentsAddActivity f = roomTab("Mudroom");
+        String area = area("Mudroom");
         String mat = tabWithMat(f, area);
         tick(f, mat);
         f.getView().findViewById(R.id.BtnStrtTime).performClick();
@@ -549,10 +515,8 @@ public class EquipmentJobsTest {
 
     @Test
     public void moveSelectedPutsTheEquipmentInTheChosenRoom() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Attic");
-        String to = ReadingsJobsTest.newRoom("Loft");
-        EquipmentsAddActivity f = equipmentTab(area, "Attic");
+        EquipmentsAddActivity f = pick(equipmentTab(workspace("Attic", "Loft")), "Attic");
+        String area = area("Attic"), to = area("Loft");
         String mat = tabWithMat(f, area);
         tick(f, mat);
         f.getView().findViewById(R.id.btnMoveEqp).performClick();
@@ -580,9 +544,8 @@ public class EquipmentJobsTest {
 
     @Test
     public void rowDeleteButtonRemovesThatEquipmentAfterConfirming() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Porch");
-        EquipmentsAddActivity f = equipmentTab(area, "Porch");
+        EquipmentsAddActivity f = roomTab("Porch");
+        String area = area("Porch");
         String mat = tabWithMat(f, area);
         android.widget.TableRow row = null;
         for (android.widget.CheckBox cb : f.checkBoxes())
@@ -635,11 +598,10 @@ public class EquipmentJobsTest {
 
     @Test
     public void equipmentTabRecommendsAirMoversAndDehuPintsForAChamberRoom() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Nook");
-        damage(area);
+        QuickmenuTabActivity q = workspace("Nook");
+        damage(area("Nook"));
         ReadingsJobsTest.addAreasTo(ReadingsJobsTest.createChamber("Nook chamber").getStringExtra("chamberid"));
-        EquipmentsAddActivity f = equipmentTab(area, "Nook");
+        EquipmentsAddActivity f = pick(equipmentTab(q), "Nook");
         f.getView().findViewById(R.id.BtnRec).performClick();
         android.widget.ExpandableListAdapter l = ((android.widget.ExpandableListView) f.getView().findViewById(R.id.ExpandableListView)).getExpandableListAdapter();
         java.util.Map<?, ?> row = null;
