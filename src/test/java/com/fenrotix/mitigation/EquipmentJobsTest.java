@@ -252,6 +252,42 @@ public class EquipmentJobsTest {
     }
 
     @Test
+    public void rowCameraOpensTheCameraForThatEquipmentAndTheUnknownNameLinkSetsItsType() throws Exception {
+        EquipmentsAddActivity f = roomTab("Lobby");
+        String area = area("Lobby");
+        // the row's camera opens the app's camera for a picture of that equipment
+        String mat = tabWithMat(f, area);
+        rowButtons(f, mat).get(0).performClick();
+        Intent cam = LossJobsTest.next(f.getActivity());
+        assertEquals(com.fenrotix.mitigation.camera.CustomCameraActivity.class.getName(), cam.getComponent().getClassName());
+        assertEquals(mat, cam.getStringExtra("ParentId"));
+        assertEquals("EQP", cam.getStringExtra("ParentType"));
+        // a scanned barcode of no known type is listed with an "[ Unknown ]" link; the link sets its type
+        f.getView().findViewById(R.id.BtnScan).performClick();
+        ((com.fenrotix.mitigation.ui.ScannedEquipmentArea) ShadowDialog.getLatestDialog()).submitAction("EQ-7001");
+        ShadowDialog.getLatestDialog().dismiss();
+        ((android.widget.Spinner) f.getView().findViewById(R.id.SpinEquipType)).setSelection(0); // All
+        pick(f, "Lobby");
+        TextView link = null;
+        for (android.widget.CheckBox cb : f.checkBoxes())
+            for (int i = 0; i < ((android.view.ViewGroup) cb.getParent()).getChildCount(); i++) {
+                View v = ((android.view.ViewGroup) cb.getParent()).getChildAt(i);
+                if (v instanceof TextView && !(v instanceof android.widget.CheckBox) && ((TextView) v).getText().toString().endsWith("[ Unknown ]")) link = (TextView) v;
+            }
+        link.performClick();
+        Dialog p = ShadowDialog.getLatestDialog();
+        assertEquals(com.fenrotix.mitigation.ui.EquipmentPropertiesDialog.class, p.getClass());
+        ((android.widget.Spinner) p.findViewById(R.id.spinequipType)).setSelection(4); // Rescuemat
+        LossJobsTest.idle(2);
+        ((EditText) p.findViewById(R.id.EditTextLabel)).setText("By the door");
+        p.findViewById(R.id.ButtonAdd).performClick();
+        LossJobsTest.idle(2);
+        String eq = LossJobsTest.one("SELECT PARENTID FROM FLOOROBJECTPROPERTIES WHERE PropertyName='Barcode' AND PropertyValue='EQ-7001'");
+        assertEquals("R/M2", LossJobsTest.one("SELECT Name FROM FLOOROBJECT WHERE UniqueId=?", eq));
+        assertEquals("RESCUEMAT", LossJobsTest.one("SELECT UPPER(PropertyValue) FROM FLOOROBJECTPROPERTIES WHERE PARENTID=? AND PropertyName='EquipmentType'", eq));
+    }
+
+    @Test
     public void rowEditSavesTheLabelAndBarcodeAndRefusesATickedEmptyStart() throws Exception {
         EquipmentsAddActivity f = roomTab("Den");
         String mat = tabWithMat(f, area("Den"));
