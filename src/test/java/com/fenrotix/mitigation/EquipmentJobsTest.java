@@ -109,6 +109,54 @@ public class EquipmentJobsTest {
                 + " WHERE f.ParentId=? AND p.PropertyName='StoppedAt' AND p.PropertyValue<>''", area));
     }
 
+    /** The buttons captioned text on the AirMover row's equipment panels of the by-area screen, in list order. */
+    static java.util.List<View> panelButtons(EquipmentAddActivity4 a, String text) {
+        ListView lv = (ListView) a.findViewById(R.id.ListView01);
+        Shadows.shadowOf(lv).populateItems();
+        java.util.List<View> found = new java.util.ArrayList<>();
+        for (int i = 0; i < lv.getChildCount(); i++)
+            if ("AirMover".equals(((TextView) lv.getChildAt(i).findViewById(R.id.label)).getText().toString()))
+                collect(lv.getChildAt(i).findViewById(R.id.lnrAreaLst), text, found);
+        return found;
+    }
+
+    static void collect(View v, String text, java.util.List<View> found) {
+        if (v instanceof android.widget.Button && text.equals(((android.widget.Button) v).getText().toString())) found.add(v);
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), text, found);
+    }
+
+    @Test
+    public void rowStartOnTheByAreaScreenMovesThatAirMoversStart() throws Exception {
+        ReadingsJobsTest.selectedLoss();
+        String area = ReadingsJobsTest.newRoom("Hall");
+        EquipmetCategorySelectActivity c = Robolectric.buildActivity(EquipmetCategorySelectActivity.class).setup().get();
+        ListView rooms = (ListView) c.findViewById(R.id.listView1);
+        while (Shadows.shadowOf(c).getNextStartedActivity() != null) ;
+        for (int i = 0; i < rooms.getAdapter().getCount(); i++) if ("Hall".equals(rooms.getAdapter().getItem(i))) rooms.performItemClick(null, i, i);
+        EquipmentAddActivity4 a = Robolectric.buildActivity(EquipmentAddActivity4.class, Shadows.shadowOf(c).getNextStartedActivity()).setup().get();
+        android.app.AlertDialog note = addAirMovers(a, 2);
+        ((EditText) Shadows.shadowOf(note).getView()).setText("Two needed");
+        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, panelButtons(a, "Stop").size());
+        // one air mover's start moved back to yesterday (outside the allowed range, so with a comment)
+        panelButtons(a, "Start").get(0).performClick();
+        Dialog start = ShadowDialog.getLatestDialog();
+        java.util.Calendar y = java.util.Calendar.getInstance();
+        y.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        ((android.widget.DatePicker) start.findViewById(R.id.DatePicker01)).updateDate(y.get(java.util.Calendar.YEAR), y.get(java.util.Calendar.MONTH), y.get(java.util.Calendar.DAY_OF_MONTH));
+        start.findViewById(R.id.ButtonDone).performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog why = ShadowAlertDialog.getLatestAlertDialog(); // outside the allowed range: a comment is asked
+        ((EditText) Shadows.shadowOf(why).getView()).setText("Set up before the call");
+        why.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, LossJobsTest.count("SELECT * FROM FLOOROBJECTPROPERTIES p JOIN FLOOROBJECT f ON p.PARENTID=f.UniqueId"
+                + " WHERE f.ParentId=? AND p.PropertyName='StartedAt' AND p.PropertyValue LIKE ?", area,
+                (y.get(java.util.Calendar.MONTH) + 1) + "/" + y.get(java.util.Calendar.DAY_OF_MONTH) + "/" + y.get(java.util.Calendar.YEAR) + " %"));
+    }
+
     @Test
     public void pickingAnAreaOpensItsEquipmentAndALevelDoesNot() throws Exception {
         ReadingsJobsTest.selectedLoss();
