@@ -18,6 +18,8 @@ import com.fenrotix.mitigation.util.CachedInfo;
 import com.fenrotix.mitigation.util.Utils;
 import com.fenrotix.mitigation.util.data.DBInitializer;
 
+import android.widget.ListView;
+import org.robolectric.Shadows;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +43,11 @@ public class LineItemJobsTest {
                 new Object[] {LOSS, "Basement", "FR100", "PA100", "1", "1"});
         db.execSQL("INSERT OR REPLACE INTO DRY_LEVEL(GUID_TX,LEVEL_NM,PARENT_ID_TX,ACTIVE) VALUES(?,?,?,?)", new Object[] {LEVEL, "Main", LOSS, "1"});
         db.execSQL("INSERT OR REPLACE INTO DRY_AREA(GUID_TX,AREA_NM,PARENT_ID_TX,ACTIVE) VALUES(?,?,?,?)", new Object[] {AREA, "Hall", LEVEL, "1"});
+        db.execSQL("INSERT OR REPLACE INTO FLOOROBJECT(UniqueId,Name,FloorId,Active) VALUES(?,?,?,?)", new Object[] {AREA, "Hall", LEVEL, "1"}); // drawn on the floor plan
         Utils.setKeyValue("LOSSID", LOSS);
         CachedInfo._lossId = LOSS;
         SupervisorInfo.supervisor_id = "u-dana";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
     String one(String sql, String... args) {
@@ -72,9 +76,19 @@ public class LineItemJobsTest {
         return null;
     }
 
-    /** The area's option screen opens LineItemsActivity with these extras. */
+    /** The trip manager's Line Items: the area list, the Hall (its saved items), then the drawer's mode. */
     LineItemsActivity open(String mode) {
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), LineItemsActivity.class).putExtra("itemType", mode).putExtra("areaId", AREA);
+        LineItemsAreaSelectActivity areas = Robolectric.buildActivity(LineItemsAreaSelectActivity.class).setup().get();
+        ListView lv = areas.findViewById(R.id.listView1);
+        int p = 0;
+        while (p < lv.getAdapter().getCount() - 1 && !String.valueOf(lv.getAdapter().getItem(p)).contains("Hall")) p++;
+        lv.performItemClick(null, p, p);
+        SaveLineItemsActivity saved = Robolectric.buildActivity(SaveLineItemsActivity.class, Shadows.shadowOf(areas).getNextStartedActivity()).setup().get();
+        ListView drawer = saved.findViewById(R.id.left_drawer);
+        p = java.util.Arrays.asList("Worksheet", "Macro", "Category", "Search").indexOf(mode);
+        drawer.performItemClick(null, p, p);
+        Intent in = Shadows.shadowOf(saved).getNextStartedActivity();
+        assertEquals(AREA + "|" + mode, in.getStringExtra("areaId") + "|" + in.getStringExtra("itemType"));
         return Robolectric.buildActivity(LineItemsActivity.class, in).setup().get();
     }
 

@@ -44,6 +44,7 @@ public class PricingJobsTest {
     public void lossWithArea() throws Exception {
         StartUpTest.launch();
         db = DBInitializer.getDbHelper().getWritableDatabase();
+        db.execSQL("DELETE FROM LOSS"); // the DB carries over between tests: My Losses lists this loss only
         db.execSQL("INSERT INTO LOSS(GUID_TX,LOSS_NM,CONTACT_NM,FRANID,PRI_ACCT_CD,ACTIVE,DEVICE_STATUS) VALUES(?,?,?,?,?,?,?)",
                 new Object[] {LOSS, "Basement", "Lee Park", "FR100", "PA100", "1", "1"});
         db.execSQL("INSERT INTO DRY_LEVEL(GUID_TX,LEVEL_NM,PARENT_ID_TX,ACTIVE) VALUES(?,?,?,?)", new Object[] {LEVEL, "Main", LOSS, "1"});
@@ -352,6 +353,12 @@ public class PricingJobsTest {
         View video = home.getView().findViewById(R.id.BtnVideo);
         assertEquals(View.VISIBLE, video.getVisibility());
         Shadows.shadowOf(home.getActivity()).clearNextStartedActivities();
+        android.content.pm.ResolveInfo player = new android.content.pm.ResolveInfo(); // the device's video player
+        player.activityInfo = new android.content.pm.ActivityInfo();
+        player.activityInfo.packageName = "org.example.player";
+        player.activityInfo.name = "org.example.player.Play";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW).setDataAndType(android.net.Uri.parse("https://help.example/quotes.mp4"), "video/*"), player);
         video.performClick();
         Intent play = Shadows.shadowOf(home.getActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + "|https://help.example/quotes.mp4|video/*", play.getAction() + "|" + play.getDataString() + "|" + play.getType());
@@ -644,19 +651,19 @@ public class PricingJobsTest {
 
         // Edit: the debris quantity 1 -> 2, "Save"; nothing checked is refused
         root.findViewById(R.id.BtnEditSItems).performClick();
-        assertEquals("1.00", one("SELECT printf('%.2f',QTY_VALUE) FROM PRICING_SAVED_ITEMS WHERE ITEM_DESC='Haul debris'"));
+        assertEquals("1.00", one("SELECT printf('%.2f',QTY_VALUE) FROM PRICING_SAVED_ITEMS WHERE ITEM_DESC='Haul debris' AND PRICING_TEMP_ID='tmpl-t'"));
         int d = savedRow(saved, "Haul debris");
         firstCheckBox(saved.getChildAt(d)).setChecked(true);
         ((EditText) ((ViewGroup) saved.getChildAt(d + 1)).getChildAt(5)).setText("2");
         root.findViewById(R.id.BtnEditSItems).performClick();
         idle(() -> saved.getChildCount() == 4 && !firstCheckBox(saved.getChildAt(0)).isChecked() && !firstCheckBox(saved.getChildAt(2)).isChecked()); // reloaded
-        assertEquals("2.00", one("SELECT printf('%.2f',QTY_VALUE) FROM PRICING_SAVED_ITEMS WHERE ITEM_DESC='Haul debris'"));
+        assertEquals("2.00", one("SELECT printf('%.2f',QTY_VALUE) FROM PRICING_SAVED_ITEMS WHERE ITEM_DESC='Haul debris' AND PRICING_TEMP_ID='tmpl-t'"));
 
         // Remove: the water extraction
         firstCheckBox(saved.getChildAt(savedRow(saved, "Extract water"))).setChecked(true);
         remove.performClick();
         idle(() -> saved.getChildCount() == 2);
-        assertEquals("0", one("SELECT ACTIVE FROM PRICING_SAVED_ITEMS WHERE ITEM_DESC='Extract water'"));
+        assertEquals("0", one("SELECT ACTIVE FROM PRICING_SAVED_ITEMS WHERE ITEM_DESC='Extract water' AND PRICING_TEMP_ID='tmpl-t'"));
 
         // Totals: the quote's active items only
         root.findViewById(R.id.button9).performClick();
@@ -744,8 +751,9 @@ public class PricingJobsTest {
         ((android.widget.ListView) forms.findViewById(R.id.lvFormSelect)).performItemClick(null, 1, 1);
         RequiredFormsActivity req = Robolectric.buildActivity(RequiredFormsActivity.class, LossJobsTest.next(forms)).setup().get();
         android.widget.ListView rl = req.findViewById(R.id.ListView01);
-        assertEquals("Drying agreement", rl.getAdapter().getItem(0));
-        rl.performItemClick(rl.getAdapter().getView(0, null, rl), 0, 0);
+        p = 0;
+        while (!"Drying agreement".equals(rl.getAdapter().getItem(p))) p++;
+        rl.performItemClick(rl.getAdapter().getView(p, null, rl), p, p);
         assertEquals("wa-f1", formsTab(LossJobsTest.next(req)));
     }
 
