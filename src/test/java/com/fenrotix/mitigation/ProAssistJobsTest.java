@@ -80,16 +80,18 @@ public class ProAssistJobsTest {
 
     @Test
     public void tripManagerOpensProAssistOnItsLoss() throws Exception {
-        String loss = LossJobsTest.createLoss(); // Ann's loss, as the Create Loss tab saves it
-        Utils.setKeyValue("LOSSID", loss);
+        String loss = ExportJobsTest.signedInWithNewLoss("Trip ProAssist", 1, 0);
+        DBInitializer.getDbHelper().getWritableDatabase().execSQL("UPDATE LOSS SET JOB_TYPE='WATER',CONTACT_F_NM='Pat',CONTACT_L_NM='Owner' WHERE GUID_TX=?",
+                new Object[] {loss}); // as a new loss is saved
         com.fenrotix.mitigation.util.CachedInfo._lossId = loss;
+        // the loss's workspace (it gives the loss its outside logs), then its trip manager
+        Robolectric.buildActivity(QuickmenuTabActivity.class, new Intent(RuntimeEnvironment.getApplication(), QuickmenuTabActivity.class)).setup();
         TripSelectActivity trips = Robolectric.buildActivity(TripSelectActivity.class).setup().get();
         assertTrue(Shadows.shadowOf(trips).clickMenuItem(R.id.contextMenu)); // the loss's options
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.openProAssist).performClick();
         ProAssistActivity a = Robolectric.buildActivity(ProAssistActivity.class, Shadows.shadowOf(trips).getNextStartedActivity()).setup().get();
-        ExportJobsTest.waitFor(20, () -> false);
         assertEquals(loss, a.getLoss().get_guid_tx());
-        assertEquals("Proassist [Loss: Ann]", ((android.widget.TextView) a.findViewById(R.id.proAssistTitle)).getText().toString());
+        assertEquals("Proassist [Loss: Pat Owner]", ((android.widget.TextView) a.findViewById(R.id.proAssistTitle)).getText().toString());
     }
 
     static ProAssistActivity open(String loss) throws Exception {
