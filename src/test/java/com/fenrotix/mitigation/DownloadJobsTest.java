@@ -184,8 +184,8 @@ public class DownloadJobsTest {
     }
 
     @Test
-    public void worksheetDownloadListsItsWorksheetOnTheLineItemsTab() throws Exception {
-        QuickmenuTabActivity q = openLoss(download("WORKSHEET_MASTER", 7)); // "Worksheet Items"
+    public void worksheetAndMacroDownloadsAreListedOnTheLineItemsTab() throws Exception {
+        QuickmenuTabActivity q = openLoss(download("WORKSHEET_MASTER", 7, 13)); // "Worksheet Items", "Macro items"
         q.setCurrentTab(CachedInfo._pricingTabActivity + 1); // "LineItems", the tab after Custom Pricing
         LossJobsTest.idle(2);
         WorksheetActivity w = (WorksheetActivity) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
@@ -193,6 +193,9 @@ public class DownloadJobsTest {
         LossJobsTest.idle(2);
         assertEquals("[Water mitigation]", items(w.getView().findViewById(R.id.Spinnerwsheet)).toString());
         assertEquals("[Extraction and drying]", items(w.getView().findViewById(R.id.spinnerdetails)).toString());
+        w.getView().findViewById(R.id.ButtonMacroItems).performClick();
+        LossJobsTest.idle(2);
+        assertEquals("[Carpet dry-out]", items(w.getView().findViewById(R.id.Spinnerwsheet)).toString());
     }
 
     /** The trip drawer's Notes, on the "General" category. */
