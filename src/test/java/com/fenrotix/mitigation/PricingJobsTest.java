@@ -42,9 +42,9 @@ public class PricingJobsTest {
     /** Start-up (seeds the line-item categories), then one loss (of Lee Park) of FR100/PA100 with one area of 120 sf, 44 lf. */
     @Before
     public void lossWithArea() throws Exception {
+        StartUpTest.freshDatabase(); // a fresh install: the launcher routes by the stored login
         StartUpTest.launch();
         db = DBInitializer.getDbHelper().getWritableDatabase();
-        db.execSQL("DELETE FROM LOSS"); // the DB carries over between tests: My Losses lists this loss only
         db.execSQL("INSERT INTO LOSS(GUID_TX,LOSS_NM,CONTACT_NM,FRANID,PRI_ACCT_CD,ACTIVE,DEVICE_STATUS) VALUES(?,?,?,?,?,?,?)",
                 new Object[] {LOSS, "Basement", "Lee Park", "FR100", "PA100", "1", "1"});
         db.execSQL("INSERT INTO DRY_LEVEL(GUID_TX,LEVEL_NM,PARENT_ID_TX,ACTIVE) VALUES(?,?,?,?)", new Object[] {LEVEL, "Main", LOSS, "1"});
