@@ -560,8 +560,10 @@ public class PricingJobsTest {
     }
 
     @Test
-    public void smartFormRecordIsCapturedForTheLoss() {
+    public void smartFormRecordIsCapturedForTheLoss() throws Exception {
         // columns the smart-form download adds to DYNAMIC_FIELDS
+        StubServers.start();
+        assertNotNull(LoginTest.submit(LoginTest.loginScreen(), "dana.reyes", "Water#2024", "MICA-7F3K-22QX-0001", "demo")); // the login brings the schema up to date
         for (String col : new String[] {"VALIDATONSTRING", "ROW", "COL"}) GenericDAO.alterTable("DYNAMIC_FIELDS", col);
         db.execSQL("INSERT INTO DYNAMIC_FORMS(ID,FORMTYPE,FORMNAME,FRANID,PRIACCTCD,ACTIVE,ISEDITABLE) VALUES('df-9','SMARTFORM','Inspection','FR100','PA100','1','1')");
         db.execSQL("INSERT INTO DYNAMIC_FIELDS(ID,FORMID,CAPTION,FIELDTYPE,ISREQUIRED,ACTIVE,VISIBILITY) VALUES('fld-9','df-9','Reading','TEXT','0','1',1)");
