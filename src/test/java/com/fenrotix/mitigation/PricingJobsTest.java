@@ -42,9 +42,9 @@ public class PricingJobsTest {
     /** Start-up (seeds the line-item categories), then one loss (of Lee Park) of FR100/PA100 with one area of 120 sf, 44 lf. */
     @Before
     public void lossWithArea() throws Exception {
+        StartUpTest.freshDatabase(); // a fresh install: the launcher routes by the stored login
         StartUpTest.launch();
         db = DBInitializer.getDbHelper().getWritableDatabase();
-        db.execSQL("DELETE FROM LOSS"); // the DB carries over between tests: My Losses lists this loss only
         db.execSQL("INSERT INTO LOSS(GUID_TX,LOSS_NM,CONTACT_NM,FRANID,PRI_ACCT_CD,ACTIVE,DEVICE_STATUS) VALUES(?,?,?,?,?,?,?)",
                 new Object[] {LOSS, "Basement", "Lee Park", "FR100", "PA100", "1", "1"});
         db.execSQL("INSERT INTO DRY_LEVEL(GUID_TX,LEVEL_NM,PARENT_ID_TX,ACTIVE) VALUES(?,?,?,?)", new Object[] {LEVEL, "Main", LOSS, "1"});
@@ -560,8 +560,10 @@ public class PricingJobsTest {
     }
 
     @Test
-    public void smartFormRecordIsCapturedForTheLoss() {
+    public void smartFormRecordIsCapturedForTheLoss() throws Exception {
         // columns the smart-form download adds to DYNAMIC_FIELDS
+        StubServers.start();
+        assertNotNull(LoginTest.submit(LoginTest.loginScreen(), "dana.reyes", "Water#2024", "MICA-7F3K-22QX-0001", "demo")); // the login brings the schema up to date
         for (String col : new String[] {"VALIDATONSTRING", "ROW", "COL"}) GenericDAO.alterTable("DYNAMIC_FIELDS", col);
         db.execSQL("INSERT INTO DYNAMIC_FORMS(ID,FORMTYPE,FORMNAME,FRANID,PRIACCTCD,ACTIVE,ISEDITABLE) VALUES('df-9','SMARTFORM','Inspection','FR100','PA100','1','1')");
         db.execSQL("INSERT INTO DYNAMIC_FIELDS(ID,FORMID,CAPTION,FIELDTYPE,ISREQUIRED,ACTIVE,VISIBILITY) VALUES('fld-9','df-9','Reading','TEXT','0','1',1)");
