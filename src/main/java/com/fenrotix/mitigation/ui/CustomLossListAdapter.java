@@ -595,7 +595,7 @@ public class CustomLossListAdapter extends ArrayAdapter<Loss> {
 			proAssist.setOnClickListener(v -> {
 				lossList.finish();
 				Intent intent = new Intent(lossList, ProAssistActivity.class);
-				intent.putExtra("LossId",lossId);
+				intent.putExtra("LOSSID",lossId);
 				intent.putExtra("OriginatedFrom",WorkflowOriginator.LossList);
 				lossList.startActivity(intent);
 			});
