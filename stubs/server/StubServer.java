@@ -204,8 +204,9 @@ public class StubServer {
 	/** The web pages the app opens in WebViews (forgot password, report, work-order tab, MFA). */
 	static void page(HttpExchange ex, String path) throws IOException {
 		String name = path.substring(path.lastIndexOf('/') + 1);
+		String params = query2(ex.getRequestURI().getRawQuery()).getOrDefault("params", "");
 		reply(ex, 200, "text/html", "<html><body><h3>" + xml(name) + "</h3><p>Stub page of " + xml(path)
-				+ "</p></body></html>");
+				+ (params.isEmpty() ? "" : " for " + xml(params)) + "</p></body></html>");
 	}
 
 	// ---------------------------------------------------------------- trackip.net and geocoding
