@@ -220,8 +220,11 @@ public class WaterDamageFragmentActivity extends Fragment {
 	private void saveData(){
 		if(selectedFragment == AREA_FRAGMENT){
 			areaFrag.saveControl().performClick();
-		}else{
+		}else if(areaFrag == null){
+			// The switch put the loss class/category form in place of the area form.
 			lossFrag.saveData(true);
+		}else{
+			areaFrag.saveControl().performClick();
 		}
 	}
 	

@@ -43,15 +43,17 @@ public class LossJobsTest {
     }
 
     /**
-     * Logs the stub user in, accepts the licence, opens the home tabs from the Intent the licence screen
-     * started, and taps the given tab (if any) as a user does.
+     * Logs the stub user in, accepts the licence (shown until accepted once), opens the home tabs from the
+     * Intent the app started, and taps the given tab (if any) as a user does.
      */
     static TabsFragmentActivity home(String tab) throws Exception {
-        Intent lic = LoginTest.submit(LoginTest.loginScreen(), "dana.reyes", "Water#2024", "MICA-7F3K-22QX-0001", "demo");
-        assertEquals(LicenseDisplayActivity.class.getName(), lic.getComponent().getClassName());
-        LicenseDisplayActivity l = Robolectric.buildActivity(LicenseDisplayActivity.class, lic).setup().get();
-        l.findViewById(R.id.ButtonAccept).performClick();
-        Intent tabs = next(l);
+        Intent tabs = LoginTest.submit(LoginTest.loginScreen(), "dana.reyes", "Water#2024", "MICA-7F3K-22QX-0001", "demo");
+        assertNotNull(tabs);
+        if (LicenseDisplayActivity.class.getName().equals(tabs.getComponent().getClassName())) { // shown until accepted once
+            LicenseDisplayActivity l = Robolectric.buildActivity(LicenseDisplayActivity.class, tabs).setup().get();
+            l.findViewById(R.id.ButtonAccept).performClick();
+            tabs = next(l);
+        }
         assertEquals(TabsFragmentActivity.class.getName(), tabs.getComponent().getClassName());
         TabsFragmentActivity t = Robolectric.buildActivity(TabsFragmentActivity.class, tabs).setup().get();
         if (tab != null) tapTab(t, tab);
