@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import com.fenrotix.mitigation.ui.event.DownloadEventHandler;
 import com.fenrotix.mitigation.util.CachedInfo;
 import com.fenrotix.mitigation.util.Utils;
+import com.fenrotix.mitigation.util.data.GenericDAO;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -102,6 +103,8 @@ public class DownloadJobsTest {
         for (int p = 0; p < rules.getAdapter().getCount(); p++) shown.add(String.valueOf(rules.getAdapter().getItem(p)));
         assertTrue(shown.toString(), shown.contains("Initial contact date missing."));
         assertTrue(shown.toString(), shown.contains("Site visit date missing."));
+        // the loss's general rules (opening it keeps the franchise's active ones), read by the readings screens
+        assertEquals("Inside(Wet) reading missing.", GenericDAO.getIsideWetMissingMessage());
     }
     @Test
     public void lossAdjustmentsDownloadIsListedOnTheDownloadedQuoteTemplate() throws Exception {
