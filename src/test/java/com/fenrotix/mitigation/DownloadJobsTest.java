@@ -201,6 +201,21 @@ public class DownloadJobsTest {
         assertEquals("[Carpet dry-out]", items(w.getView().findViewById(R.id.Spinnerwsheet)).toString());
     }
 
+    @Test
+    public void assetsMasterDownloadDecodesAScannedQuickStartCodeIntoItsModel() throws Exception {
+        QuickmenuTabActivity q = openLoss(download("QSManufacturerKeys", 14)); // "Assets Master"
+        String area = ReadingsJobsTest.newRoom("Laundry");
+        EquipmentsAddActivity f = EquipmentJobsTest.pick(EquipmentJobsTest.equipmentTab(q), "Laundry");
+        f.getView().findViewById(R.id.BtnScan).performClick();
+        android.app.Dialog scan = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        EquipmentJobsTest.cameraScan(scan, EquipmentJobsTest.qsCode("QA", "0123456789abcdef", "DH1234_SN00000001_false"));
+        scan.findViewById(R.id.imgDone).performClick();
+        assertEquals("Dry Max|DEHUMIDIFIER", LossJobsTest.one("SELECT ModelName||'|'||MICA_MIT_EquipmentType FROM QSEquipment q JOIN QSEquipmentModel m"
+                + " ON m.ManufacturerID=q.ManufacturerID AND m.ModelNumber=q.ModelNumber WHERE MICA_Asset_Serial=?", EquipmentJobsTest.QR_SERIAL));
+        assertEquals(1, LossJobsTest.count("SELECT * FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
+                + " WHERE f.ParentId=? AND p.PropertyName='Barcode' AND p.PropertyValue=?", area, EquipmentJobsTest.QR_SERIAL));
+    }
+
     /** The trip drawer's Notes, on the "General" category. */
     static LossNotesActivity notes(TripSelectActivity trip) throws Exception {
         LossNotesActivity n = Robolectric.buildActivity(LossNotesActivity.class, LossJobsTest.drawerStep(trip, "Notes")).setup().get();
