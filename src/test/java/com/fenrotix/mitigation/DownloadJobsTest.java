@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import com.fenrotix.mitigation.ui.event.DownloadEventHandler;
 import com.fenrotix.mitigation.util.CachedInfo;
 import com.fenrotix.mitigation.util.Utils;
+import com.fenrotix.mitigation.util.data.GenericDAO;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -102,6 +103,8 @@ public class DownloadJobsTest {
         for (int p = 0; p < rules.getAdapter().getCount(); p++) shown.add(String.valueOf(rules.getAdapter().getItem(p)));
         assertTrue(shown.toString(), shown.contains("Initial contact date missing."));
         assertTrue(shown.toString(), shown.contains("Site visit date missing."));
+        // the loss's general rules (opening it keeps the franchise's active ones), read by the readings screens
+        assertEquals("Inside(Wet) reading missing.", GenericDAO.getIsideWetMissingMessage());
     }
     @Test
     public void lossAdjustmentsDownloadIsListedOnTheDownloadedQuoteTemplate() throws Exception {
@@ -196,6 +199,21 @@ public class DownloadJobsTest {
         w.getView().findViewById(R.id.ButtonMacroItems).performClick();
         LossJobsTest.idle(2);
         assertEquals("[Carpet dry-out]", items(w.getView().findViewById(R.id.Spinnerwsheet)).toString());
+    }
+
+    @Test
+    public void assetsMasterDownloadDecodesAScannedQuickStartCodeIntoItsModel() throws Exception {
+        QuickmenuTabActivity q = openLoss(download("QSManufacturerKeys", 14)); // "Assets Master"
+        String area = ReadingsJobsTest.newRoom("Laundry");
+        EquipmentsAddActivity f = EquipmentJobsTest.pick(EquipmentJobsTest.equipmentTab(q), "Laundry");
+        f.getView().findViewById(R.id.BtnScan).performClick();
+        android.app.Dialog scan = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        EquipmentJobsTest.cameraScan(scan, EquipmentJobsTest.qsCode("QA", "0123456789abcdef", "DH1234_SN00000001_false"));
+        scan.findViewById(R.id.imgDone).performClick();
+        assertEquals("Dry Max|DEHUMIDIFIER", LossJobsTest.one("SELECT ModelName||'|'||MICA_MIT_EquipmentType FROM QSEquipment q JOIN QSEquipmentModel m"
+                + " ON m.ManufacturerID=q.ManufacturerID AND m.ModelNumber=q.ModelNumber WHERE MICA_Asset_Serial=?", EquipmentJobsTest.QR_SERIAL));
+        assertEquals(1, LossJobsTest.count("SELECT * FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
+                + " WHERE f.ParentId=? AND p.PropertyName='Barcode' AND p.PropertyValue=?", area, EquipmentJobsTest.QR_SERIAL));
     }
 
     /** The trip drawer's Notes, on the "General" category. */
