@@ -215,13 +215,31 @@ public class RoomJobsTest {
 
     @Test
     public void pictureGuidelineListsTheAreasWithTheirTaggedPictureCounts() throws Exception {
-        String loss = ReadingsJobsTest.selectedLoss();
+        // a new loss opened from the loss list into its trip manager, two rooms drawn in it, two FRONT pictures of the bath
+        StartUpTest.freshDatabase();
+        String loss = LossJobsTest.createLoss();
+        TripSelectActivity t = LossJobsTest.tripManager();
         String bath = ReadingsJobsTest.newRoom("Bath");
         ReadingsJobsTest.newRoom("Den");
         PicturesJobsTest.takePhoto(bath, "DRYAREA"); // tagged FRONT
         PicturesJobsTest.takePhoto(bath, "DRYAREA");
-        Intent i = new Intent().putExtra("LOSSID", loss).putExtra("DISPLAY", "Front").putExtra("TYPE", "DRYAREA")
-                .putExtra("MSG", "Front of each room").putExtra("CODE", "FRONT").putExtra("PROGRAMNAME", "All"); // as PictureGuideActivity's row passes them
+        // a room guideline as the project download stores it (the stub serves no guidelines)
+        com.fenrotix.mitigation.util.data.DBInitializer.getDbHelper().getWritableDatabase().execSQL("INSERT INTO ProjectPictureTags(ProjectId,"
+                + "Type,Code,DisplayName,Message,OrderNo,PROGRAMGUID,DEVICETYPE,Category,ProgramName,ValidationQuery) VALUES(?,'DRYAREA','FRONT',"
+                + "'Front','Front of each room',1,'P1','ANDROID','DRYAREA','All','SELECT 0')", new Object[] {loss});
+        // the manager's Picture step opens the guidelines; the "All" filter lists the room guideline, whose row opens its areas
+        Intent i = LossJobsTest.drawerStep(t, "Picture");
+        assertEquals(PictureGuideActivity.class.getName(), i.getComponent().getClassName());
+        PictureGuideActivity g = Robolectric.buildActivity(PictureGuideActivity.class, i).setup().get();
+        ((android.widget.RadioGroup) g.findViewById(R.id.radioGroup1)).check(R.id.radioAll);
+        android.widget.ListAdapter rows = ((ListView) g.findViewById(R.id.lstvwpic)).getAdapter();
+        int r = 0;
+        while (rows.getView(r, null, null).findViewById(R.id.guide) == null
+                || rows.getView(r, null, null).findViewById(R.id.guide).getVisibility() != android.view.View.VISIBLE)
+            r++;
+        rows.getView(r, null, null).findViewById(R.id.guide).performClick();
+        i = LossJobsTest.next(g);
+        assertEquals(GuidelineArea.class.getName(), i.getComponent().getClassName());
         GuidelineArea a = Robolectric.buildActivity(GuidelineArea.class, i).setup().get();
         ListView lv = a.findViewById(R.id.listView1);
         assertEquals(2, lv.getAdapter().getCount());
