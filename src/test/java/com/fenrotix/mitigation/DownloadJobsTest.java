@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -39,15 +41,28 @@ public class DownloadJobsTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
-    /** Logs in, accepts the licence, opens the Downloads tab, ticks the cell and downloads it. */
-    static TabsFragmentActivity download(int cell, String table) throws Exception {
+    /** Logs in, accepts the licence, opens the Downloads tab, ticks the cells and downloads them. */
+    static TabsFragmentActivity download(String table, int... cells) throws Exception {
         TabsFragmentActivity t = CoreJobsTest.home("Downloads");
         DownloadActivity d = (DownloadActivity) t.getSupportFragmentManager().findFragmentByTag("Downloads");
-        d.flagArr[cell] = 1;
+        for (int cell : cells) d.flagArr[cell] = 1;
         d._btnDownload.performClick();
         CoreJobsTest.waitFor(() -> !DownloadEventHandler._isDownloading
                 && !"0".equals(CoreJobsTest.query("SELECT COUNT(*) FROM " + table)));
         return t;
+    }
+
+    /** Downloads the assigned losses; My Losses, the seed loss's Mitigation button: its workspace, from the Intent the button starts. */
+    static QuickmenuTabActivity openLoss(TabsFragmentActivity t) throws Exception {
+        CoreJobsTest.downloadAssignedLosses(t);
+        t.mTabHost.setCurrentTabByTag("My Losses");
+        LossJobsTest.idle(2);
+        MyLoss my = (MyLoss) t.getSupportFragmentManager().findFragmentByTag("My Losses");
+        ListView lv = my.getView().findViewById(R.id.LvLosses);
+        int p = 0;
+        while (!CoreJobsTest.LOSS.equals(((com.fenrotix.mitigation.beans.ListSelector) lv.getAdapter().getItem(p))._loss.get_guid_tx())) p++;
+        lv.getAdapter().getView(p, null, lv).findViewById(R.id.btnmitigation).performClick();
+        return Robolectric.buildActivity(QuickmenuTabActivity.class, LossJobsTest.next(t)).setup().get();
     }
 
     static List<String> items(Spinner s) {
@@ -58,7 +73,7 @@ public class DownloadJobsTest {
 
     @Test
     public void insuranceCompaniesDownloadFillsTheNewLossInsurerList() throws Exception {
-        TabsFragmentActivity t = download(6, "INSURANCE_COMP_HDR"); // "Insurance Companies"
+        TabsFragmentActivity t = download("INSURANCE_COMP_HDR", 6); // "Insurance Companies"
         t.mTabHost.setCurrentTabByTag("Create Loss");
         LossJobsTest.idle(2);
         CreateLossActivity f = (CreateLossActivity) t.getSupportFragmentManager().findFragmentByTag("Create Loss");
@@ -69,7 +84,7 @@ public class DownloadJobsTest {
 
     @Test
     public void statusRulesDownloadListsTheLossMissingDatesOnItsExportTab() throws Exception {
-        TabsFragmentActivity t = download(12, "STATUS_RULE_SETTING"); // "Rules"
+        TabsFragmentActivity t = download("STATUS_RULE_SETTING", 12); // "Rules"
         CoreJobsTest.downloadAssignedLosses(t);
         t.mTabHost.setCurrentTabByTag("My Losses");
         LossJobsTest.idle(2);
@@ -87,5 +102,105 @@ public class DownloadJobsTest {
         for (int p = 0; p < rules.getAdapter().getCount(); p++) shown.add(String.valueOf(rules.getAdapter().getItem(p)));
         assertTrue(shown.toString(), shown.contains("Initial contact date missing."));
         assertTrue(shown.toString(), shown.contains("Site visit date missing."));
+    }
+    @Test
+    public void lossAdjustmentsDownloadIsListedOnTheDownloadedQuoteTemplate() throws Exception {
+        // "Work Authorization Forms", "Price List" (its custom price lists: the quote template) and "Loss Adjustment List"
+        TabsFragmentActivity t = download("LOSS_ADJUSTMENT_LIST", 0, 2, 5);
+        QuickmenuTabActivity q = openLoss(t);
+        q.setCurrentTab(CachedInfo._pricingTabActivity);
+        LossJobsTest.idle(2);
+        CustomPricingHome home = (CustomPricingHome) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+        View root = home.getView();
+        // "Quotes": the downloaded template, then its price list
+        root.findViewById(R.id.buttonMenuAction).performClick();
+        com.fenrotix.mitigation.treeview.TreeViewList templates = home.workFlowTaskDialog.findViewById(R.id.treeViewPic);
+        templates.getAdapter().getView(PricingJobsTest.row(templates, "prf-0001"), null, templates).findViewById(R.id.buttonQuote).performClick();
+        android.app.Dialog lists = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.RadioGroup rg = (android.widget.RadioGroup) ((ViewGroup) ((ViewGroup) lists.findViewById(R.id.lnrUnaffectedList)).getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < rg.getChildCount(); i++)
+            if ("pr-0001".equals(rg.getChildAt(i).getTag())) ((android.widget.RadioButton) rg.getChildAt(i)).setChecked(true);
+        lists.findViewById(R.id.button1).performClick();
+        assertEquals("prf-0001", home._selectedTemplateId);
+        root.findViewById(R.id.button8).performClick();
+        // the template's adjustments with their downloaded values (Travel's set for the template), not the special pricing
+        assertEquals("|Overhead (Overhead percent )|Notes|10|%||Travel (Trip charge )|Notes|45|$|",
+                LossJobsTest.texts(root.findViewById(R.id.tlList)));
+        root.findViewById(R.id.buttonFactorDetails).performClick();
+        assertEquals("|Permit (City permit )|Notes|30|$|", LossJobsTest.texts(root.findViewById(R.id.tlList)));
+    }
+    @Test
+    public void workAuthorizationDownloadOffersItsFormsOnTheLoss() throws Exception {
+        TabsFragmentActivity t = download("WORK_AUTH_TYPE", 0); // "Work Authorization Forms"
+        openLoss(t).finish();
+        // Forms, "Other Work Authorization": the downloaded forms; the second opens on the loss's Forms tab
+        FormSelectActivity forms = Robolectric.buildActivity(FormSelectActivity.class).setup().get();
+        ((ListView) forms.findViewById(R.id.lvFormSelect)).performItemClick(null, 4, 4);
+        WoTemplateSelectActivity pick = Robolectric.buildActivity(WoTemplateSelectActivity.class, LossJobsTest.next(forms)).setup().get();
+        ListView templates = pick.findViewById(R.id.ListView01);
+        List<String> names = new ArrayList<>();
+        for (int p = 0; p < templates.getAdapter().getCount(); p++) names.add(String.valueOf(templates.getAdapter().getItem(p)));
+        assertTrue(names.toString(), names.contains("Work Authorization"));
+        int p = names.indexOf("Certificate of Completion");
+        templates.performItemClick(templates.getAdapter().getView(p, null, templates), p, p);
+        Intent open = LossJobsTest.next(pick);
+        assertEquals(QuickmenuTabActivity.class.getName(), open.getComponent().getClassName());
+        QuickmenuTabActivity q = Robolectric.buildActivity(QuickmenuTabActivity.class, open).setup().get();
+        LossJobsTest.idle(5);
+        WoTemplateActivity f = (WoTemplateActivity) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+        String html = Shadows.shadowOf((android.webkit.WebView) f.getView().findViewById(R.id.psywebview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("The work is complete to my satisfaction."));
+        assertEquals("wa-0002", WoTemplateActivity._woAuthId);
+    }
+    @Test
+    public void noteMacroDownloadFillsTheLossNoteText() throws Exception {
+        TabsFragmentActivity home = LossJobsTest.home("Create Loss");
+        LossJobsTest.fillNewLoss(home)._btnSave.performClick();
+        LossJobsTest.idle(10);
+        LossJobsTest.tapTab(home, "Downloads");
+        DownloadActivity d = (DownloadActivity) home.getSupportFragmentManager().findFragmentByTag("Downloads");
+        d.flagArr[8] = 1; // "Master List": the note categories
+        d.flagArr[10] = 1; // "Note Macro"
+        d._btnDownload.performClick();
+        CoreJobsTest.waitFor(() -> !DownloadEventHandler._isDownloading && !"0".equals(CoreJobsTest.query("SELECT COUNT(*) FROM NOTEMACRO")));
+        // the trip drawer's Notes: a new note, then its edit popup's Macro fills in the downloaded text
+        TripSelectActivity trip = LossJobsTest.tripManager();
+        LossNotesActivity n = notes(trip);
+        n.findViewById(R.id.btnNewNotes1).performClick();
+        EditnotesActivity e = Robolectric.buildActivity(EditnotesActivity.class, LossJobsTest.next(n)).setup().get();
+        ((android.widget.EditText) e.findViewById(R.id.editText9)).setText("Pump running");
+        e.onClick(e.findViewById(R.id.btnadd));
+        ListView notes = notes(trip).findViewById(R.id.lvSavedNotes);
+        View edit = null;
+        for (int p = 0; edit == null; p++) edit = notes.getAdapter().getView(p, null, notes).findViewById(R.id.imageView84);
+        edit.performClick();
+        android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.ButtonMacro).performClick();
+        android.app.AlertDialog macros = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView lv = macros.getListView();
+        assertEquals(2, lv.getAdapter().getCount());
+        Shadows.shadowOf(lv).performItemClick(1);
+        assertEquals("All affected materials are at dry standard.", ((android.widget.EditText) popup.findViewById(R.id.txtData)).getText().toString());
+    }
+
+    @Test
+    public void worksheetDownloadListsItsWorksheetOnTheLineItemsTab() throws Exception {
+        QuickmenuTabActivity q = openLoss(download("WORKSHEET_MASTER", 7)); // "Worksheet Items"
+        q.setCurrentTab(CachedInfo._pricingTabActivity + 1); // "LineItems", the tab after Custom Pricing
+        LossJobsTest.idle(2);
+        WorksheetActivity w = (WorksheetActivity) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+        w.getView().findViewById(R.id.ButtonWorksheets).performClick();
+        LossJobsTest.idle(2);
+        assertEquals("[Water mitigation]", items(w.getView().findViewById(R.id.Spinnerwsheet)).toString());
+        assertEquals("[Extraction and drying]", items(w.getView().findViewById(R.id.spinnerdetails)).toString());
+    }
+
+    /** The trip drawer's Notes, on the "General" category. */
+    static LossNotesActivity notes(TripSelectActivity trip) throws Exception {
+        LossNotesActivity n = Robolectric.buildActivity(LossNotesActivity.class, LossJobsTest.drawerStep(trip, "Notes")).setup().get();
+        Spinner sp = n.findViewById(R.id.spinNotesCategory);
+        sp.setSelection(items(sp).indexOf("General"));
+        LossJobsTest.idle(2);
+        return n;
     }
 }

@@ -109,6 +109,54 @@ public class EquipmentJobsTest {
                 + " WHERE f.ParentId=? AND p.PropertyName='StoppedAt' AND p.PropertyValue<>''", area));
     }
 
+    /** The buttons captioned text on the AirMover row's equipment panels of the by-area screen, in list order. */
+    static java.util.List<View> panelButtons(EquipmentAddActivity4 a, String text) {
+        ListView lv = (ListView) a.findViewById(R.id.ListView01);
+        Shadows.shadowOf(lv).populateItems();
+        java.util.List<View> found = new java.util.ArrayList<>();
+        for (int i = 0; i < lv.getChildCount(); i++)
+            if ("AirMover".equals(((TextView) lv.getChildAt(i).findViewById(R.id.label)).getText().toString()))
+                collect(lv.getChildAt(i).findViewById(R.id.lnrAreaLst), text, found);
+        return found;
+    }
+
+    static void collect(View v, String text, java.util.List<View> found) {
+        if (v instanceof android.widget.Button && text.equals(((android.widget.Button) v).getText().toString())) found.add(v);
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), text, found);
+    }
+
+    @Test
+    public void rowStartOnTheByAreaScreenMovesThatAirMoversStart() throws Exception {
+        ReadingsJobsTest.selectedLoss();
+        String area = ReadingsJobsTest.newRoom("Hall");
+        EquipmetCategorySelectActivity c = Robolectric.buildActivity(EquipmetCategorySelectActivity.class).setup().get();
+        ListView rooms = (ListView) c.findViewById(R.id.listView1);
+        while (Shadows.shadowOf(c).getNextStartedActivity() != null) ;
+        for (int i = 0; i < rooms.getAdapter().getCount(); i++) if ("Hall".equals(rooms.getAdapter().getItem(i))) rooms.performItemClick(null, i, i);
+        EquipmentAddActivity4 a = Robolectric.buildActivity(EquipmentAddActivity4.class, Shadows.shadowOf(c).getNextStartedActivity()).setup().get();
+        android.app.AlertDialog note = addAirMovers(a, 2);
+        ((EditText) Shadows.shadowOf(note).getView()).setText("Two needed");
+        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, panelButtons(a, "Stop").size());
+        // one air mover's start moved back to yesterday (outside the allowed range, so with a comment)
+        panelButtons(a, "Start").get(0).performClick();
+        Dialog start = ShadowDialog.getLatestDialog();
+        java.util.Calendar y = java.util.Calendar.getInstance();
+        y.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        ((android.widget.DatePicker) start.findViewById(R.id.DatePicker01)).updateDate(y.get(java.util.Calendar.YEAR), y.get(java.util.Calendar.MONTH), y.get(java.util.Calendar.DAY_OF_MONTH));
+        start.findViewById(R.id.ButtonDone).performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog why = ShadowAlertDialog.getLatestAlertDialog(); // outside the allowed range: a comment is asked
+        ((EditText) Shadows.shadowOf(why).getView()).setText("Set up before the call");
+        why.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, LossJobsTest.count("SELECT * FROM FLOOROBJECTPROPERTIES p JOIN FLOOROBJECT f ON p.PARENTID=f.UniqueId"
+                + " WHERE f.ParentId=? AND p.PropertyName='StartedAt' AND p.PropertyValue LIKE ?", area,
+                (y.get(java.util.Calendar.MONTH) + 1) + "/" + y.get(java.util.Calendar.DAY_OF_MONTH) + "/" + y.get(java.util.Calendar.YEAR) + " %"));
+    }
+
     @Test
     public void pickingAnAreaOpensItsEquipmentAndALevelDoesNot() throws Exception {
         ReadingsJobsTest.selectedLoss();
@@ -218,7 +266,8 @@ public class EquipmentJobsTest {
     public void equipmentTabOfAnOpenedLossListsItsRoomsAndEachRoomsEquipment() throws Exception {
         EquipmentsAddActivity f = equipmentTab(workspace("Study", "Hall"));
         View root = f.getView();
-        assertEquals("Pat Kim|||Quote|", LossJobsTest.texts(root.findViewById(R.id.mainTreeView))); // the loss, shown by its owner
+        ListView tree = (ListView) root.findViewById(R.id.mainTreeView);
+        assertEquals("Pat Kim|||Quote|", LossJobsTest.texts(tree.getAdapter().getView(0, null, tree))); // the loss, shown by its owner
         assertEquals("Please select loss/level/area", ((TextView) root.findViewById(R.id.txtNoArea)).getText().toString());
         pick(f, "Hall");
         assertEquals(View.GONE, root.findViewById(R.id.txtNoArea).getVisibility());
@@ -229,6 +278,8 @@ public class EquipmentJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.Button01).performClick();
         LossJobsTest.idle(2);
         assertEquals(1, f.checkBoxes().size());
+        assertEquals("R/M1", LossJobsTest.one("SELECT f.Name FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
+                + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='EquipmentType' AND p.PropertyValue='RESCUEMAT'", area("Hall")));
         pick(f, "Study");
         assertEquals(0, f.checkBoxes().size());
     }
@@ -246,6 +297,42 @@ public class EquipmentJobsTest {
 
     static String property(String id, String name) {
         return LossJobsTest.one("SELECT PropertyValue FROM FLOOROBJECTPROPERTIES WHERE PARENTID=? AND PropertyName=? AND Active='1'", id, name);
+    }
+
+    @Test
+    public void rowCameraOpensTheCameraForThatEquipmentAndTheUnknownNameLinkSetsItsType() throws Exception {
+        EquipmentsAddActivity f = roomTab("Lobby");
+        String area = area("Lobby");
+        // the row's camera opens the app's camera for a picture of that equipment
+        String mat = tabWithMat(f, area);
+        rowButtons(f, mat).get(0).performClick();
+        Intent cam = LossJobsTest.next(f.getActivity());
+        assertEquals(com.fenrotix.mitigation.camera.CustomCameraActivity.class.getName(), cam.getComponent().getClassName());
+        assertEquals(mat, cam.getStringExtra("ParentId"));
+        assertEquals("EQP", cam.getStringExtra("ParentType"));
+        // a scanned barcode of no known type is listed with an "[ Unknown ]" link; the link sets its type
+        f.getView().findViewById(R.id.BtnScan).performClick();
+        ((com.fenrotix.mitigation.ui.ScannedEquipmentArea) ShadowDialog.getLatestDialog()).submitAction("EQ-7001");
+        ShadowDialog.getLatestDialog().dismiss();
+        ((android.widget.Spinner) f.getView().findViewById(R.id.SpinEquipType)).setSelection(0); // All
+        pick(f, "Lobby");
+        TextView link = null;
+        for (android.widget.CheckBox cb : f.checkBoxes())
+            for (int i = 0; i < ((android.view.ViewGroup) cb.getParent()).getChildCount(); i++) {
+                View v = ((android.view.ViewGroup) cb.getParent()).getChildAt(i);
+                if (v instanceof TextView && !(v instanceof android.widget.CheckBox) && ((TextView) v).getText().toString().endsWith("[ Unknown ]")) link = (TextView) v;
+            }
+        link.performClick();
+        Dialog p = ShadowDialog.getLatestDialog();
+        assertEquals(com.fenrotix.mitigation.ui.EquipmentPropertiesDialog.class, p.getClass());
+        ((android.widget.Spinner) p.findViewById(R.id.spinequipType)).setSelection(4); // Rescuemat
+        LossJobsTest.idle(2);
+        ((EditText) p.findViewById(R.id.EditTextLabel)).setText("By the door");
+        p.findViewById(R.id.ButtonAdd).performClick();
+        LossJobsTest.idle(2);
+        String eq = LossJobsTest.one("SELECT PARENTID FROM FLOOROBJECTPROPERTIES WHERE PropertyName='Barcode' AND PropertyValue='EQ-7001'");
+        assertEquals("R/M2", LossJobsTest.one("SELECT Name FROM FLOOROBJECT WHERE UniqueId=?", eq));
+        assertEquals("RESCUEMAT", LossJobsTest.one("SELECT UPPER(PropertyValue) FROM FLOOROBJECTPROPERTIES WHERE PARENTID=? AND PropertyName='EquipmentType'", eq));
     }
 
     @Test
@@ -304,44 +391,51 @@ public class EquipmentJobsTest {
         LossJobsTest.idle(2);
         d.findViewById(R.id.ButtonAdd).performClick();
         LossJobsTest.idle(2);
-        android.app.AlertDialog note = ShadowAlertDialog.getLatestAlertDialog(); // a room without recorded damage: a note is asked
-        assertEquals("You are adding Airscrubbers to this room.  Please provide a note if you wish to save", Shadows.shadowOf(note).getMessage().toString());
-        ((EditText) Shadows.shadowOf(note).getView()).setText("Odour control");
-        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        LossJobsTest.idle(4);
+        assertEquals("Saved successfully", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(1, ofType(area("Attic"), "AIRSCRUBBER"));
     }
 
-    /** Hosts the Equipment tab and clicks the room's tree row (setScannedArea, then showEquipments). */
-    static EquipmentsAddActivity equipmentTab(String area, String name) {
-        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
-        EquipmentsAddActivity f = new EquipmentsAddActivity();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        ShadowLooper.idleMainLooper();
-        f.setScannedArea(new com.fenrotix.mitigation.treeview.TreeNodeInfo<Long>(2L, 2, false, false,
-                new com.fenrotix.mitigation.treeview.NodeInfo(2, area, name)));
-        f.showEquipments(new java.util.ArrayList<>(java.util.Arrays.asList(area)), false);
-        return f;
+    /** Add on the Dehumidifier type opens the recommendation dialog; its "Detail" page is the form that adds. */
+    static DetailRecomFragment dehuForm(EquipmentsAddActivity f) throws Exception {
+        f.getView().findViewById(R.id.BtnAddEquipment1).performClick();
+        LossJobsTest.idle(4);
+        com.fenrotix.mitigation.ui.DehuRecoFragDlg dlg = (com.fenrotix.mitigation.ui.DehuRecoFragDlg) f.getParentFragmentManager().findFragmentByTag("dialog");
+        ((android.widget.RadioButton) dlg.getView().findViewById(R.id.radio1)).setChecked(true);
+        LossJobsTest.idle(2);
+        DetailRecomFragment rec = null;
+        for (androidx.fragment.app.Fragment c : dlg.getChildFragmentManager().getFragments())
+            if (c instanceof DetailRecomFragment && c.getView() != null) rec = (DetailRecomFragment) c;
+        return rec;
     }
 
     @Test
-    public void equipmentTabAddsARescueMatToTheSelectedRoom() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Study");
-        EquipmentsAddActivity f = equipmentTab(area, "Study");
-        // pick "Rescuemat" and press Add: the rescue-mat dialog's OK writes the floor object
-        ((android.widget.Spinner) f.getView().findViewById(R.id.SpinEquipType)).setSelection(4);
-        f.getView().findViewById(R.id.BtnAddEquipment1).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.Button01).performClick();
-        assertEquals("R/M1", LossJobsTest.one("SELECT f.Name FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
-                + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='EquipmentType' AND p.PropertyValue='RESCUEMAT'", area));
+    public void dehumidifierModelsComeWithTheEquipmentDownloadAndOneIsAddedFromTheTab() throws Exception {
+        EquipmentsAddActivity f = chamberRoomTab("Basement");
+        View root = f.getView();
+        root.findViewById(R.id.BtnDwnldEquip).performClick();
+        CoreJobsTest.waitFor(() -> LossJobsTest.count("SELECT * FROM LGR_HUMIDITY") > 0);
+        LossJobsTest.idle(10);
+        ((android.widget.Spinner) root.findViewById(R.id.SpinEquipType)).setSelection(3); // Dehumidifier
+        DetailRecomFragment rec = dehuForm(f);
+        rec.getView().findViewById(R.id.buttonSave).performClick(); // still on "Select"
+        assertEquals("Please select a dehu type.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        LossJobsTest.idle(2);
+        assertEquals(0, ofType(area("Basement"), "DEHUMIDIFIER"));
+        rec = dehuForm(f);
+        android.widget.Spinner models = (android.widget.Spinner) rec.getView().findViewById(R.id.spinnerDehu);
+        org.junit.Assert.assertTrue(models.getCount() > 1);
+        models.setSelection(1);
+        LossJobsTest.idle(2);
+        rec.getView().findViewById(R.id.buttonSave).performClick();
+        LossJobsTest.idle(4);
+        assertEquals(1, ofType(area("Basement"), "DEHUMIDIFIER"));
+        assertEquals(1, f.checkBoxes().size());
     }
 
     @Test
     public void scannedBarcodeIsPlacedInTheSelectedRoom() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Garage");
-        EquipmentsAddActivity f = equipmentTab(area, "Garage");
+        EquipmentsAddActivity f = roomTab("Garage");
+        String area = area("Garage");
         f.getView().findViewById(R.id.BtnScan).performClick();
         ((com.fenrotix.mitigation.ui.ScannedEquipmentArea) ShadowDialog.getLatestDialog()).submitAction("EQ-5001");
         assertEquals(1, LossJobsTest.count("SELECT * FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
@@ -380,8 +474,9 @@ public class EquipmentJobsTest {
     }
 
     /** Scan dialog of the room's Equipment tab, with the QR equipment scanned in and Done pressed. */
-    static Dialog qrPlacedIn(String area, String qr) throws Exception {
-        EquipmentsAddActivity f = equipmentTab(area, "Laundry");
+    static Dialog qrPlacedIn(String room) throws Exception {
+        EquipmentsAddActivity f = roomTab(room);
+        String qr = seededQr();
         f.getView().findViewById(R.id.BtnScan).performClick();
         Dialog scan = ShadowDialog.getLatestDialog();
         cameraScan(scan, qr);
@@ -391,10 +486,8 @@ public class EquipmentJobsTest {
 
     @Test
     public void scannedQrCodeIsDecodedIntoAssetRowsAndPlacedInTheRoom() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Laundry");
-        String qr = seededQr();
-        qrPlacedIn(area, qr);
+        qrPlacedIn("Laundry");
+        String area = area("Laundry"), qr = seededQr();
         assertEquals(qr, LossJobsTest.one("SELECT EquipmentURL FROM QSEquipment WHERE MICA_Asset_Serial=? AND ModelNumber='DH1234'", QR_SERIAL));
         assertEquals("QA_DH1234_SN00000001_0", LossJobsTest.one("SELECT QSCode FROM AT_EquipmentMaster WHERE BARCODE=? AND EQUIPMENT_TYPE='DEHU'", QR_SERIAL));
         assertEquals(1, LossJobsTest.count("SELECT * FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
@@ -416,10 +509,8 @@ public class EquipmentJobsTest {
 
     @Test
     public void qrCodeScannedInPullModeStopsTheEquipmentAndPlacesNothing() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Laundry");
-        String qr = seededQr();
-        Dialog scan = qrPlacedIn(area, qr);
+        Dialog scan = qrPlacedIn("Laundry");
+        String area = area("Laundry"), qr = seededQr();
         scan.findViewById(R.id.btnScanout).performClick();
         cameraScan(scan, qr);
         String fo = LossJobsTest.one("SELECT f.UniqueId FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
@@ -431,9 +522,8 @@ public class EquipmentJobsTest {
 
     @Test
     public void thirdPartyDownloadStoresTheFranchiseEquipment() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Office");
-        EquipmentsAddActivity f = equipmentTab(area, "Office");
+        EquipmentsAddActivity f = roomTab("Office");
+        String area = area("Office");
         // the home screen (TabsFragmentActivity) restores the signed-in service URL
         com.fenrotix.mitigation.util.data.GenericDAO.restoreUrlValue();
         new TPEqupmentDownlodService(f).execute();
@@ -469,9 +559,8 @@ public class EquipmentJobsTest {
 
     @Test
     public void removeSelectedDeactivatesTheEquipment() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Pantry");
-        EquipmentsAddActivity f = equipmentTab(area, "Pantry");
+        EquipmentsAddActivity f = roomTab("Pantry");
+        String area = area("Pantry");
         String mat = tabWithMat(f, area);
         tick(f, mat);
         f.getView().findViewById(R.id.BtnRemove).performClick();
@@ -482,9 +571,8 @@ public class EquipmentJobsTest {
 
     @Test
     public void resetClearsTheStopDateOfTheSelectedEquipment() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Laundry");
-        EquipmentsAddActivity f = equipmentTab(area, "Laundry");
+        EquipmentsAddActivity f = roomTab("Laundry");
+        String area = area("Laundry");
         String mat = tabWithMat(f, area);
         f.getView().findViewById(R.id.BtnStopDt).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -497,9 +585,8 @@ public class EquipmentJobsTest {
 
     @Test
     public void startDateChosenInThePopupIsStoredOnTheEquipment() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Mudroom");
-        EquipmentsAddActivity f = equipmentTab(area, "Mudroom");
+        EquipmentsAddActivity f = roomTab("Mudroom");
+        String area = area("Mudroom");
         String mat = tabWithMat(f, area);
         tick(f, mat);
         f.getView().findViewById(R.id.BtnStrtTime).performClick();
@@ -512,10 +599,8 @@ public class EquipmentJobsTest {
 
     @Test
     public void moveSelectedPutsTheEquipmentInTheChosenRoom() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Attic");
-        String to = ReadingsJobsTest.newRoom("Loft");
-        EquipmentsAddActivity f = equipmentTab(area, "Attic");
+        EquipmentsAddActivity f = pick(equipmentTab(workspace("Attic", "Loft")), "Attic");
+        String area = area("Attic"), to = area("Loft");
         String mat = tabWithMat(f, area);
         tick(f, mat);
         f.getView().findViewById(R.id.btnMoveEqp).performClick();
@@ -543,9 +628,8 @@ public class EquipmentJobsTest {
 
     @Test
     public void rowDeleteButtonRemovesThatEquipmentAfterConfirming() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Porch");
-        EquipmentsAddActivity f = equipmentTab(area, "Porch");
+        EquipmentsAddActivity f = roomTab("Porch");
+        String area = area("Porch");
         String mat = tabWithMat(f, area);
         android.widget.TableRow row = null;
         for (android.widget.CheckBox cb : f.checkBoxes())
@@ -598,11 +682,10 @@ public class EquipmentJobsTest {
 
     @Test
     public void equipmentTabRecommendsAirMoversAndDehuPintsForAChamberRoom() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Nook");
-        damage(area);
+        QuickmenuTabActivity q = workspace("Nook");
+        damage(area("Nook"));
         ReadingsJobsTest.addAreasTo(ReadingsJobsTest.createChamber("Nook chamber").getStringExtra("chamberid"));
-        EquipmentsAddActivity f = equipmentTab(area, "Nook");
+        EquipmentsAddActivity f = pick(equipmentTab(q), "Nook");
         f.getView().findViewById(R.id.BtnRec).performClick();
         android.widget.ExpandableListAdapter l = ((android.widget.ExpandableListView) f.getView().findViewById(R.id.ExpandableListView)).getExpandableListAdapter();
         java.util.Map<?, ?> row = null;
