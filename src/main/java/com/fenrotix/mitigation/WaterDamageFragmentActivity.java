@@ -218,7 +218,7 @@ public class WaterDamageFragmentActivity extends Fragment {
 	}
 	
 	private void saveData(){
-		if(selectedFragment == AREA_FRAGMENT){
+		if(selectedFragment == AREA_FRAGMENT || lossFrag == null){
 			areaFrag.saveControl().performClick();
 		}else{
 			lossFrag.saveData(true);
