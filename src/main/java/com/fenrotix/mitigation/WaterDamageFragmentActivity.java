@@ -218,7 +218,7 @@ public class WaterDamageFragmentActivity extends Fragment {
 	}
 	
 	private void saveData(){
-		if(selectedFragment == AREA_FRAGMENT || lossFrag == null){
+		if(selectedFragment == AREA_FRAGMENT){
 			areaFrag.saveControl().performClick();
 		}else if(areaFrag == null){
 			// The switch put the loss class/category form in place of the area form.
