@@ -492,4 +492,30 @@ public class CoreJobsTest {
         assertNull(CachedInfo.sch);
         assertTrue(t.isFinishing());
     }
+
+    /**
+     * The map button of the selected My Losses row opens the map at its loss's address; one the table lacks gets the
+     * not-found toast. The device has no geocoding backend (Robolectric's Geocoder answers getFromLocationName(String,
+     * int) only when its 60 s wait runs out), so the app asks the web geocoder.
+     */
+    @Test
+    public void myLossesMapButtonOpensTheLossesAddress() throws Exception {
+        TabsFragmentActivity home = home("Create Loss");
+        LossJobsTest.createTwoLosses(home);
+        LossJobsTest.deviceApp(Intent.ACTION_VIEW, "geo");
+        org.robolectric.shadows.ShadowGeocoder.setIsPresent(false);
+        Shadows.shadowOf(home).clearNextStartedActivities();
+        LossJobsTest.selectedRow(home).findViewById(R.id.map).performClick();
+        Intent map = LossJobsTest.next(home);
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertTrue(map.getDataString(), map.getDataString().startsWith("geo:39.7840214,-89.6802377?q=") && map.getDataString().contains("40%20Mill%20St"));
+        LossJobsTest.tapTab(home, "Create Loss");
+        CreateLossActivity f = LossJobsTest.fillNewLoss(home);
+        f._etAdd.setText("7 Nowhere Ln");
+        f._btnSave.performClick();
+        LossJobsTest.idle(10);
+        LossJobsTest.selectedRow(home).findViewById(R.id.map).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("ZERO_RESULTS"));
+        assertNull(next(home));
+    }
 }
