@@ -127,7 +127,7 @@ public class EquipmentJobsTest {
     }
 
     @Test
-    public void rowStartOnTheByAreaScreenMovesThatAirMoversStart() throws Exception {
+    public void rowStartStopAndResetOnTheByAreaScreenActOnThatAirMover() throws Exception {
         ReadingsJobsTest.selectedLoss();
         String area = ReadingsJobsTest.newRoom("Hall");
         EquipmetCategorySelectActivity c = Robolectric.buildActivity(EquipmetCategorySelectActivity.class).setup().get();
@@ -155,6 +155,26 @@ public class EquipmentJobsTest {
         assertEquals(1, LossJobsTest.count("SELECT * FROM FLOOROBJECTPROPERTIES p JOIN FLOOROBJECT f ON p.PARENTID=f.UniqueId"
                 + " WHERE f.ParentId=? AND p.PropertyName='StartedAt' AND p.PropertyValue LIKE ?", area,
                 (y.get(java.util.Calendar.MONTH) + 1) + "/" + y.get(java.util.Calendar.DAY_OF_MONTH) + "/" + y.get(java.util.Calendar.YEAR) + " %"));
+        // that air mover's Stop, picked today (the picker opens on 1/1/1970 under Robolectric, before the start), stores its stop; its Reset clears it
+        String stopped = "SELECT * FROM FLOOROBJECTPROPERTIES p JOIN FLOOROBJECT f ON p.PARENTID=f.UniqueId"
+                + " WHERE f.ParentId=? AND p.PropertyName='StoppedAt' AND p.PropertyValue LIKE ?";
+        java.util.Calendar t = java.util.Calendar.getInstance();
+        String today = (t.get(java.util.Calendar.MONTH) + 1) + "/" + t.get(java.util.Calendar.DAY_OF_MONTH) + "/" + t.get(java.util.Calendar.YEAR) + " %";
+        panelButtons(a, "Stop").get(0).performClick();
+        Dialog stop = ShadowDialog.getLatestDialog();
+        ((android.widget.DatePicker) stop.findViewById(R.id.DatePicker01)).updateDate(t.get(java.util.Calendar.YEAR), t.get(java.util.Calendar.MONTH), t.get(java.util.Calendar.DAY_OF_MONTH));
+        stop.findViewById(R.id.ButtonDone).performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        if (ask != why) { // a stop read as outside the allowed range asks for a comment too
+            ((EditText) Shadows.shadowOf(ask).getView()).setText("Dry at the visit");
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, LossJobsTest.count(stopped, area, today));
+        panelButtons(a, "Reset").get(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, LossJobsTest.count(stopped, area, "_%"));
     }
 
     @Test
