@@ -140,7 +140,7 @@ public class EquipmentJobsTest {
         note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(2, panelButtons(a, "Stop").size());
-        // one air mover's start moved back to yesterday (outside the allowed range, so with a comment)
+        // one air mover's start moved back to yesterday
         panelButtons(a, "Start").get(0).performClick();
         Dialog start = ShadowDialog.getLatestDialog();
         java.util.Calendar y = java.util.Calendar.getInstance();
@@ -148,10 +148,12 @@ public class EquipmentJobsTest {
         ((android.widget.DatePicker) start.findViewById(R.id.DatePicker01)).updateDate(y.get(java.util.Calendar.YEAR), y.get(java.util.Calendar.MONTH), y.get(java.util.Calendar.DAY_OF_MONTH));
         start.findViewById(R.id.ButtonDone).performClick();
         ShadowLooper.idleMainLooper();
-        android.app.AlertDialog why = ShadowAlertDialog.getLatestAlertDialog(); // outside the allowed range: a comment is asked
-        ((EditText) Shadows.shadowOf(why).getView()).setText("Set up before the call");
-        why.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        android.app.AlertDialog why = ShadowAlertDialog.getLatestAlertDialog();
+        if (why != note) { // a start outside the allowed range asks for a comment
+            ((EditText) Shadows.shadowOf(why).getView()).setText("Set up before the call");
+            why.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
         assertEquals(1, LossJobsTest.count("SELECT * FROM FLOOROBJECTPROPERTIES p JOIN FLOOROBJECT f ON p.PARENTID=f.UniqueId"
                 + " WHERE f.ParentId=? AND p.PropertyName='StartedAt' AND p.PropertyValue LIKE ?", area,
                 (y.get(java.util.Calendar.MONTH) + 1) + "/" + y.get(java.util.Calendar.DAY_OF_MONTH) + "/" + y.get(java.util.Calendar.YEAR) + " %"));

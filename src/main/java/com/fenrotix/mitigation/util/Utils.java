@@ -1085,7 +1085,7 @@ public class Utils {
 
 	private static final String[] DATE_FORMATS = { "yyyy/MM/dd HH:mm:ss", "yyyy-MM-dd HH:mm:ss",
 			"yyyy-MM-dd'T'HH:mm:ss", "MM/dd/yyyy hh:mm a", "MM/dd/yyyy HH:mm:ss", "MM/dd/yyyy HH:mm",
-			"yyyy/MM/dd HH:mm", "yyyy-MM-dd HH:mm", "MM/dd/yyyy", "yyyy-MM-dd", "yyyy/MM/dd" };
+			"yyyy/MM/dd HH:mm", "yyyy-MM-dd HH:mm", "MM/dd/yyyy", "yyyy-MM-dd", "yyyy/MM/dd", "M-d-yyyy h:mm:ss a" };
 
 	public static Date parseDate(String s) {
 		if (StringUtil.isEmpty(s)) {
