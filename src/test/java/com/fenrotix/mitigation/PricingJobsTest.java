@@ -759,6 +759,64 @@ public class PricingJobsTest {
         assertEquals("wa-f1", formsTab(LossJobsTest.next(req)));
     }
 
+    @Test
+    public void downloadedWorkAuthorizationIsSignedOnTheFormsTabAndSent() throws Exception {
+        QuickmenuTabActivity q = workspace();
+        q.setCurrentTab(CachedInfo._woAuthTabActivity);
+        ShadowLooper.idleMainLooper();
+        WoTemplateActivity f = (WoTemplateActivity) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+        f.getView().findViewById(R.id.BtnDownload).performClick(); // the forms come with the Templates download
+        idle(() -> one("SELECT GUID_TX FROM WORK_AUTH_TYPE WHERE GUID_TX='wa-0001'") != null);
+        q.setCurrentTab(0); // away and back: the tab lists the downloaded forms
+        q.setCurrentTab(CachedInfo._woAuthTabActivity);
+        ShadowLooper.idleMainLooper();
+        WoTemplateActivity forms = (WoTemplateActivity) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+        android.webkit.WebView page = forms.getView().findViewById(R.id.psywebview);
+        Shadows.shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        int p = row(forms.treeView, "wa-0001");
+        forms.treeView.performItemClick(forms.treeView.getAdapter().getView(p, null, forms.treeView), p, p);
+        idle(() -> Shadows.shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertTrue(Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data.contains("I authorize the crew"));
+
+        // the customer's signature link: the pad opens; Save with nothing drawn is refused, a drawn one is kept
+        java.util.List<org.robolectric.fakes.RoboWebMessagePort[]> ports = Shadows.shadowOf(page).getCreatedPorts();
+        ports.get(ports.size() - 1)[1].postMessage(new android.webkit.WebMessage("Customer____~SIGNATURE"));
+        ShadowLooper.idleMainLooper();
+        DrawActivity d = Robolectric.buildActivity(DrawActivity.class, Shadows.shadowOf(q).getNextStartedActivity()).setup().get();
+        d.findViewById(R.id.ButtonSigSave).performClick();
+        assertEquals("Signature not entered", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        View pad = ((ViewGroup) d.findViewById(R.id.mylist)).getChildAt(0);
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 60, 40, 0));
+        d.findViewById(R.id.ButtonSigSave).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(d.isFinishing());
+        assertEquals("st-0001", one("SELECT SIN_TYPE_GUID FROM WORK_AUTH_SIG WHERE LOSS_GUID=?", LOSS));
+
+        // back on the forms: the signed one has nothing left to send; the other is sent to the customer for signing
+        forms.getView().findViewById(R.id.btnPrint).performClick();
+        assertEquals("Form has no signatures or all signatures have been signed", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        p = row(forms.treeView, "wa-0002");
+        forms.treeView.performItemClick(forms.treeView.getAdapter().getView(p, null, forms.treeView), p, p);
+        idle(() -> Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data.contains("The work is complete"));
+        forms.getView().findViewById(R.id.btnPrint).performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog dlg = org.robolectric.shadows.ShadowDialog.getLatestDialog(); // the send popup, with an empty address
+        dlg.findViewById(R.id.buttonSend).performClick();
+        assertEquals("At least one email id is required", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((EditText) dlg.findViewById(R.id.editTextEmailIds)).setText("lee.park@example.com");
+        dlg.findViewById(R.id.buttonSend).performClick();
+        ShadowLooper.idleMainLooper();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); // "read it properly"
+        idle(() -> !dlg.isShowing());
+        assertEquals("Successfully sent.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        java.util.List<String> log = java.nio.file.Files.readAllLines(java.nio.file.Paths.get("target/stub-data/UPWORKAUTHSIGNINFO.log"));
+        String sent = log.get(log.size() - 1); // the request, with the loss's signed form
+        assertTrue(sent, sent.contains("TemplateId=\"wa-0002\"++Active=\"true\"++EmailId=\"lee.park@example.com\""));
+        assertTrue(sent, sent.matches(".*<WORK_AUTH_SIG [^>]*WORK_TYPE_REL_GUID=\"ws-0001\" SIN_TYPE_GUID=\"st-0001\"[^>]*LOSS_GUID=\"loss-p1\".*"));
+    }
+
     /** The workspace the Intent opens: its Forms tab must be the one shown, on the picked form; answers that form. */
     static String formsTab(Intent open) throws Exception {
         assertEquals(QuickmenuTabActivity.class.getName(), open.getComponent().getClassName());
