@@ -618,4 +618,42 @@ public class LossJobsTest {
         assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/data/documents/doc-0001.txt")),
                 java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file))));
     }
+
+    /** The workspace's Custom Pricing tab, the downloaded quote template's adjustments: a note on each of two, saved with them. */
+    @Test
+    public void adjustmentNotesAreSavedWithTheAdjustments() throws Exception {
+        QuickmenuTabActivity q = DownloadJobsTest.openLoss(DownloadJobsTest.download("LOSS_ADJUSTMENT_LIST", 0, 2, 5));
+        String guid = Utils.getKeyValue("LOSSID");
+        workspaceTab(q, "Custom Pricing");
+        CustomPricingHome home = (CustomPricingHome) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+        View root = home.getView();
+        root.findViewById(R.id.buttonMenuAction).performClick(); // "Quotes": the template, then its price list
+        com.fenrotix.mitigation.treeview.TreeViewList templates = home.workFlowTaskDialog.findViewById(R.id.treeViewPic);
+        templates.getAdapter().getView(PricingJobsTest.row(templates, "prf-0001"), null, templates).findViewById(R.id.buttonQuote).performClick();
+        android.app.Dialog lists = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.RadioGroup rg = (android.widget.RadioGroup) ((android.view.ViewGroup) ((android.view.ViewGroup) lists.findViewById(R.id.lnrUnaffectedList)).getChildAt(0)).getChildAt(0);
+        ((android.widget.RadioButton) rg.findViewWithTag("pr-0001")).setChecked(true);
+        lists.findViewById(R.id.button1).performClick();
+        root.findViewById(R.id.button8).performClick(); // "Adjustments"
+        View list = root.findViewById(R.id.tlList);
+        java.util.List<View> notes = new java.util.ArrayList<>();
+        for (View v : list.getTouchables()) if (v instanceof Button && "Notes".contentEquals(((Button) v).getText())) notes.add(v);
+        assertEquals(texts(list), 2, notes.size());
+        String[] typed = {"Three floors", "Two trips"};
+        for (int i = 0; i < 2; i++) {
+            notes.get(i).performClick();
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ((EditText) d.findViewById(R.id.editNotes)).setText(typed[i]);
+            d.findViewById(R.id.btnSave).performClick();
+        }
+        for (View v : list.getTouchables()) if (v instanceof android.widget.CheckBox) ((android.widget.CheckBox) v).setChecked(true);
+        for (View v : list.getTouchables()) if (v instanceof EditText) ((EditText) v).setText("12");
+        root.findViewById(R.id.BtnAdjSave1).performClick();
+        idle(2);
+        assertEquals("Three floors", one("SELECT ADJ_NOTES FROM LOSS_CUSTOM_ADJUSTMENT WHERE LOSS_GUID=? AND ADJ_ID_NB='2' AND ACTIVE='1'", guid));
+        assertEquals("Two trips", one("SELECT ADJ_NOTES FROM LOSS_CUSTOM_ADJUSTMENT WHERE LOSS_GUID=? AND ADJ_ID_NB='3' AND ACTIVE='1'", guid));
+        root.findViewById(R.id.button8).performClick(); // the note comes back in its popup
+        for (View v : list.getTouchables()) if (v instanceof Button && "Notes".contentEquals(((Button) v).getText())) { v.performClick(); break; }
+        assertEquals("Three floors", ((EditText) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.editNotes)).getText().toString());
+    }
 }
