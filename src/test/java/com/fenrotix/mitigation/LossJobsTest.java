@@ -656,4 +656,39 @@ public class LossJobsTest {
         for (View v : list.getTouchables()) if (v instanceof Button && "Notes".contentEquals(((Button) v).getText())) { v.performClick(); break; }
         assertEquals("Three floors", ((EditText) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.editNotes)).getText().toString());
     }
+
+    /** The Forms tab on a downloaded work authorization: "Send Mail" opens the email screen, which needs an address, then sends the form. */
+    @Test
+    public void workAuthorizationFormIsEmailed() throws Exception {
+        DownloadJobsTest.openLoss(DownloadJobsTest.download("WORK_AUTH_TYPE", 0)).finish(); // "Work Authorization Forms"
+        FormSelectActivity forms = Robolectric.buildActivity(FormSelectActivity.class).setup().get();
+        ((ListView) forms.findViewById(R.id.lvFormSelect)).performItemClick(null, 4, 4); // "Other Work Authorization"
+        WoTemplateSelectActivity pick = Robolectric.buildActivity(WoTemplateSelectActivity.class, next(forms)).setup().get();
+        ListView templates = pick.findViewById(R.id.ListView01);
+        int p = 0;
+        while (!"Work Authorization".equals(String.valueOf(templates.getAdapter().getItem(p)))) p++;
+        templates.performItemClick(templates.getAdapter().getView(p, null, templates), p, p);
+        QuickmenuTabActivity q = Robolectric.buildActivity(QuickmenuTabActivity.class, next(pick)).setup().get();
+        idle(5);
+        View root = q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent).getView();
+        root.findViewById(R.id.BtnSendmail).performClick();
+        Intent i = next(q);
+        assertEquals(EmailActivity.class.getName(), i.getComponent().getClassName());
+        EmailActivity e = Robolectric.buildActivity(EmailActivity.class, i).setup().get();
+        EditText to = (EditText) e.findViewById(R.id.emailaddressedt);
+        assertEquals("pat.kim@mail.example", to.getText().toString()); // the loss's contact
+        for (View v : e.getWindow().getDecorView().getTouchables()) // both forms
+            if (v instanceof android.widget.CheckBox && v.getId() != R.id.checkBox1) ((android.widget.CheckBox) v).setChecked(true);
+        to.setText("");
+        e.findViewById(R.id.emailsendbutton).performClick();
+        assertEquals("Please enter email address", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        to.setText("ann@example.com");
+        ((EditText) e.findViewById(R.id.emailccedt)).setText("tom@example.com");
+        ((EditText) e.findViewById(R.id.emailsubjectedt)).setText("Work authorization");
+        e.findViewById(R.id.emailsendbutton).performClick();
+        for (int k = 0; k < 300 && !"Mail send successful".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); k++) idle(1);
+        assertEquals("Mail send successful", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // the stub logs the caller of the mail request, not the header's addresses
+        assertTrue(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/stub-data/EMAILWORKAUTHORIZATION.log"))).contains("\t1001\t"));
+    }
 }
