@@ -619,7 +619,7 @@ public class LossJobsTest {
                 java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file))));
     }
 
-    /** The workspace's Custom Pricing tab, the downloaded quote template's adjustments: a note on each of two, saved with them. */
+    /** The workspace's Custom Pricing tab, the downloaded quote template's two adjustments: each ticked with an amount and a note, saved for the loss. */
     @Test
     public void adjustmentNotesAreSavedWithTheAdjustments() throws Exception {
         QuickmenuTabActivity q = DownloadJobsTest.openLoss(DownloadJobsTest.download("LOSS_ADJUSTMENT_LIST", 0, 2, 5));
@@ -652,25 +652,24 @@ public class LossJobsTest {
         idle(2);
         assertEquals("Three floors", one("SELECT ADJ_NOTES FROM LOSS_CUSTOM_ADJUSTMENT WHERE LOSS_GUID=? AND ADJ_ID_NB='2' AND ACTIVE='1'", guid));
         assertEquals("Two trips", one("SELECT ADJ_NOTES FROM LOSS_CUSTOM_ADJUSTMENT WHERE LOSS_GUID=? AND ADJ_ID_NB='3' AND ACTIVE='1'", guid));
+        assertEquals(2, count("SELECT * FROM LOSS_ADJUSTMENT_DETAILS D JOIN LOSS_CUSTOM_ADJUSTMENT A ON D.PARENT_ID_TX=A.GUID_TX WHERE A.LOSS_GUID=? AND D.VALUE_DC='12'", guid));
         root.findViewById(R.id.button8).performClick(); // the note comes back in its popup
         for (View v : list.getTouchables()) if (v instanceof Button && "Notes".contentEquals(((Button) v).getText())) { v.performClick(); break; }
         assertEquals("Three floors", ((EditText) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.editNotes)).getText().toString());
     }
 
-    /** The Forms tab on a downloaded work authorization: "Send Mail" opens the email screen, which needs an address, then sends the form. */
+    /** The workspace's Forms tab shows the downloaded work authorization picked in its tree; "Send Mail" opens the email screen, which needs an address, then sends the form. */
     @Test
     public void workAuthorizationFormIsEmailed() throws Exception {
-        DownloadJobsTest.openLoss(DownloadJobsTest.download("WORK_AUTH_TYPE", 0)).finish(); // "Work Authorization Forms"
-        FormSelectActivity forms = Robolectric.buildActivity(FormSelectActivity.class).setup().get();
-        ((ListView) forms.findViewById(R.id.lvFormSelect)).performItemClick(null, 4, 4); // "Other Work Authorization"
-        WoTemplateSelectActivity pick = Robolectric.buildActivity(WoTemplateSelectActivity.class, next(forms)).setup().get();
-        ListView templates = pick.findViewById(R.id.ListView01);
-        int p = 0;
-        while (!"Work Authorization".equals(String.valueOf(templates.getAdapter().getItem(p)))) p++;
-        templates.performItemClick(templates.getAdapter().getView(p, null, templates), p, p);
-        QuickmenuTabActivity q = Robolectric.buildActivity(QuickmenuTabActivity.class, next(pick)).setup().get();
-        idle(5);
-        View root = q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent).getView();
+        QuickmenuTabActivity q = DownloadJobsTest.openLoss(DownloadJobsTest.download("WORK_AUTH_TYPE", 0)); // "Work Authorization Forms"
+        workspaceTab(q, "Forms");
+        WoTemplateActivity f = (WoTemplateActivity) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+        View root = f.getView();
+        int p = PricingJobsTest.row(f.treeView, "wa-0001");
+        f.treeView.performItemClick(f.treeView.getAdapter().getView(p, null, f.treeView), p, p);
+        idle(3);
+        String html = Shadows.shadowOf((android.webkit.WebView) root.findViewById(R.id.psywebview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("I authorize the crew to begin mitigation work."));
         root.findViewById(R.id.BtnSendmail).performClick();
         Intent i = next(q);
         assertEquals(EmailActivity.class.getName(), i.getComponent().getClassName());
