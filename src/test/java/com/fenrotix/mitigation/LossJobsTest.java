@@ -618,4 +618,76 @@ public class LossJobsTest {
         assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/data/documents/doc-0001.txt")),
                 java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file))));
     }
+
+    /** The workspace's Custom Pricing tab, the downloaded quote template's two adjustments: each ticked with an amount and a note, saved for the loss. */
+    @Test
+    public void adjustmentNotesAreSavedWithTheAdjustments() throws Exception {
+        QuickmenuTabActivity q = DownloadJobsTest.openLoss(DownloadJobsTest.download("LOSS_ADJUSTMENT_LIST", 0, 2, 5));
+        String guid = Utils.getKeyValue("LOSSID");
+        workspaceTab(q, "Custom Pricing");
+        CustomPricingHome home = (CustomPricingHome) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+        View root = home.getView();
+        root.findViewById(R.id.buttonMenuAction).performClick(); // "Quotes": the template, then its price list
+        com.fenrotix.mitigation.treeview.TreeViewList templates = home.workFlowTaskDialog.findViewById(R.id.treeViewPic);
+        templates.getAdapter().getView(PricingJobsTest.row(templates, "prf-0001"), null, templates).findViewById(R.id.buttonQuote).performClick();
+        android.app.Dialog lists = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.RadioGroup rg = (android.widget.RadioGroup) ((android.view.ViewGroup) ((android.view.ViewGroup) lists.findViewById(R.id.lnrUnaffectedList)).getChildAt(0)).getChildAt(0);
+        ((android.widget.RadioButton) rg.findViewWithTag("pr-0001")).setChecked(true);
+        lists.findViewById(R.id.button1).performClick();
+        root.findViewById(R.id.button8).performClick(); // "Adjustments"
+        View list = root.findViewById(R.id.tlList);
+        java.util.List<View> notes = new java.util.ArrayList<>();
+        for (View v : list.getTouchables()) if (v instanceof Button && "Notes".contentEquals(((Button) v).getText())) notes.add(v);
+        assertEquals(texts(list), 2, notes.size());
+        String[] typed = {"Three floors", "Two trips"};
+        for (int i = 0; i < 2; i++) {
+            notes.get(i).performClick();
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ((EditText) d.findViewById(R.id.editNotes)).setText(typed[i]);
+            d.findViewById(R.id.btnSave).performClick();
+        }
+        for (View v : list.getTouchables()) if (v instanceof android.widget.CheckBox) ((android.widget.CheckBox) v).setChecked(true);
+        for (View v : list.getTouchables()) if (v instanceof EditText) ((EditText) v).setText("12");
+        root.findViewById(R.id.BtnAdjSave1).performClick();
+        idle(2);
+        assertEquals("Three floors", one("SELECT ADJ_NOTES FROM LOSS_CUSTOM_ADJUSTMENT WHERE LOSS_GUID=? AND ADJ_ID_NB='2' AND ACTIVE='1'", guid));
+        assertEquals("Two trips", one("SELECT ADJ_NOTES FROM LOSS_CUSTOM_ADJUSTMENT WHERE LOSS_GUID=? AND ADJ_ID_NB='3' AND ACTIVE='1'", guid));
+        assertEquals(2, count("SELECT * FROM LOSS_ADJUSTMENT_DETAILS D JOIN LOSS_CUSTOM_ADJUSTMENT A ON D.PARENT_ID_TX=A.GUID_TX WHERE A.LOSS_GUID=? AND D.VALUE_DC='12'", guid));
+        root.findViewById(R.id.button8).performClick(); // the note comes back in its popup
+        for (View v : list.getTouchables()) if (v instanceof Button && "Notes".contentEquals(((Button) v).getText())) { v.performClick(); break; }
+        assertEquals("Three floors", ((EditText) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.editNotes)).getText().toString());
+    }
+
+    /** The workspace's Forms tab shows the downloaded work authorization picked in its tree; "Send Mail" opens the email screen, which needs an address, then sends the form. */
+    @Test
+    public void workAuthorizationFormIsEmailed() throws Exception {
+        QuickmenuTabActivity q = DownloadJobsTest.openLoss(DownloadJobsTest.download("WORK_AUTH_TYPE", 0)); // "Work Authorization Forms"
+        workspaceTab(q, "Forms");
+        WoTemplateActivity f = (WoTemplateActivity) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+        View root = f.getView();
+        int p = PricingJobsTest.row(f.treeView, "wa-0001");
+        f.treeView.performItemClick(f.treeView.getAdapter().getView(p, null, f.treeView), p, p);
+        idle(3);
+        String html = Shadows.shadowOf((android.webkit.WebView) root.findViewById(R.id.psywebview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("I authorize the crew to begin mitigation work."));
+        root.findViewById(R.id.BtnSendmail).performClick();
+        Intent i = next(q);
+        assertEquals(EmailActivity.class.getName(), i.getComponent().getClassName());
+        EmailActivity e = Robolectric.buildActivity(EmailActivity.class, i).setup().get();
+        EditText to = (EditText) e.findViewById(R.id.emailaddressedt);
+        assertEquals("pat.kim@mail.example", to.getText().toString()); // the loss's contact
+        for (View v : e.getWindow().getDecorView().getTouchables()) // both forms
+            if (v instanceof android.widget.CheckBox && v.getId() != R.id.checkBox1) ((android.widget.CheckBox) v).setChecked(true);
+        to.setText("");
+        e.findViewById(R.id.emailsendbutton).performClick();
+        assertEquals("Please enter email address", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        to.setText("ann@example.com");
+        ((EditText) e.findViewById(R.id.emailccedt)).setText("tom@example.com");
+        ((EditText) e.findViewById(R.id.emailsubjectedt)).setText("Work authorization");
+        e.findViewById(R.id.emailsendbutton).performClick();
+        for (int k = 0; k < 300 && !"Mail send successful".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); k++) idle(1);
+        assertEquals("Mail send successful", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // the stub logs the caller of the mail request, not the header's addresses
+        assertTrue(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/stub-data/EMAILWORKAUTHORIZATION.log"))).contains("\t1001\t"));
+    }
 }
