@@ -701,13 +701,9 @@ public class ReadingsJobsTest {
     @Test
     public void readingAddedOnTheMoistureMapDialogIsStoredForItsPoint() throws Exception {
         Intent i = moistureEditor("Pantry");
-        android.database.sqlite.SQLiteDatabase db = DBInitializer.getDbHelper().getWritableDatabase();
-        db.execSQL("INSERT INTO DRY_MOISTURE_CONTENT(CONTENT_ID_NB,MAT_NM,EMC_VAL_DC,MAT_UNIT,CONTENT_TYPE,FRANID,PRI_ACCT_CD,ACTIVE) "
-                + "VALUES('88','Plaster','10','%','NW','FR100','PA100','1')");
-        db.execSQL("INSERT INTO MOISTURE_METERS(ID,NAME,TYPE,UNIT,LOW_RANGE,HIGH_RANGE,FRANID,PRI_ACCT_CD,ACTIVE) "
-                + "VALUES('mm-t1','Aaa meter','PIN','%','0','100','FR100','PA100','1')");
+        DownloadJobsTest.download("DRY_MOISTURE_CONTENT", 1); // the Downloads tab's "Wall materials": materials and meters
         String surface = i.getStringExtra("foUniqueId");
-        String point = MoistureMapUtils.createMoisturePoint(surface, 1, i.getStringExtra("foName"), "0", 0f, "Plaster", "88", "%");
+        String point = MoistureMapUtils.createMoisturePoint(surface, 1, i.getStringExtra("foName"), "0", 0f, "Plaster", "3", "%");
         CachedInfo.globalReadingDate = hoursAgo(1);
         MoistureMapUpdateActivity a = Robolectric.buildActivity(MoistureMapUpdateActivity.class, i).setup().get();
         idle();
@@ -723,7 +719,7 @@ public class ReadingsJobsTest {
         d.findViewById(R.id.btnSave1).performClick();
         idle();
         assertEquals(1, count("SELECT * FROM MOISTUREREADING WHERE PARENTID=? AND READING='24' AND STANDARD_EMC='10' "
-                + "AND METER_ID='mm-t1' AND TIMESTAMP=? AND ACTIVE='1'", point, CachedInfo.globalReadingDate));
+                + "AND METER_ID='mm-0001' AND TIMESTAMP=? AND ACTIVE='1'", point, CachedInfo.globalReadingDate));
     }
 
     @Test
