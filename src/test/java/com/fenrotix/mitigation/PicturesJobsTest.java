@@ -660,12 +660,10 @@ public class PicturesJobsTest {
 
     @Test
     public void picturesTabGuidelineShowsEachGuidelineMetOrNotAndFiltersTheNotMet() throws Exception {
-        String loss = selectNewLoss();
-        String row = "INSERT INTO ProjectPictureTags(ProjectId,Type,Code,DisplayName,Message,OrderNo,PROGRAMGUID,DEVICETYPE,Category,"
-                + "ProgramName,ValidationQuery) VALUES(?,'LOSS',?,?,?,1,'P1','ANDROID','LOSS','Carrier',"
-                + "'SELECT COUNT(*) FROM CameraImage WHERE PARENT_GUID=\"###LOSSID###\" AND TAG=\"'||?||'\" AND ifnull(ACTIVE,1) <> 0')";
-        DBInitializer.getDbHelper().getWritableDatabase().execSQL(row, new Object[] {loss, "FRONT", "Front elevation", "Whole front", "FRONT"});
-        DBInitializer.getDbHelper().getWritableDatabase().execSQL(row, new Object[] {loss, "REAR", "Rear elevation", "Whole rear", "REAR"});
+        // the assigned loss comes with its program's picture guidelines (ProjectPictureTags of the loss download)
+        CoreJobsTest.downloadAssignedLosses(LossJobsTest.home(null));
+        String loss = CoreJobsTest.LOSS;
+        Utils.setKeyValue("LOSSID", loss);
         takePhoto(loss, "LOSS");
         AllPicFragment f = pictures(loss);
         View tab = f.getParentFragment() != null ? f.getParentFragment().getView() : f.getActivity().findViewById(R.id.button1).getRootView();

@@ -215,18 +215,15 @@ public class RoomJobsTest {
 
     @Test
     public void pictureGuidelineListsTheAreasWithTheirTaggedPictureCounts() throws Exception {
-        // a new loss opened from the loss list into its trip manager, two rooms drawn in it, two FRONT pictures of the bath
+        // the assigned loss (downloaded with its program's picture guidelines) opened from the loss list into its trip manager,
+        // two rooms drawn in it, two FRONT pictures of the bath
         StartUpTest.freshDatabase();
-        String loss = LossJobsTest.createLoss();
+        CoreJobsTest.downloadAssignedLosses(LossJobsTest.home(null));
         TripSelectActivity t = LossJobsTest.tripManager();
         String bath = ReadingsJobsTest.newRoom("Bath");
         ReadingsJobsTest.newRoom("Den");
         PicturesJobsTest.takePhoto(bath, "DRYAREA"); // tagged FRONT
         PicturesJobsTest.takePhoto(bath, "DRYAREA");
-        // a room guideline as the project download stores it (the stub serves no guidelines)
-        com.fenrotix.mitigation.util.data.DBInitializer.getDbHelper().getWritableDatabase().execSQL("INSERT INTO ProjectPictureTags(ProjectId,"
-                + "Type,Code,DisplayName,Message,OrderNo,PROGRAMGUID,DEVICETYPE,Category,ProgramName,ValidationQuery) VALUES(?,'DRYAREA','FRONT',"
-                + "'Front','Front of each room',1,'P1','ANDROID','DRYAREA','All','SELECT 0')", new Object[] {loss});
         // the manager's Picture step opens the guidelines; the "All" filter lists the room guideline, whose row opens its areas
         Intent i = LossJobsTest.drawerStep(t, "Picture");
         assertEquals(PictureGuideActivity.class.getName(), i.getComponent().getClassName());
@@ -235,8 +232,9 @@ public class RoomJobsTest {
         android.widget.ListAdapter rows = ((ListView) g.findViewById(R.id.lstvwpic)).getAdapter();
         int r = 0;
         while (rows.getView(r, null, null).findViewById(R.id.guide) == null
-                || rows.getView(r, null, null).findViewById(R.id.guide).getVisibility() != android.view.View.VISIBLE)
-            r++;
+                || rows.getView(r, null, null).findViewById(R.id.guide).getVisibility() != android.view.View.VISIBLE
+                || !((android.widget.TextView) rows.getView(r, null, null).findViewById(R.id.text1)).getText().toString().startsWith("Front ["))
+            r++; // the room guideline (the loss's own guidelines come first)
         rows.getView(r, null, null).findViewById(R.id.guide).performClick();
         i = LossJobsTest.next(g);
         assertEquals(GuidelineArea.class.getName(), i.getComponent().getClassName());
