@@ -458,6 +458,11 @@ public class ReadingsJobsTest {
     static Intent moistureEditor(String room) throws Exception {
         StartUpTest.freshDatabase();
         LossJobsTest.createLoss();
+        return moistureEditorOfNewLoss(room);
+    }
+
+    /** moistureEditor for the loss just saved: its room, the room's moisture map editor. */
+    static Intent moistureEditorOfNewLoss(String room) throws Exception {
         TripSelectActivity t = LossJobsTest.tripManager();
         newRoom(room);
         MoistMapActivity._lastSelectedLevelIndex = 0;
@@ -700,8 +705,12 @@ public class ReadingsJobsTest {
 
     @Test
     public void readingAddedOnTheMoistureMapDialogIsStoredForItsPoint() throws Exception {
-        Intent i = moistureEditor("Pantry");
-        DownloadJobsTest.download("DRY_MOISTURE_CONTENT", 1); // the Downloads tab's "Wall materials": materials and meters
+        StartUpTest.freshDatabase();
+        TabsFragmentActivity home = DownloadJobsTest.download("DRY_MOISTURE_CONTENT", 1); // "Wall materials": materials and meters
+        LossJobsTest.tapTab(home, "Create Loss");
+        LossJobsTest.fillNewLoss(home)._btnSave.performClick();
+        LossJobsTest.idle(10);
+        Intent i = moistureEditorOfNewLoss("Pantry");
         String surface = i.getStringExtra("foUniqueId");
         String point = MoistureMapUtils.createMoisturePoint(surface, 1, i.getStringExtra("foName"), "0", 0f, "Plaster", "3", "%");
         CachedInfo.globalReadingDate = hoursAgo(1);
