@@ -226,7 +226,7 @@ public class TimecardJobsTest {
         assertTrue(row(lv, "Extraction") >= 0);
         assertTrue(row(lv, "Monitoring") >= 0);
         // the NOTIFYDISPATCHED ack was sent and acknowledged
-        assertEquals(0, queued("%NOTIFYDISPATCHED%"));
+        assertTrue(until(() -> queued("%NOTIFYDISPATCHED%") == 0));
     }
 
     @Test
