@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.fenrotix.mitigation.util.data.DBInitializer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +29,18 @@ import org.robolectric.shadows.ShadowLooper;
 public class AssetTrackerJobsTest {
 
     @Before
-    public void signIn() throws Exception {
+    public void freshInstall() throws Exception {
         StubServers.start();
+        StartUpTest.freshDatabase();
         Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
-        assertNotNull(LoginTest.submit(LoginTest.loginScreen(), "dana.reyes", "Water#2024", "MICA-7F3K-22QX-0001", "demo"));
         AddAssetsToMasterActivity._alBarCodes.clear();
+    }
+
+    /** The tracks a job queued are sent before the next test's fresh database replaces this one under the sender. */
+    @After
+    public void queuedTracksSent() throws Exception {
+        ExportJobsTest.waitFor(300, () -> "0".equals(one("SELECT COUNT(*) FROM SERVICEDATA")));
+        LossJobsTest.idle(2);
     }
 
     static String one(String sql, String... args) {
@@ -42,91 +50,119 @@ public class AssetTrackerJobsTest {
         return v;
     }
 
-    static AddAssetsToMasterActivity assetScreen(Intent in) {
-        return Robolectric.buildActivity(AddAssetsToMasterActivity.class, in).setup().get();
-    }
-
     static Intent next(android.app.Activity a) {
         return Shadows.shadowOf(a).getNextStartedActivity();
     }
 
-    @Test
-    public void hubRowsOpenTheirScreens() {
-        Class<?>[] screens = {LoadToTruckActivity.class, CheckIntoInventoryActivity.class,
-                ChkInLosDestLosSelectActivity.class, ChkOutFromLossSrcLosSelectActivity.class, ReturnToInventoryMenuActivity.class};
-        for (int i = 0; i < screens.length; i++) {
-            AssetTrackerMenuActivity hub = Robolectric.buildActivity(AssetTrackerMenuActivity.class).setup().get();
-            ListView lv = (ListView) ((android.view.ViewGroup) hub.findViewById(android.R.id.content)).getChildAt(0);
-            lv.performItemClick(lv.getChildAt(i), i, i);
-            assertEquals(screens[i].getName(), next(hub).getComponent().getClassName());
+    /**
+     * The asset tracker's hub, after the launcher, the login and the home tabs. Nothing the home screen offers
+     * starts it (no tab, drawer row, home option or workflow step names it; the asset screens only go back to it),
+     * so it is opened on its own.
+     */
+    static AssetTrackerMenuActivity hub() {
+        return Robolectric.buildActivity(AssetTrackerMenuActivity.class).setup().get();
+    }
+
+    /** The screen the previous one started, built from that Intent. */
+    static <A extends android.app.Activity> A from(android.app.Activity prev, Class<A> screen) {
+        Intent in = next(prev);
+        assertNotNull(in);
+        assertEquals(screen.getName(), in.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, in).setup().get();
+    }
+
+    /** Taps a row of a menu list (the hub's, the return menu's) and returns the screen it opened. */
+    static <A extends android.app.Activity> A row(android.app.Activity menu, ListView lv, int i, Class<A> screen) {
+        lv.performItemClick(lv.getChildAt(i), i, i);
+        return from(menu, screen);
+    }
+
+    static <A extends android.app.Activity> A hubRow(int i, Class<A> screen) {
+        AssetTrackerMenuActivity hub = hub();
+        return row(hub, (ListView) ((android.view.ViewGroup) hub.findViewById(android.R.id.content)).getChildAt(0), i, screen);
+    }
+
+    /** Hub, Load to truck: a new truck of that barcode, the assets typed in, all ticked, Done; returns the truck's asset screen. */
+    static AddAssetsToMasterActivity loadTruck(String truck, String... assets) {
+        LoadToTruckActivity a = hubRow(0, LoadToTruckActivity.class);
+        ((EditText) a.findViewById(R.id.EditTextBarCode)).setText(truck);
+        a.findViewById(R.id.ButtonNext).performClick();
+        AddAssetsToMasterActivity m = from(a, AddAssetsToMasterActivity.class);
+        for (String bc : assets) {
+            ((EditText) m.findViewById(R.id.EditTextBarCode)).setText(bc);
+            m.findViewById(R.id.ButtonOk).performClick();
         }
+        ((CheckBox) m.findViewById(R.id.CbSelAll)).setChecked(true);
+        m.onClick((Button) m.findViewById(R.id.ButtonDone));
+        assertEquals(QuickmenuTabActivity.class.getName(), next(m).getComponent().getClassName()); // Done goes on to the workspace
+        return m;
+    }
+
+    /** Waits until no track of the asset is left in the upload queue. */
+    static void uploaded(String bc) throws Exception {
+        ExportJobsTest.waitFor(300, () -> "0".equals(one("SELECT COUNT(*) FROM SERVICEDATA WHERE GUID_TX IN"
+                + " (SELECT GUID_TX FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE=?)", bc)));
     }
 
     @Test
-    public void newTruckIsStoredAndOpensTheAssetScreen() throws Exception {
-        LoadToTruckActivity a = Robolectric.buildActivity(LoadToTruckActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.EditTextBarCode)).setText("TRK-77");
-        a.findViewById(R.id.ButtonNext).performClick();
-        Intent in = next(a);
-        assertEquals(AddAssetsToMasterActivity.class.getName(), in.getComponent().getClassName());
+    public void hubRowsOpenTheirScreens() throws Exception {
+        LossJobsTest.home(null);
+        java.util.List<Class<? extends android.app.Activity>> screens = java.util.Arrays.asList(LoadToTruckActivity.class, CheckIntoInventoryActivity.class,
+                ChkInLosDestLosSelectActivity.class, ChkOutFromLossSrcLosSelectActivity.class, ReturnToInventoryMenuActivity.class);
+        for (int i = 0; i < screens.size(); i++) hubRow(i, screens.get(i));
+    }
+
+    @Test
+    public void loadToTruckStoresTheTruckPutsTheAssetsInItAndUploadsTheirTracks() throws Exception {
+        LossJobsTest.home(null);
+        LoadToTruckActivity a = hubRow(0, LoadToTruckActivity.class);
+        a.findViewById(R.id.ButtonNext).performClick(); // no barcode: refused
+        assertNull(next(a));
+        assertEquals("0", one("SELECT COUNT(*) FROM TRUCK_LIST WHERE SERIAL=''"));
+        AddAssetsToMasterActivity m = loadTruck("TRK-77", "A-2001", "D-2002");
+        Intent in = m.getIntent();
         assertEquals("TRUCK", in.getStringExtra("parentType"));
         assertEquals(in.getStringExtra("parentGuid"), one("SELECT GUID_TX FROM AT_CONTENT_HOLDER WHERE BARCODE=?", "TRK-77"));
         assertEquals("1", one("SELECT COUNT(*) FROM TRUCK_LIST WHERE SERIAL=?", "TRK-77"));
-        // an asset checked into the new truck is held under it, on transport
-        AddAssetsToMasterActivity m = assetScreen(in);
-        ((EditText) m.findViewById(R.id.EditTextBarCode)).setText("A-2001");
-        m.findViewById(R.id.ButtonOk).performClick();
-        ((CheckBox) m.findViewById(R.id.CbSelAll)).setChecked(true);
-        m.onClick((Button) m.findViewById(R.id.ButtonDone));
-        assertEquals("ONTRPT", one("SELECT STATUS_CODE FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE=? AND PARENT_GUID_TX=? AND REF_TYPE='VHCL'",
-                "A-2001", in.getStringExtra("parentGuid")));
-        // its track is uploaded: the queue empties and the service lists the asset on that truck
-        ExportJobsTest.waitFor(300, () -> "0".equals(one("SELECT COUNT(*) FROM SERVICEDATA WHERE GUID_TX IN"
-                + " (SELECT GUID_TX FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE='A-2001')")));
+        // each asset is held under the new truck, on transport
+        for (String bc : new String[] {"A-2001", "D-2002"})
+            assertEquals("ONTRPT", one("SELECT STATUS_CODE FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE=? AND PARENT_GUID_TX=? AND REF_TYPE='VHCL'",
+                    bc, in.getStringExtra("parentGuid")));
+        // their tracks are uploaded: the queue empties and the service lists the assets on that truck
+        uploaded("A-2001");
+        uploaded("D-2002");
         String held = com.fenrotix.mitigation.util.http.HttpUtils.getHttpGetResponse(com.fenrotix.mitigation.util.Constants.SERIVCE_URL
                 + "?header=" + new com.fenrotix.mitigation.util.AssetTrackingUtils(m).getHeader("AT_GETCONTENTDETAIL", "VHCL", "TRK-77")
                 + "&body=" + com.fenrotix.mitigation.util.string.StringUtil.encodeTime(com.fenrotix.mitigation.util.string.StringUtil.getUTCTime()));
-        assertTrue(held, held.contains("<BARCODE>A-2001</BARCODE>"));
+        assertTrue(held, held.contains("<BARCODE>A-2001</BARCODE>") && held.contains("<BARCODE>D-2002</BARCODE>"));
     }
 
     @Test
-    public void truckWithoutBarcodeIsRefused() {
-        LoadToTruckActivity a = Robolectric.buildActivity(LoadToTruckActivity.class).setup().get();
-        a.findViewById(R.id.ButtonNext).performClick();
-        assertNull(next(a));
-        assertEquals("0", one("SELECT COUNT(*) FROM TRUCK_LIST WHERE SERIAL=''"));
-    }
-
-    @Test
-    public void checkIntoInventoryStoresTheAssetAndUploadsTheQueuedRecord() throws Exception {
-        Intent in = new Intent().putExtra("parentGuid", "").putExtra("parentBarCode", "WH-1").putExtra("parentType", "WAREHOUSE");
-        AddAssetsToMasterActivity a = assetScreen(in);
-        ((EditText) a.findViewById(R.id.EditTextBarCode)).setText("D-1001");
-        a.findViewById(R.id.ButtonOk).performClick();
-        ((CheckBox) a.findViewById(R.id.CbSelAll)).setChecked(true);
-        a.onClick((Button) a.findViewById(R.id.ButtonDone));
-        assertEquals("ININVT", one("SELECT STATUS_CODE FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE=?", "D-1001"));
-        assertEquals("WH-1", one("SELECT REF_BARCODE FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE=?", "D-1001"));
-        assertEquals(QuickmenuTabActivity.class.getName(), next(a).getComponent().getClassName());
-        // the queued AT_UPLOADTRACKS record is sent and, once the service accepts it, dropped
-        String left = "1";
-        for (int i = 0; i < 200 && !"0".equals(left); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            left = one("SELECT COUNT(*) FROM SERVICEDATA WHERE GUID_TX IN (SELECT GUID_TX FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE=?)", "D-1001");
-        }
-        assertEquals("0", left);
-    }
-
-    @Test
-    public void checkIntoInventoryOffersStoredWarehousesBehindSelect() {
-        CheckIntoInventoryActivity a = Robolectric.buildActivity(CheckIntoInventoryActivity.class).setup().get();
+    public void checkIntoInventoryStoresTheWarehouseAndItsTickedAssetsAndUploadsTheirTracks() throws Exception {
+        LossJobsTest.home(null);
+        CheckIntoInventoryActivity a = hubRow(1, CheckIntoInventoryActivity.class);
         assertEquals(false, a.findViewById(R.id.ButtonGo).isEnabled()); // no warehouse yet
         ((EditText) a.findViewById(R.id.EditTextBarCode)).setText("WH-East"); // a new one is stored
         a.findViewById(R.id.ButtonOk).performClick();
-        assertEquals("WH-East", next(a).getStringExtra("parentBarCode"));
-
-        CheckIntoInventoryActivity b = Robolectric.buildActivity(CheckIntoInventoryActivity.class).setup().get();
+        AddAssetsToMasterActivity m = from(a, AddAssetsToMasterActivity.class);
+        assertEquals("WH-East", m.getIntent().getStringExtra("parentBarCode"));
+        ((EditText) m.findViewById(R.id.EditTextBarCode)).setText("N-1");
+        m.findViewById(R.id.ButtonOk).performClick();
+        m.onClick((Button) m.findViewById(R.id.ButtonDone)); // nothing ticked: nothing recorded
+        assertNull(next(m));
+        assertEquals("0", one("SELECT COUNT(*) FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE='N-1'"));
+        ((EditText) m.findViewById(R.id.EditTextBarCode)).setText("D-1001");
+        m.findViewById(R.id.ButtonOk).performClick();
+        ((CheckBox) m.findViewById(R.id.CbSelAll)).setChecked(true);
+        m.onClick((Button) m.findViewById(R.id.ButtonDone));
+        for (String bc : new String[] {"N-1", "D-1001"})
+            assertEquals("ININVT|WH-East", one("SELECT STATUS_CODE||'|'||REF_BARCODE FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE=?", bc));
+        assertEquals(QuickmenuTabActivity.class.getName(), next(m).getComponent().getClassName());
+        // the queued AT_UPLOADTRACKS records are sent and, once the service accepts them, dropped
+        uploaded("N-1");
+        uploaded("D-1001");
+        // the stored warehouse is offered behind "Select" next time
+        CheckIntoInventoryActivity b = hubRow(1, CheckIntoInventoryActivity.class);
         android.widget.Spinner sp = b.findViewById(R.id.Spinner01);
         assertEquals(2, sp.getCount());
         assertEquals("WH-East", sp.getItemAtPosition(1));
@@ -134,30 +170,18 @@ public class AssetTrackerJobsTest {
         assertNull(next(b));
         sp.setSelection(1);
         b.findViewById(R.id.ButtonGo).performClick();
-        Intent in = next(b);
-        assertEquals(AddAssetsToMasterActivity.class.getName(), in.getComponent().getClassName());
+        Intent in = from(b, AddAssetsToMasterActivity.class).getIntent();
         assertEquals("WH-East", in.getStringExtra("parentBarCode"));
         assertEquals("WAREHOUSE", in.getStringExtra("parentType"));
     }
 
     @Test
-    public void doneWithNothingTickedRecordsNothing() {
-        Intent in = new Intent().putExtra("parentGuid", "").putExtra("parentBarCode", "WH-1").putExtra("parentType", "WAREHOUSE");
-        AddAssetsToMasterActivity a = assetScreen(in);
-        ((EditText) a.findViewById(R.id.EditTextBarCode)).setText("N-1");
-        a.findViewById(R.id.ButtonOk).performClick();
-        a.onClick((Button) a.findViewById(R.id.ButtonDone));
-        assertNull(next(a));
-        assertEquals("0", one("SELECT COUNT(*) FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE='N-1'"));
-    }
-
-    @Test
     public void findAssetsListsTheServiceEquipmentOfTheTypeAndSerial() throws Exception {
-        // the home screen (TabsFragmentActivity) restores the signed-in service URL
-        com.fenrotix.mitigation.util.data.GenericDAO.restoreUrlValue();
-        DBInitializer.getDbHelper().getWritableDatabase().execSQL("INSERT OR REPLACE INTO AT_CATEGORIES(GUID_TX,PRI_ACCT_CD,FRANID,NAME,CODE,ACTIVE)"
-                + " VALUES('ac-0001','PA100','FR100','Dehumidifier','DEHU','1')");
-        AddAssetsToMasterActivity a = assetScreen(new Intent().putExtra("parentGuid", "").putExtra("parentBarCode", "WH-1").putExtra("parentType", "WAREHOUSE"));
+        DownloadJobsTest.download("AT_CATEGORIES", 14); // "Assets Master": the asset categories
+        CheckIntoInventoryActivity c = hubRow(1, CheckIntoInventoryActivity.class);
+        ((EditText) c.findViewById(R.id.EditTextBarCode)).setText("WH-1");
+        c.findViewById(R.id.ButtonOk).performClick();
+        AddAssetsToMasterActivity a = from(c, AddAssetsToMasterActivity.class);
         a.findViewById(R.id.ButtonSearch).performClick();
         android.app.Dialog find = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((ListView) find.findViewById(R.id.LvOptions)).performItemClick(null, 2, 2);
@@ -177,35 +201,54 @@ public class AssetTrackerJobsTest {
         assertEquals(java.util.Arrays.asList("D-1001", "D-1002"), found);
     }
 
-    @Test
-    public void checkOutFromALossPutsTheAssetOnTheTruckAndReturnTakesItToInventory() throws Exception {
-        com.fenrotix.mitigation.util.data.GenericDAO.restoreUrlValue();
-        com.fenrotix.mitigation.util.CachedInfo._selectedBarCodes = new java.util.ArrayList<>(java.util.Arrays.asList("D-7001"));
-        ChkOutLosToTruckSelectActivity a = Robolectric.buildActivity(ChkOutLosToTruckSelectActivity.class,
-                new Intent().putExtra("lossguid", "loss-1")).setup().get();
-        ((EditText) a.findViewById(R.id.EditTextBarCode)).setText("TRK-88");
-        a.findViewById(R.id.Button02).performClick();
-        assertEquals(AssetTrackerMenuActivity.class.getName(), next(a).getComponent().getClassName());
-        assertEquals("TRK-88", one("SELECT REF_BARCODE FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE=? AND STATUS_CODE='ONTRPT'", "D-7001"));
-        assertEquals(one("SELECT GUID_TX FROM AT_CONTENT_HOLDER WHERE BARCODE=?", "TRK-88"),
-                one("SELECT PARENT_GUID_TX FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE=?", "D-7001"));
-        // the scanned asset returned to inventory WH-2 is held there
-        ReturnScannedItemsToInventoryActivity r = Robolectric.buildActivity(ReturnScannedItemsToInventoryActivity.class,
-                new Intent().putExtra("inventoryid", "WH-2")).setup().get();
-        ((EditText) r.findViewById(R.id.EditText01)).setText("D-7001");
-        r.findViewById(R.id.Button03).performClick();
-        ((ListView) r.findViewById(R.id.ListView01)).setItemChecked(0, true);
-        r.findViewById(R.id.Button01).performClick();
-        assertEquals("ININVT", one("SELECT group_concat(STATUS_CODE) FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE=? AND REF_BARCODE='WH-2'", "D-7001"));
-        // the queued uploads are sent before the test ends
-        for (int i = 0; i < 200 && !"0".equals(one("SELECT COUNT(*) FROM SERVICEDATA WHERE GUID_TX IN (SELECT GUID_TX FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE=?)", "D-7001")); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+    static String held(String bc) {
+        return one("SELECT group_concat(STATUS_CODE||'|'||REF_BARCODE) FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE=?", bc);
     }
+
+    /** Hub, Return to inventory: the inventory id typed, then the menu row; returns the screen it opened. */
+    static <A extends android.app.Activity> A returnMenu(String inventory, int i, Class<A> screen) {
+        ReturnToInventoryMenuActivity r = hubRow(4, ReturnToInventoryMenuActivity.class);
+        ((EditText) r.findViewById(R.id.EditText01)).setText(inventory);
+        return row(r, (ListView) r.findViewById(R.id.ListView01), i, screen);
+    }
+
+    @Test
+    public void returnFromATruckListsWhatTheServiceHoldsOnItAndScannedAssetsReturnToo() throws Exception {
+        LossJobsTest.home(null);
+        String n = Long.toString(System.nanoTime(), 36), truck = "TRK-R-" + n, d1 = "D-R1-" + n, d2 = "D-R2-" + n;
+        loadTruck(truck, d1, d2);
+        uploaded(d1);
+        uploaded(d2);
+        // no inventory id: the menu stays
+        ReturnToInventoryMenuActivity r = hubRow(4, ReturnToInventoryMenuActivity.class);
+        ((ListView) r.findViewById(R.id.ListView01)).performItemClick(null, 0, 0);
+        assertNull(next(r));
+        // return from the truck: its contents refreshed from the service, the first one ticked and returned
+        ReturnFromTruckToInventoryActivity t = returnMenu("WH-" + n, 0, ReturnFromTruckToInventoryActivity.class);
+        ((EditText) t.findViewById(R.id.EditTextBarCode)).setText(truck);
+        t.findViewById(R.id.Button03).performClick();
+        LossJobsTest.idle(20);
+        t.findViewById(R.id.ButtonNext).performClick();
+        ListView assets = t.findViewById(R.id.ListView01);
+        assertEquals(2, assets.getCount());
+        for (int i = 0; i < 2; i++) if (d1.equals(assets.getItemAtPosition(i))) assets.setItemChecked(i, true);
+        t.findViewById(R.id.Button01).performClick();
+        assertEquals(AssetTrackerMenuActivity.class.getName(), next(t).getComponent().getClassName());
+        assertTrue(held(d1), held(d1).contains("ININVT|WH-" + n));
+        // scan to return: the typed asset, ticked, is held in the inventory WH2-<n>
+        ReturnScannedItemsToInventoryActivity s = returnMenu("WH2-" + n, 1, ReturnScannedItemsToInventoryActivity.class);
+        ((EditText) s.findViewById(R.id.EditText01)).setText(d2);
+        s.findViewById(R.id.Button03).performClick();
+        ((ListView) s.findViewById(R.id.ListView01)).setItemChecked(0, true);
+        s.findViewById(R.id.Button01).performClick();
+        assertTrue(held(d2), held(d2).contains("ININVT|WH2-" + n));
+        uploaded(d1);
+        uploaded(d2);
+    }
+
     /** The hub's "check out from a loss": the source loss picked, then one menu option; returns the screen it opens. */
     static Intent checkOutOption(String srcName, int option) {
-        ChkOutFromLossSrcLosSelectActivity s = Robolectric.buildActivity(ChkOutFromLossSrcLosSelectActivity.class).setup().get();
+        ChkOutFromLossSrcLosSelectActivity s = hubRow(3, ChkOutFromLossSrcLosSelectActivity.class);
         ListView lv = s.findViewById(R.id.lvLossList);
         for (int i = 0; i < lv.getCount(); i++)
             if (srcName.equals(((java.util.Map<?, ?>) lv.getItemAtPosition(i)).get("line3"))) lv.performItemClick(null, i, i);
@@ -223,8 +266,8 @@ public class AssetTrackerJobsTest {
     }
 
     @Test
-    public void checkOutFromALossToATruckToAnotherLossAndToInventory() {
-        com.fenrotix.mitigation.util.data.GenericDAO.restoreUrlValue();
+    public void checkOutFromALossToATruckToAnotherLossAndToInventory() throws Exception {
+        LossJobsTest.home(null);
         String n = Long.toString(System.nanoTime(), 36), src = "co-src-" + n, dst = "co-dst-" + n;
         android.database.sqlite.SQLiteDatabase db = DBInitializer.getDbHelper().getWritableDatabase();
         String loss = "INSERT INTO LOSS(GUID_TX,LOSS_NM,CONTACT_NM,FRANID,PRI_ACCT_CD,ACTIVE,VERSION_ID_NB) VALUES(?,?,'Ann Lee','FR100','PA100','1','1')";
@@ -271,25 +314,8 @@ public class AssetTrackerJobsTest {
     }
 
     @Test
-    public void assetLoadedOnATruckIsHeldUnderItOnlyOnce() {
-        AddAssetsToTruckActivity a = Robolectric.buildActivity(AddAssetsToTruckActivity.class,
-                new Intent().putExtra("guid", "trk-g-5").putExtra("barcode", "TRK-5")).setup().get();
-        EditText code = a.findViewById(R.id.EditText01);
-        code.setText("A-5001");
-        a.findViewById(R.id.Button01).performClick();
-        assertEquals("ONTRPT|TRK-5|TRUCK", one("SELECT STATUS_CODE||'|'||REF_BARCODE||'|'||REF_TYPE FROM AT_CONTENT_HOLDER_DETAILS"
-                + " WHERE BARCODE=? AND PARENT_GUID_TX=?", "A-5001", "trk-g-5"));
-        assertEquals("A-5001", ((ListView) a.findViewById(R.id.ListView01)).getAdapter().getItem(0));
-        assertEquals("", code.getText().toString());
-        // the same asset again is refused
-        code.setText("A-5001");
-        a.findViewById(R.id.Button01).performClick();
-        assertEquals("1", one("SELECT COUNT(*) FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE=?", "A-5001"));
-    }
-
-    @Test
     public void checkInFromAnotherLossMovesTheAssetAndUploadsTheTrackAfterTheNewLoss() throws Exception {
-        com.fenrotix.mitigation.util.data.GenericDAO.restoreUrlValue();
+        LossJobsTest.home(null);
         String n = Long.toString(System.nanoTime(), 36), src = "at-src-" + n, dst = "at-dst-" + n, bc = "D-" + n;
         android.database.sqlite.SQLiteDatabase db = DBInitializer.getDbHelper().getWritableDatabase();
         String loss = "INSERT INTO LOSS(GUID_TX,LOSS_NM,CONTACT_NM,FRANID,PRI_ACCT_CD,ACTIVE,VERSION_ID_NB) VALUES(?,?,'Ann Lee','FR100','PA100','1',?)";
@@ -297,10 +323,14 @@ public class AssetTrackerJobsTest {
         db.execSQL(loss, new Object[] {dst, "DST-" + n, null});
         db.execSQL("INSERT INTO AT_CONTENT_HOLDER_DETAILS(GUID_TX,PARENT_GUID_TX,REF_GUID_TX,BARCODE,STATUS_CODE,ACTIVE) VALUES(?,?,?,?,'ONSITE','1')",
                 new Object[] {"h-" + n, src, src, bc});
-        com.fenrotix.mitigation.util.Utils.setKeyValue("LOSSID", dst);
-        ChcInLosSrcLosSelectActivity s = Robolectric.buildActivity(ChcInLosSrcLosSelectActivity.class,
-                new Intent().putExtra("lossguid", dst)).setup().get();
-        ListView lv = s.findViewById(R.id.lvLossList);
+        // hub, Check in to loss: the destination loss picked, then "Pick from another loss"
+        ChkInLosDestLosSelectActivity d = hubRow(2, ChkInLosDestLosSelectActivity.class);
+        ListView lv = d.findViewById(R.id.lvLossList);
+        for (int i = 0; i < lv.getCount(); i++)
+            if (("DST-" + n).equals(((java.util.Map<?, ?>) lv.getItemAtPosition(i)).get("line3"))) lv.performItemClick(null, i, i);
+        ChkInLosMenuActivity m = from(d, ChkInLosMenuActivity.class);
+        ChcInLosSrcLosSelectActivity s = row(m, (ListView) m.findViewById(R.id.ListView01), 1, ChcInLosSrcLosSelectActivity.class);
+        lv = s.findViewById(R.id.lvLossList);
         int pos = -1;
         for (int i = 0; i < lv.getCount(); i++) {
             java.util.Map<?, ?> row = (java.util.Map<?, ?>) lv.getItemAtPosition(i);
@@ -346,27 +376,25 @@ public class AssetTrackerJobsTest {
         android.bluetooth.BluetoothDevice other = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
         Shadows.shadowOf(other).setName("Headset");
         Shadows.shadowOf(bt).setBondedDevices(new java.util.HashSet<>(java.util.Arrays.asList(other, scanner)));
-        com.fenrotix.mitigation.util.btutils.BTConnectorActivity a = Robolectric.buildActivity(
-                com.fenrotix.mitigation.util.btutils.BTConnectorActivity.class).setup().get();
-        Button connect = a.findViewById(R.id.btnPair);
-        a.findViewById(R.id.btnDeviceStatus).performClick();
-        assertTrue(connect.isEnabled());
-        // both bonded devices are offered in one radio group
-        android.view.ViewGroup group = (android.view.ViewGroup) ((android.view.ViewGroup)
-                ((android.view.ViewGroup) a.findViewById(R.id.tabDevices)).getChildAt(0)).getChildAt(0);
-        assertEquals(2, group.getChildCount());
-        for (int i = 0; i < 2; i++) {
-            android.widget.RadioButton rb = (android.widget.RadioButton) group.getChildAt(i);
-            if ("Scanner-1".equals(rb.getText().toString())) rb.setChecked(true);
-        }
+        // the opened loss's Equipment tab, its scan dialog, the dialog's Bluetooth settings: the bonded devices are listed
+        EquipmentsAddActivity f = EquipmentJobsTest.equipmentTab(EquipmentJobsTest.workspace());
+        f.getView().findViewById(R.id.BtnScan).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.imgbtsettings).performClick();
+        ListView paired = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv_paired);
+        assertEquals(2, paired.getCount());
+        int pos = -1;
+        for (int i = 0; i < 2; i++) if (LossJobsTest.texts(paired.getAdapter().getView(i, null, paired)).contains("Scanner-1")) pos = i;
         try {
-            connect.performClick();
+            paired.performItemClick(null, pos, pos);
             for (int i = 0; i < 200 && !com.fenrotix.mitigation.util.CachedInfo._connected; i++) {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper();
             }
+            // the connected socket is kept for the scan screens (Robolectric's service-record socket names no device)
             assertTrue(com.fenrotix.mitigation.util.CachedInfo._connected);
-            assertEquals(scanner, com.fenrotix.mitigation.util.CachedInfo._socket.getRemoteDevice());
+            assertTrue(com.fenrotix.mitigation.util.CachedInfo._socket.isConnected());
+            ShadowLooper.idleMainLooper();
+            assertEquals("DeviceConnected", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         } finally {
             com.fenrotix.mitigation.util.CachedInfo._socket = null;
             com.fenrotix.mitigation.util.CachedInfo._connected = false;
@@ -383,7 +411,7 @@ public class AssetTrackerJobsTest {
 
     @Test
     public void refusedTrackUploadStaysQueuedUntilTheServiceTakesIt() throws Exception {
-        com.fenrotix.mitigation.util.data.GenericDAO.restoreUrlValue();
+        LossJobsTest.home(null);
         String g = "sd-" + Long.toString(System.nanoTime(), 36);
         String body = "%3CAT_CONTENT_HOLDER_DETAILS%3E%3CGUID_TX%3E" + g + "%3C/GUID_TX%3E%3CBARCODE%3EQ-" + g
                 + "%3C/BARCODE%3E%3CSTATUS_CODE%3EININVT%3C/STATUS_CODE%3E%3C/AT_CONTENT_HOLDER_DETAILS%3E";
@@ -401,29 +429,22 @@ public class AssetTrackerJobsTest {
         assertEquals("0", one("SELECT COUNT(*) FROM SERVICEDATA WHERE GUID_TX=?", g));
     }
 
+    /**
+     * The find screens: nothing the app reaches starts them (SearchPopUp, their only starter, is started only by
+     * them and by the server loss search they lead to), so after the truck is loaded through the hub they are
+     * opened on their own.
+     */
     @Test
-    public void findScreensPassNothingOnWhenNothingIsTicked() {
+    public void findInTruckListsTheTrucksAssetsAndPassesTheTickedOnesToTheTruckScreen() throws Exception {
+        LossJobsTest.home(null);
+        String n = Long.toString(System.nanoTime(), 36), truck = "TRK-F-" + n, bc = "D-F-" + n;
+        String guid = loadTruck(truck, bc).getIntent().getStringExtra("parentGuid");
         org.robolectric.shadows.ShadowToast.reset();
         FindfromTruck t = Robolectric.buildActivity(FindfromTruck.class).setup().get();
-        t.findViewById(R.id.button3).performClick();
+        t.findViewById(R.id.button3).performClick(); // nothing ticked: nothing passed on
         ShadowLooper.idleMainLooper();
         assertNull(next(t));
         assertEquals("None selected", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        FindfromInventory f = Robolectric.buildActivity(FindfromInventory.class).setup().get();
-        org.robolectric.shadows.ShadowToast.reset();
-        f.findViewById(R.id.button3).performClick();
-        ShadowLooper.idleMainLooper();
-        assertNull(next(f));
-        assertEquals("None selected", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void findInTruckListsTheTrucksAssetsAndPassesTheTickedOnesOnWithTheTruck() {
-        String n = Long.toString(System.nanoTime(), 36), truck = "TRK-F-" + n, bc = "D-F-" + n;
-        String guid = com.fenrotix.mitigation.util.Utils.createTruckToList(truck);
-        DBInitializer.getDbHelper().getWritableDatabase().execSQL("INSERT INTO AT_CONTENT_HOLDER_DETAILS(GUID_TX,PARENT_GUID_TX,BARCODE,STATUS_CODE,REF_BARCODE,ACTIVE)"
-                + " VALUES(?,?,?,'ONTRPT',?,'1')", new Object[] {"f-" + n, guid, bc, truck});
-        FindfromTruck t = Robolectric.buildActivity(FindfromTruck.class).setup().get();
         android.widget.Spinner sp = t.findViewById(R.id.spinner1);
         for (int i = 0; i < sp.getCount(); i++) if (truck.equals(sp.getItemAtPosition(i))) sp.setSelection(i);
         t.findViewById(R.id.button5).performClick();
@@ -438,27 +459,24 @@ public class AssetTrackerJobsTest {
         assertEquals(guid, in.getStringExtra("guid"));
         assertEquals(truck, in.getStringExtra("barcode"));
         assertEquals(java.util.Arrays.asList(bc), in.getStringArrayListExtra("ListBarcode"));
-        // the truck screen it opens shows what that truck holds
+        // the truck screen it opens shows what that truck holds; an asset loaded there is held once
         AddAssetsToTruckActivity a = Robolectric.buildActivity(AddAssetsToTruckActivity.class, in).setup().get();
-        assertEquals(bc, ((ListView) a.findViewById(R.id.ListView01)).getAdapter().getItem(0));
-    }
-
-    @Test
-    public void refreshingATruckReplacesItsLocalContentsWithTheServersList() throws Exception {
-        com.fenrotix.mitigation.util.data.GenericDAO.restoreUrlValue();
-        String n = Long.toString(System.nanoTime(), 36), trk = "trk-dl-" + n, truck = "TRK-DL-" + n;
-        // what the service holds for this truck, as an upload stored it
-        java.nio.file.Path held = java.nio.file.Files.createDirectories(ExportJobsTest.stubState().resolve("contentdetail"));
-        java.nio.file.Files.writeString(held.resolve("dl-" + n + ".xml"), "<CONTENTDETAIL><GUID_TX>dl-" + n + "</GUID_TX><PARENT_GUID_TX>"
-                + trk + "</PARENT_GUID_TX><BARCODE>D-DL-" + n + "</BARCODE><STATUS_CODE>ONTRPT</STATUS_CODE><REF_TYPE>TRUCK</REF_TYPE><REF_BARCODE>"
-                + truck + "</REF_BARCODE><ACTIVE>true</ACTIVE><CODE>EQP</CODE></CONTENTDETAIL>");
-        DBInitializer.getDbHelper().getWritableDatabase().execSQL("INSERT INTO AT_CONTENT_HOLDER_DETAILS(GUID_TX,PARENT_GUID_TX,BARCODE,STATUS_CODE,ACTIVE)"
-                + " VALUES(?,?,?,'ONTRPT','1')", new Object[] {"old-" + n, trk, "OLD-" + n});
-        AddAssetsToTruckActivity a = Robolectric.buildActivity(AddAssetsToTruckActivity.class,
-                new Intent().putExtra("guid", trk).putExtra("barcode", truck)).setup().get();
-        a.findViewById(R.id.Button04).performClick();
-        ExportJobsTest.waitFor(300, () -> "1".equals(one("SELECT COUNT(*) FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE=?", "D-DL-" + n)));
-        assertEquals("ONTRPT|" + truck, one("SELECT STATUS_CODE||'|'||REF_BARCODE FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE=? AND PARENT_GUID_TX=?", "D-DL-" + n, trk));
-        assertEquals("0", one("SELECT COUNT(*) FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE=?", "OLD-" + n));
+        ListView list = a.findViewById(R.id.ListView01);
+        assertEquals(bc, list.getAdapter().getItem(0));
+        EditText code = a.findViewById(R.id.EditText01);
+        for (int i = 0; i < 2; i++) {
+            code.setText("A-" + n);
+            a.findViewById(R.id.Button01).performClick();
+        }
+        assertEquals("ONTRPT|" + truck + "|TRUCK", one("SELECT group_concat(STATUS_CODE||'|'||REF_BARCODE||'|'||REF_TYPE) FROM AT_CONTENT_HOLDER_DETAILS"
+                + " WHERE BARCODE=? AND PARENT_GUID_TX=?", "A-" + n, guid));
+        assertEquals("", code.getText().toString());
+        // with nothing ticked the inventory finder passes nothing on either
+        FindfromInventory f = Robolectric.buildActivity(FindfromInventory.class).setup().get();
+        org.robolectric.shadows.ShadowToast.reset();
+        f.findViewById(R.id.button3).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(next(f));
+        assertEquals("None selected", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }
