@@ -246,6 +246,30 @@ public class AssetTrackerJobsTest {
         uploaded(d2);
     }
 
+    static String lossName(String guid) {
+        return one("SELECT LOSS_NM FROM LOSS WHERE GUID_TX=?", guid);
+    }
+
+    /** Hub, Check in to loss: the loss of that name picked; returns the check-in menu it opened. */
+    static ChkInLosMenuActivity checkInMenu(String lossName) {
+        ChkInLosDestLosSelectActivity d = hubRow(2, ChkInLosDestLosSelectActivity.class);
+        ListView lv = d.findViewById(R.id.lvLossList);
+        for (int i = 0; i < lv.getCount(); i++)
+            if (lossName.equals(((java.util.Map<?, ?>) lv.getItemAtPosition(i)).get("line3"))) lv.performItemClick(null, i, i);
+        return from(d, ChkInLosMenuActivity.class);
+    }
+
+    /** The check-in menu's "Scan your assets": each barcode typed and saved under the loss. */
+    static PutScannedItemsToLossActivity scanIntoLoss(String lossName, String... barcodes) {
+        ChkInLosMenuActivity m = checkInMenu(lossName);
+        PutScannedItemsToLossActivity p = row(m, (ListView) m.findViewById(R.id.ListView01), 2, PutScannedItemsToLossActivity.class);
+        for (String bc : barcodes) {
+            ((EditText) p.findViewById(R.id.EditText01)).setText(bc);
+            p.findViewById(R.id.ButtonSave).performClick();
+        }
+        return p;
+    }
+
     /** The hub's "check out from a loss": the source loss picked, then one menu option; returns the screen it opens. */
     static Intent checkOutOption(String srcName, int option) {
         ChkOutFromLossSrcLosSelectActivity s = hubRow(3, ChkOutFromLossSrcLosSelectActivity.class);
@@ -267,17 +291,12 @@ public class AssetTrackerJobsTest {
 
     @Test
     public void checkOutFromALossToATruckToAnotherLossAndToInventory() throws Exception {
-        LossJobsTest.home(null);
-        String n = Long.toString(System.nanoTime(), 36), src = "co-src-" + n, dst = "co-dst-" + n;
-        android.database.sqlite.SQLiteDatabase db = DBInitializer.getDbHelper().getWritableDatabase();
-        String loss = "INSERT INTO LOSS(GUID_TX,LOSS_NM,CONTACT_NM,FRANID,PRI_ACCT_CD,ACTIVE,VERSION_ID_NB) VALUES(?,?,'Ann Lee','FR100','PA100','1','1')";
-        db.execSQL(loss, new Object[] {src, "SRC-" + n});
-        db.execSQL(loss, new Object[] {dst, "DST-" + n});
-        for (String bc : new String[] {"T-" + n, "L-" + n, "I-" + n}) // checked in to the source loss
-            db.execSQL("INSERT INTO AT_CONTENT_HOLDER_DETAILS(GUID_TX,PARENT_GUID_TX,REF_GUID_TX,BARCODE,STATUS_CODE,REF_TYPE,ACTIVE) VALUES(?,?,?,?,'ONSITE','LOS','1')",
-                    new Object[] {"h-" + bc, src, src, bc});
+        String n = Long.toString(System.nanoTime(), 36);
+        String dst = LossJobsTest.createTwoLosses(LossJobsTest.home("Create Loss")), src = one("SELECT GUID_TX FROM LOSS WHERE GUID_TX<>?", dst);
+        String srcName = lossName(src), dstName = lossName(dst);
+        scanIntoLoss(srcName, "T-" + n, "L-" + n, "I-" + n); // checked in to the source loss
         // to a truck: tick the first asset, then name the truck
-        Intent in = checkOutOption("SRC-" + n, 0);
+        Intent in = checkOutOption(srcName, 0);
         ChkOutkFromLossToTruck t = Robolectric.buildActivity(ChkOutkFromLossToTruck.class, in).setup().get();
         ListView assets = t.findViewById(R.id.ListView01);
         assertEquals(3, assets.getCount());
@@ -289,7 +308,7 @@ public class AssetTrackerJobsTest {
         assertEquals(AssetTrackerMenuActivity.class.getName(), next(ts).getComponent().getClassName());
         assertEquals("ONTRPT|TRK-" + n, holder("T-" + n));
         // to another loss
-        in = checkOutOption("SRC-" + n, 1);
+        in = checkOutOption(srcName, 1);
         ChkOutFromLossToLoss l = Robolectric.buildActivity(ChkOutFromLossToLoss.class, in).setup().get();
         assets = l.findViewById(R.id.ListViewAssetList);
         for (int i = 0; i < assets.getCount(); i++) if (("L-" + n).equals(assets.getItemAtPosition(i))) assets.setItemChecked(i, true);
@@ -297,11 +316,11 @@ public class AssetTrackerJobsTest {
         ChkOutFromLossDestLosSelectActivity d = Robolectric.buildActivity(ChkOutFromLossDestLosSelectActivity.class, next(l)).setup().get();
         ListView losses = d.findViewById(R.id.lvLossList);
         for (int i = 0; i < losses.getCount(); i++)
-            if (("DST-" + n).equals(((java.util.Map<?, ?>) losses.getItemAtPosition(i)).get("line3"))) losses.performItemClick(null, i, i);
+            if ((dstName).equals(((java.util.Map<?, ?>) losses.getItemAtPosition(i)).get("line3"))) losses.performItemClick(null, i, i);
         assertEquals(AssetTrackerMenuActivity.class.getName(), next(d).getComponent().getClassName());
         assertEquals("ONSITE|" + dst, holder("L-" + n));
         // to inventory: no inventory id keeps the screen, WH-<n> takes the asset
-        in = checkOutOption("SRC-" + n, 2);
+        in = checkOutOption(srcName, 2);
         ChkOutFromLossToInventory v = Robolectric.buildActivity(ChkOutFromLossToInventory.class, in).setup().get();
         assets = v.findViewById(R.id.ListViewAssetList);
         for (int i = 0; i < assets.getCount(); i++) if (("I-" + n).equals(assets.getItemAtPosition(i))) assets.setItemChecked(i, true);
@@ -315,27 +334,23 @@ public class AssetTrackerJobsTest {
 
     @Test
     public void checkInFromAnotherLossMovesTheAssetAndUploadsTheTrackAfterTheNewLoss() throws Exception {
-        LossJobsTest.home(null);
-        String n = Long.toString(System.nanoTime(), 36), src = "at-src-" + n, dst = "at-dst-" + n, bc = "D-" + n;
-        android.database.sqlite.SQLiteDatabase db = DBInitializer.getDbHelper().getWritableDatabase();
-        String loss = "INSERT INTO LOSS(GUID_TX,LOSS_NM,CONTACT_NM,FRANID,PRI_ACCT_CD,ACTIVE,VERSION_ID_NB) VALUES(?,?,'Ann Lee','FR100','PA100','1',?)";
-        db.execSQL(loss, new Object[] {src, "SRC-" + n, "1"});
-        db.execSQL(loss, new Object[] {dst, "DST-" + n, null});
-        db.execSQL("INSERT INTO AT_CONTENT_HOLDER_DETAILS(GUID_TX,PARENT_GUID_TX,REF_GUID_TX,BARCODE,STATUS_CODE,ACTIVE) VALUES(?,?,?,?,'ONSITE','1')",
-                new Object[] {"h-" + n, src, src, bc});
+        String bc = "D-" + Long.toString(System.nanoTime(), 36);
+        String dst = LossJobsTest.createTwoLosses(LossJobsTest.home("Create Loss")), src = one("SELECT GUID_TX FROM LOSS WHERE GUID_TX<>?", dst);
+        String srcName = lossName(src), dstName = lossName(dst);
+        // the asset scanned in to the source loss; an empty barcode is refused
+        PutScannedItemsToLossActivity p = scanIntoLoss(srcName, bc);
+        p.findViewById(R.id.ButtonSave).performClick();
+        assertEquals("Asset barcode is required", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        uploaded(bc);
         // hub, Check in to loss: the destination loss picked, then "Pick from another loss"
-        ChkInLosDestLosSelectActivity d = hubRow(2, ChkInLosDestLosSelectActivity.class);
-        ListView lv = d.findViewById(R.id.lvLossList);
-        for (int i = 0; i < lv.getCount(); i++)
-            if (("DST-" + n).equals(((java.util.Map<?, ?>) lv.getItemAtPosition(i)).get("line3"))) lv.performItemClick(null, i, i);
-        ChkInLosMenuActivity m = from(d, ChkInLosMenuActivity.class);
+        ChkInLosMenuActivity m = checkInMenu(dstName);
         ChcInLosSrcLosSelectActivity s = row(m, (ListView) m.findViewById(R.id.ListView01), 1, ChcInLosSrcLosSelectActivity.class);
-        lv = s.findViewById(R.id.lvLossList);
+        ListView lv = s.findViewById(R.id.lvLossList);
         int pos = -1;
         for (int i = 0; i < lv.getCount(); i++) {
             java.util.Map<?, ?> row = (java.util.Map<?, ?>) lv.getItemAtPosition(i);
-            assertNotEquals("DST-" + n, row.get("line3")); // the destination is not offered as a source
-            if (("SRC-" + n).equals(row.get("line3"))) pos = i;
+            assertNotEquals(dstName, row.get("line3")); // the destination is not offered as a source
+            if ((srcName).equals(row.get("line3"))) pos = i;
         }
         lv.performItemClick(null, pos, pos);
         Intent in = next(s);
