@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The asset tracker: hub, load to truck, check into inventory and the service-record upload. */
+/** The asset tracker from the start: hub, load to truck, check into inventory, find, return, check in to and out of a loss, track upload, scanner pairing. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetTrackerJobsTest {
 
@@ -32,6 +32,7 @@ public class AssetTrackerJobsTest {
     public void freshInstall() throws Exception {
         StubServers.start();
         StartUpTest.freshDatabase();
+        com.fenrotix.mitigation.util.CachedInfo._lossId = null;
         Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
         AddAssetsToMasterActivity._alBarCodes.clear();
     }
@@ -102,14 +103,6 @@ public class AssetTrackerJobsTest {
     static void uploaded(String bc) throws Exception {
         ExportJobsTest.waitFor(300, () -> "0".equals(one("SELECT COUNT(*) FROM SERVICEDATA WHERE GUID_TX IN"
                 + " (SELECT GUID_TX FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE=?)", bc)));
-    }
-
-    @Test
-    public void hubRowsOpenTheirScreens() throws Exception {
-        LossJobsTest.home(null);
-        java.util.List<Class<? extends android.app.Activity>> screens = java.util.Arrays.asList(LoadToTruckActivity.class, CheckIntoInventoryActivity.class,
-                ChkInLosDestLosSelectActivity.class, ChkOutFromLossSrcLosSelectActivity.class, ReturnToInventoryMenuActivity.class);
-        for (int i = 0; i < screens.size(); i++) hubRow(i, screens.get(i));
     }
 
     @Test
@@ -391,8 +384,18 @@ public class AssetTrackerJobsTest {
         android.bluetooth.BluetoothDevice other = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
         Shadows.shadowOf(other).setName("Headset");
         Shadows.shadowOf(bt).setBondedDevices(new java.util.HashSet<>(java.util.Arrays.asList(other, scanner)));
-        // the opened loss's Equipment tab, its scan dialog, the dialog's Bluetooth settings: the bonded devices are listed
-        EquipmentsAddActivity f = EquipmentJobsTest.equipmentTab(EquipmentJobsTest.workspace());
+        // the assigned losses downloaded (with the ones other crews' tracks exported), the seed loss opened by its Mitigation
+        // button on My Losses, its Equipment tab, the scan dialog, its Bluetooth settings: the bonded devices are listed
+        TabsFragmentActivity t = DownloadJobsTest.download("AT_CATEGORIES", 14);
+        CoreJobsTest.downloadAssignedLosses(t);
+        LossJobsTest.idle(20);
+        t.mTabHost.setCurrentTabByTag("My Losses");
+        LossJobsTest.idle(2);
+        ListView lv = ((MyLoss) t.getSupportFragmentManager().findFragmentByTag("My Losses")).getView().findViewById(R.id.LvLosses);
+        int p = 0;
+        while (!CoreJobsTest.LOSS.equals(((com.fenrotix.mitigation.beans.ListSelector) lv.getAdapter().getItem(p))._loss.get_guid_tx())) p++;
+        lv.getAdapter().getView(p, null, lv).findViewById(R.id.btnmitigation).performClick();
+        EquipmentsAddActivity f = EquipmentJobsTest.equipmentTab(Robolectric.buildActivity(QuickmenuTabActivity.class, LossJobsTest.next(t)).setup().get());
         f.getView().findViewById(R.id.BtnScan).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.imgbtsettings).performClick();
         ListView paired = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv_paired);
