@@ -42,8 +42,24 @@ public class EquipmentJobsTest {
         Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
-    static EquipmentAddActivity4 areaScreen(String area) {
-        return Robolectric.buildActivity(EquipmentAddActivity4.class, new Intent().putExtra("AREAID", area)).setup().get();
+    /** A loss made on the home's Create Loss tab with the room: the trip manager's Equipment step lists the level and the room;
+     *  the level's row opens nothing, the room's opens its equipment screen. */
+    static EquipmentAddActivity4 areaScreen(TabsFragmentActivity home, String room) throws Exception {
+        LossJobsTest.tapTab(home, "Create Loss");
+        LossJobsTest.fillNewLoss(home)._btnSave.performClick();
+        LossJobsTest.idle(10);
+        ReadingsJobsTest.newRoom(room);
+        EquipmetCategorySelectActivity c = Robolectric.buildActivity(EquipmetCategorySelectActivity.class,
+                LossJobsTest.drawerStep(LossJobsTest.tripManager(), "Equipment Setup")).setup().get();
+        ListView rooms = (ListView) c.findViewById(R.id.listView1);
+        int at = -1, other = -1;
+        for (int i = 0; i < rooms.getAdapter().getCount(); i++)
+            if (room.equals(rooms.getAdapter().getItem(i))) at = i; else other = i;
+        while (Shadows.shadowOf(c).getNextStartedActivity() != null) ;
+        rooms.performItemClick(null, other, other);
+        assertNull(Shadows.shadowOf(c).getNextStartedActivity());
+        rooms.performItemClick(null, at, at);
+        return Robolectric.buildActivity(EquipmentAddActivity4.class, LossJobsTest.next(c)).setup().get();
     }
 
     /** Presses the add icon of the category row named type. */
@@ -71,44 +87,6 @@ public class EquipmentJobsTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    @Test
-    public void airMoversOverTheRecommendedMaximumNeedANote() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Kitchen");
-        EquipmentAddActivity4 a = areaScreen(area);
-        // a room without recorded damage has a maximum of 0 air movers
-        assertEquals("0", Utils.getAirMax(area));
-        android.app.AlertDialog note = addAirMovers(a, 2);
-        assertNotNull(note);
-        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(0, airMovers(area));
-        note = addAirMovers(a, 2);
-        ((EditText) Shadows.shadowOf(note).getView()).setText("Extra drying for the subfloor");
-        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(2, airMovers(area));
-        assertEquals(2, LossJobsTest.count("SELECT * FROM FLOOROBJECTPROPERTIES p JOIN FLOOROBJECT f ON p.PARENTID=f.UniqueId"
-                + " WHERE f.ParentId=? AND p.PropertyName='StartedAt' AND p.PropertyValue<>''", area));
-    }
-
-    @Test
-    public void stopAllGivesEveryAirMoverItsStopDate() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Hall");
-        EquipmentAddActivity4 a = areaScreen(area);
-        android.app.AlertDialog note = addAirMovers(a, 2);
-        ((EditText) Shadows.shadowOf(note).getView()).setText("Two needed");
-        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        a.findViewById(R.id.imageViewStop).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ButtonDone).performClick();
-        assertEquals(2, LossJobsTest.count("SELECT * FROM FLOOROBJECTPROPERTIES p JOIN FLOOROBJECT f ON p.PARENTID=f.UniqueId"
-                + " WHERE f.ParentId=? AND p.PropertyName='StoppedAt' AND p.PropertyValue<>''", area));
-    }
-
     /** The buttons captioned text on the AirMover row's equipment panels of the by-area screen, in list order. */
     static java.util.List<View> panelButtons(EquipmentAddActivity4 a, String text) {
         ListView lv = (ListView) a.findViewById(R.id.ListView01);
@@ -127,18 +105,22 @@ public class EquipmentJobsTest {
     }
 
     @Test
-    public void rowStartStopAndResetOnTheByAreaScreenActOnThatAirMover() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Hall");
-        EquipmetCategorySelectActivity c = Robolectric.buildActivity(EquipmetCategorySelectActivity.class).setup().get();
-        ListView rooms = (ListView) c.findViewById(R.id.listView1);
-        while (Shadows.shadowOf(c).getNextStartedActivity() != null) ;
-        for (int i = 0; i < rooms.getAdapter().getCount(); i++) if ("Hall".equals(rooms.getAdapter().getItem(i))) rooms.performItemClick(null, i, i);
-        EquipmentAddActivity4 a = Robolectric.buildActivity(EquipmentAddActivity4.class, Shadows.shadowOf(c).getNextStartedActivity()).setup().get();
+    public void airMoversOnTheByAreaScreenNeedANoteOverTheMaximumAndAreStartedStoppedAndResetThere() throws Exception {
+        EquipmentAddActivity4 a = areaScreen(LossJobsTest.home(null), "Hall");
+        String area = area("Hall");
+        // a room without recorded damage has a maximum of 0 air movers: two are refused without a note, added with one
+        assertEquals("0", Utils.getAirMax(area));
         android.app.AlertDialog note = addAirMovers(a, 2);
+        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, airMovers(area));
+        note = addAirMovers(a, 2);
         ((EditText) Shadows.shadowOf(note).getView()).setText("Two needed");
         note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals(2, airMovers(area));
+        assertEquals(2, LossJobsTest.count("SELECT * FROM FLOOROBJECTPROPERTIES p JOIN FLOOROBJECT f ON p.PARENTID=f.UniqueId"
+                + " WHERE f.ParentId=? AND p.PropertyName='StartedAt' AND p.PropertyValue<>''", area));
         assertEquals(2, panelButtons(a, "Stop").size());
         // one air mover's start moved back to yesterday
         panelButtons(a, "Start").get(0).performClick();
@@ -177,24 +159,12 @@ public class EquipmentJobsTest {
         panelButtons(a, "Reset").get(0).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, LossJobsTest.count(stopped, area, "_%"));
-    }
-
-    @Test
-    public void pickingAnAreaOpensItsEquipmentAndALevelDoesNot() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Den");
-        EquipmetCategorySelectActivity a = Robolectric.buildActivity(EquipmetCategorySelectActivity.class).setup().get();
-        ListView lv = (ListView) a.findViewById(R.id.listView1);
-        int den = -1, other = -1;
-        for (int i = 0; i < lv.getAdapter().getCount(); i++)
-            if ("Den".equals(lv.getAdapter().getItem(i))) den = i; else other = i;
-        while (Shadows.shadowOf(a).getNextStartedActivity() != null) ;
-        lv.performItemClick(null, other, other);
-        assertNull(Shadows.shadowOf(a).getNextStartedActivity());
-        lv.performItemClick(null, den, den);
-        Intent next = Shadows.shadowOf(a).getNextStartedActivity();
-        assertEquals(EquipmentAddActivity4.class.getName(), next.getComponent().getClassName());
-        assertEquals(area, next.getStringExtra("AREAID"));
+        // the top bar's Stop gives every air mover its stop date
+        a.findViewById(R.id.imageViewStop).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ButtonDone).performClick();
+        assertEquals(2, LossJobsTest.count(stopped, area, "_%"));
     }
 
     /** Queues one move as TPEJsonUploadTask does after a failed post, then runs the retry service. */
@@ -485,61 +455,41 @@ public class EquipmentJobsTest {
 
     static final String QR_SERIAL = "QADH1234SN00000001";
 
-    /** Seeds the QR maker's key (encoded, as the reference download stores it), model and type mapping; returns its QR text. */
-    static String seededQr() throws Exception {
-        android.database.sqlite.SQLiteDatabase db = com.fenrotix.mitigation.util.data.DBInitializer.getDbHelper().getWritableDatabase();
-        db.execSQL("INSERT OR REPLACE INTO QSManufacturerKeys VALUES('QA',?)", new Object[] {com.fenrotix.mitigation.util.string.StringUtil
-                .getEncodedData(java.util.Base64.getEncoder().encodeToString("0123456789abcdef".getBytes("UTF-8")))});
-        db.execSQL("INSERT OR REPLACE INTO QSEquipmentModel VALUES('QA','DH1234','Dry Max','DEHU',115,6.8,70,0,'')");
-        db.execSQL("INSERT OR REPLACE INTO QSEquipmentTypeMapping VALUES('DEHU','DEHUMIDIFIER','LGR','DEHU','DEHU')");
+    /** The quick-start QR code of the stub's dehumidifier model (maker QA, whose key the Assets Master download brings). */
+    static String qr() throws Exception {
         return qsCode("QA", "0123456789abcdef", "DH1234_SN00000001_false");
     }
 
-    /** Scan dialog of the room's Equipment tab, with the QR equipment scanned in and Done pressed. */
-    static Dialog qrPlacedIn(String room) throws Exception {
-        EquipmentsAddActivity f = roomTab(room);
-        String qr = seededQr();
+    @Test
+    public void scannedQrCodeIsDecodedIntoAssetRowsPlacedInTheRoomAndStoppedInPullMode() throws Exception {
+        QuickmenuTabActivity q = DownloadJobsTest.openLoss(DownloadJobsTest.download("QSManufacturerKeys", 14)); // "Assets Master"
+        String area = ReadingsJobsTest.newRoom("Laundry");
+        EquipmentsAddActivity f = pick(equipmentTab(q), "Laundry");
         f.getView().findViewById(R.id.BtnScan).performClick();
         Dialog scan = ShadowDialog.getLatestDialog();
-        cameraScan(scan, qr);
+        cameraScan(scan, qr());
         scan.findViewById(R.id.imgDone).performClick();
-        return scan;
-    }
-
-    @Test
-    public void scannedQrCodeIsDecodedIntoAssetRowsAndPlacedInTheRoom() throws Exception {
-        qrPlacedIn("Laundry");
-        String area = area("Laundry"), qr = seededQr();
-        assertEquals(qr, LossJobsTest.one("SELECT EquipmentURL FROM QSEquipment WHERE MICA_Asset_Serial=? AND ModelNumber='DH1234'", QR_SERIAL));
+        assertEquals(qr(), LossJobsTest.one("SELECT EquipmentURL FROM QSEquipment WHERE MICA_Asset_Serial=? AND ModelNumber='DH1234'", QR_SERIAL));
         assertEquals("QA_DH1234_SN00000001_0", LossJobsTest.one("SELECT QSCode FROM AT_EquipmentMaster WHERE BARCODE=? AND EQUIPMENT_TYPE='DEHU'", QR_SERIAL));
-        assertEquals(1, LossJobsTest.count("SELECT * FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
-                + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='Barcode' AND p.PropertyValue=?", area, QR_SERIAL));
+        String fo = LossJobsTest.one("SELECT f.UniqueId FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
+                + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='Barcode' AND p.PropertyValue=?", area, QR_SERIAL);
+        assertEquals("", stoppedAt(fo));
+        // scanned again in pull mode: stopped, and the raw QR text is not also checked in as a pulled-out barcode
+        scan.findViewById(R.id.btnScanout).performClick();
+        cameraScan(scan, qr());
+        assertEquals(false, stoppedAt(fo).isEmpty());
+        assertEquals(0, LossJobsTest.count("SELECT * FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE LIKE 'https://qs.example/%'"));
     }
 
     @Test
     public void qrCodeScannedFromTheAreaScreenIsPlacedInThatArea() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Utility");
-        String qr = seededQr();
-        areaScreen(area).findViewById(R.id.qrcode).performClick();
+        EquipmentAddActivity4 a = areaScreen(DownloadJobsTest.download("QSManufacturerKeys", 14), "Utility");
+        a.findViewById(R.id.qrcode).performClick();
         Dialog scan = ShadowDialog.getLatestDialog();
-        cameraScan(scan, qr);
+        cameraScan(scan, qr());
         scan.findViewById(R.id.imgDone).performClick();
         assertEquals(1, LossJobsTest.count("SELECT * FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
-                + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='Barcode' AND p.PropertyValue=?", area, QR_SERIAL));
-    }
-
-    @Test
-    public void qrCodeScannedInPullModeStopsTheEquipmentAndPlacesNothing() throws Exception {
-        Dialog scan = qrPlacedIn("Laundry");
-        String area = area("Laundry"), qr = seededQr();
-        scan.findViewById(R.id.btnScanout).performClick();
-        cameraScan(scan, qr);
-        String fo = LossJobsTest.one("SELECT f.UniqueId FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
-                + " WHERE f.ParentId=? AND p.PropertyName='Barcode' AND p.PropertyValue=?", area, QR_SERIAL);
-        assertEquals(false, stoppedAt(fo).isEmpty());
-        // the raw QR text is not also checked in as a pulled-out barcode
-        assertEquals(0, LossJobsTest.count("SELECT * FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE LIKE 'https://qs.example/%'"));
+                + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='Barcode' AND p.PropertyValue=?", area("Utility"), QR_SERIAL));
     }
 
     @Test
@@ -638,9 +588,8 @@ public class EquipmentJobsTest {
 
     @Test
     public void rescueMatRowAddsOneMatToTheArea() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Sunroom");
-        EquipmentAddActivity4 a = areaScreen(area);
+        EquipmentAddActivity4 a = areaScreen(LossJobsTest.home(null), "Sunroom");
+        String area = area("Sunroom");
         addTo(a, "RescueMat");
         ShadowDialog.getLatestDialog().findViewById(R.id.Button01).performClick();
         ShadowLooper.idleMainLooper();
@@ -669,9 +618,8 @@ public class EquipmentJobsTest {
 
     @Test
     public void olderEquipmentScreenListsTheAreasAirMovers() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Cellar");
-        android.app.AlertDialog note = addAirMovers(areaScreen(area), 2);
+        android.app.AlertDialog note = addAirMovers(areaScreen(LossJobsTest.home(null), "Cellar"), 2);
+        String area = area("Cellar");
         ((EditText) Shadows.shadowOf(note).getView()).setText("Wet subfloor");
         note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
