@@ -351,8 +351,26 @@ public class EquipmentJobsTest {
     /** The Equipment tab with the room in a drying chamber (made on the chamber screens after the loss is opened). */
     static EquipmentsAddActivity chamberRoomTab(String room) throws Exception {
         QuickmenuTabActivity q = workspace(room);
-        ReadingsJobsTest.addAreasTo(ReadingsJobsTest.createChamber(room + " chamber").getStringExtra("chamberid"));
+        chamber(LossJobsTest.tripManager(), room + " chamber");
         return pick(equipmentTab(q), room);
+    }
+
+    /** The trip manager's Drying Chambers: Add opens the chamber form, whose save opens the area list; every free area is ticked and saved. */
+    static void chamber(TripSelectActivity t, String name) throws Exception {
+        SelectDryingChamberActivity s = Robolectric.buildActivity(SelectDryingChamberActivity.class, LossJobsTest.drawerStep(t, "Drying Chambers")).setup().get();
+        s.findViewById(R.id.ButtonAddDc).performClick();
+        AddDcActivity d = Robolectric.buildActivity(AddDcActivity.class, LossJobsTest.next(s)).setup().get();
+        d._efName.setText(name);
+        d._btnSave.performClick();
+        AddAreaToDcActivity a = Robolectric.buildActivity(AddAreaToDcActivity.class, LossJobsTest.next(d)).setup().get();
+        android.widget.TableLayout tl = (android.widget.TableLayout) a.findViewById(R.id.TableLayoutDryAreas);
+        for (int r = 0; r < tl.getChildCount(); r++) {
+            View v = ((android.view.ViewGroup) tl.getChildAt(r)).getChildAt(0);
+            if (v instanceof android.widget.CheckBox && v.isEnabled()) ((android.widget.CheckBox) v).setChecked(true);
+        }
+        a.findViewById(R.id.BtnSaveAreaUnderDc).performClick();
+        LossJobsTest.idle(2);
+        assertEquals(1, LossJobsTest.count("SELECT * FROM DRY_CHAMBER WHERE CHAMBER_NM=?", name));
     }
 
     static int ofType(String area, String type) {
@@ -636,9 +654,13 @@ public class EquipmentJobsTest {
         org.junit.Assert.assertTrue(((com.fenrotix.mitigation.beans.ListSelector) l.getItem(0))._title.startsWith("A"));
     }
 
-    /** Saves class 2 with 60 of the 120 sq ft floor wet on Damageroom, as ReadingsJobsTest does. */
-    static void damage(String area) throws Exception {
-        Damageroom d = Robolectric.buildActivity(Damageroom.class, new Intent().putExtra("AREAID", area)).setup().get();
+    /** The trip manager's Affected Area: the room picked on its list opens Damageroom, where class 2 with 60 of the 120 sq ft floor wet is saved. */
+    static void damage(TripSelectActivity t, String room) throws Exception {
+        Damageinfo i = Robolectric.buildActivity(Damageinfo.class, LossJobsTest.drawerStep(t, "Affected Area")).setup().get();
+        int p = 0;
+        while (!room.equals(i.aArea.get(p).get_area_nm())) p++;
+        i.lvArea.performItemClick(null, p, p);
+        Damageroom d = Robolectric.buildActivity(Damageroom.class, LossJobsTest.next(i)).setup().get();
         ((android.widget.Spinner) d.findViewById(R.id.spinner6)).setSelection(2);
         ((android.widget.Spinner) d.findViewById(R.id.spinner5)).setSelection(1);
         ((EditText) d.findViewById(R.id.editText1)).setText("60");
@@ -653,8 +675,9 @@ public class EquipmentJobsTest {
     @Test
     public void equipmentTabRecommendsAirMoversAndDehuPintsForAChamberRoom() throws Exception {
         QuickmenuTabActivity q = workspace("Nook");
-        damage(area("Nook"));
-        ReadingsJobsTest.addAreasTo(ReadingsJobsTest.createChamber("Nook chamber").getStringExtra("chamberid"));
+        TripSelectActivity t = LossJobsTest.tripManager();
+        damage(t, "Nook");
+        chamber(t, "Nook chamber");
         EquipmentsAddActivity f = pick(equipmentTab(q), "Nook");
         f.getView().findViewById(R.id.BtnRec).performClick();
         android.widget.ExpandableListAdapter l = ((android.widget.ExpandableListView) f.getView().findViewById(R.id.ExpandableListView)).getExpandableListAdapter();
