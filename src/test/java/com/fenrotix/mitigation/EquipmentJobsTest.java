@@ -167,37 +167,6 @@ public class EquipmentJobsTest {
         assertEquals(2, LossJobsTest.count(stopped, area, "_%"));
     }
 
-    /** Queues one move as TPEJsonUploadTask does after a failed post, then runs the retry service. */
-    static void retryQueuedMove() throws Exception {
-        android.database.sqlite.SQLiteDatabase db = com.fenrotix.mitigation.util.data.DBInitializer.getDbHelper().getWritableDatabase();
-        db.execSQL("INSERT OR REPLACE INTO ThirdPartyEquipmentCurrentLocations(EquipmentUniqueId,SiteUniqueId,SiteType,Synched) VALUES('tp-0001','site-01','PROJECT','0')");
-        db.execSQL("INSERT OR REPLACE INTO TPEUploadQueue(GUID_TX,EquipmentUniqueId,SiteUniqueId,JsonBody,TimeStamp) VALUES('q-1','tp-0001','site-01',"
-                + "'{\"equipmentUniqueId\":\"tp-0001\",\"siteUniqueId\":\"site-01\"}','2024-03-02 08:30:00')");
-        Robolectric.buildIntentService(com.fenrotix.mitigation.util.TPEJsonUploadService.class).create().startCommand(0, 1);
-        for (int i = 0; i < 100 && LossJobsTest.count("SELECT * FROM TPEUploadQueue") > 0; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    @Test
-    public void queuedThirdPartyMoveIsSentAndMarkedSynched() throws Exception {
-        assertNotNull(LoginTest.submit(LoginTest.loginScreen(), "dana.reyes", "Water#2024", "MICA-7F3K-22QX-0001", "demo"));
-        retryQueuedMove();
-        assertEquals(0, LossJobsTest.count("SELECT * FROM TPEUploadQueue"));
-        assertEquals("1", LossJobsTest.one("SELECT Synched FROM ThirdPartyEquipmentCurrentLocations WHERE EquipmentUniqueId='tp-0001'"));
-    }
-
-    @Test
-    public void refusedThirdPartyMoveStaysQueued() throws Exception {
-        assertNotNull(LoginTest.submit(LoginTest.loginScreen(), "dana.reyes", "Water#2024", "MICA-7F3K-22QX-0001", "demo"));
-        com.fenrotix.mitigation.beans.SupervisorInfo.supervisor_password = "wrong";
-        retryQueuedMove();
-        assertEquals(1, LossJobsTest.count("SELECT * FROM TPEUploadQueue"));
-        assertEquals("0", LossJobsTest.one("SELECT Synched FROM ThirdPartyEquipmentCurrentLocations WHERE EquipmentUniqueId='tp-0001'"));
-    }
-
-
     /** A user opens the downloaded loss: home after the licence, My Losses' Assign downloads it (the only one, so selected),
      *  the rooms are made on their screens, Export opens the loss workspace. */
     static QuickmenuTabActivity workspace(String... rooms) throws Exception {
@@ -511,21 +480,46 @@ public class EquipmentJobsTest {
     }
 
     @Test
-    public void thirdPartyDownloadStoresTheFranchiseEquipment() throws Exception {
-        EquipmentsAddActivity f = roomTab("Office");
+    public void thirdPartyEquipmentOfTheLinkedJobIsPlacedInTheRoomAndARefusedMoveIsSentOnTheNextStart() throws Exception {
+        EquipmentsAddActivity f = chamberRoomTab("Office");
         String area = area("Office");
-        // the home screen (TabsFragmentActivity) restores the signed-in service URL
-        com.fenrotix.mitigation.util.data.GenericDAO.restoreUrlValue();
-        new TPEqupmentDownlodService(f).execute();
+        // the loss came linked to a third-party job: the tab's third-party button downloads the franchise's equipment and lists it
+        View dash = f.getView().findViewById(R.id.BtnDashEqp);
+        assertEquals(View.VISIBLE, dash.getVisibility());
+        dash.performClick();
         for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof com.fenrotix.mitigation.ui.DashInventoryDialog); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        java.util.List<com.fenrotix.mitigation.beans.ThirdPartyEquipment> l = com.fenrotix.mitigation.util.data.GenericDAO.getTpEquipmentList("Dehumidifier", "R-");
-        assertEquals(1, l.size());
-        assertEquals("Rental dehumidifier", l.get(0).getEqpName());
-        assertEquals("R-3001", l.get(0).getBarCodeText());
+        Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("Main warehouse", LossJobsTest.one("SELECT SiteText FROM ThirdPartyEquipmentSites WHERE SiteUniqueId='site-01'"));
+        d.findViewById(R.id.imgDone).performClick();
+        assertEquals("At least one equipment must be selected to save.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((android.widget.Spinner) d.findViewById(R.id.SpinEquipType)).setSelection(3); // Dehumidifier
+        LossJobsTest.idle(2);
+        ((EditText) d.findViewById(R.id.etEqpName)).setText("R-");
+        java.util.List<View> rows = new java.util.ArrayList<>();
+        collect(d.findViewById(R.id.TableLayoutData), "R-3001", rows); // the row's box, captioned with its barcode
+        ((android.widget.CheckBox) rows.get(0)).setChecked(true);
+        // the server refuses the move (the password was changed there): the equipment is placed and its move queued
+        com.fenrotix.mitigation.beans.SupervisorInfo.supervisor_password = "wrong";
+        d.findViewById(R.id.imgDone).performClick();
+        CoreJobsTest.waitFor(() -> LossJobsTest.count("SELECT * FROM TPEUploadQueue WHERE EquipmentUniqueId='tp-0001'") == 1);
+        assertEquals(1, LossJobsTest.count("SELECT * FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
+                + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='Barcode' AND p.PropertyValue='R-3001'", area));
+        // the next start signs in again; the home screen's upload service sends the queued move
+        Intent next = StartUpTest.launch();
+        if (LoginActivity.class.getName().equals(next.getComponent().getClassName()))
+            next = LoginTest.submit(Robolectric.buildActivity(LoginActivity.class, next).setup().get(), "dana.reyes", "Water#2024", "MICA-7F3K-22QX-0001", "demo");
+        Robolectric.buildActivity(TabsFragmentActivity.class, next).setup();
+        Intent svc;
+        while ((svc = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+                && !com.fenrotix.mitigation.util.TPEJsonUploadService.class.getName().equals(svc.getComponent().getClassName())) ;
+        Robolectric.buildIntentService(com.fenrotix.mitigation.util.TPEJsonUploadService.class, svc).create().startCommand(0, 1);
+        CoreJobsTest.waitFor(() -> LossJobsTest.count("SELECT * FROM TPEUploadQueue") == 0);
+        assertEquals("1", LossJobsTest.one("SELECT Synched FROM ThirdPartyEquipmentCurrentLocations WHERE EquipmentUniqueId='tp-0001' AND SiteType='JOB'"));
+        String log = new String(java.nio.file.Files.readAllBytes(ExportJobsTest.stubState().resolve("MOVE_THIRDPARTY_EQUIPMENT.log")), "UTF-8");
+        org.junit.Assert.assertTrue(log, log.contains("\"barCodeText\":\"R-3001\""));
     }
 
     /** The Equipment tab on a new room holding one rescue mat; returns the mat's id. */
