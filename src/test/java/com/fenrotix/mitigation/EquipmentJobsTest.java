@@ -527,7 +527,6 @@ public class EquipmentJobsTest {
         ((android.widget.Spinner) f.getView().findViewById(R.id.SpinEquipType)).setSelection(4);
         f.getView().findViewById(R.id.BtnAddEquipment1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.Button01).performClick();
-        f.showEquipments(new java.util.ArrayList<>(java.util.Arrays.asList(area)), false);
         return LossJobsTest.one("SELECT f.UniqueId FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
                 + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='EquipmentType' AND p.PropertyValue='RESCUEMAT'", area);
     }
