@@ -2409,7 +2409,7 @@ public class ExportActivity extends Fragment implements OnClickListener,OnTouchL
 								cv.put("TRIPID", tripId);
 								cv.put("NoteType","COMPNT");
 								String noteGuid = StringUtil.getGuid();
-								CustomSQLHelper.insertRowToComplianceNotes(noteGuid,Utils.getKeyValue("LOSSID"), ca1.getComplianceId(), ca1.getComplianceType(), etCmnt.getText().toString(), "true", SupervisorInfo.supervisor_name, StringUtil.getUTCTime2(), supName, ca1.getItemType(), ca1.getItemId(),tripId,"COMPNT");
+								CustomSQLHelper.insertRowToComplianceNotes(noteGuid,Utils.getKeyValue("LOSSID"), ca1.getComplianceId(), ca1.getComplianceType(), etCmnt.getText().toString(), "1", SupervisorInfo.supervisor_name, StringUtil.getUTCTime2(), supName, ca1.getItemType(), ca1.getItemId(),tripId,"COMPNT");
 								
 								
 								

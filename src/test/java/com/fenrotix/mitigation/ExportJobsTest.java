@@ -13,6 +13,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -64,7 +66,9 @@ public class ExportJobsTest {
     }
 
     @org.junit.Before
-    public void manifestChecked() {
+    public void manifestChecked() throws Exception {
+        StartUpTest.freshDatabase();
+        CachedInfo._lossId = null;
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
@@ -180,43 +184,87 @@ public class ExportJobsTest {
         return f;
     }
 
+    /** The status rules download and the assigned seed loss, opened from My Losses on its workspace's Export tab. */
     @Test
-    public void exportTabListsAHardStopRuleAndThenRefusesToExport() throws Exception {
-        String guid = signedInWithNewLoss("Rules", 0, 1);
-        String fran = "FR-" + System.nanoTime();
-        db().execSQL("UPDATE LOSS SET FRANID=? WHERE GUID_TX=?", new Object[] {fran, guid});
-        db().execSQL("INSERT INTO STATUS_RULE_SETTING(RULE_ID,TEXT_CODE,TEXT_MESSAGE,TYPE,TYPECODE,FRANID,ACTIVE) VALUES(?,?,?,?,?,?,?)",
-                new Object[] {"r-" + fran, "ICDM", "Initial contact date missing", "HARD STOP", "H", fran, "true"});
-        ExportActivity f = tab(new ExportActivity());
-        ListView rules = f.getView().findViewById(R.id.LvStatusRules);
-        assertEquals(1, rules.getAdapter().getCount());
-        assertEquals("Initial contact date missing", rules.getAdapter().getItem(0));
-
-        f.getView().findViewById(R.id.BtnLossExport).performClick();
+    public void exportTabRefusesTheExportOfALossWithADownloadedHardStopRule() throws Exception {
+        QuickmenuTabActivity q = DownloadJobsTest.openLoss(DownloadJobsTest.download("STATUS_RULE_SETTING", 12)); // "Rules"
+        LossJobsTest.workspaceTab(q, "Export");
+        View root = q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent).getView();
+        ListView rules = root.findViewById(R.id.LvStatusRules);
+        java.util.List<Object> shown = new java.util.ArrayList<>();
+        for (int p = 0; p < rules.getAdapter().getCount(); p++) shown.add(rules.getAdapter().getItem(p));
+        assertTrue(shown.toString(), shown.contains("Initial contact date missing.")); // "HARD STOP"
+        android.app.Dialog before = ShadowAlertDialog.getLatestDialog();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        root.findViewById(R.id.BtnLossExport).performClick();
         ShadowLooper.idleMainLooper();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog()); // no export confirmation
+        assertEquals(before, ShadowAlertDialog.getLatestDialog()); // no export confirmation
         assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
-    @Test
-    public void exportTabRefusesABackdatedCompletionDateAndSavesAnAllowedOne() throws Exception {
-        String guid = signedInWithNewLoss("SLA", 0, 1);
-        db().execSQL("INSERT INTO SLA_RULES(PROJECTID,CODE,VALUE,NOTEREQUIRED,MESSAGE,RULETYPE,RULEID) VALUES(?,?,?,?,?,?,?)",
-                new Object[] {guid, "CC", "60", "0", "Completion may not be backdated over an hour", "BACKDATE", "sla-cc"});
-        ExportActivity f = tab(new ExportActivity());
-        EditText date = f.getView().findViewById(R.id.EditTextJobComplete1);
-        SimpleDateFormat fmt = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
+    static final String ORTIZ = "8c41d7e2-06f3-4b9a-b5c8-71e9a2d3f402";
 
+    /** The row of the compliance list that shows that alert. */
+    static View alert(ViewGroup list, String message) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (LossJobsTest.texts(list.getChildAt(i)).startsWith(message + "|")) return list.getChildAt(i);
+        throw new AssertionError("no alert " + message + " in " + LossJobsTest.texts(list));
+    }
+
+    /**
+     * The carrier-program loss found on the Search tab and opened from My Losses on its workspace's Export tab: its
+     * downloaded compliance alerts are listed and the hard stop hides Export until a note is saved for it (an empty one
+     * saves nothing); the completion date follows the loss's downloaded backdating rule; the Report tab of the loss,
+     * changed since its export, asks for an export first and loads the loss's report on Continue.
+     */
+    @Test
+    public void exportTabOfACarrierLossTakesTheNotesItsComplianceAlertsRequire() throws Exception {
+        TabsFragmentActivity home = LossJobsTest.home("Search Loss");
+        LossSearchActivity s = (LossSearchActivity) home.getSupportFragmentManager().findFragmentByTag("Search Loss");
+        ((EditText) s.getView().findViewById(R.id.claimid)).setText("KC-24-0420");
+        s.onClick(s.getView().findViewById(R.id.claimformsrch));
+        ListView found = s.getView().findViewById(R.id.ListView01);
+        waitFor(300, () -> found.getAdapter() != null);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        waitFor(300, () -> count("SELECT * FROM LOSS WHERE GUID_TX=?", ORTIZ) == 1);
+        LossJobsTest.tapTab(home, "My Losses");
+        QuickmenuTabActivity q = LossJobsTest.workspace(home);
+        LossJobsTest.workspaceTab(q, "Export");
+        View root = q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent).getView();
+        ViewGroup alerts = root.findViewById(R.id.lnrCompAlerts);
+        alert(alerts, "No pictures of the loss yet.");
+        assertEquals(View.INVISIBLE, root.findViewById(R.id.BtnLossExport).getVisibility()); // the hard stop
+
+        alert(alerts, "Inspection date missing.").findViewById(R.id.icon2).performClick();
+        android.app.Dialog note = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        note.findViewById(R.id.imageView2).performClick(); // Save, the comment left empty
+        String notes = "SELECT Note FROM ComplianceNotes WHERE ProjectId=? AND ComplianceId='101'";
+        assertEquals(0, count(notes, ORTIZ));
+        alert(alerts, "Inspection date missing.").findViewById(R.id.icon2).performClick();
+        note = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        LossJobsTest.firstEditText(note.findViewById(R.id.lnrDataRows)).setText("Owner away until Friday, inspection booked");
+        note.findViewById(R.id.imageView2).performClick();
+        assertEquals("Owner away until Friday, inspection booked", LossJobsTest.one(notes, ORTIZ));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.BtnLossExport).getVisibility());
+
+        EditText date = root.findViewById(R.id.EditTextJobComplete1);
+        SimpleDateFormat fmt = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
         date.setText(fmt.format(new Date(System.currentTimeMillis() - 2 * 3600_000L)));
-        f.getView().findViewById(R.id.buttonSaveJobComplete).performClick();
+        root.findViewById(R.id.buttonSaveJobComplete).performClick();
         assertEquals("Completion may not be backdated over an hour",
                 Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         String cc = "SELECT * FROM PAD_DATES WHERE PARENT_ID_NB=? AND TYPE='CC'";
-        assertEquals(0, count(cc, guid));
-
+        assertEquals(0, count(cc, ORTIZ));
         date.setText(fmt.format(new Date(System.currentTimeMillis() - 10 * 60_000L)));
-        f.getView().findViewById(R.id.buttonSaveJobComplete).performClick();
-        assertEquals(1, count(cc, guid));
+        root.findViewById(R.id.buttonSaveJobComplete).performClick();
+        assertEquals(1, count(cc, ORTIZ));
+
+        LossJobsTest.workspaceTab(q, "Report");
+        WebView wv = q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent).getView().findViewById(R.id.reportwebview);
+        assertNull(Shadows.shadowOf(wv).getLastLoadedUrl());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick(); // "Continue"
+        ShadowLooper.idleMainLooper();
+        assertEquals(Constants.REPORT_SERIVCE_URL + Utils.getEncodingValue(ORTIZ), Shadows.shadowOf(wv).getLastLoadedUrl());
     }
 
     @Test
@@ -251,17 +299,6 @@ public class ExportJobsTest {
         assertTrue(log, log.contains("body=Signed forms & photos: 100% done\t"));
         // the handler exports the loss before the mail goes out
         assertTrue(search("MITIGATIONLOSSES", StringUtil.getLossSearchXml(guid)).contains(name));
-    }
-
-    @Test
-    public void reportTabOfAnUnexportedLossLoadsTheLossReportOnContinue() throws Exception {
-        String guid = signedInWithNewLoss("Report tab", 1, 1);
-        ReportViewActivity f = tab(new ReportViewActivity());
-        WebView wv = f.getView().findViewById(R.id.reportwebview);
-        assertNull(Shadows.shadowOf(wv).getLastLoadedUrl());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(Constants.REPORT_SERIVCE_URL + Utils.getEncodingValue(guid), Shadows.shadowOf(wv).getLastLoadedUrl());
     }
 
     @Test

@@ -294,8 +294,8 @@ public class NotesPopup extends Dialog implements android.view.View.OnClickListe
 		cv.put("ItemId", _itemId);
 		cv.put("TRIPID", _tripId);
 		
-		// The stored row gets a fresh GUID and Active is saved as "true".
-		CustomSQLHelper.insertRowToComplianceNotes(StringUtil.getGuid(), Utils.getKeyValue("LOSSID"), _complianceId, _complianceType, _etNotes.getText().toString(), "true", SupervisorInfo.supervisor_id, StringUtil.getUTCTime2(),SupervisorInfo.supervisor_name, _itemType, _itemId ,_tripId,"");
+		// The stored row gets a fresh GUID and Active is saved as "1", the value getComplianceNotes reads as active.
+		CustomSQLHelper.insertRowToComplianceNotes(StringUtil.getGuid(), Utils.getKeyValue("LOSSID"), _complianceId, _complianceType, _etNotes.getText().toString(), "1", SupervisorInfo.supervisor_id, StringUtil.getUTCTime2(),SupervisorInfo.supervisor_name, _itemType, _itemId ,_tripId,"");
 		
 	}
 	private void updateComplianceNotes(){
