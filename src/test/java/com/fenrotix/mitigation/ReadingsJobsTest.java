@@ -145,23 +145,51 @@ public class ReadingsJobsTest {
         return DateUtil.formatTo24Hours(new Date(System.currentTimeMillis() - h * 3600000L));
     }
 
+    /** The trip manager's drawer step ("Atmospheric/Log Readings" opens the Outside tab first, "Moisture Readings" the map
+     *  tab): the readings hub. LossJobsTest.tripManager() opens the manager of a new loss with its initial trip recorded. */
+    static ReadingTabActivity readingsHub(TripSelectActivity t, String step) throws Exception {
+        Intent i = LossJobsTest.drawerStep(t, step);
+        assertEquals(ReadingTabActivity.class.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(ReadingTabActivity.class, i).setup().get();
+    }
+
+    /** The screen of the hub's tab k, built from the tab's Intent inside the hub. */
+    static <T extends android.app.Activity> T tabScreen(ReadingTabActivity hub, int k, Class<T> c) throws Exception {
+        Intent i = tab(hub, k);
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<T> mc = Robolectric.buildActivity(c, i);
+        Shadows.shadowOf(mc.get()).setParent(hub);
+        T a = mc.setup().get();
+        idle();
+        return a;
+    }
+
     @Test
     public void outsideReadingStoresTheGppOfTemperatureAndRh() throws Exception {
-        selectedLoss();
-        CachedInfo.globalReadingDate = hoursAgo(1);
-        OutsideReadingActivity a = Robolectric.buildActivity(OutsideReadingActivity.class).setup().get();
+        StartUpTest.freshDatabase();
+        String loss = LossJobsTest.createLoss();
+        OutsideReadingActivity a = tabScreen(readingsHub(LossJobsTest.tripManager(), "Atmospheric/Log Readings"), 0, OutsideReadingActivity.class);
+        addReading(a, "70", "");
+        assertEquals("saved with an empty RH", 0, count(OS_ROWS, GenericDAO.getOutsideLogGuid("O")));
         addReading(a, "70", "50");
-        Cursor c = query("SELECT LOG_DET_TEMP,LOG_DET_RH,LOG_DET_GPP,TRIP FROM DRY_OUTSIDE_LOG_DETAIL WHERE ACTIVE='1' AND PARENT_ID_TX=?",
+        addReading(a, "72", "45");
+        Cursor c = query("SELECT LOG_DET_TEMP,LOG_DET_RH,LOG_DET_GPP,TRIP FROM DRY_OUTSIDE_LOG_DETAIL WHERE ACTIVE='1' AND PARENT_ID_TX=? ORDER BY LOG_DET_TEMP",
                 GenericDAO.getOutsideLogGuid("O"));
-        assertEquals(1, c.getCount());
+        assertEquals(2, c.getCount());
         c.moveToFirst();
         assertEquals(70.0, c.getDouble(0), 0.001);
         assertEquals(50.0, c.getDouble(1), 0.001);
         // 70 F at 50% RH holds about 54.7 grains per pound at sea level
         assertEquals(55.0, c.getDouble(2), 0.001);
         assertEquals(ChamberUtils.getGPP(70, 50), c.getDouble(2), 0.001);
+        // filed under the trip recorded in the trip manager
         assertEquals(1, c.getInt(3));
+        c.moveToNext();
+        assertEquals(ChamberUtils.getGPP(72, 45), c.getDouble(2), 0.001);
         c.close();
+        assertEquals(1, count("SELECT * FROM TRIPTABLE WHERE LOSSID=?", loss));
+        String shown = LossJobsTest.texts(a.findViewById(R.id.TableLayoutDryAreas));
+        assertTrue(shown, shown.contains("|70") && shown.contains("|72"));
     }
 
     @Test
@@ -198,9 +226,9 @@ public class ReadingsJobsTest {
 
     @Test
     public void unaffectedReadingGoesToTheUnaffectedLog() throws Exception {
-        selectedLoss();
-        CachedInfo.globalReadingDate = hoursAgo(1);
-        UnaffectedReadingActivity a = Robolectric.buildActivity(UnaffectedReadingActivity.class).setup().get();
+        StartUpTest.freshDatabase();
+        LossJobsTest.createLoss();
+        UnaffectedReadingActivity a = tabScreen(readingsHub(LossJobsTest.tripManager(), "Atmospheric/Log Readings"), 1, UnaffectedReadingActivity.class);
         addReading(a, "68", "40");
         Cursor c = query("SELECT GUID_TX,LOG_DET_GPP FROM DRY_OUTSIDE_LOG_DETAIL WHERE PARENT_ID_TX=?",
                 GenericDAO.getOutsideLogGuid("U"));
@@ -208,15 +236,6 @@ public class ReadingsJobsTest {
         c.moveToFirst();
         assertEquals(ChamberUtils.getGPP(68, 40), c.getDouble(1), 0.001);
         c.close();
-    }
-
-    @Test
-    public void emptyRhIsRefused() throws Exception {
-        selectedLoss();
-        CachedInfo.globalReadingDate = hoursAgo(1);
-        OutsideReadingActivity a = Robolectric.buildActivity(OutsideReadingActivity.class).setup().get();
-        addReading(a, "70", "");
-        assertEquals(0, count(OS_ROWS, GenericDAO.getOutsideLogGuid("O")));
     }
 
     /** Creates a chamber through AddDcActivity's save button; returns the Intent it opened. */
@@ -441,9 +460,10 @@ public class ReadingsJobsTest {
 
     @Test
     public void readingsHubOpensItsFourTabs() throws Exception {
-        selectedLoss();
-        CachedInfo.globalReadingDate = hoursAgo(1);
-        ReadingTabActivity hub = Robolectric.buildActivity(ReadingTabActivity.class).setup().get();
+        StartUpTest.freshDatabase();
+        LossJobsTest.createLoss();
+        ReadingTabActivity hub = readingsHub(LossJobsTest.tripManager(), "Atmospheric/Log Readings");
+        assertEquals(0, hub.getTabHost().getCurrentTab());
         assertEquals(OutsideReadingActivity.class.getName(), tab(hub, 0).getComponent().getClassName());
         assertEquals(GenericDAO.getOutsideLogGuid("O"), tab(hub, 0).getStringExtra("id"));
         assertEquals(UnaffectedReadingActivity.class.getName(), tab(hub, 1).getComponent().getClassName());
@@ -467,15 +487,9 @@ public class ReadingsJobsTest {
         newRoom(room);
         MoistMapActivity._lastSelectedLevelIndex = 0;
         MoistMapActivity._lastSelectedAreaIndex = 0;
-        Intent i = LossJobsTest.drawerStep(t, "Moisture Readings");
-        assertEquals(ReadingTabActivity.class.getName(), i.getComponent().getClassName());
-        ReadingTabActivity hub = Robolectric.buildActivity(ReadingTabActivity.class, i).setup().get();
+        ReadingTabActivity hub = readingsHub(t, "Moisture Readings");
         assertEquals(3, hub.getTabHost().getCurrentTab());
-        org.robolectric.android.controller.ActivityController<MoistMapActivity> mc =
-                Robolectric.buildActivity(MoistMapActivity.class, tab(hub, 3));
-        Shadows.shadowOf(mc.get()).setParent(hub);
-        MoistMapActivity a = mc.setup().get();
-        idle();
+        MoistMapActivity a = tabScreen(hub, 3, MoistMapActivity.class);
         android.widget.ListView lv = (android.widget.ListView) a.findViewById(R.id.ListView01);
         assertTrue(lv.getAdapter().getCount() >= 6);
         lv.performItemClick(null, 0, 0);
