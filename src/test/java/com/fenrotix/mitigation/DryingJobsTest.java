@@ -159,17 +159,21 @@ public class DryingJobsTest {
 
     @Test
     public void dryingEnvironmentSavesTheChosenFactorsOnTheLoss() throws Exception {
-        String loss = ReadingsJobsTest.selectedLoss();
-        // as DetailedRecommendationActivity opens it
-        DryingEnvironmentActivity a = Robolectric.buildActivity(DryingEnvironmentActivity.class,
-                new Intent().putExtra("fromScreen", "DRY")).setup().get();
+        StartUpTest.freshDatabase();
+        String loss = LossJobsTest.createLoss();
+        // the trip manager's "Operational Dates", then its Next (the drawer lists "Drying Environment" only in a downloaded workflow)
+        EditDatesActivity d = Robolectric.buildActivity(EditDatesActivity.class,
+                LossJobsTest.drawerStep(LossJobsTest.tripManager(), "Operational Dates")).setup().get();
+        d.findViewById(R.id.Button01).performClick();
+        Intent i = LossJobsTest.next(d);
+        assertEquals(DryingEnvironmentActivity.class.getName(), i.getComponent().getClassName());
+        DryingEnvironmentActivity a = Robolectric.buildActivity(DryingEnvironmentActivity.class, i).setup().get();
         ((Spinner) a.findViewById(R.id.spinner1)).setSelection(3); // Dense, 1.1
         ((Spinner) a.findViewById(R.id.spinner3)).setSelection(2); // Hot and humid (WC item 2)
         ((Spinner) a.findViewById(R.id.spinner4)).setSelection(1); // Average envelope (TBE item 1)
         ((android.widget.Switch) a.findViewById(R.id.switch1)).setChecked(false); // HVAC off, 1.3
         a.findViewById(R.id.button11).performClick();
-        ExportJobsTest.waitFor(100, () -> a.isFinishing());
-        assertTrue(a.isFinishing());
+        ExportJobsTest.waitFor(100, () -> "3".equals(LossJobsTest.one("SELECT BOD_INDEX FROM LOSS WHERE GUID_TX=?", loss)));
         // weather factor is the WEATHER row of item 2 + 1 * 3 = 5: 1.2
         try (Cursor c = ReadingsJobsTest.query("SELECT BOD_INDEX,BOD_FACTOR,HVAC_INDEX,HVAC_FACTOR,WC_INDEX,TBE_INDEX,WEATHER_FACTOR FROM LOSS WHERE GUID_TX=?", loss)) {
             c.moveToFirst();
