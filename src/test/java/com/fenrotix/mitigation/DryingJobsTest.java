@@ -45,6 +45,43 @@ public class DryingJobsTest {
         ExportJobsTest.db().insert("LGR_HUMIDITY", null, cv);
     }
 
+    /** On a fresh install, downloads the Dehumidifiers and Equipment types on the Downloads tab, saves a new loss on Create
+     *  Loss, opens its trip manager (initial trip recorded), makes the room and a chamber holding it, then the manager's
+     *  "Equipment Setup" and the room's row: the room's equipment screen, from the Intent the row started. */
+    static EquipmentAddActivity4 equipmentOfRoom(String room) throws Exception {
+        StartUpTest.freshDatabase();
+        TabsFragmentActivity home = DownloadJobsTest.download("MT_EQUIPMENTS", 3, 4);
+        CoreJobsTest.waitFor(() -> ReadingsJobsTest.count("SELECT * FROM LGR_HUMIDITY") > 0);
+        LossJobsTest.tapTab(home, "Create Loss");
+        LossJobsTest.fillNewLoss(home)._btnSave.performClick();
+        LossJobsTest.idle(10);
+        TripSelectActivity t = LossJobsTest.tripManager();
+        ReadingsJobsTest.newRoom(room);
+        ReadingsJobsTest.addAreasTo(ReadingsJobsTest.createChamber(room + " chamber").getStringExtra("chamberid"));
+        Intent i = LossJobsTest.drawerStep(t, "Equipment Setup");
+        assertEquals(EquipmetCategorySelectActivity.class.getName(), i.getComponent().getClassName());
+        EquipmetCategorySelectActivity c = Robolectric.buildActivity(EquipmetCategorySelectActivity.class, i).setup().get();
+        android.widget.ListView rooms = (android.widget.ListView) c.findViewById(R.id.listView1);
+        while (org.robolectric.Shadows.shadowOf(c).getNextStartedActivity() != null) ;
+        for (int k = 0; k < rooms.getAdapter().getCount(); k++)
+            if (room.equals(rooms.getAdapter().getItem(k))) rooms.performItemClick(null, k, k);
+        i = LossJobsTest.next(c);
+        assertEquals(EquipmentAddActivity4.class.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(EquipmentAddActivity4.class, i).setup().get();
+    }
+
+    /** The add icon of the equipment screen's row of that type; returns the screen it started. */
+    static Intent addOn(EquipmentAddActivity4 e, String type, Class<?> screen) throws Exception {
+        EquipmentJobsTest.addTo(e, type);
+        Intent i = LossJobsTest.next(e);
+        assertEquals(screen.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    static String area(String room) {
+        return LossJobsTest.one("SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM=?", room);
+    }
+
     /** Opens AddDehuActivity as EquipmentViewActivity3's add button does, picks the first unit, types the count, adds. */
     static String addDehus(String level, String area, String dc, String n) throws Exception {
         Intent i = new Intent().putExtra("levelGuid", level).putExtra("areaGuid", area).putExtra("fromScreen", "EQP")
@@ -96,24 +133,17 @@ public class DryingJobsTest {
 
     @Test
     public void addScrubberWritesItsLogDehuAndFloorObjectRows() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        ContentValues cv = new ContentValues();
-        cv.put("EQUIP_ID_NB", "31");
-        cv.put("EQUIP_NM", "HEPA 500");
-        cv.put("EQUIP_NB", "500");
-        cv.put("GUID_TX", StringUtil.getGuid());
-        cv.put("FRANID", "FR100");
-        cv.put("PRI_ACCT_CD", "PA100");
-        cv.put("ACTIVE", "1");
-        ExportJobsTest.db().insert("MT_EQUIPMENTS", null, cv);
-        String area = ReadingsJobsTest.newRoom("Attic");
-        String dc = ReadingsJobsTest.createChamber("Attic chamber").getStringExtra("chamberid");
-        ReadingsJobsTest.addAreasTo(dc);
-        Intent i = new Intent().putExtra("levelGuid", level(area)).putExtra("areaGuid", area).putExtra("fromScreen", "EQP")
-                .putExtra("chamberid", dc);
-        AddScrubbersActivity a = Robolectric.buildActivity(AddScrubbersActivity.class, i).setup().get();
+        EquipmentAddActivity4 e = equipmentOfRoom("Attic");
+        String area = area("Attic");
+        String dc = com.fenrotix.mitigation.util.data.GenericDAO.getDryingChamberGuidByAreaId(area);
+        AddScrubbersActivity a = Robolectric.buildActivity(AddScrubbersActivity.class, addOn(e, "AirScrubber", AddScrubbersActivity.class)).setup().get();
         ReadingsJobsTest.idle();
-        ((Spinner) a.findViewById(R.id.SpinnerEqp)).setSelection(1);
+        a.findViewById(R.id.ButtonAdd).performClick(); // still on "Select"
+        assertEquals(0, ReadingsJobsTest.count("SELECT * FROM DRY_LOG WHERE PARENT_ID_TX=? AND LOG_CD='S'", dc));
+        // the downloaded scrubber types
+        Spinner types = (Spinner) a.findViewById(R.id.SpinnerEqp);
+        assertEquals("[Select, HEPA 1000, HEPA 500]", DownloadJobsTest.items(types).toString());
+        types.setSelection(2);
         ((EditText) a.findViewById(R.id.EditTextLabel)).setText("north wall");
         a.findViewById(R.id.ButtonAdd).performClick();
         assertTrue(a.isFinishing());
@@ -130,18 +160,17 @@ public class DryingJobsTest {
 
     @Test
     public void detailedRecommendationSavesTheChosenDehuWithBarcodeAndLabel() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        lgrModel("LGR 7000XLi", "130");
-        String area = ReadingsJobsTest.newRoom("Hall");
-        String dc = ReadingsJobsTest.createChamber("Hall chamber").getStringExtra("chamberid");
-        ReadingsJobsTest.addAreasTo(dc);
-        // as EquipmentAddActivity4 opens it (MODE 1 = detailed)
+        EquipmentAddActivity4 e = equipmentOfRoom("Hall");
+        String area = area("Hall");
+        String dc = com.fenrotix.mitigation.util.data.GenericDAO.getDryingChamberGuidByAreaId(area);
         DetailedRecommendationActivity a = Robolectric.buildActivity(DetailedRecommendationActivity.class,
-                new Intent().putExtra("AREAID", area).putExtra("MODE", 1)).setup().get();
+                addOn(e, "Dehumidifier", DetailedRecommendationActivity.class)).setup().get();
         ReadingsJobsTest.idle();
         a.findViewById(R.id.buttonSave).performClick();
         assertEquals(0, ReadingsJobsTest.count("SELECT * FROM DRY_LOG WHERE PARENT_ID_TX=? AND LOG_CD='D'", dc));
-        ((Spinner) a.findViewById(R.id.spinnerDehu)).setSelection(1);
+        Spinner models = (Spinner) a.findViewById(R.id.spinnerDehu);
+        models.setSelection(1);
+        String model = models.getSelectedItem().toString();
         ((EditText) a.findViewById(R.id.editText2)).setText("D-9001");
         ((EditText) a.findViewById(R.id.editText3)).setText("hall unit");
         a.findViewById(R.id.buttonSave).performClick();
@@ -150,7 +179,7 @@ public class DryingJobsTest {
             assertEquals(1, c.getCount());
             c.moveToFirst();
             String log = c.getString(0);
-            assertEquals(1, ReadingsJobsTest.count("SELECT * FROM DEHUS WHERE PARENT_ID_TX=? AND TYPE='D' AND NAME='LGR 7000XLi'", log));
+            assertEquals(1, ReadingsJobsTest.count("SELECT * FROM DEHUS WHERE PARENT_ID_TX=? AND TYPE='D' AND NAME=?", log, model));
             assertEquals(1, ReadingsJobsTest.count("SELECT * FROM FLOOROBJECT WHERE UniqueId=? AND Name='D1' AND ParentId=?", log, area));
             assertEquals(1, ReadingsJobsTest.count("SELECT * FROM FLOOROBJECTPROPERTIES WHERE ParentId=? AND PropertyName='Barcode' AND PropertyValue='D-9001'", log));
             assertEquals(1, ReadingsJobsTest.count("SELECT * FROM FLOOROBJECTPROPERTIES WHERE ParentId=? AND PropertyName='Label' AND PropertyValue='hall unit'", log));
