@@ -508,11 +508,27 @@ public class ReadingsJobsTest {
         assertEquals(false, next.getBooleanExtra("isEdit", true));
     }
 
+    /** A new loss's trip manager (initial trip recorded), a room made in it, then the manager's "Affected Area": the rooms' damage list. */
+    static Damageinfo affectedArea(String room) throws Exception {
+        StartUpTest.freshDatabase();
+        LossJobsTest.createLoss();
+        TripSelectActivity t = LossJobsTest.tripManager();
+        newRoom(room);
+        Intent i = LossJobsTest.drawerStep(t, "Affected Area");
+        assertEquals(Damageinfo.class.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(Damageinfo.class, i).setup().get();
+    }
+
     @Test
     public void damageInfoOfAnAreaIsStoredWithItsPercentages() throws Exception {
-        selectedLoss();
-        String area = newRoom("Laundry");
-        Damageroom a = Robolectric.buildActivity(Damageroom.class, new Intent().putExtra("AREAID", area)).setup().get();
+        Damageinfo info = affectedArea("Laundry");
+        String area = LossJobsTest.one("SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM='Laundry'");
+        int k = 0;
+        while (!area.equals(info.aArea.get(k).get_guid_tx())) k++;
+        info.lvArea.performItemClick(null, k, k);
+        Intent i = LossJobsTest.next(info);
+        assertEquals(Damageroom.class.getName(), i.getComponent().getClassName());
+        Damageroom a = Robolectric.buildActivity(Damageroom.class, i).setup().get();
         ((Spinner) a.findViewById(R.id.spinner6)).setSelection(2);
         ((Spinner) a.findViewById(R.id.spinner5)).setSelection(1);
         a.findViewById(R.id.imageButton2).performClick();
@@ -585,8 +601,13 @@ public class ReadingsJobsTest {
 
     @Test
     public void classAndCategoryAreSavedOnTheLoss() throws Exception {
-        String loss = selectedLoss();
-        ClassAndCategoryinfo a = Robolectric.buildActivity(ClassAndCategoryinfo.class).setup().get();
+        Damageinfo info = affectedArea("Kitchen");
+        String loss = CachedInfo._lossId;
+        // the damage list's "dry" switch opens the loss's class and category
+        ((android.widget.Switch) info.findViewById(R.id.switch3)).setChecked(true);
+        Intent i = LossJobsTest.next(info);
+        assertEquals(ClassAndCategoryinfo.class.getName(), i.getComponent().getClassName());
+        ClassAndCategoryinfo a = Robolectric.buildActivity(ClassAndCategoryinfo.class, i).setup().get();
         Spinner cls = (Spinner) a.findViewById(R.id.spnclas);
         Spinner cat = (Spinner) a.findViewById(R.id.spncat);
         cls.setSelection(0);
