@@ -17,6 +17,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.fenrotix.mitigation.beans.DryChamber;
 import com.fenrotix.mitigation.beans.DryLog;
 import com.fenrotix.mitigation.beans.DryLogDetail;
 import com.fenrotix.mitigation.beans.DryOutsideLogDetail;
@@ -86,15 +87,23 @@ public class ReadingsActivity extends Activity {
 	private void showChamberLogs() {
 		_tl.removeAllViews();
 		_btnAdd.setVisibility(View.GONE);
-		if (StringUtil.isEmpty(_chamberId))
-			return;
-		for (final DryLog log : GenericDAO.getDryChamberLogs(_chamberId, "1")) {
+		// Opened from the trip manager no chamber is given: the logs of each chamber of the loss are listed.
+		ArrayList<String> chambers = new ArrayList<String>();
+		if (!StringUtil.isEmpty(_chamberId))
+			chambers.add(_chamberId);
+		else
+			for (DryChamber dc : GenericDAO.getDryChamber("1"))
+				chambers.add(dc.get_guid_tx());
+		for (final String chamber : chambers)
+		for (final DryLog log : GenericDAO.getDryChamberLogs(chamber, "1")) {
 			TableRow row = addRow(log.get_log_nm(), log.get_log_cd());
 			row.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					_id = log.get_guid_tx();
 					_type = log.get_log_cd();
+					_chamberId = chamber;
+					CachedInfo._selectedDryingChamber = chamber;
 					showList();
 				}
 			});

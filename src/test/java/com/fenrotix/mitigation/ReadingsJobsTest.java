@@ -572,24 +572,26 @@ public class ReadingsJobsTest {
 
     @Test
     public void backgroundSaveWritesTheInsideReading() throws Exception {
-        selectedLoss();
+        StartUpTest.freshDatabase();
+        LossJobsTest.createLoss();
+        TripSelectActivity t = LossJobsTest.tripManager();
         String dc = createChamber("Hall").getStringExtra("chamberid");
-        Cursor c = query("SELECT GUID_TX FROM DRY_LOG WHERE PARENT_ID_TX=? AND LOG_CD='I'", dc);
-        c.moveToFirst();
-        String log = c.getString(0);
-        c.close();
-        CachedInfo._selectedDryingChamber = dc;
-        CachedInfo.globalReadingDate = hoursAgo(1);
-        Intent i = new Intent().putExtra("chamberid", dc).putExtra("log", "I").putExtra("id", log);
-        ReadingsActivity a = Robolectric.buildActivity(ReadingsActivity.class, i).setup().get();
+        String log = LossJobsTest.one("SELECT GUID_TX FROM DRY_LOG WHERE PARENT_ID_TX=? AND LOG_CD='I'", dc);
+        ReadingsActivity a = tabScreen(readingsHub(t, "Atmospheric/Log Readings"), 2, ReadingsActivity.class);
+        // the chamber's logs are listed; the inside log's row opens its readings
+        android.view.ViewGroup rows = a.findViewById(R.id.TableLayoutDryAreas);
+        int k = 0;
+        while (k < rows.getChildCount() && !LossJobsTest.texts(rows.getChildAt(k)).endsWith("|I|")) k++;
+        rows.getChildAt(k).performClick();
+        addReading(a, "75", "");
         addReading(a, "75", "40");
         int n = 0;
-        for (int k = 0; k < 200 && n == 0; k++) {
+        for (int w = 0; w < 200 && n == 0; w++) {
             idle();
             n = count("SELECT * FROM DRY_LOG_DETAIL WHERE PARENT_ID_TX=?", log);
         }
-        c = query("SELECT LOG_DET_TEMP,LOG_DET_RH,LOG_DET_GPP,LOG_DET_GD,TRIP FROM DRY_LOG_DETAIL WHERE PARENT_ID_TX=?", log);
-        assertEquals(1, c.getCount());
+        Cursor c = query("SELECT LOG_DET_TEMP,LOG_DET_RH,LOG_DET_GPP,LOG_DET_GD,TRIP FROM DRY_LOG_DETAIL WHERE PARENT_ID_TX=?", log);
+        assertEquals("the empty RH is refused, the other saved", 1, c.getCount());
         c.moveToFirst();
         assertEquals(75.0, c.getDouble(0), 0.001);
         assertEquals(40.0, c.getDouble(1), 0.001);
@@ -597,6 +599,10 @@ public class ReadingsJobsTest {
         assertEquals(0.0, c.getDouble(3), 0);
         assertEquals(1, c.getInt(4));
         c.close();
+        for (int w = 0; w < 100 && !LossJobsTest.texts(rows).contains("|75.0|40.0|"); w++)
+            idle();
+        String shown = LossJobsTest.texts(rows);
+        assertTrue(shown, shown.contains("|75.0|40.0|"));
     }
 
     @Test
