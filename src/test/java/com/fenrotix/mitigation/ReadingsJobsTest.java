@@ -247,10 +247,27 @@ public class ReadingsJobsTest {
         return Shadows.shadowOf(a).getNextStartedActivity();
     }
 
+    /** The trip manager's "Drying Chambers", its add button, a chamber named on the AddDcActivity it started and saved;
+     *  returns the Intent of the area screen the save opened. */
+    static Intent chamberFromTrip(TripSelectActivity t, String name) throws Exception {
+        Intent i = LossJobsTest.drawerStep(t, "Drying Chambers");
+        assertEquals(SelectDryingChamberActivity.class.getName(), i.getComponent().getClassName());
+        SelectDryingChamberActivity s = Robolectric.buildActivity(SelectDryingChamberActivity.class, i).setup().get();
+        s.findViewById(R.id.ButtonAddDc).performClick();
+        i = LossJobsTest.next(s);
+        assertEquals(AddDcActivity.class.getName(), i.getComponent().getClassName());
+        AddDcActivity a = Robolectric.buildActivity(AddDcActivity.class, i).setup().get();
+        a._efName.setText(name);
+        a._btnSave.performClick();
+        idle();
+        return Shadows.shadowOf(a).getNextStartedActivity();
+    }
+
     @Test
     public void chamberIsCreatedWithItsHvacAndInsideLogs() throws Exception {
-        String loss = selectedLoss();
-        Intent next = createChamber("Basement chamber");
+        StartUpTest.freshDatabase();
+        String loss = LossJobsTest.createLoss();
+        Intent next = chamberFromTrip(LossJobsTest.tripManager(), "Basement chamber");
         assertNotNull(next);
         assertEquals(AddAreaToDcActivity.class.getName(), next.getComponent().getClassName());
         String dc = next.getStringExtra("chamberid");
@@ -299,8 +316,13 @@ public class ReadingsJobsTest {
 
     /** Ticks every free area on AddAreaToDcActivity for the chamber and saves. */
     static void addAreasTo(String dc) throws Exception {
-        AddAreaToDcActivity a = Robolectric.buildActivity(AddAreaToDcActivity.class,
-                new Intent().putExtra("chamberid", dc)).setup().get();
+        addAreasTo(new Intent().putExtra("chamberid", dc));
+    }
+
+    /** Ticks every free area on the AddAreaToDcActivity of that Intent and saves. */
+    static void addAreasTo(Intent i) throws Exception {
+        assertEquals(AddAreaToDcActivity.class.getName(), i.getComponent().getClassName());
+        AddAreaToDcActivity a = Robolectric.buildActivity(AddAreaToDcActivity.class, i).setup().get();
         android.widget.TableLayout tl = (android.widget.TableLayout) a.findViewById(R.id.TableLayoutDryAreas);
         for (int r = 0; r < tl.getChildCount(); r++) {
             android.view.View v = ((android.view.ViewGroup) tl.getChildAt(r)).getChildAt(0);
@@ -315,13 +337,17 @@ public class ReadingsJobsTest {
 
     @Test
     public void areaIsAddedToAChamberAndMovedToAnother() throws Exception {
-        selectedLoss();
+        StartUpTest.freshDatabase();
+        LossJobsTest.createLoss();
+        TripSelectActivity t = LossJobsTest.tripManager();
         String area = newRoom("Den");
-        String dc1 = createChamber("First").getStringExtra("chamberid");
-        addAreasTo(dc1);
+        Intent first = chamberFromTrip(t, "First");
+        String dc1 = first.getStringExtra("chamberid");
+        addAreasTo(first);
         assertEquals(1, count(DCA, area, dc1));
-        String dc2 = createChamber("Second").getStringExtra("chamberid");
-        addAreasTo(dc2);
+        Intent second = chamberFromTrip(t, "Second");
+        String dc2 = second.getStringExtra("chamberid");
+        addAreasTo(second);
         assertEquals(1, count(DCA, area, dc2));
         assertEquals(0, count(DCA, area, dc1));
         assertEquals(dc2, GenericDAO.getDryingChamberGuidByAreaId(area));
