@@ -579,12 +579,19 @@ public class ReadingsJobsTest {
 
     @Test
     public void dryOutDateIsConfirmedOnTheChambers() throws Exception {
-        selectedLoss();
+        QuickmenuTabActivity q = workspace();
         String dc = createChamber("Garage").getStringExtra("chamberid");
-        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        EditText shown = new EditText(host);
-        com.fenrotix.mitigation.ui.DryoutSetPopup p = new com.fenrotix.mitigation.ui.DryoutSetPopup(host, "", shown);
-        p.show();
+        // the workspace's Dates tab: a job-complete date picked (the picker's own time, now) and saved offers the dry-out popup
+        android.view.View dates = tab(q, "Dates").getView();
+        EditText done = (EditText) dates.findViewById(R.id.EditTextJbComplete);
+        done.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ButtonDone).performClick();
+        dates.findViewById(R.id.buttonChangeArea).performClick();
+        idle();
+        Dialog p = ShadowDialog.getLatestDialog();
+        assertTrue(p instanceof com.fenrotix.mitigation.ui.DryoutSetPopup);
+        EditText shown = (EditText) dates.findViewById(R.id.EditTextDoutCnf);
+        ((EditText) p.findViewById(R.id.editText1)).setText("");
         p.findViewById(R.id.buttonFactorDetails).performClick();
         assertEquals("saved with a blank date", 0, count("SELECT * FROM DRY_CHAMBER WHERE GUID_TX=? AND DRYOUTCONFIRM='1'", dc));
         String when = hoursAgo(2);
