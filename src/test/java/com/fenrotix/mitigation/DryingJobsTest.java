@@ -32,23 +32,9 @@ public class DryingJobsTest {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
-    /** A dehumidifier model of the loss's franchise, as the reference sync stores it in LGR_HUMIDITY. */
-    static void lgrModel(String name, String aham) {
-        ContentValues cv = new ContentValues();
-        cv.put("LGR_HUMIDITY_ID_NB", "77");
-        cv.put("LGR_NM", name);
-        cv.put("AHAM_NB", aham);
-        cv.put("FRANID", "FR100");
-        cv.put("PRI_ACCT_CD", "PA100");
-        cv.put("ACTIVE", "1");
-        cv.put("LGR_GUID_TX", StringUtil.getGuid());
-        ExportJobsTest.db().insert("LGR_HUMIDITY", null, cv);
-    }
-
     /** On a fresh install, downloads the Dehumidifiers and Equipment types on the Downloads tab, saves a new loss on Create
-     *  Loss, opens its trip manager (initial trip recorded), makes the room and a chamber holding it, then the manager's
-     *  "Equipment Setup" and the room's row: the room's equipment screen, from the Intent the row started. */
-    static EquipmentAddActivity4 equipmentOfRoom(String room) throws Exception {
+     *  Loss, opens its trip manager (initial trip recorded) and makes the room and a chamber holding it; returns the manager. */
+    static TripSelectActivity roomInAChamber(String room) throws Exception {
         StartUpTest.freshDatabase();
         TabsFragmentActivity home = DownloadJobsTest.download("MT_EQUIPMENTS", 3, 4);
         CoreJobsTest.waitFor(() -> ReadingsJobsTest.count("SELECT * FROM LGR_HUMIDITY") > 0);
@@ -58,6 +44,13 @@ public class DryingJobsTest {
         TripSelectActivity t = LossJobsTest.tripManager();
         ReadingsJobsTest.newRoom(room);
         ReadingsJobsTest.addAreasTo(ReadingsJobsTest.createChamber(room + " chamber").getStringExtra("chamberid"));
+        return t;
+    }
+
+    /** roomInAChamber, then the manager's "Equipment Setup" and the room's row: the room's equipment screen, from the Intent
+     *  the row started. */
+    static EquipmentAddActivity4 equipmentOfRoom(String room) throws Exception {
+        TripSelectActivity t = roomInAChamber(room);
         Intent i = LossJobsTest.drawerStep(t, "Equipment Setup");
         assertEquals(EquipmetCategorySelectActivity.class.getName(), i.getComponent().getClassName());
         EquipmetCategorySelectActivity c = Robolectric.buildActivity(EquipmetCategorySelectActivity.class, i).setup().get();
@@ -106,11 +99,11 @@ public class DryingJobsTest {
 
     @Test
     public void addDehuWritesNumberedLogDehuAndFloorObjectRows() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        lgrModel("LGR 2800i", "90");
-        String area = ReadingsJobsTest.newRoom("Laundry");
-        String dc = ReadingsJobsTest.createChamber("Laundry chamber").getStringExtra("chamberid");
-        ReadingsJobsTest.addAreasTo(dc);
+        // AddDehuActivity is started only by EquipmentViewActivity3, which nothing reachable starts: built as it would be,
+        // on the models the Dehumidifiers download brings
+        roomInAChamber("Laundry");
+        String area = area("Laundry");
+        String dc = com.fenrotix.mitigation.util.data.GenericDAO.getDryingChamberGuidByAreaId(area);
         String level = level(area);
         String model = addDehus(level, area, dc, "2");
         // two units of one add are numbered D1 and D2, each with a DEHUS row and a floor object on its log

@@ -321,7 +321,6 @@ public class ReadingsJobsTest {
 
     /** Ticks every free area on the AddAreaToDcActivity of that Intent and saves. */
     static void addAreasTo(Intent i) throws Exception {
-        assertEquals(AddAreaToDcActivity.class.getName(), i.getComponent().getClassName());
         AddAreaToDcActivity a = Robolectric.buildActivity(AddAreaToDcActivity.class, i).setup().get();
         android.widget.TableLayout tl = (android.widget.TableLayout) a.findViewById(R.id.TableLayoutDryAreas);
         for (int r = 0; r < tl.getChildCount(); r++) {
@@ -342,6 +341,7 @@ public class ReadingsJobsTest {
         TripSelectActivity t = LossJobsTest.tripManager();
         String area = newRoom("Den");
         Intent first = chamberFromTrip(t, "First");
+        assertEquals(AddAreaToDcActivity.class.getName(), first.getComponent().getClassName());
         String dc1 = first.getStringExtra("chamberid");
         addAreasTo(first);
         assertEquals(1, count(DCA, area, dc1));
