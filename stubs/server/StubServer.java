@@ -1123,7 +1123,7 @@ public class StubServer {
 				info.append("<DOCUMENTINFO><ID>").append(r.getAttribute("FILE_ID")).append("</ID><DISPNM>").append(name)
 						.append("</DISPNM><PARENTTYPE>").append(r.getAttribute("PARENTTYPE")).append("</PARENTTYPE><FRANID>")
 						.append(r.getAttribute("FRANID")).append("</FRANID><PRI_ACCT_CD>").append(c.user.getAttribute("PRI_ACCT_CD"))
-						.append("</PRI_ACCT_CD><ACTIVE>").append(r.getAttribute("ACTIVE")).append("</ACTIVE></DOCUMENTINFO>");
+						.append("</PRI_ACCT_CD><INSURANCE_COMP>").append(r.getAttribute("INSURANCE_COMP")).append("</INSURANCE_COMP><ACTIVE>").append(r.getAttribute("ACTIVE")).append("</ACTIVE></DOCUMENTINFO>");
 			}
 			zip.putNextEntry(new ZipEntry("documentinfo.xml"));
 			zip.write(info.append("</Documents>").toString().getBytes(StandardCharsets.UTF_8));

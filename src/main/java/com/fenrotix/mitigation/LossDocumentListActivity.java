@@ -75,7 +75,6 @@ public class LossDocumentListActivity extends Activity {
         }
         _btnDelAll = (Button) findViewById(R.id.buttonDelAll);
         setListData();
-        _btnRefresh.setVisibility(View.GONE);
         if (_alDocInfo == null || _alDocInfo.size() == 0) {
             _btnDelAll.setVisibility(View.GONE);
         } else

@@ -600,20 +600,23 @@ public class LossJobsTest {
         assertTrue(names.toString(), names.contains(guid + "_encrypted"));
     }
 
+    /** The downloaded loss's required form puts "Required Forms" in the trip drawer; its "Other Documents": none yet, then the refresh downloads the loss's documents. */
     @Test
     public void documentsAreDownloadedForTheLoss() throws Exception {
-        String guid = createLoss();
-        Utils.setKeyValue("LOSSID", guid);
-        CachedInfo._lossId = guid;
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), LossDocumentListActivity.class)
-                .putExtra("isRequired", false).putExtra("isReferenced", false);
-        LossDocumentListActivity a = Robolectric.buildActivity(LossDocumentListActivity.class, i).setup().get();
-        // The refresh button runs the GETDOCUMENTS download (ImageDownloader).
-        a.findViewById(R.id.buttonChangeArea).performClick();
-        ExportJobsTest.waitFor(300, () -> "work-authorization.txt".equals(one("SELECT DISPNM FROM DOCUMENTS WHERE ID='doc-0001'")));
-        idle(5);
-        assertEquals(guid, one("SELECT PARENTID FROM DOCUMENTS WHERE ID='doc-0001'"));
-        assertEquals("work-authorization.txt", one("SELECT DISPNM FROM DOCUMENTS WHERE ID='doc-0001'"));
+        CoreJobsTest.downloadAssignedLosses(home(null));
+        FormSelectActivity forms = Robolectric.buildActivity(FormSelectActivity.class, drawerStep(tripManager(), "Required Forms")).setup().get();
+        ((ListView) forms.findViewById(R.id.lvFormSelect)).performItemClick(null, 6, 6); // "Other Documents"
+        LossDocumentListActivity a = Robolectric.buildActivity(LossDocumentListActivity.class, next(forms)).setup().get();
+        android.app.AlertDialog none = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Other documents not found.", Shadows.shadowOf(none).getMessage().toString());
+        none.cancel(); // back
+        View refresh = a.findViewById(R.id.buttonChangeArea);
+        assertEquals(View.VISIBLE, refresh.getVisibility());
+        refresh.performClick(); // the GETDOCUMENTS download
+        ListView docs = a.findViewById(R.id.listView1);
+        ExportJobsTest.waitFor(300, () -> docs.getAdapter().getCount() == 1 && "work-authorization.txt".equals(String.valueOf(docs.getAdapter().getItem(0))));
+        assertEquals("work-authorization.txt", String.valueOf(docs.getAdapter().getItem(0)));
+        assertEquals(CoreJobsTest.LOSS, one("SELECT PARENTID FROM DOCUMENTS WHERE ID='doc-0001'"));
         String file = one("SELECT FILENM FROM DOCUMENTS WHERE ID='doc-0001'");
         assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/data/documents/doc-0001.txt")),
                 java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file))));
