@@ -622,6 +622,19 @@ public class LossJobsTest {
                 java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file))));
     }
 
+    /** The workspace's Forms tab, its Download: the downloaded forms are listed in its tree. */
+    @Test
+    public void formsTabListsTheFormsItDownloads() throws Exception {
+        QuickmenuTabActivity q = DownloadJobsTest.openLoss(home("Downloads"));
+        workspaceTab(q, "Forms");
+        WoTemplateActivity f = (WoTemplateActivity) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+        assertEquals(0, count("SELECT * FROM WORK_AUTH_TYPE"));
+        f.getView().findViewById(R.id.BtnDownload).performClick();
+        ExportJobsTest.waitFor(300, () -> "Download completed".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        idle(3);
+        PricingJobsTest.row(f.treeView, "wa-0002"); // "Certificate of Completion"
+    }
+
     /** The workspace's Custom Pricing tab, the downloaded quote template's two adjustments: each ticked with an amount and a note, saved for the loss. */
     @Test
     public void adjustmentNotesAreSavedWithTheAdjustments() throws Exception {

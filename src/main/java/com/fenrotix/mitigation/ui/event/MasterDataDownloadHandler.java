@@ -114,6 +114,8 @@ public class MasterDataDownloadHandler extends AsyncTask<String, Integer, String
 			Utils.setKeyValue("QUICKMENUINDEX", String.valueOf(CachedInfo._areaItemTabActivity));
 		} else if (_act instanceof WoTemplateActivity) {
 			Utils.setLastActivity(CachedInfo._woAuthTabActivity);
+			((Fragment) _act).getParentFragmentManager().beginTransaction().detach((Fragment) _act).commitNow();
+			((Fragment) _act).getParentFragmentManager().beginTransaction().attach((Fragment) _act).commitNow();
 		} else if (_act instanceof EquipmentsAddActivity) {
 			Utils.setLastActivity(CachedInfo._equipmentTabActivity);
 		}
