@@ -213,16 +213,18 @@ public class CoreJobsTest {
                 && config("LOSSDOWNLOADDATE") != null);
     }
 
-    @Test
-    public void assignedLossesAreDownloaded() throws Exception {
-        downloadAssignedLosses(home(null));
-        assertEquals("1001", query("SELECT USER_ID_NB FROM LOSS WHERE GUID_TX=?", LOSS));
+    /** Logs in and taps Search Loss's "Assigned Losses": the seed loss is downloaded; returns the home on My Losses. */
+    static TabsFragmentActivity assignedLosses() throws Exception {
+        TabsFragmentActivity t = home("Search Loss");
+        t.findViewById(R.id.assignedloss).performClick();
+        waitFor(() -> LOSS.equals(query("SELECT GUID_TX FROM LOSS WHERE GUID_TX=?", LOSS)) && config("LOSSDOWNLOADDATE") != null);
+        LossJobsTest.tapTab(t, "My Losses");
+        return t;
     }
 
     @Test
     public void lossSyncTakesTheServersVersion() throws Exception {
-        TabsFragmentActivity t = home(null);
-        downloadAssignedLosses(t);
+        TabsFragmentActivity t = assignedLosses();
         String held = query("SELECT VERSION_ID_NB FROM LOSS WHERE GUID_TX=?", LOSS);
         Utils.updateLossTimeStamp(LOSS); // only losses touched lately are synced
         DBInitializer.getDbHelper().getWritableDatabase().execSQL("UPDATE LOSS SET VERSION_ID_NB=0 WHERE GUID_TX=?",
@@ -295,8 +297,7 @@ public class CoreJobsTest {
 
     /** Logs in, downloads the seed loss and selects it, as MyLoss does before opening it. */
     static TabsFragmentActivity selectLoss() throws Exception {
-        TabsFragmentActivity t = home(null);
-        downloadAssignedLosses(t);
+        TabsFragmentActivity t = assignedLosses();
         Utils.setKeyValue("LOSSID", LOSS);
         CachedInfo._lossId = LOSS;
         CachedInfo._lossName = "Reyes basement";
@@ -304,10 +305,14 @@ public class CoreJobsTest {
     }
 
     @Test
-    public void openingALossShowsItsHeaderModuleTabsAndLogs() throws Exception {
-        TabsFragmentActivity t = selectLoss();
-        Intent i = new Intent(t, QuickmenuTabActivity.class).putExtra("LossIndex", 0).putExtra("AppStart", true);
-        QuickmenuTabActivity q = Robolectric.buildActivity(QuickmenuTabActivity.class, i).setup().get();
+    public void assignedLossOpensWithItsHeaderModuleTabsAndLogs() throws Exception {
+        TabsFragmentActivity t = assignedLosses();
+        assertEquals("1001", query("SELECT USER_ID_NB FROM LOSS WHERE GUID_TX=?", LOSS));
+        ListView lv = t.findViewById(R.id.LvLosses);
+        int p = 0;
+        while (!LOSS.equals(((com.fenrotix.mitigation.beans.ListSelector) lv.getAdapter().getItem(p))._loss.get_guid_tx())) p++;
+        lv.getAdapter().getView(p, null, lv).findViewById(R.id.btnmitigation).performClick(); // its Mitigation button
+        QuickmenuTabActivity q = Robolectric.buildActivity(QuickmenuTabActivity.class, LossJobsTest.next(t)).setup().get();
         assertEquals("Loss#Reyes basement {Owner:Pat Kim}", ((TextView) q.findViewById(R.id.textView1)).getText().toString());
         assertTrue(((com.google.android.material.tabs.TabLayout) q.findViewById(R.id.tabLayout)).getTabCount() >= 10);
         assertNotNull(q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent));
@@ -360,40 +365,44 @@ public class CoreJobsTest {
         assertEquals("Basement->Laundry", ((java.util.Map<?, ?>) a.getChild(g, 0)).get("NAME"));
     }
 
-    @Test
-    public void drawerItemsOpenSettingsAndTheDownloadsTab() throws Exception {
-        home(null);
-        HomeDrawerActivity d = Robolectric.buildActivity(HomeDrawerActivity.class).setup().get();
-        ListView drawer = d.findViewById(R.id.left_drawer);
-        drawer.performItemClick(null, 0, 0);
-        assertEquals(SettingsActivity.class.getName(), next(d).getComponent().getClassName());
-        d = Robolectric.buildActivity(HomeDrawerActivity.class).setup().get();
-        ((ListView) d.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
-        Intent tabs = next(d);
-        assertEquals(TabsFragmentActivity.class.getName(), tabs.getComponent().getClassName());
-        assertEquals("Downloads", tabs.getStringExtra("tab"));
+    /** Logs in, downloads the assigned seed loss, opens it in the trip manager (the loss list's start button) and taps Home. */
+    static HomeDrawerActivity homeDrawer() throws Exception {
+        assignedLosses();
+        TripSelectActivity trip = LossJobsTest.openTripManager();
+        trip.findViewById(R.id.btnhome).performClick();
+        Intent i = next(trip);
+        assertEquals(HomeDrawerActivity.class.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(HomeDrawerActivity.class, i).setup().get();
     }
 
+    /**
+     * The drawer home's Settings: "All claims" deletes the downloaded loss; Save writes the settings and goes back to
+     * the drawer home, whose Downloads item opens the home tabs on Downloads.
+     */
     @Test
-    public void drawerSettingsSaveWritesConfigAndGoesHome() throws Exception {
-        home(null);
-        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    public void drawerSettingsDeleteClaimsSaveAndGoHomeToTheDownloadsTab() throws Exception {
+        HomeDrawerActivity d = homeDrawer();
+        ((ListView) d.findViewById(R.id.left_drawer)).performItemClick(null, 0, 0);
+        Intent i = next(d);
+        assertEquals(SettingsActivity.class.getName(), i.getComponent().getClassName());
+        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class, i).setup().get();
+        ((android.widget.Spinner) s.findViewById(R.id.spndelrange)).setSelection(4); // "All claims"
+        s.findViewById(R.id.TextView64).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> query("SELECT GUID_TX FROM LOSS WHERE GUID_TX=? AND IFNULL(ACTIVE,'1')='1'", LOSS) == null);
         ((EditText) s.findViewById(R.id.editTextTrpRange)).setText("7");
         ((CheckBox) s.findViewById(R.id.checkBox1)).setChecked(false); // on-site option
         s.findViewById(R.id.buttonChangeArea).performClick();
         assertEquals("7", config("TRIPRANGE"));
         assertEquals("0", config("SHOWONSITE"));
-        assertEquals(HomeDrawerActivity.class.getName(), next(s).getComponent().getClassName());
-    }
-
-    @Test
-    public void deletingAllClaimsRemovesTheDownloadedLoss() throws Exception {
-        selectLoss();
-        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        ((android.widget.Spinner) s.findViewById(R.id.spndelrange)).setSelection(4); // "All claims"
-        s.findViewById(R.id.TextView64).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> query("SELECT GUID_TX FROM LOSS WHERE GUID_TX=? AND IFNULL(ACTIVE,'1')='1'", LOSS) == null);
+        i = next(s);
+        assertEquals(HomeDrawerActivity.class.getName(), i.getComponent().getClassName());
+        d = Robolectric.buildActivity(HomeDrawerActivity.class, i).setup().get();
+        ((ListView) d.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
+        i = next(d);
+        assertEquals(TabsFragmentActivity.class.getName(), i.getComponent().getClassName());
+        TabsFragmentActivity t = Robolectric.buildActivity(TabsFragmentActivity.class, i).setup().get();
+        assertEquals("Downloads", t.mTabHost.getCurrentTabTag());
     }
 
     static android.app.Dialog supportRequest(String phone, String email) throws Exception {
@@ -425,8 +434,10 @@ public class CoreJobsTest {
 
     @Test
     public void franchiseDocumentListAndFilesAreDownloaded() throws Exception {
-        home(null);
-        Intent i = new Intent().putExtra("DOCTYPE", "USERDOC");
+        HomeDrawerActivity h = homeDrawer();
+        ((android.widget.GridView) h.findViewById(R.id.listView1)).performItemClick(null, 3, 3); // "Documents"
+        Intent i = next(h);
+        assertEquals("USERDOC", i.getStringExtra("DOCTYPE"));
         FranchiseDocumentListActivity l = Robolectric.buildActivity(FranchiseDocumentListActivity.class, i).setup().get();
         l.findViewById(R.id.buttonChangeArea).performClick(); // "Sync from server"
         DocumentDownloadActivity d = Robolectric.buildActivity(DocumentDownloadActivity.class, next(l)).setup().get();
@@ -463,12 +474,24 @@ public class CoreJobsTest {
                 .contains("<NAME>LGR 3500i</NAME>"));
     }
 
-    /** The legacy home hosts the same fragments as the home tabs, one per tab. */
+    /** The legacy home (the timecard's Home button, after its own launcher and login) hosts the home tabs' fragments. */
     @Test
     public void legacyHomeTabsHostTheTabFragments() throws Exception {
         home(null);
-        CachedInfo._lastHomeTabActivity = 0;
-        HomeActivity h = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        com.fenrotix.mica.timecard.TimecardLauncherActivity launcher =
+                Robolectric.buildActivity(com.fenrotix.mica.timecard.TimecardLauncherActivity.class).setup().get();
+        com.fenrotix.mica.timecard.LoginActivity tl =
+                Robolectric.buildActivity(com.fenrotix.mica.timecard.LoginActivity.class, LossJobsTest.next(launcher)).setup().get();
+        tl._efUid.setText("lee.ortiz");
+        tl._efPass.setText("Dry!ng42");
+        tl.onClick(tl._btnLogin);
+        Intent i = LossJobsTest.next(tl);
+        assertEquals(com.fenrotix.mica.timecard.HomeActivity.class.getName(), i.getComponent().getClassName());
+        com.fenrotix.mica.timecard.HomeActivity th = Robolectric.buildActivity(com.fenrotix.mica.timecard.HomeActivity.class, i).setup().get();
+        th.findViewById(R.id.BtnWoHome).performClick();
+        i = next(th);
+        assertEquals(HomeActivity.class.getName(), i.getComponent().getClassName());
+        HomeActivity h = Robolectric.buildActivity(HomeActivity.class, i).setup().get();
         android.widget.TabHost tabs = h.findViewById(android.R.id.tabhost);
         assertEquals("mylosses", tabs.getCurrentTabTag());
         assertTrue(h.getSupportFragmentManager().findFragmentByTag("mylosses") instanceof MyLoss);
@@ -477,16 +500,15 @@ public class CoreJobsTest {
         assertTrue(h.getSupportFragmentManager().findFragmentByTag("help") instanceof SupportActivity);
     }
 
-    /** With image upload on, the home tabs start the background uploader; "Exit" stops it and closes. */
+    /** The home tabs turn image upload on for a new user and start the background uploader; "Exit" stops it and closes. */
     @Test
     public void uploadTimerStartsWithTheHomeAndExitStopsIt() throws Exception {
-        home(null);
-        Utils.createUserConfigurationRecord("IMAGEUPLOAD", "1");
         java.util.concurrent.ScheduledThreadPoolExecutor before = CachedInfo.sch;
-        TabsFragmentActivity t = Robolectric.buildActivity(TabsFragmentActivity.class,
-                new Intent().putExtra("tab", "Exit")).setup().get();
+        TabsFragmentActivity t = home(null);
+        assertEquals("1", config("IMAGEUPLOAD"));
         assertNotNull(CachedInfo.sch);
         assertTrue(CachedInfo.sch != before);
+        LossJobsTest.tapTab(t, "Exit");
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(CachedInfo.sch);
