@@ -23,6 +23,7 @@ import com.fenrotix.mitigation.ui.event.LossDownloadHandler;
 import com.fenrotix.mitigation.util.CachedInfo;
 import com.fenrotix.mitigation.util.Constants;
 import com.fenrotix.mitigation.util.LossSyncService;
+import com.fenrotix.mitigation.util.Messages;
 import com.fenrotix.mitigation.util.MyBroadCastReceiver;
 import com.fenrotix.mitigation.util.Utils;
 import com.fenrotix.mitigation.util.data.DBInitializer;
@@ -302,6 +303,20 @@ public class CoreJobsTest {
         CachedInfo._lossId = LOSS;
         CachedInfo._lossName = "Reyes basement";
         return t;
+    }
+
+    /** My Losses' own Assigned button: the download ends with its success message and OK lists the loss. */
+    @Test
+    public void myLossesAssignedButtonListsTheDownloadedLoss() throws Exception {
+        TabsFragmentActivity t = home("My Losses");
+        t.findViewById(R.id.BtnAssign).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && Messages.LOSS_DOWNLOAD_COMPLETE_MESSAGE.equals(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView lv = (ListView) t.findViewById(R.id.LvLosses);
+        assertEquals(1, lv.getAdapter().getCount());
+        assertTrue(LossJobsTest.texts(lv.getAdapter().getView(0, null, lv)).contains("Reyes basement"));
     }
 
     @Test

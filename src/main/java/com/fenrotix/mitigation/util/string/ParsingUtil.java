@@ -1603,6 +1603,9 @@ public class ParsingUtil extends DefaultHandler {
                 }
             } else if ("GUID_TX".equalsIgnoreCase(localName)) {
                 guidTx = value;
+                // An assigned loss's GUID becomes the stored LOSSID, which the download's end looks the loss up by.
+                if (_assignedLoss && "LOSS".equalsIgnoreCase(tableName))
+                    Utils.setKeyValue("LOSSID", value);
             } else if ("UNIQUEID".equalsIgnoreCase(localName)) {
                 uniqueId = value;
             }
