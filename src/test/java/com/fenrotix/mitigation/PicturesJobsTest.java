@@ -420,37 +420,71 @@ public class PicturesJobsTest {
         assertTrue(Files.readAllBytes(new File(got).toPath()).length > 2);
     }
 
-    @Test
-    public void tagPopupRetagsThePictureAndRaisesItsVersion() throws Exception {
-        String loss = selectNewLoss();
-        String guid = takePhoto(loss, "LOSS");
-        // the loss's picture tags, as the project download stores them
-        DBInitializer.getDbHelper().getWritableDatabase().execSQL("INSERT INTO ProjectPictureTags(ProjectId,Type,Code,DisplayName,DeviceType)"
-                + " VALUES(?,'LOSS','FRONTELEV','Front elevation','ANDROID')", new Object[] {loss});
-        AllPicFragment f = pictures(loss);
-        cell(f, 0).findViewById(R.id.textViewTag).performClick();
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        ((Spinner) Shadows.shadowOf(d).getView()).setSelection(1);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    /** Logs in, downloads the assigned losses, opens the seed loss (its program's picture tags come with it) from My Losses,
+     *  selects its Pictures tab and taps the "External" node. */
+    static AllPicFragment seedLossPictures(TabsFragmentActivity home) throws Exception {
+        QuickmenuTabActivity q = DownloadJobsTest.openLoss(home);
+        q.tabLayout.getTabAt(CachedInfo._picTabActivity).select();
         ShadowLooper.idleMainLooper();
-        assertEquals("FRONTELEV|1|0", LossJobsTest.one(
-                "SELECT TAG||'|'||VERSION||'|'||ISUPLOADED FROM LOSSPIC WHERE GUID_TX=?", guid));
+        AllPicFragment f = PictureFragmentActivity.logFrag;
+        tapNode(f, "External");
+        return f;
     }
 
+    /** The tab's camera icon: the in-app camera from the Intent it starts, one shot with the tag at that position of its
+     *  list; back on the tab the node is tapped again. Returns the shot's GUID. */
+    static String shoot(AllPicFragment f, int tag) throws Exception {
+        f.getView().findViewById(R.id.imgcamera).performClick();
+        CustomCameraActivity a = Robolectric.buildActivity(CustomCameraActivity.class, Shadows.shadowOf(f.getActivity()).getNextStartedActivity()).setup().get();
+        ((Spinner) a.findViewById(R.id.spinnerDehuClassic)).setSelection(tag);
+        ((Camera.PictureCallback) field(a, "_jPegCallBack")).onPictureTaken(jpeg(64, 48), (Camera) field(a, "camera"));
+        a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        tapNode(f, "External");
+        return LossJobsTest.one("SELECT GUID_TX FROM LOSSPIC WHERE PARENT_ID_TX=? ORDER BY ROWID DESC LIMIT 1", Utils.getKeyValue("LOSSID"));
+    }
+
+    /** The cell's export icon: runs the upload service it starts (S3 or not, as Settings say); returns that service's class name. */
+    static String exportCell(AllPicFragment f, int pos) throws Exception {
+        cell(f, pos).findViewById(R.id.imgPicExport).performClick();
+        Intent service;
+        while ((service = Shadows.shadowOf(f.getActivity()).getNextStartedService()) != null && !service.hasExtra("picGuid")) ;
+        assertNotNull("no upload started", service);
+        if (service.getComponent().getClassName().endsWith("NoS3"))
+            Robolectric.buildIntentService(com.fenrotix.mitigation.util.LossExportService_NoS3.class, service).handleIntent();
+        else Robolectric.buildIntentService(com.fenrotix.mitigation.util.LossExportService.class, service).handleIntent();
+        return service.getComponent().getClassName();
+    }
+
+    /** On the seed loss's Pictures tab: a shot tagged "Front elevation" is uploaded from its cell; its note link saves a note
+     *  and its tag popup (nothing picked, then "Rear elevation") retags it; each edit raises its version and queues it again. */
     @Test
-    public void noteLinkSavesThePictureNoteAndQueuesItAgain() throws Exception {
-        String loss = selectNewLoss();
-        String guid = takePhoto(loss, "LOSS");
-        DBInitializer.getDbHelper().getWritableDatabase().execSQL(
-                "UPDATE LOSSPIC SET ISUPLOADED='1', CLOUD_UPLOAD_STATUS=4 WHERE GUID_TX=?", new Object[] {guid});
-        AllPicFragment f = pictures(loss);
+    public void pictureNoteAndTagPopupSaveOnThePictureAndQueueItAgain() throws Exception {
+        AllPicFragment f = seedLossPictures(LossJobsTest.home("Downloads"));
+        String guid = shoot(f, 1);
+        assertEquals("FRONT", LossJobsTest.one("SELECT TAG FROM LOSSPIC WHERE GUID_TX=?", guid));
+        exportCell(f, 0);
+        assertEquals("1|4|1", LossJobsTest.one("SELECT ISUPLOADED||'|'||CLOUD_UPLOAD_STATUS||'|'||VERSION FROM LOSSPIC WHERE GUID_TX=?", guid));
         cell(f, 0).findViewById(R.id.txtPicNotes).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.editNotes)).setText("Ceiling stain");
         d.findViewById(R.id.btnSave).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("Ceiling stain|1|0|0", LossJobsTest.one(
+        assertEquals("Ceiling stain|2|0|0", LossJobsTest.one(
                 "SELECT NOTE||'|'||VERSION||'|'||ISUPLOADED||'|'||CLOUD_UPLOAD_STATUS FROM LOSSPIC WHERE GUID_TX=?", guid));
+        cell(f, 0).findViewById(R.id.textViewTag).performClick();
+        AlertDialog t = ShadowAlertDialog.getLatestAlertDialog();
+        Spinner tags = (Spinner) Shadows.shadowOf(t).getView();
+        assertEquals("Select|Front elevation|Rear elevation", DownloadJobsTest.items(tags).stream().collect(java.util.stream.Collectors.joining("|")));
+        t.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "Select"
+        ShadowLooper.idleMainLooper();
+        assertEquals("Please select a tag.", ShadowToast.getTextOfLatestToast());
+        cell(f, 0).findViewById(R.id.textViewTag).performClick();
+        t = ShadowAlertDialog.getLatestAlertDialog();
+        ((Spinner) Shadows.shadowOf(t).getView()).setSelection(2);
+        t.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("REAR|3|0|0", LossJobsTest.one(
+                "SELECT TAG||'|'||VERSION||'|'||ISUPLOADED||'|'||CLOUD_UPLOAD_STATUS FROM LOSSPIC WHERE GUID_TX=?", guid));
     }
 
     /** A bare MP4 (ftyp, mdat, moov last), standing for what the recorder writes. */
