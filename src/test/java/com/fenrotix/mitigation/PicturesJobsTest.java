@@ -662,24 +662,6 @@ public class PicturesJobsTest {
         return shown;
     }
 
-    @Test
-    public void pictureGuidelineListsTheTagWithItsPictureCount() throws Exception {
-        String loss = selectNewLoss();
-        // two guidelines as the project download stores them; each validation query counts the tag's pictures
-        String row = "INSERT INTO ProjectPictureTags(ProjectId,Type,Code,DisplayName,Message,OrderNo,PROGRAMGUID,DEVICETYPE,Category,"
-                + "ProgramName,ValidationQuery) VALUES(?,'LOSS',?,?,?,1,'P1','ANDROID','LOSS','Carrier',"
-                + "'SELECT COUNT(*) FROM CameraImage WHERE PARENT_GUID=\"###LOSSID###\" AND TAG=\"'||?||'\" AND ifnull(ACTIVE,1) <> 0')";
-        DBInitializer.getDbHelper().getWritableDatabase().execSQL(row, new Object[] {loss, "FRONT", "Front elevation", "Whole front", "FRONT"});
-        DBInitializer.getDbHelper().getWritableDatabase().execSQL(row, new Object[] {loss, "REAR", "Rear elevation", "Whole rear", "REAR"});
-        takePhoto(loss, "LOSS");
-        PictureGuideActivity a = Robolectric.buildActivity(PictureGuideActivity.class).setup().get();
-        java.util.List<String> all = guidelines(a, true);
-        java.util.Collections.sort(all);
-        assertEquals(java.util.Arrays.asList("Front elevation [1]", "Rear elevation [0]"), all);
-        // the met guideline (a FRONT picture exists) is hidden; the one without pictures is still to do
-        assertEquals(java.util.Arrays.asList("Rear elevation [0]"), guidelines(a, false));
-    }
-
     /** Guideline rows on the Pictures tab's Guideline view whose row is shown, as "title|met" (met = no error line). */
     static java.util.List<String> guidelineRows(View root) {
         android.view.ViewGroup list = root.findViewById(R.id.lstvwpic12);
@@ -692,14 +674,12 @@ public class PicturesJobsTest {
         return rows;
     }
 
+    /** The seed loss comes with its program's picture guidelines; after a "Front elevation" shot the Pictures tab's Guideline
+     *  view shows it met and "Rear elevation" not (the filter keeps the latter), and so does the trip manager's picture guide. */
     @Test
     public void picturesTabGuidelineShowsEachGuidelineMetOrNotAndFiltersTheNotMet() throws Exception {
-        // the assigned loss comes with its program's picture guidelines (ProjectPictureTags of the loss download)
-        CoreJobsTest.downloadAssignedLosses(LossJobsTest.home(null));
-        String loss = CoreJobsTest.LOSS;
-        Utils.setKeyValue("LOSSID", loss);
-        takePhoto(loss, "LOSS");
-        AllPicFragment f = pictures(loss);
+        AllPicFragment f = seedLossPictures(LossJobsTest.home("Downloads"));
+        shoot(f, 1);
         View tab = f.getParentFragment() != null ? f.getParentFragment().getView() : f.getActivity().findViewById(R.id.button1).getRootView();
         tab.findViewById(R.id.button1).performClick(); // Guideline
         ShadowLooper.idleMainLooper();
@@ -709,6 +689,14 @@ public class PicturesJobsTest {
         assertEquals(java.util.Arrays.asList("Front elevation (1)|true", "Rear elevation (0)|false"), all);
         ((android.widget.RadioButton) g.findViewById(R.id.radioShowNotMetGuideLines)).setChecked(true);
         assertEquals(java.util.Arrays.asList("Rear elevation (0)|false"), guidelineRows(g));
+        // the trip manager's "Pictures" opens the picture guide, as the loss has guidelines
+        Intent i = LossJobsTest.drawerStep(LossJobsTest.openTripManager(), "Pictures");
+        assertEquals(PictureGuideActivity.class.getName(), i.getComponent().getClassName());
+        PictureGuideActivity a = Robolectric.buildActivity(PictureGuideActivity.class, i).setup().get();
+        all = guidelines(a, true);
+        java.util.Collections.sort(all);
+        assertEquals(java.util.Arrays.asList("Front elevation [1]", "Rear elevation [0]"), all);
+        assertEquals(java.util.Arrays.asList("Rear elevation [0]"), guidelines(a, false));
     }
 
     @Test
