@@ -434,6 +434,7 @@ public class PicturesJobsTest {
     /** The tab's camera icon: the in-app camera from the Intent it starts, one shot with the tag at that position of its
      *  list; back on the tab the node is tapped again. Returns the shot's GUID. */
     static String shoot(AllPicFragment f, int tag) throws Exception {
+        Shadows.shadowOf(f.getActivity()).clearNextStartedActivities();
         f.getView().findViewById(R.id.imgcamera).performClick();
         CustomCameraActivity a = Robolectric.buildActivity(CustomCameraActivity.class, Shadows.shadowOf(f.getActivity()).getNextStartedActivity()).setup().get();
         ((Spinner) a.findViewById(R.id.spinnerDehuClassic)).setSelection(tag);
@@ -443,11 +444,12 @@ public class PicturesJobsTest {
         return LossJobsTest.one("SELECT GUID_TX FROM LOSSPIC WHERE PARENT_ID_TX=? ORDER BY ROWID DESC LIMIT 1", Utils.getKeyValue("LOSSID"));
     }
 
-    /** The cell's export icon: runs the upload service it starts (S3 or not, as Settings say); returns that service's class name. */
-    static String exportCell(AllPicFragment f, int pos) throws Exception {
-        cell(f, pos).findViewById(R.id.imgPicExport).performClick();
+    /** Taps an upload button of the tab (a cell's export icon, or Apply) and runs the upload service it starts (S3 or not,
+     *  as Settings say); returns that service's class name. */
+    static String upload(AllPicFragment f, View button) throws Exception {
+        button.performClick();
         Intent service;
-        while ((service = Shadows.shadowOf(f.getActivity()).getNextStartedService()) != null && !service.hasExtra("picGuid")) ;
+        while ((service = Shadows.shadowOf(f.getActivity()).getNextStartedService()) != null && !service.getBooleanExtra("ISIMAGEUPLOAD", false)) ;
         assertNotNull("no upload started", service);
         if (service.getComponent().getClassName().endsWith("NoS3"))
             Robolectric.buildIntentService(com.fenrotix.mitigation.util.LossExportService_NoS3.class, service).handleIntent();
@@ -462,7 +464,7 @@ public class PicturesJobsTest {
         AllPicFragment f = seedLossPictures(LossJobsTest.home("Downloads"));
         String guid = shoot(f, 1);
         assertEquals("FRONT", LossJobsTest.one("SELECT TAG FROM LOSSPIC WHERE GUID_TX=?", guid));
-        exportCell(f, 0);
+        upload(f, cell(f, 0).findViewById(R.id.imgPicExport));
         assertEquals("1|4|1", LossJobsTest.one("SELECT ISUPLOADED||'|'||CLOUD_UPLOAD_STATUS||'|'||VERSION FROM LOSSPIC WHERE GUID_TX=?", guid));
         cell(f, 0).findViewById(R.id.txtPicNotes).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -485,6 +487,27 @@ public class PicturesJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals("REAR|3|0|0", LossJobsTest.one(
                 "SELECT TAG||'|'||VERSION||'|'||ISUPLOADED||'|'||CLOUD_UPLOAD_STATUS FROM LOSSPIC WHERE GUID_TX=?", guid));
+    }
+
+    /** Settings' "upload to S3" off: two shots on the seed loss go by Apply to the app's service itself (the loss record, then
+     *  each picture's bytes), which stores and lists them. */
+    @Test
+    public void pictureUploadWithS3OffSendsEachPictureToTheServiceWhichStoresIt() throws Exception {
+        TabsFragmentActivity home = LossJobsTest.home("Settings");
+        ((android.widget.CheckBox) home.findViewById(R.id.checkBoxUploadToS3)).setChecked(false);
+        ((android.widget.RadioButton) home.findViewById(R.id.radioMica)).setChecked(true); // the app's camera
+        home.findViewById(R.id.save).performClick();
+        LossJobsTest.tapTab(home, "Downloads");
+        AllPicFragment f = seedLossPictures(home);
+        String[] shots = {shoot(f, 1), shoot(f, 2)};
+        assertEquals(com.fenrotix.mitigation.util.LossExportService_NoS3.class.getName(), upload(f, f.getView().findViewById(R.id.buttonApply)));
+        for (String guid : shots) {
+            assertEquals("1|4", LossJobsTest.one("SELECT ISUPLOADED||'|'||CLOUD_UPLOAD_STATUS FROM LOSSPIC WHERE GUID_TX=?", guid));
+            String list = cloudList(CoreJobsTest.LOSS, guid);
+            assertTrue("the server lists no picture " + guid, list.contains("<ID>" + guid + "</ID>"));
+            byte[] stored = fetch(list.substring(list.indexOf("<URL>") + 5, list.indexOf("</URL>")).replace("&amp;", "&"));
+            assertTrue(stored.length > 2 && (stored[0] & 0xff) == 0xFF && (stored[1] & 0xff) == 0xD8);
+        }
     }
 
     /** A bare MP4 (ftyp, mdat, moov last), standing for what the recorder writes. */
