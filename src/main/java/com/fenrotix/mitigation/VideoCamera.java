@@ -224,7 +224,6 @@ private boolean flashOn = false;
 			// if the front facing camera does not exist
 			if (findFrontFacingCamera() < 0) {
 				Toast.makeText(this, "No front facing camera found.", Toast.LENGTH_LONG).show();
-				switchCamera.setVisibility(View.GONE);
 			}
 			mCamera = Camera.open(findBackFacingCamera());
 		}

@@ -889,29 +889,81 @@ public class PicturesJobsTest {
         assertEquals(loss, LossJobsTest.one("SELECT LOSS_GUID FROM LOSSPIC WHERE GUID_TX=?", guid));
     }
 
+    /** Logs in, saves a new loss, adds its "2nd Floor" level, records its first trip in the trip manager, takes "Picture" (no guidelines:
+     *  the category list) and taps the level's row; returns the Intent of the level's picture screen it starts. */
+    static Intent levelPictures() throws Exception {
+        TabsFragmentActivity home = LossJobsTest.home("Create Loss");
+        LossJobsTest.fillNewLoss(home)._btnSave.performClick();
+        LossJobsTest.idle(10);
+        RoomJobsTest.saveLevel(3); // "2nd Floor"
+        PicCategorySelectActivity c = Robolectric.buildActivity(PicCategorySelectActivity.class,
+                LossJobsTest.drawerStep(LossJobsTest.tripManager(), "Picture")).setup().get();
+        android.widget.ListView rows = c.findViewById(R.id.listView1);
+        int p = 0;
+        while (!"2nd Floor".equals(String.valueOf(rows.getAdapter().getItem(p)))) p++;
+        rows.performItemClick(null, p, p);
+        return LossJobsTest.next(c);
+    }
+
+    /** The level's picture screen: a shot of the app's camera, a gallery pick and a video each become a row of the level;
+     *  the grid lists them and its edit opens the annotator on the tapped picture. */
     @Test
-    public void levelPictureScreenListsItsPicturesAndEditOpensTheAnnotatorOnThatPicture() throws Exception {
-        String loss = selectNewLoss();
-        DBInitializer.getDbHelper().getWritableDatabase().execSQL(
-                "INSERT INTO DRY_LEVEL (GUID_TX,LEVEL_NM,PARENT_ID_TX,ACTIVE) VALUES ('lvl-pl','Main',?,'1')", new Object[] {loss});
-        String guid = takePhoto("lvl-pl", "DRYLEVEL");
-        takePhoto(loss, "LOSS"); // the loss's own picture is not the level's
-        String path = LossJobsTest.one("SELECT PIC_PATH FROM LOSSPIC WHERE GUID_TX=?", guid);
-        // as PicCategorySelectActivity opens a level row
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), PictureListsActivity.class)
-                .putExtra("TYPE", "DRYLEVEL").putExtra("ID", "lvl-pl").putExtra("fromScreen", "PIC1");
-        PictureListsActivity a = Robolectric.buildActivity(PictureListsActivity.class, i).setup().get();
-        GridView g = a.findViewById(R.id.gridViewPicture);
-        waitFor(() -> g.getAdapter() != null);
-        assertEquals(1, g.getAdapter().getCount());
-        g.performItemClick(null, 0, 0);
+    public void levelPictureScreenStoresCameraGalleryAndVideoShotsAndEditOpensTheAnnotator() throws Exception {
+        Intent screen = levelPictures();
+        String level = LossJobsTest.one("SELECT GUID_TX FROM DRY_LEVEL WHERE LEVEL_NM='2nd Floor'");
+        PictureListsActivity a = Robolectric.buildActivity(PictureListsActivity.class, screen).setup().get();
+        a.findViewById(R.id.imgCamera).performClick();
+        CustomCameraActivity cam = Robolectric.buildActivity(CustomCameraActivity.class, Shadows.shadowOf(a).getNextStartedActivity()).setup().get();
+        ((Camera.PictureCallback) field(cam, "_jPegCallBack")).onPictureTaken(jpeg(64, 48), (Camera) field(cam, "camera"));
+        cam.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        String shot = LossJobsTest.one("SELECT GUID_TX FROM LOSSPIC WHERE PARENT_ID_TX=? AND PARENT_TYPE='DRYLEVEL'", level);
+        assertNotNull("no row for the camera shot", shot);
+        // the screen again (its row in the category list): a gallery pick
+        systemChooser();
+        a = Robolectric.buildActivity(PictureListsActivity.class, screen).setup().get();
+        a.findViewById(R.id.imageGallery).performClick();
+        Intent pick = Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
+        File src = new File(Environment.getExternalStorageDirectory(), "DCIM/stair.jpg");
+        src.getParentFile().mkdirs();
+        Files.write(src.toPath(), jpeg(64, 48));
+        Shadows.shadowOf(a).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(src)));
+        final PictureListsActivity g = a;
+        waitFor(() -> LossJobsTest.count("SELECT * FROM LOSSPIC WHERE PARENT_ID_TX=?", level) == 2 && !g.isDestroyed());
+        // and a video
+        Intent rec = videoCamera(a, R.id.imgvideo);
+        assertEquals(VideoCamera.class.getName(), rec.getComponent().getClassName());
+        VideoCamera v = Robolectric.buildActivity(VideoCamera.class, rec).setup().get();
+        View button = v.findViewById(R.id.button_capture);
+        button.performClick();
+        Files.write(new File((String) field(v, "outputFilePath")).toPath(), mp4());
+        button.performClick();
+        assertEquals("DRYLEVEL|1", LossJobsTest.one("SELECT PARENT_TYPE||'|'||MEDIA_TYPE FROM LOSSPIC WHERE PARENT_ID_TX=? AND MEDIA_TYPE=1", level));
+        v.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        a = Robolectric.buildActivity(PictureListsActivity.class, LossJobsTest.next(v)).setup().get();
+        GridView grid = a.findViewById(R.id.gridViewPicture);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        assertEquals(3, grid.getAdapter().getCount());
+        int p = 0;
+        while (!shot.equals(grid.getAdapter().getView(p, null, grid).findViewById(R.id.checkBox1).getTag())) p++;
+        grid.performItemClick(null, p, p);
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // edit / view
         Intent next = Shadows.shadowOf(a).getNextStartedActivity();
-        assertNotNull("the picture was not opened", next);
         assertEquals(ImageAnnotateActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(path, next.getStringExtra("ImagePath"));
-        assertEquals("lvl-pl|DRYLEVEL", next.getStringExtra("Id") + "|" + next.getStringExtra("Type"));
-        assertEquals(guid, next.getStringExtra("IMAGE_GUID"));
+        assertEquals(LossJobsTest.one("SELECT PIC_PATH FROM LOSSPIC WHERE GUID_TX=?", shot), next.getStringExtra("ImagePath"));
+        assertEquals(level + "|DRYLEVEL|" + shot, next.getStringExtra("Id") + "|" + next.getStringExtra("Type") + "|" + next.getStringExtra("IMAGE_GUID"));
+    }
+
+    /** A device with a back camera that records 720p; taps the screen's video icon and returns the Intent it starts. */
+    static Intent videoCamera(android.app.Activity a, int icon) {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P, ShadowCamcorderProfile.createProfile(
+                30, CamcorderProfile.QUALITY_720P, 2, 2, 2000000, 30, 1280, 720, 3, 64000, 44100, 1));
+        Shadows.shadowOf(a.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Shadows.shadowOf(a).clearNextStartedActivities();
+        a.findViewById(icon).performClick();
+        return Shadows.shadowOf(a).getNextStartedActivity();
     }
 
     /** The image export receiver's pass, its AsyncTask run in place so that it ends within the test. */
