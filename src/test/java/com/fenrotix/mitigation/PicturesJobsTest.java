@@ -906,9 +906,9 @@ public class PicturesJobsTest {
     }
 
     /** The level's picture screen: a shot of the app's camera, a gallery pick and a video each become a row of the level;
-     *  the grid lists them and its edit opens the annotator on the tapped picture. */
+     *  the grid lists them, its edit opens the annotator on the tapped picture, and its download fetches a lost file. */
     @Test
-    public void levelPictureScreenStoresCameraGalleryAndVideoShotsAndEditOpensTheAnnotator() throws Exception {
+    public void levelPictureScreenStoresCameraGalleryAndVideoShotsEditsAndDownloads() throws Exception {
         Intent screen = levelPictures();
         String level = LossJobsTest.one("SELECT GUID_TX FROM DRY_LEVEL WHERE LEVEL_NM='2nd Floor'");
         PictureListsActivity a = Robolectric.buildActivity(PictureListsActivity.class, screen).setup().get();
@@ -951,6 +951,15 @@ public class PicturesJobsTest {
         assertEquals(ImageAnnotateActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(LossJobsTest.one("SELECT PIC_PATH FROM LOSSPIC WHERE GUID_TX=?", shot), next.getStringExtra("ImagePath"));
         assertEquals(level + "|DRYLEVEL|" + shot, next.getStringExtra("Id") + "|" + next.getStringExtra("Type") + "|" + next.getStringExtra("IMAGE_GUID"));
+        // the background upload sends them; the shot's file is then lost on the device and the download icon fetches it again
+        Robolectric.buildIntentService(BGImageSenderService.class, new Intent()).handleIntent();
+        String q = "SELECT PIC_PATH FROM LOSSPIC WHERE GUID_TX=?";
+        assertTrue(new File(LossJobsTest.one(q, shot)).delete());
+        a.findViewById(R.id.imageDownload).performClick();
+        waitFor(() -> new File(LossJobsTest.one(q, shot)).exists());
+        String list = cloudList(LossJobsTest.one("SELECT LOSS_GUID FROM LOSSPIC WHERE GUID_TX=?", shot), shot);
+        assertArrayEquals(fetch(list.substring(list.indexOf("<URL>") + 5, list.indexOf("</URL>")).replace("&amp;", "&")),
+                Files.readAllBytes(new File(LossJobsTest.one(q, shot)).toPath()));
     }
 
     /** A device with a back camera that records 720p; taps the screen's video icon and returns the Intent it starts. */
