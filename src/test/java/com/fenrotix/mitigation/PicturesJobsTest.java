@@ -73,16 +73,18 @@ public class PicturesJobsTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
-    /** Log in, download the Master List on the Downloads tab, save a new loss on Create Loss, open it from My Losses
-     *  and select its Pictures tab. */
-    static ActivityController<QuickmenuTabActivity> newLossPicturesTab() throws Exception {
-        TabsFragmentActivity home = LossJobsTest.home("Downloads");
-        DownloadActivity d = (DownloadActivity) home.getSupportFragmentManager().findFragmentByTag("Downloads");
-        d.flagArr[8] = 1; // the "Master List" cell
-        d._btnDownload.performClick();
-        waitFor(() -> !com.fenrotix.mitigation.ui.event.DownloadEventHandler._isDownloading
-                && LossJobsTest.count("SELECT * FROM CAMERAIMAGE_TAG_MASTER") == 2);
-        LossJobsTest.idle(5);
+    /** From the home tabs: downloads the Master List (the picture tags) on the Downloads tab if asked, saves a new loss on
+     *  Create Loss, opens it from My Losses and selects its Pictures tab. */
+    static ActivityController<QuickmenuTabActivity> newLossPicturesTab(TabsFragmentActivity home, boolean masterList) throws Exception {
+        if (masterList) {
+            LossJobsTest.tapTab(home, "Downloads");
+            DownloadActivity d = (DownloadActivity) home.getSupportFragmentManager().findFragmentByTag("Downloads");
+            d.flagArr[8] = 1; // the "Master List" cell
+            d._btnDownload.performClick();
+            waitFor(() -> !com.fenrotix.mitigation.ui.event.DownloadEventHandler._isDownloading
+                    && LossJobsTest.count("SELECT * FROM CAMERAIMAGE_TAG_MASTER") == 2);
+            LossJobsTest.idle(5);
+        }
         LossJobsTest.tapTab(home, "Create Loss");
         LossJobsTest.fillNewLoss(home)._btnSave.performClick();
         LossJobsTest.idle(10);
@@ -92,6 +94,14 @@ public class PicturesJobsTest {
         q.get().tabLayout.getTabAt(CachedInfo._picTabActivity).select();
         ShadowLooper.idleMainLooper();
         return q;
+    }
+
+    /** newLossPicturesTab without the Master List, its "External" node tapped. */
+    static AllPicFragment newLossPictures(TabsFragmentActivity home) throws Exception {
+        newLossPicturesTab(home, false);
+        AllPicFragment f = PictureFragmentActivity.logFrag;
+        tapNode(f, "External");
+        return f;
     }
 
     /** Taps the tree node whose label starts with the given text; returns the label. */
@@ -150,7 +160,7 @@ public class PicturesJobsTest {
      *  one with none; back on the tab the node counts both and the grid draws them. */
     @Test
     public void inAppCameraOnANewLossStoresEachShotAndTheTabFollows() throws Exception {
-        ActivityController<QuickmenuTabActivity> q = newLossPicturesTab();
+        ActivityController<QuickmenuTabActivity> q = newLossPicturesTab(LossJobsTest.home(null), true);
         AllPicFragment f = PictureFragmentActivity.logFrag;
         String loss = Utils.getKeyValue("LOSSID");
         assertEquals("External [0]", tapNode(f, "External"));
@@ -175,13 +185,15 @@ public class PicturesJobsTest {
         GridView g = (GridView) field(f, "_gridViewPic");
         assertEquals(2, g.getAdapter().getCount());
         assertTrue(((android.widget.ImageView) cell(f, 1).findViewById(R.id.imageView11)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        String shown = ((TextView) cell(f, 0).findViewById(R.id.textViewTag)).getText() + "|" + ((TextView) cell(f, 1).findViewById(R.id.textViewTag)).getText();
+        assertTrue(shown, shown.contains("Tag: After") && shown.contains("Tag: Click to add"));
     }
 
     /** Before any tag download the camera's tag list is empty: the shot is still stored, with no tag. */
     @Test
     public void inAppCameraWithoutPictureTagsStoresTheShotUntagged() throws Exception {
-        String loss = selectNewLoss();
-        AllPicFragment f = pictures(loss);
+        AllPicFragment f = newLossPictures(LossJobsTest.home(null));
+        String loss = Utils.getKeyValue("LOSSID");
         f.getView().findViewById(R.id.imgcamera).performClick();
         CustomCameraActivity a = Robolectric.buildActivity(CustomCameraActivity.class, Shadows.shadowOf(f.getActivity()).getNextStartedActivity()).setup().get();
         assertEquals(0, ((Spinner) a.findViewById(R.id.spinnerDehuClassic)).getCount());
@@ -352,44 +364,15 @@ public class PicturesJobsTest {
         assertEquals(0, LossJobsTest.count("SELECT * FROM WORK_AUTH_SIG WHERE LOSS_GUID=?", loss));
     }
 
-    /** Opens the loss's Pictures tab (QuickmenuTabActivity, "Picture" extra) and taps the loss node of the tree. */
-    static AllPicFragment pictures(String loss) throws Exception {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), QuickmenuTabActivity.class).putExtra("Picture", true);
-        QuickmenuTabActivity q = Robolectric.buildActivity(QuickmenuTabActivity.class, i).setup().get();
-        ShadowLooper.idleMainLooper();
-        AllPicFragment f = PictureFragmentActivity.logFrag;
-        assertNotNull("the Pictures tab holds no AllPicFragment", f);
-        f.showPictureOption(0, loss, 0);
-        GridView g = (GridView) field(f, "_gridViewPic");
-        for (int n = 0; n < 200 && g.getVisibility() != View.VISIBLE; n++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        return f;
-    }
-
     static View cell(AllPicFragment f, int pos) throws Exception {
         GridView g = (GridView) field(f, "_gridViewPic");
         return g.getAdapter().getView(pos, null, g);
     }
 
     @Test
-    public void picturesTabShowsTheLossPicturesOfTheNode() throws Exception {
-        String loss = selectNewLoss();
-        String guid = takePhoto(loss, "LOSS");
-        AllPicFragment f = pictures(loss);
-        GridView g = (GridView) field(f, "_gridViewPic");
-        assertEquals(1, g.getAdapter().getCount());
-        View c = cell(f, 0);
-        assertEquals(guid, c.findViewById(R.id.checkBox1).getTag());
-        assertEquals("Tag: FRONT", ((TextView) c.findViewById(R.id.textViewTag)).getText().toString());
-    }
-
-    @Test
     public void deleteButtonSoftDeletesThePicture() throws Exception {
-        String loss = selectNewLoss();
-        String guid = takePhoto(loss, "LOSS");
-        AllPicFragment f = pictures(loss);
+        AllPicFragment f = newLossPictures(LossJobsTest.home(null));
+        String guid = shoot(f, 0);
         cell(f, 0).findViewById(R.id.imgPicDel).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -398,15 +381,15 @@ public class PicturesJobsTest {
 
     @Test
     public void tappingAPictureWithoutItsFileDownloadsItFromTheServer() throws Exception {
-        String loss = selectNewLoss();
-        String guid = takePhoto(loss, "LOSS");
+        AllPicFragment f = newLossPictures(LossJobsTest.home(null));
+        String guid = shoot(f, 0);
         Robolectric.buildIntentService(BGImageSenderService.class, new Intent()).handleIntent();
         String path = LossJobsTest.one("SELECT PIC_PATH FROM LOSSPIC WHERE GUID_TX=?", guid);
         byte[] sent = Files.readAllBytes(new File(path).toPath());
         new File(path).delete();
         DBInitializer.getDbHelper().getWritableDatabase().execSQL(
                 "UPDATE LOSSPIC SET PIC_PATH='', ISUPLOADED='0', CLOUD_UPLOAD_STATUS=0 WHERE GUID_TX=?", new Object[] {guid});
-        AllPicFragment f = pictures(loss);
+        tapNode(f, "External");
         cell(f, 0).findViewById(R.id.imageView11).performClick();
         String got = null;
         for (int n = 0; n < 200 && StringUtil.isEmpty(got); n++) {
@@ -519,18 +502,10 @@ public class PicturesJobsTest {
 
     @Test
     public void videoButtonRecordsAVideoRowForTheNode() throws Exception {
-        String loss = selectNewLoss();
-        AllPicFragment f = pictures(loss);
-        f.getView().findViewById(R.id.imageVideo).performClick();
-        Intent next = Shadows.shadowOf(f.getActivity()).getNextStartedActivity();
+        AllPicFragment f = newLossPictures(LossJobsTest.home(null));
+        String loss = Utils.getKeyValue("LOSSID");
+        Intent next = videoCamera(f.getActivity(), R.id.imageVideo);
         assertEquals(VideoCameraActivity.class.getName(), next.getComponent().getClassName());
-        // a device with a back camera
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P, ShadowCamcorderProfile.createProfile(
-                30, CamcorderProfile.QUALITY_720P, 2, 2, 2000000, 30, 1280, 720, 3, 64000, 44100, 1));
-        Shadows.shadowOf(f.getActivity().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         VideoCameraActivity v = Robolectric.buildActivity(VideoCameraActivity.class, next).setup().get();
         View rec = v.findViewById(R.id.button_capture);
         rec.performClick();
@@ -560,11 +535,11 @@ public class PicturesJobsTest {
 
     @Test
     public void moveDialogRepointsThePictureToTheTappedLevel() throws Exception {
-        String loss = selectNewLoss();
+        AllPicFragment f = newLossPictures(LossJobsTest.home(null));
+        String loss = Utils.getKeyValue("LOSSID");
         DBInitializer.getDbHelper().getWritableDatabase().execSQL(
                 "INSERT INTO DRY_LEVEL (GUID_TX,LEVEL_NM,PARENT_ID_TX,ACTIVE) VALUES ('lvl-mv','Basement',?,'1')", new Object[] {loss});
-        String guid = takePhoto(loss, "LOSS");
-        AllPicFragment f = pictures(loss);
+        String guid = shoot(f, 0);
         f.movePictures(guid, null);
         com.fenrotix.mitigation.treeview.AbstractTreeViewAdapter<Long> t =
                 (com.fenrotix.mitigation.treeview.AbstractTreeViewAdapter<Long>) ((com.fenrotix.mitigation.treeview.TreeViewList)
@@ -580,15 +555,16 @@ public class PicturesJobsTest {
 
     @Test
     public void systemCameraResultRecordsThePhotoAndReopensTheCamera() throws Exception {
-        String loss = selectNewLoss();
-        DBInitializer.getDbHelper().getWritableDatabase().execSQL("INSERT INTO USERCONFIGURATIONS VALUES(?,'CAMERATYPE','NATIVE')",
-                new Object[] {SupervisorInfo.supervisor_id});
+        TabsFragmentActivity home = LossJobsTest.home("Settings");
+        ((android.widget.RadioButton) home.findViewById(R.id.radioDevice)).setChecked(true); // the device's camera
+        home.findViewById(R.id.save).performClick();
         android.content.ComponentName cam = new android.content.ComponentName("com.android.camera", "com.android.camera.Capture");
         android.content.IntentFilter filter = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cam);
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cam, filter);
-        AllPicFragment f = pictures(loss);
+        AllPicFragment f = newLossPictures(home);
+        String loss = Utils.getKeyValue("LOSSID");
         f.getView().findViewById(R.id.imgcamera).performClick();
         Intent shot = Shadows.shadowOf(f.getActivity()).getNextStartedActivityForResult().intent;
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
@@ -604,9 +580,9 @@ public class PicturesJobsTest {
 
     @Test
     public void galleryPickIsCopiedIntoTheLossAndRecorded() throws Exception {
-        String loss = selectNewLoss();
         systemChooser();
-        AllPicFragment f = pictures(loss);
+        AllPicFragment f = newLossPictures(LossJobsTest.home(null));
+        String loss = Utils.getKeyValue("LOSSID");
         f.getView().findViewById(R.id.imggallery).performClick();
         Intent pick = Shadows.shadowOf(f.getActivity()).getNextStartedActivityForResult().intent;
         File src = new File(Environment.getExternalStorageDirectory(), "DCIM/leak.jpg");
@@ -644,9 +620,9 @@ public class PicturesJobsTest {
 
     @Test
     public void galleryPickRefusesMoreThanTenItemsAndAVideoOverTenMegabytes() throws Exception {
-        String loss = selectNewLoss();
         systemChooser();
-        AllPicFragment f = pictures(loss);
+        AllPicFragment f = newLossPictures(LossJobsTest.home(null));
+        String loss = Utils.getKeyValue("LOSSID");
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dir.mkdirs();
         File[] eleven = new File[11];
@@ -827,9 +803,10 @@ public class PicturesJobsTest {
 
     @Test
     public void albumDownloadIconFetchesTheExternalPhotosAndStoresTheirLocalPath() throws Exception {
-        String loss = selectNewLoss();
+        AllPicFragment f = newLossPictures(LossJobsTest.home(null));
+        String loss = Utils.getKeyValue("LOSSID");
         // a picture on the server gives a presigned URL, standing for the external system's file URL
-        String guid = takePhoto(loss, "LOSS");
+        String guid = shoot(f, 0);
         Robolectric.buildIntentService(BGImageSenderService.class, new Intent()).handleIntent();
         String list = post("GETCLOUDPICTURE", "<ServiceDataModels><REQUEST_PICTUREINFO><ParentType>LOSS</ParentType>"
                 + "<ParentId>" + loss + "</ParentId><RequestIds>" + guid + "</RequestIds><ProjectId>" + loss
@@ -840,7 +817,6 @@ public class PicturesJobsTest {
                 new Object[] {loss});
         db.execSQL("INSERT INTO ExternalPhotoCollection(ProjectId,AlbumId,PhotoId,FileUrl,DisplayFileName,MediaType) VALUES(?,'alb-1','ext-1',?,'roof.jpg',0)",
                 new Object[] {loss, url});
-        AllPicFragment f = pictures(loss);
         f.showPictureOption(1, loss + "~alb-1", 1);
         gridLoaded(f);
         f.getView().findViewById(R.id.imgdwpic).performClick();
