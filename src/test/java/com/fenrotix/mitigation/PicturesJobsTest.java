@@ -688,8 +688,13 @@ public class PicturesJobsTest {
         assertEquals(java.util.Arrays.asList("Front elevation (1)|true", "Rear elevation (0)|false"), all);
         ((android.widget.RadioButton) g.findViewById(R.id.radioShowNotMetGuideLines)).setChecked(true);
         assertEquals(java.util.Arrays.asList("Rear elevation (0)|false"), guidelineRows(g));
-        // the trip manager's "Pictures" opens the picture guide, as the loss has guidelines
-        Intent i = LossJobsTest.drawerStep(LossJobsTest.openTripManager(), "Pictures");
+        // the seed loss's trip manager (its row in the loss list): "Pictures" opens the picture guide, as the loss has guidelines
+        LossListActivity list = Robolectric.buildActivity(LossListActivity.class).setup().get();
+        android.widget.ListView lv = list.findViewById(R.id.lvLossList);
+        int p = 0;
+        while (!CoreJobsTest.LOSS.equals(((com.fenrotix.mitigation.beans.Loss) lv.getAdapter().getItem(p)).get_guid_tx())) p++;
+        lv.getAdapter().getView(p, null, lv).findViewById(R.id.start).performClick();
+        Intent i = LossJobsTest.drawerStep(Robolectric.buildActivity(TripSelectActivity.class, LossJobsTest.next(list)).setup().get(), "Pictures");
         assertEquals(PictureGuideActivity.class.getName(), i.getComponent().getClassName());
         PictureGuideActivity a = Robolectric.buildActivity(PictureGuideActivity.class, i).setup().get();
         all = guidelines(a, true);
