@@ -42,8 +42,24 @@ public class EquipmentJobsTest {
         Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
-    static EquipmentAddActivity4 areaScreen(String area) {
-        return Robolectric.buildActivity(EquipmentAddActivity4.class, new Intent().putExtra("AREAID", area)).setup().get();
+    /** A loss made on the home's Create Loss tab with the room: the trip manager's Equipment step lists the level and the room;
+     *  the level's row opens nothing, the room's opens its equipment screen. */
+    static EquipmentAddActivity4 areaScreen(TabsFragmentActivity home, String room) throws Exception {
+        LossJobsTest.tapTab(home, "Create Loss");
+        LossJobsTest.fillNewLoss(home)._btnSave.performClick();
+        LossJobsTest.idle(10);
+        ReadingsJobsTest.newRoom(room);
+        EquipmetCategorySelectActivity c = Robolectric.buildActivity(EquipmetCategorySelectActivity.class,
+                LossJobsTest.drawerStep(LossJobsTest.tripManager(), "Equipment Setup")).setup().get();
+        ListView rooms = (ListView) c.findViewById(R.id.listView1);
+        int at = -1, other = -1;
+        for (int i = 0; i < rooms.getAdapter().getCount(); i++)
+            if (room.equals(rooms.getAdapter().getItem(i))) at = i; else other = i;
+        while (Shadows.shadowOf(c).getNextStartedActivity() != null) ;
+        rooms.performItemClick(null, other, other);
+        assertNull(Shadows.shadowOf(c).getNextStartedActivity());
+        rooms.performItemClick(null, at, at);
+        return Robolectric.buildActivity(EquipmentAddActivity4.class, LossJobsTest.next(c)).setup().get();
     }
 
     /** Presses the add icon of the category row named type. */
@@ -71,44 +87,6 @@ public class EquipmentJobsTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    @Test
-    public void airMoversOverTheRecommendedMaximumNeedANote() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Kitchen");
-        EquipmentAddActivity4 a = areaScreen(area);
-        // a room without recorded damage has a maximum of 0 air movers
-        assertEquals("0", Utils.getAirMax(area));
-        android.app.AlertDialog note = addAirMovers(a, 2);
-        assertNotNull(note);
-        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(0, airMovers(area));
-        note = addAirMovers(a, 2);
-        ((EditText) Shadows.shadowOf(note).getView()).setText("Extra drying for the subfloor");
-        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(2, airMovers(area));
-        assertEquals(2, LossJobsTest.count("SELECT * FROM FLOOROBJECTPROPERTIES p JOIN FLOOROBJECT f ON p.PARENTID=f.UniqueId"
-                + " WHERE f.ParentId=? AND p.PropertyName='StartedAt' AND p.PropertyValue<>''", area));
-    }
-
-    @Test
-    public void stopAllGivesEveryAirMoverItsStopDate() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Hall");
-        EquipmentAddActivity4 a = areaScreen(area);
-        android.app.AlertDialog note = addAirMovers(a, 2);
-        ((EditText) Shadows.shadowOf(note).getView()).setText("Two needed");
-        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        a.findViewById(R.id.imageViewStop).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ButtonDone).performClick();
-        assertEquals(2, LossJobsTest.count("SELECT * FROM FLOOROBJECTPROPERTIES p JOIN FLOOROBJECT f ON p.PARENTID=f.UniqueId"
-                + " WHERE f.ParentId=? AND p.PropertyName='StoppedAt' AND p.PropertyValue<>''", area));
-    }
-
     /** The buttons captioned text on the AirMover row's equipment panels of the by-area screen, in list order. */
     static java.util.List<View> panelButtons(EquipmentAddActivity4 a, String text) {
         ListView lv = (ListView) a.findViewById(R.id.ListView01);
@@ -127,18 +105,22 @@ public class EquipmentJobsTest {
     }
 
     @Test
-    public void rowStartStopAndResetOnTheByAreaScreenActOnThatAirMover() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Hall");
-        EquipmetCategorySelectActivity c = Robolectric.buildActivity(EquipmetCategorySelectActivity.class).setup().get();
-        ListView rooms = (ListView) c.findViewById(R.id.listView1);
-        while (Shadows.shadowOf(c).getNextStartedActivity() != null) ;
-        for (int i = 0; i < rooms.getAdapter().getCount(); i++) if ("Hall".equals(rooms.getAdapter().getItem(i))) rooms.performItemClick(null, i, i);
-        EquipmentAddActivity4 a = Robolectric.buildActivity(EquipmentAddActivity4.class, Shadows.shadowOf(c).getNextStartedActivity()).setup().get();
+    public void airMoversOnTheByAreaScreenNeedANoteOverTheMaximumAndAreStartedStoppedAndResetThere() throws Exception {
+        EquipmentAddActivity4 a = areaScreen(LossJobsTest.home(null), "Hall");
+        String area = area("Hall");
+        // a room without recorded damage has a maximum of 0 air movers: two are refused without a note, added with one
+        assertEquals("0", Utils.getAirMax(area));
         android.app.AlertDialog note = addAirMovers(a, 2);
+        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, airMovers(area));
+        note = addAirMovers(a, 2);
         ((EditText) Shadows.shadowOf(note).getView()).setText("Two needed");
         note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals(2, airMovers(area));
+        assertEquals(2, LossJobsTest.count("SELECT * FROM FLOOROBJECTPROPERTIES p JOIN FLOOROBJECT f ON p.PARENTID=f.UniqueId"
+                + " WHERE f.ParentId=? AND p.PropertyName='StartedAt' AND p.PropertyValue<>''", area));
         assertEquals(2, panelButtons(a, "Stop").size());
         // one air mover's start moved back to yesterday
         panelButtons(a, "Start").get(0).performClick();
@@ -177,56 +159,13 @@ public class EquipmentJobsTest {
         panelButtons(a, "Reset").get(0).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, LossJobsTest.count(stopped, area, "_%"));
+        // the top bar's Stop gives every air mover its stop date
+        a.findViewById(R.id.imageViewStop).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ButtonDone).performClick();
+        assertEquals(2, LossJobsTest.count(stopped, area, "_%"));
     }
-
-    @Test
-    public void pickingAnAreaOpensItsEquipmentAndALevelDoesNot() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Den");
-        EquipmetCategorySelectActivity a = Robolectric.buildActivity(EquipmetCategorySelectActivity.class).setup().get();
-        ListView lv = (ListView) a.findViewById(R.id.listView1);
-        int den = -1, other = -1;
-        for (int i = 0; i < lv.getAdapter().getCount(); i++)
-            if ("Den".equals(lv.getAdapter().getItem(i))) den = i; else other = i;
-        while (Shadows.shadowOf(a).getNextStartedActivity() != null) ;
-        lv.performItemClick(null, other, other);
-        assertNull(Shadows.shadowOf(a).getNextStartedActivity());
-        lv.performItemClick(null, den, den);
-        Intent next = Shadows.shadowOf(a).getNextStartedActivity();
-        assertEquals(EquipmentAddActivity4.class.getName(), next.getComponent().getClassName());
-        assertEquals(area, next.getStringExtra("AREAID"));
-    }
-
-    /** Queues one move as TPEJsonUploadTask does after a failed post, then runs the retry service. */
-    static void retryQueuedMove() throws Exception {
-        android.database.sqlite.SQLiteDatabase db = com.fenrotix.mitigation.util.data.DBInitializer.getDbHelper().getWritableDatabase();
-        db.execSQL("INSERT OR REPLACE INTO ThirdPartyEquipmentCurrentLocations(EquipmentUniqueId,SiteUniqueId,SiteType,Synched) VALUES('tp-0001','site-01','PROJECT','0')");
-        db.execSQL("INSERT OR REPLACE INTO TPEUploadQueue(GUID_TX,EquipmentUniqueId,SiteUniqueId,JsonBody,TimeStamp) VALUES('q-1','tp-0001','site-01',"
-                + "'{\"equipmentUniqueId\":\"tp-0001\",\"siteUniqueId\":\"site-01\"}','2024-03-02 08:30:00')");
-        Robolectric.buildIntentService(com.fenrotix.mitigation.util.TPEJsonUploadService.class).create().startCommand(0, 1);
-        for (int i = 0; i < 100 && LossJobsTest.count("SELECT * FROM TPEUploadQueue") > 0; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    @Test
-    public void queuedThirdPartyMoveIsSentAndMarkedSynched() throws Exception {
-        assertNotNull(LoginTest.submit(LoginTest.loginScreen(), "dana.reyes", "Water#2024", "MICA-7F3K-22QX-0001", "demo"));
-        retryQueuedMove();
-        assertEquals(0, LossJobsTest.count("SELECT * FROM TPEUploadQueue"));
-        assertEquals("1", LossJobsTest.one("SELECT Synched FROM ThirdPartyEquipmentCurrentLocations WHERE EquipmentUniqueId='tp-0001'"));
-    }
-
-    @Test
-    public void refusedThirdPartyMoveStaysQueued() throws Exception {
-        assertNotNull(LoginTest.submit(LoginTest.loginScreen(), "dana.reyes", "Water#2024", "MICA-7F3K-22QX-0001", "demo"));
-        com.fenrotix.mitigation.beans.SupervisorInfo.supervisor_password = "wrong";
-        retryQueuedMove();
-        assertEquals(1, LossJobsTest.count("SELECT * FROM TPEUploadQueue"));
-        assertEquals("0", LossJobsTest.one("SELECT Synched FROM ThirdPartyEquipmentCurrentLocations WHERE EquipmentUniqueId='tp-0001'"));
-    }
-
 
     /** A user opens the downloaded loss: home after the licence, My Losses' Assign downloads it (the only one, so selected),
      *  the rooms are made on their screens, Export opens the loss workspace. */
@@ -381,8 +320,26 @@ public class EquipmentJobsTest {
     /** The Equipment tab with the room in a drying chamber (made on the chamber screens after the loss is opened). */
     static EquipmentsAddActivity chamberRoomTab(String room) throws Exception {
         QuickmenuTabActivity q = workspace(room);
-        ReadingsJobsTest.addAreasTo(ReadingsJobsTest.createChamber(room + " chamber").getStringExtra("chamberid"));
+        chamber(LossJobsTest.tripManager(), room + " chamber");
         return pick(equipmentTab(q), room);
+    }
+
+    /** The trip manager's Drying Chambers: Add opens the chamber form, whose save opens the area list; every free area is ticked and saved. */
+    static void chamber(TripSelectActivity t, String name) throws Exception {
+        SelectDryingChamberActivity s = Robolectric.buildActivity(SelectDryingChamberActivity.class, LossJobsTest.drawerStep(t, "Drying Chambers")).setup().get();
+        s.findViewById(R.id.ButtonAddDc).performClick();
+        AddDcActivity d = Robolectric.buildActivity(AddDcActivity.class, LossJobsTest.next(s)).setup().get();
+        d._efName.setText(name);
+        d._btnSave.performClick();
+        AddAreaToDcActivity a = Robolectric.buildActivity(AddAreaToDcActivity.class, LossJobsTest.next(d)).setup().get();
+        android.widget.TableLayout tl = (android.widget.TableLayout) a.findViewById(R.id.TableLayoutDryAreas);
+        for (int r = 0; r < tl.getChildCount(); r++) {
+            View v = ((android.view.ViewGroup) tl.getChildAt(r)).getChildAt(0);
+            if (v instanceof android.widget.CheckBox && v.isEnabled()) ((android.widget.CheckBox) v).setChecked(true);
+        }
+        a.findViewById(R.id.BtnSaveAreaUnderDc).performClick();
+        LossJobsTest.idle(2);
+        assertEquals(1, LossJobsTest.count("SELECT * FROM DRY_CHAMBER WHERE CHAMBER_NM=?", name));
     }
 
     static int ofType(String area, String type) {
@@ -485,79 +442,84 @@ public class EquipmentJobsTest {
 
     static final String QR_SERIAL = "QADH1234SN00000001";
 
-    /** Seeds the QR maker's key (encoded, as the reference download stores it), model and type mapping; returns its QR text. */
-    static String seededQr() throws Exception {
-        android.database.sqlite.SQLiteDatabase db = com.fenrotix.mitigation.util.data.DBInitializer.getDbHelper().getWritableDatabase();
-        db.execSQL("INSERT OR REPLACE INTO QSManufacturerKeys VALUES('QA',?)", new Object[] {com.fenrotix.mitigation.util.string.StringUtil
-                .getEncodedData(java.util.Base64.getEncoder().encodeToString("0123456789abcdef".getBytes("UTF-8")))});
-        db.execSQL("INSERT OR REPLACE INTO QSEquipmentModel VALUES('QA','DH1234','Dry Max','DEHU',115,6.8,70,0,'')");
-        db.execSQL("INSERT OR REPLACE INTO QSEquipmentTypeMapping VALUES('DEHU','DEHUMIDIFIER','LGR','DEHU','DEHU')");
+    /** The quick-start QR code of the stub's dehumidifier model (maker QA, whose key the Assets Master download brings). */
+    static String qr() throws Exception {
         return qsCode("QA", "0123456789abcdef", "DH1234_SN00000001_false");
     }
 
-    /** Scan dialog of the room's Equipment tab, with the QR equipment scanned in and Done pressed. */
-    static Dialog qrPlacedIn(String room) throws Exception {
-        EquipmentsAddActivity f = roomTab(room);
-        String qr = seededQr();
+    @Test
+    public void scannedQrCodeIsDecodedIntoAssetRowsPlacedInTheRoomAndStoppedInPullMode() throws Exception {
+        QuickmenuTabActivity q = DownloadJobsTest.openLoss(DownloadJobsTest.download("QSManufacturerKeys", 14)); // "Assets Master"
+        String area = ReadingsJobsTest.newRoom("Laundry");
+        EquipmentsAddActivity f = pick(equipmentTab(q), "Laundry");
         f.getView().findViewById(R.id.BtnScan).performClick();
         Dialog scan = ShadowDialog.getLatestDialog();
-        cameraScan(scan, qr);
+        cameraScan(scan, qr());
         scan.findViewById(R.id.imgDone).performClick();
-        return scan;
-    }
-
-    @Test
-    public void scannedQrCodeIsDecodedIntoAssetRowsAndPlacedInTheRoom() throws Exception {
-        qrPlacedIn("Laundry");
-        String area = area("Laundry"), qr = seededQr();
-        assertEquals(qr, LossJobsTest.one("SELECT EquipmentURL FROM QSEquipment WHERE MICA_Asset_Serial=? AND ModelNumber='DH1234'", QR_SERIAL));
+        assertEquals(qr(), LossJobsTest.one("SELECT EquipmentURL FROM QSEquipment WHERE MICA_Asset_Serial=? AND ModelNumber='DH1234'", QR_SERIAL));
         assertEquals("QA_DH1234_SN00000001_0", LossJobsTest.one("SELECT QSCode FROM AT_EquipmentMaster WHERE BARCODE=? AND EQUIPMENT_TYPE='DEHU'", QR_SERIAL));
-        assertEquals(1, LossJobsTest.count("SELECT * FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
-                + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='Barcode' AND p.PropertyValue=?", area, QR_SERIAL));
-    }
-
-    @Test
-    public void qrCodeScannedFromTheAreaScreenIsPlacedInThatArea() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Utility");
-        String qr = seededQr();
-        areaScreen(area).findViewById(R.id.qrcode).performClick();
-        Dialog scan = ShadowDialog.getLatestDialog();
-        cameraScan(scan, qr);
-        scan.findViewById(R.id.imgDone).performClick();
-        assertEquals(1, LossJobsTest.count("SELECT * FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
-                + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='Barcode' AND p.PropertyValue=?", area, QR_SERIAL));
-    }
-
-    @Test
-    public void qrCodeScannedInPullModeStopsTheEquipmentAndPlacesNothing() throws Exception {
-        Dialog scan = qrPlacedIn("Laundry");
-        String area = area("Laundry"), qr = seededQr();
-        scan.findViewById(R.id.btnScanout).performClick();
-        cameraScan(scan, qr);
         String fo = LossJobsTest.one("SELECT f.UniqueId FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
-                + " WHERE f.ParentId=? AND p.PropertyName='Barcode' AND p.PropertyValue=?", area, QR_SERIAL);
+                + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='Barcode' AND p.PropertyValue=?", area, QR_SERIAL);
+        assertEquals("", stoppedAt(fo));
+        // scanned again in pull mode: stopped, and the raw QR text is not also checked in as a pulled-out barcode
+        scan.findViewById(R.id.btnScanout).performClick();
+        cameraScan(scan, qr());
         assertEquals(false, stoppedAt(fo).isEmpty());
-        // the raw QR text is not also checked in as a pulled-out barcode
         assertEquals(0, LossJobsTest.count("SELECT * FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE LIKE 'https://qs.example/%'"));
     }
 
     @Test
-    public void thirdPartyDownloadStoresTheFranchiseEquipment() throws Exception {
-        EquipmentsAddActivity f = roomTab("Office");
+    public void qrCodeScannedFromTheAreaScreenIsPlacedInThatArea() throws Exception {
+        EquipmentAddActivity4 a = areaScreen(DownloadJobsTest.download("QSManufacturerKeys", 14), "Utility");
+        a.findViewById(R.id.qrcode).performClick();
+        Dialog scan = ShadowDialog.getLatestDialog();
+        cameraScan(scan, qr());
+        scan.findViewById(R.id.imgDone).performClick();
+        assertEquals(1, LossJobsTest.count("SELECT * FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
+                + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='Barcode' AND p.PropertyValue=?", area("Utility"), QR_SERIAL));
+    }
+
+    @Test
+    public void thirdPartyEquipmentOfTheLinkedJobIsPlacedInTheRoomAndARefusedMoveIsSentOnTheNextStart() throws Exception {
+        EquipmentsAddActivity f = chamberRoomTab("Office");
         String area = area("Office");
-        // the home screen (TabsFragmentActivity) restores the signed-in service URL
-        com.fenrotix.mitigation.util.data.GenericDAO.restoreUrlValue();
-        new TPEqupmentDownlodService(f).execute();
+        // the loss came linked to a third-party job: the tab's third-party button downloads the franchise's equipment and lists it
+        View dash = f.getView().findViewById(R.id.BtnDashEqp);
+        assertEquals(View.VISIBLE, dash.getVisibility());
+        dash.performClick();
         for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof com.fenrotix.mitigation.ui.DashInventoryDialog); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        java.util.List<com.fenrotix.mitigation.beans.ThirdPartyEquipment> l = com.fenrotix.mitigation.util.data.GenericDAO.getTpEquipmentList("Dehumidifier", "R-");
-        assertEquals(1, l.size());
-        assertEquals("Rental dehumidifier", l.get(0).getEqpName());
-        assertEquals("R-3001", l.get(0).getBarCodeText());
+        Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("Main warehouse", LossJobsTest.one("SELECT SiteText FROM ThirdPartyEquipmentSites WHERE SiteUniqueId='site-01'"));
+        d.findViewById(R.id.imgDone).performClick();
+        assertEquals("At least one equipment must be selected to save.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((android.widget.Spinner) d.findViewById(R.id.SpinEquipType)).setSelection(3); // Dehumidifier
+        LossJobsTest.idle(2);
+        ((EditText) d.findViewById(R.id.etEqpName)).setText("R-");
+        java.util.List<View> rows = new java.util.ArrayList<>();
+        collect(d.findViewById(R.id.TableLayoutData), "R-3001", rows); // the row's box, captioned with its barcode
+        ((android.widget.CheckBox) rows.get(0)).setChecked(true);
+        // the server refuses the move (the password was changed there): the equipment is placed and its move queued
+        com.fenrotix.mitigation.beans.SupervisorInfo.supervisor_password = "wrong";
+        d.findViewById(R.id.imgDone).performClick();
+        CoreJobsTest.waitFor(() -> LossJobsTest.count("SELECT * FROM TPEUploadQueue WHERE EquipmentUniqueId='tp-0001'") == 1);
+        assertEquals(1, LossJobsTest.count("SELECT * FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
+                + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='Barcode' AND p.PropertyValue='R-3001'", area));
+        // the next start signs in again; the home screen's upload service sends the queued move
+        Intent next = StartUpTest.launch();
+        if (LoginActivity.class.getName().equals(next.getComponent().getClassName()))
+            next = LoginTest.submit(Robolectric.buildActivity(LoginActivity.class, next).setup().get(), "dana.reyes", "Water#2024", "MICA-7F3K-22QX-0001", "demo");
+        Robolectric.buildActivity(TabsFragmentActivity.class, next).setup();
+        Intent svc;
+        while ((svc = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+                && !com.fenrotix.mitigation.util.TPEJsonUploadService.class.getName().equals(svc.getComponent().getClassName())) ;
+        Robolectric.buildIntentService(com.fenrotix.mitigation.util.TPEJsonUploadService.class, svc).create().startCommand(0, 1);
+        CoreJobsTest.waitFor(() -> LossJobsTest.count("SELECT * FROM TPEUploadQueue") == 0);
+        assertEquals("1", LossJobsTest.one("SELECT Synched FROM ThirdPartyEquipmentCurrentLocations WHERE EquipmentUniqueId='tp-0001' AND SiteType='JOB'"));
+        String log = new String(java.nio.file.Files.readAllBytes(ExportJobsTest.stubState().resolve("MOVE_THIRDPARTY_EQUIPMENT.log")), "UTF-8");
+        org.junit.Assert.assertTrue(log, log.contains("\"barCodeText\":\"R-3001\""));
     }
 
     /** The Equipment tab on a new room holding one rescue mat; returns the mat's id. */
@@ -565,7 +527,6 @@ public class EquipmentJobsTest {
         ((android.widget.Spinner) f.getView().findViewById(R.id.SpinEquipType)).setSelection(4);
         f.getView().findViewById(R.id.BtnAddEquipment1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.Button01).performClick();
-        f.showEquipments(new java.util.ArrayList<>(java.util.Arrays.asList(area)), false);
         return LossJobsTest.one("SELECT f.UniqueId FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
                 + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='EquipmentType' AND p.PropertyValue='RESCUEMAT'", area);
     }
@@ -638,9 +599,8 @@ public class EquipmentJobsTest {
 
     @Test
     public void rescueMatRowAddsOneMatToTheArea() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Sunroom");
-        EquipmentAddActivity4 a = areaScreen(area);
+        EquipmentAddActivity4 a = areaScreen(LossJobsTest.home(null), "Sunroom");
+        String area = area("Sunroom");
         addTo(a, "RescueMat");
         ShadowDialog.getLatestDialog().findViewById(R.id.Button01).performClick();
         ShadowLooper.idleMainLooper();
@@ -669,9 +629,8 @@ public class EquipmentJobsTest {
 
     @Test
     public void olderEquipmentScreenListsTheAreasAirMovers() throws Exception {
-        ReadingsJobsTest.selectedLoss();
-        String area = ReadingsJobsTest.newRoom("Cellar");
-        android.app.AlertDialog note = addAirMovers(areaScreen(area), 2);
+        android.app.AlertDialog note = addAirMovers(areaScreen(LossJobsTest.home(null), "Cellar"), 2);
+        String area = area("Cellar");
         ((EditText) Shadows.shadowOf(note).getView()).setText("Wet subfloor");
         note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -688,9 +647,13 @@ public class EquipmentJobsTest {
         org.junit.Assert.assertTrue(((com.fenrotix.mitigation.beans.ListSelector) l.getItem(0))._title.startsWith("A"));
     }
 
-    /** Saves class 2 with 60 of the 120 sq ft floor wet on Damageroom, as ReadingsJobsTest does. */
-    static void damage(String area) throws Exception {
-        Damageroom d = Robolectric.buildActivity(Damageroom.class, new Intent().putExtra("AREAID", area)).setup().get();
+    /** The trip manager's Affected Area: the room picked on its list opens Damageroom, where class 2 with 60 of the 120 sq ft floor wet is saved. */
+    static void damage(TripSelectActivity t, String room) throws Exception {
+        Damageinfo i = Robolectric.buildActivity(Damageinfo.class, LossJobsTest.drawerStep(t, "Affected Area")).setup().get();
+        int p = 0;
+        while (!room.equals(i.aArea.get(p).get_area_nm())) p++;
+        i.lvArea.performItemClick(null, p, p);
+        Damageroom d = Robolectric.buildActivity(Damageroom.class, LossJobsTest.next(i)).setup().get();
         ((android.widget.Spinner) d.findViewById(R.id.spinner6)).setSelection(2);
         ((android.widget.Spinner) d.findViewById(R.id.spinner5)).setSelection(1);
         ((EditText) d.findViewById(R.id.editText1)).setText("60");
@@ -705,8 +668,9 @@ public class EquipmentJobsTest {
     @Test
     public void equipmentTabRecommendsAirMoversAndDehuPintsForAChamberRoom() throws Exception {
         QuickmenuTabActivity q = workspace("Nook");
-        damage(area("Nook"));
-        ReadingsJobsTest.addAreasTo(ReadingsJobsTest.createChamber("Nook chamber").getStringExtra("chamberid"));
+        TripSelectActivity t = LossJobsTest.tripManager();
+        damage(t, "Nook");
+        chamber(t, "Nook chamber");
         EquipmentsAddActivity f = pick(equipmentTab(q), "Nook");
         f.getView().findViewById(R.id.BtnRec).performClick();
         android.widget.ExpandableListAdapter l = ((android.widget.ExpandableListView) f.getView().findViewById(R.id.ExpandableListView)).getExpandableListAdapter();

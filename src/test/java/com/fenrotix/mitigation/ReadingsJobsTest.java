@@ -145,23 +145,51 @@ public class ReadingsJobsTest {
         return DateUtil.formatTo24Hours(new Date(System.currentTimeMillis() - h * 3600000L));
     }
 
+    /** The trip manager's drawer step ("Atmospheric/Log Readings" opens the Outside tab first, "Moisture Readings" the map
+     *  tab): the readings hub. LossJobsTest.tripManager() opens the manager of a new loss with its initial trip recorded. */
+    static ReadingTabActivity readingsHub(TripSelectActivity t, String step) throws Exception {
+        Intent i = LossJobsTest.drawerStep(t, step);
+        assertEquals(ReadingTabActivity.class.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(ReadingTabActivity.class, i).setup().get();
+    }
+
+    /** The screen of the hub's tab k, built from the tab's Intent inside the hub. */
+    static <T extends android.app.Activity> T tabScreen(ReadingTabActivity hub, int k, Class<T> c) throws Exception {
+        Intent i = tab(hub, k);
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<T> mc = Robolectric.buildActivity(c, i);
+        Shadows.shadowOf(mc.get()).setParent(hub);
+        T a = mc.setup().get();
+        idle();
+        return a;
+    }
+
     @Test
     public void outsideReadingStoresTheGppOfTemperatureAndRh() throws Exception {
-        selectedLoss();
-        CachedInfo.globalReadingDate = hoursAgo(1);
-        OutsideReadingActivity a = Robolectric.buildActivity(OutsideReadingActivity.class).setup().get();
+        StartUpTest.freshDatabase();
+        String loss = LossJobsTest.createLoss();
+        OutsideReadingActivity a = tabScreen(readingsHub(LossJobsTest.tripManager(), "Atmospheric/Log Readings"), 0, OutsideReadingActivity.class);
+        addReading(a, "70", "");
+        assertEquals("saved with an empty RH", 0, count(OS_ROWS, GenericDAO.getOutsideLogGuid("O")));
         addReading(a, "70", "50");
-        Cursor c = query("SELECT LOG_DET_TEMP,LOG_DET_RH,LOG_DET_GPP,TRIP FROM DRY_OUTSIDE_LOG_DETAIL WHERE ACTIVE='1' AND PARENT_ID_TX=?",
+        addReading(a, "72", "45");
+        Cursor c = query("SELECT LOG_DET_TEMP,LOG_DET_RH,LOG_DET_GPP,TRIP FROM DRY_OUTSIDE_LOG_DETAIL WHERE ACTIVE='1' AND PARENT_ID_TX=? ORDER BY LOG_DET_TEMP",
                 GenericDAO.getOutsideLogGuid("O"));
-        assertEquals(1, c.getCount());
+        assertEquals(2, c.getCount());
         c.moveToFirst();
         assertEquals(70.0, c.getDouble(0), 0.001);
         assertEquals(50.0, c.getDouble(1), 0.001);
         // 70 F at 50% RH holds about 54.7 grains per pound at sea level
         assertEquals(55.0, c.getDouble(2), 0.001);
         assertEquals(ChamberUtils.getGPP(70, 50), c.getDouble(2), 0.001);
+        // filed under the trip recorded in the trip manager
         assertEquals(1, c.getInt(3));
+        c.moveToNext();
+        assertEquals(ChamberUtils.getGPP(72, 45), c.getDouble(2), 0.001);
         c.close();
+        assertEquals(1, count("SELECT * FROM TRIPTABLE WHERE LOSSID=?", loss));
+        String shown = LossJobsTest.texts(a.findViewById(R.id.TableLayoutDryAreas));
+        assertTrue(shown, shown.contains("|70") && shown.contains("|72"));
     }
 
     @Test
@@ -198,9 +226,9 @@ public class ReadingsJobsTest {
 
     @Test
     public void unaffectedReadingGoesToTheUnaffectedLog() throws Exception {
-        selectedLoss();
-        CachedInfo.globalReadingDate = hoursAgo(1);
-        UnaffectedReadingActivity a = Robolectric.buildActivity(UnaffectedReadingActivity.class).setup().get();
+        StartUpTest.freshDatabase();
+        LossJobsTest.createLoss();
+        UnaffectedReadingActivity a = tabScreen(readingsHub(LossJobsTest.tripManager(), "Atmospheric/Log Readings"), 1, UnaffectedReadingActivity.class);
         addReading(a, "68", "40");
         Cursor c = query("SELECT GUID_TX,LOG_DET_GPP FROM DRY_OUTSIDE_LOG_DETAIL WHERE PARENT_ID_TX=?",
                 GenericDAO.getOutsideLogGuid("U"));
@@ -208,15 +236,6 @@ public class ReadingsJobsTest {
         c.moveToFirst();
         assertEquals(ChamberUtils.getGPP(68, 40), c.getDouble(1), 0.001);
         c.close();
-    }
-
-    @Test
-    public void emptyRhIsRefused() throws Exception {
-        selectedLoss();
-        CachedInfo.globalReadingDate = hoursAgo(1);
-        OutsideReadingActivity a = Robolectric.buildActivity(OutsideReadingActivity.class).setup().get();
-        addReading(a, "70", "");
-        assertEquals(0, count(OS_ROWS, GenericDAO.getOutsideLogGuid("O")));
     }
 
     /** Creates a chamber through AddDcActivity's save button; returns the Intent it opened. */
@@ -228,10 +247,27 @@ public class ReadingsJobsTest {
         return Shadows.shadowOf(a).getNextStartedActivity();
     }
 
+    /** The trip manager's "Drying Chambers", its add button, a chamber named on the AddDcActivity it started and saved;
+     *  returns the Intent of the area screen the save opened. */
+    static Intent chamberFromTrip(TripSelectActivity t, String name) throws Exception {
+        Intent i = LossJobsTest.drawerStep(t, "Drying Chambers");
+        assertEquals(SelectDryingChamberActivity.class.getName(), i.getComponent().getClassName());
+        SelectDryingChamberActivity s = Robolectric.buildActivity(SelectDryingChamberActivity.class, i).setup().get();
+        s.findViewById(R.id.ButtonAddDc).performClick();
+        i = LossJobsTest.next(s);
+        assertEquals(AddDcActivity.class.getName(), i.getComponent().getClassName());
+        AddDcActivity a = Robolectric.buildActivity(AddDcActivity.class, i).setup().get();
+        a._efName.setText(name);
+        a._btnSave.performClick();
+        idle();
+        return Shadows.shadowOf(a).getNextStartedActivity();
+    }
+
     @Test
     public void chamberIsCreatedWithItsHvacAndInsideLogs() throws Exception {
-        String loss = selectedLoss();
-        Intent next = createChamber("Basement chamber");
+        StartUpTest.freshDatabase();
+        String loss = LossJobsTest.createLoss();
+        Intent next = chamberFromTrip(LossJobsTest.tripManager(), "Basement chamber");
         assertNotNull(next);
         assertEquals(AddAreaToDcActivity.class.getName(), next.getComponent().getClassName());
         String dc = next.getStringExtra("chamberid");
@@ -280,8 +316,12 @@ public class ReadingsJobsTest {
 
     /** Ticks every free area on AddAreaToDcActivity for the chamber and saves. */
     static void addAreasTo(String dc) throws Exception {
-        AddAreaToDcActivity a = Robolectric.buildActivity(AddAreaToDcActivity.class,
-                new Intent().putExtra("chamberid", dc)).setup().get();
+        addAreasTo(new Intent().putExtra("chamberid", dc));
+    }
+
+    /** Ticks every free area on the AddAreaToDcActivity of that Intent and saves. */
+    static void addAreasTo(Intent i) throws Exception {
+        AddAreaToDcActivity a = Robolectric.buildActivity(AddAreaToDcActivity.class, i).setup().get();
         android.widget.TableLayout tl = (android.widget.TableLayout) a.findViewById(R.id.TableLayoutDryAreas);
         for (int r = 0; r < tl.getChildCount(); r++) {
             android.view.View v = ((android.view.ViewGroup) tl.getChildAt(r)).getChildAt(0);
@@ -296,13 +336,18 @@ public class ReadingsJobsTest {
 
     @Test
     public void areaIsAddedToAChamberAndMovedToAnother() throws Exception {
-        selectedLoss();
+        StartUpTest.freshDatabase();
+        LossJobsTest.createLoss();
+        TripSelectActivity t = LossJobsTest.tripManager();
         String area = newRoom("Den");
-        String dc1 = createChamber("First").getStringExtra("chamberid");
-        addAreasTo(dc1);
+        Intent first = chamberFromTrip(t, "First");
+        assertEquals(AddAreaToDcActivity.class.getName(), first.getComponent().getClassName());
+        String dc1 = first.getStringExtra("chamberid");
+        addAreasTo(first);
         assertEquals(1, count(DCA, area, dc1));
-        String dc2 = createChamber("Second").getStringExtra("chamberid");
-        addAreasTo(dc2);
+        Intent second = chamberFromTrip(t, "Second");
+        String dc2 = second.getStringExtra("chamberid");
+        addAreasTo(second);
         assertEquals(1, count(DCA, area, dc2));
         assertEquals(0, count(DCA, area, dc1));
         assertEquals(dc2, GenericDAO.getDryingChamberGuidByAreaId(area));
@@ -441,9 +486,10 @@ public class ReadingsJobsTest {
 
     @Test
     public void readingsHubOpensItsFourTabs() throws Exception {
-        selectedLoss();
-        CachedInfo.globalReadingDate = hoursAgo(1);
-        ReadingTabActivity hub = Robolectric.buildActivity(ReadingTabActivity.class).setup().get();
+        StartUpTest.freshDatabase();
+        LossJobsTest.createLoss();
+        ReadingTabActivity hub = readingsHub(LossJobsTest.tripManager(), "Atmospheric/Log Readings");
+        assertEquals(0, hub.getTabHost().getCurrentTab());
         assertEquals(OutsideReadingActivity.class.getName(), tab(hub, 0).getComponent().getClassName());
         assertEquals(GenericDAO.getOutsideLogGuid("O"), tab(hub, 0).getStringExtra("id"));
         assertEquals(UnaffectedReadingActivity.class.getName(), tab(hub, 1).getComponent().getClassName());
@@ -467,15 +513,9 @@ public class ReadingsJobsTest {
         newRoom(room);
         MoistMapActivity._lastSelectedLevelIndex = 0;
         MoistMapActivity._lastSelectedAreaIndex = 0;
-        Intent i = LossJobsTest.drawerStep(t, "Moisture Readings");
-        assertEquals(ReadingTabActivity.class.getName(), i.getComponent().getClassName());
-        ReadingTabActivity hub = Robolectric.buildActivity(ReadingTabActivity.class, i).setup().get();
+        ReadingTabActivity hub = readingsHub(t, "Moisture Readings");
         assertEquals(3, hub.getTabHost().getCurrentTab());
-        org.robolectric.android.controller.ActivityController<MoistMapActivity> mc =
-                Robolectric.buildActivity(MoistMapActivity.class, tab(hub, 3));
-        Shadows.shadowOf(mc.get()).setParent(hub);
-        MoistMapActivity a = mc.setup().get();
-        idle();
+        MoistMapActivity a = tabScreen(hub, 3, MoistMapActivity.class);
         android.widget.ListView lv = (android.widget.ListView) a.findViewById(R.id.ListView01);
         assertTrue(lv.getAdapter().getCount() >= 6);
         lv.performItemClick(null, 0, 0);
@@ -494,11 +534,27 @@ public class ReadingsJobsTest {
         assertEquals(false, next.getBooleanExtra("isEdit", true));
     }
 
+    /** A new loss's trip manager (initial trip recorded), a room made in it, then the manager's "Affected Area": the rooms' damage list. */
+    static Damageinfo affectedArea(String room) throws Exception {
+        StartUpTest.freshDatabase();
+        LossJobsTest.createLoss();
+        TripSelectActivity t = LossJobsTest.tripManager();
+        newRoom(room);
+        Intent i = LossJobsTest.drawerStep(t, "Affected Area");
+        assertEquals(Damageinfo.class.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(Damageinfo.class, i).setup().get();
+    }
+
     @Test
     public void damageInfoOfAnAreaIsStoredWithItsPercentages() throws Exception {
-        selectedLoss();
-        String area = newRoom("Laundry");
-        Damageroom a = Robolectric.buildActivity(Damageroom.class, new Intent().putExtra("AREAID", area)).setup().get();
+        Damageinfo info = affectedArea("Laundry");
+        String area = LossJobsTest.one("SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM='Laundry'");
+        int k = 0;
+        while (!area.equals(info.aArea.get(k).get_guid_tx())) k++;
+        info.lvArea.performItemClick(null, k, k);
+        Intent i = LossJobsTest.next(info);
+        assertEquals(Damageroom.class.getName(), i.getComponent().getClassName());
+        Damageroom a = Robolectric.buildActivity(Damageroom.class, i).setup().get();
         ((Spinner) a.findViewById(R.id.spinner6)).setSelection(2);
         ((Spinner) a.findViewById(R.id.spinner5)).setSelection(1);
         a.findViewById(R.id.imageButton2).performClick();
@@ -523,12 +579,19 @@ public class ReadingsJobsTest {
 
     @Test
     public void dryOutDateIsConfirmedOnTheChambers() throws Exception {
-        selectedLoss();
+        QuickmenuTabActivity q = workspace();
         String dc = createChamber("Garage").getStringExtra("chamberid");
-        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        EditText shown = new EditText(host);
-        com.fenrotix.mitigation.ui.DryoutSetPopup p = new com.fenrotix.mitigation.ui.DryoutSetPopup(host, "", shown);
-        p.show();
+        // the workspace's Dates tab: a job-complete date picked (the picker's own time, now) and saved offers the dry-out popup
+        android.view.View dates = tab(q, "Dates").getView();
+        EditText done = (EditText) dates.findViewById(R.id.EditTextJbComplete);
+        done.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ButtonDone).performClick();
+        dates.findViewById(R.id.buttonChangeArea).performClick();
+        idle();
+        Dialog p = ShadowDialog.getLatestDialog();
+        assertTrue(p instanceof com.fenrotix.mitigation.ui.DryoutSetPopup);
+        EditText shown = (EditText) dates.findViewById(R.id.EditTextDoutCnf);
+        ((EditText) p.findViewById(R.id.editText1)).setText("");
         p.findViewById(R.id.buttonFactorDetails).performClick();
         assertEquals("saved with a blank date", 0, count("SELECT * FROM DRY_CHAMBER WHERE GUID_TX=? AND DRYOUTCONFIRM='1'", dc));
         String when = hoursAgo(2);
@@ -542,24 +605,26 @@ public class ReadingsJobsTest {
 
     @Test
     public void backgroundSaveWritesTheInsideReading() throws Exception {
-        selectedLoss();
+        StartUpTest.freshDatabase();
+        LossJobsTest.createLoss();
+        TripSelectActivity t = LossJobsTest.tripManager();
         String dc = createChamber("Hall").getStringExtra("chamberid");
-        Cursor c = query("SELECT GUID_TX FROM DRY_LOG WHERE PARENT_ID_TX=? AND LOG_CD='I'", dc);
-        c.moveToFirst();
-        String log = c.getString(0);
-        c.close();
-        CachedInfo._selectedDryingChamber = dc;
-        CachedInfo.globalReadingDate = hoursAgo(1);
-        Intent i = new Intent().putExtra("chamberid", dc).putExtra("log", "I").putExtra("id", log);
-        ReadingsActivity a = Robolectric.buildActivity(ReadingsActivity.class, i).setup().get();
+        String log = LossJobsTest.one("SELECT GUID_TX FROM DRY_LOG WHERE PARENT_ID_TX=? AND LOG_CD='I'", dc);
+        ReadingsActivity a = tabScreen(readingsHub(t, "Atmospheric/Log Readings"), 2, ReadingsActivity.class);
+        // the chamber's logs are listed; the inside log's row opens its readings
+        android.view.ViewGroup rows = a.findViewById(R.id.TableLayoutDryAreas);
+        int k = 0;
+        while (k < rows.getChildCount() && !LossJobsTest.texts(rows.getChildAt(k)).endsWith("|I|")) k++;
+        rows.getChildAt(k).performClick();
+        addReading(a, "75", "");
         addReading(a, "75", "40");
         int n = 0;
-        for (int k = 0; k < 200 && n == 0; k++) {
+        for (int w = 0; w < 200 && n == 0; w++) {
             idle();
             n = count("SELECT * FROM DRY_LOG_DETAIL WHERE PARENT_ID_TX=?", log);
         }
-        c = query("SELECT LOG_DET_TEMP,LOG_DET_RH,LOG_DET_GPP,LOG_DET_GD,TRIP FROM DRY_LOG_DETAIL WHERE PARENT_ID_TX=?", log);
-        assertEquals(1, c.getCount());
+        Cursor c = query("SELECT LOG_DET_TEMP,LOG_DET_RH,LOG_DET_GPP,LOG_DET_GD,TRIP FROM DRY_LOG_DETAIL WHERE PARENT_ID_TX=?", log);
+        assertEquals("the empty RH is refused, the other saved", 1, c.getCount());
         c.moveToFirst();
         assertEquals(75.0, c.getDouble(0), 0.001);
         assertEquals(40.0, c.getDouble(1), 0.001);
@@ -567,12 +632,21 @@ public class ReadingsJobsTest {
         assertEquals(0.0, c.getDouble(3), 0);
         assertEquals(1, c.getInt(4));
         c.close();
+        for (int w = 0; w < 100 && !LossJobsTest.texts(rows).contains("|75.0|40.0|"); w++)
+            idle();
+        String shown = LossJobsTest.texts(rows);
+        assertTrue(shown, shown.contains("|75.0|40.0|"));
     }
 
     @Test
     public void classAndCategoryAreSavedOnTheLoss() throws Exception {
-        String loss = selectedLoss();
-        ClassAndCategoryinfo a = Robolectric.buildActivity(ClassAndCategoryinfo.class).setup().get();
+        Damageinfo info = affectedArea("Kitchen");
+        String loss = CachedInfo._lossId;
+        // the damage list's "dry" switch opens the loss's class and category
+        ((android.widget.Switch) info.findViewById(R.id.switch3)).setChecked(true);
+        Intent i = LossJobsTest.next(info);
+        assertEquals(ClassAndCategoryinfo.class.getName(), i.getComponent().getClassName());
+        ClassAndCategoryinfo a = Robolectric.buildActivity(ClassAndCategoryinfo.class, i).setup().get();
         Spinner cls = (Spinner) a.findViewById(R.id.spnclas);
         Spinner cat = (Spinner) a.findViewById(R.id.spncat);
         cls.setSelection(0);
