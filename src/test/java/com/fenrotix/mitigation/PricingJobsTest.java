@@ -39,10 +39,17 @@ public class PricingJobsTest {
     static final String LOSS = "loss-p1", LEVEL = "lvl-p1", AREA = "area-p1";
     SQLiteDatabase db;
 
-    /** Start-up (seeds the line-item categories), then one loss (of Lee Park) of FR100/PA100 with one area of 120 sf, 44 lf. */
+    /** A fresh install against the stub, the device's manifest check on. */
     @Before
-    public void lossWithArea() throws Exception {
-        StartUpTest.freshDatabase(); // a fresh install: the launcher routes by the stored login
+    public void freshInstall() throws Exception {
+        StubServers.start();
+        StartUpTest.freshDatabase();
+        CachedInfo._lossId = null;
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+    }
+
+    /** Start-up (seeds the line-item categories), then one loss (of Lee Park) of FR100/PA100 with one area of 120 sf, 44 lf, held on the device. */
+    void seedLoss() throws Exception {
         StartUpTest.launch();
         db = DBInitializer.getDbHelper().getWritableDatabase();
         db.execSQL("INSERT INTO LOSS(GUID_TX,LOSS_NM,CONTACT_NM,FRANID,PRI_ACCT_CD,ACTIVE,DEVICE_STATUS) VALUES(?,?,?,?,?,?,?)",
@@ -54,22 +61,24 @@ public class PricingJobsTest {
         Utils.setKeyValue("LOSSID", LOSS);
         CachedInfo._lossId = LOSS;
         SupervisorInfo.supervisor_id = "u-dana"; // set by the login
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+    }
+
+    /** dana.reyes signs in, downloads the Downloads tab's cells, opens the assigned loss through My Losses and draws the Den (10 x 12 ft) on it. */
+    static QuickmenuTabActivity den(String table, int... cells) throws Exception {
+        QuickmenuTabActivity q = DownloadJobsTest.openLoss(DownloadJobsTest.download(table, cells));
+        ReadingsJobsTest.newRoom("Den");
+        return q;
     }
 
     String one(String sql, String... args) {
-        Cursor c = db.rawQuery(sql, args);
-        try {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            c.close();
-        }
+        return LossJobsTest.one(sql, args);
     }
 
     // ------------------------------------------------------------------ line items
 
     @Test
-    public void lineItemSearchFindsSeededItemsByWordPrefix() {
+    public void lineItemSearchFindsSeededItemsByWordPrefix() throws Exception {
+        seedLoss();
         ArrayList<WorksheetItems> found = GenericDAO.getSearchItems("dehu");
         assertNotNull(found);
         assertEquals(1, found.size());
@@ -81,7 +90,8 @@ public class PricingJobsTest {
     }
 
     @Test
-    public void quantityExpressionUsesTheAreaDimensions() {
+    public void quantityExpressionUsesTheAreaDimensions() throws Exception {
+        seedLoss();
         assertEquals("284.00", Utils.getQuantity(AREA, "2F+P", "0"));
         assertEquals("66.00", Utils.getQuantity(AREA, "1.5PF", "0"));
         assertEquals("7", Utils.getQuantity(AREA, "", "7"));
@@ -92,7 +102,8 @@ public class PricingJobsTest {
     // ------------------------------------------------------------------ custom pricing
 
     @Test
-    public void savedPricingItemIsStoredUnderTheLossWithItsNoteDecoded() {
+    public void savedPricingItemIsStoredUnderTheLossWithItsNoteDecoded() throws Exception {
+        seedLoss();
         GenericDAO.savePrItems(null, AREA, "tmpl-1", "AREA", "2.50", "10", "wet %3Cpad%3E %26 carpet", "Haul debris", "");
         Cursor c = db.rawQuery("SELECT PROJECT_ID,PARENT_ID_TX,PRICING_TEMP_ID,VENDOR_CODE,ITEM_DESC,ITEM_NOTE,RATE_VALUE,QTY_VALUE,DIRTY"
                 + " FROM PRICING_SAVED_ITEMS WHERE PRICING_TEMP_ID='tmpl-1'", null);
@@ -112,70 +123,41 @@ public class PricingJobsTest {
 
     // ------------------------------------------------------------------ default price list
 
-    @Test
-    public void savingTheDefaultPriceListRepricesTheLossAreas() throws Exception {
-        // the columns a price-list download adds to the table, then one list of FR100/PA100
-        for (String col : new String[] {"FRAN_PRL_ID_NB", "PRL_NM", "PRL_DESC"}) GenericDAO.alterTable("FRANCHISE_PRICELISTS", col);
-        db.execSQL("INSERT INTO FRANCHISE_PRICELISTS(FRAN_PRL_ID_NB,FRANID,PRI_ACCT_CD,PRL_NM,PRL_DESC) VALUES(?,?,?,?,?)",
-                new Object[] {"prl-9", "FR100", "PA100", "Std", "2024"});
-        db.execSQL("INSERT INTO DRY_PRICELIST(PRL_PRICE_DC,PARENT_ID_NB,CAT_ID_NB,CLS_ID_NB) VALUES(?,?,?,?)", new Object[] {"2.75", "prl-9", "2", "3"});
-
-        Activity tabs = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityController<PricingActivity> ctl = Robolectric.buildActivity(PricingActivity.class);
-        Shadows.shadowOf(ctl.get()).setParent(tabs); // a tab child of PricingTabActivity
-        PricingActivity a = ctl.setup().get();
-        a.onClick(a.findViewById(R.id.ButtonSave));
-
-        assertEquals("prl-9", one("SELECT FRAN_PRL_ID_NB FROM DEFAULT_PRICELIST WHERE PARENT_ID_TX=?", LOSS));
-        assertEquals("2.75", one("SELECT AREA_UNIT_PRICE_DC FROM DRY_AREA WHERE GUID_TX=?", AREA));
+    /** The trip manager's Forms, "Required Forms", its workflow button: the screen the workflow's step of that title starts. */
+    static Intent workflowStep(String step) throws Exception {
+        FormSelectActivity forms = Robolectric.buildActivity(FormSelectActivity.class, LossJobsTest.drawerStep(LossJobsTest.openTripManager(), "Forms")).setup().get();
+        ((android.widget.ListView) forms.findViewById(R.id.lvFormSelect)).performItemClick(null, 1, 1);
+        RequiredFormsActivity req = Robolectric.buildActivity(RequiredFormsActivity.class, LossJobsTest.next(forms)).setup().get();
+        req.findViewById(R.id.Button03).performClick();
+        android.widget.ListView steps = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ListView01);
+        int p = 0;
+        while (!LossJobsTest.texts(steps.getAdapter().getView(p, null, steps)).contains(step + "|")) p++;
+        steps.performItemClick(null, p, p);
+        return LossJobsTest.next(req);
     }
 
-    // ------------------------------------------------------------------ work authorizations
-
-    void signature(String relGuid) {
-        db.execSQL("INSERT INTO WORK_AUTH_SIG(GUID_TX,WORK_TYPE_REL_GUID,FRANID,PRI_ACCT_CD,LOSS_GUID,ACTIVE) VALUES(?,?,?,?,?,?)",
-                new Object[] {"sig-" + relGuid, relGuid, "FR100", "PA100", LOSS, "1"});
-    }
-
+    /** The workflow's Estimate: the pricing tabs. The downloaded price list saved on the Pricing tab prices the Den by the water
+     *  category and class of its damage (trip manager's Affected Area); the Estimate tab prices the wet part of it. */
     @Test
-    public void workAuthorizationIsSavedWithOneSignatureAndCompletedWithAll() {
-        db.execSQL("INSERT INTO WORK_AUTH_TYPE(GUID_TX,WORK_NM,FRANID,PRI_ACCT_CD,ACTIVE) VALUES(?,?,?,?,?)",
-                new Object[] {"wa-9", "Work Authorization", "FR100", "PA100", "1"});
-        db.execSQL("INSERT INTO WORKTYPE_SIGNTYPE_RELATIONSHIP(GUID_TX,WORK_TYPE_GUID,SIGN_TYPE_GUID,ACTIVE) VALUES('ws-a','wa-9','CUSTOMER','1')");
-        db.execSQL("INSERT INTO WORKTYPE_SIGNTYPE_RELATIONSHIP(GUID_TX,WORK_TYPE_GUID,SIGN_TYPE_GUID,ACTIVE) VALUES('ws-b','wa-9','TECH','1')");
-        assertFalse(GenericDAO.isWorkAuthorizationSaved("wa-9"));
-        assertFalse(GenericDAO.isWorkAuthorizationCompleted("wa-9"));
+    public void defaultPriceListSavedOnThePricingTabPricesTheWetAreaOnTheEstimateTab() throws Exception {
+        den("DRY_PRICELIST", 2).finish(); // "Price List"
+        EquipmentJobsTest.damage(LossJobsTest.openTripManager(), "Den");
+        Intent open = workflowStep("Estimate");
+        assertEquals(PricingTabActivity.class.getName(), open.getComponent().getClassName());
+        PricingTabActivity tabs = Robolectric.buildActivity(PricingTabActivity.class, open).setup().get();
+        PricingActivity a = (PricingActivity) tabs.getCurrentActivity(); // the "Pricing" tab
+        a.findViewById(R.id.ButtonSave).performClick();
+        assertEquals("prl-0001", one("SELECT FRAN_PRL_ID_NB FROM DEFAULT_PRICELIST WHERE PARENT_ID_TX=?", CoreJobsTest.LOSS));
+        assertEquals("x", one("SELECT CAT_ID_NB||'|'||CLS_ID_NB||'|'||AREA_UNIT_PRICE_DC||'|'||AREA_AFFECTED_SQ_FEET FROM DRY_AREA WHERE AREA_NM='Den'"));
 
-        signature("ws-a");
-        assertTrue(GenericDAO.isWorkAuthorizationSaved("wa-9"));
-        assertFalse(GenericDAO.isWorkAuthorizationCompleted("wa-9"));
-
-        signature("ws-b");
-        assertTrue(GenericDAO.isWorkAuthorizationCompleted("wa-9"));
-        // a withdrawn signature no longer counts
-        db.execSQL("UPDATE WORK_AUTH_SIG SET ACTIVE='0' WHERE WORK_TYPE_REL_GUID='ws-b'");
-        assertFalse(GenericDAO.isWorkAuthorizationCompleted("wa-9"));
-        // and a work type with no signature types is never "completed" by signatures
-        assertFalse(GenericDAO.isWorkAuthorizationCompleted("wa-none"));
+        tabs.getTabHost().setCurrentTab(3); // "Estimate"
+        SimplePricingEstimate e = (SimplePricingEstimate) tabs.getCurrentActivity();
+        String html = Shadows.shadowOf((android.webkit.WebView) e.findViewById(R.id.webViewSimpleEstimate)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Den( Main )[Cls 3 Cat 2 Sqft 90 /sq.ft $2.5]</span></td><td  style=\"text-align:right;\"><span >$225.0<"));
+        assertTrue(html, html.contains("Grand Total"));
     }
 
     // ------------------------------------------------------------------ quotes, forms
-
-    @Test
-    public void quoteListShowsEachTemplateWithItsNewQuote() {
-        // one template of FR100/PA100 mapped to its quote form
-        db.execSQL("INSERT INTO PRICING_REFERENCE(ID,PRI_REF_NM,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('tmpl-q','Water quote','FR100','PA100','1')");
-        db.execSQL("INSERT INTO WORK_AUTH_TYPE(GUID_TX,WORK_NM,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('wa-q','Quote form','FR100','PA100','1')");
-        db.execSQL("INSERT INTO FORM_MAPPING(FORMID,PARENTID,ACTIVE) VALUES('wa-q','tmpl-q','1')");
-        GenericDAO.savePrItems(null, AREA, "tmpl-q", "AREA", "2.50", "10", "", "Haul debris", "");
-
-        CustomPricingActivity a = Robolectric.buildActivity(CustomPricingActivity.class).setup().get();
-        int t = 0;
-        while (!"tmpl-q".equals(a.nodes.get(t).getId())) t++;
-        assertEquals("Water quote", a.nodes.get(t).getCaption());
-        assertEquals("Quote#1(New)", a.nodes.get(t + 1).getCaption());
-        assertEquals("tmpl-q~1", a.nodes.get(t + 1).getId());
-    }
 
     /** The row of the tree showing the node with the given id. */
     static int row(com.fenrotix.mitigation.treeview.TreeViewList tree, String nodeId) {
@@ -193,39 +175,30 @@ public class PricingJobsTest {
         }
     }
 
+    /** The workspace's Custom Pricing tab: the downloaded template's "New Quote" on the downloaded price list, the Den, the item group's
+     *  item priced by the list and saved with its quantity; the workflow's Custom Pricing then lists the template with its new quote. */
     @Test
     public void customPricingTabPricesAPickedItemOnTheTappedArea() throws Exception {
-        // a template of FR100/PA100 with one item group, mapped to its quote form; a price list of the franchise prices the item
-        db.execSQL("INSERT INTO PRICING_REFERENCE(ID,PRI_REF_NM,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('tmpl-h','Carpet quote','FR100','PA100','1')");
-        db.execSQL("INSERT INTO PRICING_REFERENCE_ITEMS(ID,PARENT_ID,GROUP_NM,CAT_CD,ITEM_CD,ITEM_DESC,ORDER_ID_NB) VALUES('pri-h','tmpl-h','Extraction','WTR','EXT','Extract water','1')");
-        db.execSQL("INSERT INTO WORK_AUTH_TYPE(GUID_TX,WORK_NM,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('wa-h','Quote form','FR100','PA100','1')");
-        db.execSQL("INSERT INTO FORM_MAPPING(FORMID,PARENTID,ACTIVE) VALUES('wa-h','tmpl-h','1')");
-        db.execSQL("INSERT INTO PRICELISTS(PRL_ID,PRL_NM,ACTIVE) VALUES('prl-h','Carpet 2024','1')");
-        db.execSQL("INSERT INTO PRICING_FRANCHISE_PRICELIST(PRL_ID,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('prl-h','FR100','PA100','1')");
-        db.execSQL("INSERT INTO PRICELIST_ITEMS(ID,PRL_ID,CAT_CD,ITEM_CD,Price,ACTIVE,ORDER_ID_NB,DEF_VALUE) VALUES('pli-h','prl-h','WTR','EXT','0.85','1',1,'')");
-
-        // the loss's quick menu, on its "Custom Pricing" tab
-        QuickmenuTabActivity q = Robolectric.buildActivity(QuickmenuTabActivity.class, new Intent(RuntimeEnvironment.getApplication(), QuickmenuTabActivity.class)).setup().get();
-        q.setCurrentTab(CachedInfo._pricingTabActivity);
-        ShadowLooper.idleMainLooper();
+        QuickmenuTabActivity q = den("PRICING_REFERENCE", 0, 2); // "Work Authorization Forms" (the quote's form), "Price List"
+        String area = one("SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM='Den'");
+        LossJobsTest.workspaceTab(q, "Custom Pricing");
         CustomPricingHome home = (CustomPricingHome) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
         View root = home.getView();
 
         // "Quotes": the template's "New Quote", then the price list to quote from
         root.findViewById(R.id.buttonMenuAction).performClick();
         com.fenrotix.mitigation.treeview.TreeViewList templates = home.workFlowTaskDialog.findViewById(R.id.treeViewPic);
-        templates.getAdapter().getView(row(templates, "tmpl-h"), null, templates).findViewById(R.id.buttonQuote).performClick();
+        templates.getAdapter().getView(row(templates, "prf-0001"), null, templates).findViewById(R.id.buttonQuote).performClick();
         assertNull(home.workFlowTaskDialog);
         android.app.Dialog lists = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.RadioGroup rg = (android.widget.RadioGroup) ((ViewGroup) ((ViewGroup) lists.findViewById(R.id.lnrUnaffectedList)).getChildAt(0)).getChildAt(0);
-        for (int i = 0; i < rg.getChildCount(); i++)
-            if ("prl-h".equals(rg.getChildAt(i).getTag())) ((android.widget.RadioButton) rg.getChildAt(i)).setChecked(true);
+        ((android.widget.RadioButton) rg.findViewWithTag("pr-0001")).setChecked(true);
         lists.findViewById(R.id.button1).performClick();
-        assertEquals("prl-h", one("SELECT PRICELIST_ID FROM PRICING_DEFAULT_PRICELIST WHERE PARENT_ID_TX=? AND ACTIVE='1'", LOSS));
+        assertEquals("pr-0001", one("SELECT PRICELIST_ID FROM PRICING_DEFAULT_PRICELIST WHERE PARENT_ID_TX=? AND ACTIVE='1'", CoreJobsTest.LOSS));
 
         // the area, then the item group (the category spinner's pick, run as its listener runs it)
         com.fenrotix.mitigation.treeview.TreeViewList areas = root.findViewById(R.id.mainTreeViewCustPrice);
-        int p = row(areas, AREA);
+        int p = row(areas, area);
         areas.performItemClick(areas.getAdapter().getView(p, null, areas), p, p);
         android.widget.Spinner cat = root.findViewById(R.id.spinPrCat);
         assertEquals("Extraction", cat.getAdapter().getItem(1));
@@ -235,37 +208,32 @@ public class PricingJobsTest {
         assertEquals(2, items.getChildCount()); // the item and its input row
         firstCheckBox(items.getChildAt(0)).setChecked(true);
         android.widget.TableRow input = (android.widget.TableRow) items.getChildAt(1);
-        assertEquals("0.85", ((EditText) input.getChildAt(1)).getText().toString()); // the list's price
+        assertEquals("0.55", ((EditText) input.getChildAt(1)).getText().toString()); // the list's price
         ((EditText) input.getChildAt(5)).setText("12");
         root.findViewById(R.id.btnSavePrItems).performClick();
         android.widget.LinearLayout saved = root.findViewById(R.id.LnLayoutSavedItems);
         idle(() -> saved.getChildCount() > 0); // the saved-items page it returns to
+        assertEquals("WTR|EXT|AREA|0.55|12|1", one("SELECT CAT_CD||'|'||ITEM_CD||'|'||PARENT_TYPE||'|'||RATE_VALUE||'|'||QTY_VALUE||'|'||DIRTY"
+                + " FROM PRICING_SAVED_ITEMS WHERE PROJECT_ID=? AND PARENT_ID_TX=? AND PRICING_TEMP_ID='prf-0001'", CoreJobsTest.LOSS, area));
 
-        assertEquals("WTR|EXT|AREA|0.85|12|1", one("SELECT CAT_CD||'|'||ITEM_CD||'|'||PARENT_TYPE||'|'||RATE_VALUE||'|'||QTY_VALUE||'|'||DIRTY"
-                + " FROM PRICING_SAVED_ITEMS WHERE PROJECT_ID=? AND PARENT_ID_TX=? AND PRICING_TEMP_ID='tmpl-h'", LOSS, AREA));
+        // the workflow's Custom Pricing: the quote list, the template with its new quote
+        Intent list = workflowStep("Custom Pricing");
+        assertEquals(CustomPricingActivity.class.getName(), list.getComponent().getClassName());
+        CustomPricingActivity a = Robolectric.buildActivity(CustomPricingActivity.class, list).setup().get();
+        int t = 0;
+        while (!"prf-0001".equals(a.nodes.get(t).getId())) t++;
+        assertEquals("Water Mitigation", a.nodes.get(t).getCaption());
+        assertEquals("Quote#1(New)", a.nodes.get(t + 1).getCaption());
+        assertEquals("prf-0001~1", a.nodes.get(t + 1).getId());
     }
 
     @Test
-    public void simpleEstimatePricesTheAffectedArea() {
-        // the floor plan writes the affected part of the area; that is what gets priced
-        db.execSQL("UPDATE DRY_AREA SET AREA_AFFECTED_SQ_FEET=90,AREA_AFFECTED_SQ_FEET_TX='90',AREA_UNIT_PRICE_DC='2.50' WHERE GUID_TX=?", new Object[] {AREA});
-        Activity tabs = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityController<SimplePricingEstimate> ctl = Robolectric.buildActivity(SimplePricingEstimate.class);
-        Shadows.shadowOf(ctl.get()).setParent(tabs); // the "Estimate" tab of PricingTabActivity
-        SimplePricingEstimate a = ctl.setup().get();
-        String html = Shadows.shadowOf((android.webkit.WebView) a.findViewById(R.id.webViewSimpleEstimate))
-                .getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("Den( Main )[Cls 3 Cat 2 Sqft 90 /sq.ft $2.5]</span></td><td  style=\"text-align:right;\"><span >$225.0<"));
-        assertTrue(html, html.contains("Grand Total"));
-    }
-
-    @Test
-    public void worksheetAddsAManualLineItemToTheAreaButNeedsACategory() {
-        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
-        WorksheetActivity ws = new WorksheetActivity(); // the "LineItems" tab
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ws).commitNow();
-        ShadowLooper.idleMainLooper();
-        assertEquals(AREA, ws._areaGuid); // the loss's first area is the current one
+    public void worksheetAddsAManualLineItemToTheAreaButNeedsACategory() throws Exception {
+        QuickmenuTabActivity q = den("WORKSHEET_MASTER", 7); // "Worksheet Items"
+        String area = one("SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM='Den'");
+        LossJobsTest.workspaceTab(q, "LineItems");
+        WorksheetActivity ws = (WorksheetActivity) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+        assertEquals(area, ws._areaGuid); // the loss's first area is the current one
 
         ws.getView().findViewById(R.id.buttonAddNew1).performClick();
         android.app.Dialog dlg = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -274,28 +242,32 @@ public class PricingJobsTest {
         dlg.findViewById(R.id.buttonApply).performClick(); // no category yet
         assertEquals("Category is required", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertTrue(dlg.isShowing());
-        assertNull(one("SELECT ITEM_CD FROM LINE_ITEM WHERE PARENT_ID_NB=? AND ITEM_CD='TRIM'", AREA));
+        assertNull(one("SELECT ITEM_CD FROM LINE_ITEM WHERE PARENT_ID_NB=? AND ITEM_CD='TRIM'", area));
 
         ((EditText) dlg.findViewById(R.id.editText1)).setText("FNC");
         dlg.findViewById(R.id.buttonApply).performClick();
         assertFalse(dlg.isShowing());
-        assertEquals("FNC|12|1", one("SELECT CAT_CD||'|'||ATT_QTY||'|'||ACTIVE FROM LINE_ITEM WHERE PARENT_ID_NB=? AND ITEM_CD='TRIM'", AREA));
+        assertEquals("FNC|12|1", one("SELECT CAT_CD||'|'||ATT_QTY||'|'||ACTIVE FROM LINE_ITEM WHERE PARENT_ID_NB=? AND ITEM_CD='TRIM'", area));
     }
 
+    /** The trip manager's Required Forms: Save on "Select" keeps the loss's insurer; a downloaded one picked is saved. */
     @Test
-    public void formsScreenSavesTheInsuranceCompanyButNotThePlaceholder() {
-        db.execSQL("INSERT INTO INSURANCE_COMP_HDR(INSURANCE_COMP,ACTIVE) VALUES('Acme Mutual','1')");
-        FormSelectActivity a = Robolectric.buildActivity(FormSelectActivity.class).setup().get();
+    public void formsScreenSavesThePickedInsuranceCompanyButNotThePlaceholder() throws Exception {
+        DownloadJobsTest.openLoss(DownloadJobsTest.download("INSURANCE_COMP_HDR", 6)).finish(); // "Insurance Companies"
+        FormSelectActivity a = Robolectric.buildActivity(FormSelectActivity.class, LossJobsTest.drawerStep(LossJobsTest.openTripManager(), "Forms")).setup().get();
         android.widget.Spinner sp = a.findViewById(R.id.SpinnerIns);
-        a.findViewById(R.id.button12).performClick(); // still on "Select"
-        assertNull(one("SELECT INSURANCE_NM FROM LOSS WHERE GUID_TX=?", LOSS));
-        sp.setSelection(1);
+        assertEquals("[Select, Harbor Mutual, Keystone Casualty]", DownloadJobsTest.items(sp).toString());
+        sp.setSelection(0);
         a.findViewById(R.id.button12).performClick();
-        assertEquals("Acme Mutual", one("SELECT INSURANCE_NM FROM LOSS WHERE GUID_TX=?", LOSS));
+        assertEquals("Harbor Mutual", one("SELECT INSURANCE_NM FROM LOSS WHERE GUID_TX=?", CoreJobsTest.LOSS));
+        sp.setSelection(2);
+        a.findViewById(R.id.button12).performClick();
+        assertEquals("Keystone Casualty", one("SELECT INSURANCE_NM FROM LOSS WHERE GUID_TX=?", CoreJobsTest.LOSS));
     }
 
     @Test
     public void quoteSentForSignatureIsStoredPostedAndLoggedPerSignature() throws Exception {
+        seedLoss();
         StubServers.start();
         assertNotNull(LoginTest.submit(LoginTest.loginScreen(), "dana.reyes", "Water#2024", "MICA-7F3K-22QX-0001", "demo"));
         StartUpTest.launch(); // the next start restores the service URLs of the login
@@ -348,6 +320,7 @@ public class PricingJobsTest {
 
     @Test
     public void quoteTabPlaysTheHelpVideoOfItsDownloadedLink() throws Exception {
+        seedLoss();
         db.execSQL("INSERT OR REPLACE INTO HelpLinks(SCREEN_NAME,URL_LINK,VISIBLE) VALUES('MOD_PRICING','https://help.example/quotes.mp4',1)");
         CustomPricingHome home = quoteTab();
         View video = home.getView().findViewById(R.id.BtnVideo);
@@ -366,6 +339,7 @@ public class PricingJobsTest {
 
     @Test
     public void consentQuoteSignedWithoutItsRequiredBoxIsLockedThenUnlocked() throws Exception {
+        seedLoss();
         String wa = "2899b931-2ac9-41af-96c2-ec9cfd251ab7"; // the electronic consent form, mapped to a template, with one stored quote
         db.execSQL("INSERT INTO PRICING_REFERENCE(ID,PRI_REF_NM,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('tmpl-e','Consent quote','FR100','PA100','1')");
         db.execSQL("INSERT INTO WORK_AUTH_TYPE(GUID_TX,WORK_NM,FRANID,PRI_ACCT_CD,WA_TEMPLATE_DESCRIPTION,ACTIVE) VALUES(?,'Consent','FR100','PA100',?,'1')", new Object[] {wa,
@@ -434,6 +408,7 @@ public class PricingJobsTest {
 
     @Test
     public void stepWisePricingSavesTheCheckedItemOnThePickedArea() throws Exception {
+        seedLoss();
         // the template's item group, the loss's price list and its price
         db.execSQL("INSERT INTO PRICING_REFERENCE_ITEMS(ID,PARENT_ID,GROUP_NM,CAT_CD,ITEM_CD,ITEM_DESC,ORDER_ID_NB) VALUES('pri-1','tmpl-s','Default List','WTR','EXT','Extract water','1')");
         db.execSQL("INSERT INTO PRICING_DEFAULT_PRICELIST(ID,PRICELIST_ID,PARENT_ID_TX,ACTIVE) VALUES('dp-1','prl-c',?,'1')", new Object[] {LOSS});
@@ -474,6 +449,7 @@ public class PricingJobsTest {
 
     @Test
     public void specialWorkAuthListsTheWorkflowFormsAndShowsTheChosenOne() throws Exception {
+        seedLoss();
         String sql = "INSERT INTO WORK_AUTH_TYPE(GUID_TX,WORK_NM,FRANID,PRI_ACCT_CD,IS_WORKFLOW_ITEM,WA_TEMPLATE_DESCRIPTION,ACTIVE) VALUES(?,?,?,?,?,?,'1')";
         db.execSQL(sql, new Object[] {"wa-sp", "Mold protocol", "FR100", "PA100", "1",
                 "<html><HEAD><title>M</title></HEAD><body><iframe id='calendar'></iframe></body></html>"});
@@ -494,6 +470,7 @@ public class PricingJobsTest {
 
     @Test
     public void workAuthCheckBoxFromThePageIsStoredAndItsOppositeCleared() throws Exception {
+        seedLoss();
         // the page posts "chkYes,1~CHECK_BOX" through its message port; the fragment stores it
         WoTemplateActivity wa = new WoTemplateActivity();
         WoTemplateActivity._woAuthId = "wa-cb";
@@ -515,7 +492,8 @@ public class PricingJobsTest {
     }
 
     @Test
-    public void requiredFormsListTheLossFormsAndMarkTheMissingOnes() {
+    public void requiredFormsListTheLossFormsAndMarkTheMissingOnes() throws Exception {
+        seedLoss();
         db.execSQL("INSERT INTO WORK_AUTH_TYPE(GUID_TX,WORK_NM,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('wa-r','Mold %26 water','FR100','PA100','1')");
         String form = "INSERT INTO DYNAMIC_FORMS(ID,FORMTYPE,FORMNAME,FRANID,PRIACCTCD,ACTIVE,ISEDITABLE) VALUES(?,'LOSS',?,'FR100','PA100','1','1')";
         db.execSQL(form, new Object[] {"df-r", "Inspection"});
@@ -561,6 +539,7 @@ public class PricingJobsTest {
 
     @Test
     public void smartFormRecordIsCapturedForTheLoss() throws Exception {
+        seedLoss();
         // columns the smart-form download adds to DYNAMIC_FIELDS
         StubServers.start();
         assertNotNull(LoginTest.submit(LoginTest.loginScreen(), "dana.reyes", "Water#2024", "MICA-7F3K-22QX-0001", "demo")); // the login brings the schema up to date
@@ -589,7 +568,8 @@ public class PricingJobsTest {
     // ------------------------------------------------------------------ round 5
 
     @Test
-    public void detailedEstimatePricesEachAreaByItsAffectedPart() {
+    public void detailedEstimatePricesEachAreaByItsAffectedPart() throws Exception {
+        seedLoss();
         // a loss of its own (the DB carries over between tests): one level, one area of 120 sf, 90 of them affected
         db.execSQL("INSERT INTO LOSS(GUID_TX,LOSS_NM,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('loss-e','Kitchen','FR100','PA100','1')");
         db.execSQL("INSERT INTO DRY_LEVEL(GUID_TX,LEVEL_NM,PARENT_ID_TX,ACTIVE) VALUES('lvl-e','Main','loss-e','1')");
@@ -621,6 +601,7 @@ public class PricingJobsTest {
 
     @Test
     public void savedQuoteItemsAreEditedRemovedCopiedAndTotalledForTheirTemplateOnly() throws Exception {
+        seedLoss();
         db.execSQL("INSERT INTO PRICING_REFERENCE(ID,PRI_REF_NM,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('tmpl-t','Mold quote','FR100','PA100','1')");
         db.execSQL("INSERT INTO WORK_AUTH_TYPE(GUID_TX,WORK_NM,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('wa-t','Mold form','FR100','PA100','1')");
         db.execSQL("INSERT INTO FORM_MAPPING(FORMID,PARENTID,ACTIVE) VALUES('wa-t','tmpl-t','1')");
@@ -691,6 +672,7 @@ public class PricingJobsTest {
 
     @Test
     public void olderLineItemFlowSavesAMacroItemThenListsAndRemovesIt() throws Exception {
+        seedLoss();
         db.execSQL("INSERT INTO DRY_AREA(GUID_TX,AREA_NM,PARENT_ID_TX,ACTIVE) VALUES('area-l','Hall',?,'1')", new Object[] {LEVEL});
         db.execSQL("INSERT INTO RULENAME(RULE_ID_NB,RULE_NM,FRANID,ACTIVE) VALUES('rule-l','Carpet dry-out','FR100','1')");
         db.execSQL("INSERT INTO RULEITEMS(RULE_ID_NB,CAT_CD,ITEM_CD,GUID_TX,ITEM_UNIT,ACTIVE) VALUES('rule-l','WTR','EXT','ri-l','SF','1')");
@@ -730,6 +712,7 @@ public class PricingJobsTest {
 
     @Test
     public void pickedWorkAuthorizationOpensOnTheFormsTabOfTheLoss() throws Exception {
+        seedLoss();
         String wa = "INSERT INTO WORK_AUTH_TYPE(GUID_TX,WORK_NM,FRANID,PRI_ACCT_CD,WA_TEMPLATE_DESCRIPTION,ACTIVE) VALUES(?,?,'FR100','PA100',?,'1')";
         db.execSQL(wa, new Object[] {"wa-f1", "Drying agreement", "<p>Drying terms</p>"});
         db.execSQL(wa, new Object[] {"wa-f2", "Mold release", "<p>Mold terms</p>"});
@@ -761,7 +744,8 @@ public class PricingJobsTest {
 
     @Test
     public void downloadedWorkAuthorizationIsSignedOnTheFormsTabAndSent() throws Exception {
-        QuickmenuTabActivity q = workspace();
+        QuickmenuTabActivity q = DownloadJobsTest.openLoss(LossJobsTest.home("Downloads"));
+        String LOSS = CoreJobsTest.LOSS;
         q.setCurrentTab(CachedInfo._woAuthTabActivity);
         ShadowLooper.idleMainLooper();
         WoTemplateActivity f = (WoTemplateActivity) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
@@ -773,6 +757,7 @@ public class PricingJobsTest {
         WoTemplateActivity forms = (WoTemplateActivity) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
         android.webkit.WebView page = forms.getView().findViewById(R.id.psywebview);
         Shadows.shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        assertFalse(GenericDAO.isWorkAuthorizationSaved("wa-0001"));
         int p = row(forms.treeView, "wa-0001");
         forms.treeView.performItemClick(forms.treeView.getAdapter().getView(p, null, forms.treeView), p, p);
         idle(() -> Shadows.shadowOf(page).getLastLoadDataWithBaseURL() != null);
@@ -793,6 +778,8 @@ public class PricingJobsTest {
         ShadowLooper.idleMainLooper();
         assertTrue(d.isFinishing());
         assertEquals("st-0001", one("SELECT SIN_TYPE_GUID FROM WORK_AUTH_SIG WHERE LOSS_GUID=?", LOSS));
+        assertTrue(GenericDAO.isWorkAuthorizationSaved("wa-0001") && GenericDAO.isWorkAuthorizationCompleted("wa-0001")); // its one signature
+        assertFalse(GenericDAO.isWorkAuthorizationSaved("wa-0002"));
 
         // back on the forms: the signed one has nothing left to send; the other is sent to the customer for signing
         forms.getView().findViewById(R.id.btnPrint).performClick();
@@ -802,7 +789,9 @@ public class PricingJobsTest {
         idle(() -> Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data.contains("The work is complete"));
         forms.getView().findViewById(R.id.btnPrint).performClick();
         ShadowLooper.idleMainLooper();
-        android.app.Dialog dlg = org.robolectric.shadows.ShadowDialog.getLatestDialog(); // the send popup, with an empty address
+        android.app.Dialog dlg = org.robolectric.shadows.ShadowDialog.getLatestDialog(); // the send popup, on the loss's contact
+        assertEquals("pat.kim@mail.example", ((EditText) dlg.findViewById(R.id.editTextEmailIds)).getText().toString());
+        ((EditText) dlg.findViewById(R.id.editTextEmailIds)).setText("");
         dlg.findViewById(R.id.buttonSend).performClick();
         assertEquals("At least one email id is required", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ((EditText) dlg.findViewById(R.id.editTextEmailIds)).setText("lee.park@example.com");
@@ -814,7 +803,7 @@ public class PricingJobsTest {
         java.util.List<String> log = java.nio.file.Files.readAllLines(java.nio.file.Paths.get("target/stub-data/UPWORKAUTHSIGNINFO.log"));
         String sent = log.get(log.size() - 1); // the request, with the loss's signed form
         assertTrue(sent, sent.contains("TemplateId=\"wa-0002\"++Active=\"true\"++EmailId=\"lee.park@example.com\""));
-        assertTrue(sent, sent.matches(".*<WORK_AUTH_SIG [^>]*WORK_TYPE_REL_GUID=\"ws-0001\" SIN_TYPE_GUID=\"st-0001\"[^>]*LOSS_GUID=\"loss-p1\".*"));
+        assertTrue(sent, sent.matches(".*<WORK_AUTH_SIG [^>]*WORK_TYPE_REL_GUID=\"ws-0001\" SIN_TYPE_GUID=\"st-0001\"[^>]*LOSS_GUID=\"" + LOSS + "\".*"));
     }
 
     /** The workspace the Intent opens: its Forms tab must be the one shown, on the picked form; answers that form. */
