@@ -28,35 +28,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The older line-item flow's Category and Search modes, on one area of a loss held on the device. */
+/** The older line-item flow's Category and Search modes, on a room drawn on the downloaded loss, reached through the trip manager. */
 @RunWith(RobolectricTestRunner.class)
 public class LineItemJobsTest {
-    static final String LOSS = "loss-li", LEVEL = "lvl-li", AREA = "area-li";
-    SQLiteDatabase db;
-
-    /** Start-up (seeds the line-item categories and their items), then one loss with one area. */
+    /** A fresh install against the stub, the device's manifest check on. */
     @Before
-    public void lossWithArea() throws Exception {
-        StartUpTest.launch();
-        db = DBInitializer.getDbHelper().getWritableDatabase();
-        db.execSQL("INSERT OR REPLACE INTO LOSS(GUID_TX,LOSS_NM,FRANID,PRI_ACCT_CD,ACTIVE,DEVICE_STATUS) VALUES(?,?,?,?,?,?)",
-                new Object[] {LOSS, "Basement", "FR100", "PA100", "1", "1"});
-        db.execSQL("INSERT OR REPLACE INTO DRY_LEVEL(GUID_TX,LEVEL_NM,PARENT_ID_TX,ACTIVE) VALUES(?,?,?,?)", new Object[] {LEVEL, "Main", LOSS, "1"});
-        db.execSQL("INSERT OR REPLACE INTO DRY_AREA(GUID_TX,AREA_NM,PARENT_ID_TX,ACTIVE) VALUES(?,?,?,?)", new Object[] {AREA, "Hall", LEVEL, "1"});
-        db.execSQL("INSERT OR REPLACE INTO FLOOROBJECT(UniqueId,Name,FloorId,Active) VALUES(?,?,?,?)", new Object[] {AREA, "Hall", LEVEL, "1"}); // drawn on the floor plan
-        Utils.setKeyValue("LOSSID", LOSS);
-        CachedInfo._lossId = LOSS;
-        SupervisorInfo.supervisor_id = "u-dana";
+    public void freshInstall() throws Exception {
+        StubServers.start();
+        StartUpTest.freshDatabase();
+        CachedInfo._lossId = null;
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
     String one(String sql, String... args) {
-        Cursor c = db.rawQuery(sql, args);
-        try {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            c.close();
-        }
+        return LossJobsTest.one(sql, args);
     }
 
     static void idle(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -76,9 +61,15 @@ public class LineItemJobsTest {
         return null;
     }
 
-    /** The trip manager's Line Items: the area list, the Hall (its saved items), then the drawer's mode. */
-    LineItemsActivity open(String mode) {
-        LineItemsAreaSelectActivity areas = Robolectric.buildActivity(LineItemsAreaSelectActivity.class).setup().get();
+    /** The workspace (the seed loss opened through My Losses after the given downloads) with the Hall drawn on it; the trip manager's
+     *  Line Items: the area list (the line-item categories come with the start-up), the Hall (its saved items), then the drawer's mode. */
+    static LineItemsActivity open(String mode, String table, int... cells) throws Exception {
+        DownloadJobsTest.openLoss(cells.length == 0 ? LossJobsTest.home("Downloads") : DownloadJobsTest.download(table, cells)).finish();
+        String area = ReadingsJobsTest.newRoom("Hall");
+        TripSelectActivity trip = LossJobsTest.openTripManager();
+        Intent in = LossJobsTest.drawerStep(trip, "Line Items");
+        LineItemsActivity start = Robolectric.buildActivity(LineItemsActivity.class, in).setup().get(); // no area yet: it sends the user to pick one
+        LineItemsAreaSelectActivity areas = Robolectric.buildActivity(LineItemsAreaSelectActivity.class, LossJobsTest.next(start)).setup().get();
         ListView lv = areas.findViewById(R.id.listView1);
         int p = 0;
         while (p < lv.getAdapter().getCount() - 1 && !String.valueOf(lv.getAdapter().getItem(p)).contains("Hall")) p++;
@@ -87,8 +78,8 @@ public class LineItemJobsTest {
         ListView drawer = saved.findViewById(R.id.left_drawer);
         p = java.util.Arrays.asList("Worksheet", "Macro", "Category", "Search").indexOf(mode);
         drawer.performItemClick(null, p, p);
-        Intent in = Shadows.shadowOf(saved).getNextStartedActivity();
-        assertEquals(AREA + "|" + mode, in.getStringExtra("areaId") + "|" + in.getStringExtra("itemType"));
+        in = Shadows.shadowOf(saved).getNextStartedActivity();
+        assertEquals(area + "|" + mode, in.getStringExtra("areaId") + "|" + in.getStringExtra("itemType"));
         return Robolectric.buildActivity(LineItemsActivity.class, in).setup().get();
     }
 
@@ -101,7 +92,7 @@ public class LineItemJobsTest {
 
     @Test
     public void categoryModeListsACategorysItemsAndSavesTheCheckedOne() throws Exception {
-        LineItemsActivity a = open("Category");
+        LineItemsActivity a = open("Category", null);
         Spinner cats = a.findViewById(R.id.SpinItems);
         android.widget.AdapterView.OnItemSelectedListener pick = cats.getOnItemSelectedListener();
         cats.setOnItemSelectedListener(null);
@@ -115,17 +106,17 @@ public class LineItemJobsTest {
         assertEquals(3, rows.getChildCount()); // CLN's one item, its sub-header and its input row
         assertTrue(firstCheckBox(rows.getChildAt(0)).getTag().toString().endsWith("|CLN|ANTI"));
         checkFirstAndSave(a, rows, "40");
-        assertEquals("CATEGORY|40|1", one("SELECT ITEM_REF_CD||'|'||ATT_QTY||'|'||ACTIVE FROM LINE_ITEM WHERE PARENT_ID_NB=? AND CAT_CD='CLN' AND ITEM_CD='ANTI'", AREA));
+        assertEquals("CATEGORY|40|1", one("SELECT ITEM_REF_CD||'|'||ATT_QTY||'|'||ACTIVE FROM LINE_ITEM WHERE PARENT_ID_NB=? AND CAT_CD='CLN' AND ITEM_CD='ANTI'", one("SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM='Hall'")));
     }
 
     @Test
     public void searchModeListsTheItemsMatchingTheTypedTextAndSavesTheCheckedOne() throws Exception {
-        LineItemsActivity a = open("Search");
+        LineItemsActivity a = open("Search", null);
         LinearLayout rows = a.findViewById(R.id.lnLineItemHolder);
         ((EditText) a.findViewById(R.id.editTextSrch)).setText("flood cut");
         idle(() -> rows.getChildCount() > 0);
         assertEquals(3, rows.getChildCount()); // only DMO/DRYW ("Remove wet drywall, flood cut")
         checkFirstAndSave(a, rows, "16");
-        assertEquals("CATEGORY|16|1", one("SELECT ITEM_REF_CD||'|'||ATT_QTY||'|'||ACTIVE FROM LINE_ITEM WHERE PARENT_ID_NB=? AND CAT_CD='DMO' AND ITEM_CD='DRYW'", AREA));
+        assertEquals("CATEGORY|16|1", one("SELECT ITEM_REF_CD||'|'||ATT_QTY||'|'||ACTIVE FROM LINE_ITEM WHERE PARENT_ID_NB=? AND CAT_CD='DMO' AND ITEM_CD='DRYW'", one("SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM='Hall'")));
     }
 }

@@ -145,15 +145,19 @@ public class PricingJobsTest {
         Intent open = workflowStep("Estimate");
         assertEquals(PricingTabActivity.class.getName(), open.getComponent().getClassName());
         PricingTabActivity tabs = Robolectric.buildActivity(PricingTabActivity.class, open).setup().get();
-        PricingActivity a = (PricingActivity) tabs.getCurrentActivity(); // the "Pricing" tab
+        // the "Pricing" tab: Robolectric's LocalActivityManager starts no tab activity, so it is built from the tab's Intent in its host
+        ActivityController<PricingActivity> ctl = Robolectric.buildActivity(PricingActivity.class, new Intent().setClass(tabs, PricingActivity.class));
+        Shadows.shadowOf(ctl.get()).setParent(tabs);
+        PricingActivity a = ctl.setup().get();
         a.findViewById(R.id.ButtonSave).performClick();
         assertEquals("prl-0001", one("SELECT FRAN_PRL_ID_NB FROM DEFAULT_PRICELIST WHERE PARENT_ID_TX=?", CoreJobsTest.LOSS));
-        assertEquals("x", one("SELECT CAT_ID_NB||'|'||CLS_ID_NB||'|'||AREA_UNIT_PRICE_DC||'|'||AREA_AFFECTED_SQ_FEET FROM DRY_AREA WHERE AREA_NM='Den'"));
+        assertEquals("1|2|1.75|60.0", one("SELECT CAT_ID_NB||'|'||CLS_ID_NB||'|'||AREA_UNIT_PRICE_DC||'|'||AREA_AFFECTED_SQ_FEET FROM DRY_AREA WHERE AREA_NM='Den'")); // category 1, class 2
 
-        tabs.getTabHost().setCurrentTab(3); // "Estimate"
-        SimplePricingEstimate e = (SimplePricingEstimate) tabs.getCurrentActivity();
+        ActivityController<SimplePricingEstimate> est = Robolectric.buildActivity(SimplePricingEstimate.class, new Intent().setClass(tabs, SimplePricingEstimate.class));
+        Shadows.shadowOf(est.get()).setParent(tabs); // the "Estimate" tab
+        SimplePricingEstimate e = est.setup().get();
         String html = Shadows.shadowOf((android.webkit.WebView) e.findViewById(R.id.webViewSimpleEstimate)).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("Den( Main )[Cls 3 Cat 2 Sqft 90 /sq.ft $2.5]</span></td><td  style=\"text-align:right;\"><span >$225.0<"));
+        assertTrue(html, html.contains("Den( Main Level )[Cls 2 Cat 1 Sqft 60'0'' /sq.ft $1.75]</span></td><td  style=\"text-align:right;\"><span >$105.0<"));
         assertTrue(html, html.contains("Grand Total"));
     }
 
@@ -672,14 +676,9 @@ public class PricingJobsTest {
 
     @Test
     public void olderLineItemFlowSavesAMacroItemThenListsAndRemovesIt() throws Exception {
-        seedLoss();
-        db.execSQL("INSERT INTO DRY_AREA(GUID_TX,AREA_NM,PARENT_ID_TX,ACTIVE) VALUES('area-l','Hall',?,'1')", new Object[] {LEVEL});
-        db.execSQL("INSERT INTO RULENAME(RULE_ID_NB,RULE_NM,FRANID,ACTIVE) VALUES('rule-l','Carpet dry-out','FR100','1')");
-        db.execSQL("INSERT INTO RULEITEMS(RULE_ID_NB,CAT_CD,ITEM_CD,GUID_TX,ITEM_UNIT,ACTIVE) VALUES('rule-l','WTR','EXT','ri-l','SF','1')");
-
-        // the area's "Macro" option, then the macro (its spinner pick, run as its listener runs it)
-        Intent in = new Intent(RuntimeEnvironment.getApplication(), LineItemsActivity.class).putExtra("itemType", "Macro").putExtra("areaId", "area-l");
-        LineItemsActivity a = Robolectric.buildActivity(LineItemsActivity.class, in).setup().get();
+        // the area's "Macro" option, then the downloaded macro (its spinner pick, run as its listener runs it)
+        LineItemsActivity a = LineItemJobsTest.open("Macro", "RULENAME", 13); // "Macro items"
+        String area = one("SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM='Hall'");
         android.widget.Spinner macros = a.findViewById(R.id.SpinItems);
         android.widget.AdapterView.OnItemSelectedListener pick = macros.getOnItemSelectedListener();
         macros.setOnItemSelectedListener(null);
@@ -688,12 +687,12 @@ public class PricingJobsTest {
         pick.onItemSelected(macros, null, p, p);
         android.widget.LinearLayout rows = a.findViewById(R.id.lnLineItemHolder);
         idle(() -> rows.getChildCount() > 0);
-        assertEquals(3, rows.getChildCount()); // the item, its sub-header and its input row
+        assertEquals(6, rows.getChildCount()); // each of its two items, with its sub-header and its input row
         firstCheckBox(rows.getChildAt(0)).performClick();
         ((EditText) ((ViewGroup) rows.getChildAt(2)).getChildAt(4)).setText("12");
         a.findViewById(R.id.ButtonWkSave).performClick();
-        assertEquals("RULEMACRO|12|1", one("SELECT ITEM_REF_CD||'|'||ATT_QTY||'|'||ACTIVE FROM LINE_ITEM WHERE PARENT_ID_NB='area-l' AND CAT_CD='WTR' AND ITEM_CD='EXT'"));
-        String guid = one("SELECT GUID_TX FROM LINE_ITEM WHERE PARENT_ID_NB='area-l'");
+        assertEquals("RULEMACRO|12|1", one("SELECT ITEM_REF_CD||'|'||ATT_QTY||'|'||ACTIVE FROM LINE_ITEM WHERE PARENT_ID_NB=? AND CAT_CD='WTR' AND ITEM_CD='EXT'", area));
+        String guid = one("SELECT GUID_TX FROM LINE_ITEM WHERE PARENT_ID_NB=?", area);
 
         // the save opens the area's saved items, which list it again
         Intent next = Shadows.shadowOf(a).getNextStartedActivity();
