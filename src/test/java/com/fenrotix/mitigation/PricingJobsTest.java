@@ -324,9 +324,11 @@ public class PricingJobsTest {
 
     @Test
     public void quoteTabPlaysTheHelpVideoOfItsDownloadedLink() throws Exception {
-        seedLoss();
-        db.execSQL("INSERT OR REPLACE INTO HelpLinks(SCREEN_NAME,URL_LINK,VISIBLE) VALUES('MOD_PRICING','https://help.example/quotes.mp4',1)");
-        CustomPricingHome home = quoteTab();
+        QuickmenuTabActivity q = DownloadJobsTest.openLoss(LossJobsTest.home("Downloads"));
+        // the screens' help links: no download of the app fills HelpLinks
+        DBInitializer.getDbHelper().getWritableDatabase().execSQL("INSERT OR REPLACE INTO HelpLinks(SCREEN_NAME,URL_LINK,VISIBLE) VALUES('MOD_PRICING','https://help.example/quotes.mp4',1)");
+        LossJobsTest.workspaceTab(q, "Custom Pricing");
+        CustomPricingHome home = (CustomPricingHome) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
         View video = home.getView().findViewById(R.id.BtnVideo);
         assertEquals(View.VISIBLE, video.getVisibility());
         Shadows.shadowOf(home.getActivity()).clearNextStartedActivities();
@@ -605,27 +607,22 @@ public class PricingJobsTest {
 
     @Test
     public void savedQuoteItemsAreEditedRemovedCopiedAndTotalledForTheirTemplateOnly() throws Exception {
-        seedLoss();
-        db.execSQL("INSERT INTO PRICING_REFERENCE(ID,PRI_REF_NM,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('tmpl-t','Mold quote','FR100','PA100','1')");
-        db.execSQL("INSERT INTO WORK_AUTH_TYPE(GUID_TX,WORK_NM,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('wa-t','Mold form','FR100','PA100','1')");
-        db.execSQL("INSERT INTO FORM_MAPPING(FORMID,PARENTID,ACTIVE) VALUES('wa-t','tmpl-t','1')");
-        db.execSQL("INSERT INTO PRICELISTS(PRL_ID,PRL_NM,ACTIVE) VALUES('prl-t','Mold 2024','1')");
-        db.execSQL("INSERT INTO PRICING_FRANCHISE_PRICELIST(PRL_ID,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('prl-t','FR100','PA100','1')");
-        db.execSQL("INSERT INTO DRY_AREA(GUID_TX,AREA_NM,PARENT_ID_TX,ACTIVE) VALUES('area-p2','Hall',?,'1')", new Object[] {LEVEL});
-        db.execSQL("INSERT INTO FLOOROBJECT(UniqueId,Name,FloorId,Active) VALUES('area-p2','Hall',?,'1')", new Object[] {LEVEL});
-        // two items of the quote on the Den, one of another template (the saves of the item pages)
-        GenericDAO.savePrItems(null, AREA, "tmpl-t", "AREA", "1.00", "100", "", "Extract water", "");
-        GenericDAO.savePrItems(null, AREA, "tmpl-t", "AREA", "52.50", "1", "", "Haul debris", "");
-        GenericDAO.savePrItems(null, AREA, "tmpl-x", "AREA", "40.00", "1", "", "Other template", "");
+        QuickmenuTabActivity q = den("PRICING_REFERENCE", 0, 2); // "Work Authorization Forms" (the quote's form), "Price List"
+        String den = one("SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM='Den'"), hall = ReadingsJobsTest.newRoom("Hall");
+        // two items of the downloaded template's quote on the Den, one of another template (the saves of the item pages)
+        GenericDAO.savePrItems(null, den, "prf-0001", "AREA", "1.00", "100", "", "Extract water", "");
+        GenericDAO.savePrItems(null, den, "prf-0001", "AREA", "52.50", "1", "", "Haul debris", "");
+        GenericDAO.savePrItems(null, den, "tmpl-x", "AREA", "40.00", "1", "", "Other template", "");
 
-        CustomPricingHome home = quoteTab();
+        LossJobsTest.workspaceTab(q, "Custom Pricing");
+        CustomPricingHome home = (CustomPricingHome) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
         View root = home.getView();
         root.findViewById(R.id.buttonMenuAction).performClick(); // "Quotes": the template's "New Quote"
         com.fenrotix.mitigation.treeview.TreeViewList templates = home.workFlowTaskDialog.findViewById(R.id.treeViewPic);
-        templates.getAdapter().getView(row(templates, "tmpl-t"), null, templates).findViewById(R.id.buttonQuote).performClick();
+        templates.getAdapter().getView(row(templates, "prf-0001"), null, templates).findViewById(R.id.buttonQuote).performClick();
         ShadowLooper.idleMainLooper();
         com.fenrotix.mitigation.treeview.TreeViewList areas = root.findViewById(R.id.mainTreeViewCustPrice);
-        int p = row(areas, AREA);
+        int p = row(areas, den);
         areas.performItemClick(areas.getAdapter().getView(p, null, areas), p, p);
         root.findViewById(R.id.buttonApply).performClick(); // its saved items
         android.widget.LinearLayout saved = root.findViewById(R.id.LnLayoutSavedItems);
@@ -638,24 +635,24 @@ public class PricingJobsTest {
 
         // Edit: the debris quantity 1 -> 2, "Save"; nothing checked is refused
         root.findViewById(R.id.BtnEditSItems).performClick();
-        assertEquals("1.00", one("SELECT printf('%.2f',QTY_VALUE) FROM PRICING_SAVED_ITEMS WHERE ITEM_DESC='Haul debris' AND PRICING_TEMP_ID='tmpl-t'"));
+        assertEquals("1.00", one("SELECT printf('%.2f',QTY_VALUE) FROM PRICING_SAVED_ITEMS WHERE ITEM_DESC='Haul debris' AND PRICING_TEMP_ID='prf-0001'"));
         int d = savedRow(saved, "Haul debris");
         firstCheckBox(saved.getChildAt(d)).setChecked(true);
         ((EditText) ((ViewGroup) saved.getChildAt(d + 1)).getChildAt(5)).setText("2");
         root.findViewById(R.id.BtnEditSItems).performClick();
         idle(() -> saved.getChildCount() == 4 && !firstCheckBox(saved.getChildAt(0)).isChecked() && !firstCheckBox(saved.getChildAt(2)).isChecked()); // reloaded
-        assertEquals("2.00", one("SELECT printf('%.2f',QTY_VALUE) FROM PRICING_SAVED_ITEMS WHERE ITEM_DESC='Haul debris' AND PRICING_TEMP_ID='tmpl-t'"));
+        assertEquals("2.00", one("SELECT printf('%.2f',QTY_VALUE) FROM PRICING_SAVED_ITEMS WHERE ITEM_DESC='Haul debris' AND PRICING_TEMP_ID='prf-0001'"));
 
         // Remove: the water extraction
         firstCheckBox(saved.getChildAt(savedRow(saved, "Extract water"))).setChecked(true);
         remove.performClick();
         idle(() -> saved.getChildCount() == 2);
-        assertEquals("0", one("SELECT ACTIVE FROM PRICING_SAVED_ITEMS WHERE ITEM_DESC='Extract water' AND PRICING_TEMP_ID='tmpl-t'"));
+        assertEquals("0", one("SELECT ACTIVE FROM PRICING_SAVED_ITEMS WHERE ITEM_DESC='Extract water' AND PRICING_TEMP_ID='prf-0001'"));
 
         // Totals: the quote's active items only
         root.findViewById(R.id.button9).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("wa-t", home._woAuthId);
+        assertEquals("wa-0001", home._woAuthId);
         String html = Shadows.shadowOf((android.webkit.WebView) root.findViewById(R.id.psywebview)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Haul debris") && html.contains("$105.00"));
         assertFalse(html, html.contains("Extract water") || html.contains("Other template"));
@@ -666,10 +663,10 @@ public class PricingJobsTest {
         idle(() -> saved.getChildAt(0) != before);
         firstCheckBox(saved.getChildAt(0)).setChecked(true);
         root.findViewById(R.id.BtnCopySavedItems).performClick();
-        p = row(areas, "area-p2");
+        p = row(areas, hall);
         areas.performItemClick(areas.getAdapter().getView(p, null, areas), p, p);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOk).performClick();
-        assertEquals("tmpl-t|52.50|2.00|1", one("SELECT PRICING_TEMP_ID||'|'||printf('%.2f',RATE_VALUE)||'|'||printf('%.2f',QTY_VALUE)||'|'||ACTIVE FROM PRICING_SAVED_ITEMS WHERE PARENT_ID_TX='area-p2'"));
+        assertEquals("prf-0001|52.50|2.00|1", one("SELECT PRICING_TEMP_ID||'|'||printf('%.2f',RATE_VALUE)||'|'||printf('%.2f',QTY_VALUE)||'|'||ACTIVE FROM PRICING_SAVED_ITEMS WHERE PARENT_ID_TX=?", hall));
     }
 
     // ------------------------------------------------------------------ round 6
