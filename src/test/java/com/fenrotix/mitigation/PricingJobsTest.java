@@ -78,7 +78,7 @@ public class PricingJobsTest {
 
     @Test
     public void lineItemSearchFindsSeededItemsByWordPrefix() throws Exception {
-        seedLoss();
+        StartUpTest.launch(); // the start-up seeds the line-item categories and items
         ArrayList<WorksheetItems> found = GenericDAO.getSearchItems("dehu");
         assertNotNull(found);
         assertEquals(1, found.size());
@@ -91,26 +91,28 @@ public class PricingJobsTest {
 
     @Test
     public void quantityExpressionUsesTheAreaDimensions() throws Exception {
-        seedLoss();
-        assertEquals("284.00", Utils.getQuantity(AREA, "2F+P", "0"));
-        assertEquals("66.00", Utils.getQuantity(AREA, "1.5PF", "0"));
-        assertEquals("7", Utils.getQuantity(AREA, "", "7"));
+        DownloadJobsTest.openLoss(LossJobsTest.home("Downloads")).finish();
+        String area = ReadingsJobsTest.newRoom("Den"); // 10 x 12 ft: 120 sf, 44 lf
+        assertEquals("284.00", Utils.getQuantity(area, "2F+P", "0"));
+        assertEquals("66.00", Utils.getQuantity(area, "1.5PF", "0"));
+        assertEquals("7", Utils.getQuantity(area, "", "7"));
         // a broken expression keeps the typed quantity
-        assertEquals("7", Utils.getQuantity(AREA, "2F+", "7"));
+        assertEquals("7", Utils.getQuantity(area, "2F+", "7"));
     }
 
     // ------------------------------------------------------------------ custom pricing
 
     @Test
     public void savedPricingItemIsStoredUnderTheLossWithItsNoteDecoded() throws Exception {
-        seedLoss();
-        GenericDAO.savePrItems(null, AREA, "tmpl-1", "AREA", "2.50", "10", "wet %3Cpad%3E %26 carpet", "Haul debris", "");
-        Cursor c = db.rawQuery("SELECT PROJECT_ID,PARENT_ID_TX,PRICING_TEMP_ID,VENDOR_CODE,ITEM_DESC,ITEM_NOTE,RATE_VALUE,QTY_VALUE,DIRTY"
+        DownloadJobsTest.openLoss(LossJobsTest.home("Downloads")).finish();
+        String area = ReadingsJobsTest.newRoom("Den");
+        GenericDAO.savePrItems(null, area, "tmpl-1", "AREA", "2.50", "10", "wet %3Cpad%3E %26 carpet", "Haul debris", "");
+        Cursor c = DBInitializer.getDbHelper().getReadableDatabase().rawQuery("SELECT PROJECT_ID,PARENT_ID_TX,PRICING_TEMP_ID,VENDOR_CODE,ITEM_DESC,ITEM_NOTE,RATE_VALUE,QTY_VALUE,DIRTY"
                 + " FROM PRICING_SAVED_ITEMS WHERE PRICING_TEMP_ID='tmpl-1'", null);
         assertEquals(1, c.getCount());
         c.moveToFirst();
-        assertEquals(LOSS, c.getString(0));
-        assertEquals(AREA, c.getString(1));
+        assertEquals(CoreJobsTest.LOSS, c.getString(0));
+        assertEquals(area, c.getString(1));
         assertEquals("tmpl-1", c.getString(2));
         assertEquals("SYSTEMCODE", c.getString(3));
         assertEquals("Haul debris", c.getString(4));
@@ -474,24 +476,6 @@ public class PricingJobsTest {
         assertEquals("javascript:changeUrl('" + Utils.getReportURL1() + "')", Shadows.shadowOf(wv).getLastLoadedUrl());
     }
 
-    @Test
-    public void workAuthCheckBoxFromThePageIsStoredAndItsOppositeCleared() throws Exception {
-        seedLoss();
-        // the page posts "chkYes,1~CHECK_BOX" through its message port; the fragment stores it
-        WoTemplateActivity wa = new WoTemplateActivity();
-        WoTemplateActivity._woAuthId = "wa-cb";
-        java.lang.reflect.Method store = WoTemplateActivity.class.getDeclaredMethod("storeDataInCheckBoxTable", String.class, String.class, String.class);
-        store.setAccessible(true);
-        String q = "SELECT CHECKED||'|'||LOSS_GUID||'|'||DIRTY FROM WATemplateCheckBoxDetail WHERE TEMPLATE_ID='wa-cb' AND PARENT_ID=? AND CHECKBOX_ID=?";
-
-        store.invoke(wa, "chkYes", "1", "2026-01-02 10:00:00");
-        assertEquals("1|" + LOSS + "|1", one(q, LOSS, "chkYes"));
-        // Yes and No exclude each other
-        store.invoke(wa, "chkNo", "1", "2026-01-02 10:01:00");
-        assertEquals("1|" + LOSS + "|1", one(q, LOSS, "chkNo"));
-        assertEquals("0|" + LOSS + "|1", one(q, LOSS, "chkYes"));
-    }
-
     static int icon(android.widget.ListAdapter ad, int pos) {
         android.widget.ImageView iv = ad.getView(pos, null, null).findViewById(R.id.icon);
         return Shadows.shadowOf(iv.getDrawable()).getCreatedFromResId();
@@ -800,6 +784,14 @@ public class PricingJobsTest {
         String sent = log.get(log.size() - 1); // the request, with the loss's signed form
         assertTrue(sent, sent.contains("TemplateId=\"wa-0002\"++Active=\"true\"++EmailId=\"lee.park@example.com\""));
         assertTrue(sent, sent.matches(".*<WORK_AUTH_SIG [^>]*WORK_TYPE_REL_GUID=\"ws-0001\" SIN_TYPE_GUID=\"st-0001\"[^>]*LOSS_GUID=\"" + LOSS + "\".*"));
+
+        // the unsigned form's Yes box, then its No box: stored for the loss, each clearing the other
+        ports = Shadows.shadowOf(page).getCreatedPorts();
+        ports.get(ports.size() - 1)[1].postMessage(new android.webkit.WebMessage("chkYes,1~CHECK_BOX"));
+        ports.get(ports.size() - 1)[1].postMessage(new android.webkit.WebMessage("chkNo,1~CHECK_BOX"));
+        String box = "SELECT CHECKED||'|'||DIRTY FROM WATemplateCheckBoxDetail WHERE TEMPLATE_ID='wa-0002' AND PARENT_ID=? AND CHECKBOX_ID=?";
+        assertEquals("1|1", one(box, LOSS, "chkNo"));
+        assertEquals("0|1", one(box, LOSS, "chkYes"));
     }
 
     /** The workspace the Intent opens: its Forms tab must be the one shown, on the picked form; answers that form. */
