@@ -529,30 +529,28 @@ public class PricingJobsTest {
 
     @Test
     public void smartFormRecordIsCapturedForTheLoss() throws Exception {
-        seedLoss();
-        // columns the smart-form download adds to DYNAMIC_FIELDS
-        StubServers.start();
-        assertNotNull(LoginTest.submit(LoginTest.loginScreen(), "dana.reyes", "Water#2024", "MICA-7F3K-22QX-0001", "demo")); // the login brings the schema up to date
-        for (String col : new String[] {"VALIDATONSTRING", "ROW", "COL"}) GenericDAO.alterTable("DYNAMIC_FIELDS", col);
-        db.execSQL("INSERT INTO DYNAMIC_FORMS(ID,FORMTYPE,FORMNAME,FRANID,PRIACCTCD,ACTIVE,ISEDITABLE) VALUES('df-9','SMARTFORM','Inspection','FR100','PA100','1','1')");
-        db.execSQL("INSERT INTO DYNAMIC_FIELDS(ID,FORMID,CAPTION,FIELDTYPE,ISREQUIRED,ACTIVE,VISIBILITY) VALUES('fld-9','df-9','Reading','TEXT','0','1',1)");
-        db.execSQL("INSERT INTO DYNAMIC_TEXTFIELD(ID,PARENTID,MAXLENGTH,TEXTTYPE,MULTILINE) VALUES('tf-9','fld-9','20','TEXT','0')");
-
-        // a form with no records goes straight to the add screen
-        Intent pick = new Intent(RuntimeEnvironment.getApplication(), SmartFormDataCaptureActivity.class).putExtra("FormId", "df-9");
-        SmartFormDataCaptureActivity list = Robolectric.buildActivity(SmartFormDataCaptureActivity.class, pick).setup().get();
+        DownloadJobsTest.openLoss(DownloadJobsTest.download("DYNAMIC_FIELDS", 11)).finish(); // "Smart Form"
+        // the trip manager's Forms, "Other smart forms", the downloaded form: with no records it goes straight to the add screen
+        FormSelectActivity forms = Robolectric.buildActivity(FormSelectActivity.class, LossJobsTest.drawerStep(LossJobsTest.openTripManager(), "Forms")).setup().get();
+        ((android.widget.ListView) forms.findViewById(R.id.lvFormSelect)).performItemClick(null, 5, 5);
+        SmartFormSelectActivity pick = Robolectric.buildActivity(SmartFormSelectActivity.class, LossJobsTest.next(forms)).setup().get();
+        android.widget.ListView lv = pick.findViewById(R.id.ListView01);
+        int p = 0;
+        while (!"Inspection".equals(lv.getAdapter().getItem(p))) p++;
+        lv.performItemClick(null, p, p);
+        SmartFormDataCaptureActivity list = Robolectric.buildActivity(SmartFormDataCaptureActivity.class, LossJobsTest.next(pick)).setup().get();
         Intent add = Shadows.shadowOf(list).getNextStartedActivity();
         assertEquals(SmartFormFieldsActivity.class.getName(), add.getComponent().getClassName());
         assertEquals("Add", add.getStringExtra("Mode"));
 
         SmartFormFieldsActivity form = Robolectric.buildActivity(SmartFormFieldsActivity.class, add).setup().get();
         firstEditText(form.findViewById(R.id.tableLayout1)).setText("17.5");
-        form.onClick(form.findViewById(R.id.buttonSave));
+        form.findViewById(R.id.buttonSave).performClick();
         ShadowLooper.idleMainLooper();
 
-        String rec = one("SELECT ID FROM DYNAMIC_RECORD WHERE FORMID='df-9' AND PROJECTID=? AND PARENTID=? AND ACTIVE='1'", LOSS, LOSS);
+        String rec = one("SELECT ID FROM DYNAMIC_RECORD WHERE FORMID='df-0001' AND PROJECTID=? AND PARENTID=? AND ACTIVE='1'", CoreJobsTest.LOSS, CoreJobsTest.LOSS);
         assertNotNull(rec);
-        assertEquals("17.5", one("SELECT FIELDVALUE FROM DYNAMIC_FIELDRECORD WHERE RECORDID=? AND FIELDID='fld-9'", rec));
+        assertEquals("17.5", one("SELECT FIELDVALUE FROM DYNAMIC_FIELDRECORD WHERE RECORDID=? AND FIELDID='fld-0001'", rec));
     }
 
     // ------------------------------------------------------------------ round 5

@@ -1694,13 +1694,6 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            try {
-                if (!GenericDAO.isColumnExists("DYNAMIC_RECORD", "DIRTY")) {
-                    GenericDAO.alterTable("DYNAMIC_RECORD", "DIRTY", "INTEGER");
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
 
             //Dehu odometerreadings dirty column
             try {
@@ -2927,6 +2920,13 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 }
                 _helper.performFun1("CREATE TABLE DYNAMIC_RECORD(ID TEXT,FORMID TEXT,PROJECTID TEXT,PARENTID TEXT,PARENTTYPE TEXT,ACTIVE TEXT,CREATION_DT DATE,CREATION_USER_ID TEXT)");
             } catch (Throwable th) {
+            }
+            try {
+                if (!GenericDAO.isColumnExists("DYNAMIC_RECORD", "DIRTY")) {
+                    GenericDAO.alterTable("DYNAMIC_RECORD", "DIRTY", "INTEGER");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             //create table for Dynamic_FieldRecord
