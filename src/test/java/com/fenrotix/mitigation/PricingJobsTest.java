@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
-/** Pricing, line items, work authorizations and smart forms, on a loss held on the device. */
+/** Pricing, line items, work authorizations and smart forms on the stub's assigned loss, from the launcher; the screens nothing in the app
+ *  starts (and the quote send and consent pages, which no view leads to) keep a loss held on the device (seedLoss). */
 @RunWith(RobolectricTestRunner.class)
 public class PricingJobsTest {
     static final String LOSS = "loss-p1", LEVEL = "lvl-p1", AREA = "area-p1";
