@@ -73,16 +73,18 @@ public class PicturesJobsTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
-    /** Log in, download the Master List on the Downloads tab, save a new loss on Create Loss, open it from My Losses
-     *  and select its Pictures tab. */
-    static ActivityController<QuickmenuTabActivity> newLossPicturesTab() throws Exception {
-        TabsFragmentActivity home = LossJobsTest.home("Downloads");
-        DownloadActivity d = (DownloadActivity) home.getSupportFragmentManager().findFragmentByTag("Downloads");
-        d.flagArr[8] = 1; // the "Master List" cell
-        d._btnDownload.performClick();
-        waitFor(() -> !com.fenrotix.mitigation.ui.event.DownloadEventHandler._isDownloading
-                && LossJobsTest.count("SELECT * FROM CAMERAIMAGE_TAG_MASTER") == 2);
-        LossJobsTest.idle(5);
+    /** From the home tabs: downloads the Master List (the picture tags) on the Downloads tab if asked, saves a new loss on
+     *  Create Loss, opens it from My Losses and selects its Pictures tab. */
+    static ActivityController<QuickmenuTabActivity> newLossPicturesTab(TabsFragmentActivity home, boolean masterList) throws Exception {
+        if (masterList) {
+            LossJobsTest.tapTab(home, "Downloads");
+            DownloadActivity d = (DownloadActivity) home.getSupportFragmentManager().findFragmentByTag("Downloads");
+            d.flagArr[8] = 1; // the "Master List" cell
+            d._btnDownload.performClick();
+            waitFor(() -> !com.fenrotix.mitigation.ui.event.DownloadEventHandler._isDownloading
+                    && LossJobsTest.count("SELECT * FROM CAMERAIMAGE_TAG_MASTER") == 2);
+            LossJobsTest.idle(5);
+        }
         LossJobsTest.tapTab(home, "Create Loss");
         LossJobsTest.fillNewLoss(home)._btnSave.performClick();
         LossJobsTest.idle(10);
@@ -92,6 +94,14 @@ public class PicturesJobsTest {
         q.get().tabLayout.getTabAt(CachedInfo._picTabActivity).select();
         ShadowLooper.idleMainLooper();
         return q;
+    }
+
+    /** newLossPicturesTab without the Master List, its "External" node tapped. */
+    static AllPicFragment newLossPictures(TabsFragmentActivity home) throws Exception {
+        newLossPicturesTab(home, false);
+        AllPicFragment f = PictureFragmentActivity.logFrag;
+        tapNode(f, "External");
+        return f;
     }
 
     /** Taps the tree node whose label starts with the given text; returns the label. */
@@ -150,7 +160,7 @@ public class PicturesJobsTest {
      *  one with none; back on the tab the node counts both and the grid draws them. */
     @Test
     public void inAppCameraOnANewLossStoresEachShotAndTheTabFollows() throws Exception {
-        ActivityController<QuickmenuTabActivity> q = newLossPicturesTab();
+        ActivityController<QuickmenuTabActivity> q = newLossPicturesTab(LossJobsTest.home(null), true);
         AllPicFragment f = PictureFragmentActivity.logFrag;
         String loss = Utils.getKeyValue("LOSSID");
         assertEquals("External [0]", tapNode(f, "External"));
@@ -175,13 +185,15 @@ public class PicturesJobsTest {
         GridView g = (GridView) field(f, "_gridViewPic");
         assertEquals(2, g.getAdapter().getCount());
         assertTrue(((android.widget.ImageView) cell(f, 1).findViewById(R.id.imageView11)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        String shown = ((TextView) cell(f, 0).findViewById(R.id.textViewTag)).getText() + "|" + ((TextView) cell(f, 1).findViewById(R.id.textViewTag)).getText();
+        assertTrue(shown, shown.contains("Tag: After") && shown.contains("Tag: Click to add"));
     }
 
     /** Before any tag download the camera's tag list is empty: the shot is still stored, with no tag. */
     @Test
     public void inAppCameraWithoutPictureTagsStoresTheShotUntagged() throws Exception {
-        String loss = selectNewLoss();
-        AllPicFragment f = pictures(loss);
+        AllPicFragment f = newLossPictures(LossJobsTest.home(null));
+        String loss = Utils.getKeyValue("LOSSID");
         f.getView().findViewById(R.id.imgcamera).performClick();
         CustomCameraActivity a = Robolectric.buildActivity(CustomCameraActivity.class, Shadows.shadowOf(f.getActivity()).getNextStartedActivity()).setup().get();
         assertEquals(0, ((Spinner) a.findViewById(R.id.spinnerDehuClassic)).getCount());
@@ -352,44 +364,15 @@ public class PicturesJobsTest {
         assertEquals(0, LossJobsTest.count("SELECT * FROM WORK_AUTH_SIG WHERE LOSS_GUID=?", loss));
     }
 
-    /** Opens the loss's Pictures tab (QuickmenuTabActivity, "Picture" extra) and taps the loss node of the tree. */
-    static AllPicFragment pictures(String loss) throws Exception {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), QuickmenuTabActivity.class).putExtra("Picture", true);
-        QuickmenuTabActivity q = Robolectric.buildActivity(QuickmenuTabActivity.class, i).setup().get();
-        ShadowLooper.idleMainLooper();
-        AllPicFragment f = PictureFragmentActivity.logFrag;
-        assertNotNull("the Pictures tab holds no AllPicFragment", f);
-        f.showPictureOption(0, loss, 0);
-        GridView g = (GridView) field(f, "_gridViewPic");
-        for (int n = 0; n < 200 && g.getVisibility() != View.VISIBLE; n++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        return f;
-    }
-
     static View cell(AllPicFragment f, int pos) throws Exception {
         GridView g = (GridView) field(f, "_gridViewPic");
         return g.getAdapter().getView(pos, null, g);
     }
 
     @Test
-    public void picturesTabShowsTheLossPicturesOfTheNode() throws Exception {
-        String loss = selectNewLoss();
-        String guid = takePhoto(loss, "LOSS");
-        AllPicFragment f = pictures(loss);
-        GridView g = (GridView) field(f, "_gridViewPic");
-        assertEquals(1, g.getAdapter().getCount());
-        View c = cell(f, 0);
-        assertEquals(guid, c.findViewById(R.id.checkBox1).getTag());
-        assertEquals("Tag: FRONT", ((TextView) c.findViewById(R.id.textViewTag)).getText().toString());
-    }
-
-    @Test
     public void deleteButtonSoftDeletesThePicture() throws Exception {
-        String loss = selectNewLoss();
-        String guid = takePhoto(loss, "LOSS");
-        AllPicFragment f = pictures(loss);
+        AllPicFragment f = newLossPictures(LossJobsTest.home(null));
+        String guid = shoot(f, 0);
         cell(f, 0).findViewById(R.id.imgPicDel).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -398,15 +381,15 @@ public class PicturesJobsTest {
 
     @Test
     public void tappingAPictureWithoutItsFileDownloadsItFromTheServer() throws Exception {
-        String loss = selectNewLoss();
-        String guid = takePhoto(loss, "LOSS");
+        AllPicFragment f = newLossPictures(LossJobsTest.home(null));
+        String guid = shoot(f, 0);
         Robolectric.buildIntentService(BGImageSenderService.class, new Intent()).handleIntent();
         String path = LossJobsTest.one("SELECT PIC_PATH FROM LOSSPIC WHERE GUID_TX=?", guid);
         byte[] sent = Files.readAllBytes(new File(path).toPath());
         new File(path).delete();
         DBInitializer.getDbHelper().getWritableDatabase().execSQL(
                 "UPDATE LOSSPIC SET PIC_PATH='', ISUPLOADED='0', CLOUD_UPLOAD_STATUS=0 WHERE GUID_TX=?", new Object[] {guid});
-        AllPicFragment f = pictures(loss);
+        tapNode(f, "External");
         cell(f, 0).findViewById(R.id.imageView11).performClick();
         String got = null;
         for (int n = 0; n < 200 && StringUtil.isEmpty(got); n++) {
@@ -420,37 +403,94 @@ public class PicturesJobsTest {
         assertTrue(Files.readAllBytes(new File(got).toPath()).length > 2);
     }
 
-    @Test
-    public void tagPopupRetagsThePictureAndRaisesItsVersion() throws Exception {
-        String loss = selectNewLoss();
-        String guid = takePhoto(loss, "LOSS");
-        // the loss's picture tags, as the project download stores them
-        DBInitializer.getDbHelper().getWritableDatabase().execSQL("INSERT INTO ProjectPictureTags(ProjectId,Type,Code,DisplayName,DeviceType)"
-                + " VALUES(?,'LOSS','FRONTELEV','Front elevation','ANDROID')", new Object[] {loss});
-        AllPicFragment f = pictures(loss);
-        cell(f, 0).findViewById(R.id.textViewTag).performClick();
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        ((Spinner) Shadows.shadowOf(d).getView()).setSelection(1);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    /** Logs in, downloads the assigned losses, opens the seed loss (its program's picture tags come with it) from My Losses,
+     *  selects its Pictures tab and taps the "External" node. */
+    static AllPicFragment seedLossPictures(TabsFragmentActivity home) throws Exception {
+        QuickmenuTabActivity q = DownloadJobsTest.openLoss(home);
+        q.tabLayout.getTabAt(CachedInfo._picTabActivity).select();
         ShadowLooper.idleMainLooper();
-        assertEquals("FRONTELEV|1|0", LossJobsTest.one(
-                "SELECT TAG||'|'||VERSION||'|'||ISUPLOADED FROM LOSSPIC WHERE GUID_TX=?", guid));
+        AllPicFragment f = PictureFragmentActivity.logFrag;
+        tapNode(f, "External");
+        return f;
     }
 
+    /** The tab's camera icon: the in-app camera from the Intent it starts, one shot with the tag at that position of its
+     *  list; back on the tab the node is tapped again. Returns the shot's GUID. */
+    static String shoot(AllPicFragment f, int tag) throws Exception {
+        Shadows.shadowOf(f.getActivity()).clearNextStartedActivities();
+        f.getView().findViewById(R.id.imgcamera).performClick();
+        CustomCameraActivity a = Robolectric.buildActivity(CustomCameraActivity.class, Shadows.shadowOf(f.getActivity()).getNextStartedActivity()).setup().get();
+        ((Spinner) a.findViewById(R.id.spinnerDehuClassic)).setSelection(tag);
+        ((Camera.PictureCallback) field(a, "_jPegCallBack")).onPictureTaken(jpeg(64, 48), (Camera) field(a, "camera"));
+        a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        tapNode(f, "External");
+        return LossJobsTest.one("SELECT GUID_TX FROM LOSSPIC WHERE PARENT_ID_TX=? ORDER BY ROWID DESC LIMIT 1", Utils.getKeyValue("LOSSID"));
+    }
+
+    /** Taps an upload button of the tab (a cell's export icon, or Apply) and runs the upload service it starts (S3 or not,
+     *  as Settings say); returns that service's class name. */
+    static String upload(AllPicFragment f, View button) throws Exception {
+        button.performClick();
+        Intent service;
+        while ((service = Shadows.shadowOf(f.getActivity()).getNextStartedService()) != null && !service.getBooleanExtra("ISIMAGEUPLOAD", false)) ;
+        assertNotNull("no upload started", service);
+        if (service.getComponent().getClassName().endsWith("NoS3"))
+            Robolectric.buildIntentService(com.fenrotix.mitigation.util.LossExportService_NoS3.class, service).handleIntent();
+        else Robolectric.buildIntentService(com.fenrotix.mitigation.util.LossExportService.class, service).handleIntent();
+        return service.getComponent().getClassName();
+    }
+
+    /** On the seed loss's Pictures tab: a shot tagged "Front elevation" is uploaded from its cell; its note link saves a note
+     *  and its tag popup (nothing picked, then "Rear elevation") retags it; each edit raises its version and queues it again. */
     @Test
-    public void noteLinkSavesThePictureNoteAndQueuesItAgain() throws Exception {
-        String loss = selectNewLoss();
-        String guid = takePhoto(loss, "LOSS");
-        DBInitializer.getDbHelper().getWritableDatabase().execSQL(
-                "UPDATE LOSSPIC SET ISUPLOADED='1', CLOUD_UPLOAD_STATUS=4 WHERE GUID_TX=?", new Object[] {guid});
-        AllPicFragment f = pictures(loss);
+    public void pictureNoteAndTagPopupSaveOnThePictureAndQueueItAgain() throws Exception {
+        AllPicFragment f = seedLossPictures(LossJobsTest.home("Downloads"));
+        String guid = shoot(f, 1);
+        assertEquals("FRONT", LossJobsTest.one("SELECT TAG FROM LOSSPIC WHERE GUID_TX=?", guid));
+        upload(f, cell(f, 0).findViewById(R.id.imgPicExport));
+        assertEquals("1|4|1", LossJobsTest.one("SELECT ISUPLOADED||'|'||CLOUD_UPLOAD_STATUS||'|'||VERSION FROM LOSSPIC WHERE GUID_TX=?", guid));
         cell(f, 0).findViewById(R.id.txtPicNotes).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.editNotes)).setText("Ceiling stain");
         d.findViewById(R.id.btnSave).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("Ceiling stain|1|0|0", LossJobsTest.one(
+        assertEquals("Ceiling stain|2|0|0", LossJobsTest.one(
                 "SELECT NOTE||'|'||VERSION||'|'||ISUPLOADED||'|'||CLOUD_UPLOAD_STATUS FROM LOSSPIC WHERE GUID_TX=?", guid));
+        cell(f, 0).findViewById(R.id.textViewTag).performClick();
+        AlertDialog t = ShadowAlertDialog.getLatestAlertDialog();
+        Spinner tags = (Spinner) Shadows.shadowOf(t).getView();
+        assertEquals("Select|Front elevation|Rear elevation", DownloadJobsTest.items(tags).stream().collect(java.util.stream.Collectors.joining("|")));
+        t.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "Select"
+        ShadowLooper.idleMainLooper();
+        assertEquals("Please select a tag.", ShadowToast.getTextOfLatestToast());
+        cell(f, 0).findViewById(R.id.textViewTag).performClick();
+        t = ShadowAlertDialog.getLatestAlertDialog();
+        ((Spinner) Shadows.shadowOf(t).getView()).setSelection(2);
+        t.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("REAR|3|0|0", LossJobsTest.one(
+                "SELECT TAG||'|'||VERSION||'|'||ISUPLOADED||'|'||CLOUD_UPLOAD_STATUS FROM LOSSPIC WHERE GUID_TX=?", guid));
+    }
+
+    /** Settings' "upload to S3" off: two shots on the seed loss go by Apply to the app's service itself (the loss record, then
+     *  each picture's bytes), which stores and lists them. */
+    @Test
+    public void pictureUploadWithS3OffSendsEachPictureToTheServiceWhichStoresIt() throws Exception {
+        TabsFragmentActivity home = LossJobsTest.home("Settings");
+        ((android.widget.CheckBox) home.findViewById(R.id.checkBoxUploadToS3)).setChecked(false);
+        ((android.widget.RadioButton) home.findViewById(R.id.radioMica)).setChecked(true); // the app's camera
+        home.findViewById(R.id.save).performClick();
+        LossJobsTest.tapTab(home, "Downloads");
+        AllPicFragment f = seedLossPictures(home);
+        String[] shots = {shoot(f, 1), shoot(f, 2)};
+        assertEquals(com.fenrotix.mitigation.util.LossExportService_NoS3.class.getName(), upload(f, f.getView().findViewById(R.id.buttonApply)));
+        for (String guid : shots) {
+            assertEquals("1|4", LossJobsTest.one("SELECT ISUPLOADED||'|'||CLOUD_UPLOAD_STATUS FROM LOSSPIC WHERE GUID_TX=?", guid));
+            String list = cloudList(CoreJobsTest.LOSS, guid);
+            assertTrue("the server lists no picture " + guid, list.contains("<ID>" + guid + "</ID>"));
+            byte[] stored = fetch(list.substring(list.indexOf("<URL>") + 5, list.indexOf("</URL>")).replace("&amp;", "&"));
+            assertTrue(stored.length > 2 && (stored[0] & 0xff) == 0xFF && (stored[1] & 0xff) == 0xD8);
+        }
     }
 
     /** A bare MP4 (ftyp, mdat, moov last), standing for what the recorder writes. */
@@ -462,18 +502,10 @@ public class PicturesJobsTest {
 
     @Test
     public void videoButtonRecordsAVideoRowForTheNode() throws Exception {
-        String loss = selectNewLoss();
-        AllPicFragment f = pictures(loss);
-        f.getView().findViewById(R.id.imageVideo).performClick();
-        Intent next = Shadows.shadowOf(f.getActivity()).getNextStartedActivity();
+        AllPicFragment f = newLossPictures(LossJobsTest.home(null));
+        String loss = Utils.getKeyValue("LOSSID");
+        Intent next = videoCamera(f.getActivity(), R.id.imageVideo);
         assertEquals(VideoCameraActivity.class.getName(), next.getComponent().getClassName());
-        // a device with a back camera
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P, ShadowCamcorderProfile.createProfile(
-                30, CamcorderProfile.QUALITY_720P, 2, 2, 2000000, 30, 1280, 720, 3, 64000, 44100, 1));
-        Shadows.shadowOf(f.getActivity().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         VideoCameraActivity v = Robolectric.buildActivity(VideoCameraActivity.class, next).setup().get();
         View rec = v.findViewById(R.id.button_capture);
         rec.performClick();
@@ -503,11 +535,11 @@ public class PicturesJobsTest {
 
     @Test
     public void moveDialogRepointsThePictureToTheTappedLevel() throws Exception {
-        String loss = selectNewLoss();
+        AllPicFragment f = newLossPictures(LossJobsTest.home(null));
+        String loss = Utils.getKeyValue("LOSSID");
         DBInitializer.getDbHelper().getWritableDatabase().execSQL(
                 "INSERT INTO DRY_LEVEL (GUID_TX,LEVEL_NM,PARENT_ID_TX,ACTIVE) VALUES ('lvl-mv','Basement',?,'1')", new Object[] {loss});
-        String guid = takePhoto(loss, "LOSS");
-        AllPicFragment f = pictures(loss);
+        String guid = shoot(f, 0);
         f.movePictures(guid, null);
         com.fenrotix.mitigation.treeview.AbstractTreeViewAdapter<Long> t =
                 (com.fenrotix.mitigation.treeview.AbstractTreeViewAdapter<Long>) ((com.fenrotix.mitigation.treeview.TreeViewList)
@@ -523,15 +555,16 @@ public class PicturesJobsTest {
 
     @Test
     public void systemCameraResultRecordsThePhotoAndReopensTheCamera() throws Exception {
-        String loss = selectNewLoss();
-        DBInitializer.getDbHelper().getWritableDatabase().execSQL("INSERT INTO USERCONFIGURATIONS VALUES(?,'CAMERATYPE','NATIVE')",
-                new Object[] {SupervisorInfo.supervisor_id});
+        TabsFragmentActivity home = LossJobsTest.home("Settings");
+        ((android.widget.RadioButton) home.findViewById(R.id.radioDevice)).setChecked(true); // the device's camera
+        home.findViewById(R.id.save).performClick();
         android.content.ComponentName cam = new android.content.ComponentName("com.android.camera", "com.android.camera.Capture");
         android.content.IntentFilter filter = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cam);
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cam, filter);
-        AllPicFragment f = pictures(loss);
+        AllPicFragment f = newLossPictures(home);
+        String loss = Utils.getKeyValue("LOSSID");
         f.getView().findViewById(R.id.imgcamera).performClick();
         Intent shot = Shadows.shadowOf(f.getActivity()).getNextStartedActivityForResult().intent;
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
@@ -547,9 +580,9 @@ public class PicturesJobsTest {
 
     @Test
     public void galleryPickIsCopiedIntoTheLossAndRecorded() throws Exception {
-        String loss = selectNewLoss();
         systemChooser();
-        AllPicFragment f = pictures(loss);
+        AllPicFragment f = newLossPictures(LossJobsTest.home(null));
+        String loss = Utils.getKeyValue("LOSSID");
         f.getView().findViewById(R.id.imggallery).performClick();
         Intent pick = Shadows.shadowOf(f.getActivity()).getNextStartedActivityForResult().intent;
         File src = new File(Environment.getExternalStorageDirectory(), "DCIM/leak.jpg");
@@ -587,9 +620,9 @@ public class PicturesJobsTest {
 
     @Test
     public void galleryPickRefusesMoreThanTenItemsAndAVideoOverTenMegabytes() throws Exception {
-        String loss = selectNewLoss();
         systemChooser();
-        AllPicFragment f = pictures(loss);
+        AllPicFragment f = newLossPictures(LossJobsTest.home(null));
+        String loss = Utils.getKeyValue("LOSSID");
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dir.mkdirs();
         File[] eleven = new File[11];
@@ -628,24 +661,6 @@ public class PicturesJobsTest {
         return shown;
     }
 
-    @Test
-    public void pictureGuidelineListsTheTagWithItsPictureCount() throws Exception {
-        String loss = selectNewLoss();
-        // two guidelines as the project download stores them; each validation query counts the tag's pictures
-        String row = "INSERT INTO ProjectPictureTags(ProjectId,Type,Code,DisplayName,Message,OrderNo,PROGRAMGUID,DEVICETYPE,Category,"
-                + "ProgramName,ValidationQuery) VALUES(?,'LOSS',?,?,?,1,'P1','ANDROID','LOSS','Carrier',"
-                + "'SELECT COUNT(*) FROM CameraImage WHERE PARENT_GUID=\"###LOSSID###\" AND TAG=\"'||?||'\" AND ifnull(ACTIVE,1) <> 0')";
-        DBInitializer.getDbHelper().getWritableDatabase().execSQL(row, new Object[] {loss, "FRONT", "Front elevation", "Whole front", "FRONT"});
-        DBInitializer.getDbHelper().getWritableDatabase().execSQL(row, new Object[] {loss, "REAR", "Rear elevation", "Whole rear", "REAR"});
-        takePhoto(loss, "LOSS");
-        PictureGuideActivity a = Robolectric.buildActivity(PictureGuideActivity.class).setup().get();
-        java.util.List<String> all = guidelines(a, true);
-        java.util.Collections.sort(all);
-        assertEquals(java.util.Arrays.asList("Front elevation [1]", "Rear elevation [0]"), all);
-        // the met guideline (a FRONT picture exists) is hidden; the one without pictures is still to do
-        assertEquals(java.util.Arrays.asList("Rear elevation [0]"), guidelines(a, false));
-    }
-
     /** Guideline rows on the Pictures tab's Guideline view whose row is shown, as "title|met" (met = no error line). */
     static java.util.List<String> guidelineRows(View root) {
         android.view.ViewGroup list = root.findViewById(R.id.lstvwpic12);
@@ -658,14 +673,12 @@ public class PicturesJobsTest {
         return rows;
     }
 
+    /** The seed loss comes with its program's picture guidelines; after a "Front elevation" shot the Pictures tab's Guideline
+     *  view shows it met and "Rear elevation" not (the filter keeps the latter), and so does the trip manager's picture guide. */
     @Test
     public void picturesTabGuidelineShowsEachGuidelineMetOrNotAndFiltersTheNotMet() throws Exception {
-        // the assigned loss comes with its program's picture guidelines (ProjectPictureTags of the loss download)
-        CoreJobsTest.downloadAssignedLosses(LossJobsTest.home(null));
-        String loss = CoreJobsTest.LOSS;
-        Utils.setKeyValue("LOSSID", loss);
-        takePhoto(loss, "LOSS");
-        AllPicFragment f = pictures(loss);
+        AllPicFragment f = seedLossPictures(LossJobsTest.home("Downloads"));
+        shoot(f, 1);
         View tab = f.getParentFragment() != null ? f.getParentFragment().getView() : f.getActivity().findViewById(R.id.button1).getRootView();
         tab.findViewById(R.id.button1).performClick(); // Guideline
         ShadowLooper.idleMainLooper();
@@ -675,6 +688,19 @@ public class PicturesJobsTest {
         assertEquals(java.util.Arrays.asList("Front elevation (1)|true", "Rear elevation (0)|false"), all);
         ((android.widget.RadioButton) g.findViewById(R.id.radioShowNotMetGuideLines)).setChecked(true);
         assertEquals(java.util.Arrays.asList("Rear elevation (0)|false"), guidelineRows(g));
+        // the seed loss's trip manager (its row in the loss list): "Pictures" opens the picture guide, as the loss has guidelines
+        LossListActivity list = Robolectric.buildActivity(LossListActivity.class).setup().get();
+        android.widget.ListView lv = list.findViewById(R.id.lvLossList);
+        int p = 0;
+        while (!CoreJobsTest.LOSS.equals(((com.fenrotix.mitigation.beans.Loss) lv.getAdapter().getItem(p)).get_guid_tx())) p++;
+        lv.getAdapter().getView(p, null, lv).findViewById(R.id.start).performClick();
+        Intent i = LossJobsTest.drawerStep(Robolectric.buildActivity(TripSelectActivity.class, LossJobsTest.next(list)).setup().get(), "Pictures");
+        assertEquals(PictureGuideActivity.class.getName(), i.getComponent().getClassName());
+        PictureGuideActivity a = Robolectric.buildActivity(PictureGuideActivity.class, i).setup().get();
+        all = guidelines(a, true);
+        java.util.Collections.sort(all);
+        assertEquals(java.util.Arrays.asList("Front elevation [1]", "Rear elevation [0]"), all);
+        assertEquals(java.util.Arrays.asList("Rear elevation [0]"), guidelines(a, false));
     }
 
     @Test
@@ -782,9 +808,10 @@ public class PicturesJobsTest {
 
     @Test
     public void albumDownloadIconFetchesTheExternalPhotosAndStoresTheirLocalPath() throws Exception {
-        String loss = selectNewLoss();
+        AllPicFragment f = newLossPictures(LossJobsTest.home(null));
+        String loss = Utils.getKeyValue("LOSSID");
         // a picture on the server gives a presigned URL, standing for the external system's file URL
-        String guid = takePhoto(loss, "LOSS");
+        String guid = shoot(f, 0);
         Robolectric.buildIntentService(BGImageSenderService.class, new Intent()).handleIntent();
         String list = post("GETCLOUDPICTURE", "<ServiceDataModels><REQUEST_PICTUREINFO><ParentType>LOSS</ParentType>"
                 + "<ParentId>" + loss + "</ParentId><RequestIds>" + guid + "</RequestIds><ProjectId>" + loss
@@ -795,7 +822,6 @@ public class PicturesJobsTest {
                 new Object[] {loss});
         db.execSQL("INSERT INTO ExternalPhotoCollection(ProjectId,AlbumId,PhotoId,FileUrl,DisplayFileName,MediaType) VALUES(?,'alb-1','ext-1',?,'roof.jpg',0)",
                 new Object[] {loss, url});
-        AllPicFragment f = pictures(loss);
         f.showPictureOption(1, loss + "~alb-1", 1);
         gridLoaded(f);
         f.getView().findViewById(R.id.imgdwpic).performClick();
@@ -844,29 +870,90 @@ public class PicturesJobsTest {
         assertEquals(loss, LossJobsTest.one("SELECT LOSS_GUID FROM LOSSPIC WHERE GUID_TX=?", guid));
     }
 
+    /** Logs in, saves a new loss, adds its "2nd Floor" level, records its first trip in the trip manager, takes "Picture" (no guidelines:
+     *  the category list) and taps the level's row; returns the Intent of the level's picture screen it starts. */
+    static Intent levelPictures() throws Exception {
+        TabsFragmentActivity home = LossJobsTest.home("Create Loss");
+        LossJobsTest.fillNewLoss(home)._btnSave.performClick();
+        LossJobsTest.idle(10);
+        RoomJobsTest.saveLevel(3); // "2nd Floor"
+        PicCategorySelectActivity c = Robolectric.buildActivity(PicCategorySelectActivity.class,
+                LossJobsTest.drawerStep(LossJobsTest.tripManager(), "Picture")).setup().get();
+        android.widget.ListView rows = c.findViewById(R.id.listView1);
+        int p = 0;
+        while (!"2nd Floor".equals(String.valueOf(rows.getAdapter().getItem(p)))) p++;
+        rows.performItemClick(null, p, p);
+        return LossJobsTest.next(c);
+    }
+
+    /** The level's picture screen: a shot of the app's camera, a gallery pick and a video each become a row of the level;
+     *  the grid lists them, its edit opens the annotator on the tapped picture, and its download fetches a lost file. */
     @Test
-    public void levelPictureScreenListsItsPicturesAndEditOpensTheAnnotatorOnThatPicture() throws Exception {
-        String loss = selectNewLoss();
-        DBInitializer.getDbHelper().getWritableDatabase().execSQL(
-                "INSERT INTO DRY_LEVEL (GUID_TX,LEVEL_NM,PARENT_ID_TX,ACTIVE) VALUES ('lvl-pl','Main',?,'1')", new Object[] {loss});
-        String guid = takePhoto("lvl-pl", "DRYLEVEL");
-        takePhoto(loss, "LOSS"); // the loss's own picture is not the level's
-        String path = LossJobsTest.one("SELECT PIC_PATH FROM LOSSPIC WHERE GUID_TX=?", guid);
-        // as PicCategorySelectActivity opens a level row
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), PictureListsActivity.class)
-                .putExtra("TYPE", "DRYLEVEL").putExtra("ID", "lvl-pl").putExtra("fromScreen", "PIC1");
-        PictureListsActivity a = Robolectric.buildActivity(PictureListsActivity.class, i).setup().get();
-        GridView g = a.findViewById(R.id.gridViewPicture);
-        waitFor(() -> g.getAdapter() != null);
-        assertEquals(1, g.getAdapter().getCount());
-        g.performItemClick(null, 0, 0);
+    public void levelPictureScreenStoresCameraGalleryAndVideoShotsEditsAndDownloads() throws Exception {
+        Intent screen = levelPictures();
+        String level = LossJobsTest.one("SELECT GUID_TX FROM DRY_LEVEL WHERE LEVEL_NM='2nd Floor'");
+        PictureListsActivity a = Robolectric.buildActivity(PictureListsActivity.class, screen).setup().get();
+        a.findViewById(R.id.imgCamera).performClick();
+        CustomCameraActivity cam = Robolectric.buildActivity(CustomCameraActivity.class, Shadows.shadowOf(a).getNextStartedActivity()).setup().get();
+        ((Camera.PictureCallback) field(cam, "_jPegCallBack")).onPictureTaken(jpeg(64, 48), (Camera) field(cam, "camera"));
+        cam.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        String shot = LossJobsTest.one("SELECT GUID_TX FROM LOSSPIC WHERE PARENT_ID_TX=? AND PARENT_TYPE='DRYLEVEL'", level);
+        assertNotNull("no row for the camera shot", shot);
+        // the screen again (its row in the category list): a gallery pick
+        systemChooser();
+        a = Robolectric.buildActivity(PictureListsActivity.class, screen).setup().get();
+        a.findViewById(R.id.imageGallery).performClick();
+        Intent pick = Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
+        File src = new File(Environment.getExternalStorageDirectory(), "DCIM/stair.jpg");
+        src.getParentFile().mkdirs();
+        Files.write(src.toPath(), jpeg(64, 48));
+        Shadows.shadowOf(a).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(src)));
+        final PictureListsActivity g = a;
+        waitFor(() -> LossJobsTest.count("SELECT * FROM LOSSPIC WHERE PARENT_ID_TX=?", level) == 2 && !g.isDestroyed());
+        // and a video
+        Intent rec = videoCamera(a, R.id.imgvideo);
+        assertEquals(VideoCamera.class.getName(), rec.getComponent().getClassName());
+        VideoCamera v = Robolectric.buildActivity(VideoCamera.class, rec).setup().get();
+        View button = v.findViewById(R.id.button_capture);
+        button.performClick();
+        Files.write(new File((String) field(v, "outputFilePath")).toPath(), mp4());
+        button.performClick();
+        assertEquals("DRYLEVEL|1", LossJobsTest.one("SELECT PARENT_TYPE||'|'||MEDIA_TYPE FROM LOSSPIC WHERE PARENT_ID_TX=? AND MEDIA_TYPE=1", level));
+        v.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        a = Robolectric.buildActivity(PictureListsActivity.class, LossJobsTest.next(v)).setup().get();
+        GridView grid = a.findViewById(R.id.gridViewPicture);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        assertEquals(3, grid.getAdapter().getCount());
+        int p = 0;
+        while (!shot.equals(grid.getAdapter().getView(p, null, grid).findViewById(R.id.checkBox1).getTag())) p++;
+        grid.performItemClick(null, p, p);
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // edit / view
         Intent next = Shadows.shadowOf(a).getNextStartedActivity();
-        assertNotNull("the picture was not opened", next);
         assertEquals(ImageAnnotateActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(path, next.getStringExtra("ImagePath"));
-        assertEquals("lvl-pl|DRYLEVEL", next.getStringExtra("Id") + "|" + next.getStringExtra("Type"));
-        assertEquals(guid, next.getStringExtra("IMAGE_GUID"));
+        assertEquals(LossJobsTest.one("SELECT PIC_PATH FROM LOSSPIC WHERE GUID_TX=?", shot), next.getStringExtra("ImagePath"));
+        assertEquals(level + "|DRYLEVEL|" + shot, next.getStringExtra("Id") + "|" + next.getStringExtra("Type") + "|" + next.getStringExtra("IMAGE_GUID"));
+        // the background upload sends them; the shot's file is then lost on the device and the download icon fetches it again
+        Robolectric.buildIntentService(BGImageSenderService.class, new Intent()).handleIntent();
+        String q = "SELECT PIC_PATH FROM LOSSPIC WHERE GUID_TX=?";
+        assertTrue(new File(LossJobsTest.one(q, shot)).delete());
+        a.findViewById(R.id.imageDownload).performClick();
+        waitFor(() -> new File(LossJobsTest.one(q, shot)).exists());
+        String list = cloudList(LossJobsTest.one("SELECT LOSS_GUID FROM LOSSPIC WHERE GUID_TX=?", shot), shot);
+        assertArrayEquals(fetch(list.substring(list.indexOf("<URL>") + 5, list.indexOf("</URL>")).replace("&amp;", "&")),
+                Files.readAllBytes(new File(LossJobsTest.one(q, shot)).toPath()));
+    }
+
+    /** A device with a back camera that records 720p; taps the screen's video icon and returns the Intent it starts. */
+    static Intent videoCamera(android.app.Activity a, int icon) {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P, ShadowCamcorderProfile.createProfile(
+                30, CamcorderProfile.QUALITY_720P, 2, 2, 2000000, 30, 1280, 720, 3, 64000, 44100, 1));
+        Shadows.shadowOf(a.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Shadows.shadowOf(a).clearNextStartedActivities();
+        a.findViewById(icon).performClick();
+        return Shadows.shadowOf(a).getNextStartedActivity();
     }
 
     /** The image export receiver's pass, its AsyncTask run in place so that it ends within the test. */
