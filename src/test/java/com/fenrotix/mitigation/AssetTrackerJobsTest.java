@@ -220,7 +220,9 @@ public class AssetTrackerJobsTest {
         ReturnFromTruckToInventoryActivity t = returnMenu("WH-" + n, 0, ReturnFromTruckToInventoryActivity.class);
         ((EditText) t.findViewById(R.id.EditTextBarCode)).setText(truck);
         t.findViewById(R.id.Button03).performClick();
-        LossJobsTest.idle(20);
+        String trk = one("SELECT GUID_TX FROM AT_CONTENT_HOLDER WHERE BARCODE=?", truck);
+        // the truck's rows are replaced by the service's (which carry its ACTIVE "true")
+        ExportJobsTest.waitFor(300, () -> "2".equals(one("SELECT COUNT(*) FROM AT_CONTENT_HOLDER_DETAILS WHERE PARENT_GUID_TX=? AND ACTIVE='true'", trk)));
         t.findViewById(R.id.ButtonNext).performClick();
         ListView assets = t.findViewById(R.id.ListView01);
         assertEquals(2, assets.getCount());
