@@ -729,11 +729,9 @@ public class PricingJobsTest {
         ShadowLooper.idleMainLooper();
         WoTemplateActivity f = (WoTemplateActivity) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
         f.getView().findViewById(R.id.BtnDownload).performClick(); // the forms come with the Templates download
-        idle(() -> one("SELECT GUID_TX FROM WORK_AUTH_TYPE WHERE GUID_TX='wa-0001'") != null);
-        q.setCurrentTab(0); // away and back: the tab lists the downloaded forms
-        q.setCurrentTab(CachedInfo._woAuthTabActivity);
+        idle(() -> "Download completed".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         ShadowLooper.idleMainLooper();
-        WoTemplateActivity forms = (WoTemplateActivity) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+        WoTemplateActivity forms = (WoTemplateActivity) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent); // rebuilt with the downloaded forms
         android.webkit.WebView page = forms.getView().findViewById(R.id.psywebview);
         Shadows.shadowOf(page).performSuccessfulPageLoadClientCallbacks();
         assertFalse(GenericDAO.isWorkAuthorizationSaved("wa-0001"));
