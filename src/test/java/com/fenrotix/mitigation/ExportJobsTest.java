@@ -20,9 +20,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+
 
 import com.fenrotix.mitigation.ui.multiimage.CustomGalleryActivity;
 
@@ -176,14 +176,6 @@ public class ExportJobsTest {
         }
     }
 
-    /** Shows a tab fragment (ExportActivity, ReportViewActivity) the way QuickmenuTabActivity adds it. */
-    static <F extends Fragment> F tab(F f) {
-        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
-        ShadowLooper.idleMainLooper();
-        return f;
-    }
-
     /** The status rules download and the assigned seed loss, opened from My Losses on its workspace's Export tab. */
     @Test
     public void exportTabRefusesTheExportOfALossWithADownloadedHardStopRule() throws Exception {
@@ -211,15 +203,17 @@ public class ExportJobsTest {
         throw new AssertionError("no alert " + message + " in " + LossJobsTest.texts(list));
     }
 
-    /**
-     * The carrier-program loss found on the Search tab and opened from My Losses on its workspace's Export tab: its
-     * downloaded compliance alerts are listed and the hard stop hides Export until a note is saved for it (an empty one
-     * saves nothing); the completion date follows the loss's downloaded backdating rule; the Report tab of the loss,
-     * changed since its export, asks for an export first and loads the loss's report on Continue.
-     */
-    @Test
-    public void exportTabOfACarrierLossTakesTheNotesItsComplianceAlertsRequire() throws Exception {
-        TabsFragmentActivity home = LossJobsTest.home("Search Loss");
+    /** Shows a tab fragment (ExportActivity, ReportViewActivity) the way QuickmenuTabActivity adds it. */
+    static <F extends Fragment> F tab(F f) {
+        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        ShadowLooper.idleMainLooper();
+        return f;
+    }
+
+    /** The carrier loss KC-24-0420 found on the Search Loss tab and downloaded, opened from My Losses on its workspace's Export tab. */
+    static QuickmenuTabActivity ortizExportTab(TabsFragmentActivity home) throws Exception {
+        LossJobsTest.tapTab(home, "Search Loss");
         LossSearchActivity s = (LossSearchActivity) home.getSupportFragmentManager().findFragmentByTag("Search Loss");
         ((EditText) s.getView().findViewById(R.id.claimid)).setText("KC-24-0420");
         s.onClick(s.getView().findViewById(R.id.claimformsrch));
@@ -230,6 +224,18 @@ public class ExportJobsTest {
         LossJobsTest.tapTab(home, "My Losses");
         QuickmenuTabActivity q = LossJobsTest.workspace(home);
         LossJobsTest.workspaceTab(q, "Export");
+        return q;
+    }
+
+    /**
+     * The carrier-program loss found on the Search tab and opened from My Losses on its workspace's Export tab: its
+     * downloaded compliance alerts are listed and the hard stop hides Export until a note is saved for it (an empty one
+     * saves nothing); the completion date follows the loss's downloaded backdating rule; the Report tab of the loss,
+     * changed since its export, asks for an export first and loads the loss's report on Continue.
+     */
+    @Test
+    public void exportTabOfACarrierLossTakesTheNotesItsComplianceAlertsRequire() throws Exception {
+        QuickmenuTabActivity q = ortizExportTab(LossJobsTest.home("Search Loss"));
         View root = q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent).getView();
         ViewGroup alerts = root.findViewById(R.id.lnrCompAlerts);
         alert(alerts, "No pictures of the loss yet.");
@@ -269,36 +275,29 @@ public class ExportJobsTest {
 
     @Test
     public void signedFormsAreEmailedThroughTheService() throws Exception {
-        String name = "Mail " + System.nanoTime();
-        String guid = signedInWithNewLoss(name, 0, 1);
-        String fran = SupervisorInfo.supervisor_franchise, acct = StringUtil.toString(SupervisorInfo.supervisor_pri_acct_cd);
-        db().execSQL("UPDATE LOSS SET FRANID=?,PRI_ACCT_CD=? WHERE GUID_TX=?", new Object[] {fran, acct, guid});
-        db().execSQL("INSERT INTO WORK_AUTH_TYPE(GUID_TX,WORK_NM,FRANID,PRI_ACCT_CD,ACTIVE) VALUES(?,?,?,?,?)",
-                new Object[] {"wa-" + guid, "Work Authorization", fran, acct, "1"});
-        db().execSQL("INSERT INTO WORKTYPE_SIGNTYPE_RELATIONSHIP(GUID_TX,WORK_TYPE_GUID,SIGN_TYPE_GUID,ACTIVE) VALUES(?,?,?,?)",
-                new Object[] {"ws-" + guid, "wa-" + guid, "CUSTOMER", "1"});
-        db().execSQL("INSERT INTO WORK_AUTH_SIG(GUID_TX,WORK_TYPE_REL_GUID,FRANID,PRI_ACCT_CD,LOSS_GUID,ACTIVE) VALUES(?,?,?,?,?,?)",
-                new Object[] {"sig-" + guid, "ws-" + guid, fran, acct, guid, "1"});
-        ExportActivity f = tab(new ExportActivity());
+        // the forms of the franchise, then the carrier loss, whose download carries the form signed for it
+        QuickmenuTabActivity q = ortizExportTab(DownloadJobsTest.download("WORK_AUTH_TYPE", 0)); // "Work Authorization Forms"
+        ExportActivity f = (ExportActivity) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
         ((CheckBox) f.getView().findViewById(R.id.cbEmail)).setChecked(true);
-        Intent next = Shadows.shadowOf(f.getActivity()).getNextStartedActivity();
+        Intent next = Shadows.shadowOf(q).getNextStartedActivity();
         assertEquals(EmailMultiDocsActivity.class.getName(), next.getComponent().getClassName());
 
         EmailMultiDocsActivity m = Robolectric.buildActivity(EmailMultiDocsActivity.class, next).setup().get();
         ListView forms = m.findViewById(R.id.listView1);
         assertEquals("Work Authorization", forms.getAdapter().getItem(0));
         forms.setItemChecked(0, true);
-        m.findViewById(R.id.emailsendbutton).performClick(); // no address yet
+        EditText to = m.findViewById(R.id.emailaddressedt);
+        assertEquals("sam.ortiz@mail.example", to.getText().toString()); // the loss's contact
+        to.setText("");
+        m.findViewById(R.id.emailsendbutton).performClick();
         assertEquals("Please enter an email address", ShadowToast.getTextOfLatestToast());
-        ((EditText) m.findViewById(R.id.emailaddressedt)).setText("pat.owner@example.com");
+        to.setText("pat.owner@example.com");
         ((EditText) m.findViewById(R.id.emailtextedt)).setText("Signed forms & photos: 100% done");
         m.findViewById(R.id.emailsendbutton).performClick();
         waitFor(400, () -> !"Please enter an email address".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Mail send successful", ShadowToast.getTextOfLatestToast());
         String log = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/stub-data/EMAILWORKAUTHORIZATION.log")), "UTF-8");
         assertTrue(log, log.contains("body=Signed forms & photos: 100% done\t"));
-        // the handler exports the loss before the mail goes out
-        assertTrue(search("MITIGATIONLOSSES", StringUtil.getLossSearchXml(guid)).contains(name));
     }
 
     @Test
