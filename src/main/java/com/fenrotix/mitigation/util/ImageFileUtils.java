@@ -24,11 +24,14 @@ public class ImageFileUtils {
 
 	private static final String STAMP_FORMAT = "MM/dd/yyyy hh:mm a";
 
+	/** The last stamp handed out, so that two files asked for within one millisecond get two names. */
+	private static long lastStamp;
+
 	/**
 	 * A new file path MICACAM/<loss name>/<parent type>/<parent id>_<millis><extension> under
 	 * external storage; the folder is created.
 	 */
-	public static String createvFilePath(String parentType, String lossName, String fileType, String extension, String parentId) {
+	public static synchronized String createvFilePath(String parentType, String lossName, String fileType, String extension, String parentId) {
 		File dir = new File(Environment.getExternalStorageDirectory(), "MICACAM/" + StringUtil.toString(lossName) + "/"
 				+ StringUtil.toString(parentType));
 		dir.mkdirs();
@@ -37,7 +40,7 @@ public class ImageFileUtils {
 			ext = "." + ext;
 		}
 		String name = StringUtil.toString(parentId) + "_" + StringUtil.toString(fileType).toUpperCase() + "_"
-				+ System.currentTimeMillis() + ext;
+				+ (lastStamp = Math.max(lastStamp + 1, System.currentTimeMillis())) + ext;
 		return Utils.replaceInvalidChar(new File(dir, name).getAbsolutePath());
 	}
 
