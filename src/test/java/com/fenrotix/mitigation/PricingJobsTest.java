@@ -650,6 +650,7 @@ public class PricingJobsTest {
         areas.performItemClick(areas.getAdapter().getView(p, null, areas), p, p);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOk).performClick();
         assertEquals("prf-0001|52.50|2.00|1", one("SELECT PRICING_TEMP_ID||'|'||printf('%.2f',RATE_VALUE)||'|'||printf('%.2f',QTY_VALUE)||'|'||ACTIVE FROM PRICING_SAVED_ITEMS WHERE PARENT_ID_TX=?", hall));
+        idle(() -> home.ldPrSavedItems.getStatus() == android.os.AsyncTask.Status.FINISHED); // the paste's reload ends within this test
     }
 
     // ------------------------------------------------------------------ round 6

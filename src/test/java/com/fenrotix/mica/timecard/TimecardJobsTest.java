@@ -225,7 +225,9 @@ public class TimecardJobsTest {
         ListView lv = a.findViewById(R.id.ListView01);
         assertTrue(row(lv, "Extraction") >= 0);
         assertTrue(row(lv, "Monitoring") >= 0);
-        // the NOTIFYDISPATCHED ack was sent and acknowledged
+        // the NOTIFYDISPATCHED ack is sent and acknowledged; one queued while a send runs waits for the next send
+        queueIdle();
+        new OutgoingQueueProcessor().processOutgoingMessage();
         assertTrue(until(() -> queued("%NOTIFYDISPATCHED%") == 0));
     }
 
