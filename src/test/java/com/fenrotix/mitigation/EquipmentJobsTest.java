@@ -377,9 +377,16 @@ public class EquipmentJobsTest {
     /** Add on the Dehumidifier type opens the recommendation dialog; its "Detail" page is the form that adds. */
     static DetailRecomFragment dehuForm(EquipmentsAddActivity f) throws Exception {
         f.getView().findViewById(R.id.BtnAddEquipment1).performClick();
+        return detailPage(f);
+    }
+
+    /** The shown recommendation dialog's own "Detail" choice (not the LGR radio1 of the detailed page in its frame); returns that page. */
+    static DetailRecomFragment detailPage(EquipmentsAddActivity f) throws Exception {
         LossJobsTest.idle(4);
         com.fenrotix.mitigation.ui.DehuRecoFragDlg dlg = (com.fenrotix.mitigation.ui.DehuRecoFragDlg) f.getParentFragmentManager().findFragmentByTag("dialog");
-        ((android.widget.RadioButton) dlg.getView().findViewById(R.id.radio1)).setChecked(true);
+        android.view.ViewGroup own = (android.view.ViewGroup) dlg.getView();
+        for (int i = 0; i < own.getChildCount(); i++)
+            if (own.getChildAt(i).getId() == R.id.radioGroup1) ((android.widget.RadioGroup) own.getChildAt(i)).check(R.id.radio1);
         LossJobsTest.idle(2);
         DetailRecomFragment rec = null;
         for (androidx.fragment.app.Fragment c : dlg.getChildFragmentManager().getFragments())
@@ -667,7 +674,11 @@ public class EquipmentJobsTest {
 
     @Test
     public void equipmentTabRecommendsAirMoversAndDehuPintsForAChamberRoom() throws Exception {
-        QuickmenuTabActivity q = workspace("Nook");
+        TabsFragmentActivity home = DownloadJobsTest.download("MT_EQUIPMENTS", 3, 4); // Dehumidifiers and Equipment ticked
+        // both send GETALLEQUIPMENTS: each of the three models is stored once
+        assertEquals(3, LossJobsTest.count("SELECT * FROM LGR_HUMIDITY"));
+        QuickmenuTabActivity q = DownloadJobsTest.openLoss(home);
+        ReadingsJobsTest.newRoom("Nook");
         TripSelectActivity t = LossJobsTest.tripManager();
         damage(t, "Nook");
         chamber(t, "Nook chamber");
@@ -685,6 +696,17 @@ public class EquipmentJobsTest {
         // 960 cu ft of class 2 (factor 50): 19.2 -> 20 pints a day
         String sys = ((TextView) f.getView().findViewById(R.id.TxtSysRec)).getText().toString();
         org.junit.Assert.assertTrue(sys, sys.contains("remove 20 pints per day"));
+        // the recommendation's dehumidifier, its detailed page: LGR (checked) sizes in pints, with a unit count
+        f.getView().findViewById(R.id.ImgDehu).performClick();
+        View page = detailPage(f).getView();
+        assertEquals("Adjusted pints to be removed per day", ((TextView) page.findViewById(R.id.textViewPintsDisplayMsg)).getText().toString());
+        assertEquals("20", ((TextView) page.findViewById(R.id.textViewPintsPerDay)).getText().toString());
+        assertEquals("LGR 3500i count:1", ((TextView) page.findViewById(R.id.textViewDehuMsg)).getText().toString());
+        page.findViewById(R.id.radio0).performClick(); // Desiccant
+        assertEquals("Adjusted CFM to be removed", ((TextView) page.findViewById(R.id.textViewPintsDisplayMsg)).getText().toString());
+        assertEquals("32", ((TextView) page.findViewById(R.id.textViewPintsPerDay)).getText().toString());
+        assertEquals("DriTec 4000i count:1", ((TextView) page.findViewById(R.id.textViewDehuMsg)).getText().toString());
+        page.findViewById(R.id.buttonClose).performClick();
     }
 
     @Test
