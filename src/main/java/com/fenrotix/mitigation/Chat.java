@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.fenrotix.mitigation.beans.SupervisorInfo;
 import com.fenrotix.mitigation.util.Utils;
+import com.fenrotix.mitigation.util.string.StringUtil;
 
 public class Chat extends Activity {
 	Spinner help;
@@ -31,10 +32,10 @@ public class Chat extends Activity {
 		tvacc.setText(SupervisorInfo.supervisor_first_name + " " + SupervisorInfo.supervisor_last_name);
 		
 		tvurl = (TextView) findViewById(R.id.url);
-		tvurl.setText(SupervisorInfo.supervisor_email);
+		tvurl.setText(StringUtil.getDecodedData1(SupervisorInfo.supervisor_email));
 		
 		tvph = (TextView) findViewById(R.id.ph);
-		tvph.setText(SupervisorInfo.supervisor_phone);
+		tvph.setText(StringUtil.getDecodedData1(SupervisorInfo.supervisor_phone));
 
 		bchat = (Button) findViewById(R.id.buttonMandatoryPreChat);
 

@@ -628,7 +628,7 @@ public class LossHomeActivity extends Activity {
     }
 
     private void showRuleViolationScreen() {
-        Utils.changeActivity(LossHomeActivity.this, ExportActivity.class);
+        Utils.changeActivity(LossHomeActivity.this, new Intent(LossHomeActivity.this, QuickmenuTabActivity.class).putExtra("ExportTab", true));
     }
 
     private void showConfirmPrompt() {

@@ -603,7 +603,7 @@ public class LossHomeDrawer extends Activity {
 	}
 
 	private void getLoss() {
-		Utils.changeActivity(this, LossSearchActivity.class);
+		Utils.changeActivity(this, new Intent(this, TabsFragmentActivity.class).putExtra("tab", "Search Loss"));
 	}
 
 	private void showExportLog() {
@@ -799,7 +799,7 @@ public class LossHomeDrawer extends Activity {
 	}
 
 	private void export() {
-		Utils.changeActivity(this, ExportActivity.class);
+		Utils.changeActivity(this, new Intent(this, QuickmenuTabActivity.class).putExtra("ExportTab", true));
 	}
 
 	@SuppressWarnings("unused")

@@ -141,7 +141,7 @@ public class NewLossActivity extends Activity {
         } else if ("Forms".equalsIgnoreCase(event)) {
             showFormChoiceDialog();
         } else if ("Export".equalsIgnoreCase(event)) {
-            Utils.changeActivity(NewLossActivity.this, ExportActivity.class);
+            Utils.changeActivity(NewLossActivity.this, new Intent(NewLossActivity.this, QuickmenuTabActivity.class).putExtra("ExportTab", true));
         } else if ("Floor Definition".equalsIgnoreCase(event)) {
             Utils.changeActivity(NewLossActivity.this, FpDefinitionActivity.class);
         } else if ("Floor Plan".equalsIgnoreCase(event)) {

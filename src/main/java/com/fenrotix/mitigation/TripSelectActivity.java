@@ -170,7 +170,6 @@ public class TripSelectActivity extends Activity {
         keyAndClass.put("MOISTUREMAP", "com.fenrotix.mitigation.ReadingTabActivity");
         keyAndClass.put("PICTURE", "com.fenrotix.mitigation.PicCategorySelectActivity");
         keyAndClass.put("NOTES", "com.fenrotix.mitigation.LossNotesActivity");
-        keyAndClass.put("EXPORTLOSS", "com.fenrotix.mitigation.ExportActivity");
         keyAndClass.put("CUSTOMPRICING", "com.fenrotix.mitigation.CustomPricingActivity");
         keyAndClass.put("LINEITEMS", "com.fenrotix.mitigation.LineItemsActivity");
         keyAndClass.put("REPORT", "com.fenrotix.mitigation.ReportViewerActivity");
@@ -668,7 +667,7 @@ public class TripSelectActivity extends Activity {
         } else if ("Notes".equalsIgnoreCase(str)) {
             Utils.changeActivity(this, LossNotesActivity.class);
         } else if ("Export".equalsIgnoreCase(str)) {
-            Utils.changeActivity(this, ExportActivity.class);
+            Utils.changeActivity(this, new Intent(this, QuickmenuTabActivity.class).putExtra("ExportTab", true));
         } else if ("Report".equalsIgnoreCase(str)) {
             Utils.changeActivity(this, ReportViewerActivity.class);
         }
@@ -700,6 +699,9 @@ public class TripSelectActivity extends Activity {
             return;
         } else if ("PICTURE".equalsIgnoreCase(str)) {
             picturetrack(CachedInfo._lossId);
+            return;
+        } else if ("EXPORTLOSS".equalsIgnoreCase(str)) {
+            Utils.changeActivity(this, new Intent(this, QuickmenuTabActivity.class).putExtra("ExportTab", true));
             return;
         }
         String className = keyAndClass.get(str);

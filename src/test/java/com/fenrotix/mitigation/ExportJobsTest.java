@@ -302,14 +302,19 @@ public class ExportJobsTest {
 
     @Test
     public void chatPassesTheSignedInUsersDetailsToTheChatPage() throws Exception {
-        signedInWithNewLoss("Chat", 1, 0);
+        TabsFragmentActivity home = LossJobsTest.home("Create Loss");
+        LossJobsTest.fillNewLoss(home)._btnSave.performClick();
+        CoreJobsTest.waitFor(() -> "My Losses".equals(home.mTabHost.getCurrentTabTag()) && count("SELECT * FROM LOSS") == 1);
+        LossJobsTest.workspace(home); // opened from My Losses, it reads the signed-in user back as the device stores it
         Chat c = Robolectric.buildActivity(Chat.class).setup().get();
+        assertEquals("dana.reyes@mail.example", ((android.widget.TextView) c.findViewById(R.id.url)).getText().toString());
+        assertEquals("5550100", ((android.widget.TextView) c.findViewById(R.id.ph)).getText().toString());
         c.findViewById(R.id.buttonMandatoryPreChat).performClick();
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof ChatActivity);
         String page = new String(java.nio.file.Files.readAllBytes(new java.io.File(
                 android.os.Environment.getExternalStorageDirectory(), "tempchat.html").toPath()));
         assertTrue(page.contains(SupervisorInfo.supervisor_first_name + " " + SupervisorInfo.supervisor_last_name));
-        assertTrue(page.contains(SupervisorInfo.supervisor_email));
+        assertTrue(page.contains("dana.reyes@mail.example"));
         assertTrue(page.contains("https://service.example/" + GenericDAO.getAccessCode()));
     }
 

@@ -39,6 +39,7 @@ public class LossJobsTest {
     public void freshDatabase() throws Exception {
         StartUpTest.freshDatabase();
         CachedInfo._lossId = null;
+        CachedInfo.isEditLoss = false;
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
@@ -254,6 +255,53 @@ public class LossJobsTest {
         d.findViewById(R.id.button1).performClick();
         idle(3);
         return a;
+    }
+
+    /**
+     * Of two losses, Ann's picked in the loss list: its trip manager's drawer "Export to MICA Cloud" opens the Export tab of Ann's
+     * workspace; the list's New Loss opens the home's Create Loss tab empty, and Ann's row's edit opens it on her loss.
+     */
+    @Test
+    public void tripManagerExportAndLossListNewAndEditOpenTheirTabs() throws Exception {
+        String zed = createTwoLosses(home("Create Loss"));
+        LossListActivity list = Robolectric.buildActivity(LossListActivity.class).setup().get();
+        ListView lv = (ListView) list.findViewById(R.id.lvLossList);
+        int ann = zed.equals(((com.fenrotix.mitigation.beans.Loss) lv.getAdapter().getItem(0)).get_guid_tx()) ? 1 : 0;
+        String guid = ((com.fenrotix.mitigation.beans.Loss) lv.getAdapter().getItem(ann)).get_guid_tx();
+        lv.getAdapter().getView(ann, null, lv).findViewById(R.id.start).performClick();
+        TripSelectActivity t = Robolectric.buildActivity(TripSelectActivity.class, next(list)).setup().get();
+        t.findViewById(R.id.imageButton15).performClick(); // the initial trip
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.editText1)).setText(com.fenrotix.mitigation.util.DateUtil.formatTo24Hours(new java.util.Date(System.currentTimeMillis() - 60000)));
+        d.findViewById(R.id.button1).performClick();
+        ListView drawer = (ListView) t.findViewById(R.id.left_drawer);
+        CoreJobsTest.waitFor(() -> { // the drawer lists the new trip's steps
+            for (int i = 0; drawer.getAdapter() != null && i < drawer.getAdapter().getCount(); i++)
+                if ("Export to MICA Cloud".equals(String.valueOf(drawer.getAdapter().getItem(i)).trim())) return true;
+            return false;
+        });
+        Intent export = drawerStep(t, "Export to MICA Cloud");
+        assertEquals(QuickmenuTabActivity.class.getName(), export.getComponent().getClassName());
+        QuickmenuTabActivity q = Robolectric.buildActivity(QuickmenuTabActivity.class, export).setup().get();
+        CoreJobsTest.waitFor(() -> q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent) instanceof ExportActivity);
+        assertEquals(guid, Utils.getKeyValue("LOSSID"));
+        assertTrue(((android.widget.TextView) q.findViewById(R.id.textView1)).getText().toString().contains("Owner:Ann"));
+
+        list = Robolectric.buildActivity(LossListActivity.class).setup().get();
+        list._btnNewLoss.performClick();
+        TabsFragmentActivity home = Robolectric.buildActivity(TabsFragmentActivity.class, next(list)).setup().get();
+        assertEquals("Create Loss", home.mTabHost.getCurrentTabTag());
+        CreateLossActivity f = (CreateLossActivity) home.getSupportFragmentManager().findFragmentByTag("Create Loss");
+        assertEquals("", f._etOwFname.getText().toString());
+
+        list = Robolectric.buildActivity(LossListActivity.class).setup().get();
+        lv = (ListView) list.findViewById(R.id.lvLossList);
+        lv.getAdapter().getView(ann, null, lv).findViewById(R.id.editLoss).performClick();
+        home = Robolectric.buildActivity(TabsFragmentActivity.class, next(list)).setup().get();
+        assertEquals("Create Loss", home.mTabHost.getCurrentTabTag());
+        f = (CreateLossActivity) home.getSupportFragmentManager().findFragmentByTag("Create Loss");
+        assertEquals("Ann", f._etOwFname.getText().toString());
+        assertEquals("12 Elm St", f._etAdd.getText().toString());
     }
 
     /** Trip drawer "Operational Dates": a date chosen in the picker is saved; Save with nothing changed stores nothing. */

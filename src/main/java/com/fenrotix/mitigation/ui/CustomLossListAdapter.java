@@ -40,12 +40,11 @@ import android.widget.Toast;
 
 import com.fenrotix.mitigation.AddressActivity;
 import com.fenrotix.mitigation.CreateActionItems;
-import com.fenrotix.mitigation.CreateLossActivity;
-import com.fenrotix.mitigation.ExportActivity;
 import com.fenrotix.mitigation.LossHomeActivity;
 import com.fenrotix.mitigation.LossListActivity;
 import com.fenrotix.mitigation.PicCategorySelectActivity;
 import com.fenrotix.mitigation.ProAssistActivity;
+import com.fenrotix.mitigation.QuickmenuTabActivity;
 import com.fenrotix.mitigation.R;
 import com.fenrotix.mitigation.TabsFragmentActivity;
 import com.fenrotix.mitigation.TripSelectActivity;
@@ -510,7 +509,8 @@ public class CustomLossListAdapter extends ArrayAdapter<Loss> {
 			@Override
 			public void onClick(View v) {
 				CachedInfo._lossId = _allossInfo.get(position).get_guid_tx();
-				Intent intent = new Intent(lossList, CreateLossActivity.class);
+				Intent intent = new Intent(lossList, TabsFragmentActivity.class).putExtra("tab", "Create Loss");
+				CachedInfo.isEditLoss = true;
 				intent.putExtra("lossGuid", CachedInfo._lossId);
 				lossList.startActivity(intent);
 				lossList.finish();
@@ -1237,7 +1237,7 @@ public class CustomLossListAdapter extends ArrayAdapter<Loss> {
 				    		_btserviceret.setVisibility(View.VISIBLE);
 				    		CachedInfo._lossId=lossGuid;
 				    		CachedInfo._lastActivity=lossList;
-				    		Utils.changeActivity(lossList, ExportActivity.class);				    		
+				    		Utils.changeActivity(lossList, new Intent(lossList, QuickmenuTabActivity.class).putExtra("ExportTab", true));				    		
 				    	}
 					}
 		});
@@ -1274,7 +1274,7 @@ public class CustomLossListAdapter extends ArrayAdapter<Loss> {
 						//return to export act
 						CachedInfo._lossId=lossGuid;
 			    		CachedInfo._lastActivity=lossList;
-			    		Utils.changeActivity(lossList, ExportActivity.class);
+			    		Utils.changeActivity(lossList, new Intent(lossList, QuickmenuTabActivity.class).putExtra("ExportTab", true));
 					}
 		});
 		
@@ -1316,7 +1316,7 @@ public class CustomLossListAdapter extends ArrayAdapter<Loss> {
 		    	//return 2 export act
 		    	CachedInfo._lastActivity=lossList;
 	    		CachedInfo._lossId=lossGuid;
-	    		Utils.changeActivity(lossList, ExportActivity.class);
+	    		Utils.changeActivity(lossList, new Intent(lossList, QuickmenuTabActivity.class).putExtra("ExportTab", true));
 			}
 		});
 		

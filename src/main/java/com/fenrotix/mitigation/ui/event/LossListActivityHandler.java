@@ -3,9 +3,9 @@ package com.fenrotix.mitigation.ui.event;
 import android.content.Intent;
 import android.view.View;
 
-import com.fenrotix.mitigation.CreateLossActivity;
 import com.fenrotix.mitigation.HomeDrawerActivity;
 import com.fenrotix.mitigation.LossListActivity;
+import com.fenrotix.mitigation.TabsFragmentActivity;
 import com.fenrotix.mitigation.beans.Loss;
 import com.fenrotix.mitigation.util.CachedInfo;
 import com.fenrotix.mitigation.util.Utils;
@@ -30,7 +30,7 @@ public class LossListActivityHandler implements View.OnClickListener {
         } else if (v == _act._btnHome) {
             goHome();
         } else if (v == _act._btnNewLoss) {
-            Intent i = new Intent(_act, CreateLossActivity.class);
+            Intent i = new Intent(_act, TabsFragmentActivity.class).putExtra("tab", "Create Loss");
             i.putExtra("activityType", 1);
             _act.startActivity(i);
             _act.finish();

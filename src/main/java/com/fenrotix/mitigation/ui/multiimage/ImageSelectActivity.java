@@ -40,14 +40,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.fenrotix.mitigation.AboutDialogActivity;
-import com.fenrotix.mitigation.ContactCreateActivity;
 import com.fenrotix.mitigation.CreateActionItems;
-import com.fenrotix.mitigation.CreateLossActivity;
 import com.fenrotix.mitigation.FranchiseDocumentListActivity;
 import com.fenrotix.mitigation.HelpActivity;
 import com.fenrotix.mitigation.LossListActivity;
-import com.fenrotix.mitigation.LossSearchActivity;
 import com.fenrotix.mitigation.ProgressNotificationActivity;
 import com.fenrotix.mitigation.R;
 import com.fenrotix.mitigation.SelectableListAdapterForActivity;
@@ -578,7 +574,7 @@ public class ImageSelectActivity extends Activity {
         } else if ("Create New Loss".equalsIgnoreCase(value)) {
             try {
                 Intent it = new Intent(ImageSelectActivity.this,
-                        CreateLossActivity.class);
+                        TabsFragmentActivity.class).putExtra("tab", "Create Loss");
                 it.putExtra("activityType", 0);
                 startActivity(it);
                 finish();
@@ -604,7 +600,7 @@ public class ImageSelectActivity extends Activity {
                     new Intent(ImageSelectActivity.this, TabsFragmentActivity.class).putExtra("tab", "Downloads"));
         } else if ("Contacts".equalsIgnoreCase(value)) {
             Utils.changeActivity(ImageSelectActivity.this,
-                    ContactCreateActivity.class);
+                    new Intent(ImageSelectActivity.this, TabsFragmentActivity.class).putExtra("tab", "Contacts"));
 
         } else if ("About".equalsIgnoreCase(value)) {
             aboutUsDialog();
@@ -651,7 +647,7 @@ public class ImageSelectActivity extends Activity {
 
     private void getLoss() {
         Utils.changeActivity(ImageSelectActivity.this,
-                LossSearchActivity.class);
+                new Intent(ImageSelectActivity.this, TabsFragmentActivity.class).putExtra("tab", "Search Loss"));
     }
 
     private void showExportLog() {
@@ -767,12 +763,12 @@ public class ImageSelectActivity extends Activity {
         }
 
         /**
-         * This dialog shows no content of its own. Creating it starts AboutDialogActivity.
+         * This dialog shows no content of its own. Creating it opens the About Us tab.
          */
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            Utils.changeActivity(ImageSelectActivity.this, AboutDialogActivity.class);
+            Utils.changeActivity(ImageSelectActivity.this, new Intent(ImageSelectActivity.this, TabsFragmentActivity.class).putExtra("tab", "About Us"));
         }
 
     }
