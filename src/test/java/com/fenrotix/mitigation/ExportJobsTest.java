@@ -113,15 +113,56 @@ public class ExportJobsTest {
         return HttpUtils.getHttpGetResponse(Constants.SERIVCE_URL + "?header=" + header + "&body=" + body + "&footer=bb");
     }
 
+    /**
+     * Two losses created on Create Loss; the second, opened from My Losses, exported from its workspace's Export tab:
+     * the service stores it with its owner's contact, address and phones, finds it and hands them back in its download.
+     */
     @Test
     public void exportedLossIsStoredAndFoundByTheService() throws Exception {
-        String name = "Export " + System.nanoTime();
-        String guid = signedInWithNewLoss(name, 0, 1);
-        export(guid);
+        TabsFragmentActivity home = LossJobsTest.home("Create Loss");
+        String guid = LossJobsTest.createTwoLosses(home);
+        String name = LossJobsTest.one("SELECT LOSS_NM FROM LOSS WHERE GUID_TX=?", guid);
+        String owner = LossJobsTest.one("SELECT GUID_TX FROM CONTACT WHERE PARENT_ID_TX=? AND CONTACT_TYPE='Property Owner'", guid);
+        QuickmenuTabActivity q = LossJobsTest.workspace(home);
+        LossJobsTest.workspaceTab(q, "Export");
+        q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent).getView().findViewById(R.id.BtnLossExport).performClick();
+        for (int i = 0; i < 2 && ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(); i++) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            LossJobsTest.idle(1);
+        }
+        Intent service;
+        while ((service = Shadows.shadowOf(q).getNextStartedService()) != null
+                && !LossExportService.class.getName().equals(service.getComponent().getClassName())) ;
+        assertNotNull("the export service was not started", service);
+        Robolectric.buildService(LossExportService.class, service).create().startCommand(0, 1);
+        waitFor(100, () -> LossExportService._isExporting); // its thread may start late
+        waitFor(400, () -> !LossExportService._isExporting);
         assertEquals(1, Utils.getLossVersion(guid));
         assertFalse(Utils.isLossDirty(guid));
+        String stored = new String(Files.readAllBytes(stubState().resolve("losses/" + guid + ".xml")), StandardCharsets.UTF_8);
+        assertTrue(stored, stored.matches("(?s).*<CONTACT [^>]*GUID_TX=\"" + owner + "\".*"));
+        assertTrue(stored, stored.matches("(?s).*<ADDRESS [^>]*PARENT_ID_TX=\"" + owner + "\".*"));
+        assertTrue(stored, stored.matches("(?s).*<PHONE [^>]*PARENT_ID_TX=\"" + owner + "\"[^>]*PHONE_TYPE=\"Home\".*"));
         assertTrue(search("SEARCHCLAIMS", StringUtil.getLossSearchXml("", name, "", "")).contains(guid));
-        assertTrue(search("MITIGATIONLOSSES", StringUtil.getLossSearchXml(guid)).contains(name));
+        String download = search("MITIGATIONLOSSES", StringUtil.getLossSearchXml(guid));
+        assertTrue(download, download.contains(name) && download.contains("<CONTACT ") && download.contains("<ADDRESS ") && download.contains("<PHONE "));
+        // another install finds the loss by its number on Search Loss; its download brings the owner's rows
+        DBInitializer.getDbHelper().close();
+        RuntimeEnvironment.getApplication().deleteDatabase("MICATBLT2");
+        StartUpTest.freshDatabase();
+        home = LossJobsTest.home("Search Loss");
+        LossSearchActivity s = (LossSearchActivity) home.getSupportFragmentManager().findFragmentByTag("Search Loss");
+        ((EditText) s.getView().findViewById(R.id.claimnum)).setText(name);
+        s.onClick(s.getView().findViewById(R.id.claimformsrch));
+        ListView found = s.getView().findViewById(R.id.ListView01);
+        waitFor(300, () -> found.getAdapter() != null);
+        assertEquals(0, count("SELECT * FROM LOSS"));
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        waitFor(300, () -> count("SELECT * FROM LOSS WHERE GUID_TX=?", guid) == 1 && count("SELECT * FROM PHONE WHERE PARENT_ID_TX=?", owner) > 0);
+        assertEquals(1, count("SELECT * FROM LOSS WHERE GUID_TX=?", guid));
+        assertEquals(1, count("SELECT * FROM CONTACT WHERE GUID_TX=? AND PARENT_ID_TX=? AND CONTACT_NM='Zed'", owner, guid));
+        assertEquals(1, count("SELECT * FROM ADDRESS WHERE PARENT_ID_TX=?", owner));
+        assertEquals(1, count("SELECT * FROM PHONE WHERE PARENT_ID_TX=? AND PHONE_TYPE='Home'", owner));
     }
 
     @Test

@@ -80,6 +80,47 @@ public class StartUpTest {
         c.close();
     }
 
+    /**
+     * A fresh install started from the timecard's launcher: its login and home store the work-order types and the GPS
+     * policy. Then the app's own launcher makes the app's tables, its login opens home and a loss is created there; the
+     * timecard's rows stay.
+     */
+    @Test
+    public void timecardFirstThenTheAppLogsInAndCreatesALossKeepingTheTimecardsRows() throws Exception {
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        java.lang.reflect.Field timecardHelper = com.fenrotix.mica.timecard.data.DBInitializer.class.getDeclaredField("_helper");
+        timecardHelper.setAccessible(true);
+        try {
+            StubServers.start();
+            freshDatabase();
+            timecardHelper.set(null, null);
+            android.app.Activity launcher = Robolectric.buildActivity(com.fenrotix.mica.timecard.TimecardLauncherActivity.class).setup().get();
+            Intent next = LossJobsTest.next(launcher);
+            assertEquals(com.fenrotix.mica.timecard.LoginActivity.class.getName(), next.getComponent().getClassName());
+            com.fenrotix.mica.timecard.LoginActivity login = Robolectric.buildActivity(com.fenrotix.mica.timecard.LoginActivity.class, next).setup().get();
+            login._efUid.setText("lee.ortiz");
+            login._efPass.setText("Dry!ng42");
+            login.onClick(login._btnLogin);
+            next = LossJobsTest.next(login);
+            assertEquals(com.fenrotix.mica.timecard.HomeActivity.class.getName(), next.getComponent().getClassName());
+            Robolectric.buildActivity(com.fenrotix.mica.timecard.HomeActivity.class, next).setup();
+            for (int i = 0; i < 300 && (LossJobsTest.count("SELECT * FROM WORKORDERTYPES") == 0 || LossJobsTest.count("SELECT * FROM GPSPOLICY") == 0); i++)
+                LossJobsTest.idle(1);
+            int types = LossJobsTest.count("SELECT * FROM WORKORDERTYPES");
+            assertTrue(types > 0);
+
+            String guid = LossJobsTest.createLoss();
+            assertEquals("Ann", LossJobsTest.one("SELECT CONTACT_NM FROM CONTACT WHERE PARENT_ID_TX=? AND CONTACT_TYPE='Property Owner'", guid));
+            assertEquals(types, LossJobsTest.count("SELECT * FROM WORKORDERTYPES"));
+            assertEquals("30", LossJobsTest.one("SELECT SYNC FROM GPSPOLICY"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            com.fenrotix.mica.timecard.data.DBInitializer.getDbHelper().close();
+            timecardHelper.set(null, null);
+            freshDatabase();
+        }
+    }
+
     /** The start's screenshot of the first screen, target/first-screen.png (README, "Start the program"). */
     static void saveScreenshot(View root) throws Exception {
         root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),

@@ -3866,6 +3866,8 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                     _helper = getDbHelper();
                 }
             } else _helper = getDbHelper();
+            // The timecard's start writes META_INFO too: the app's own tables must also be there.
+            _helper.getWritableDatabase().rawQuery("SELECT * FROM SUPERVISORINFO", null).close();
             rs = _helper.getWritableDatabase().rawQuery("SELECT * FROM META_INFO", null);
             // Any row in META_INFO counts as an initialised database. A missing table throws, and
             // the catch turns that into false.
@@ -3887,6 +3889,10 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
         // tables are lost. A drop failure, for example a table that does not exist yet, is
         // ignored. A create failure is logged with the table name.
         for (String k : Constants.getTableMap().keySet()) {
+            // A timecard table that the timecard's own start made (it may start first) keeps its rows.
+            if (com.fenrotix.mica.timecard.utils.Constants.getTableMap().containsKey(k) && android.database.DatabaseUtils
+                    .queryNumEntries(_helper.db, "sqlite_master", "type='table' AND name=?", new String[] { k }) > 0)
+                continue;
             try {
                 dropExistingTable(k);
             } catch (Throwable e) {
