@@ -298,7 +298,7 @@ public class StubServer {
 			String v = raw.substring(at.get(i)[1], end);
 			// A request that ends "&body=..&" leaves the last field's separator behind.
 			if (v.endsWith("&")) v = v.substring(0, v.length() - 1);
-			q.put(names.get(i), urlDecode(v));
+			q.put(names.get(i), urlDecode(v.replace('+', ' ')));
 		}
 		return q;
 	}
@@ -347,7 +347,9 @@ public class StubServer {
 		case "GETFRANCHISEINFO":
 			return ok(franchiseXml(c.user));
 		case "GETMTGUSERINFO":
-			return ok(userXml(c.user, true) + rows(service(c.sn), c));
+			// The profile's user fields inside <UserData>, which the Downloads tab's Update Profile unwraps
+			// (the login's VALIDSCOPEUSER answer stays unwrapped), then the user's UserData row, read last.
+			return ok("<UserData>" + userXml(c.user, true) + "</UserData>" + userData(c.user) + rows(service(c.sn), c));
 		case "ISVALWOUSR":
 			return ok("<pac>" + xml(c.user.getAttribute("PRI_ACCT_CD")) + "</pac><id>" + xml(c.user.getAttribute("USER_ID"))
 					+ "</id><fcd>" + xml(c.user.getAttribute("FRANID")) + "</fcd><fn>" + xml(c.user.getAttribute("FIRST_NAME"))
@@ -401,6 +403,8 @@ public class StubServer {
 			workOrderActivity(c);
 			return record(c);
 		case "GETREQUESTINFO":
+			record(c);
+			return requestInfo(c);
 		case "FLYWO":
 		case "TASKSTAT":
 		case "NOTIFYDISPATCHED":
@@ -446,13 +450,22 @@ public class StubServer {
 
 	/** GETFRANCHISEINFO, read by ParsingUtil as SAX handler: UserData and APPCONFIG attributes. */
 	static String franchiseXml(Element u) {
+		StringBuilder sb = new StringBuilder(userData(u));
+		for (Element ac : children(children(reference, "login").get(0), "appconfig"))
+			sb.append(asAttributes(ac, "APPCONFIG"));
+		return sb.toString();
+	}
+
+	/** The user's UserData row and a UserConfigurations row for each of the user's config elements in users.xml. */
+	static String userData(Element u) {
 		StringBuilder sb = new StringBuilder("<UserData");
 		for (String n : new String[] { "FRANID", "PRI_ACCT_CD", "FIRST_NAME", "LAST_NAME", "ADDRESS", "CITY", "COUNTRY",
 				"PHONE_N", "EMAIL_ID", "FRAN_LIST", "MaxVideoLimit" })
 			sb.append(' ').append(n).append("=\"").append(xml(u.getAttribute(n))).append('"');
 		sb.append("/>");
-		for (Element ac : children(children(reference, "login").get(0), "appconfig"))
-			sb.append(asAttributes(ac, "APPCONFIG"));
+		for (Element cf : children(u, "config"))
+			sb.append("<UserConfigurations USER_ID=\"").append(xml(u.getAttribute("USER_ID"))).append("\" TYPE=\"")
+					.append(xml(cf.getAttribute("TYPE"))).append("\" CONFIG_VALUE=\"").append(xml(cf.getAttribute("VALUE"))).append("\"/>");
 		return sb.toString();
 	}
 
@@ -665,6 +678,21 @@ public class StubServer {
 		if (!c.user.getAttribute("FRANID").equalsIgnoreCase(l.getOrDefault("franid", c.user.getAttribute("FRANID"))))
 			return fail("Loss not found.");
 		return ok(x);
+	}
+
+	/**
+	 * GETREQUESTINFO (a workflow web tab of the loss workspace): the address of the stub page of the loss
+	 * the body names and the tab the footer names, when the held loss has that WORKFLOW_TAB.
+	 */
+	static String requestInfo(Call c) throws Exception {
+		String loss = c.body.trim(), tab = c.footer.trim(), x = GUID.matcher(loss).matches() ? lossXml(loss) : null;
+		if (x == null) return fail("Loss not found.");
+		Element held = parse(x.getBytes(StandardCharsets.UTF_8)).getDocumentElement();
+		for (Element t : children(held, "WORKFLOW_TAB"))
+			if (t.getAttribute("TAB_CODE").equals(tab) && t.getAttribute("PROJECT_ID").equalsIgnoreCase(loss))
+				return "<Response><Status>true</Status><Message>" + xml("https://portal.example/" + c.code + "/workflowtab.event?params="
+						+ URLEncoder.encode(loss + "|" + tab, "UTF-8")) + "</Message></Response>";
+		return fail("No tab " + tab + " for this loss.");
 	}
 
 	/** ASSIGNEDLOSSES: the caller's losses, whole, and the time of this download as ReturnMessage. */
@@ -1378,7 +1406,7 @@ public class StubServer {
 		return sb.append('"').toString();
 	}
 
-	/** Percent-decoding that leaves a stray '%' and '+' as they are. */
+	/** Percent-decoding that leaves a stray '%' and '+' as they are (a query's '+' is made a space first). */
 	static String urlDecode(String s) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] b = s.getBytes(StandardCharsets.UTF_8);

@@ -216,6 +216,17 @@ public class DownloadJobsTest {
                 + " WHERE f.ParentId=? AND p.PropertyName='Barcode' AND p.PropertyValue=?", area, EquipmentJobsTest.QR_SERIAL));
     }
 
+    /** Update Profile stores the profile's workflow (steps, assignment, group items) and keeps the user's own details. */
+    @Test
+    public void updateProfileStoresTheProfilesWorkflowRows() throws Exception {
+        download("WF_GROUP_ITEMS", 15); // "Update Profile"
+        CoreJobsTest.waitFor(() -> !DownloadEventHandler._isDownloading);
+        assertEquals("15|1|15", LossJobsTest.one("SELECT (SELECT COUNT(*) FROM WF_STEP WHERE WFStepId LIKE 'wfs-%')||'|'||"
+                + "(SELECT COUNT(*) FROM WF_ASSIGN WHERE GUID_TX='wfa-0001')||'|'||(SELECT COUNT(*) FROM WF_GROUP_ITEMS WHERE PARENT_ID='wfg-0001')"));
+        assertEquals("Reports", LossJobsTest.one("SELECT DISP_NM FROM WF_GROUP_ITEMS WHERE ITEM_ID='wfs-15'"));
+        assertEquals("FR100|Dana|Reyes", LossJobsTest.one("SELECT SUPERVISOR_FRANCHISE||'|'||SUPERVISOR_FIRST_NAME||'|'||SUPERVISOR_LAST_NAME FROM SUPERVISORINFO"));
+    }
+
     /** The trip drawer's Notes, on the "General" category. */
     static LossNotesActivity notes(TripSelectActivity trip) throws Exception {
         LossNotesActivity n = Robolectric.buildActivity(LossNotesActivity.class, LossJobsTest.drawerStep(trip, "Notes")).setup().get();

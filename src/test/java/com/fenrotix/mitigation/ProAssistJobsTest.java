@@ -13,7 +13,6 @@ import com.fenrotix.mitigation.beans.ApiConfig;
 import com.fenrotix.mitigation.beans.ContactType;
 import com.fenrotix.mitigation.beans.ProAssistInviteRecipient;
 import com.fenrotix.mitigation.util.DataUtil;
-import com.fenrotix.mitigation.util.Utils;
 import com.fenrotix.mitigation.util.data.DBInitializer;
 import com.fenrotix.mitigation.util.data.GenericDAO;
 import com.fenrotix.mitigation.util.string.StringUtil;
@@ -52,7 +51,7 @@ public class ProAssistJobsTest {
         StubServers.start();
     }
 
-    /** The loss's property owner with address and mobile phone, and the technician's logo, as ProAssist needs them. */
+    /** The loss's property owner with address and mobile phone, as ProAssist needs them (the technician's logo comes with the login). */
     static void owner(String loss) {
         android.database.sqlite.SQLiteDatabase db = DBInitializer.getDbHelper().getWritableDatabase();
         String contact = StringUtil.getGuid();
@@ -62,7 +61,6 @@ public class ProAssistJobsTest {
                 new Object[]{"88 Elm St", "Springfield", "IL", "62701", "US", contact, "0"});
         db.execSQL("INSERT INTO PHONE(PHONE_NB,PARENT_ID_TX,GUID_TX,PHONE_TYPE,ISENCRYPTED) VALUES(?,?,?,?,?)",
                 new Object[]{"5550199", contact, StringUtil.getGuid(), "MOBILE", "0"});
-        Utils.createUserConfigurationRecord("UserLogoUrl", "https://portal.example/logo.png");
     }
 
     /** A new loss (with its owner, if asked) open in ProAssist, as DatesActivity opens it, with LOSSID. */
@@ -122,10 +120,31 @@ public class ProAssistJobsTest {
         return Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
+    /**
+     * Logs in (the login brings the technician's logo URL), downloads the assigned losses, and opens the seed loss's
+     * ProAssist link on My Losses; the loss's owner has an address and a mobile phone.
+     */
+    static ProAssistActivity proAssistFromMyLosses() throws Exception {
+        StartUpTest.freshDatabase();
+        TabsFragmentActivity t = CoreJobsTest.home(null);
+        CoreJobsTest.downloadAssignedLosses(t);
+        owner(CoreJobsTest.LOSS);
+        MyLoss my = (MyLoss) t.getSupportFragmentManager().findFragmentByTag("My Losses");
+        my.buildLossList(); // as the download's end does
+        android.widget.ListView lv = my.getView().findViewById(R.id.LvLosses);
+        int p = 0;
+        while (!CoreJobsTest.LOSS.equals(((com.fenrotix.mitigation.beans.ListSelector) lv.getAdapter().getItem(p))._loss.get_guid_tx())) p++;
+        lv.getAdapter().getView(p, null, lv).findViewById(R.id.openProAssist).performClick();
+        ProAssistActivity screen = Robolectric.buildActivity(ProAssistActivity.class, LossJobsTest.next(t)).setup().get();
+        ExportJobsTest.waitFor(20, () -> false);
+        return screen;
+    }
+
     @Test
     public void onTheWayIsSetAuditedAndTrackedUntilCompleted() throws Exception {
-        ProAssistActivity a = proAssist(true);
+        ProAssistActivity a = proAssistFromMyLosses();
         String guid = a.getLoss().get_guid_tx();
+        assertEquals(CoreJobsTest.LOSS, guid);
         move(a, R.id.onTheWay);
         assertEquals(ProAssistActivity.EventFlowState.OnTheWay, a.getCurrentEventFlowState());
         assertTrue(a.findViewById(R.id.arrived).isEnabled());
@@ -136,6 +155,9 @@ public class ProAssistJobsTest {
         LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
         assertEquals(1, Shadows.shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
 
+        move(a, R.id.arrived);
+        assertEquals(ProAssistActivity.EventFlowState.Arrived, a.getCurrentEventFlowState());
+        assertEquals(1, auditRows(guid, "Arrived"));
         move(a, R.id.completed);
         assertEquals(ProAssistActivity.EventFlowState.Completed, a.getCurrentEventFlowState());
         assertEquals(1, auditRows(guid, "Completed"));
@@ -155,7 +177,6 @@ public class ProAssistJobsTest {
     @Test
     public void moveWithoutOwnerOrTenantDetailsIsRefusedBeforeAnyRequest() throws Exception {
         ProAssistActivity a = proAssist(false);
-        Utils.createUserConfigurationRecord("UserLogoUrl", "https://portal.example/logo.png");
         move(a, R.id.onTheWay);
         assertEquals(a.getString(R.string.info_missing_for_proassist), message());
         assertEquals(ProAssistActivity.EventFlowState.None, a.getCurrentEventFlowState());

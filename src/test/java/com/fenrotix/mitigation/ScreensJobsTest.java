@@ -9,6 +9,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenrotix.mitigation.util.LossSyncService;
@@ -25,6 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /** Screens reached from notifications and popups. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +51,38 @@ public class ScreensJobsTest {
     static void sync(TabsFragmentActivity t) throws Exception {
         Robolectric.buildService(LossSyncService.class, new Intent(t, LossSyncService.class)).create().startCommand(0, 1);
         LossJobsTest.idle(20);
+    }
+
+    /** A support request from the Help tab's popup: the stub keeps the text as typed, its spaces as spaces. */
+    @Test
+    public void supportRequestReachesTheServerAsTyped() throws Exception {
+        TabsFragmentActivity t = CoreJobsTest.home("Help");
+        SupportActivity f = (SupportActivity) t.getSupportFragmentManager().findFragmentByTag("Help");
+        f.getView().findViewById(R.id.buttonSrchItems).performClick();
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        ((EditText) dlg.findViewById(R.id.editText1)).setText("Sketch tab crashes on save");
+        ((EditText) dlg.findViewById(R.id.editTextPhn)).setText("5550142");
+        dlg.findViewById(R.id.buttonApply).performClick();
+        CoreJobsTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith("and Database uploaded to server"));
+        String log = new String(Files.readAllBytes(Paths.get("target/stub-data/UPLOADDBFILE.log")), StandardCharsets.UTF_8);
+        assertTrue(log, log.contains("Call Back#5550142  \nSketch tab crashes on save\tfooter=bb"));
+    }
+
+    /**
+     * The carrier loss found on Search Loss and opened from My Losses: its downloaded web tab asks the server for its
+     * page, and the tab's WebView loads the stub page of that loss and tab.
+     */
+    @Test
+    public void workflowWebTabLoadsThePageOfItsLossAndTab() throws Exception {
+        QuickmenuTabActivity q = ExportJobsTest.ortizExportTab(CoreJobsTest.home(null));
+        LossJobsTest.workspaceTab(q, "Carrier Portal");
+        WebView web = q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent).getView().findViewById(R.id.psywebview);
+        CoreJobsTest.waitFor(() -> Shadows.shadowOf(web).getLastLoadedUrl() != null);
+        String url = Shadows.shadowOf(web).getLastLoadedUrl();
+        assertEquals("https://portal.example/demo/workflowtab.event?params=" + ExportJobsTest.ORTIZ + "%7CCARRIER", url);
+        String page = com.fenrotix.mitigation.util.http.HttpUtils.getHttpGetResponse(url);
+        assertTrue(page, page.contains("for " + ExportJobsTest.ORTIZ + "|CARRIER"));
     }
 
     /** A loss changed on the server raises the loss-sync notification; tapping it lists the updated losses to download. */

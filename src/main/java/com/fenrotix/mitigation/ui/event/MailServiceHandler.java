@@ -52,9 +52,8 @@ public class MailServiceHandler extends AsyncTask<String, Integer, String> {
 		_emailBody = body;
 		if (!StringUtil.isEmpty(_emailBody)) {
 			try {
-				// A space goes as %20: the service reads a '+' in the URL as itself.
 				_emailBody = URLEncoder.encode(_emailBody,
-						Constants.DEFAULT_ENCODING).replace("+", "%20");
+						Constants.DEFAULT_ENCODING);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
