@@ -392,12 +392,16 @@ public class StubServer {
 			return ok(contentDetails(c));
 		case "AT_SEARCHEQUIPMENTS":
 			return ok(search(service(c.sn), c));
+		case "MOVE_THIRDPARTY_EQUIPMENT":
+			return moveThirdParty(c);
+		case "GET_THIRDPARTY_EQUIPMENT_LIST":
+		case "GET_THIRDPARTY_EQUIPMENT_LIST_BY_SITEID":
+			return ok(thirdParty(c));
 		case "UPWORKAUTHSIGNINFO":
 		case "EMAILWORKAUTHORIZATION":
 		case "UPLOADDATESTOXACT":
 		case "PROASSISTEVENTFLOWSTATE":
 		case "PROASSISTGEOPOSITION":
-		case "MOVE_THIRDPARTY_EQUIPMENT":
 		case "TCACTS":
 		case "DISPATCH":
 			workOrderActivity(c);
@@ -520,17 +524,119 @@ public class StubServer {
 	}
 
 	/**
-	 * AT_SEARCHEQUIPMENTS: the service's rows matching the body's parameters: code (the category
-	 * CODE, "" for all), name and serial (parts of NAME and SERIAL); an empty parameter matches all.
+	 * AT_SEARCHEQUIPMENTS: the service's rows, and a row for each asset the stored tracks hold that
+	 * they lack, each at the holder its latest stored track names (LOCATION), matching the body's
+	 * parameters: code (the category CODE, "" for all; a tracked asset's category is not known, so
+	 * any code finds it), name and serial (parts of NAME and SERIAL); an empty parameter matches all.
 	 */
-	static String search(Element s, Call c) {
+	static String search(Element s, Call c) throws Exception {
 		Map<String, List<Element>> byTable = new LinkedHashMap<>();
 		Map<String, String> p = criteria(c.body);
-		for (Element r : children(s, null)) {
+		Map<String, Map<String, String>> tracked = trackedAssets();
+		List<Element> rows = children(s, null);
+		Set<String> seeded = new HashSet<>();
+		for (Element r : rows) seeded.add(r.getAttribute("SERIAL"));
+		for (Map<String, String> t : tracked.values()) {
+			if (seeded.contains(t.get("barcode"))) continue;
+			Element r = s.getOwnerDocument().createElement("AT_SEARCHEQUIP");
+			r.setAttribute("SERIAL", t.get("barcode"));
+			r.setAttribute("NAME", t.getOrDefault("name", ""));
+			rows.add(r);
+		}
+		for (Element r : rows) {
 			if (r.hasAttribute("FRANID") && !r.getAttribute("FRANID").equals(c.user.getAttribute("FRANID"))) continue;
-			if (p.containsKey("code") && !r.getAttribute("CODE").equalsIgnoreCase(p.get("code"))) continue;
+			if (p.containsKey("code") && r.hasAttribute("CODE") && !r.getAttribute("CODE").equalsIgnoreCase(p.get("code"))) continue;
 			if (p.containsKey("name") && !r.getAttribute("NAME").toLowerCase().contains(p.get("name").toLowerCase())) continue;
 			if (p.containsKey("serial") && !r.getAttribute("SERIAL").toLowerCase().contains(p.get("serial").toLowerCase())) continue;
+			Map<String, String> t = tracked.get(r.getAttribute("SERIAL"));
+			if (t != null) (r = (Element) r.cloneNode(false)).setAttribute("LOCATION", t.getOrDefault("ref_barcode", ""));
+			byTable.computeIfAbsent(r.getTagName(), k -> new ArrayList<>()).add(r);
+		}
+		return render(byTable, s.getAttribute("format"), false);
+	}
+
+	/** The latest stored track of each asset, by barcode (a track's fields keyed in lower case). */
+	static Map<String, Map<String, String>> trackedAssets() throws Exception {
+		Map<String, Map<String, String>> latest = new LinkedHashMap<>();
+		Path dir = STATE.resolve("contentdetail");
+		if (!Files.isDirectory(dir)) return latest;
+		List<Path> files = new ArrayList<>();
+		try (DirectoryStream<Path> ds = Files.newDirectoryStream(dir)) {
+			ds.forEach(files::add);
+		}
+		files.sort(Comparator.comparing((Path f) -> f.toFile().lastModified()).thenComparing(Path::toString));
+		for (Path f : files) {
+			Map<String, String> t = fields(parse(Files.readAllBytes(f)).getDocumentElement());
+			if (!t.getOrDefault("barcode", "").isEmpty()) latest.put(t.get("barcode"), t);
+		}
+		return latest;
+	}
+
+	/** Where each third-party item is: "<SiteType>|<SiteUniqueId>" by EquipmentUniqueId, seeded from the service's current locations. */
+	static synchronized Properties thirdPartyLocations() throws IOException {
+		Properties p = new Properties();
+		Path f = STATE.resolve("thirdparty-locations.properties");
+		if (Files.exists(f)) try (Reader r = Files.newBufferedReader(f)) {
+			p.load(r);
+		}
+		else for (Element r : children(service("GET_THIRDPARTY_EQUIPMENT_LIST_BY_SITEID"), "ThirdPartyEquipmentCurrentLocations"))
+			p.setProperty(r.getAttribute("EquipmentUniqueId"), r.getAttribute("SiteType") + "|" + r.getAttribute("SiteUniqueId"));
+		return p;
+	}
+
+	/** MOVE_THIRDPARTY_EQUIPMENT: the posted move (JSON) puts the item at its site; the move is kept in the log too. */
+	static String moveThirdParty(Call c) throws Exception {
+		Object o = Json.parse(c.raw);
+		Map<?, ?> m = o instanceof Map ? (Map<?, ?>) o : Map.of();
+		String id = String.valueOf(m.get("equipmentUniqueId")), site = String.valueOf(m.get("siteId")), type = String.valueOf(m.get("siteType"));
+		synchronized (StubServer.class) {
+			Properties p = thirdPartyLocations();
+			if (!p.containsKey(id) || m.get("siteId") == null || m.get("siteType") == null) return fail("Unknown equipment or site.");
+			p.setProperty(id, type + "|" + site);
+			try (Writer w = Files.newBufferedWriter(STATE.resolve("thirdparty-locations.properties"))) {
+				p.store(w, "equipment unique id = site type|site unique id");
+			}
+		}
+		return record(c);
+	}
+
+	/**
+	 * GET_THIRDPARTY_EQUIPMENT_LIST (every item of the franchise) and ..._BY_SITEID (the items at a
+	 * warehouse and those at a site the posted JSON asks for, [{siteId, siteType}]; a job's site is
+	 * asked by its LinkedJobId, a move names it by the loss's LossLinkedJobs Id): the sites, the items
+	 * and each item's current location as held.
+	 */
+	static String thirdParty(Call c) throws Exception {
+		Element s = service(c.sn);
+		Properties at = thirdPartyLocations();
+		boolean bySite = c.sn.equalsIgnoreCase("GET_THIRDPARTY_EQUIPMENT_LIST_BY_SITEID");
+		Set<String> asked = new HashSet<>();
+		Object o = Json.parse(c.raw);
+		if (o instanceof List) for (Object x : (List<?>) o)
+			if (x instanceof Map) asked.add(((Map<?, ?>) x).get("siteType") + "|" + ((Map<?, ?>) x).get("siteId"));
+		Map<String, String> jobOfLink = new HashMap<>();
+		try (DirectoryStream<Path> ds = Files.newDirectoryStream(lossDir(), "*.xml")) {
+			for (Path f : ds)
+				for (Element j : children(parse(Files.readAllBytes(f)).getDocumentElement(), "LossLinkedJobs"))
+					jobOfLink.put(j.getAttribute("Id"), j.getAttribute("LinkedJobId"));
+		}
+		Map<String, List<Element>> byTable = new LinkedHashMap<>();
+		Set<String> listed = new HashSet<>();
+		for (Element r : children(s, null)) {
+			if (r.hasAttribute("FRANID") && !r.getAttribute("FRANID").equals(c.user.getAttribute("FRANID"))) continue;
+			String id = r.getAttribute("EquipmentUniqueId");
+			if (r.getTagName().equals("ThirdPartyEquipment")) {
+				String[] loc = at.getProperty(id, "|").split("\\|", 2);
+				if (bySite && !loc[0].equalsIgnoreCase("WAREHOUSE") && !asked.contains(loc[0] + "|" + jobOfLink.getOrDefault(loc[1], loc[1]))) continue;
+				listed.add(id);
+			} else if (r.getTagName().equals("ThirdPartyEquipmentCurrentLocations")) {
+				if (!listed.contains(id) || !at.containsKey(id)) continue;
+				String[] loc = at.getProperty(id).split("\\|", 2);
+				r = (Element) r.cloneNode(false);
+				r.setAttribute("SiteType", loc[0]);
+				r.setAttribute("SiteUniqueId", loc[1]);
+				r.setAttribute("Status", loc[0].equalsIgnoreCase("WAREHOUSE") ? "AVAILABLE" : "DEPLOYED");
+			}
 			byTable.computeIfAbsent(r.getTagName(), k -> new ArrayList<>()).add(r);
 		}
 		return render(byTable, s.getAttribute("format"), false);

@@ -168,9 +168,28 @@ public class AssetTrackerJobsTest {
         assertEquals("WAREHOUSE", in.getStringExtra("parentType"));
     }
 
+    /** The serials the find dialog lists after a search by that serial (the rows replace what it listed before). */
+    static java.util.List<String> searchBySerial(android.app.Dialog find, String serial, String first) throws Exception {
+        ((EditText) find.findViewById(R.id.etEquipmentBarcode)).setText(serial);
+        find.findViewById(R.id.btnEqSrchonBarcode).performClick();
+        android.view.ViewGroup rows = (android.view.ViewGroup) find.findViewById(R.id.LnEqFrLoss);
+        java.util.function.Supplier<java.util.List<String>> shown = () -> {
+            java.util.List<String> l = new java.util.ArrayList<>();
+            for (int i = 0; i < rows.getChildCount(); i++)
+                l.add(((CheckBox) ((android.view.ViewGroup) rows.getChildAt(i)).getChildAt(0)).getText().toString());
+            return l;
+        };
+        ExportJobsTest.waitFor(200, () -> shown.get().contains(first));
+        return shown.get();
+    }
+
     @Test
     public void findAssetsListsTheServiceEquipmentOfTheTypeAndSerial() throws Exception {
         DownloadJobsTest.download("AT_CATEGORIES", 14); // "Assets Master": the asset categories
+        // an asset loaded to a truck: its track reaches the service
+        String n = Long.toString(System.nanoTime(), 36), truck = "TRK-S-" + n, bc = "D-S-" + n;
+        loadTruck(truck, bc);
+        uploaded(bc);
         CheckIntoInventoryActivity c = hubRow(1, CheckIntoInventoryActivity.class);
         ((EditText) c.findViewById(R.id.EditTextBarCode)).setText("WH-1");
         c.findViewById(R.id.ButtonOk).performClick();
@@ -180,18 +199,76 @@ public class AssetTrackerJobsTest {
         ((ListView) find.findViewById(R.id.LvOptions)).performItemClick(null, 2, 2);
         android.widget.Spinner types = (android.widget.Spinner) find.findViewById(R.id.spinEqpList);
         for (int i = 0; i < types.getCount(); i++) if ("Dehumidifier".equals(types.getItemAtPosition(i))) types.setSelection(i);
-        ((EditText) find.findViewById(R.id.etEquipmentBarcode)).setText("D-100");
-        find.findViewById(R.id.btnEqSrchonBarcode).performClick();
-        android.view.ViewGroup rows = (android.view.ViewGroup) find.findViewById(R.id.LnEqFrLoss);
-        for (int i = 0; i < 200 && rows.getChildCount() == 0; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
         // the dehumidifiers whose serial holds "D-100"; the air mover A-2001 is left out
-        java.util.List<String> found = new java.util.ArrayList<>();
-        for (int i = 0; i < rows.getChildCount(); i++)
-            found.add(((CheckBox) ((android.view.ViewGroup) rows.getChildAt(i)).getChildAt(0)).getText().toString());
-        assertEquals(java.util.Arrays.asList("D-1001", "D-1002"), found);
+        assertEquals(java.util.Arrays.asList("D-1001", "D-1002"), searchBySerial(find, "D-100", "D-1001"));
+        // the asset on the truck is found by its serial, and the service has it at that truck
+        assertEquals(java.util.Arrays.asList(bc), searchBySerial(find, bc, bc));
+        String answer = com.fenrotix.mitigation.util.http.HttpUtils.getHttpGetResponse(com.fenrotix.mitigation.util.Constants.SERIVCE_URL
+                + "?header=" + com.fenrotix.mitigation.util.string.StringUtil.getUrlHeader(com.fenrotix.mitigation.beans.SupervisorInfo.supervisor_id,
+                com.fenrotix.mitigation.beans.SupervisorInfo.supervisor_password, "AT_SEARCHEQUIPMENTS", "", "", "")
+                + "&body=%3Cparameters%3E%3Cserial%3E" + bc + "%3C/serial%3E%3C/parameters%3E");
+        assertTrue(answer, answer.contains("<SERIAL>" + bc + "</SERIAL>") && answer.contains("<LOCATION>" + truck + "</LOCATION>"));
+    }
+
+    /** The stub's answer to the third-party download of a job site, posted as TPEqupmentDownlodService posts it. */
+    static String thirdPartyListOfJob(String linkedJobId) throws Exception {
+        return com.fenrotix.mitigation.util.http.HttpUtils.getHttpPostResponse(com.fenrotix.mitigation.util.Constants.SERIVCE_URL
+                + "?header=" + com.fenrotix.mitigation.util.string.StringUtil.getUrlHeader(com.fenrotix.mitigation.beans.SupervisorInfo.supervisor_id,
+                com.fenrotix.mitigation.beans.SupervisorInfo.supervisor_password, "GET_THIRDPARTY_EQUIPMENT_LIST_BY_SITEID", "", "", "") + "&body=&footer=",
+                ("[{\"siteId\":" + linkedJobId + ",\"siteType\":\"JOB\"}]").getBytes());
+    }
+
+    /**
+     * The seed loss (linked to third-party job 4411) opened from My Losses: its Equipment tab's third-party list offers the
+     * warehouse's rental dehumidifier, which is placed in the room; the move reaches the service, which then has it at that
+     * job: the list of job 4411 shows it there, and the list of the other loss's job 4412 no longer offers it (it offers
+     * the air mover standing at 4412, which 4411's list does not).
+     */
+    @Test
+    public void thirdPartyItemMovedToAJobLeavesTheWarehouseListOfOtherJobs() throws Exception {
+        TabsFragmentActivity t = LossJobsTest.home("Downloads");
+        CoreJobsTest.downloadAssignedLosses(t);
+        // the seed loss picked (as a tap on its row on My Losses does), a room made for it and put in a drying chamber
+        com.fenrotix.mitigation.util.Utils.setKeyValue("LOSSID", CoreJobsTest.LOSS);
+        com.fenrotix.mitigation.util.CachedInfo._lossId = CoreJobsTest.LOSS;
+        ReadingsJobsTest.newRoom("Office");
+        LossListActivity list = Robolectric.buildActivity(LossListActivity.class).setup().get();
+        ListView lv = list.findViewById(R.id.lvLossList);
+        int p = 0;
+        while (!LossJobsTest.texts(lv.getAdapter().getView(p, null, lv)).contains("Reyes basement")) p++;
+        lv.getAdapter().getView(p, null, lv).findViewById(R.id.start).performClick();
+        TripSelectActivity trip = Robolectric.buildActivity(TripSelectActivity.class, next(list)).setup().get();
+        trip.findViewById(R.id.imageButton15).performClick(); // the initial trip
+        android.app.Dialog start = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) start.findViewById(R.id.editText1)).setText(com.fenrotix.mitigation.util.DateUtil.formatTo24Hours(new java.util.Date(System.currentTimeMillis() - 60000)));
+        start.findViewById(R.id.button1).performClick();
+        LossJobsTest.idle(3);
+        EquipmentJobsTest.chamber(trip, "Office chamber");
+        // My Losses, the seed loss's Mitigation button: its workspace, on the room's Equipment tab
+        LossJobsTest.tapTab(t, "My Losses");
+        lv = t.findViewById(R.id.LvLosses);
+        p = 0;
+        while (!CoreJobsTest.LOSS.equals(((com.fenrotix.mitigation.beans.ListSelector) lv.getAdapter().getItem(p))._loss.get_guid_tx())) p++;
+        lv.getAdapter().getView(p, null, lv).findViewById(R.id.btnmitigation).performClick();
+        QuickmenuTabActivity q = Robolectric.buildActivity(QuickmenuTabActivity.class, LossJobsTest.next(t)).setup().get();
+        EquipmentsAddActivity f = EquipmentJobsTest.pick(EquipmentJobsTest.equipmentTab(q), "Office");
+        assertTrue(thirdPartyListOfJob("4412"), thirdPartyListOfJob("4412").contains("<BarCodeText>R-3001</BarCodeText>"));
+        f.getView().findViewById(R.id.BtnDashEqp).performClick();
+        ExportJobsTest.waitFor(200, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.fenrotix.mitigation.ui.DashInventoryDialog);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.Spinner) d.findViewById(R.id.SpinEquipType)).setSelection(3); // Dehumidifier
+        LossJobsTest.idle(2);
+        ((EditText) d.findViewById(R.id.etEqpName)).setText("R-");
+        java.util.List<android.view.View> boxes = new java.util.ArrayList<>();
+        EquipmentJobsTest.collect(d.findViewById(R.id.TableLayoutData), "R-3001", boxes);
+        ((CheckBox) boxes.get(0)).setChecked(true);
+        d.findViewById(R.id.imgDone).performClick();
+        java.nio.file.Path moves = ExportJobsTest.stubState().resolve("MOVE_THIRDPARTY_EQUIPMENT.log");
+        ExportJobsTest.waitFor(300, () -> java.nio.file.Files.exists(moves));
+        String job = thirdPartyListOfJob("4411"), other = thirdPartyListOfJob("4412");
+        assertTrue(job, job.contains("<BarCodeText>R-3001</BarCodeText>") && job.contains("<SiteUniqueId>lj-0001</SiteUniqueId>") && job.contains("<SiteType>JOB</SiteType>"));
+        assertTrue(job, !job.contains("R-3002"));
+        assertTrue(other, !other.contains("R-3001") && other.contains("<BarCodeText>R-3002</BarCodeText>"));
     }
 
     static String held(String bc) {
