@@ -164,6 +164,32 @@ public class PricingJobsTest {
         assertTrue(html, html.contains("Grand Total"));
     }
 
+    /** The workflow's Estimate, its "Area" tab: the Den tapped opens the affected-area popup, which needs the feet and saves 8 ft 6 in. */
+    @Test
+    public void estimateAreaTabSavesTheTappedRoomsAffectedArea() throws Exception {
+        DownloadJobsTest.openLoss(LossJobsTest.home("Downloads")).finish();
+        String area = ReadingsJobsTest.newRoom("Den");
+        PricingTabActivity tabs = Robolectric.buildActivity(PricingTabActivity.class, workflowStep("Estimate")).setup().get();
+        ActivityController<PriceListEditAreaActivity> ctl = Robolectric.buildActivity(PriceListEditAreaActivity.class, new Intent().setClass(tabs, PriceListEditAreaActivity.class));
+        Shadows.shadowOf(ctl.get()).setParent(tabs); // the "Area" tab, built from its Intent in its host
+        android.widget.ExpandableListView rooms = ctl.setup().get().getExpandableListView();
+        rooms.expandGroup(0);
+        View den = rooms.getAdapter().getView(1, null, rooms);
+        assertTrue(LossJobsTest.texts(den), LossJobsTest.texts(den).startsWith("Den|"));
+        rooms.performItemClick(den, 1, rooms.getAdapter().getItemId(1));
+        ShadowLooper.idleMainLooper(); // the popup is laid out
+        android.app.Dialog dlg = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dlg.isShowing());
+        assertEquals("Feet", ((EditText) dlg.findViewById(R.id.EditTextAffectedFt)).getHint().toString());
+        dlg.findViewById(R.id.ButtonAreaEditPopSave).performClick(); // no feet
+        assertEquals("Foot field is necessary ", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((EditText) dlg.findViewById(R.id.EditTextAffectedFt)).setText("8");
+        ((EditText) dlg.findViewById(R.id.EditTextAffectedInches)).setText("6");
+        dlg.findViewById(R.id.ButtonAreaEditPopSave).performClick();
+        assertEquals("8.5|8'6''|1", one("SELECT AREA_AFFECTED_SQ_FEET||'|'||AREA_AFFECTED_SQ_FEET_TX||'|'||DIRTY FROM DRY_AREA WHERE GUID_TX=?", area));
+        assertEquals(QuickmenuTabActivity.class.getName(), LossJobsTest.next(tabs).getComponent().getClassName()); // back to the workspace
+    }
+
     // ------------------------------------------------------------------ quotes, forms
 
     /** The row of the tree showing the node with the given id. */
@@ -182,26 +208,18 @@ public class PricingJobsTest {
         }
     }
 
-    /** The workspace's Custom Pricing tab: the downloaded template's "New Quote" on the downloaded price list, the Den, the item group's
-     *  item priced by the list and saved with its quantity; the workflow's Custom Pricing then lists the template with its new quote. */
-    @Test
-    public void customPricingTabPricesAPickedItemOnTheTappedArea() throws Exception {
-        QuickmenuTabActivity q = den("PRICING_REFERENCE", 0, 2); // "Work Authorization Forms" (the quote's form), "Price List"
-        String area = one("SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM='Den'");
-        LossJobsTest.workspaceTab(q, "Custom Pricing");
-        CustomPricingHome home = (CustomPricingHome) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+    /** "Quotes": the template's "New Quote" on the downloaded price list, the area, the item group's item priced by the list and
+     *  saved with a quantity of 12; back on the saved items. */
+    static void newQuote(CustomPricingHome home, String template, String area) throws InterruptedException {
         View root = home.getView();
-
-        // "Quotes": the template's "New Quote", then the price list to quote from
         root.findViewById(R.id.buttonMenuAction).performClick();
         com.fenrotix.mitigation.treeview.TreeViewList templates = home.workFlowTaskDialog.findViewById(R.id.treeViewPic);
-        templates.getAdapter().getView(row(templates, "prf-0001"), null, templates).findViewById(R.id.buttonQuote).performClick();
+        templates.getAdapter().getView(row(templates, template), null, templates).findViewById(R.id.buttonQuote).performClick();
         assertNull(home.workFlowTaskDialog);
         android.app.Dialog lists = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.RadioGroup rg = (android.widget.RadioGroup) ((ViewGroup) ((ViewGroup) lists.findViewById(R.id.lnrUnaffectedList)).getChildAt(0)).getChildAt(0);
         ((android.widget.RadioButton) rg.findViewWithTag("pr-0001")).setChecked(true);
         lists.findViewById(R.id.button1).performClick();
-        assertEquals("pr-0001", one("SELECT PRICELIST_ID FROM PRICING_DEFAULT_PRICELIST WHERE PARENT_ID_TX=? AND ACTIVE='1'", CoreJobsTest.LOSS));
 
         // the area, then the item group (the category spinner's pick, run as its listener runs it)
         com.fenrotix.mitigation.treeview.TreeViewList areas = root.findViewById(R.id.mainTreeViewCustPrice);
@@ -220,6 +238,18 @@ public class PricingJobsTest {
         root.findViewById(R.id.btnSavePrItems).performClick();
         android.widget.LinearLayout saved = root.findViewById(R.id.LnLayoutSavedItems);
         idle(() -> saved.getChildCount() > 0); // the saved-items page it returns to
+    }
+
+    /** The workspace's Custom Pricing tab: the downloaded template's "New Quote" on the downloaded price list, the Den, the item group's
+     *  item priced by the list and saved with its quantity; the workflow's Custom Pricing then lists the template with its new quote. */
+    @Test
+    public void customPricingTabPricesAPickedItemOnTheTappedArea() throws Exception {
+        QuickmenuTabActivity q = den("PRICING_REFERENCE", 0, 2); // "Work Authorization Forms" (the quote's form), "Price List"
+        String area = one("SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM='Den'");
+        LossJobsTest.workspaceTab(q, "Custom Pricing");
+        CustomPricingHome home = (CustomPricingHome) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+        newQuote(home, "prf-0001", area);
+        assertEquals("pr-0001", one("SELECT PRICELIST_ID FROM PRICING_DEFAULT_PRICELIST WHERE PARENT_ID_TX=? AND ACTIVE='1'", CoreJobsTest.LOSS));
         assertEquals("WTR|EXT|AREA|0.55|12|1", one("SELECT CAT_CD||'|'||ITEM_CD||'|'||PARENT_TYPE||'|'||RATE_VALUE||'|'||QTY_VALUE||'|'||DIRTY"
                 + " FROM PRICING_SAVED_ITEMS WHERE PROJECT_ID=? AND PARENT_ID_TX=? AND PRICING_TEMP_ID='prf-0001'", CoreJobsTest.LOSS, area));
 
@@ -346,28 +376,29 @@ public class PricingJobsTest {
         assertEquals(Intent.ACTION_VIEW + "|https://help.example/quotes.mp4|video/*", play.getAction() + "|" + play.getDataString() + "|" + play.getType());
     }
 
+    /** The downloaded "Consent Estimate" template, signed on the electronic consent form: a new quote with an item saved, Totals, then
+     *  "Signature" opens its form; signed without its required box it is locked, "Unlock" opens it again, and signed with the box checked. */
     @Test
     public void consentQuoteSignedWithoutItsRequiredBoxIsLockedThenUnlocked() throws Exception {
-        seedLoss();
-        String wa = "2899b931-2ac9-41af-96c2-ec9cfd251ab7"; // the electronic consent form, mapped to a template, with one stored quote
-        db.execSQL("INSERT INTO PRICING_REFERENCE(ID,PRI_REF_NM,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('tmpl-e','Consent quote','FR100','PA100','1')");
-        db.execSQL("INSERT INTO WORK_AUTH_TYPE(GUID_TX,WORK_NM,FRANID,PRI_ACCT_CD,WA_TEMPLATE_DESCRIPTION,ACTIVE) VALUES(?,'Consent','FR100','PA100',?,'1')", new Object[] {wa,
-                "<html><head></head><body><span type=\"checkbox\" title=\"Agree\"><input type=\"checkbox\" id=\"cbAgree\" required=\"1\"/> I agree</span><p>**Customer**</p></body></html>"});
-        db.execSQL("INSERT INTO FORM_MAPPING(FORMID,PARENTID,ACTIVE) VALUES(?,'tmpl-e','1')", new Object[] {wa});
-        db.execSQL("INSERT INTO SIGNTYPE(GUID_TX,SIG_NM,ACTIVE) VALUES('st-cust','Customer','1')");
-        db.execSQL("INSERT INTO WORKTYPE_SIGNTYPE_RELATIONSHIP(GUID_TX,WORK_TYPE_GUID,SIGN_TYPE_GUID,ACTIVE) VALUES('ws-e',?,'st-cust','1')", new Object[] {wa});
-        db.execSQL("INSERT INTO WORKAUTHORIZATION_SAVETEMPLATE_STORE(GUID_TX,PROJECT_ID_TX,TEMPLATE_ID_TX,TEMPLATE_DESC,TAG,ACTIVE) VALUES('wst-e',?,?,'',1,'1')", new Object[] {LOSS, wa});
-
-        // the tab, "Quotes", the template's Quote# 1: its form opens on the signature page
-        CustomPricingHome home = quoteTab();
+        QuickmenuTabActivity q = den("PRICING_REFERENCE", 0, 2); // "Work Authorization Forms" (the quote's form), "Price List"
+        String area = one("SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM='Den'"), wa = "2899b931-2ac9-41af-96c2-ec9cfd251ab7";
+        LossJobsTest.workspaceTab(q, "Custom Pricing");
+        CustomPricingHome home = (CustomPricingHome) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
         View root = home.getView();
+        newQuote(home, "prf-0002", area);
+        assertEquals("WTR|EXT|0.55|12", one("SELECT CAT_CD||'|'||ITEM_CD||'|'||RATE_VALUE||'|'||QTY_VALUE FROM PRICING_SAVED_ITEMS WHERE PARENT_ID_TX=? AND PRICING_TEMP_ID='prf-0002'", area));
+
+        // Totals, then its "Signature" choice: the quote's consent form
         android.webkit.WebView page = root.findViewById(R.id.psywebview);
         Shadows.shadowOf(page).performSuccessfulPageLoadClientCallbacks(); // each page it is given finishes loading
-        root.findViewById(R.id.buttonMenuAction).performClick();
-        com.fenrotix.mitigation.treeview.TreeViewList templates = home.workFlowTaskDialog.findViewById(R.id.treeViewPic);
-        int p = row(templates, wa + "~1~tmpl-e");
-        templates.performItemClick(templates.getAdapter().getView(p, null, templates), p, p);
+        root.findViewById(R.id.button9).performClick();
+        android.widget.RadioButton sign = root.findViewById(R.id.radioSign);
+        assertEquals(View.VISIBLE, ((View) sign.getParent()).getVisibility());
+        assertEquals("Signature", sign.getText().toString());
+        sign.performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals(wa, home._woAuthId);
+        assertTrue(Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data.contains("I agree to sign this estimate electronically."));
         View unlock = root.findViewById(R.id.BtnEnableSignatures);
         assertEquals(View.GONE, unlock.getVisibility());
 
@@ -394,15 +425,24 @@ public class PricingJobsTest {
         assertTrue(Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data.contains("return showLink('Customer')"));
         ports = Shadows.shadowOf(page).getCreatedPorts();
         ports.get(ports.size() - 1)[1].postMessage(new android.webkit.WebMessage("CBAGREE,true~CHECK_BOX"));
-        assertEquals("true", one("SELECT CHECKED FROM WATemplateCheckBoxDetail WHERE TEMPLATE_ID=? AND CHECKBOX_ID='CBAGREE' AND LOSS_GUID=?", wa, LOSS));
+        assertEquals("true", one("SELECT CHECKED FROM WATemplateCheckBoxDetail WHERE TEMPLATE_ID=? AND CHECKBOX_ID='CBAGREE' AND LOSS_GUID=?", wa, CoreJobsTest.LOSS));
         ports.get(ports.size() - 1)[1].postMessage(new android.webkit.WebMessage("Customer____~SIGNATURE"));
         ShadowLooper.idleMainLooper();
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        Intent sign = Shadows.shadowOf(home.getActivity()).getNextStartedActivity();
-        assertEquals(DrawActivity.class.getName(), sign.getComponent().getClassName());
-        assertEquals(wa + "|st-cust|Customer|tmpl-e", sign.getStringExtra("woguid") + "|" + sign.getStringExtra("signid") + "|"
-                + sign.getStringExtra("signname") + "|" + sign.getStringExtra("prTemplateId"));
+        Intent signPad = Shadows.shadowOf(home.getActivity()).getNextStartedActivity();
+        assertEquals(DrawActivity.class.getName(), signPad.getComponent().getClassName());
+        assertEquals(wa + "|st-0001|Customer|prf-0002", signPad.getStringExtra("woguid") + "|" + signPad.getStringExtra("signid") + "|"
+                + signPad.getStringExtra("signname") + "|" + signPad.getStringExtra("prTemplateId"));
+        DrawActivity d = Robolectric.buildActivity(DrawActivity.class, signPad).setup().get();
+        View pad = ((ViewGroup) d.findViewById(R.id.mylist)).getChildAt(0);
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 60, 40, 0));
+        d.findViewById(R.id.ButtonSigSave).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(d.isFinishing());
+        assertEquals("ws-0003|st-0001", one("SELECT WORK_TYPE_REL_GUID||'|'||SIN_TYPE_GUID FROM WORK_AUTH_SIG WHERE LOSS_GUID=?", CoreJobsTest.LOSS));
     }
 
     static android.widget.CheckBox firstCheckBox(View v) {
