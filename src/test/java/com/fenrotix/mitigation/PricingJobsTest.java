@@ -820,7 +820,7 @@ public class PricingJobsTest {
         assertEquals("Successfully sent.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         java.util.List<String> log = java.nio.file.Files.readAllLines(java.nio.file.Paths.get("target/stub-data/UPWORKAUTHSIGNINFO.log"));
         String sent = log.get(log.size() - 1); // the request, with the loss's signed form
-        assertTrue(sent, sent.contains("TemplateId=\"wa-0002\"++Active=\"true\"++EmailId=\"lee.park@example.com\""));
+        assertTrue(sent, sent.contains("TemplateId=\"wa-0002\"  Active=\"true\"  EmailId=\"lee.park@example.com\""));
         assertTrue(sent, sent.matches(".*<WORK_AUTH_SIG [^>]*WORK_TYPE_REL_GUID=\"ws-0001\" SIN_TYPE_GUID=\"st-0001\"[^>]*LOSS_GUID=\"" + LOSS + "\".*"));
 
         // the unsigned form's Yes box, then its No box: stored for the loss, each clearing the other
