@@ -1,1 +1,1 @@
-CREATE TABLE QSEQUIPMENTMODEL (ManufacturerID TEXT, ModelNumber TEXT, ModelName TEXT, EquipmentType TEXT, Voltage TEXT, Amperage TEXT, AHAM TEXT, SCFM TEXT, Notes TEXT)
+CREATE TABLE QSEQUIPMENTMODEL (ManufacturerID TEXT, ModelNumber TEXT, ModelName TEXT, EquipmentType TEXT, Voltage TEXT, Amperage TEXT, AHAM TEXT, SCFM TEXT, Notes TEXT, UNIQUE (ManufacturerID, ModelNumber))

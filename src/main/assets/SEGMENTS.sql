@@ -1,1 +1,1 @@
-CREATE TABLE SEGMENTS (UniqueId TEXT, segment TEXT, parentid TEXT, segmenttype TEXT, ACTIVE TEXT)
+CREATE TABLE SEGMENTS (UniqueId TEXT PRIMARY KEY, segment TEXT, parentid TEXT, segmenttype TEXT, ACTIVE TEXT)

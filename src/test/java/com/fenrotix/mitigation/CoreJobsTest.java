@@ -305,15 +305,19 @@ public class CoreJobsTest {
         return t;
     }
 
-    /** My Losses' own Assigned button: the download ends with its success message and OK lists the loss. */
+    /** My Losses' own Assigned button, tapped twice: each download ends with its success message, and OK lists the loss once. */
     @Test
     public void myLossesAssignedButtonListsTheDownloadedLoss() throws Exception {
         TabsFragmentActivity t = home("My Losses");
-        t.findViewById(R.id.BtnAssign).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && Messages.LOSS_DOWNLOAD_COMPLETE_MESSAGE.equals(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        for (int tap = 0; tap < 2; tap++) {
+            android.app.AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            t.findViewById(R.id.BtnAssign).performClick();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                    && Messages.LOSS_DOWNLOAD_COMPLETE_MESSAGE.equals(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("1", query("SELECT COUNT(*) FROM LOSS WHERE GUID_TX=?", LOSS));
         ListView lv = (ListView) t.findViewById(R.id.LvLosses);
         assertEquals(1, lv.getAdapter().getCount());
         assertTrue(LossJobsTest.texts(lv.getAdapter().getView(0, null, lv)).contains("Reyes basement"));

@@ -148,6 +148,40 @@ public class RoomJobsTest {
         assertEquals("LOSS", next.getStringExtra("parentType"));
     }
 
+    /**
+     * The seed loss's Sketch tab (its workspace opened from My Losses) adds a level, whose save opens the sketch; the page
+     * sends Room 1, Room 2, then Room 1 moved: each room, wall and surface stays one row, and the Areas list names each once.
+     */
+    @Test
+    public void sketchSavedAgainKeepsOneRowPerRoom() throws Exception {
+        QuickmenuTabActivity q = ReadingsJobsTest.workspace();
+        ((DrawFloorPlanActivity2) ReadingsJobsTest.tab(q, "Sketch")).addNewLevel();
+        CreateLevelActivity l = Robolectric.buildActivity(CreateLevelActivity.class, LossJobsTest.next(q)).setup().get();
+        ((Spinner) l.findViewById(R.id.Spinnerlevel)).setSelection(1);
+        l.findViewById(R.id.btnSave).performClick();
+        FpDefinitionActivity fp = Robolectric.buildActivity(FpDefinitionActivity.class, LossJobsTest.next(l)).setup().get();
+        DrawFloorPlanActivity2 d = (DrawFloorPlanActivity2) fp.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        String level = one("SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=?", CoreJobsTest.LOSS);
+        Object bridge = Shadows.shadowOf(d._wView).getJavascriptInterface("sketch");
+        java.lang.reflect.Method save = bridge.getClass().getMethod("save", String.class);
+        for (String room : new String[] {PicturesJobsTest.room("room-1", "Room 1"), PicturesJobsTest.room("room-2", "Room 2"),
+                PicturesJobsTest.room("room-1", "Room 1").replace(":184", ":208").replace(":160", ":184").replace(":40,", ":64,")}) {
+            save.invoke(bridge, "[" + room + "]");
+            CoreJobsTest.waitFor(() -> !d._isChanged);
+        }
+        assertEquals(1, ReadingsJobsTest.count("SELECT * FROM DRY_AREA WHERE GUID_TX='room-1'"));
+        assertEquals("64", one("SELECT CAST(ROUND(LeftValue*12) AS INTEGER) FROM FLOOROBJECT WHERE ParentId='room-1' AND Name='Wall1'"));
+        assertEquals(0, ReadingsJobsTest.count("SELECT UniqueId FROM FLOOROBJECT WHERE FloorId=? GROUP BY UniqueId HAVING COUNT(*)>1", level));
+        assertEquals(8, ReadingsJobsTest.count("SELECT * FROM FLOOROBJECT WHERE FloorId=? AND Name LIKE 'Wall%'", level));
+        assertEquals(0, ReadingsJobsTest.count("SELECT UNIQUEID FROM FLOOROBJECTWALLS GROUP BY UNIQUEID HAVING COUNT(*)>1"));
+        ((android.widget.RadioButton) d.getView().findViewById(R.id.radioButton2)).performClick();
+        ListView areas = (ListView) PicturesJobsTest.field(d, "_lvAreas");
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < areas.getAdapter().getCount(); i++)
+            names.append(i > 0 ? "|" : "").append(areas.getAdapter().getItem(i));
+        assertEquals("Room 1|Room 2", names.toString());
+    }
+
     @Test
     public void levelWithAStoredPlanShowsThePlanImage() throws Exception {
         String loss = ReadingsJobsTest.selectedLoss();
