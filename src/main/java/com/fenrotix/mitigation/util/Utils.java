@@ -398,11 +398,12 @@ public class Utils {
 			if (losses.get(i).get_guid_tx().equals(lossGuid)) setLossIndex(i);
 	}
 
+	/** The first row until a row is picked, so a new install's My Losses lists its downloaded losses. */
 	public static int getLossIndex() {
 		try {
 			return Integer.parseInt(StringUtil.toString(getKeyValue("LOSSINDEX")));
 		} catch (NumberFormatException e) {
-			return -1;
+			return 0;
 		}
 	}
 
