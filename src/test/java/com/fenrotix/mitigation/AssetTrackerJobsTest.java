@@ -236,13 +236,7 @@ public class AssetTrackerJobsTest {
         ListView lv = list.findViewById(R.id.lvLossList);
         int p = 0;
         while (!LossJobsTest.texts(lv.getAdapter().getView(p, null, lv)).contains("Reyes basement")) p++;
-        lv.getAdapter().getView(p, null, lv).findViewById(R.id.start).performClick();
-        TripSelectActivity trip = Robolectric.buildActivity(TripSelectActivity.class, next(list)).setup().get();
-        trip.findViewById(R.id.imageButton15).performClick(); // the initial trip
-        android.app.Dialog start = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((EditText) start.findViewById(R.id.editText1)).setText(com.fenrotix.mitigation.util.DateUtil.formatTo24Hours(new java.util.Date(System.currentTimeMillis() - 60000)));
-        start.findViewById(R.id.button1).performClick();
-        LossJobsTest.idle(3);
+        TripSelectActivity trip = LossJobsTest.tripManager(p); // with its initial trip
         EquipmentJobsTest.chamber(trip, "Office chamber");
         // My Losses, the seed loss's Mitigation button: its workspace, on the room's Equipment tab
         LossJobsTest.tapTab(t, "My Losses");

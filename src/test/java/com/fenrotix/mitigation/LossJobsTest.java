@@ -240,15 +240,24 @@ public class LossJobsTest {
 
     /** Opens the first loss's trip manager from the loss list. */
     static TripSelectActivity openTripManager() throws Exception {
+        return openTripManager(0);
+    }
+
+    /** Opens the trip manager of the loss list's row. */
+    static TripSelectActivity openTripManager(int row) throws Exception {
         LossListActivity list = Robolectric.buildActivity(LossListActivity.class).setup().get();
         ListView lv = (ListView) list.findViewById(R.id.lvLossList);
-        lv.getAdapter().getView(0, null, lv).findViewById(R.id.start).performClick();
+        lv.getAdapter().getView(row, null, lv).findViewById(R.id.start).performClick();
         return Robolectric.buildActivity(TripSelectActivity.class, next(list)).setup().get();
     }
 
-    /** Opens the picked loss's trip manager from the loss list, records the initial trip, and returns the manager. */
     static TripSelectActivity tripManager() throws Exception {
-        TripSelectActivity a = openTripManager();
+        return tripManager(0);
+    }
+
+    /** Opens the trip manager of the loss list's row, records the initial trip, and returns the manager. */
+    static TripSelectActivity tripManager(int row) throws Exception {
+        TripSelectActivity a = openTripManager(row);
         a.findViewById(R.id.imageButton15).performClick();
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.editText1)).setText(com.fenrotix.mitigation.util.DateUtil.formatTo24Hours(new java.util.Date(System.currentTimeMillis() - 60000)));
@@ -268,12 +277,7 @@ public class LossJobsTest {
         ListView lv = (ListView) list.findViewById(R.id.lvLossList);
         int ann = zed.equals(((com.fenrotix.mitigation.beans.Loss) lv.getAdapter().getItem(0)).get_guid_tx()) ? 1 : 0;
         String guid = ((com.fenrotix.mitigation.beans.Loss) lv.getAdapter().getItem(ann)).get_guid_tx();
-        lv.getAdapter().getView(ann, null, lv).findViewById(R.id.start).performClick();
-        TripSelectActivity t = Robolectric.buildActivity(TripSelectActivity.class, next(list)).setup().get();
-        t.findViewById(R.id.imageButton15).performClick(); // the initial trip
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.editText1)).setText(com.fenrotix.mitigation.util.DateUtil.formatTo24Hours(new java.util.Date(System.currentTimeMillis() - 60000)));
-        d.findViewById(R.id.button1).performClick();
+        TripSelectActivity t = tripManager(ann);
         ListView drawer = (ListView) t.findViewById(R.id.left_drawer);
         CoreJobsTest.waitFor(() -> { // the drawer lists the new trip's steps
             for (int i = 0; drawer.getAdapter() != null && i < drawer.getAdapter().getCount(); i++)

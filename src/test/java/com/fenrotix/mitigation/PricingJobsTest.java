@@ -435,13 +435,7 @@ public class PricingJobsTest {
         assertEquals(wa + "|st-0001|Customer|prf-0002", signPad.getStringExtra("woguid") + "|" + signPad.getStringExtra("signid") + "|"
                 + signPad.getStringExtra("signname") + "|" + signPad.getStringExtra("prTemplateId"));
         DrawActivity d = Robolectric.buildActivity(DrawActivity.class, signPad).setup().get();
-        View pad = ((ViewGroup) d.findViewById(R.id.mylist)).getChildAt(0);
-        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 60, 40, 0));
-        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 60, 40, 0));
-        d.findViewById(R.id.ButtonSigSave).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(d.isFinishing());
+        sign(d);
         assertEquals("ws-0003|st-0001", one("SELECT WORK_TYPE_REL_GUID||'|'||SIN_TYPE_GUID FROM WORK_AUTH_SIG WHERE LOSS_GUID=?", CoreJobsTest.LOSS));
     }
 
@@ -788,13 +782,7 @@ public class PricingJobsTest {
         DrawActivity d = Robolectric.buildActivity(DrawActivity.class, Shadows.shadowOf(q).getNextStartedActivity()).setup().get();
         d.findViewById(R.id.ButtonSigSave).performClick();
         assertEquals("Signature not entered", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        View pad = ((ViewGroup) d.findViewById(R.id.mylist)).getChildAt(0);
-        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 60, 40, 0));
-        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 60, 40, 0));
-        d.findViewById(R.id.ButtonSigSave).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(d.isFinishing());
+        sign(d);
         assertEquals("st-0001", one("SELECT SIN_TYPE_GUID FROM WORK_AUTH_SIG WHERE LOSS_GUID=?", LOSS));
         assertTrue(GenericDAO.isWorkAuthorizationSaved("wa-0001") && GenericDAO.isWorkAuthorizationCompleted("wa-0001")); // its one signature
         assertFalse(GenericDAO.isWorkAuthorizationSaved("wa-0002"));
@@ -830,6 +818,17 @@ public class PricingJobsTest {
         String box = "SELECT CHECKED||'|'||DIRTY FROM WATemplateCheckBoxDetail WHERE TEMPLATE_ID='wa-0002' AND PARENT_ID=? AND CHECKBOX_ID=?";
         assertEquals("1|1", one(box, LOSS, "chkNo"));
         assertEquals("0|1", one(box, LOSS, "chkYes"));
+    }
+
+    /** Draws a stroke on the signature pad and saves it: the pad closes. */
+    static void sign(DrawActivity d) {
+        View pad = ((ViewGroup) d.findViewById(R.id.mylist)).getChildAt(0);
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 60, 40, 0));
+        d.findViewById(R.id.ButtonSigSave).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(d.isFinishing());
     }
 
     /** The workspace the Intent opens: its Forms tab must be the one shown, on the picked form; answers that form. */
