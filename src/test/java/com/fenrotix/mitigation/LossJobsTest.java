@@ -220,7 +220,9 @@ public class LossJobsTest {
     @Test
     public void editLossSavesNewLossDate() throws Exception {
         TabsFragmentActivity home = home("Create Loss");
-        fillNewLoss(home)._btnSave.performClick();
+        CreateLossActivity made = fillNewLoss(home);
+        made._etCellPhone.setText("5559876543"); // a cell phone has no extension
+        made._btnSave.performClick();
         idle(10);
         String guid = one("SELECT GUID_TX FROM LOSS");
         Utils.setKeyValue("LOSSID", guid);
@@ -228,6 +230,7 @@ public class LossJobsTest {
         ((MyLoss) home.getSupportFragmentManager().findFragmentByTag("My Losses")).editLoss(0);
         CreateLossActivity f = (CreateLossActivity) home.getSupportFragmentManager().findFragmentByTag("Create Loss");
         assertEquals("Ann", f._etOwFname.getText().toString());
+        assertEquals("5551234567|5559876543", f._etHph.getText() + "|" + f._etCellPhone.getText());
         f._etOwFname.setText("Anna");
         f._etLossDt.setText("04-02-2024");
         f._btnSave.performClick();

@@ -1403,10 +1403,10 @@ public class CustomSQLHelper {
                     PHONETAB_INSERT_QUERY);
 
             st.clearBindings();
-            // All six phone keys are required. A payload without PHONE_EXT, for example, is not
-            // stored.
+            // PHONE_EXT may be missing (a cell phone has no extension) and is stored empty; the
+            // other five phone keys are required.
             st.bindString(1, phone.getAsString("PHONE_NB"));
-            st.bindString(2, phone.getAsString("PHONE_EXT"));
+            st.bindString(2, StringUtil.toString(phone.getAsString("PHONE_EXT")));
             st.bindString(3, phone.getAsString("PARENT_ID_TX"));
             st.bindString(4, phone.getAsString("GUID_TX"));
             st.bindString(5, phone.getAsString("PHONE_TYPE"));
