@@ -170,6 +170,7 @@ public class TripSelectActivity extends Activity {
         keyAndClass.put("MOISTUREMAP", "com.fenrotix.mitigation.ReadingTabActivity");
         keyAndClass.put("PICTURE", "com.fenrotix.mitigation.PicCategorySelectActivity");
         keyAndClass.put("NOTES", "com.fenrotix.mitigation.LossNotesActivity");
+        keyAndClass.put("EXPORTLOSS", "com.fenrotix.mitigation.ExportActivity");
         keyAndClass.put("CUSTOMPRICING", "com.fenrotix.mitigation.CustomPricingActivity");
         keyAndClass.put("LINEITEMS", "com.fenrotix.mitigation.LineItemsActivity");
         keyAndClass.put("REPORT", "com.fenrotix.mitigation.ReportViewerActivity");
@@ -686,8 +687,8 @@ public class TripSelectActivity extends Activity {
 
     /**
      * READINGS and MOISTUREMAP set the starting tab and then fall through to the map lookup.
-     * ACTIONITEMS and PICTURE are handled before the lookup and return. An unknown key or an
-     * unresolvable class does nothing.
+     * ACTIONITEMS, PICTURE and EXPORTLOSS (a tab of the loss's workspace) are handled before the
+     * lookup and return. An unknown key or an unresolvable class does nothing.
      */
     private void handleEvent(String str) {
         if ("MOISTUREMAP".equalsIgnoreCase(str)) {

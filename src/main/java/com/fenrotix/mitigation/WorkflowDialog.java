@@ -236,6 +236,11 @@ public class WorkflowDialog extends Dialog {
             // picked last time.
             MoistMapActivity._lastSelectedAreaIndex = 0;
             MoistMapActivity._lastSelectedLevelIndex = 0;
+        } else if (DynamicWkFlow.EXPORTLOSS.name().equalsIgnoreCase(flowName)) {
+            // Export is the Export tab of the loss's workspace, not a screen of its own.
+            dismiss();
+            Utils.changeActivity(_act, new Intent(_act, QuickmenuTabActivity.class).putExtra("ExportTab", true));
+            return;
         }
         String wkFlowActivityClassName = Utils.getDynWofkFlowClassName(flowName);
         Class<Activity> selClass = Utils.getClass(wkFlowActivityClassName);
@@ -282,7 +287,7 @@ public class WorkflowDialog extends Dialog {
         _hmFlowAndClassName.put(LINEITEMS_FIRE, "com.fenrotix.mitigation.LineItemsAreaSelectActivity");
         _hmFlowAndClassName.put(PICTURE_FIRE, "com.fenrotix.mitigation.PicCategorySelectActivity");
         _hmFlowAndClassName.put(NOTES_FIRE, "com.fenrotix.mitigation.LossNotesActivity");
-        _hmFlowAndClassName.put(EXPORTLOSS_FIRE, "com.fenrotix.mitigation.ExportActivity");
+        _hmFlowAndClassName.put(EXPORTLOSS_FIRE, "com.fenrotix.mitigation.QuickmenuTabActivity");
 
     }
 
@@ -301,7 +306,7 @@ public class WorkflowDialog extends Dialog {
         _hmFlowAndClassName.put(PICTURE, "com.fenrotix.mitigation.PicCategorySelectActivity");
         _hmFlowAndClassName.put(DATES, "com.fenrotix.mitigation.EditDatesActivity");
         _hmFlowAndClassName.put(REPORT, "com.fenrotix.mitigation.ReportViewerActivity");
-        _hmFlowAndClassName.put(EXPORTLOSS, "com.fenrotix.mitigation.ExportActivity");
+        _hmFlowAndClassName.put(EXPORTLOSS, "com.fenrotix.mitigation.QuickmenuTabActivity");
     }
 
     /**
@@ -347,6 +352,7 @@ public class WorkflowDialog extends Dialog {
                 pushToStack();
                 Intent intent = new Intent(_act, selClass);
                 intent.putExtra("FromActivity", _act.getClass().getName());
+                if (optionNbr == EXPORTLOSS_FIRE) intent.putExtra("ExportTab", true); // Export is a tab of the loss's workspace
                 if (optionNbr == LINEITEMS_FIRE) {
                     // The line items area screen is opened in worksheet mode, with a fresh area
                     // popup map so no selection carries over from the previous visit.
@@ -380,6 +386,7 @@ public class WorkflowDialog extends Dialog {
                 pushToStack();
                 Intent intent = new Intent(_act, selClass);
                 intent.putExtra("FromActivity", _act.getClass().getName());
+                if (optionNbr == EXPORTLOSS) intent.putExtra("ExportTab", true); // Export is a tab of the loss's workspace
                 if (optionNbr == READINGS) {
                     MoistMapActivity._lastSelectedAreaIndex = 0;
                     MoistMapActivity._lastSelectedLevelIndex = 0;

@@ -340,6 +340,30 @@ public class CoreJobsTest {
         assertEquals("1", query("SELECT COUNT(*) FROM DRY_OUTSIDE_LOG WHERE PARENT_ID_TX=? AND LOG_CD='U'", LOSS));
     }
 
+    /**
+     * The seed loss's trip manager, Forms, "Required Forms", its Workflow button: the dialog's Export row opens the loss's
+     * Export tab, from the fixed water steps and, after Downloads' "Update Profile", from the profile's steps.
+     */
+    @Test
+    public void workflowExportRowOpensTheExportTabOfTheLoss() throws Exception {
+        TabsFragmentActivity t = home("Downloads");
+        downloadAssignedLosses(t);
+        exportTabOpens(PricingJobsTest.workflowStep("Export"));
+        DownloadActivity d = (DownloadActivity) t.getSupportFragmentManager().findFragmentByTag("Downloads");
+        d.flagArr[15] = 1; // "Update Profile"
+        d._btnDownload.performClick();
+        waitFor(() -> !DownloadEventHandler._isDownloading && !"0".equals(query("SELECT COUNT(*) FROM WF_GROUP_ITEMS")));
+        exportTabOpens(PricingJobsTest.workflowStep("Export"));
+    }
+
+    static void exportTabOpens(Intent open) throws Exception {
+        QuickmenuTabActivity q = Robolectric.buildActivity(QuickmenuTabActivity.class, open).setup().get();
+        LossJobsTest.idle(2);
+        assertTrue(LossJobsTest.texts(q.tabLayout.getTabAt(q.tabLayout.getSelectedTabPosition()).getCustomView()).startsWith("Export|"));
+        assertTrue(q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent) instanceof ExportActivity);
+        assertEquals("Loss#Reyes basement {Owner:Pat Kim}", ((TextView) q.findViewById(R.id.textView1)).getText().toString());
+    }
+
     static void clickOption(LossHomeActivity h, String label) {
         ListView lv = h.findViewById(R.id.Listnewloss);
         for (int p = 0; p < lv.getAdapter().getCount(); p++)

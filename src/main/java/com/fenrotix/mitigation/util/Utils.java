@@ -44,8 +44,10 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.fenrotix.mitigation.ExportActivity;
 import com.fenrotix.mitigation.MyApplication;
 import com.fenrotix.mitigation.MyView;
+import com.fenrotix.mitigation.QuickmenuTabActivity;
 import com.fenrotix.mitigation.R;
 import com.fenrotix.mitigation.TripSelectActivity;
 import com.fenrotix.mitigation.beans.AtContentHolder;
@@ -286,9 +288,12 @@ public class Utils {
 
 	// ---------------------------------------------------------------- navigation
 
-	/** Starts cls and finishes act. */
+	/**
+	 * Starts cls and finishes act. The workflow's Export step (ExportActivity, a Next or Previous
+	 * step's class) is the Export tab of the loss's workspace, so that tab opens.
+	 */
 	public static void changeActivity(Activity act, Class<?> cls) {
-		changeActivity(act, new Intent(act, cls));
+		changeActivity(act, cls == ExportActivity.class ? new Intent(act, QuickmenuTabActivity.class).putExtra("ExportTab", true) : new Intent(act, cls));
 	}
 
 	public static void changeActivity(Activity act, Intent intent) {
@@ -305,9 +310,9 @@ public class Utils {
 		act.startActivity(i);
 	}
 
-	/** Starts cls on top of act, which stays open. */
+	/** Starts cls on top of act, which stays open; ExportActivity opens as above. */
 	public static void changeActivity2(Activity act, Class<?> cls) {
-		act.startActivity(new Intent(act, cls));
+		act.startActivity(cls == ExportActivity.class ? new Intent(act, QuickmenuTabActivity.class).putExtra("ExportTab", true) : new Intent(act, cls));
 	}
 
 	/** Closes child and its host, which returns the user to the home screen beneath them. */
