@@ -10,6 +10,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -21,6 +22,8 @@ import androidx.fragment.app.Fragment;
 import com.fenrotix.mitigation.beans.DryArea;
 import com.fenrotix.mitigation.beans.DryLevel;
 import com.fenrotix.mitigation.beans.ListSelector;
+import com.fenrotix.mitigation.ui.CopyAreaDialog;
+import com.fenrotix.mitigation.ui.CustomShapesDialog;
 import com.fenrotix.mitigation.ui.ListAdapterWithEdit;
 import com.fenrotix.mitigation.util.CachedInfo;
 import com.fenrotix.mitigation.util.IconUtils;
@@ -39,7 +42,9 @@ import java.util.HashMap;
 /**
  * The "Sketch" tab of QuickmenuTabActivity (also hosted by FpDefinitionActivity): the loss's levels,
  * the sketch of the selected level in _wView, and the area list of the floor definition. saveJson
- * (run by FpPerister) stores a sketch's JSON for the selected level through FloorPlanUtils5.
+ * (run by FpPerister) stores a sketch's JSON for the selected level through FloorPlanUtils5. Add Level opens
+ * CreateLevelActivity, Copy Rooms CopyAreaDialog, Shapes CustomShapesDialog; the Areas view adds a room to the
+ * selected level and opens a listed room on CreateAreaActivity.
  */
 public class DrawFloorPlanActivity2 extends Fragment {
 	public WebView _wView;
@@ -52,6 +57,7 @@ public class DrawFloorPlanActivity2 extends Fragment {
 	public HashMap<String, Integer> _hmAreadIdAmIndex = new HashMap<String, Integer>();
 	public HashMap<String, Integer> _hmAreadIdAmCount = new HashMap<String, Integer>();
 	private ArrayList<DryLevel> _levels = new ArrayList<DryLevel>();
+	private ArrayList<DryArea> _areas = new ArrayList<DryArea>();
 	private ListView _lvLevels, _lvAreas;
 	private TextView _tvLevel;
 
@@ -73,12 +79,26 @@ public class DrawFloorPlanActivity2 extends Fragment {
 
 		_lnrFplan = new LinearLayout(getActivity());
 		_lnrFplan.setOrientation(LinearLayout.HORIZONTAL);
+		LinearLayout left = new LinearLayout(getActivity());
+		left.setOrientation(LinearLayout.VERTICAL);
+		Button btnLevel = new Button(getActivity());
+		btnLevel.setText("Add Level");
+		left.addView(btnLevel);
+		Button btnCopy = new Button(getActivity());
+		btnCopy.setText("Copy Rooms");
+		left.addView(btnCopy);
 		_lvLevels = new ListView(getActivity());
-		_lnrFplan.addView(_lvLevels, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+		left.addView(_lvLevels, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+		_lnrFplan.addView(left, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 		LinearLayout right = new LinearLayout(getActivity());
 		right.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout bar = new LinearLayout(getActivity());
 		_tvLevel = new TextView(getActivity());
-		right.addView(_tvLevel);
+		bar.addView(_tvLevel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+		Button btnShapes = new Button(getActivity());
+		btnShapes.setText("Shapes");
+		bar.addView(btnShapes);
+		right.addView(bar);
 		_wView = new WebView(getActivity());
 		_wView.getSettings().setJavaScriptEnabled(true);
 		_wView.addJavascriptInterface(new SketchBridge(), "sketch");
@@ -88,6 +108,9 @@ public class DrawFloorPlanActivity2 extends Fragment {
 
 		_lnrFDef = new LinearLayout(getActivity());
 		_lnrFDef.setOrientation(LinearLayout.VERTICAL);
+		Button btnRoom = new Button(getActivity());
+		btnRoom.setText("Add Room");
+		_lnrFDef.addView(btnRoom);
 		_lvAreas = new ListView(getActivity());
 		_lnrFDef.addView(_lvAreas);
 		_lnrFDef.setVisibility(View.GONE);
@@ -114,11 +137,37 @@ public class DrawFloorPlanActivity2 extends Fragment {
 				showFplan(position);
 			}
 		});
+		btnLevel.setOnClickListener(new View.OnClickListener() {
+			/** A save still running opens the level screen when it ends (FpPerister); otherwise it opens now. */
+			public void onClick(View v) {
+				_levelSaveSelected = true;
+				if (_saveCompleted) {
+					_levelSaveSelected = false;
+					addNewLevel();
+				}
+			}
+		});
+		btnCopy.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				new CopyAreaDialog(DrawFloorPlanActivity2.this).show();
+			}
+		});
+		btnShapes.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				new CustomShapesDialog(DrawFloorPlanActivity2.this).show();
+			}
+		});
+		btnRoom.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if (levelGuid() != null) openArea(null);
+			}
+		});
+		_lvAreas.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				openArea(_areas.get(position).get_guid_tx());
+			}
+		});
 		loadLevels();
-		if (!_levels.isEmpty()) {
-			showLevelDetails(_selectedLevelIndex);
-			showFplan(_selectedLevelIndex);
-		}
 		return root;
 	}
 
@@ -158,15 +207,25 @@ public class DrawFloorPlanActivity2 extends Fragment {
 	public void showAreaList() {
 		ArrayList<String> names = new ArrayList<String>();
 		String lg = levelGuid();
-		if (lg != null) {
-			for (DryArea a : GenericDAO.getDryAreas(lg, "1")) names.add(a.get_area_nm());
-		}
+		_areas = lg != null ? GenericDAO.getDryAreas(lg, "1") : new ArrayList<DryArea>();
+		for (DryArea a : _areas) names.add(a.get_area_nm());
 		_lvAreas.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, names));
 	}
 
 	/** Opens the level screen to add a level; the list is read again when the tab comes back. */
 	public void addNewLevel() {
 		startActivity(new Intent(getActivity(), CreateLevelActivity.class));
+	}
+
+	/** Opens the room screen on the selected level: a new room (areaGuid null) or the listed room in Update mode. */
+	private void openArea(String areaGuid) {
+		Intent intent = new Intent(getActivity(), CreateAreaActivity.class);
+		intent.putExtra("ParentId", levelGuid());
+		intent.putExtra("AreaGuId", areaGuid);
+		intent.putExtra("Mode", areaGuid == null ? "Add" : "Update");
+		intent.putExtra("LossId", Utils.getKeyValue("LOSSID"));
+		intent.putExtra("LvIndex", _selectedLevelIndex);
+		startActivity(intent);
 	}
 
 	/** Opens the level screen on an existing level. */
@@ -176,10 +235,18 @@ public class DrawFloorPlanActivity2 extends Fragment {
 		startActivity(intent);
 	}
 
+	/** Reads the levels, the selected level's sketch and (on the Areas view) its rooms again, as a room or level screen may have changed them. */
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (_lvLevels != null) loadLevels();
+		if (_lvLevels != null) {
+			loadLevels();
+			if (_selectedLevelIndex < _levels.size()) {
+				showLevelDetails(_selectedLevelIndex);
+				showFplan(_selectedLevelIndex);
+			}
+			if (_floorDefSelected) showAreaList();
+		}
 	}
 
 	/** Stores the sketch JSON of the selected level. */
@@ -190,7 +257,8 @@ public class DrawFloorPlanActivity2 extends Fragment {
 
 	/**
 	 * The bridge of sketch.html: the selected level's saved floor objects (positions in inches, as the page draws
-	 * them), and the page's changed objects, stored by FpPerister.
+	 * them; a room also carries its DRY_AREA width and length in inches), and the page's changed objects, stored by
+	 * FpPerister.
 	 */
 	class SketchBridge {
 		@JavascriptInterface
@@ -198,12 +266,14 @@ public class DrawFloorPlanActivity2 extends Fragment {
 			JSONArray arr = new JSONArray();
 			Cursor c = null;
 			try {
-				c = DBInitializer.getDbHelper().getReadableDatabase().rawQuery("SELECT TYPE,UniqueId,ParentId,Name,LeftValue,TopValue,"
-						+ "Width,Length,Height FROM FLOOROBJECT WHERE FloorId=? AND ACTIVE='1' ORDER BY ROWID", new String[] { levelGuid() });
+				c = DBInitializer.getDbHelper().getReadableDatabase().rawQuery("SELECT f.TYPE,f.UniqueId,f.ParentId,f.Name,f.LeftValue,f.TopValue,"
+						+ "f.Width,f.Length,f.Height,a.AREA_WIDTH_DC,a.AREA_LENGTH_DC FROM FLOOROBJECT f LEFT JOIN DRY_AREA a ON a.GUID_TX=f.UniqueId "
+						+ "WHERE f.FloorId=? AND f.ACTIVE='1' ORDER BY f.ROWID", new String[] { levelGuid() });
 				while (c.moveToNext()) {
 					arr.put(new JSONObject().put("type", c.getString(0)).put("id", c.getString(1)).put("parentId", c.getString(2))
 							.put("name", c.getString(3)).put("left", Math.round(c.getDouble(4) * 12)).put("top", Math.round(c.getDouble(5) * 12))
-							.put("width", c.getDouble(6)).put("length", c.getDouble(7)).put("height", c.getDouble(8)));
+							.put("width", c.getDouble(6)).put("length", c.getDouble(7)).put("height", c.getDouble(8))
+							.put("areaWidth", Math.round(c.getDouble(9) * 12)).put("areaLength", Math.round(c.getDouble(10) * 12)));
 				}
 			} catch (Throwable t) {
 				t.printStackTrace();

@@ -1,6 +1,7 @@
 package com.fenrotix.mitigation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -155,7 +156,7 @@ public class RoomJobsTest {
     @Test
     public void sketchSavedAgainKeepsOneRowPerRoom() throws Exception {
         QuickmenuTabActivity q = ReadingsJobsTest.workspace();
-        ((DrawFloorPlanActivity2) ReadingsJobsTest.tab(q, "Sketch")).addNewLevel();
+        ReadingsJobsTest.clickText(ReadingsJobsTest.tab(q, "Sketch").getView(), "Add Level");
         CreateLevelActivity l = Robolectric.buildActivity(CreateLevelActivity.class, LossJobsTest.next(q)).setup().get();
         ((Spinner) l.findViewById(R.id.Spinnerlevel)).setSelection(1);
         l.findViewById(R.id.btnSave).performClick();
@@ -227,24 +228,138 @@ public class RoomJobsTest {
         sp.getOnItemSelectedListener().onItemSelected(sp, null, pos, pos);
     }
 
-    @Test
-    public void areasAreCopiedToAnotherLevel() throws Exception {
-        String loss = ReadingsJobsTest.selectedLoss();
-        ReadingsJobsTest.newRoom("Den"); // on "Main Level"
-        saveLevel(3);
-        String dest = one("SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=? AND LEVEL_NM='2nd Floor'", loss);
-        DrawFloorPlanActivity2 plan = ExportJobsTest.tab(new DrawFloorPlanActivity2());
-        com.fenrotix.mitigation.ui.CopyAreaDialog d = new com.fenrotix.mitigation.ui.CopyAreaDialog(plan);
-        d.show();
-        pick(d, R.id.spinner1, "Main Level");
-        pick(d, R.id.spinner2, "2nd Floor");
-        android.view.ViewGroup areas = d.findViewById(R.id.lnrUnaffectedList);
-        assertEquals(1, areas.getChildCount());
-        ((android.widget.CheckBox) ((android.view.ViewGroup) areas.getChildAt(0)).getChildAt(0)).setChecked(true);
-        d.findViewById(R.id.buttonCopyFloor).performClick();
-        ExportJobsTest.waitFor(200, () -> ReadingsJobsTest.count("SELECT * FROM DRY_AREA WHERE PARENT_ID_TX=? AND AREA_NM='Den'", dest) == 1);
+    /** The room screen the floor-plan screen's Areas view starts: its Add Room (row -1) or a listed room's row. */
+    static CreateAreaActivity roomScreen(FpDefinitionActivity fp, DrawFloorPlanActivity2 d, int row) throws Exception {
+        if (row < 0) ReadingsJobsTest.clickText(d.getView(), "Add Room");
+        else ((ListView) PicturesJobsTest.field(d, "_lvAreas")).performItemClick(null, row, row);
+        Intent i = LossJobsTest.next(fp);
+        assertEquals(CreateAreaActivity.class.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(CreateAreaActivity.class, i).setup().get();
+    }
+
+    /** Types the room's type (position, if any), name and sizes on the room screen, calculates and saves. */
+    static void sizes(CreateAreaActivity a, int type, String name, String len, String wid) throws Exception {
+        if (type > 0) ((Spinner) a.findViewById(R.id.Spinnerartype)).setSelection(type);
         ReadingsJobsTest.idle();
-        assertEquals(1, ReadingsJobsTest.count("SELECT * FROM DRY_AREA WHERE PARENT_ID_TX=? AND AREA_NM='Den'", dest));
+        ((EditText) a.findViewById(R.id.etarname)).setText(name);
+        ((EditText) a.findViewById(R.id.etwallno)).setText("4");
+        ((EditText) a.findViewById(R.id.etLenFt)).setText(len);
+        ((EditText) a.findViewById(R.id.etWidFt)).setText(wid);
+        ((EditText) a.findViewById(R.id.etHtFt)).setText("8");
+        a.findViewById(R.id.btnCalculator).performClick();
+        a.findViewById(R.id.btnSave).performClick();
+        ReadingsJobsTest.idle();
+    }
+
+    /** The level screen the tab's Add Level opened: saved without a name (refused), then named; returns the floor-plan screen it opens. */
+    static org.robolectric.android.controller.ActivityController<FpDefinitionActivity> level(Intent i, int pos, String name) throws Exception {
+        assertEquals(CreateLevelActivity.class.getName(), i.getComponent().getClassName());
+        CreateLevelActivity l = Robolectric.buildActivity(CreateLevelActivity.class, i).setup().get();
+        l.findViewById(R.id.btnSave).performClick();
+        assertEquals(null, Shadows.shadowOf(l).getNextStartedActivity());
+        ((Spinner) l.findViewById(R.id.Spinnerlevel)).setSelection(pos);
+        ReadingsJobsTest.idle();
+        if (name != null) ((EditText) l.findViewById(R.id.etlvldesc)).setText(name);
+        l.findViewById(R.id.btnSave).performClick();
+        return Robolectric.buildActivity(FpDefinitionActivity.class, LossJobsTest.next(l)).setup();
+    }
+
+    static DrawFloorPlanActivity2 plan(FpDefinitionActivity fp) {
+        return (DrawFloorPlanActivity2) fp.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** The rooms listed on the Areas view, "|"-joined. */
+    static String areaList(DrawFloorPlanActivity2 d) throws Exception {
+        android.widget.ListAdapter l = ((ListView) PicturesJobsTest.field(d, "_lvAreas")).getAdapter();
+        StringBuilder b = new StringBuilder();
+        for (int k = 0; k < l.getCount(); k++) b.append(k > 0 ? "|" : "").append(l.getItem(k));
+        return b.toString();
+    }
+
+    /**
+     * A loss made on Create Loss (after the franchise's types and shapes are downloaded), opened from My Losses: its
+     * workspace's Sketch tab adds the level "Main", whose floor-plan screen adds Den 10 x 12 ft (refused first without a
+     * type) and Hall 8 x 6 ft on its Areas view, both listed and handed to the sketch at their sizes, and Den is lengthened
+     * to 14 ft from its row. A second level gets both rooms through Copy Rooms, a stored shape goes to the sketch, and a
+     * chamber made in the trip manager holds the copied Den and an inside reading.
+     */
+    @Test
+    public void newLossGetsLevelsRoomsAndAChamberFromTheSketchTab() throws Exception {
+        StartUpTest.freshDatabase();
+        TabsFragmentActivity home = DownloadJobsTest.download("FLOOROBJECT", 8);
+        LossJobsTest.tapTab(home, "Create Loss");
+        LossJobsTest.fillNewLoss(home)._btnSave.performClick();
+        LossJobsTest.idle(10);
+        String loss = one("SELECT GUID_TX FROM LOSS");
+        QuickmenuTabActivity q = LossJobsTest.workspace(home);
+        ReadingsJobsTest.clickText(ReadingsJobsTest.tab(q, "Sketch").getView(), "Add Level");
+        org.robolectric.android.controller.ActivityController<FpDefinitionActivity> fp = level(LossJobsTest.next(q), 1, "Main");
+        String main = one("SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=? AND LEVEL_NM='Main'", loss);
+        DrawFloorPlanActivity2 d = plan(fp.get());
+        ((android.widget.RadioButton) d.getView().findViewById(R.id.radioButton2)).performClick();
+        CreateAreaActivity a = roomScreen(fp.get(), d, -1);
+        sizes(a, 0, "Den", "10", "12");
+        assertEquals(0, ReadingsJobsTest.count("SELECT * FROM DRY_AREA WHERE PARENT_ID_TX=?", main));
+        sizes(a, 1, "Den", "10", "12");
+        sizes(roomScreen(fp.get(), d, -1), 1, "Hall", "8", "6");
+        fp.pause().resume();
+        assertEquals("Den|Hall", areaList(d));
+        a = roomScreen(fp.get(), d, 0);
+        assertEquals("Update", ((android.widget.Button) a.findViewById(R.id.btnSave)).getText().toString());
+        sizes(a, 0, "Den", "14", "12");
+        assertEquals("14.0|12.0|168.0", one("SELECT AREA_LENGTH_DC||'|'||AREA_WIDTH_DC||'|'||AREA_SQ_FEET_DC FROM DRY_AREA WHERE AREA_NM='Den' AND PARENT_ID_TX=?", main));
+        fp.pause().resume();
+        Object bridge = Shadows.shadowOf(d._wView).getJavascriptInterface("sketch");
+        String objects = (String) bridge.getClass().getMethod("objects").invoke(bridge);
+        assertTrue(objects, objects.contains("\"name\":\"Den\"") && objects.contains("\"areaWidth\":144,\"areaLength\":168"));
+        assertTrue(objects, objects.contains("\"name\":\"Hall\"") && objects.contains("\"areaWidth\":72,\"areaLength\":96"));
+
+        // a second level, reached again through Add Level, gets both rooms through Copy Rooms
+        ReadingsJobsTest.clickText(d.getView(), "Add Level");
+        fp = level(LossJobsTest.next(fp.get()), 3, null);
+        d = plan(fp.get());
+        ReadingsJobsTest.clickText(d.getView(), "Copy Rooms");
+        android.app.Dialog c = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        pick(c, R.id.spinner1, "Main");
+        pick(c, R.id.spinner2, "2nd Floor");
+        ((android.widget.CheckBox) c.findViewById(R.id.checkBox1)).setChecked(true);
+        c.findViewById(R.id.buttonCopyFloor).performClick();
+        String second = one("SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=? AND LEVEL_NM='2nd Floor'", loss);
+        ExportJobsTest.waitFor(200, () -> ReadingsJobsTest.count("SELECT * FROM DRY_AREA WHERE PARENT_ID_TX=?", second) == 2);
+        assertEquals("Den,Hall", one("SELECT GROUP_CONCAT(AREA_NM) FROM (SELECT AREA_NM FROM DRY_AREA WHERE PARENT_ID_TX=? ORDER BY AREA_NM)", second));
+        assertEquals(8, ReadingsJobsTest.count("SELECT * FROM FLOOROBJECT WHERE FloorId=? AND Name LIKE 'Wall%'", second));
+
+        // the franchise's stored shape goes to the sketch as a room
+        ReadingsJobsTest.clickText(d.getView(), "Shapes");
+        android.app.Dialog s = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.GridView) s.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
+        ReadingsJobsTest.idle();
+        String url = Shadows.shadowOf(d._wView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("javascript:floorplan.drawFloorObject(1,{\"name\":\"Rectangle room\""));
+
+        // a chamber of the trip manager holds the copied Den, and its inside log a reading
+        TripSelectActivity t = LossJobsTest.tripManager();
+        Intent i = ReadingsJobsTest.chamberFromTrip(t, "Main chamber");
+        String dc = i.getStringExtra("chamberid");
+        AddAreaToDcActivity add = Robolectric.buildActivity(AddAreaToDcActivity.class, i).setup().get();
+        android.widget.TableLayout rows = add.findViewById(R.id.TableLayoutDryAreas);
+        int r = 0;
+        while (!LossJobsTest.texts(rows.getChildAt(r)).equals("2nd Floor|")) r++;
+        while (!LossJobsTest.texts(rows.getChildAt(r)).equals("Den|")) r++;
+        ((android.widget.CheckBox) ((android.view.ViewGroup) rows.getChildAt(r)).getChildAt(0)).setChecked(true);
+        add.findViewById(R.id.BtnSaveAreaUnderDc).performClick();
+        ReadingsJobsTest.idle();
+        assertEquals("Den", one("SELECT AREA_NM FROM DRY_AREA WHERE GUID_TX IN (SELECT AREA_ID_TX FROM DRY_CHAMBER_AREA WHERE PARENT_ID_TX=? AND ACTIVE='1')", dc));
+        assertEquals(second, one("SELECT PARENT_ID_TX FROM DRY_AREA WHERE GUID_TX IN (SELECT AREA_ID_TX FROM DRY_CHAMBER_AREA WHERE PARENT_ID_TX=?)", dc));
+        ReadingsActivity read = ReadingsJobsTest.tabScreen(ReadingsJobsTest.readingsHub(t, "Atmospheric/Log Readings"), 2, ReadingsActivity.class);
+        android.view.ViewGroup logs = read.findViewById(R.id.TableLayoutDryAreas);
+        r = 0;
+        while (!LossJobsTest.texts(logs.getChildAt(r)).endsWith("|I|")) r++;
+        logs.getChildAt(r).performClick();
+        ReadingsJobsTest.addReading(read, "74", "42");
+        String log = one("SELECT GUID_TX FROM DRY_LOG WHERE PARENT_ID_TX=? AND LOG_CD='I'", dc);
+        ExportJobsTest.waitFor(200, () -> ReadingsJobsTest.count("SELECT * FROM DRY_LOG_DETAIL WHERE PARENT_ID_TX=?", log) == 1);
+        assertEquals("74.0|42.0", one("SELECT LOG_DET_TEMP||'|'||LOG_DET_RH FROM DRY_LOG_DETAIL WHERE PARENT_ID_TX=?", log));
     }
 
     @Test

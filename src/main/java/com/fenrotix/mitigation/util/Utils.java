@@ -2511,8 +2511,8 @@ public class Utils {
 	}
 
 	/**
-	 * Copies each area (its DRY_AREA row) into the level levelGuid as a new area of the same name
-	 * and sizes, not yet mapped to a sketch.
+	 * Copies each area (its DRY_AREA row and its floor objects) into the level levelGuid as a new area of the same
+	 * name and sizes, not yet mapped to a sketch.
 	 */
 	public void copyArea(String levelGuid, ArrayList<String> areaGuids) {
 		for (String guid : areaGuids) {
@@ -2536,12 +2536,46 @@ public class Utils {
 				cv.put("MAPPED_GUID", "");
 				cv.put("DIRTY", 1);
 				DBInitializer.getDbHelper().insertRow("DRY_AREA", cv);
+				copyFloorObject(guid, cv.getAsString("GUID_TX"), levelGuid, levelGuid);
 			} catch (Throwable t) {
 				t.printStackTrace();
 			} finally {
 				GenericDAO.closeCursor(c);
 			}
 		}
+	}
+
+	/**
+	 * Copies the floor object id as newId under parentId on the level, with its properties and wall rows, then the
+	 * objects under it (a room's walls, floor, ceiling and inner walls), so a copied room is listed, mapped and
+	 * offered to chambers as its source is.
+	 */
+	private void copyFloorObject(String id, String newId, String parentId, String levelGuid) throws Throwable {
+		String[][] tables = { { "FLOOROBJECT", "UniqueId", "ParentId", "FloorId" },
+				{ "FLOOROBJECTPROPERTIES", "UNIQUEID", "PARENTID", "FLOORID" }, { "FLOOROBJECTWALLS", "UNIQUEID", "PARENTID", "FLOORID" } };
+		ArrayList<String> children = new ArrayList<String>();
+		for (String[] t : tables) {
+			Cursor c = db().rawQuery("SELECT * FROM " + t[0] + " WHERE " + (t[0].equals("FLOOROBJECT") ? t[1] : t[2]) + "=?", new String[] { id });
+			try {
+				while (c.moveToNext()) {
+					ContentValues cv = new ContentValues();
+					android.database.DatabaseUtils.cursorRowToContentValues(c, cv);
+					cv.put(t[1], t[0].equals("FLOOROBJECT") ? newId : StringUtil.getGuid());
+					cv.put(t[2], t[0].equals("FLOOROBJECT") ? parentId : newId);
+					cv.put(t[3], levelGuid);
+					cv.put("DIRTY", 1);
+					DBInitializer.getDbHelper().insertRow(t[0], cv);
+				}
+			} finally {
+				GenericDAO.closeCursor(c);
+			}
+		}
+		Cursor c = db().rawQuery("SELECT UniqueId FROM FLOOROBJECT WHERE ParentId=? AND Type IN ('MoistureArea','PartitionWall')", new String[] { id });
+		while (c.moveToNext())
+			children.add(c.getString(0));
+		GenericDAO.closeCursor(c);
+		for (String child : children)
+			copyFloorObject(child, StringUtil.getGuid(), newId, levelGuid);
 	}
 
 	/**
