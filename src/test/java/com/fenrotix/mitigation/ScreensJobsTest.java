@@ -58,6 +58,7 @@ public class ScreensJobsTest {
     public void supportRequestReachesTheServerAsTyped() throws Exception {
         TabsFragmentActivity t = CoreJobsTest.home("Help");
         SupportActivity f = (SupportActivity) t.getSupportFragmentManager().findFragmentByTag("Help");
+        assertTrue(f.getView().getHeight() > 0); // the tab's content gets the room below the tab strip
         f.getView().findViewById(R.id.buttonSrchItems).performClick();
         Dialog dlg = ShadowDialog.getLatestDialog();
         ((EditText) dlg.findViewById(R.id.editText1)).setText("Sketch tab crashes on save");
