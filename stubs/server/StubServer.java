@@ -770,6 +770,11 @@ public class StubServer {
 		return Files.exists(p) ? Files.readString(p).replaceFirst("^\\s*<\\?xml[^>]*\\?>", "").replaceAll("\\s*\n\\s*", " ").trim() : null;
 	}
 
+	/** A held loss as the loss answers give it: each Contact's reference type under the name the app's download reads. */
+	static String answered(String x) {
+		return x.replaceAll("(?i)(<Contact\\s[^>]*)\\bCONTACT_REF_TYPE=", "$1Contact_Ref_Type=");
+	}
+
 	/** MITIGATIONLOSSES: the whole stored loss the body names (by its GUID). */
 	static String downloadLoss(Call c) throws Exception {
 		Matcher m = GUID.matcher(c.body);
@@ -783,7 +788,7 @@ public class StubServer {
 		Map<String, String> l = fields(lossElement(parse(x.getBytes(StandardCharsets.UTF_8))));
 		if (!c.user.getAttribute("FRANID").equalsIgnoreCase(l.getOrDefault("franid", c.user.getAttribute("FRANID"))))
 			return fail("Loss not found.");
-		return ok(x);
+		return ok(answered(x));
 	}
 
 	/**
@@ -805,7 +810,7 @@ public class StubServer {
 	static String assignedLosses(Call c) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		for (Map<String, String> l : storedLosses())
-			if (c.user.getAttribute("USER_ID").equals(l.get("user_id_nb"))) sb.append(lossXml(l.get("guid_tx")));
+			if (c.user.getAttribute("USER_ID").equals(l.get("user_id_nb"))) sb.append(answered(lossXml(l.get("guid_tx"))));
 		String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
 		return sb + "<ReturnMessage><Message>" + now + "</Message></ReturnMessage>";
 	}

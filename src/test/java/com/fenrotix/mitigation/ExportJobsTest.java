@@ -69,6 +69,7 @@ public class ExportJobsTest {
     public void manifestChecked() throws Exception {
         StartUpTest.freshDatabase();
         CachedInfo._lossId = null;
+        CachedInfo.isEditLoss = false;
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
@@ -115,7 +116,8 @@ public class ExportJobsTest {
 
     /**
      * Two losses created on Create Loss; the second, opened from My Losses, exported from its workspace's Export tab:
-     * the service stores it with its owner's contact, address and phones, finds it and hands them back in its download.
+     * the service stores it with its owner's contact, address and phones, plain, finds it by its owner's name and hands them back
+     * in its download: a new install's edit of the loss shows its owner and tenant.
      */
     @Test
     public void exportedLossIsStoredAndFoundByTheService() throws Exception {
@@ -140,19 +142,19 @@ public class ExportJobsTest {
         assertEquals(1, Utils.getLossVersion(guid));
         assertFalse(Utils.isLossDirty(guid));
         String stored = new String(Files.readAllBytes(stubState().resolve("losses/" + guid + ".xml")), StandardCharsets.UTF_8);
-        assertTrue(stored, stored.matches("(?s).*<CONTACT [^>]*GUID_TX=\"" + owner + "\".*"));
+        assertTrue(stored, stored.matches("(?s).*<CONTACT [^>]*CONTACT_FIRST_NM=\"Zed\"[^>]*GUID_TX=\"" + owner + "\".*")); // plain
         assertTrue(stored, stored.matches("(?s).*<ADDRESS [^>]*PARENT_ID_TX=\"" + owner + "\".*"));
         assertTrue(stored, stored.matches("(?s).*<PHONE [^>]*PARENT_ID_TX=\"" + owner + "\"[^>]*PHONE_TYPE=\"Home\".*"));
         assertTrue(search("SEARCHCLAIMS", StringUtil.getLossSearchXml("", name, "", "")).contains(guid));
         String download = search("MITIGATIONLOSSES", StringUtil.getLossSearchXml(guid));
         assertTrue(download, download.contains(name) && download.contains("<CONTACT ") && download.contains("<ADDRESS ") && download.contains("<PHONE "));
-        // another install finds the loss by its number on Search Loss; its download brings the owner's rows
+        // another install finds the loss by its owner's name on Search Loss; its download brings the owner's and tenant's rows
         DBInitializer.getDbHelper().close();
         RuntimeEnvironment.getApplication().deleteDatabase("MICATBLT2");
         StartUpTest.freshDatabase();
         home = LossJobsTest.home("Search Loss");
         LossSearchActivity s = (LossSearchActivity) home.getSupportFragmentManager().findFragmentByTag("Search Loss");
-        ((EditText) s.getView().findViewById(R.id.claimnum)).setText(name);
+        ((EditText) s.getView().findViewById(R.id.ownername)).setText("Zed");
         s.onClick(s.getView().findViewById(R.id.claimformsrch));
         ListView found = s.getView().findViewById(R.id.ListView01);
         waitFor(300, () -> found.getAdapter() != null);
@@ -163,6 +165,13 @@ public class ExportJobsTest {
         assertEquals(1, count("SELECT * FROM CONTACT WHERE GUID_TX=? AND PARENT_ID_TX=? AND CONTACT_NM='Zed'", owner, guid));
         assertEquals(1, count("SELECT * FROM ADDRESS WHERE PARENT_ID_TX=?", owner));
         assertEquals(1, count("SELECT * FROM PHONE WHERE PARENT_ID_TX=? AND PHONE_TYPE='Home'", owner));
+        assertEquals(2, count("SELECT * FROM LOSSCONTACT WHERE PARENT_ID_TX=?", guid)); // owner and tenant linked to the loss
+        // the loss's edit, from its row on My Losses: owner and tenant plain
+        LossJobsTest.tapTab(home, "My Losses");
+        LossJobsTest.selectedRow(home).findViewById(R.id.editLoss).performClick();
+        CreateLossActivity edit = (CreateLossActivity) home.getSupportFragmentManager().findFragmentByTag("Create Loss");
+        assertEquals("Zed|40 Mill St|5551234567|Tom|14 Elm St", edit._etOwFname.getText() + "|" + edit._etAdd.getText() + "|"
+                + edit._etHph.getText() + "|" + edit._etTenantFirstName.getText() + "|" + edit._etTenantAddress.getText());
     }
 
     @Test

@@ -87,6 +87,11 @@ public class StringUtil {
 			"LOSS_CUSTOM_ADJUSTMENT", "SAVEDLOSSADJUST", "DYNAMIC_RECORD", "DYNAMIC_FIELDRECORD",
 			"ANNOTATIONS", "STROKES", "ACTION_ITEM", "ACTION_ITEM_STATUS", "AT_CONTENT_HOLDER_DETAILS" };
 
+	/** Columns of LOSS, CONTACT, ADDRESS and PHONE that the app stores encoded. */
+	private static final List<String> PERSONAL_COLUMNS = java.util.Arrays.asList("CONTACT_NM", "CONTACT_F_NM", "CONTACT_M_NM",
+			"CONTACT_L_NM", "CONTACT_FIRST_NM", "CONTACT_MIDDLE_NM", "CONTACT_LAST_NM", "CONTACT_EMAIL_TX", "LOSS_CLAIM_NB",
+			"ADDRESS_TX", "PHONE_NB", "TENANT_FULL_NAME", "TENANT_FIRST_NAME", "TENANT_MIDDLE_NAME", "TENANT_LAST_NAME", "TENANT_EMAIL");
+
 	private static final String[] WO_EMAIL_TABLES = { "WORKAUTHORIZATION_SAVETEMPLATE_STORE",
 			"WORK_AUTH_SIG", "WATEMPLATECHECKBOXDETAIL", "PRICING_SAVED_ITEMS" };
 
@@ -971,12 +976,18 @@ public class StringUtil {
 		}
 	}
 
+	/**
+	 * Personal fields go out plain: a row stored encoded (ISENCRYPTED "1") has them decoded, and
+	 * ISENCRYPTED stays home, as the download encodes what the service sends and adds it again.
+	 */
 	private static void appendRows(StringBuilder sb, String table, List<Map<String, String>> rows) {
 		for (Map<String, String> row : rows) {
 			sb.append('<').append(table);
+			boolean encoded = "1".equals(row.get("ISENCRYPTED"));
 			for (Map.Entry<String, String> e : row.entrySet()) {
-				if (e.getValue() != null)
-					sb.append(' ').append(e.getKey()).append("=\"").append(forXML(e.getValue())).append('"');
+				String v = encoded && PERSONAL_COLUMNS.contains(e.getKey()) ? getDecodedData1(e.getValue()) : e.getValue();
+				if (v != null && !"ISENCRYPTED".equals(e.getKey()))
+					sb.append(' ').append(e.getKey()).append("=\"").append(forXML(v)).append('"');
 			}
 			sb.append("/>");
 		}
