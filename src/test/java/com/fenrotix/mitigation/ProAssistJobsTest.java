@@ -15,7 +15,6 @@ import com.fenrotix.mitigation.beans.ProAssistInviteRecipient;
 import com.fenrotix.mitigation.util.DataUtil;
 import com.fenrotix.mitigation.util.data.DBInitializer;
 import com.fenrotix.mitigation.util.data.GenericDAO;
-import com.fenrotix.mitigation.util.string.StringUtil;
 import com.torvatia.stardust.android.client.api.EventFlowsV1Api;
 import com.torvatia.stardust.android.client.api.InvitesV1Api;
 import com.torvatia.stardust.android.client.model.InviteResponse;
@@ -51,24 +50,9 @@ public class ProAssistJobsTest {
         StubServers.start();
     }
 
-    /** The loss's property owner with address and mobile phone, as ProAssist needs them (the technician's logo comes with the login). */
-    static void owner(String loss) {
-        android.database.sqlite.SQLiteDatabase db = DBInitializer.getDbHelper().getWritableDatabase();
-        String contact = StringUtil.getGuid();
-        db.execSQL("INSERT INTO CONTACT(GUID_TX,CONTACT_NM,CONTACT_EMAIL_TX,ACTIVE,CONTACT_TYPE,PARENT_ID_TX,ISENCRYPTED,CONTACT_FIRST_NM,CONTACT_LAST_NM) VALUES(?,?,?,?,?,?,?,?,?)",
-                new Object[]{contact, "Pat Owner", "pat@mail.example", "1", ContactType.PropertyOwner.getDescription(), loss, "0", "Pat", "Owner"});
-        db.execSQL("INSERT INTO ADDRESS(ADDRESS_TX,ADDRESS_CITY_NM,ADDRESS_STATE_NM,ADDRESS_ZIP_CD,ADDRESS_COUNTRY_NM,PARENT_ID_TX,ISENCRYPTED) VALUES(?,?,?,?,?,?,?)",
-                new Object[]{"88 Elm St", "Springfield", "IL", "62701", "US", contact, "0"});
-        db.execSQL("INSERT INTO PHONE(PHONE_NB,PARENT_ID_TX,GUID_TX,PHONE_TYPE,ISENCRYPTED) VALUES(?,?,?,?,?)",
-                new Object[]{"5550199", contact, StringUtil.getGuid(), "MOBILE", "0"});
-    }
-
-    /** A new loss (with its owner, if asked) open in ProAssist, as DatesActivity opens it, with LOSSID. */
-    static ProAssistActivity proAssist(boolean withOwner) throws Exception {
-        String loss = ExportJobsTest.signedInWithNewLoss("ProAssist", 1, 0);
-        if (withOwner)
-            owner(loss);
-        return open(loss);
+    /** A new loss without owner or tenant open in ProAssist, as DatesActivity opens it, with LOSSID. */
+    static ProAssistActivity proAssist() throws Exception {
+        return open(ExportJobsTest.signedInWithNewLoss("ProAssist", 1, 0));
     }
 
     @org.junit.Before
@@ -122,13 +106,12 @@ public class ProAssistJobsTest {
 
     /**
      * Logs in (the login brings the technician's logo URL), downloads the assigned losses, and opens the seed loss's
-     * ProAssist link on My Losses; the loss's owner has an address and a mobile phone.
+     * ProAssist link on My Losses; the download brings the loss's owner with an address and a mobile phone.
      */
     static ProAssistActivity proAssistFromMyLosses() throws Exception {
         StartUpTest.freshDatabase();
         TabsFragmentActivity t = CoreJobsTest.home(null);
         CoreJobsTest.downloadAssignedLosses(t);
-        owner(CoreJobsTest.LOSS);
         MyLoss my = (MyLoss) t.getSupportFragmentManager().findFragmentByTag("My Losses");
         my.buildLossList(); // as the download's end does
         android.widget.ListView lv = my.getView().findViewById(R.id.LvLosses);
@@ -166,7 +149,7 @@ public class ProAssistJobsTest {
 
     @Test
     public void movingToTheStateTheLossIsAlreadyInIsRefused() throws Exception {
-        ProAssistActivity a = proAssist(true);
+        ProAssistActivity a = proAssistFromMyLosses();
         ProAssistActivity stale = open(a.getLoss().get_guid_tx());
         move(a, R.id.onTheWay);
         move(stale, R.id.onTheWay);
@@ -176,7 +159,7 @@ public class ProAssistJobsTest {
 
     @Test
     public void moveWithoutOwnerOrTenantDetailsIsRefusedBeforeAnyRequest() throws Exception {
-        ProAssistActivity a = proAssist(false);
+        ProAssistActivity a = proAssist();
         move(a, R.id.onTheWay);
         assertEquals(a.getString(R.string.info_missing_for_proassist), message());
         assertEquals(ProAssistActivity.EventFlowState.None, a.getCurrentEventFlowState());
@@ -185,7 +168,7 @@ public class ProAssistJobsTest {
 
     @Test
     public void inviteSentToTheOwnerIsListedForTheLoss() throws Exception {
-        ProAssistActivity a = proAssist(true);
+        ProAssistActivity a = proAssistFromMyLosses();
         String guid = a.getLoss().get_guid_tx();
         // as the owner's invite button does
         a.onInviteesSelected(Collections.singletonList(new ProAssistInviteRecipient(
