@@ -376,8 +376,9 @@ public class PricingJobsTest {
         assertEquals(Intent.ACTION_VIEW + "|https://help.example/quotes.mp4|video/*", play.getAction() + "|" + play.getDataString() + "|" + play.getType());
     }
 
-    /** The downloaded "Consent Estimate" template, signed on the electronic consent form: a new quote with an item saved, Totals, then
-     *  "Signature" opens its form; signed without its required box it is locked, "Unlock" opens it again, and signed with the box checked. */
+    /** The downloaded "Consent Estimate" template, signed on the electronic consent form: a new quote with two items saved, Totals, then
+     *  "Signature" opens its form; signed without its required box it is locked, "Unlock" opens it again, and signed with the box checked:
+     *  the stored page lists the quote's items and total. */
     @Test
     public void consentQuoteSignedWithoutItsRequiredBoxIsLockedThenUnlocked() throws Exception {
         QuickmenuTabActivity q = den("PRICING_REFERENCE", 0, 2); // "Work Authorization Forms" (the quote's form), "Price List"
@@ -386,7 +387,17 @@ public class PricingJobsTest {
         CustomPricingHome home = (CustomPricingHome) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
         View root = home.getView();
         newQuote(home, "prf-0002", area);
-        assertEquals("WTR|EXT|0.55|12", one("SELECT CAT_CD||'|'||ITEM_CD||'|'||RATE_VALUE||'|'||QTY_VALUE FROM PRICING_SAVED_ITEMS WHERE PARENT_ID_TX=? AND PRICING_TEMP_ID='prf-0002'", area));
+        // its second item: "Add Items" on the Den, the "Treatment" group's item, 40 of it
+        root.findViewById(R.id.button7).performClick();
+        android.widget.Spinner cat = root.findViewById(R.id.spinPrCat);
+        cat.getOnItemSelectedListener().onItemSelected(cat, null, 2, 2);
+        android.widget.LinearLayout items = root.findViewById(R.id.LnPrItemsList);
+        idle(() -> items.getChildCount() > 0);
+        firstCheckBox(items.getChildAt(0)).setChecked(true);
+        ((EditText) ((android.widget.TableRow) items.getChildAt(1)).getChildAt(5)).setText("40");
+        root.findViewById(R.id.btnSavePrItems).performClick();
+        assertEquals("WTR|AMA|0.30|40,WTR|EXT|0.55|12", one("SELECT group_concat(CAT_CD||'|'||ITEM_CD||'|'||RATE_VALUE||'|'||QTY_VALUE) FROM (SELECT * FROM PRICING_SAVED_ITEMS"
+                + " WHERE PARENT_ID_TX=? AND PRICING_TEMP_ID='prf-0002' ORDER BY ITEM_CD)", area));
 
         // Totals, then its "Signature" choice: the quote's consent form
         android.webkit.WebView page = root.findViewById(R.id.psywebview);
@@ -437,6 +448,11 @@ public class PricingJobsTest {
         DrawActivity d = Robolectric.buildActivity(DrawActivity.class, signPad).setup().get();
         sign(d);
         assertEquals("ws-0003|st-0001", one("SELECT WORK_TYPE_REL_GUID||'|'||SIN_TYPE_GUID FROM WORK_AUTH_SIG WHERE LOSS_GUID=?", CoreJobsTest.LOSS));
+        // the stored signed page holds the quote's two items and its total where its Custom Pricing slot was
+        String stored = one("SELECT TEMPLATE_DESC FROM WORKAUTHORIZATION_SAVETEMPLATE_STORE WHERE PROJECT_ID_TX=? AND TEMPLATE_ID_TX=?", CoreJobsTest.LOSS, wa)
+                .replace("%26lt;", "<").replace("%26gt;", ">");
+        assertTrue(stored, stored.matches(".*electronically.</span><div><table .*<td>Water extraction from carpet</td>.*<td>Antimicrobial application</td>.*"
+                + "<b>\\$18\\.60</b>.*</table></div><p>\\*\\*Customer.*"));
     }
 
     static android.widget.CheckBox firstCheckBox(View v) {
