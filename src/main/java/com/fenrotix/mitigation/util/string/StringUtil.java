@@ -977,8 +977,8 @@ public class StringUtil {
 	}
 
 	/**
-	 * Personal fields go out plain: a row stored encoded (ISENCRYPTED "1") has them decoded, and
-	 * ISENCRYPTED stays home, as the download encodes what the service sends and adds it again.
+	 * Personal fields go out plain (decoded where the row is stored encoded, ISENCRYPTED "1") and
+	 * ISENCRYPTED is left out: the download encodes what the service sends and sets it itself.
 	 */
 	private static void appendRows(StringBuilder sb, String table, List<Map<String, String>> rows) {
 		for (Map<String, String> row : rows) {
