@@ -392,6 +392,9 @@ public class PricingJobsTest {
         android.webkit.WebView page = root.findViewById(R.id.psywebview);
         Shadows.shadowOf(page).performSuccessfulPageLoadClientCallbacks(); // each page it is given finishes loading
         root.findViewById(R.id.button9).performClick();
+        assertFalse(org.robolectric.shadows.ShadowToast.showedToast("No related documents found to sign.")); // the first press shows the totals
+        String totals = Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(totals, totals.contains("Water extraction from carpet") && totals.contains("$6.60"));
         android.widget.RadioButton sign = root.findViewById(R.id.radioSign);
         assertEquals(View.VISIBLE, ((View) sign.getParent()).getVisibility());
         assertEquals("Signature", sign.getText().toString());
