@@ -155,6 +155,9 @@ public class ProAssistJobsTest {
         move(stale, R.id.onTheWay);
         assertEquals(a.getString(R.string.same_event_flow_selected), message());
         assertEquals(1, auditRows(a.getLoss().get_guid_tx(), "OnTheWay"));
+        // the stub's seed loss ends Completed, as the On The Way test leaves it, whichever of the two runs first
+        move(a, R.id.arrived);
+        move(a, R.id.completed);
     }
 
     @Test
