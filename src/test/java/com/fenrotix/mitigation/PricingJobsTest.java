@@ -405,7 +405,7 @@ public class PricingJobsTest {
         root.findViewById(R.id.button9).performClick();
         assertFalse(org.robolectric.shadows.ShadowToast.showedToast("No related documents found to sign.")); // the first press shows the totals
         String totals = Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data;
-        assertTrue(totals, totals.contains("Water extraction from carpet") && totals.contains("$6.60"));
+        assertTrue(totals, totals.contains("Water extraction from carpet") && totals.contains("$18.60"));
         android.widget.RadioButton sign = root.findViewById(R.id.radioSign);
         assertEquals(View.VISIBLE, ((View) sign.getParent()).getVisibility());
         assertEquals("Signature", sign.getText().toString());
