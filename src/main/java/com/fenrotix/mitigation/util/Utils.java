@@ -293,7 +293,7 @@ public class Utils {
 	 * step's class) is the Export tab of the loss's workspace, so that tab opens.
 	 */
 	public static void changeActivity(Activity act, Class<?> cls) {
-		changeActivity(act, cls == ExportActivity.class ? new Intent(act, QuickmenuTabActivity.class).putExtra("ExportTab", true) : new Intent(act, cls));
+		changeActivity(act, stepIntent(act, cls));
 	}
 
 	public static void changeActivity(Activity act, Intent intent) {
@@ -310,9 +310,14 @@ public class Utils {
 		act.startActivity(i);
 	}
 
+	/** The Intent that opens cls; ExportActivity, a tab now, opens as the Export tab of the loss's workspace. */
+	private static Intent stepIntent(Activity act, Class<?> cls) {
+		return cls == ExportActivity.class ? new Intent(act, QuickmenuTabActivity.class).putExtra("ExportTab", true) : new Intent(act, cls);
+	}
+
 	/** Starts cls on top of act, which stays open; ExportActivity opens as above. */
 	public static void changeActivity2(Activity act, Class<?> cls) {
-		act.startActivity(cls == ExportActivity.class ? new Intent(act, QuickmenuTabActivity.class).putExtra("ExportTab", true) : new Intent(act, cls));
+		act.startActivity(stepIntent(act, cls));
 	}
 
 	/** Closes child and its host, which returns the user to the home screen beneath them. */
