@@ -238,14 +238,14 @@ public class RoomJobsTest {
     }
 
     /** Types the room's type (position, if any), name and sizes on the room screen, calculates and saves. */
-    static void sizes(CreateAreaActivity a, int type, String name, String len, String wid) throws Exception {
+    static void sizes(CreateAreaActivity a, int type, String name, String len, String wid, String ht) throws Exception {
         if (type > 0) ((Spinner) a.findViewById(R.id.Spinnerartype)).setSelection(type);
         ReadingsJobsTest.idle();
         ((EditText) a.findViewById(R.id.etarname)).setText(name);
         ((EditText) a.findViewById(R.id.etwallno)).setText("4");
         ((EditText) a.findViewById(R.id.etLenFt)).setText(len);
         ((EditText) a.findViewById(R.id.etWidFt)).setText(wid);
-        ((EditText) a.findViewById(R.id.etHtFt)).setText("8");
+        ((EditText) a.findViewById(R.id.etHtFt)).setText(ht);
         a.findViewById(R.id.btnCalculator).performClick();
         a.findViewById(R.id.btnSave).performClick();
         ReadingsJobsTest.idle();
@@ -298,15 +298,15 @@ public class RoomJobsTest {
         DrawFloorPlanActivity2 d = plan(fp.get());
         ((android.widget.RadioButton) d.getView().findViewById(R.id.radioButton2)).performClick();
         CreateAreaActivity a = roomScreen(fp.get(), d, -1);
-        sizes(a, 0, "Den", "10", "12");
+        sizes(a, 0, "Den", "10", "12", "8");
         assertEquals(0, ReadingsJobsTest.count("SELECT * FROM DRY_AREA WHERE PARENT_ID_TX=?", main));
-        sizes(a, 1, "Den", "10", "12");
-        sizes(roomScreen(fp.get(), d, -1), 1, "Hall", "8", "6");
+        sizes(a, 1, "Den", "10", "12", "8");
+        sizes(roomScreen(fp.get(), d, -1), 1, "Hall", "8", "6", "8");
         fp.pause().resume();
         assertEquals("Den|Hall", areaList(d));
         a = roomScreen(fp.get(), d, 0);
         assertEquals("Update", ((android.widget.Button) a.findViewById(R.id.btnSave)).getText().toString());
-        sizes(a, 0, "Den", "14", "12");
+        sizes(a, 0, "Den", "14", "12", "8");
         assertEquals("14.0|12.0|168.0", one("SELECT AREA_LENGTH_DC||'|'||AREA_WIDTH_DC||'|'||AREA_SQ_FEET_DC FROM DRY_AREA WHERE AREA_NM='Den' AND PARENT_ID_TX=?", main));
         fp.pause().resume();
         Object bridge = Shadows.shadowOf(d._wView).getJavascriptInterface("sketch");
@@ -360,6 +360,63 @@ public class RoomJobsTest {
         String log = one("SELECT GUID_TX FROM DRY_LOG WHERE PARENT_ID_TX=? AND LOG_CD='I'", dc);
         ExportJobsTest.waitFor(200, () -> ReadingsJobsTest.count("SELECT * FROM DRY_LOG_DETAIL WHERE PARENT_ID_TX=?", log) == 1);
         assertEquals("74.0|42.0", one("SELECT LOG_DET_TEMP||'|'||LOG_DET_RH FROM DRY_LOG_DETAIL WHERE PARENT_ID_TX=?", log));
+    }
+
+    /**
+     * Runs sketch.html in node on the bridge's objects and drags the room under each [x, y] by [dx, dy] as a mouse does;
+     * returns what the page hands the bridge's save, one JSON per drag.
+     */
+    static String[] drag(String objects, String moves) throws Exception {
+        String page = "var h={},saves=[],c=new Proxy({},{get:()=>()=>{}}),on=(t,f)=>h[t]=f;"
+                + "var w={innerWidth:800,innerHeight:600,addEventListener:on,sketch:{objects:()=>process.argv[1],save:j=>saves.push(j)},"
+                + "document:{getElementById:()=>({addEventListener:on,getContext:()=>c,getBoundingClientRect:()=>({left:0,top:0})})}};"
+                + "w.window=w;require('vm').runInNewContext(require('fs').readFileSync('src/main/assets/floorplan/sketch.html','utf8')"
+                + ".split('<script>')[1].split('</script>')[0],w);"
+                + "JSON.parse(process.argv[2]).forEach(m=>{h.mousedown({preventDefault(){},clientX:m[0],clientY:m[1]});"
+                + "h.mousemove({clientX:m[0]+m[2],clientY:m[1]+m[3]});h.mouseup({});});console.log(saves.join('\\n'));";
+        Process p = new ProcessBuilder("node", "-e", page, objects, moves).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), "UTF-8").trim();
+        assertEquals(out, 0, p.waitFor());
+        return out.split("\n");
+    }
+
+    /**
+     * Scullery 13 x 9 x 9 ft and Mudroom 7 x 5 x 8 ft, made on the room screen of a new loss's Sketch tab, are dragged on
+     * the sketch page: each save stores the room's four walls where it was dropped, as long as its sides, and keeps the
+     * room's height and volume.
+     */
+    @Test
+    public void roomsMadeOnTheRoomScreenAreDraggedOnTheSketchKeepingTheirSizes() throws Exception {
+        StartUpTest.freshDatabase();
+        TabsFragmentActivity home = DownloadJobsTest.download("FLOOROBJECT", 8);
+        LossJobsTest.tapTab(home, "Create Loss");
+        LossJobsTest.fillNewLoss(home)._btnSave.performClick();
+        LossJobsTest.idle(10);
+        QuickmenuTabActivity q = LossJobsTest.workspace(home);
+        ReadingsJobsTest.clickText(ReadingsJobsTest.tab(q, "Sketch").getView(), "Add Level");
+        org.robolectric.android.controller.ActivityController<FpDefinitionActivity> fp = level(LossJobsTest.next(q), 1, "Main");
+        DrawFloorPlanActivity2 d = plan(fp.get());
+        ((android.widget.RadioButton) d.getView().findViewById(R.id.radioButton2)).performClick();
+        sizes(roomScreen(fp.get(), d, -1), 1, "Scullery", "13", "9", "9");
+        sizes(roomScreen(fp.get(), d, -1), 1, "Mudroom", "7", "5", "8");
+        fp.pause().resume();
+        Object bridge = Shadows.shadowOf(d._wView).getJavascriptInterface("sketch");
+        String objects = (String) bridge.getClass().getMethod("objects").invoke(bridge);
+        // the page draws Scullery (9 ft wide, 13 ft long) at (40,40) in and Mudroom right of it at (172,40): each goes 24 in right, 200 in down
+        for (String json : drag(objects, "[[50,50,24,200],[180,50,24,200]]")) {
+            bridge.getClass().getMethod("save", String.class).invoke(bridge, json);
+            CoreJobsTest.waitFor(() -> !d._isChanged);
+        }
+        String scullery = one("SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM='Scullery'"), mudroom = one("SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM='Mudroom'");
+        String walls = "SELECT GROUP_CONCAT(WIDTH) FROM (SELECT WIDTH FROM FLOOROBJECTWALLS WHERE PARENTID=? ORDER BY WALLINDEX)";
+        String place = "SELECT CAST(ROUND(LeftValue*12) AS INTEGER)||','||CAST(ROUND(TopValue*12) AS INTEGER) FROM FLOOROBJECT WHERE ParentId=? AND Name='Wall1'";
+        String sizes = "SELECT AREA_HEIGHT_DC||'|'||AREA_SQ_FEET_DC||'|'||AREA_CB_FEET_DC FROM DRY_AREA WHERE GUID_TX=?";
+        assertEquals("9.0,13.0,9.0,13.0", one(walls, scullery));
+        assertEquals("64,240", one(place, scullery));
+        assertEquals("9.0|117.0|1053.0", one(sizes, scullery));
+        assertEquals("5.0,7.0,5.0,7.0", one(walls, mudroom));
+        assertEquals("196,240", one(place, mudroom));
+        assertEquals("8.0|35.0|280.0", one(sizes, mudroom));
     }
 
     @Test
