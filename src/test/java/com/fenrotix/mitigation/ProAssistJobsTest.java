@@ -128,6 +128,7 @@ public class ProAssistJobsTest {
         ProAssistActivity a = proAssistFromMyLosses();
         String guid = a.getLoss().get_guid_tx();
         assertEquals(CoreJobsTest.LOSS, guid);
+        assertEquals("Proassist [Loss: Pat Kim]", ((android.widget.TextView) a.findViewById(R.id.proAssistTitle)).getText().toString());
         move(a, R.id.onTheWay);
         assertEquals(ProAssistActivity.EventFlowState.OnTheWay, a.getCurrentEventFlowState());
         assertTrue(a.findViewById(R.id.arrived).isEnabled());
