@@ -325,7 +325,7 @@ public class RoomJobsTest {
         ((android.widget.CheckBox) c.findViewById(R.id.checkBox1)).setChecked(true);
         c.findViewById(R.id.buttonCopyFloor).performClick();
         String second = one("SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=? AND LEVEL_NM='2nd Floor'", loss);
-        ExportJobsTest.waitFor(200, () -> ReadingsJobsTest.count("SELECT * FROM DRY_AREA WHERE PARENT_ID_TX=?", second) == 2);
+        ExportJobsTest.waitFor(200, () -> ReadingsJobsTest.count("SELECT * FROM FLOOROBJECT WHERE FloorId=? AND Name LIKE 'Wall%'", second) == 8); // the copy writes a room's walls after its row
         assertEquals("Den,Hall", one("SELECT GROUP_CONCAT(AREA_NM) FROM (SELECT AREA_NM FROM DRY_AREA WHERE PARENT_ID_TX=? ORDER BY AREA_NM)", second));
         assertEquals(8, ReadingsJobsTest.count("SELECT * FROM FLOOROBJECT WHERE FloorId=? AND Name LIKE 'Wall%'", second));
 
