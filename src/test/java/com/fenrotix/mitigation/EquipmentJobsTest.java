@@ -223,6 +223,26 @@ public class EquipmentJobsTest {
         return LossJobsTest.one("SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM=?", room);
     }
 
+    /** Lays the screen out in an 800 x 1280 window as a device does: the view is on it with room (not 0 px, not below the window). */
+    static void onScreen(View root, View v) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 800, 1280);
+        android.graphics.Rect r = new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()); // what of v each parent leaves visible
+        for (View c = v; c != root; c = (View) c.getParent()) {
+            View p = (View) c.getParent();
+            r.offset(c.getLeft() - p.getScrollX(), c.getTop() - p.getScrollY());
+            if (!r.intersect(0, 0, p.getWidth(), p.getHeight())) r.setEmpty();
+        }
+        org.junit.Assert.assertTrue(v.isShown() && r.width() > 0 && r.height() > 0);
+    }
+
+    /** The list is on the 800 x 1280 screen and draws every row of its adapter (a list measured inside a ScrollView draws one). */
+    static void showsAllRows(View root, android.widget.AbsListView list) {
+        onScreen(root, list);
+        assertEquals(list.getCount(), list.getChildCount());
+        org.junit.Assert.assertTrue(list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getHeight());
+    }
+
     @Test
     public void equipmentTabOfAnOpenedLossListsItsRoomsAndEachRoomsEquipment() throws Exception {
         EquipmentsAddActivity f = equipmentTab(workspace("Study", "Hall"));
@@ -455,6 +475,7 @@ public class EquipmentJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w800dp-h1280dp") // the dialog sizes its panel by the screen
     public void scannedQrCodeIsDecodedIntoAssetRowsPlacedInTheRoomAndStoppedInPullMode() throws Exception {
         QuickmenuTabActivity q = DownloadJobsTest.openLoss(DownloadJobsTest.download("QSManufacturerKeys", 14)); // "Assets Master"
         String area = ReadingsJobsTest.newRoom("Laundry");
@@ -462,6 +483,14 @@ public class EquipmentJobsTest {
         f.getView().findViewById(R.id.BtnScan).performClick();
         Dialog scan = ShadowDialog.getLatestDialog();
         cameraScan(scan, qr());
+        cameraScan(scan, qsCode("QA", "0123456789abcdef", "DH1234_SN00000002_false"));
+        // both scanned codes are rows of the list to place in, each serial, name and figure readable on the dialog
+        android.widget.TableLayout rows = scan.findViewById(R.id.TableLayoutData);
+        assertEquals(2, rows.getChildCount());
+        for (int i = 0; i < 2; i++)
+            for (int c : new int[] {R.id.textViewSrlTxt, R.id.textViewNameTxt, R.id.textViewAhamTxt, R.id.textViewUrlTxt})
+                onScreen(scan.getWindow().getDecorView(), rows.getChildAt(i).findViewById(c));
+        assertEquals("QADH1234SN00000002", ((TextView) rows.getChildAt(1).findViewById(R.id.textViewSrlTxt)).getText().toString());
         scan.findViewById(R.id.imgDone).performClick();
         assertEquals(qr(), LossJobsTest.one("SELECT EquipmentURL FROM QSEquipment WHERE MICA_Asset_Serial=? AND ModelNumber='DH1234'", QR_SERIAL));
         assertEquals("QA_DH1234_SN00000001_0", LossJobsTest.one("SELECT QSCode FROM AT_EquipmentMaster WHERE BARCODE=? AND EQUIPMENT_TYPE='DEHU'", QR_SERIAL));
@@ -692,6 +721,7 @@ public class EquipmentJobsTest {
         // 60 wet sq ft: max 1 + ceil(60 / 50) = 3, min 1 + ceil(60 / 70) = 2
         assertEquals("3", row.get("airmax"));
         assertEquals("2", row.get("airmin"));
+        showsAllRows(q.getWindow().getDecorView(), (ListView) f.getView().findViewById(R.id.ExpandableListView)); // the level and the room
         f.getView().findViewById(R.id.BtnDehu).performClick();
         // 960 cu ft of class 2 (factor 50): 19.2 -> 20 pints a day
         String sys = ((TextView) f.getView().findViewById(R.id.TxtSysRec)).getText().toString();
@@ -707,6 +737,20 @@ public class EquipmentJobsTest {
         assertEquals("32", ((TextView) page.findViewById(R.id.textViewPintsPerDay)).getText().toString());
         assertEquals("DriTec 4000i count:1", ((TextView) page.findViewById(R.id.textViewDehuMsg)).getText().toString());
         page.findViewById(R.id.buttonClose).performClick();
+        // two models placed in the room: the dehumidifier recommendation lists both as in use
+        ((android.widget.Spinner) f.getView().findViewById(R.id.SpinEquipType)).setSelection(3); // Dehumidifier
+        for (int model = 1; model <= 2; model++) {
+            DetailRecomFragment add = dehuForm(f);
+            ((android.widget.Spinner) add.getView().findViewById(R.id.spinnerDehu)).setSelection(model);
+            LossJobsTest.idle(2);
+            add.getView().findViewById(R.id.buttonSave).performClick();
+            LossJobsTest.idle(4);
+        }
+        f.getView().findViewById(R.id.BtnRec).performClick();
+        f.getView().findViewById(R.id.BtnDehu).performClick();
+        ListView inUse = (ListView) f.getView().findViewById(R.id.LvSysRec);
+        assertEquals(2, inUse.getCount());
+        showsAllRows(q.getWindow().getDecorView(), inUse);
     }
 
     @Test
