@@ -985,6 +985,8 @@ public class ReadingsJobsTest {
         }
         assertEquals("file:///android_asset/floorplan/mmsurface.html", sw.getLastLoadedUrl());
         assertEquals("moisturemapper.drawSurface(0)", sw.getLastEvaluatedJavascript());
+        // the surfaces and points list beside the map: every surface and point is a row on the screen
+        EquipmentJobsTest.showsAllRows(q.getWindow().getDecorView(), (android.widget.ListView) m.gFragment.getView().findViewById(R.id.listView2));
         org.robolectric.fakes.RoboWebMessagePort page = sw.getCreatedPorts().get(sw.getCreatedPorts().size() - 1)[1];
         // the page posts "json~POINT_DRAGGED" when a point is dropped 3 ft right and 2 ft down of the origin
         page.postMessage(new android.webkit.WebMessage("{\"uid\":\"" + point + "\",\"objectType\":2,\"name\":\"1\",\"X\":"
