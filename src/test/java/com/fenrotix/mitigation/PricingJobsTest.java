@@ -264,6 +264,37 @@ public class PricingJobsTest {
         assertEquals("prf-0001~1", a.nodes.get(t + 1).getId());
     }
 
+    /** A quote's Add Items, Search: too short a word finds nothing; a found item ticked gets its detail row (price from the list, calculation,
+     *  quantity, unit, notes), is saved with its quantity and is totalled with the quote's first item. */
+    @Test
+    public void searchedItemIsTickedPricedSavedAndTotalledOnTheQuote() throws Exception {
+        QuickmenuTabActivity q = den("PRICING_REFERENCE", 0, 2); // "Work Authorization Forms" (the quote's form), "Price List"
+        String area = one("SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM='Den'");
+        LossJobsTest.workspaceTab(q, "Custom Pricing");
+        CustomPricingHome home = (CustomPricingHome) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+        newQuote(home, "prf-0001", area); // the extraction, 12 at 0.55
+        View root = home.getView();
+        root.findViewById(R.id.button7).performClick(); // "Add Items"
+        root.findViewById(R.id.buttonSearch1).performClick();
+        EditText words = root.findViewById(R.id.etSrchOptions);
+        android.widget.LinearLayout items = root.findViewById(R.id.LnPrItemsList);
+        words.setText("an");
+        assertEquals(0, items.getChildCount());
+        words.setText("anti");
+        assertEquals(2, items.getChildCount()); // the item and its hidden input row
+        firstCheckBox(items.getChildAt(0)).setChecked(true);
+        android.widget.TableRow row = (android.widget.TableRow) items.getChildAt(1); // the detail row, below the ticked item
+        assertEquals("Price|0.30|Calculation||Quantity|| SF|Notes|", LossJobsTest.texts(row));
+        ((EditText) row.findViewById(R.id.editText3)).setText("20");
+        root.findViewById(R.id.btnSavePrItems).performClick();
+        assertEquals("AREA|0.30|20", one("SELECT PARENT_TYPE||'|'||RATE_VALUE||'|'||QTY_VALUE FROM PRICING_SAVED_ITEMS"
+                + " WHERE PARENT_ID_TX=? AND PRICING_TEMP_ID='prf-0001' AND ITEM_CD='AMA' AND ACTIVE='1'", area));
+        root.findViewById(R.id.button9).performClick(); // "Totals"
+        ShadowLooper.idleMainLooper();
+        String html = Shadows.shadowOf((android.webkit.WebView) root.findViewById(R.id.psywebview)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Antimicrobial application") && html.contains("Water extraction from carpet") && html.contains("$12.60"));
+    }
+
     @Test
     public void worksheetAddsAManualLineItemToTheAreaButNeedsACategory() throws Exception {
         QuickmenuTabActivity q = den("WORKSHEET_MASTER", 7); // "Worksheet Items"
