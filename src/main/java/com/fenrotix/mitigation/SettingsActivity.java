@@ -222,6 +222,11 @@ public class SettingsActivity extends Activity implements OnClickListener {
         // again.
         _btnExpDatabase.setVisibility(View.GONE);
         _btnEmailBugRpt.setVisibility(View.GONE);
+        // settings.xml, shared with the home's Settings tab, starts gone the views that only this screen uses.
+        for (int id : new int[]{R.id.spinner1, R.id.buttonChangeArea, R.id.checkBoxImgDel, R.id.editTextLossDownloadLimit,
+                R.id.imageButton1, R.id.radioGroup, R.id.spndelrange, R.id.TextView64}) {
+            findViewById(id).setVisibility(View.VISIBLE);
+        }
 
         rgrp = (RadioGroup) findViewById(R.id.radioGroup);
         rbCamDev = (RadioButton) findViewById(R.id.radioButton4);
