@@ -514,10 +514,6 @@ public class ActionItemActivity2 extends Activity {
         if (_selectedMode != CREATE_MODE) {
             UIUtils.addHeaderTextItem(tblHdrRow, this, "Due Date", perColumnWidth, 1);
         }
-        // Every cell takes the height of the row's tallest caption (a caption wrapped in its narrow
-        // column no longer gets cut at the fixed 40 dp height).
-        for (int i = 0; i < tblHdrRow.getChildCount(); i++)
-            tblHdrRow.getChildAt(i).getLayoutParams().height = TableRow.LayoutParams.MATCH_PARENT;
         tblHdrRow.setBackgroundResource(R.drawable.table_header);
         // attach listener
         cbHeader.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

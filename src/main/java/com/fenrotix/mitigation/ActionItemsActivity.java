@@ -497,10 +497,6 @@ public class ActionItemsActivity extends Fragment {
         UIUtils.addHeaderTextItem(table_row, this, "Creation Date", width, 1);
         if(_selectedMode!=CREATE_MODE)
             UIUtils.addHeaderTextItem(table_row, this, "Due Date", width, 1);
-        // Every cell takes the height of the row's tallest caption (a caption wrapped in its narrow
-        // column no longer gets cut at the fixed 40 dp height).
-        for (int i = 0; i < table_row.getChildCount(); i++)
-            table_row.getChildAt(i).getLayoutParams().height = TableRow.LayoutParams.MATCH_PARENT;
 
         table_row.setBackgroundResource(R.drawable.table_header);
 
