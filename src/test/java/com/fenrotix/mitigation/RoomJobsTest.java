@@ -264,6 +264,21 @@ public class RoomJobsTest {
         return Robolectric.buildActivity(FpDefinitionActivity.class, LossJobsTest.next(l)).setup();
     }
 
+    /**
+     * A fresh install's loss made on Create Loss (after the franchise's types and shapes are downloaded), opened from My
+     * Losses: its workspace's Sketch tab adds the level "Main" and opens that level's floor-plan screen.
+     */
+    static org.robolectric.android.controller.ActivityController<FpDefinitionActivity> mainLevelOfNewLoss() throws Exception {
+        StartUpTest.freshDatabase();
+        TabsFragmentActivity home = DownloadJobsTest.download("FLOOROBJECT", 8);
+        LossJobsTest.tapTab(home, "Create Loss");
+        LossJobsTest.fillNewLoss(home)._btnSave.performClick();
+        LossJobsTest.idle(10);
+        QuickmenuTabActivity q = LossJobsTest.workspace(home);
+        ReadingsJobsTest.clickText(ReadingsJobsTest.tab(q, "Sketch").getView(), "Add Level");
+        return level(LossJobsTest.next(q), 1, "Main");
+    }
+
     static DrawFloorPlanActivity2 plan(FpDefinitionActivity fp) {
         return (DrawFloorPlanActivity2) fp.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
@@ -285,15 +300,8 @@ public class RoomJobsTest {
      */
     @Test
     public void newLossGetsLevelsRoomsAndAChamberFromTheSketchTab() throws Exception {
-        StartUpTest.freshDatabase();
-        TabsFragmentActivity home = DownloadJobsTest.download("FLOOROBJECT", 8);
-        LossJobsTest.tapTab(home, "Create Loss");
-        LossJobsTest.fillNewLoss(home)._btnSave.performClick();
-        LossJobsTest.idle(10);
+        org.robolectric.android.controller.ActivityController<FpDefinitionActivity> fp = mainLevelOfNewLoss();
         String loss = one("SELECT GUID_TX FROM LOSS");
-        QuickmenuTabActivity q = LossJobsTest.workspace(home);
-        ReadingsJobsTest.clickText(ReadingsJobsTest.tab(q, "Sketch").getView(), "Add Level");
-        org.robolectric.android.controller.ActivityController<FpDefinitionActivity> fp = level(LossJobsTest.next(q), 1, "Main");
         String main = one("SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=? AND LEVEL_NM='Main'", loss);
         DrawFloorPlanActivity2 d = plan(fp.get());
         ((android.widget.RadioButton) d.getView().findViewById(R.id.radioButton2)).performClick();
@@ -387,14 +395,7 @@ public class RoomJobsTest {
      */
     @Test
     public void roomsMadeOnTheRoomScreenAreDraggedOnTheSketchKeepingTheirSizes() throws Exception {
-        StartUpTest.freshDatabase();
-        TabsFragmentActivity home = DownloadJobsTest.download("FLOOROBJECT", 8);
-        LossJobsTest.tapTab(home, "Create Loss");
-        LossJobsTest.fillNewLoss(home)._btnSave.performClick();
-        LossJobsTest.idle(10);
-        QuickmenuTabActivity q = LossJobsTest.workspace(home);
-        ReadingsJobsTest.clickText(ReadingsJobsTest.tab(q, "Sketch").getView(), "Add Level");
-        org.robolectric.android.controller.ActivityController<FpDefinitionActivity> fp = level(LossJobsTest.next(q), 1, "Main");
+        org.robolectric.android.controller.ActivityController<FpDefinitionActivity> fp = mainLevelOfNewLoss();
         DrawFloorPlanActivity2 d = plan(fp.get());
         ((android.widget.RadioButton) d.getView().findViewById(R.id.radioButton2)).performClick();
         sizes(roomScreen(fp.get(), d, -1), 1, "Scullery", "13", "9", "9");
