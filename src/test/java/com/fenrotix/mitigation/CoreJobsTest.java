@@ -185,6 +185,17 @@ public class CoreJobsTest {
         assertEquals("1", config("WORKAUTH"));
     }
 
+    /** Settings' Update Patch runs the stub's patch rows meant for Android (not the WEB one) and stores when it ran. */
+    @Test
+    public void settingsUpdatePatchRunsTheDevicesPatchAndStoresItsDate() throws Exception {
+        TabsFragmentActivity t = home("Settings");
+        assertNull(query("SELECT DOWNLOAD_DATE FROM PATCHDOWNLOADDATE"));
+        t.findViewById(R.id.buttonPath).performClick();
+        waitFor(() -> query("SELECT DOWNLOAD_DATE FROM PATCHDOWNLOADDATE") != null);
+        assertEquals("Detach and Reset", query("SELECT ACT_DESC FROM ACTIVITYTYPE WHERE ACT_CD='R'"));
+        assertEquals("1", query("SELECT ACTIVE FROM ACTIVITYTYPE WHERE ACT_CD='M'"));
+    }
+
     @Test
     public void downloadTabStoresTheNoteMacros() throws Exception {
         TabsFragmentActivity t = home("Downloads");
