@@ -1,1 +1,1 @@
-CREATE TABLE QSEQUIPMENTMODEL (ManufacturerID TEXT, ModelNumber TEXT, ModelName TEXT, EquipmentType TEXT, Voltage TEXT, Amperage TEXT, AHAM TEXT, SCFM TEXT, Notes TEXT, UNIQUE (ManufacturerID, ModelNumber))
+CREATE TABLE QSEQUIPMENTMODEL (ManufacturerID CHAR(2), ModelNumber CHAR(10), ModelName STRING(200), EquipmentType STRING(50), Voltage DOUBLE, Amperage DOUBLE, AHAM DOUBLE, SCFM DOUBLE, Notes STRING(4000), UNIQUE (ManufacturerID, ModelNumber))

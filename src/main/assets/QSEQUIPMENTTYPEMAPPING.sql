@@ -1,1 +1,1 @@
-CREATE TABLE QSEQUIPMENTTYPEMAPPING (MICA_Asset_EquipmentSubtype TEXT, MICA_Asset_EquipmentType TEXT, MICA_MIT_EquipmentSubtype TEXT, MICA_MIT_EquipmentType TEXT, QSEquipmentType TEXT)
+CREATE TABLE QSEQUIPMENTTYPEMAPPING (MICA_Asset_EquipmentSubtype STRING(50), MICA_Asset_EquipmentType STRING(50), MICA_MIT_EquipmentSubtype STRING(50), MICA_MIT_EquipmentType STRING(50), QSEquipmentType STRING(50))

@@ -337,10 +337,16 @@ public class EquipmentJobsTest {
         org.junit.Assert.assertFalse(d.isShowing());
     }
 
-    /** The Equipment tab with the room in a drying chamber (made on the chamber screens after the loss is opened). */
+    /**
+     * The Equipment tab with the room in a drying chamber (made on the chamber screens of the opened loss's trip manager,
+     * its row found in the loss list: the download also brings a loss an earlier test's scanned equipment sent to the stub).
+     */
     static EquipmentsAddActivity chamberRoomTab(String room) throws Exception {
         QuickmenuTabActivity q = workspace(room);
-        chamber(LossJobsTest.tripManager(), room + " chamber");
+        ListView losses = (ListView) Robolectric.buildActivity(LossListActivity.class).setup().get().findViewById(R.id.lvLossList);
+        int row = 0;
+        while (!CoreJobsTest.LOSS.equals(((com.fenrotix.mitigation.beans.Loss) losses.getAdapter().getItem(row)).get_guid_tx())) row++;
+        chamber(LossJobsTest.tripManager(row), room + " chamber");
         return pick(equipmentTab(q), room);
     }
 
@@ -483,20 +489,25 @@ public class EquipmentJobsTest {
         f.getView().findViewById(R.id.BtnScan).performClick();
         Dialog scan = ShadowDialog.getLatestDialog();
         cameraScan(scan, qr());
-        cameraScan(scan, qsCode("QA", "0123456789abcdef", "DH1234_SN00000002_false"));
+        cameraScan(scan, qsCode("QA", "0123456789abcdef", "AM0900_SN00000002_false"));
         // both scanned codes are rows of the list to place in, each serial, name and figure readable on the dialog
         android.widget.TableLayout rows = scan.findViewById(R.id.TableLayoutData);
         assertEquals(2, rows.getChildCount());
         for (int i = 0; i < 2; i++)
             for (int c : new int[] {R.id.textViewSrlTxt, R.id.textViewNameTxt, R.id.textViewAhamTxt, R.id.textViewUrlTxt})
                 onScreen(scan.getWindow().getDecorView(), rows.getChildAt(i).findViewById(c));
-        assertEquals("QADH1234SN00000002", ((TextView) rows.getChildAt(1).findViewById(R.id.textViewSrlTxt)).getText().toString());
+        // each row names its model's type and shows the model's AHAM, SCFM, amperage and voltage
+        assertEquals("QADH1234SN00000001|LGR {DEHUMIDIFIER}|70.0|--|7.0|115.0|Go to url|", LossJobsTest.texts(rows.getChildAt(0)));
+        assertEquals("QAAM0900SN00000002|Velo Pro {AIRMOVER}|--|900.0|2.0|115.0|Go to url|", LossJobsTest.texts(rows.getChildAt(1)));
         scan.findViewById(R.id.imgDone).performClick();
         assertEquals(qr(), LossJobsTest.one("SELECT EquipmentURL FROM QSEquipment WHERE MICA_Asset_Serial=? AND ModelNumber='DH1234'", QR_SERIAL));
         assertEquals("QA_DH1234_SN00000001_0", LossJobsTest.one("SELECT QSCode FROM AT_EquipmentMaster WHERE BARCODE=? AND EQUIPMENT_TYPE='DEHU'", QR_SERIAL));
-        String fo = LossJobsTest.one("SELECT f.UniqueId FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
-                + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='Barcode' AND p.PropertyValue=?", area, QR_SERIAL);
+        String placed = "SELECT f.UniqueId FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
+                + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='Barcode' AND p.PropertyValue=?";
+        String fo = LossJobsTest.one(placed, area, QR_SERIAL);
         assertEquals("", stoppedAt(fo));
+        assertEquals("DEHUMIDIFIER", property(fo, "EquipmentType"));
+        assertEquals("AIRMOVER", property(LossJobsTest.one(placed, area, "QAAM0900SN00000002"), "EquipmentType"));
         // scanned again in pull mode: stopped, and the raw QR text is not also checked in as a pulled-out barcode
         scan.findViewById(R.id.btnScanout).performClick();
         cameraScan(scan, qr());
