@@ -259,7 +259,9 @@ public class DrawFloorPlanActivity2 extends Fragment {
 	 * The bridge of sketch.html: the selected level's saved floor objects (positions in inches, as the page draws
 	 * them; a room also carries its DRY_AREA width, length and height in inches and its AREA_ACT_AIR_MOV_NB as amc, which
 	 * the page posts back: NULL, as a room made on CreateAreaActivity has it, goes as "0", since FloorPlanUtils5 binds the
-	 * stored value for an empty amc and refuses a NULL), and the page's changed objects, stored by FpPerister.
+	 * stored value for an empty amc and refuses a NULL; likewise its AREA_OBST_NB, CAT_ID_NB and CLS_ID_NB as obstacles,
+	 * category and class, which FloorPlanUtils5 stores as posted, NULL going as the page's own "0", "" and ""), and the
+	 * page's changed objects, stored by FpPerister.
 	 */
 	class SketchBridge {
 		@JavascriptInterface
@@ -268,7 +270,8 @@ public class DrawFloorPlanActivity2 extends Fragment {
 			Cursor c = null;
 			try {
 				c = DBInitializer.getDbHelper().getReadableDatabase().rawQuery("SELECT f.TYPE,f.UniqueId,f.ParentId,f.Name,f.LeftValue,f.TopValue,"
-						+ "f.Width,f.Length,f.Height,a.AREA_WIDTH_DC,a.AREA_LENGTH_DC,a.AREA_HEIGHT_DC,IFNULL(a.AREA_ACT_AIR_MOV_NB,'0') "
+						+ "f.Width,f.Length,f.Height,a.AREA_WIDTH_DC,a.AREA_LENGTH_DC,a.AREA_HEIGHT_DC,IFNULL(a.AREA_ACT_AIR_MOV_NB,'0'),"
+						+ "IFNULL(a.AREA_OBST_NB,'0'),IFNULL(a.CAT_ID_NB,''),IFNULL(a.CLS_ID_NB,'') "
 						+ "FROM FLOOROBJECT f LEFT JOIN DRY_AREA a ON a.GUID_TX=f.UniqueId "
 						+ "WHERE f.FloorId=? AND f.ACTIVE='1' ORDER BY f.ROWID", new String[] { levelGuid() });
 				while (c.moveToNext()) {
@@ -276,7 +279,8 @@ public class DrawFloorPlanActivity2 extends Fragment {
 							.put("name", c.getString(3)).put("left", Math.round(c.getDouble(4) * 12)).put("top", Math.round(c.getDouble(5) * 12))
 							.put("width", c.getDouble(6)).put("length", c.getDouble(7)).put("height", c.getDouble(8))
 							.put("areaWidth", Math.round(c.getDouble(9) * 12)).put("areaLength", Math.round(c.getDouble(10) * 12))
-							.put("areaHeight", Math.round(c.getDouble(11) * 12)).put("amc", c.getString(12)));
+							.put("areaHeight", Math.round(c.getDouble(11) * 12)).put("amc", c.getString(12))
+							.put("obstacles", c.getString(13)).put("category", c.getString(14)).put("class", c.getString(15)));
 				}
 			} catch (Throwable t) {
 				t.printStackTrace();

@@ -389,9 +389,10 @@ public class RoomJobsTest {
     }
 
     /**
-     * Scullery 13 x 9 x 9 ft and Mudroom 7 x 5 x 8 ft, made on the room screen of a new loss's Sketch tab, are dragged on
-     * the sketch page: each save stores the room's four walls where it was dropped, as long as its sides, and keeps the
-     * room's height and volume.
+     * Scullery 13 x 9 x 9 ft and Mudroom 7 x 5 x 8 ft, made on the room screen of a new loss's Sketch tab, Scullery then
+     * given water category 1 and class 2 in the trip manager's Affected Area and 3 obstacles on its room screen, are dragged
+     * on the sketch page: each save stores the room's four walls where it was dropped, as long as its sides, and keeps the
+     * room's height and volume, obstacles, category, class and air movers.
      */
     @Test
     public void roomsMadeOnTheRoomScreenAreDraggedOnTheSketchKeepingTheirSizes() throws Exception {
@@ -400,6 +401,11 @@ public class RoomJobsTest {
         ((android.widget.RadioButton) d.getView().findViewById(R.id.radioButton2)).performClick();
         sizes(roomScreen(fp.get(), d, -1), 1, "Scullery", "13", "9", "9");
         sizes(roomScreen(fp.get(), d, -1), 1, "Mudroom", "7", "5", "8");
+        EquipmentJobsTest.damage(LossJobsTest.tripManager(), "Scullery"); // class 2, category 1
+        fp.pause().resume();
+        CreateAreaActivity a = roomScreen(fp.get(), d, 1); // Scullery (the Areas list is by name) reopened, its 3 obstacles typed
+        ((EditText) a.findViewById(R.id.etObstacles)).setText("3");
+        sizes(a, 0, "Scullery", "13", "9", "9");
         fp.pause().resume();
         Object bridge = Shadows.shadowOf(d._wView).getJavascriptInterface("sketch");
         String objects = (String) bridge.getClass().getMethod("objects").invoke(bridge);
@@ -411,13 +417,14 @@ public class RoomJobsTest {
         String scullery = one("SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM='Scullery'"), mudroom = one("SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM='Mudroom'");
         String walls = "SELECT GROUP_CONCAT(WIDTH) FROM (SELECT WIDTH FROM FLOOROBJECTWALLS WHERE PARENTID=? ORDER BY WALLINDEX)";
         String place = "SELECT CAST(ROUND(LeftValue*12) AS INTEGER)||','||CAST(ROUND(TopValue*12) AS INTEGER) FROM FLOOROBJECT WHERE ParentId=? AND Name='Wall1'";
-        String sizes = "SELECT AREA_HEIGHT_DC||'|'||AREA_SQ_FEET_DC||'|'||AREA_CB_FEET_DC FROM DRY_AREA WHERE GUID_TX=?";
+        String sizes = "SELECT AREA_HEIGHT_DC||'|'||AREA_SQ_FEET_DC||'|'||AREA_CB_FEET_DC||'|'||AREA_OBST_NB||'|'||CAT_ID_NB||'|'||CLS_ID_NB"
+                + "||'|'||AREA_ACT_AIR_MOV_NB FROM DRY_AREA WHERE GUID_TX=?";
         assertEquals("9.0,13.0,9.0,13.0", one(walls, scullery));
         assertEquals("64,240", one(place, scullery));
-        assertEquals("9.0|117.0|1053.0", one(sizes, scullery));
+        assertEquals("9.0|117.0|1053.0|3|1|2|0", one(sizes, scullery));
         assertEquals("5.0,7.0,5.0,7.0", one(walls, mudroom));
         assertEquals("196,240", one(place, mudroom));
-        assertEquals("8.0|35.0|280.0", one(sizes, mudroom));
+        assertEquals("8.0|35.0|280.0|0|0|0|0", one(sizes, mudroom));
     }
 
     @Test
