@@ -523,7 +523,29 @@ public class LossJobsTest {
         throw new AssertionError("no loss selected");
     }
 
+    /** The selected loss's row as My Losses shows it (laid out in the list). */
+    static View shownRow(TabsFragmentActivity home) {
+        ListView lv = (ListView) home.findViewById(R.id.LvLosses);
+        for (int i = 0; i < lv.getChildCount(); i++)
+            if (lv.getChildAt(i).findViewById(R.id.LnPanel).getVisibility() == View.VISIBLE) return lv.getChildAt(i);
+        throw new AssertionError("no loss selected");
+    }
+
+    /** A finger's tap at the middle of the view where the window shows it: a view with no room on screen can't be tapped. */
+    static void tap(View v) {
+        assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** On a tablet's screen the selected loss's row shows its buttons: its Map opens the loss's address (its Email: the test below). */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w800dp-h1280dp")
     public void newLossIsListedAndSelectedInMyLossesAmongOthers() throws Exception {
         TabsFragmentActivity home = home("Create Loss");
         String zed = createTwoLosses(home);
@@ -531,6 +553,13 @@ public class LossJobsTest {
         assertEquals(2, ((ListView) home.findViewById(R.id.LvLosses)).getAdapter().getCount());
         assertEquals(zed, Utils.getKeyValue("LOSSID"));
         assertTrue(texts(selectedRow(home)), texts(selectedRow(home)).contains("40 Mill St"));
+        deviceApp(Intent.ACTION_VIEW, "geo");
+        org.robolectric.shadows.ShadowGeocoder.setIsPresent(false); // the web geocoder (see CoreJobsTest's map test)
+        Shadows.shadowOf(home).clearNextStartedActivities();
+        tap(shownRow(home).findViewById(R.id.map));
+        Intent map = next(home);
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertTrue(map.getDataString(), map.getDataString().startsWith("geo:39.7840214,-89.6802377?q=")); // 40 Mill St
     }
 
     /** The selected loss's workspace, opened by its row's mitigation button in My Losses. */
@@ -628,12 +657,13 @@ public class LossJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w800dp-h1280dp")
     public void emailLossDataAttachesTheZippedEncryptedLoss() throws Exception {
         TabsFragmentActivity home = home("Create Loss");
         String guid = createTwoLosses(home);
         Shadows.shadowOf(home).clearNextStartedActivities();
         systemChooser();
-        selectedRow(home).findViewById(R.id.sendEmail).performClick();
+        tap(shownRow(home).findViewById(R.id.sendEmail)); // the selected row's Email, where My Losses shows it
         Intent chooser = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent e = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
