@@ -174,6 +174,13 @@ public class ProAssistJobsTest {
     public void inviteSentToTheOwnerIsListedForTheLoss() throws Exception {
         ProAssistActivity a = proAssistFromMyLosses();
         String guid = a.getLoss().get_guid_tx();
+        // the headings switch lists: External Participants shows its Add and not the owner, Customers the owner again
+        android.view.View owner = a.findViewById(R.id.proAssistOwnerInfo), add = a.findViewById(R.id.addProAssistExtParticipants);
+        assertTrue(owner.isShown() && !add.isShown());
+        LossJobsTest.tap(a.findViewById(R.id.proAssistExternalParticipants));
+        assertTrue(!owner.isShown() && add.isShown());
+        LossJobsTest.tap(a.findViewById(R.id.proAssistInvitesCustomer));
+        assertTrue(owner.isShown() && !add.isShown());
         // as the owner's invite button does
         a.onInviteesSelected(Collections.singletonList(new ProAssistInviteRecipient(
                 GenericDAO.getContacts(guid, ContactType.PropertyOwner).get(0), "5550199")));
