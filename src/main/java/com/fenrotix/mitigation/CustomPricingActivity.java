@@ -71,6 +71,8 @@ public class CustomPricingActivity extends Activity implements View.OnClickListe
     private void initialize() {
         home = (Button) findViewById(R.id.ButtonHome);
         back = (Button) findViewById(R.id.ButtonBack);
+        // custompricingpopup.xml, shared with the Custom Pricing tab's quote list, starts these gone.
+        for (Button b : new Button[]{home, back}) b.setVisibility(View.VISIBLE);
         back.setOnClickListener(new View.OnClickListener() {
 
             @Override

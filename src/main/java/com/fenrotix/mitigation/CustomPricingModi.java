@@ -2518,6 +2518,8 @@ public class CustomPricingModi extends Activity implements View.OnClickListener,
         });
         Button save = (Button) dlg.findViewById(R.id.button11);
         Button cancel = (Button) dlg.findViewById(R.id.button2);
+        // addnewlineitem.xml, shared with CustomPricingHome's dialog, starts these gone.
+        for (View v : new View[]{etDesc, save, cancel}) v.setVisibility(View.VISIBLE);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

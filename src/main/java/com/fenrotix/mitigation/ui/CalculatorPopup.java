@@ -196,6 +196,8 @@ public class CalculatorPopup extends Dialog implements View.OnClickListener {
         _btnPc = (Button) findViewById(R.id.ButtonCP);
         _btnWc = (Button) findViewById(R.id.ButtonWC);
         _btnV = (Button) findViewById(R.id.ButtonCft);
+        // worksheetcalculator.xml, shared with calculators that do not wire them, starts these gone.
+        for (Button b : new Button[]{_btnFp, _btnPc, _btnWc, _btnV}) b.setVisibility(View.VISIBLE);
     }
 
     private boolean isDryArea() {

@@ -246,6 +246,8 @@ public class WorksheetPopupDialog extends Dialog {
 			_btnDot = (Button) findViewById(R.id.ButtonDot);
 			_btnOpBracket = (Button) findViewById(R.id.ButtonOpBracet);
 			_btnClsBracket = (Button) findViewById(R.id.ButtonCloseBracet);
+			// worksheetcalculator.xml, shared with calculators that do not wire them, starts these gone.
+			for (Button b : new Button[]{_btnPlus, _btnMinus, _btnComma, _btnDot, _btnOpBracket, _btnClsBracket}) b.setVisibility(View.VISIBLE);
 
 		}
 
