@@ -349,6 +349,7 @@ public class HomeActivity extends FragmentActivity {
         createTable7row();
         
         ivChat = (ImageView) findViewById(R.id.imageView2);
+        ivChat.setVisibility(View.VISIBLE);
         ivChat.setOnClickListener(new View.OnClickListener() {
 
 			@Override

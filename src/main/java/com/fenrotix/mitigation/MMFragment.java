@@ -84,6 +84,8 @@ public class MMFragment extends Fragment {
     tvReadingsHeader.setVisibility(View.INVISIBLE);
     final Spinner spnAreaList = (Spinner) RootView
         .findViewById(R.id.spinner1);
+    // mmtaskpopup.xml, shared with LogFragment, starts the area list and its caption gone.
+    ((View) spnAreaList.getParent()).setVisibility(View.VISIBLE);
     // When this list is null or empty, the whole block below is skipped: no spinner adapter and no
     // listeners are set, areaExists stays false, and Show Readings stays hidden.
     final ArrayList<DryArea> alDArea = GenericDAO
