@@ -117,6 +117,9 @@ public class ApplicationSettings extends Fragment implements View.OnClickListene
         _spinOrientation = (Spinner) rootView.findViewById(R.id.spinorientation);
         _cbOnsite = (CheckBox) rootView.findViewById(R.id.checkBox1);
         _btnSave = (Button) rootView.findViewById(R.id.save);
+        // settings.xml, shared with the drawer's SettingsActivity, starts gone the group of views from this Save to
+        // Upload To S3, which only this tab uses.
+        ((View) _btnSave.getParent()).setVisibility(View.VISIBLE);
         _btnSave.setOnClickListener(this);
 
         _btnUpdateProfile = (Button) rootView.findViewById(R.id.buttonApply);

@@ -920,6 +920,8 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
 		btnCancel.setVisibility(View.GONE);
 
 		Button btn1 = (Button) dlg.findViewById(R.id.button1);
+		// prlistselection.xml, shared with CustomPricingModi, starts gone each screen's own Select button.
+		btn1.setVisibility(View.VISIBLE);
 		btn1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				String _selectedPrId = "";

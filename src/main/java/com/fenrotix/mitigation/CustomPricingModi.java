@@ -2673,6 +2673,8 @@ public class CustomPricingModi extends Activity implements View.OnClickListener,
         });
         btnClose.setVisibility(View.GONE);
         Button btn = (Button) dlg.findViewById(R.id.button11);
+        // prlistselection.xml, shared with CustomPricingHome, starts gone each screen's own Select button.
+        btn.setVisibility(View.VISIBLE);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {

@@ -353,6 +353,10 @@ public class DetailedRecommendationActivity extends Activity {
         _rgRecomTypes = ((RadioGroup) findViewById(R.id.radioGroupRecomType));
         rbDetailed = ((RadioButton) findViewById(R.id.radioButton5));
         rbSimple = ((RadioButton) findViewById(R.id.radioButton6));
+        // recomdetailed.xml, shared with DetailRecomFragment (whose dialog has its own method choice), starts this choice gone.
+        for (View v : new View[]{_rgRecomTypes, rbDetailed, rbSimple}) {
+            v.setVisibility(View.VISIBLE);
+        }
 
         // set the saved recomendation option or recomeded default option
         SlaRules slaRule = GenericDAO.getDehuRecommendationMethod();

@@ -888,6 +888,8 @@ public class MoisturePointMapDisplayActivity extends Activity {
             _etEmc.setText(eval);
             _etTemp = (EditText) findViewById(R.id.etTemp);
             _btnSave = (Button) findViewById(R.id.btnSave);
+            // takereading.xml starts this Save gone: MMReadingUpdateDialog saves with btnSave1.
+            _btnSave.setVisibility(View.VISIBLE);
             _btnClose = (Button) findViewById(R.id.btnClose);
             _spnWallMat = (Spinner) findViewById(R.id.Spinner01);
             _spnMatUnit = (Spinner) findViewById(R.id.Spinner02);

@@ -96,6 +96,8 @@ public class ReadingTabActivity extends TabActivity {
 		}
 		
 		  this._btnback = ((ImageButton)findViewById(R.id.back));
+		  // readingtab.xml, shared with PricingTabActivity, starts this back button gone.
+		  this._btnback.setVisibility(View.VISIBLE);
 		    this._btnback.setOnClickListener(new View.OnClickListener()
 		    {
 		      public void onClick(View paramAnonymousView)

@@ -147,6 +147,9 @@ public class ReportViewActivity extends Fragment{
         // runs with JavaScript on.
         webSettings.setJavaScriptEnabled(true);
         Button btnLoad = (Button) _rootView.findViewById(R.id.button1);
+        // reportview.xml, shared with ReportViewerActivity, starts gone the Load Report and home buttons of this tab (its video
+        // button this tab shows itself when a video link is stored).
+        btnLoad.setVisibility(View.VISIBLE);
 
         btnLoad.setOnClickListener(new Button.OnClickListener() {
             @Override
@@ -160,6 +163,7 @@ public class ReportViewActivity extends Fragment{
         });
 
         ImageButton imgBtnHome = (ImageButton) _rootView.findViewById(R.id.BtnDtHome);
+        imgBtnHome.setVisibility(View.VISIBLE);
 
         imgBtnHome.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -231,6 +231,10 @@ public class ReportViewerActivity extends Activity
 		_btnBack = (Button) this.findViewById(R.id.Button02);
 		_btnTrip = (ImageButton) this.findViewById(R.id.imageButton11);
 		_btnback = (ImageButton) this.findViewById(R.id.back);
+		// reportview.xml, shared with the loss's Report tab, starts gone the buttons that only this screen uses.
+		for (int id : new int[]{R.id.Button02, R.id.imageButton11, R.id.back, R.id.Button01, R.id.Button03, R.id.ImageButton01}) {
+			findViewById(id).setVisibility(View.VISIBLE);
+		}
 		_btnback.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

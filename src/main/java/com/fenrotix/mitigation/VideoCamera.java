@@ -298,6 +298,8 @@ private boolean flashOn = false;
 		String text = "Note: " + StringUtil.toString(fileName).replace(".", ">");
 		tvDisplayText.setText(text);
 		_ibBack = (ImageButton) findViewById(R.id.imageButton3);
+		// videocamera.xml, shared with VideoCameraActivity, starts this back button gone.
+		_ibBack.setVisibility(View.VISIBLE);
 		_ibBack.setOnClickListener(new OnClickListener() {
 
 			@Override

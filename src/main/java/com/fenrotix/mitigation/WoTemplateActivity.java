@@ -306,6 +306,18 @@ public class WoTemplateActivity extends Fragment implements OnClickListener {
     }
 
     private void doCreate() {
+        // wotemplate.xml, shared with WoTemplateSelectActivity, starts gone the controls that only this tab uses (the
+        // three spinners also in a group with their caption).
+        for (int id : new int[]{R.id.swprinter, R.id.BtnAdd, R.id.ButtonCopy, R.id.BtnEdit, R.id.BtnDel, R.id.spnLineItemAdd,
+                R.id.spnLineItemEdit, R.id.imageButtonFontPlus, R.id.imageButtonFontMinus, R.id.BtnSave, R.id.BtnBack,
+                R.id.ButtonCancel, R.id.BtnEnableSignatures, R.id.BtnWoHome, R.id.BtCheckBox, R.id.BtnManualdata,
+                R.id.BtnSendmail, R.id.BtnDownload, R.id.spinnerIns, R.id.buttonSaveIns, R.id.imageViewClose,
+                R.id.btnSaveWo, R.id.BtnVideo}) {
+            _rootView.findViewById(id).setVisibility(View.VISIBLE);
+        }
+        for (int id : new int[]{R.id.spnLineItemAdd, R.id.spnLineItemEdit, R.id.spinnerIns}) {
+            ((View) _rootView.findViewById(id).getParent()).setVisibility(View.VISIBLE);
+        }
         piHandler = new PictureControlHandler();
         StringUtil.isEmpty(_lastSelectedId);
         _tvAreaName = (TextView) _rootView.findViewById(R.id.TextViewAreaNm);

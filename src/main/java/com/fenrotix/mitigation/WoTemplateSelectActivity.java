@@ -78,6 +78,10 @@ public class WoTemplateSelectActivity extends Activity {
         _btnBack = (ImageButton) findViewById(R.id.back);
         _btnWkFlow = (Button) findViewById(R.id.Button03);
         _lvTemplates = (ListView) findViewById(R.id.ListView01);
+        // wotemplate.xml, shared with the loss's Forms tab, starts gone the buttons that only this screen uses.
+        for (int id : new int[]{R.id.Button01, R.id.back, R.id.Button03, R.id.ButtonNxt}) {
+            findViewById(id).setVisibility(View.VISIBLE);
+        }
 
         _btnHome.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
