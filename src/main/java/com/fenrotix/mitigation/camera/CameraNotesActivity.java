@@ -121,8 +121,11 @@ public class CameraNotesActivity extends Activity {
 	private void initialize() {
 		_etNotes = (EditText) findViewById(R.id.editPicNotes);
 		_btnSave = (Button) findViewById(R.id.btn_picdlg_save);
+		_btnSave.setVisibility(View.VISIBLE);
 		_btnCancel = (Button) findViewById(R.id.btn_picdlg_cancel);
+		_btnCancel.setVisibility(View.VISIBLE);
 		_btnClear = (Button) findViewById(R.id.btn_picdlg_clear);
+		_btnClear.setVisibility(View.VISIBLE);
 		_imgSpToText = (ImageView) findViewById(R.id.imgSpToText);
 	}
 
