@@ -226,6 +226,7 @@ public class SettingsActivity extends Activity implements OnClickListener {
         for (int id : new int[]{R.id.spinner1, R.id.buttonChangeArea, R.id.checkBoxImgDel, R.id.editTextLossDownloadLimit,
                 R.id.imageButton1, R.id.radioGroup, R.id.spndelrange, R.id.TextView64}) {
             findViewById(id).setVisibility(View.VISIBLE);
+            ((View) findViewById(id).getParent()).setVisibility(View.VISIBLE); // the captioned group of a list or field
         }
 
         rgrp = (RadioGroup) findViewById(R.id.radioGroup);

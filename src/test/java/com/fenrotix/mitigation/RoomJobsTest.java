@@ -425,6 +425,8 @@ public class RoomJobsTest {
         assertEquals("5.0,7.0,5.0,7.0", one(walls, mudroom));
         assertEquals("196,240", one(place, mudroom));
         assertEquals("8.0|35.0|280.0|0|0|0|0", one(sizes, mudroom));
+        EquipmentJobsTest.damage(LossJobsTest.tripManager(), "Scullery"); // saved again in Affected Area, its obstacles kept
+        assertEquals("9.0|117.0|1053.0|3|1|2|0", one(sizes, scullery));
     }
 
     @Test

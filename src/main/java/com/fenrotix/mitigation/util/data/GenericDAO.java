@@ -28366,11 +28366,27 @@ public class GenericDAO extends BaseDAO {
         return rs != null && rs.length() >= 2 ? rs.substring(1) : "0";
     }
 
-    /** The area's sizes and affected square feet, with its guid set. */
+    /** The area's sizes and affected square feet, with its guid, obstacles, category, class and linear feet set. */
     public static DryArea getAreaDamageInfo(String areaGuid) {
         DryArea da = getExistingValuesForFp(areaGuid);
-        if (da != null)
+        if (da != null) {
             da.set_guid_tx(areaGuid);
+            Cursor c = null;
+            try {
+                c = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(
+                        "SELECT AREA_OBST_NB,CAT_ID_NB,CLS_ID_NB,AREA_LN_FEET_DC,AFF_LN_FT_PERCENT_DC FROM DRY_AREA WHERE GUID_TX=?",
+                        new String[]{areaGuid});
+                if (c.moveToNext()) {
+                    da.setAreaObst(c.getString(0));
+                    da.setCatId(c.getString(1));
+                    da.setClsId(c.getString(2));
+                    da.setAreaLinearFeet(c.getString(3));
+                    da.setAffLnrPer(c.getInt(4));
+                }
+            } finally {
+                closeCursor(c);
+            }
+        }
         return da;
     }
 
