@@ -314,6 +314,7 @@ public class AddDehuActivity extends Activity implements View.OnClickListener,
 		_btnView = (Button) findViewById(R.id.ButtonView);
 		_btnAdd = (Button) findViewById(R.id.ButtonAdd);
 		_spnLevel = (Spinner) findViewById(R.id.SpinnerLevel);
+		((View) _spnLevel.getParent()).setVisibility(View.VISIBLE); // the captioned Level and Area lists
 		_spnArea = (Spinner) findViewById(R.id.SpinnerArea);
 		_spnEquipments = (Spinner) findViewById(R.id.SpinnerEqp);
 
@@ -323,6 +324,7 @@ public class AddDehuActivity extends Activity implements View.OnClickListener,
 		_tvListMsg = (TextView) findViewById(R.id.TextView03);
 
 		_ibHome = (ImageButton) findViewById(R.id.Button02);
+		_ibHome.setVisibility(View.VISIBLE);
 		_ibHome.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -331,6 +333,7 @@ public class AddDehuActivity extends Activity implements View.OnClickListener,
 		});
 
 		_ibNext = (ImageButton) findViewById(R.id.ButtonNext);
+		_ibNext.setVisibility(View.VISIBLE);
 		_ibNext.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -344,6 +347,7 @@ public class AddDehuActivity extends Activity implements View.OnClickListener,
 		});
 
 		_ibPrev = (ImageButton) findViewById(R.id.ButtonPrev);
+		_ibPrev.setVisibility(View.VISIBLE);
 		_ibPrev.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -357,6 +361,7 @@ public class AddDehuActivity extends Activity implements View.OnClickListener,
 		});
 
 		_ibWkFlow = (ImageButton) findViewById(R.id.ButtonWkFlow);
+		_ibWkFlow.setVisibility(View.VISIBLE);
 		_ibWkFlow.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {

@@ -257,6 +257,7 @@ public class AddDehuDialog extends Dialog implements View.OnClickListener {
 		_btnAdd = (Button) findViewById(R.id.ButtonAdd);
 
 		_btnCancel = (Button) findViewById(R.id.ButtonCancel);
+		_btnCancel.setVisibility(View.VISIBLE);
 
 		_spnEquipments = (Spinner) findViewById(R.id.SpinnerEqp);
 
@@ -312,7 +313,9 @@ public class AddDehuDialog extends Dialog implements View.OnClickListener {
 		});
 
 		_etBarcode = (EditText) findViewById(R.id.EditTextBarCode);
+		_etBarcode.setVisibility(View.VISIBLE);
 		_etLabel = (EditText) findViewById(R.id.EditTextLabel);
+		_etLabel.setVisibility(View.VISIBLE);
 
 		_rgrpDehuTypes = (RadioGroup) findViewById(R.id.radioGroup1);
 		_rgrpDehuTypes

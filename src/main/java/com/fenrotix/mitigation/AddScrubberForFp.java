@@ -150,6 +150,7 @@ public class AddScrubberForFp extends Dialog implements View.OnClickListener,
         radioGroup1.setVisibility(View.GONE);
         _btnAdd = (Button) findViewById(R.id.ButtonAdd);
         _btnCancel = (Button) findViewById(R.id.ButtonCancel);
+        _btnCancel.setVisibility(View.VISIBLE);
         _spnEquipments = (Spinner) findViewById(R.id.SpinnerEqp);
         _btnAdd.setOnClickListener(this);
         _btnCancel.setOnClickListener(this);
@@ -200,7 +201,9 @@ public class AddScrubberForFp extends Dialog implements View.OnClickListener,
             }
         });
         _etBarcode = (EditText) findViewById(R.id.EditTextBarCode);
+        _etBarcode.setVisibility(View.VISIBLE);
         _etLabel = (EditText) findViewById(R.id.EditTextLabel);
+        _etLabel.setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.textViewPntMsg)).setVisibility(View.GONE);
         TableRow trSysMsg = (TableRow) findViewById(R.id.TableRowSysMsg);
         TableRow trLstMsg = (TableRow) findViewById(R.id.TableRowLstMsg);

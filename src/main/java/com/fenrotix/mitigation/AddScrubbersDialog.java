@@ -172,6 +172,7 @@ public class AddScrubbersDialog extends Dialog implements android.view.View.OnCl
         radioGroup1.setVisibility(View.GONE);
         _btnAdd = (Button) this.findViewById(R.id.ButtonAdd);
         _btnCancel = (Button) this.findViewById(R.id.ButtonCancel);
+        _btnCancel.setVisibility(View.VISIBLE);
         _spnEquipments = (Spinner) this.findViewById(R.id.SpinnerEqp);
 
         _btnAdd.setOnClickListener(this);
@@ -239,7 +240,9 @@ public class AddScrubbersDialog extends Dialog implements android.view.View.OnCl
         });
 
         _etBarcode = (EditText) findViewById(R.id.EditTextBarCode);
+        _etBarcode.setVisibility(View.VISIBLE);
         _etLabel = (EditText) findViewById(R.id.EditTextLabel);
+        _etLabel.setVisibility(View.VISIBLE);
 
         TextView tvP = (TextView) findViewById(R.id.textViewPntMsg);
         tvP.setVisibility(View.GONE);
