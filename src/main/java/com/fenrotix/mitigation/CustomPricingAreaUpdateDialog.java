@@ -37,6 +37,7 @@ public class CustomPricingAreaUpdateDialog  extends Dialog implements View.OnCli
 		_btnSave = (Button) findViewById(R.id.ButtonAreaEditPopSave);
 		_btnClose = (Button) findViewById(R.id.ButtonAreaEditPopupClose);
 		_etFeet = (EditText) findViewById(R.id.EditTextAffectedFt);
+		((View) _etFeet.getParent()).setVisibility(View.VISIBLE); // the captioned Feet and Inches
 		_etInches = (EditText) findViewById(R.id.EditTextAffectedInches);
 
 		_btnSave.setOnClickListener(this);

@@ -54,6 +54,7 @@ public class PrEtAreaUpdateDialog extends Dialog{
 		_btnSave= (Button)findViewById(R.id.ButtonAreaEditPopSave);
 		_btnClose= (Button)findViewById(R.id.ButtonAreaEditPopupClose);
 		_etFeet = (EditText)findViewById(R.id.EditTextAffectedFt);
+		((View) _etFeet.getParent()).setVisibility(View.VISIBLE); // the captioned Feet and Inches
 		_etInches = (EditText)findViewById(R.id.EditTextAffectedInches);
 		_etInches.setFilters(new InputFilter[]{new InputFilterMinMax(1.0F, 11.0F)});
 		
