@@ -2520,6 +2520,7 @@ public class AllPicFragment extends Fragment implements
 			ImageButton ibEdit = (ImageButton) convertView.findViewById(R.id.imgPicEdit);
 			ImageButton ibDel = (ImageButton) convertView.findViewById(R.id.imgPicDel);
 			ImageButton ibExport = (ImageButton) convertView.findViewById(R.id.imgPicExport);
+			ibEdit.setVisibility(View.VISIBLE); ibDel.setVisibility(View.VISIBLE); ibExport.setVisibility(View.VISIBLE);
 
 			ImageView imgStatus = (ImageView) convertView.findViewById(R.id.imgPicExportStatus1);
 			ImageView imgMove = (ImageView) convertView.findViewById(R.id.imgPicmove);

@@ -1477,6 +1477,7 @@ private void updateNoteInfo2(String xmlFileName, final ArrayList<TempDownloadPic
 				// The checkbox tag carries the picture guid that editPicture, deletePictures and
 				// selectAll rely on.
 				Chkbox.setTag(_alPics.get(position).get_guId());
+				Chkbox.setVisibility(View.VISIBLE);
 
 				ImageButton imgPicEdit = (ImageButton) convertView
 						.findViewById(R.id.imgPicEdit);
@@ -1485,6 +1486,7 @@ private void updateNoteInfo2(String xmlFileName, final ArrayList<TempDownloadPic
 
 				ImageButton imgPicExport = (ImageButton) convertView
 						.findViewById(R.id.imgPicExport);
+				imgPicEdit.setVisibility(View.VISIBLE); imgPicDel.setVisibility(View.VISIBLE); imgPicExport.setVisibility(View.VISIBLE);
 
 				ImageView imgExptStat = (ImageView) convertView
 						.findViewById(R.id.imgPicExportStatus1);
