@@ -64,6 +64,13 @@ public class PricingJobsTest {
         SupervisorInfo.supervisor_id = "u-dana"; // set by the login
     }
 
+    /** The Den of the loss with "Work Authorization Forms" (the quotes' form) and "Price List" downloaded, on its Custom Pricing tab. */
+    static CustomPricingHome denPricingTab() throws Exception {
+        QuickmenuTabActivity q = den("PRICING_REFERENCE", 0, 2);
+        LossJobsTest.workspaceTab(q, "Custom Pricing");
+        return (CustomPricingHome) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+    }
+
     /** dana.reyes signs in, downloads the Downloads tab's cells, opens the assigned loss through My Losses and draws the Den (10 x 12 ft) on it. */
     static QuickmenuTabActivity den(String table, int... cells) throws Exception {
         QuickmenuTabActivity q = DownloadJobsTest.openLoss(DownloadJobsTest.download(table, cells));
@@ -244,10 +251,8 @@ public class PricingJobsTest {
      *  item priced by the list and saved with its quantity; the workflow's Custom Pricing then lists the template with its new quote. */
     @Test
     public void customPricingTabPricesAPickedItemOnTheTappedArea() throws Exception {
-        QuickmenuTabActivity q = den("PRICING_REFERENCE", 0, 2); // "Work Authorization Forms" (the quote's form), "Price List"
+        CustomPricingHome home = denPricingTab();
         String area = one("SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM='Den'");
-        LossJobsTest.workspaceTab(q, "Custom Pricing");
-        CustomPricingHome home = (CustomPricingHome) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
         newQuote(home, "prf-0001", area);
         assertEquals("pr-0001", one("SELECT PRICELIST_ID FROM PRICING_DEFAULT_PRICELIST WHERE PARENT_ID_TX=? AND ACTIVE='1'", CoreJobsTest.LOSS));
         assertEquals("WTR|EXT|AREA|0.55|12|1", one("SELECT CAT_CD||'|'||ITEM_CD||'|'||PARENT_TYPE||'|'||RATE_VALUE||'|'||QTY_VALUE||'|'||DIRTY"
@@ -268,10 +273,8 @@ public class PricingJobsTest {
      *  quantity, unit, notes), is saved with its quantity and is totalled with the quote's first item. */
     @Test
     public void searchedItemIsTickedPricedSavedAndTotalledOnTheQuote() throws Exception {
-        QuickmenuTabActivity q = den("PRICING_REFERENCE", 0, 2); // "Work Authorization Forms" (the quote's form), "Price List"
+        CustomPricingHome home = denPricingTab();
         String area = one("SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM='Den'");
-        LossJobsTest.workspaceTab(q, "Custom Pricing");
-        CustomPricingHome home = (CustomPricingHome) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
         newQuote(home, "prf-0001", area); // the extraction, 12 at 0.55
         View root = home.getView();
         root.findViewById(R.id.button7).performClick(); // "Add Items"
@@ -412,10 +415,8 @@ public class PricingJobsTest {
      *  the stored page lists the quote's items and total. */
     @Test
     public void consentQuoteSignedWithoutItsRequiredBoxIsLockedThenUnlocked() throws Exception {
-        QuickmenuTabActivity q = den("PRICING_REFERENCE", 0, 2); // "Work Authorization Forms" (the quote's form), "Price List"
+        CustomPricingHome home = denPricingTab();
         String area = one("SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM='Den'"), wa = "2899b931-2ac9-41af-96c2-ec9cfd251ab7";
-        LossJobsTest.workspaceTab(q, "Custom Pricing");
-        CustomPricingHome home = (CustomPricingHome) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
         View root = home.getView();
         newQuote(home, "prf-0002", area);
         // its second item: "Add Items" on the Den, the "Treatment" group's item, 40 of it
