@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +41,15 @@ public class EquipmentJobsTest {
         StartUpTest.freshDatabase();
         com.fenrotix.mitigation.util.CachedInfo._lossId = null;
         Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+    }
+
+    /** What a test started in the background (a scan's queued asset tracks) ends within it: left running, it met the next
+     *  test's fresh install (no SERVICEDATA yet), and the app's crash handler ended the test JVM (System.exit(2)). */
+    @After
+    public void queuedTracksSent() throws Exception {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        ExportJobsTest.waitFor(300, () -> "0".equals(LossJobsTest.one("SELECT COUNT(*) FROM SERVICEDATA"))
+                && pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
     /** A loss made on the home's Create Loss tab with the room: the trip manager's Equipment step lists the level and the room;
