@@ -207,7 +207,7 @@ public class EquipmentJobsTest {
         return (EquipmentsAddActivity) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
     }
 
-    /** Taps the tree row captioned name (the loss, a level or a room). */
+    /** Taps the tree row captioned name (the loss, a level or a room), then Show Equipment: the tab opens on its Summary. */
     @SuppressWarnings("unchecked")
     static EquipmentsAddActivity pick(EquipmentsAddActivity f, String name) {
         ListView tree = (ListView) f.getView().findViewById(R.id.mainTreeView);
@@ -215,6 +215,7 @@ public class EquipmentJobsTest {
             View row = tree.getAdapter().getView(i, null, tree);
             if (LossJobsTest.texts(row).contains(name)) {
                 tree.performItemClick(row, i, tree.getAdapter().getItemId(i));
+                f.getView().findViewById(R.id.BtnShowEquip).performClick();
                 return f;
             }
             com.fenrotix.mitigation.treeview.TreeNodeInfo<?> n = ((com.fenrotix.mitigation.treeview.AbstractTreeViewAdapter<Long>) tree.getAdapter())
