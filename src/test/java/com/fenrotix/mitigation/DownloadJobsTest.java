@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -225,6 +226,21 @@ public class DownloadJobsTest {
                 + "(SELECT COUNT(*) FROM WF_ASSIGN WHERE GUID_TX='wfa-0001')||'|'||(SELECT COUNT(*) FROM WF_GROUP_ITEMS WHERE PARENT_ID='wfg-0001')"));
         assertEquals("Reports", LossJobsTest.one("SELECT DISP_NM FROM WF_GROUP_ITEMS WHERE ITEM_ID='wfs-15'"));
         assertEquals("FR100|Dana|Reyes", LossJobsTest.one("SELECT SUPERVISOR_FRANCHISE||'|'||SUPERVISOR_FIRST_NAME||'|'||SUPERVISOR_LAST_NAME FROM SUPERVISORINFO"));
+    }
+
+    /** The bottom Select All at 800 x 1280 dp ticks every cell: Download stores the last ones too (Rules ... Update Patch). */
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void selectAllDownloadsEveryDataSet() throws Exception {
+        TabsFragmentActivity t = CoreJobsTest.home("Downloads");
+        DownloadActivity d = (DownloadActivity) t.getSupportFragmentManager().findFragmentByTag("Downloads");
+        d._chkSelAll.performClick();
+        d._btnDownload.performClick();
+        CoreJobsTest.waitFor(() -> !DownloadEventHandler._isDownloading && !"0".equals(CoreJobsTest.query("SELECT COUNT(*) FROM WORK_AUTH_TYPE")));
+        // Work Authorization Forms (the first cell), Rules, Macro items, Update Profile, Update Patch
+        assertEquals("1|1|1|1|1", LossJobsTest.one("SELECT (SELECT COUNT(*)>0 FROM WORK_AUTH_TYPE)||'|'||"
+                + "(SELECT COUNT(*)>0 FROM STATUS_RULE_SETTING)||'|'||(SELECT COUNT(*)>0 FROM ruleitems)||'|'||"
+                + "(SELECT COUNT(*)>0 FROM WF_GROUP_ITEMS)||'|'||(SELECT COUNT(*) FROM PATCHDOWNLOADDATE)"));
     }
 
     /** The trip drawer's Notes, on the "General" category. */
