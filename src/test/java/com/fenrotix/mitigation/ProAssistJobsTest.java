@@ -200,6 +200,28 @@ public class ProAssistJobsTest {
         assertEquals(1, found[0].size());
         assertEquals("5550199", found[0].get(0).getRecipients().get(0).getParticipant().getMobilePhoneNumber());
         assertEquals("Delivered", found[0].get(0).getRecipients().get(0).getDeliveryStatus());
+
+        // External Participants -> Add lists the seed loss's adjuster; ticked and invited, stardust gets their name and phone
+        LossJobsTest.tap(a.findViewById(R.id.proAssistExternalParticipants));
+        LossJobsTest.tap(add);
+        android.view.View pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        android.view.ViewGroup row = (android.view.ViewGroup) ((android.widget.ListView) pop.findViewById(R.id.multiSelectListView)).getChildAt(0);
+        assertEquals("|Jo Marsh|Adjuster|555-0173|", LossJobsTest.texts(row)); // the tick box, then the columns
+        LossJobsTest.tap(((android.view.ViewGroup) ((android.view.ViewGroup) ((android.view.ViewGroup) row.getChildAt(0)).getChildAt(0)).getChildAt(0)).getChildAt(0));
+        LossJobsTest.tap(pop.findViewById(R.id.multiSelectPositiveButton));
+        String[] sent = new String[1];
+        ExportJobsTest.waitFor(400, () -> {
+            try {
+                java.net.URLConnection c = new java.net.URL(api.getBaseUri() + "/api/stardust/v1/applications/"
+                        + DataUtil.getProAssistApplicationName(guid).replace(" ", "%20") + "/invites/resources/loss/" + guid).openConnection();
+                c.setRequestProperty("X-API-Key", api.getClientApiKey());
+                sent[0] = new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return sent[0].contains("Marsh");
+        });
+        assertTrue(sent[0], sent[0].contains("\"firstName\":\"Jo\",\"lastName\":\"Marsh\",\"mobilePhoneNumber\":\"5550173\""));
     }
 
     static Boolean linked(String user) throws Exception {
