@@ -260,7 +260,10 @@ public class DrawFloorPlanActivity2 extends Fragment {
 	 * them; a room also carries its DRY_AREA width, length and height in inches and its AREA_ACT_AIR_MOV_NB as amc, which
 	 * the page posts back: NULL, as a room made on CreateAreaActivity has it, goes as "0", since FloorPlanUtils5 binds the
 	 * stored value for an empty amc and refuses a NULL; likewise its AREA_OBST_NB, CAT_ID_NB and CLS_ID_NB as obstacles,
-	 * category and class, which FloorPlanUtils5 stores as posted, NULL going as the page's own "0", "" and ""), and the
+	 * category and class, which FloorPlanUtils5 stores as posted, NULL going as the page's own "0", "" and ""; and its
+	 * AFF_LN_FT_PERCENT_DC and AFF_SQ_FT_PERCENT_DC as affected and billed, whole numbers since FloorPlanUtils5 reads them
+	 * with Integer.parseInt and stores the room's affected feet from them, NULL, as a room made on CreateAreaActivity has
+	 * its AFF_SQ_FT_PERCENT_DC with nothing affected, going as "0"), and the
 	 * page's changed objects, stored by FpPerister.
 	 */
 	class SketchBridge {
@@ -271,7 +274,8 @@ public class DrawFloorPlanActivity2 extends Fragment {
 			try {
 				c = DBInitializer.getDbHelper().getReadableDatabase().rawQuery("SELECT f.TYPE,f.UniqueId,f.ParentId,f.Name,f.LeftValue,f.TopValue,"
 						+ "f.Width,f.Length,f.Height,a.AREA_WIDTH_DC,a.AREA_LENGTH_DC,a.AREA_HEIGHT_DC,IFNULL(a.AREA_ACT_AIR_MOV_NB,'0'),"
-						+ "IFNULL(a.AREA_OBST_NB,'0'),IFNULL(a.CAT_ID_NB,''),IFNULL(a.CLS_ID_NB,'') "
+						+ "IFNULL(a.AREA_OBST_NB,'0'),IFNULL(a.CAT_ID_NB,''),IFNULL(a.CLS_ID_NB,''),"
+						+ "IFNULL(CAST(ROUND(a.AFF_LN_FT_PERCENT_DC) AS INTEGER),'0'),IFNULL(CAST(ROUND(a.AFF_SQ_FT_PERCENT_DC) AS INTEGER),'0') "
 						+ "FROM FLOOROBJECT f LEFT JOIN DRY_AREA a ON a.GUID_TX=f.UniqueId "
 						+ "WHERE f.FloorId=? AND f.ACTIVE='1' ORDER BY f.ROWID", new String[] { levelGuid() });
 				while (c.moveToNext()) {
@@ -280,7 +284,8 @@ public class DrawFloorPlanActivity2 extends Fragment {
 							.put("width", c.getDouble(6)).put("length", c.getDouble(7)).put("height", c.getDouble(8))
 							.put("areaWidth", Math.round(c.getDouble(9) * 12)).put("areaLength", Math.round(c.getDouble(10) * 12))
 							.put("areaHeight", Math.round(c.getDouble(11) * 12)).put("amc", c.getString(12))
-							.put("obstacles", c.getString(13)).put("category", c.getString(14)).put("class", c.getString(15)));
+							.put("obstacles", c.getString(13)).put("category", c.getString(14)).put("class", c.getString(15))
+							.put("affected", c.getString(16)).put("billed", c.getString(17)));
 				}
 			} catch (Throwable t) {
 				t.printStackTrace();

@@ -392,7 +392,7 @@ public class RoomJobsTest {
      * Scullery 13 x 9 x 9 ft and Mudroom 7 x 5 x 8 ft, made on the room screen of a new loss's Sketch tab, Scullery then
      * given water category 1 and class 2 in the trip manager's Affected Area and 3 obstacles on its room screen, are dragged
      * on the sketch page: each save stores the room's four walls where it was dropped, as long as its sides, and keeps the
-     * room's height and volume, obstacles, category, class and air movers.
+     * room's height and volume, obstacles, category, class, air movers and affected area (Mudroom's none).
      */
     @Test
     public void roomsMadeOnTheRoomScreenAreDraggedOnTheSketchKeepingTheirSizes() throws Exception {
@@ -418,15 +418,15 @@ public class RoomJobsTest {
         String walls = "SELECT GROUP_CONCAT(WIDTH) FROM (SELECT WIDTH FROM FLOOROBJECTWALLS WHERE PARENTID=? ORDER BY WALLINDEX)";
         String place = "SELECT CAST(ROUND(LeftValue*12) AS INTEGER)||','||CAST(ROUND(TopValue*12) AS INTEGER) FROM FLOOROBJECT WHERE ParentId=? AND Name='Wall1'";
         String sizes = "SELECT AREA_HEIGHT_DC||'|'||AREA_SQ_FEET_DC||'|'||AREA_CB_FEET_DC||'|'||AREA_OBST_NB||'|'||CAT_ID_NB||'|'||CLS_ID_NB"
-                + "||'|'||AREA_ACT_AIR_MOV_NB FROM DRY_AREA WHERE GUID_TX=?";
+                + "||'|'||AREA_ACT_AIR_MOV_NB||'|'||AREA_AFFECTED_SQ_FEET||'|'||AREA_AFFECTED_LN_FEET FROM DRY_AREA WHERE GUID_TX=?";
         assertEquals("9.0,13.0,9.0,13.0", one(walls, scullery));
         assertEquals("64,240", one(place, scullery));
-        assertEquals("9.0|117.0|1053.0|3|1|2|0", one(sizes, scullery));
+        assertEquals("9.0|117.0|1053.0|3|1|2|0|60.0|0", one(sizes, scullery));
         assertEquals("5.0,7.0,5.0,7.0", one(walls, mudroom));
         assertEquals("196,240", one(place, mudroom));
-        assertEquals("8.0|35.0|280.0|0|0|0|0", one(sizes, mudroom));
+        assertEquals("8.0|35.0|280.0|0|0|0|0|0.0|0", one(sizes, mudroom));
         EquipmentJobsTest.damage(LossJobsTest.tripManager(), "Scullery"); // saved again in Affected Area, its obstacles kept
-        assertEquals("9.0|117.0|1053.0|3|1|2|0", one(sizes, scullery));
+        assertEquals("9.0|117.0|1053.0|3|1|2|0|60.0|0", one(sizes, scullery));
     }
 
     @Test
