@@ -852,7 +852,7 @@ public class PicturesJobsTest {
     @Test
     public void smartFormPicturesDialogListsTheRecordsPicturesAndOpensOneForAnnotation() throws Exception {
         String loss = selectNewLoss();
-        String guid = takePhoto("rec-1", "FIELDRECORD");
+        String guid = takePhoto("rec-1", "SMARTFORM"); // as the form's camera stores it (SmartFormDataCaptureActivity.openCamera)
         takePhoto("rec-2", "FIELDRECORD"); // another record's picture
         String path = LossJobsTest.one("SELECT PIC_PATH FROM LOSSPIC WHERE GUID_TX=?", guid);
         android.app.Activity act = Robolectric.buildActivity(android.app.Activity.class).setup().get();

@@ -2744,7 +2744,7 @@ public class GenericDAO extends BaseDAO {
 	public static ArrayList<LossPictures> getSmartFormPictures(String param) {
 		String[] args = new String[] { Utils.getKeyValue("LOSSID"), param };
 		String sql = "SELECT * FROM LOSSPIC WHERE (ACTIVE='1' OR ACTIVE IS NULL) "
-				+ "AND LOSS_GUID=? AND PARENT_TYPE='FIELDRECORD' AND PARENT_ID_TX=? ORDER BY CREATION_DT,LOWER(GUID_TX)";
+				+ "AND LOSS_GUID=? AND PARENT_TYPE IN('FIELDRECORD','SMARTFORM') AND PARENT_ID_TX=? ORDER BY CREATION_DT,LOWER(GUID_TX)";
 
 		SQLiteDatabase db = null;
 		Cursor cur = null;
