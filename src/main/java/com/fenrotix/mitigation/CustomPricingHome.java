@@ -1493,7 +1493,7 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
     }
 
     private void setHideButtonText(String txt) {
-        if (_btnHide.getCompoundDrawables()[2] == getResources().getDrawable(R.drawable.collapsepanel))
+        if ("Expand".equals(txt))
             _btnHide.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.expandpanel), null);
         else
             _btnHide.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.collapsepanel), null, null, null);

@@ -296,6 +296,8 @@ public class PricingJobsTest {
         ShadowLooper.idleMainLooper();
         String html = Shadows.shadowOf((android.webkit.WebView) root.findViewById(R.id.psywebview)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Antimicrobial application") && html.contains("Water extraction from carpet") && html.contains("$12.60"));
+        android.widget.Button hide = root.findViewById(R.id.btnhide); // the tree hidden on Totals: its button shows the expand ("Show") image
+        assertEquals(R.drawable.expandpanel, Shadows.shadowOf(hide.getCompoundDrawables()[2]).getCreatedFromResId());
     }
 
     @Test
