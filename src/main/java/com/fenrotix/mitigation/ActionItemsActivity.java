@@ -386,7 +386,7 @@ public class ActionItemsActivity extends Fragment {
         String dueDt=PickerTextControl().getText().toString();
         if(!StringUtil.isEmpty(dueDt))
             dueDt=StringUtil.getUTCTime2(DateUtil.convertToDate(dueDt),"MM-dd-yyyy HH:mm:ss");
-        CustomSQLHelper.insertRowToActionItem(tmpGuid, name, alrtName, isDevice, projectId, createdBy, createdId, dueDt, isSupervisor, accessis, isActive, isOwnerOnly,tmpProjectId,SupervisorInfo.supervisor_pri_acct_cd,dueDt);
+        CustomSQLHelper.insertRowToActionItem(tmpGuid, name, alrtName, isDevice, projectId, createdBy, createdId, StringUtil.getUTCTime2(), isSupervisor, accessis, isActive, isOwnerOnly,tmpProjectId,SupervisorInfo.supervisor_pri_acct_cd,dueDt);
         return tmpGuid;
     }
 

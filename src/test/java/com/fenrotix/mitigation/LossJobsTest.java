@@ -418,21 +418,33 @@ public class LossJobsTest {
                 one("SELECT DESC_TX FROM PAD_INFORMATION WHERE PARENT_ID_NB=? AND TYPE='GN'", guid));
     }
 
+    /** The loss workspace's Action Items tab, Create: an empty name is refused; each named item is stored with its status and listed among the device's items. */
     @Test
     public void actionItemIsStoredWithItsStatus() throws Exception {
-        String guid = createLoss();
-        Utils.setKeyValue("LOSSID", guid);
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), CreateActionItems.class).putExtra("parentType", "LOSS");
-        CreateActionItems a = Robolectric.buildActivity(CreateActionItems.class, i).setup().get();
-        Button save = (Button) a.findViewById(R.id.buttonSaveAdd);
+        TabsFragmentActivity home = home("Create Loss");
+        String guid = createTwoLosses(home);
+        QuickmenuTabActivity q = workspace(home);
+        workspaceTab(q, "Action Items");
+        View root = q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent).getView();
+        root.findViewById(R.id.buttonCreate).performClick();
+        Button save = (Button) root.findViewById(R.id.buttonSaveAdd);
         save.performClick();
         assertEquals(0, count("SELECT * FROM ACTION_ITEM"));
-        ((EditText) a.findViewById(R.id.editTextNotes)).setText("Move furniture");
-        save.performClick();
-        idle(5);
+        EditText name = (EditText) root.findViewById(R.id.editTextName);
+        assertEquals("Action name is required...", String.valueOf(name.getError()));
+        for (String n : new String[] {"Move furniture", "Pull carpet"}) {
+            name.setText(n);
+            save.performClick();
+            idle(5);
+        }
         String item = one("SELECT GUID_TX FROM ACTION_ITEM WHERE PROJECT_ID=? AND ACT_NM='Move furniture'", guid);
         assertNotNull(item);
         assertTrue(count("SELECT * FROM ACTION_ITEM_STATUS WHERE PARENT_ID=?", item) > 0);
+        String list = texts(root.findViewById(R.id.lnrViewDevItems)); // name, status, creator, creation date
+        assertTrue(list, list.matches("\\|Move furniture\\|Created\\|dana.reyes\\|\\d\\d-\\d\\d-\\d{4} .*\\|Pull carpet\\|.*"));
+        root.findViewById(R.id.buttonView).performClick();
+        list = texts(root.findViewById(R.id.lnrViewItems));
+        assertTrue(list, list.contains("Move furniture|") && list.contains("Pull carpet|"));
     }
 
     @Test

@@ -1014,9 +1014,9 @@ public class Utils {
 		return AI_COLUMNS + "AND A.PROJECT_ID=? ORDER BY A.CREATION_DT";
 	}
 
-	/** Binds the supervisor id, then the project type. */
+	/** Binds the supervisor id, then the loss id (empty for items of no loss); "-99" is assigned to everyone. */
 	public static String getActionStatusRetrieveQrySql(Activity act) {
-		return AI_COLUMNS + "AND (A.ASSIGN_ID=? OR IFNULL(A.ASSIGN_ID,'')='') AND UPPER(A.PROJECT_TYPE)=UPPER(?) ORDER BY A.CREATION_DT";
+		return AI_COLUMNS + "AND (A.ASSIGN_ID=? OR IFNULL(A.ASSIGN_ID,'') IN ('','-99')) AND A.PROJECT_ID=? ORDER BY A.CREATION_DT";
 	}
 
 	/** Binds "GLOBAL", then the primary account code. */
