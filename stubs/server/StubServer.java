@@ -1167,12 +1167,14 @@ public class StubServer {
 	static String contentDetails(Call c) throws IOException {
 		Path dir = STATE.resolve("contentdetail");
 		StringBuilder sb = new StringBuilder();
-		String holder = c.h.getOrDefault("lossname", "");
+		String holder = c.h.getOrDefault("lossname", c.h.getOrDefault("parentid", ""));
 		if (Files.isDirectory(dir)) try (DirectoryStream<Path> ds = Files.newDirectoryStream(dir)) {
 			for (Path p : ds) {
 				String row = Files.readString(p);
-				// the header's LossName is the holder's barcode; none asks for every holder
-				if (holder.isEmpty() || row.contains("<REF_BARCODE>" + xml(holder) + "</REF_BARCODE>")) sb.append(row);
+				// the header's LossName is the holder's barcode, its PARENTID (the find dialog's) a truck's barcode or a
+				// loss's GUID; none asks for every holder
+				if (holder.isEmpty() || row.contains("<REF_BARCODE>" + xml(holder) + "</REF_BARCODE>")
+						|| row.contains("<PARENT_GUID_TX>" + xml(holder) + "</PARENT_GUID_TX>")) sb.append(row);
 			}
 		}
 		return sb.toString();

@@ -723,7 +723,7 @@ public class AddAssetsToMasterActivity extends Activity implements
 		for (Loss l : _lossList) {
 			h = new HashMap<String, String>();
 			// Owner names are stored with "&" encoded as "%26" and are decoded for display.
-			h.put("OWNER", StringUtil.toString(l.getContactMName())
+			h.put("OWNER", StringUtil.toString(l.getContactName())
 					.replaceAll("%26", "&"));
 			h.put("ADDRESS", l.get_loss_nm());
 			loss.add(h);

@@ -210,6 +210,50 @@ public class AssetTrackerJobsTest {
         assertTrue(answer, answer.contains("<SERIAL>" + bc + "</SERIAL>") && answer.contains("<LOCATION>" + truck + "</LOCATION>"));
     }
 
+    /**
+     * An asset checked in to the seed loss reaches the service; on a fresh install, hub, Load to truck, Search, "Find from
+     * loss", Search Server: the owner's name lists the loss, tapping it lists the assets the service holds on it, and the
+     * ticked one is loaded to the truck.
+     */
+    @Test
+    public void findFromLossOnTheServerListsTheOwnersLossAndLoadsItsAssetsToTheTruck() throws Exception {
+        CoreJobsTest.downloadAssignedLosses(LossJobsTest.home(null));
+        String n = Long.toString(System.nanoTime(), 36), bc = "D-L-" + n;
+        scanIntoLoss("Reyes basement", bc);
+        uploaded(bc);
+        DBInitializer.getDbHelper().close();
+        org.robolectric.RuntimeEnvironment.getApplication().deleteDatabase("MICATBLT2");
+        StartUpTest.freshDatabase();
+        LossJobsTest.home(null);
+        LoadToTruckActivity l = hubRow(0, LoadToTruckActivity.class);
+        ((EditText) l.findViewById(R.id.EditTextBarCode)).setText("TRK-L-" + n);
+        l.findViewById(R.id.ButtonNext).performClick();
+        AddAssetsToMasterActivity m = from(l, AddAssetsToMasterActivity.class);
+        m.findViewById(R.id.ButtonSearch).performClick();
+        android.app.Dialog find = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((ListView) find.findViewById(R.id.LvOptions)).performItemClick(null, 0, 0);
+        find.findViewById(R.id.btnLsSrchfrServer).performClick();
+        find.findViewById(R.id.btnLsShow).performClick(); // no entry: refused
+        assertEquals("At least one entry is required", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((EditText) find.findViewById(R.id.etOwnerNm)).setText("Pat Kim");
+        find.findViewById(R.id.btnLsShow).performClick();
+        ListView losses = find.findViewById(R.id.lVLossList);
+        ExportJobsTest.waitFor(200, () -> losses.getAdapter() != null);
+        assertEquals(1, losses.getAdapter().getCount());
+        String row = LossJobsTest.texts(losses.getAdapter().getView(0, null, losses));
+        assertTrue(row, row.startsWith("Pat Kim|Reyes basement|"));
+        losses.performItemClick(null, 0, 0);
+        android.view.ViewGroup rows = find.findViewById(R.id.LnEqFrLoss);
+        ExportJobsTest.waitFor(200, () -> rows.getChildCount() > 0);
+        assertEquals(1, rows.getChildCount());
+        CheckBox cb = (CheckBox) ((android.view.ViewGroup) rows.getChildAt(0)).getChildAt(0);
+        assertEquals(bc, cb.getText().toString());
+        cb.setChecked(true);
+        find.findViewById(R.id.btnLoadToTruck).performClick();
+        assertEquals(java.util.Arrays.asList(bc), AddAssetsToMasterActivity._alBarCodes);
+        assertEquals(android.view.View.VISIBLE, m.findViewById(R.id.ButtonDone).getVisibility());
+    }
+
     /** The stub's answer to the third-party download of a job site, posted as TPEqupmentDownlodService posts it. */
     static String thirdPartyListOfJob(String linkedJobId) throws Exception {
         return com.fenrotix.mitigation.util.http.HttpUtils.getHttpPostResponse(com.fenrotix.mitigation.util.Constants.SERIVCE_URL

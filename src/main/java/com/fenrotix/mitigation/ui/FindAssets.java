@@ -728,6 +728,7 @@ public class FindAssets extends Dialog implements AdapterView.OnItemClickListene
             if (entriesContainsSpecialCharacters(_etOwnerNm, _etClaimNo)) {
                 Utils.showToast(_act, "Special characters are not supported in search criteria", Toast.LENGTH_LONG);
             } else {
+                CachedInfo._vLosses = new ArrayList<Loss>();
                 new LossDownloadHandler(_act, _etClaimNo.getText().toString(), _etLossNm.getText().toString(),
                         _etOwnerNm.getText().toString(), "").downloadLoss();
             }

@@ -10,6 +10,7 @@ import android.os.Environment;
 
 import androidx.fragment.app.Fragment;
 
+import com.fenrotix.mitigation.AddAssetsToMasterActivity;
 import com.fenrotix.mitigation.CreateLossActivity;
 import com.fenrotix.mitigation.LossSearchActivity;
 import com.fenrotix.mitigation.MyLoss;
@@ -176,6 +177,7 @@ public class LossDownloadHandler extends AsyncTask<String, Integer, String> {
     public LossDownloadHandler(Activity act, String lossNum, String cid) {
         this((Fragment) null, lossNum, cid);
         _activity = act;
+        _downloadMode = DOWNLOAD_EQP;
     }
 
     public LossDownloadHandler(Activity act, String claimNum, String lossNum, String ownerName, String franchise) {
@@ -298,7 +300,12 @@ public class LossDownloadHandler extends AsyncTask<String, Integer, String> {
                 }
             } else if (_act instanceof MyLoss) {
                 ((MyLoss) _act).showAvailableLossList();
+            } else if (_activity instanceof AddAssetsToMasterActivity) {
+                ((AddAssetsToMasterActivity) _activity).addLossRows();
             }
+        } else if (_downloadMode == DOWNLOAD_EQP) {
+            if (_activity instanceof AddAssetsToMasterActivity)
+                ((AddAssetsToMasterActivity) _activity).showEquipmentsUnderLoss(_lossId, _refType);
         } else if (_downloadMode == DONLOAD_BY_LOSSID) {
             Loss loss = GenericDAO.getLoss(Utils.getKeyValue("LOSSID"), "1");
             if (loss != null) {
