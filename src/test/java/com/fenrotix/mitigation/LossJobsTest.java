@@ -177,8 +177,22 @@ public class LossJobsTest {
 
     @Test
     public void createLossWritesLossDatesAndContacts() throws Exception {
-        String guid = createLoss();
+        TabsFragmentActivity home = DownloadJobsTest.download("TYPE_LIST", 8); // "Master List": the new loss's lists
+        tapTab(home, "Create Loss");
+        CreateLossActivity f = fillNewLoss(home);
+        android.widget.Spinner[] lists = { f._spnPropAssociate, f._spnRefSrcType, f._spinClaim, f._spinAssign, f._spnJobType };
+        String[] picks = { "Oakridge Management", "Web search", "COM", "Non-program", "FIRE" };
+        for (int i = 0; i < lists.length; i++) {
+            int p = DownloadJobsTest.items(lists[i]).indexOf(picks[i]);
+            assertTrue(picks[i], p > 0);
+            lists[i].setSelection(p);
+        }
+        f._btnSave.performClick();
+        idle(10);
+        String guid = one("SELECT GUID_TX FROM LOSS");
         assertNotNull(guid);
+        assertEquals("PA-OAK|WEB|COM|NPROG|FIRE", one("SELECT PROPERTY_ASSOCIATE||'|'||REFERRAL_SOURCE_TYPE||'|'||CLAIMTYPE||'|'"
+                + "||ASSIGNMENTTYPE||'|'||JOB_TYPE FROM LOSS WHERE GUID_TX=?", guid));
         assertEquals("FR100", one("SELECT FRANID FROM LOSS WHERE GUID_TX=?", guid));
         assertEquals("03-14-2024", one("SELECT LOSS_DT FROM LOSS WHERE GUID_TX=?", guid));
         assertEquals("03/14/2024", one("SELECT TSTAMP FROM PAD_DATES WHERE TYPE='LD' AND PARENT_ID_NB=?", guid));
