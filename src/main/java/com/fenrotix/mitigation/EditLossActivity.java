@@ -1146,7 +1146,6 @@ public class EditLossActivity extends Activity implements OnClickListener {
         _spinState.setTag("SPINSTATE");
         _etInsuredDate = (EditText) findViewById(R.id.Editinsureddate);
         _etInspDate = (EditText) findViewById(R.id.EditTextInspDate);
-        ((View) _etInspDate.getParent()).setVisibility(View.VISIBLE); // createnewloss.xml starts the two dates gone: Create Loss doesn't use them
         _etZip = (EditText) findViewById(R.id.etzip);
         _etHph = (EditText) findViewById(R.id.hphone);
         _etWph = (EditText) findViewById(R.id.workph);
