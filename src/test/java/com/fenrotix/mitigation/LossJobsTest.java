@@ -461,6 +461,34 @@ public class LossJobsTest {
         assertTrue(list, list.contains("Move furniture|") && list.contains("Pull carpet|"));
     }
 
+    /** The loss workspace's Notes tab, a category's Add: the note dialog opens; an empty note saves nothing; each typed note is stored and listed. */
+    @Test
+    public void notesTabAddsNotesToTheLoss() throws Exception {
+        TabsFragmentActivity home = home("Create Loss");
+        String guid = createTwoLosses(home);
+        QuickmenuTabActivity q = workspace(home);
+        workspaceTab(q, "Notes");
+        View root = q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent).getView();
+        ListView categories = (ListView) root.findViewById(R.id.ListView01);
+        int p = 0;
+        while (!"Description of Loss".equals(String.valueOf(categories.getAdapter().getItem(p)))) p++;
+        categories.performItemClick(null, p, p);
+        for (String n : new String[] {"", "Water under the sink", "Carpet pad & drywall wet"}) {
+            root.findViewById(R.id.ButtonAdd).performClick();
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            idle(2); // drawn
+            ((EditText) d.findViewById(R.id.micaNoteText)).setText(n);
+            d.findViewById(R.id.noteDialogSaveButton).performClick();
+            idle(2);
+            assertTrue(!d.isShowing());
+            if (n.isEmpty()) assertEquals(0, count("SELECT * FROM PAD_INFORMATION"));
+        }
+        assertEquals(2, count("SELECT * FROM PAD_INFORMATION WHERE PARENT_ID_NB=? AND TYPE='DN' AND VISIBILITY_CD='PB' AND ACTIVE='1'", guid));
+        assertEquals("Carpet%20pad%20%26%20drywall%20wet", one("SELECT DESC_TX FROM PAD_INFORMATION WHERE DESC_TX LIKE 'Carpet%'"));
+        String list = texts(root.findViewById(R.id.ListViewnoteshistory));
+        assertTrue(list, list.contains("|Water under the sink|") && list.contains("|Carpet pad & drywall wet|"));
+    }
+
     @Test
     public void workflowOverviewListsStepsAndOpensOne() throws Exception {
         String guid = createLoss();
