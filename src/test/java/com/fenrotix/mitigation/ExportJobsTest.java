@@ -126,8 +126,7 @@ public class ExportJobsTest {
         String name = LossJobsTest.one("SELECT LOSS_NM FROM LOSS WHERE GUID_TX=?", guid);
         String owner = LossJobsTest.one("SELECT GUID_TX FROM CONTACT WHERE PARENT_ID_TX=? AND CONTACT_TYPE='Property Owner'", guid);
         QuickmenuTabActivity q = LossJobsTest.workspace(home);
-        LossJobsTest.workspaceTab(q, "Export");
-        q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent).getView().findViewById(R.id.BtnLossExport).performClick();
+        LossJobsTest.workspaceTab(q, "Export").findViewById(R.id.BtnLossExport).performClick();
         for (int i = 0; i < 2 && ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(); i++) {
             ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             LossJobsTest.idle(1);
@@ -230,8 +229,7 @@ public class ExportJobsTest {
     @Test
     public void exportTabRefusesTheExportOfALossWithADownloadedHardStopRule() throws Exception {
         QuickmenuTabActivity q = DownloadJobsTest.openLoss(DownloadJobsTest.download("STATUS_RULE_SETTING", 12)); // "Rules"
-        LossJobsTest.workspaceTab(q, "Export");
-        View root = q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent).getView();
+        View root = LossJobsTest.workspaceTab(q, "Export");
         ListView rules = root.findViewById(R.id.LvStatusRules);
         java.util.List<Object> shown = new java.util.ArrayList<>();
         for (int p = 0; p < rules.getAdapter().getCount(); p++) shown.add(rules.getAdapter().getItem(p));
@@ -315,8 +313,7 @@ public class ExportJobsTest {
         root.findViewById(R.id.buttonSaveJobComplete).performClick();
         assertEquals(1, count(cc, ORTIZ));
 
-        LossJobsTest.workspaceTab(q, "Report");
-        WebView wv = q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent).getView().findViewById(R.id.reportwebview);
+        WebView wv = LossJobsTest.workspaceTab(q, "Report").findViewById(R.id.reportwebview);
         assertNull(Shadows.shadowOf(wv).getLastLoadedUrl());
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick(); // "Continue"
         ShadowLooper.idleMainLooper();

@@ -437,9 +437,7 @@ public class LossJobsTest {
     public void actionItemIsStoredWithItsStatus() throws Exception {
         TabsFragmentActivity home = home("Create Loss");
         String guid = createTwoLosses(home);
-        QuickmenuTabActivity q = workspace(home);
-        workspaceTab(q, "Action Items");
-        View root = q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent).getView();
+        View root = workspaceTab(workspace(home), "Action Items");
         root.findViewById(R.id.buttonCreate).performClick();
         Button save = (Button) root.findViewById(R.id.buttonSaveAdd);
         save.performClick();
@@ -466,9 +464,7 @@ public class LossJobsTest {
     public void notesTabAddsNotesToTheLoss() throws Exception {
         TabsFragmentActivity home = home("Create Loss");
         String guid = createTwoLosses(home);
-        QuickmenuTabActivity q = workspace(home);
-        workspaceTab(q, "Notes");
-        View root = q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent).getView();
+        View root = workspaceTab(workspace(home), "Notes");
         ListView categories = (ListView) root.findViewById(R.id.ListView01);
         int p = 0;
         while (!"Description of Loss".equals(String.valueOf(categories.getAdapter().getItem(p)))) p++;
@@ -628,12 +624,12 @@ public class LossJobsTest {
     }
 
     /** Taps the workspace tab of that label. */
-    static void workspaceTab(QuickmenuTabActivity q, String label) throws Exception {
+    static View workspaceTab(QuickmenuTabActivity q, String label) throws Exception {
         for (int t = 0; t < q.tabLayout.getTabCount(); t++)
             if (texts(q.tabLayout.getTabAt(t).getCustomView()).startsWith(label + "|")) {
                 q.tabLayout.getTabAt(t).select();
                 idle(2);
-                return;
+                return q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent).getView();
             }
         throw new AssertionError("no tab " + label);
     }
@@ -643,9 +639,7 @@ public class LossJobsTest {
     public void workspaceDatesTabSavesTheDatePicked() throws Exception {
         TabsFragmentActivity home = home("Create Loss");
         String guid = createTwoLosses(home);
-        QuickmenuTabActivity q = workspace(home);
-        workspaceTab(q, "Dates");
-        View root = q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent).getView();
+        View root = workspaceTab(workspace(home), "Dates");
         root.findViewById(R.id.buttonChangeArea).performClick();
         idle(3);
         assertEquals(0, count("SELECT * FROM PAD_DATES WHERE TYPE='AD' AND PARENT_ID_NB=?", guid));
@@ -672,8 +666,7 @@ public class LossJobsTest {
         tapTab(home, "Create Loss");
         String guid = createTwoLosses(home);
         QuickmenuTabActivity q = workspace(home);
-        workspaceTab(q, "Export");
-        q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent).getView().findViewById(R.id.BtnLossExport).performClick();
+        workspaceTab(q, "Export").findViewById(R.id.BtnLossExport).performClick();
         for (int i = 0; i < 2 && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
                 && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing(); i++) {
             org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();

@@ -77,8 +77,7 @@ public class ScreensJobsTest {
     @Test
     public void workflowWebTabLoadsThePageOfItsLossAndTab() throws Exception {
         QuickmenuTabActivity q = ExportJobsTest.ortizExportTab(CoreJobsTest.home(null));
-        LossJobsTest.workspaceTab(q, "Carrier Portal");
-        WebView web = q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent).getView().findViewById(R.id.psywebview);
+        WebView web = LossJobsTest.workspaceTab(q, "Carrier Portal").findViewById(R.id.psywebview);
         CoreJobsTest.waitFor(() -> Shadows.shadowOf(web).getLastLoadedUrl() != null);
         String url = Shadows.shadowOf(web).getLastLoadedUrl();
         assertEquals("https://portal.example/demo/workflowtab.event?params=" + ExportJobsTest.ORTIZ + "%7CCARRIER", url);
