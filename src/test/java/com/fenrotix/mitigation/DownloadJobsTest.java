@@ -193,6 +193,8 @@ public class DownloadJobsTest {
         q.setCurrentTab(CachedInfo._pricingTabActivity + 1); // "LineItems", the tab after Custom Pricing
         LossJobsTest.idle(2);
         WorksheetActivity w = (WorksheetActivity) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+        ListView tree = w.getView().findViewById(R.id.treeViewLineItems); // a node picked shows the modes and their panel
+        tree.performItemClick(tree.getAdapter().getView(0, null, tree), 0, tree.getAdapter().getItemId(0));
         w.getView().findViewById(R.id.ButtonWorksheets).performClick();
         LossJobsTest.idle(2);
         assertEquals("[Water mitigation]", items(w.getView().findViewById(R.id.Spinnerwsheet)).toString());
