@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.fenrotix.mitigation.beans.SupervisorInfo;
 import com.fenrotix.mitigation.beans.WorksheetItems;
@@ -307,6 +308,10 @@ public class PricingJobsTest {
         LossJobsTest.workspaceTab(q, "LineItems");
         WorksheetActivity ws = (WorksheetActivity) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
         assertEquals(area, ws._areaGuid); // the loss's first area is the current one
+        ListView tree = ws.getView().findViewById(R.id.treeViewLineItems);
+        int den = 0;
+        while (!LossJobsTest.texts(tree.getAdapter().getView(den, null, tree)).contains("Den")) den++;
+        tree.performItemClick(tree.getAdapter().getView(den, null, tree), den, tree.getAdapter().getItemId(den)); // the Den picked shows its saved items
 
         ws.getView().findViewById(R.id.buttonAddNew1).performClick();
         android.app.Dialog dlg = org.robolectric.shadows.ShadowDialog.getLatestDialog();
