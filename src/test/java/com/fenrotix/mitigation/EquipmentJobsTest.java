@@ -760,6 +760,7 @@ public class EquipmentJobsTest {
         assertEquals("DriTec 4000i count:1", ((TextView) page.findViewById(R.id.textViewDehuMsg)).getText().toString());
         page.findViewById(R.id.buttonClose).performClick();
         // two models placed in the room: the dehumidifier recommendation lists both as in use
+        f.getView().findViewById(R.id.BtnShowEquip).performClick();
         ((android.widget.Spinner) f.getView().findViewById(R.id.SpinEquipType)).setSelection(3); // Dehumidifier
         for (int model = 1; model <= 2; model++) {
             DetailRecomFragment add = dehuForm(f);

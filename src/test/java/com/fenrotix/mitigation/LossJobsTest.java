@@ -439,6 +439,7 @@ public class LossJobsTest {
         String guid = createTwoLosses(home);
         View root = workspaceTab(workspace(home), "Action Items");
         root.findViewById(R.id.buttonCreate).performClick();
+        idle(2); // the create form is laid out
         Button save = (Button) root.findViewById(R.id.buttonSaveAdd);
         save.performClick();
         assertEquals(0, count("SELECT * FROM ACTION_ITEM"));
