@@ -559,12 +559,23 @@ public class EquipmentJobsTest {
         java.util.List<View> rows = new java.util.ArrayList<>();
         collect(d.findViewById(R.id.TableLayoutData), "R-3001", rows); // the row's box, captioned with its barcode
         ((android.widget.CheckBox) rows.get(0)).setChecked(true);
+        // Scan reads two barcodes the inventory holds: both are listed, ticked and placed
+        d.findViewById(R.id.BtnScan).performClick();
+        com.fenrotix.mitigation.ui.ScannerDialog scan = (com.fenrotix.mitigation.ui.ScannerDialog) ShadowDialog.getLatestDialog();
+        for (String code : new String[] {"R-3001", "R-3002"})
+            scan.handleResult(new com.google.zxing.Result(code, null, null, com.google.zxing.BarcodeFormat.CODE_128));
+        scan.dismiss();
+        LossJobsTest.idle(2);
+        rows.clear();
+        for (String code : new String[] {"R-3001", "R-3002"}) collect(d.findViewById(R.id.TableLayoutData), code, rows);
+        assertEquals(2, rows.size());
+        org.junit.Assert.assertTrue(((android.widget.CheckBox) rows.get(0)).isChecked() && ((android.widget.CheckBox) rows.get(1)).isChecked());
         // the server refuses the move (the password was changed there): the equipment is placed and its move queued
         com.fenrotix.mitigation.beans.SupervisorInfo.supervisor_password = "wrong";
         d.findViewById(R.id.imgDone).performClick();
         CoreJobsTest.waitFor(() -> LossJobsTest.count("SELECT * FROM TPEUploadQueue WHERE EquipmentUniqueId='tp-0001'") == 1);
-        assertEquals(1, LossJobsTest.count("SELECT * FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
-                + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='Barcode' AND p.PropertyValue='R-3001'", area));
+        assertEquals(2, LossJobsTest.count("SELECT * FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
+                + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='Barcode' AND p.PropertyValue IN ('R-3001','R-3002')", area));
         // the next start signs in again; the home screen's upload service sends the queued move
         Intent next = StartUpTest.launch();
         if (LoginActivity.class.getName().equals(next.getComponent().getClassName()))

@@ -27308,7 +27308,7 @@ public class GenericDAO extends BaseDAO {
         }
         String q1 = "SELECT DISTINCT EQUIPMENTNAME,  EQUIPMENTTYPE,  BARCODEID,  EQUIPMENTSOURCE, TPE.EquipmentUniqueId,  MICAEquipmentType,MICAEquipmentSubType,MICADehumidifierId, CASE WHEN UPPER(EQUIPMENTTYPE) IN ('DEHU', 'DEHUMIDIFIER', 'DEHUMIDIFIERS') OR UPPER(EQUIPMENTTYPE) LIKE 'DEHU%' THEN 'Dehumidifier'   ELSE  CASE WHEN UPPER(EQUIPMENTTYPE) IN ('DESICCANT','DESICCANTS')  OR UPPER(EQUIPMENTTYPE) LIKE 'DESICCANT%' THEN 'Desiccant'  ELSE   CASE WHEN UPPER(EQUIPMENTTYPE) IN ('AIRMOVER', 'AIR MOVER','AIRMOVERS', 'AIR MOVERS')  THEN 'Airmover'   ELSE    CASE WHEN UPPER(EQUIPMENTTYPE) IN ('RESCUEMAT','RESCUEMTATS')  THEN 'Rescuemat'   ELSE    CASE WHEN UPPER(EQUIPMENTTYPE) IN ('AIRSCRUBBER','AIRSCRUBBERS')  THEN 'Airscrubber'   ELSE   'Other' END END END END END AS ACTUALTYPE,BarCodeText , EquipmentId,EquipmentTypeId  " +
                 "FROM ThirdPartyEquipment TPE " +
-                "       WHERE BarcodeText IN("+makePlaceholders(size-1)+") AND " +
+                "       WHERE BarcodeText IN("+makePlaceholders(primAccCode.length-1)+") AND " +
                 "     TPE.PRIMARYACCOUNT = ? AND" +
                 "       TPE.FRANID IN ('SYSTEM',";
         StringBuilder builder = new StringBuilder(q1);
