@@ -391,7 +391,7 @@ public class EquipmentEditDialog extends Dialog
 				// updated directly by parent id.
 				if(!StringUtil.isEmpty(barCode())){
 					str = updateBarcodeSqlFormat(getBarcodeFromDialog(), barCode(), lossId);	
-					DBInitializer.getDbHelper().performFun2(str,_eqpId);
+					DBInitializer.getDbHelper().performFun2(str, barCode(), lossId);
 				}
 				else
 				{
@@ -608,6 +608,7 @@ public class EquipmentEditDialog extends Dialog
 						}
 						else{
 							str = updateBarcodeSqlFormat(getBarcodeFromDialog(), barCode(), lossId);
+							arg = new String[] { barCode(), lossId };
 						}
 						DBInitializer.getDbHelper().performFun2(str, arg);
 					}

@@ -340,12 +340,35 @@ public class EquipmentJobsTest {
         assertEquals("Start date can't be empty", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ((android.widget.CheckBox) d.findViewById(R.id.cbUpdtStart)).setChecked(false);
         ((EditText) d.findViewById(R.id.EditTextLabel)).setText("Blue mat");
-        ((EditText) d.findViewById(R.id.EditTextBCode)).setText("RM-0042");
+        ((EditText) d.findViewById(R.id.EditTextBCode)).setText("TB-3301");
         d.findViewById(R.id.ButtonSave).performClick();
         LossJobsTest.idle(2);
         assertEquals("Blue mat", property(mat, "Label"));
-        assertEquals("RM-0042", property(mat, "Barcode"));
+        assertEquals("TB-3301", property(mat, "Barcode"));
         org.junit.Assert.assertFalse(d.isShowing());
+        // a changed barcode replaces the stored one
+        editBarcode(f, mat, "TB-3309");
+        assertEquals("TB-3309", property(mat, "Barcode"));
+        // a second mat changed to that barcode: after the warning's OK it holds it and the first mat none
+        f.getView().findViewById(R.id.BtnAddEquipment1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.Button01).performClick();
+        String mat2 = LossJobsTest.one("SELECT f.UniqueId FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
+                + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='EquipmentType' AND p.PropertyValue='RESCUEMAT' AND f.UniqueId<>?", area("Den"), mat);
+        editBarcode(f, mat2, "TB-3301");
+        editBarcode(f, mat2, "TB-3309");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LossJobsTest.idle(2);
+        assertEquals("TB-3309", property(mat2, "Barcode"));
+        assertEquals("", property(mat, "Barcode"));
+    }
+
+    /** The row's Edit, its barcode changed, Save. */
+    static void editBarcode(EquipmentsAddActivity f, String id, String barcode) throws Exception {
+        rowButtons(f, id).get(2).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.EditTextBCode)).setText(barcode);
+        d.findViewById(R.id.ButtonSave).performClick();
+        LossJobsTest.idle(2);
     }
 
     /**
