@@ -462,9 +462,8 @@ public class AddPopupDialog extends Dialog {
         _tvAct = (TextView) findViewById(R.id.textViewAct);
         _trAm.setVisibility(View.GONE);
         _etLabel = (EditText) findViewById(R.id.EditTextLabel);
-        _etLabel.setVisibility(View.VISIBLE);
         _etBarcode = (EditText) findViewById(R.id.EditTextBCode);
-        _etBarcode.setVisibility(View.VISIBLE);
+        hideLabelAndBarcodePanel(false);
     }
 
     /*
