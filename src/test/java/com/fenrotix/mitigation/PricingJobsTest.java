@@ -326,6 +326,21 @@ public class PricingJobsTest {
         dlg.findViewById(R.id.buttonApply).performClick();
         assertFalse(dlg.isShowing());
         assertEquals("FNC|12|1", one("SELECT CAT_CD||'|'||ATT_QTY||'|'||ACTIVE FROM LINE_ITEM WHERE PARENT_ID_NB=? AND ITEM_CD='TRIM'", area));
+
+        // Worksheets, fetched once more with its Download: the worksheet's two items listed once; the second ticked, given a quantity and saved
+        ws.getView().findViewById(R.id.ButtonWorksheets).performClick();
+        ws.getView().findViewById(R.id.BtnDownload).performClick();
+        CoreJobsTest.waitFor(() -> "Download completed".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        ws.getView().findViewById(R.id.ButtonWorksheets).performClick();
+        LossJobsTest.idle(2);
+        ViewGroup rows = ws.getView().findViewById(R.id.tablayuoutdehulistrecs);
+        assertEquals(2, rows.getChildCount());
+        int dehu = LossJobsTest.texts(rows.getChildAt(0)).contains("Dehumidifier per 24 hr") ? 0 : 1; // listed in no set order
+        assertTrue(LossJobsTest.texts(rows.getChildAt(1 - dehu)).contains("Water extraction from carpet"));
+        LineItemJobsTest.firstCheckBox(rows.getChildAt(dehu)).performClick();
+        ((EditText) ((ViewGroup) rows.getChildAt(dehu + 1)).getChildAt(2)).setText("3"); // its input row: activity, calc, qty, unit, notes
+        ws.getView().findViewById(R.id.ButtonWorkSave1).performClick();
+        assertEquals("WORKSHEET|WTR|3|1", one("SELECT ITEM_REF_CD||'|'||CAT_CD||'|'||ATT_QTY||'|'||ACTIVE FROM LINE_ITEM WHERE PARENT_ID_NB=? AND ITEM_CD='DEHU'", area));
     }
 
     /** The trip manager's Required Forms: Save on "Select" keeps the loss's insurer; a downloaded one picked is saved. */
