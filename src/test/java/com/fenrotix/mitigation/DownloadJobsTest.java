@@ -125,8 +125,11 @@ public class DownloadJobsTest {
         for (int i = 0; i < rg.getChildCount(); i++)
             if ("pr-0001".equals(rg.getChildAt(i).getTag())) ((android.widget.RadioButton) rg.getChildAt(i)).setChecked(true);
         lists.findViewById(R.id.button1).performClick();
+        com.fenrotix.mitigation.treeview.TreeViewList tree = root.findViewById(R.id.mainTreeViewCustPrice); // a node picked shows the pages beside the tree
+        tree.performItemClick(tree.getAdapter().getView(0, null, tree), 0, 0);
         assertEquals("prf-0001", home._selectedTemplateId);
         root.findViewById(R.id.button8).performClick();
+        assertTrue(root.findViewById(R.id.BtnAdjSave1).isShown());
         // the template's adjustments with their downloaded values (Travel's set for the template), not the special pricing
         assertEquals("|Overhead (Overhead percent )|Notes|10|%||Travel (Trip charge )|Notes|45|$|",
                 LossJobsTest.texts(root.findViewById(R.id.tlList)));

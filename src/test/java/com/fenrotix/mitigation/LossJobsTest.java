@@ -783,7 +783,10 @@ public class LossJobsTest {
         android.widget.RadioGroup rg = (android.widget.RadioGroup) ((android.view.ViewGroup) ((android.view.ViewGroup) lists.findViewById(R.id.lnrUnaffectedList)).getChildAt(0)).getChildAt(0);
         ((android.widget.RadioButton) rg.findViewWithTag("pr-0001")).setChecked(true);
         lists.findViewById(R.id.button1).performClick();
+        com.fenrotix.mitigation.treeview.TreeViewList tree = root.findViewById(R.id.mainTreeViewCustPrice); // a node picked shows the pages beside the tree
+        tree.performItemClick(tree.getAdapter().getView(0, null, tree), 0, 0);
         root.findViewById(R.id.button8).performClick(); // "Adjustments"
+        assertTrue(root.findViewById(R.id.BtnAdjSave1).isShown());
         View list = root.findViewById(R.id.tlList);
         java.util.List<View> notes = new java.util.ArrayList<>();
         for (View v : list.getTouchables()) if (v instanceof Button && "Notes".contentEquals(((Button) v).getText())) notes.add(v);
