@@ -245,6 +245,23 @@ public class DownloadJobsTest {
                 + "(SELECT COUNT(*)>0 FROM WF_GROUP_ITEMS)||'|'||(SELECT COUNT(*) FROM PATCHDOWNLOADDATE)"));
     }
 
+    /** Two tapped cells, then Cancel: the grid shows them unticked and Download fetches nothing. */
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void cancelUnticksTheTappedCells() throws Exception {
+        TabsFragmentActivity t = CoreJobsTest.home("Downloads");
+        DownloadActivity d = (DownloadActivity) t.getSupportFragmentManager().findFragmentByTag("Downloads");
+        android.widget.GridView grid = d.getView().findViewById(R.id.gridDownMenu);
+        grid.getChildAt(0).findViewById(R.id.LnParent).performClick(); // "Work Authorization Forms"
+        grid.getChildAt(6).findViewById(R.id.LnParent).performClick(); // "Insurance Companies"
+        assertTrue(((android.widget.CheckBox) grid.getChildAt(6).findViewById(R.id.checkBox1)).isChecked());
+        d.getView().findViewById(R.id.ButtonCancel).performClick();
+        assertTrue(!((android.widget.CheckBox) grid.getChildAt(0).findViewById(R.id.checkBox1)).isChecked()
+                && !((android.widget.CheckBox) grid.getChildAt(6).findViewById(R.id.checkBox1)).isChecked());
+        d._btnDownload.performClick();
+        assertEquals("None selected", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     /** The trip drawer's Notes, on the "General" category. */
     static LossNotesActivity notes(TripSelectActivity trip) throws Exception {
         LossNotesActivity n = Robolectric.buildActivity(LossNotesActivity.class, LossJobsTest.drawerStep(trip, "Notes")).setup().get();

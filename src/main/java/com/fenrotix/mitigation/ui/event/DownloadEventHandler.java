@@ -107,6 +107,7 @@ public class DownloadEventHandler extends AsyncTask<String, Integer, String>
 		} else {
 			download.selectAll(false);
 			download._chkSelAll.setChecked(false);
+			download.setAllCheckBoxState(false);
 		}
 	}
 
