@@ -755,10 +755,12 @@ public class LossJobsTest {
                 java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file))));
     }
 
-    /** The workspace's Forms tab, its Download: the downloaded forms are listed in its tree. */
+    /** The workspace's Forms tab, its Download: the downloaded forms are listed in its tree; the line-item form lists the loss's areas and saves a record under the one picked. */
     @Test
     public void formsTabListsTheFormsItDownloads() throws Exception {
         QuickmenuTabActivity q = DownloadJobsTest.openLoss(home("Downloads"));
+        ReadingsJobsTest.newRoom("Den");
+        String kitchen = ReadingsJobsTest.newRoom("Kitchen");
         workspaceTab(q, "Forms");
         WoTemplateActivity f = (WoTemplateActivity) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
         assertEquals(0, count("SELECT * FROM WORK_AUTH_TYPE"));
@@ -766,6 +768,26 @@ public class LossJobsTest {
         ExportJobsTest.waitFor(300, () -> "Download completed".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         idle(3);
         PricingJobsTest.row(f.treeView, "wa-0002"); // "Certificate of Completion"
+        int p = PricingJobsTest.row(f.treeView, "df-0002"); // "Room drying log[LINEITEM]"
+        f.treeView.performItemClick(f.treeView.getAdapter().getView(p, null, f.treeView), p, p);
+        idle(3);
+        View root = f.getView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.TrAreaSel).getVisibility());
+        android.widget.Spinner areas = root.findViewById(R.id.spnLineItemAdd);
+        java.util.List<String> names = DownloadJobsTest.items(areas);
+        assertEquals(names.toString(), 2, names.size());
+        int k = 0;
+        while (!names.get(k).endsWith("->Kitchen")) k++;
+        areas.setSelection(k);
+        idle(3);
+        String[] typed = {"120", "18"};
+        k = 0;
+        for (View v : root.findViewById(R.id.tableLayoutFields).getTouchables()) if (v instanceof EditText) ((EditText) v).setText(typed[k++]);
+        assertEquals(2, k);
+        root.findViewById(R.id.BtnSave).performClick();
+        idle(3);
+        assertEquals("fld-0002=120|fld-0003=18", one("SELECT group_concat(FIELDID||'='||FIELDVALUE,'|') FROM (SELECT FR.FIELDID,FR.FIELDVALUE FROM DYNAMIC_RECORD R"
+                + " JOIN DYNAMIC_FIELDRECORD FR ON FR.RECORDID=R.ID WHERE R.FORMID='df-0002' AND R.PARENTID=? AND R.PARENTTYPE='LINEITEM' ORDER BY FR.FIELDID)", kitchen));
     }
 
     /** The workspace's Custom Pricing tab, the downloaded quote template's two adjustments: each ticked with an amount and a note, saved for the loss. */
