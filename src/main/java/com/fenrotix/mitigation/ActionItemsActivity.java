@@ -368,7 +368,7 @@ public class ActionItemsActivity extends Fragment {
       * For a loss, both project id fields get the LOSSID key value; otherwise both are empty. A
       * checked mySwitch stores isOwnerOnly "0", and unchecked stores "1". A non-empty due date is
       * parsed from the picker text and stored in UTC with the pattern "MM-dd-yyyy HH:mm:ss"; an
-      * empty one stays empty. The same due date value is passed in two argument slots.
+      * empty one stays empty. The due date is passed once, in the last argument slot (DUE_DT).
       */
      private String createMasterRecord() {
         String tmpGuid = StringUtil.getGuid();
