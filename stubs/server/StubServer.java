@@ -397,8 +397,9 @@ public class StubServer {
 		case "GET_THIRDPARTY_EQUIPMENT_LIST":
 		case "GET_THIRDPARTY_EQUIPMENT_LIST_BY_SITEID":
 			return ok(thirdParty(c));
-		case "UPWORKAUTHSIGNINFO":
 		case "EMAILWORKAUTHORIZATION":
+			return mail(c);
+		case "UPWORKAUTHSIGNINFO":
 		case "UPLOADDATESTOXACT":
 		case "PROASSISTEVENTFLOWSTATE":
 		case "PROASSISTGEOPOSITION":
@@ -1278,6 +1279,20 @@ public class StubServer {
 		String line = new Date() + "\t" + c.h.get("un") + "\tbody=" + c.body + "\tfooter=" + c.footer
 				+ (c.raw.isEmpty() ? "" : "\tpost=" + c.raw) + "\n";
 		Files.writeString(STATE.resolve(c.sn.toUpperCase() + ".log"), line, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+		return ok("");
+	}
+
+	/**
+	 * EMAILWORKAUTHORIZATION: stores the mail with its header's addressees, subject, loss and template. The app
+	 * form-encodes the subject (MailServiceHandler) inside the encoded header.
+	 */
+	static String mail(Call c) throws IOException {
+		c.h.computeIfPresent("subject", (k, v) -> urlDecode(v.replace('+', ' ')));
+		StringBuilder line = new StringBuilder().append(new Date()).append('\t').append(c.h.get("un"));
+		for (String k : new String[] { "to", "cc", "bcc", "subject", "parentid", "parenttype", "templateid" })
+			line.append('\t').append(k).append('=').append(c.h.getOrDefault(k, ""));
+		line.append("\tbody=").append(c.body).append("\tfooter=").append(c.footer).append('\n');
+		Files.writeString(STATE.resolve("EMAILWORKAUTHORIZATION.log"), line, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 		return ok("");
 	}
 

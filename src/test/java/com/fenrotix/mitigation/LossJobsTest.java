@@ -836,7 +836,8 @@ public class LossJobsTest {
         e.findViewById(R.id.emailsendbutton).performClick();
         for (int k = 0; k < 300 && !"Mail send successful".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); k++) idle(1);
         assertEquals("Mail send successful", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        // the stub logs the caller of the mail request, not the header's addresses
-        assertTrue(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/stub-data/EMAILWORKAUTHORIZATION.log"))).contains("\t1001\t"));
+        // the stub stores the mail with its caller and the header's addressees, subject and loss
+        String log = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/stub-data/EMAILWORKAUTHORIZATION.log")));
+        assertTrue(log, log.contains("\t1001\tto=ann@example.com\tcc=tom@example.com\tbcc=\tsubject=Work authorization\tparentid=3f2a9c1e-5b7d-4e10-9a61-0c2d8e4b7a01\t"));
     }
 }
