@@ -1317,6 +1317,8 @@ public class EditLossActivity extends Activity implements OnClickListener {
             _etLossDt.setText(StringUtil.formatDateForLossDt(cal.getTimeInMillis()));
         } else { // Edit Mode
             _etLossDt.setText(formatdateForDisplay(GenericDAO.getLossDate(Utils.getKeyValue("LOSSID"))));
+            // Shown only: the Dates tab sets the loss date, and Save does not read this field.
+            _etLossDt.setEnabled(false);
         }
     }
 

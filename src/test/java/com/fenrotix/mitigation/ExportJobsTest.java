@@ -318,6 +318,13 @@ public class ExportJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick(); // "Continue"
         ShadowLooper.idleMainLooper();
         assertEquals(Constants.REPORT_SERIVCE_URL + Utils.getEncodingValue(ORTIZ), Shadows.shadowOf(wv).getLastLoadedUrl());
+
+        // the loss details alert opens Edit Loss on the downloaded loss: its city, state and loss date, the date shown only
+        alert(LossJobsTest.workspaceTab(q, "Export").findViewById(R.id.lnrCompAlerts), "Owner county missing.").performClick();
+        EditLossActivity edit = Robolectric.buildActivity(EditLossActivity.class, LossJobsTest.next(q)).setup().get();
+        assertEquals("Springfield|Illinois(IL)|2024-04-11 14:05:00", ((EditText) edit.findViewById(R.id.etcity)).getText() + "|"
+                + ((android.widget.Spinner) edit.findViewById(R.id.Spinnerstate)).getSelectedItem() + "|" + edit._etLossDt.getText());
+        assertFalse(edit._etLossDt.isEnabled());
     }
 
     @Test
