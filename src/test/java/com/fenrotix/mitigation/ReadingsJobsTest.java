@@ -912,6 +912,60 @@ public class ReadingsJobsTest {
         assertEquals(1, count("SELECT * FROM LOSS WHERE GUID_TX=? AND CAT_ID_NB='2' AND CLS_ID_NB='3'", loss));
     }
 
+    /** Affected Area tab with a level and two rooms: below the tree the panel scrolls to the room's category and class pickers, which are saved for the second room. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w800dp-h1280dp")
+    public void waterDamageTabSavesTheClassAndCategoryOfTheSecondRoom() throws Exception {
+        QuickmenuTabActivity q = workspace();
+        newRoom("Den");
+        newRoom("Hall");
+        WaterDamageFragmentActivity w = (WaterDamageFragmentActivity) tab(q, "Affected Area");
+        idle();
+        android.widget.ListView tree = w.areaFrag.getView().findViewById(R.id.listControl);
+        assertEquals(4, tree.getCount()); // loss, level, Den, Hall
+        tree.setSelection(3); // the tree scrolls in its half: Hall is brought into view
+        idle();
+        tree.performItemClick(tree.getChildAt(3 - tree.getFirstVisiblePosition()), 3, tree.getItemIdAtPosition(3));
+        idle();
+        ((EditText) firstNumeric(w.areaFrag.getView().findViewById(R.id.lnSummaryContainer))).setText("60"); // affected floor sq ft
+        com.fenrotix.mitigation.beans.ClassActivityDeterminContainerFrag c = w.areaFrag.ClassDeterminLayoutContainer();
+        Spinner cat = c.categoryMenuControl(), cls = c.recClassMenuControl();
+        android.view.View v = cls;
+        while (v != null && !(v instanceof android.widget.ScrollView))
+            v = v.getParent() instanceof android.view.View ? (android.view.View) v.getParent() : null;
+        assertNotNull("no scrolling panel holds the pickers", v);
+        ((android.widget.ScrollView) v).fullScroll(android.view.View.FOCUS_DOWN);
+        idle();
+        int[] at = new int[2], panel = new int[2];
+        v.getLocationInWindow(panel);
+        for (Spinner p : new Spinner[] {cat, cls}) {
+            p.getLocationInWindow(at);
+            assertTrue("picker at y " + at[1] + " outside the panel at " + panel[1] + "+" + v.getHeight(),
+                    p.getHeight() > 0 && at[1] >= panel[1] && at[1] + p.getHeight() <= panel[1] + v.getHeight());
+        }
+        cls.setSelection(2);
+        cat.setSelection(1);
+        w.getView().findViewById(R.id.saveControl).performClick();
+        idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof AlertDialog && d.isShowing()) // the class picked differs from the recommended one: Ok keeps it
+            ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, count("SELECT * FROM DRY_AREA WHERE AREA_NM='Hall' AND CLS_ID_NB=2 AND CAT_ID_NB=1"));
+        assertEquals(0, count("SELECT * FROM DRY_AREA WHERE AREA_NM='Den' AND CLS_ID_NB=2"));
+    }
+
+    /** The first numeric field under v: the summary's affected floor area. */
+    static android.view.View firstNumeric(android.view.View v) {
+        if (v instanceof com.fenrotix.mitigation.util.NumericTextBox) return v;
+        if (v instanceof android.view.ViewGroup)
+            for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) {
+                android.view.View f = firstNumeric(((android.view.ViewGroup) v).getChildAt(k));
+                if (f != null) return f;
+            }
+        return null;
+    }
+
     /** WaterDamageActivity, the Activity form of the tab (nothing starts it; it is registered), lists the loss's levels and rooms. */
     @Test
     public void waterDamageScreenListsTheRoomsToPick() throws Exception {
