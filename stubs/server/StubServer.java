@@ -418,7 +418,7 @@ public class StubServer {
 			return storeDbZip(c);
 		case "GPS":
 			if (!c.body.contains("<lat>0</lat>") && c.body.contains("<lat>")) record(c);
-			return ok(rows(service(c.sn), c));
+			return ok(rows(gpsPolicy(), c));
 		default:
 			Element s = service(c.sn);
 			if (s == null) return fail("Unknown service " + c.sn);
@@ -1178,6 +1178,18 @@ public class StubServer {
 			}
 		}
 		return sb.toString();
+	}
+
+	/** GPS: reference.xml's policy, with what the portal changed in it since (target/stub-data/gps-policy.properties, attribute = value). */
+	static synchronized Element gpsPolicy() throws IOException {
+		Element s = (Element) service("GPS").cloneNode(true);
+		Path f = STATE.resolve("gps-policy.properties");
+		Properties p = new Properties();
+		if (Files.exists(f)) try (Reader r = Files.newBufferedReader(f)) {
+			p.load(r);
+		}
+		for (String k : p.stringPropertyNames()) children(s, "Policy").get(0).setAttribute(k, p.getProperty(k));
+		return s;
 	}
 
 	/** The timecard's work orders, state per user: "<USER_ID>|<wid>" = Assigned, Accepted, Rejected, Completed or Forwarded. */

@@ -30,6 +30,7 @@ import com.fenrotix.mitigation.R;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
@@ -513,13 +514,34 @@ public class TimecardJobsTest {
         assertEquals(-1, row(lv, "Kim Park(MEMBER)"));
     }
 
+    /** The portal changes the policy (the stub keeps the change): Sync Settings' and GPS Settings' Refresh show and store it. */
     @Test
     public void syncSettingsShowTheDownloadedPolicy() throws Exception {
         SettingsMenuActivity m = pick(home(), 3, SettingsMenuActivity.class);
-        SyncFreqActivity s = pick(m, 2, SyncFreqActivity.class);
-        TextView freq = s.findViewById(R.id.TextView02);
-        s.findViewById(R.id.Button02).performClick();
-        assertTrue(until(() -> "30 miutes".equals(freq.getText().toString())));
+        Path changed = Paths.get("target/stub-data/gps-policy.properties");
+        try {
+            SyncFreqActivity s = pick(m, 2, SyncFreqActivity.class);
+            TextView freq = s.findViewById(R.id.TextView02);
+            assertEquals("30 miutes", freq.getText().toString());
+            Files.writeString(changed, "sync=45\n");
+            s.findViewById(R.id.Button02).performClick();
+            assertTrue(until(() -> "45 miutes".equals(freq.getText().toString())));
+            assertEquals("45", value("SELECT SYNC FROM GPSPOLICY"));
+
+            Files.writeString(changed, "sync=45\nfreq=20\nsttm=06:30\nendtm=17:45\n");
+            GpsFreqActivity g = pick(m, 3, GpsFreqActivity.class);
+            TextView gps = g.findViewById(R.id.TextViewGpsFreq);
+            assertEquals("15 minutes", gps.getText().toString());
+            g.findViewById(R.id.Button02).performClick();
+            assertTrue(until(() -> "20 minutes".equals(gps.getText().toString())));
+            assertEquals("06:30", ((TextView) g.findViewById(R.id.TextViewStTime)).getText().toString());
+            assertEquals("17:45", ((TextView) g.findViewById(R.id.TextViewEndTm)).getText().toString());
+            ListView days = g.findViewById(R.id.ListView01);
+            assertEquals("Sun", days.getAdapter().getItem(days.getAdapter().getCount() - 1));
+            assertEquals("20|06:30|17:45|45", value("SELECT FREQ||'|'||STARTTIME||'|'||ENDTIME||'|'||SYNC FROM GPSPOLICY"));
+        } finally {
+            Files.deleteIfExists(changed);
+        }
     }
 
     @Test

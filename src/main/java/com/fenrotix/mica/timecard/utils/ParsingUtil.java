@@ -661,6 +661,7 @@ public class ParsingUtil extends DefaultHandler {
 		DocumentBuilder db = dbf.newDocumentBuilder();
 
 		doc = db.parse(new ByteArrayInputStream(xmlData.getBytes()));
+		GpsPolicy gp = GenericDAO.getGpsPolicy();
 
 		try {
 			GpsPolicy.pid = doc.getElementsByTagName("PId").item(0)
@@ -714,7 +715,6 @@ public class ParsingUtil extends DefaultHandler {
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
-		GpsPolicy gp = GenericDAO.getGpsPolicy();
 		if (gp == null) {
 			GenericDAO.createGpsPolicyData(act, GpsPolicy.pid, GpsPolicy.freq,
 					GpsPolicy.disabled, GpsPolicy.days, GpsPolicy.s_time,
