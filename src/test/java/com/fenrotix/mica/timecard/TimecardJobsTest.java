@@ -397,6 +397,8 @@ public class TimecardJobsTest {
         ((EditText) s.findViewById(R.id.etloss)).setText("Reyes");
         s.findViewById(R.id.btnsearch).performClick();
         assertTrue(until(() -> s._lvLossDispatch.getAdapter().getCount() == 1));
+        TextView head = s.findViewById(R.id.txtlname);
+        assertTrue(head.isShown() && head.getText().length() > 0);
         DispatchJobActivity j = pick(s, R.id.ListLossdispatch, 0, DispatchJobActivity.class);
         assertTrue(until(() -> j._lvJobdispatch.getAdapter().getCount() == 1));
         DispatchWorkOrderActivity w = pick(j, R.id.listjobdispatch, 0, DispatchWorkOrderActivity.class);
