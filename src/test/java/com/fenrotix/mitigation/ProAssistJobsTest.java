@@ -206,8 +206,12 @@ public class ProAssistJobsTest {
         LossJobsTest.tap(add);
         android.view.View pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         android.view.ViewGroup row = (android.view.ViewGroup) ((android.widget.ListView) pop.findViewById(R.id.multiSelectListView)).getChildAt(0);
+        assertEquals("|Name|Contact type|Phone|", LossJobsTest.texts(pop.findViewById(R.id.multiSelectColumnHeadings)));
         assertEquals("|Jo Marsh|Adjuster|555-0173|", LossJobsTest.texts(row)); // the tick box, then the columns
-        LossJobsTest.tap(((android.view.ViewGroup) ((android.view.ViewGroup) ((android.view.ViewGroup) row.getChildAt(0)).getChildAt(0)).getChildAt(0)).getChildAt(0));
+        android.widget.CheckBox tick = (android.widget.CheckBox) ((android.view.ViewGroup) ((android.view.ViewGroup) ((android.view.ViewGroup) row.getChildAt(0)).getChildAt(0)).getChildAt(0)).getChildAt(0);
+        android.graphics.drawable.Drawable unticked = tick.getButtonDrawable().getCurrent();
+        LossJobsTest.tap(tick);
+        assertTrue(tick.isChecked() && unticked != tick.getButtonDrawable().getCurrent()); // a tick looks ticked
         LossJobsTest.tap(pop.findViewById(R.id.multiSelectPositiveButton));
         String[] sent = new String[1];
         ExportJobsTest.waitFor(400, () -> {
