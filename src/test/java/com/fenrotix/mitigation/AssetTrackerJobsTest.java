@@ -512,7 +512,10 @@ public class AssetTrackerJobsTest {
         int p = 0;
         while (!CoreJobsTest.LOSS.equals(((com.fenrotix.mitigation.beans.ListSelector) lv.getAdapter().getItem(p))._loss.get_guid_tx())) p++;
         lv.getAdapter().getView(p, null, lv).findViewById(R.id.btnmitigation).performClick();
-        EquipmentsAddActivity f = EquipmentJobsTest.equipmentTab(Robolectric.buildActivity(QuickmenuTabActivity.class, LossJobsTest.next(t)).setup().get());
+        QuickmenuTabActivity q = Robolectric.buildActivity(QuickmenuTabActivity.class, LossJobsTest.next(t)).setup().get();
+        ReadingsJobsTest.newRoom("Laundry"); // a room picked in the tree, then Show Equipment, whose panel holds Scan
+        EquipmentsAddActivity f = EquipmentJobsTest.pick(EquipmentJobsTest.equipmentTab(q), "Laundry");
+        assertTrue(f.getView().findViewById(R.id.BtnScan).isShown());
         f.getView().findViewById(R.id.BtnScan).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.imgbtsettings).performClick();
         ListView paired = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv_paired);
