@@ -142,37 +142,33 @@ public class LossJobsTest {
 
     @Test
     public void quoteAdjustmentIsSavedForTheLossAndShownAgain() throws Exception {
-        StartUpTest.launch();
-        android.database.sqlite.SQLiteDatabase db = DBInitializer.getDbHelper().getWritableDatabase();
-        db.execSQL("INSERT INTO LOSS(GUID_TX,LOSS_NM,FRANID,PRI_ACCT_CD,ACTIVE) VALUES('loss-a','Attic','FR100','PA100','1')");
-        // the quote template's two adjustments (one of them special pricing), of a one-amount type
-        db.execSQL("INSERT INTO LOSS_ADJUSTMENT_LIST(ADJ_ID_NB,ADJ_CODE,ADJ_NM,ADJ_DESC,ADJ_TY,ADJ_Value_DC,PRICING_TEMP_ID,ACTIVE) VALUES"
-                + "('7','TRV','Travel','Trip charge','FLAT','50','tmpl-a','1'),('8','SPECIAL','Permit','City permit','FLAT','30','tmpl-a','1')");
-        db.execSQL("INSERT INTO ADJUSTMENT_TYPES(ADJ_CD,GUID_TX) VALUES('FLAT','at-flat')");
-        db.execSQL("INSERT INTO ADJUSTMENT_TYPE_PARAMS(CAPTION,GUID_TX,IS_PREDEFINED,ORDER_NB,PARENT_ID_TX) VALUES('Amount','atp-1','0',1,'at-flat')");
-        Utils.setKeyValue("LOSSID", "loss-a");
-        com.fenrotix.mitigation.beans.SupervisorInfo.supervisor_id = "u-dana"; // set by the login
-
-        // the "Custom Pricing" tab on the quote's template, its "Adjustments" page
-        androidx.fragment.app.FragmentActivity host = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
-        CustomPricingHome home = new CustomPricingHome();
-        host.getSupportFragmentManager().beginTransaction().add(home, "pricing").commitNow();
-        home._selectedTemplateId = "tmpl-a";
+        QuickmenuTabActivity q = DownloadJobsTest.openLoss(DownloadJobsTest.download("LOSS_ADJUSTMENT_LIST", 0, 2, 5));
+        String guid = Utils.getKeyValue("LOSSID");
+        workspaceTab(q, "Custom Pricing");
+        CustomPricingHome home = (CustomPricingHome) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
         View root = home.getView();
-        root.findViewById(R.id.button8).performClick();
-        View list = root.findViewById(R.id.tlList);
-        assertEquals("|Travel (Trip charge )|Notes|50|", texts(list)); // special pricing is not an adjustment
-        PricingJobsTest.firstCheckBox(list).setChecked(true);
-        firstEditText(list).setText("65");
+        root.findViewById(R.id.buttonMenuAction).performClick(); // "Quotes": the template, then its price list
+        com.fenrotix.mitigation.treeview.TreeViewList templates = home.workFlowTaskDialog.findViewById(R.id.treeViewPic);
+        templates.getAdapter().getView(PricingJobsTest.row(templates, "prf-0001"), null, templates).findViewById(R.id.buttonQuote).performClick();
+        android.app.Dialog lists = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.RadioButton) lists.findViewById(R.id.lnrUnaffectedList).findViewWithTag("pr-0001")).setChecked(true);
+        lists.findViewById(R.id.button1).performClick();
+        com.fenrotix.mitigation.treeview.TreeViewList tree = root.findViewById(R.id.mainTreeViewCustPrice); // a node picked shows the pages beside the tree
+        tree.performItemClick(tree.getAdapter().getView(0, null, tree), 0, 0);
+        root.findViewById(R.id.button8).performClick(); // "Adjustments": Overhead, then Travel (title row, value row)
+        android.view.ViewGroup list = root.findViewById(R.id.tlList);
+        PricingJobsTest.firstCheckBox(list.getChildAt(2)).setChecked(true);
+        firstEditText(list.getChildAt(3)).setText("65");
+        assertTrue(root.findViewById(R.id.BtnAdjSave1).isShown());
         root.findViewById(R.id.BtnAdjSave1).performClick();
-        String parent = one("SELECT GUID_TX FROM LOSS_CUSTOM_ADJUSTMENT WHERE LOSS_GUID='loss-a' AND ADJ_ID_NB='7' AND PRICING_TEMP_ID='tmpl-a' AND ACTIVE='1'");
+        String parent = one("SELECT GUID_TX FROM LOSS_CUSTOM_ADJUSTMENT WHERE LOSS_GUID=? AND ADJ_ID_NB='3' AND PRICING_TEMP_ID='prf-0001' AND ACTIVE='1'", guid);
         assertNotNull(parent);
-        assertEquals("65", one("SELECT VALUE_DC FROM LOSS_ADJUSTMENT_DETAILS WHERE PARENT_ID_TX=? AND PARAM_ID_TX='atp-1'", parent));
+        assertEquals("65", one("SELECT VALUE_DC FROM LOSS_ADJUSTMENT_DETAILS WHERE PARENT_ID_TX=? AND PARAM_ID_TX='atp-0002'", parent));
 
-        root.findViewById(R.id.button8).performClick(); // the saved amount comes back
-        assertEquals("|Travel (Trip charge )|Notes|65|", texts(list));
-        root.findViewById(R.id.buttonFactorDetails).performClick();
-        assertEquals("|Permit (City permit )|Notes|30|", texts(list));
+        root.findViewById(R.id.buttonFactorDetails).performClick(); // special pricing has its own page
+        assertEquals("|Permit (City permit )|Notes|30|$|", texts(list));
+        root.findViewById(R.id.button8).performClick(); // the saved amount comes back, the special pricing isn't among the adjustments
+        assertEquals("|Overhead (Overhead percent )|Notes|10|%||Travel (Trip charge )|Notes|65|$|", texts(list));
     }
 
     @Test
