@@ -112,24 +112,7 @@ public class DownloadJobsTest {
         // "Work Authorization Forms", "Price List" (its custom price lists: the quote template) and "Loss Adjustment List"
         TabsFragmentActivity t = download("LOSS_ADJUSTMENT_LIST", 0, 2, 5);
         QuickmenuTabActivity q = openLoss(t);
-        q.setCurrentTab(CachedInfo._pricingTabActivity);
-        LossJobsTest.idle(2);
-        CustomPricingHome home = (CustomPricingHome) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
-        View root = home.getView();
-        // "Quotes": the downloaded template, then its price list
-        root.findViewById(R.id.buttonMenuAction).performClick();
-        com.fenrotix.mitigation.treeview.TreeViewList templates = home.workFlowTaskDialog.findViewById(R.id.treeViewPic);
-        templates.getAdapter().getView(PricingJobsTest.row(templates, "prf-0001"), null, templates).findViewById(R.id.buttonQuote).performClick();
-        android.app.Dialog lists = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.RadioGroup rg = (android.widget.RadioGroup) ((ViewGroup) ((ViewGroup) lists.findViewById(R.id.lnrUnaffectedList)).getChildAt(0)).getChildAt(0);
-        for (int i = 0; i < rg.getChildCount(); i++)
-            if ("pr-0001".equals(rg.getChildAt(i).getTag())) ((android.widget.RadioButton) rg.getChildAt(i)).setChecked(true);
-        lists.findViewById(R.id.button1).performClick();
-        com.fenrotix.mitigation.treeview.TreeViewList tree = root.findViewById(R.id.mainTreeViewCustPrice); // a node picked shows the pages beside the tree
-        tree.performItemClick(tree.getAdapter().getView(0, null, tree), 0, 0);
-        assertEquals("prf-0001", home._selectedTemplateId);
-        root.findViewById(R.id.button8).performClick();
-        assertTrue(root.findViewById(R.id.BtnAdjSave1).isShown());
+        View root = LossJobsTest.adjustmentsPage(q);
         // the template's adjustments with their downloaded values (Travel's set for the template), not the special pricing
         assertEquals("|Overhead (Overhead percent )|Notes|10|%||Travel (Trip charge )|Notes|45|$|",
                 LossJobsTest.texts(root.findViewById(R.id.tlList)));

@@ -144,22 +144,10 @@ public class LossJobsTest {
     public void quoteAdjustmentIsSavedForTheLossAndShownAgain() throws Exception {
         QuickmenuTabActivity q = DownloadJobsTest.openLoss(DownloadJobsTest.download("LOSS_ADJUSTMENT_LIST", 0, 2, 5));
         String guid = Utils.getKeyValue("LOSSID");
-        workspaceTab(q, "Custom Pricing");
-        CustomPricingHome home = (CustomPricingHome) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
-        View root = home.getView();
-        root.findViewById(R.id.buttonMenuAction).performClick(); // "Quotes": the template, then its price list
-        com.fenrotix.mitigation.treeview.TreeViewList templates = home.workFlowTaskDialog.findViewById(R.id.treeViewPic);
-        templates.getAdapter().getView(PricingJobsTest.row(templates, "prf-0001"), null, templates).findViewById(R.id.buttonQuote).performClick();
-        android.app.Dialog lists = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.widget.RadioButton) lists.findViewById(R.id.lnrUnaffectedList).findViewWithTag("pr-0001")).setChecked(true);
-        lists.findViewById(R.id.button1).performClick();
-        com.fenrotix.mitigation.treeview.TreeViewList tree = root.findViewById(R.id.mainTreeViewCustPrice); // a node picked shows the pages beside the tree
-        tree.performItemClick(tree.getAdapter().getView(0, null, tree), 0, 0);
-        root.findViewById(R.id.button8).performClick(); // "Adjustments": Overhead, then Travel (title row, value row)
+        View root = adjustmentsPage(q); // Overhead, then Travel (title row, value row)
         android.view.ViewGroup list = root.findViewById(R.id.tlList);
         PricingJobsTest.firstCheckBox(list.getChildAt(2)).setChecked(true);
         firstEditText(list.getChildAt(3)).setText("65");
-        assertTrue(root.findViewById(R.id.BtnAdjSave1).isShown());
         root.findViewById(R.id.BtnAdjSave1).performClick();
         String parent = one("SELECT GUID_TX FROM LOSS_CUSTOM_ADJUSTMENT WHERE LOSS_GUID=? AND ADJ_ID_NB='3' AND PRICING_TEMP_ID='prf-0001' AND ACTIVE='1'", guid);
         assertNotNull(parent);
@@ -631,6 +619,24 @@ public class LossJobsTest {
         throw new AssertionError("no tab " + label);
     }
 
+    /** The opened loss's Custom Pricing tab: Quotes, template prf-0001 and its price list pr-0001, a tree node picked
+     *  (which shows the pages beside the tree), then Adjustments, its Save shown. Returns the tab's view. */
+    static View adjustmentsPage(QuickmenuTabActivity q) throws Exception {
+        View root = workspaceTab(q, "Custom Pricing");
+        CustomPricingHome home = (CustomPricingHome) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+        root.findViewById(R.id.buttonMenuAction).performClick();
+        com.fenrotix.mitigation.treeview.TreeViewList templates = home.workFlowTaskDialog.findViewById(R.id.treeViewPic);
+        templates.getAdapter().getView(PricingJobsTest.row(templates, "prf-0001"), null, templates).findViewById(R.id.buttonQuote).performClick();
+        android.app.Dialog lists = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.RadioButton) lists.findViewById(R.id.lnrUnaffectedList).findViewWithTag("pr-0001")).setChecked(true);
+        lists.findViewById(R.id.button1).performClick();
+        com.fenrotix.mitigation.treeview.TreeViewList tree = root.findViewById(R.id.mainTreeViewCustPrice);
+        tree.performItemClick(tree.getAdapter().getView(0, null, tree), 0, 0);
+        root.findViewById(R.id.button8).performClick();
+        assertTrue(root.findViewById(R.id.BtnAdjSave1).isShown());
+        return root;
+    }
+
     /** The workspace's Dates tab: Save with nothing changed stores nothing; a date picked is saved for the loss. */
     @Test
     public void workspaceDatesTabSavesTheDatePicked() throws Exception {
@@ -791,20 +797,7 @@ public class LossJobsTest {
     public void adjustmentNotesAreSavedWithTheAdjustments() throws Exception {
         QuickmenuTabActivity q = DownloadJobsTest.openLoss(DownloadJobsTest.download("LOSS_ADJUSTMENT_LIST", 0, 2, 5));
         String guid = Utils.getKeyValue("LOSSID");
-        workspaceTab(q, "Custom Pricing");
-        CustomPricingHome home = (CustomPricingHome) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
-        View root = home.getView();
-        root.findViewById(R.id.buttonMenuAction).performClick(); // "Quotes": the template, then its price list
-        com.fenrotix.mitigation.treeview.TreeViewList templates = home.workFlowTaskDialog.findViewById(R.id.treeViewPic);
-        templates.getAdapter().getView(PricingJobsTest.row(templates, "prf-0001"), null, templates).findViewById(R.id.buttonQuote).performClick();
-        android.app.Dialog lists = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.RadioGroup rg = (android.widget.RadioGroup) ((android.view.ViewGroup) ((android.view.ViewGroup) lists.findViewById(R.id.lnrUnaffectedList)).getChildAt(0)).getChildAt(0);
-        ((android.widget.RadioButton) rg.findViewWithTag("pr-0001")).setChecked(true);
-        lists.findViewById(R.id.button1).performClick();
-        com.fenrotix.mitigation.treeview.TreeViewList tree = root.findViewById(R.id.mainTreeViewCustPrice); // a node picked shows the pages beside the tree
-        tree.performItemClick(tree.getAdapter().getView(0, null, tree), 0, 0);
-        root.findViewById(R.id.button8).performClick(); // "Adjustments"
-        assertTrue(root.findViewById(R.id.BtnAdjSave1).isShown());
+        View root = adjustmentsPage(q);
         View list = root.findViewById(R.id.tlList);
         java.util.List<View> notes = new java.util.ArrayList<>();
         for (View v : list.getTouchables()) if (v instanceof Button && "Notes".contentEquals(((Button) v).getText())) notes.add(v);
