@@ -267,6 +267,9 @@ public class ExportJobsTest {
         s.onClick(s.getView().findViewById(R.id.claimformsrch));
         ListView found = s.getView().findViewById(R.id.ListView01);
         waitFor(300, () -> found.getAdapter() != null);
+        android.app.AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog(); // what the user is told when nothing is listed
+        assertNotNull("nothing listed; toast " + ShadowToast.getTextOfLatestToast() + ", dialog "
+                + (shown == null ? null : Shadows.shadowOf(shown).getMessage()), found.getAdapter());
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
         waitFor(300, () -> count("SELECT * FROM LOSS WHERE GUID_TX=?", ORTIZ) == 1);
         LossJobsTest.tapTab(home, "My Losses");
