@@ -588,6 +588,8 @@ public class LossJobsTest {
         assertEquals(2, ((ListView) home.findViewById(R.id.LvLosses)).getAdapter().getCount());
         assertEquals(zed, Utils.getKeyValue("LOSSID"));
         assertTrue(texts(selectedRow(home)), texts(selectedRow(home)).contains("40 Mill St"));
+        View dirty = shownRow(home).findViewById(R.id.tableRowLossDirty); // a new loss, never exported
+        assertTrue(texts(dirty), dirty.isShown() && texts(dirty).equals("Changes not yet exported|"));
         deviceApp(Intent.ACTION_VIEW, "geo");
         org.robolectric.shadows.ShadowGeocoder.setIsPresent(false); // the web geocoder (see CoreJobsTest's map test)
         Shadows.shadowOf(home).clearNextStartedActivities();
