@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -266,10 +267,12 @@ public class ExportJobsTest {
         ((EditText) s.getView().findViewById(R.id.claimid)).setText("KC-24-0420");
         s.onClick(s.getView().findViewById(R.id.claimformsrch));
         ListView found = s.getView().findViewById(R.id.ListView01);
-        waitFor(300, () -> found.getAdapter() != null);
-        android.app.AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog(); // what the user is told when nothing is listed
-        assertNotNull("nothing listed; toast " + ShadowToast.getTextOfLatestToast() + ", dialog "
-                + (shown == null ? null : Shadows.shadowOf(shown).getMessage()), found.getAdapter());
+        android.app.Dialog searching = ShadowDialog.getLatestDialog(); // the search's ProgressScreenDialog (LossDownloadHandler.onPreExecute)
+        waitFor(1200, () -> searching == null || !searching.isShowing()); // server calls run one at a time: it may wait behind timers still sending
+        waitFor(100, () -> found.getAdapter() != null);
+        android.app.Dialog shown = searching != null && searching.isShowing() ? searching : ShadowDialog.getLatestDialog(); // what the user is shown when nothing is listed
+        assertNotNull("nothing listed; toast " + ShadowToast.getTextOfLatestToast() + ", dialog still showing " + (shown == null || !shown.isShowing() ? null
+                : shown.getClass().getSimpleName() + " " + LossJobsTest.texts(shown.getWindow().getDecorView())), found.getAdapter());
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
         waitFor(300, () -> count("SELECT * FROM LOSS WHERE GUID_TX=?", ORTIZ) == 1);
         LossJobsTest.tapTab(home, "My Losses");
