@@ -243,6 +243,9 @@ public class AddScrubbersDialog extends Dialog implements android.view.View.OnCl
         _etBarcode.setVisibility(View.VISIBLE);
         _etLabel = (EditText) findViewById(R.id.EditTextLabel);
         _etLabel.setVisibility(View.VISIBLE);
+        // Their captions sit in the same rows, so hideLabelAndBarcodePanel hides them with the fields.
+        findViewById(R.id.TextViewBarCode).setVisibility(View.VISIBLE);
+        findViewById(R.id.TextViewLabel).setVisibility(View.VISIBLE);
 
         TextView tvP = (TextView) findViewById(R.id.textViewPntMsg);
         tvP.setVisibility(View.GONE);
