@@ -322,12 +322,26 @@ public class ExportJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(Constants.REPORT_SERIVCE_URL + Utils.getEncodingValue(ORTIZ), Shadows.shadowOf(wv).getLastLoadedUrl());
 
-        // the loss details alert opens Edit Loss on the downloaded loss: its city, state and loss date, the date shown only
+        // the loss details alert opens Edit Loss on the downloaded loss: its city, state and loss date (in the app's form, shown
+        // only), its tenant; a county and a tenant's change saved keep the cause, the county is shown again through two saves
         alert(LossJobsTest.workspaceTab(q, "Export").findViewById(R.id.lnrCompAlerts), "Owner county missing.").performClick();
-        EditLossActivity edit = Robolectric.buildActivity(EditLossActivity.class, LossJobsTest.next(q)).setup().get();
-        assertEquals("Springfield|Illinois(IL)|2024-04-11 14:05:00", ((EditText) edit.findViewById(R.id.etcity)).getText() + "|"
+        Intent editing = LossJobsTest.next(q);
+        EditLossActivity edit = Robolectric.buildActivity(EditLossActivity.class, editing).setup().get();
+        assertEquals("Springfield|Illinois(IL)|04-11-2024", ((EditText) edit.findViewById(R.id.etcity)).getText() + "|"
                 + ((android.widget.Spinner) edit.findViewById(R.id.Spinnerstate)).getSelectedItem() + "|" + edit._etLossDt.getText());
         assertFalse(edit._etLossDt.isEnabled());
+        assertEquals("Lee|Park|40 Mill St|Illinois(IL)", edit._etTenantFirstName.getText() + "|" + edit._etTenantLastName.getText() + "|"
+                + edit._etTenantAddress.getText() + "|" + ((android.widget.Spinner) edit.findViewById(R.id.tenantState)).getSelectedItem());
+        edit._etCounty.setText("Sangamon");
+        edit._etTenantLastName.setText("Park-Ortiz");
+        for (int save = 0; save < 2; save++) { // Save, Edit Loss again, Save, Edit Loss again
+            edit._btnSave.performClick();
+            assertEquals("Appliance Leak|Sangamon", LossJobsTest.one("SELECT LOSS_CAUSE||'|'||ADDRESS_COUNTY FROM LOSS WHERE GUID_TX=?", ORTIZ));
+            edit = Robolectric.buildActivity(EditLossActivity.class, editing).setup().get();
+            assertEquals("Sangamon|Park-Ortiz", edit._etCounty.getText() + "|" + edit._etTenantLastName.getText());
+        }
+        LossJobsTest.workspaceTab(q, "Dates"); // the Export tab shown again lists the loss's alerts anew
+        assertFalse(LossJobsTest.texts(LossJobsTest.workspaceTab(q, "Export").findViewById(R.id.lnrCompAlerts)).contains("Owner county missing."));
     }
 
     @Test
