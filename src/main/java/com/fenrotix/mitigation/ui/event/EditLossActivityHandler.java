@@ -503,6 +503,10 @@ public class EditLossActivityHandler implements View.OnClickListener {
         values.put("CONTACT_NM", getContactName(contactType));
         values.put("CONTACT_REF_TYPE", "LOSS");
         values.put("CONTACT_EMAIL_TX", StringUtil.getEncodedData(email));
+        boolean tenant = contactType == ContactType.Tenant;
+        values.put("CONTACT_FIRST_NM", StringUtil.getEncodedData(tenant ? _act.getTenantFirstName() : _act.getOwnerFirstName()));
+        values.put("CONTACT_MIDDLE_NM", StringUtil.getEncodedData(tenant ? _act.getTenantMiddleName() : _act.getOwnerMiddleName()));
+        values.put("CONTACT_LAST_NM", StringUtil.getEncodedData(tenant ? _act.getTenantLastName() : _act.getOwnerLastName()));
         values.put("ISENCRYPTED", "1");
 
         try {
