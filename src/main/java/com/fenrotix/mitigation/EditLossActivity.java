@@ -47,6 +47,7 @@ import com.fenrotix.mitigation.customswitch.SwitchButton;
 import com.fenrotix.mitigation.ui.CheckedMultiRowListAdapter;
 import com.fenrotix.mitigation.ui.event.EditLossActivityHandler;
 import com.fenrotix.mitigation.ui.htmlcontrols.KeyValuePair;
+import com.fenrotix.mitigation.util.CachedInfo;
 import com.fenrotix.mitigation.util.UIUtils;
 import com.fenrotix.mitigation.util.Utils;
 import com.fenrotix.mitigation.util.data.DBInitializer;
@@ -167,6 +168,9 @@ public class EditLossActivity extends Activity implements OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // The Export tab opens this screen with "Mode" "Edit"; the handler's Save reads the edit state from
+        // CachedInfo.isEditLoss, as Create Loss's does. moveBack clears it, so Create Loss opens a new loss.
+        CachedInfo.isEditLoss = "Edit".equals(_intentMode);
         // If the video link lookup fails, _videoUrl stays null and the video button below stays
         // hidden.
         try {
@@ -249,6 +253,7 @@ public class EditLossActivity extends Activity implements OnClickListener {
     }
 
     public void moveBack() {
+        CachedInfo.isEditLoss = false;
         finish();
     }
 
@@ -1339,7 +1344,7 @@ public class EditLossActivity extends Activity implements OnClickListener {
 
         // Back closes the screen. false is returned for every key, Back included.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            finish();
+            moveBack();
         }
         return false;
     }

@@ -285,11 +285,14 @@ public class ExportJobsTest {
      * The carrier-program loss found on the Search tab and opened from My Losses on its workspace's Export tab: its
      * downloaded compliance alerts are listed and the hard stop hides Export until a note is saved for it (an empty one
      * saves nothing); the completion date follows the loss's downloaded backdating rule; the Report tab of the loss,
-     * changed since its export, asks for an export first and loads the loss's report on Continue.
+     * changed since its export, asks for an export first and loads the loss's report on Continue. Edit Loss, opened from
+     * the Export tab, saves the owner's and tenant's new names on their contacts, which the next export sends, and leaves
+     * Home's Create Loss a new loss.
      */
     @Test
     public void exportTabOfACarrierLossTakesTheNotesItsComplianceAlertsRequire() throws Exception {
-        QuickmenuTabActivity q = ortizExportTab(LossJobsTest.home("Search Loss"));
+        TabsFragmentActivity home = LossJobsTest.home("Search Loss");
+        QuickmenuTabActivity q = ortizExportTab(home);
         View root = q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent).getView();
         ViewGroup alerts = root.findViewById(R.id.lnrCompAlerts);
         alert(alerts, "No pictures of the loss yet.");
@@ -336,15 +339,55 @@ public class ExportJobsTest {
         assertEquals("Lee|Park|40 Mill St|Illinois(IL)", edit._etTenantFirstName.getText() + "|" + edit._etTenantLastName.getText() + "|"
                 + edit._etTenantAddress.getText() + "|" + ((android.widget.Spinner) edit.findViewById(R.id.tenantState)).getSelectedItem());
         edit._etCounty.setText("Sangamon");
-        edit._etTenantLastName.setText("Park-Ortiz");
+        edit._etTenantLastName.setText("Quiroga");
+        edit._etOwFname.setText("Samuel");
         for (int save = 0; save < 2; save++) { // Save, Edit Loss again, Save, Edit Loss again
             edit._btnSave.performClick();
             assertEquals("Appliance Leak|Sangamon", LossJobsTest.one("SELECT LOSS_CAUSE||'|'||ADDRESS_COUNTY FROM LOSS WHERE GUID_TX=?", ORTIZ));
             edit = Robolectric.buildActivity(EditLossActivity.class, editing).setup().get();
-            assertEquals("Sangamon|Park-Ortiz", edit._etCounty.getText() + "|" + edit._etTenantLastName.getText());
+            assertEquals("Sangamon|Quiroga|Samuel", edit._etCounty.getText() + "|" + edit._etTenantLastName.getText() + "|" + edit._etOwFname.getText());
         }
         LossJobsTest.workspaceTab(q, "Dates"); // the Export tab shown again lists the loss's alerts anew
         assertFalse(LossJobsTest.texts(LossJobsTest.workspaceTab(q, "Export").findViewById(R.id.lnrCompAlerts)).contains("Owner county missing."));
+        edit._btnClose.performClick(); // Edit Loss, opened again, closed
+
+        // the owner's and tenant's contacts carry their new names, name and parts (stored encoded), one row each
+        assertEquals("Property Owner|Samuel Ortiz|Samuel|Ortiz|Tenant|Lee Quiroga|Lee|Quiroga|", contactNames(ORTIZ));
+        // exported from the loss's workspace (opened again from My Losses), the service stores the new names only
+        q = LossJobsTest.workspace(home);
+        View export = LossJobsTest.workspaceTab(q, "Export");
+        export.findViewById(R.id.BtnLossExport).performClick();
+        for (int i = 0; i < 2 && ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(); i++) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            LossJobsTest.idle(1);
+        }
+        Intent service;
+        while ((service = Shadows.shadowOf(q).getNextStartedService()) != null
+                && !LossExportService.class.getName().equals(service.getComponent().getClassName())) ;
+        assertNotNull("the export service was not started", service);
+        Robolectric.buildService(LossExportService.class, service).create().startCommand(0, 1);
+        waitFor(100, () -> LossExportService._isExporting); // its thread may start late
+        waitFor(400, () -> !LossExportService._isExporting);
+        String stored = new String(Files.readAllBytes(stubState().resolve("losses/" + ORTIZ + ".xml")), StandardCharsets.UTF_8);
+        assertTrue(stored, stored.matches("(?s).*<CONTACT [^>]*CONTACT_FIRST_NM=\"Lee\"[^>]*CONTACT_LAST_NM=\"Quiroga\"[^>]*CONTACT_NM=\"Lee Quiroga\".*"));
+        assertTrue(stored, stored.matches("(?s).*<CONTACT [^>]*CONTACT_FIRST_NM=\"Samuel\"[^>]*CONTACT_LAST_NM=\"Ortiz\"[^>]*CONTACT_NM=\"Samuel Ortiz\".*"));
+        for (String old : new String[] {"\"Park\"", "\"Lee Park\"", "\"Sam\"", "\"Sam Ortiz\""})
+            assertFalse(old + " in " + stored, stored.contains(old));
+        // Home, then Create Loss: a new loss, not this one
+        export.findViewById(R.id.BtnWoHome).performClick();
+        LossJobsTest.tapTab(home, "Create Loss");
+        CreateLossActivity create = (CreateLossActivity) home.getSupportFragmentManager().findFragmentByTag("Create Loss");
+        assertEquals("||", create._etOwFname.getText() + "|" + create._etClaimno.getText() + "|" + create._etTenantLastName.getText());
+    }
+
+    /** The loss's contacts, by type: type|name|first name|last name|, decoded. */
+    static String contactNames(String loss) {
+        StringBuilder b = new StringBuilder();
+        try (Cursor c = db().rawQuery("SELECT CONTACT_TYPE, CONTACT_NM, CONTACT_FIRST_NM, CONTACT_LAST_NM FROM CONTACT WHERE PARENT_ID_TX=? ORDER BY CONTACT_TYPE", new String[] {loss})) {
+            while (c.moveToNext())
+                for (int i = 0; i < 4; i++) b.append(StringUtil.getDecodedData1(c.getString(i))).append('|');
+        }
+        return b.toString();
     }
 
     @Test
