@@ -155,9 +155,7 @@ public class ExportJobsTest {
         home = LossJobsTest.home("Search Loss");
         LossSearchActivity s = (LossSearchActivity) home.getSupportFragmentManager().findFragmentByTag("Search Loss");
         ((EditText) s.getView().findViewById(R.id.ownername)).setText("Zed");
-        s.onClick(s.getView().findViewById(R.id.claimformsrch));
-        ListView found = s.getView().findViewById(R.id.ListView01);
-        waitFor(300, () -> found.getAdapter() != null);
+        ListView found = searched(s);
         assertEquals(0, count("SELECT * FROM LOSS"));
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
         waitFor(300, () -> count("SELECT * FROM LOSS WHERE GUID_TX=?", guid) == 1 && count("SELECT * FROM PHONE WHERE PARENT_ID_TX=?", owner) > 0);
@@ -260,11 +258,8 @@ public class ExportJobsTest {
         return f;
     }
 
-    /** The carrier loss KC-24-0420 found on the Search Loss tab and downloaded, opened from My Losses on its workspace's Export tab. */
-    static QuickmenuTabActivity ortizExportTab(TabsFragmentActivity home) throws Exception {
-        LossJobsTest.tapTab(home, "Search Loss");
-        LossSearchActivity s = (LossSearchActivity) home.getSupportFragmentManager().findFragmentByTag("Search Loss");
-        ((EditText) s.getView().findViewById(R.id.claimid)).setText("KC-24-0420");
+    /** Taps Search on the Search Loss tab and waits for what it lists; fails naming the toast and the dialog still showing when nothing is listed. */
+    static ListView searched(LossSearchActivity s) throws Exception {
         s.onClick(s.getView().findViewById(R.id.claimformsrch));
         ListView found = s.getView().findViewById(R.id.ListView01);
         android.app.Dialog searching = ShadowDialog.getLatestDialog(); // the search's ProgressScreenDialog (LossDownloadHandler.onPreExecute)
@@ -273,7 +268,18 @@ public class ExportJobsTest {
         android.app.Dialog shown = searching != null && searching.isShowing() ? searching : ShadowDialog.getLatestDialog(); // what the user is shown when nothing is listed
         assertNotNull("nothing listed; toast " + ShadowToast.getTextOfLatestToast() + ", dialog still showing " + (shown == null || !shown.isShowing() ? null
                 : shown.getClass().getSimpleName() + " " + LossJobsTest.texts(shown.getWindow().getDecorView())), found.getAdapter());
-        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        return found;
+    }
+
+    /** The carrier loss KC-24-0420 found on the Search Loss tab and downloaded, opened from My Losses on its workspace's Export tab. */
+    static QuickmenuTabActivity ortizExportTab(TabsFragmentActivity home) throws Exception {
+        LossJobsTest.tapTab(home, "Search Loss");
+        LossSearchActivity s = (LossSearchActivity) home.getSupportFragmentManager().findFragmentByTag("Search Loss");
+        ((EditText) s.getView().findViewById(R.id.claimid)).setText("KC-24-0420");
+        ListView found = searched(s);
+        View row = found.getAdapter().getView(0, null, found);
+        assertEquals(found.getAdapter().getCount() + " listed, first " + LossJobsTest.texts(row), "KC-24-0420", ((android.widget.TextView) row.findViewById(R.id.CLAIMNUM)).getText().toString());
+        found.performItemClick(row, 0, 0);
         waitFor(300, () -> count("SELECT * FROM LOSS WHERE GUID_TX=?", ORTIZ) == 1);
         LossJobsTest.tapTab(home, "My Losses");
         QuickmenuTabActivity q = LossJobsTest.workspace(home);
