@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
@@ -157,8 +158,11 @@ public class PicturesJobsTest {
     }
 
     /** The in-app camera from the Pictures tab of a new loss, tags from the first download: a shot with the picked tag,
-     *  one with none; back on the tab the node counts both and the grid draws them. */
+     *  one with none; back on the tab the node counts both and the grid draws them. Three more shots later the camera
+     *  icon, the legend, Apply and the picture tree still have room in the 800 x 1280 dp window (the grid scrolls
+     *  instead), and the icon takes a sixth. */
     @Test
+    @Config(qualifiers = "w800dp-h1280dp")
     public void inAppCameraOnANewLossStoresEachShotAndTheTabFollows() throws Exception {
         ActivityController<QuickmenuTabActivity> q = newLossPicturesTab(LossJobsTest.home(null), true);
         AllPicFragment f = PictureFragmentActivity.logFrag;
@@ -187,6 +191,20 @@ public class PicturesJobsTest {
         assertTrue(((android.widget.ImageView) cell(f, 1).findViewById(R.id.imageView11)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         String shown = ((TextView) cell(f, 0).findViewById(R.id.textViewTag)).getText() + "|" + ((TextView) cell(f, 1).findViewById(R.id.textViewTag)).getText();
         assertTrue(shown, shown.contains("Tag: After") && shown.contains("Tag: Click to add"));
+        for (int n = 3; n <= 5; n++) shoot(f, 1);
+        ShadowLooper.idleMainLooper();
+        int window = q.get().getWindow().getDecorView().getHeight();
+        for (int id : new int[] {R.id.imgcamera, R.id.tableRowLegend, R.id.buttonApply, R.id.pictureTreeView}) {
+            View v = f.getView().findViewById(id);
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            assertTrue(q.get().getResources().getResourceEntryName(id) + " has no room after the fifth shot: y=" + at[1] + ", height "
+                    + v.getHeight() + " in a window of " + window, v.getHeight() > 0 && at[1] + v.getHeight() <= window);
+        }
+        shoot(f, 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(6, g.getAdapter().getCount());
+        assertTrue("the grid does not scroll", g.canScrollVertically(1));
     }
 
     /** Before any tag download the camera's tag list is empty: the shot is still stored, with no tag. */
