@@ -108,6 +108,22 @@ public class ExportJobsTest {
         waitFor(400, () -> !LossExportService._isExporting);
     }
 
+    /** Taps Export on the workspace's Export tab, confirms its dialogs and runs the export service it started. */
+    static void exportFromTab(QuickmenuTabActivity q, View export) throws Exception {
+        export.findViewById(R.id.BtnLossExport).performClick();
+        for (int i = 0; i < 2 && ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(); i++) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            LossJobsTest.idle(1);
+        }
+        Intent service;
+        while ((service = Shadows.shadowOf(q).getNextStartedService()) != null
+                && !LossExportService.class.getName().equals(service.getComponent().getClassName())) ;
+        assertNotNull("the export service was not started", service);
+        Robolectric.buildService(LossExportService.class, service).create().startCommand(0, 1);
+        waitFor(100, () -> LossExportService._isExporting); // its thread may start late
+        waitFor(400, () -> !LossExportService._isExporting);
+    }
+
     static String search(String cmd, String body) throws Exception {
         String header = StringUtil.getUrlHeader(RuntimeEnvironment.getApplication(), SupervisorInfo.supervisor_id,
                 SupervisorInfo.supervisor_password, cmd, StringUtil.forXML(SupervisorInfo.supervisor_franchise), "",
@@ -127,18 +143,7 @@ public class ExportJobsTest {
         String name = LossJobsTest.one("SELECT LOSS_NM FROM LOSS WHERE GUID_TX=?", guid);
         String owner = LossJobsTest.one("SELECT GUID_TX FROM CONTACT WHERE PARENT_ID_TX=? AND CONTACT_TYPE='Property Owner'", guid);
         QuickmenuTabActivity q = LossJobsTest.workspace(home);
-        LossJobsTest.workspaceTab(q, "Export").findViewById(R.id.BtnLossExport).performClick();
-        for (int i = 0; i < 2 && ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(); i++) {
-            ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-            LossJobsTest.idle(1);
-        }
-        Intent service;
-        while ((service = Shadows.shadowOf(q).getNextStartedService()) != null
-                && !LossExportService.class.getName().equals(service.getComponent().getClassName())) ;
-        assertNotNull("the export service was not started", service);
-        Robolectric.buildService(LossExportService.class, service).create().startCommand(0, 1);
-        waitFor(100, () -> LossExportService._isExporting); // its thread may start late
-        waitFor(400, () -> !LossExportService._isExporting);
+        exportFromTab(q, LossJobsTest.workspaceTab(q, "Export"));
         assertEquals(1, Utils.getLossVersion(guid));
         assertFalse(Utils.isLossDirty(guid));
         String stored = new String(Files.readAllBytes(stubState().resolve("losses/" + guid + ".xml")), StandardCharsets.UTF_8);
@@ -362,18 +367,7 @@ public class ExportJobsTest {
         // exported from the loss's workspace (opened again from My Losses), the service stores the new names only
         q = LossJobsTest.workspace(home);
         View export = LossJobsTest.workspaceTab(q, "Export");
-        export.findViewById(R.id.BtnLossExport).performClick();
-        for (int i = 0; i < 2 && ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(); i++) {
-            ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-            LossJobsTest.idle(1);
-        }
-        Intent service;
-        while ((service = Shadows.shadowOf(q).getNextStartedService()) != null
-                && !LossExportService.class.getName().equals(service.getComponent().getClassName())) ;
-        assertNotNull("the export service was not started", service);
-        Robolectric.buildService(LossExportService.class, service).create().startCommand(0, 1);
-        waitFor(100, () -> LossExportService._isExporting); // its thread may start late
-        waitFor(400, () -> !LossExportService._isExporting);
+        exportFromTab(q, export);
         String stored = new String(Files.readAllBytes(stubState().resolve("losses/" + ORTIZ + ".xml")), StandardCharsets.UTF_8);
         assertTrue(stored, stored.matches("(?s).*<CONTACT [^>]*CONTACT_FIRST_NM=\"Lee\"[^>]*CONTACT_LAST_NM=\"Quiroga\"[^>]*CONTACT_NM=\"Lee Quiroga\".*"));
         assertTrue(stored, stored.matches("(?s).*<CONTACT [^>]*CONTACT_FIRST_NM=\"Samuel\"[^>]*CONTACT_LAST_NM=\"Ortiz\"[^>]*CONTACT_NM=\"Samuel Ortiz\".*"));
