@@ -422,6 +422,11 @@ public class CoreJobsTest {
     /** Logs in, downloads the assigned seed loss, opens it in the trip manager (the loss list's start button) and taps Home. */
     static HomeDrawerActivity homeDrawer() throws Exception {
         assignedLosses();
+        return tripManagerHome();
+    }
+
+    /** Opens the loss list's first loss in the trip manager (its start button) and taps Home: the drawer home. */
+    static HomeDrawerActivity tripManagerHome() throws Exception {
         TripSelectActivity trip = LossJobsTest.openTripManager();
         trip.findViewById(R.id.btnhome).performClick();
         Intent i = next(trip);
@@ -430,20 +435,67 @@ public class CoreJobsTest {
     }
 
     /**
-     * The drawer home's Settings: "All claims" deletes the downloaded loss; Save writes the settings and goes back to
-     * the drawer home, whose Downloads item opens the home tabs on Downloads.
+     * Besides the downloaded seed loss (loss date in 2024), makes on Create Loss a loss dated two months back and then
+     * one dated today, each date typed as the field shows it; returns today's date as typed.
+     */
+    static String lossesTwoMonthsBackAndToday(TabsFragmentActivity t) throws Exception {
+        String typed = null;
+        for (int monthsBack : new int[] {2, 0}) {
+            LossJobsTest.tapTab(t, "Create Loss");
+            CreateLossActivity f = LossJobsTest.fillNewLoss(t);
+            java.util.Calendar c = java.util.Calendar.getInstance();
+            c.add(java.util.Calendar.MONTH, -monthsBack);
+            f._etLossDt.setText(typed = new java.text.SimpleDateFormat("MM/dd/yyyy").format(c.getTime()));
+            f._btnSave.performClick();
+            LossJobsTest.idle(10);
+        }
+        assertEquals(3, LossJobsTest.count("SELECT * FROM LOSS"));
+        return typed;
+    }
+
+    /**
+     * Picks the delete range, taps the delete button and Yes; when the deleting dialog closes, returns the loss dates
+     * (as shown, the PAD_DATES LD row) of the losses left, or the GUID of one without.
+     */
+    static String deleteClaims(android.widget.Spinner range, android.view.View delete, String pick) throws Exception {
+        range.setSelection(DownloadJobsTest.items(range).indexOf(pick));
+        delete.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(); // the dialog's button posts its click
+        android.app.Dialog deleting = ShadowDialog.getLatestDialog();
+        waitFor(() -> !deleting.isShowing());
+        return query("SELECT group_concat(IFNULL(d.TSTAMP, l.GUID_TX), ' ') FROM LOSS l LEFT JOIN PAD_DATES d ON d.PARENT_ID_NB=l.GUID_TX AND d.TYPE='LD'");
+    }
+
+    /**
+     * The home's Settings tab: "Older than one month" deletes the seed loss of 2024 and the loss dated two months back
+     * and keeps today's; "All claims" deletes the rest.
+     */
+    @Test
+    public void settingsTabDeletesClaimsOlderThanOneMonthThenAll() throws Exception {
+        TabsFragmentActivity t = assignedLosses();
+        String today = lossesTwoMonthsBackAndToday(t);
+        LossJobsTest.tapTab(t, "Settings");
+        android.view.View s = t.getSupportFragmentManager().findFragmentByTag("Settings").getView();
+        assertEquals(today, deleteClaims(s.findViewById(R.id.spindelcrieteria), s.findViewById(R.id.done), "Older than one month"));
+        assertNull(deleteClaims(s.findViewById(R.id.spindelcrieteria), s.findViewById(R.id.done), "All claims"));
+    }
+
+    /**
+     * The drawer home's Settings: "Older than one month" deletes the seed loss of 2024 and the loss dated two months
+     * back and keeps today's, "All claims" deletes the rest; Save writes the settings and goes back to the drawer home,
+     * whose Downloads item opens the home tabs on Downloads.
      */
     @Test
     public void drawerSettingsDeleteClaimsSaveAndGoHomeToTheDownloadsTab() throws Exception {
-        HomeDrawerActivity d = homeDrawer();
+        String today = lossesTwoMonthsBackAndToday(assignedLosses());
+        HomeDrawerActivity d = tripManagerHome();
         ((ListView) d.findViewById(R.id.left_drawer)).performItemClick(null, 0, 0);
         Intent i = next(d);
         assertEquals(SettingsActivity.class.getName(), i.getComponent().getClassName());
         SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class, i).setup().get();
-        ((android.widget.Spinner) s.findViewById(R.id.spndelrange)).setSelection(4); // "All claims"
-        s.findViewById(R.id.TextView64).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> query("SELECT GUID_TX FROM LOSS WHERE GUID_TX=? AND IFNULL(ACTIVE,'1')='1'", LOSS) == null);
+        assertEquals(today, deleteClaims(s.findViewById(R.id.spndelrange), s.findViewById(R.id.TextView64), "Older than one month"));
+        assertNull(deleteClaims(s.findViewById(R.id.spndelrange), s.findViewById(R.id.TextView64), "All claims"));
         ((EditText) s.findViewById(R.id.editTextTrpRange)).setText("7");
         ((CheckBox) s.findViewById(R.id.checkBox1)).setChecked(false); // on-site option
         s.findViewById(R.id.buttonChangeArea).performClick();
