@@ -178,7 +178,7 @@ public class LossJobsTest {
         assertEquals("PA-OAK|WEB|COM|NPROG|FIRE", one("SELECT PROPERTY_ASSOCIATE||'|'||REFERRAL_SOURCE_TYPE||'|'||CLAIMTYPE||'|'"
                 + "||ASSIGNMENTTYPE||'|'||JOB_TYPE FROM LOSS WHERE GUID_TX=?", guid));
         assertEquals("FR100", one("SELECT FRANID FROM LOSS WHERE GUID_TX=?", guid));
-        assertEquals("03-14-2024", one("SELECT LOSS_DT FROM LOSS WHERE GUID_TX=?", guid));
+        assertEquals("2024-03-14 00:00:00", one("SELECT LOSS_DT FROM LOSS WHERE GUID_TX=?", guid));
         assertEquals("03/14/2024", one("SELECT TSTAMP FROM PAD_DATES WHERE TYPE='LD' AND PARENT_ID_NB=?", guid));
         assertEquals(2, count("SELECT * FROM LOSSCONTACT WHERE PARENT_ID_TX=?", guid));
         String owner = one("SELECT GUID_TX FROM CONTACT WHERE PARENT_ID_TX=? AND CONTACT_TYPE='Property Owner'", guid);
