@@ -218,11 +218,12 @@ public class CreateLossActivity extends Fragment implements View.OnClickListener
 		// Show the video button only when a video link exists
 		btnVideo.setVisibility(StringUtil.isEmpty(_videoUrl) ? View.GONE : View.VISIBLE);
 
-		// Home image on click event
+		// Home image on click event: it leaves the edit as moveBack does, so the new home's Create Loss starts a new loss
 		_imgHome.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				CachedInfo.isEditLoss = false;
 				Utils.changeActivity(getActivity(), TabsFragmentActivity.class);
 			}
 		});

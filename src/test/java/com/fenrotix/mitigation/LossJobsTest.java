@@ -239,6 +239,32 @@ public class LossJobsTest {
         assertEquals(1, count("SELECT * FROM CONTACT WHERE PARENT_ID_TX=? AND CONTACT_TYPE='Property Owner' AND CONTACT_NM LIKE 'Anna%'", guid));
     }
 
+    /** My Losses' Edit, then the form's Home icon: the new home's Create Loss opens empty, and its Save makes a second loss. */
+    @Test
+    public void homeIconAfterEditLeavesCreateLossForANewLoss() throws Exception {
+        TabsFragmentActivity home = home("Create Loss");
+        fillNewLoss(home)._btnSave.performClick();
+        idle(10);
+        String first = one("SELECT GUID_TX FROM LOSS");
+        selectedRow(home).findViewById(R.id.editLoss).performClick();
+        CreateLossActivity f = (CreateLossActivity) home.getSupportFragmentManager().findFragmentByTag("Create Loss");
+        assertEquals("Ann", f._etOwFname.getText().toString());
+        Shadows.shadowOf(home).clearNextStartedActivities();
+        f.getView().findViewById(R.id.BtnWoHome).performClick();
+        home = Robolectric.buildActivity(TabsFragmentActivity.class, next(home)).setup().get();
+        tapTab(home, "Create Loss");
+        f = (CreateLossActivity) home.getSupportFragmentManager().findFragmentByTag("Create Loss");
+        assertEquals("", f._etOwFname.getText().toString());
+        fillNewLoss(home);
+        f._etOwFname.setText("Zed");
+        f._etClaimno.setText("CL-2002");
+        f._etTenantFirstName.setText("Tia");
+        f._btnSave.performClick();
+        idle(10);
+        assertEquals(2, count("SELECT * FROM LOSS"));
+        assertEquals(1, count("SELECT * FROM CONTACT WHERE PARENT_ID_TX=? AND CONTACT_TYPE='Property Owner' AND CONTACT_NM LIKE 'Ann%'", first));
+    }
+
     /** Opens the first loss's trip manager from the loss list. */
     static TripSelectActivity openTripManager() throws Exception {
         return openTripManager(0);
