@@ -75,8 +75,9 @@ public class PicturesJobsTest {
     }
 
     /** From the home tabs: downloads the Master List (the picture tags) on the Downloads tab if asked, saves a new loss on
-     *  Create Loss, opens it from My Losses and selects its Pictures tab. */
-    static ActivityController<QuickmenuTabActivity> newLossPicturesTab(TabsFragmentActivity home, boolean masterList) throws Exception {
+     *  Create Loss, adds a level for each list of room names given (see levels), opens the loss from My Losses and selects
+     *  its Pictures tab. */
+    static ActivityController<QuickmenuTabActivity> newLossPicturesTab(TabsFragmentActivity home, boolean masterList, String[]... rooms) throws Exception {
         if (masterList) {
             LossJobsTest.tapTab(home, "Downloads");
             DownloadActivity d = (DownloadActivity) home.getSupportFragmentManager().findFragmentByTag("Downloads");
@@ -89,12 +90,29 @@ public class PicturesJobsTest {
         LossJobsTest.tapTab(home, "Create Loss");
         LossJobsTest.fillNewLoss(home)._btnSave.performClick();
         LossJobsTest.idle(10);
+        levels(rooms);
         android.widget.ListView losses = home.findViewById(R.id.LvLosses);
         losses.getAdapter().getView(0, null, losses).findViewById(R.id.btnmitigation).performClick();
         ActivityController<QuickmenuTabActivity> q = Robolectric.buildActivity(QuickmenuTabActivity.class, LossJobsTest.next(home)).setup();
         q.get().tabLayout.getTabAt(CachedInfo._picTabActivity).select();
         ShadowLooper.idleMainLooper();
         return q;
+    }
+
+    /** For each list of room names, a level of the selected loss saved on the level screen (Main Level, Level Basement,
+     *  2nd Floor ...), whose floor-plan screen, with that level picked, adds each room on its Areas view. */
+    static void levels(String[]... rooms) throws Exception {
+        for (int k = 0; k < rooms.length; k++) {
+            ActivityController<FpDefinitionActivity> fp = RoomJobsTest.level(new Intent(RuntimeEnvironment.getApplication(), CreateLevelActivity.class), k + 1, null);
+            DrawFloorPlanActivity2 d = RoomJobsTest.plan(fp.get());
+            android.widget.ListView l = (android.widget.ListView) field(d, "_lvLevels"); // the new level's row picked
+            String name = LossJobsTest.one("SELECT LEVEL_NM FROM DRY_LEVEL ORDER BY ROWID DESC LIMIT 1");
+            int p = 0;
+            while (!LossJobsTest.texts(l.getAdapter().getView(p, null, l)).contains(name)) p++;
+            l.performItemClick(null, p, p);
+            ((android.widget.RadioButton) d.getView().findViewById(R.id.radioButton2)).performClick();
+            for (String r : rooms[k]) RoomJobsTest.sizes(RoomJobsTest.roomScreen(fp.get(), d, -1), 1, r, "10", "12", "8");
+        }
     }
 
     /** newLossPicturesTab without the Master List, its "External" node tapped. */
@@ -193,18 +211,50 @@ public class PicturesJobsTest {
         assertTrue(shown, shown.contains("Tag: After") && shown.contains("Tag: Click to add"));
         for (int n = 3; n <= 5; n++) shoot(f, 1);
         ShadowLooper.idleMainLooper();
-        int window = q.get().getWindow().getDecorView().getHeight();
-        for (int id : new int[] {R.id.imgcamera, R.id.tableRowLegend, R.id.buttonApply, R.id.pictureTreeView}) {
-            View v = f.getView().findViewById(id);
-            int[] at = new int[2];
-            v.getLocationInWindow(at);
-            assertTrue(q.get().getResources().getResourceEntryName(id) + " has no room after the fifth shot: y=" + at[1] + ", height "
-                    + v.getHeight() + " in a window of " + window, v.getHeight() > 0 && at[1] + v.getHeight() <= window);
-        }
+        inWindow(q, f, R.id.imgcamera, R.id.tableRowLegend, R.id.buttonApply, R.id.pictureTreeView);
         shoot(f, 2);
         ShadowLooper.idleMainLooper();
         assertEquals(6, g.getAdapter().getCount());
         assertTrue("the grid does not scroll", g.canScrollVertically(1));
+    }
+
+    /** Each view of the tab has room in the workspace's window: not 0 px high, not running below the window. */
+    static void inWindow(ActivityController<QuickmenuTabActivity> q, AllPicFragment f, int... ids) {
+        int window = q.get().getWindow().getDecorView().getHeight();
+        for (int id : ids) {
+            View v = f.getView().findViewById(id);
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            assertTrue(q.get().getResources().getResourceEntryName(id) + " has no room: y=" + at[1] + ", height " + v.getHeight()
+                    + " in a window of " + window, v.getHeight() > 0 && at[1] + v.getHeight() <= window);
+        }
+    }
+
+    /** A loss of three levels and eleven rooms, Kitchen picked in the tree and three shots of the tab's camera icon: in the
+     *  800 x 1280 dp window the grid draws the pictures and the tree its nodes, each with room of its own (each scrolls
+     *  inside itself), and the camera icon, the legend, Apply and Download All stay in the window. */
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void pictureTreeOfManyRoomsLeavesTheGridRoom() throws Exception {
+        ActivityController<QuickmenuTabActivity> q = newLossPicturesTab(LossJobsTest.home(null), false,
+                new String[] {"Kitchen", "Dining", "Living", "Hall"}, new String[] {"Laundry", "Storage", "Office", "Gym"},
+                new String[] {"Bedroom", "Bath", "Closet"});
+        AllPicFragment f = PictureFragmentActivity.logFrag;
+        assertEquals("Kitchen [0]", tapNode(f, "Kitchen"));
+        for (int n = 0; n < 3; n++) shoot(f, 0, "Kitchen");
+        q.pause().resume(); // back on the tab from the camera
+        gridLoaded(f);
+        assertEquals("Kitchen [3]", tapNode(f, "Kitchen"));
+        ShadowLooper.idleMainLooper();
+        inWindow(q, f, R.id.imgcamera, R.id.tableRowLegend, R.id.buttonApply, R.id.buttonDownloadAll, R.id.gridViewPicture, R.id.pictureTreeView);
+        GridView g = (GridView) field(f, "_gridViewPic");
+        assertEquals(3, g.getAdapter().getCount());
+        assertTrue("the grid shows less than half a picture: " + g.getHeight() + " px",
+                g.getChildCount() > 0 && 2 * g.getHeight() > g.getChildAt(0).getHeight());
+        android.widget.ListView tree = f.getView().findViewById(R.id.pictureTreeView);
+        assertTrue("the tree holds " + tree.getAdapter().getCount() + " nodes", tree.getAdapter().getCount() >= 15);
+        assertTrue("the tree draws " + tree.getChildCount() + " rows", tree.getChildCount() > 1);
+        assertTrue("the tree does not scroll", tree.canScrollVertically(1));
     }
 
     /** Before any tag download the camera's tag list is empty: the shot is still stored, with no tag. */
@@ -435,14 +485,19 @@ public class PicturesJobsTest {
     /** The tab's camera icon: the in-app camera from the Intent it starts, one shot with the tag at that position of its
      *  list; back on the tab the node is tapped again. Returns the shot's GUID. */
     static String shoot(AllPicFragment f, int tag) throws Exception {
+        return shoot(f, tag, "External");
+    }
+
+    /** shoot, the node captioned node tapped again afterwards. */
+    static String shoot(AllPicFragment f, int tag, String node) throws Exception {
         Shadows.shadowOf(f.getActivity()).clearNextStartedActivities();
         f.getView().findViewById(R.id.imgcamera).performClick();
         CustomCameraActivity a = Robolectric.buildActivity(CustomCameraActivity.class, Shadows.shadowOf(f.getActivity()).getNextStartedActivity()).setup().get();
         ((Spinner) a.findViewById(R.id.spinnerDehuClassic)).setSelection(tag);
         ((Camera.PictureCallback) field(a, "_jPegCallBack")).onPictureTaken(jpeg(64, 48), (Camera) field(a, "camera"));
         a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-        tapNode(f, "External");
-        return LossJobsTest.one("SELECT GUID_TX FROM LOSSPIC WHERE PARENT_ID_TX=? ORDER BY ROWID DESC LIMIT 1", Utils.getKeyValue("LOSSID"));
+        tapNode(f, node);
+        return LossJobsTest.one("SELECT GUID_TX FROM LOSSPIC ORDER BY ROWID DESC LIMIT 1");
     }
 
     /** Taps an upload button of the tab (a cell's export icon, or Apply) and runs the upload service it starts (S3 or not,
