@@ -604,6 +604,19 @@ public class LossJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /**
+     * A finger's tap on a list's row at its middle, as a user picks it (the list scrolled to it first): the list runs its
+     * item click only when the row holds nothing focusable, and after the row's pressed state has shown.
+     */
+    static void tapRow(android.widget.AbsListView list, int position) throws Exception {
+        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+            list.setSelection(position);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        tap(list.getChildAt(position - list.getFirstVisiblePosition()));
+        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getPressedStateDuration() + 50, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
     /** On a tablet's screen the selected loss's row shows its buttons: its Map opens the loss's address (its Email: the test below). */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w800dp-h1280dp")
