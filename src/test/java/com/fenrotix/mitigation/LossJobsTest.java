@@ -186,6 +186,7 @@ public class LossJobsTest {
         assertEquals(1, count("SELECT * FROM PHONE WHERE PARENT_ID_TX=? AND PHONE_TYPE='Home' AND PHONE_NB<>''", owner));
     }
 
+    /** Refused without a tenant; with the tenant and a loss date typed in a form the app can't read, saved as typed. */
     @Test
     public void createLossWithoutTenantIsRefused() throws Exception {
         TabsFragmentActivity home = home("Create Loss");
@@ -195,6 +196,11 @@ public class LossJobsTest {
         idle(5);
         assertEquals(0, count("SELECT * FROM LOSS"));
         assertTrue(f._btnSave.isEnabled());
+        f._etTenantFirstName.setText("Tom");
+        f._etLossDt.setText("Oct 16 2026");
+        f._btnSave.performClick();
+        idle(10);
+        assertEquals("Oct 16 2026|Oct 16 2026", one("SELECT l.LOSS_DT||'|'||d.TSTAMP FROM LOSS l JOIN PAD_DATES d ON d.PARENT_ID_NB=l.GUID_TX AND d.TYPE='LD'"));
     }
 
     @Test

@@ -584,7 +584,7 @@ public class CreateLossActivityHandler implements View.OnClickListener {
 			builder.setLossName(creationMilliSecond).setLossIDNumber(creationMilliSecond).setCreationDate(creationDate)
 					.setCreatedByUserId(SupervisorInfo.supervisor_id).setFranchiseeId(_franchise)
 					.setUserId(SupervisorInfo.supervisor_id).setPrimaryAccountCode(SupervisorInfo.supervisor_pri_acct_cd)
-					.setLossDate(DateUtil.formatTo24Hours(convertedDate));
+					.setLossDate(convertedDate == null ? lsDate : DateUtil.formatTo24Hours(convertedDate));
 		}
 		return builder.toContentValues();
 	}
