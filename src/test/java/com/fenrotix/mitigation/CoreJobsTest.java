@@ -442,14 +442,20 @@ public class CoreJobsTest {
         String typed = null;
         for (int monthsBack : new int[] {2, 0}) {
             LossJobsTest.tapTab(t, "Create Loss");
-            CreateLossActivity f = LossJobsTest.fillNewLoss(t);
-            java.util.Calendar c = java.util.Calendar.getInstance();
-            c.add(java.util.Calendar.MONTH, -monthsBack);
-            f._etLossDt.setText(typed = new java.text.SimpleDateFormat("MM/dd/yyyy").format(c.getTime()));
-            f._btnSave.performClick();
-            LossJobsTest.idle(10);
+            typed = saveLossDated(LossJobsTest.fillNewLoss(t), java.util.Calendar.MONTH, -monthsBack);
         }
         assertEquals(3, LossJobsTest.count("SELECT * FROM LOSS"));
+        return typed;
+    }
+
+    /** Types in the form's loss date today moved by the amount of the calendar field, as the field shows it, and saves; returns it as typed. */
+    static String saveLossDated(CreateLossActivity f, int field, int amount) throws Exception {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.add(field, amount);
+        String typed = new java.text.SimpleDateFormat("MM/dd/yyyy").format(c.getTime());
+        f._etLossDt.setText(typed);
+        f._btnSave.performClick();
+        LossJobsTest.idle(10);
         return typed;
     }
 
@@ -468,13 +474,20 @@ public class CoreJobsTest {
     }
 
     /**
-     * The home's Settings tab: "Older than one month" deletes the seed loss of 2024 and the loss dated two months back
-     * and keeps today's; "All claims" deletes the rest.
+     * The home's Settings tab: "Older than one month" deletes the seed loss of 2024, the loss dated two months back and
+     * a loss made today whose date My Losses' Edit changed to 70 days back, and keeps the other of today; "All claims"
+     * deletes the rest.
      */
     @Test
     public void settingsTabDeletesClaimsOlderThanOneMonthThenAll() throws Exception {
         TabsFragmentActivity t = assignedLosses();
         String today = lossesTwoMonthsBackAndToday(t);
+        String edited = Utils.getKeyValue("LOSSID"); // today's loss, selected in My Losses
+        LossJobsTest.selectedRow(t).findViewById(R.id.editLoss).performClick();
+        String back = saveLossDated((CreateLossActivity) t.getSupportFragmentManager().findFragmentByTag("Create Loss"), java.util.Calendar.DATE, -70);
+        assertEquals(back, query("SELECT strftime('%m/%d/%Y', LOSS_DT) FROM LOSS WHERE GUID_TX=?", edited)); // in the column's form
+        LossJobsTest.tapTab(t, "Create Loss");
+        assertEquals(today, saveLossDated(LossJobsTest.fillNewLoss(t), java.util.Calendar.DATE, 0));
         LossJobsTest.tapTab(t, "Settings");
         android.view.View s = t.getSupportFragmentManager().findFragmentByTag("Settings").getView();
         assertEquals(today, deleteClaims(s.findViewById(R.id.spindelcrieteria), s.findViewById(R.id.done), "Older than one month"));

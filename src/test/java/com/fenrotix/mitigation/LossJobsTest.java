@@ -239,8 +239,9 @@ public class LossJobsTest {
         f._etLossDt.setText("04-02-2024");
         f._btnSave.performClick();
         idle(10);
-        // The edited date goes to the loss-date row; LOSS.LOSS_DT keeps the date given at creation.
+        // The edited date goes to the loss-date row as shown, and to LOSS.LOSS_DT in the column's form.
         assertEquals("04/02/2024", one("SELECT TSTAMP FROM PAD_DATES WHERE TYPE='LD' AND PARENT_ID_NB=?", guid));
+        assertEquals("2024-04-02 00:00:00", one("SELECT LOSS_DT FROM LOSS WHERE GUID_TX=?", guid));
         assertEquals(1, count("SELECT * FROM LOSS WHERE GUID_TX=?", guid));
         assertEquals(1, count("SELECT * FROM CONTACT WHERE PARENT_ID_TX=? AND CONTACT_TYPE='Property Owner' AND CONTACT_NM LIKE 'Anna%'", guid));
     }

@@ -593,6 +593,11 @@ public class CreateLossActivityHandler implements View.OnClickListener {
 		String lsDate = _act._etLossDt.getText().toString();
 		String tstamp = lsDate.replaceAll("-", "/");
 		updateDateRecord(lossGuid, tstamp, "LD");
+		// LOSS_DT follows the LD row in the column's form, as the Dates tab writes it; text DateUtil can't read is kept as typed.
+		Date convertedDate = DateUtil.convertToDate(lsDate);
+		ContentValues c = new ContentValues();
+		c.put("LOSS_DT", convertedDate == null ? lsDate : DateUtil.formatTo24Hours(convertedDate));
+		DBInitializer.getDbHelper().updateRow2("LOSS", c, "GUID_TX=?", lossGuid);
 	}
 
 	private void createLossDateRecord(String lossGuid, String dateStr) {
