@@ -77,6 +77,8 @@ public class MicaMitigationActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.blankscreen);
+        // The program starts on a new loss: an Edit left open when the app was last closed does not carry over.
+        CachedInfo.isEditLoss = false;
         populateFriendlyNames();
         String error = "";
         try {

@@ -246,30 +246,56 @@ public class LossJobsTest {
         assertEquals(1, count("SELECT * FROM CONTACT WHERE PARENT_ID_TX=? AND CONTACT_TYPE='Property Owner' AND CONTACT_NM LIKE 'Anna%'", guid));
     }
 
-    /** My Losses' Edit, then the form's Home icon: the new home's Create Loss opens empty, and its Save makes a second loss. */
+    /**
+     * My Losses' Edit, then the form's Home icon: the new home's Create Loss opens empty, and its Save makes a second loss.
+     * Then that loss's Edit, the device's Back (the home closes) and the launcher again: Create Loss opens empty again.
+     */
     @Test
     public void homeIconAfterEditLeavesCreateLossForANewLoss() throws Exception {
         TabsFragmentActivity home = home("Create Loss");
         fillNewLoss(home)._btnSave.performClick();
         idle(10);
         String first = one("SELECT GUID_TX FROM LOSS");
-        selectedRow(home).findViewById(R.id.editLoss).performClick();
-        CreateLossActivity f = (CreateLossActivity) home.getSupportFragmentManager().findFragmentByTag("Create Loss");
-        assertEquals("Ann", f._etOwFname.getText().toString());
+        CreateLossActivity f = editSelectedLoss(home, "Ann");
         Shadows.shadowOf(home).clearNextStartedActivities();
         f.getView().findViewById(R.id.BtnWoHome).performClick();
         home = Robolectric.buildActivity(TabsFragmentActivity.class, next(home)).setup().get();
+        saveAnotherLoss(home, "Zed", "CL-2002");
+        assertEquals(2, count("SELECT * FROM LOSS"));
+        assertEquals(1, count("SELECT * FROM CONTACT WHERE PARENT_ID_TX=? AND CONTACT_TYPE='Property Owner' AND CONTACT_NM LIKE 'Ann%'", first));
+
+        String second = Utils.getKeyValue("LOSSID");
+        editSelectedLoss(home, "Zed");
+        home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(home.isFinishing());
+        Intent start = StartUpTest.launch(); // still logged in: home
+        assertEquals(TabsFragmentActivity.class.getName(), start.getComponent().getClassName());
+        home = Robolectric.buildActivity(TabsFragmentActivity.class, start).setup().get();
+        saveAnotherLoss(home, "Yan", "CL-2003");
+        assertEquals(3, count("SELECT * FROM LOSS"));
+        assertEquals(1, count("SELECT * FROM CONTACT WHERE PARENT_ID_TX=? AND CONTACT_TYPE='Property Owner' AND CONTACT_NM LIKE 'Zed%'", second));
+    }
+
+    /** The selected loss's Edit in My Losses: Create Loss shows the loss of that owner. */
+    static CreateLossActivity editSelectedLoss(TabsFragmentActivity home, String owner) {
+        selectedRow(home).findViewById(R.id.editLoss).performClick();
+        CreateLossActivity f = (CreateLossActivity) home.getSupportFragmentManager().findFragmentByTag("Create Loss");
+        assertEquals(owner, f._etOwFname.getText().toString());
+        return f;
+    }
+
+    /** Home's Create Loss opens empty; a new owner, claim and tenant typed and saved. */
+    static void saveAnotherLoss(TabsFragmentActivity home, String owner, String claim) throws Exception {
         tapTab(home, "Create Loss");
-        f = (CreateLossActivity) home.getSupportFragmentManager().findFragmentByTag("Create Loss");
+        CreateLossActivity f = (CreateLossActivity) home.getSupportFragmentManager().findFragmentByTag("Create Loss");
         assertEquals("", f._etOwFname.getText().toString());
         fillNewLoss(home);
-        f._etOwFname.setText("Zed");
-        f._etClaimno.setText("CL-2002");
+        f._etOwFname.setText(owner);
+        f._etClaimno.setText(claim);
         f._etTenantFirstName.setText("Tia");
         f._btnSave.performClick();
         idle(10);
-        assertEquals(2, count("SELECT * FROM LOSS"));
-        assertEquals(1, count("SELECT * FROM CONTACT WHERE PARENT_ID_TX=? AND CONTACT_TYPE='Property Owner' AND CONTACT_NM LIKE 'Ann%'", first));
     }
 
     /** Opens the first loss's trip manager from the loss list. */
