@@ -650,25 +650,33 @@ public class LossJobsTest {
         ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getPressedStateDuration() + 50, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
-    /** On a tablet's screen the selected loss's row shows its buttons: its Map opens the loss's address (its Email: the test below). */
+    /**
+     * On a tablet's screen the selected loss's row shows its buttons. A tap on the other loss's row selects that loss,
+     * and its row's Map opens its address (its Email: the test below).
+     */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w800dp-h1280dp")
     public void newLossIsListedAndSelectedInMyLossesAmongOthers() throws Exception {
         TabsFragmentActivity home = home("Create Loss");
         String zed = createTwoLosses(home);
         assertEquals("My Losses", home.mTabHost.getCurrentTabTag());
-        assertEquals(2, ((ListView) home.findViewById(R.id.LvLosses)).getAdapter().getCount());
+        ListView lv = (ListView) home.findViewById(R.id.LvLosses);
+        assertEquals(2, lv.getAdapter().getCount());
         assertEquals(zed, Utils.getKeyValue("LOSSID"));
         assertTrue(texts(selectedRow(home)), texts(selectedRow(home)).contains("40 Mill St"));
         View dirty = shownRow(home).findViewById(R.id.tableRowLossDirty); // a new loss, never exported
         assertTrue(texts(dirty), dirty.isShown() && texts(dirty).equals("Changes not yet exported|"));
+        int ann = zed.equals(((com.fenrotix.mitigation.beans.ListSelector) lv.getAdapter().getItem(0))._loss.get_guid_tx()) ? 1 : 0;
+        tapRow(lv, ann);
+        assertEquals(((com.fenrotix.mitigation.beans.ListSelector) lv.getAdapter().getItem(ann))._loss.get_guid_tx(), Utils.getKeyValue("LOSSID"));
+        assertTrue(texts(shownRow(home)), texts(shownRow(home)).contains("12 Elm St"));
         deviceApp(Intent.ACTION_VIEW, "geo");
         org.robolectric.shadows.ShadowGeocoder.setIsPresent(false); // the web geocoder (see CoreJobsTest's map test)
         Shadows.shadowOf(home).clearNextStartedActivities();
         tap(shownRow(home).findViewById(R.id.map));
         Intent map = next(home);
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertTrue(map.getDataString(), map.getDataString().startsWith("geo:39.7840214,-89.6802377?q=")); // 40 Mill St
+        assertTrue(map.getDataString(), map.getDataString().startsWith("geo:39.7993018,-89.6429871?q=")); // 12 Elm St
     }
 
     /** The selected loss's workspace, opened by its row's mitigation button in My Losses. */
