@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Pictures: in-app camera save, annotate, background upload through the presigned target, server floor-plan image, signature. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h1280dp") // the tablet the crews use: the tab's picture tree has room to be tapped
 public class PicturesJobsTest {
 
     @BeforeClass
@@ -123,14 +124,14 @@ public class PicturesJobsTest {
         return f;
     }
 
-    /** Taps the tree node whose label starts with the given text; returns the label. */
+    /** Taps (a finger's touch) the tree node whose label starts with the given text; returns the label. */
     static String tapNode(AllPicFragment f, String label) throws Exception {
-        com.fenrotix.mitigation.treeview.AbstractTreeViewAdapter<Long> t = (com.fenrotix.mitigation.treeview.AbstractTreeViewAdapter<Long>)
-                ((com.fenrotix.mitigation.treeview.TreeViewList) f.getView().findViewById(R.id.pictureTreeView)).getAdapter();
+        com.fenrotix.mitigation.treeview.TreeViewList tree = f.getView().findViewById(R.id.pictureTreeView);
+        com.fenrotix.mitigation.treeview.AbstractTreeViewAdapter<Long> t = (com.fenrotix.mitigation.treeview.AbstractTreeViewAdapter<Long>) tree.getAdapter();
         for (int pos = 0; pos < t.getCount(); pos++) {
             String text = ((com.fenrotix.mitigation.treeview.NodeInfo) t.getManager().getNodeInfo(t.getTreeId(pos)).getNode()).toString();
             if (text.startsWith(label)) {
-                t.handleItemClick(t.getView(pos, null, null), t.getTreeId(pos));
+                LossJobsTest.tapRow(tree, pos);
                 gridLoaded(f);
                 return text;
             }
@@ -188,6 +189,7 @@ public class PicturesJobsTest {
         assertEquals("External [0]", tapNode(f, "External"));
         f.getView().findViewById(R.id.imgcamera).performClick();
         Intent i = Shadows.shadowOf(q.get()).getNextStartedActivity();
+        assertNotNull(ShadowToast.getTextOfLatestToast(), i);
         q.pause();
         CustomCameraActivity a = Robolectric.buildActivity(CustomCameraActivity.class, i).setup().get();
         Spinner tags = a.findViewById(R.id.spinnerDehuClassic);
@@ -492,7 +494,9 @@ public class PicturesJobsTest {
     static String shoot(AllPicFragment f, int tag, String node) throws Exception {
         Shadows.shadowOf(f.getActivity()).clearNextStartedActivities();
         f.getView().findViewById(R.id.imgcamera).performClick();
-        CustomCameraActivity a = Robolectric.buildActivity(CustomCameraActivity.class, Shadows.shadowOf(f.getActivity()).getNextStartedActivity()).setup().get();
+        Intent cam = Shadows.shadowOf(f.getActivity()).getNextStartedActivity();
+        assertNotNull(ShadowToast.getTextOfLatestToast(), cam); // no node picked: the tab's toast says so
+        CustomCameraActivity a = Robolectric.buildActivity(CustomCameraActivity.class, cam).setup().get();
         ((Spinner) a.findViewById(R.id.spinnerDehuClassic)).setSelection(tag);
         ((Camera.PictureCallback) field(a, "_jPegCallBack")).onPictureTaken(jpeg(64, 48), (Camera) field(a, "camera"));
         a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
