@@ -618,12 +618,11 @@ public class PicturesJobsTest {
                 "INSERT INTO DRY_LEVEL (GUID_TX,LEVEL_NM,PARENT_ID_TX,ACTIVE) VALUES ('lvl-mv','Basement',?,'1')", new Object[] {loss});
         String guid = shoot(f, 0);
         f.movePictures(guid, null);
-        com.fenrotix.mitigation.treeview.AbstractTreeViewAdapter<Long> t =
-                (com.fenrotix.mitigation.treeview.AbstractTreeViewAdapter<Long>) ((com.fenrotix.mitigation.treeview.TreeViewList)
-                        f.pd.findViewById(R.id.treeViewPicMove)).getAdapter();
+        com.fenrotix.mitigation.treeview.TreeViewList tree = f.pd.findViewById(R.id.treeViewPicMove);
+        com.fenrotix.mitigation.treeview.AbstractTreeViewAdapter<Long> t = (com.fenrotix.mitigation.treeview.AbstractTreeViewAdapter<Long>) tree.getAdapter();
         int pos = 0;
         while (!"lvl-mv".equals(((com.fenrotix.mitigation.treeview.NodeInfo) t.getManager().getNodeInfo(t.getTreeId(pos)).getNode()).getId())) pos++;
-        t.handleItemClick(t.getView(pos, null, null), t.getTreeId(pos));
+        LossJobsTest.tapRow(tree, pos);
         gridLoaded(f);
         assertEquals("lvl-mv|DRYLEVEL|0", LossJobsTest.one(
                 "SELECT PARENT_ID_TX||'|'||PARENT_TYPE||'|'||ISUPLOADED FROM LOSSPIC WHERE GUID_TX=?", guid));
