@@ -490,7 +490,7 @@ public class PicturesJobsTest {
         return shoot(f, tag, "External");
     }
 
-    /** shoot, the node captioned node tapped again afterwards. */
+    /** shoot, the node captioned node tapped again afterwards; returns the newest picture of the current loss's own node (External). */
     static String shoot(AllPicFragment f, int tag, String node) throws Exception {
         Shadows.shadowOf(f.getActivity()).clearNextStartedActivities();
         f.getView().findViewById(R.id.imgcamera).performClick();
@@ -501,7 +501,7 @@ public class PicturesJobsTest {
         ((Camera.PictureCallback) field(a, "_jPegCallBack")).onPictureTaken(jpeg(64, 48), (Camera) field(a, "camera"));
         a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         tapNode(f, node);
-        return LossJobsTest.one("SELECT GUID_TX FROM LOSSPIC ORDER BY ROWID DESC LIMIT 1");
+        return LossJobsTest.one("SELECT GUID_TX FROM LOSSPIC WHERE PARENT_ID_TX=? ORDER BY ROWID DESC LIMIT 1", Utils.getKeyValue("LOSSID"));
     }
 
     /** Taps an upload button of the tab (a cell's export icon, or Apply) and runs the upload service it starts (S3 or not,
