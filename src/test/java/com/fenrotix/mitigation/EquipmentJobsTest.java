@@ -28,6 +28,7 @@ import com.fenrotix.mitigation.util.Utils;
 
 /** Equipment by area (EquipmentAddActivity4): add air movers, stop them all. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w800dp-h1280dp") // a tablet's screen: a finger taps a tree row where the tree shows it whole
 public class EquipmentJobsTest {
 
     @BeforeClass
@@ -207,14 +208,14 @@ public class EquipmentJobsTest {
         return (EquipmentsAddActivity) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
     }
 
-    /** Taps the tree row captioned name (the loss, a level or a room), then Show Equipment: the tab opens on its Summary. */
+    /** Taps the tree row captioned name (the loss, a level or a room) with a finger, then Show Equipment: the tab opens on its Summary. */
     @SuppressWarnings("unchecked")
-    static EquipmentsAddActivity pick(EquipmentsAddActivity f, String name) {
+    static EquipmentsAddActivity pick(EquipmentsAddActivity f, String name) throws Exception {
         ListView tree = (ListView) f.getView().findViewById(R.id.mainTreeView);
         for (int i = 0; i < tree.getAdapter().getCount(); i++) {
             View row = tree.getAdapter().getView(i, null, tree);
             if (LossJobsTest.texts(row).contains(name)) {
-                tree.performItemClick(row, i, tree.getAdapter().getItemId(i));
+                LossJobsTest.tapRow(tree, i);
                 f.getView().findViewById(R.id.BtnShowEquip).performClick();
                 return f;
             }
