@@ -923,9 +923,7 @@ public class ReadingsJobsTest {
         idle();
         android.widget.ListView tree = w.areaFrag.getView().findViewById(R.id.listControl);
         assertEquals(4, tree.getCount()); // loss, level, Den, Hall
-        tree.setSelection(3); // the tree scrolls in its half: Hall is brought into view
-        idle();
-        tree.performItemClick(tree.getChildAt(3 - tree.getFirstVisiblePosition()), 3, tree.getItemIdAtPosition(3));
+        LossJobsTest.tapRow(tree, 3); // the tree scrolls in its half: Hall is brought into view and tapped
         idle();
         ((EditText) firstNumeric(w.areaFrag.getView().findViewById(R.id.lnSummaryContainer))).setText("60"); // affected floor sq ft
         com.fenrotix.mitigation.beans.ClassActivityDeterminContainerFrag c = w.areaFrag.ClassDeterminLayoutContainer();
