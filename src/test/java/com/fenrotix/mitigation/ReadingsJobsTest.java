@@ -267,7 +267,8 @@ public class ReadingsJobsTest {
     public void chamberIsCreatedWithItsHvacAndInsideLogs() throws Exception {
         StartUpTest.freshDatabase();
         String loss = LossJobsTest.createLoss();
-        Intent next = chamberFromTrip(LossJobsTest.tripManager(), "Basement chamber");
+        TripSelectActivity t = LossJobsTest.tripManager();
+        Intent next = chamberFromTrip(t, "Basement chamber");
         assertNotNull(next);
         assertEquals(AddAreaToDcActivity.class.getName(), next.getComponent().getClassName());
         String dc = next.getStringExtra("chamberid");
@@ -275,6 +276,23 @@ public class ReadingsJobsTest {
                 dc, loss, "Basement chamber"));
         assertEquals(1, count("SELECT * FROM DRY_LOG WHERE PARENT_ID_TX=? AND LOG_CD='A' AND LOG_NM='HVAC'", dc));
         assertEquals(1, count("SELECT * FROM DRY_LOG WHERE PARENT_ID_TX=? AND LOG_CD='I'", dc));
+        // with a second chamber, a tap on the first row of Drying Chambers (the one showing its Edit and Delete) offers that
+        // chamber's choices ("Dehus and Rooms" opens it)
+        chamberFromTrip(t, "Attic chamber");
+        SelectDryingChamberActivity s = Robolectric.buildActivity(SelectDryingChamberActivity.class, LossJobsTest.drawerStep(t, "Drying Chambers")).setup().get();
+        android.widget.ListView list = s.findViewById(R.id.ListView01);
+        LossJobsTest.tapRow(list, 0);
+        Dialog choices = ShadowDialog.getLatestDialog();
+        assertTrue("the tap offered no choices", choices instanceof AlertDialog && choices.isShowing());
+        ((AlertDialog) choices).getListView().performItemClick(null, 0, 0);
+        assertEquals(LossJobsTest.one("SELECT GUID_TX FROM DRY_CHAMBER WHERE CHAMBER_NM=?", (String) list.getItemAtPosition(0)),
+                LossJobsTest.next(s).getStringExtra("dryingChamberId"));
+        // its Edit, touched, opens that chamber
+        s = Robolectric.buildActivity(SelectDryingChamberActivity.class, LossJobsTest.drawerStep(t, "Drying Chambers")).setup().get();
+        LossJobsTest.tap(s.findViewById(R.id.imageView14));
+        next = LossJobsTest.next(s);
+        assertEquals(AddDcActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(list.getItemAtPosition(0), next.getStringExtra("dcName"));
     }
 
     @Test
