@@ -822,7 +822,7 @@ public class EquipmentJobsTest {
         android.widget.ListAdapter l = a._lViewEqp.getAdapter();
         @SuppressWarnings("unchecked") java.util.Map<String, String> before = (java.util.Map<String, String>) l.getItem(0);
         assertEquals("Vestibule", before.get("Name"));
-        a._lViewEqp.performItemClick(null, 0, 0);
+        LossJobsTest.tapRow(a._lViewEqp, 0);
         Dialog p = ShadowDialog.getLatestDialog();
         ((EditText) p.findViewById(R.id.EditTextEqpObst)).setText("2");
         ((EditText) p.findViewById(R.id.EditTextEqpNotes)).setText("Sofa");
@@ -914,13 +914,17 @@ public class EquipmentJobsTest {
         EquipmentActivity a = Robolectric.buildActivity(EquipmentActivity.class, new Intent().putExtra("areaGuid", area)
                 .putExtra("fromScreen", "EquipmentViewActivity3")).setup().get();
         a._spnLevel.getOnItemSelectedListener().onItemSelected(a._spnLevel, null, 0, 0);
-        // a layout pass attaches the rows that Save reads; Max copies the recommended maximum into Actual
+        // a layout pass attaches the rows that Save reads; Max, touched, copies the recommended maximum into Actual
         ShadowLooper.idleMainLooper();
-        Shadows.shadowOf(a._lViewEqp).populateItems();
         View row = a._lViewEqp.getChildAt(0);
-        row.findViewById(R.id.btnMax).performClick();
+        LossJobsTest.tap(row.findViewById(R.id.btnMax));
         int max = Integer.parseInt(((TextView) row.findViewById(R.id.txtAct)).getText().toString());
         org.junit.Assert.assertTrue(max > 0);
+        // Actual opens its number pad on the first touch
+        LossJobsTest.tap(row.findViewById(R.id.txtAct));
+        android.widget.PopupWindow pad = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        org.junit.Assert.assertTrue("the first touch on Actual opened nothing", pad != null && pad.isShowing());
+        pad.dismiss();
         while (Shadows.shadowOf(a).getNextStartedActivity() != null) ;
         ShadowLooper.idleMainLooper();
         a.findViewById(R.id.btnSave).performClick();
