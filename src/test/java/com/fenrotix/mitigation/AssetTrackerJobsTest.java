@@ -360,17 +360,22 @@ public class AssetTrackerJobsTest {
         return one("SELECT LOSS_NM FROM LOSS WHERE GUID_TX=?", guid);
     }
 
+    /** A finger's tap on the row of the loss of that name in a loss pick list. */
+    static void tapLoss(ListView lv, String lossName) throws Exception {
+        int i = 0;
+        while (!lossName.equals(((java.util.Map<?, ?>) lv.getItemAtPosition(i)).get("line3"))) i++;
+        LossJobsTest.tapRow(lv, i);
+    }
+
     /** Hub, Check in to loss: the loss of that name picked; returns the check-in menu it opened. */
-    static ChkInLosMenuActivity checkInMenu(String lossName) {
+    static ChkInLosMenuActivity checkInMenu(String lossName) throws Exception {
         ChkInLosDestLosSelectActivity d = hubRow(2, ChkInLosDestLosSelectActivity.class);
-        ListView lv = d.findViewById(R.id.lvLossList);
-        for (int i = 0; i < lv.getCount(); i++)
-            if (lossName.equals(((java.util.Map<?, ?>) lv.getItemAtPosition(i)).get("line3"))) lv.performItemClick(null, i, i);
+        tapLoss(d.findViewById(R.id.lvLossList), lossName);
         return from(d, ChkInLosMenuActivity.class);
     }
 
     /** The check-in menu's "Scan your assets": each barcode typed and saved under the loss. */
-    static PutScannedItemsToLossActivity scanIntoLoss(String lossName, String... barcodes) {
+    static PutScannedItemsToLossActivity scanIntoLoss(String lossName, String... barcodes) throws Exception {
         ChkInLosMenuActivity m = checkInMenu(lossName);
         PutScannedItemsToLossActivity p = row(m, (ListView) m.findViewById(R.id.ListView01), 2, PutScannedItemsToLossActivity.class);
         for (String bc : barcodes) {
@@ -381,11 +386,9 @@ public class AssetTrackerJobsTest {
     }
 
     /** The hub's "check out from a loss": the source loss picked, then one menu option; returns the screen it opens. */
-    static Intent checkOutOption(String srcName, int option) {
+    static Intent checkOutOption(String srcName, int option) throws Exception {
         ChkOutFromLossSrcLosSelectActivity s = hubRow(3, ChkOutFromLossSrcLosSelectActivity.class);
-        ListView lv = s.findViewById(R.id.lvLossList);
-        for (int i = 0; i < lv.getCount(); i++)
-            if (srcName.equals(((java.util.Map<?, ?>) lv.getItemAtPosition(i)).get("line3"))) lv.performItemClick(null, i, i);
+        tapLoss(s.findViewById(R.id.lvLossList), srcName);
         ChkOutFromLossMenuActivity m = Robolectric.buildActivity(ChkOutFromLossMenuActivity.class, next(s)).setup().get();
         assertEquals("Check-out assets from loss#" + srcName, ((android.widget.TextView) m.findViewById(R.id.TextView01)).getText().toString());
         ListView options = m.findViewById(R.id.ListView01);
@@ -424,9 +427,7 @@ public class AssetTrackerJobsTest {
         for (int i = 0; i < assets.getCount(); i++) if (("L-" + n).equals(assets.getItemAtPosition(i))) assets.setItemChecked(i, true);
         l.findViewById(R.id.ButtonSave).performClick();
         ChkOutFromLossDestLosSelectActivity d = Robolectric.buildActivity(ChkOutFromLossDestLosSelectActivity.class, next(l)).setup().get();
-        ListView losses = d.findViewById(R.id.lvLossList);
-        for (int i = 0; i < losses.getCount(); i++)
-            if ((dstName).equals(((java.util.Map<?, ?>) losses.getItemAtPosition(i)).get("line3"))) losses.performItemClick(null, i, i);
+        tapLoss(d.findViewById(R.id.lvLossList), dstName);
         assertEquals(AssetTrackerMenuActivity.class.getName(), next(d).getComponent().getClassName());
         assertEquals("ONSITE|" + dst, holder("L-" + n));
         // to inventory: no inventory id keeps the screen, WH-<n> takes the asset
@@ -462,7 +463,7 @@ public class AssetTrackerJobsTest {
             assertNotEquals(dstName, row.get("line3")); // the destination is not offered as a source
             if ((srcName).equals(row.get("line3"))) pos = i;
         }
-        lv.performItemClick(null, pos, pos);
+        LossJobsTest.tapRow(lv, pos);
         Intent in = next(s);
         assertEquals(ShowAssetsOnLoss.class.getName(), in.getComponent().getClassName());
         assertEquals(src, in.getStringExtra("srclossid"));
