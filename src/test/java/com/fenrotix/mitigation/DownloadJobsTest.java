@@ -180,7 +180,7 @@ public class DownloadJobsTest {
         LossJobsTest.idle(2);
         WorksheetActivity w = (WorksheetActivity) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
         ListView tree = w.getView().findViewById(R.id.treeViewLineItems); // a node picked shows the modes and their panel
-        tree.performItemClick(tree.getAdapter().getView(0, null, tree), 0, tree.getAdapter().getItemId(0));
+        LossJobsTest.tapRow(tree, 0);
         w.getView().findViewById(R.id.ButtonWorksheets).performClick();
         LossJobsTest.idle(2);
         assertEquals("[Water mitigation]", items(w.getView().findViewById(R.id.Spinnerwsheet)).toString());

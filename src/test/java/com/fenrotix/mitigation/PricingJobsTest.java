@@ -311,7 +311,8 @@ public class PricingJobsTest {
         ListView tree = ws.getView().findViewById(R.id.treeViewLineItems);
         int den = 0;
         while (!LossJobsTest.texts(tree.getAdapter().getView(den, null, tree)).contains("Den")) den++;
-        tree.performItemClick(tree.getAdapter().getView(den, null, tree), den, tree.getAdapter().getItemId(den)); // the Den picked shows its saved items
+        LossJobsTest.tapRow(tree, den); // the Den picked shows its saved items
+        assertTrue(ws.getView().findViewById(R.id.ButtonWorksheets).isShown()); // and the modes
 
         ws.getView().findViewById(R.id.buttonAddNew1).performClick();
         android.app.Dialog dlg = org.robolectric.shadows.ShadowDialog.getLatestDialog();
