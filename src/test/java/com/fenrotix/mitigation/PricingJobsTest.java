@@ -216,13 +216,19 @@ public class PricingJobsTest {
         }
     }
 
+    /** "Quotes": the popup of the loss's templates, each with its quotes, laid out; returns its tree. */
+    static com.fenrotix.mitigation.treeview.TreeViewList quotes(CustomPricingHome home) {
+        home.getView().findViewById(R.id.buttonMenuAction).performClick();
+        ShadowLooper.idleMainLooper();
+        return home.workFlowTaskDialog.findViewById(R.id.treeViewPic);
+    }
+
     /** "Quotes": the template's "New Quote" on the downloaded price list, the area, the item group's item priced by the list and
      *  saved with a quantity of 12; back on the saved items. */
-    static void newQuote(CustomPricingHome home, String template, String area) throws InterruptedException {
+    static void newQuote(CustomPricingHome home, String template, String area) throws Exception {
         View root = home.getView();
-        root.findViewById(R.id.buttonMenuAction).performClick();
-        com.fenrotix.mitigation.treeview.TreeViewList templates = home.workFlowTaskDialog.findViewById(R.id.treeViewPic);
-        templates.getAdapter().getView(row(templates, template), null, templates).findViewById(R.id.buttonQuote).performClick();
+        com.fenrotix.mitigation.treeview.TreeViewList templates = quotes(home);
+        LossJobsTest.tap(templates.getChildAt(row(templates, template)).findViewById(R.id.buttonQuote));
         assertNull(home.workFlowTaskDialog);
         android.app.Dialog lists = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         android.widget.RadioGroup rg = (android.widget.RadioGroup) ((ViewGroup) ((ViewGroup) lists.findViewById(R.id.lnrUnaffectedList)).getChildAt(0)).getChildAt(0);
@@ -231,8 +237,7 @@ public class PricingJobsTest {
 
         // the area, then the item group (the category spinner's pick, run as its listener runs it)
         com.fenrotix.mitigation.treeview.TreeViewList areas = root.findViewById(R.id.mainTreeViewCustPrice);
-        int p = row(areas, area);
-        areas.performItemClick(areas.getAdapter().getView(p, null, areas), p, p);
+        LossJobsTest.tapRow(areas, row(areas, area));
         android.widget.Spinner cat = root.findViewById(R.id.spinPrCat);
         assertEquals("Extraction", cat.getAdapter().getItem(1));
         cat.getOnItemSelectedListener().onItemSelected(cat, null, 1, 1);
@@ -511,6 +516,10 @@ public class PricingJobsTest {
                 .replace("%26lt;", "<").replace("%26gt;", ">");
         assertTrue(stored, stored.matches(".*electronically.</span><div><table .*<td>Water extraction from carpet</td>.*<td>Antimicrobial application</td>.*"
                 + "<b>\\$18\\.60</b>.*</table></div><p>\\*\\*Customer.*"));
+        // Quotes: the template lists its signed quote; a tap on the template hides it
+        com.fenrotix.mitigation.treeview.TreeViewList quotes = quotes(home);
+        LossJobsTest.tapRow(quotes, row(quotes, "prf-0002"));
+        assertEquals(2, quotes.getAdapter().getCount()); // the two templates
     }
 
     static android.widget.CheckBox firstCheckBox(View v) {
@@ -696,7 +705,9 @@ public class PricingJobsTest {
         throw new AssertionError("no saved item " + desc);
     }
 
+    /** On a tablet's screen (on the default small one the area tree is left 85 px, less than one row). */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w800dp-h1280dp")
     public void savedQuoteItemsAreEditedRemovedCopiedAndTotalledForTheirTemplateOnly() throws Exception {
         QuickmenuTabActivity q = den("PRICING_REFERENCE", 0, 2); // "Work Authorization Forms" (the quote's form), "Price List"
         String den = one("SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM='Den'"), hall = ReadingsJobsTest.newRoom("Hall");
@@ -708,13 +719,11 @@ public class PricingJobsTest {
         LossJobsTest.workspaceTab(q, "Custom Pricing");
         CustomPricingHome home = (CustomPricingHome) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
         View root = home.getView();
-        root.findViewById(R.id.buttonMenuAction).performClick(); // "Quotes": the template's "New Quote"
-        com.fenrotix.mitigation.treeview.TreeViewList templates = home.workFlowTaskDialog.findViewById(R.id.treeViewPic);
-        templates.getAdapter().getView(row(templates, "prf-0001"), null, templates).findViewById(R.id.buttonQuote).performClick();
+        com.fenrotix.mitigation.treeview.TreeViewList templates = quotes(home); // the template's new quote (the saved items make it; its New Quote hides)
+        LossJobsTest.tapRow(templates, row(templates, "prf-0001~1"));
         ShadowLooper.idleMainLooper();
         com.fenrotix.mitigation.treeview.TreeViewList areas = root.findViewById(R.id.mainTreeViewCustPrice);
-        int p = row(areas, den);
-        areas.performItemClick(areas.getAdapter().getView(p, null, areas), p, p);
+        LossJobsTest.tapRow(areas, row(areas, den));
         root.findViewById(R.id.buttonApply).performClick(); // its saved items
         android.widget.LinearLayout saved = root.findViewById(R.id.LnLayoutSavedItems);
         idle(() -> saved.getChildCount() > 0);
@@ -754,8 +763,7 @@ public class PricingJobsTest {
         idle(() -> saved.getChildAt(0) != before);
         firstCheckBox(saved.getChildAt(0)).setChecked(true);
         root.findViewById(R.id.BtnCopySavedItems).performClick();
-        p = row(areas, hall);
-        areas.performItemClick(areas.getAdapter().getView(p, null, areas), p, p);
+        LossJobsTest.tapRow(areas, row(areas, hall));
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOk).performClick();
         assertEquals("prf-0001|52.50|2.00|1", one("SELECT PRICING_TEMP_ID||'|'||printf('%.2f',RATE_VALUE)||'|'||printf('%.2f',QTY_VALUE)||'|'||ACTIVE FROM PRICING_SAVED_ITEMS WHERE PARENT_ID_TX=?", hall));
         idle(() -> home.ldPrSavedItems.getStatus() == android.os.AsyncTask.Status.FINISHED); // the paste's reload ends within this test
