@@ -638,11 +638,12 @@ public class LossJobsTest {
     }
 
     /**
-     * A finger's tap on a list's row at its middle, as a user picks it (the list scrolled to it first): the list runs its
-     * item click only when the row holds nothing focusable, and after the row's pressed state has shown.
+     * A finger's tap on a list's row at its middle, as a user picks it (the list scrolled to it first when not all shown):
+     * the list runs its item click only when the row holds nothing focusable, and after the row's pressed state has shown.
      */
     static void tapRow(android.widget.AbsListView list, int position) throws Exception {
-        if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        if (row == null || row.getTop() < 0 || row.getBottom() > list.getHeight()) {
             list.setSelection(position);
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
