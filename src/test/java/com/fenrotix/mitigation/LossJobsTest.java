@@ -637,6 +637,19 @@ public class LossJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Each view is shown whole inside its window, where a finger can reach it (a list that grows may push it out). */
+    static void inWindow(View... views) {
+        for (View v : views) {
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            View window = v.getRootView();
+            assertTrue(v.getResources().getResourceEntryName(v.getId()) + " has no room: at " + at[0] + "," + at[1] + ", " + v.getWidth()
+                    + " x " + v.getHeight() + " in a window of " + window.getWidth() + " x " + window.getHeight(),
+                    v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0
+                    && at[0] + v.getWidth() <= window.getWidth() && at[1] + v.getHeight() <= window.getHeight());
+        }
+    }
+
     /**
      * A finger's tap on a list's row at its middle, as a user picks it (the list scrolled to it first when not all shown):
      * the list runs its item click only when the row holds nothing focusable, and after the row's pressed state has shown.
