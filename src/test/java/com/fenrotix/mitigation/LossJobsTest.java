@@ -186,8 +186,12 @@ public class LossJobsTest {
         assertEquals(1, count("SELECT * FROM PHONE WHERE PARENT_ID_TX=? AND PHONE_TYPE='Home' AND PHONE_NB<>''", owner));
     }
 
-    /** Refused without a tenant; with the tenant and a loss date typed in a form the app can't read, saved as typed. */
+    /**
+     * Refused without a tenant; with the tenant and a loss date typed in a form the app can't read, saved as typed. A date
+     * that a pattern reads only below DateUtil's year 1950 (2026-09-14 as year 182) is kept as typed too; 09/14/2026 is read.
+     */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w800dp-h1280dp")
     public void createLossWithoutTenantIsRefused() throws Exception {
         TabsFragmentActivity home = home("Create Loss");
         CreateLossActivity f = fillNewLoss(home);
@@ -201,6 +205,15 @@ public class LossJobsTest {
         f._btnSave.performClick();
         idle(10);
         assertEquals("Oct 16 2026|Oct 16 2026", one("SELECT l.LOSS_DT||'|'||d.TSTAMP FROM LOSS l JOIN PAD_DATES d ON d.PARENT_ID_NB=l.GUID_TX AND d.TYPE='LD'"));
+        for (String typed : new String[] { "2026-09-14", "09/14/2026" }) {
+            tapTab(home, "Create Loss");
+            f = fillNewLoss(home);
+            f._etLossDt.setText(typed);
+            f._btnSave.performClick();
+            idle(10);
+        }
+        String sql = "SELECT l.LOSS_DT FROM LOSS l JOIN PAD_DATES d ON d.PARENT_ID_NB=l.GUID_TX AND d.TYPE='LD' WHERE d.TSTAMP=?";
+        assertEquals("2026-09-14|2026-09-14 00:00:00", one(sql, "2026/09/14") + "|" + one(sql, "09/14/2026"));
     }
 
     @Test

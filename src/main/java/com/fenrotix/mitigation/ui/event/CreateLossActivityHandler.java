@@ -579,6 +579,10 @@ public class CreateLossActivityHandler implements View.OnClickListener {
 			// value.
 			final long creationMilliSecond = Calendar.getInstance().getTimeInMillis();
 			Date convertedDate = DateUtil.convertToDate(lsDate);
+			// Below DateUtil's 1950 floor is its last lenient parse (2026-09-14 as year 182): text it can't read.
+			if (convertedDate != null && DateUtil.getYear(convertedDate) < 1950) {
+				convertedDate = null;
+			}
 			String creationDate = StringUtil.getUTCTime2(convertedDate);
 			// Creation details
 			builder.setLossName(creationMilliSecond).setLossIDNumber(creationMilliSecond).setCreationDate(creationDate)
@@ -593,8 +597,11 @@ public class CreateLossActivityHandler implements View.OnClickListener {
 		String lsDate = _act._etLossDt.getText().toString();
 		String tstamp = lsDate.replaceAll("-", "/");
 		updateDateRecord(lossGuid, tstamp, "LD");
-		// LOSS_DT follows the LD row in the column's form, as the Dates tab writes it; text DateUtil can't read is kept as typed.
+		// LOSS_DT follows the LD row in the column's form, as the Dates tab writes it; text DateUtil can't read (or reads only below its 1950 floor) is kept as typed.
 		Date convertedDate = DateUtil.convertToDate(lsDate);
+		if (convertedDate != null && DateUtil.getYear(convertedDate) < 1950) {
+			convertedDate = null;
+		}
 		ContentValues c = new ContentValues();
 		c.put("LOSS_DT", convertedDate == null ? lsDate : DateUtil.formatTo24Hours(convertedDate));
 		DBInitializer.getDbHelper().updateRow2("LOSS", c, "GUID_TX=?", lossGuid);
