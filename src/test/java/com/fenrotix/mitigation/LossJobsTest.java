@@ -234,27 +234,49 @@ public class LossJobsTest {
         assertEquals(1, count("SELECT * FROM LOSS WHERE GUID_TX=?", guid));
     }
 
+    /**
+     * A loss made with a loss date kept as typed (Nov 3 2026): its workspace's Dates tab shows no loss date, and a date picked
+     * there and saved deactivates the loss-date row. My Losses' Edit then makes a new row, and LOSS_DT takes the new date in
+     * the column's form; a second Edit updates that row, and a date DateUtil reads only below 1950 goes to LOSS_DT as typed.
+     */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w800dp-h1280dp")
     public void editLossSavesNewLossDate() throws Exception {
         TabsFragmentActivity home = home("Create Loss");
         CreateLossActivity made = fillNewLoss(home);
         made._etCellPhone.setText("5559876543"); // a cell phone has no extension
+        made._etLossDt.setText("Nov 3 2026");
         made._btnSave.performClick();
         idle(10);
         String guid = one("SELECT GUID_TX FROM LOSS");
-        Utils.setKeyValue("LOSSID", guid);
-        home.mTabHost.setCurrentTab(0);
-        ((MyLoss) home.getSupportFragmentManager().findFragmentByTag("My Losses")).editLoss(0);
-        CreateLossActivity f = (CreateLossActivity) home.getSupportFragmentManager().findFragmentByTag("Create Loss");
-        assertEquals("Ann", f._etOwFname.getText().toString());
+        QuickmenuTabActivity q = workspace(home);
+        View dates = workspaceTab(q, "Dates");
+        assertEquals("", ((EditText) dates.findViewById(R.id.EditTextLossDt)).getText().toString());
+        tap(dates.findViewById(R.id.EditTextInspDate));
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.DatePicker) d.findViewById(R.id.DatePicker01)).updateDate(2026, 10, 4);
+        tap(d.findViewById(R.id.ButtonDone));
+        tap(dates.findViewById(R.id.buttonChangeArea));
+        idle(5);
+        assertEquals("Data Saved.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count("SELECT * FROM PAD_DATES WHERE TYPE='LD' AND ACTIVE='true' AND PARENT_ID_NB=?", guid));
+        q.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        assertTrue(q.isFinishing());
+        tapTab(home, "My Losses");
+        CreateLossActivity f = editSelectedLoss(home, "Ann");
         assertEquals("5551234567|5559876543", f._etHph.getText() + "|" + f._etCellPhone.getText());
         f._etOwFname.setText("Anna");
-        f._etLossDt.setText("04-02-2024");
+        f._etLossDt.setText("10/30/2026");
         f._btnSave.performClick();
         idle(10);
         // The edited date goes to the loss-date row as shown, and to LOSS.LOSS_DT in the column's form.
-        assertEquals("04/02/2024", one("SELECT TSTAMP FROM PAD_DATES WHERE TYPE='LD' AND PARENT_ID_NB=?", guid));
-        assertEquals("2024-04-02 00:00:00", one("SELECT LOSS_DT FROM LOSS WHERE GUID_TX=?", guid));
+        String ld = "SELECT d.TSTAMP||'|'||l.LOSS_DT FROM LOSS l JOIN PAD_DATES d ON d.PARENT_ID_NB=l.GUID_TX AND d.TYPE='LD' AND d.ACTIVE='true' WHERE l.GUID_TX=?";
+        assertEquals("10/30/2026|2026-10-30 00:00:00", one(ld, guid));
+        f = editSelectedLoss(home, "Anna");
+        f._etLossDt.setText("2026-09-14");
+        f._btnSave.performClick();
+        idle(10);
+        assertEquals("2026/09/14|2026-09-14", one(ld, guid));
         assertEquals(1, count("SELECT * FROM LOSS WHERE GUID_TX=?", guid));
         assertEquals(1, count("SELECT * FROM CONTACT WHERE PARENT_ID_TX=? AND CONTACT_TYPE='Property Owner' AND CONTACT_NM LIKE 'Anna%'", guid));
     }

@@ -433,6 +433,7 @@ public class CreateLossActivityHandler implements View.OnClickListener {
 					} else {
 						createLossDateRecord(Utils.getKeyValue("LOSSID"), _act._etLossDt.getText().toString());
 					}
+					updateLossDt(Utils.getKeyValue("LOSSID"));
 				}
 			}
 			dbHelper.close();
@@ -597,6 +598,10 @@ public class CreateLossActivityHandler implements View.OnClickListener {
 		String lsDate = _act._etLossDt.getText().toString();
 		String tstamp = lsDate.replaceAll("-", "/");
 		updateDateRecord(lossGuid, tstamp, "LD");
+	}
+
+	private void updateLossDt(String lossGuid) {
+		String lsDate = _act._etLossDt.getText().toString();
 		// LOSS_DT follows the LD row in the column's form, as the Dates tab writes it; text DateUtil can't read (or reads only below its 1950 floor) is kept as typed.
 		Date convertedDate = DateUtil.convertToDate(lsDate);
 		if (convertedDate != null && DateUtil.getYear(convertedDate) < 1950) {
