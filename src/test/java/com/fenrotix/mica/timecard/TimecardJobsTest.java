@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.Menu;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -26,9 +27,12 @@ import android.widget.TextView;
 import com.fenrotix.mica.timecard.data.DBInitializer;
 import com.fenrotix.mica.timecard.handlers.NewWoDownloadHandler;
 import com.fenrotix.mica.timecard.utils.OutgoingQueueProcessor;
+import com.fenrotix.mitigation.LossJobsTest;
 import com.fenrotix.mitigation.R;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -347,16 +351,16 @@ public class TimecardJobsTest {
         assertEquals(1, queued("%TCACTS%uid%3E1001%actname%3EBreak%"));
     }
 
+    /** With fourteen crew, one ticked, Clock Out stays in a 1280 x 800 window and a finger's tap on it clocks them out. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp")
     public void addNewMemberClocksHimInAndEmptyOrSameNameIsRefused() throws Exception {
         TimecardScreenActivity t = pick(activeMenu(), 0, TimecardScreenActivity.class);
         menu(t, "Add New Member");
         AddNewMemberActivity a = build(AddNewMemberActivity.class, next(t));
         a.findViewById(R.id.btnsave).performClick();
         assertNull(next(a));
-        ((EditText) a.findViewById(R.id.etfName)).setText("Sam");
-        ((EditText) a.findViewById(R.id.etlName)).setText("Wu");
-        a.findViewById(R.id.btnsave).performClick();
+        save(a, "Sam", "Wu");
         assertEquals("MEMBER", value("SELECT USERTYPE FROM CREWINFO WHERE USERID='@Sam Wu'"));
         assertEquals("Active", value("SELECT USERSTATUS FROM WORKORDERCREW WHERE WOID=? AND USERID='@Sam Wu'", WO));
         assertEquals(1, queued("%TCACTS%uid%3E@Sam%20Wu%actname%3EActive%"));
@@ -365,10 +369,53 @@ public class TimecardJobsTest {
         // the same name again is refused
         menu(t, "Add New Member");
         AddNewMemberActivity b = build(AddNewMemberActivity.class, next(t));
-        ((EditText) b.findViewById(R.id.etfName)).setText("Sam");
-        ((EditText) b.findViewById(R.id.etlName)).setText("Wu");
-        b.findViewById(R.id.btnsave).performClick();
+        save(b, "Sam", "Wu");
         assertEquals(1, count("SELECT * FROM CREWINFO WHERE USERID='@Sam Wu'"));
+
+        // eleven more from the same form: fourteen crew, twelve of them clocked in
+        for (int i = 1; i <= 11; i++) {
+            save(b, "Crew", "Hand " + i);
+            t = build(TimecardScreenActivity.class, next(b));
+            if (i < 11) {
+                menu(t, "Add New Member");
+                b = build(AddNewMemberActivity.class, next(t));
+            }
+        }
+        TableLayout members = t.findViewById(R.id.TableLayoutMembers);
+        assertEquals(14, members.getChildCount());
+        for (int i = 0; i < members.getChildCount(); i++) {
+            TextView member = (TextView) ((TableRow) members.getChildAt(i)).getChildAt(1);
+            if (member.getText().toString().equals("Sam Wu")) lossJobs("tap", member);
+        }
+        assertEquals("Clock Out", ((TextView) t.findViewById(R.id.ButtonAction)).getText().toString());
+        lossJobs("inWindow", (Object) new View[] { t.findViewById(R.id.ButtonAction), t.findViewById(R.id.CheckBoxClkIn),
+                t.findViewById(R.id.CheckBoxClkOut) });
+        lossJobs("tap", t.findViewById(R.id.CheckBoxClkOut));
+        lossJobs("tap", t.findViewById(R.id.ButtonAction));
+        assertEquals(12, count("SELECT * FROM WORKORDERCREW WHERE WOID=? AND USERSTATUS='Break'", WO));
+    }
+
+    /** Add New Member's form, that name given and saved. */
+    static void save(AddNewMemberActivity a, String first, String last) {
+        ((EditText) a.findViewById(R.id.etfName)).setText(first);
+        ((EditText) a.findViewById(R.id.etlName)).setText(last);
+        a.findViewById(R.id.btnsave).performClick();
+    }
+
+    /** LossJobsTest's helper of that name (tap, tapRow, inWindow: a finger's tap, a view whole in its window), package-private there. */
+    static void lossJobs(String helper, Object... args) throws Exception {
+        for (Method m : LossJobsTest.class.getDeclaredMethods())
+            if (m.getName().equals(helper)) {
+                m.setAccessible(true);
+                try {
+                    m.invoke(null, args);
+                } catch (InvocationTargetException e) {
+                    if (e.getCause() instanceof Error) throw (Error) e.getCause();
+                    throw (Exception) e.getCause();
+                }
+                return;
+            }
+        throw new NoSuchMethodException(helper);
     }
 
     @Test
@@ -453,8 +500,12 @@ public class TimecardJobsTest {
         assertEquals(2, queued("%TCACTS%wid%3E" + WO + "%actname%3EBreak%"));
     }
 
-    /** Create New Work Order: the on-the-fly types (NA), then the form; an empty form is refused. */
+    /**
+     * Create New Work Order: the on-the-fly types (NA), then the form; an empty form is refused. My Work Orders lists the
+     * new work orders with those its Refresh downloads: with eight its buttons stay below the list in a 1280 x 800 window.
+     */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp")
     public void flyWorkOrderIsCreatedFromItsTypeAndQueued() throws Exception {
         FlyWoSelectActivity f = pick(home(), 1, FlyWoSelectActivity.class);
         ListView lv = f.findViewById(R.id.ListView01);
@@ -466,19 +517,39 @@ public class TimecardJobsTest {
         assertEquals("Please give all the inputs", ShadowToast.getTextOfLatestToast());
         assertNull(next(c));
         PausedExecutorService bg = holdBackground();
-        ((EditText) c.findViewById(R.id.etName)).setText("Ann Lo");
-        ((EditText) c.findViewById(R.id.etPhone)).setText("5550142");
-        c.findViewById(R.id.btnSave).performClick();
+        TimecardScreenActivity t = save(c, "Ann Lo", "5550142");
         String woId = value("SELECT WOID FROM WORKORDERMASTER WHERE WONAME='Monitoring' AND OWNERNAME='Ann Lo'");
         assertTrue(woId.startsWith("@"));
         assertEquals("A", value("SELECT WOSTATUS FROM WORKORDERMASTER WHERE WOID=?", woId));
         assertEquals("Accepted", value("SELECT USERSTATUS FROM WORKORDERCREW WHERE WOID=? AND USERID='1002'", woId));
         assertEquals(1, queued("%FLYWO%" + woId + "%"));
-        TimecardScreenActivity t = build(TimecardScreenActivity.class, next(c));
         assertEquals(woId, t.getIntent().getStringExtra("woid"));
         bg.runAll();
         queueIdle();
         assertEquals(0, queued("%FLYWO%"));
+
+        // five more (the background no longer held), then My Work Orders' Refresh by a finger's tap: eight work orders
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (int i = 1; i <= 5; i++)
+            save(pick(pick(home(), 1, FlyWoSelectActivity.class), 0, CreateFlyWorkorderActivity.class), "Owner " + i, "555016" + i);
+        queueIdle();
+        MyWoListActivity my = pick(home(), 0, MyWoListActivity.class);
+        ListView wos = my.findViewById(R.id.ListView01);
+        assertEquals(6, wos.getAdapter().getCount());
+        lossJobs("tap", my.findViewById(R.id.ButtonRefresh));
+        assertTrue(until(() -> wos.getAdapter().getCount() == 8));
+        queueIdle();
+        ShadowLooper.idleMainLooper();
+        lossJobs("inWindow", (Object) new View[] { my.findViewById(R.id.ButtonRefresh), my.findViewById(R.id.BtnWoHome),
+                my.findViewById(R.id.ButtonNonJobs), my.findViewById(R.id.ButtonBack) });
+    }
+
+    /** Create New Work Order's form, that owner's name and phone given and saved: the new work order's timecard. */
+    static TimecardScreenActivity save(CreateFlyWorkorderActivity c, String name, String phone) {
+        ((EditText) c.findViewById(R.id.etName)).setText(name);
+        ((EditText) c.findViewById(R.id.etPhone)).setText(phone);
+        c.findViewById(R.id.btnSave).performClick();
+        return build(TimecardScreenActivity.class, next(c));
     }
 
     /** My Work Orders, Non-Jobs: the non-job types (NJ); a tap opens that type's timecard. */
