@@ -264,10 +264,12 @@ public class ReadingsJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp")
     public void chamberIsCreatedWithItsHvacAndInsideLogs() throws Exception {
         StartUpTest.freshDatabase();
         String loss = LossJobsTest.createLoss();
         TripSelectActivity t = LossJobsTest.tripManager();
+        for (int k = 1; k <= 10; k++) newRoom("Room " + k);
         Intent next = chamberFromTrip(t, "Basement chamber");
         assertNotNull(next);
         assertEquals(AddAreaToDcActivity.class.getName(), next.getComponent().getClassName());
@@ -276,17 +278,31 @@ public class ReadingsJobsTest {
                 dc, loss, "Basement chamber"));
         assertEquals(1, count("SELECT * FROM DRY_LOG WHERE PARENT_ID_TX=? AND LOG_CD='A' AND LOG_NM='HVAC'", dc));
         assertEquals(1, count("SELECT * FROM DRY_LOG WHERE PARENT_ID_TX=? AND LOG_CD='I'", dc));
-        // with a second chamber, a tap on the first row of Drying Chambers (the one showing its Edit and Delete) offers that
-        // chamber's choices ("Dehus and Rooms" opens it)
+        addAreasTo(next); // the ten rooms
+        // with a second chamber, a tap on the first row of Drying Chambers (the one showing its Edit and Delete, and its ten
+        // rooms, above the buttons kept in the window) offers that chamber's choices ("Dehus and Rooms" opens it)
         chamberFromTrip(t, "Attic chamber");
         SelectDryingChamberActivity s = Robolectric.buildActivity(SelectDryingChamberActivity.class, LossJobsTest.drawerStep(t, "Drying Chambers")).setup().get();
         android.widget.ListView list = s.findViewById(R.id.ListView01);
-        LossJobsTest.tapRow(list, 0);
+        LossJobsTest.inWindow(s.findViewById(R.id.Button01), s.findViewById(R.id.ButtonHm), s.findViewById(R.id.ImageButton01),
+                s.findViewById(R.id.button11), s.findViewById(R.id.iBback));
+        LossJobsTest.tap(list.getChildAt(0).findViewById(R.id.label)); // its name: the row, taller than the list, holds the rooms
+        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getPressedStateDuration() + 50, java.util.concurrent.TimeUnit.MILLISECONDS);
         Dialog choices = ShadowDialog.getLatestDialog();
         assertTrue("the tap offered no choices", choices instanceof AlertDialog && choices.isShowing());
         ((AlertDialog) choices).getListView().performItemClick(null, 0, 0);
+        Intent rooms = LossJobsTest.next(s);
         assertEquals(LossJobsTest.one("SELECT GUID_TX FROM DRY_CHAMBER WHERE CHAMBER_NM=?", (String) list.getItemAtPosition(0)),
-                LossJobsTest.next(s).getStringExtra("dryingChamberId"));
+                rooms.getStringExtra("dryingChamberId"));
+        // its ten rooms listed above its buttons, whose Add Area opens the area screen of that chamber
+        DcLogSelectActivity l = Robolectric.buildActivity(DcLogSelectActivity.class, rooms).setup().get();
+        assertEquals(10, ((android.widget.ListView) l.findViewById(R.id.ListView01)).getCount());
+        LossJobsTest.inWindow(l.findViewById(R.id.btn_back), l.findViewById(R.id.Button01), l.findViewById(R.id.adddclog),
+                l.findViewById(R.id.Button02), l.findViewById(R.id.Button03), l.findViewById(R.id.ButtonNext));
+        LossJobsTest.tap(l.findViewById(R.id.adddclog));
+        Intent add = LossJobsTest.next(l);
+        assertEquals(AddAreaToDcActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(rooms.getStringExtra("dryingChamberId"), add.getStringExtra("chamberid"));
         // its Edit, touched, opens that chamber
         s = Robolectric.buildActivity(SelectDryingChamberActivity.class, LossJobsTest.drawerStep(t, "Drying Chambers")).setup().get();
         LossJobsTest.tap(s.findViewById(R.id.imageView14));
