@@ -568,24 +568,31 @@ public class ReadingsJobsTest {
         assertEquals(false, next.getBooleanExtra("isEdit", true));
     }
 
-    /** A new loss's trip manager (initial trip recorded), a room made in it, then the manager's "Affected Area": the rooms' damage list. */
-    static Damageinfo affectedArea(String room) throws Exception {
+    /** A new loss's trip manager (initial trip recorded), rooms made in it, then the manager's "Affected Area": the rooms' damage list. */
+    static Damageinfo affectedArea(String... rooms) throws Exception {
         StartUpTest.freshDatabase();
         LossJobsTest.createLoss();
         TripSelectActivity t = LossJobsTest.tripManager();
-        newRoom(room);
+        for (String room : rooms) newRoom(room);
         Intent i = LossJobsTest.drawerStep(t, "Affected Area");
         assertEquals(Damageinfo.class.getName(), i.getComponent().getClassName());
         return Robolectric.buildActivity(Damageinfo.class, i).setup().get();
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w800dp-h1280dp")
     public void damageInfoOfAnAreaIsStoredWithItsPercentages() throws Exception {
-        Damageinfo info = affectedArea("Laundry");
+        // a house of ten rooms (the screen keeps to portrait): its list keeps the buttons under it in the window, and Next
+        // leads on to the drying chambers
+        Damageinfo info = affectedArea("Attic", "Bath", "Closet", "Den", "Hall", "Kitchen", "Laundry", "Office", "Pantry", "Porch");
+        LossJobsTest.inWindow(info.findViewById(R.id.imageButton12), info.findViewById(R.id.Button03), info.findViewById(R.id.Button01),
+                info.findViewById(R.id.switch3));
+        LossJobsTest.tap(info.findViewById(R.id.Button03));
+        assertEquals(SelectDryingChamberActivity.class.getName(), LossJobsTest.next(info).getComponent().getClassName());
         String area = LossJobsTest.one("SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM='Laundry'");
         int k = 0;
         while (!area.equals(info.aArea.get(k).get_guid_tx())) k++;
-        info.lvArea.performItemClick(null, k, k);
+        LossJobsTest.tapRow(info.lvArea, k);
         Intent i = LossJobsTest.next(info);
         assertEquals(Damageroom.class.getName(), i.getComponent().getClassName());
         Damageroom a = Robolectric.buildActivity(Damageroom.class, i).setup().get();
