@@ -322,6 +322,11 @@ public class ReadingsJobsTest {
 
     /** A level made on CreateLevelActivity and a 10 x 12 x 8 ft, 4-wall room made on CreateAreaActivity; returns the area id. */
     static String newRoom(String name) throws Exception {
+        return newRoom(name, 4);
+    }
+
+    /** newRoom of that many walls: the calculator sizes a 4-wall room; another's 120 sq ft, 44 ln ft and 960 cu ft are typed. */
+    static String newRoom(String name, int walls) throws Exception {
         CreateLevelActivity l = Robolectric.buildActivity(CreateLevelActivity.class).setup().get();
         ((Spinner) l.findViewById(R.id.Spinnerlevel)).setSelection(1);
         l.findViewById(R.id.btnSave).performClick();
@@ -333,11 +338,17 @@ public class ReadingsJobsTest {
         CreateAreaActivity a = Robolectric.buildActivity(CreateAreaActivity.class, i).setup().get();
         ((Spinner) a.findViewById(R.id.Spinnerartype)).setSelection(1);
         ((EditText) a.findViewById(R.id.etarname)).setText(name);
-        ((EditText) a.findViewById(R.id.etwallno)).setText("4");
+        ((EditText) a.findViewById(R.id.etwallno)).setText(String.valueOf(walls));
         ((EditText) a.findViewById(R.id.etLenFt)).setText("10");
         ((EditText) a.findViewById(R.id.etWidFt)).setText("12");
         ((EditText) a.findViewById(R.id.etHtFt)).setText("8");
-        a.findViewById(R.id.btnCalculator).performClick();
+        if (walls == 4)
+            a.findViewById(R.id.btnCalculator).performClick();
+        else {
+            ((EditText) a.findViewById(R.id.etSqFt)).setText("120");
+            ((EditText) a.findViewById(R.id.etLnrFt)).setText("44");
+            ((EditText) a.findViewById(R.id.etCuFt)).setText("960");
+        }
         a.findViewById(R.id.btnSave).performClick();
         idle();
         c = query("SELECT GUID_TX FROM DRY_AREA WHERE PARENT_ID_TX=? AND AREA_NM=?", level, name);
@@ -535,32 +546,35 @@ public class ReadingsJobsTest {
     /** A new loss, opened from the loss list into its trip manager (initial trip recorded), a room drawn in it, then the
      *  manager's "Moisture Readings" step: the readings hub, opened on its moisture map tab, where the room's first surface
      *  is tapped; returns the Intent of the editor it starts. */
-    static Intent moistureEditor(String room) throws Exception {
+    static Intent moistureEditor(String room, int walls) throws Exception {
         StartUpTest.freshDatabase();
         LossJobsTest.createLoss();
-        return moistureEditorOfNewLoss(room);
+        return moistureEditorOfNewLoss(room, walls);
     }
 
-    /** moistureEditor for the loss just saved: its room, the room's moisture map editor. */
-    static Intent moistureEditorOfNewLoss(String room) throws Exception {
+    /** moistureEditor for the loss just saved: its room of that many walls, whose surfaces (a ceiling, a floor and each wall)
+     *  leave the map's Legend in the window, the room's moisture map editor. */
+    static Intent moistureEditorOfNewLoss(String room, int walls) throws Exception {
         TripSelectActivity t = LossJobsTest.tripManager();
-        newRoom(room);
+        newRoom(room, walls);
         MoistMapActivity._lastSelectedLevelIndex = 0;
         MoistMapActivity._lastSelectedAreaIndex = 0;
         ReadingTabActivity hub = readingsHub(t, "Moisture Readings");
         assertEquals(3, hub.getTabHost().getCurrentTab());
         MoistMapActivity a = tabScreen(hub, 3, MoistMapActivity.class);
         android.widget.ListView lv = (android.widget.ListView) a.findViewById(R.id.ListView01);
-        assertTrue(lv.getAdapter().getCount() >= 6);
-        lv.performItemClick(null, 0, 0);
+        assertEquals(walls + 2, lv.getAdapter().getCount());
+        LossJobsTest.inWindow(a.findViewById(R.id.ButtonLegend));
+        LossJobsTest.tapRow(lv, 0);
         Intent next = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MoistureMapUpdateActivity.class.getName(), next.getComponent().getClassName());
         return next;
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp")
     public void moistureMapOpensTheEditorForTheTappedSurface() throws Exception {
-        Intent next = moistureEditor("Bath");
+        Intent next = moistureEditor("Bath", 6); // an L-shaped room
         String area = LossJobsTest.one("SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM='Bath'");
         assertEquals(area, next.getStringExtra("areaId"));
         assertEquals(1, count("SELECT * FROM FLOOROBJECT WHERE UNIQUEID=? AND PARENTID=?",
@@ -825,7 +839,7 @@ public class ReadingsJobsTest {
         LossJobsTest.tapTab(home, "Create Loss");
         LossJobsTest.fillNewLoss(home)._btnSave.performClick();
         LossJobsTest.idle(10);
-        Intent i = moistureEditorOfNewLoss("Pantry");
+        Intent i = moistureEditorOfNewLoss("Pantry", 4);
         String surface = i.getStringExtra("foUniqueId");
         String point = MoistureMapUtils.createMoisturePoint(surface, 1, i.getStringExtra("foName"), "0", 0f, "Plaster", "3", "%");
         CachedInfo.globalReadingDate = hoursAgo(1);
