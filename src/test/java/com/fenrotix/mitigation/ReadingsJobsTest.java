@@ -264,10 +264,12 @@ public class ReadingsJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp")
     public void chamberIsCreatedWithItsHvacAndInsideLogs() throws Exception {
         StartUpTest.freshDatabase();
         String loss = LossJobsTest.createLoss();
         TripSelectActivity t = LossJobsTest.tripManager();
+        for (int k = 1; k <= 10; k++) newRoom("Room " + k);
         Intent next = chamberFromTrip(t, "Basement chamber");
         assertNotNull(next);
         assertEquals(AddAreaToDcActivity.class.getName(), next.getComponent().getClassName());
@@ -276,17 +278,31 @@ public class ReadingsJobsTest {
                 dc, loss, "Basement chamber"));
         assertEquals(1, count("SELECT * FROM DRY_LOG WHERE PARENT_ID_TX=? AND LOG_CD='A' AND LOG_NM='HVAC'", dc));
         assertEquals(1, count("SELECT * FROM DRY_LOG WHERE PARENT_ID_TX=? AND LOG_CD='I'", dc));
-        // with a second chamber, a tap on the first row of Drying Chambers (the one showing its Edit and Delete) offers that
-        // chamber's choices ("Dehus and Rooms" opens it)
+        addAreasTo(next); // the ten rooms
+        // with a second chamber, a tap on the first row of Drying Chambers (the one showing its Edit and Delete, and its ten
+        // rooms, above the buttons kept in the window) offers that chamber's choices ("Dehus and Rooms" opens it)
         chamberFromTrip(t, "Attic chamber");
         SelectDryingChamberActivity s = Robolectric.buildActivity(SelectDryingChamberActivity.class, LossJobsTest.drawerStep(t, "Drying Chambers")).setup().get();
         android.widget.ListView list = s.findViewById(R.id.ListView01);
-        LossJobsTest.tapRow(list, 0);
+        LossJobsTest.inWindow(s.findViewById(R.id.Button01), s.findViewById(R.id.ButtonHm), s.findViewById(R.id.ImageButton01),
+                s.findViewById(R.id.button11), s.findViewById(R.id.iBback));
+        LossJobsTest.tap(list.getChildAt(0).findViewById(R.id.label)); // its name: the row, taller than the list, holds the rooms
+        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getPressedStateDuration() + 50, java.util.concurrent.TimeUnit.MILLISECONDS);
         Dialog choices = ShadowDialog.getLatestDialog();
         assertTrue("the tap offered no choices", choices instanceof AlertDialog && choices.isShowing());
         ((AlertDialog) choices).getListView().performItemClick(null, 0, 0);
+        Intent rooms = LossJobsTest.next(s);
         assertEquals(LossJobsTest.one("SELECT GUID_TX FROM DRY_CHAMBER WHERE CHAMBER_NM=?", (String) list.getItemAtPosition(0)),
-                LossJobsTest.next(s).getStringExtra("dryingChamberId"));
+                rooms.getStringExtra("dryingChamberId"));
+        // its ten rooms listed above its buttons, whose Add Area opens the area screen of that chamber
+        DcLogSelectActivity l = Robolectric.buildActivity(DcLogSelectActivity.class, rooms).setup().get();
+        assertEquals(10, ((android.widget.ListView) l.findViewById(R.id.ListView01)).getCount());
+        LossJobsTest.inWindow(l.findViewById(R.id.btn_back), l.findViewById(R.id.Button01), l.findViewById(R.id.adddclog),
+                l.findViewById(R.id.Button02), l.findViewById(R.id.Button03), l.findViewById(R.id.ButtonNext));
+        LossJobsTest.tap(l.findViewById(R.id.adddclog));
+        Intent add = LossJobsTest.next(l);
+        assertEquals(AddAreaToDcActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(rooms.getStringExtra("dryingChamberId"), add.getStringExtra("chamberid"));
         // its Edit, touched, opens that chamber
         s = Robolectric.buildActivity(SelectDryingChamberActivity.class, LossJobsTest.drawerStep(t, "Drying Chambers")).setup().get();
         LossJobsTest.tap(s.findViewById(R.id.imageView14));
@@ -306,6 +322,11 @@ public class ReadingsJobsTest {
 
     /** A level made on CreateLevelActivity and a 10 x 12 x 8 ft, 4-wall room made on CreateAreaActivity; returns the area id. */
     static String newRoom(String name) throws Exception {
+        return newRoom(name, 4);
+    }
+
+    /** newRoom of that many walls: the calculator sizes a 4-wall room; another's 120 sq ft, 44 ln ft and 960 cu ft are typed. */
+    static String newRoom(String name, int walls) throws Exception {
         CreateLevelActivity l = Robolectric.buildActivity(CreateLevelActivity.class).setup().get();
         ((Spinner) l.findViewById(R.id.Spinnerlevel)).setSelection(1);
         l.findViewById(R.id.btnSave).performClick();
@@ -317,11 +338,17 @@ public class ReadingsJobsTest {
         CreateAreaActivity a = Robolectric.buildActivity(CreateAreaActivity.class, i).setup().get();
         ((Spinner) a.findViewById(R.id.Spinnerartype)).setSelection(1);
         ((EditText) a.findViewById(R.id.etarname)).setText(name);
-        ((EditText) a.findViewById(R.id.etwallno)).setText("4");
+        ((EditText) a.findViewById(R.id.etwallno)).setText(String.valueOf(walls));
         ((EditText) a.findViewById(R.id.etLenFt)).setText("10");
         ((EditText) a.findViewById(R.id.etWidFt)).setText("12");
         ((EditText) a.findViewById(R.id.etHtFt)).setText("8");
-        a.findViewById(R.id.btnCalculator).performClick();
+        if (walls == 4)
+            a.findViewById(R.id.btnCalculator).performClick();
+        else {
+            ((EditText) a.findViewById(R.id.etSqFt)).setText("120");
+            ((EditText) a.findViewById(R.id.etLnrFt)).setText("44");
+            ((EditText) a.findViewById(R.id.etCuFt)).setText("960");
+        }
         a.findViewById(R.id.btnSave).performClick();
         idle();
         c = query("SELECT GUID_TX FROM DRY_AREA WHERE PARENT_ID_TX=? AND AREA_NM=?", level, name);
@@ -519,32 +546,35 @@ public class ReadingsJobsTest {
     /** A new loss, opened from the loss list into its trip manager (initial trip recorded), a room drawn in it, then the
      *  manager's "Moisture Readings" step: the readings hub, opened on its moisture map tab, where the room's first surface
      *  is tapped; returns the Intent of the editor it starts. */
-    static Intent moistureEditor(String room) throws Exception {
+    static Intent moistureEditor(String room, int walls) throws Exception {
         StartUpTest.freshDatabase();
         LossJobsTest.createLoss();
-        return moistureEditorOfNewLoss(room);
+        return moistureEditorOfNewLoss(room, walls);
     }
 
-    /** moistureEditor for the loss just saved: its room, the room's moisture map editor. */
-    static Intent moistureEditorOfNewLoss(String room) throws Exception {
+    /** moistureEditor for the loss just saved: its room of that many walls, whose surfaces (a ceiling, a floor and each wall)
+     *  leave the map's Legend in the window, the room's moisture map editor. */
+    static Intent moistureEditorOfNewLoss(String room, int walls) throws Exception {
         TripSelectActivity t = LossJobsTest.tripManager();
-        newRoom(room);
+        newRoom(room, walls);
         MoistMapActivity._lastSelectedLevelIndex = 0;
         MoistMapActivity._lastSelectedAreaIndex = 0;
         ReadingTabActivity hub = readingsHub(t, "Moisture Readings");
         assertEquals(3, hub.getTabHost().getCurrentTab());
         MoistMapActivity a = tabScreen(hub, 3, MoistMapActivity.class);
         android.widget.ListView lv = (android.widget.ListView) a.findViewById(R.id.ListView01);
-        assertTrue(lv.getAdapter().getCount() >= 6);
-        lv.performItemClick(null, 0, 0);
+        assertEquals(walls + 2, lv.getAdapter().getCount());
+        LossJobsTest.inWindow(a.findViewById(R.id.ButtonLegend));
+        LossJobsTest.tapRow(lv, 0);
         Intent next = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MoistureMapUpdateActivity.class.getName(), next.getComponent().getClassName());
         return next;
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp")
     public void moistureMapOpensTheEditorForTheTappedSurface() throws Exception {
-        Intent next = moistureEditor("Bath");
+        Intent next = moistureEditor("Bath", 6); // an L-shaped room
         String area = LossJobsTest.one("SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM='Bath'");
         assertEquals(area, next.getStringExtra("areaId"));
         assertEquals(1, count("SELECT * FROM FLOOROBJECT WHERE UNIQUEID=? AND PARENTID=?",
@@ -552,24 +582,31 @@ public class ReadingsJobsTest {
         assertEquals(false, next.getBooleanExtra("isEdit", true));
     }
 
-    /** A new loss's trip manager (initial trip recorded), a room made in it, then the manager's "Affected Area": the rooms' damage list. */
-    static Damageinfo affectedArea(String room) throws Exception {
+    /** A new loss's trip manager (initial trip recorded), rooms made in it, then the manager's "Affected Area": the rooms' damage list. */
+    static Damageinfo affectedArea(String... rooms) throws Exception {
         StartUpTest.freshDatabase();
         LossJobsTest.createLoss();
         TripSelectActivity t = LossJobsTest.tripManager();
-        newRoom(room);
+        for (String room : rooms) newRoom(room);
         Intent i = LossJobsTest.drawerStep(t, "Affected Area");
         assertEquals(Damageinfo.class.getName(), i.getComponent().getClassName());
         return Robolectric.buildActivity(Damageinfo.class, i).setup().get();
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w800dp-h1280dp")
     public void damageInfoOfAnAreaIsStoredWithItsPercentages() throws Exception {
-        Damageinfo info = affectedArea("Laundry");
+        // a house of ten rooms (the screen keeps to portrait): its list keeps the buttons under it in the window, and Next
+        // leads on to the drying chambers
+        Damageinfo info = affectedArea("Attic", "Bath", "Closet", "Den", "Hall", "Kitchen", "Laundry", "Office", "Pantry", "Porch");
+        LossJobsTest.inWindow(info.findViewById(R.id.imageButton12), info.findViewById(R.id.Button03), info.findViewById(R.id.Button01),
+                info.findViewById(R.id.switch3));
+        LossJobsTest.tap(info.findViewById(R.id.Button03));
+        assertEquals(SelectDryingChamberActivity.class.getName(), LossJobsTest.next(info).getComponent().getClassName());
         String area = LossJobsTest.one("SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM='Laundry'");
         int k = 0;
         while (!area.equals(info.aArea.get(k).get_guid_tx())) k++;
-        info.lvArea.performItemClick(null, k, k);
+        LossJobsTest.tapRow(info.lvArea, k);
         Intent i = LossJobsTest.next(info);
         assertEquals(Damageroom.class.getName(), i.getComponent().getClassName());
         Damageroom a = Robolectric.buildActivity(Damageroom.class, i).setup().get();
@@ -802,7 +839,7 @@ public class ReadingsJobsTest {
         LossJobsTest.tapTab(home, "Create Loss");
         LossJobsTest.fillNewLoss(home)._btnSave.performClick();
         LossJobsTest.idle(10);
-        Intent i = moistureEditorOfNewLoss("Pantry");
+        Intent i = moistureEditorOfNewLoss("Pantry", 4);
         String surface = i.getStringExtra("foUniqueId");
         String point = MoistureMapUtils.createMoisturePoint(surface, 1, i.getStringExtra("foName"), "0", 0f, "Plaster", "3", "%");
         CachedInfo.globalReadingDate = hoursAgo(1);
