@@ -273,8 +273,21 @@ public class EquipmentJobsTest {
         assertEquals(1, f.checkBoxes().size());
         assertEquals("R/M1", LossJobsTest.one("SELECT f.Name FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
                 + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='EquipmentType' AND p.PropertyValue='RESCUEMAT'", area("Hall")));
+        assertEquals("Hall", selectedRoom(tree));
         pick(f, "Study");
         assertEquals(0, f.checkBoxes().size());
+        assertEquals("Study", selectedRoom(tree)); // the tapped room drawn selected, the Hall plain again
+    }
+
+    /** The captions of the tree's shown rows that the adapter draws selected (seltreeviewbgrnd behind the row's own view), "|"-joined. */
+    static String selectedRoom(ListView tree) {
+        java.util.List<String> selected = new java.util.ArrayList<>();
+        for (int i = 0; i < tree.getChildCount(); i++) {
+            View bound = ((android.view.ViewGroup) ((android.view.ViewGroup) tree.getChildAt(i)).getChildAt(1)).getChildAt(0);
+            if (bound.getBackground() != null && Shadows.shadowOf(bound.getBackground()).getCreatedFromResId() == R.drawable.seltreeviewbgrnd)
+                selected.add(((TextView) bound.findViewById(R.id.demo_list_item_description)).getText().toString());
+        }
+        return String.join("|", selected);
     }
 
     /** The image buttons of the equipment row: camera, delete, edit, pictures. */

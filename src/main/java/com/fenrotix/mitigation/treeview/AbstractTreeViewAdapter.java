@@ -169,7 +169,8 @@ public abstract class AbstractTreeViewAdapter<T> extends BaseAdapter {
     }
 
     /**
-     * As handleItemClick, after giving the previously selected row back its plain background.
+     * As handleItemClick, after giving the previously selected row back its plain background; then
+     * the rows are rebound, so a subclass that paints the selection while binding marks the new row.
      */
     @SuppressWarnings("unchecked")
     public void handleItemClick(View view, Object id, View prevView) {
@@ -178,6 +179,7 @@ public abstract class AbstractTreeViewAdapter<T> extends BaseAdapter {
         }
         expandCollapse((T) id);
         nodeClicked(treeStateManager.getNodeInfo((T) id));
+        refresh();
     }
 
     /** The same click for the recommendation panels, which keep their own previous row. */
