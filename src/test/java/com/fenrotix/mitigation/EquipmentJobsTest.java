@@ -176,6 +176,15 @@ public class EquipmentJobsTest {
         ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(R.id.ButtonDone).performClick();
         assertEquals(2, LossJobsTest.count(stopped, area, "_%"));
+        // ten more air movers: the list scrolls in the room left, the type picker and the buttons below it stay in the window
+        note = addAirMovers(a, 10);
+        ((EditText) Shadows.shadowOf(note).getView()).setText("Ten more needed");
+        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(12, airMovers(area));
+        LossJobsTest.inWindow(a.findViewById(R.id.SpinnerOtherEquipments), a.findViewById(R.id.imageViewRest), a.findViewById(R.id.imageViewStop),
+                a.findViewById(R.id.imageViewDelete), a.findViewById(R.id.Button02), a.findViewById(R.id.imageButton), a.findViewById(R.id.Button05),
+                a.findViewById(R.id.qrcode));
     }
 
     /** A user opens the downloaded loss: home after the licence, My Losses' Assign downloads it (the only one, so selected),
