@@ -661,7 +661,7 @@ public class LossJobsTest {
     }
 
     /** A finger's tap at the middle of the view where the window shows it: a view with no room on screen can't be tapped. */
-    static void tap(View v) {
+    public static void tap(View v) {
         assertTrue(v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
         int[] at = new int[2];
         v.getLocationInWindow(at);
@@ -673,7 +673,7 @@ public class LossJobsTest {
     }
 
     /** Each view is shown whole inside its window, where a finger can reach it (a list that grows may push it out). */
-    static void inWindow(View... views) {
+    public static void inWindow(View... views) {
         for (View v : views) {
             int[] at = new int[2];
             v.getLocationInWindow(at);

@@ -15,7 +15,6 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.Menu;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -31,8 +30,6 @@ import com.fenrotix.mitigation.LossJobsTest;
 import com.fenrotix.mitigation.R;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -385,13 +382,13 @@ public class TimecardJobsTest {
         assertEquals(14, members.getChildCount());
         for (int i = 0; i < members.getChildCount(); i++) {
             TextView member = (TextView) ((TableRow) members.getChildAt(i)).getChildAt(1);
-            if (member.getText().toString().equals("Sam Wu")) lossJobs("tap", member);
+            if (member.getText().toString().equals("Sam Wu")) LossJobsTest.tap(member);
         }
         assertEquals("Clock Out", ((TextView) t.findViewById(R.id.ButtonAction)).getText().toString());
-        lossJobs("inWindow", (Object) new View[] { t.findViewById(R.id.ButtonAction), t.findViewById(R.id.CheckBoxClkIn),
-                t.findViewById(R.id.CheckBoxClkOut) });
-        lossJobs("tap", t.findViewById(R.id.CheckBoxClkOut));
-        lossJobs("tap", t.findViewById(R.id.ButtonAction));
+        LossJobsTest.inWindow(t.findViewById(R.id.ButtonAction), t.findViewById(R.id.CheckBoxClkIn),
+                t.findViewById(R.id.CheckBoxClkOut));
+        LossJobsTest.tap(t.findViewById(R.id.CheckBoxClkOut));
+        LossJobsTest.tap(t.findViewById(R.id.ButtonAction));
         assertEquals(12, count("SELECT * FROM WORKORDERCREW WHERE WOID=? AND USERSTATUS='Break'", WO));
     }
 
@@ -400,22 +397,6 @@ public class TimecardJobsTest {
         ((EditText) a.findViewById(R.id.etfName)).setText(first);
         ((EditText) a.findViewById(R.id.etlName)).setText(last);
         a.findViewById(R.id.btnsave).performClick();
-    }
-
-    /** LossJobsTest's helper of that name (tap, tapRow, inWindow: a finger's tap, a view whole in its window), package-private there. */
-    static void lossJobs(String helper, Object... args) throws Exception {
-        for (Method m : LossJobsTest.class.getDeclaredMethods())
-            if (m.getName().equals(helper)) {
-                m.setAccessible(true);
-                try {
-                    m.invoke(null, args);
-                } catch (InvocationTargetException e) {
-                    if (e.getCause() instanceof Error) throw (Error) e.getCause();
-                    throw (Exception) e.getCause();
-                }
-                return;
-            }
-        throw new NoSuchMethodException(helper);
     }
 
     @Test
@@ -536,12 +517,12 @@ public class TimecardJobsTest {
         MyWoListActivity my = pick(home(), 0, MyWoListActivity.class);
         ListView wos = my.findViewById(R.id.ListView01);
         assertEquals(6, wos.getAdapter().getCount());
-        lossJobs("tap", my.findViewById(R.id.ButtonRefresh));
+        LossJobsTest.tap(my.findViewById(R.id.ButtonRefresh));
         assertTrue(until(() -> wos.getAdapter().getCount() == 8));
         queueIdle();
         ShadowLooper.idleMainLooper();
-        lossJobs("inWindow", (Object) new View[] { my.findViewById(R.id.ButtonRefresh), my.findViewById(R.id.BtnWoHome),
-                my.findViewById(R.id.ButtonNonJobs), my.findViewById(R.id.ButtonBack) });
+        LossJobsTest.inWindow(my.findViewById(R.id.ButtonRefresh), my.findViewById(R.id.BtnWoHome),
+                my.findViewById(R.id.ButtonNonJobs), my.findViewById(R.id.ButtonBack));
     }
 
     /** Create New Work Order's form, that owner's name and phone given and saved: the new work order's timecard. */
