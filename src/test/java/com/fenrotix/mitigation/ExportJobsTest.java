@@ -229,10 +229,29 @@ public class ExportJobsTest {
         }
     }
 
-    /** The status rules download and the assigned seed loss, opened from My Losses on its workspace's Export tab. */
+    /**
+     * The status rules download and the assigned seed loss, its initial trip recorded, six rooms made with their category
+     * and class, opened from My Losses on its workspace's Export tab: the hard stop refuses the export; the rooms' alert,
+     * opened, lists them all and leaves Home and Email in the window (landscape, as the LineItems tab leaves the screen).
+     */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp")
     public void exportTabRefusesTheExportOfALossWithADownloadedHardStopRule() throws Exception {
-        QuickmenuTabActivity q = DownloadJobsTest.openLoss(DownloadJobsTest.download("STATUS_RULE_SETTING", 12)); // "Rules"
+        TabsFragmentActivity t = DownloadJobsTest.download("STATUS_RULE_SETTING", 12); // "Rules"
+        CoreJobsTest.downloadAssignedLosses(t);
+        LossListActivity list = Robolectric.buildActivity(LossListActivity.class).setup().get();
+        ListView losses = list.findViewById(R.id.lvLossList);
+        int row = 0;
+        while (!LossJobsTest.texts(losses.getAdapter().getView(row, null, losses)).contains("Reyes basement")) row++; // the stub may hold losses exported before
+        LossJobsTest.tripManager(row);
+        for (String room : new String[] {"Kitchen", "Bath", "Den", "Hall", "Laundry", "Office"}) ReadingsJobsTest.newRoom(room);
+        ClassCatUpdateActivity cc = ReadingsJobsTest.classCatScreen();
+        ((CheckBox) cc.findViewById(R.id.CheckBoxSelAll)).setChecked(true);
+        ((android.widget.Spinner) cc.findViewById(R.id.SpinnerCat)).setSelection(1);
+        ((android.widget.Spinner) cc.findViewById(R.id.SpinnerCls)).setSelection(2);
+        cc.findViewById(R.id.ButtonUpdate).performClick();
+        LossJobsTest.tapTab(t, "My Losses");
+        QuickmenuTabActivity q = LossJobsTest.workspace(t);
         View root = LossJobsTest.workspaceTab(q, "Export");
         ListView rules = root.findViewById(R.id.LvStatusRules);
         java.util.List<Object> shown = new java.util.ArrayList<>();
@@ -244,6 +263,13 @@ public class ExportJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(before, ShadowAlertDialog.getLatestDialog()); // no export confirmation
         assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        android.widget.ExpandableListView alerts = root.findViewById(R.id.ExpandableListView01);
+        assertEquals("Areas with no moisture point", alerts.getExpandableListAdapter().getGroup(0));
+        LossJobsTest.tapRow(alerts, 0); // opens the alert: a row per room
+        assertEquals(7, alerts.getAdapter().getCount());
+        LossJobsTest.inWindow(root.findViewById(R.id.BtnWoHome), root.findViewById(R.id.cbEmail));
+        LossJobsTest.tap(root.findViewById(R.id.BtnWoHome));
+        assertTrue(q.isFinishing()); // back to the home tabs
     }
 
     static final String ORTIZ = "8c41d7e2-06f3-4b9a-b5c8-71e9a2d3f402";
