@@ -231,7 +231,7 @@ public class ExportJobsTest {
 
     /**
      * The status rules download and the assigned seed loss, its initial trip recorded, six rooms made with their category
-     * and class, opened from My Losses on its workspace's Export tab: the hard stop refuses the export; the rooms' alert,
+     * and class, picked and opened from My Losses on its workspace's Export tab: the hard stop refuses the export; the rooms' alert,
      * opened, lists them all and leaves Home and Email in the window (landscape, as the LineItems tab leaves the screen).
      */
     @Test
@@ -251,6 +251,9 @@ public class ExportJobsTest {
         ((android.widget.Spinner) cc.findViewById(R.id.SpinnerCls)).setSelection(2);
         cc.findViewById(R.id.ButtonUpdate).performClick();
         LossJobsTest.tapTab(t, "My Losses");
+        ListView mine = t.findViewById(R.id.LvLosses);
+        for (row = 0; !CoreJobsTest.LOSS.equals(((com.fenrotix.mitigation.beans.ListSelector) mine.getAdapter().getItem(row))._loss.get_guid_tx()); row++) ;
+        LossJobsTest.tapRow(mine, row); // picked among the losses exported before, which My Losses may list first
         QuickmenuTabActivity q = LossJobsTest.workspace(t);
         View root = LossJobsTest.workspaceTab(q, "Export");
         ListView rules = root.findViewById(R.id.LvStatusRules);
