@@ -666,10 +666,12 @@ public class LossJobsTest {
 
     /**
      * On a tablet's screen the selected loss's row shows its buttons. A tap on the other loss's row selects that loss,
-     * and its row's Map opens its address (its Email: the test below).
+     * and its row's Map opens its address (its Email: the test below). With a third loss, held landscape, a whole row
+     * and My Losses' controls still show.
      */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w800dp-h1280dp")
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // a row's real height, from its text
     public void newLossIsListedAndSelectedInMyLossesAmongOthers() throws Exception {
         TabsFragmentActivity home = home("Create Loss");
         String zed = createTwoLosses(home);
@@ -691,6 +693,22 @@ public class LossJobsTest {
         Intent map = next(home);
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertTrue(map.getDataString(), map.getDataString().startsWith("geo:39.7993018,-89.6429871?q=")); // 12 Elm St
+        saveAnotherLoss(home, "Yan", "CL-2003");
+        myLossesInWindow(home);
+    }
+
+    /** My Losses, three losses listed: at least one whole loss row shows, and every control it shows lies inside the window. */
+    static void myLossesInWindow(TabsFragmentActivity home) {
+        assertEquals("My Losses", home.mTabHost.getCurrentTabTag());
+        View root = home.getSupportFragmentManager().findFragmentByTag("My Losses").getView();
+        ListView lv = (ListView) root.findViewById(R.id.LvLosses);
+        assertEquals(3, lv.getAdapter().getCount());
+        boolean whole = false;
+        for (int i = 0; i < lv.getChildCount(); i++) whole |= lv.getChildAt(i).getTop() >= 0 && lv.getChildAt(i).getBottom() <= lv.getHeight();
+        assertTrue("no whole loss row shows", whole);
+        for (int id : new int[] {R.id.LvLosses, R.id.BtnEdit, R.id.BtnDel, R.id.BtnSync, R.id.BtnAssign, R.id.BtnExport, R.id.BtnLiveSupport1,
+                R.id.BtnUpProf, R.id.checkBox1, R.id.textViewLossCount, R.id.editTextSrch, R.id.imageView7})
+            inWindow(root.findViewById(id));
     }
 
     /** The selected loss's workspace, opened by its row's mitigation button in My Losses. */
@@ -829,6 +847,8 @@ public class LossJobsTest {
         }
         assertEquals(2, names.size());
         assertTrue(names.toString(), names.contains(guid + "_encrypted"));
+        saveAnotherLoss(home, "Yan", "CL-2003");
+        myLossesInWindow(home);
     }
 
     /** The downloaded loss's required form puts "Required Forms" in the trip drawer; its "Other Documents": none yet, then the refresh downloads the loss's documents. */
