@@ -318,12 +318,17 @@ public class LossJobsTest {
     /** Opens the trip manager of the loss list's row, records the initial trip, and returns the manager. */
     static TripSelectActivity tripManager(int row) throws Exception {
         TripSelectActivity a = openTripManager(row);
+        recordTrip(a, System.currentTimeMillis() - 60000);
+        return a;
+    }
+
+    /** The trip manager's New Trip, its start time given and saved. */
+    static void recordTrip(TripSelectActivity a, long at) throws Exception {
         a.findViewById(R.id.imageButton15).performClick();
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.editText1)).setText(com.fenrotix.mitigation.util.DateUtil.formatTo24Hours(new java.util.Date(System.currentTimeMillis() - 60000)));
+        ((EditText) d.findViewById(R.id.editText1)).setText(com.fenrotix.mitigation.util.DateUtil.formatTo24Hours(new java.util.Date(at)));
         d.findViewById(R.id.button1).performClick();
         idle(3);
-        return a;
     }
 
     /**
@@ -428,7 +433,9 @@ public class LossJobsTest {
         assertEquals("Adjuster called back", one("SELECT DESC_TX FROM PAD_INFORMATION WHERE PARENT_ID_NB=? AND TYPE='INS'", guid));
     }
 
+    /** The initial trip needs its start time; then, held landscape, seven more trips leave the manager's buttons in the window. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp")
     public void tripManagerRecordsInitialTrip() throws Exception {
         String guid = createLoss();
         TripSelectActivity a = openTripManager();
@@ -443,6 +450,14 @@ public class LossJobsTest {
         idle(3);
         assertEquals("I", one("SELECT TRIP_TYPE FROM TRIPTABLE WHERE LOSSID=? AND TRIP=1", guid));
         assertEquals(ts, one("SELECT TIMESTAMP FROM TRIPINFO WHERE LOSS_GUID=? AND TRIP=1", guid));
+        for (int k = 1; k <= 7; k++) {
+            recordTrip(a, System.currentTimeMillis() - 60000 - k * 180000L);
+            ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()) // a trip close by: create anyway
+                    .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            idle(3);
+        }
+        assertEquals(8, count("SELECT * FROM TRIPINFO WHERE LOSS_GUID=?", guid));
+        inWindow(a.findViewById(R.id.listView1), a.findViewById(R.id.imageButton15), a.findViewById(R.id.btnhome), a.findViewById(R.id.btntrip));
     }
 
     @Test
@@ -503,8 +518,12 @@ public class LossJobsTest {
         assertTrue(list, list.contains("Move furniture|") && list.contains("Pull carpet|"));
     }
 
-    /** The loss workspace's Notes tab, a category's Add: the note dialog opens; an empty note saves nothing; each typed note is stored and listed. */
+    /**
+     * The loss workspace's Notes tab, a category's Add: the note dialog opens; an empty note saves nothing; each typed note is
+     * stored and listed. Held landscape, twelve notes leave its Export in the window.
+     */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp")
     public void notesTabAddsNotesToTheLoss() throws Exception {
         TabsFragmentActivity home = home("Create Loss");
         String guid = createTwoLosses(home);
@@ -513,7 +532,9 @@ public class LossJobsTest {
         int p = 0;
         while (!"Description of Loss".equals(String.valueOf(categories.getAdapter().getItem(p)))) p++;
         categories.performItemClick(null, p, p);
-        for (String n : new String[] {"", "Water under the sink", "Carpet pad & drywall wet"}) {
+        java.util.List<String> typed = new java.util.ArrayList<>(java.util.Arrays.asList("", "Water under the sink", "Carpet pad & drywall wet"));
+        for (int i = 3; i <= 12; i++) typed.add("Monitoring visit " + i);
+        for (String n : typed) {
             root.findViewById(R.id.ButtonAdd).performClick();
             android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             idle(2); // drawn
@@ -523,10 +544,11 @@ public class LossJobsTest {
             assertTrue(!d.isShowing());
             if (n.isEmpty()) assertEquals(0, count("SELECT * FROM PAD_INFORMATION"));
         }
-        assertEquals(2, count("SELECT * FROM PAD_INFORMATION WHERE PARENT_ID_NB=? AND TYPE='DN' AND VISIBILITY_CD='PB' AND ACTIVE='1'", guid));
+        assertEquals(12, count("SELECT * FROM PAD_INFORMATION WHERE PARENT_ID_NB=? AND TYPE='DN' AND VISIBILITY_CD='PB' AND ACTIVE='1'", guid));
         assertEquals("Carpet%20pad%20%26%20drywall%20wet", one("SELECT DESC_TX FROM PAD_INFORMATION WHERE DESC_TX LIKE 'Carpet%'"));
         String list = texts(root.findViewById(R.id.ListViewnoteshistory));
         assertTrue(list, list.contains("|Water under the sink|") && list.contains("|Carpet pad & drywall wet|"));
+        inWindow(root.findViewById(R.id.ListViewnoteshistory), root.findViewById(R.id.ListView01), root.findViewById(R.id.BtnLnotesExport));
     }
 
     @Test
