@@ -353,12 +353,17 @@ public class LossJobsTest {
     /** Opens the trip manager of the loss list's row, records the initial trip, and returns the manager. */
     static TripSelectActivity tripManager(int row) throws Exception {
         TripSelectActivity a = openTripManager(row);
+        recordTrip(a, System.currentTimeMillis() - 60000);
+        return a;
+    }
+
+    /** The trip manager's New Trip, its start time given and saved. */
+    static void recordTrip(TripSelectActivity a, long at) throws Exception {
         a.findViewById(R.id.imageButton15).performClick();
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.editText1)).setText(com.fenrotix.mitigation.util.DateUtil.formatTo24Hours(new java.util.Date(System.currentTimeMillis() - 60000)));
+        ((EditText) d.findViewById(R.id.editText1)).setText(com.fenrotix.mitigation.util.DateUtil.formatTo24Hours(new java.util.Date(at)));
         d.findViewById(R.id.button1).performClick();
         idle(3);
-        return a;
     }
 
     /**
@@ -463,7 +468,9 @@ public class LossJobsTest {
         assertEquals("Adjuster called back", one("SELECT DESC_TX FROM PAD_INFORMATION WHERE PARENT_ID_NB=? AND TYPE='INS'", guid));
     }
 
+    /** The initial trip needs its start time; then, held landscape, seven more trips leave the manager's buttons in the window. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp")
     public void tripManagerRecordsInitialTrip() throws Exception {
         String guid = createLoss();
         TripSelectActivity a = openTripManager();
@@ -478,6 +485,14 @@ public class LossJobsTest {
         idle(3);
         assertEquals("I", one("SELECT TRIP_TYPE FROM TRIPTABLE WHERE LOSSID=? AND TRIP=1", guid));
         assertEquals(ts, one("SELECT TIMESTAMP FROM TRIPINFO WHERE LOSS_GUID=? AND TRIP=1", guid));
+        for (int k = 1; k <= 7; k++) {
+            recordTrip(a, System.currentTimeMillis() - 60000 - k * 180000L);
+            ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()) // a trip close by: create anyway
+                    .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            idle(3);
+        }
+        assertEquals(8, count("SELECT * FROM TRIPINFO WHERE LOSS_GUID=?", guid));
+        inWindow(a.findViewById(R.id.listView1), a.findViewById(R.id.imageButton15), a.findViewById(R.id.btnhome), a.findViewById(R.id.btntrip));
     }
 
     @Test
@@ -538,8 +553,12 @@ public class LossJobsTest {
         assertTrue(list, list.contains("Move furniture|") && list.contains("Pull carpet|"));
     }
 
-    /** The loss workspace's Notes tab, a category's Add: the note dialog opens; an empty note saves nothing; each typed note is stored and listed. */
+    /**
+     * The loss workspace's Notes tab, a category's Add: the note dialog opens; an empty note saves nothing; each typed note is
+     * stored and listed. Held landscape, twelve notes leave its Export in the window.
+     */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp")
     public void notesTabAddsNotesToTheLoss() throws Exception {
         TabsFragmentActivity home = home("Create Loss");
         String guid = createTwoLosses(home);
@@ -548,7 +567,9 @@ public class LossJobsTest {
         int p = 0;
         while (!"Description of Loss".equals(String.valueOf(categories.getAdapter().getItem(p)))) p++;
         categories.performItemClick(null, p, p);
-        for (String n : new String[] {"", "Water under the sink", "Carpet pad & drywall wet"}) {
+        java.util.List<String> typed = new java.util.ArrayList<>(java.util.Arrays.asList("", "Water under the sink", "Carpet pad & drywall wet"));
+        for (int i = 3; i <= 12; i++) typed.add("Monitoring visit " + i);
+        for (String n : typed) {
             root.findViewById(R.id.ButtonAdd).performClick();
             android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             idle(2); // drawn
@@ -558,10 +579,11 @@ public class LossJobsTest {
             assertTrue(!d.isShowing());
             if (n.isEmpty()) assertEquals(0, count("SELECT * FROM PAD_INFORMATION"));
         }
-        assertEquals(2, count("SELECT * FROM PAD_INFORMATION WHERE PARENT_ID_NB=? AND TYPE='DN' AND VISIBILITY_CD='PB' AND ACTIVE='1'", guid));
+        assertEquals(12, count("SELECT * FROM PAD_INFORMATION WHERE PARENT_ID_NB=? AND TYPE='DN' AND VISIBILITY_CD='PB' AND ACTIVE='1'", guid));
         assertEquals("Carpet%20pad%20%26%20drywall%20wet", one("SELECT DESC_TX FROM PAD_INFORMATION WHERE DESC_TX LIKE 'Carpet%'"));
         String list = texts(root.findViewById(R.id.ListViewnoteshistory));
         assertTrue(list, list.contains("|Water under the sink|") && list.contains("|Carpet pad & drywall wet|"));
+        inWindow(root.findViewById(R.id.ListViewnoteshistory), root.findViewById(R.id.ListView01), root.findViewById(R.id.BtnLnotesExport));
     }
 
     @Test
@@ -701,10 +723,12 @@ public class LossJobsTest {
 
     /**
      * On a tablet's screen the selected loss's row shows its buttons. A tap on the other loss's row selects that loss,
-     * and its row's Map opens its address (its Email: the test below).
+     * and its row's Map opens its address (its Email: the test below). With a third loss, held landscape, a whole row
+     * and My Losses' controls still show.
      */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w800dp-h1280dp")
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // a row's real height, from its text
     public void newLossIsListedAndSelectedInMyLossesAmongOthers() throws Exception {
         TabsFragmentActivity home = home("Create Loss");
         String zed = createTwoLosses(home);
@@ -726,6 +750,22 @@ public class LossJobsTest {
         Intent map = next(home);
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertTrue(map.getDataString(), map.getDataString().startsWith("geo:39.7993018,-89.6429871?q=")); // 12 Elm St
+        saveAnotherLoss(home, "Yan", "CL-2003");
+        myLossesInWindow(home);
+    }
+
+    /** My Losses, three losses listed: at least one whole loss row shows, and every control it shows lies inside the window. */
+    static void myLossesInWindow(TabsFragmentActivity home) {
+        assertEquals("My Losses", home.mTabHost.getCurrentTabTag());
+        View root = home.getSupportFragmentManager().findFragmentByTag("My Losses").getView();
+        ListView lv = (ListView) root.findViewById(R.id.LvLosses);
+        assertEquals(3, lv.getAdapter().getCount());
+        boolean whole = false;
+        for (int i = 0; i < lv.getChildCount(); i++) whole |= lv.getChildAt(i).getTop() >= 0 && lv.getChildAt(i).getBottom() <= lv.getHeight();
+        assertTrue("no whole loss row shows", whole);
+        for (int id : new int[] {R.id.LvLosses, R.id.BtnEdit, R.id.BtnDel, R.id.BtnSync, R.id.BtnAssign, R.id.BtnExport, R.id.BtnLiveSupport1,
+                R.id.BtnUpProf, R.id.checkBox1, R.id.textViewLossCount, R.id.editTextSrch, R.id.imageView7})
+            inWindow(root.findViewById(id));
     }
 
     /** The selected loss's workspace, opened by its row's mitigation button in My Losses. */
@@ -864,6 +904,8 @@ public class LossJobsTest {
         }
         assertEquals(2, names.size());
         assertTrue(names.toString(), names.contains(guid + "_encrypted"));
+        saveAnotherLoss(home, "Yan", "CL-2003");
+        myLossesInWindow(home);
     }
 
     /** The downloaded loss's required form puts "Required Forms" in the trip drawer; its "Other Documents": none yet, then the refresh downloads the loss's documents. */
