@@ -216,6 +216,7 @@ public class AssetTrackerJobsTest {
      * ticked one is loaded to the truck.
      */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w800dp-h1280dp") // the tablet's: the loss list's row is whole above its controls
     public void findFromLossOnTheServerListsTheOwnersLossAndLoadsItsAssetsToTheTruck() throws Exception {
         CoreJobsTest.downloadAssignedLosses(LossJobsTest.home(null));
         String n = Long.toString(System.nanoTime(), 36), bc = "D-L-" + n;
@@ -320,13 +321,15 @@ public class AssetTrackerJobsTest {
         return row(r, (ListView) r.findViewById(R.id.ListView01), i, screen);
     }
 
+    /** At 1280 x 800 with 26 assets on the truck and 31 scanned, the lists take the room left and their buttons stay in the window. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp")
     public void returnFromATruckListsWhatTheServiceHoldsOnItAndScannedAssetsReturnToo() throws Exception {
         LossJobsTest.home(null);
         String n = Long.toString(System.nanoTime(), 36), truck = "TRK-R-" + n, d1 = "D-R1-" + n, d2 = "D-R2-" + n;
-        loadTruck(truck, d1, d2);
-        uploaded(d1);
-        uploaded(d2);
+        String[] scanned = barcodes(n, 32, d1, d2), loaded = java.util.Arrays.copyOf(scanned, 26);
+        loadTruck(truck, loaded);
+        tracksSent();
         // no inventory id: the menu stays
         ReturnToInventoryMenuActivity r = hubRow(4, ReturnToInventoryMenuActivity.class);
         ((ListView) r.findViewById(R.id.ListView01)).performItemClick(null, 0, 0);
@@ -337,23 +340,51 @@ public class AssetTrackerJobsTest {
         t.findViewById(R.id.Button03).performClick();
         String trk = one("SELECT GUID_TX FROM AT_CONTENT_HOLDER WHERE BARCODE=?", truck);
         // the truck's rows are replaced by the service's (which carry its ACTIVE "true")
-        ExportJobsTest.waitFor(300, () -> "2".equals(one("SELECT COUNT(*) FROM AT_CONTENT_HOLDER_DETAILS WHERE PARENT_GUID_TX=? AND ACTIVE='true'", trk)));
+        ExportJobsTest.waitFor(300, () -> "26".equals(one("SELECT COUNT(*) FROM AT_CONTENT_HOLDER_DETAILS WHERE PARENT_GUID_TX=? AND ACTIVE='true'", trk)));
         t.findViewById(R.id.ButtonNext).performClick();
         ListView assets = t.findViewById(R.id.ListView01);
-        assertEquals(2, assets.getCount());
-        for (int i = 0; i < 2; i++) if (d1.equals(assets.getItemAtPosition(i))) assets.setItemChecked(i, true);
-        t.findViewById(R.id.Button01).performClick();
+        assertEquals(26, assets.getCount());
+        for (int i = 0; i < 26; i++) if (d1.equals(assets.getItemAtPosition(i))) assets.setItemChecked(i, true);
+        ShadowLooper.idleMainLooper();
+        LossJobsTest.inWindow(t.findViewById(R.id.ButtonNext), t.findViewById(R.id.Button02), t.findViewById(R.id.Button01),
+                t.findViewById(R.id.EditTextBarCode), t.findViewById(R.id.Button03), t.findViewById(R.id.CheckBox01));
+        LossJobsTest.tap(t.findViewById(R.id.Button01));
         assertEquals(AssetTrackerMenuActivity.class.getName(), next(t).getComponent().getClassName());
         assertTrue(held(d1), held(d1).contains("ININVT|WH-" + n));
-        // scan to return: the typed asset, ticked, is held in the inventory WH2-<n>
+        // scan to return: the typed assets listed, the first ticked, is held in the inventory WH2-<n>
         ReturnScannedItemsToInventoryActivity s = returnMenu("WH2-" + n, 1, ReturnScannedItemsToInventoryActivity.class);
-        ((EditText) s.findViewById(R.id.EditText01)).setText(d2);
-        s.findViewById(R.id.Button03).performClick();
+        for (int i = 1; i < scanned.length; i++) {
+            ((EditText) s.findViewById(R.id.EditText01)).setText(scanned[i]);
+            s.findViewById(R.id.Button03).performClick();
+        }
         ((ListView) s.findViewById(R.id.ListView01)).setItemChecked(0, true);
-        s.findViewById(R.id.Button01).performClick();
+        ShadowLooper.idleMainLooper();
+        LossJobsTest.inWindow(s.findViewById(R.id.EditText01), s.findViewById(R.id.Button02), s.findViewById(R.id.Button01),
+                s.findViewById(R.id.Button03), s.findViewById(R.id.CheckBox01));
+        LossJobsTest.tap(s.findViewById(R.id.Button01));
         assertTrue(held(d2), held(d2).contains("ININVT|WH2-" + n));
         uploaded(d1);
         uploaded(d2);
+    }
+
+    /**
+     * Waits until the tracks are sent and the uploads the check-ins queued have run: each check-in sends every track
+     * still queued, so many assets checked in at once queue their uploads many times over.
+     */
+    static void tracksSent() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            java.util.concurrent.FutureTask<Void> mark = new java.util.concurrent.FutureTask<>(() -> null);
+            android.os.AsyncTask.SERIAL_EXECUTOR.execute(mark);
+            ExportJobsTest.waitFor(6000, mark::isDone);
+        }
+        ExportJobsTest.waitFor(300, () -> "0".equals(one("SELECT COUNT(*) FROM SERVICEDATA")));
+    }
+
+    /** The barcodes of count assets: the given ones, then "S<i>-<n>". */
+    static String[] barcodes(String n, int count, String... first) {
+        String[] all = new String[count];
+        for (int i = 0; i < count; i++) all[i] = i < first.length ? first[i] : "S" + i + "-" + n;
+        return all;
     }
 
     static String lossName(String guid) {
@@ -381,6 +412,7 @@ public class AssetTrackerJobsTest {
         for (String bc : barcodes) {
             ((EditText) p.findViewById(R.id.EditText01)).setText(bc);
             p.findViewById(R.id.ButtonSave).performClick();
+            ExportJobsTest.waitFor(300, () -> "0".equals(one("SELECT COUNT(*) FROM SERVICEDATA"))); // its track sent, as between one scan and the next
         }
         return p;
     }
@@ -402,19 +434,34 @@ public class AssetTrackerJobsTest {
                 + " ORDER BY rowid DESC", bc);
     }
 
+    /** At 1280 x 800 with forty assets on the loss, each screen's list takes the room left and its buttons stay in the window. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp")
     public void checkOutFromALossToATruckToAnotherLossAndToInventory() throws Exception {
         String n = Long.toString(System.nanoTime(), 36);
         String dst = LossJobsTest.createTwoLosses(LossJobsTest.home("Create Loss")), src = one("SELECT GUID_TX FROM LOSS WHERE GUID_TX<>?", dst);
         String srcName = lossName(src), dstName = lossName(dst);
-        scanIntoLoss(srcName, "T-" + n, "L-" + n, "I-" + n); // checked in to the source loss
+        PutScannedItemsToLossActivity p = scanIntoLoss(srcName, barcodes(n, 40, "T-" + n, "L-" + n)); // checked in to the source loss
+        ShadowLooper.idleMainLooper();
+        LossJobsTest.inWindow(p.findViewById(R.id.EditText01), p.findViewById(R.id.ButtonBack), p.findViewById(R.id.ButtonSave), p.findViewById(R.id.CheckBox01));
+        ((EditText) p.findViewById(R.id.EditText01)).setText("I-" + n);
+        LossJobsTest.tap(p.findViewById(R.id.ButtonSave));
+        assertEquals("ONSITE|" + src, holder("I-" + n));
+        // the source loss picked among the losses: Back and Home stay in the window
+        ChkOutFromLossSrcLosSelectActivity s = hubRow(3, ChkOutFromLossSrcLosSelectActivity.class);
+        ShadowLooper.idleMainLooper();
+        LossJobsTest.inWindow(s.findViewById(R.id.clmselectback), s.findViewById(R.id.clmselecthome));
+        LossJobsTest.tap(s.findViewById(R.id.clmselectback));
+        assertEquals(AssetTrackerMenuActivity.class.getName(), next(s).getComponent().getClassName());
         // to a truck: tick the first asset, then name the truck
         Intent in = checkOutOption(srcName, 0);
         ChkOutkFromLossToTruck t = Robolectric.buildActivity(ChkOutkFromLossToTruck.class, in).setup().get();
         ListView assets = t.findViewById(R.id.ListView01);
-        assertEquals(3, assets.getCount());
-        for (int i = 0; i < 3; i++) if (("T-" + n).equals(assets.getItemAtPosition(i))) assets.setItemChecked(i, true);
-        t.findViewById(R.id.ButtonSave).performClick();
+        assertEquals(41, assets.getCount());
+        for (int i = 0; i < assets.getCount(); i++) if (("T-" + n).equals(assets.getItemAtPosition(i))) assets.setItemChecked(i, true);
+        ShadowLooper.idleMainLooper();
+        LossJobsTest.inWindow(t.findViewById(R.id.BtnWoHome), t.findViewById(R.id.ButtonSave), t.findViewById(R.id.ButtonBack));
+        LossJobsTest.tap(t.findViewById(R.id.ButtonSave));
         ChkOutLosToTruckSelectActivity ts = Robolectric.buildActivity(ChkOutLosToTruckSelectActivity.class, next(t)).setup().get();
         ((EditText) ts.findViewById(R.id.EditTextBarCode)).setText("TRK-" + n);
         ts.findViewById(R.id.Button02).performClick();
@@ -425,8 +472,12 @@ public class AssetTrackerJobsTest {
         ChkOutFromLossToLoss l = Robolectric.buildActivity(ChkOutFromLossToLoss.class, in).setup().get();
         assets = l.findViewById(R.id.ListViewAssetList);
         for (int i = 0; i < assets.getCount(); i++) if (("L-" + n).equals(assets.getItemAtPosition(i))) assets.setItemChecked(i, true);
-        l.findViewById(R.id.ButtonSave).performClick();
+        ShadowLooper.idleMainLooper();
+        LossJobsTest.inWindow(l.findViewById(R.id.BtnWoHome), l.findViewById(R.id.ButtonSave), l.findViewById(R.id.ButtonBack));
+        LossJobsTest.tap(l.findViewById(R.id.ButtonSave));
         ChkOutFromLossDestLosSelectActivity d = Robolectric.buildActivity(ChkOutFromLossDestLosSelectActivity.class, next(l)).setup().get();
+        ShadowLooper.idleMainLooper();
+        LossJobsTest.inWindow(d.findViewById(R.id.clmselectback), d.findViewById(R.id.clmselecthome));
         tapLoss(d.findViewById(R.id.lvLossList), dstName);
         assertEquals(AssetTrackerMenuActivity.class.getName(), next(d).getComponent().getClassName());
         assertEquals("ONSITE|" + dst, holder("L-" + n));
@@ -438,18 +489,22 @@ public class AssetTrackerJobsTest {
         v.findViewById(R.id.ButtonSave).performClick();
         assertNull(next(v));
         ((EditText) v.findViewById(R.id.EditInventoryId)).setText("WH-" + n);
-        v.findViewById(R.id.ButtonSave).performClick();
+        ShadowLooper.idleMainLooper();
+        LossJobsTest.inWindow(v.findViewById(R.id.EditInventoryId), v.findViewById(R.id.ButtonSave), v.findViewById(R.id.ButtonBack));
+        LossJobsTest.tap(v.findViewById(R.id.ButtonSave));
         assertEquals(AssetTrackerMenuActivity.class.getName(), next(v).getComponent().getClassName());
         assertEquals("ININVT|WH-" + n, holder("I-" + n));
     }
 
+    /** At 1280 x 800 with forty assets on the source loss, the lists take the room left and their buttons stay in the window. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp")
     public void checkInFromAnotherLossMovesTheAssetAndUploadsTheTrackAfterTheNewLoss() throws Exception {
         String bc = "D-" + Long.toString(System.nanoTime(), 36);
         String dst = LossJobsTest.createTwoLosses(LossJobsTest.home("Create Loss")), src = one("SELECT GUID_TX FROM LOSS WHERE GUID_TX<>?", dst);
         String srcName = lossName(src), dstName = lossName(dst);
-        // the asset scanned in to the source loss; an empty barcode is refused
-        PutScannedItemsToLossActivity p = scanIntoLoss(srcName, bc);
+        // the asset and 39 others scanned in to the source loss; an empty barcode is refused
+        PutScannedItemsToLossActivity p = scanIntoLoss(srcName, barcodes(bc, 40, bc));
         p.findViewById(R.id.ButtonSave).performClick();
         assertEquals("Asset barcode is required", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         uploaded(bc);
@@ -457,6 +512,8 @@ public class AssetTrackerJobsTest {
         ChkInLosMenuActivity m = checkInMenu(dstName);
         ChcInLosSrcLosSelectActivity s = row(m, (ListView) m.findViewById(R.id.ListView01), 1, ChcInLosSrcLosSelectActivity.class);
         ListView lv = s.findViewById(R.id.lvLossList);
+        ShadowLooper.idleMainLooper();
+        LossJobsTest.inWindow(s.findViewById(R.id.clmselectback), s.findViewById(R.id.clmselecthome));
         int pos = -1;
         for (int i = 0; i < lv.getCount(); i++) {
             java.util.Map<?, ?> row = (java.util.Map<?, ?>) lv.getItemAtPosition(i);
@@ -471,7 +528,9 @@ public class AssetTrackerJobsTest {
         ListView assets = a.findViewById(R.id.ListViewLossAssets);
         assertEquals(bc, assets.getItemAtPosition(0));
         assets.setItemChecked(0, true);
-        a.findViewById(R.id.Button02).performClick();
+        ShadowLooper.idleMainLooper();
+        LossJobsTest.inWindow(a.findViewById(R.id.Button02), a.findViewById(R.id.BtnWoHome), a.findViewById(R.id.Button01));
+        LossJobsTest.tap(a.findViewById(R.id.Button02));
         assertEquals(AssetTrackerMenuActivity.class.getName(), next(a).getComponent().getClassName());
         // the old holding is dropped, the asset is on site at the destination loss
         assertEquals("ONSITE|LOS", one("SELECT group_concat(STATUS_CODE||'|'||REF_TYPE) FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE=?"
