@@ -124,7 +124,8 @@ public class PicturesJobsTest {
         return f;
     }
 
-    /** Taps (a finger's touch) the tree node whose label starts with the given text; returns the label. */
+    /** Taps (a finger's touch) the tree node whose label starts with the given text, the tree in the window and the row's
+     *  middle in the tree (tapRow scrolls the row to it); returns the label. */
     static String tapNode(AllPicFragment f, String label) throws Exception {
         com.fenrotix.mitigation.treeview.TreeViewList tree = f.getView().findViewById(R.id.pictureTreeView);
         com.fenrotix.mitigation.treeview.AbstractTreeViewAdapter<Long> t = (com.fenrotix.mitigation.treeview.AbstractTreeViewAdapter<Long>) tree.getAdapter();
@@ -132,6 +133,9 @@ public class PicturesJobsTest {
             String text = ((com.fenrotix.mitigation.treeview.NodeInfo) t.getManager().getNodeInfo(t.getTreeId(pos)).getNode()).toString();
             if (text.startsWith(label)) {
                 LossJobsTest.tapRow(tree, pos);
+                int row = tree.getChildAt(pos - tree.getFirstVisiblePosition()).getHeight();
+                assertTrue("a finger misses " + text + "'s row of " + row + " px in a tree of " + tree.getHeight() + " px", row / 2 < tree.getHeight());
+                LossJobsTest.inWindow(tree);
                 gridLoaded(f);
                 return text;
             }
@@ -176,16 +180,17 @@ public class PicturesJobsTest {
         return LossJobsTest.one("SELECT GUID_TX FROM LOSSPIC WHERE PARENT_ID_TX=? ORDER BY ROWID DESC LIMIT 1", parentId);
     }
 
-    /** The in-app camera from the Pictures tab of a new loss, tags from the first download: a shot with the picked tag,
-     *  one with none; back on the tab the node counts both and the grid draws them. Three more shots later the camera
-     *  icon, the legend, Apply and the picture tree still have room in the 800 x 1280 dp window (the grid scrolls
-     *  instead), and the icon takes a sixth. */
+    /** The in-app camera from the Pictures tab of a new loss, its tree showing External's row whole, tags from the first
+     *  download: a shot with the picked tag, one with none; back on the tab the node counts both and the grid draws them.
+     *  Three more shots later the icons, the legend, Apply, Download All and the picture tree still have room in the
+     *  800 x 1280 dp window (the grid scrolls instead), and the icon takes a sixth. */
     @Test
     @Config(qualifiers = "w800dp-h1280dp")
     public void inAppCameraOnANewLossStoresEachShotAndTheTabFollows() throws Exception {
         ActivityController<QuickmenuTabActivity> q = newLossPicturesTab(LossJobsTest.home(null), true);
         AllPicFragment f = PictureFragmentActivity.logFrag;
         String loss = Utils.getKeyValue("LOSSID");
+        rowWhole(f, 0);
         assertEquals("External [0]", tapNode(f, "External"));
         f.getView().findViewById(R.id.imgcamera).performClick();
         Intent i = Shadows.shadowOf(q.get()).getNextStartedActivity();
@@ -213,23 +218,25 @@ public class PicturesJobsTest {
         assertTrue(shown, shown.contains("Tag: After") && shown.contains("Tag: Click to add"));
         for (int n = 3; n <= 5; n++) shoot(f, 1);
         ShadowLooper.idleMainLooper();
-        inWindow(q, f, R.id.imgcamera, R.id.tableRowLegend, R.id.buttonApply, R.id.pictureTreeView);
+        inWindow(q, f, R.id.imgcamera, R.id.imggallery, R.id.imgdwpic, R.id.imgpicedit, R.id.imgpicdel, R.id.imghome, R.id.tableRowLegend,
+                R.id.buttonApply, R.id.buttonDownloadAll, R.id.pictureTreeView);
         shoot(f, 2);
         ShadowLooper.idleMainLooper();
         assertEquals(6, g.getAdapter().getCount());
         assertTrue("the grid does not scroll", g.canScrollVertically(1));
     }
 
-    /** Each view of the tab has room in the workspace's window: not 0 px high, not running below the window. */
+    /** The tab's tree shows its row at that position whole. */
+    static void rowWhole(AllPicFragment f, int pos) {
+        android.widget.ListView tree = f.getView().findViewById(R.id.pictureTreeView);
+        View row = tree.getChildAt(pos - tree.getFirstVisiblePosition());
+        assertTrue("row " + pos + " lies at " + row.getTop() + " to " + row.getBottom() + " px in a tree of " + tree.getHeight() + " px",
+                row.getTop() >= 0 && row.getBottom() <= tree.getHeight());
+    }
+
+    /** Each view of the tab is shown whole in the workspace's window (LossJobsTest.inWindow). */
     static void inWindow(ActivityController<QuickmenuTabActivity> q, AllPicFragment f, int... ids) {
-        int window = q.get().getWindow().getDecorView().getHeight();
-        for (int id : ids) {
-            View v = f.getView().findViewById(id);
-            int[] at = new int[2];
-            v.getLocationInWindow(at);
-            assertTrue(q.get().getResources().getResourceEntryName(id) + " has no room: y=" + at[1] + ", height " + v.getHeight()
-                    + " in a window of " + window, v.getHeight() > 0 && at[1] + v.getHeight() <= window);
-        }
+        for (int id : ids) LossJobsTest.inWindow(f.getView().findViewById(id));
     }
 
     /** A loss of three levels and eleven rooms, Kitchen picked in the tree and three shots of the tab's camera icon: in the
@@ -257,6 +264,29 @@ public class PicturesJobsTest {
         assertTrue("the tree holds " + tree.getAdapter().getCount() + " nodes", tree.getAdapter().getCount() >= 15);
         assertTrue("the tree draws " + tree.getChildCount() + " rows", tree.getChildCount() > 1);
         assertTrue("the tree does not scroll", tree.canScrollVertically(1));
+    }
+
+    /** A new loss of one level of four rooms on the tablet held landscape, the LineItems tab's way: the tab's icons and
+     *  buttons stand in the 1280 x 800 dp window and leave the tree and the grid room: Hall is picked by a tap, the grid
+     *  shows its shot, and External's row, tapped, shows whole. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp")
+    public void pictureTreeOfFourRoomsInLandscapeLetsARoomBePickedAndShotInto() throws Exception {
+        ActivityController<QuickmenuTabActivity> q = newLossPicturesTab(LossJobsTest.home(null), false, new String[] {"Kitchen", "Dining", "Living", "Hall"});
+        AllPicFragment f = PictureFragmentActivity.logFrag;
+        assertEquals("Hall [0]", tapNode(f, "Hall"));
+        shoot(f, 0, "Hall");
+        q.pause().resume(); // back on the tab from the camera
+        gridLoaded(f);
+        assertEquals("Hall [1]", tapNode(f, "Hall"));
+        ShadowLooper.idleMainLooper();
+        inWindow(q, f, R.id.imgcamera, R.id.imggallery, R.id.imgdwpic, R.id.imgpicedit, R.id.imgpicdel, R.id.imghome, R.id.buttonApply,
+                R.id.buttonDownloadAll, R.id.gridViewPicture, R.id.pictureTreeView);
+        GridView g = (GridView) field(f, "_gridViewPic");
+        assertEquals(1, g.getAdapter().getCount());
+        assertEquals("cells the grid draws", 1, g.getChildCount());
+        assertEquals("External [0]", tapNode(f, "External"));
+        rowWhole(f, 0);
     }
 
     /** Before any tag download the camera's tag list is empty: the shot is still stored, with no tag. */
