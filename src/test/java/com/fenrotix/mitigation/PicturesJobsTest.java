@@ -640,21 +640,24 @@ public class PicturesJobsTest {
         waitFor(() -> g.getVisibility() == View.VISIBLE);
     }
 
+    /** On a loss of two levels and seven rooms the move dialog's tree scrolls and keeps Cancel in the window. */
     @Test
     public void moveDialogRepointsThePictureToTheTappedLevel() throws Exception {
-        AllPicFragment f = newLossPictures(LossJobsTest.home(null));
-        String loss = Utils.getKeyValue("LOSSID");
-        DBInitializer.getDbHelper().getWritableDatabase().execSQL(
-                "INSERT INTO DRY_LEVEL (GUID_TX,LEVEL_NM,PARENT_ID_TX,ACTIVE) VALUES ('lvl-mv','Basement',?,'1')", new Object[] {loss});
+        newLossPicturesTab(LossJobsTest.home(null), false, new String[] {"Kitchen", "Dining", "Living", "Hall"}, new String[] {"Laundry", "Storage", "Office"});
+        AllPicFragment f = PictureFragmentActivity.logFrag;
+        String level = LossJobsTest.one("SELECT GUID_TX FROM DRY_LEVEL ORDER BY ROWID DESC LIMIT 1");
+        tapNode(f, "External");
         String guid = shoot(f, 0);
         f.movePictures(guid, null);
+        ShadowLooper.idleMainLooper();
+        LossJobsTest.inWindow(f.pd.findViewById(R.id.btnCancel));
         com.fenrotix.mitigation.treeview.TreeViewList tree = f.pd.findViewById(R.id.treeViewPicMove);
         com.fenrotix.mitigation.treeview.AbstractTreeViewAdapter<Long> t = (com.fenrotix.mitigation.treeview.AbstractTreeViewAdapter<Long>) tree.getAdapter();
         int pos = 0;
-        while (!"lvl-mv".equals(((com.fenrotix.mitigation.treeview.NodeInfo) t.getManager().getNodeInfo(t.getTreeId(pos)).getNode()).getId())) pos++;
+        while (!level.equals(((com.fenrotix.mitigation.treeview.NodeInfo) t.getManager().getNodeInfo(t.getTreeId(pos)).getNode()).getId())) pos++;
         LossJobsTest.tapRow(tree, pos);
         gridLoaded(f);
-        assertEquals("lvl-mv|DRYLEVEL|0", LossJobsTest.one(
+        assertEquals(level + "|DRYLEVEL|0", LossJobsTest.one(
                 "SELECT PARENT_ID_TX||'|'||PARENT_TYPE||'|'||ISUPLOADED FROM LOSSPIC WHERE GUID_TX=?", guid));
         assertTrue(new File(LossJobsTest.one("SELECT PIC_PATH FROM LOSSPIC WHERE GUID_TX=?", guid)).length() > 0);
     }
