@@ -417,6 +417,39 @@ public class AssetTrackerJobsTest {
         return p;
     }
 
+    /**
+     * Hub, Check in to loss, "Pick from truck": the truck's barcode typed, its assets listed; at 1280 x 800 with 26
+     * assets on the truck the list takes the room left and the controls stay in the window; the ticked asset is on site
+     * at the loss.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp")
+    public void checkInToALossPicksAssetsFromATruck() throws Exception {
+        String loss = LossJobsTest.createLoss(), n = Long.toString(System.nanoTime(), 36), truck = "TRK-P-" + n, bc = "D-P-" + n;
+        String[] loaded = barcodes(n, 26, bc);
+        for (int k = 0; k < loaded.length; k += 13) { // loaded in two trips of 13, whose tracks are sent in between
+            loadTruck(truck, java.util.Arrays.copyOfRange(loaded, k, k + 13));
+            tracksSent();
+        }
+        ChkInLosMenuActivity m = checkInMenu(lossName(loss));
+        PutTruckItemsToLossActivity p = row(m, (ListView) m.findViewById(R.id.ListView01), 0, PutTruckItemsToLossActivity.class);
+        ((EditText) p.findViewById(R.id.EditTextBarCode)).setText(truck);
+        p.findViewById(R.id.ButtonNext).performClick();
+        ListView assets = p.findViewById(R.id.ListView01);
+        assertEquals(26, assets.getCount());
+        ShadowLooper.idleMainLooper();
+        LossJobsTest.inWindow(p.findViewById(R.id.EditTextBarCode), p.findViewById(R.id.ButtonNext), p.findViewById(R.id.ButtonBack),
+                p.findViewById(R.id.ButtonSave), p.findViewById(R.id.Button01), p.findViewById(R.id.SpinnerTruckList), p.findViewById(R.id.TextView08), p.findViewById(R.id.CheckBox01));
+        int i = 0;
+        while (!bc.equals(assets.getItemAtPosition(i))) i++;
+        LossJobsTest.tapRow(assets, i);
+        assertTrue(assets.isItemChecked(i));
+        LossJobsTest.tap(p.findViewById(R.id.ButtonSave));
+        assertEquals(AssetTrackerMenuActivity.class.getName(), next(p).getComponent().getClassName());
+        assertEquals("ONSITE|" + loss, holder(bc));
+        uploaded(bc);
+    }
+
     /** The hub's "check out from a loss": the source loss picked, then one menu option; returns the screen it opens. */
     static Intent checkOutOption(String srcName, int option) throws Exception {
         ChkOutFromLossSrcLosSelectActivity s = hubRow(3, ChkOutFromLossSrcLosSelectActivity.class);
