@@ -438,8 +438,12 @@ public class LossJobsTest {
         return next(t);
     }
 
-    /** Loss notes from the trip drawer open before and after the pick lists are downloaded, list the note categories, and keep a note. */
+    /**
+     * Loss notes from the trip drawer open before and after the pick lists are downloaded, list the note categories, and keep
+     * a note; held landscape with four notes kept, the list takes the room left and the controls below it stay in the window.
+     */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp")
     public void lossNotesListTheCategoriesAndKeepANote() throws Exception {
         TabsFragmentActivity home = home("Create Loss");
         fillNewLoss(home)._btnSave.performClick();
@@ -453,19 +457,34 @@ public class LossJobsTest {
         d._btnDownload.performClick();
         CoreJobsTest.waitFor(() -> !com.fenrotix.mitigation.ui.event.DownloadEventHandler._isDownloading
                 && count("SELECT * FROM PICKLISTITEMS WHERE PLST_ID_NB='27'") > 1);
-        LossNotesActivity n = Robolectric.buildActivity(LossNotesActivity.class, drawerStep(t, "Notes")).setup().get();
+        org.robolectric.android.controller.ActivityController<LossNotesActivity> notes = Robolectric.buildActivity(LossNotesActivity.class, drawerStep(t, "Notes")).setup();
+        LossNotesActivity n = notes.get();
         android.widget.Spinner sp = (android.widget.Spinner) n.findViewById(R.id.spinNotesCategory);
         java.util.List<String> names = new java.util.ArrayList<>();
         for (int i = 0; i < sp.getCount(); i++) names.add(String.valueOf(sp.getItemAtPosition(i)));
         assertEquals("All (Category)", names.get(0));
         assertTrue(names.toString(), names.contains("General") && names.contains("Insurance"));
-        sp.setSelection(names.indexOf("Insurance"));
-        idle(2);
-        n.findViewById(R.id.btnNewNotes1).performClick();
-        EditnotesActivity e = Robolectric.buildActivity(EditnotesActivity.class, next(n)).setup().get();
-        ((EditText) e.findViewById(R.id.editText9)).setText("Adjuster called back");
-        e.onClick(e.findViewById(R.id.btnadd));
+        // each note kept under its category (the list shows all categories again on the way back)
+        for (int k = 0; k < 4; k++) {
+            sp.setSelection(names.indexOf(k % 2 == 0 ? "Insurance" : "General"));
+            idle(2);
+            n.findViewById(R.id.btnNewNotes1).performClick();
+            EditnotesActivity e = Robolectric.buildActivity(EditnotesActivity.class, next(n)).setup().get();
+            ((EditText) e.findViewById(R.id.editText9)).setText(k == 0 ? "Adjuster called back" : "Dried the hall, visit " + k);
+            e.onClick(e.findViewById(R.id.btnadd));
+            notes.pause().resume();
+            idle(2);
+        }
         assertEquals("Adjuster called back", one("SELECT DESC_TX FROM PAD_INFORMATION WHERE PARENT_ID_NB=? AND TYPE='INS'", guid));
+        assertEquals(4, count("SELECT * FROM PAD_INFORMATION WHERE PARENT_ID_NB=?", guid));
+        ListView lv = n.findViewById(R.id.lvSavedNotes);
+        // the screen's own controls below the list (its rows hold views of the same ids); the text area's stay hidden
+        android.view.ViewGroup screen = (android.view.ViewGroup) lv.getParent();
+        java.util.List<View> below = new java.util.ArrayList<>();
+        for (int i = screen.indexOfChild(lv) + 1; i < screen.getChildCount(); i++)
+            if (java.util.Arrays.asList(R.id.imageView84, R.id.deleteNote, R.id.btnMacro).contains(screen.getChildAt(i).getId())) below.add(screen.getChildAt(i));
+        assertEquals(3, below.size());
+        inWindow(below.toArray(new View[0]));
     }
 
     /** The initial trip needs its start time; then, held landscape, seven more trips leave the manager's buttons in the window. */
