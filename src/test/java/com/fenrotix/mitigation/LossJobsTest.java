@@ -743,7 +743,7 @@ public class LossJobsTest {
     /**
      * On a tablet's screen the selected loss's row shows its buttons. A tap on the other loss's row selects that loss,
      * and its row's Map opens its address (its Email: the test below). With a third loss, held landscape, a whole row
-     * and My Losses' controls still show.
+     * and My Losses' controls still show, and its Update Profile stores the user's profile from the server.
      */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp")
@@ -771,6 +771,21 @@ public class LossJobsTest {
         assertTrue(map.getDataString(), map.getDataString().startsWith("geo:39.7993018,-89.6429871?q=")); // 12 Elm St
         saveAnotherLoss(home, "Yan", "CL-2003");
         myLossesInWindow(home);
+        // Update Profile asks the stub for the user's profile (GETMTGUSERINFO) and stores its workflow, as the Downloads tab's does
+        long asked = profileRequests();
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        tap(home.findViewById(R.id.BtnUpProf));
+        for (int i = 0; i < 300 && org.robolectric.shadows.ShadowToast.shownToastCount() == toasts; i++) idle(1);
+        assertEquals("Download completed", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(asked + 1, profileRequests());
+        assertEquals("15|1|15", one("SELECT (SELECT COUNT(*) FROM WF_STEP WHERE WFStepId LIKE 'wfs-%')||'|'||"
+                + "(SELECT COUNT(*) FROM WF_ASSIGN WHERE GUID_TX='wfa-0001')||'|'||(SELECT COUNT(*) FROM WF_GROUP_ITEMS WHERE PARENT_ID='wfg-0001')"));
+    }
+
+    /** The GETMTGUSERINFO requests the stub server has logged. */
+    static long profileRequests() throws Exception {
+        return java.nio.file.Files.readAllLines(java.nio.file.Paths.get("target/stub-server.log")).stream()
+                .filter(l -> l.contains(" GETMTGUSERINFO user=")).count();
     }
 
     /** My Losses, three losses listed: at least one whole loss row shows, and every control it shows lies inside the window. */

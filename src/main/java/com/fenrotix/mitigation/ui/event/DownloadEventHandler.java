@@ -1,5 +1,6 @@
 package com.fenrotix.mitigation.ui.event;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -736,73 +737,7 @@ public class DownloadEventHandler extends AsyncTask<String, Integer, String>
 						_url = _url.replace(" ", "%26");
 						_dialog.setTitleMessage("Update Profile");
 						result = HttpUtils.getHttpGetResponse(_url);
-						// Parse the response for supervisor data, permissions
-						// and configuration
-						try {
-							// Supervisor data and app config both come from the one profile
-							// response. App config is persisted only when it parsed to a document.
-							Document doc = ParsingUtil.parseSupervisorData(result);
-
-							Document docConfig = ParsingUtil.parseAppConfigData(result);
-
-							PermissionUtils.tryParseAndPersistPermissionTokens(doc, _context.getActivity());
-							if (docConfig != null) {
-								ParsingUtil.parseAndPersistAppConfig(docConfig, SupervisorInfo.supervisor_id);
-							}
-							saveApiConfigurations(doc);
-						} catch (Throwable e) {
-							e.printStackTrace();
-						}
-
-						try {
-							// Strip the wrapper tags before SAX parsing
-							StringBuilder sb = new StringBuilder(result);
-							// Each wrapper tag is removed by position: the first opening and last
-							// closing UserData and WF_STEP tags, and the first opening and first
-							// closing WF_ASSIGN and WF_GROUP_ITEMS tags. If any tag is absent,
-							// indexOf gives -1 and delete throws, so the catch below skips the SAX
-							// parse of the whole profile.
-							int i_1 = sb.indexOf("<UserData>");
-							sb.delete(i_1, i_1 + "<UserData>".length());
-							i_1 = sb.lastIndexOf("</UserData>");
-							sb.delete(i_1, i_1 + "</UserData>".length());
-							i_1 = sb.indexOf("<WF_STEP>");
-							sb.delete(i_1, i_1 + "<WF_STEP>".length());
-							i_1 = sb.lastIndexOf("</WF_STEP>");
-							sb.delete(i_1, i_1 + "</WF_STEP>".length());
-
-							i_1 = sb.indexOf("<WF_ASSIGN>");
-							sb.delete(i_1, i_1 + "<WF_ASSIGN>".length());
-							i_1 = sb.indexOf("</WF_ASSIGN>");
-							sb.delete(i_1, i_1 + "</WF_ASSIGN>".length());
-
-							i_1 = sb.indexOf("<WF_GROUP_ITEMS>");
-							sb.delete(i_1, i_1 + "<WF_GROUP_ITEMS>".length());
-
-							i_1 = sb.indexOf("</WF_GROUP_ITEMS>");
-							sb.delete(i_1, i_1 + "</WF_GROUP_ITEMS>".length());
-							result = sb.toString();
-							byte[] b = result.getBytes();
-							InputStream is = new ByteArrayInputStream(b);
-							SAXParserFactory f = SAXParserFactory.newInstance();
-							f.setNamespaceAware(true);
-							SAXParser sp;
-							sp = f.newSAXParser();
-							XMLReader xpr = sp.getXMLReader();
-							try {
-								f.setFeature("http://xml.org/sax/features/external-general-entities", false);
-								xpr.setFeature("http://xml.org/sax/features/external-general-entities", false);
-								f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-							ParsingUtil xmlHandler = new ParsingUtil();
-							xpr.setContentHandler(xmlHandler);
-							xpr.parse(new InputSource(new StringReader(result)));
-							is.close();
-						} catch (Throwable e) {
-							e.printStackTrace();
-						}
+						storeProfile(result, _context.getActivity());
 					} catch (Throwable exp) {
 						exp.printStackTrace();
 					}
@@ -844,6 +779,80 @@ public class DownloadEventHandler extends AsyncTask<String, Integer, String>
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * Stores an Update Profile answer (GETMTGUSERINFO): the supervisor data, permissions, app and API config,
+	 * then the workflow tables by the SAX parse. The Downloads tab's and My Losses' Update Profile both call it.
+	 */
+	static void storeProfile(String result, Activity act) {
+		// Parse the response for supervisor data, permissions
+		// and configuration
+		try {
+			// Supervisor data and app config both come from the one profile
+			// response. App config is persisted only when it parsed to a document.
+			Document doc = ParsingUtil.parseSupervisorData(result);
+
+			Document docConfig = ParsingUtil.parseAppConfigData(result);
+
+			PermissionUtils.tryParseAndPersistPermissionTokens(doc, act);
+			if (docConfig != null) {
+				ParsingUtil.parseAndPersistAppConfig(docConfig, SupervisorInfo.supervisor_id);
+			}
+			saveApiConfigurations(doc);
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+
+		try {
+			// Strip the wrapper tags before SAX parsing
+			StringBuilder sb = new StringBuilder(result);
+			// Each wrapper tag is removed by position: the first opening and last
+			// closing UserData and WF_STEP tags, and the first opening and first
+			// closing WF_ASSIGN and WF_GROUP_ITEMS tags. If any tag is absent,
+			// indexOf gives -1 and delete throws, so the catch below skips the SAX
+			// parse of the whole profile.
+			int i_1 = sb.indexOf("<UserData>");
+			sb.delete(i_1, i_1 + "<UserData>".length());
+			i_1 = sb.lastIndexOf("</UserData>");
+			sb.delete(i_1, i_1 + "</UserData>".length());
+			i_1 = sb.indexOf("<WF_STEP>");
+			sb.delete(i_1, i_1 + "<WF_STEP>".length());
+			i_1 = sb.lastIndexOf("</WF_STEP>");
+			sb.delete(i_1, i_1 + "</WF_STEP>".length());
+
+			i_1 = sb.indexOf("<WF_ASSIGN>");
+			sb.delete(i_1, i_1 + "<WF_ASSIGN>".length());
+			i_1 = sb.indexOf("</WF_ASSIGN>");
+			sb.delete(i_1, i_1 + "</WF_ASSIGN>".length());
+
+			i_1 = sb.indexOf("<WF_GROUP_ITEMS>");
+			sb.delete(i_1, i_1 + "<WF_GROUP_ITEMS>".length());
+
+			i_1 = sb.indexOf("</WF_GROUP_ITEMS>");
+			sb.delete(i_1, i_1 + "</WF_GROUP_ITEMS>".length());
+			result = sb.toString();
+			byte[] b = result.getBytes();
+			InputStream is = new ByteArrayInputStream(b);
+			SAXParserFactory f = SAXParserFactory.newInstance();
+			f.setNamespaceAware(true);
+			SAXParser sp;
+			sp = f.newSAXParser();
+			XMLReader xpr = sp.getXMLReader();
+			try {
+				f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				xpr.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			ParsingUtil xmlHandler = new ParsingUtil();
+			xpr.setContentHandler(xmlHandler);
+			xpr.parse(new InputSource(new StringReader(result)));
+			is.close();
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
 	}
 
 	// Save to APICONFIG table

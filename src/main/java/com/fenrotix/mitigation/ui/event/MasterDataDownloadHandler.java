@@ -143,12 +143,16 @@ public class MasterDataDownloadHandler extends AsyncTask<String, Integer, String
 			try {
 
 				ParsingUtil util = new ParsingUtil();
-				_url = _url+"?"+getQueryString(cBox);
+				_url = _url+"?"+(cBox == 0 ? getQueryStringForUpdateProf() : getQueryString(cBox));
 				_dialog.setTitleMessage(title);
 				result = HttpUtils.getHttpGetResponse(_url);
 
 				switch (cBox) {
 
+				case 0: // My Losses' Update Profile
+					deleteExistingProfile();
+					DownloadEventHandler.storeProfile(result, getActivity());
+					break;
 				case R.id.ToggleButtonWallMat:
 					getJsonObject().parseJsonData(getActivity(), result);
 					break;
