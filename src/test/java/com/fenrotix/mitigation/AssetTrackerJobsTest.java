@@ -491,7 +491,9 @@ public class AssetTrackerJobsTest {
         ChkOutkFromLossToTruck t = Robolectric.buildActivity(ChkOutkFromLossToTruck.class, in).setup().get();
         ListView assets = t.findViewById(R.id.ListView01);
         assertEquals(41, assets.getCount());
-        for (int i = 0; i < assets.getCount(); i++) if (("T-" + n).equals(assets.getItemAtPosition(i))) assets.setItemChecked(i, true);
+        assertTrue(tapItem(assets, "T-" + n));
+        assertTrue(tapItem(assets, "L-" + n)); // ticked and unticked again: it stays on the loss
+        org.junit.Assert.assertFalse(tapItem(assets, "L-" + n));
         ShadowLooper.idleMainLooper();
         LossJobsTest.inWindow(t.findViewById(R.id.BtnWoHome), t.findViewById(R.id.ButtonSave), t.findViewById(R.id.ButtonBack));
         LossJobsTest.tap(t.findViewById(R.id.ButtonSave));
@@ -504,7 +506,7 @@ public class AssetTrackerJobsTest {
         in = checkOutOption(srcName, 1);
         ChkOutFromLossToLoss l = Robolectric.buildActivity(ChkOutFromLossToLoss.class, in).setup().get();
         assets = l.findViewById(R.id.ListViewAssetList);
-        for (int i = 0; i < assets.getCount(); i++) if (("L-" + n).equals(assets.getItemAtPosition(i))) assets.setItemChecked(i, true);
+        assertTrue(tapItem(assets, "L-" + n));
         ShadowLooper.idleMainLooper();
         LossJobsTest.inWindow(l.findViewById(R.id.BtnWoHome), l.findViewById(R.id.ButtonSave), l.findViewById(R.id.ButtonBack));
         LossJobsTest.tap(l.findViewById(R.id.ButtonSave));
@@ -518,7 +520,7 @@ public class AssetTrackerJobsTest {
         in = checkOutOption(srcName, 2);
         ChkOutFromLossToInventory v = Robolectric.buildActivity(ChkOutFromLossToInventory.class, in).setup().get();
         assets = v.findViewById(R.id.ListViewAssetList);
-        for (int i = 0; i < assets.getCount(); i++) if (("I-" + n).equals(assets.getItemAtPosition(i))) assets.setItemChecked(i, true);
+        assertTrue(tapItem(assets, "I-" + n));
         v.findViewById(R.id.ButtonSave).performClick();
         assertNull(next(v));
         ((EditText) v.findViewById(R.id.EditInventoryId)).setText("WH-" + n);
@@ -527,6 +529,17 @@ public class AssetTrackerJobsTest {
         LossJobsTest.tap(v.findViewById(R.id.ButtonSave));
         assertEquals(AssetTrackerMenuActivity.class.getName(), next(v).getComponent().getClassName());
         assertEquals("ININVT|WH-" + n, holder("I-" + n));
+    }
+
+    /** A finger's tap on the asset's row (scrolled to): whether the row is then drawn ticked, as the list holds it. */
+    static boolean tapItem(ListView list, String asset) throws Exception {
+        int at = 0;
+        while (!asset.equals(list.getItemAtPosition(at))) at++;
+        LossJobsTest.tapRow(list, at);
+        android.view.View row = list.getChildAt(at - list.getFirstVisiblePosition());
+        assertTrue(asset + "'s row is a " + row.getClass().getSimpleName() + ", not Checkable", row instanceof android.widget.Checkable);
+        assertEquals(list.isItemChecked(at), ((android.widget.Checkable) row).isChecked());
+        return ((android.widget.Checkable) row).isChecked();
     }
 
     /** At 1280 x 800 with forty assets on the source loss, the lists take the room left and their buttons stay in the window. */

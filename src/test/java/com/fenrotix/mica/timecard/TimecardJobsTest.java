@@ -2,6 +2,7 @@ package com.fenrotix.mica.timecard;
 
 import static com.fenrotix.mica.timecard.TimecardTest.build;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -552,7 +553,7 @@ public class TimecardJobsTest {
         assertEquals("Active", value("SELECT USERSTATUS FROM WORKORDERCREW WHERE WOID=? AND USERID='1002'", woId));
     }
 
-    /** Settings, Rolodex: Refresh downloads the members; Delete takes the checked one off the list. */
+    /** Settings, Rolodex: Refresh downloads the members; Delete takes the one a finger ticked off the list. */
     @Test
     public void rolodexRefreshListsTheMembersAndDeleteDropsOne() throws Exception {
         RolodexListActivity r = pick(pick(home(), 3, SettingsMenuActivity.class), 1, RolodexListActivity.class);
@@ -561,11 +562,24 @@ public class TimecardJobsTest {
         assertTrue(until(() -> lv.getAdapter() != null && row(lv, "Kim Park(MEMBER)") >= 0));
         assertTrue(row(lv, "Dana Reyes(USER)") >= 0);
         int n = lv.getAdapter().getCount();
-        lv.setItemChecked(row(lv, "Kim Park(MEMBER)"), true);
+        // a finger ticks Kim, ticks Dana and unticks her again: each row is drawn as the list holds it
+        assertTrue(tapTick(lv, row(lv, "Kim Park(MEMBER)")));
+        assertTrue(tapTick(lv, row(lv, "Dana Reyes(USER)")));
+        assertFalse(tapTick(lv, row(lv, "Dana Reyes(USER)")));
         r.findViewById(R.id.ButtonDelete).performClick();
         assertEquals("false", value("SELECT STATUS FROM CREWINFO WHERE USERID='1003'"));
         assertEquals(n - 1, lv.getAdapter().getCount());
         assertEquals(-1, row(lv, "Kim Park(MEMBER)"));
+    }
+
+    /** A finger's tap on the shown row pos, the press let show: whether the row is then drawn ticked. */
+    static boolean tapTick(ListView lv, int pos) {
+        LossJobsTest.tap(lv.getChildAt(pos - lv.getFirstVisiblePosition()));
+        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getPressedStateDuration() + 50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        android.view.View v = lv.getChildAt(pos - lv.getFirstVisiblePosition());
+        assertTrue("row " + pos + " is a " + v.getClass().getSimpleName() + ", not Checkable", v instanceof android.widget.Checkable);
+        assertEquals(lv.isItemChecked(pos), ((android.widget.Checkable) v).isChecked());
+        return ((android.widget.Checkable) v).isChecked();
     }
 
     /** The portal changes the policy (the stub keeps the change): Sync Settings' and GPS Settings' Refresh show and store it. */
