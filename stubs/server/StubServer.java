@@ -1146,8 +1146,11 @@ public class StubServer {
 		return sb.toString();
 	}
 
-	/** AT_UPLOADTRACKS: the content-holder rows in the body, kept by GUID for AT_GETCONTENTDETAIL. */
-	static String storeTracks(Call c) throws Exception {
+	/**
+	 * AT_UPLOADTRACKS: the content-holder rows in the body, kept by GUID for AT_GETCONTENTDETAIL; a row replaces the
+	 * earlier tracks of its asset (same barcode), so the asset is held only where it went last.
+	 */
+	static synchronized String storeTracks(Call c) throws Exception {
 		String x = c.body.trim().startsWith("<") ? c.body : c.raw;
 		Document d = parse(x.getBytes(StandardCharsets.UTF_8));
 		Path dir = STATE.resolve("contentdetail");
@@ -1158,6 +1161,9 @@ public class StubServer {
 			Element e = (Element) all.item(i);
 			if (!e.getTagName().equalsIgnoreCase("AT_CONTENT_HOLDER_DETAILS")) continue;
 			Map<String, String> f = fields(e);
+			if (f.containsKey("barcode")) try (DirectoryStream<Path> ds = Files.newDirectoryStream(dir)) {
+				for (Path p : ds) if (f.get("barcode").equals(fields(parse(Files.readAllBytes(p)).getDocumentElement()).get("barcode"))) Files.delete(p);
+			}
 			String key = f.getOrDefault("guid_tx", f.getOrDefault("barcode", String.valueOf(System.nanoTime())));
 			Files.writeString(dir.resolve(key.replaceAll("[^A-Za-z0-9._-]", "_") + ".xml"), asElements(e, "CONTENTDETAIL"));
 			n++;

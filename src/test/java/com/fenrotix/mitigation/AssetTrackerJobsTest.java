@@ -448,6 +448,25 @@ public class AssetTrackerJobsTest {
         assertEquals(AssetTrackerMenuActivity.class.getName(), next(p).getComponent().getClassName());
         assertEquals("ONSITE|" + loss, holder(bc));
         uploaded(bc);
+        // Return from truck on that truck lists assets still on it, the same before and after Refresh (the service's contents)
+        ReturnFromTruckToInventoryActivity t = returnMenu("WH-" + n, 0, ReturnFromTruckToInventoryActivity.class);
+        ((EditText) t.findViewById(R.id.EditTextBarCode)).setText(truck);
+        java.util.List<String> before = truckList(t);
+        assertTrue(before.toString(), !before.isEmpty() && java.util.Arrays.asList(loaded).subList(1, 26).containsAll(before));
+        LossJobsTest.tap(t.findViewById(R.id.Button03));
+        tracksSent();
+        assertEquals(new java.util.TreeSet<>(before).toString(), new java.util.TreeSet<>(truckList(t)).toString());
+        assertEquals(held(bc), "ONSITE", one("SELECT group_concat(STATUS_CODE) FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE=?", bc)); // held only by the loss
+        assertEquals("ONSITE|" + loss, holder(bc));
+    }
+
+    /** Taps Next on Return from truck and returns the barcodes its list shows. */
+    static java.util.List<String> truckList(ReturnFromTruckToInventoryActivity t) {
+        LossJobsTest.tap(t.findViewById(R.id.ButtonNext));
+        ListView assets = t.findViewById(R.id.ListView01);
+        java.util.List<String> l = new java.util.ArrayList<>();
+        for (int i = 0; i < assets.getCount(); i++) l.add((String) assets.getItemAtPosition(i));
+        return l;
     }
 
     /** The hub's "check out from a loss": the source loss picked, then one menu option; returns the screen it opens. */
