@@ -44,7 +44,6 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -505,35 +504,35 @@ public class DocumentDownloadActivity extends Activity
 					{
 						if(tmpname.toUpperCase().endsWith("JPG") || tmpname.toUpperCase().endsWith("JPEG"))
 						{
-							filename = Environment.getExternalStorageDirectory()+ "/" + Calendar.getInstance().getTimeInMillis() + ".jpg";
+							filename = Environment.getExternalStorageDirectory()+ "/" + docId + ".jpg";
 						}
 						else if(tmpname.toUpperCase().endsWith("PNG"))
 						{
-							filename = Environment.getExternalStorageDirectory()+ "/" + Calendar.getInstance().getTimeInMillis() + ".png";
+							filename = Environment.getExternalStorageDirectory()+ "/" + docId + ".png";
 						}
 						else if(tmpname.toUpperCase().endsWith("GIF"))
 						{
-							filename = Environment.getExternalStorageDirectory()+ "/" + Calendar.getInstance().getTimeInMillis() + ".gif";
+							filename = Environment.getExternalStorageDirectory()+ "/" + docId + ".gif";
 						}
 						else if(tmpname.toUpperCase().endsWith("BMP"))
 						{
-							filename = Environment.getExternalStorageDirectory()+ "/" + Calendar.getInstance().getTimeInMillis() + ".bmp";
+							filename = Environment.getExternalStorageDirectory()+ "/" + docId + ".bmp";
 						}
 						else if(tmpname.toUpperCase().endsWith("PDF"))
 						{
-							filename = Environment.getExternalStorageDirectory()+ "/" + Calendar.getInstance().getTimeInMillis() + ".pdf";
+							filename = Environment.getExternalStorageDirectory()+ "/" + docId + ".pdf";
 						}
 						else if(tmpname.toUpperCase().endsWith("DOC"))
 						{
-							filename = Environment.getExternalStorageDirectory()+ "/" + Calendar.getInstance().getTimeInMillis() + ".doc";
+							filename = Environment.getExternalStorageDirectory()+ "/" + docId + ".doc";
 						}
 						else if(tmpname.toUpperCase().endsWith("DOCX"))
 						{
-							filename = Environment.getExternalStorageDirectory()+ "/" + Calendar.getInstance().getTimeInMillis() + ".docx";
+							filename = Environment.getExternalStorageDirectory()+ "/" + docId + ".docx";
 						}
 						else if(tmpname.toUpperCase().endsWith("TXT"))
 						{
-							filename = Environment.getExternalStorageDirectory()+ "/" + Calendar.getInstance().getTimeInMillis() + ".txt";
+							filename = Environment.getExternalStorageDirectory()+ "/" + docId + ".txt";
 						}
 						else
 						{

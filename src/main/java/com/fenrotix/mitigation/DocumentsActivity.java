@@ -44,7 +44,6 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -477,43 +476,35 @@ public class DocumentsActivity extends Fragment {
 								|| pureFileName.toUpperCase().endsWith("JPEG")) {
 							fileName = Environment.getExternalStorageDirectory()
 									+ File.separator
-									+ Calendar.getInstance()
-											.getTimeInMillis() + ".jpg";
+									+ docName + ".jpg";
 						} else if (pureFileName.toUpperCase().endsWith("PNG")) {
 							fileName = Environment.getExternalStorageDirectory()
 									+ File.separator
-									+ Calendar.getInstance()
-											.getTimeInMillis() + ".png";
+									+ docName + ".png";
 						} else if (pureFileName.toUpperCase().endsWith("GIF")) {
 							fileName = Environment.getExternalStorageDirectory()
 									+ File.separator
-									+ Calendar.getInstance()
-											.getTimeInMillis() + ".gif";
+									+ docName + ".gif";
 						} else if (pureFileName.toUpperCase().endsWith("BMP")) {
 							fileName = Environment.getExternalStorageDirectory()
 									+ File.separator
-									+ Calendar.getInstance()
-											.getTimeInMillis() + ".bmp";
+									+ docName + ".bmp";
 						} else if (pureFileName.toUpperCase().endsWith("PDF")) {
 							fileName = Environment.getExternalStorageDirectory()
 									+ File.separator
-									+ Calendar.getInstance()
-											.getTimeInMillis() + ".pdf";
+									+ docName + ".pdf";
 						} else if (pureFileName.toUpperCase().endsWith("DOC")) {
 							fileName = Environment.getExternalStorageDirectory()
 									+ File.separator
-									+ Calendar.getInstance()
-											.getTimeInMillis() + ".doc";
+									+ docName + ".doc";
 						} else if (pureFileName.toUpperCase().endsWith("DOCX")) {
 							fileName = Environment.getExternalStorageDirectory()
 									+ File.separator
-									+ Calendar.getInstance()
-											.getTimeInMillis() + ".docx";
+									+ docName + ".docx";
 						} else if (pureFileName.toUpperCase().endsWith("TXT")) {
 							fileName = Environment.getExternalStorageDirectory()
 									+ File.separator
-									+ Calendar.getInstance()
-											.getTimeInMillis() + ".txt";
+									+ docName + ".txt";
 						} else {
 							fileName = "";
 						}

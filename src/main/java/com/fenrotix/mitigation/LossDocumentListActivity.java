@@ -40,7 +40,6 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -267,42 +266,42 @@ public class LossDocumentListActivity extends Activity {
                             || docName.toUpperCase().endsWith("JPEG")) {
                         docSaveLoc = Environment.getExternalStorageDirectory()
                                 + "/"
-                                + Calendar.getInstance().getTimeInMillis()
+                                + docGuid
                                 + ".jpg";
                     } else if (docName.toUpperCase().endsWith("PNG")) {
                         docSaveLoc = Environment.getExternalStorageDirectory()
                                 + "/"
-                                + Calendar.getInstance().getTimeInMillis()
+                                + docGuid
                                 + ".png";
                     } else if (docName.toUpperCase().endsWith("GIF")) {
                         docSaveLoc = Environment.getExternalStorageDirectory()
                                 + "/"
-                                + Calendar.getInstance().getTimeInMillis()
+                                + docGuid
                                 + ".gif";
                     } else if (docName.toUpperCase().endsWith("BMP")) {
                         docSaveLoc = Environment.getExternalStorageDirectory()
                                 + "/"
-                                + Calendar.getInstance().getTimeInMillis()
+                                + docGuid
                                 + ".bmp";
                     } else if (docName.toUpperCase().endsWith("PDF")) {
                         docSaveLoc = Environment.getExternalStorageDirectory()
                                 + "/"
-                                + Calendar.getInstance().getTimeInMillis()
+                                + docGuid
                                 + ".pdf";
                     } else if (docName.toUpperCase().endsWith("DOC")) {
                         docSaveLoc = Environment.getExternalStorageDirectory()
                                 + "/"
-                                + Calendar.getInstance().getTimeInMillis()
+                                + docGuid
                                 + ".doc";
                     } else if (docName.toUpperCase().endsWith("DOCX")) {
                         docSaveLoc = Environment.getExternalStorageDirectory()
                                 + "/"
-                                + Calendar.getInstance().getTimeInMillis()
+                                + docGuid
                                 + ".docx";
                     } else if (docName.toUpperCase().endsWith("TXT")) {
                         docSaveLoc = Environment.getExternalStorageDirectory()
                                 + "/"
-                                + Calendar.getInstance().getTimeInMillis()
+                                + docGuid
                                 + ".txt";
                     } else {
                         docSaveLoc = "";
