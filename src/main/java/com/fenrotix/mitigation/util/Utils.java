@@ -983,13 +983,22 @@ public class Utils {
 		return s != null && s.matches(".*[^A-Za-z0-9 _.,\\-].*");
 	}
 
+	/** Puts a copy of the saved file in MICAREPORTS under its display name, the name invokeDocViewer(act, mime) opens, and returns that name. */
 	public static String getDisplayPathName(String fileNameWithExt, String displayName) {
-		if (StringUtil.isEmpty(displayName)) {
-			return fileNameWithExt;
+		String name = new File(fileNameWithExt).getName();
+		if (!StringUtil.isEmpty(displayName)) {
+			int dot = fileNameWithExt.lastIndexOf('.');
+			String ext = dot >= 0 ? fileNameWithExt.substring(dot) : "";
+			name = displayName.toLowerCase().endsWith(ext.toLowerCase()) ? displayName : displayName + ext;
 		}
-		int dot = fileNameWithExt.lastIndexOf('.');
-		String ext = dot >= 0 ? fileNameWithExt.substring(dot) : "";
-		return displayName.toLowerCase().endsWith(ext.toLowerCase()) ? displayName : displayName + ext;
+		File reports = new File(Environment.getExternalStorageDirectory(), "MICAREPORTS");
+		reports.mkdirs();
+		try {
+			copyFile(fileNameWithExt, new File(reports, name).getAbsolutePath());
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return name;
 	}
 
 	/** Picture name prefix: the parent's type and id, dots removed. */
