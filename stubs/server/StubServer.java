@@ -1258,15 +1258,18 @@ public class StubServer {
 	}
 
 	/**
-	 * GETDOCUMENTS: a ZIP of the caller's franchise documents, each entry <FILE_ID>.<ext> from
-	 * data/documents/, and documentinfo.xml listing them (the GETDOCUMENTLIST rows).
+	 * GETDOCUMENTS: a ZIP of the caller's franchise documents, those the header's DOCIDS names (all when
+	 * it names none), each entry <FILE_ID>.<ext> from data/documents/, and documentinfo.xml listing them
+	 * (the GETDOCUMENTLIST rows).
 	 */
 	static byte[] documents(Call c) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		StringBuilder info = new StringBuilder("<Documents>");
+		List<String> asked = Arrays.asList(c.h.getOrDefault("docids", "").split("\\s*,\\s*"));
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
 			for (Element r : children(service("GETDOCUMENTLIST"), null)) {
 				if (!r.getAttribute("FRANID").equals(c.user.getAttribute("FRANID"))) continue;
+				if (!asked.equals(List.of("")) && !asked.contains(r.getAttribute("FILE_ID"))) continue;
 				String name = r.getAttribute("FILE_NM"), ext = name.substring(name.lastIndexOf('.') + 1);
 				Path f = DATA.resolve("documents").resolve(r.getAttribute("FILE_ID") + "." + ext);
 				if (!Files.exists(f)) continue;
