@@ -159,7 +159,7 @@ public class DocumentDownloadActivity extends Activity
 		{
 			public void onClick(DialogInterface dialog, int i)
 			{
-				Utils.changeActivity(DocumentDownloadActivity.this,FranchiseDocumentListActivity.class);
+				Utils.changeActivity(DocumentDownloadActivity.this,new Intent(DocumentDownloadActivity.this,FranchiseDocumentListActivity.class).putExtra("DOCTYPE",_docType));
 			}
 		});
 		b.show();
@@ -246,7 +246,7 @@ public class DocumentDownloadActivity extends Activity
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 		{
 			Intent i = new Intent(DocumentDownloadActivity.this, FranchiseDocumentListActivity.class);
-			i.putExtra("DOCTYPE", "USER");
+			i.putExtra("DOCTYPE", _docType);
 			this.startActivity(i);
 			this.finish();
 			return true;

@@ -551,6 +551,11 @@ public class CoreJobsTest {
                 Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
+    /**
+     * Home drawer -> Documents -> Sync from server, with three documents on the stub: one ticked brings that one only,
+     * and the dialog's Ok shows it in the franchise list; Download All saves each to its own file, named by its id, and
+     * Back shows all three, each row opening its own text.
+     */
     @Test
     public void franchiseDocumentListAndFilesAreDownloaded() throws Exception {
         HomeDrawerActivity h = homeDrawer();
@@ -563,9 +568,54 @@ public class CoreJobsTest {
         d.findViewById(R.id.button2).performClick(); // GETDOCUMENTLIST
         waitFor(() -> d.findViewById(R.id.buttonAll).getVisibility() == android.view.View.VISIBLE);
         assertEquals("doc-0001", CachedInfo._alDocLists.get(0).get_fileId());
-        d.findViewById(R.id.buttonAll).performClick(); // GETDOCUMENTS
-        waitFor(() -> !DocumentDownloadActivity._downloadInProgress && query("SELECT FILENM FROM DOCUMENTS WHERE ID='doc-0001'") != null);
-        assertTrue(new java.io.File(query("SELECT FILENM FROM DOCUMENTS WHERE ID='doc-0001'")).length() > 0);
+        android.view.ViewGroup rows = d.findViewById(R.id.lnr01);
+        assertEquals(3, rows.getChildCount());
+        for (int k = 0; k < rows.getChildCount(); k++) {
+            CheckBox cb = (CheckBox) ((android.view.ViewGroup) rows.getChildAt(k)).getChildAt(0);
+            if ("mold-waiver.txt".contentEquals(cb.getText())) cb.performClick();
+        }
+        d.findViewById(R.id.buttonChangeArea).performClick(); // Download: GETDOCUMENTS of the ticked one
+        waitFor(() -> !DocumentDownloadActivity._downloadInProgress && query("SELECT FILENM FROM DOCUMENTS WHERE ID='doc-0002'") != null);
+        assertEquals("doc-0002", query("SELECT group_concat(ID) FROM DOCUMENTS"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); // Ok
+        ShadowLooper.idleMainLooper();
+        l = Robolectric.buildActivity(FranchiseDocumentListActivity.class, next(d)).setup().get();
+        assertEquals("mold-waiver.txt", String.valueOf(((ListView) l.findViewById(R.id.listView1)).getAdapter().getItem(0)));
+
+        l.findViewById(R.id.buttonChangeArea).performClick();
+        DocumentDownloadActivity all = Robolectric.buildActivity(DocumentDownloadActivity.class, next(l)).setup().get();
+        all.findViewById(R.id.button2).performClick();
+        waitFor(() -> all.findViewById(R.id.buttonAll).getVisibility() == android.view.View.VISIBLE);
+        all.findViewById(R.id.buttonAll).performClick(); // GETDOCUMENTS of all
+        waitFor(() -> !DocumentDownloadActivity._downloadInProgress && query("SELECT FILENM FROM DOCUMENTS WHERE ID='doc-0003'") != null);
+        savedByTheirIds("doc-0001", "doc-0002", "doc-0003");
+        all.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        l = Robolectric.buildActivity(FranchiseDocumentListActivity.class, next(all)).setup().get();
+        ListView docs = l.findViewById(R.id.listView1);
+        assertEquals(3, docs.getAdapter().getCount());
+        for (int k = 0; k < 3; k++) {
+            LossJobsTest.tapRow(docs, k);
+            Intent v = next(l);
+            assertEquals(FranchiseDocumentViewActivity.class.getName(), v.getComponent().getClassName());
+            assertEquals(stubText(String.valueOf(docs.getAdapter().getItem(k))), new String(java.nio.file.Files.readAllBytes(
+                    java.nio.file.Paths.get(v.getStringExtra("filePath")))));
+        }
+    }
+
+    /** Each document's DOCUMENTS row names its own file, <id>.<ext> in external storage, which holds the stub's bytes. */
+    static void savedByTheirIds(String... ids) throws Exception {
+        for (String id : ids) {
+            String file = query("SELECT FILENM FROM DOCUMENTS WHERE ID=?", id);
+            assertEquals(new java.io.File(android.os.Environment.getExternalStorageDirectory(), id + ".txt").getPath(), file);
+            assertEquals(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/data/documents", id + ".txt"))),
+                    new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file))));
+        }
+    }
+
+    /** The stub's text of the document the list shows under that name. */
+    static String stubText(String name) throws Exception {
+        String id = query("SELECT ID FROM DOCUMENTS WHERE DISPNM=?", name);
+        return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/data/documents", id + ".txt")));
     }
 
     /**

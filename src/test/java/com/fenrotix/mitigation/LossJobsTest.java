@@ -927,10 +927,16 @@ public class LossJobsTest {
         myLossesInWindow(home);
     }
 
-    /** The downloaded loss's required form puts "Required Forms" in the trip drawer; its "Other Documents": none yet, then the refresh downloads the loss's documents. */
+    /**
+     * The downloaded loss's required form puts "Required Forms" in the trip drawer; its "Other Documents": none yet, then
+     * the refresh downloads the stub's three documents, each to its own file. The home tabs' Documents tab: Select All
+     * in its popup brings all three, each to its own file, one ticked brings that one only, and a tap on each row opens
+     * its own text.
+     */
     @Test
     public void documentsAreDownloadedForTheLoss() throws Exception {
-        CoreJobsTest.downloadAssignedLosses(home(null));
+        TabsFragmentActivity home = home(null);
+        CoreJobsTest.downloadAssignedLosses(home);
         FormSelectActivity forms = Robolectric.buildActivity(FormSelectActivity.class, drawerStep(tripManager(), "Required Forms")).setup().get();
         ((ListView) forms.findViewById(R.id.lvFormSelect)).performItemClick(null, 6, 6); // "Other Documents"
         LossDocumentListActivity a = Robolectric.buildActivity(LossDocumentListActivity.class, next(forms)).setup().get();
@@ -941,12 +947,51 @@ public class LossJobsTest {
         assertEquals(View.VISIBLE, refresh.getVisibility());
         refresh.performClick(); // the GETDOCUMENTS download
         ListView docs = a.findViewById(R.id.listView1);
-        ExportJobsTest.waitFor(300, () -> docs.getAdapter().getCount() == 1 && "work-authorization.txt".equals(String.valueOf(docs.getAdapter().getItem(0))));
+        ExportJobsTest.waitFor(300, () -> docs.getAdapter().getCount() == 3);
         assertEquals("work-authorization.txt", String.valueOf(docs.getAdapter().getItem(0)));
         assertEquals(CoreJobsTest.LOSS, one("SELECT PARENTID FROM DOCUMENTS WHERE ID='doc-0001'"));
-        String file = one("SELECT FILENM FROM DOCUMENTS WHERE ID='doc-0001'");
-        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/data/documents/doc-0001.txt")),
-                java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file))));
+        CoreJobsTest.savedByTheirIds("doc-0001", "doc-0002", "doc-0003");
+
+        tapTab(home, "Documents");
+        View tab = home.getSupportFragmentManager().findFragmentByTag("Documents").getView();
+        ListView shown = tab.findViewById(R.id.lvDocs);
+        textViewer();
+        for (String ticked : new String[] {null, "mold-waiver.txt"}) { // Select All, then one ticked
+            android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            tab.findViewById(R.id.btnDwnDocs).performClick(); // GETDOCUMENTLIST
+            ExportJobsTest.waitFor(300, () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before
+                    && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.listDocsList) != null);
+            android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ListView choices = popup.findViewById(R.id.listDocsList);
+            assertEquals(3, choices.getAdapter().getCount());
+            if (ticked == null) ((android.widget.CheckBox) popup.findViewById(R.id.checkBox1)).setChecked(true);
+            else tapRow(choices, 1);
+            popup.findViewById(R.id.btnDownload).performClick(); // GETDOCUMENTS
+            android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ExportJobsTest.waitFor(300, () -> !progress.isShowing());
+            int n = ticked == null ? 3 : 1;
+            assertEquals(n, count("SELECT * FROM DOCUMENTS"));
+            assertEquals(n, shown.getAdapter().getCount());
+            if (ticked != null) assertEquals(ticked, String.valueOf(shown.getAdapter().getItem(0)));
+            else CoreJobsTest.savedByTheirIds("doc-0001", "doc-0002", "doc-0003");
+            for (int k = 0; k < n; k++) {
+                tapRow(shown, k);
+                Intent v = Shadows.shadowOf(home).getNextStartedActivity();
+                assertEquals(CoreJobsTest.stubText(String.valueOf(shown.getAdapter().getItem(k))),
+                        new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(v.getData().getPath()))));
+            }
+        }
+    }
+
+    /** A device app that views plain text files. */
+    static void textViewer() throws Exception {
+        android.content.ComponentName app = new android.content.ComponentName("com.example.text", "com.example.text.Main");
+        android.content.IntentFilter f = new android.content.IntentFilter(Intent.ACTION_VIEW, "text/plain");
+        f.addCategory(Intent.CATEGORY_DEFAULT);
+        f.addDataScheme("file");
+        org.robolectric.shadows.ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(app);
+        pm.addIntentFilterForActivity(app, f);
     }
 
     /** The workspace's Forms tab, its Download: the downloaded forms are listed in its tree; the line-item form lists the loss's areas and saves a record under the one picked. */
