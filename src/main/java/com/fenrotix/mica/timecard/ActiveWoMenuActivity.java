@@ -103,6 +103,11 @@ public class ActiveWoMenuActivity extends Activity {
 	 * @param selection
 	 */
 	private void handleEvent(int selection) {
+		if (wom == null && (selection == LOSSNOTES || selection == WOINFO
+				|| selection == PHONEINFO || selection == DRIVINGDIRECTION)) {
+			Utils.showToast(this, "Work order not available", Toast.LENGTH_LONG);
+			return;
+		}
 		switch (selection) {
 		case TIMECARD:
 			this.showTimeCardScreen();
@@ -297,7 +302,6 @@ public class ActiveWoMenuActivity extends Activity {
 	private static String getHeader(String uid, String pass, String licKey) {
 		// Dynamic header.
 		String url = StringUtils.getHeaderXml("TCACTS", uid, pass);
-		Log.i("A", url);
 		return url;
 	}
 
@@ -321,7 +325,6 @@ public class ActiveWoMenuActivity extends Activity {
 		}
 		String qryStr = sb.toString();
 		qryStr = qryStr.substring(0, qryStr.length() - 1);
-		Log.i("A", qryStr);
 		return qryStr;
 	}
 
