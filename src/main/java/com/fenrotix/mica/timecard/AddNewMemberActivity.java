@@ -94,8 +94,14 @@ public class AddNewMemberActivity extends Activity implements View.OnClickListen
 						if (!isExist) {
 
 							// The CREWINFO row is written before clock-in. If the insert throws,
-							// the error is only printed and clock-in still runs.
-							saveCrewInfoCredentials(getUsername);
+							// a toast is shown and clock-in does not run.
+							try {
+								saveCrewInfoCredentials(getUsername);
+							} catch (RuntimeException e) {
+								Utils.showToast(this, "Unable to save member",
+										Toast.LENGTH_LONG);
+								return;
+							}
 							TimeCardScreenHandler.clockInNewCrewMember(this,
 									_woId, getCrewInfoGuid, "MEMBER", getUsername);
 							Intent intent = new Intent(this,
@@ -139,6 +145,7 @@ public class AddNewMemberActivity extends Activity implements View.OnClickListen
 			dh.insertRow("CREWINFO", cv);
 		} catch (Throwable e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
