@@ -88,8 +88,14 @@ public class CreateFlyWorkorderActivity extends Activity implements View.OnClick
                         String woId = "@" + guid;
                         // The local WORKORDERMASTER row is written before the queue record, so the
                         // work order exists locally even if queueing fails.
-                        createNewWo(woId);
-                        createOutgoingQueueRecord(this,woId,getWoTypeName,guid);
+                        try {
+                            createNewWo(woId);
+                            createOutgoingQueueRecord(this,woId,getWoTypeName,guid);
+                        }
+                        catch (IllegalStateException e) {
+                            Utils.showToast(this, "Work order could not be saved", Toast.LENGTH_LONG);
+                            return;
+                        }
                         OutgoingQueueProcessor oq = new OutgoingQueueProcessor();
                         oq.processOutgoingMessage();
                         // This runs last because it finishes the activity; the toast is shown with
@@ -126,11 +132,13 @@ public class CreateFlyWorkorderActivity extends Activity implements View.OnClick
         cv.put("PHONENUM",_etPhone.getText().toString());
         cv.put("WONOTES",_etNotes.getText().toString());
         cv.put("WOSTATUS","A");
-        // An insert failure is swallowed, so the crew steps below still run for the same woId.
+        // An insert failure is thrown to the caller, so the crew steps below do not run.
         try {
             DBInitializer.getDbHelper().insertRow("WORKORDERMASTER", cv);
         }
-        catch (Throwable th) {}
+        catch (Throwable th) {
+            throw new IllegalStateException("Work order row not saved", th);
+        }
 
         // The supervisor is added to WORKORDERCREW only if not already a member of this woId,
         // which avoids a duplicate crew row.
@@ -152,8 +160,8 @@ public class CreateFlyWorkorderActivity extends Activity implements View.OnClick
 
     /**
      * Builds a three-part message of the form header=...&body=...&footer=bb and stores it in
-     * OUTGOINGQUEUE with the guid and the current time in millis. Any failure while storing or
-     * processing is swallowed.
+     * OUTGOINGQUEUE with the guid and the current time in millis. A failure while storing is
+     * thrown as IllegalStateException; a failure while processing is swallowed.
      */
     private static void createOutgoingQueueRecord(Activity activity,String woId,String woName,String guid) {
         String header = "header";
@@ -170,16 +178,22 @@ public class CreateFlyWorkorderActivity extends Activity implements View.OnClick
 		paramValues[2][1] = "bb";
         String xml = getQueryStringForGetRequest(paramValues);
         DBHelper dh = DBInitializer.getDbHelper();
+        boolean queued = false;
         try {
             ContentValues cv = new ContentValues();
             cv.put("XMLDATA", xml);
             cv.put("GUID", guid);
             cv.put("TIMESTAMP", Long.valueOf(StringUtils.getCurrentMillis()));
             dh.insertRow("OUTGOINGQUEUE", cv);
+            queued = true;
             OutgoingQueueProcessor oqProcessor = new OutgoingQueueProcessor();
 		    oqProcessor.processOutgoingMessage();
         }
-        catch (Throwable th) {}
+        catch (Throwable th) {
+            if (!queued) {
+                throw new IllegalStateException("Outgoing message not saved", th);
+            }
+        }
     }
 
  
@@ -222,7 +236,9 @@ public class CreateFlyWorkorderActivity extends Activity implements View.OnClick
         try {
             DBInitializer.getDbHelper().insertRow("WORKORDERCREW", cv);
         }
-        catch (Throwable th) {}
+        catch (Throwable th) {
+            throw new IllegalStateException("Work order crew row not saved", th);
+        }
 
     }
 
