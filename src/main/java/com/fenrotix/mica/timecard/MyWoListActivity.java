@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenrotix.mica.timecard.beans.SupervisorInfo;
 import com.fenrotix.mica.timecard.beans.WorkOrderInfo;
@@ -256,6 +257,8 @@ public class MyWoListActivity extends Activity {
 			OutgoingQueueProcessor oqProcessor = new OutgoingQueueProcessor();
 			oqProcessor.processOutgoingMessage();
 		} catch (Throwable e) {
+			Toast.makeText(getApplicationContext(), "Could not send the work order update to the server.",
+					Toast.LENGTH_LONG).show();
 		}
 	}
 
