@@ -291,7 +291,6 @@ public class NonJobListActivity extends Activity {
 	private static String getHeaderForFlyWo(String uid, String pass,
 			String licKey) {
 		String url = StringUtils.getHeaderXml("FLYWO", uid, pass);
-		Log.i("A", url);
 		return url;
 	}
 	/**
@@ -313,7 +312,6 @@ public class NonJobListActivity extends Activity {
 
 		String qryStr = sb.toString();
 		qryStr = qryStr.substring(0, qryStr.length() - 1);
-		Log.i("A", qryStr);
 		return qryStr;
 
 	}
