@@ -84,6 +84,7 @@ public class PhoneActivity extends android.app.Activity implements
 		public boolean onKeyDown(int keyCode, KeyEvent ke) {
 			boolean ret = false;
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				dismiss();
 				moveBack();
 				ret = true;
 			}
@@ -178,6 +179,7 @@ public class PhoneActivity extends android.app.Activity implements
 			} else {
 				Utils.showToast(this,
 						"None Selected", Toast.LENGTH_LONG);
+				_pp.show();
 			}
 		} catch (Exception ex) {
 			System.out.println(ex.toString());

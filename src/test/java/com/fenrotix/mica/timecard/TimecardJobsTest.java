@@ -315,6 +315,17 @@ public class TimecardJobsTest {
         assertEquals("tel:5550199", call.getDataString());
     }
 
+    /** Call with no number chosen: the phone dialog stays up, so the owner can still be called. */
+    @Test
+    public void callWithNoNumberChosenKeepsThePhoneDialog() throws Exception {
+        AddressActivity addr = pick(activeMenu(), 4, AddressActivity.class);
+        pick(addr, R.id.listView1, 0, PhoneActivity.class);
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.phonecall).performClick();
+        assertEquals("None Selected", ShadowToast.getTextOfLatestToast());
+        assertTrue(d.isShowing());
+    }
+
     @Test
     public void endWorkOrderDeletesItAndQueuesCompleted() throws Exception {
         ActiveWoMenuActivity m = activeMenu();
