@@ -30,7 +30,8 @@ public class WorkOrderNotes extends Activity implements RadioGroup.OnCheckedChan
     public EditText _etWoNotes;
     public Button _btnSave;
     /**
-     * Text captured at the last Save press that had non-empty text. It stays null until then.
+     * Notes to store, captured at a Save press with non-empty text or when a save choice is made.
+     * It stays null until then.
      */
     String getNotes;
     private RadioGroup _rdGpWorkOrder;
@@ -85,7 +86,7 @@ public class WorkOrderNotes extends Activity implements RadioGroup.OnCheckedChan
     }
 
     /**
-     * Writes getNotes, the text from the last Save press, not the field's current text. When the
+     * Writes getNotes, which the caller sets to the notes to store. When the
      * work order id is already stored, it inserts nothing and shows "Exists". Any failure is
      * printed and swallowed, so the caller still moves on.
      */
@@ -189,6 +190,7 @@ public class WorkOrderNotes extends Activity implements RadioGroup.OnCheckedChan
             if (flag){
                 if( !StringUtil.isEmpty(_etWoNotes.getText().toString())){
                     Utils.showToast(this, radioCheckedId +"is clicked with notes",Toast.LENGTH_LONG);
+                    getNotes = _etWoNotes.getText().toString();
                     savenotes();
                     Utils.changeActivity(this, MyWoListActivity.class);
 

@@ -475,6 +475,18 @@ public class TimecardJobsTest {
         build(HomeActivity.class, TimecardTest.next(d));
     }
 
+    /** Save pressed before any notes are typed, then notes typed and Save chosen: the typed notes are stored. */
+    @Test
+    public void notesTypedAfterAnEmptySaveAreStored() throws Exception {
+        WorkOrderNotes n = findWorkOrder(home());
+        n._btnSave.performClick();
+        assertEquals("Write a notes", ShadowToast.getTextOfLatestToast());
+        n._etWoNotes.setText("Bring two air movers");
+        ((RadioButton) n.findViewById(R.id.rdbsave)).setChecked(true);
+        build(MyWoListActivity.class, next(n));
+        assertEquals("Bring two air movers", value("SELECT WONOTES FROM WORKORDERMASTER WHERE WOID=?", WO));
+    }
+
     /** The member clocked in on his second work order goes on Break on the first. */
     @Test
     public void clockInMovesTheMemberOffHisOtherWorkOrder() throws Exception {
