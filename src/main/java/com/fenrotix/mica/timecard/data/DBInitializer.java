@@ -27,6 +27,7 @@ import java.util.Timer;
 
 public class DBInitializer extends AsyncTask<String, Integer, String> {
 	private static Activity _context;
+	private static Context _appContext;
 	private static DBHelper _helper;
 	private ProgressScreenDialog _dialog;
 
@@ -35,8 +36,9 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
 
 	public DBInitializer(Activity context) {
 		_context = context;
+		_appContext = context.getApplicationContext();
 		if (_helper == null) {
-			_helper = new DBHelper(_context);
+			_helper = new DBHelper(_appContext);
 			boolean open = _helper.db.isOpen();
 			Log.i("AA", open + "");
 		}
@@ -44,7 +46,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
 
 	public static DBHelper getDbHelper() {
 		if (_helper == null || !_helper.db.isOpen()) {
-			_helper = new DBHelper(_context);
+			_helper = new DBHelper(_appContext);
 		}
 		return _helper;
 	}
@@ -96,7 +98,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
 
 			if (gpsInfo != null) {
 				try {
-					freq = Long.parseLong(GpsPolicy.sync);
+					freq = (Long.parseLong(GpsPolicy.sync) * 60) * 1000;
 				}
 				catch (NumberFormatException e) {
 
@@ -104,7 +106,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
 				}
 			}
 			tmr.scheduleAtFixedRate(asProcessor, 120000L,
-					(freq * 60) * 1000);
+					freq);
 
 			// Start auto-sync "thread" here-------- end auto sync
 
@@ -129,6 +131,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
 				e.printStackTrace();
 			}
 		}
+		_context = null;
 	}
 
 	// ---CHECK WHETHER THE DB TABLES ARE ALREADY CREATED---
@@ -190,7 +193,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
 		StringBuilder sb = new StringBuilder();
 		try {
 			String fileName = Constants.getSqlFileName(tabName);
-			InputStream fis = _context.getAssets().open(fileName);
+			InputStream fis = _appContext.getAssets().open(fileName);
 			BufferedReader br = new BufferedReader(new InputStreamReader(fis));
 			String sql;
 			while ((sql = br.readLine()) != null) {
