@@ -2,6 +2,7 @@ package com.fenrotix.mica.timecard.handlers;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.fenrotix.mica.timecard.ProgressScreenDialog;
 import com.fenrotix.mica.timecard.beans.SupervisorInfo;
@@ -98,8 +99,11 @@ public class DispatchLossHandler extends AsyncTask<String, Integer, String> {
 						&& responseMessage.toLowerCase().indexOf("true") >= 0) {
 
 					ParsingUtil.parseLossSearchData(_act, responseMessage);
+				} else {
+					Toast.makeText(_act, "Unable to download loss data", Toast.LENGTH_LONG).show();
 				}
 			} catch (Throwable t) {
+				Toast.makeText(_act, "Unable to download loss data", Toast.LENGTH_LONG).show();
 			}
 		}
 
