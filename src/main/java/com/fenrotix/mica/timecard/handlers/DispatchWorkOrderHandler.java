@@ -2,6 +2,7 @@ package com.fenrotix.mica.timecard.handlers;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.fenrotix.mica.timecard.DispatchWorkOrderActivity;
 import com.fenrotix.mica.timecard.ProgressScreenDialog;
@@ -91,7 +92,9 @@ public class DispatchWorkOrderHandler extends
 
 		ArrayList<WorkOrderInfo> _getWoInfoData = new ArrayList<WorkOrderInfo>();
 
-		if (responseMessage != null) {
+		if (_isErrorResponse) {
+			Toast.makeText(_act, responseMessage, Toast.LENGTH_LONG).show();
+		} else if (responseMessage != null) {
 
 			try {
 				if (responseMessage.toLowerCase().indexOf("status") >= 0
@@ -106,6 +109,7 @@ public class DispatchWorkOrderHandler extends
 
 				}
 			} catch (Throwable t) {
+				Toast.makeText(_act, t.toString(), Toast.LENGTH_LONG).show();
 			}
 		}
 
