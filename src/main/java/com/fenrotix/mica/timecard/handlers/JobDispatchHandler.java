@@ -2,6 +2,7 @@ package com.fenrotix.mica.timecard.handlers;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.fenrotix.mica.timecard.DispatchJobActivity;
 import com.fenrotix.mica.timecard.ProgressScreenDialog;
@@ -106,7 +107,11 @@ public class JobDispatchHandler extends AsyncTask<String, Integer, String> {
 
                 }
             }
+            if (_isErrorResponse) {
+                Toast.makeText(_act, responseMessage, Toast.LENGTH_LONG).show();
+            }
         } catch (Throwable t) {
+            Toast.makeText(_act, t.toString(), Toast.LENGTH_LONG).show();
         }
         _dialog.dismiss();
 
