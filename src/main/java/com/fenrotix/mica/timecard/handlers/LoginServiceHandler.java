@@ -35,6 +35,7 @@ public class LoginServiceHandler extends AsyncTask<String, Integer, String> impl
     private ProgressScreenDialog _progressDialog;
     private String _lic;
     public static boolean _isErrorResponse = false;
+    private static Timer _syncTimer;
 
     public LoginServiceHandler(Activity act) {
         this._act = act;
@@ -51,6 +52,8 @@ public class LoginServiceHandler extends AsyncTask<String, Integer, String> impl
         if (v == locact._btnLogin) {
             if (!entriesGiven()) {
                 showMessage();
+            } else {
+                doLogin(_uid, _pass, _lic);
             }
         } else {
             _act.finish();
@@ -158,7 +161,11 @@ public class LoginServiceHandler extends AsyncTask<String, Integer, String> impl
     }
 
     private void startTimer() {
+        if (_syncTimer != null) {
+            _syncTimer.cancel();
+        }
         Timer _tmr = new Timer();
+        _syncTimer = _tmr;
         AutoSyncProcessor asProcessor = new AutoSyncProcessor(_act);
         long freq = 2;
         GpsPolicy gi = GenericDAO.getGpsPolicy();
