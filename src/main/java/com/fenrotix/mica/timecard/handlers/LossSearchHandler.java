@@ -2,6 +2,7 @@ package com.fenrotix.mica.timecard.handlers;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.fenrotix.mica.timecard.DispatchActivityScreen1;
 import com.fenrotix.mica.timecard.ProgressScreenDialog;
@@ -120,6 +121,8 @@ public class LossSearchHandler extends AsyncTask<String, Integer, String> {
                 }
             }
         } catch (Throwable t) {
+            Toast.makeText(_act, "Unable to load search results",
+                    Toast.LENGTH_LONG).show();
         }
         _dialog.dismiss();
     }
