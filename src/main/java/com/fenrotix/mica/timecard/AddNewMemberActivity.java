@@ -102,8 +102,13 @@ public class AddNewMemberActivity extends Activity implements View.OnClickListen
 										Toast.LENGTH_LONG);
 								return;
 							}
-							TimeCardScreenHandler.clockInNewCrewMember(this,
-									_woId, getCrewInfoGuid, "MEMBER", getUsername);
+							try {
+								TimeCardScreenHandler.clockInNewCrewMember(this,
+										_woId, getCrewInfoGuid, "MEMBER", getUsername);
+							} catch (RuntimeException e) {
+								Utils.showToast(this, "Could not send the time card change to the server.",
+										Toast.LENGTH_LONG);
+							}
 							Intent intent = new Intent(this,
 									TimecardScreenActivity.class);
 							intent.putExtra("woid", _woId);

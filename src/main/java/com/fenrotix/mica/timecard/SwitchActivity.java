@@ -129,7 +129,11 @@ public class SwitchActivity extends Activity {
         }
         if (memIds.size() > 0) {
             // Ids and types are passed as parallel lists: entry i of each is the same member.
-            TimeCardScreenHandler.updateCrewStatus(memIds, memTypes, _woId, "Switch");
+            try {
+                TimeCardScreenHandler.updateCrewStatus(memIds, memTypes, _woId, "Switch");
+            } catch (RuntimeException e) {
+                Utils.showToast(this, "Could not send the time card change to the server.", Toast.LENGTH_LONG);
+            }
             Intent intent = new Intent(this, TimecardScreenActivity.class);
             intent.putExtra("woid", _woId);
             startActivity(intent);

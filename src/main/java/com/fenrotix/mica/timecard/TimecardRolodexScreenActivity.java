@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fenrotix.mica.timecard.beans.CrewInfo;
 import com.fenrotix.mica.timecard.beans.WorkOrderMaster;
@@ -17,6 +18,7 @@ import com.fenrotix.mica.timecard.handlers.CrewMemberDownloadHandler;
 import com.fenrotix.mica.timecard.handlers.TimeCardScreenHandler;
 import com.fenrotix.mica.timecard.utils.CachedInfo;
 import com.fenrotix.mitigation.R;
+import com.fenrotix.mitigation.util.Utils;
 
 import java.util.ArrayList;
 
@@ -72,7 +74,11 @@ public class TimecardRolodexScreenActivity extends Activity {
             public void onClick(View v) {
                 // Statuses are written before the timecard screen starts, so that screen's
                 // buildList reads the new values.
-                updateCrewStatus();
+                try {
+                    updateCrewStatus();
+                } catch (RuntimeException e) {
+                    Utils.showToast(TimecardRolodexScreenActivity.this, "Could not send the time card change to the server.", Toast.LENGTH_LONG);
+                }
                 Intent myIntent = new Intent(TimecardRolodexScreenActivity.this, TimecardScreenActivity.class);
                 myIntent.putExtra("woid", _woId);
 

@@ -201,7 +201,11 @@ public class TimecardScreenActivity extends Activity implements View.OnClickList
             } else {
                 msg = "Break";
             }
-            TimeCardScreenHandler.updateCrewStatus(usrIds, usrTypes, _woId, msg);
+            try {
+                TimeCardScreenHandler.updateCrewStatus(usrIds, usrTypes, _woId, msg);
+            } catch (RuntimeException e) {
+                Utils.showToast(this, "Could not send the time card change to the server.", Toast.LENGTH_LONG);
+            }
             // Rebuilding reloads statuses and creates fresh, unchecked boxes. The header boxes and
             // the button are reset to match.
             buildList();

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Static helpers that update WORKORDERCREW and record each change as a row in OUTGOINGQUEUE.
- * Database failures are swallowed.
+ * A failed crew update is left out of the queued message; a failed queue insert throws unchecked.
  */
 public class TimeCardScreenHandler {
 	/**
@@ -49,9 +49,14 @@ public class TimeCardScreenHandler {
 				DBHelper dh = DBInitializer.getDbHelper();
 				dh.executeDDL(sql);
 			} catch (Throwable t) {
+				sbUsrIds.setLength(sbUsrIds.length() - String.valueOf(usrId).length() - 1);
+				sbUsrTypes.setLength(sbUsrTypes.length() - String.valueOf(usrType).length() - 1);
 			}
 		}
 		
+		if (len > 0 && sbUsrIds.length() == 0) {
+			return;
+		}
 		String strUsrIds = sbUsrIds.substring(0, sbUsrIds.length() - 1);
 		String strUsrTypes = sbUsrTypes.substring(0, sbUsrTypes.length() - 1);
 		
@@ -70,11 +75,16 @@ public class TimeCardScreenHandler {
               while(c.moveToNext()){
             	  writeToOutgoingQueue(c.getString(0), userId, userType, "Break");
               }
-		}catch(Throwable t){}
+		}catch(Throwable t){
+			if (c != null) {
+				c.close();
+			}
+			return;
+		}
 		
 				//clock out the active record
 				String sql = "UPDATE WORKORDERCREW SET USERSTATUS='Break' WHERE USERID='" + escapeSql(userId) + "' AND USERSTATUS='Active'";
-				// This runs even if the select failed. The cursor from the select is closed here.
+				// This runs only if the select succeeded. The cursor from the select is closed here.
 				try {
 					DBHelper dh = DBInitializer.getDbHelper();
 					dh.executeDDL(sql);
@@ -119,7 +129,7 @@ public class TimeCardScreenHandler {
 	}
 
 	/**
-	 * Any throw, including from the loss-name lookup, silently drops the queue row.
+	 * Any throw, including from the loss-name lookup, is rethrown unchecked and no queue row is written.
 	 */
 	private static void writeToOutgoingQueue(final String woId,
 			String userId, String usrType, String msg) {
@@ -153,6 +163,7 @@ public class TimeCardScreenHandler {
 			cv.put("LOSSNAME", lossName);
 			dh.insertRow("OUTGOINGQUEUE", cv);
 		} catch (Throwable t) {
+			throw new RuntimeException(t);
 
 		}
 	}
@@ -174,6 +185,7 @@ public class TimeCardScreenHandler {
 			cv.put("LOSSNAME", lossName);
 			dh.insertRow("OUTGOINGQUEUE", cv);
 		} catch (Throwable t) {
+			throw new RuntimeException(t);
 
 		}
 	}
