@@ -129,7 +129,7 @@ public class OutgoingQueueProcessor extends AsyncTask<String, Integer, String>
 				if (xml.contains("UPDEFAULTLOSSJOB"))
 				{
 					StringUtil su = new StringUtil();
-					String xml1 = su.createLossExportRecordForDefaultWo(CachedInfo._lossName);
+					String xml1 = su.createLossExportRecordForDefaultWo(lossName);
 					xml1 = xml1.replace("<", "%3C");
 					xml1 = xml1.replace(">", "%3E");
 					response = HttpUtils.getHttpPostResponse(conurl, xml1);
@@ -146,6 +146,7 @@ public class OutgoingQueueProcessor extends AsyncTask<String, Integer, String>
 						// ///////for default loss and job////////////////
 						ParsingUtil.updateDefaultWo(_act, response, lossName);
 						// now refresh cursor.
+						c.close();
 						c = dh.executeSQL("SELECT * FROM OUTGOINGQUEUE ORDER BY TIMESTAMP");
 					}
 				}
