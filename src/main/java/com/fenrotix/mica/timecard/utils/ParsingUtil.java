@@ -534,14 +534,12 @@ public class ParsingUtil extends DefaultHandler {
 	private static String getHeader(String uid, String pass, String licKey) {
 
 		String url = StringUtils.getHeaderXml("NOTIFYDISPATCHED", uid, pass);
-		Log.i("A", url);
 		return url;
 	}
 
 	private static String getHeaderForFlyWo(String uid, String pass,
 			String licKey) {
 		String url = StringUtils.getHeaderXml("FLYWO", uid, pass);
-		Log.i("A", url);
 		return url;
 	}
 
@@ -556,7 +554,6 @@ public class ParsingUtil extends DefaultHandler {
 
 		String qryStr = sb.toString();
 		qryStr = qryStr.substring(0, qryStr.length() - 1);
-		Log.i("A", qryStr);
 		return qryStr;
 	}
 
@@ -574,7 +571,8 @@ public class ParsingUtil extends DefaultHandler {
 				doc = db.parse(new ByteArrayInputStream(xmlData.getBytes()));
 
 			} catch (Exception e) {
-
+				e.printStackTrace();
+				return;
 			}
 
 			NodeList nl = doc.getElementsByTagName("WOMembers");
@@ -1070,6 +1068,7 @@ public class ParsingUtil extends DefaultHandler {
 				doc = db.parse(new ByteArrayInputStream(xmlData.getBytes()));
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 
 			NodeList nl = doc.getElementsByTagName("losses");
@@ -1133,6 +1132,7 @@ public class ParsingUtil extends DefaultHandler {
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
+			throw (t instanceof Exception) ? (Exception) t : new Exception(t);
 		}
 
 		return _lossInform;
