@@ -166,7 +166,7 @@ public class ActionItemActivity2 extends Activity {
         _imgCal.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 DatePickerControl().show();
-                Utils.closeSoftKeyBoard(DatePickerControl());
+                Utils.closeSoftKeyBoard(_datePickerControl);
             }
         });
         _etCalTime = (EditText) findViewById(R.id.etCalDate);
@@ -604,7 +604,7 @@ public class ActionItemActivity2 extends Activity {
                 alCmt = GenericDAO.getActionItemComments(refId);
                 setListData(lvComments, refId, tv2, alCmt);
                 et.setText("");
-                mode = "Edit";
+                mode = "Add";
                 tv1.setText("Add Record");
             }
         });
