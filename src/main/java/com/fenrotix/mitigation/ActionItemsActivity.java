@@ -611,10 +611,9 @@ public class ActionItemsActivity extends Fragment {
                 alCmt = GenericDAO.getActionItemComments(actionItemId);
                 setListData(lvComments, actionItemId, tv, alCmt);
                 et.setText("");
-                // After a save the mode stays "Edit", so saving again without pressing New updates
-                // the comment at _selectedPosition. An out-of-range index is caught and logged at
-                // 526.
-                mode = "Edit";
+                // After a save the mode returns to "Add", so saving again without pressing New adds
+                // a new comment.
+                mode = "Add";
                 tv2.setText("Add Record");
             }
         });
@@ -962,7 +961,7 @@ public class ActionItemsActivity extends Fragment {
                 tblRow.setLayoutParams(lp);
                 UIUtils.addCheckBoxToList(tblRow, this, "", ai.getParentId(), width, totalColumn);
                 // Encoded markers in the stored name are replaced before display.
-                tvChild = UIUtils.addListTextItem(tblRow, this, ai.getName().replaceAll("%26lt;","<").replaceAll("%26gt;",">").replaceAll("%26quot;","&"), width, totalColumn);
+                tvChild = UIUtils.addListTextItem(tblRow, this, ai.getName().replaceAll("%26lt;","<").replaceAll("%26gt;",">").replaceAll("%26quot;","\""), width, totalColumn);
                 tvChild = UIUtils.addListTextItem(tblRow, this, ai.getDisplayAbleStatus(), width, totalColumn);
                 tvChild.setGravity(Gravity.CENTER);
 
