@@ -741,6 +741,7 @@ public class AddAreaToDcActivity extends Activity{
 		// HashMap keys are case-sensitive. "Barcode" and "SubType" match only if PROPERTYNAME was
 		// stored in exactly that case.
 		barcode = StringUtil.toString(equi.get("Barcode"));
+		equipment = null;
 
 		Set set = equi.entrySet();
 		Iterator iterator = set.iterator();
