@@ -714,21 +714,22 @@ public class AddAssetsActivity extends Activity implements View.OnClickListener,
 
     /**
      * Turns the remaining pints per day into a count of unit sizes, recursing and subtracting one
-     * unit per step: at least 161 subtracts 170 (XX-Large), 121–160 subtracts 160 (X-Large),
-     * 61–120 subtracts 120 (Large), and above 0 up to 60 subtracts 60 (Medium). For example, 200
+     * unit per step: above 160 subtracts 170 (XX-Large), above 120 up to 160 subtracts 160
+     * (X-Large), above 60 up to 120 subtracts 120 (Large), and above 0 up to 60 subtracts 60
+     * (Medium). For example, 200
      * gives 200-170=30 with one XX-Large, then 30-60=-30 with one Medium. The message lists the
      * counts in that size order. Any Throwable is swallowed and leaves _tvDehuMsg unchanged.
      */
     private void dehuRecomendedMessage(double result, boolean status, int lw, int md, int he, int extraHe) {
         System.out.println("AA");
         try {
-            if (result >= 161) {
+            if (result > 160) {
                 dehuRecomendedMessage(result - 170, status, lw, md, he, ++extraHe);
             }
-            else if ((result >= 121) && (result <= 160)) {
+            else if ((result > 120) && (result <= 160)) {
                 dehuRecomendedMessage(result - 160, status, lw, md, ++he, extraHe);
             }
-            else if ((result >= 61) && (result <= 120)) {
+            else if ((result > 60) && (result <= 120)) {
                 dehuRecomendedMessage(result - 120, status, lw, ++md, he, extraHe);
             }
             else if (result > 0 && result <= 60) {
@@ -748,10 +749,10 @@ public class AddAssetsActivity extends Activity implements View.OnClickListener,
                     msg = msg + String.valueOf(extraHe) + " XX-Large dehu";
                 }
                 if (he > 0) {
-                    msg = msg + String.valueOf(he) + " X-Large dehu";
+                    msg = msg + (extraHe > 0 ? ", " : "") + String.valueOf(he) + " X-Large dehu";
                 }
                 if (md > 0) {
-                    msg = msg + String.valueOf(md) + " Large dehu";
+                    msg = msg + (extraHe > 0 || he > 0 ? ", " : "") + String.valueOf(md) + " Large dehu";
                 }
                 // Zero counts in every size still yields one Medium dehu. This covers a result of
                 // exactly 0 and the covered-need case.
@@ -759,7 +760,7 @@ public class AddAssetsActivity extends Activity implements View.OnClickListener,
                     msg = msg + "1 Medium dehu";
                 }
                 else if (lw > 0) {
-                    msg = msg + String.valueOf(lw) + " Medium dehu";
+                    msg = msg + (extraHe > 0 || he > 0 || md > 0 ? ", " : "") + String.valueOf(lw) + " Medium dehu";
                 }
                 // The second token of each "name|lgr" key is mapped to a size label.
                 // StringTokenizer skips empty tokens, so a key with an empty LGR value has no
@@ -819,9 +820,8 @@ public class AddAssetsActivity extends Activity implements View.OnClickListener,
                 }
             }
             String message = sb.toString();
-            // Drops the trailing comma. When nothing was recommended, the message is empty, this
-            // substring throws, and the catch leaves _tvListMsg with its previous text.
-            message = message.substring(0, message.length() - 1);
+            // Drops the trailing comma.
+            message = message.endsWith(",") ? message.substring(0, message.length() - 1) : message;
             _tvListMsg.setText(message);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -891,7 +891,7 @@ public class AddAssetsActivity extends Activity implements View.OnClickListener,
             ArrayAdapter<String> adap = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, data);
             adap.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             _spnArea.setAdapter(adap);
-            _spnArea.setSelection(_areaIndex);
+            _spnArea.setSelection(_areaIndex < len ? _areaIndex : 0);
             // Every area change recomputes the recommendation for that area.
             _spnArea.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
