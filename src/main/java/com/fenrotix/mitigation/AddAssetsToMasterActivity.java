@@ -141,9 +141,9 @@ public class AddAssetsToMasterActivity extends Activity implements
 						if (isChecked) {
 							if (FlashlightManager.isFlashlightSupported()) {
 								FlashlightManager.enableFlashlight();
-							} else {
-								FlashlightManager.disableFlashlight();
 							}
+						} else {
+							FlashlightManager.disableFlashlight();
 						}
 					}
 				});
@@ -304,9 +304,8 @@ public class AddAssetsToMasterActivity extends Activity implements
 					CheckBox chkBox = (CheckBox) checkBoxes().get(i);
 
 					if (chkBox.isChecked()) {
-						// Checkbox i and _alBarCodes entry i must refer to the same barcode. This
-						// holds because rows are built in list order, one checkbox per barcode.
-						String barCodeId = _alBarCodes.get(i);
+						// Each row checkbox carries its barcode as its tag.
+						String barCodeId = (String) chkBox.getTag();
 						
 						AssetTrackingUtils assets = new  AssetTrackingUtils(this);
 						
@@ -377,7 +376,7 @@ public class AddAssetsToMasterActivity extends Activity implements
 					}
 				}
 
-				// Each Done press starts its own Timer: the first run after 2 * 60000 = 120000 ms,
+				// The first Done press starts a single Timer: the first run after 2 * 60000 = 120000 ms,
 				// then every 5 * 60000 = 300000 ms.
 				updateAssetsAtRegularInterval();
 				clearAll();
@@ -451,9 +450,14 @@ public class AddAssetsToMasterActivity extends Activity implements
 		}
 	}
 
+	private static Timer _assetTimer = null;
+
 	private void updateAssetsAtRegularInterval() {
-		Timer assetTimer = new Timer();
-		assetTimer.scheduleAtFixedRate(new ServiceRecordScheduler(), 2 * 60000,
+		if (_assetTimer != null) {
+			return;
+		}
+		_assetTimer = new Timer();
+		_assetTimer.scheduleAtFixedRate(new ServiceRecordScheduler(), 2 * 60000,
 				5 * 60000);
 	}
 

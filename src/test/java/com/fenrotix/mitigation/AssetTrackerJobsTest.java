@@ -168,6 +168,40 @@ public class AssetTrackerJobsTest {
         assertEquals("WAREHOUSE", in.getStringExtra("parentType"));
     }
 
+    /** A serial typed in, then one the find dialog loads: the typed row's box ticked alone checks in the typed asset only. */
+    @Test
+    public void checkIntoInventoryAfterAFindChecksInTheAssetOfTheTickedRow() throws Exception {
+        DownloadJobsTest.download("AT_CATEGORIES", 14); // "Assets Master": the asset categories
+        CheckIntoInventoryActivity c = hubRow(1, CheckIntoInventoryActivity.class);
+        ((EditText) c.findViewById(R.id.EditTextBarCode)).setText("WH-2");
+        c.findViewById(R.id.ButtonOk).performClick();
+        AddAssetsToMasterActivity m = from(c, AddAssetsToMasterActivity.class);
+        ((EditText) m.findViewById(R.id.EditTextBarCode)).setText("N-7");
+        m.findViewById(R.id.ButtonOk).performClick();
+        m.findViewById(R.id.ButtonSearch).performClick();
+        android.app.Dialog find = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((ListView) find.findViewById(R.id.LvOptions)).performItemClick(null, 2, 2);
+        android.widget.Spinner types = (android.widget.Spinner) find.findViewById(R.id.spinEqpList);
+        for (int i = 0; i < types.getCount(); i++) if ("Dehumidifier".equals(types.getItemAtPosition(i))) types.setSelection(i);
+        assertEquals(java.util.Arrays.asList("D-1001"), searchBySerial(find, "D-1001", "D-1001"));
+        ((CheckBox) ((android.view.ViewGroup) ((android.view.ViewGroup) find.findViewById(R.id.LnEqFrLoss)).getChildAt(0)).getChildAt(0)).setChecked(true);
+        find.findViewById(R.id.btnLoadToTruck).performClick();
+        assertEquals(java.util.Arrays.asList("N-7", "D-1001"), AddAssetsToMasterActivity._alBarCodes);
+        // the box on the row that shows N-7 ticked, Done
+        android.view.ViewGroup rows = m.findViewById(R.id.LnAssetList);
+        android.view.ViewGroup typed = null;
+        for (int i = 1; i < rows.getChildCount(); i++) {
+            android.view.ViewGroup r = (android.view.ViewGroup) rows.getChildAt(i);
+            if (r.getChildCount() > 1 && "N-7".equals(((android.widget.TextView) r.getChildAt(1)).getText().toString())) typed = r;
+        }
+        assertNotNull(typed);
+        ((CheckBox) typed.getChildAt(0)).performClick();
+        m.onClick((Button) m.findViewById(R.id.ButtonDone));
+        assertEquals("ININVT|WH-2", held("N-7"));
+        assertNull(held("D-1001")); // the loaded asset, not ticked, stays where it was
+        uploaded("N-7");
+    }
+
     /** The serials the find dialog lists after a search by that serial (the rows replace what it listed before). */
     static java.util.List<String> searchBySerial(android.app.Dialog find, String serial, String first) throws Exception {
         ((EditText) find.findViewById(R.id.etEquipmentBarcode)).setText(serial);
