@@ -202,16 +202,6 @@ public class AddDehuActivity extends Activity implements View.OnClickListener,
 					}
 				}
 			}
-			if (StringUtil.isEmpty(da._cls_id_nb) || "0".equalsIgnoreCase(da._cls_id_nb)) {
-				_tvDehuMsg.setText("System can't recomend any dehu as class information has not been given");
-			} else {
-				System.out.println('!');
-				if (_dehuType == DEHU_TYPE_LGR) {
-					showRecomendedDehu(outGpp, String.valueOf(getDcCft(da._guid_tx)), da._cls_id_nb);
-				} else {
-					showRecomendedDehu(outGpp, String.valueOf(getDcCft(da._guid_tx) / 60), da._cls_id_nb);
-				}
-			}
 		}
 	}
 
@@ -412,12 +402,12 @@ public class AddDehuActivity extends Activity implements View.OnClickListener,
 
 			public void afterTextChanged(Editable s) {
 				if (_spnEquipments.getSelectedItemPosition() > 0) {
-					// parseInt fails on a decimal string such as "70.5", leaving aham at 0, while
-					// the label code parses with Float.
+					// A decimal string such as "70.5" is parsed with Float and truncated, as in
+					// the label code.
 					String ah = _alDehus.get((_spnEquipments.getSelectedItemPosition() - 1))._ahm_nb;
 					int aham = 0;
 					try {
-						aham = Integer.parseInt(ah);
+						aham = (int) Float.parseFloat(ah);
 					} catch (Throwable e) {
 					}
 					int count = 0;
@@ -775,9 +765,9 @@ public class AddDehuActivity extends Activity implements View.OnClickListener,
 					"Please select a class for the area");
 		} else {
 			double pintVal;
-			// When the setting is 1, the fixed load factor of 1 is used. Otherwise the factor
+			// When the setting is not 1, the fixed load factor of 1 is used. Otherwise the factor
 			// derived from outside grains (data[1]) is used.
-			if (isOutGppRequired == 1) {
+			if (isOutGppRequired != 1) {
 				if (_dehuType == DEHU_TYPE_LGR) {
 					pintVal = DehuCalcUtil.getPintsPerDay(cft, loadFactor,
 							conFactor, false);
@@ -1031,7 +1021,7 @@ public class AddDehuActivity extends Activity implements View.OnClickListener,
 
 			String message = sb.toString();
 			// Drops the comma after the last entry.
-			message = message.substring(0, message.length() - 1);
+			message = message.endsWith(",") ? message.substring(0, message.length() - 1) : message;
 
 			if (_dehuType == DEHU_TYPE_LGR) {
 				 message+=" to remove " + "<b><font color='yellow'>" + (int) requiredCfm+"  pints per day. </font></b>";
