@@ -162,18 +162,6 @@ public class AddDehuDialog extends Dialog implements View.OnClickListener {
 						}
 					}
 				}
-				// This runs after the branch above in every case. When a class is present it
-				// computes the recommendation again, and its texts are the ones left showing.
-				if (StringUtil.isEmpty(maxClsId) || "0".equalsIgnoreCase(maxClsId) ) {
-					_tvDehuMsg.setText("You should at least have one room with class and  category inside a drying chamber.");
-				} else {
-					System.out.println('!');
-					if (this._dehuType == 1) {
-						showRecomendedDehu(outGpp,String.valueOf(getDcCft(da._guid_tx)), maxClsId);
-					} else {
-						showRecomendedDehu(outGpp,String.valueOf(getDcCft(da._guid_tx)/60), maxClsId);
-					}
-				}
 			}
 
 		}
@@ -1093,7 +1081,7 @@ public class AddDehuDialog extends Dialog implements View.OnClickListener {
 
 				if (!status&&lw==0&&md==0&&he==0&&extraHe==0) {
 					StringBuilder sb = new StringBuilder();
-					if (!dehusInUse.isEmpty()) {
+					if (dehusInUse != null && !dehusInUse.isEmpty()) {
 						sb.append("Currently you are using ");
 
 						Iterator<String> itr = dehusInUse.keySet().iterator();
