@@ -337,6 +337,7 @@ public class AddEquipments extends Activity implements
 
         if(alDryArea==null || alDryArea.size()==0)
             return;
+                 _tbHoldArea.removeAllViews();
                  areaCount=alDryArea.size();
                  _tbAreas = new ToggleButton[areaCount];
                  String[] areaNm = new String[areaCount];
@@ -452,9 +453,9 @@ public class AddEquipments extends Activity implements
                 FloorObjectProperties flp;
 				for (FloorObject fo : _foObjects) {
 					map = new HashMap<String, String>();
-					// Names are expected to contain "->". Without it, indexOf returns -1,
-					// substring throws, the catch below swallows it, and the list stays empty.
-					String eqpName = fo._name.substring(0, fo._name.indexOf("->"));
+					// The part before "->" is shown; a name without it is shown whole.
+					int sepIdx = fo._name.indexOf("->");
+					String eqpName = sepIdx >= 0 ? fo._name.substring(0, sepIdx) : fo._name;
 					map.put("Name", eqpName);
 
 					if (listType == AIRMOVER_LIST) {
@@ -503,7 +504,12 @@ public class AddEquipments extends Activity implements
 		/* Get load factor and grains present in outside. */
 		double[] data = DehuCalcUtil.getLoadFactorAndGrainsOutside(outGpp);
 		/* Get cubic feet of the area */
-		double cft = Float.parseFloat(cubFt);
+		double cft;
+		try {
+			cft = Float.parseFloat(cubFt);
+		} catch (Throwable t) {
+			return;
+		}
 		double conFactor = 0.0;
 		try {
 			// The key is "Class" followed by the area's class number, e.g. "Class2". A failed
@@ -543,7 +549,7 @@ public class AddEquipments extends Activity implements
 			 * Use this one as it gives the most min value from dehus list as it
 			 * is the starting value.
 			 */
-			if (min > ahm && (ahm - pintsperdayvalue) > 0) {
+			if (min > (ahm - pintsperdayvalue) && (ahm - pintsperdayvalue) > 0) {
 				min = ahm - pintsperdayvalue;
 				// Once a dehu with AHM above the pints-per-day value is found, flag turns false
 				// and the second branch is skipped for the rest of the list.
@@ -602,7 +608,7 @@ public class AddEquipments extends Activity implements
 
 	private void updateDryArea(){
         DryArea da=GenericDAO.getDryArea(areaGuidFrmTog,"1");
-        // If the count lookup throws, the stored value is 1.
+        // If the count lookup throws, the count is taken as 0.
         int presentActualValue=0;
         try{
             presentActualValue=GenericDAO.getAmCount(da._guid_tx);
@@ -610,8 +616,9 @@ public class AddEquipments extends Activity implements
             t.printStackTrace();
         }
 
-        // Stored as the current count plus one. DIRTY=1 marks the row as changed.
-        presentActualValue++;
+        // Stored as the current count plus the air movers about to be inserted (at least one).
+        // DIRTY=1 marks the row as changed.
+        presentActualValue += Math.max(_amCount, 1);
         String sql="UPDATE DRY_AREA SET AREA_ACT_AIR_MOV_NB='"+String.valueOf(presentActualValue)+"'," +
                 "DIRTY=1 WHERE GUID_TX='"+areaGuidFrmTog+"'";
         try{
@@ -675,8 +682,8 @@ public class AddEquipments extends Activity implements
 	}
 
     /**
-     * Same numbering rule as getFloorObjectName with an "R/M" prefix, e.g. "R/M7" gives "R/M8",
-     * and no earlier object gives "R/M1".
+     * One more than the digits of the last name from its first digit to the end, with an "R/M"
+     * prefix, e.g. "R/M7" gives "R/M8", and no earlier object gives "R/M1".
      */
     private String getFloorObjectNameForRM(){
         String name="",temp="",foName;
@@ -708,8 +715,8 @@ public class AddEquipments extends Activity implements
     }
 
 	/**
-	 * The next name is "A" plus one more than the digits of the last floor object name, from its
-	 * first digit to the end, e.g. "A12" gives "A13". With no earlier object it is "A1".
+	 * The next name is "A" plus one more than the run of digits starting at the first digit of the
+	 * last floor object name, e.g. "A12" gives "A13". With no earlier object it is "A1".
 	 */
 	private String getFloorObjectName() {
         String name="",temp="",foName;
@@ -721,12 +728,14 @@ public class AddEquipments extends Activity implements
                     int len=foName.length();
                     for(int x=0;x<len;x++){
                         if(Character.isDigit((foName.charAt(x)))){
-                            temp=foName.substring(x,foName.length());
+                            int end=x;
+                            while(end<len && Character.isDigit(foName.charAt(end)))
+                                end++;
+                            temp=foName.substring(x,end);
                             break;
                         }
                     }
-                    // If the last name holds no digit, or anything after the first digit is not a
-                    // digit, parseInt throws and the method returns "".
+                    // If the last name holds no digit, parseInt throws and the method returns "".
                     int lastVal=Integer.parseInt(temp);
                     lastVal++;
                     name="A"+String.valueOf(lastVal);
