@@ -253,7 +253,7 @@ public class AddPopupDialog extends Dialog {
                 });
             }
         } else if (_listType == 5) {
-            if (_spnOtherEquipments != null && _spnOtherEquipments.getCount() > 0) {
+            if (_spnAmType != null && _spnAmType.getCount() > 0) {
                 _tvMsg.setText("");
             } else {
                 dismiss();
@@ -561,7 +561,7 @@ public class AddPopupDialog extends Dialog {
             if ("Axial".equalsIgnoreCase(name)) {
                 _spnAmType.setSelection(0);
             } else {
-                _spnAmType.setSelection(1);
+                _spnAmType.setSelection(_spnAmType.getCount() > 1 ? 1 : 0);
             }
         } else {
             if (_spnAmType.getCount() > 1) {
@@ -681,8 +681,7 @@ public class AddPopupDialog extends Dialog {
                 break;
             }
         }
-        // This has no catch of its own. A name without digits throws out of the caller's loop, and
-        // addEquipment's outer catch swallows it.
+        // This has no catch of its own. A name without digits throws to the caller.
         int value = Integer.parseInt(digitstr);
         value++;
         name = "A" + String.valueOf(value);
@@ -737,7 +736,11 @@ public class AddPopupDialog extends Dialog {
                         // increments it. Example: last object "A7" with count 3 gives A8, A9 and
                         // A10.
                         createAmRecord(_etStDate.getText().toString(), _spnAmType.getSelectedItem().toString(), objName, alBulk, i);
-                        objName = getObjectName(objName);
+                        try {
+                            objName = getObjectName(objName);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
                     new ParsingUtil().doBulkInsert(alBulk);
                     this.cancel();
