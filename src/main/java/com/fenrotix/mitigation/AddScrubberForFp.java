@@ -170,9 +170,9 @@ public class AddScrubberForFp extends Dialog implements View.OnClickListener,
                 if (_spnEquipments.getSelectedItemPosition() > 0) {
                     String pntr = _alDehus.get(_spnEquipments.getSelectedItemPosition() - 1).get_equipNb();
                     try {
-                        // Integer.parseInt does not accept a value such as "45.0", which leaves
-                        // dehuEqpId at 0 and the displayed total at 0.
-                        dehuEqpId = Integer.parseInt(pntr);
+                        // equipNb is parsed as a float and truncated, so "45.0" gives 45. If
+                        // parsing fails, dehuEqpId stays 0 and the displayed total is 0.
+                        dehuEqpId = (int) Float.parseFloat(pntr);
                     } catch (Throwable ignore) {
                     }
                     int cnt = 0;
@@ -241,7 +241,7 @@ public class AddScrubberForFp extends Dialog implements View.OnClickListener,
     private void addDehu() {
         boolean dcAdded = false;
         // Each drying chamber of the loss that contains the area gets its own save. Barcode rules:
-        // an empty barcode saves directly. A barcode already used for the same type asks to move
+        // an empty or hidden barcode saves directly. A barcode already used for the same type asks to move
         // it, or closes the dialog if it is in this room. A barcode used by other equipment asks
         // to reassign it. Otherwise the save runs.
         if (GenericDAO.isDryingChamberExists(Utils.getKeyValue("LOSSID"))) {
@@ -249,11 +249,12 @@ public class AddScrubberForFp extends Dialog implements View.OnClickListener,
             for (int i = 0; i < dcRecords.size(); i++) {
                 if (GenericDAO.isAreaAddedToChamber(_selectedDaGuid, dcRecords.get(i).get_guid_tx())) {
                     dcAdded = true;
-                    if (StringUtil.isEmpty(_etBarcode.getText().toString())) {
+                    if (StringUtil.isEmpty(_etBarcode.getText().toString())
+                            || findViewById(R.id.TableRowBarCode).getVisibility() != View.VISIBLE) {
                         saveDehuRecord(_selectedDaGuid, dcRecords.get(i).get_guid_tx());
                     } else {
                         if (EquipmentUtils.isEquipmentWithSameTypeAlreadyUsed(StringUtil.toString(_etBarcode.getText()), _selectedDaGuid,
-                                "DEHUMIDIFIER", Utils.getEqpSubType(_spnEquipments.getSelectedItem().toString()))) {
+                                "AIRSCRUBBER", Utils.getEqpSubType(_spnEquipments.getSelectedItem().toString()))) {
                             if (!EquipmentUtils.isEquipUsedInSameRoom()) {
                                 showDialog(_selectedDaGuid, dcRecords.get(i).get_guid_tx());
                             } else {
@@ -343,9 +344,9 @@ public class AddScrubberForFp extends Dialog implements View.OnClickListener,
                         + "AND L.GUID_TX = ?";
                 rs = dbHelper.getWritableDatabase().rawQuery(query,
                         new String[]{lossId});
-                // An aggregate COUNT query returns exactly one row, so this branch is taken
-                // whenever a MISC rule matched. The 0 or 1 value in that row is not read.
-                if (rs.moveToNext()) {
+                // An aggregate COUNT query returns exactly one row. A note is required only when
+                // its value is 1, meaning no scrubbers exist yet.
+                if (rs.moveToNext() && rs.getInt(0) == 1) {
                     isCommentReq = true;
                 } else {
                     isCommentReq = false;
