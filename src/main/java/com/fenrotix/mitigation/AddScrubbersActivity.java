@@ -195,7 +195,7 @@ public class AddScrubbersActivity extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		if (v == _btnAdd) {
 			if (_listType == ASSET_TYPE_DEHU) {
-				if(isItemSelected()) {
+				if(isItemSelected() && !StringUtil.isEmpty(_selectedDaGuid)) {
 					addDehu();
 					// The screen closes after the add attempt even when a "does not belong"
 					// message was shown.
@@ -488,6 +488,7 @@ public class AddScrubbersActivity extends Activity implements OnClickListener {
 		if (al != null && al.size() != 0) {
 			int len = al.size();
 			String[] sarr = new String[len];
+			_areaIndex = 0;
 			for (int i = 0; i < len; i++) {
 				sarr[i] = al.get(i).get_area_nm();
 				if(StringUtil.toString(_areaGuid).equalsIgnoreCase(al.get(i).get_guid_tx()))
@@ -527,6 +528,9 @@ public class AddScrubbersActivity extends Activity implements OnClickListener {
 				public void onNothingSelected(AdapterView<?> arg0) {
 				}
 			});
+		} else {
+			_spnArea.setAdapter(null);
+			_selectedDaGuid = null;
 		}
 	}
 
