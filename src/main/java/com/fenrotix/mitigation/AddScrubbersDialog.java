@@ -301,14 +301,14 @@ public class AddScrubbersDialog extends Dialog implements android.view.View.OnCl
             for (int m = 0; m < allDryChamber.size(); m++) {
                 if (GenericDAO.isAreaAddedToChamber(_selectedDaGuid, allDryChamber.get(m).get_guid_tx())) {
                     chamberFound = true;
-                    if (StringUtil.isEmpty(_etBarcode.getText().toString())) {
+                    if (StringUtil.isEmpty(_etBarcode.getText().toString()) || findViewById(R.id.TableRowBarCode).getVisibility() == View.GONE) {
                         saveDehuRecord(_selectedDaGuid, allDryChamber.get(m).get_guid_tx());
                     } else {
                         // With a barcode, a match of the same type and subtype is checked first.
                         // Outside this room it asks to move the equipment; inside this room it
                         // closes with a message. Otherwise, a barcode used by any other equipment
                         // leads to the duplicate-barcode prompt.
-                        boolean isEquipUsedInSameTypeAlready = EquipmentUtils.isEquipmentWithSameTypeAlreadyUsed(StringUtil.toString(_etBarcode.getText()), _selectedDaGuid, "DEHUMIDIFIER", Utils.getEqpSubType(_spnEquipments.getSelectedItem().toString()));
+                        boolean isEquipUsedInSameTypeAlready = EquipmentUtils.isEquipmentWithSameTypeAlreadyUsed(StringUtil.toString(_etBarcode.getText()), _selectedDaGuid, "AIRSCRUBBER", Utils.getEqpSubType(_spnEquipments.getSelectedItem().toString()));
                         if (isEquipUsedInSameTypeAlready) {
                             boolean isEquipmentUsedInSameRoom = EquipmentUtils.isEquipUsedInSameRoom();
                             if (!isEquipmentUsedInSameRoom) {
@@ -391,7 +391,8 @@ public class AddScrubbersDialog extends Dialog implements android.view.View.OnCl
     /**
      * A note is required only when an active MISC status rule applies to this loss. The rule
      * applies when its franchise matches or is SYSTEM and its insurance name matches or is blank,
-     * and the second query must also return a row. Any database error leaves the flag false, so
+     * and the second query must also report that no active scrubbers exist in the loss. Any
+     * database error leaves the flag false, so
      * saving proceeds without a note.
      */
     private boolean isCommentRequired() {
@@ -438,7 +439,7 @@ public class AddScrubbersDialog extends Dialog implements android.view.View.OnCl
 
                 c1 = dbH.getWritableDatabase().rawQuery(dehuPresentCountSql, whereClause);
 
-                if (c1.moveToNext()) {
+                if (c1.moveToNext() && c1.getInt(0) == 1) {
                     commentreqFlag = true;
                 }
 
