@@ -130,6 +130,8 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 			tvOwnAddr.setVisibility(View.VISIBLE);
 			if(!StringUtil.isEmpty(loss.get_address_city())){
 			tvOwnAddr.setText(addressTx + "," + loss.get_address_city());
+		} else {
+			tvOwnAddr.setText(addressTx);
 		}
 		}
 		
@@ -153,7 +155,7 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 	
 	private void makecall() {
 		String number = tvPhone.getText().toString();
-		if(number.trim().length()>0){
+		if(number.trim().length()>0 && !"---".equals(number)){
 		String dial = "tel:" + number;
 		// ACTION_CALL dials directly rather than opening the dialer.
 		Intent callIntent = new Intent(Intent.ACTION_CALL);
@@ -185,13 +187,24 @@ public class AddressActivity extends Activity implements View.OnClickListener {
 		if(!StringUtil.isEmpty(imagePath)){
 		if(new File(imagePath).exists()){
 		// decodeFile returns null for a file it cannot decode, which shows the placeholder image.
-		final Bitmap bmp = BitmapFactory.decodeFile(imagePath);
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(imagePath, opts);
+		int maxSide = Math.max(getResources().getDisplayMetrics().widthPixels,
+				getResources().getDisplayMetrics().heightPixels);
+		opts.inSampleSize = 1;
+		while (Math.max(opts.outWidth, opts.outHeight) / (opts.inSampleSize * 2) >= maxSide)
+			opts.inSampleSize *= 2;
+		opts.inJustDecodeBounds = false;
+		final Bitmap bmp = BitmapFactory.decodeFile(imagePath, opts);
 		if (bmp != null) {
 			Matrix matrix = new Matrix();
 			matrix.postRotate(getBitmapOrientation(imagePath));
 			// Rotates the whole bitmap by the EXIF angle. Filtering is on to smooth the result.
 			Bitmap rotatedBitmap = Bitmap.createBitmap(bmp, 0, 0,
 					bmp.getWidth(), bmp.getHeight(), matrix, true);
+			if (rotatedBitmap != bmp)
+				bmp.recycle();
 			imageView.setImageBitmap(rotatedBitmap);
 		} else {
 			displayNotAvailableImage();
