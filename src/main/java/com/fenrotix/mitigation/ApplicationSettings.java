@@ -509,7 +509,7 @@ public class ApplicationSettings extends Fragment implements View.OnClickListene
         } catch (Throwable t) {
         }
 
-        if ("1".equalsIgnoreCase(val)) {
+        if ("1".equalsIgnoreCase(val) || _cbExpImg.isChecked()) {
             startImageExportService();
         } else {
             stopImageExportService();
