@@ -471,8 +471,9 @@ public class AreaDamageFragment  extends Fragment {
         String cmd ="SELECT IFNULL(WALL_SQFT,AREA_LN_FEET_DC*(IFNULL(AREA_HEIGHT_DC,8)-2)) AS WALL_SQFT," +
                 "(IFNULL(AREA_HEIGHT_DC,8)-2),AREA_LN_FEET_DC FROM DRY_AREA WHERE GUID_tX=?";
         String[] conArgs = new String[]{areaId};
+        Cursor crs = null;
         try {
-            Cursor crs = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(cmd,conArgs);
+            crs = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(cmd,conArgs);
             if(crs.moveToNext()){
                 wallSqft =crs.getFloat(0);
                 // A stored WALL_SQFT of 0 falls back to (height - 2) x perimeter.
@@ -482,6 +483,8 @@ public class AreaDamageFragment  extends Fragment {
 
         } catch (Throwable e) {
             e.printStackTrace();
+        }finally{
+            GenericDAO.closeCursor(crs);
         }
 
         return wallSqft;
@@ -919,6 +922,8 @@ public class AreaDamageFragment  extends Fragment {
                 spinnerData[index] = dryCat.getCatSubName();
                 index++;
             }
+        } else {
+            spinnerData = new String[]{"Select"};
         }
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
@@ -1059,7 +1064,7 @@ public class AreaDamageFragment  extends Fragment {
     }
 
     private View RootView() {
-        return _rootView;
+        return RootView;
     }
 
     public ClassActivityDeterminContainerFrag ClassDeterminLayoutContainer() {
