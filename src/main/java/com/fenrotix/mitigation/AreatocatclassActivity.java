@@ -112,11 +112,16 @@ public class AreatocatclassActivity extends Fragment implements
 
 		// With no areas, the controls stay hidden and unwired, and only the message is shown.
 		if (_alDr == null || _alDr.size() == 0) {
+			View oldMsg = lnParent.findViewWithTag("NO_AREAS_MSG");
+			if (oldMsg != null) {
+				lnParent.removeView(oldMsg);
+			}
 			for (int i = 0; i < lnParent.getChildCount(); i++) {
 				lnParent.getChildAt(i).setVisibility(View.GONE);
 			}
 			TextView msg = UIUtils.getTextMsgToShow(this,
 					"No areas found to apply class and category");
+			msg.setTag("NO_AREAS_MSG");
 			lnParent.addView(msg);
 		} else {
 			metrics = new DisplayMetrics();
@@ -194,6 +199,7 @@ public class AreatocatclassActivity extends Fragment implements
 					});
 			_sil[0].isItemSelected = true;
 			_sla.notifyDataSetChanged();
+			_lastSelectedIndex = 0;
 			buildTable(0);
 		}
 	}
