@@ -109,8 +109,9 @@ public class AssetsMoveToLoss extends Activity {
 		public boolean onTouch(View v, MotionEvent event) {
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				Spinner spin = (Spinner) v;
-				franchiseListPopUp(spin).setSpinnerProperties();
-				franchiseListPopUp(spin).show();
+				SpinnerAdapter<Spinner> pop = franchiseListPopUp(spin);
+				pop.setSpinnerProperties();
+				pop.show();
 			}
 			return true;
 
