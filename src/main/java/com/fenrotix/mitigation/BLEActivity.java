@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.KeyEvent;
@@ -146,7 +147,11 @@ public class BLEActivity extends Activity {
         filters.addAction("com.fenrotix.mitigation.util.bleServiceUtils.ACTION_SERVICE_DISCOVERED");
         filters.addAction("com.fenrotix.mitigation.util.bleServiceUtils.ACTION_DATA_RECIEVED");
 
-        registerReceiver(broadcastReceiver, filters);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(broadcastReceiver, filters, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver, filters);
+        }
 
     }
 
@@ -182,6 +187,13 @@ public class BLEActivity extends Activity {
         // Cleared so a later instance cannot reuse a closed service through the static field.
         bleService = null;
         mserviceConnected = false;
+        if (btstart != null && btstart.getContext() == this) {
+            btstart = null;
+            btsearch = null;
+            btconnect = null;
+            btdiscover = null;
+            btdisconnect = null;
+        }
     }
 
 
