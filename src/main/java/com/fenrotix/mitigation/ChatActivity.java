@@ -3,6 +3,7 @@ package com.fenrotix.mitigation;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Environment;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebSettings;
@@ -13,6 +14,7 @@ import com.fenrotix.mitigation.ui.ProgressScreenDialog;
 import com.fenrotix.mitigation.util.data.GenericDAO;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -52,8 +54,12 @@ public class ChatActivity extends Dialog{
 					istr));
 			StringBuilder buf = new StringBuilder();
 			String str;
-			while ((str = reader.readLine()) != null) {
-				buf.append(str);
+			try {
+				while ((str = reader.readLine()) != null) {
+					buf.append(str);
+				}
+			} finally {
+				reader.close();
 			}
 			itemDocBody = buf.toString().replace("@username", username)
 					.replace("@useremail", usermail)
@@ -62,12 +68,16 @@ public class ChatActivity extends Dialog{
 			wv.clearCache(true);
 			wv.clearHistory();
 			wv.getSettings().setJavaScriptEnabled(true);
-		FileOutputStream outStr = new FileOutputStream(Environment.getExternalStorageDirectory()+"/tempchat.html");
+		File chatFile = new File(_context.getFilesDir(), "tempchat.html");
+		FileOutputStream outStr = new FileOutputStream(chatFile);
 		
-		String intro = Environment.getExternalStorageDirectory()+"/tempchat.html";
-		outStr.write(itemDocBody.getBytes());
-		outStr.flush();
-		outStr.close();
+		String intro = chatFile.getAbsolutePath();
+		try {
+			outStr.write(itemDocBody.getBytes());
+			outStr.flush();
+		} finally {
+			outStr.close();
+		}
 
 		WebSettings webSettings=wv.getSettings();   
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true); 
@@ -75,6 +85,7 @@ public class ChatActivity extends Dialog{
 		wv.loadUrl("file:///"+intro);
 	
 		} catch (Throwable t) {
+			Log.e("ChatActivity", "Unable to show chat page", t);
 		}
 	}
 }

@@ -458,7 +458,7 @@ public class ExportJobsTest {
         c.findViewById(R.id.buttonMandatoryPreChat).performClick();
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof ChatActivity);
         String page = new String(java.nio.file.Files.readAllBytes(new java.io.File(
-                android.os.Environment.getExternalStorageDirectory(), "tempchat.html").toPath()));
+                c.getFilesDir(), "tempchat.html").toPath()));
         assertTrue(page.contains(SupervisorInfo.supervisor_first_name + " " + SupervisorInfo.supervisor_last_name));
         assertTrue(page.contains("dana.reyes@mail.example"));
         assertTrue(page.contains("https://service.example/" + GenericDAO.getAccessCode()));
