@@ -90,15 +90,14 @@ public class CheckIntoInventoryActivity extends Activity implements
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					public void onCheckedChanged(final CompoundButton buttonView,
 							final boolean isChecked) {
-						// Any change, including unchecking, sets the flag to true. Only checking
-						// touches the flashlight.
-						CachedInfo._useCameraScanner = true;
+						// The flag follows the checkbox state. Checking turns the
+						// flashlight on where supported; unchecking turns it off.
+						CachedInfo._useCameraScanner = isChecked;
 						if (isChecked) {
 							if (FlashlightManager.isFlashlightSupported())
 								FlashlightManager.enableFlashlight();
-							else
-								FlashlightManager.disableFlashlight();
-						}
+						} else
+							FlashlightManager.disableFlashlight();
 					}
 				});
 
