@@ -118,6 +118,7 @@ public class CheckIntoLossActivity extends Activity {
 				return;
 			}
 
+			final ArrayList<Loss> rows = new ArrayList<Loss>(_alLosses);
 			List<HashMap<String, String>> _lstdata = new ArrayList<HashMap<String, String>>();
 			HashMap<String, String> _hmPair = new HashMap<String, String>();
 			SimpleAdapter adapter;
@@ -156,9 +157,9 @@ public class CheckIntoLossActivity extends Activity {
 						View view, int position, long id) {
 				
 							// Rows are built in the order of _alLosses, so the clicked position
-							// indexes that list directly.
-							String guid = _alLosses.get(position).get_guid_tx();
-							lossName=_alLosses.get(position).get_loss_nm();
+							// indexes the copy taken when they were built.
+							String guid = rows.get(position).get_guid_tx();
+							lossName=rows.get(position).get_loss_nm();
 							switchActivity(guid);
 				
 				}
@@ -259,6 +260,7 @@ public class CheckIntoLossActivity extends Activity {
 					R.layout.spinnerlayout, getLosses());
 			aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			_spnLosses.setAdapter(aa);
+			final ArrayList<Loss> storedLosses = new ArrayList<Loss>(_alLosses);
 
             _spnLosses.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
@@ -269,9 +271,9 @@ public class CheckIntoLossActivity extends Activity {
                     }
 
                    try	{
-                	   if (_alLosses != null && _alLosses.size() > 0) {
-                		   String guid_tx = _alLosses.get(position - 1).get_guid_tx();
-                		   lossName = _alLosses.get(position - 1).get_loss_nm();
+                	   if (storedLosses != null && storedLosses.size() > 0) {
+                		   String guid_tx = storedLosses.get(position - 1).get_guid_tx();
+                		   lossName = storedLosses.get(position - 1).get_loss_nm();
                 		   switchActivity(guid_tx);
                 	   }
                    } catch(Throwable e) {
