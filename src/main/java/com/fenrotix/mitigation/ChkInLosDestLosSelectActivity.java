@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -66,6 +67,8 @@ public class ChkInLosDestLosSelectActivity extends Activity {
         try {
             buildList();
         } catch (Throwable e) {
+            Log.e("ChkInLosDestLosSelect", "Failed to load losses", e);
+            Utils.showToast(this, "Unable to load losses", Toast.LENGTH_LONG);
         }
 
         _btnBack.setFocusable(true);
