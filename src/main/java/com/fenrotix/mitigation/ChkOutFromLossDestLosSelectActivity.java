@@ -67,6 +67,7 @@ public class ChkOutFromLossDestLosSelectActivity extends Activity {
         try {
             buildList();
         } catch (Throwable e) {
+            Utils.showToast(this, "Unable to load losses", Toast.LENGTH_LONG);
         }
 
         _btnBack.setFocusable(true);
