@@ -63,6 +63,8 @@ public class ChkOutFromLossSrcLosSelectActivity extends Activity {
         try {
             buildList();
         } catch (Throwable e) {
+            lossAdapter.notifyDataSetChanged();
+            Utils.showToast(this, "Unable to load losses", Toast.LENGTH_LONG);
         }
 
         _btnBack.setFocusable(true);
@@ -97,6 +99,7 @@ public class ChkOutFromLossSrcLosSelectActivity extends Activity {
             return;
         }
         // Rows follow the order of al, so a row position indexes al directly in the click handler.
+        try {
         for (Loss loss : al) {
 
             map = new HashMap<String, String>();
@@ -115,6 +118,9 @@ public class ChkOutFromLossSrcLosSelectActivity extends Activity {
 
             list.add(map);
 
+        }
+        } catch (RuntimeException e) {
+            Utils.showToast(this, "Some losses could not be loaded", Toast.LENGTH_LONG);
         }
         lossAdapter.notifyDataSetChanged();
 
