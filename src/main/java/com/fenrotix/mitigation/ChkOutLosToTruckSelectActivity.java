@@ -223,10 +223,12 @@ public class ChkOutLosToTruckSelectActivity extends Activity implements BTEventL
 				String parentGuid;
 				String parentBarCode;
 				try {
-					// The catch path also applies here if _alTrucks is null or the position is out
-					// of range.
+					// The catch path also applies here if _alTrucks is null, the position is out
+					// of range, or the barcode field names a different truck than the spinner.
 					parentGuid = _alTrucks.get(_spnTruckNames.getSelectedItemPosition() - 1)._guidTx;
 					parentBarCode = _alTrucks.get(_spnTruckNames.getSelectedItemPosition() - 1)._barCode;
+					if (!_etBarCode.getText().toString().equals(parentBarCode))
+						throw new IllegalStateException("Barcode field differs from selected truck");
 				} catch (Throwable e) {
 					parentBarCode = _etBarCode.getText().toString();
 					final AtContentHolder ach = GenericDAO.getEquipmentMasterByBarCode(_etBarCode.getText().toString());

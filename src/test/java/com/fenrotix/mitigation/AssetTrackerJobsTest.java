@@ -584,6 +584,35 @@ public class AssetTrackerJobsTest {
         assertEquals("ININVT|WH-" + n, holder("I-" + n));
     }
 
+    /**
+     * Check out from a loss to a truck with two trucks loaded before: the first picked in the truck list, then the
+     * other's barcode typed over it; the asset goes onto the truck the barcode names.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w800dp-h1280dp")
+    public void checkOutToATruckTakesTheTruckWhoseBarcodeIsTyped() throws Exception {
+        String loss = LossJobsTest.createLoss(), n = Long.toString(System.nanoTime(), 36), bc = "X-" + n;
+        loadTruck("TRK-A-" + n, "A1-" + n);
+        loadTruck("TRK-B-" + n, "B1-" + n);
+        tracksSent();
+        scanIntoLoss(lossName(loss), bc);
+        ChkOutkFromLossToTruck t = Robolectric.buildActivity(ChkOutkFromLossToTruck.class, checkOutOption(lossName(loss), 0)).setup().get();
+        assertTrue(tapItem(t.findViewById(R.id.ListView01), bc));
+        LossJobsTest.tap(t.findViewById(R.id.ButtonSave));
+        ChkOutLosToTruckSelectActivity ts = Robolectric.buildActivity(ChkOutLosToTruckSelectActivity.class, next(t)).setup().get();
+        android.widget.Spinner trucks = ts.findViewById(R.id.SpinnerTruckList);
+        int a = 0;
+        while (!("TRK-A-" + n).equals(trucks.getItemAtPosition(a))) a++;
+        trucks.setSelection(a);
+        ShadowLooper.idleMainLooper();
+        EditText barcode = ts.findViewById(R.id.EditTextBarCode);
+        assertEquals("TRK-A-" + n, barcode.getText().toString());
+        barcode.setText("TRK-B-" + n);
+        ts.findViewById(R.id.Button02).performClick();
+        assertEquals(AssetTrackerMenuActivity.class.getName(), next(ts).getComponent().getClassName());
+        assertEquals("ONTRPT|TRK-B-" + n, holder(bc));
+    }
+
     /** A finger's tap on the asset's row (scrolled to): whether the row is then drawn ticked, as the list holds it. */
     static boolean tapItem(ListView list, String asset) throws Exception {
         int at = 0;
