@@ -36,6 +36,7 @@ public class ClassAndCategoryinfo extends Activity {
   ArrayList<DryClasses> alDcl = null;
   ArrayList<DryCategory> alDcat = null;
   private boolean spinnerTouched = false;
+  private boolean _saveOk = false;
   private Switch swdry;
   private ImageButton _btnTrip;
   /**
@@ -72,7 +73,11 @@ public class ClassAndCategoryinfo extends Activity {
           Utils.showMessage1(ClassAndCategoryinfo.this,"provide Category and Class information");
         }else {
           save(CachedInfo._lossId);
-          Utils.showMessage2(ClassAndCategoryinfo.this,"All Data saved");
+          if (_saveOk) {
+            Utils.showMessage2(ClassAndCategoryinfo.this,"All Data saved");
+          } else {
+            Utils.showMessage1(ClassAndCategoryinfo.this,"Data could not be saved");
+          }
         }
       }
     });
@@ -203,10 +208,12 @@ public class ClassAndCategoryinfo extends Activity {
     updateDetails.put("CLS_ID_NB", _spnClass.getSelectedItemPosition());
     updateDetails.put("CAT_ID_NB", _spnCat.getSelectedItemPosition());
 
+    _saveOk = false;
     try {
 
       DBInitializer.getDbHelper().performMyRoutine2("LOSS", updateDetails,
                                                     "GUID_TX=?", guid);
+      _saveOk = true;
 
     } catch (Throwable t) {
       t.printStackTrace();
