@@ -1192,10 +1192,10 @@ public class ClassCatHelperActivity extends Activity implements Runnable,
 			return;
 		}
 		// Position 0 of each menu means nothing is chosen. Without both a category and a class,
-		// the user is asked before anything is saved.
+		// the edits are saved without checking the selections, as when switching areas.
 		if (ClassDeterminLayoutContainer().categoryMenuControl().getSelectedItemPosition() <= 0
 				|| ClassDeterminLayoutContainer().recClassMenuControl().getSelectedItemPosition() <= 0) {
-			showSaveAlert();
+			saveInfo(false, true);
 			return;
 		}
 		// With hideDetail false, saveInfo saves only when both selections are made. Otherwise the
