@@ -183,9 +183,12 @@ public class ClassicPsyLayoutActivity extends Activity {
 		// any case.
 		String condition="PARENT_ID_TX='"+chamberGuid+"' AND LOG_CD IN('D','C') AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')";
 		alDlog=GenericDAO.getDryChamberLogsInfo(condition);
-		// With no logs, the dehumidifier spinner keeps the adapter of the previously selected
-		// chamber.
-		if(alDlog==null||alDlog.size()<=0) return;
+		// With no logs, the dehumidifier spinner is emptied so no log of the previously
+		// selected chamber remains.
+		if(alDlog==null||alDlog.size()<=0) {
+			_spnDehu.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, new String[0]));
+			return;
+		}
 		String[] logNames=new String[alDlog.size()];
 		int ktr=0;
 		for(DryLog dc:alDlog){
@@ -230,13 +233,13 @@ public class ClassicPsyLayoutActivity extends Activity {
 			maxCal.setTime(maxDate);
 			int dateDiff = MitigationExceptionUtils.getDateDiffInDays(maxCal,
 					minCal);
-			// For example, a difference of 4 becomes 5, and the loop below runs offsets 0 to 5,
-			// which is six dates. A difference of 0 stays 0 and falls to the three-date branch.
+			// For example, a difference of 4 becomes 5, and the loop below runs offsets 0 to 4,
+			// which is five dates. A difference of 0 stays 0 and falls to the three-date branch.
 			if (dateDiff > 0)
 				dateDiff += 1;// one day added because the difference does not
 			// include one of the end days.
 			if (dateDiff >= 3) {
-				for (int i = 0; i <= dateDiff; i++) {
+				for (int i = 0; i < dateDiff; i++) {
 					createDates(DateUtil.convertToDate(minStrDate), i);
 				}
 
