@@ -130,6 +130,7 @@ public class CreateActionItems extends Activity implements View.OnClickListener 
                     _etComments.setText("");
                 } else {
                     updateActionItem();
+                    showActionItems();
                 }
             }
         } else {
@@ -138,13 +139,14 @@ public class CreateActionItems extends Activity implements View.OnClickListener 
     }
 
     private void createActionItem() {
+        String comments = _etComments.getText().toString();
         String parentId = createRecord();
         //Save the comments also..
-        if (!StringUtil.isEmpty(_etComments.getText().toString())) {
+        if (!StringUtil.isEmpty(comments)) {
             if ("GLOBAL".equalsIgnoreCase(_parentType))
-                Utils.createComments(_etComments.getText().toString().toString(), "GLOBAL", "ACTIONITEM");
+                Utils.createComments(comments, "GLOBAL", "ACTIONITEM");
             else
-                Utils.createComments(_etComments.getText().toString().toString(), parentId, "ACTIONITEM");
+                Utils.createComments(comments, parentId, "ACTIONITEM");
         }
 
         //Export for Online Server.

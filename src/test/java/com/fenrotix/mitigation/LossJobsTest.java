@@ -572,6 +572,23 @@ public class LossJobsTest {
         assertTrue(list, list.contains("Move furniture|") && list.contains("Pull carpet|"));
     }
 
+    /** The loss list's Action Items icon, "Add New": an item saved with a comment typed keeps that comment. */
+    @Test
+    public void actionItemAddedFromTheLossListKeepsItsComment() throws Exception {
+        String guid = createLoss();
+        LossListActivity list = Robolectric.buildActivity(LossListActivity.class).setup().get();
+        ListView lv = (ListView) list.findViewById(R.id.lvLossList);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.imageView22).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1); // "Add New"
+        CreateActionItems a = Robolectric.buildActivity(CreateActionItems.class, next(list)).setup().get();
+        ((EditText) a.findViewById(R.id.editTextNotes)).setText("Order dehumidifier filters");
+        ((EditText) a.findViewById(R.id.editTextComments)).setText("Two boxes, model DH-200");
+        a.findViewById(R.id.buttonSaveAdd).performClick();
+        String item = one("SELECT GUID_TX FROM ACTION_ITEM WHERE PROJECT_ID=? AND ACT_NM='Order dehumidifier filters'", guid);
+        assertNotNull(item);
+        assertEquals("Two boxes, model DH-200", one("SELECT COMMENTTEXT FROM COMMENT WHERE PARENTID=? AND PARENTTYPE='ACTIONITEM'", item));
+    }
+
     /**
      * The loss workspace's Notes tab, a category's Add: the note dialog opens; an empty note saves nothing; each typed note is
      * stored and listed. Held landscape, twelve notes leave its Export in the window.
