@@ -824,7 +824,7 @@ public class CreateAreaActivity extends Activity implements
 			for (int i = 1; i <= wallNo; i++) {
 				String areaIndex = StringUtil.toString(i);
 				createFloorWallObjectArea(WallName + i);
-				createFloorObjectProperties(areaIndex, getFloorObjectUniqueId(),
+				createFloorObjectProperties(areaIndex, lastWallUniqueId,
 						areaParentId);
 			}
 			try {
@@ -867,6 +867,8 @@ public class CreateAreaActivity extends Activity implements
 	}
 
 	private String WallName = "Wall";
+
+	private String lastWallUniqueId;
 
 	/**
 	 * Creates the Floor object under the area and makes it current, so the next AreaIndex row
@@ -944,6 +946,7 @@ public class CreateAreaActivity extends Activity implements
 		DBHelper db = DBInitializer.getDbHelper();
 		ContentValues newValues = new ContentValues();
 		String uniqueId = StringUtil.getGuid();
+		lastWallUniqueId = uniqueId;
 		newValues.put("UNIQUEID", uniqueId);
 		newValues.put("NAME", wallName);
 		newValues.put("DESCRIPTION", "");
@@ -1146,7 +1149,7 @@ public class CreateAreaActivity extends Activity implements
 						.toString())) / 12;
 
 		if ((int) affLnrFt == 0) {
-			float lnFtbc = (Float.parseFloat(_etLnrFt.getText().toString()));
+			float lnFtbc = (Float.parseFloat(replaceBlankWithZero(_etLnrFt.getText().toString())));
 			float lnInbc = (Float.parseFloat(replaceBlankWithZero(_etLnrIn
 					.getText().toString())));
 
