@@ -80,12 +80,12 @@ public class CreateLevel {
 
 	private static void deleteMoistureReadingPoints(DBHelper dbh,
 			String areaId) {
-		// This matches the floor object whose UNIQUEID is the area id itself, not the area's child
+		// This matches the floor objects whose parentid is the area id, the area's child
 		// objects. The DRY_AREA subselect turns the update into a no-op when no DRY_AREA row has
 		// that id, active or not.
 		String strMoistureRPDelete = "UPDATE MOISTUREREADING SET ACTIVE='0',DIRTY='1' WHERE PARENTID IN("
 				+ "SELECT UNIQUEID FROM MoistureMappingPoints WHERE PARENTID IN(SELECT UNIQUEID FROM FLOOROBJECT"
-				+ " WHERE UNIQUEID IN(SELECT GUID_TX FROM DRY_AREA WHERE GUID_TX=?)))";
+				+ " WHERE parentid IN(SELECT GUID_TX FROM DRY_AREA WHERE GUID_TX=?)))";
 		try {
 			dbh.performFun2(strMoistureRPDelete, areaId);
 
