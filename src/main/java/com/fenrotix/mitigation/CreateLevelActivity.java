@@ -92,13 +92,17 @@ public class CreateLevelActivity extends Activity {
                         return;
                     }
                     if (_addMode) {
+                        int nameCount = _dlNames.size();
                         createLevel();
+                        if (_dlNames.size() == nameCount) {
+                            return;
+                        }
                         _spinLevelType.setSelection(0);
                         _etLevelDesc.setText("");
+                        Utils.changeActivity(CreateLevelActivity.this, FpDefinitionActivity.class);
                     } else {
                         updateLevelInfo();
                     }
-                    Utils.changeActivity(CreateLevelActivity.this, FpDefinitionActivity.class);
                 }
 
             }
@@ -280,11 +284,11 @@ public class CreateLevelActivity extends Activity {
     }
 
     private void updateLevelInfo() {
-        // In edit mode the name comes only from the spinner, never from the description. Since
-        // _dlNames also holds this level's own current name, choosing that same name is rejected
-        // as a duplicate.
+        // In edit mode the name comes only from the spinner, never from the description. A name
+        // that belongs to this level itself is not treated as a duplicate.
         lvlType = _spinLevelType.getSelectedItem().toString();
-        if (_dlNames.contains(lvlType)) {
+        int nameIndex = _dlNames.indexOf(lvlType);
+        if (nameIndex >= 0 && !_levelGuid.equals(_dlGuids.get(nameIndex))) {
             View view = findViewById(R.id.lLC2);
             Utils.showAlertSnackbar(view, "Level Name is already added", Toast.LENGTH_SHORT);
             return;

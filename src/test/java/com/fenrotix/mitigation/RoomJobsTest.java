@@ -183,6 +183,25 @@ public class RoomJobsTest {
         assertEquals("Room 1|Room 2", names.toString());
     }
 
+    /**
+     * The seed loss's Sketch tab adds a level; the edit icon of its row on the floor plan's level list opens it again, and
+     * saved under its own name with a description typed, it stays one level and takes the description.
+     */
+    @Test
+    public void levelEditedUnderItsOwnNameIsSaved() throws Exception {
+        QuickmenuTabActivity q = ReadingsJobsTest.workspace();
+        ReadingsJobsTest.clickText(ReadingsJobsTest.tab(q, "Sketch").getView(), "Add Level");
+        FpDefinitionActivity fp = level(LossJobsTest.next(q), 1, null).get();
+        ListView levels = (ListView) PicturesJobsTest.field(plan(fp), "_lvLevels");
+        LossJobsTest.tap(levels.getChildAt(0).findViewById(R.id.imglistedit));
+        CreateLevelActivity l = Robolectric.buildActivity(CreateLevelActivity.class, LossJobsTest.next(fp)).setup().get();
+        ((Spinner) l.findViewById(R.id.Spinnerlevel)).setSelection(1);
+        ((EditText) l.findViewById(R.id.etlvldesc)).setText("Upstairs");
+        l.findViewById(R.id.btnSave).performClick();
+        assertEquals(FpDefinitionActivity.class.getName(), LossJobsTest.next(l).getComponent().getClassName());
+        assertEquals("1|Upstairs", one("SELECT COUNT(*)||'|'||MAX(LEVEL_DESC) FROM DRY_LEVEL WHERE PARENT_ID_TX=?", CoreJobsTest.LOSS));
+    }
+
     @Test
     public void levelWithAStoredPlanShowsThePlanImage() throws Exception {
         String loss = ReadingsJobsTest.selectedLoss();
