@@ -518,7 +518,7 @@ public class CreateLossActivity extends Fragment implements View.OnClickListener
             }
 
             //Populate other field, if necessary
-            if(!isSetLossSrc) {
+            if(!isSetLossSrc && !"OTHER".equalsIgnoreCase(sLossSource)) {
                 // The raw value is kept in the other-type field. Selecting "OTHER" then makes the
                 // selection listener show that field.
                 _etOtherType.setText(sLossSource);
@@ -1123,7 +1123,7 @@ public class CreateLossActivity extends Fragment implements View.OnClickListener
              } else {
                  sarrFranList = new String[2];
                  sarrFranList[0] = "Select";
-                 sarrFranList[1] = SupervisorInfo.supervisor_fran_list;
+                 sarrFranList[1] = StringUtil.isEmpty(SupervisorInfo.supervisor_fran_list) ? SupervisorInfo.supervisor_franchise : SupervisorInfo.supervisor_fran_list;
              }
          }catch (Throwable t){
              // In edit mode, a failure falls back to "Select" plus the saved loss's franchise.
