@@ -108,14 +108,16 @@ public class CustomPricingAreaUpdateDialog  extends Dialog implements View.OnCli
 
 			float totSq = 0f;
 
-			// getAsFeet parses both fields again. Non-numeric text throws here, and the total
-			// stays 0.
+			// getAsFeet parses both fields again. Non-numeric text throws here, and the dialog
+			// stays open without changing the target field.
 			try {
 				totSq = Float.parseFloat(getAsFeet());
 
 			} catch (NumberFormatException e) {
 
 				e.printStackTrace();
+				Utils.showToast(_parent, "Feet and inches must be whole numbers");
+				return;
 
 			}
 
@@ -155,8 +157,9 @@ public class CustomPricingAreaUpdateDialog  extends Dialog implements View.OnCli
 
 		// For "12'5''" the first ' is at 2 and the last at 5, so this is substring(3,4) = "5". A
 		// single trailing ' gives an empty string.
-		return _value.substring(_value.indexOf("\'") + 1, _value
-				.lastIndexOf("\'") - 1);
+		int start = _value.indexOf("\'") + 1;
+		return _value.substring(start, Math.max(start, _value
+				.lastIndexOf("\'") - 1));
 	}
 
 }
