@@ -31,6 +31,7 @@ import java.util.ArrayList;
 public class CustomPricingCustomKeyboard {
 	protected CustomPricingHome mHostActivity;
 	private KeyboardView mKeyboardView;
+	private OnLayoutChangeListener mLayoutChangeListener;
 	private ArrayList<String> areaParamCodes;
 	private String _areaId;
 
@@ -94,7 +95,7 @@ public class CustomPricingCustomKeyboard {
 				edittext = (EditText) focusCurrent2;
 				final Editable editable = edittext.getText();
 
-				final int start = edittext.getSelectionStart();
+				int start = edittext.getSelectionStart();
 				if (primaryCode == CodeCancel) {
 					// This undoes the height that showCustomKeyboard gave the list, restoring it
 					// to full size before the keyboard hides.
@@ -167,6 +168,7 @@ public class CustomPricingCustomKeyboard {
 						// Any non-empty selection wipes the whole text, not just the selected
 						// range.
 						ClearSelection();
+						start = edittext.getSelectionStart();
 						if (!shouldStopEntries(edittext.getText().toString())) {
 							// G, D and X, plus codes 900 to 1006, insert multi-character tokens
 							// instead of their own character.
@@ -421,7 +423,8 @@ public class CustomPricingCustomKeyboard {
 			mKeyboardView.setPreviewEnabled(false);
 			mKeyboardView
 					.setOnKeyboardActionListener(mOnKeyboardActionListener);
-			mKeyboardView.addOnLayoutChangeListener(new OnLayoutChangeListener() {
+			mKeyboardView.removeOnLayoutChangeListener(mLayoutChangeListener);
+			mKeyboardView.addOnLayoutChangeListener(mLayoutChangeListener = new OnLayoutChangeListener() {
 
 				@Override
 				public void onLayoutChange(View v, int left, int top,
@@ -441,7 +444,8 @@ public class CustomPricingCustomKeyboard {
 			mKeyboardView.setPreviewEnabled(false);
 			mKeyboardView
 					.setOnKeyboardActionListener(mOnKeyboardActionListener);
-			mKeyboardView.addOnLayoutChangeListener(new OnLayoutChangeListener() {
+			mKeyboardView.removeOnLayoutChangeListener(mLayoutChangeListener);
+			mKeyboardView.addOnLayoutChangeListener(mLayoutChangeListener = new OnLayoutChangeListener() {
 
 				@Override
 				public void onLayoutChange(View v, int left, int top,
@@ -634,7 +638,8 @@ public class CustomPricingCustomKeyboard {
 							.toString(), getAreaId())));
 		} else {
 			// Area codes in the expression are resolved through areaParamCodes before evalBodmas
-			// runs. An evaluation failure shows an alert and empties the input field.
+			// runs. An evaluation failure shows an alert and empties the input field and its related
+			// field.
 			final String arithmaticExpressionData = getArithmaticExpressionData2(data);
 			try {
 				final double result = Utils.evalBodmas(arithmaticExpressionData);
@@ -649,6 +654,7 @@ public class CustomPricingCustomKeyboard {
 				EditText relatedText = (EditText) edittext.getTag();
 				LineItemUtils.showExpressionErrorAlert(
 						mHostActivity.getActivity(), errorMessage);
+				relatedText.setText("");
 				edittext.setText("");
 			}
 		}
