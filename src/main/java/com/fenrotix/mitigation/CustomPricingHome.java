@@ -2625,7 +2625,7 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
 					ins.bindString(7, "1");
 					ins.bindString(8, StringUtil.getUTCTime2());
 					ins.bindString(9, SupervisorInfo.supervisor_id);
-					ins.executeInsert();
+					try { ins.executeInsert(); } finally { ins.close(); }
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
@@ -2992,7 +2992,6 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
             else{
                 hideManualDataInfo(_woAuthId);
             }
-            markAsChecked();
             boolean isUpdated = markAsChecked();
 
             if (isUpdated) {
@@ -3277,7 +3276,7 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
 	      MIN_X = startX;
 	      MIN_Y = startY;
 	      
-	      for(int i=2;i<finalPoints.length-2;i+=2)
+	      for(int i=2;i+1<finalPoints.length;i+=2)
 	      {
 	    	 float tempX =  finalPoints[i];
 	    	 float tempY =  finalPoints[i+1];
@@ -5432,6 +5431,7 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
 					return;
 				}
 				boolean isAnyOneSelected = false;
+				sent = false;
 				StringBuilder sb = new StringBuilder();
 	      		for (CheckBox cb : alCbox) {
 					if(cb.isChecked()) {
@@ -5450,7 +5450,10 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
 	      		// Removes the trailing comma, so tags g1 and g2 become "g1,g2". isAnyOneSelected
 	      		// guarantees sb is not empty here.
 	      		String sign = sb.deleteCharAt(sb.length()-1).toString();
-				showAlert(sign, etEmailIds.getText().toString(), etNotes.getText().toString(), dlg);
+				if (sent)
+					showAlert(sign, etEmailIds.getText().toString(), etNotes.getText().toString(), dlg);
+				else
+					new CustomPricingHome.NotifyServer(sign, etEmailIds.getText().toString(), etNotes.getText().toString(), dlg).execute("");
 			}
     	});
 		_selectAllBx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
