@@ -260,7 +260,7 @@ public class CustomPricingModi extends Activity implements View.OnClickListener,
             TextView tvNotes = (TextView) v;
             String lossIdNb = GenericDAO.getLossIdNb();
             String notes = GenericDAO.getCustomAdjustMentNotes(tvNotes.getTag().toString(),
-                    getPrTemplateInfo()._id, lossIdNb);
+                    _selectedCategoryId, lossIdNb);
             new NotesPopupForAdjustment(CustomPricingModi.this, tvNotes.getTag().toString(), notes).show();
         }
     };
@@ -1964,6 +1964,7 @@ public class CustomPricingModi extends Activity implements View.OnClickListener,
         tableRowsCat().clear();
         checkBoxesPrItems().clear();
         tableRowsItemsInput().clear();
+        tableRowsSubHeader().clear();
         _alPricingItems = GenericDAO.getPricingItems1(strSearchKey, "",
                 GenericDAO.getDefaultCustomPriceListId(), _selectedCategoryId, getDimension(true), getDimension(false));
         if (_alPricingItems == null || _alPricingItems.size() <= 0)
@@ -2766,7 +2767,7 @@ public class CustomPricingModi extends Activity implements View.OnClickListener,
         return super.onOptionsItemSelected(item);
     }
 
-    // drawer positions: 0-3 layouts, 4 totals form, 5 change pricelist, others quotes popup
+    // drawer positions: 0-3 layouts, 4 totals form, 5 change pricelist, 7 back, others quotes popup
     private void handleDrawerEvent(int position) {
         if (position < 4)
             switchToRespectiveLayout(position);
@@ -2774,6 +2775,8 @@ public class CustomPricingModi extends Activity implements View.OnClickListener,
             showTemplates();
         else if (position == 5)
             changePriceList();
+        else if (position == 7)
+            goBack();
         else {
             prRef = getPricingTemplate(CachedInfo._lossId);
             if (prRef != null && prRef.size() > 0)
