@@ -172,8 +172,10 @@ public class CustomPricingNumericKeyBoard {
         }
         void ClearSelection() {
 
-            if (TextBox().getSelectionStart() != TextBox().getSelectionEnd())
-                clear();
+            int selStart = TextBox().getSelectionStart();
+            int selEnd = TextBox().getSelectionEnd();
+            if (selStart != selEnd)
+                Text().delete(Math.min(selStart, selEnd), Math.max(selStart, selEnd));
 
         }
 
