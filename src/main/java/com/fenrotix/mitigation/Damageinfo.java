@@ -381,7 +381,8 @@ public class Damageinfo extends Activity implements OnClickListener {
         // hide buttons when hosted inside a parent activity
         if (getParent() != null) {
             _btnHome.setVisibility(View.GONE);
-            _btnGo.setVisibility(View.GONE);
+            if (_btnGo != null)
+                _btnGo.setVisibility(View.GONE);
             _btnBack.setVisibility(View.GONE);
             _btnWkFlow.setVisibility(View.GONE);
         }
