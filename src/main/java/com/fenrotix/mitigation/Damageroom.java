@@ -1321,8 +1321,8 @@ public class Damageroom extends Activity {
         }
 
         /**
-         * The candidate value is the current text with the new characters appended, whatever
-         * dstart and dend say about where they go or what they replace. Returning null keeps the
+         * The candidate value is the current text with the new characters put in place of the
+         * range dstart to dend, and an empty result is kept. Returning null keeps the
          * edit and returning "" drops it. With a maximum of 250, typing "6" after "2" gives 26 and
          * is kept, but a further "0" gives 260 and is dropped. A lone "-" or "." fails to parse
          * and is dropped.
@@ -1331,8 +1331,12 @@ public class Damageroom extends Activity {
         public CharSequence filter(CharSequence source, int start, int end,
                                    Spanned dest, int dstart, int dend) {
             try {
-                double input = Double.parseDouble(dest.toString()
-                        + source.toString());
+                String result = dest.subSequence(0, dstart).toString()
+                        + source.subSequence(start, end).toString()
+                        + dest.subSequence(dend, dest.length()).toString();
+                if (result.length() == 0)
+                    return null;
+                double input = Double.parseDouble(result);
                 if (input >= min && input <= max)
                     return null;
             } catch (NumberFormatException nfe) {
@@ -1667,7 +1671,7 @@ public class Damageroom extends Activity {
                 goBack();
                 return false;
         }
-        return true;
+        return super.onKeyDown(key, e);
     }
 
     @Override

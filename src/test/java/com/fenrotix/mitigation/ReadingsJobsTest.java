@@ -632,6 +632,32 @@ public class ReadingsJobsTest {
         c.close();
     }
 
+    /** The wet floor of a room typed as 60, then selected and typed over with 90 (under its 120 sq ft): 90 is shown and saved. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w800dp-h1280dp")
+    public void wetFloorTypedOverIsSavedWithTheNewValue() throws Exception {
+        Damageinfo info = affectedArea("Attic", "Bath");
+        String area = LossJobsTest.one("SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM='Bath'");
+        int k = 0;
+        while (!area.equals(info.aArea.get(k).get_guid_tx())) k++;
+        LossJobsTest.tapRow(info.lvArea, k);
+        Damageroom a = Robolectric.buildActivity(Damageroom.class, LossJobsTest.next(info)).setup().get();
+        ((Spinner) a.findViewById(R.id.spinner6)).setSelection(2);
+        ((Spinner) a.findViewById(R.id.spinner5)).setSelection(1);
+        idle();
+        EditText wet = a.findViewById(R.id.editText1);
+        wet.setText("60");
+        wet.getText().replace(0, 2, "9"); // the whole value selected, then 9 and 0 typed
+        wet.getText().append("0");
+        assertEquals("90", wet.getText().toString());
+        a.findViewById(R.id.imageButton2).performClick();
+        idle();
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) // the class check's prompt: Ok
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("2|1|90", LossJobsTest.one("SELECT CLS_ID_NB||'|'||CAT_ID_NB||'|'||FLOOR_AFF_SQFT_DC FROM DRY_AREA WHERE GUID_TX=?", area));
+    }
+
     @Test
     public void dryOutDateIsConfirmedOnTheChambers() throws Exception {
         QuickmenuTabActivity q = workspace();
