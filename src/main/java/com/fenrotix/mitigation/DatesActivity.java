@@ -553,6 +553,9 @@ public class DatesActivity extends Fragment {
 				backDateError = hasBackDateErrors();
 
 				slaError = hasSlaErrors();
+				// Comment boxes from an earlier popup do not belong to a save with no failing rules.
+				if (!slaError && !backDateError)
+					alEtCommentBox = null;
 				if (slaError || backDateError) {
 					// A hard stop anywhere wins over soft failures: nothing is saved and no
 					// comment popup is shown.
@@ -989,9 +992,9 @@ public class DatesActivity extends Fragment {
 	}
 
 	/**
-	 * Writes all nine dates in index order, then the rule comments. It returns false only when a
+	 * Writes all nine dates in index order, then the rule comments. It returns false when a
 	 * dry-out check blocks the save. By then dates 0–4 are already written, while dates 6–8 and
-	 * the comments are not. Any exception is logged and the method still returns true.
+	 * the comments are not. Any exception is logged and the method returns false.
 	 */
 	boolean updateDateInfo(boolean updateContactDate) {
 		try {
@@ -1140,6 +1143,7 @@ public class DatesActivity extends Fragment {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			return false;
 
 		}
 		return true;
@@ -1162,8 +1166,8 @@ public class DatesActivity extends Fragment {
 			ContentValues cv = new ContentValues();
 			// Stored form: a space becomes T, ':' becomes %3A and '/' becomes '-'. So "YYYY/MM/DD
 			// hh:mm:ss" is written as "YYYY-MM-DDThh%3Amm%3Ass".
-			date = formateDate(date);
-			cv.put("TSTAMP", date);
+			String tstamp = formateDate(date);
+			cv.put("TSTAMP", tstamp);
 
 			gent = StringUtil.getGuid();
 			cv.put("GUID_TX", gent);
@@ -1179,7 +1183,7 @@ public class DatesActivity extends Fragment {
 			if (!StringUtil.isEmpty(is_tp_ts))
 				cv.put("IS_TP_TS", is_tp_ts);
 
-			CustomSQLHelper.insertRowToDates(date, gent, bussName, typ, "true",
+			CustomSQLHelper.insertRowToDates(tstamp, gent, bussName, typ, "true",
 					SupervisorInfo.supervisor_id, StringUtil.getUTCTime2(), "1",
 					Utils.getKeyValue("LOSSID"), is_tp_ts, "", "", "", "");
 		} else {
