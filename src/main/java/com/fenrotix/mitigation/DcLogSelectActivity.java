@@ -140,7 +140,12 @@ public class DcLogSelectActivity extends Activity implements android.view.View.O
                     // In areas mode the row position indexes _dryAreaGuids, which buildAreaList
                     // fills in the same order as the adapter rows.
                     String selectedArea = _dryAreaGuids.get(pos);
-                    showAreaChoiceDialog(selectedArea);
+                    if (GenericDAO.getAllEquipmentsUnderArea(selectedArea, "DEHUMIDIFIER").isEmpty()
+                            && GenericDAO.getAllEquipmentsUnderArea(selectedArea, "DESICCANT").isEmpty()) {
+                        showAreaChoiceDialog(selectedArea);
+                    } else {
+                        Utils.showAlertSnackbar(view, "Selected area contains dehu(s), hence can't be deleted.  Please delete the equipment first", 0);
+                    }
                 }
             }
         });
