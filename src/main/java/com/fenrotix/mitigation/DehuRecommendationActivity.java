@@ -52,8 +52,10 @@ public class DehuRecommendationActivity extends FragmentActivity {
 			{
 				e.printStackTrace();
 			}
+			if (savedInstanceState == null) {
 			ft = getSupportFragmentManager().beginTransaction() ;
 			ft.add(frame.getId() , newFragment).commit();
+			}
 		 }
 		 
 		 catch(Throwable e)
