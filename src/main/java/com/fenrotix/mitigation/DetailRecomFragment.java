@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -621,6 +623,8 @@ public class DetailRecomFragment extends Fragment {
 				// saveInfo sets _lastId and _lgrName, which the floor plan script below uses, so
 				// it must run first.
 				saveInfo();
+				if (spnDehu.getSelectedItemPosition() <= 0)
+					return;
 				if (_act instanceof EquipmentsAddActivity) {
 					EquipmentsAddActivity tmp = (EquipmentsAddActivity) _act;
 					ArrayList<String> daGuids = new ArrayList<String>();
@@ -662,13 +666,15 @@ public class DetailRecomFragment extends Fragment {
                                             "javascript:floorplan.setEquipmentMode('C','"
                                                     + _lgrName
                                                     + "','','C','255.000000,255.000000,255.000000')");
-								try {
-									Thread.sleep(2000);
-								} catch (Throwable e) {
-								}
-								Utils.loadUrlInWebView(tmp._wView,
-										"javascript:floorplan.addEquipment("
-												+ eqpJsonString + ")");
+								final String json = eqpJsonString;
+								new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+									@Override
+									public void run() {
+										Utils.loadUrlInWebView(tmp._wView,
+												"javascript:floorplan.addEquipment("
+														+ json + ")");
+									}
+								}, 2000);
 							}
 						});
 					} catch (Throwable e) {
@@ -1020,7 +1026,7 @@ public class DetailRecomFragment extends Fragment {
 		cv.put("CREATION_USER_ID", SupervisorInfo.supervisor_id);
 		cv.put("CREATION_DT", StringUtil.getUTCTime2());
 
-		CustomSQLHelper.insertRowToFloorObject(guid, name, "", "0", "0",
+		CustomSQLHelper.insertRowToFloorObject(guid, name, "", String.valueOf(left), String.valueOf(top),
 				"0", "0", "Equipment",
 				_selectedDaGuid, floorId, "0", "1",
 				"1", StringUtil.getUTCTime2(),

@@ -490,7 +490,7 @@ public class EquipmentJobsTest {
         assertEquals("Please select a dehu type.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         LossJobsTest.idle(2);
         assertEquals(0, ofType(area("Basement"), "DEHUMIDIFIER"));
-        rec = dehuForm(f);
+        rec = detailPage(f); // the refused save leaves the dialog open
         android.widget.Spinner models = (android.widget.Spinner) rec.getView().findViewById(R.id.spinnerDehu);
         org.junit.Assert.assertTrue(models.getCount() > 1);
         models.setSelection(1);
