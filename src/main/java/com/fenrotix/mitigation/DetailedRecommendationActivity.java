@@ -151,7 +151,7 @@ public class DetailedRecommendationActivity extends Activity {
 
         setContentView(R.layout.recomdetailed);
         initControls();
-        _fromScreen = getIntent().getExtras().getString("fromScreen");
+        _fromScreen = getIntent().getStringExtra("fromScreen");
 
         setupUI(findViewById(R.id.lnRoot1));
 
@@ -294,6 +294,7 @@ public class DetailedRecommendationActivity extends Activity {
                         tvAdjmsg.setText("Adjusted pints to be removed per day ");
 
                         _selectedDehuType = DEHU_TYPE_LGR;
+                        _baseDivFactor = 70;
                         if ((null != asIdsWithMinCfm)
                                 && asIdsWithMinCfm.size() >= 0) {
                             calculatePPD();
@@ -817,8 +818,10 @@ public class DetailedRecommendationActivity extends Activity {
         dc = GenericDAO.getDcPintsDetails(_dcGuid);
         // Rounded up so a fractional requirement never shows as less. For example, 12.1 pints
         // gives 13.
-        int pintsPerDay = (int) java.lang.Math.ceil(dc.getPints());
-        int cfm = (int) java.lang.Math.ceil(dc.getCfm());
+        int pintsPerDay = dc == null ? (int) Math.ceil(dcCft / _baseDivFactor)
+                : (int) java.lang.Math.ceil(dc.getPints());
+        int cfm = dc == null ? (int) Math.ceil(dcCft / _baseDivFactor)
+                : (int) java.lang.Math.ceil(dc.getCfm());
         if (_selectedDehuType == DEHU_TYPE_LGR) {
             showRecomendedDehu(pintsPerDay, _dcGuid);
 
@@ -908,7 +911,9 @@ public class DetailedRecommendationActivity extends Activity {
 
         } else { // simple recomendation
             // A recommendation type of 0, when neither rule nor loss chose one, also lands here.
-            if (_rpDehuType.getCheckedRadioButtonId() == R.id.radio1)
+            if (dc == null)
+                adjustedPints = (float) Math.ceil(dcCft / _baseDivFactor);
+            else if (_rpDehuType.getCheckedRadioButtonId() == R.id.radio1)
                 adjustedPints = (float) Math.ceil(dc.getPints());
             else
                 adjustedPints = (float) Math.ceil(dc.getCfm());
