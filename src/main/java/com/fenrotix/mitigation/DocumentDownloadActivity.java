@@ -130,6 +130,7 @@ public class DocumentDownloadActivity extends Activity
 
 	private void selectAll(boolean b)
 	{
+		setListData();
 		if (_alCheckbox != null && _alCheckbox.size() > 0)
 		{
 			for (CheckBox cb : _alCheckbox)
@@ -137,7 +138,6 @@ public class DocumentDownloadActivity extends Activity
 				cb.setChecked(b);
 			}
 		}
-		setListData();
 	}
 
 	private void downloadDocuments(boolean cfm)
@@ -498,8 +498,9 @@ public class DocumentDownloadActivity extends Activity
 				while (entry != null)
 				{					
 					String name = entry.getName();							
+					name = new File(name).getName();
 					String tmpname =new String(name);
-					docId= name.substring(0,name.lastIndexOf("."));						
+					docId= name.lastIndexOf(".")>=0 ? name.substring(0,name.lastIndexOf(".")) : name;						
 					if(isFileFormatSupported(tmpname))
 					{
 						if(tmpname.toUpperCase().endsWith("JPG") || tmpname.toUpperCase().endsWith("JPEG"))
@@ -553,6 +554,8 @@ public class DocumentDownloadActivity extends Activity
 						
 						_downloadedGuids.add(docId);
 						fout = new FileOutputStream(filename);
+						try
+						{
 						BufferedOutputStream bout = new BufferedOutputStream(fout, 2048);  
 						byte[] b = new byte[2048];
 						
@@ -564,6 +567,11 @@ public class DocumentDownloadActivity extends Activity
 						bout.flush();
 						bout.close();
 
+						}
+						finally
+						{
+							fout.close();
+						}
 						if(!_docFound)
 							saveInTable(filename,docId);
 						else
@@ -575,6 +583,7 @@ public class DocumentDownloadActivity extends Activity
 							}
 							catch(Throwable t)
 							{
+								t.printStackTrace();
 								
 							}
 						}
@@ -599,7 +608,8 @@ public class DocumentDownloadActivity extends Activity
 					entry = zin.getNextEntry();
 				}	
 				updateNoteInfo(xmlfile);
-				deleteInactiveDocuments();
+				if (_selctedGuids.equals(getSelectedGuidsForAll()))
+					deleteInactiveDocuments();
 			}
 			catch (Exception e)
 			{
@@ -663,7 +673,7 @@ public class DocumentDownloadActivity extends Activity
 			fileName=fileName.toUpperCase();
 			boolean isSupported=false;
 			if(fileName.endsWith("JPG") || fileName.endsWith("GIF") 
-					|| fileName.endsWith("BMP") ||fileName.endsWith("PNG") || fileName.endsWith("PDF")
+					|| fileName.endsWith("JPEG") || fileName.endsWith("BMP") ||fileName.endsWith("PNG") || fileName.endsWith("PDF")
 					|| fileName.endsWith("TXT") || fileName.endsWith("DOC") || fileName.endsWith("DOCX"))
 			{
 				isSupported=true;

@@ -619,6 +619,54 @@ public class CoreJobsTest {
     }
 
     /**
+     * Documents downloaded in turn from the franchise list: one ticked, then another ticked, keeps both (the second
+     * download deletes no document it did not bring); then the select-all box ticks every row, and Download brings all three.
+     */
+    @Test
+    public void franchiseDocumentsTickedInTurnAreKeptAndSelectAllTicksEveryRow() throws Exception {
+        HomeDrawerActivity h = homeDrawer();
+        ((android.widget.GridView) h.findViewById(R.id.listView1)).performItemClick(null, 3, 3); // "Documents"
+        FranchiseDocumentListActivity l = Robolectric.buildActivity(FranchiseDocumentListActivity.class, next(h)).setup().get();
+        l = downloadTicked(l, "mold-waiver.txt", "doc-0002");
+        l = downloadTicked(l, "work-authorization.txt", "doc-0001");
+        assertEquals("doc-0001,doc-0002", query("SELECT group_concat(ID) FROM (SELECT ID FROM DOCUMENTS ORDER BY ID)"));
+        savedByTheirIds("doc-0001", "doc-0002");
+
+        DocumentDownloadActivity d = documentDownloadList(l);
+        ((CheckBox) d.findViewById(R.id.checkBox1)).performClick(); // select all
+        android.view.ViewGroup rows = d.findViewById(R.id.lnr01);
+        for (int k = 0; k < rows.getChildCount(); k++)
+            assertTrue(((CheckBox) ((android.view.ViewGroup) rows.getChildAt(k)).getChildAt(0)).isChecked());
+        d.findViewById(R.id.buttonChangeArea).performClick(); // Download
+        waitFor(() -> !DocumentDownloadActivity._downloadInProgress && query("SELECT FILENM FROM DOCUMENTS WHERE ID='doc-0003'") != null);
+        savedByTheirIds("doc-0001", "doc-0002", "doc-0003");
+    }
+
+    /** From the franchise list: Sync from server, the list from the stub, the row of that name ticked, Download, Ok. */
+    static FranchiseDocumentListActivity downloadTicked(FranchiseDocumentListActivity l, String name, String id) throws Exception {
+        DocumentDownloadActivity d = documentDownloadList(l);
+        android.view.ViewGroup rows = d.findViewById(R.id.lnr01);
+        for (int k = 0; k < rows.getChildCount(); k++) {
+            CheckBox cb = (CheckBox) ((android.view.ViewGroup) rows.getChildAt(k)).getChildAt(0);
+            if (name.contentEquals(cb.getText())) cb.performClick();
+        }
+        d.findViewById(R.id.buttonChangeArea).performClick(); // Download
+        waitFor(() -> !DocumentDownloadActivity._downloadInProgress && query("SELECT FILENM FROM DOCUMENTS WHERE ID=?", id) != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); // Ok
+        ShadowLooper.idleMainLooper();
+        return Robolectric.buildActivity(FranchiseDocumentListActivity.class, next(d)).setup().get();
+    }
+
+    /** Sync from server on the franchise list, then the document list from the stub (GETDOCUMENTLIST). */
+    static DocumentDownloadActivity documentDownloadList(FranchiseDocumentListActivity l) throws Exception {
+        l.findViewById(R.id.buttonChangeArea).performClick(); // "Sync from server"
+        DocumentDownloadActivity d = Robolectric.buildActivity(DocumentDownloadActivity.class, next(l)).setup().get();
+        d.findViewById(R.id.button2).performClick();
+        waitFor(() -> d.findViewById(R.id.buttonAll).getVisibility() == android.view.View.VISIBLE);
+        return d;
+    }
+
+    /**
      * An asset checked into a warehouse after the equipment download: its queued record names the asset
      * "LGR 3500i" (a space in the GET query), reaches the service, which keeps it, and leaves the queue.
      */
