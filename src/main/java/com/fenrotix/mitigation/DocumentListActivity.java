@@ -128,7 +128,7 @@ public class DocumentListActivity extends Activity {
 						if (formatUpper.endsWith("PDF")) {
 							invokePdfViewer(fileName, "application/pdf");														
 						} else if (formatUpper.endsWith("DOC") || formatUpper.endsWith("DOCX")) {							
-							invokePdfViewer(fileName, "application/doc");							
+							invokePdfViewer(fileName, formatUpper.endsWith("DOCX") ? "application/vnd.openxmlformats-officedocument.wordprocessingml.document" : "application/msword");							
 						} else {
 							Intent intent = new Intent(DocumentListActivity.this, DocumentViewerActivity.class);
 							intent.putExtra("filePath", fileName);
@@ -167,6 +167,7 @@ public class DocumentListActivity extends Activity {
 
 	private void downloadFromServer() {
 		String  xmlFileName = "";
+		boolean failed = false;
 		ZipInputStream is = null;		
 		try {			
 			Loss loss = GenericDAO.getLoss(CachedInfo._lossId, "1");
@@ -184,20 +185,23 @@ public class DocumentListActivity extends Activity {
 				String entryFileName = ze.getName();
 				String tmpFileName = new String(entryFileName);
 				int dotpos = entryFileName.lastIndexOf(".");				
-			    String guid = entryFileName.substring(0, dotpos);				
+			    String guid = dotpos >= 0 ? entryFileName.substring(0, dotpos) : entryFileName;				
 				if (isFileFormatSupported(tmpFileName)) {					
 					if (tmpFileName.toUpperCase().endsWith("JPG") || tmpFileName.toUpperCase().endsWith("JPEG")) {
-						String filePath = Environment.getExternalStorageDirectory()+"/" + Calendar.getInstance().getTimeInMillis() + ".jpg";						
+						String filePath = newFilePath(".jpg");						
 						this._docFound = this._docGuids.contains(guid);
 						FileOutputStream fos = new FileOutputStream(filePath);
 				        BufferedOutputStream bos = new BufferedOutputStream(fos, 2048);
-				        byte data[] = new byte[2048];
-				        int count;
-				        while ((count = is.read(data, 0, 2048)) != -1) {
-				            bos.write(data, 0, count); 
+				        try {
+					        byte data[] = new byte[2048];
+					        int count;
+					        while ((count = is.read(data, 0, 2048)) != -1) {
+					            bos.write(data, 0, count); 
+					        }
+					        bos.flush();
+				        } finally {
+					        bos.close();
 				        }
-				        bos.flush();
-				        bos.close();											
 						if(!this._docFound){
 							saveInTable(filePath, guid);
 						}else{
@@ -209,17 +213,20 @@ public class DocumentListActivity extends Activity {
 						}
 						this._docFound = false;							
 					} else if (tmpFileName.toUpperCase().endsWith("PNG")) {						
-						String filePath = Environment.getExternalStorageDirectory() +"/" + Calendar.getInstance().getTimeInMillis() + ".png";
+						String filePath = newFilePath(".png");
 						this._docFound = this._docGuids.contains(guid);						
 						FileOutputStream fos = new FileOutputStream(filePath);
 				        BufferedOutputStream bos = new BufferedOutputStream(fos, 2048);
-				        byte data[] = new byte[2048];
-				        int count;
-				        while ((count = is.read(data, 0, 2048)) != -1) {
-				            bos.write(data, 0, count); 
+				        try {
+					        byte data[] = new byte[2048];
+					        int count;
+					        while ((count = is.read(data, 0, 2048)) != -1) {
+					            bos.write(data, 0, count); 
+					        }
+					        bos.flush();
+				        } finally {
+					        bos.close();
 				        }
-				        bos.flush();
-				        bos.close();
 						if(!this._docFound){
 							saveInTable(filePath, guid);
 						}else{								
@@ -232,17 +239,20 @@ public class DocumentListActivity extends Activity {
 						this._docFound = false;							
 						
 					} else if (tmpFileName.toUpperCase().endsWith("GIF")) {
-						String filePath = Environment.getExternalStorageDirectory()+"/"+ Calendar.getInstance().getTimeInMillis()+ ".gif";						
+						String filePath = newFilePath(".gif");						
 						this._docFound = this._docGuids.contains(guid);						
 						FileOutputStream fos = new FileOutputStream(filePath);
 				        BufferedOutputStream bos = new BufferedOutputStream(fos, 2048);
-				        byte data[] = new byte[2048];
-				        int count;
-				        while ((count = is.read(data, 0, 2048)) != -1) {
-				            bos.write(data, 0, count); 
+				        try {
+					        byte data[] = new byte[2048];
+					        int count;
+					        while ((count = is.read(data, 0, 2048)) != -1) {
+					            bos.write(data, 0, count); 
+					        }
+					        bos.flush();
+				        } finally {
+					        bos.close();
 				        }
-				        bos.flush();
-				        bos.close();
 						if(!this._docFound){					
 							saveInTable(filePath, guid);
 						}else{	
@@ -254,17 +264,20 @@ public class DocumentListActivity extends Activity {
 						}
 						this._docFound = false;												
 					} else if (tmpFileName.toUpperCase().endsWith("BMP")) {						
-						String filePath = Environment.getExternalStorageDirectory()+"/"+ Calendar.getInstance().getTimeInMillis()+ ".bmp";						
+						String filePath = newFilePath(".bmp");						
 						this._docFound = this._docGuids.contains(guid);						
 						FileOutputStream fos = new FileOutputStream(filePath);
 				        BufferedOutputStream bos = new BufferedOutputStream(fos, 2048);
-				        byte data[] = new byte[2048];
-				        int count;
-				        while ((count = is.read(data, 0, 2048)) != -1) {
-				            bos.write(data, 0, count); 
+				        try {
+					        byte data[] = new byte[2048];
+					        int count;
+					        while ((count = is.read(data, 0, 2048)) != -1) {
+					            bos.write(data, 0, count); 
+					        }
+					        bos.flush();
+				        } finally {
+					        bos.close();
 				        }
-				        bos.flush();
-				        bos.close();						
 						if(!this._docFound){
 							saveInTable(filePath, guid);
 						}else{
@@ -276,17 +289,20 @@ public class DocumentListActivity extends Activity {
 						}						
 						this._docFound = false;												
 					} else if (tmpFileName.toUpperCase().endsWith("PDF")) {
-						String filePath = Environment.getExternalStorageDirectory()+"/"+ Calendar.getInstance().getTimeInMillis()+ ".pdf";						
+						String filePath = newFilePath(".pdf");						
 						this._docFound = this._docGuids.contains(guid);														
 						FileOutputStream fos = new FileOutputStream(filePath);
 				        BufferedOutputStream bos = new BufferedOutputStream(fos, 2048);
-				        byte data[] = new byte[2048];
-				        int count;
-				        while ((count = is.read(data, 0, 2048)) != -1) {
-				            bos.write(data, 0, count); 
+				        try {
+					        byte data[] = new byte[2048];
+					        int count;
+					        while ((count = is.read(data, 0, 2048)) != -1) {
+					            bos.write(data, 0, count); 
+					        }
+					        bos.flush();
+				        } finally {
+					        bos.close();
 				        }
-				        bos.flush();
-				        bos.close();						
 						if(!this._docFound){
 							saveInTable(filePath, guid);							
 						}else{
@@ -298,17 +314,20 @@ public class DocumentListActivity extends Activity {
 						}
 						this._docFound = false;												
 					} else if (tmpFileName.toUpperCase().endsWith("DOC")) {						
-						String filePath = Environment.getExternalStorageDirectory()+"/"+ Calendar.getInstance().getTimeInMillis()+ ".doc";						
+						String filePath = newFilePath(".doc");						
 						this._docFound = this._docGuids.contains(guid);						
 						FileOutputStream fos = new FileOutputStream(filePath);
 				        BufferedOutputStream bos = new BufferedOutputStream(fos, 2048);
-				        byte data[] = new byte[2048];
-				        int count;
-				        while ((count = is.read(data, 0, 2048)) != -1) {
-				            bos.write(data, 0, count); 
+				        try {
+					        byte data[] = new byte[2048];
+					        int count;
+					        while ((count = is.read(data, 0, 2048)) != -1) {
+					            bos.write(data, 0, count); 
+					        }
+					        bos.flush();
+				        } finally {
+					        bos.close();
 				        }
-				        bos.flush();
-				        bos.close();						
 						if(!this._docFound){
 							saveInTable(filePath, guid);							
 						}else{
@@ -320,17 +339,20 @@ public class DocumentListActivity extends Activity {
 						}
 						this._docFound = false;												
 					} else if (tmpFileName.toUpperCase().endsWith("DOCX")) {						
-						String filePath = Environment.getExternalStorageDirectory()+"/" + Calendar.getInstance().getTimeInMillis()+ ".docx";						
+						String filePath = newFilePath(".docx");						
 						this._docFound = this._docGuids.contains(guid);						
 						FileOutputStream fos = new FileOutputStream(filePath);
 				        BufferedOutputStream bos = new BufferedOutputStream(fos, 2048);
-				        byte data[] = new byte[2048];
-				        int count;
-				        while ((count = is.read(data, 0, 2048)) != -1) {
-				            bos.write(data, 0, count); 
+				        try {
+					        byte data[] = new byte[2048];
+					        int count;
+					        while ((count = is.read(data, 0, 2048)) != -1) {
+					            bos.write(data, 0, count); 
+					        }
+					        bos.flush();
+				        } finally {
+					        bos.close();
 				        }
-				        bos.flush();
-				        bos.close();						
 						if(!this._docFound){
 							saveInTable(filePath, guid);							
 						}else{
@@ -342,17 +364,20 @@ public class DocumentListActivity extends Activity {
 						}
 						this._docFound = false;												
 					}else if (tmpFileName.toUpperCase().endsWith("TXT")) {						
-						String filePath = Environment.getExternalStorageDirectory()+"/"+ Calendar.getInstance().getTimeInMillis()+ ".txt";						
+						String filePath = newFilePath(".txt");						
 						this._docFound = this._docGuids.contains(guid);						
 						FileOutputStream fos = new FileOutputStream(filePath);
 				        BufferedOutputStream bos = new BufferedOutputStream(fos, 2048);
-				        byte data[] = new byte[2048];
-				        int count;
-				        while ((count = is.read(data, 0, 2048)) != -1) {
-				            bos.write(data, 0, count); 
+				        try {
+					        byte data[] = new byte[2048];
+					        int count;
+					        while ((count = is.read(data, 0, 2048)) != -1) {
+					            bos.write(data, 0, count); 
+					        }
+					        bos.flush();
+				        } finally {
+					        bos.close();
 				        }
-				        bos.flush();
-				        bos.close();						
 						if(!this._docFound){
 							saveInTable(filePath, guid);							
 						}else{
@@ -368,19 +393,23 @@ public class DocumentListActivity extends Activity {
 					xmlFileName = Environment.getExternalStorageDirectory()+"/documentinfo.xml";					
 					FileOutputStream fos = new FileOutputStream(xmlFileName);
 			        BufferedOutputStream bos = new BufferedOutputStream(fos, 2048);
-			        byte data[] = new byte[2048];
-			        int count;
-			        while ((count = is.read(data, 0, 2048)) != -1) {
-			            bos.write(data, 0, count); 
+			        try {
+				        byte data[] = new byte[2048];
+				        int count;
+				        while ((count = is.read(data, 0, 2048)) != -1) {
+				            bos.write(data, 0, count); 
+				        }
+				        bos.flush();
+			        } finally {
+				        bos.close();
 			        }
-			        bos.flush();
-			        bos.close();						
 				}
 				ze = is.getNextEntry();
 			}
 			updateNoteInfo(xmlFileName);
 		}catch(Exception ex){
 			ex.printStackTrace();
+			failed = true;
 		}finally{
 			try {
 				is.close();					
@@ -388,8 +417,12 @@ public class DocumentListActivity extends Activity {
 				e.printStackTrace();
 			}						
 		}
+		final boolean downloadFailed = failed;
 		runOnUiThread(new Runnable() {
 			public void run() {
+				if (downloadFailed) {
+					Utils.showMessage1(DocumentListActivity.this, "Unable to download documents");
+				}
 			}
 		});
 	}
@@ -416,9 +449,17 @@ public class DocumentListActivity extends Activity {
 	}
 
 
+	private String newFilePath(String ext) {
+		long stamp = Calendar.getInstance().getTimeInMillis();
+		while (new File(Environment.getExternalStorageDirectory()+"/" + stamp + ext).exists()) {
+			stamp++;
+		}
+		return Environment.getExternalStorageDirectory()+"/" + stamp + ext;
+	}
+
 	private boolean isFileFormatSupported(String fileName) {
 		String formatUpper = fileName.toUpperCase();
-		return (formatUpper.endsWith("JPG") || formatUpper.endsWith("GIF")
+		return (formatUpper.endsWith("JPG") || formatUpper.endsWith("JPEG") || formatUpper.endsWith("GIF")
 				|| formatUpper.endsWith("BMP") || formatUpper.endsWith("PNG")
 				|| formatUpper.endsWith("PDF") || formatUpper.endsWith("TXT")|| formatUpper.endsWith("DOC")|| formatUpper.endsWith("DOCX"));
 	}
