@@ -80,9 +80,11 @@ public class DocumentViewerActivity extends Activity{
 		try{
 			doBitmapSampling(_filePath);				
 		}catch(Throwable t22){			
+			t22.printStackTrace();
 		}
 		try{
-	        mBitmap = getScaledBitmap(mBitmap);
+	        if (mBitmap != null)
+	            mBitmap = getScaledBitmap(mBitmap);
 	    } catch (Throwable t) {
 	        t.printStackTrace();
 	    }
