@@ -172,6 +172,7 @@ public class DocumentsActivity extends Fragment {
 
 	private class ListDownloadHandler extends AsyncTask<String, Integer, String> {
 		ProgressScreenDialog pdlg;
+		private boolean _listFailed = false;
 
 		public void onPreExecute() {
 			isDownloading = true;
@@ -207,7 +208,10 @@ public class DocumentsActivity extends Fragment {
 
 		private void buildDocumetLists() {
 			_btnDownload.setVisibility(View.VISIBLE);
-			if (CachedInfo._alDocLists != null
+			if (_listFailed) {
+				Utils.showToast(getActivity(),
+						"Unable to download document list.  Retry later");
+			} else if (CachedInfo._alDocLists != null
 					&& CachedInfo._alDocLists.size() > 0) {
 				buildDialogToShowList();
 			} else {
@@ -248,6 +252,7 @@ public class DocumentsActivity extends Fragment {
 						ParsingUtil.createDocumentListInfo(response);
 					}
 				} catch (Exception e) {
+					_listFailed = true;
 					e.printStackTrace();
 				}
 
@@ -470,7 +475,8 @@ public class DocumentsActivity extends Fragment {
 				while (ze != null) {
 					String fileName = ze.getName();
 					String pureFileName = new String(fileName);
-					String docName = fileName.substring(0, fileName.lastIndexOf("."));
+					int dotIndex = fileName.lastIndexOf(".");
+					String docName = dotIndex >= 0 ? fileName.substring(0, dotIndex) : fileName;
 					if (isFileFormatSupported(pureFileName)) {
 						if (pureFileName.toUpperCase().endsWith("JPG")
 								|| pureFileName.toUpperCase().endsWith("JPEG")) {
@@ -509,6 +515,12 @@ public class DocumentsActivity extends Fragment {
 							fileName = "";
 						}
 
+						if (!new File(fileName).getCanonicalPath().startsWith(
+								Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator)) {
+							ze = zis.getNextEntry();
+							continue;
+						}
+
 						if (_docGuids.isEmpty()) {
 							_docFound = false;
 						} else {
@@ -522,13 +534,16 @@ public class DocumentsActivity extends Fragment {
 						fout = new FileOutputStream(fileName);
 						BufferedOutputStream bout = new BufferedOutputStream(
 								fout, 2048);
-						byte[] data = new byte[2048];
-						int read;
-						while ((read = zis.read(data, 0, 2048)) != -1) {
-							bout.write(data, 0, read);
+						try {
+							byte[] data = new byte[2048];
+							int read;
+							while ((read = zis.read(data, 0, 2048)) != -1) {
+								bout.write(data, 0, read);
+							}
+							bout.flush();
+						} finally {
+							bout.close();
 						}
-						bout.flush();
-						bout.close();
 						if (!_docFound) {
 							saveInTable(fileName, docName);
 						} else {
@@ -548,20 +563,30 @@ public class DocumentsActivity extends Fragment {
 						fout = new FileOutputStream(dirname);
 						BufferedOutputStream bout = new BufferedOutputStream(
 								fout, 2048);
-						byte[] data = new byte[2048];
-						int read;
-						while ((read = zis.read(data, 0, 2048)) != -1) {
-							bout.write(data, 0, read);
+						try {
+							byte[] data = new byte[2048];
+							int read;
+							while ((read = zis.read(data, 0, 2048)) != -1) {
+								bout.write(data, 0, read);
+							}
+							bout.flush();
+						} finally {
+							bout.close();
 						}
-						bout.flush();
-						bout.close();
 					}
 					ze = zis.getNextEntry();
 				}
 				updateNoteInfo(dirname);
-				deleteInactiveDocuments();
+				if (_guidList.split(",").length == data.length)
+					deleteInactiveDocuments();
 			} catch (Exception e) {
-
+				e.printStackTrace();
+				getActivity().runOnUiThread(new Runnable() {
+					public void run() {
+						Utils.showToast(getActivity(),
+								"Document download failed.  Retry later");
+					}
+				});
 			} finally {
 				try {
 					zis.close();
@@ -617,6 +642,7 @@ public class DocumentsActivity extends Fragment {
 		private boolean isFileFormatSupported(String fileName) {
 			String upperFileName = fileName.toUpperCase();
 			if (upperFileName.endsWith("JPG")
+					|| upperFileName.endsWith("JPEG")
 					|| upperFileName.endsWith("GIF")
 					|| upperFileName.endsWith("BMP")
 					|| upperFileName.endsWith("PNG")

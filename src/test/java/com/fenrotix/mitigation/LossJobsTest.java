@@ -962,8 +962,8 @@ public class LossJobsTest {
     /**
      * The downloaded loss's required form puts "Required Forms" in the trip drawer; its "Other Documents": none yet, then
      * the refresh downloads the stub's three documents, each to its own file. The home tabs' Documents tab: Select All
-     * in its popup brings all three, each to its own file, one ticked brings that one only, and a tap on each row opens
-     * its own text.
+     * in its popup brings all three, each to its own file, one ticked brings that one and keeps the other two, and a tap
+     * on each row opens its own text.
      */
     @Test
     public void documentsAreDownloadedForTheLoss() throws Exception {
@@ -1001,11 +1001,11 @@ public class LossJobsTest {
             popup.findViewById(R.id.btnDownload).performClick(); // GETDOCUMENTS
             android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             ExportJobsTest.waitFor(300, () -> !progress.isShowing());
-            int n = ticked == null ? 3 : 1;
+            int n = 3;
             assertEquals(n, count("SELECT * FROM DOCUMENTS"));
             assertEquals(n, shown.getAdapter().getCount());
-            if (ticked != null) assertEquals(ticked, String.valueOf(shown.getAdapter().getItem(0)));
-            else CoreJobsTest.savedByTheirIds("doc-0001", "doc-0002", "doc-0003");
+            if (ticked != null) assertEquals(ticked, String.valueOf(shown.getAdapter().getItem(1)));
+            CoreJobsTest.savedByTheirIds("doc-0001", "doc-0002", "doc-0003");
             for (int k = 0; k < n; k++) {
                 tapRow(shown, k);
                 Intent v = Shadows.shadowOf(home).getNextStartedActivity();
