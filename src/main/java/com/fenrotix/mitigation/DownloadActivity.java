@@ -222,6 +222,9 @@ public class DownloadActivity extends Fragment {
             });
             final TextView textView = (TextView) convertView.findViewById(R.id.tvItems);
             textView.setText(_items[position]);
+            // Show this position's stored state without writing to another position's flag.
+            checkBox.setOnCheckedChangeListener(null);
+            checkBox.setChecked(flagArr[position] == 1);
             // Captures position so the flag written matches the item shown in this cell.
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -238,22 +241,23 @@ public class DownloadActivity extends Fragment {
     }
 
     /**
-     * getChildAt returns only views currently attached to the grid, and cells without one are
-     * skipped with their flags unchanged. Child index i is taken to be item position i.
+     * getChildAt returns only views currently attached to the grid. Every flag is updated, and
+     * item position i maps to child index i minus the first visible position.
      */
     public void setAllCheckBoxState(boolean _state) {
         if (this._gridView != null) {
             int count = this._gridView.getAdapter().getCount();
+            int first = this._gridView.getFirstVisiblePosition();
             for (int i = 0; i < count; i++) {
-                LinearLayout l1 = (LinearLayout) this._gridView.getChildAt(i);
-                if (l1 == null)
-                    continue;
-                CheckBox checkBox = (CheckBox) l1.findViewById(R.id.checkBox1);
-                checkBox.setChecked(_state);
                 if (_state)
                     flagArr[i] = 1;
                 else
                     flagArr[i] = 0;
+                LinearLayout l1 = (LinearLayout) this._gridView.getChildAt(i - first);
+                if (l1 == null)
+                    continue;
+                CheckBox checkBox = (CheckBox) l1.findViewById(R.id.checkBox1);
+                checkBox.setChecked(_state);
             }
         }
     }
