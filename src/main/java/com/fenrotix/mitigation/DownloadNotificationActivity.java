@@ -41,6 +41,7 @@ public class DownloadNotificationActivity extends Activity {
 		   }
 	   });
 
+	   builder.setCancelable(false);
 	   builder.show();
    }
    
