@@ -462,6 +462,8 @@ public class DrawActivity extends GraphicsActivity {
 					if (!StringUtil.isEmpty(html)) {
 						StringBuilder sb = new StringBuilder(text);
 						String findText = "data-source=\"" + dataSourceId + "\"";
+						if (text.indexOf(findText) < 0)
+							findText = "datasource=\"" + dataSourceId + "\"";
 						int index = text.indexOf(findText) + findText.length();
 						// Walk back to the opening '<' of the span tag.
 						StringBuilder temp = new StringBuilder();
@@ -899,21 +901,25 @@ public class DrawActivity extends GraphicsActivity {
 		values.put("DIRTY", 1);
 		SQLiteStatement query = DBInitializer.getDbHelper().db
 				.compileStatement("INSERT INTO WORK_AUTH_SIG(WORK_AUTH_SIG_ID_NB,WORK_TYPE_REL_GUID,SIN_TYPE_GUID,CREATION_DT,CREATION_USER_ID,GUID_TX,ACTIVE_NEW_IN,FRANID,PRI_ACCT_CD,LOSS_GUID,ACTIVE,WOSIG_STORE_ID_TX,DIRTY) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?)");
-		query.clearBindings();
-		query.bindString(1, String.valueOf(Calendar.getInstance().getTimeInMillis()));
-		query.bindString(2, _woRelationGuid);
-		query.bindString(3, _signId);
-		query.bindString(4, time);
-		query.bindString(5, SupervisorInfo.supervisor_id);
-		query.bindString(6, signatureGuid);
-		query.bindString(7, "1");
-		query.bindString(8, loss.get_franid());
-		query.bindString(9, SupervisorInfo.supervisor_pri_acct_cd);
-		query.bindString(10, Utils.getKeyValue("LOSSID"));
-		query.bindString(11, "1");
-		query.bindString(12, woSigStoreIdTx);
-		query.bindString(13, "1");
-		query.executeInsert();
+		try {
+			query.clearBindings();
+			query.bindString(1, String.valueOf(Calendar.getInstance().getTimeInMillis()));
+			query.bindString(2, _woRelationGuid);
+			query.bindString(3, _signId);
+			query.bindString(4, time);
+			query.bindString(5, SupervisorInfo.supervisor_id);
+			query.bindString(6, signatureGuid);
+			query.bindString(7, "1");
+			query.bindString(8, loss.get_franid());
+			query.bindString(9, SupervisorInfo.supervisor_pri_acct_cd);
+			query.bindString(10, Utils.getKeyValue("LOSSID"));
+			query.bindString(11, "1");
+			query.bindString(12, woSigStoreIdTx);
+			query.bindString(13, "1");
+			query.executeInsert();
+		} finally {
+			query.close();
+		}
 		try {
 			DBInitializer.getDbHelper();
 			GenericDAO.updateLossChangedStatus("1");
@@ -925,22 +931,28 @@ public class DrawActivity extends GraphicsActivity {
 		try {
 			SQLiteStatement query = DBInitializer.getDbHelper().db
 					.compileStatement("INSERT INTO SKETCHNAME(SKETCH_ID_NB,PARENT_GUID,PARENT_TYPE,SKETCH_NM,CREATION_DT,CREATION_USER_ID,GUID_TX,LOSS_GUID,ACTIVE,LOSS_ID_NB,IMG_LAT,IMG_LON,SIGNATORY) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?)");
-			query.clearBindings();
-			query.bindString(1, values.getAsString("SKETCH_ID_NB"));
-			query.bindString(2, values.getAsString("PARENT_GUID"));
-			query.bindString(3, values.getAsString("PARENT_TYPE"));
-			query.bindString(4, values.getAsString("SKETCH_NM"));
-			query.bindString(5, values.getAsString("CREATION_DT"));
-			query.bindString(6, values.getAsString("CREATION_USER_ID"));
-			query.bindString(7, values.getAsString("GUID_TX"));
-			query.bindString(8, values.getAsString("LOSS_GUID"));
-			query.bindString(9, values.getAsString("ACTIVE"));
-			query.bindString(10, values.getAsString("LOSS_ID_NB"));
-			query.bindString(11, values.getAsString("IMG_LAT"));
-			query.bindString(12, values.getAsString("IMG_LON"));
-			query.bindString(13, values.getAsString("SIGNATORY"));
-			query.executeInsert();
+			try {
+				query.clearBindings();
+				query.bindString(1, values.getAsString("SKETCH_ID_NB"));
+				query.bindString(2, values.getAsString("PARENT_GUID"));
+				query.bindString(3, values.getAsString("PARENT_TYPE"));
+				query.bindString(4, values.getAsString("SKETCH_NM"));
+				query.bindString(5, values.getAsString("CREATION_DT"));
+				query.bindString(6, values.getAsString("CREATION_USER_ID"));
+				query.bindString(7, values.getAsString("GUID_TX"));
+				query.bindString(8, values.getAsString("LOSS_GUID"));
+				query.bindString(9, values.getAsString("ACTIVE"));
+				query.bindString(10, values.getAsString("LOSS_ID_NB"));
+				query.bindString(11, values.getAsString("IMG_LAT"));
+				query.bindString(12, values.getAsString("IMG_LON"));
+				query.bindString(13, values.getAsString("SIGNATORY"));
+				query.executeInsert();
+			} finally {
+				query.close();
+			}
 		} catch (Throwable th) {
+			th.printStackTrace();
+			return null;
 		}
 		return parentGuid;
 	}
@@ -999,7 +1011,7 @@ public class DrawActivity extends GraphicsActivity {
 			values.put("SIGNATORY", "");
 		}
 		try {
-			saveSketchNameInfo(guid, values);
+			guid = saveSketchNameInfo(guid, values);
 			GenericDAO.updateLossChangedStatus("1");
 		} catch (Throwable th) {
 		}
@@ -1021,18 +1033,24 @@ public class DrawActivity extends GraphicsActivity {
 		try {
 			SQLiteStatement query = DBInitializer.getDbHelper().db
 					.compileStatement("INSERT INTO SKETCHDETAILS(PARENT_GUID,SEGMENT_ID_NB,POINTS,COLOR,GUID_TX,ACTIVE,DIRTY,LOSS_GUID) VALUES(?,?,?,?,?,?,?,?)");
-			query.clearBindings();
-			query.bindString(1, sketchTxId);
-			query.bindString(2, "" + segId);
-			query.bindString(3, data);
-			query.bindString(4, "0,0,0");
-			query.bindString(5, guid);
-			query.bindString(6, "1");
-			query.bindString(7, "1");
-			query.bindString(8, Utils.getKeyValue("LOSSID"));
-			query.executeInsert();
+			try {
+				query.clearBindings();
+				query.bindString(1, sketchTxId);
+				query.bindString(2, "" + segId);
+				query.bindString(3, data);
+				query.bindString(4, "0,0,0");
+				query.bindString(5, guid);
+				query.bindString(6, "1");
+				query.bindString(7, "1");
+				query.bindString(8, Utils.getKeyValue("LOSSID"));
+				query.executeInsert();
+			} finally {
+				query.close();
+			}
 			GenericDAO.updateLossChangedStatus("1");
 		} catch (Throwable _ex) {
+			_ex.printStackTrace();
+			Utils.showToast(DrawActivity.this, "Failed to save signature segment");
 		}
 	}
 
@@ -1239,34 +1257,24 @@ public class DrawActivity extends GraphicsActivity {
 				} catch (Throwable th) {
 				}
 			} else {
-
-				if (GenericDAO.isWorkAuthorizationSaved(_woGuId)) {
-					values = new ContentValues();
-					values.put("KEYCODE", key);
-					values.put("KEYTYPE", "DPD");
-					values.put("DIRTY", 1);
-					try {
-						if (!StringUtil.isEmpty(value)) {
-							value = Utils.getEncodingValue(value);
-							value = StringUtil.forXML(value);
-						}
-					} catch (Throwable th) {
+				values.put("KEYCODE", key);
+				values.put("KEYTYPE", "VIS");
+				values.put("DIRTY", 1);
+				try {
+					if (!StringUtil.isEmpty(value)) {
+						value = Utils.getEncodingValue(value);
+						value = StringUtil.forXML(value);
 					}
-					values.put("VALUE", value);
-					String whereArgs[] = { _woGuId, loss.get_loss_nm(), key };
-					try {
-						DBInitializer
-								.getDbHelper()
-								.updateRow2("WORKAUTHORIZATION_TEMPLATE_DETAILS", values, "WA_TEMPLATE_ID=? AND JOBNO=? and keycode=?", whereArgs);
-					} catch (Throwable th) {
-					}
-				} else {
-					try {
-						CustomSQLHelper.insertRowsToWoTemplateDetails(values);
-					} catch (Throwable th) {
-					}
+				} catch (Throwable th) {
 				}
-
+				values.put("VALUE", value);
+				String whereArgs[] = { _woGuId, loss.get_loss_nm(), key };
+				try {
+					DBInitializer
+							.getDbHelper()
+							.updateRow2("WORKAUTHORIZATION_TEMPLATE_DETAILS", values, "WA_TEMPLATE_ID=? AND JOBNO=? and keycode=?", whereArgs);
+				} catch (Throwable th) {
+				}
 			}
 		}
 	}
@@ -1326,34 +1334,24 @@ public class DrawActivity extends GraphicsActivity {
 				} catch (Throwable th) {
 				}
 			} else {
-
-				if (GenericDAO.isWorkAuthorizationSaved(_woGuId)) {
-					values = new ContentValues();
-					values.put("KEYCODE", key);
-					values.put("KEYTYPE", "DPD");
-					values.put("DIRTY", 1);
-					try {
-						if (!StringUtil.isEmpty(value)) {
-							value = Utils.getEncodingValue(value);
-							value = StringUtil.forXML(value);
-						}
-					} catch (Throwable th) {
+				values.put("KEYCODE", key);
+				values.put("KEYTYPE", "DPD");
+				values.put("DIRTY", 1);
+				try {
+					if (!StringUtil.isEmpty(value)) {
+						value = Utils.getEncodingValue(value);
+						value = StringUtil.forXML(value);
 					}
-					values.put("VALUE", value);
-					String whereArgs[] = { _woGuId, loss.get_loss_nm(), key };
-					try {
-						DBInitializer
-								.getDbHelper()
-								.updateRow2("WORKAUTHORIZATION_TEMPLATE_DETAILS", values, "WA_TEMPLATE_ID=? AND JOBNO=? and keycode=?", whereArgs);
-					} catch (Throwable th) {
-					}
-				} else {
-					try {
-						CustomSQLHelper.insertRowsToWoTemplateDetails(values);
-					} catch (Throwable th) {
-					}
+				} catch (Throwable th) {
 				}
-
+				values.put("VALUE", value);
+				String whereArgs[] = { _woGuId, loss.get_loss_nm(), key };
+				try {
+					DBInitializer
+							.getDbHelper()
+							.updateRow2("WORKAUTHORIZATION_TEMPLATE_DETAILS", values, "WA_TEMPLATE_ID=? AND JOBNO=? and keycode=?", whereArgs);
+				} catch (Throwable th) {
+				}
 			}
 		}
 	}
@@ -1537,11 +1535,11 @@ public class DrawActivity extends GraphicsActivity {
 						stop = 1;
 					else
 						stop = 2;
-					if (stop == 1) {
+					if (stop == 1 && event.getAction() != MotionEvent.ACTION_UP) {
 						return false;
 					}
 				} else {
-					if (y > dm.heightPixels / 3) {
+					if (y > dm.heightPixels / 3 && event.getAction() != MotionEvent.ACTION_UP) {
 						Utils.showToast(DrawActivity.this, "Draw must be with in the marked area", Toast.LENGTH_LONG);
 						return false;
 					}
@@ -1753,7 +1751,7 @@ public class DrawActivity extends GraphicsActivity {
 				logEle.append(" TemplateId=\"").append(_woGuId).append("\" ");
 				logEle.append(" Active=\"").append("false").append("\" ");
 				logEle.append(" EmailId=\"").append(StringUtil.getDecodedData1(StringUtil.toString(log.getEmailId()))).append("\" ");
-				logEle.append(" UploaderNote=\"").append(Base64.encodeToString(log.getUploaderNote().getBytes(), 0)).append("\"");
+				logEle.append(" UploaderNote=\"").append(Base64.encodeToString(StringUtil.toString(log.getUploaderNote()).getBytes(), 0)).append("\"");
 				logEle.append(">");
 				logEle.append("</").append("SignInfo").append(">");
 			}
