@@ -93,6 +93,7 @@ public class DryChamberAreaAddFragment extends Fragment implements View.OnClickL
     private void buildAvailableAreaList() {
         lnAvailableArea.removeAllViews();
         tableRows().clear();
+        checkBoxes().clear();
         lnrHeading1.setVisibility(View.VISIBLE);
         int width = dm.widthPixels;
         // Each heading cell gets an equal share of the screen width at 40dp high. For example,
@@ -333,7 +334,8 @@ public class DryChamberAreaAddFragment extends Fragment implements View.OnClickL
                 + " FROM FLOOROBJECTPROPERTIES FOP "
                 + " INNER JOIN FLOOROBJECT FO ON FO.UNIQUEID = FOP.PARENTID "
                 + "INNER JOIN DRY_AREA DR ON DR.GUID_TX = FO.PARENTID " + " left join DRY_LOG DL ON DL.GUID_TX = FO.UNIQUEID "
-                + " WHERE UPPER(FO.TYPE)='EQUIPMENT' AND " + " DR.GUID_TX=? AND " + " LOGGUID IN ( SELECT PARENTID FROM FloorObjectProperties WHERE UPPER(PROPERTYNAME) = 'EQUIPMENTTYPE' AND UPPER(PROPERTYVALUE) IN ('DEHUMIDIFIER' , 'AIRSCRUBBER' , 'DESICCANT') )";
+                + " WHERE UPPER(FO.TYPE)='EQUIPMENT' AND " + " DR.GUID_TX=? AND " + " LOGGUID IN ( SELECT PARENTID FROM FloorObjectProperties WHERE UPPER(PROPERTYNAME) = 'EQUIPMENTTYPE' AND UPPER(PROPERTYVALUE) IN ('DEHUMIDIFIER' , 'AIRSCRUBBER' , 'DESICCANT') )"
+                + " ORDER BY FO.UNIQUEID";
 
         try {
             cursor = (DBInitializer.getDbHelper().getWritableDatabase()).rawQuery(query1, argsToArea);
@@ -347,8 +349,8 @@ public class DryChamberAreaAddFragment extends Fragment implements View.OnClickL
                 while (cursor.moveToNext()) {
                     String logGuidV = cursor.getString(2);
                     // The first row always opens an entry. Later rows open one only when LOGGUID
-                    // differs from the previous row's, so an object whose rows are not adjacent
-                    // gets more than one entry.
+                    // differs from the previous row's; the ORDER BY keeps an object's rows
+                    // adjacent, so each object gets one entry.
                     if (cntIterate == 0) {
                         String foName = cursor.getString(3);
                         equipFoGuid = cursor.getString(2);
@@ -398,6 +400,9 @@ public class DryChamberAreaAddFragment extends Fragment implements View.OnClickL
         String barCode = "";
 
         for (HashMap<String, String> hash : listEquipment) {
+            obj = null;
+            eqpType = "";
+            logCode = "";
             eqpGuId = hash.get("ID");
             eqpFoName = hash.get("FONAME");
             barCode = StringUtil.toString(hash.get("Barcode"));
@@ -449,9 +454,8 @@ public class DryChamberAreaAddFragment extends Fragment implements View.OnClickL
             }
 
             EquipmentSaveUtils pif = new EquipmentSaveUtils(getActivity(), dryarea);
-            // obj, eqpType and logCode are not reset per object, so an object with no matching
-            // type is saved with the previous object's values. Until the first match, obj is null
-            // and nothing is saved.
+            // obj, eqpType and logCode are reset per object, so an object with no matching type
+            // or model leaves obj null and nothing is saved for it.
             if (obj != null)
                 pif.saveRecordFromDcAddArea(eqpFoName, dryarea.Id(), _selectedDcGuId, obj, eqpType, 0f, 0f, logCode, eqpGuId, barCode);
         }
