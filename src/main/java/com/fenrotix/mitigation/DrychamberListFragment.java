@@ -54,6 +54,7 @@ public class DrychamberListFragment extends Fragment implements
 		
 		RootView = inflater.inflate(R.layout.fragment_dchamberlist, container,
 				false);
+		lnAlertContainer = null;
 		initialize(RootView);
 		attachListener();
 		return RootView;
@@ -107,7 +108,7 @@ public class DrychamberListFragment extends Fragment implements
 	private LinearLayout lnAlertContainer;
 
 	/**
-	 * Looked up lazily once and then reused.
+	 * Looked up lazily once per view and then reused.
 	 */
 	private LinearLayout AlertContainer() {
 		if (lnAlertContainer == null)
@@ -137,6 +138,10 @@ public class DrychamberListFragment extends Fragment implements
 			_btnMoveArea.setVisibility(View.VISIBLE);
 			_btnRemoveAreas.setVisibility(View.VISIBLE);
 			AlertContainer().setVisibility(View.VISIBLE);
+			lnBuildDcInfoList.setLayoutParams(new LinearLayout.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT,
+					UIUtils.getDisplayMetrics(getActivity()).heightPixels
+					- Utils.convertDpeqvPix(getActivity(), 140)));
 		}
 		buildDChamber();
 	}
