@@ -48,7 +48,7 @@ public class DryingChamberFragments extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		try {
 			// The link is read before inflation so that initialize() can set the video button's
@@ -297,10 +297,9 @@ public class DryingChamberFragments extends Fragment implements
 
 	private void updateDcProprties(String chamberId, ContentValues _cv) {
 
-		DryChamber dc = GenericDAO.getDryChamber(chamberId, "1");
 		try {
 			DBHelper dbh = DBInitializer.getDbHelper();
-			dbh.updateRow2("DRY_CHAMBER", _cv, "GUID_TX=?", dc.get_guid_tx());
+			dbh.updateRow2("DRY_CHAMBER", _cv, "GUID_TX=?", chamberId);
 		} catch (Throwable e) {
 		}
 	}
