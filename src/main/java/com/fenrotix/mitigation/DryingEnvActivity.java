@@ -117,13 +117,12 @@ public class DryingEnvActivity extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * The flags are cleared on every resume. saveDataOnExit therefore only saves changes made
-     * since the latest resume.
+     * The touch flag is cleared on every resume. The dirty flag is kept, so saveDataOnExit also
+     * saves changes made before a pause.
      */
     @Override
     public void onResume() {
         super.onResume();
-        dirty = false;
         touched = false;
         // This records the quick menu index of this screen.
         Utils.setKeyValue("QUICKMENUINDEX",
@@ -767,9 +766,9 @@ public class DryingEnvActivity extends Fragment implements View.OnClickListener 
 
         @Override
         public void onPostExecute(String result) {
-            // onPostExecute already runs on the UI thread, so runOnUiThread runs this at once. The
+            // onPostExecute already runs on the UI thread, so this runs at once. The
             // dialog is therefore dismissed before pdlg is cleared below.
-            getActivity().runOnUiThread(new Runnable() {
+            new Runnable() {
                 public void run() {
                     try {
                         pdlg.dismiss();
@@ -783,7 +782,7 @@ public class DryingEnvActivity extends Fragment implements View.OnClickListener 
                         e.printStackTrace();
                     }
                 }
-            });
+            }.run();
             pdlg = null;
         }
     }
