@@ -68,7 +68,7 @@ public class DryingEnvironmentActivity extends Activity implements
 	private ArrayList<DehuFactorDetails> hVacDetails = new ArrayList<DehuFactorDetails>();
 	private ArrayList<WorkGroupItems> _alWgItems;
 	/**
-	 * Set when the user changes a value. onPause saves only while this is true, and a completed
+	 * Set when the user changes a value. onPause saves only while this is true, and starting a
 	 * save clears it.
 	 */
 	private boolean dirty = false;
@@ -613,7 +613,7 @@ public class DryingEnvironmentActivity extends Activity implements
 	 * chamber and their dry areas. A factor with no selection keeps id 0 and factor 1. A -1 index
 	 * is written only when a selected item's own id is negative.
 	 */
-	private void updateLossProprties() {
+	private synchronized void updateLossProprties() {
 		float wFactor = 1;
 		ContentValues values = new ContentValues();
 		float bodFactor, bcFactor, wcFactor, tbeFactor, hVacFactor;
@@ -987,7 +987,7 @@ public class DryingEnvironmentActivity extends Activity implements
 	}
 
 	/**
-	 * Runs the save off the UI thread behind a progress dialog, then clears the edit flags.
+	 * Clears the edit flags, then runs the save off the UI thread behind a progress dialog.
 	 * Afterwards the "DRY" caller gets finish() and any other caller gets a snackbar.
 	 */
 	class SaveDataTask extends AsyncTask<String, Integer, String> {
@@ -998,13 +998,13 @@ public class DryingEnvironmentActivity extends Activity implements
 			pdlg = new ProgressScreenDialog(DryingEnvironmentActivity.this,
 					"Saving data...");
 			pdlg.show();
+			dirty = false;
+			touched = false;
 		}
 
 		protected String doInBackground(String... params) {
 
 			updateLossProprties();
-			dirty = false;
-			touched = false;
 			return "";
 		}
 
