@@ -62,6 +62,7 @@ public class EditDatesActivity extends Activity {
     public ImageButton _btnTrip;
     private TextView ttext;
     private boolean dirty;
+    private Class _confirmTarget;
     private DrawableClickListener drawableClickListener;
     private ImageButton _btnback;
     private Class _prevClass, _nextClass;
@@ -234,7 +235,7 @@ public class EditDatesActivity extends Activity {
         _tvFrstFrstOnstStatus.setVisibility(View.INVISIBLE);
         _tvFrstOnstTs.setVisibility(View.INVISIBLE);
         _tvJbStartStatus.setVisibility(View.INVISIBLE);
-        _tvJbCompleteTs.setVisibility(View.INVISIBLE);
+        _tvJbStartTs.setVisibility(View.INVISIBLE);
         _tvJbCompleteStatus.setVisibility(View.INVISIBLE);
         _tvJbCompleteTs.setVisibility(View.INVISIBLE);
     }
@@ -249,7 +250,7 @@ public class EditDatesActivity extends Activity {
         _tvFrstFrstOnstStatus.setVisibility(View.VISIBLE);
         _tvFrstOnstTs.setVisibility(View.VISIBLE);
         _tvJbStartStatus.setVisibility(View.VISIBLE);
-        _tvJbCompleteTs.setVisibility(View.VISIBLE);
+        _tvJbStartTs.setVisibility(View.VISIBLE);
         _tvJbCompleteStatus.setVisibility(View.VISIBLE);
         _tvJbCompleteTs.setVisibility(View.VISIBLE);
     }
@@ -470,6 +471,7 @@ public class EditDatesActivity extends Activity {
             if (!isDirty()) {
                 moveBack();
             } else {
+                _confirmTarget = null;
                 showSaveConfirmDialog();
             }
             return true;
@@ -478,7 +480,8 @@ public class EditDatesActivity extends Activity {
     }
 
     /**
-     * Ok leaves without saving via moveBack; Cancel just closes the dialog.
+     * Ok leaves without saving, to _confirmTarget when set or else via moveBack; Cancel just
+     * closes the dialog.
      */
     private void showSaveConfirmDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -488,7 +491,8 @@ public class EditDatesActivity extends Activity {
         builder.setPositiveButton("Ok",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        moveBack();
+                        if (_confirmTarget != null) Utils.changeActivity2(EditDatesActivity.this, _confirmTarget);
+                        else moveBack();
                     }
                 });
         builder.setNegativeButton("Cancel", null);
@@ -1201,8 +1205,8 @@ public class EditDatesActivity extends Activity {
             _xaflags[3] = xaStatus;
             _etJbCompleteDt.setText(formatdateForDisplay(jobCmpDt));
             _dateExists[6] = 1;
-            final String xaUpdatedAt = StringUtil.toString(GenericDAO.getXaUpdateTs("SD"));
-            final String xaStatusCode = StringUtil.toString(GenericDAO.getXaUpdateStatusCode("SD"));
+            final String xaUpdatedAt = StringUtil.toString(GenericDAO.getXaUpdateTs("CC"));
+            final String xaStatusCode = StringUtil.toString(GenericDAO.getXaUpdateStatusCode("CC"));
 
             if (StringUtil.isEmpty(xaStatusCode) == false) {
                 _tvJbCompleteStatus.setText(Html.fromHtml("<a href=#>Staus</a>"));
@@ -1329,8 +1333,8 @@ public class EditDatesActivity extends Activity {
                 }
             }
 
-            // alEtCommentBox is not cleared after its dialog closes. Any later call to this method
-            // walks the same boxes again.
+            // alEtCommentBox is released once its comments are written, so a later call to this
+            // method does not walk the same boxes again.
             if (alEtCommentBox != null && alEtCommentBox.size() > 0) {
                 for (EditText et : alEtCommentBox) {
                     // Tags are built in showCommentPopup as "code#BACKDATE" or "code#SLA", so the
@@ -1371,6 +1375,7 @@ public class EditDatesActivity extends Activity {
                         Utils.createComments(et.getText().toString(), rule.getRuleId(), paramCode);
                     }
                 }
+                alEtCommentBox = null;
             }
             Utils.setDateTabImage(this);
             Utils.setDcTabImage(this);
@@ -2293,6 +2298,7 @@ public class EditDatesActivity extends Activity {
                 if (!isDirty()) {
                     Utils.changeActivity2(EditDatesActivity.this, TripSelectActivity.class);
                 } else {
+                    _confirmTarget = TripSelectActivity.class;
                     showSaveConfirmDialog();
                 }
             } else if (v == _ibNext) {
