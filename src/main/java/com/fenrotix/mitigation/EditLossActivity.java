@@ -447,7 +447,7 @@ public class EditLossActivity extends Activity implements OnClickListener {
                     }
                 }
             }
-            if (!foundElement) {
+            if (!foundElement && !"OTHER".equalsIgnoreCase(xmlSrcCode)) {
                 _etOtherType.setText(xmlSrcCode);
                 setLossSourceType("OTHER");
             }
@@ -1179,6 +1179,7 @@ public class EditLossActivity extends Activity implements OnClickListener {
         _etTenantCity = (EditText) findViewById(R.id.tenantCity);
         _etTenantZipCode = (EditText) findViewById(R.id.tenantZipCode);
         _etTenantCounty = (EditText) findViewById(R.id.tenantCounty);
+        _spinTenantState = (Spinner) findViewById(R.id.tenantState);
         _etTenantEmailAddress = (EditText) findViewById(R.id.tenantEmail);
         _etTenantHomePhone = (EditText) findViewById(R.id.tenantHomePhone);
         _etTenantHomePhoneExtn = (EditText) findViewById(R.id.tenantHomePhoneExt);
