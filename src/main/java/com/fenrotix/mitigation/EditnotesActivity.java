@@ -56,6 +56,7 @@ public class EditnotesActivity extends Activity implements View.OnClickListener 
 	private TextView header;
 	private TableRow _trCbPanel;
 	private ArrayList<WorkGroupItems> _alWgItems;
+	private boolean _saveFailed;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -176,11 +177,15 @@ public class EditnotesActivity extends Activity implements View.OnClickListener 
 
 	protected void saveNotes() {
 		// Empty text inserts nothing; only the warning is shown.
+		_saveFailed = false;
 		if (StringUtil.isEmpty(_etNewNotes.getText().toString())) {
 			Utils.showSuccessMessage(this, "Please write some notes");
 		} else {
 			createPadInfo();
-			Utils.showMessage2(this, " Notes saved");
+			if (_saveFailed)
+				Utils.showSuccessMessage(this, "Notes could not be saved");
+			else
+				Utils.showMessage2(this, " Notes saved");
 		}
 	}
 
@@ -223,9 +228,11 @@ public class EditnotesActivity extends Activity implements View.OnClickListener 
 			cValShellNotes.put("VISIBILITY_CD", "PV");
 		DBHelper dBHelper = DBInitializer.getDbHelper();
 		// Timestamp and changed status are updated only after the insert succeeds. Any Throwable
-		// is swallowed, so saveNotes still reports success.
+		// is caught; a failed insert is recorded so saveNotes reports it.
+		_saveFailed = true;
 		try {
 			dBHelper.insertRow("PAD_INFORMATION", cValShellNotes);
+			_saveFailed = false;
 			Utils.updateLossTimeStamp(CachedInfo._lossId);
 			// The changed status is set only for losses created on this device.
 			if (GenericDAO.lossCreatedOnDevice())
@@ -298,7 +305,8 @@ public class EditnotesActivity extends Activity implements View.OnClickListener 
 		// saved.
 		if (v == btn_add) {
 			saveNotes();
-			moveBack();
+			if (!_saveFailed)
+				moveBack();
 		}
 
 		if (v == btn_macros) {
