@@ -142,10 +142,13 @@ public class EmailActivity extends Activity implements View.OnClickListener,
         }
         initialize();
 
-        String woGuid = GenericDAO.getWoAuthTemplate(_woAuthid)._wo_name;
+        WoAuthType woTemplate = GenericDAO.getWoAuthTemplate(_woAuthid);
+        String woGuid = null != woTemplate ? woTemplate._wo_name : null;
         String _aux_lossid = Utils.getKeyValue("LOSSID");
         Loss lossInfo = GenericDAO.getLoss(_aux_lossid, "1");
-        lossInfo.Name();
+        if (null != lossInfo) {
+            lossInfo.Name();
+        }
         StringUtil.isEmpty(woGuid);
 
         _templateData = GenericDAO.getNoteMacro("LOSS_WONOTE");
@@ -428,8 +431,8 @@ public class EmailActivity extends Activity implements View.OnClickListener,
         }
         if (null != _reqWoGuids && _reqWoGuids.size() > 0) {
             for (String woId : _reqWoGuids) {
-                // ids holds only the signed template guids, so an id given in both the required
-                // and the other list is added twice.
+                // ids holds the signed template guids and the required ones added here, so an id
+                // given in both the required and the other list is added once.
                 if (!ids.contains(woId)) {
                     WoAuthType w = GenericDAO.getWoAuthTemplate(woId);
                     if (null != w) {
@@ -437,6 +440,7 @@ public class EmailActivity extends Activity implements View.OnClickListener,
                         // stays the same.
                         w._wo_name = w._wo_name + " [Required]";
                         _alWoTemp.add(w);
+                        ids.add(woId);
                     }
                 }
             }
