@@ -51,7 +51,7 @@ public class EnumTest {
 			if (isNumber(expVal)) {
 				double a = Double.parseDouble(expVal);
 				double b = Double.parseDouble(givenVal);
-				if (a > b)
+				if (b > a)
 					isGreaterThan = true;
 			} else if (isDateTime(expVal)) {
 				Date expDate = convertToDateFormat(expVal);
@@ -78,7 +78,7 @@ public class EnumTest {
 			if (isNumber(expVal)) {
 				double a = Double.parseDouble(expVal);
 				double b = Double.parseDouble(givenVal);
-				if (a > b)
+				if (b >= a)
 					isGreaterThanEquals = true;
 			} else if (isDateTime(expVal)) {
 				Date expDate = convertToDateFormat(expVal);
@@ -122,7 +122,7 @@ public class EnumTest {
 			if (isNumber(expVal)) {
 				double a = Double.parseDouble(expVal);
 				double b = Double.parseDouble(givenVal);
-				if (a > b)
+				if (b <= a)
 					isLessThanEquals = true;
 			} else if (isDateTime(expVal)) {
 				Date expDate = convertToDateFormat(expVal);
@@ -166,18 +166,18 @@ public class EnumTest {
 	boolean equals() {
 		try {
 			if (isNumber(expVal)) {
-				Double.parseDouble(expVal);
-				Double.parseDouble(givenVal);
+				double a = Double.parseDouble(expVal);
+				double b = Double.parseDouble(givenVal);
+				return a == b;
 			} else if (isDateTime(expVal)) {
 				Date expDate = convertToDateFormat(expVal);
 				Date givenDate = convertToDateFormat(givenVal);
-				isDatesAreSame(expDate, givenDate);
+				return isDatesAreSame(expDate, givenDate);
 			}
 		} catch (Exception e) {
 		}
 
-		// The result always comes from this case-insensitive text match, so "5" and "5.0" are not
-		// equal.
+		// Reached only when parsing throws. The values are then compared as text, ignoring case.
 		if (expVal.equalsIgnoreCase(givenVal))
 			return true;
 		return false;
@@ -186,9 +186,9 @@ public class EnumTest {
 	private Date convertToDateFormat(String dateString) {
 		// The pattern is month/day/year followed by 12-hour time with an AM/PM marker.
 		DateFormat df = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aa");
-		// Unparseable input yields the current time rather than null, so comparisons still run,
-		// but against now.
-		Date date = new Date();
+		// Unparseable input yields null, so the comparison using it throws and the caller's
+		// catch decides the result.
+		Date date = null;
 		try {
 			date = df.parse(dateString);
 		} catch (Throwable e) {
