@@ -37,6 +37,7 @@ import com.fenrotix.mitigation.util.string.ParsingUtil;
 import com.fenrotix.mitigation.util.string.StringUtil;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -263,7 +264,8 @@ public class EquipmentActivity extends Activity implements
 
 	/**
 	 * Takes everything from the first digit to the end as the number and always prefixes "A":
-	 * "B07" gives "A8". The name must contain a digit run reaching its end, or parseInt throws.
+	 * "B07" gives "A8". A name with no digit gives "A1"; otherwise the digit run must reach its
+	 * end, or parseInt throws.
 	 */
 	private String getObjectName(String name) {
 		String temp = "";
@@ -274,7 +276,7 @@ public class EquipmentActivity extends Activity implements
 				break;
 			}
 		}
-		int lastVal = Integer.parseInt(temp);
+		int lastVal = temp.length() == 0 ? 0 : Integer.parseInt(temp);
 		lastVal++;
 		return "A" + String.valueOf(lastVal);
 	}
@@ -387,7 +389,8 @@ public class EquipmentActivity extends Activity implements
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
-						showList();
+						if (_alArea != null)
+							showList();
 					}
 
 					public void onNothingSelected(AdapterView<?> parent) {
@@ -447,7 +450,7 @@ public class EquipmentActivity extends Activity implements
 
 	private void showList() {
 		String temp = "";
-		ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
+		final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
 		HashMap<String, String> map = new HashMap<String, String>();
 		;
 		for (DryArea d : _alArea) {
@@ -527,7 +530,8 @@ public class EquipmentActivity extends Activity implements
 				String peri = StringUtil.toString(d._area_ln_feet_tx).replaceAll("\"", "'");
 				_lastAirMovNum = act;
 				EqpPopupDialog dlg = new EqpPopupDialog(EquipmentActivity.this, EquipmentActivity.this,obst,
-						act, notes,area,peri,_airMax,_airMin);
+						act, notes,area,peri,mylist.get(position).get("AirMx"),
+						mylist.get(position).get("AirMn"));
 				dlg.show();
 			}
 		});
@@ -542,7 +546,13 @@ public class EquipmentActivity extends Activity implements
 		String tableName = "DRY_AREA";
 		// escape single quotes so user text cannot break the statement
 		String safeObst = obst == null ? null : obst.replace("'", "''");
-		String safeNotes = notes == null ? null : notes.replace("'", "''");
+		String encNotes = notes;
+		try {
+			if (notes != null)
+				encNotes = URLEncoder.encode(notes, Constants.DEFAULT_ENCODING);
+		} catch (Throwable e) {
+		}
+		String safeNotes = encNotes == null ? null : encNotes.replace("'", "''");
 		StringBuilder sb = new StringBuilder();
 		sb.append("UPDATE " + tableName);
 		sb.append(" SET AREA_OBST_NB='" + safeObst + "',DIRTY=1,");
