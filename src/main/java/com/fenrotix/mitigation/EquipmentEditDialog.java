@@ -59,6 +59,7 @@ public class EquipmentEditDialog extends Dialog
 	public CheckBox cbUpDtStartDt;
 	public CheckBox cbUpdtStopDt;
 	boolean flag=true;
+	private boolean dateRejected;
 
 	/**
 	 * Edits one placed equipment item. The original barcode is kept so a change can be detected
@@ -380,6 +381,7 @@ public class EquipmentEditDialog extends Dialog
 	 * dates below are saved before the user answers it.
 	 */
 	private void updateEquipmentProperties() {
+		dateRejected = false;
 		String lossId = Utils.getKeyValue("LOSSID");
 		String floorId = GenericDAO.getFloorObject(_eqpId).get_floorId();
 		if (!getBarcodeFromDialog().equals(barCode()))
@@ -417,7 +419,7 @@ public class EquipmentEditDialog extends Dialog
 		if (cbUpdtStopDt.isChecked())
 			updateStopTimeProperties();
 
-		if(flag)
+		if(flag && !dateRejected)
 		{
 			setEquipmentsAfterUpdation();
 		}
@@ -430,6 +432,7 @@ public class EquipmentEditDialog extends Dialog
 			// is saved empty.
 			if (StringUtil.isEmpty(_etStrtDt.getText().toString()) && !isDriedOut()) 
 			{
+				dateRejected = true;
 				Utils.showToast(_act.getActivity(), "Start date can not be empty");
 			} 
 			else if (!StringUtil.isEmpty(_etStrtDt.getText().toString())) 
@@ -438,18 +441,23 @@ public class EquipmentEditDialog extends Dialog
 				// since only a strictly later time fails.
 				if(GenericDAO.isLossDriedOut() && isDateAfterDryOut(GenericDAO.getLossDryOutTs(),_etStrtDt.getText().toString()))
 				{
+					dateRejected = true;
 					Utils.showToast(_act.getActivity(), "Start date can not be after loss dryout date/time.");
 					return;
 				}
 				if(GenericDAO.isChamberDriedOut(_dcGuid) && isDateAfterDryOut(GenericDAO.getDryOutTs(_dcGuid),_etStrtDt.getText().toString()))
 				{
+					dateRejected = true;
 					Utils.showToast(_act.getActivity(), "Start date can not be after dry chamber dryout date/time.");
 					return;
 				}
 				if (GenericDAO.isDateWithinRangeForStrtDt(_eqpId, _etStrtDt.getText().toString()))
 					updateStartDate();
 				else
+				{
+					dateRejected = true;
 					Utils.showToast(_act.getActivity(), "Start date/time can't be after stop date/time");
+				}
 			}
 			else
 			{
@@ -473,18 +481,23 @@ public class EquipmentEditDialog extends Dialog
 			{
 				if(GenericDAO.isLossDriedOut() && isDateAfterDryOut(GenericDAO.getLossDryOutTs(),_etStpDt.getText().toString()))
 				{
+					dateRejected = true;
 					Utils.showToast(_act.getActivity(), "Stop date can not be after dryout date/time.");
 					return;
 				}
 				if(GenericDAO.isChamberDriedOut(_dcGuid) && isDateAfterDryOut(GenericDAO.getDryOutTs(_dcGuid),_etStpDt.getText().toString()))
 				{
+					dateRejected = true;
 					Utils.showToast(_act.getActivity(), "Stop date can not be after dryout date/time.");
 					return;
 				}
 				if (GenericDAO.isDateWithinRangeForStopDt(_eqpId, _etStpDt.getText().toString()))
 					updateStopDate();
 				else
+				{
+					dateRejected = true;
 					Utils.showToast(_act.getActivity(), "Stop date/time can't be before start date/time");
+				}
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -616,7 +629,7 @@ public class EquipmentEditDialog extends Dialog
 					{
 						t.printStackTrace();
 					}
-					if(flag)
+					if(flag && !dateRejected)
 					{
 						setEquipmentsAfterUpdation();						
 					}
@@ -629,9 +642,9 @@ public class EquipmentEditDialog extends Dialog
 			public void onClick(DialogInterface dialog, int which) 
 			{
 				// Cancel keeps the old barcode but still refreshes and closes, since the other
-				// edits are already saved.
+				// edits are already saved; a rejected date keeps the dialog open.
 				flag=true;
-				if(flag)
+				if(flag && !dateRejected)
 				{
 					setEquipmentsAfterUpdation();
 				}
