@@ -3,6 +3,7 @@ package com.fenrotix.mitigation;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.fenrotix.mitigation.beans.SearchEquipInfo;
 import com.fenrotix.mitigation.beans.SupervisorInfo;
@@ -12,6 +13,8 @@ import com.fenrotix.mitigation.util.http.HttpUtils;
 import com.fenrotix.mitigation.util.string.ParsingUtil;
 import com.fenrotix.mitigation.util.string.StringUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class EquipmentSearchHandler extends AsyncTask<String, Integer, String> {
@@ -39,6 +42,7 @@ public class EquipmentSearchHandler extends AsyncTask<String, Integer, String> {
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
+			response = null;
 		}
 		return response;
 	}
@@ -57,6 +61,9 @@ public class EquipmentSearchHandler extends AsyncTask<String, Integer, String> {
 				}
 			}
 		}); 
+		if (response == null) {
+			Toast.makeText(_act, "Search failed. Please try again.", Toast.LENGTH_LONG).show();
+		}
 		dialog.dismiss();
 	}
 
@@ -79,19 +86,29 @@ public class EquipmentSearchHandler extends AsyncTask<String, Integer, String> {
 		paramValues[1][0] = "body";
 		paramValues[1][1] = getBody();
 		paramValues[2][0] = "footer";
-		paramValues[2][1] = null;
+		paramValues[2][1] = "";
 		return paramValues;
 	}
 
 	private String getBody() {
 		String code,name,serial;
-		code = "%3Ccode%3E" + _code + "%3C/code%3E";
-		name = "%3Cname%3E" + _name + "%3C/name%3E";
-		serial = "%3Cserial%3E" + _barCode + "%3C/serial%3E";
+		code = "%3Ccode%3E" + encodeValue(_code) + "%3C/code%3E";
+		name = "%3Cname%3E" + encodeValue(_name) + "%3C/name%3E";
+		serial = "%3Cserial%3E" + encodeValue(_barCode) + "%3C/serial%3E";
 		
 
 		return "%3Cparameters%3E" + code + name + serial + "%3C/parameters%3E";
 
+	}
+
+	private String encodeValue(String value) {
+		String text = String.valueOf(value).replace("&", "&amp;")
+				.replace("<", "&lt;").replace(">", "&gt;");
+		try {
+			return URLEncoder.encode(text, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return text;
+		}
 	}
 
 	private String getHeader() {
