@@ -289,8 +289,10 @@ public class EquipmentViewActivity1 extends Activity implements
 					_selectedFoUniqueId = alDryArea.get(position - 1)._guid_tx;
 					populateList(_selectedFoUniqueId);
 				} else {
+					_selectedFoUniqueId = "";
 					populateList("");
 				}
+				selectAll(_cbSelAll.isChecked());
 
 			}
 
@@ -720,7 +722,7 @@ public class EquipmentViewActivity1 extends Activity implements
 	}
 
 	/**
-	 * Unlike createNewRow, FloorId is written empty here. A null floor object or dry area throws
+	 * Like createNewRow, FloorId is taken from the dry area that holds the equipment. A null floor object or dry area throws
 	 * before the try, so the caller's catch ends its loop over the remaining checked rows. Insert
 	 * failures are ignored.
 	 */
@@ -732,7 +734,7 @@ public class EquipmentViewActivity1 extends Activity implements
 				.getFloorObject(selectedFoUniqueId);
 		DryArea da = GenericDAO.getDryArea(foInstance._parentId, "1");
 		String parentFloorId = da._parent_id_tx;
-		cv.put("FloorId", "");
+		cv.put("FloorId", parentFloorId);
 		cv.put("PropertyName", propName);
 		cv.put("PropertyValue", startdt);
 		cv.put("Active", "1");
@@ -998,9 +1000,9 @@ public class EquipmentViewActivity1 extends Activity implements
 		}
 
 		private void setExistingValues() {
-			// The stored air mover type is preselected only when _listType is AIRMOVER_LIST, which
-			// comes from the last area-filtered AirMover listing.
-			if (_listType == AIRMOVER_LIST) {
+			// The stored air mover type is preselected whenever the edited equipment is an air
+			// mover, the same check that fills the spinner.
+			if (isEquipmentTypeAM()) {
 				setValueInSpinner();
 			}
 			setLabelValue();
