@@ -705,6 +705,7 @@ public class EquipmentViewActivity3 extends ListActivity implements
     private void setAmValues() {
 	String airMax = "";
 	DryArea d = GenericDAO.getDryArea(_selectedDaGuid, "1");
+	_airMaxValue = 0;
 	try {
 	    if (!StringUtil.isEmpty(d._affected_lnr_ft)
 		    && !"0.0".equalsIgnoreCase(d._affected_lnr_ft)) {
@@ -1773,11 +1774,12 @@ public class EquipmentViewActivity3 extends ListActivity implements
 	ContentValues cv = new ContentValues();
 	cv.put("DIRTY", 1);
 	cv.put("ParentId", selectedFoUniqueId);
-	String floorId = GenericDAO.getDryArea(
+	DryArea parentArea = GenericDAO.getDryArea(
 		GenericDAO.getFloorObject(selectedFoUniqueId)._parentId,
-		"1")._parent_id_tx;
-	// FloorId is written empty for rows created through this method.
-	cv.put("FloorId", "");
+		"1");
+	// FloorId is the level of the area that holds the equipment, or empty outside an area.
+	String floorId = parentArea != null ? parentArea._parent_id_tx : "";
+	cv.put("FloorId", floorId);
 	cv.put("PropertyName", propName);
 	cv.put("PropertyValue", startdt);
 	cv.put("Active", "1");
@@ -2091,11 +2093,14 @@ public class EquipmentViewActivity3 extends ListActivity implements
 
 	    String amName = getAmNameFromConfig();
 
-	    // A configured "Axial" selects index 0 and any other configured value selects index 1.
+	    // A configured "Axial" selects index 0, a value matching the third entry selects index 2,
+	    // and any other configured value selects index 1.
 	    // With no config, index 1 is used when there is more than one entry.
 	    if (!StringUtil.isEmpty(amName)) {
 		if ("Axial".equalsIgnoreCase(amName))
 		    _spnAmType.setSelection(0);
+		else if (data.length > 2 && data[2].equalsIgnoreCase(amName))
+		    _spnAmType.setSelection(2);
 		else
 		    _spnAmType.setSelection(1);
 	    } else {
@@ -2178,8 +2183,8 @@ public class EquipmentViewActivity3 extends ListActivity implements
 		    int count = Integer.parseInt(_etCount.getText().toString());
 		    int airMax = 0;
 		    try {
-			// This is the value cached by the last setAmValues call. It stays 0 if that call never
-			// succeeded, and then any positive count goes to the exception popup.
+			// This is the value cached by the last setAmValues call. It is 0 if that call did not
+			// succeed, and then any positive count goes to the exception popup.
 			airMax = _airMaxValue;
 		    } catch (Exception e1) {
 			e1.printStackTrace();
@@ -2196,7 +2201,6 @@ public class EquipmentViewActivity3 extends ListActivity implements
 		    // shown instead of saving.
 		    presentActualValue += count;
 		    if (presentActualValue <= airMax) {
-			updateDryAreaAmCount(presentActualValue);
 			String name = getAmObjectName();
 			ArrayList<String> alSql = new ArrayList<String>();
 			// Each record gets the next sequential name. Starting from "A8", three records are
@@ -2210,6 +2214,7 @@ public class EquipmentViewActivity3 extends ListActivity implements
 			// All FLOOROBJECT and property INSERTs for this batch are built first and then run
 			// together.
 			pu.doBulkInsert(alSql);
+			updateDryAreaAmCount(presentActualValue);
 		    } else {
 			showExceptionPopup(presentActualValue, count);
 		    }
@@ -2219,10 +2224,10 @@ public class EquipmentViewActivity3 extends ListActivity implements
 		createRmRecord("");
 	    else {
 		// The label is the text shown in the main other-equipment spinner, and the line item uses
-		// the guid at that spinner's position in alOtherItems.
+		// the guid of the sub item selected in the dialog's type spinner.
 		createRmRecord(_spnOtherEquipments.getSelectedItem().toString());
 		String guId = alOtherItems
-			.get(_spnOtherEquipments.getSelectedItemPosition())._guidTx;
+			.get(_spnAmType.getSelectedItemPosition())._guidTx;
 		EquipmentUtils.createLineItemRecord(guId, _selectedDaGuid);
 	    }
 	}
@@ -2433,8 +2438,8 @@ public class EquipmentViewActivity3 extends ListActivity implements
 		break;
 	    }
 	}
-	// This throws NumberFormatException when the name has no digit, including the empty name.
-	int lastVal = Integer.parseInt(temp);
+	// A name with no digit, including the empty name, gives "A1".
+	int lastVal = temp.length() == 0 ? 0 : Integer.parseInt(temp);
 	lastVal++;
 	name = "A" + String.valueOf(lastVal);
 	return name;
