@@ -1552,7 +1552,7 @@ public class EquipmentsAddActivity extends Fragment implements
         values.put("CREATION_USER_ID", SupervisorInfo.supervisor_id);
         try {
             CustomSQLHelper.insertRowToFloorObject(guid, getFloorObjectName(), "", "0",
-                    "0", "0", "0", "Equipment", _selectedDcGuid,
+                    "0", "0", "0", "Equipment", _dryAreaGuid,
                     floorId, "0", "1", "1", StringUtil.getUTCTime2(), "", SupervisorInfo.supervisor_id, "");
 
             HashMap<String, String> hm = new HashMap<String, String>();
@@ -1723,15 +1723,13 @@ public class EquipmentsAddActivity extends Fragment implements
 
     /**
      * Returns false only for a null list. An empty list returns true with the add, stop, reset,
-     * scan, dash and move controls hidden and the "select" prompt shown. For a drying chamber node
-     * the row lists are not cleared here.
+     * scan, dash and move controls hidden and the "select" prompt shown. The row lists are cleared
+     * here for every node.
      */
     private boolean resetEquipmentTableView(ArrayList<String> alAreaIds, boolean isDcNode) {
-        if (!isDcNode) {
-            checkBoxes().clear();
-            textViews().clear();
-            tableRows().clear();
-        }
+        checkBoxes().clear();
+        textViews().clear();
+        tableRows().clear();
         // ** initialize view header
         LinearLayout lnHeading = (LinearLayout) _rootView
                 .findViewById(R.id.LnHeading);
@@ -2227,19 +2225,19 @@ public class EquipmentsAddActivity extends Fragment implements
     }
 
     /**
-     * Recounts the area's air movers and stores that number on DRY_AREA. Only a count above zero
-     * is written, so after the last one goes the stored value stays as it was.
+     * Recounts the area's air movers and stores that number on DRY_AREA. A count of zero is
+     * written too, so after the last one goes the stored value becomes 0.
      */
     public static void removeAm(String eqpId) {
         FloorObject fo = GenericDAO.getFloorObject(eqpId);
         DryArea area = GenericDAO.getDryArea(fo.get_parentId(), "1");
-        int cnt = 0;
+        int cnt = -1;
         try {
             cnt = GenericDAO.getAmCount(area.get_guid_tx());
         } catch (Throwable t1) {
             t1.printStackTrace();
         }
-        if (cnt > 0) {
+        if (cnt >= 0) {
             String sql = "UPDATE DRY_AREA" +
                     " SET DIRTY=1,AREA_ACT_AIR_MOV_NB='" + String.valueOf(cnt) + "'" +
                     " WHERE GUID_TX=?";
@@ -3217,9 +3215,9 @@ public class EquipmentsAddActivity extends Fragment implements
                         * Integer.parseInt(_etAirMovNo.getText().toString());
 
             if (_dehuType == DEHU_TYPE_LGR)
-                tvPints.setText("CFM " + pPerDay);
-            else
                 tvPints.setText("PPM " + pPerDay);
+            else
+                tvPints.setText("CFM " + pPerDay);
 
         }
     }
@@ -3306,8 +3304,7 @@ public class EquipmentsAddActivity extends Fragment implements
             lnEquipListPart.setLayoutParams(
                     new FrameLayout.LayoutParams(
                             FrameLayout.LayoutParams.MATCH_PARENT,
-                            dm.heightPixels - Utils.convertDpeqvPix(getActivity(),
-                                    Utils.convertDpeqvPix(getActivity(), 120)) / 2
+                            dm.heightPixels - Utils.convertDpeqvPix(getActivity(), 120) / 2
                     )
             );
         } catch (Exception e1) {
@@ -3836,8 +3833,10 @@ public class EquipmentsAddActivity extends Fragment implements
                             isRescueMat = true;
                         }
 
-                        if (equipCount.containsKey(eqp._equpmentType + "-" + eqp._equipSubType)) {
-                            int cnt = equipCount.get(eqp._equpmentType + "-" + eqp._equipSubType);
+                        String countKey = isRescueMat ? eqp._equpmentType + "-NA"
+                                : eqp._equpmentType + "-" + eqp._equipSubType;
+                        if (equipCount.containsKey(countKey)) {
+                            int cnt = equipCount.get(countKey);
                             cnt++;
                             if (!isRescueMat)
                                 equipCount.put(eqp._equpmentType + "-" + eqp._equipSubType, cnt);
@@ -3849,9 +3848,9 @@ public class EquipmentsAddActivity extends Fragment implements
                             else
                                 equipCount.put(eqp._equpmentType + "-NA", 1);
                         }
-                        if (equipDuration.containsKey(eqp._equpmentType + "-" + eqp._equipSubType)) {
+                        if (equipDuration.containsKey(countKey)) {
 
-                            long duration = equipDuration.get(eqp._equpmentType + "-" + eqp._equipSubType);
+                            long duration = equipDuration.get(countKey);
 
                             duration += getDurationLongValue(eqp._strtDt, eqp._stopDt);
                             if (!isRescueMat)

@@ -667,6 +667,29 @@ public class EquipmentJobsTest {
         assertEquals(0, f.checkBoxes().size());
     }
 
+    /** The room's only air mover removed: the room's stored air mover count drops to 0 with it. */
+    @Test
+    public void removingTheLastAirMoverClearsTheRoomsAirMoverCount() throws Exception {
+        EquipmentsAddActivity f = roomTab("Study");
+        String area = area("Study");
+        ((android.widget.Spinner) f.getView().findViewById(R.id.SpinEquipType)).setSelection(1); // AirMover
+        f.getView().findViewById(R.id.BtnAddEquipment1).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.EditTextAmCount)).setText("1");
+        add.findViewById(R.id.Button01).performClick();
+        android.app.AlertDialog note = ShadowAlertDialog.getLatestAlertDialog(); // over the room's maximum: a note
+        ((EditText) Shadows.shadowOf(note).getView()).setText("Wet carpet");
+        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        String am = LossJobsTest.one("SELECT f.UniqueId FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
+                + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='EquipmentType' AND UPPER(p.PropertyValue)='AIRMOVER'", area);
+        assertEquals("1", LossJobsTest.one("SELECT AREA_ACT_AIR_MOV_NB FROM DRY_AREA WHERE GUID_TX=?", area));
+        tick(f, am);
+        f.getView().findViewById(R.id.BtnRemove).performClick();
+        assertEquals("0", LossJobsTest.one("SELECT Active FROM FLOOROBJECT WHERE UniqueId=?", am));
+        assertEquals("0", LossJobsTest.one("SELECT AREA_ACT_AIR_MOV_NB FROM DRY_AREA WHERE GUID_TX=?", area));
+    }
+
     @Test
     public void resetClearsTheStopDateOfTheSelectedEquipment() throws Exception {
         EquipmentsAddActivity f = roomTab("Laundry");
@@ -831,6 +854,19 @@ public class EquipmentJobsTest {
         ListView inUse = (ListView) f.getView().findViewById(R.id.LvSysRec);
         assertEquals(2, inUse.getCount());
         showsAllRows(q.getWindow().getDecorView(), inUse);
+    }
+
+    /** Two rescue mats in a room: the Summary's brief list counts both under one rescue mat line. */
+    @Test
+    public void summaryCountsEveryRescueMatOfTheLoss() throws Exception {
+        EquipmentsAddActivity f = roomTab("Hall");
+        tabWithMat(f, area("Hall"));
+        f.getView().findViewById(R.id.BtnAddEquipment1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.Button01).performClick();
+        assertEquals(2, ofType(area("Hall"), "RESCUEMAT"));
+        f.getView().findViewById(R.id.BtnSummary).performClick();
+        String brief = LossJobsTest.texts(f.getView().findViewById(R.id.tabBriefSummary));
+        org.junit.Assert.assertTrue(brief, brief.contains("RESCUEMAT [NA] {2}"));
     }
 
     @Test
