@@ -89,17 +89,19 @@ public class EquipmetCategorySelectActivity extends Activity implements
     IconicAdapter ic;
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Any failure in this setup block is swallowed. The activity stays open with whatever
+        // Any failure in this setup block is logged. The activity stays open with whatever
         // fields were set before the exception.
         try {
             super.onCreate(savedInstanceState);
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.equipmentcategoryselect);
 
-            // finish() does not return from onCreate; the steps after it still run.
+            // Without a loss the screen is closed and the remaining setup is skipped.
             Loss loss = GenericDAO.getLoss(CachedInfo._lossId, "1");
-            if (loss == null)
+            if (loss == null) {
                 finish();
+                return;
+            }
 
             // If the intent has no extras, getExtras() returns null and none of these fields are
             // set. A single missing key just leaves that field null.
@@ -158,6 +160,7 @@ public class EquipmetCategorySelectActivity extends Activity implements
                            _prevClass = Utils.getClass(Utils.getDynWofkFlowClassName(prStep));
                    }
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
 
