@@ -219,7 +219,7 @@ public class ExportActivity extends Fragment implements OnClickListener,OnTouchL
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		_btnExport = (Button) _rootView.findViewById(R.id.BtnLossExport);
 		
-		Log.i("lossid=",Utils.getKeyValue("LOSSID"));
+		Log.i("lossid=",String.valueOf(Utils.getKeyValue("LOSSID")));
 		if (Utils.getKeyValue("LOSSID") == null) {
 			DBInitializer dbInit = new DBInitializer(getActivity());
 			dbInit.initializeDatabase();
@@ -759,6 +759,7 @@ public class ExportActivity extends Fragment implements OnClickListener,OnTouchL
        try {
 			// Second pass: equipment placed directly on a dry level. StartedAt is not read in this
 			// pass.
+			stoppedAt = StringUtil.formatDateSlashFormatted(date);
 			String sql1 = "SELECT FO.UNIQUEID,FO.FLOORID,FO.NAME FROM FLOOROBJECT FO INNER JOIN DRY_LEVEL DL ON FO.PARENTID=DL.GUID_TX  WHERE DL.PARENT_ID_TX=? AND UPPER(FO.TYPE)='EQUIPMENT'";
 
 			c = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(sql1, data);
@@ -863,12 +864,13 @@ public class ExportActivity extends Fragment implements OnClickListener,OnTouchL
 	
 	/**
 	 * Each save inserts a new SN row with a fresh guid; earlier SN rows are not updated. An empty
-	 * field first deactivates the existing SN rows.
+	 * field only deactivates the existing SN rows.
 	 */
 	private void upddateNextScheduleData(){
 		 String date = StringUtil.toString(_etNxtScheduleDt.getText());
 		 if(StringUtil.isEmpty(date)){
 			deactivateDate("SN");
+			return;
 		 }
 		 ContentValues cv = new ContentValues();
 		 String temp =formateDate(date);
