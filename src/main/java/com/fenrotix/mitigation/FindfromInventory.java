@@ -71,6 +71,7 @@ public class FindfromInventory extends Activity {
 			public void onClick(View v) {
 				ArrayList<String> eqpIds = getSelectedEquipmentIds();
 				if (eqpIds != null && eqpIds.size() != 0) {
+					loadBarCodes().clear();
 					for (String eqpId : eqpIds)
 						loadBarCodes().add(eqpId);
 					Intent i = new Intent(FindfromInventory.this,AddAssetsToTruckActivity.class);
