@@ -56,7 +56,12 @@ public class FindfromLoss extends Activity{
 			public void onClick(View v) {
 				ArrayList<Loss> alLoss =GenericDAO.getLoss();
 				
-				downloadEquipmentsUnderLoss(_sp.getSelectedItemPosition(),alLoss,lnEqFromLoss);
+				int pos = _sp.getSelectedItemPosition();
+				if (alLoss == null || pos < 0 || pos >= alLoss.size()) {
+					Utils.showToast(FindfromLoss.this, "No losses found", Toast.LENGTH_LONG);
+					return;
+				}
+				downloadEquipmentsUnderLoss(pos,alLoss,lnEqFromLoss);
 			}
 			
 		});
