@@ -67,18 +67,21 @@ public class FindfromTruck extends Activity {
 	                	Utils.showToast(FindfromTruck.this,"None selected",1);
 	                }
 	                else {
+						if (_spinTruckList.getSelectedItemPosition() <= 0) {
+							Utils.showToast(FindfromTruck.this,"Select a truck",1);
+							return;
+						}
+						// The barCodes list is cleared first, so only the ids of this Done
+						// click are sent.
+						loadBarCodes().clear();
 						for (String eqpId : eqpIds) {
-							// The barCodes list is never cleared in this class, so ids from
-							// earlier Done clicks stay in it and are sent again along with the new
-							// ones.
 							loadBarCodes().add(eqpId);
 						}
 						final Intent assetToTruck = new Intent(FindfromTruck.this,
 								AddAssetsToTruckActivity.class);
 						assetToTruck.putStringArrayListExtra("ListBarcode",  loadBarCodes());
 						assetToTruck.putExtra("guid", getTruckList().get(_spinTruckList.getSelectedItemPosition() - 1).get_guidTx());
-						// The truck barcode is whatever the spinner currently shows, which can be
-						// the "--Select--" placeholder at index 0.
+						// The truck barcode is whatever the spinner currently shows.
 						assetToTruck.putExtra("barcode", _spinTruckList.getSelectedItem().toString());
 						startActivity(assetToTruck);
 	                	}
@@ -87,7 +90,11 @@ public class FindfromTruck extends Activity {
 	        
 	        _btngo.setOnClickListener(new  View.OnClickListener() {
 	            public void onClick(View v) {
-	            	String bcode=_spinTruckList.getSelectedItem().toString();
+	            	Object selected=_spinTruckList.getSelectedItem();
+	            	if (selected == null) {
+	            		return;
+	            	}
+	            	String bcode=selected.toString();
 	            	downloadEquipmentsUnderTruck(bcode,_lt);
 	            }
 	        });
@@ -354,8 +361,9 @@ public class FindfromTruck extends Activity {
 			ArrayList<AtContentHolderDetails> alAtContentHolderDetails = getContentHolderDetails(lossGuId, refType);
 			if (alAtContentHolderDetails != null && alAtContentHolderDetails.size() > 0) {
 				_lt.setVisibility(View.VISIBLE);
-				// The old views are removed, but checkBoxes() and tableRows() are not cleared
-				// here. They keep the entries from earlier calls, and selection reads them too.
+				// The old views are removed, and checkBoxes() and tableRows() are cleared with
+				// them, so selection reads only the current rows.
+				clearEquipmentIds();
 				_lt.removeAllViews();
 				String[] equipmentNames = new String[alAtContentHolderDetails.size()];
 				for (AtContentHolderDetails achDetails : alAtContentHolderDetails) {
