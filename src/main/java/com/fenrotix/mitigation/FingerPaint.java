@@ -124,7 +124,8 @@ public class FingerPaint extends Activity implements
 		dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// _isNewStroke decides whether strokes are inserted as a new Strokes row or appended to
-		// the stored XML, and whether stored strokes are drawn at all.
+		// the stored XML, and whether stored strokes are drawn at all. isStrokeExists answers true
+		// when the level has no Strokes row yet.
 		_isNewStroke = GenericDAO.isStrokeExists(lossGuId,_levelGuid);
 		// lossGuId and _levelGuid must be set before MyView is built, because its constructor uses
 		// them for the scale factors and the image path.
@@ -263,8 +264,8 @@ public class FingerPaint extends Activity implements
 			sb.append("<StrokeCollection width=\""+width+"\" height=\""+height+"\">");
 		}
 		int size = alObjs.size();
-		// Starting at _existingStrokeCount skips the strokes parsed from the stored XML, so only
-		// strokes drawn since loading are serialised. alObjs, alSpColor and alDrAttr must stay
+		// Starting at _existingStrokeCount skips the strokes already stored, so only
+		// strokes drawn since loading or the last save are serialised. alObjs, alSpColor and alDrAttr must stay
 		// index-aligned for get(i) to pair each stroke with its colour and width.
 		for(int i=_existingStrokeCount;i<size;i++){
 			ArrayList<StylusPoint> Sp= alObjs.get(i);
@@ -290,19 +291,26 @@ public class FingerPaint extends Activity implements
 		if(_isNewStroke) sb.append("</StrokeCollection>");
 			
 		try{
-			if(_isNewStroke)
-				insertIntoStrokes(sb.toString());
+			if(_isNewStroke){
+				_existingPointXml = sb.toString();
+				insertIntoStrokes(_existingPointXml);
+			}
 			else
 			{
 				// When strokes were already stored, the saved XML is kept up to its last closing
 				// Stroke tag and the new strokes are spliced in before a fresh closing
 				// StrokeCollection tag. 9 is the length of "</Stroke>": in
 				// "<Stroke>a</Stroke></StrokeCollection>" the tag starts at 9, and substring(0,
-				// 18) keeps "<Stroke>a</Stroke>".
+				// 18) keeps "<Stroke>a</Stroke>". Without a Stroke tag, the XML is kept up to its
+				// closing StrokeCollection tag.
 				int i = _existingPointXml.lastIndexOf("</Stroke>");
-				updateExistingStrokes( _existingPointXml.substring(0, i+9) + sb.toString() + "</StrokeCollection>");
+				int end = i >= 0 ? i+9 : _existingPointXml.lastIndexOf("</StrokeCollection>");
+				_existingPointXml = _existingPointXml.substring(0, end) + sb.toString() + "</StrokeCollection>";
+				updateExistingStrokes(_existingPointXml);
 			}
+			_existingStrokeCount = size;
 		}catch(Throwable e){
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -322,10 +330,11 @@ public class FingerPaint extends Activity implements
 			cv.put("UPDATE_DT", currentDt);
 		    cv.put("DATA_XML",s);
 		    
+		SQLiteStatement ss = null;
 		try{
 			// All ten columns are bound as strings, in column order.
 			String sql = "INSERT INTO Strokes(PROJECT_ID_TX,LEVEL_ID_TX,DATA_TX,STROKE_DT,ACTIVE,CREATION_USER_ID,CREATION_DT,UPDATE_USER_ID,UPDATE_DT,DATA_XML) VALUES(?,?,?,?,?,?,?,?,?,?)";
-			SQLiteStatement ss = DBInitializer.getDbHelper().db.compileStatement(sql);
+			ss = DBInitializer.getDbHelper().db.compileStatement(sql);
 			ss.clearBindings();
 			ss.bindString(1,lossGuId);
 			ss.bindString(2,_levelGuid);
@@ -339,6 +348,9 @@ public class FingerPaint extends Activity implements
 			ss.bindString(10,s);
 			ss.executeInsert();
 		}catch(Throwable e){
+			throw new RuntimeException(e);
+		}finally{
+			if(ss!=null) ss.close();
 		}
 	}
 	
@@ -1091,11 +1103,15 @@ public class FingerPaint extends Activity implements
 				// The image file is written before any table row. If opening or writing it throws,
 				// all three table writes below are skipped.
 				FileOutputStream out = new FileOutputStream(imagePath);					
-				mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-				out.flush();
-				out.close();		
+				try{
+					mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.flush();
+				}finally{
+					out.close();
+				}
 				saveInTable(imagePath);
 				saveAnnotationsInTable();
+				_hmNewAnnotations.clear();
 				saveStrokesInTable();
 				_isChanged = false;
 				// After a successful save, the next save takes the update path instead of
@@ -1105,6 +1121,9 @@ public class FingerPaint extends Activity implements
 		} catch (FileNotFoundException e) {
 
 				e.printStackTrace();
+		} catch (RuntimeException e) {
+				e.printStackTrace();
+				return "error";
 		} catch (IOException e) {
 
 				e.printStackTrace();
@@ -1115,8 +1134,12 @@ public class FingerPaint extends Activity implements
 		@Override
 		public void onPostExecute(String output){
 			_dialog.dismiss();
+			if(!StringUtil.isEmpty(output)){
+				Utils.showToast(FingerPaint.this,"Sketch could not be saved");
+				return;
+			}
 		// The toolbar save clears _shouldClose, so that save leaves the activity open. When the
-		// flag is set, the activity finishes and starts CachedInfo._usedQuickLinks with the level
+		// flag is set and the save succeeded, the activity finishes and starts CachedInfo._usedQuickLinks with the level
 		// index it was opened with.
 		if(_shouldClose){
 				FingerPaint.this.finish();
@@ -1145,22 +1168,25 @@ public class FingerPaint extends Activity implements
     		cv.put("CREATION_DT",  a.get_creationDt());
     		cv.put("UPDATE_USER_ID", a.get_updateUserId());
     		cv.put("UPDATE_DT",  a.get_updateUserDt());
+    			SQLiteStatement ss = null;
     			try{
     				String sql = "INSERT INTO Annotations(ProjectId,LevelId,AnnotationId,AnnotationText,AnnotationPointX,AnnotationPointY,CREATION_USER_ID,CREATION_DT,UPDATE_USER_ID,UPDATE_DT) VALUES(?,?,?,?,?,?,?,?,?,?)";
-    				SQLiteStatement ss = DBInitializer.getDbHelper().db.compileStatement(sql);
+    				ss = DBInitializer.getDbHelper().db.compileStatement(sql);
     				ss.clearBindings();
     				ss.bindString(1,a.get_projectId());
     				ss.bindString(2,a.get_levelId());
     				ss.bindString(3,a.get_annotationId());
     				ss.bindString(4,a.get_annotationText());
-    				ss.bindString(5,String.valueOf(a.get_annotationPointX()/_xFactor));
-    				ss.bindString(6,String.valueOf(a.get_annotationPointY()/_yFactor));
+    				ss.bindString(5,String.valueOf(a.get_annotationPointX()));
+    				ss.bindString(6,String.valueOf(a.get_annotationPointY()));
     				ss.bindString(7,a.get_creationUserId());
     				ss.bindString(8,a.get_creationDt());
     				ss.bindString(9,a.get_updateUserId());
     				ss.bindString(10,a.get_updateUserDt());
     				ss.executeInsert();
     			}catch(Throwable e){
+    	    	}finally{
+    	    		if(ss!=null) ss.close();
     	    	}
     	    	}	
     }
