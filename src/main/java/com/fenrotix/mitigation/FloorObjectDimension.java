@@ -106,6 +106,9 @@ public class FloorObjectDimension {
     	// round half to even
     	if(d> 0.5 || !(d <0.5) && f%2 !=0)
     		f++;
+    	// GetFeet() already counts the rounded-up foot
+    	if(f == 12)
+    		f = 0;
     	
     	return GetFeet() + "." + (int)f;
     }
