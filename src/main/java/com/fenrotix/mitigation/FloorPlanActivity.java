@@ -84,8 +84,8 @@ public class FloorPlanActivity extends Activity implements CompoundButton.OnChec
 
 		_zoomControl.setOnZoomOutClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				zoomControllers = zoomControllers - 50;
-				if (zoomControllers >= 50) {
+				if (zoomControllers - 50 >= 50) {
+					zoomControllers = zoomControllers - 50;
 					showImageInWebView(zoomControllers);
 				}
 			}
