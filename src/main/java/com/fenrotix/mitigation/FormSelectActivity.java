@@ -254,7 +254,9 @@ public class FormSelectActivity extends Activity {
                 //clear cached list for work flow
                 CachedInfo.hmWkFlow.remove(CachedInfo._lossId);
             } catch (Throwable e) {
-
+                e.printStackTrace();
+                Utils.showAlertSnackbar(findViewById(R.id.rLF2),
+                        "Selected change could not be applied", 0);
             }
         } else {
             Utils.showAlertSnackbar(findViewById(R.id.rLF2),
