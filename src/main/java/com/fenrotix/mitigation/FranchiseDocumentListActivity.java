@@ -184,7 +184,7 @@ public class FranchiseDocumentListActivity extends Activity {
         		return;
         	}else if(tmpFile.endsWith("DOC") || tmpFile.endsWith("DOCX")){//send to native viewer
         		filepath=filepath.substring(0,filepath.lastIndexOf("."))+filepath.substring(filepath.lastIndexOf("."),filepath.length()).toLowerCase();
-        		mimeType="application/doc";       		
+        		mimeType=tmpFile.endsWith("DOCX")?"application/vnd.openxmlformats-officedocument.wordprocessingml.document":"application/msword";
         		invokeDocViewer(filepath,mimeType);
         		return;
         	}
