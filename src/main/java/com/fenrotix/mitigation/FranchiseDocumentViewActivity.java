@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -86,10 +87,12 @@ public class FranchiseDocumentViewActivity extends Activity{
         try{
             doBitmapSampling(_filePath);
         }catch(Throwable e){
+            e.printStackTrace();
         }
 
         try{
-            mBitmap=getScaledBitmap(mBitmap);
+            if(mBitmap!=null)
+                mBitmap=getScaledBitmap(mBitmap);
         }catch(Throwable t){t.printStackTrace();}
         if(mBitmap!=null){
             _imgView.setImageBitmap(mBitmap);
@@ -162,7 +165,9 @@ public class FranchiseDocumentViewActivity extends Activity{
 
     private Intent createShareIntent() {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("image/*");
+        String ext = _filePath.substring(_filePath.lastIndexOf('.') + 1).toLowerCase();
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+        intent.setType(mime != null ? mime : "*/*");
         intent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(_filePath)));
         intent.putExtra(Intent.EXTRA_TITLE,"Image");
         return intent;
