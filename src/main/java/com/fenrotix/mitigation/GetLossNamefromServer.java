@@ -399,6 +399,8 @@ public class GetLossNamefromServer extends Activity implements View.OnClickListe
             // Clears earlier rows so that showing another loss does not stack its equipment under
             // the previous one.
             lnEqFromLoss.removeAllViews();
+            checkBoxes().clear();
+            tableRows().clear();
             String[] status = new String[alAtContentHolderDetails.size()];
             for (AtContentHolderDetails achDetails : alAtContentHolderDetails) {
                 tableRows().add(addEquipmentRow(lnEqFromLoss, achDetails));
