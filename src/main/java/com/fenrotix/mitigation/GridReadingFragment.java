@@ -2333,8 +2333,12 @@ public class GridReadingFragment extends Fragment implements
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp.weight = 0.3f;
             lnTitleBar.setLayoutParams(lp);
+            lp = new LinearLayout.LayoutParams(
+                    LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp.weight = 0.2f;
             trMidPanel.setLayoutParams(lp);
+            lp = new LinearLayout.LayoutParams(
+                    LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             lp.weight = 0.5f;
             _trMfunPanel.setLayoutParams(lp);
 
@@ -2849,7 +2853,7 @@ public class GridReadingFragment extends Fragment implements
         SpannableString content = new SpannableString(text);
         content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
         tv.setTypeface(null, Typeface.BOLD);
-        tv.setTextColor(R.color.offwhite_blue);
+        tv.setTextColor(getResources().getColor(R.color.offwhite_blue));
         tv.setTextSize(20);
         tv.setText(content);
     }
@@ -4775,6 +4779,8 @@ public class GridReadingFragment extends Fragment implements
 		// Port 0 stays here to receive page messages. Port 1 goes to the page in the message
 		// below.
 		WebMessagePort[] ports = wView.createWebMessageChannel();
+		if (notifyPointDragged != null)
+			notifyPointDragged.close();
 		notifyPointDragged = ports[0];
 
 		notifyPointDragged.setWebMessageCallback(new WebMessagePort.WebMessageCallback() {
@@ -5109,13 +5115,8 @@ public class GridReadingFragment extends Fragment implements
 
     //Draw the area on webView.
     public void drawMoistureMapArea(final String areaId) {
-        // Blocks the calling thread for two seconds before the drawing is posted to the UI thread.
-        try {
-            Thread.sleep(2000);
-        } catch (Throwable ee) {
-
-        }
-        getActivity().runOnUiThread(new Runnable() {
+        // Waits two seconds before the drawing is posted to the UI thread.
+        wView.postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -5163,7 +5164,7 @@ public class GridReadingFragment extends Fragment implements
                 wView.evaluateJavascript("moisturemapper.drawSurface(0)",null);
                 _selectedSurfacView = 0;
             }
-        });
+        }, 2000);
     }
 
     public void run() {
@@ -5464,10 +5465,10 @@ public class GridReadingFragment extends Fragment implements
     }
 
     private LinearLayout MoisSaveButtonContainer() {
-        if (_lnPsySaveContainer == null) {
-            _lnPsySaveContainer = (LinearLayout) RootView().findViewById(R.id.lnMoisSaveContainer);
+        if (_lnMoisSaveContainer == null) {
+            _lnMoisSaveContainer = (LinearLayout) RootView().findViewById(R.id.lnMoisSaveContainer);
         }
-        return _lnPsySaveContainer;
+        return _lnMoisSaveContainer;
     }
 
     //Psychrometric specific showTrips.
