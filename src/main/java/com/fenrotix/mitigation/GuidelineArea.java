@@ -839,28 +839,25 @@ public class GuidelineArea extends Activity {
 	}
 	
 	/**
-	 * Looks up validation for one entity and sets both the row icon and the shared alert row. Only
-	 * an id of 1 gets the red icon; any other id, including 0, gets the green one. A null result
-	 * hides the icon and the alert row. The alert row is shared by all rows, so the last row drawn
-	 * decides whether it shows.
+	 * Looks up validation for one entity and sets the row icon. Any nonzero id gets the red icon
+	 * and shows the shared alert row; an id of 0 gets the green one. A null result hides the icon.
+	 * A passing row never hides the shared alert row, which the list builders set.
 	 */
 	private void seticon(String piccode2, ImageView icon,String id) {
 		VAlidationQuery queryobj=GenericDAO.getGenericwValidatonQry(CachedInfo._lossId,piccode,pictype,id,programId);
 	      if(queryobj!=null){
 	    	  int ID=queryobj.get_id();
 	    	  queryobj.get_meg();
-	    	  if(ID==1){
+	    	  if(ID!=0){
 	    		 icon.setImageResource(R.drawable.actionred);
 	    		 tralertmsg.setVisibility(View.VISIBLE); 
 	    	      }
 	    	   else{
 	    		   icon.setImageResource(R.drawable.tripgreen);
-	    		   tralertmsg.setVisibility(View.GONE); 
 	    	      } 
 	    	} 
 	      else{
 	    	  icon.setVisibility(View.GONE); 
-	    	  tralertmsg.setVisibility(View.GONE);
 	    	                                  
 	      }
 	    
