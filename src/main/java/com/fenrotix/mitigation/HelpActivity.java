@@ -9,6 +9,7 @@ import com.fenrotix.mitigation.util.CachedInfo;
 import com.fenrotix.mitigation.util.Utils;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -30,10 +31,11 @@ public class HelpActivity extends Activity {
 
     private void showHelpText() {
 
+        BufferedReader reader = null;
         try {
 
             InputStream inputStream = getAssets().open("eventtest.html");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            reader = new BufferedReader(new InputStreamReader(inputStream));
             String line = null;
             StringBuilder text = new StringBuilder();
 
@@ -49,6 +51,13 @@ public class HelpActivity extends Activity {
 
         } catch (Throwable t) {
 
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
     
