@@ -37,11 +37,18 @@ public class HelpWebViewActivity extends Activity {
     }
 
     private void loadHelpLink() {
-        String d = "{ un : \"" + SupervisorInfo.supervisor_name + "\", p : \"" + SupervisorInfo.supervisor_password +
+        String d = "{ un : \"" + jsonEscape(SupervisorInfo.supervisor_name) + "\", p : \"" + jsonEscape(SupervisorInfo.supervisor_password) +
                 "\", src : \"ANDROID\", v : \"21.0\", ts : \"" + StringUtil.getUTCTime2() + "\" }";
         d = Base64.encodeToString(d.toString().getBytes(), Base64.DEFAULT);
         String url = "http://203.0.113.10/demo/mh.event?d=" + d;
         Utils.loadUrlInWebView(wView, url);
+    }
+
+    private static String jsonEscape(String s) {
+        if (s == null) {
+            return s;
+        }
+        return s.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
 	@Override
