@@ -398,9 +398,9 @@ public class HomeActivity extends FragmentActivity {
         {
 
         }
+        Cursor c = null;
         try
         {
-            Cursor c = null;
             String qry="SELECT *,'1' as active FROM DESICANNTFACTOR where active=?";
             String[] args={"1"};
             c = dbh.getWritableDatabase().rawQuery(qry,args);
@@ -411,6 +411,10 @@ public class HomeActivity extends FragmentActivity {
         }catch(Throwable ite)
         {
             return false;
+        }
+        finally
+        {
+            GenericDAO.closeCursor(c);
         }
         return false;
     }
@@ -717,7 +721,6 @@ public class HomeActivity extends FragmentActivity {
             }
 
             CachedInfo.tripWindowCloseGuids = null;
-            android.os.Process.killProcess(android.os.Process.myPid());
 
             try{
                 disableBroadcastReceiver();
@@ -725,6 +728,7 @@ public class HomeActivity extends FragmentActivity {
             {
                 ite.printStackTrace();
             }
+            android.os.Process.killProcess(android.os.Process.myPid());
             Intent startMain = new Intent(getApplicationContext(), HomeActivity.class);
             startMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(startMain);
