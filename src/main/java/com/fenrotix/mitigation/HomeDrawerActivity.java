@@ -187,17 +187,14 @@ public class HomeDrawerActivity extends Activity implements LocationListener {
 		Criteria criteria = new Criteria();
 		provider = locationManager.getBestProvider(criteria, false);
 
-		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-			// When neither location permission is granted, onCreate returns here, so the home
-			// fragment, the desiccant normalisation and factors, the trip range default and the
-			// note macro below are not set up on this start.
-			return;
-		}
+		if (!(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+			// The last known location is read only when a location permission is granted; the
+			// home fragment and the data setup below run either way.
+			Location location = locationManager.getLastKnownLocation(provider);
 
-		Location location = locationManager.getLastKnownLocation(provider);
-
-		if (location != null && provider != null) {
-			onLocationChanged(location);
+			if (location != null && provider != null) {
+				onLocationChanged(location);
+			}
 		}
 
 		try {
@@ -373,6 +370,7 @@ public class HomeDrawerActivity extends Activity implements LocationListener {
 		} catch (Throwable t) {
 			b = false;
 		}
+		GenericDAO.closeCursor(c);
 		return b;
 	}
 
@@ -447,7 +445,6 @@ public class HomeDrawerActivity extends Activity implements LocationListener {
 		menu.findItem(R.id.action_websearch).setVisible(false);
 		menu.findItem(R.id.button16).setVisible(false);
 		menu.findItem(R.id.action_Home).setVisible(false);
-		menu.findItem(R.id.contextMenu).setVisible(false);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -546,6 +543,7 @@ public class HomeDrawerActivity extends Activity implements LocationListener {
 	@Override
 	public void setTitle(CharSequence title) {
 		mTitle = title;
+		super.setTitle(title);
 	}
 
 	/**
@@ -928,6 +926,14 @@ public class HomeDrawerActivity extends Activity implements LocationListener {
 		// started either.
 		locationManager.requestLocationUpdates(provider, 300000, 500, this);
 		startLossSyncService();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (locationManager != null) {
+			locationManager.removeUpdates(this);
+		}
 	}
 
 	private void startTimer() {

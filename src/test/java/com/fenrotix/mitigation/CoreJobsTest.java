@@ -524,6 +524,20 @@ public class CoreJobsTest {
         assertEquals("Downloads", t.mTabHost.getCurrentTabTag());
     }
 
+    /** A user who refused the location permission still gets the drawer home's options, and they open their screens. */
+    @Test
+    public void drawerHomeShowsItsOptionsWithoutLocationPermission() throws Exception {
+        assignedLosses();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        HomeDrawerActivity d = tripManagerHome();
+        android.widget.GridView options = d.findViewById(R.id.listView1);
+        assertNotNull(options);
+        assertEquals(6, options.getAdapter().getCount());
+        options.performItemClick(null, 3, 3); // "Documents"
+        assertEquals(FranchiseDocumentListActivity.class.getName(), next(d).getComponent().getClassName());
+    }
+
     static android.app.Dialog supportRequest(String phone, String email) throws Exception {
         TabsFragmentActivity t = home("Help");
         SupportActivity f = (SupportActivity) t.getSupportFragmentManager().findFragmentByTag("Help");
