@@ -115,6 +115,9 @@ public class HomeOptionsFragment extends Fragment {
 						getActivity(), true);
 				hndl.downloadLoss();
 			} catch (Throwable t) {
+				Utils.showMessage1(getActivity(),
+						"Error downloading assigned losses::" + t.toString());
+				t.printStackTrace();
 			}
 		} else if ("Downloads".equalsIgnoreCase(item)) {
 			Utils.changeActivity(getActivity(), new Intent(getActivity(), TabsFragmentActivity.class).putExtra("tab", "Downloads"));
