@@ -499,10 +499,11 @@ public class ImageAnnotateActivity extends Activity implements ColorPickerDialog
         AssetManager assetManager = getAssets();
         String desc = "";
         InputStream istr = null;
+        OutputStream os = null;
         try {
             istr = assetManager.open("shapearrow.png");
             desc = Environment.getExternalStorageDirectory() + "/shapearrow.png";
-            OutputStream os = new FileOutputStream(desc);
+            os = new FileOutputStream(desc);
 
             byte[] buffer = new byte[1024];
 
@@ -515,6 +516,17 @@ public class ImageAnnotateActivity extends Activity implements ColorPickerDialog
             os.close();
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
+        } finally {
+            try {
+                if (istr != null)
+                    istr.close();
+            } catch (Exception e) {
+            }
+            try {
+                if (os != null)
+                    os.close();
+            } catch (Exception e) {
+            }
         }
         return desc;
     }
@@ -751,13 +763,26 @@ public class ImageAnnotateActivity extends Activity implements ColorPickerDialog
 
     private void startSpeechRecognition() {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
         try {
             // Request code 1. Devices without a speech recognizer throw here and get a toast
             // instead.
             startActivityForResult(intent, 1);
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "Opps! Your device doesn't support Speech to Text", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+            ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+            if (results != null && !results.isEmpty()) {
+                String text = _etLossNotes.getText().toString();
+                _etLossNotes.setText(StringUtil.isEmpty(text) ? results.get(0) : text + " " + results.get(0));
+            }
         }
     }
 
@@ -948,33 +973,50 @@ public class ImageAnnotateActivity extends Activity implements ColorPickerDialog
     	
     	
     	String path="";
+    	boolean written=false;
+    	FileOutputStream out = null;
 
     	try {
 			path=Environment.getExternalStorageDirectory() + "/testfile124"+".jpg";
 			
-			FileOutputStream out = new FileOutputStream(path);
-			// PNG is lossless, so the quality value 80 is ignored; the bytes are PNG even though
-			// the name ends in .jpg.
-			mBitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
+			out = new FileOutputStream(path);
+			// The bytes are JPEG at quality 80, matching the .jpg name.
+			written = mBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 		    out.flush();
 		    out.close();
 		} catch (Throwable e) {
+			written = false;
+			e.printStackTrace();
+		} finally {
+			try {
+				if (out != null)
+					out.close();
+			} catch (Throwable t) {
+			}
 		}
     	
     	Log.d("image",r.toString());
     	
     	// The assignment records isDirty in shouldSave and also tests it. The original file is
     	// replaced and the row updated only when edits were made.
-    	if(shouldSave = isDirty)
+    	if((shouldSave = isDirty) && written)
     	{
     		
     		File f=new File(_imagePath);
-    		if(f.exists())
-    			f.delete();
+    		File backup=new File(_imagePath + ".bak");
+    		boolean moved = f.exists() && f.renameTo(backup);
     		try {
     			Utils.copyFile(path, _imagePath);
     		} catch (Throwable t) {
+    			t.printStackTrace();
+    			if (moved) {
+    				f.delete();
+    				backup.renameTo(f);
+    			}
+    			return;
     		}
+    		if (moved)
+    			backup.delete();
     		saveInTable(_imagePath);
     		runOnUiThread(new Runnable() {
 
@@ -1087,8 +1129,8 @@ public class ImageAnnotateActivity extends Activity implements ColorPickerDialog
 						List<String> seg = l.get(i);
 						int size=seg.size();
 
-						// A three-part segment is a command letter plus one point. Both "M" and
-						// "L" only move the pen, and other letters are skipped.
+						// A three-part segment is a command letter plus one point. "M" moves the
+						// pen, "L" draws a line to the point, and other letters are skipped.
 						if(size==3)
 						{
 							String label=seg.get(0);
@@ -1104,7 +1146,10 @@ public class ImageAnnotateActivity extends Activity implements ColorPickerDialog
 								x = (int) (x / _maxImageWidth * bwidth);
 								y = (int) (y / _maxImageHeight * bheight);
 								
-								path.moveTo((int)x,(int) y);
+								if("L".equalsIgnoreCase(label))
+									path.lineTo((int)x,(int) y);
+								else
+									path.moveTo((int)x,(int) y);
 							}							
 						}
 						else if(size==5)
@@ -1239,8 +1284,9 @@ public class ImageAnnotateActivity extends Activity implements ColorPickerDialog
 				int y = (int) (object.top / _maxImageHeight * bheight);
 				int w = (int) (object.width / _maxImageWidth * bwidth);
 				int h = (int) (object.height / _maxImageHeight * bheight);
-				// Only the width gets the object's scale; the height stays at the mapped value.
+				// Both the width and the height get the object's scale.
 				w = (int) (w * object.scaleX);
+				h = (int) (h * object.scaleY);
 				double angle = object.angle;
 
 				// arrow bitmap copied out of the assets by copyFile()

@@ -355,6 +355,13 @@ public class PicturesJobsTest {
         assertEquals("false", p[2]);
     }
 
+    /** An annotated photo keeps its format: the .jpg the camera took is rewritten as a JPEG, which the upload sends. */
+    @Test
+    public void annotatedPictureIsStillAJpeg() throws Exception {
+        byte[] b = Files.readAllBytes(new File(annotate(true)[1]).toPath());
+        assertTrue("not JPEG bytes", b.length > 2 && (b[0] & 0xff) == 0xFF && (b[1] & 0xff) == 0xD8);
+    }
+
     static byte[] fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
@@ -913,6 +920,39 @@ public class PicturesJobsTest {
         assertNotNull("no sketch for the signature", sketch);
         assertEquals("10.0,10.0$10.0,10.0$40.0,20.0$", LossJobsTest.one("SELECT POINTS FROM SKETCHDETAILS WHERE PARENT_GUID=?", sketch));
         assertTrue(a.isFinishing());
+    }
+
+    /** A stroke begun in the marked area and lifted below it is kept, beside the next stroke. */
+    @Test
+    public void signatureStrokeLiftedBelowTheMarkedAreaIsKept() throws Exception {
+        String loss = selectNewLoss();
+        Object[] franAcct = {SupervisorInfo.supervisor_franchise, StringUtil.toString(SupervisorInfo.supervisor_pri_acct_cd)};
+        for (String sql : new String[] {"UPDATE LOSS SET FRANID=?,PRI_ACCT_CD=? WHERE GUID_TX='" + loss + "'",
+                "INSERT INTO WORK_AUTH_TYPE(GUID_TX,WORK_NM,FRANID,PRI_ACCT_CD,ACTIVE,VISIBLE_CTL_AFTER_SIGN,WA_TEMPLATE_DESCRIPTION)"
+                        + " VALUES('wa-two','Work Authorization',?,?,'1','1','<p>Terms</p>')"}) {
+            DBInitializer.getDbHelper().getWritableDatabase().execSQL(sql, franAcct);
+        }
+        DBInitializer.getDbHelper().getWritableDatabase().execSQL("INSERT INTO SIGNTYPE(GUID_TX,SIG_NM,ACTIVE) VALUES('st-two','Owner','1')");
+        DBInitializer.getDbHelper().getWritableDatabase().execSQL(
+                "INSERT INTO WORKTYPE_SIGNTYPE_RELATIONSHIP(GUID_TX,WORK_TYPE_GUID,SIGN_TYPE_GUID,ACTIVE) VALUES('ws-two','wa-two','st-two','1')");
+        DrawActivity a = Robolectric.buildActivity(DrawActivity.class, new Intent(RuntimeEnvironment.getApplication(), DrawActivity.class)
+                .putExtra("woguid", "wa-two").putExtra("signid", "st-two").putExtra("signname", "Owner")).setup().get();
+        android.view.ViewGroup pad = a.findViewById(R.id.mylist);
+        View v = pad.getChildAt(pad.getChildCount() - 1);
+        float below = a.getResources().getDisplayMetrics().heightPixels - 10; // under the marked top third
+        // the first stroke runs down out of the area and is lifted there; the second stays inside
+        float[][] strokes = {{10, 10, 40, 20, 40, below}, {60, 10, 90, 30, 90, 30}};
+        for (float[] s : strokes) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, s[0], s[1], 0));
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 5, android.view.MotionEvent.ACTION_MOVE, s[2], s[3], 0));
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 7, android.view.MotionEvent.ACTION_MOVE, s[4], s[5], 0));
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 9, android.view.MotionEvent.ACTION_UP, s[4], s[5], 0));
+        }
+        a.findViewById(R.id.ButtonSigSave).performClick();
+        ShadowLooper.idleMainLooper();
+        String sketch = LossJobsTest.one("SELECT S.GUID_TX FROM SKETCHNAME S JOIN WORK_AUTH_SIG W ON S.PARENT_GUID=W.GUID_TX WHERE W.LOSS_GUID=?", loss);
+        assertEquals("10.0,10.0$10.0,10.0$40.0,20.0$ 60.0,10.0$60.0,10.0$90.0,30.0$", LossJobsTest.one(
+                "SELECT GROUP_CONCAT(POINTS,' ') FROM (SELECT POINTS FROM SKETCHDETAILS WHERE PARENT_GUID=? ORDER BY CAST(SEGMENT_ID_NB AS INTEGER))", sketch));
     }
 
     @Test
