@@ -129,6 +129,10 @@ public class ImageAnnotateV2Activity extends Activity{
 				try{
 					mBitmap = getScaledBitmap(mBitmap, ScalingUtilities.ScalingLogic.FIT);
 				}catch(Throwable t){}
+				if(mBitmap==null){
+					Toast.makeText(ImageAnnotateV2Activity.this, "Unable to load image", Toast.LENGTH_LONG).show();
+					return;
+				}
 				Matrix matrix=new Matrix();
 				try{matrix.postRotate(_orientation*3);}catch(Exception e){e.printStackTrace();}
 				try{
@@ -138,7 +142,8 @@ public class ImageAnnotateV2Activity extends Activity{
 				}
 				String width=String.valueOf(mBitmap.getWidth()<=MAX_IMAGE_WIDTH?mBitmap.getWidth():MAX_IMAGE_WIDTH);
 				String height=String.valueOf(mBitmap.getHeight()<=MAX_IMAGE_HEIGHT?mBitmap.getHeight():MAX_IMAGE_HEIGHT);
-				_wView.loadUrl("javascript:initCanvas('"+imagePath+"','"+width+"','"+height+"')");
+				String jsPath=imagePath.replace("\\", "\\\\").replace("'", "\\'");
+				_wView.loadUrl("javascript:initCanvas('"+jsPath+"','"+width+"','"+height+"')");
 			}
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
@@ -235,7 +240,8 @@ public class ImageAnnotateV2Activity extends Activity{
 					bitmap.recycle();
 					Toast.makeText(ImageAnnotateV2Activity.this, "Image Saved", Toast.LENGTH_LONG).show();
 				}catch(Exception e){
-					Log.e("ImageAnnotate2",e.getMessage());
+					Log.e("ImageAnnotate2",String.valueOf(e.getMessage()));
+					Toast.makeText(ImageAnnotateV2Activity.this, "Image could not be saved", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
