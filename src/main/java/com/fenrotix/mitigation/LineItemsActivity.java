@@ -77,6 +77,8 @@ public class LineItemsActivity extends Activity implements
 
     private static final int ROWS_PER_PAGE = 30;
 
+    private int _curPage = 1;
+
     private TextView _tvItemDropDownCap;
 
     private Button _btnSaveWSheetItems;
@@ -376,12 +378,10 @@ public class LineItemsActivity extends Activity implements
                     if (null != list && list.size() > 0) {
 
                         for (CheckBox checkBox : list) {
-                            // performClick toggles the box and runs CheckBox_OnChange, which shows
-                            // or hides its rows according to the toggled state. setChecked then
-                            // forces the box to the master's state without running the click
-                            // listener.
-                            checkBox.performClick();
+                            // setChecked sets the box to the master's state, then CheckBox_OnChange
+                            // shows or hides the rows according to that state.
                             checkBox.setChecked(isChecked);
+                            CheckBox_OnChange.onClick(checkBox);
 
                         }
                     }
@@ -720,6 +720,7 @@ public class LineItemsActivity extends Activity implements
 
         clearAllInputItems();
         checkBoxesWSheets().clear();
+        _curPage = pageNo;
         try {
             // ndx restarts at 0 on every page while start is the absolute position, so checkbox,
             // input-row and notes-key indexes are relative to the page.
@@ -877,7 +878,7 @@ public class LineItemsActivity extends Activity implements
         UIUtils.addTableRow(lnLayout, tr);
 
         TextView actvTV = UIUtils.addListTextItem(tr3, this, "Activity",
-                Utils.convertDpeqvPix(LineItemsActivity.this, Utils.convertDpeqvPix(LineItemsActivity.this, 120)), 7);
+                Utils.convertDpeqvPix(LineItemsActivity.this, 120), 7);
         actvTV.setTextColor(Color.BLACK);
 
         // The order of the views added to tr2 fixes their child positions: spinner 0, calc 2, qty
@@ -1397,7 +1398,7 @@ public class LineItemsActivity extends Activity implements
             for (CheckBox chkBox : checkBoxesWSheets()) {
                 if (chkBox.isChecked()) {
 
-                    RuleItems ri = _alRuleItems.get(ndx);
+                    RuleItems ri = _alRuleItems.get(getLowerRange(_curPage) + ndx);
                     TableRow tr = tableRowsItemsInput().get(ndx);
                     if (tr != null) {
                         tr.setVisibility(View.VISIBLE);
@@ -1432,7 +1433,7 @@ public class LineItemsActivity extends Activity implements
             int ndx = 0;
             for (CheckBox chkBox : checkBoxesWSheets()) {
                 if (chkBox.isChecked()) {
-                    LineItemCategoryItems lic = _alLiCatItems.get(ndx);
+                    LineItemCategoryItems lic = _alLiCatItems.get(getLowerRange(_curPage) + ndx);
                     TableRow tr = tableRowsItemsInput().get(ndx);
                     if (tr != null) {
                         tr.setVisibility(View.VISIBLE);
@@ -1477,13 +1478,13 @@ public class LineItemsActivity extends Activity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Every key is consumed by the return below, so only Back has an effect, and it goes
-        // through goBack.
+        // Back goes through goBack and is consumed; other keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             goBack();
+            return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void goBack() {
@@ -1683,7 +1684,7 @@ public class LineItemsActivity extends Activity implements
                         // stops at the first get and leaves the holder empty.
                         showWorkSheetData(1);
                         if (null == _alWkItems || _alWkItems.size() <= 0) {
-                            _spinItemDetails.setVisibility(View.GONE);
+                            _spinItemDetails.setVisibility(View.VISIBLE);
                         } else {
                             _spinItemDetails.setVisibility(View.VISIBLE);
 
