@@ -253,15 +253,15 @@ public class LineItemsAreaSelectActivity extends Activity {
 	}
 
 	/**
-	 * Returns true for every key, so all key events are consumed here. Back goes through goBack.
+	 * Back goes through goBack and is consumed here; other keys get the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goBack();
-
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
