@@ -119,9 +119,8 @@ public class LoadToTruckActivity extends android.app.Activity implements
 				if (isChecked) {
 					if (FlashlightManager.isFlashlightSupported())
 						FlashlightManager.enableFlashlight();
-					else
-						FlashlightManager.disableFlashlight();
-				}
+				} else
+					FlashlightManager.disableFlashlight();
 			}
 		});
 
