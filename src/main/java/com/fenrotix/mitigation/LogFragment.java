@@ -130,6 +130,7 @@ public class LogFragment extends Fragment {
 			} else {
 				tvTripHeader.setVisibility(View.VISIBLE);
 				enableShowReadings = false;
+				tripList = new ArrayList<TripTable>();
 			}
 
 			for (final TripTable tt : tripList) {
