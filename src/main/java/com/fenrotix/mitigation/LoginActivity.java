@@ -620,8 +620,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Any API failure falls back to password login. Only the progress bar change is posted to the
-	 * UI thread.
+	 * Any API failure falls back to password login. The progress bar and password form changes are
+	 * posted to the UI thread.
 	 */
 	@Override
 	public void onFailure(ApiException e, int statusCode,
@@ -631,6 +631,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void run() {
 				_progressBar.setVisibility(View.GONE);
+				_efPass.setVisibility(View.VISIBLE);
+				tvForgetPass.setVisibility(View.VISIBLE);
+				_btnLogin.setText("Login");
 			}
 		});
 
