@@ -75,9 +75,9 @@ public class LossContactProAssistInviteFragment extends Fragment {
 				R.layout.party_proassist_invite, null, false);
 		_status = _fragmentView.getResources().getString(R.string.not_sent);
 		// Each step has its own try so a failure in one still lets the later handlers be attached.
-		try { this.populate(); } catch(Throwable t) {}
-		try { this.setOnPhoneItemSelectedHandler(); } catch(Throwable t) {}
-		try { this.setOnSendInviteClickedHandler(); } catch(Throwable t) {}
+		try { this.populate(); } catch(Throwable t) { t.printStackTrace(); }
+		try { this.setOnPhoneItemSelectedHandler(); } catch(Throwable t) { t.printStackTrace(); }
+		try { this.setOnSendInviteClickedHandler(); } catch(Throwable t) { t.printStackTrace(); }
 	}
 
 	public void displayPreviousInviteStatus(List<InviteResponse> previousInvites) {
@@ -301,13 +301,15 @@ public class LossContactProAssistInviteFragment extends Fragment {
 	}
 
 	/**
-	 * The position counts every entry of _phones, stopping at the first phone that matches.
+	 * The position counts the non-empty entries of _phones, stopping at the first phone that matches.
 	 */
 	private void setPreviousInviteStatus(
 			InviteParticipantResponse inviteRecipient) {
 		int previousInviteRecipientPosition = 0;
 		for (Iterator<Phone> phoneI = _phones.iterator(); phoneI.hasNext();) {
 			Phone phone = phoneI.next();
+			if (StringUtil.isEmpty(phone.get_phone_nb()))
+				continue;
 			if (isContactInviteRecipient(inviteRecipient, phone.get_phone_nb())) {
 				Spinner lossContactPhoneNumberSpinner = (Spinner) _fragmentView
 						.findViewById(R.id.lossContactPhoneNumber);
