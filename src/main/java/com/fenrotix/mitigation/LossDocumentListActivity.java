@@ -60,6 +60,7 @@ public class LossDocumentListActivity extends Activity {
 
         _btnRefresh = (Button) findViewById(R.id.buttonChangeArea);
         _btnHome = (Button) findViewById(R.id.BtnHome);
+        _btnHome.setOnClickListener(Button_OnClick);
         _btnBack = (Button) findViewById(R.id.BtnBack);
         _lvDocs = (ListView) findViewById(R.id.listView1);
         _btnBack.setOnClickListener(Button_OnClick);
@@ -163,7 +164,7 @@ public class LossDocumentListActivity extends Activity {
                 String fileName = docPath.substring(0, docPath.lastIndexOf("."))
                         + docPath.substring(docPath.lastIndexOf("."), docPath.length())
                         .toLowerCase();
-                invokeDocViewer(fileName, "application/doc");
+                invokeDocViewer(fileName, getMimeType(fileName));
             } else {
                 // if other type show internal viewer
                 String fileName = docPath.substring(0, docPath.lastIndexOf("."));
@@ -258,9 +259,9 @@ public class LossDocumentListActivity extends Activity {
             String xmlFileName = "";
 
             while ((entry = zip_in.getNextEntry()) != null) {
-                fname = entry.getName();
+                fname = new File(entry.getName()).getName();
                 docName = new String(fname);
-                docGuid = fname.substring(0, fname.lastIndexOf("."));
+                docGuid = fname.lastIndexOf(".") >= 0 ? fname.substring(0, fname.lastIndexOf(".")) : fname;
                 if (isFileFormatSupported(docName)) {
                     if (docName.toUpperCase().endsWith("JPG")
                             || docName.toUpperCase().endsWith("JPEG")) {
@@ -318,11 +319,14 @@ public class LossDocumentListActivity extends Activity {
                     byte data[] = new byte[BUFFER];
                     int count;
 
-                    while ((count = zip_in.read(data, 0, BUFFER)) != -1) {
-                        out.write(data, 0, count);
+                    try {
+                        while ((count = zip_in.read(data, 0, BUFFER)) != -1) {
+                            out.write(data, 0, count);
+                        }
+                        out.flush();
+                    } finally {
+                        out.close();
                     }
-                    out.flush();
-                    out.close();
 
                     if (!_docFound)
                         saveInTable(docSaveLoc, docGuid);
@@ -357,6 +361,7 @@ public class LossDocumentListActivity extends Activity {
             updateNoteInfo(xmlFileName);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 zip_in.close();
@@ -400,7 +405,7 @@ public class LossDocumentListActivity extends Activity {
 
     private boolean isFileFormatSupported(String docName) {
         String fileName = docName.toUpperCase();
-        if (fileName.endsWith("JPG") || fileName.endsWith("GIF")
+        if (fileName.endsWith("JPG") || fileName.endsWith("JPEG") || fileName.endsWith("GIF")
                 || fileName.endsWith("BMP") || fileName.endsWith("PNG")
                 || fileName.endsWith("PDF") || fileName.endsWith("TXT")
                 || fileName.endsWith("DOC") || fileName.endsWith("DOCX"))
@@ -424,6 +429,7 @@ public class LossDocumentListActivity extends Activity {
                 downloadFromServer();
             } catch (Throwable e) {
                 e.printStackTrace();
+                return "failed";
             }
             return "";
         }
@@ -432,6 +438,11 @@ public class LossDocumentListActivity extends Activity {
         public void onPostExecute(String result) {
             try {
                 pdlg.dismiss();
+                if (!StringUtil.isEmpty(result)) {
+                    new AlertDialog.Builder(LossDocumentListActivity.this)
+                            .setMessage("Unable to download documents.")
+                            .setPositiveButton("Ok", null).show();
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
