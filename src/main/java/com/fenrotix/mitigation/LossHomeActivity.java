@@ -1324,6 +1324,7 @@ public class LossHomeActivity extends Activity {
         super.onResume();
         setMoldIcon();
         setActionItemIcon();
+        ((ArrayAdapter) _lvOptions.getAdapter()).notifyDataSetChanged();
     }
 
     private void setMoldIcon() {
