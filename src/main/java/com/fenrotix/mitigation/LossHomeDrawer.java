@@ -354,7 +354,7 @@ public class LossHomeDrawer extends Activity {
 	}
 
 	@SuppressLint("validFragment")
-	public class PlanetFragment extends Fragment {
+	public static class PlanetFragment extends Fragment {
 		public static final String ARG_PLANET_NUMBER = "planet_number";
 
 		public PlanetFragment() {
@@ -365,19 +365,30 @@ public class LossHomeDrawer extends Activity {
 				Bundle savedInstanceState) {
 			View rootView = inflater.inflate(R.layout.fragment_planet,
 					container, false);
-			// _lvOptions is static, so it holds the list from the most recently created fragment.
+			final LossHomeDrawer activity = (LossHomeDrawer) getActivity();
+			// _lvOptions is static, so it holds the list from the most recently created fragment
+			// until that fragment's view is destroyed.
 			_lvOptions = (ListView) rootView.findViewById(R.id.listView1);
-			adap = new IconicAdapter();
-			_lvOptions.setAdapter(adap);
+			activity.adap = activity.new IconicAdapter();
+			_lvOptions.setAdapter(activity.adap);
 			_lvOptions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				public void onItemClick(AdapterView<?> adapter, View view,
 						int position, long arg3) {
-					LossHomeDrawer.this.handleEvent(items[position]);
+					activity.handleEvent(activity.items[position]);
 				}
 
 			});
 			return rootView;
+		}
+
+		@Override
+		public void onDestroyView() {
+			View rootView = getView();
+			if (rootView != null && _lvOptions == rootView.findViewById(R.id.listView1)) {
+				_lvOptions = null;
+			}
+			super.onDestroyView();
 		}
 	}
 
