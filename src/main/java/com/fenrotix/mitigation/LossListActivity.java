@@ -381,7 +381,7 @@ public class LossListActivity extends Activity {
 										   th.printStackTrace();
 										}
 
-										createFloorObjectProperties("", id,level.get_guid_tx());
+										createFloorObjectProperties("", mGUID,level.get_guid_tx());
 									}
 								}
 
