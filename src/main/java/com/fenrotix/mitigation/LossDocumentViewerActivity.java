@@ -90,10 +90,12 @@ public class LossDocumentViewerActivity extends Activity {
         try {
             doBitmapSampling(_filePath);
         } catch (Throwable e) {
+            e.printStackTrace();
         }
 
         try {
-            mBitmap = getScaledBitmap(mBitmap);
+            if (mBitmap != null)
+                mBitmap = getScaledBitmap(mBitmap);
         } catch (Throwable e) {
             e.printStackTrace();
         }
