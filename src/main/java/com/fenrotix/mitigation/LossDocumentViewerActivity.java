@@ -17,6 +17,7 @@ import android.widget.ShareActionProvider;
 
 import com.fenrotix.mitigation.util.ScalingUtilities;
 import com.fenrotix.mitigation.util.Utils;
+import com.fenrotix.mitigation.util.string.StringUtil;
 
 import java.io.File;
 
@@ -156,7 +157,7 @@ public class LossDocumentViewerActivity extends Activity {
 
     private Intent createShareIntent() {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.setType("image/*");
+        shareIntent.setType(StringUtil.getMimeType(_filePath));
         Uri uri = Uri.fromFile(new File(_filePath));
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         shareIntent.putExtra(Intent.EXTRA_TITLE, "Image");
