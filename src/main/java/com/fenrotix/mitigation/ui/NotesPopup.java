@@ -387,7 +387,8 @@ public class NotesPopup extends Dialog implements android.view.View.OnClickListe
 
 	private void startSpeechRecognition() {
 	 	Intent speech = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-	 	speech.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+	 	speech.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+	 	speech.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
 	 	try {
 	 		// The parent fragment starts recognition with request code 1. If no activity can
 	 		// handle it, a toast is shown instead.
