@@ -92,7 +92,8 @@ public class CameraNotesActivity extends Activity {
 	 */
 	public void startVoiceRecognitionActivity() {
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "en-US");
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
 		try {
 			startActivityForResult(intent, RESULT_SPEECH);
 		} catch (ActivityNotFoundException a) {
