@@ -375,7 +375,8 @@ public class LossNotesActivity extends Activity implements
 	private void startSpeechRecognition() {
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
-				"en-US");
+				RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
 		try {
 			startActivityForResult(intent, 1);
 		} catch (Exception a) {
