@@ -3764,8 +3764,7 @@ public class EquipmentAddActivity4 extends Activity {
 
     /**
      * Next air mover name after the area's last object: "A7" gives "A8", and no object gives "A1".
-     * A name without a readable number gives "". getObjectName then fails on that, so the add
-     * stops.
+     * A name without a readable number gives "", and getObjectName goes on from that with "A1".
      */
     private String getAmObjectName() {
         FloorObject fo = GenericDAO.getLastFloorObject(_selectedDaGuid);
@@ -3796,7 +3795,7 @@ public class EquipmentAddActivity4 extends Activity {
 
     /**
      * Increments the number in a name and keeps the "A" prefix: "A9" gives "A10". A name without
-     * digits throws NumberFormatException.
+     * digits, including the empty name, gives "A1".
      */
     private String getObjectName(String prvName) {
         int len = prvName.length();
@@ -3809,7 +3808,7 @@ public class EquipmentAddActivity4 extends Activity {
                 break;
             }
         }
-        id = Integer.parseInt(ret);
+        id = ret.length() == 0 ? 0 : Integer.parseInt(ret);
         return "A" + String.valueOf((id + 1));
     }
 
