@@ -13,7 +13,9 @@ import com.fenrotix.mitigation.util.http.HttpUtils;
 import com.fenrotix.mitigation.util.string.ParsingUtil;
 import com.fenrotix.mitigation.util.string.StringUtil;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Array;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class EquipmentSearchHandler extends AsyncTask<String, Integer, String> {
@@ -34,10 +36,10 @@ public class EquipmentSearchHandler extends AsyncTask<String, Integer, String> {
     @Override
     protected String doInBackground(String... params) {
 
-        String serviceurl = _url + "?" + getQueryStringForRequest(getdownloadEquipmentRequest());
         String respText = "";
 
         try {
+            String serviceurl = _url + "?" + getQueryStringForRequest(getdownloadEquipmentRequest());
             respText = HttpUtils.getHttpGetResponse(serviceurl);
 
             if (respText != null && respText.toLowerCase().indexOf("true") >= 0) {
@@ -100,7 +102,7 @@ public class EquipmentSearchHandler extends AsyncTask<String, Integer, String> {
         return qry;
     }
 
-    private String[][] getdownloadEquipmentRequest() {
+    private String[][] getdownloadEquipmentRequest() throws UnsupportedEncodingException {
 
         String[][] requestParts = (String[][]) Array.newInstance(String.class, 3, 2);
 
@@ -111,22 +113,22 @@ public class EquipmentSearchHandler extends AsyncTask<String, Integer, String> {
         requestParts[1][1] = getBody();
 
         requestParts[2][0] = "footer";
-        requestParts[2][1] = null;
+        requestParts[2][1] = "";
 
         return requestParts;
     }
 
-    private String getBody() {
+    private String getBody() throws UnsupportedEncodingException {
 
         StringBuilder sb = new StringBuilder();
 
         sb.append("%3Cparameters%3E");
 
-        sb.append("%3Ccode%3E").append(StringUtil.forXML(_code)).append("%3C/code%3E");
+        sb.append("%3Ccode%3E").append(URLEncoder.encode(StringUtil.forXML(_code), Constants.DEFAULT_ENCODING)).append("%3C/code%3E");
 
-        sb.append("%3Cname%3E").append(StringUtil.forXML(_name)).append("%3C/name%3E");
+        sb.append("%3Cname%3E").append(URLEncoder.encode(StringUtil.forXML(_name), Constants.DEFAULT_ENCODING)).append("%3C/name%3E");
 
-        sb.append("%3Cserial%3E").append(StringUtil.forXML(_barCode)).append("%3C/serial%3E");
+        sb.append("%3Cserial%3E").append(URLEncoder.encode(StringUtil.forXML(_barCode), Constants.DEFAULT_ENCODING)).append("%3C/serial%3E");
 
         sb.append("%3C/parameters%3E");
 
