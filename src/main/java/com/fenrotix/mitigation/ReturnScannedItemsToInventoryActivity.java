@@ -112,9 +112,9 @@ public class ReturnScannedItemsToInventoryActivity extends Activity implements
 				if (isChecked) {
 					if (FlashlightManager.isFlashlightSupported()) {
 						FlashlightManager.enableFlashlight();
-					}else{
-						FlashlightManager.disableFlashlight();
 					}
+				}else{
+					FlashlightManager.disableFlashlight();
 				}
 			}
 		});	
