@@ -106,8 +106,8 @@ public class PutTruckItemsToLossActivity extends Activity implements View.OnClic
 					if(FlashlightManager.isFlashlightSupported()){
 						FlashlightManager.enableFlashlight();
 					}
-					else FlashlightManager.disableFlashlight();
 				}
+				else FlashlightManager.disableFlashlight();
 				
 			}
 		});
