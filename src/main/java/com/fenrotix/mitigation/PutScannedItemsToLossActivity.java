@@ -119,8 +119,8 @@ public class PutScannedItemsToLossActivity extends Activity implements View.OnCl
 					if(FlashlightManager.isFlashlightSupported()){
 						FlashlightManager.enableFlashlight();
 					}
-					else FlashlightManager.disableFlashlight();
 				}
+				else FlashlightManager.disableFlashlight();
 				
 			}
 		});
