@@ -110,9 +110,9 @@ public class ReturnToInventoryMenuActivity extends Activity implements BTEventLi
 			  {
 				  if(FlashlightManager.isFlashlightSupported())
 					  FlashlightManager.enableFlashlight();
-				  else
-						FlashlightManager.disableFlashlight();
 			  }
+			  else
+				  FlashlightManager.disableFlashlight();
 			}
 		});
 	}
