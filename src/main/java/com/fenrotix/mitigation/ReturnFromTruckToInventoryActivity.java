@@ -112,15 +112,14 @@ public class ReturnFromTruckToInventoryActivity extends Activity implements
 		.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				// The global flag follows the checkbox both ways. The flashlight is only touched
-				// when it is turned on.
+				// The global flag and the flashlight follow the checkbox both ways.
 				CachedInfo._useCameraScanner = isChecked;
 				if (isChecked) {
 					if (FlashlightManager.isFlashlightSupported()) {
 						FlashlightManager.enableFlashlight();
-					}else{
-						FlashlightManager.disableFlashlight();
 					}
+				}else{
+					FlashlightManager.disableFlashlight();
 				}
 			}
 		});
