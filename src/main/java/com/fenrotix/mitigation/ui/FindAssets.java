@@ -877,14 +877,14 @@ public class FindAssets extends Dialog implements AdapterView.OnItemClickListene
     @Override
     public void onCheckedChanged(CompoundButton cb, boolean ischecked) {
         // The flag is global, so barcode fields in any panel start a camera scan on press while it
-        // is set. Unchecking does not change the flashlight.
+        // is set. Unchecking turns the flashlight off.
         CachedInfo._useCameraScanner = ischecked;
         if (ischecked) {
             if (FlashlightManager.isFlashlightSupported()) {
                 FlashlightManager.enableFlashlight();
-            } else {
-                FlashlightManager.disableFlashlight();
             }
+        } else {
+            FlashlightManager.disableFlashlight();
         }
     }
 
