@@ -219,9 +219,9 @@ public class ScanNodeSelectActivity extends Activity {
   public boolean onKeyDown(int keyCode, KeyEvent ke) {
     if (keyCode == KeyEvent.KEYCODE_BACK) {
       goBack();
+      return true;
     }
-    // Every key is consumed; only back acts.
-    return true;
+    return super.onKeyDown(keyCode, ke);
   }
 
   private void goBack() {
