@@ -1854,9 +1854,9 @@ public class CustomPricingTotalsPage extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Utils.changeActivity(this, CustomPricingActivity.class);
-
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	final class JavascriptBridge {
