@@ -306,15 +306,16 @@ public class ShowLineItemOption extends Activity {
 	};
 
 	/**
-	 * Returns true for every key, so no key event reaches the default handling; Back goes to
-	 * LineItemsAreaSelectActivity.
+	 * Back goes to LineItemsAreaSelectActivity and is consumed; other keys get the default
+	 * handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goBack();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 
 	}
 	private void goBack() {
