@@ -798,10 +798,10 @@ public class SaveLineItemsActivity extends Activity implements OnTouchListener
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
        if (keyCode == KeyEvent.KEYCODE_BACK)
-       { goBack(); }
-        // Returns true for every key, so no key event reaches the default handling. Back opens the
-        // area selection screen with the current area id instead of only finishing.
-        return true;
+       { goBack(); return true; }
+        // Back opens the area selection screen with the current area id instead of only
+        // finishing; other keys get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     private void goBack()
