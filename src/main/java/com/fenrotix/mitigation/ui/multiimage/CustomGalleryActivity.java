@@ -239,14 +239,15 @@ public class CustomGalleryActivity extends Activity {
     }
 
     /**
-     * Consumes every key, not only Back, because it always returns true.
+     * Consumes Back only; other keys get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             goBack();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void goBack() {
