@@ -644,6 +644,7 @@ public class TabsFragmentActivity extends FragmentActivity implements TabHost.On
             if (c.moveToNext()) {
                 created = true;
             }
+            c.close();
         } catch (Throwable t) {
 
         }
