@@ -3042,7 +3042,7 @@ private void replaceImageInHtml(String signName,
 			yMax = iY;
 		}
 
-		for (i = 2; i < fpoints.length - 2; i += 2) {
+		for (i = 2; i + 1 < fpoints.length; i += 2) {
 			x = fpoints[i];
 			y = fpoints[i + 1];
 			p.lineTo(x, y);
