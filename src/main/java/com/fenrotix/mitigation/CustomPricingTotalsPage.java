@@ -870,7 +870,7 @@ public class CustomPricingTotalsPage extends Activity {
 				maxY = pyy;
 			}
 
-			while (x < p.length - 2) {
+			while (y < p.length) {
 
 				mX = p[x];
 				mY = p[y];
