@@ -137,6 +137,7 @@ public class WorksheetNumericKeyboard {
                         // showCustomKeyboard selects all, the first key after focusing replaces
                         // the old value.
                         ClearSelection();
+                        start = edittext.getSelectionStart();
                         boolean shouldInsert = true;
                         String lastStr = edittext.getText().toString();
                         // Once the text ends in C, W, P or F (the end of an inserted PF, PC or
