@@ -600,6 +600,7 @@ public class WorksheetCustomKeyBoard {
                     truncateData(".", edittext);
                 } else {
                     ClearSelection();
+                    start = edittext.getSelectionStart();
                     if (shouldStopEntries(edittext.getText().toString())) {
                         return;
                     }
