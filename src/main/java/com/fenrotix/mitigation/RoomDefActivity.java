@@ -2345,16 +2345,18 @@ public class RoomDefActivity extends Activity implements OnClickListener {
         }
 
         /**
-         * Accepts an edit only if the current text with the new characters appended parses as an
-         * integer inside [min, max]. Returning null keeps the edit; returning "" drops it. With
-         * 0..11, text "1" plus a typed "2" gives 12 and is rejected, while "1" plus "1" gives 11
-         * and is kept. Text that doesn't parse, such as a lone minus sign, is rejected.
+         * Accepts an edit only if the text as it would be after the edit (the new characters in
+         * place of dstart to dend) parses as an integer inside [min, max]; an empty result counts
+         * as 0. Returning null keeps the edit; returning "" drops it. With 0..11, text "1" plus a
+         * typed "2" gives 12 and is rejected, while "1" plus "1" gives 11 and is kept. Text that
+         * doesn't parse, such as a lone minus sign, is rejected.
          */
         @Override
         public CharSequence filter(CharSequence source, int start, int end,
                                    Spanned dest, int dstart, int dend) {
             try {
-                int input = Integer.parseInt(dest.toString() + source.toString());
+                String result = dest.subSequence(0, dstart) + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length());
+                int input = result.isEmpty() ? 0 : Integer.parseInt(result);
                 if (isInRange(input))
                     return null;
             } catch (NumberFormatException nfe) {
