@@ -1281,14 +1281,15 @@ public class MMReadingUpdateDialog extends Dialog {
         }
 
         /**
-         * Accepts an edit only if the old text with the new characters added at its end parses to
-         * a whole number from min to max. Returning null keeps the edit and returning "" drops it.
-         * With min 0 and max 11, typing 1 after "1" gives 11 and is kept, while typing 2 after "1"
-         * gives 12 and is dropped.
+         * Accepts an edit only if the text as it would be after the edit (the new characters in
+         * place of dstart to dend) parses to a whole number from min to max; an empty result counts
+         * as 0. Returning null keeps the edit and returning "" drops it. With min 0 and max 11,
+         * typing 1 after "1" gives 11 and is kept, while typing 2 after "1" gives 12 and is dropped.
          */
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                int input = Integer.parseInt(dest.toString() + source.toString());
+                String result = dest.subSequence(0, dstart) + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length());
+                int input = result.isEmpty() ? 0 : Integer.parseInt(result);
                 if (input >= min && input <= max)
                     return null;
             } catch (NumberFormatException nfe) {
