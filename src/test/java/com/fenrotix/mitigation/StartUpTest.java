@@ -31,6 +31,12 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
 
+    /** The stub, with its certificate, is up before the first request: the JVM reads its trust store once, at its first HTTPS call. */
+    @org.junit.BeforeClass
+    public static void server() throws Exception {
+        StubServers.start();
+    }
+
     @org.junit.Before
     public void deviceCheck() {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
