@@ -222,6 +222,9 @@ public class LossNotesActivity extends Activity implements
 		IconicAdapter adapter = new IconicAdapter(this, R.layout.spinnerrow, items);
 		_spinNotesCategory.setAdapter(adapter);
 		adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
+		int pos = _selectedKey == null ? -1 : _keys.indexOf(_selectedKey);
+		if (pos > 0)
+			_spinNotesCategory.setSelection(pos);
 
 	}
 
@@ -557,7 +560,7 @@ public class LossNotesActivity extends Activity implements
 			final ImageView _ivEdit = (ImageView) convertView.findViewById(R.id.imageView84);
 			final ImageView _ivDel = (ImageView) convertView.findViewById(R.id.deleteNote);
 			_ivEdit.setOnClickListener(v -> {
-				final String _note = city.get_description()
+				final String _note = StringUtil.toString(city.get_description())
 						.replaceAll("%20", " ")
 						.replaceAll("%26", "&")
 						.replaceAll("&lt;", "<")
@@ -634,9 +637,8 @@ public class LossNotesActivity extends Activity implements
 			}
 		} catch (Throwable ignored) {
 		}
-		// Refreshes the list for the edited note's category, which may differ from the spinner's
-		// current selection.
-		setListAdapter(note.get_categoryType());
+		// Refreshes the list for the spinner's current selection.
+		setListAdapter(_selectedKey);
 	}
 
 	@Override
