@@ -182,7 +182,7 @@ public class LossSearchActivity extends Fragment implements View.OnClickListener
 							selectedFran = _franList[_spnFranList.getLastVisiblePosition()];
 							_spnFranList.setSelection(-1);
 						} else
-							selectedFran = _spnFranList.getLastVisiblePosition() == 0 ? "" : _franList[_spnFranList.getLastVisiblePosition()];
+							selectedFran = (_franList == null || _spnFranList.getLastVisiblePosition() == 0) ? "" : _franList[_spnFranList.getLastVisiblePosition()];
 
 						// if search button is clicked then assign new array
 						// list to cached
