@@ -158,6 +158,7 @@ public class LossTabNotesActivity extends Fragment implements View.OnClickListen
 			index = Integer.parseInt(Utils.getKeyValue("LASTNOTELISTINDEX"));
 		} catch (Exception e) {
 		}
+		_selectedNoteCategoryIndex = index;
 		handleEvent(index);
 		_btnVideo = (ImageButton) _rootView.findViewById(R.id.BtnVideo);
 		_btnVideo.setVisibility(View.GONE);
@@ -312,8 +313,9 @@ public class LossTabNotesActivity extends Fragment implements View.OnClickListen
 
 		// The insert and the ContentValues passed to createMicaNote carry the same eleven fields,
 		// so a column added to one must also be added to the other.
+		SQLiteStatement sql = null;
 		try {
-			SQLiteStatement sql = DBInitializer.getDbHelper().db.compileStatement("INSERT INTO "
+			sql = DBInitializer.getDbHelper().db.compileStatement("INSERT INTO "
 					+ "PAD_INFORMATION(GUID_TX,PARENT_ID_NB,NM,DESC_TX,TYPE,CREATION_USER_ID,"
 					+ "CREATION_DT,ACTIVE,DIRTY,VISIBILITY_CD,SENDTOXACT)"
 					+ " VALUES(?,?,?,?,?,?,?,?,?,?,?)");
@@ -334,6 +336,10 @@ public class LossTabNotesActivity extends Fragment implements View.OnClickListen
 		} catch (Throwable e) {
 			e.printStackTrace();
 			showGenericError();
+		} finally {
+			if (sql != null) {
+				sql.close();
+			}
 		}
 	}
 
