@@ -532,7 +532,7 @@ public class MMFragment extends Fragment {
   }
 
   /**
-   * Returns the new trip GUID, or "" when the time overlaps an existing trip. The comment popup
+   * Returns the new trip GUID, or "" when the time overlaps an existing trip or an insert fails. The comment popup
    * relies on that empty value to skip saving the comment.
    */
   private String createNewTrip(String tripDate, boolean isFinalTrip) {
@@ -587,11 +587,12 @@ public class MMFragment extends Fragment {
         Date maxTripDate = new Date(maxCal.getTimeInMillis());
         cv.put("MAXDATE", DateUtil.formatTo24Hours(maxTripDate));
         cv.put("ACTIVE", 1);
-        // Insert failures are swallowed. The trip-table insert and the rearrange still run, and
-        // the GUID is still returned.
+        // An insert failure ends the method with an empty GUID, so no comment is saved and the
+        // loss timestamp is left as it was.
         try
         {
-          CustomSQLHelper.insertRowsToTripInfo(cv);
+          if (!CustomSQLHelper.insertRowsToTripInfo(cv))
+            return "";
         }
         catch(Throwable th)
         {
@@ -614,7 +615,8 @@ public class MMFragment extends Fragment {
         trip_entry.put("DIRTY", 1);
         try
         {
-          CustomSQLHelper.insertRowsToTripTable(trip_entry);
+          if (!CustomSQLHelper.insertRowsToTripTable(trip_entry))
+            return "";
         }
         catch(Throwable th)
         {
@@ -649,7 +651,8 @@ public class MMFragment extends Fragment {
         cv.put("MAXDATE", DateUtil.formatTo24Hours(maxTripDate));
         try
         {
-          CustomSQLHelper.insertRowsToTripInfo(cv);
+          if (!CustomSQLHelper.insertRowsToTripInfo(cv))
+            return "";
         }
         catch(Throwable th)
         {
@@ -676,7 +679,8 @@ public class MMFragment extends Fragment {
         trip_entry.put("DIRTY", 1);
         try
         {
-          CustomSQLHelper.insertRowsToTripTable(trip_entry);
+          if (!CustomSQLHelper.insertRowsToTripTable(trip_entry))
+            return "";
         }
         catch(Throwable th)
         {

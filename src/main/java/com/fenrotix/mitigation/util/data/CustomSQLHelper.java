@@ -1049,7 +1049,7 @@ public class CustomSQLHelper {
      *
      * @param temp the temp
      */
-    public static void insertRowsToTripInfo(ContentValues temp) {
+    public static boolean insertRowsToTripInfo(ContentValues temp) {
         String INSERT_QRY = QueryBuilder._tripInfoInsertQurey;
         try {
             // Values are read inside the try, so a missing key surfaces only as a printed stack
@@ -1075,8 +1075,10 @@ public class CustomSQLHelper {
             st.bindString(8, MAXDATE);
             st.bindString(9, ACTIVE);
             st.executeInsert();
+            return true;
         } catch (Throwable t) {
             t.printStackTrace();
+            return false;
         }
 
     }
@@ -1087,7 +1089,7 @@ public class CustomSQLHelper {
      *
      * @param temp the temp
      */
-    public static void insertRowsToTripTable(ContentValues temp) {
+    public static boolean insertRowsToTripTable(ContentValues temp) {
         String INSERT_QRY = QueryBuilder._tripTableInsertQurey;
         try {
             String GUID_TX = temp.getAsString("GUID_TX");
@@ -1111,8 +1113,10 @@ public class CustomSQLHelper {
             st.bindString(7, MAXDATE);
             st.bindString(8, ACTIVE);
             st.executeInsert();
+            return true;
         } catch (Throwable t) {
             t.printStackTrace();
+            return false;
         }
 
     }
