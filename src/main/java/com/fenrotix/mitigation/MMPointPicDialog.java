@@ -253,7 +253,14 @@ public class MMPointPicDialog extends Dialog
 			 // when there is nothing to show.
 			 try
 			 {
-				 Utils.showToast(_context.getActivity(),"Pictures not found...");
+				 if(!_isEquipment)
+				 {
+					 Utils.showToast(_context.getActivity(),"Pictures not found...");
+				 }
+				 else
+				 {
+					 Utils.showToast(_eqpContext.getActivity(),"Pictures not found...");
+				 }
 			 }
 			 catch(Exception e)
 			 {
