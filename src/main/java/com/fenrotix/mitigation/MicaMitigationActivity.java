@@ -170,7 +170,7 @@ public class MicaMitigationActivity extends Activity {
         startIpFetchService();
         // This must be set before any crash reaches handleException, which hands it to
         // AlarmManager. The added Error extra makes the relaunched activity explain the restart.
-        _intent = PendingIntent.getActivity(getBaseContext(), 0, new Intent(getIntent().putExtra("Error", "Phone restarted the application due to some error occurred while performing the requested operation")), getIntent().getFlags() | PendingIntent.FLAG_IMMUTABLE);
+        _intent = PendingIntent.getActivity(getBaseContext(), 0, new Intent(getIntent()).putExtra("Error", "Phone restarted the application due to some error occurred while performing the requested operation"), PendingIntent.FLAG_IMMUTABLE);
         LossExportService._isExporting = false;
         new DBInitializer(this).initializeDatabase();
     }
@@ -306,6 +306,9 @@ public class MicaMitigationActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         String moduleName = friendlyNames.get(requestCode);
+        if (grantResults.length == 0) {
+            return;
+        }
         // Only the first entry is read, because every request made here asks for a single
         // permission.
         String permission1 = permissions[0];
@@ -331,6 +334,7 @@ public class MicaMitigationActivity extends Activity {
             // A permanently refused phone permission does not hold back startup.
             if (reqCode == RC_CALL_PHONE) {
                 launchApp();
+                return;
             } else {
                 sb.append("You disabled " + friendlyNames.get(reqCode) + " in previous attempt, which is required for execution of MICA\n.  You may enable the permission from Application Settings Screen, and Restart MICA Again.\n Press Ok to go to Application Settings Screen or Cancel to abort and exit MICA");
             }
