@@ -49,6 +49,7 @@ public class MicaMitigationTabActivity extends Activity {
     public static final int RC_WRITE_EXTERNAL_STORAGE = 5;
     public static final int RC_RECORD_AUDIO=6;
     private PendingIntent _intent;
+    private static Timer ipTimer;
     /**
      * 15 * 60 * 1000 = 900,000 ms, so the IP lookup repeats every 15 minutes.
      */
@@ -108,17 +109,17 @@ public class MicaMitigationTabActivity extends Activity {
         boolean hasCamPermission = hasCameraPermission();
         boolean hasFineLocationPermission = hasFineLocationPermission();
         boolean hasCoarseLocationPermission = hasCoarseLocationPermission();
-        // The request branch below picks the storage permission from these directory checks, not
-        // from the two permission flags above.
+        // The request branch below picks the storage permission from the two permission flags
+        // above, not from these directory checks.
         boolean canRead = Environment.getExternalStorageDirectory().canRead();
         boolean canWrite = Environment.getExternalStorageDirectory().canWrite();
         if (canRead && canWrite && hasStoragePermissionRead && hasStoragePermissionWrite && hasCamPermission && hasFineLocationPermission && hasCoarseLocationPermission & isAudioRecordPermissionGranted) {
             launchApp();
         } else {
             // Ask for the first missing permission; the result callback calls startApp() again
-            if (!canWrite) {
+            if (!hasStoragePermissionWrite) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, RC_WRITE_EXTERNAL_STORAGE);
-            } else if (!canRead) {
+            } else if (!hasStoragePermissionRead) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, RC_READ_EXTERNAL_STORAGE);
             } else if (!hasCamPermission) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, RC_CAMERA);
@@ -178,12 +179,12 @@ public class MicaMitigationTabActivity extends Activity {
             }
         });
 
-        // Built up front so the crash handler only has to hand it to the alarm. putExtra also adds
-        // "Error" to this activity's own intent, since it returns that same intent.
+        // Built up front so the crash handler only has to hand it to the alarm. putExtra adds
+        // "Error" to a copy of this activity's intent, which keeps its intent flags.
         _intent = PendingIntent.getActivity(
                 getBaseContext(), 0,
-                new Intent(getIntent().putExtra("Error",
-                        "Device restarted the application due to some error occurred while performing the requested operation")), getIntent().getFlags() | PendingIntent.FLAG_IMMUTABLE);
+                new Intent(getIntent()).putExtra("Error",
+                        "Device restarted the application due to some error occurred while performing the requested operation"), PendingIntent.FLAG_IMMUTABLE);
         // A WebView is created only to read its default user agent. On any failure
         // CachedInfo.userAgent is left as it was.
         try{
@@ -202,8 +203,12 @@ public class MicaMitigationTabActivity extends Activity {
 
     private void startIpFetchService() {
         // The first lookup runs immediately, then once every IP_TRACK_DURATION. Each launchApp
-        // call starts another timer.
+        // call replaces the previous timer.
+        if (ipTimer != null) {
+            ipTimer.cancel();
+        }
         Timer timer = new Timer();
+        ipTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -320,6 +325,9 @@ public class MicaMitigationTabActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first entry is read, because every request in this class asks for exactly one
         // permission.
+        if (permissions.length == 0 || grantResults.length == 0) {
+            return;
+        }
         String perm = permissions[0];
         // -1 is PackageManager.PERMISSION_DENIED; any other result counts as granted.
         boolean isSuccess = grantResults[0] == -1 ? false : true;
