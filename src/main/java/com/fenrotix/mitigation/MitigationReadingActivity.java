@@ -30,8 +30,10 @@ public class MitigationReadingActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.readings_fragment_container);
 		initialize();
-		// The moisture fragment is shown first on create.
-		setLayoutMode();
+		// The moisture fragment is shown first on a fresh create; a recreated activity keeps its restored fragment.
+		if (savedInstanceState == null) {
+			setLayoutMode();
+		}
 		attachListener();
 	}
 
