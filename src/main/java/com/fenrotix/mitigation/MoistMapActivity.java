@@ -74,6 +74,8 @@ public class MoistMapActivity extends Activity {
 			});
 			// This selection fires onItemSelected, which fills the area spinner and restores the
 			// area index.
+			if (_lastSelectedLevelIndex >= _alDlevel.size())
+				_lastSelectedLevelIndex = 0;
 			_spnLevel.setSelection(_lastSelectedLevelIndex);
 		}
 
@@ -94,7 +96,8 @@ public class MoistMapActivity extends Activity {
 		// Without a reading date there is no trip to show, so the header says so and the rest of
 		// the setup is skipped.
 		if (StringUtil.isEmpty(CachedInfo.globalReadingDate)) {
-			tv1.setText("Moisture Reading {No Trip Selected}");
+			if (tv1 != null)
+				tv1.setText("Moisture Reading {No Trip Selected}");
 			return;
 		}
 		setTripHeaderText(tv1,tripDate);
@@ -184,6 +187,9 @@ public class MoistMapActivity extends Activity {
 				public void onNothingSelected(AdapterView<?> arg0) {
 				}
 			});
+		} else {
+			_spnArea.setAdapter(null);
+			_lvFloors.setAdapter(null);
 		}
 	}
 
