@@ -699,8 +699,8 @@ public class MoistureMapUpdateActivity extends Activity {
 				query = "update MOISTUREMAPPINGPOINTS set active='0',DIRTY=1 where uniqueid=?";
 				db.performFun2(query, mptpointid);
 				query = "update MOISTUREMAPPINGPOINTS set POINT_TX=POINT_TX-1,DIRTY=1 where (active='1' or active is null) " + "and point_tx>"
-						+ point_tx + " and parentid=?";
-				db.performFun2(query, _foUniqueId);
+						+ point_tx + " and parentid=(select parentid from MOISTUREMAPPINGPOINTS where uniqueid=?)";
+				db.performFun2(query, mptpointid);
 				Utils.updateLossTimeStamp(CachedInfo._lossId);
 			}
 
@@ -935,7 +935,8 @@ public class MoistureMapUpdateActivity extends Activity {
 							// The tag is "pointUid|pointTx|rowNo|goal|timestamp".
 							// TableRowEvtHandler reads these fields by position, so their order
 							// must not change.
-							tr.setTag(_mstPointUniqueId + "|" + p.get_point_tx() + "|" + rowNo + "|" + dgoal + "|" + mr.get_timeStamp());
+							tr.setTag(_mstPointUniqueId + "|" + p.get_point_tx() + "|" + rowNo + "|" + dgoal + "|"
+									+ StringUtil.toString(!StringUtil.isEmpty(mr.get_timeStamp()) ? mr.get_timeStamp() : mr.get_creation_dt()));
 							tr.setClickable(true);
 							tr.setOnClickListener(new TableRowEvtHandler());
 							tr.setPadding(0, Utils.convertDpeqvPix(MoistureMapUpdateActivity.this, 12), 0,
@@ -1290,13 +1291,14 @@ public class MoistureMapUpdateActivity extends Activity {
 				try {
 					String sql = null;
 					if (isRemoved) {
-						sql = "UPDATE MOISTUREMAPPINGPOINTS SET REMOVED='0' WHERE UNIQUEID=?";
+						sql = "UPDATE MOISTUREMAPPINGPOINTS SET REMOVED='0',DIRTY=1 WHERE UNIQUEID=?";
 					} else {
-						sql = "UPDATE MOISTUREMAPPINGPOINTS SET REMOVED='1' WHERE UNIQUEID=?";
+						sql = "UPDATE MOISTUREMAPPINGPOINTS SET REMOVED='1',DIRTY=1 WHERE UNIQUEID=?";
 					}
 					DBInitializer.getDbHelper().performFun2(sql, mpid);
 				} catch (Throwable e) {
 				}
+				showReadingList();
 			}
 		});
 
@@ -1469,7 +1471,7 @@ public class MoistureMapUpdateActivity extends Activity {
 	private String getHeightTx(com.fenrotix.mitigation.beans.MoistureMappingPoints oMp, String from, String to) {
 		String heightTx = "0'0''";
 		if (from.equalsIgnoreCase(to)) {
-			heightTx = oMp.get_height();
+			heightTx = oMp.get_heightTx();
 		} else if (from.startsWith("Wall") && to.startsWith("Wall")) {
 			heightTx = oMp.get_heightTx();
 		} else if (from.startsWith("Wall") && to.startsWith("Ceiling")) {
