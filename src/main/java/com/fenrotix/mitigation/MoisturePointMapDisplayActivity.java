@@ -181,15 +181,15 @@ public class MoisturePointMapDisplayActivity extends Activity {
                                     Utils.getMaxX(_alFoWalls)
                                             - Utils.getMinX(_alFoWalls),
                                     ZoomFactor());
-                            pixelXRatio = 225 / fodx1.GetPixel();
+                            pixelXRatio = 230 / fodx1.GetPixel();
                             FloorObjectDimension fody1 = new FloorObjectDimension(
                                     Utils.getMaxY(_alFoWalls)
                                             - Utils.getMinY(_alFoWalls),
                                     ZoomFactor());
-                            pixelYRatio = 225 / fody1.GetPixel();
+                            pixelYRatio = 230 / fody1.GetPixel();
                             // The tap is turned from view pixels back into the unscaled map space
-                            // that Points() uses. With a wall span of 450 map pixels the ratio is
-                            // 225 / 450 = 0.5, so a tap at x = 100 becomes x = 200. With no walls
+                            // that Points() uses. With a wall span of 460 map pixels the ratio is
+                            // 230 / 460 = 0.5, so a tap at x = 100 becomes x = 200. With no walls
                             // the tap is used as is, since the generic square is already in bitmap
                             // pixels.
                             foInst.x = event.getX() / pixelXRatio;
@@ -1054,8 +1054,8 @@ public class MoisturePointMapDisplayActivity extends Activity {
             // characters, e.g. "Wall3" gives "3". Floor gives "0", ceiling "-1", names ending in
             // "Face1" give "999" and anything else "1000". The Face1 check reads the name from the
             // intent, not the one loaded here.
-            String wallNumber = foName.substring(4);
             if (foName.startsWith("Wall")) {
+                String wallNumber = foName.substring(4);
                 val.put("ParentType", wallNumber);
             } else if (foName.equalsIgnoreCase("floor")) {
                 val.put("ParentType", "0");
@@ -1138,13 +1138,13 @@ public class MoisturePointMapDisplayActivity extends Activity {
                 _etHinch.setText("0");
                 // Empty inches give feet only, so "5" with empty inches yields 5.0. As a side
                 // effect the fields are rewritten to "0".
-                int a = Integer.parseInt(_etHft.getText().toString());
+                float a = Float.parseFloat(_etHft.getText().toString());
                 int b = Integer.parseInt("0");
                 String s = "." + String.valueOf(b);
                 float result = (a + (Float.parseFloat(s) / 12));
                 return String.valueOf(result);
             } else {
-                int a = Integer.parseInt(_etHft.getText().toString());
+                float a = Float.parseFloat(_etHft.getText().toString());
                 int b = Integer.parseInt(_etHinch.getText().toString());
 
                 // Example: 5 feet 6 inches gives 5 + 6 / 12 = 5.5.
