@@ -43,6 +43,13 @@ public class MoistureReadingFragment extends Fragment {
 		// container.
 		_rootView = inflater.inflate(R.layout.fragment_moisturereading,
 				container, false);
+		_moisPtHeader = null;
+		_moisPtContainer = null;
+		_moisRdHeader = null;
+		_moisRdContainer = null;
+		_btnAddRow = null;
+		_btnSaveReading = null;
+		_moistureReadingRepContainer = null;
 		initialize(_rootView);
 		attachListener();
 		return _rootView;
