@@ -121,11 +121,11 @@ public class MoldJobActivity extends Activity implements View.OnClickListener{
 		Cursor cur=null;
 		try{
 			SQLiteDatabase db=DBInitializer.getDbHelper().getWritableDatabase();
-			// The text of every matching row is concatenated into the editor. _guid ends up as the
-			// last row's ID, so a later save updates only that comment.
+			// Only the last matching row's text is loaded into the editor. _guid is that row's ID,
+			// so a later save updates only that comment.
 			cur=db.rawQuery("SELECT COMMENTID,COMMENTTEXT FROM COMMENT WHERE PROJECTID=? AND PARENTTYPE='LOSSMOLDMSG'", new String[]{lossid});
 			StringBuilder sb=new StringBuilder();
-			while(cur.moveToNext()){
+			if(cur.moveToLast()){
 				_guid=cur.getString(0);
 				sb.append(cur.getString(1));
 			}
