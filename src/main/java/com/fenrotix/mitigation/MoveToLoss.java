@@ -82,10 +82,10 @@ public class MoveToLoss extends Activity {
 
             @Override
             public void onClick(View v) {
-                // After the first search _alLosses refers to CachedInfo._vLosses, so clear()
-                // empties that shared list as well before the reference is replaced.
+                // After the first search _alLosses refers to CachedInfo._vLosses, so a new list
+                // is assigned instead of clearing, which leaves that shared list intact.
                 if (_alLosses != null)
-                    _alLosses.clear();
+                    _alLosses = new ArrayList<Loss>();
                 else
                     _alLosses = new ArrayList<Loss>();
                 _alLosses = CachedInfo._vLosses;
