@@ -687,7 +687,9 @@ public class MyLoss extends Fragment {
                 String fileName = zipFiles(encryptFileName, CryptoUtils.storeKeyToFile(getActivity(), key, "lossfileencryptionkey.txt"));
                 // The authority must be the package name plus ".provider", matching the
                 // FileProvider declared for this app, or getUriForFile throws.
-                emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", new File(fileName)));
+                if (fileName != null) {
+                    emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", new File(fileName)));
+                }
             }
             // The rfc822 type limits the chooser to email-capable apps.
             emailIntent.setType("message/rfc822");
@@ -719,6 +721,7 @@ public class MyLoss extends Fragment {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return zipFileName;
     }
@@ -1276,15 +1279,16 @@ public class MyLoss extends Fragment {
         String qry = "UPDATE FloorObjectProperties SET PROPERTYNAME='Width' WHERE PROPERTYNAME='width' "
                 + " AND PARENTID IN (" + queryString + ")";
         DBHelper dbHelper = DBInitializer.getDbHelper();
+        String[] args = {lossIdNb};
         try {
             // Width and height share one try, so a failure renaming width also skips the height
             // rename.
-            dbHelper.performFun1(qry);
+            dbHelper.performFun1(qry, args);
 
             qry = "UPDATE FloorObjectProperties SET PROPERTYNAME='Height' WHERE PROPERTYNAME='height' "
                     + " AND PARENTID IN (" + queryString + ")";
 
-            dbHelper.performFun1(qry);
+            dbHelper.performFun1(qry, args);
         } catch (Throwable t) {
 
         }
