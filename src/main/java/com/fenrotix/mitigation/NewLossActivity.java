@@ -341,7 +341,7 @@ public class NewLossActivity extends Activity {
                 case 13:
                     icon.setImageResource(R.drawable.export);
                     break;
-                case 14:
+                case 15:
                     icon.setImageResource(R.drawable.home);
                     break;
             }
