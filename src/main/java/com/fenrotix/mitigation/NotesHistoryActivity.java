@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import com.fenrotix.mitigation.beans.PadInformation;
 import com.fenrotix.mitigation.beans.SupervisorInfo;
@@ -173,8 +174,9 @@ public class NotesHistoryActivity extends Activity implements
 			}
 			URLDecoder.decode(text, Constants.DEFAULT_ENCODING);
 		} catch (Throwable t) {
+			t.printStackTrace();
 		}
-		// Runs even when the update failed, because the catch above ignores all errors, so the
+		// Runs even when the update failed, because the catch above only logs errors, so the
 		// list always shows what the database holds.
 		buildNotesList();
 	}
@@ -195,7 +197,7 @@ public class NotesHistoryActivity extends Activity implements
 		if (!StringUtil.isEmpty(cv.get("DESC_TX").toString())) {
 			String convertedtext = cv.get("DESC_TX").toString();
 			try {
-				String replaced = "+";
+				String replaced = "\\+";
 				String with = "%20";
 				convertedtext = convertedtext.replaceAll(replaced, with);
 			} catch (Throwable t) {
@@ -243,7 +245,7 @@ public class NotesHistoryActivity extends Activity implements
 			} catch (Throwable t) {
 				t.printStackTrace();
 			}
-			myMap.put(keys[1], _text = log.get_descTx());
+			myMap.put(keys[1], _text);
 			myList.add(myMap);
 		}
 		notesHistory = new SimpleAdapter(this, myList,
@@ -391,12 +393,18 @@ public class NotesHistoryActivity extends Activity implements
 			cv1.put("CREATION_DT", padInfo.get_creationDt());
 			cv1.put("UPDATE_USER_ID", padInfo.get_creationUserId());
 			cv1.put("ACTIVE", "1");
-			// Only a loss created on the device is flagged as changed here.
-			if (GenericDAO.lossCreatedOnDevice()) {
+			// An export record is queued for losses not created on the device; a loss created
+			// on the device is flagged as changed.
+			if (!GenericDAO.lossCreatedOnDevice()) {
+				createPadInfoExportTabRecord(cv1);
+			} else {
 				GenericDAO.updateLossChangedStatus("1");
 			}
 
 		} catch (Throwable e) {
+			e.printStackTrace();
+			Toast.makeText(this, "The note could not be saved.",
+					Toast.LENGTH_SHORT).show();
 		}
 
 		buildNotesList();
