@@ -57,10 +57,6 @@ public class NumericalCustomKeyboard {
 				if (focusCurrent == null)
 					return;
 				if (!(focusCurrent instanceof EditText)) {
-					EditText edittext = (EditText) focusCurrent;
-					setComputedValueToRelativeField(
-							edittext,
-							String.valueOf(edittext.getText().toString()));
 					return;
 				}
 				EditText edittext = (EditText) focusCurrent;
@@ -279,6 +275,7 @@ public class NumericalCustomKeyboard {
 	 * @param editText
 	 */
 	public void registerEditText(EditText editText, int selectedItem) {
+		_selectedItem = selectedItem;
 		/**
 		 * Show the custom keyboard when the field gains focus, hide it when
 		 * the focus is lost.
