@@ -554,7 +554,8 @@ public class OutsideReadingActivity extends Activity implements
 						.globalReadingDate));
 			}
 
-			setTripHeaderText(_tvMsg, dt);
+			if (_tvMsg != null)
+				setTripHeaderText(_tvMsg, dt);
 
 		}
 
@@ -995,8 +996,14 @@ public class OutsideReadingActivity extends Activity implements
 			String comment, String guidTx) {
 
 		// GPP is always derived from temperature and RH here, never entered directly.
-		double temp = Double.parseDouble(temperature);
-		double rh = Double.parseDouble(relativeHumidity);
+		double temp, rh;
+		try {
+			temp = Double.parseDouble(temperature);
+			rh = Double.parseDouble(relativeHumidity);
+		} catch (NumberFormatException e) {
+			Utils.showMessage1(this, "Temperature or RH is not in proper format");
+			return;
+		}
 
 		// calculate gpp..
 		double gpp = ChamberUtils.getGPP(temp, rh);
@@ -1009,8 +1016,8 @@ public class OutsideReadingActivity extends Activity implements
 	}
 
 	/**
-	 * The timestamp comes from the global reading date in 24-hour form. Every failure inside,
-	 * including having no active outside log, is swallowed.
+	 * The timestamp comes from the global reading date in 24-hour form. A failure inside,
+	 * including having no active outside log, is printed and reported to the user with a message.
 	 */
 	private void addData(double temp, double rh, double gpp, String comment) {
 
@@ -1087,6 +1094,7 @@ public class OutsideReadingActivity extends Activity implements
 		} catch (Throwable e) {
 			
 			e.printStackTrace();
+			Utils.showMessage1(this, "Reading could not be saved");
 		}
 	}
 
