@@ -64,8 +64,10 @@ public class PhoneActivity extends Activity implements View.OnClickListener {
 		if (v instanceof Button) {
 			Button btn = (Button) v;
 
-			// The popup is closed before every action, including placing a call.
-			_pp.dismiss();
+			// The popup is closed before Back and Home; a call closes it only once a number is selected.
+			if (btn == _btnBack || btn == _btnHome) {
+				_pp.dismiss();
+			}
 
 			if (btn == _btnBack) {
 				moveBack();
@@ -152,6 +154,7 @@ public class PhoneActivity extends Activity implements View.OnClickListener {
 			// ACTION_CALL dials straight away, with no dialer confirmation step.
 			Intent callIntent = new Intent(Intent.ACTION_CALL, Uri
 					.parse("tel:" + rb));
+			_pp.dismiss();
 			startActivity(callIntent);
 		} else {
 			Utils.showToast(this, "None Selected", 1);
