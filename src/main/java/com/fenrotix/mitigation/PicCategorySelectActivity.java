@@ -495,6 +495,7 @@ public class PicCategorySelectActivity extends Activity implements
                     try {
                         String imagePath = Environment.getExternalStorageDirectory() + "/"
                                 + Calendar.getInstance().getTimeInMillis()
+                                + "_" + tmpDownPctr.size()
                                 + ".jpg";
                         FileOutputStream out = new FileOutputStream(imagePath);
                         bos = new BufferedOutputStream(out, 2048);
@@ -515,6 +516,11 @@ public class PicCategorySelectActivity extends Activity implements
 
                     } catch (Throwable th) {
                         th.printStackTrace();
+                        try {
+                            if (bos != null)
+                                bos.close();
+                        } catch (Throwable ignored) {
+                        }
                     }
 
                 } else if (fName.endsWith("XML") || fName.endsWith("xml")) {
@@ -534,8 +540,6 @@ public class PicCategorySelectActivity extends Activity implements
                 }
 
             }
-            if (!tmpDownPctr.isEmpty())
-                updateNoteInfo2(xmlFilePath, tmpDownPctr);
         } catch (final Throwable e) {
             e.printStackTrace();
 
@@ -642,9 +646,10 @@ public class PicCategorySelectActivity extends Activity implements
      */
     private void updateNoteInfo2(String xmlPath, ArrayList<TempDownloadPicInfo> tmpPictureInfo) {
         // take xml and parse it..
+        BufferedReader bReader = null;
         try {
             FileInputStream fin = new FileInputStream(xmlPath);
-            BufferedReader bReader = new BufferedReader(
+            bReader = new BufferedReader(
                     new InputStreamReader(fin));
 
             StringBuilder sBuilder = new StringBuilder();
@@ -657,10 +662,16 @@ public class PicCategorySelectActivity extends Activity implements
 
             ParsingUtil.updatePictureNote3(sBuilder.toString(),CachedInfo._lossId,tmpPictureInfo);
 
-            bReader.close();
         } catch (final Throwable e) {
             e.printStackTrace();
 
+        } finally {
+            try {
+                if (bReader != null)
+                    bReader.close();
+            } catch (Throwable ex) {
+                ex.printStackTrace();
+            }
         }
 
     }
