@@ -178,13 +178,17 @@ public class PicguideLineFragment extends Fragment {
 					public void onCheckedChanged(RadioGroup radioGroup,int checkedId) {
 						if(checkedId==R.id.radioShowAllGuideLines){
 							showAll=true;
-							String type = typeData[spnTagTypes.getSelectedItemPosition()];
-							loadlist(type, showAll);
+							if(typeData!=null){
+								String type = typeData[spnTagTypes.getSelectedItemPosition()];
+								loadlist(type, showAll);
+							}
 							changeRadioButtonColorState(rbShowAll,rbShowWithError);
 						}else{
 							showAll=false;
-							String type = typeData[spnTagTypes.getSelectedItemPosition()];
-							loadlist(type, showAll);
+							if(typeData!=null){
+								String type = typeData[spnTagTypes.getSelectedItemPosition()];
+								loadlist(type, showAll);
+							}
 							changeRadioButtonColorState(rbShowWithError,rbShowAll);
 						}
 					}
@@ -308,8 +312,10 @@ public class PicguideLineFragment extends Fragment {
 					entitQry[i] = m.get(i).getEntityQ();
 				if (!StringUtil.isEmpty(m.get(i).getDisplayType()))
 					displayType[i] = m.get(i).getDisplayType();
-				else
+				else {
+					displayType[i] = "";
 					entitQry[i]="";
+				}
 				if (!StringUtil.isEmpty(m.get(i).getProgramId()))
 					progIds[i] = m.get(i).getProgramId();
 				if (!StringUtil.isEmpty(m.get(i).getProgramCode()))
@@ -607,6 +613,8 @@ public class PicguideLineFragment extends Fragment {
 					hideRow(vwGuide);
 			} else {
 				lnrError.setVisibility(View.VISIBLE);
+				if(header!=null)
+					header.setVisibility(View.VISIBLE);
 				icon.setImageResource(R.drawable.exclamation);
 				lnrError.setVisibility(View.VISIBLE);
 				textError.setText(vQry.get_meg());
