@@ -185,7 +185,7 @@ public class PictureGuideActivity extends Activity {
 		// Codes stay in typeData and the spinner shows adapterData. The two arrays must stay
 		// parallel, because the listener maps a spinner position back to typeData.
 		typeData = GenericDAO.getPictureTagTypes(_ptojectId, true,_selectedProgramId);		
-		if (typeData != null & (typeData.length > 0)) {
+		if (typeData != null && (typeData.length > 0)) {
 			adapterData = new String[typeData.length];
 			for (int i = 0; i < typeData.length; i++) {
 				// Known codes get readable labels, for example "EQP" shows as "EQUIPMENT". Unknown
@@ -387,6 +387,7 @@ public class PictureGuideActivity extends Activity {
 				pgl.setProjectid(pg.getProjectid());
 				pgl.setCategory(pg.getCategory());
 				pgl.setDisplayType(pg.getDisplayType());
+				pgl.setProgramId(pg.getProgramId());
 				pgl.setProgramName(pg.getProgramName());
 				GenericDAO.getprojectid();
 				if (StringUtil.isEmpty(_selectedProgramId))_selectedProgramId= "ALL";
@@ -435,6 +436,8 @@ public class PictureGuideActivity extends Activity {
 		if (pgl != null && pgl.size() > 0) {
 
 			dtv = new String[tmpList.size()];
+		} else {
+			dtv = null;
 		}
 
 		if (dtv != null && (dtv.length > 0)) {
@@ -447,6 +450,7 @@ public class PictureGuideActivity extends Activity {
 			SimpleSectionAdapter<Pictureguideline> simpleSectionAdapter = new SimpleSectionAdapter<Pictureguideline>(
 					this, adapter, R.layout.section_header, R.id.title, s);
 			lstView.setAdapter(simpleSectionAdapter);
+			trdefault.setVisibility(8);
 		} else {
 			lstView.setAdapter(null);
 			// 0 is View.VISIBLE. This shows the default row when there is nothing to list.
@@ -508,6 +512,8 @@ public class PictureGuideActivity extends Activity {
 			// the clickable body.
 			if (StringUtil.isEmpty(pgl.getDisplayname()))
 				partLayout.setVisibility(View.GONE);
+			else
+				partLayout.setVisibility(View.VISIBLE);
 
 			ImageView ivers = (ImageView) convertView.findViewById(R.id.icon);
 			ImageView partroom = (ImageView) convertView
