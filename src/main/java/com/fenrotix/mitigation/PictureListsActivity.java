@@ -154,6 +154,7 @@ public class PictureListsActivity extends Activity implements
 	private String _picNotes;
 	private int _selPos = 0;
 	private boolean pictureFound = false;
+	private BroadcastReceiver exportReceiver;
 
 	int totalCount = 0;
 	int curCount = 0;
@@ -282,13 +283,14 @@ public class PictureListsActivity extends Activity implements
 			// status icons stay current.
 			try
 			{
-				LocalBroadcastManager.getInstance(this).registerReceiver(
-						new BroadcastReceiver() {
+				exportReceiver = new BroadcastReceiver() {
 							@Override
 							public void onReceive(Context context, Intent intent) {
 								showPicturesInGridView1();
 							}
-						}, new IntentFilter( LossExportService.ACTION_EXPORT));
+						};
+				LocalBroadcastManager.getInstance(this).registerReceiver(
+						exportReceiver, new IntentFilter( LossExportService.ACTION_EXPORT));
 			}catch (Throwable e){}
 
 			progressBar=(ProgressBar)this.findViewById(R.id.progressBar);
@@ -385,6 +387,14 @@ public class PictureListsActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		showPicturesInGridView1();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		shutDownExecutorService();
+		if (exportReceiver != null)
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(exportReceiver);
 	}
 
 	public  String getType() {
@@ -900,12 +910,18 @@ public class PictureListsActivity extends Activity implements
         {
         	byte[] contentInBytes = new byte[(int) file.length()];
             FileInputStream fis = new FileInputStream(file);
+            try {
         	fis.read(contentInBytes);
             FileOutputStream fileOutputStream = new FileOutputStream(fileName);
+            try {
             fileOutputStream.write(contentInBytes);
             fileOutputStream.flush();
+            } finally {
             fileOutputStream.close();
+            }
+            } finally {
             fis.close();
+            }
             try {
 				Utils.setImageDescriptionExifInfo(fileName,
 						new StringUtil().getFormmatedPicInfo1(
@@ -1168,7 +1184,7 @@ public class PictureListsActivity extends Activity implements
 
 
 	/**
-	 * Whole seconds are formatted after a fixed "00:", so 42000 ms shows "00:42". Any failure
+	 * Whole seconds are formatted as minutes and seconds, so 42000 ms shows "00:42". Any failure
 	 * returns "".
 	 */
 	private String getMediaDuration(String filePath){
@@ -1176,10 +1192,14 @@ public class PictureListsActivity extends Activity implements
 		try
 		{
 			MediaMetadataRetriever retriever=new MediaMetadataRetriever();
+			try {
 			Uri uri=Uri.fromFile(new File(filePath));
 			retriever.setDataSource(this,uri);
 			long timeInMilli = Long.parseLong( retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) );
-			 vdoTime= String.format("00:%02d",TimeUnit.MILLISECONDS.toSeconds(timeInMilli));
+			 vdoTime= String.format("%02d:%02d",TimeUnit.MILLISECONDS.toMinutes(timeInMilli),TimeUnit.MILLISECONDS.toSeconds(timeInMilli)%60);
+			} finally {
+				retriever.release();
+			}
 		}catch (Throwable e){}
 		return vdoTime;
 	}
@@ -1208,7 +1228,7 @@ public class PictureListsActivity extends Activity implements
 
 			// Cache entries are appended in alPics order. Videos get a frame thumbnail, rows
 			// without a path get a 100dp placeholder, and images whose decode fails or returns
-			// null are skipped with continue.
+			// null get a null entry.
 			for (LossPictures bean : alPics) {
 				String filename = bean.get_picPath();
 				if (StringUtil.isEmpty(filename) || filename.endsWith("mp4")) {
@@ -1236,9 +1256,8 @@ public class PictureListsActivity extends Activity implements
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					if (bitMap==null)
-						continue;
-					bitMap = getScaledBitmap(bitMap);
+					if (bitMap!=null)
+						bitMap = getScaledBitmap(bitMap);
 					this.loadBitMap().add(bitMap);
 				}
 			}
@@ -1829,6 +1848,10 @@ public class PictureListsActivity extends Activity implements
 			}
 		catch (Throwable th)
 		{
+			runOnUiThread(() -> {
+				_isDownloading=false;
+				progressBar.setVisibility(View.GONE);
+			});
 			return;
 		}
 
@@ -1844,9 +1867,14 @@ public class PictureListsActivity extends Activity implements
 			return;
 		}
 
-        // totalCount is the number of server records, including ones with no local row, and
+        // totalCount is the number of server records that have a local row, and
         // handleMessage compares curCount against it.
-        totalCount=alS3DownloadInfo.size();
+        totalCount=0;
+        for (S3DownloadInfo info:alS3DownloadInfo)
+        {
+            if(GenericDAO.getPictureParentIdAndType(info.getId())!=null)
+                totalCount++;
+        }
 		LossPictures bean=null;
 		for (S3DownloadInfo info:alS3DownloadInfo)
 		{
@@ -1862,13 +1890,16 @@ public class PictureListsActivity extends Activity implements
 				String fileType=(mediaType==1?"Video":"Image");
 				String extn = (mediaType == 1) ? ".mp4":".jpg";
 				String outPutlFilePath = ImageFileUtils.createvFilePath(bean.get_parentType(),lossBean.get_loss_nm(), fileType.toLowerCase(), extn,bean.get_parentId());
+				final int taskCounter=threadCounter;
+				final int taskMediaType=mediaType;
 
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						// The Handler is built inside this UI-thread runnable, so it binds to the
 						// main looper and handleMessage updates views on the UI thread.
-						executor.execute(new LongThread(threadCounter,outPutlFilePath,downloadUrl,imageGuid,mediaType,
+						if(!executor.isShutdown())
+						executor.execute(new LongThread(taskCounter,outPutlFilePath,downloadUrl,imageGuid,taskMediaType,
 								PictureListsActivity.this, new Handler(PictureListsActivity.this)));
 					}
 				});
@@ -2445,6 +2476,8 @@ public class ImageAdapter extends BaseAdapter {
 					image.setTag(this._alPics.get(position).get_guid());
 				}
 			}
+			else
+				image.setImageBitmap(null);
 
 			CheckBox chkbox = (CheckBox) convertView.findViewById(R.id.checkBox1);
 			chkbox.setTag(this._alPics.get(position).get_guid());
@@ -2476,6 +2509,9 @@ public class ImageAdapter extends BaseAdapter {
 			if(!StringUtil.isEmpty(vdo) && vdo.endsWith("MP4")){
 				PictureListsActivity.this.vdotime.setVisibility(View.VISIBLE);
 				PictureListsActivity.this.vdotime.setText(getMediaDuration(this._alPics.get(position).get_picPath()));
+			}
+			else{
+				PictureListsActivity.this.vdotime.setVisibility(View.INVISIBLE);
 			}
 
 			TextView notes = (TextView) convertView
