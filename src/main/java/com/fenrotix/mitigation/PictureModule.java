@@ -79,6 +79,7 @@ import com.fenrotix.mitigation.util.string.StringUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -602,6 +603,7 @@ public class PictureModule extends Activity implements
 						|| fname.endsWith("MP4")) {
 
 					// a failed entry is skipped, the remaining ones are still read
+					FileOutputStream fos = null;
 					try {
 						String innerFileName = Environment
 								.getExternalStorageDirectory()
@@ -610,7 +612,7 @@ public class PictureModule extends Activity implements
 						ensureInsideFolder(
 								Environment.getExternalStorageDirectory(),
 								innerFileName);
-						FileOutputStream fos = new FileOutputStream(
+						fos = new FileOutputStream(
 								innerFileName);
 						int size;
 
@@ -635,6 +637,8 @@ public class PictureModule extends Activity implements
 						map.add(ti);
 					} catch (Throwable err) {
 						err.printStackTrace();
+					} finally {
+						closeQuietly(fos);
 					}
 				}
 				else if (fname.endsWith("XML")||fname.endsWith("xml")) {
@@ -731,6 +735,16 @@ public class PictureModule extends Activity implements
 					+ filePath);
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	private void addPics(String type, String id) {
 		
 		_gridViewPic.invalidateViews();
@@ -742,9 +756,11 @@ public class PictureModule extends Activity implements
  * Lines are joined without separators before parsing, so the XML must not depend on line breaks.
  */
 private void updateNoteInfo2(String xmlFileName, final ArrayList<TempDownloadPicInfo> map) {
+	BufferedReader br = null;
+	FileInputStream fis = null;
 	try {
-		FileInputStream fis = new FileInputStream(xmlFileName);
-		BufferedReader br = new BufferedReader(new InputStreamReader(fis));
+		fis = new FileInputStream(xmlFileName);
+		br = new BufferedReader(new InputStreamReader(fis));
 		StringBuilder sb = new StringBuilder();
 		for (;;) {
 			String s = br.readLine();
@@ -758,6 +774,9 @@ private void updateNoteInfo2(String xmlFileName, final ArrayList<TempDownloadPic
 
 	} catch (Throwable e) {
 		e.printStackTrace();
+	} finally {
+		closeQuietly(br);
+		closeQuietly(fis);
 	}
 
 	
@@ -1333,6 +1352,7 @@ private void updateNoteInfo2(String xmlFileName, final ArrayList<TempDownloadPic
 			// failed to decode.
 			_imageGuids = new ArrayList<String>();
 			int ktr = 0;
+			ArrayList<LossPictures> alShown = new ArrayList<LossPictures>();
 			for (LossPictures lPic : alPics) {
 				_imageGuids.add(lPic.get_guId());
 				String path = lPic.get_picPath();
@@ -1348,6 +1368,7 @@ private void updateNoteInfo2(String xmlFileName, final ArrayList<TempDownloadPic
 				 }
 				ktr++;
 				loadBitMap().add(b);
+				alShown.add(lPic);
 				
 				
 			}
@@ -1355,13 +1376,14 @@ private void updateNoteInfo2(String xmlFileName, final ArrayList<TempDownloadPic
 			
 			if (alPics != null && alPics.size() > 0) {
 
-				imgAdapter = new ImageAdapter(this, alPics);
+				imgAdapter = new ImageAdapter(this, alShown);
 				_gridViewPic.setAdapter(imgAdapter);
 
 				_trLegends.setVisibility(View.VISIBLE);
 			}
 
 			else {
+				_gridViewPic.setAdapter(null);
 				_trLegends.setVisibility(View.GONE);
 			}
 
@@ -1880,14 +1902,16 @@ private void updateNoteInfo2(String xmlFileName, final ArrayList<TempDownloadPic
 		String fileName = buildFileName();
 		fileName = Utils.replaceInvalidChar(fileName);
 		String path = String.format(_folderPath + "/%s.jpg", fileName);
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
 		try {
 
 			File fSrc = new File(galleryPath);
 			byte[] data = new byte[(int) fSrc.length()];
-			FileInputStream fis = new FileInputStream(fSrc);
+			fis = new FileInputStream(fSrc);
 			fis.read(data);
 
-			FileOutputStream fos = new FileOutputStream(path);
+			fos = new FileOutputStream(path);
 			fos.write(data);
 			fos.flush();
 
@@ -1900,6 +1924,10 @@ private void updateNoteInfo2(String xmlFileName, final ArrayList<TempDownloadPic
 			
 			Utils.setImageDescriptionExifInfo(path, picInfo, _id,guid);
 		} catch (Exception e1) {
+			e1.printStackTrace();
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(fis);
 		}
 
 		return path;
@@ -1943,7 +1971,7 @@ private void updateNoteInfo2(String xmlFileName, final ArrayList<TempDownloadPic
 					selectedImagePath = getPath(selectedImageUri);
 				} else {
 					String p = galleryImageURI.toString();
-					selectedImagePath = p.substring(7, p.length());
+					selectedImagePath = galleryImageURI.getPath();
 				}
 				if (StringUtil.isEmpty(selectedImagePath)
 						|| StringUtil.isEmpty(_type) || StringUtil.isEmpty(_id)) {
@@ -2170,6 +2198,9 @@ private void updateNoteInfo2(String xmlFileName, final ArrayList<TempDownloadPic
 			pd.cancel();
 			pd = null;
 		}
+		LossPictures lp = GenericDAO.getPictureInfo(guId);
+		if (lp != null)
+			mParentType = lp.get_parentType();
 		pd = new PictureMoveDialog(PictureModule.this,
 				guId, getParentType());
 		pd.show();
