@@ -106,8 +106,6 @@ public class PriceListLossAdjustActivity extends Activity implements
 		_btnSave.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				saveData();
-				Utils.showSucessToastMessage(PriceListLossAdjustActivity.this,
-						"Selected loss adjustment Saved successfully");
 			}
 		});
 
@@ -153,7 +151,7 @@ public class PriceListLossAdjustActivity extends Activity implements
 		TableRow trTitle = null;
 		String adjId = null;
 		clearAllTableRowsData();
-		ArrayList<LossAdjustement> alLossAdjust = loadNormalLossAdjustMents();
+		alLossAdjust = loadNormalLossAdjustMents();
 		// Value cells get the screen width minus 200 and titles get that plus 180. On an 800 px
 		// wide screen that is 600 px for values and 780 px for titles.
 		int width = UIUtils.getDisplayMetrics(this).widthPixels - 200;
@@ -361,6 +359,8 @@ public class PriceListLossAdjustActivity extends Activity implements
 			ctr++;
 
 		}
+		Utils.showSucessToastMessage(PriceListLossAdjustActivity.this,
+				"Selected loss adjustment Saved successfully");
 	}
 
 	/**
