@@ -25,7 +25,7 @@ public class PriceTabActivity extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		_rootView = inflater.inflate(R.layout.dates, container, false);
 		return _rootView;
 	}
