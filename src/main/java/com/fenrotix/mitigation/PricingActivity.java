@@ -152,7 +152,7 @@ public class PricingActivity extends Activity implements
 
 	/**
 	 * Called on every spinner selection. An empty zip result clears the zip list, and an empty dry
-	 * price result returns before the price list view is touched.
+	 * price result clears the price list.
 	 */
 	private void populatepricelist(String franprId) {
 		ArrayList<PriceListZipCodes> pricelistzipcodes = GenericDAO
@@ -175,6 +175,7 @@ public class PricingActivity extends Activity implements
 		alDp = GenericDAO.getDryPriceList(franprId);
 		if (alDp == null || alDp.size() == 0) {
 			Utils.showToast(this, "Dry pricelist not found", Toast.LENGTH_LONG);
+			_lvPriceList.setAdapter(null);
 			return;
 		}
 		ArrayList<HashMap<String, String>> pricelist = new ArrayList<HashMap<String, String>>();
