@@ -140,19 +140,19 @@ public class PricingTabActivity extends TabActivity
             
 
           intent = new Intent().setClass(this, PriceListEditAreaActivity.class);
-          TabSpec spec1 = tabHost.newTabSpec("mylosses")
+          TabSpec spec1 = tabHost.newTabSpec("myarea")
                    .setIndicator("Area").setContent(intent);
           tabHost.addTab(spec1);  
   		  
 		  intent = new Intent().setClass(this, SimpleLossAdjustMents.class);
 	          TabSpec spec3 = 
-	              tabHost.newTabSpec("mylosses")
+	              tabHost.newTabSpec("myadjustment")
 	                  .setIndicator("Adjustment")
 	                  .setContent(intent);
 	          tabHost.addTab(spec3);
 
 		 intent = new Intent().setClass(this,SimplePricingEstimate.class);
-           TabSpec spec4=tabHost.newTabSpec("mylosses").setIndicator("Estimate")
+           TabSpec spec4=tabHost.newTabSpec("myestimate").setIndicator("Estimate")
                          .setContent(intent);
            tabHost.addTab(spec4);
 		  
