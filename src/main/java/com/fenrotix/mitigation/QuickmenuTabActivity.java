@@ -1371,7 +1371,7 @@ public class QuickmenuTabActivity extends AppCompatActivity implements Runnable,
                 break;
             case TRACKINGITEMS:
                 CachedInfo._trackActivity = index;
-                // falls through to LINEITEMS
+                break;
             case LINEITEMS:
                 CachedInfo._areaItemTabActivity = index;
                 break;
@@ -1485,7 +1485,7 @@ public class QuickmenuTabActivity extends AppCompatActivity implements Runnable,
                 break;
             }
             case TRACKINGITEMS:
-                CachedInfo._readingsTabActivity = index;
+                CachedInfo._trackActivity = index;
                 break;
             // MOISTUREMAP colours its tab from getMrReadingImage, while READINGS below uses
             // getReadingImage. Both use 0 = red, 1 = green, anything else = yellow.
