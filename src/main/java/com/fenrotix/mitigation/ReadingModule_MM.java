@@ -1,5 +1,6 @@
 package com.fenrotix.mitigation;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -785,6 +786,20 @@ public class ReadingModule_MM extends Fragment implements View.OnClickListener,
 				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(photoFile));
 				startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
+			}
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_TAKE_PHOTO && resultCode == Activity.RESULT_OK
+				&& !StringUtil.isEmpty(_lastFilePath)) {
+			try {
+				savePictureInTable(_lastFilePath, StringUtil.getGuid(),
+						getLatLon(_lastFilePath), "0");
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
