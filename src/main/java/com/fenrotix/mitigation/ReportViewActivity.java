@@ -345,10 +345,13 @@ public class ReportViewActivity extends Fragment{
 
 		@Override
 		protected String doInBackground(String... workingPath) {
+			HttpsURLConnection urlConnection = null;
+			InputStream in = null;
+			BufferedOutputStream bout = null;
 			try{
 				URL url = new URL(workingPath[0]);
 
-				HttpsURLConnection urlConnection = (HttpsURLConnection)Utils.getUrlConnection(url);
+				urlConnection = (HttpsURLConnection)Utils.getUrlConnection(url);
 
 				// Create a SSL Context, specifying that we want to use some version of TLS v1.
 				SSLContext sslc = SSLContext.getInstance("TLSv1.2");
@@ -366,14 +369,14 @@ public class ReportViewActivity extends Fragment{
 				// Every download writes the same file on external storage and replaces the
 				// previous one.
 				_fileName = "temp.pdf";
-				InputStream in = urlConnection.getInputStream();
+				in = urlConnection.getInputStream();
 
 				String mType = urlConnection.getContentType();
 				// Any status other than 200, or any exception, ends with "FAILED".
 				if (urlConnection.getResponseCode() == 200) {
 					File outFile = new File(Environment.getExternalStorageDirectory() + "/" + _fileName);
 					FileOutputStream fos = new FileOutputStream(outFile);
-					BufferedOutputStream bout = new BufferedOutputStream(fos, 2048);
+					bout = new BufferedOutputStream(fos, 2048);
 
 					byte[] buffer = new byte[2048];
 					int len1 = 0;
@@ -387,13 +390,24 @@ public class ReportViewActivity extends Fragment{
 					return "SUCCESS";
 				}
 			}catch (Throwable e){
+			}finally{
+				try { if (bout != null) bout.close(); } catch (Exception e) { }
+				try { if (in != null) in.close(); } catch (Exception e) { }
+				if (urlConnection != null) urlConnection.disconnect();
 			}
 			return "FAILED";
 		}
 
 		@Override
 		public void onPostExecute(final String result){
-			// Needs the fragment still attached, because getActivity() is null after detach.
+			// After detach getActivity() is null, so only the progress dialog is closed.
+			if (getActivity() == null) {
+				if (pdlg != null) {
+					pdlg.dismiss();
+					pdlg.cancel();
+				}
+				return;
+			}
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 					// The result is shown only if onPreExecute created the progress dialog.
