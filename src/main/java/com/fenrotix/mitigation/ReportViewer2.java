@@ -35,6 +35,7 @@ public class ReportViewer2 extends Activity{
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 		webSettings.setSupportMultipleWindows(true);
+		myWebView.setWebChromeClient(new MyWebChromeClient());
 		
 		try{
 			_url=getIntent().getExtras().getString("URL");
@@ -77,6 +78,7 @@ public class ReportViewer2 extends Activity{
 			public void onReceivedHttpAuthRequest(WebView view,
 					HttpAuthHandler handler, String host, String realm) {
 				Log.d("G", "GGG");
+				handler.cancel();
 			}
 		});
 	}
