@@ -133,8 +133,13 @@ public class ReportViewerActivity extends Activity
 		{
 			super.onPageStarted(view, url, favicon);
 			// The report home page sets the state to -1, so no progress dialog is shown for it.
-			// onPageFinished then leaves any open dialog in place.
+			// Any dialog still open is dismissed here, since onPageFinished leaves it in place.
 			if(StringUtil.toString(url).contains("GetReportHomePage_M.event")){
+				if (dialog != null)
+				{
+					dialog.dismiss();
+					dialog = null;
+				}
 				webViewPreviousState = -1;
 				return;
 			}
@@ -399,12 +404,15 @@ public class ReportViewerActivity extends Activity
 					// The cast assumes an HTTPS connection. A plain http URL throws here, is
 					// caught, and the task returns FAILED.
 					HttpsURLConnection conn = (HttpsURLConnection) Utils.getUrlConnection(source);
+					InputStream input = null;
+					try
+					{
                     Map<String, List<String>> headers = conn.getHeaderFields();
                     System.out.println("Request properties::" + headers);
                     _fileName = "temp.pdf";
                     // For an error status getInputStream throws, so failures end in FAILED. A
                     // non-200 response that does return a stream also falls through to FAILED.
-                    InputStream input = conn.getInputStream();
+                    input = conn.getInputStream();
                     String fileType = conn.getContentType();
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
                     {
@@ -420,15 +428,30 @@ public class ReportViewerActivity extends Activity
                             // must change together.
                             FileOutputStream fos = new FileOutputStream(new File(Environment.getExternalStorageDirectory() + "/" + _fileName));
                             BufferedOutputStream b = new BufferedOutputStream(fos, 2048);
+                            try
+                            {
                             byte[] data = new byte[2048];
                             int count;
                             while ((count = input.read(data, 0, 2048)) != -1) {
                                 b.write(data, 0, count);
                             }
                             b.flush();
+                            }
+                            finally
+                            {
                             b.close();
+                            }
                             return "SUCCESS";
                     }
+					}
+					finally
+					{
+						if (input != null)
+						{
+							input.close();
+						}
+						conn.disconnect();
+					}
 				}catch(Throwable e)
 				{
 					e.printStackTrace();
