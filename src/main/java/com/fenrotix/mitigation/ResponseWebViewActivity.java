@@ -83,8 +83,7 @@ public class ResponseWebViewActivity extends Activity {
 			tvHdr.setText("");
 		}
 
-		GenericDAO.getShowHeaderConfig();
-		trHdr.setVisibility(View.VISIBLE);
+		trHdr.setVisibility("0".equals(GenericDAO.getShowHeaderConfig()) ? View.GONE : View.VISIBLE);
 
 	}
 
