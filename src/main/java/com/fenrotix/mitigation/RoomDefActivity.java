@@ -876,7 +876,7 @@ public class RoomDefActivity extends Activity implements OnClickListener {
         int count = _spnLnrPercentage.getCount();
         boolean value = _vals.equalsIgnoreCase("0");
         if (!value) {
-            for (int i = 0; i <= count; i++) {
+            for (int i = 0; i < count; i++) {
                 String o = _spnLnrPercentage.getItemAtPosition(i).toString();
                 if (o.equalsIgnoreCase(_vals)) {
                     _spnLnrPercentage.setSelection(i);
@@ -1805,9 +1805,9 @@ public class RoomDefActivity extends Activity implements OnClickListener {
         String _lenFt = _etLenFeet.getText().toString();
         String _widthFt = _etWidthFeet.getText().toString();
         String _heightFt = _etHeightFeet.getText().toString();
-        // The height feet are parsed before the blank checks below, so the field must hold a
-        // number here. Only its whole feet feed the default wall and lower-wall areas.
-        int hght = (int) Float.parseFloat(_heightFt);
+        // The height feet are parsed before the blank checks below, with blank counted as 0.
+        // Only its whole feet feed the default wall and lower-wall areas.
+        int hght = (int) Float.parseFloat(replaceBlankWithZero(_heightFt));
         if (!StringUtil.isEmpty(_lenFt)) {
             _length = Float.parseFloat(_etLenFeet.getText().toString())
                     + Float.parseFloat(replaceBlankWithZero(_etLenInches
