@@ -282,7 +282,7 @@ public class SaveLineItemsActivity extends Activity implements OnTouchListener
     int head_width_Px = Utils.convertDpeqvPix(SaveLineItemsActivity.this, 90);
 
         //--------------for Activity----------------------
-    View viewControlSubHeadActivity =UIUtils.addListTextItem(rowSubHeader, SaveLineItemsActivity.this, "Activity", Utils.convertDpeqvPix(SaveLineItemsActivity.this, width_Px), 6);
+    View viewControlSubHeadActivity =UIUtils.addListTextItem(rowSubHeader, SaveLineItemsActivity.this, "Activity", width_Px, 6);
     TextView textOfLinearLayoutSubHeadActivity = (TextView) viewControlSubHeadActivity;
     textOfLinearLayoutSubHeadActivity.setTextColor(Color.BLACK);
     //-------------------------------------------------------------
