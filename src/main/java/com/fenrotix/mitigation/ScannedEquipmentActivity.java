@@ -158,7 +158,9 @@ public class ScannedEquipmentActivity extends Dialog implements
 						// "Other" (4) gets an empty sub-type list. Positions 5 and up reach the
 						// default branch of `populateSubTypeSpinner`.
 						if (arg2 != 4) {
-							populateSubTypeSpinner(arg2);
+							// A scanned dehumidifier has already filled and locked its sub-type list.
+							if (_spnEqpSubType.isEnabled())
+								populateSubTypeSpinner(arg2);
 						} else {
 							String[] temp = {};
 							ArrayAdapter<String> adap = new ArrayAdapter<String>(
@@ -329,8 +331,8 @@ public class ScannedEquipmentActivity extends Dialog implements
 	}
 
 	/**
-	 * Does nothing unless the details checkbox is ticked. Every failure is swallowed and the
-	 * dialog always closes. A failure partway can leave some rows written and others not.
+	 * Does nothing unless the details checkbox is ticked. A failure shows a message and leaves the
+	 * dialog open. A failure partway can leave some rows written and others not.
 	 */
 	private void addEquipment() {
 		if (!_cbDetails.isChecked()) {
@@ -378,8 +380,12 @@ public class ScannedEquipmentActivity extends Dialog implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Utils.showToast(_act, "Equipment could not be added");
+				return;
 			}
 		} catch (Throwable t) {
+			Utils.showToast(_act, "Equipment could not be added");
+			return;
 		}
 		moveBack();
 	}
@@ -404,8 +410,8 @@ public class ScannedEquipmentActivity extends Dialog implements
 	}
 
 	public void submitAction(String data) {
-		// Resets the spinners to Dehumidifier before matching. This refills the sub-type list,
-		// which the DEHU branch searches by name.
+		// Resets the spinners to Dehumidifier before matching. The selection callback refills the
+		// sub-type list only later, so the DEHU branch fills it itself before searching it by name.
 		_spnEqpType.setSelection(0);
 		_spnEqpSubType.setSelection(0);
 		String franId = GenericDAO.getLoss(Utils.getKeyValue("LOSSID"), "1")._franid;
@@ -427,6 +433,7 @@ public class ScannedEquipmentActivity extends Dialog implements
 			if (!StringUtil.isEmpty(entityCatCode)) {
 				entityCatCode = entityCatCode.toUpperCase();
 				if ("DEHU".equalsIgnoreCase(entityCatCode)) {
+					populateDehuList();
 					int size = _spnEqpSubType.getCount();
 					int ktr = 0;
 					for (; ktr < size; ktr++) {
@@ -443,7 +450,7 @@ public class ScannedEquipmentActivity extends Dialog implements
 							break;
 						}
 					}
-					if (ktr == _alDehus.size()) {
+					if (ktr == size) {
 						_cbDetails.setText("Other [" + data + "]");
 						_spnEqpType.setSelection(4);
 					}
@@ -455,6 +462,7 @@ public class ScannedEquipmentActivity extends Dialog implements
 					_spnEqpType.setSelection(2);
 				} else {
 					_cbDetails.setText("Other [" + data + "]");
+					_spnEqpType.setSelection(4);
 				}
 			} else {
 				_cbDetails.setText("Other [" + data + "]");
@@ -627,9 +635,9 @@ public class ScannedEquipmentActivity extends Dialog implements
 				Utils.deactivateDehu(_selectedBarCode);
 			}
 			makeEntryToFloorObjectProps(dlGuid, levelId, propNameValue);
-			if (pos > 3) {
+			if (pos > 4) {
 				String guId = _alOtherEquipments
-						.get(_spnEqpType.getSelectedItemPosition())._guidTx;
+						.get(_spnEqpType.getSelectedItemPosition() - 5)._guidTx;
 				EquipmentUtils.createLineItemRecord(guId, _daGuid);
 			}
 		} catch (Throwable t) {
