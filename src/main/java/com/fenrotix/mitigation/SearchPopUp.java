@@ -55,6 +55,12 @@ public class SearchPopUp extends Activity
 			}
 		});
 		
+		_btback.setOnClickListener(new View.OnClickListener() {
+		    public void onClick(View view) {
+			finish();
+			}
+		});
+		
 		}
 			
 			
