@@ -999,8 +999,8 @@ public class SelectDryingChamberActivity extends Activity {
 
 	// this updates user_id and update date
 	private void updateUpdateTsAndId(String guidTx, String tableName) {
-		// DRY_CHAMBER rows are keyed by GUID_TX; any other table name updates
-		// FLOOROBJECTPROPERTIES by UNIQUEID. Failures are silently dropped.
+		// DRY_CHAMBER rows are keyed by GUID_TX; any other table name updates the StoppedAt row
+		// of FLOOROBJECTPROPERTIES whose PARENTID is the floor object id. Failures are silently dropped.
 		ContentValues cv = new ContentValues();
 		cv.put("UPDATE_DT", StringUtil.getUTCTime2());
 		cv.put("UPDATE_USER_ID", SupervisorInfo.supervisor_id);
@@ -1012,7 +1012,7 @@ public class SelectDryingChamberActivity extends Activity {
 						cv, "GUID_TX=?", guidTx);
 			} else {
 				DBInitializer.getDbHelper().performMyRoutine2(
-						"FLOOROBJECTPROPERTIES", cv, "UNIQUEID=?", guidTx);
+						"FLOOROBJECTPROPERTIES", cv, "PARENTID=? AND PROPERTYNAME='StoppedAt'", guidTx);
 			}
 
 		} catch (Throwable t) {
@@ -1108,8 +1108,8 @@ public class SelectDryingChamberActivity extends Activity {
 	}
 
 	/**
-	 * Soft delete: rows are marked ACTIVE='0', never removed. All updates share one try, so a
-	 * failure stops the remaining updates silently.
+	 * Soft delete: rows are marked ACTIVE='0', never removed. DBHelper catches each update's own
+	 * failure, so the remaining updates still run; any other failure is printed.
 	 */
 	private void deleteDryingChamber(String dcGuid) {
 		DBHelper dbHelper = DBInitializer.getDbHelper();
@@ -1133,7 +1133,7 @@ public class SelectDryingChamberActivity extends Activity {
 
 			dbHelper.performFun2(
 							"UPDATE DRY_LOG_DETAIL SET ACTIVE='0',DIRTY=1 WHERE PARENT_ID_TX IN(SELECT GUID_TX FROM DRY_LOG WHERE PARENT_ID_TX=?)",
-							"DRY_LOG", dcGuid);
+							dcGuid);
 
 			// DRY_LOG goes last because the DEHUS and DRY_LOG_DETAIL updates above find their rows
 			// through DRY_LOG's PARENT_ID_TX.
@@ -1143,6 +1143,7 @@ public class SelectDryingChamberActivity extends Activity {
 			GenericDAO.updateLossChangedStatus("1"); // mark loss as modified
 
 		} catch (Throwable t) {
+			t.printStackTrace();
 		}
 	}
 
@@ -1241,7 +1242,7 @@ public class SelectDryingChamberActivity extends Activity {
 						}
 
 						// update user and id
-						updateUpdateTsAndId(dcGuid, "FLOOROBJECTPROPERTIES");
+						updateUpdateTsAndId(uniqueId, "FLOOROBJECTPROPERTIES");
 
 					}
 				} else { // no entry exists. insert new one
