@@ -148,11 +148,15 @@ public class SelectableListAdapter extends ArrayAdapter
 
     if (cds.isItemSelected)
     {
-      // When a highlight colour was given, selected rows get no background from this method.
+      // When a highlight colour was given, selected rows use it as their background.
       if (_rowHighlightColor == 0)
       {
         rowView.setBackgroundColor(_context.getResources().getColor(
             R.color.listitemselectcolor));
+      }
+      else
+      {
+        rowView.setBackgroundColor(_rowHighlightColor);
       }
 
     }
