@@ -46,6 +46,7 @@ public class SigCapActivity extends ListActivity {
         _woGuid = this.getIntent().getExtras().getString("woguid");
         _completed=this.getIntent().getExtras().getBoolean("completed");
         setTitle("Work Auth Signature::"+CachedInfo._lossName);
+        setListValues();
         try {
             if (isAllSignaturesTaken()) {
                 moveBack();
@@ -55,7 +56,6 @@ public class SigCapActivity extends ListActivity {
             t.printStackTrace();
         }
         Utils.scrollTitle(this);
-        setListValues();
 
         setListAdapter(new IconicAdapter());
     }
@@ -208,8 +208,8 @@ public class SigCapActivity extends ListActivity {
 
     private boolean isAllSignaturesTaken() {
         int size = alSignatures.size();
-        // A single signature entry counts as complete
-        if (size == 1) {
+        // An empty signature list counts as complete
+        if (size == 0) {
             return true;
         }
         int count = 0;
