@@ -322,6 +322,14 @@ public class SimpleStandardAdapter extends AbstractTreeViewAdapter<Long> {
 
 		if (fragment instanceof AreaDamageFragment) {
 			if (treeNodeInfo.getNode().getLevel() == 0) {
+				String nodeId = treeNodeInfo.getNode().getId();
+				if (!StringUtil.isEmpty(nodeId)
+						&& nodeId.equalsIgnoreCase(((AreaDamageFragment) fragment).AreaId())) {
+					view.setBackgroundResource(R.drawable.seltreeviewbgrnd);
+					_prevViewGroup = view;
+				} else {
+					view.setBackgroundResource(R.drawable.treeviewbgrnd);
+				}
 				ivIcon.setVisibility(View.VISIBLE);
 				String[] result = GenericDAO.getLossCatAndClass(Utils
 						.getKeyValue("LOSSID"));
@@ -1064,6 +1072,7 @@ public class SimpleStandardAdapter extends AbstractTreeViewAdapter<Long> {
 						} else if ("Documents".equalsIgnoreCase(treeNodeInfo
 								.getNode().getFormType())) {
 							wt._lastSelectedId = "";
+							WoTemplateActivity._lastSelectedNodeId = treeNodeInfo.getNode().getId();
 							((WoTemplateActivity) fragment)
 									.showBlankWithMessage(View.VISIBLE);
 							((WoTemplateActivity) fragment)
