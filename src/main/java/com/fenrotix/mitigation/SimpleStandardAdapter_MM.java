@@ -220,7 +220,10 @@ public class SimpleStandardAdapter_MM extends
 	    	  File srcfile=new File(lp.get_picPath());
 	    	  // Apostrophes in the new path become underscores.
 	    	  fileName = fileName.replaceAll("'", "_");
-	    	  srcfile.renameTo(new File(fileName));
+	    	  if(!srcfile.renameTo(new File(fileName))){
+	    		  // The file stays where it is, so the row keeps pointing at it.
+	    		  fileName = lp.get_picPath();
+	    	  }
 
 	    	   String tableName= "LOSSPIC";
 	    			 String colToChange = "ISUPLOADED";
