@@ -52,15 +52,22 @@ public class SimpleStdAdapterWkTask extends AbstractTreeViewAdapter<Long> {
 		final TextView descriptionView = (TextView) viewLayout
 				.findViewById(R.id.demo_list_item_description);
 		descriptionView.setText(getDescription(treeNodeInfo.getId()));
+		if (descriptionView.getTag(R.id.demo_list_item_description) == null) {
+			descriptionView.setTag(R.id.demo_list_item_description, descriptionView.getTextColors());
+		}
 		
 		// Level 0 rows get white text on blue. Level 1 rows end with black text because the later
-		// setTextColor call wins. Other levels leave the view's colors as they are.
+		// setTextColor call wins. Other levels use the layout's text color with no background.
 		if(treeNodeInfo.getNode().getLevel()==0){
 			descriptionView.setBackgroundColor(Color.BLUE);
 			descriptionView.setTextColor(Color.WHITE);
 		}else if(treeNodeInfo.getNode().getLevel()==1){
+			descriptionView.setBackgroundColor(Color.TRANSPARENT);
 			descriptionView.setTextColor(act.getResources().getColor(R.color.aliceblue));
 			descriptionView.setTextColor(Color.BLACK);
+		}else{
+			descriptionView.setBackgroundColor(Color.TRANSPARENT);
+			descriptionView.setTextColor((android.content.res.ColorStateList) descriptionView.getTag(R.id.demo_list_item_description));
 		}		
 		return viewLayout;
 	}
