@@ -172,6 +172,8 @@ public class SmartFormActivity extends Activity implements OnClickListener {
 						if (which == DialogInterface.BUTTON_POSITIVE){
 							deleteSmartFormItem(currentIndex,_formId);
 							showDynamicFieldsRecordList(_formId);
+							setButtonsVisible(_formId);
+							setEditButtonState(_formId);
 						}
 					}
 				});
@@ -192,8 +194,15 @@ public class SmartFormActivity extends Activity implements OnClickListener {
 		_recId=_alDynamicRec.get(selIndex)._id;
 		// Field values are deleted first; the record row itself is then only flagged DIRTY and
 		// inactive, not removed.
-		deleteSmartFormFieldItem(_recId);
-		deleteSmartFormFieldRecord(_recId);
+		try
+		{
+			deleteSmartFormFieldItem(_recId);
+			deleteSmartFormFieldRecord(_recId);
+		}
+		catch(RuntimeException e)
+		{
+			Utils.showToast(this, "Unable to delete the record");
+		}
 	}
 	
 	private void deleteSmartFormFieldItem(String _recId){
@@ -211,6 +220,7 @@ public class SmartFormActivity extends Activity implements OnClickListener {
 		{
 			System.out.println("Error in update");
 			t.printStackTrace();
+			throw new RuntimeException(t);
 		}
 	}    
 	
@@ -228,6 +238,7 @@ public class SmartFormActivity extends Activity implements OnClickListener {
 		{
 			System.out.println("Error in update");
 			t.printStackTrace();
+			throw new RuntimeException(t);
 		}
 	}
 
@@ -294,6 +305,7 @@ public class SmartFormActivity extends Activity implements OnClickListener {
         if(tr != null && tr.length > 0 ){
         	for(int i=0; i < tr.length; i++ ){
             	tr[i].removeAllViews();
+            	_tabLayout1.removeView(tr[i]);
             }
         }
         
