@@ -179,9 +179,10 @@ public class SmartFormDataCaptureActivity extends Activity implements
 		else
 			_alDynamicRec = GenericDAO.getDyRecordsByParent(_formId, _parentId);
 
-		// Reached after the list is already built. A form with no records skips the list and opens
-		// the add screen directly, and this activity closes.
-		if (_alDynamicRec == null || _alDynamicRec.size() == 0) {
+		// Reached after the list is already built. A form with fields but no records skips the list
+		// and opens the add screen directly, and this activity closes.
+		if (_alDFields != null && _alDFields.size() > 0
+				&& (_alDynamicRec == null || _alDynamicRec.size() == 0)) {
 			Intent i = new Intent(this, SmartFormFieldsActivity.class);
 			i.putExtra("FormId", _formId);
 			i.putExtra("Mode", "Add");
@@ -374,9 +375,9 @@ public class SmartFormDataCaptureActivity extends Activity implements
 		LinearLayout linerLayout = new LinearLayout(this);
 		linerLayout.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
 				Utils.convertDpeqvPix(this, 2)));
-		linerLayout.setBackgroundColor(R.color.customlistcolor);
+		linerLayout.setBackgroundColor(getResources().getColor(R.color.customlistcolor));
 		Space linerView = new Space(this);
-		linerView.setBackgroundColor(R.color.encode_view);
+		linerView.setBackgroundColor(getResources().getColor(R.color.encode_view));
 		linerView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT));
 		linerLayout.addView(linerView);
@@ -421,9 +422,9 @@ public class SmartFormDataCaptureActivity extends Activity implements
 	public void onClick(View v) {
 		TableRow iTemp;
 		for (int j = 0; j < tr.length; j++) {
-			// Every row is reset to black before the clicked row is highlighted, so at most one
-			// row looks selected.
-			tr[j].setBackgroundColor(Color.BLACK);
+			// Every row is reset to a clear background before the clicked row is highlighted, so
+			// at most one row looks selected.
+			tr[j].setBackgroundColor(Color.TRANSPARENT);
 			iTemp = tr[j];
 			if (v == iTemp) {
 				// The row index also indexes _alDynamicRec, because _recIds and the rows were
