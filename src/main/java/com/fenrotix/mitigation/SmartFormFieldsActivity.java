@@ -61,6 +61,7 @@ public class SmartFormFieldsActivity extends Activity implements
 	private String _fromScreen;
 	private Button _btnWkFlow;
 	private ArrayList<WorkGroupItems> _alWgItems;
+	private boolean _fieldSaveFailed;
 	SmartFormUI sForm;
 	String[] data;
 
@@ -193,6 +194,10 @@ public class SmartFormFieldsActivity extends Activity implements
 				recId = createDynamicRecord();
 			else
 				recId = _intentRecId;
+			if (StringUtil.isEmpty(recId)) {
+				Utils.showToast(this, "Record could not be saved");
+				return;
+			}
 			if (createDynamicFieldRecord(recId)) {
 				Utils.updateLossTimeStamp(CachedInfo._lossId);
 				goBack();
@@ -203,6 +208,7 @@ public class SmartFormFieldsActivity extends Activity implements
 
 	private boolean createDynamicFieldRecord(String recId) {
 		boolean isFieldValueValid = true;
+		_fieldSaveFailed = false;
 		if (_alView != null) {
 			// Start walk for each Map in ArrayList
 			int visibility = 0;
@@ -315,12 +321,17 @@ public class SmartFormFieldsActivity extends Activity implements
 				}
 			}
 			// By this point, records from other maps may already have been written under recId.
-			// Both the field records and the record itself are removed for recId.
-			if (!isFieldValueValid) {
+			// For a newly created record, both the field records and the record itself are removed
+			// for recId.
+			if (!isFieldValueValid || _fieldSaveFailed) {
 				/* Rollback dynamic record */
-				Utils.rollBackDynamicFieldRecord(recId);
-				Utils.rollBackDynamicRecords(recId);
-				Utils.showToast(this, "Some fields are mandatory");
+				if (StringUtil.isEmpty(_intentRecId) || _intentMode.equalsIgnoreCase("Add")) {
+					Utils.rollBackDynamicFieldRecord(recId);
+					Utils.rollBackDynamicRecords(recId);
+				}
+				Utils.showToast(this, isFieldValueValid ? "Some fields could not be saved"
+						: "Some fields are mandatory");
+				isFieldValueValid = false;
 			}
 		}
 		return isFieldValueValid;
@@ -396,6 +407,15 @@ public class SmartFormFieldsActivity extends Activity implements
 							DynamicFieldRecord dr = GenericDAO
 									.getDyanmicRecordFields(_intentRecId,
 											fieldId);
+							if (dr == null && et instanceof RadioGroup) {
+								RadioGroup grp = (RadioGroup) et;
+								for (int i = 0; dr == null && i < grp.getChildCount(); i++) {
+									View b = grp.getChildAt(i);
+									if (b instanceof RadioButton && b.getTag() != null)
+										dr = GenericDAO.getDyanmicRecordFields(
+												_intentRecId, b.getTag().toString());
+								}
+							}
 							if (dr != null) {
 								StringBuilder strb = new StringBuilder();
 								strb.append("UPDATE ");
@@ -459,6 +479,8 @@ public class SmartFormFieldsActivity extends Activity implements
 						uuId, "FIELDRECORD");
 			}
 		} catch (Throwable t) {
+			_fieldSaveFailed = true;
+			t.printStackTrace();
 		}
 	}
 
@@ -521,8 +543,7 @@ public class SmartFormFieldsActivity extends Activity implements
 	}
 
 	/**
-	 * Returns the generated id even if the insert fails, because exceptions are swallowed. A
-	 * failure before the id is generated returns the previous guId instead.
+	 * Returns the generated id, or null if the insert fails.
 	 */
 	private String createDynamicRecord() {
 		DynamicForms dfObj = GenericDAO.getSmartForm(dynamicFormId);
@@ -547,6 +568,8 @@ public class SmartFormFieldsActivity extends Activity implements
 					SupervisorInfo.supervisor_id);
 			dbh.insertRow("DYNAMIC_RECORD", cv);
 		} catch (Throwable t) {
+			t.printStackTrace();
+			return null;
 		}
 		return guId;
 	}
