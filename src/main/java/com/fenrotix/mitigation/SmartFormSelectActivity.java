@@ -230,6 +230,7 @@ public class SmartFormSelectActivity extends Activity {
             ListView lv = new ListView(SmartFormSelectActivity.this);
             lv.setAdapter(simpleListAdap = new SimpleListAdapter(SmartFormSelectActivity.this, choices));
             ab.setView(lv);
+            final AlertDialog areaDialog = ab.create();
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
@@ -244,11 +245,12 @@ public class SmartFormSelectActivity extends Activity {
                     myIntent.putExtra("Mode", mode);
                     if (dRec != null)
                         myIntent.putExtra("RecId", dRec.get_id());
+                    areaDialog.dismiss();
                     startActivity(myIntent);
                     SmartFormSelectActivity.this.finish();
                 }
             });
-            ab.show();
+            areaDialog.show();
         } else {
             showMessage("Area information not found");
         }
