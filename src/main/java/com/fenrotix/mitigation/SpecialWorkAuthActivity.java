@@ -148,23 +148,27 @@ public class SpecialWorkAuthActivity extends Activity {
             //add function changeUrl js so it can be called from android to change calendar url.
             int headIndex = wo_tmpl.toUpperCase().indexOf("</HEAD>");
             // The closing head tag is searched for upper-cased, so any letter case matches, and
-            // the script goes in just before it. A template without that tag gives -1 here and
-            // substring throws.
+            // the script goes in just before it. A template without that tag gets the script at
+            // its start.
+            if (headIndex < 0) headIndex = 0;
             String headText = wo_tmpl.substring(0, headIndex);
             String bodyText = wo_tmpl.substring(headIndex);
 
             this._html = headText + tmpl + bodyText;
 
+            FileOutputStream fos = null;
             try{
                 // A copy of the merged HTML goes to external storage. Any write error is ignored,
                 // and the page still loads from memory.
                 String tmpFile = Environment.getExternalStorageDirectory()+ "/wotemp2.html";
-                FileOutputStream fos = new FileOutputStream (tmpFile);
+                fos = new FileOutputStream (tmpFile);
                 fos.write(this._html.getBytes());
                 fos.flush();
                 fos.close();
             }catch(Throwable t){
 
+            }finally{
+                try{ if (fos != null) fos.close(); }catch(Throwable t){ }
             }
         }
 
@@ -179,17 +183,15 @@ public class SpecialWorkAuthActivity extends Activity {
 
         _url=Utils.getReportURL1();
 
-        try{
-            // Waits before calling into the page so the document just loaded has had time to
-            // define changeUrl.
-            Thread.sleep(2000);
-        }catch(Throwable t){
-
-        }
-
-        // changeUrl comes from the script added to the head above and sets src on the element with
-        // id 'calendar', so the template must carry that id.
-        Utils.loadUrlInWebView(myWebView, "javascript:changeUrl('" + _url + "')");
+        // Waits before calling into the page so the document just loaded has had time to
+        // define changeUrl.
+        myWebView.postDelayed(new Runnable() {
+            public void run() {
+                // changeUrl comes from the script added to the head above and sets src on the element with
+                // id 'calendar', so the template must carry that id.
+                Utils.loadUrlInWebView(myWebView, "javascript:changeUrl('" + _url + "')");
+            }
+        }, 2000);
 
 
     }
