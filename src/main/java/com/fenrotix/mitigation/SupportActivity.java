@@ -360,6 +360,7 @@ public class SupportActivity extends Fragment implements View.OnClickListener {
 		try {
 			Utils.copyFile(src.getAbsolutePath(), dst.getAbsolutePath());
 		} catch (Exception e) {
+			throw new IOException(e.toString());
 		}
 	}
 
@@ -406,8 +407,13 @@ public class SupportActivity extends Fragment implements View.OnClickListener {
 				File dbzip=new File(exportedZIP);
 				byte[] dbInBytes=new byte[(int)dbzip.length()];
 				FileInputStream fis=new FileInputStream(dbzip);
-				fis.read(dbInBytes);
-				String upldstatus=HttpUtils.getHttpPostResponse(url, dbInBytes);
+				String upldstatus;
+				try {
+					fis.read(dbInBytes);
+					upldstatus=HttpUtils.getHttpPostResponse(url, dbInBytes);
+				} finally {
+					fis.close();
+				}
 				// Upload counts as done when "true" appears anywhere in the response, in any case,
 				// e.g. "True" or "{ok:true}". Otherwise the response text is reported.
 				if(!StringUtil.isEmpty(upldstatus) && upldstatus.toLowerCase().indexOf("true")>=0)
@@ -417,8 +423,9 @@ public class SupportActivity extends Fragment implements View.OnClickListener {
 						status=status+", upload failed due to " + upldstatus;
 					}else
 						status=status+", upload failed due to response is empty";
-				fis.close();
-			} 
+			} else {
+				status="Export failed, storage card is not writable";
+			}
 		} catch (Exception e) {
 			status=status+", Upload failed::" + e.toString();
 		}
@@ -506,25 +513,29 @@ public class SupportActivity extends Fragment implements View.OnClickListener {
 			filesToAdd.add(key);
 		String zipFileName=Environment.getExternalStorageDirectory() + "/MICADB/ANDROIDMICATBLTDB.zip";
 		FileOutputStream dest = null ;
+		ZipOutputStream out = null;
 		try {
 			dest = new FileOutputStream(zipFileName);
-			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+			out = new ZipOutputStream(new BufferedOutputStream(dest));
 			byte data[] = new byte[BUFFER];
 			for (String filePath : filesToAdd) {
 				File fileToAdd = new File(filePath);
 				FileInputStream fi = new FileInputStream(fileToAdd);
-				// Entries are named by base name only, so every file added must have a distinct
-				// name.
-				ZipEntry entry = new ZipEntry(fileToAdd.getName());
-				out.putNextEntry(entry);
+				try {
+					// Entries are named by base name only, so every file added must have a distinct
+					// name.
+					ZipEntry entry = new ZipEntry(fileToAdd.getName());
+					out.putNextEntry(entry);
 
-				int count;
-				while ((count = fi.read(data)) != -1) {
-					out.write(data, 0, count);
+					int count;
+					while ((count = fi.read(data)) != -1) {
+						out.write(data, 0, count);
+					}
+
+					out.flush();
+				} finally {
+					fi.close();
 				}
-
-				out.flush();
-				fi.close();
 			}
 
 			out.close();
@@ -533,6 +544,11 @@ public class SupportActivity extends Fragment implements View.OnClickListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally{
+			if(out!=null){
+				try {
+					out.close();
+				} catch (Exception e2) {}
+			}
 			if(dest!=null){
 				try {
 					dest.close();
