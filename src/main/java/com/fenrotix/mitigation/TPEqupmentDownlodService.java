@@ -221,6 +221,8 @@ class TPEqupmentDownlodService extends AsyncTask<String, Integer, String> {
 	private String getQueryStringForGetRequest(String[][] keyVal) {
 		StringBuffer sb = new StringBuffer();
 		for (String[] k : keyVal) {
+			if (k[0] == null)
+				continue;
 			sb.append(k[0]);
 			sb.append("=");
 			sb.append(k[1]);
