@@ -554,6 +554,9 @@ public class TabsFragmentActivity extends FragmentActivity implements TabHost.On
             CachedInfo.sch.scheduleAtFixedRate(uploader, 0, 3, TimeUnit.MINUTES);
         } else {
             BackgroundImageSender_NoS3 bgUploader = new BackgroundImageSender_NoS3(this, null);
+            if (CachedInfo._bgExptTimer != null) {
+                CachedInfo._bgExptTimer.cancel();
+            }
             CachedInfo._bgExptTimer = new Timer();
             // Runs immediately, then every 300000 ms (5 minutes).
             CachedInfo._bgExptTimer.scheduleAtFixedRate(bgUploader, 0, 300000);
@@ -629,6 +632,7 @@ public class TabsFragmentActivity extends FragmentActivity implements TabHost.On
 
     private boolean factorsCreated() {
         boolean created = false;
+        Cursor c = null;
         DBHelper sqh = DBInitializer.getDbHelper();
         try {
             String sel = "DELETE FROM DESICANNTFACTOR";
@@ -640,7 +644,7 @@ public class TabsFragmentActivity extends FragmentActivity implements TabHost.On
             SQLiteDatabase db = sqh.getWritableDatabase();
             String[] selargs = new String[]{"1"};
             String sel = "SELECT *,'1' as active FROM DESICANNTFACTOR where active=?";
-            Cursor c = db.rawQuery(sel, selargs);
+            c = db.rawQuery(sel, selargs);
             if (c.moveToNext()) {
                 created = true;
             }
@@ -648,6 +652,7 @@ public class TabsFragmentActivity extends FragmentActivity implements TabHost.On
         } catch (Throwable t) {
 
         }
+        GenericDAO.closeCursor(c);
         return created;
     }
 
@@ -971,6 +976,7 @@ public class TabsFragmentActivity extends FragmentActivity implements TabHost.On
                     newTab.fragment = Fragment.instantiate(this, newTab.clss.getName(), newTab.args);
                     ft.add(android.R.id.tabcontent, newTab.fragment, newTab.tag);
                 } else {
+                    ft.remove(newTab.fragment);
                     newTab.fragment = Fragment.instantiate(this, newTab.clss.getName(), newTab.args);
                     ft.add(android.R.id.tabcontent, newTab.fragment, newTab.tag);
                 }
