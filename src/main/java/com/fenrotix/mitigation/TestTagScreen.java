@@ -216,7 +216,7 @@ public class TestTagScreen extends AppCompatActivity {
                 break;
 
             // Adds a WoTemplateActivity fragment just like WORKAUTHORIZATION and writes
-            // _woAuthTabActivity; setAllTabIndex later writes _smartTabActivity for this step.
+            // _smartTabActivity, as setAllTabIndex also does for this step.
             case SMARTITEMS:
                 fragmentArrayList.add(new WoTemplateActivity());
                 int colorSmartWO = IconUtils.isAllWoTempDataSaved(this);
@@ -233,7 +233,7 @@ public class TestTagScreen extends AppCompatActivity {
                 alTabs.add(smartTab);
                 smartTab.setCustomView(myviewSmart);
                 tabLayout.addTab(smartTab);
-                CachedInfo._woAuthTabActivity = index;
+                CachedInfo._smartTabActivity = index;
                 break;
 
             case ESTIMATE:
@@ -332,8 +332,7 @@ public class TestTagScreen extends AppCompatActivity {
                 tabLayout.addTab(lineitemstab);
                 break;
 
-            // Writes _readingsTabActivity here; setAllTabIndex then writes _outsideTabActivity for
-            // the same step.
+            // Writes _outsideTabActivity here, as setAllTabIndex also does for the same step.
             case OUTSIDE:
                 fragmentArrayList.add(new ReadingModule_MM());
                 boolean colorOutside = IconUtils.isOutlogReadingGiven(IconUtils.getLatestTripValue());
@@ -344,7 +343,7 @@ public class TestTagScreen extends AppCompatActivity {
                     outsideview = new MyView(this, R.drawable.qmenuoutside, R.drawable.qmenuoutside, item.get_dispNm(), COLORRED);
 
                 outsideview.setBackground(getResources().getDrawable(R.layout.selecttabbackground));
-                CachedInfo._readingsTabActivity = index;
+                CachedInfo._outsideTabActivity = index;
                 TabLayout.Tab outSidelayout = tabLayout.newTab();
                 alTabs.add(outSidelayout);
                 outSidelayout.setCustomView(outsideview);
@@ -436,10 +435,9 @@ public class TestTagScreen extends AppCompatActivity {
                 break;
 
 
-            // Adds no tab; writes _readingsTabActivity here, while setAllTabIndex writes
-            // _trackActivity.
+            // Adds no tab; writes _trackActivity here, as setAllTabIndex also does.
             case TRACKINGITEMS:
-                CachedInfo._readingsTabActivity = index;
+                CachedInfo._trackActivity = index;
                 break;
 
             case REPORT:
