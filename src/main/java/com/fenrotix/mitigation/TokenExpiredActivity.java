@@ -14,10 +14,25 @@ import com.fenrotix.mitigation.util.Utils;
  */
 public class TokenExpiredActivity extends Activity implements Runnable {
 
+	private Thread timerThread;
+	private AlertDialog alertDialog;
+
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		showDialog();
-		new Thread(this).start();
+		timerThread = new Thread(this);
+		timerThread.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (alertDialog != null && alertDialog.isShowing()) {
+			alertDialog.dismiss();
+		}
+		if (timerThread != null) {
+			timerThread.interrupt();
+		}
+		super.onDestroy();
 	}
 
 	private void showDialog() {
@@ -34,7 +49,7 @@ public class TokenExpiredActivity extends Activity implements Runnable {
 				});
 		// Not cancelable, so Back cannot close it without clearing the key.
 		alertDialogBuilder.setCancelable(false);
-		AlertDialog alertDialog = alertDialogBuilder.create();
+		alertDialog = alertDialogBuilder.create();
 		alertDialog.show();
 	}
 
@@ -44,8 +59,9 @@ public class TokenExpiredActivity extends Activity implements Runnable {
 		try {
 			Thread.sleep(15000);
 		} catch (Throwable tb) {
+			return;
 		}
-		// If the sleep is interrupted, the activity closes early. finish runs on the UI thread.
+		// If the sleep is interrupted, the thread ends without closing the activity. finish runs on the UI thread.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
