@@ -223,7 +223,7 @@ public class TripSelectActivity extends Activity {
                 try {
                     if (alTripWfItems != null && alTripWfItems.size() > 0) {
                         invalidateOptionsMenu(); // creates call to onPrepareOptionsMenu()
-                        String tripNo = data[selectedPosition];
+                        String tripNo = String.valueOf(alTripInfo.get(selectedPosition).getTrip());
                         initializeMenuItems(alTripInfo.get(selectedPosition).getTripType());
                         setPopUpHeaderText(tripNo);
                     } else {
@@ -1835,7 +1835,7 @@ public class TripSelectActivity extends Activity {
                         break;
 
                     case DAMAGEINFO:
-                        iconFlags[i] = (byte) getWaterDamageColorCode();
+                        iconFlags[i] = (byte) getWaterDamageColorCode1();
                         break;
 
                     case DRYCHAMBER:
@@ -2685,7 +2685,7 @@ public class TripSelectActivity extends Activity {
                     }
                     return IconUtils.getOrangeColor() == 0 ? R.drawable.tripred : R.drawable.tripyellow;
                 case "LINEITEMS":
-                    if (getLineItemImage() == Color.GREEN) {
+                    if (getLineItemImage() == 1) {
                         break;
                     }
                     return IconUtils.getOrangeColor() == 0 ? R.drawable.tripred : R.drawable.tripyellow;
@@ -3184,8 +3184,11 @@ public class TripSelectActivity extends Activity {
     // the back key is swallowed on this screen
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns false for the back key and true for every other key, without passing either to
+        // Returns false for the back key without passing it to super. Every other key goes to
         // super.
-        return keyCode != KeyEvent.KEYCODE_BACK;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            return false;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 }
