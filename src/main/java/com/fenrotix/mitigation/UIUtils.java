@@ -154,7 +154,7 @@ public class UIUtils {
             value= "---";
         }
         txtItem.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
-        txtItem.setText(value);
+        txtItem.setText(Html.fromHtml(value + "<br/>"));
         TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(screenWidth / noColumn, LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0,0,0,com.fenrotix.mitigation.util.UIUtils.getConvertDpToPx(parent, 10.0F));
         txtItem.setLayoutParams(layoutParams);
@@ -265,7 +265,7 @@ public class UIUtils {
     public static int getConvertDpToPx(Activity parent, float dp){
         DisplayMetrics displayMetrics = getDisplayMetrics(parent);
         float logicalDensity = displayMetrics.scaledDensity;
-        int px = (int) (dp / logicalDensity);
-        return (int) dp;
+        int px = (int) (dp * logicalDensity);
+        return px;
     }
 }
