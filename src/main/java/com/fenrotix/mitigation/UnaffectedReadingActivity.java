@@ -673,8 +673,6 @@ public class UnaffectedReadingActivity extends Activity implements
             public void onClick(View v) {
                 imm.hideSoftInputFromWindow(_eRh.getWindowToken(), 0);
 
-                dlg.dismiss();
-
                 if (StringUtil.isEmpty(_eRh.getText().toString())) {
                     Utils.showMessage1(UnaffectedReadingActivity.this,
                             "RH is required");
@@ -694,6 +692,24 @@ public class UnaffectedReadingActivity extends Activity implements
                             "Temperature is not in proper format");
                     return;
                 }
+
+                try {
+                    Double.parseDouble(_eTemp.getText().toString());
+                } catch (NumberFormatException e) {
+                    Utils.showMessage1(UnaffectedReadingActivity.this,
+                            "Temperature is not in proper format");
+                    return;
+                }
+
+                try {
+                    Double.parseDouble(_eRh.getText().toString());
+                } catch (NumberFormatException e) {
+                    Utils.showMessage1(UnaffectedReadingActivity.this,
+                            "RH is not in proper format");
+                    return;
+                }
+
+                dlg.dismiss();
 
                 // Editing checks the reading's own timestamp. Adding checks the cached global
                 // reading date.
@@ -1021,7 +1037,8 @@ public class UnaffectedReadingActivity extends Activity implements
                 dt = DateUtil.formatToDateTime(DateUtil
                         .convertToDate(CachedInfo.globalReadingDate));
 
-            setTripHeaderText(_tvMsg, dt);
+            if (_tvMsg != null)
+                setTripHeaderText(_tvMsg, dt);
         }
     }
 }
