@@ -346,6 +346,18 @@ public class VideoCameraActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (recording) {
+			try {
+				mediaRecorder.stop();
+			} catch (Throwable te) {
+				te.printStackTrace();
+			}
+		}
+		try {
+			releaseMediaRecorder();
+		} catch (Throwable te) {
+			te.printStackTrace();
+		}
 		if (mCamera != null) {
             mCamera.stopPreview();		           
 		}
@@ -409,6 +421,7 @@ public class VideoCameraActivity extends Activity {
 			rotation = 180;
 		}
 		
+		releaseMediaRecorder();
 		mediaRecorder = new MediaRecorder();	
 		
 		mCamera.setDisplayOrientation(rotation);
@@ -426,9 +439,11 @@ public class VideoCameraActivity extends Activity {
 		mediaRecorder.setCamera(mCamera);
 
 		// Step 2: Set sources
+		boolean hasAudio = false;
 		try {
 			// Left in a try so that a device without usable audio still records video.
 			mediaRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
+			hasAudio = true;
 
 		} catch (Throwable re) {
 
@@ -452,10 +467,12 @@ public class VideoCameraActivity extends Activity {
 		mediaRecorder.setVideoEncodingBitRate(2 * 1024 * 1024);
 		mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
 		
-		mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-		mediaRecorder.setAudioEncodingBitRate(64 * 1024);
+		if (hasAudio) {
+			mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+			mediaRecorder.setAudioEncodingBitRate(64 * 1024);
 	
-		mediaRecorder.setAudioSamplingRate(camcorderProfile.audioSampleRate);
+			mediaRecorder.setAudioSamplingRate(camcorderProfile.audioSampleRate);
+		}
 
 		// setVideoEncodingProfileLevel only exists from API 26 on.
 		if (Build.VERSION.SDK_INT >= 26) {
@@ -511,10 +528,19 @@ public class VideoCameraActivity extends Activity {
 				mtr--;
 				if (ctr >= 32) {
 					if (recording) {						
-						mediaRecorder.stop();
-						recording = false;
 						runOnUiThread(new Runnable() {
 							public void run() {
+								if (!recording) {
+									return;
+								}
+								try {
+									mediaRecorder.stop();
+								} catch (Throwable te) {
+									te.printStackTrace();
+									recording = false;
+									return;
+								}
+								recording = false;
 								Toast.makeText(VideoCameraActivity.this,"Completed", Toast.LENGTH_LONG).show();
 								tvTimer.setText("00:00");
 								ivLight.setImageDrawable(getDrawable(R.drawable.greenicon));
@@ -579,16 +605,21 @@ public class VideoCameraActivity extends Activity {
 			// A second tap stops the recording. stop() throws if no valid data was recorded yet,
 			// and it is caught so the recorder is still released.
 			if (recording) {
+				boolean stopped = true;
 				try{
 					mediaRecorder.stop();
 				}catch(Throwable te){
 					te.printStackTrace();
+					stopped = false;
 				}
 								
 				releaseMediaRecorder();
-				Toast.makeText(VideoCameraActivity.this, "Video captured!",Toast.LENGTH_LONG).show();
+				if (stopped) {
+					Toast.makeText(VideoCameraActivity.this, "Video captured!",Toast.LENGTH_LONG).show();
+				}
 				recording = false;
-				// Saving and leaving only happen when a countdown timer was started.
+				// Leaving only happens when a countdown timer was started; saving also needs a
+				// successful stop().
 				if (t != null) {
 					try {
 						t.cancel();
@@ -596,7 +627,9 @@ public class VideoCameraActivity extends Activity {
 						e.printStackTrace();
 					}
 					ivLight.setImageDrawable(getDrawable(R.drawable.greenicon));
-					saveData();
+					if (stopped) {
+						saveData();
+					}
 					moveBack();
 				}
 			} else {
@@ -617,6 +650,7 @@ public class VideoCameraActivity extends Activity {
 							"Fail in prepareMediaRecorder()!\n - Ended -",
 							Toast.LENGTH_LONG).show();
 					moveBack();
+					return;
 				}
 				// First tick after one second, then every second; MyTask ends the recording on its
 				// 32nd tick.
@@ -628,12 +662,16 @@ public class VideoCameraActivity extends Activity {
 
 						try{
 						mediaRecorder.start();				
-						}catch(Exception e){}
+						// Set only once start has returned.
+						recording = true;
+						}catch(Exception e){
+							e.printStackTrace();
+							t.cancel();
+							t = null;
+							moveBack();
+						}
 					}
 				});
-				// Set right after start is posted to the UI thread, so the flag is already true
-				// before the recorder has actually started.
-				recording = true;
 			}
 		}
 
