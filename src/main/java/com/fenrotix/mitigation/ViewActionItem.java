@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TableRow;
+import android.widget.Toast;
 
 import com.fenrotix.mitigation.beans.ActionItems;
 import com.fenrotix.mitigation.beans.SupervisorInfo;
@@ -281,11 +282,13 @@ public class ViewActionItem extends Activity implements View.OnClickListener, Ra
         DBHelper dbh = DBInitializer.getDbHelper();
         try {
             // Export and the timestamp update run only if the insert does not throw. Any failure
-            // is swallowed, and the list still reloads.
+            // is reported to the user, and the list still reloads.
             dbh.insertRow("ACTION_ITEM_STATUS", vals);
             exportActionItems(aItemGuid);
             Utils.updateLossTimeStamp(CachedInfo._lossId);
         } catch (Throwable th) {
+            th.printStackTrace();
+            Toast.makeText(this, "Unable to save the status.", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -485,16 +488,24 @@ public class ViewActionItem extends Activity implements View.OnClickListener, Ra
             String xml = StringUtil.createActionItemExportXml(CachedInfo._lossId, actionGuid);
             String responseMessage = "";
 
+            FileOutputStream fos = null;
             try {
                 // Each export overwrites the same file. A write failure is only logged, and the
                 // upload still proceeds.
                 String filePath = Environment.getExternalStorageDirectory() + "/actionitems.xml";
-                FileOutputStream fos = new FileOutputStream(filePath);
+                fos = new FileOutputStream(filePath);
                 fos.write(xml.getBytes());
                 fos.flush();
-                fos.close();
             } catch (Throwable th) {
                 th.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Throwable th) {
+                        th.printStackTrace();
+                    }
+                }
             }//end catch
 
             // Get the header
