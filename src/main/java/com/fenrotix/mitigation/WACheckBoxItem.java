@@ -146,9 +146,14 @@ public class WACheckBoxItem {
 							// Skips " NAME=", which is 6 characters. Example: rest "R1" NAME="G1"
 							// ... gives name G1.
 							nPos2 = nPos2 + 6;
+							int nEnd2 = rest.indexOf(" ", nPos2);
+							if (nEnd2 < 0)
+								nEnd2 = rest.indexOf(">", nPos2);
+							if (nEnd2 < 0)
+								nEnd2 = rest.length();
+							setName(rest.substring(nPos2,
+									nEnd2).trim().replace("\"", ""));
 						}
-						setName(rest.substring(nPos2,
-								rest.indexOf(" ", nPos2)).trim().replace("\"", ""));
 					} else {
 						iQuotesPos = rest.indexOf(">");
 						if (iQuotesPos >= 0) {
@@ -159,7 +164,12 @@ public class WACheckBoxItem {
 					if (!(nPos1 < 0)) {
 						// Skips " VALUE=", which is 7 characters.
 						nPos1 = nPos1 + 7;
-						setValue(rest.substring(nPos1, rest.indexOf(" ", nPos1))
+						int nEnd1 = rest.indexOf(" ", nPos1);
+						if (nEnd1 < 0)
+							nEnd1 = rest.indexOf(">", nPos1);
+						if (nEnd1 < 0)
+							nEnd1 = rest.length();
+						setValue(rest.substring(nPos1, nEnd1)
 								.trim().replace("\"", ""));
 					} else {
 						nPos1 = rest.indexOf(">");
@@ -277,7 +287,7 @@ public class WACheckBoxItem {
 				if(canSaveAfteSign(_templateId)){
 					returnVal +=" oninput=\"setDirty()\" ";
 				}
-				returnVal += disabledKey + " value=\"" + StringUtil.toString(controlValue)
+				returnVal += disabledKey + " value=\"" + escapeAttr(StringUtil.toString(controlValue))
 						+ "\" />";
 			} else if (tmp.indexOf("RADIO") >= 0) {
 				int visibiltyCode = GenericDAO.getWoTypeCtlVisibilityCode(_templateId);
@@ -327,6 +337,13 @@ public class WACheckBoxItem {
 		}
 		GenericDAO.closeCursor(cursor);
 		return status;
+	}
+
+	private static String escapeAttr(String s) {
+		if (s == null)
+			return "";
+		return s.replace("\"", "&quot;").replace("<", "&lt;")
+				.replace(">", "&gt;");
 	}
 
 
