@@ -52,6 +52,10 @@ public class WASelectItem {
                 String temp = StringUtil.trimLeft(dummyHTML.substring(idx));
                 // Example: SELECT ID="ABC" NAME=X gives temp "ABC" NAME=X, end 5 and id ABC.
                 end = temp.indexOf(" ");
+                int gt = temp.indexOf(">");
+                if (end >= 0 && gt >= 0 && gt < end) {
+                    end = gt;
+                }
 
                 // IF ONCHANGE EVENT DOESNT CONTAIN SPACE, WE NEED TO GET USING >
                 if (dummyHTML.indexOf("SELECT") >= 0) {
@@ -59,7 +63,7 @@ public class WASelectItem {
                         setId(temp.substring(0, end).trim().replace("\"", ""));
                         setOptionValues(temp);
                     } else {
-                        // Options are parsed only when a space ends the id, never in this branch.
+                        // Options are parsed only when a space follows the id, never in this branch.
                         end = temp.indexOf(">");
                         if (end >= 0) {
                             setId(temp.substring(0, end).replace("\"", ""));
