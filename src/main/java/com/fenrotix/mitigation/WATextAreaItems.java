@@ -219,6 +219,7 @@ public class WATextAreaItems {
 
             actualHtml += ">";
             actualHtml += encodeTextAreaContent(data);
+            actualHtml += "</textarea>";
 
         }
 
