@@ -184,6 +184,10 @@ public class WaterDamageActivity extends Activity {
         }catch(Exception ex){
 
         }
+        if(StringUtil.isEmpty(_videoUrl))
+            btnVideo.setVisibility(View.GONE);
+        else
+            btnVideo.setVisibility(View.VISIBLE);
         _rootView = getWindow().getDecorView();
 
         Utils.setKeyValue("QUICKMENUINDEX", String.valueOf(CachedInfo._waterDamageActivity));
@@ -328,9 +332,9 @@ public class WaterDamageActivity extends Activity {
 
                 if(!StringUtil.isEmpty(da.get_cat_id_nb()) && !"0".equalsIgnoreCase(da.get_cat_id_nb())) {
                     // The category spinner starts with 'Select', so the stored value is the
-                    // position minus one (see save). For example, stored 1 selects position 2,
+                    // position (see save); 0 is unset. For example, stored 2 selects position 2,
                     // 'Category 2 grey water'.
-                    spnCategory.setSelection(Integer.parseInt(da.get_cat_id_nb()) + 1);
+                    spnCategory.setSelection(Integer.parseInt(da.get_cat_id_nb()));
                 }
                 if(!StringUtil.isEmpty(da.get_cls_id_nb())&& !"0".equalsIgnoreCase(da.get_cls_id_nb())) {
                     // The class spinner has no 'Select' entry and stored classes start at 1. For
@@ -386,9 +390,9 @@ public class WaterDamageActivity extends Activity {
         if(!StringUtil.isEmpty(_areaId)){
             ContentValues values = new ContentValues();
             // Position 0 is 'Select'; with it chosen, CAT_ID_NB is left out and the stored
-            // category stays as it was. Position 1, 'Category 1', saves as 0.
+            // category stays as it was. Position 1, 'Category 1', saves as 1.
             if(spnCategory.getSelectedItemPosition()>0)
-                values.put("CAT_ID_NB", spnCategory.getSelectedItemPosition()-1);
+                values.put("CAT_ID_NB", spnCategory.getSelectedItemPosition());
             // The class is written whenever the spinner has a selection; position 0 saves as class
             // 1.
             if(spnClass.getSelectedItemPosition()>=0)
