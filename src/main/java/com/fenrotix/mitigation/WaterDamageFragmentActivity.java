@@ -194,7 +194,7 @@ public class WaterDamageFragmentActivity extends Fragment {
 				.findViewById(R.id.fragment_container);
 		layout.setVisibility(View.VISIBLE);
 		areaFrag = new AreaDamageFragment();
-		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+		FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.fragment_container, areaFrag);
 		fragmentTransaction.commit();
 	}
@@ -212,7 +212,7 @@ public class WaterDamageFragmentActivity extends Fragment {
 				.findViewById(R.id.fragment_container);
 		layout.setVisibility(View.VISIBLE);
 		lossFrag = new LossClassCategoryFragment();
-		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+		FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.fragment_container, lossFrag);
 		fragmentTransaction.commit();
 	}
