@@ -168,6 +168,10 @@ public class WorkFlowTabActivity extends Fragment {
 			}
 
 			pdlg = null;
+
+			if (getActivity() == null) {
+				return;
+			}
 			
 			try {
 				if (HttpUtils.isValidResponseFromServer(result)) {
@@ -216,14 +220,17 @@ public class WorkFlowTabActivity extends Fragment {
 
 		@Override
 		protected String doInBackground(String... params) {
+			HttpsURLConnection urlConnection = null;
+			InputStream inputStream = null;
+			FileOutputStream fileStream = null;
 			try {
 				URL url = new URL(params[0]);
-				HttpsURLConnection urlConnection = (HttpsURLConnection) Utils.getUrlConnection(url);
+				urlConnection = (HttpsURLConnection) Utils.getUrlConnection(url);
 				// The file name is taken from Content-Disposition before the body is read. Without
 				// that header the name is "temp.pdf".
 				String header = urlConnection.getHeaderField("Content-Disposition");
 				fileName = getFileName(header);
-		    	InputStream inputStream = urlConnection.getInputStream();
+		    	inputStream = urlConnection.getInputStream();
 		    	urlConnection.getContentType();
 		    	// Only an HTTP 200 reply is written to disk. Any other code, or any Throwable,
 		    	// returns "FAILED".
@@ -231,7 +238,6 @@ public class WorkFlowTabActivity extends Fragment {
 				// Save under the same name the viewer is later pointed at
 				String savePath = Environment.getExternalStorageDirectory() + "/" + fileName;
 				File file = null;
-				FileOutputStream fileStream = null;
 
 				file = new File(savePath);
 				fileStream = new FileOutputStream(file);
@@ -252,6 +258,16 @@ public class WorkFlowTabActivity extends Fragment {
 		    }
 			} catch (Throwable e) {
 				return "FAILED";
+			} finally {
+				try {
+					if (fileStream != null) fileStream.close();
+				} catch (Exception e) {
+				}
+				try {
+					if (inputStream != null) inputStream.close();
+				} catch (Exception e) {
+				}
+				if (urlConnection != null) urlConnection.disconnect();
 			}
 		}
 
