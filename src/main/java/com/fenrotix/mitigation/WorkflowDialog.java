@@ -822,6 +822,32 @@ public class WorkflowDialog extends Dialog {
          */
         private void setIconFlags() {
             int len = iconFlags.length;
+            if (!iSJobTypeWater()) {
+                // Fire and construction rows follow the fire option constants.
+                for (int i = 0; i < len; i++) {
+                    switch (i) {
+                        case DATES_FIRE:
+                            iconFlags[i] = (byte) getDateColorCode1();
+                            break;
+                        case WORKAUTHORIZATION_FIRE:
+                            iconFlags[i] = (byte) getFormColorValue1();
+                            break;
+                        case FLOORPLANNER_FIRE:
+                            iconFlags[i] = (byte) (IconUtils.isFloorPlanCompleted() == 1 ? 1 : 0);
+                            break;
+                        case LINEITEMS_FIRE:
+                            iconFlags[i] = (byte) getLineItemImage();
+                            break;
+                        case PICTURE_FIRE:
+                            iconFlags[i] = (byte) (isHasPictures() ? 1 : 0);
+                            break;
+                        case NOTES_FIRE:
+                            iconFlags[i] = (byte) (isHasNotes() ? 1 : 0);
+                            break;
+                    }
+                }
+                return;
+            }
             for (int i = 0; i < len; i++) {
                 // The case numbers are row positions of the fixed water list, in the order of the
                 // water option constants. Positions 12 and above are drawn by setIcon without
@@ -1086,9 +1112,11 @@ public class WorkflowDialog extends Dialog {
         }
 
         private void setIcon(ImageView icon, int position) {
-            // Positions below 12 take red, green or yellow from iconFlags. A flag value outside 0
-            // to 2 leaves the layout icon.
-            if (position < 12) {
+            // Fire export and cancel rows get their own icons. Other positions below 12 take red,
+            // green or yellow from iconFlags. A flag value outside 0 to 2 leaves the layout icon.
+            if (position >= EXPORTLOSS_FIRE && position < 12 && !iSJobTypeWater()) {
+                icon.setImageResource(position == EXPORTLOSS_FIRE ? R.drawable.exportsmall : R.drawable.backsmall);
+            } else if (position < 12) {
                 if (iconFlags[position] == 0) {
                     icon.setImageResource(R.drawable.tripred);
                 } else if (iconFlags[position] == 1) {
