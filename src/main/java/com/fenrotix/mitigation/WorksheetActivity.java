@@ -1990,7 +1990,7 @@ public class WorksheetActivity extends Fragment implements
 		String itemCd2;
 		// Label format: for cat A, item B and activity C it reads "A-B[C]". With no activity it
 		// reads "A-B".
-		if (li.get_act_cd() != null) {
+		if (!StringUtil.isEmpty(li.get_act_cd())) {
 			String str = li.get_act_cd().replaceAll("%26", "&");
 			itemCd2 = li.get_cat_cd() + "-" + itemCd1 + "[" + str + "]";
 		} else if (StringUtil.isEmpty(li.get_act_cd())) {
