@@ -67,52 +67,57 @@ public class BackgroundLossUploader implements Runnable {
         }
         try {
             for (Loss L : losses) {
-                guid = L.get_guid_tx();
-                ArrayList<String> imageIds = GenericDAO.getImagesForBackgorundUpload(guid);
-                // Losses with no pending images send no request.
-                if (imageIds == null || imageIds.isEmpty())
-                    continue;
-
-                exportRecordString = new StringUtil().createLossExportRecordForBgUpload(imageIds, guid);// prepare loss
-
-                String service_header = getHeaderNoEmail("UPLOADPROJECTDATA");
-                String URL = Constants.SERIVCE_URL + "?header=" + service_header;
-                String url = URL + "&footer=MT_ATT";
-                response = HttpUtils.getHttpPostResponse(url, exportRecordString);
-
-                // Any response containing "true" in any case counts as success; otherwise the loss
-                // is skipped without a version update.
-                if (response == null || response.toLowerCase().indexOf("true") < 0)
-                    continue;
-
-                // Update the Verionid of Loss
-                updateVerionId(guid);
-                for (S3UploadInfo info : ParsingUtil.getS3ServerInfo(response)) {
-
-                    byte[] file = Utils.getCompressedImage(info.getId());
-                    if (file == null || file.length == 0)
+                try {
+                    guid = null;
+                    guid = L.get_guid_tx();
+                    ArrayList<String> imageIds = GenericDAO.getImagesForBackgorundUpload(guid);
+                    // Losses with no pending images send no request.
+                    if (imageIds == null || imageIds.isEmpty())
                         continue;
-                    String presignedurl = info.getPreSignedUrl();
 
-                    try {
-                        int responsecode = LossExportService.uploadToS3(presignedurl, file);
-                        // Only 2xx codes count. Status 3 is set once the image is stored; status 4
-                        // is set only after the server acknowledges it.
-                        if (responsecode >= 200 && responsecode < 300) {
-                            LossExportService.updateCameraImage(info.getId(), 3);
-                            boolean success = notifyS3UploadStatustoMicaServer(info.getId(), responsecode);
-                            if (success) {
-                                Log.i("Pictue upload Process", "Picture uploaded");
-                                LossExportService.updateCameraImage(info.getId(), 4);
+                    exportRecordString = new StringUtil().createLossExportRecordForBgUpload(imageIds, guid);// prepare loss
+
+                    String service_header = getHeaderNoEmail("UPLOADPROJECTDATA");
+                    String URL = Constants.SERIVCE_URL + "?header=" + service_header;
+                    String url = URL + "&footer=MT_ATT";
+                    response = HttpUtils.getHttpPostResponse(url, exportRecordString);
+
+                    // Any response containing "true" in any case counts as success; otherwise the loss
+                    // is skipped without a version update.
+                    if (response == null || response.toLowerCase().indexOf("true") < 0)
+                        continue;
+
+                    // Update the Verionid of Loss
+                    updateVerionId(guid);
+                    for (S3UploadInfo info : ParsingUtil.getS3ServerInfo(response)) {
+
+                        byte[] file = Utils.getCompressedImage(info.getId());
+                        if (file == null || file.length == 0)
+                            continue;
+                        String presignedurl = info.getPreSignedUrl();
+
+                        try {
+                            int responsecode = LossExportService.uploadToS3(presignedurl, file);
+                            // Only 2xx codes count. Status 3 is set once the image is stored; status 4
+                            // is set only after the server acknowledges it.
+                            if (responsecode >= 200 && responsecode < 300) {
+                                LossExportService.updateCameraImage(info.getId(), 3);
+                                boolean success = notifyS3UploadStatustoMicaServer(info.getId(), responsecode);
+                                if (success) {
+                                    Log.i("Pictue upload Process", "Picture uploaded");
+                                    LossExportService.updateCameraImage(info.getId(), 4);
+                                }
                             }
-                        }
-                    } catch (Throwable th) {
+                        } catch (Throwable th) {
 
+                        }
                     }
+                } catch (Throwable th) {
+                    Log.e("BackgroundLossUploader", "Background upload failed for loss " + guid, th);
                 }
             }
         } catch (Throwable th) {
-
+            Log.e("BackgroundLossUploader", "Background upload failed", th);
         }
     }
 
