@@ -64,9 +64,9 @@ public class AmRecReadingLayout {
         setAreaReadingRow(readingRow);
         Percents = percents;
         ControlWidth = width;
-        // This starts true, so the spinner's first selection event may rewrite the affected field
-        // from the selected percent.
-        isTouched = true;
+        // This starts false, so the spinner's first selection event does not rewrite the affected
+        // field from the selected percent.
+        isTouched = false;
     }
 
     private String[] Percents;
@@ -468,8 +468,9 @@ public class AmRecReadingLayout {
             t.printStackTrace();
         }
 
-        // The walls table is updated after DRY_AREA on every save, in both modes.
-        saveFloorObjectWalls();
+        // The walls table is updated after DRY_AREA on every save outside floor-wet mode.
+        if (!Parent().dialog().floorWetControl().isChecked())
+            saveFloorObjectWalls();
     }
 
     /**
@@ -479,7 +480,7 @@ public class AmRecReadingLayout {
         // update wall.
         ContentValues cv = new ContentValues();
         cv.put("WALL_AFF_SQFT_DC", AreaSqfeetInFloat());
-        // The percent is taken against square feet even in wet mode, for example 30 of 120 gives
+        // The percent is taken against square feet, for example 30 of 120 gives
         // 25.
         cv.put("WALL_AFF_SQFT_PER", ((int) ((AreaSqfeetInFloat() / Float
                 .parseFloat(ReadingRow().foSqft())) * 100)));
