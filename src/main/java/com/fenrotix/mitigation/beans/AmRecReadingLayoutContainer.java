@@ -706,7 +706,7 @@ public class AmRecReadingLayoutContainer {
 			if (v != null) {
 				v.setLayoutParams(new TableRow.LayoutParams(width, UIUtils
 						.getConvertDpToPx(CurrentActivity(), 40.0F)));
-				v.setGravity(Gravity.CLIP_VERTICAL);
+				v.setGravity(Gravity.CENTER_VERTICAL);
 				v.setPadding(5, 0, 5, 0);
 
 			}
