@@ -205,6 +205,8 @@ public class ClassActivityDeterminContainer {
     		}
     	}catch(Throwable t){
     		t.printStackTrace();
+    	} finally {
+    		GenericDAO.closeCursor(cr);
     	}
     	return wallsqft;
     }
@@ -230,6 +232,8 @@ public class ClassActivityDeterminContainer {
     		}
     	}catch(Throwable t){
     		
+    	} finally {
+    		GenericDAO.closeCursor(cr);
     	}
     	return lwall;
     }	
