@@ -100,7 +100,7 @@ public class ClassDeterMinLayout {
 		setAreaReadingRow(readingRow);
 		this.Percents = percents;
 		ControlWidth = controlWidth;
-		isTouched = true;
+		isTouched = false;
 	}
 
 	/**
@@ -230,7 +230,7 @@ public class ClassDeterMinLayout {
 	private AdapterView.OnItemSelectedListener Spinner_OnSelected = new AdapterView.OnItemSelectedListener() {
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
-			// Only a touch (or the constructor) enables this. Selections made by code after a text
+			// Only a touch enables this. Selections made by code after a text
 			// edit leave the area box alone.
 			if (isTouched) {
 				changeAreaSqftTx(position);
@@ -487,6 +487,7 @@ public class ClassDeterMinLayout {
 			DBInitializer.getDbHelper().performMyRoutine2("FLOOROBJECTWALLS",
 					data, "UNIQUEID=? AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')", ReadingRow().uniqueId());
 		} catch (Throwable e) {
+			e.printStackTrace();
 		}
 	}
 
