@@ -22,6 +22,7 @@ public class CustomImageClassView {
         this._mode = mode;
         this._id = id;
         this._type = type;
+        this._selPos = position;
         this._picNotes = picNotes;
         this._imposTm = imposTm;
     }
