@@ -112,7 +112,7 @@ public class DryingChamberModel {
         String lossId = Utils.getKeyValue("LOSSID");
         String sql = "SELECT CHAMBER_ID_NB,PARENT_ID_NB,CHAMBER_NM,CHAMBER_DESC,CREATION_DT,CREATION_USER_ID,GUID_TX,COLOR," +
                 "PARENT_ID_TX,ACTIVE,DRYOUTCONFIRM,DRYOUT_TS FROM DRY_CHAMBER WHERE PARENT_ID_TX =? AND " +
-                "IFNULL(ACTIVE,' 1') = '" + "1" + "'";
+                "IFNULL(ACTIVE,'1') = '" + "1" + "'";
         String[] args = new String[]{lossId};
         Cursor cursor = null;
         try {
