@@ -22,9 +22,15 @@ public class DynamicFieldRecord {
 
     public FieldDataTypes DataType() {
         // The stored type is trimmed and upper-cased before the enum lookup, so " checkbox "
-        // resolves to CHECKBOX. The text must match a FieldDataTypes constant name.
-        FieldDataTypes fdt = FieldDataTypes.valueOf(_dataType.trim().toUpperCase());
-        return fdt != null ? fdt : FieldDataTypes.NONE;
+        // resolves to CHECKBOX. Unset text or text that names no FieldDataTypes constant resolves to NONE.
+        if (_dataType == null) {
+            return FieldDataTypes.NONE;
+        }
+        try {
+            return FieldDataTypes.valueOf(_dataType.trim().toUpperCase());
+        } catch (IllegalArgumentException e) {
+            return FieldDataTypes.NONE;
+        }
     }
 
     public String FieldValue() {
