@@ -184,6 +184,7 @@ public class EquipmentMaster {
                         return;
                     }
                 }
+                this.setSubTypeknown(false);
             } else if ("OTHERS".equalsIgnoreCase(typeCode) || "OTHER".equalsIgnoreCase(typeCode) || "EQP".equalsIgnoreCase(typeCode))
                 isSubTypeknown = GenericDAO.getOtherTypeForAsset(equipType, manName, subtype, modelNum);
         }
