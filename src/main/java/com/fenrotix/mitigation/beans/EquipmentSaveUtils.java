@@ -194,7 +194,7 @@ public class EquipmentSaveUtils{
 			//insert into foProps
 			HashMap<String,String> foProps = new HashMap<String, String>();
 			
-			if("RSCM".equalsIgnoreCase(equipType) || "RM".equalsIgnoreCase(equipType) ){
+			if("RSCM".equalsIgnoreCase(equipType) || "RM".equalsIgnoreCase(equipType) || "RESCUEMAT".equalsIgnoreCase(equipType)){
 				foProps.put("EquipmentType","RESCUEMAT");
 			}else if("OTH".equalsIgnoreCase(equipType) || "EQP".equalsIgnoreCase(equipType) || "OTHER".equalsIgnoreCase(equipType)){
 				try {
