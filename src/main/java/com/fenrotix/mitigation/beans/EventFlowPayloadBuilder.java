@@ -109,7 +109,10 @@ public class EventFlowPayloadBuilder {
      * Reached only when no tenant exists. It takes the first property-owner contact.
      */
     private static ParticipantRequest getPropertyOwner() {
-        Contact propertyOwner = (Contact) GenericDAO.getContacts(_loss.get_guid_tx(), ContactType.PropertyOwner).get(0);
+        List<Contact> propertyOwners = GenericDAO.getContacts(_loss.get_guid_tx(), ContactType.PropertyOwner);
+        if (propertyOwners.isEmpty())
+            return null;
+        Contact propertyOwner = propertyOwners.get(0);
         ArrayList<String> resourcePaths = getResourcePath(propertyOwner.get_guid_tx(), ContactType.PropertyOwner.name());
         ParticipantRequest participantRequest = new ParticipantRequest();
         participantRequest.setFirstName(propertyOwner.get_first_name());
