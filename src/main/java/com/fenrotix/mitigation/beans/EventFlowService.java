@@ -5,6 +5,7 @@ import com.torvatia.stardust.android.client.model.CurrentStateResponse;
 import com.torvatia.stardust.android.client.model.EventFlowResponse;
 import com.torvatia.stardust.android.client.model.EventStateRequest;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -20,7 +21,8 @@ public class EventFlowService extends BaseService implements IEventFlowService {
     @Override
     public void getCurrentEventFlowStatus(String eventFlowType, String jobID, ApiConfig apiConfig) {
         // The response is reported under CurrentEventFlowStatus, with no additional context.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             EventFlowsV1Api client = new EventFlowsV1Api();
             client.setBasePath(apiConfig.getBaseUri());
             CurrentStateResponse response;
@@ -57,11 +59,13 @@ public class EventFlowService extends BaseService implements IEventFlowService {
                     WorkflowContext.CurrentEventFlowStatus, null);
 
         });
+        executor.shutdown();
     }
 
     @Override
     public void invokeEventFlow(String eventFlowType, EventStateRequest requestBody, ApiConfig config) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             EventFlowsV1Api client = new EventFlowsV1Api();
             client.setBasePath(config.getBaseUri());
             EventFlowResponse response;
@@ -88,6 +92,7 @@ public class EventFlowService extends BaseService implements IEventFlowService {
                     new AsyncTaskResponse<EventFlowResponse>(response, null),
                     WorkflowContext.UpdateNewEventFlowStatus, null);
         });
+        executor.shutdown();
 
     }
 }
