@@ -1,5 +1,7 @@
 package com.fenrotix.mitigation.beans;
 
+import com.fenrotix.mitigation.util.string.StringUtil;
+
 /**
  * Builds an XML payload as a string. Elements appear in the order the setters are called, and
  * calling a setter twice writes the element twice.
@@ -24,7 +26,8 @@ public class EventFlowStatusUpdateBuilder {
     }
 
     /**
-     * Values are inserted as given; a null argument is appended as the text "null".
+     * Values are inserted as given, except that the note is XML-escaped (a null note gives an
+     * empty element); any other null argument is appended as the text "null".
      */
     public EventFlowStatusUpdateBuilder setGuid(String guidTx) {
         _requestPayload.append("<Guid_Tx>")
@@ -114,7 +117,7 @@ public class EventFlowStatusUpdateBuilder {
 
     public EventFlowStatusUpdateBuilder setNote(String note) {
         _requestPayload.append("<Note>")
-                .append(note)
+                .append(StringUtil.forXML(note))
                 .append("</Note>");
         return this;
     }
