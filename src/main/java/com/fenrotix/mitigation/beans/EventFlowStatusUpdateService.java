@@ -2,6 +2,7 @@ package com.fenrotix.mitigation.beans;
 
 import com.fenrotix.mitigation.util.http.HttpUtils;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class EventFlowStatusUpdateService extends BaseService {
@@ -15,7 +16,8 @@ public class EventFlowStatusUpdateService extends BaseService {
      * unchanged with every outcome.
      */
     public void updateEventFlowStatus(String url, String requestPayload, SaveProAssistAuditStatusAdditionalContext additionalContext) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             String result;
 
             try {
@@ -38,5 +40,6 @@ public class EventFlowStatusUpdateService extends BaseService {
                     new AsyncTaskResponse<String>(result, null),
                     WorkflowContext.SaveEventFlowStatusForAudit, additionalContext);
         });
+        executor.shutdown();
     }
 }
