@@ -12,14 +12,14 @@ public class ExtraHeaderAttributes {
     }
 
     /**
-     * Each call overwrites the stored value with its encoded form, so a second call encodes it
-     * again. The output looks like %3CName%3Evalue%3C/Name%3E.
+     * Each call encodes a local copy of the stored value, so repeated calls give the same
+     * result. The output looks like %3CName%3Evalue%3C/Name%3E.
      */
     public String toXmlString() {
-        _attributeValue = _attributeValue.replaceAll("%26", "&amp;");
-        _attributeValue = _attributeValue.replaceAll("#", "-");
-        _attributeValue = StringUtil.forXML(_attributeValue);
-        _attributeValue = StringUtil.getEncodedUserName(_attributeValue);
-        return "%3C" + _attributeName + "%3E" + StringUtil.toString(_attributeValue) + "%3C/" + _attributeName + "%3E";
+        String value = _attributeValue.replaceAll("%26", "&amp;");
+        value = value.replaceAll("#", "-");
+        value = StringUtil.forXML(value);
+        value = StringUtil.getEncodedUserName(value);
+        return "%3C" + _attributeName + "%3E" + StringUtil.toString(value) + "%3C/" + _attributeName + "%3E";
     }
 }
