@@ -181,8 +181,11 @@ public final class GeoLocationListener implements IGeoLocationListener, Location
         // A new executor runs each fix, which keeps network work off the callback thread. Fixes
         // are posted independently, with no ordering between them.
         ExecutorService executor = Executors.newSingleThreadExecutor();
+        final String identifier = _identifier;
         executor.execute(() -> {
-            final String th2_request = toXmlString(PrepareRequest(location));
+            final CreatePositionRequest positionRequest = PrepareRequest(location);
+            positionRequest.setSessionId(identifier);
+            final String th2_request = toXmlString(positionRequest);
             // The header carries the static supervisor credentials and the PROASSISTGEOPOSITION
             // service name.
             final String th3_url = Constants.SERIVCE_URL + "?header=" + StringUtil.getUrlHeader(SupervisorInfo.supervisor_id, SupervisorInfo.supervisor_password, "PROASSISTGEOPOSITION", SupervisorInfo.supervisor_franchise, SupervisorInfo.supervisor_pri_acct_cd, "");
@@ -191,9 +194,10 @@ public final class GeoLocationListener implements IGeoLocationListener, Location
                 HttpUtils.getHttpPostResponse(th3_url, th2_request.getBytes());
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.e(GeoLocationListener.class.getSimpleName(), e.getMessage());
+                Log.e(GeoLocationListener.class.getSimpleName(), String.valueOf(e.getMessage()));
             }
         });
+        executor.shutdown();
     }
 
     /**
