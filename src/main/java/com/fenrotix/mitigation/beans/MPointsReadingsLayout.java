@@ -343,8 +343,12 @@ public class MPointsReadingsLayout implements IPopupForListItems {
 			db.performFun2(sql, uid);
 			deletePoint(ReadingRow());
 			GridReadingFragment fg = Parent().CurrentFragment().MoistureReadingContainer().getGrFragment();
-			 fg.showReadingPopupDlg(fg._pointId);
+			if (fg != null) {
+				fg.showReadingPopupDlg(fg._pointId);
+			}
 		} catch (Throwable e) {
+			e.printStackTrace();
+			Utils.showToastMessage(_currentActivity.getActivity(), "Could not delete the reading.");
 		}
 	}
 
@@ -359,12 +363,14 @@ public class MPointsReadingsLayout implements IPopupForListItems {
 		try {
 			d.performFun2(upmmp, reading._parentId);
 		} catch (Throwable e) {
+			throw new RuntimeException(e);
 		}
 		String sql = "UPDATE LOSSPIC set active='0' where parent_id_tx=?";
 		DBHelper db = DBInitializer.getDbHelper();
 		try {
 			db.performFun2(sql, reading._parentId);
 		} catch (Throwable e) {
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -385,6 +391,7 @@ public class MPointsReadingsLayout implements IPopupForListItems {
 			try {
 				db.performFun2(sql, aid);
 			} catch (Throwable e) {
+				throw new RuntimeException(e);
 			}
 		}
 	}
