@@ -89,7 +89,7 @@ public class MoistureAddReadingContainer extends MoisturetureReadingLayoutContai
                     + " Or MRT.[Timestamp] > MR.[Timestamp]) AND IFNULL(MRT.ACTIVE,'1') = IFNULL(MR.Active,'1')) SLNo,PARENTID,READING,EMC,"
                     + "IFNULL(TEMP, 0) TEMP,MR.VAP_PRESS FROM MOISTUREREADING MR WHERE IFNULL(ACTIVE, '1') = '1' ) "
                     + "MR ON MMP.UNIQUEID = MR.PARENTID AND MR.SlNo = 1 WHERE FO.PARENTID = '" + safeAreaId
-                    + "' AND upper(FO.[TYPE]) = 'MOISTUREAREA' AND IFNULL(FO.ACTIVE,' 1') = '1' ORDER BY FO.NAME, IFNULL(MMP.Point_Tx, '1')";
+                    + "' AND upper(FO.[TYPE]) = 'MOISTUREAREA' AND IFNULL(FO.ACTIVE,'1') = '1' ORDER BY FO.NAME, IFNULL(MMP.Point_Tx, '1')";
         } else {
             sql = "SELECT FO.UniqueId MoistureAreaId,IFNULL(MMP.UniqueId, '') MoisturePointId,"
                     + "FO.Name MoistureAreaName,IFNULL(MMP.Point_Tx, '0') Point,IFNULL(MMP.ContentId, 0) " +
@@ -98,12 +98,13 @@ public class MoistureAddReadingContainer extends MoisturetureReadingLayoutContai
                     + "Height,IFNULL(MMP.HEIGHT_TX,0) Height_Tx,IFNULL(MR.VAP_PRESS,0) VP,IFNULL(MR.ReadingId,'') ReadingId,MR.Trip FROM FLOOROBJECT FO LEFT JOIN "
                     + "MOISTUREMAPPINGPOINTS MMP ON FO.UNIQUEID = MMP.ParentId AND IFNULL(MMP.ACTIVE, '1') ='1' LEFT JOIN "
                     + "(SELECT (SELECT Count(*) + 1 FROM MOISTUREREADING MRT WHERE MRT.ParentId = MR.ParentId"
-                    + " AND (MRT.[CREATION_DT] > MR.[CREATION_DT] OR MRT.[Timestamp] > MR.[Timestamp])) "
+                    + " AND (MRT.[CREATION_DT] > MR.[CREATION_DT] OR MRT.[Timestamp] > MR.[Timestamp])"
+                    + " AND MRT.Trip = MR.Trip AND IFNULL(MRT.ACTIVE,'1') = '1') "
                     + "SLNo,PARENTID,READING,EMC,IFNULL(TEMP, 0) TEMP,MR.VAP_PRESS,MR.UniqueId ReadingId,MR.Trip FROM MOISTUREREADING MR "
                     + "WHERE IFNULL(ACTIVE, '1') = '1' AND MR.Trip = " +
                     trip + ") MR ON MMP.UNIQUEID = MR.PARENTID AND MR.SlNo = 1" +
                     " WHERE FO.PARENTID = '" + safeAreaId
-                    + "' AND upper(FO.[TYPE]) = 'MOISTUREAREA' AND IFNULL(FO.ACTIVE,' 1') = '1' ORDER BY FO.NAME,IFNULL(MMP.Point_Tx, '1')";
+                    + "' AND upper(FO.[TYPE]) = 'MOISTUREAREA' AND IFNULL(FO.ACTIVE,'1') = '1' ORDER BY FO.NAME,IFNULL(MMP.Point_Tx, '1')";
         }
         try {
             DBHelper dh = DBInitializer.getDbHelper();
