@@ -506,6 +506,7 @@ public class MoistureReadingReportContainer {
 
     public void populateMoistureReadingsLayout() {
         PointReadingLayouts().clear();
+        Layouts().clear();
         MoistureReadingreportLayout prevLayout = null;
         for (MoistureReading reading : Readings()) {
 
@@ -636,14 +637,14 @@ public class MoistureReadingReportContainer {
                 + "IFNULL(MMP.HEIGHT_TX,0) Height_Tx,IFNULL(MR.VAP_PRESS,0) VP "
                 + "FROM FLOOROBJECT FO "
                 + "LEFT JOIN MOISTUREMAPPINGPOINTS MMP "
-                + "ON FO.UNIQUEID = MMP.ParentId AND IFNULL(MMP.ACTIVE, '1') ='1' "
+                + "ON FO.UNIQUEID = MMP.ParentId AND (IFNULL(MMP.ACTIVE, '1') ='1' OR UPPER(MMP.ACTIVE)='TRUE') "
                 + "LEFT JOIN (SELECT (Select Count(*) + 1 From MOISTUREREADING MRT "
                 + "Where MRT.ParentId = MR.ParentId And (MRT.[CREATION_DT] > MR.[CREATION_DT] "
                 + "Or MRT.[Timestamp] > MR.[Timestamp]) ) SLNo,PARENTID,READING,EMC,IFNULL(TEMP, 0) "
-                + "TEMP,MR.VAP_PRESS FROM MOISTUREREADING MR WHERE IFNULL(ACTIVE, '1') = '1' ) MR ON MMP.UNIQUEID = MR.PARENTID AND MR.SlNo = 1 "
+                + "TEMP,MR.VAP_PRESS FROM MOISTUREREADING MR WHERE (IFNULL(ACTIVE, '1') = '1' OR UPPER(ACTIVE)='TRUE') ) MR ON MMP.UNIQUEID = MR.PARENTID AND MR.SlNo = 1 "
                 + "WHERE MMP.UniqueId = " + sqlLiteral(pointId)
                 + " AND upper(FO.[TYPE]) = 'MOISTUREAREA' "
-                + "AND IFNULL(FO.ACTIVE,'1') = '1' "
+                + "AND (IFNULL(FO.ACTIVE,'1') = '1' OR UPPER(FO.ACTIVE)='TRUE') "
                 + "ORDER BY FO.NAME, IFNULL(MMP.Point_Tx, '1')";
         Cursor c = null;
         try {
