@@ -102,8 +102,8 @@ public class MoistureReadingreportLayout implements IPopupSetValues {
 		if(trip>0 && !("--".equals(reading.PointText())))
 		{
 			if((0.0==reading.Reading())){
-				if((trip-1)>0)
-					isMoistureGoalAttained(reading._parentId,trip-1);
+				if((trip-1)>0 && isMoistureGoalAttained(reading._parentId,trip-1))
+					reading.goalAttend();
 			}else
 				reading.goalAttend();
 		}
@@ -214,8 +214,8 @@ public class MoistureReadingreportLayout implements IPopupSetValues {
 	private void setPointWiseReadings(MoistureReading dataRow){
 		String sql="SELECT X.* FROM "
 				+ "(SELECT MR.TIMESTAMP,MR.UNIQUEID,MR.READING,MR.TRIP,MR.PARENTID,"
-				+ " (SELECT COUNT(DISTINCT(TRIP)) FROM TRIPTABLE WHERE LOSSID='"+Utils.getKeyValue("LOSSID")+"') AND"
-				+ " IFNULL(ACTIVE,1) = 1 AS RCOUNT,MR.ACTIVE"
+				+ " (SELECT COUNT(DISTINCT(TRIP)) FROM TRIPTABLE WHERE LOSSID='"+Utils.getKeyValue("LOSSID")+"' AND"
+				+ " IFNULL(ACTIVE,1) = 1) AS RCOUNT,MR.ACTIVE"
 				+ " FROM FLOOROBJECT FO inner JOIN MOISTUREREADING MR ON MPT.UNIQUEID = MR.PARENTID "
 				+ " INNER JOIN MOISTUREMAPPINGPOINTS  MPT   ON  MPT.PARENTID = FO.UNIQUEID LEFT JOIN TRIPTABLE TP ON MR.TRIP = TP.TRIP"
 				+ " WHERE UPPER(FO.TYPE)='MOISTUREAREA' AND MPT.UNIQUEID='"+dataRow.MoisturePointId()+"' "
@@ -782,7 +782,7 @@ public class MoistureReadingreportLayout implements IPopupSetValues {
 		FloorObjectDimension dimen = new FloorObjectDimension(ReadingRow().HeightText(), 100.0F);
 		return MoistureMapUtils.createMoisturePoint(surfaceId(), pointIndex(), parentType(), 
 				ReadingRow().HeightText(), dimen.GetDimension(), MaterialControl().getSelectedItem().toString(),
-				MoistureContents().get(MaterialControl().getSelectedItemPosition()).ContentId(), MaterialUnitControl().getSelectedItem().toString());
+				SelectedMaterial().ContentId(), MaterialUnitControl().getSelectedItem().toString());
 	}
 	 
 	ArrayList<Trip> alTrip=null;
@@ -1199,6 +1199,9 @@ public class MoistureReadingreportLayout implements IPopupSetValues {
 		@Override
 		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
+			// An existing reading keeps its stored EMC while its recorded material is selected.
+			if (!StringUtil.isEmpty(ReadingRow().ReadingId()) && arg2 == getContentIndex())
+				return;
 			if (!MaterialControl().getSelectedItem().toString().contains("Select")) 
 			{
 				EmcControl().setText(
