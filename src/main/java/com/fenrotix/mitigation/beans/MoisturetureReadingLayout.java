@@ -198,7 +198,7 @@ public class MoisturetureReadingLayout {
 	private boolean isMoistureGoalAttained(String pointId, int trip) {
 		boolean goalAttend = true;
 		Cursor cursor = null;
-		int reading = 0, emc = 0;
+		double reading = 0, emc = 0;
 		boolean isRecordsExists = false;
 
 		String[] params = new String[] { pointId, String.valueOf(trip) };
@@ -212,10 +212,10 @@ public class MoisturetureReadingLayout {
 									+ "(IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE') ORDER BY TIMESTAMP",
 							params);
 			while (cursor.moveToNext()) {
-				// The values are read as ints, so decimals are truncated. Reading 12.7 against EMC
-				// 12.2 compares 12 with 12, and the goal counts as met.
-				reading = cursor.getInt(0);
-				emc = cursor.getInt(1);
+				// The values are read as doubles, so decimals are kept. Reading 12.7 against EMC
+				// 12.2 compares 12.7 with 12.2, and the goal is not met.
+				reading = cursor.getDouble(0);
+				emc = cursor.getDouble(1);
 				cursor.getString(2);
 				isRecordsExists = true;
 			}
@@ -492,7 +492,7 @@ public class MoisturetureReadingLayout {
 			@Override
 			public void onClick(View v) {
 				if (alMstMtr != null && alMstMtr.size() > 0) {
-                   showMeterSelectionPopup(_matNameCntl);
+                   showMeterSelectionPopup(_mtrTypeControl);
 				} else {
 					Utils.showToast(
 							CurrentActivity().getActivity(),
@@ -1333,9 +1333,9 @@ public class MoisturetureReadingLayout {
 					.rawQuery(
 							"SELECT mp.uniqueid,mp.parentid,mp.point_tx FROM MoistureMappingPoints mp "
 									+ "INNER JOIN floorobject fo ON fo.uniqueid = mp.parentid AND (ifnull(fo.active, '1') = '1' "
-									+ "OR upper(fo.active = 'TRUE') ) INNER JOIN dry_level dl ON dl.guid_Tx = fo.floorid AND "
-									+ "(ifnull(dl.active, '1') = '1' OR upper(dl.active = 'TRUE') ) AND dl.parent_id_Tx = ? "
-									+ "WHERE mp.contentid = ?  AND (ifnull(mp.active, '1') = '1' OR upper(mp.active = 'TRUE'))",
+									+ "OR upper(fo.active) = 'TRUE' ) INNER JOIN dry_level dl ON dl.guid_Tx = fo.floorid AND "
+									+ "(ifnull(dl.active, '1') = '1' OR upper(dl.active) = 'TRUE' ) AND dl.parent_id_Tx = ? "
+									+ "WHERE mp.contentid = ?  AND (ifnull(mp.active, '1') = '1' OR upper(mp.active) = 'TRUE')",
 							params);
 			if (cursor.getCount() > 0) {
 
