@@ -437,7 +437,7 @@ public class MoisturetureReadingLayoutContainer {
                     tv.setPadding(0, 0, 10, 0);
                 }
             }
-            setHeaderLayout();
+            UIUtils.setGridTableRowLayout(_rHeader, CurrentActivity().getActivity(), ControlWidth());
         }
         return _rHeader;
     }
@@ -587,8 +587,8 @@ public class MoisturetureReadingLayoutContainer {
         // TIMESTAMP is null. Joining on SlNo = 1 keeps only the latest reading, and LIMIT 1
         // returns a single row for the point.
         String query = "SELECT FO.UniqueId MoistureAreaId,IFNULL(MMP.UniqueId, '') MoisturePointId,FO.Name MoistureAreaName,IFNULL(MMP.Point_Tx, '0') Point,IFNULL(MMP.ContentId, 0)  ContentId,IFNULL(MMP.ContentName, '') ContentName,IFNULL(MMP.MaterialUnit, '') MaterialUnit,IFNULL(MR.Reading, 0) Reading,IFNULL(MR.EMC, 0) EMC,IFNULL(MR.Temp, 0) Temp,IFNULL(MMP.HEIGHT,0) Height,IFNULL(MMP.HEIGHT_TX,0) Height_Tx,IFNULL(MR.VAP_PRESS,0) VP FROM FLOOROBJECT FO " +
-                "LEFT JOIN MOISTUREMAPPINGPOINTS MMP ON FO.UNIQUEID = MMP.ParentId AND IFNULL(MMP.ACTIVE, '1') ='1' LEFT JOIN (SELECT (Select Count(*) + 1 From MOISTUREREADING MRT Where MRT.ParentId = MR.ParentId AND (IFNULL(MRT.TIMESTAMP,MRT.CREATION_DT)>IFNULL(MR.TIMESTAMP,MR.CREATION_DT)) ) SLNo,PARENTID,READING,EMC,IFNULL(TEMP, 0) TEMP,MR.VAP_PRESS FROM MOISTUREREADING MR " +
-                "WHERE IFNULL(ACTIVE, '1') = '1' ) MR ON MMP.UNIQUEID = MR.PARENTID AND MR.SlNo = 1 WHERE MMP.UniqueId = ? AND upper(FO.[TYPE]) = 'MOISTUREAREA' AND IFNULL(FO.ACTIVE,' 1') = '1' ORDER BY FO.NAME, IFNULL(MMP.Point_Tx, '1') LIMIT 1";
+                "LEFT JOIN MOISTUREMAPPINGPOINTS MMP ON FO.UNIQUEID = MMP.ParentId AND IFNULL(MMP.ACTIVE, '1') ='1' LEFT JOIN (SELECT (Select Count(*) + 1 From MOISTUREREADING MRT Where MRT.ParentId = MR.ParentId AND (IFNULL(MRT.TIMESTAMP,MRT.CREATION_DT)>IFNULL(MR.TIMESTAMP,MR.CREATION_DT)) AND IFNULL(MRT.ACTIVE,'1') = IFNULL(MR.Active,'1') ) SLNo,PARENTID,READING,EMC,IFNULL(TEMP, 0) TEMP,MR.VAP_PRESS FROM MOISTUREREADING MR " +
+                "WHERE IFNULL(ACTIVE, '1') = '1' ) MR ON MMP.UNIQUEID = MR.PARENTID AND MR.SlNo = 1 WHERE MMP.UniqueId = ? AND upper(FO.[TYPE]) = 'MOISTUREAREA' AND IFNULL(FO.ACTIVE,'1') = '1' ORDER BY FO.NAME, IFNULL(MMP.Point_Tx, '1') LIMIT 1";
 
         setTotalColumns(9);
         Readings().clear();
@@ -656,7 +656,7 @@ public class MoisturetureReadingLayoutContainer {
                     "LEFT JOIN (SELECT (Select Count(*) + 1 From MOISTUREREADING MRT Where MRT.ParentId = MR.ParentId AND (IFNULL(MRT.TIMESTAMP,MRT.CREATION_DT)>IFNULL(MR.TIMESTAMP,MR.CREATION_DT)) " +
                     "AND IFNULL(MRT.ACTIVE,'1') = IFNULL(MR.Active,'1')) SLNo,PARENTID,READING,EMC,IFNULL(TEMP, 0) TEMP,MR.VAP_PRESS FROM MOISTUREREADING MR " +
                     "WHERE IFNULL(ACTIVE, '1') = '1' ) MR ON MMP.UNIQUEID = MR.PARENTID AND MR.SlNo = 1 " +
-                    "WHERE FO.PARENTID = ? AND upper(FO.[TYPE]) = 'MOISTUREAREA' AND IFNULL(FO.ACTIVE,' 1') = '1'  ORDER BY IFNULL(MMP.Point_Tx, '1'), FO.NAME";
+                    "WHERE FO.PARENTID = ? AND upper(FO.[TYPE]) = 'MOISTUREAREA' AND IFNULL(FO.ACTIVE,'1') = '1'  ORDER BY IFNULL(MMP.Point_Tx, '1'), FO.NAME";
 
             param = new String[]{areaId};
         } else {
@@ -677,7 +677,7 @@ public class MoisturetureReadingLayoutContainer {
                     "PARENTID,READING,EMC,IFNULL(TEMP, 0) TEMP,MR.VAP_PRESS,MR.UniqueId ReadingId,MR.Trip,IFNULL(MR.timestamp ,'') TimeStamp  " +
                     "FROM MOISTUREREADING MR WHERE IFNULL(ACTIVE, '1') = '1' AND MR.Trip = ?) MR ON " +
                     "MMP.UNIQUEID = MR.PARENTID AND MR.SlNo = 1 WHERE FO.PARENTID = ? AND upper(FO.[TYPE]) = 'MOISTUREAREA' " +
-                    "AND IFNULL(FO.ACTIVE,' 1') = '1' " +
+                    "AND IFNULL(FO.ACTIVE,'1') = '1' " +
                     "UNION " + getInnerWallSql();
             request += ") ORDER BY IFNULL(Point, '1'), TYPE, MoistureAreaName";
             // Values bind to the placeholders in text order: the trip in the main reading
@@ -763,7 +763,7 @@ public class MoisturetureReadingLayoutContainer {
                 "PARENTID,READING,EMC,IFNULL(TEMP, 0) TEMP,MR.VAP_PRESS,MR.UniqueId ReadingId,MR.Trip,IFNULL(MR.timestamp ,'') TimeStamp  " +
                 "FROM MOISTUREREADING MR WHERE IFNULL(ACTIVE, '1') = '1' AND MR.Trip = ?) MR ON " +
                 "MMP.UNIQUEID = MR.PARENTID AND MR.SlNo = 1 " +
-                "AND upper(FO.[TYPE]) = 'MOISTUREAREA' AND IFNULL(FO.ACTIVE,' 1') = '1' ";
+                "WHERE upper(FO.[TYPE]) = 'MOISTUREAREA' AND IFNULL(FO.ACTIVE,'1') = '1' ";
 
         return sql;
     }
@@ -974,7 +974,7 @@ public class MoisturetureReadingLayoutContainer {
         int len = layout.getChildCount();
         int ok = 0;
         for (int i = 0; i < len; i++) {
-            if (cnt >= Layouts().size() - 1) {
+            if (cnt >= Layouts().size()) {
                 cnt = len - 1;
                 break;
             }
@@ -1049,7 +1049,7 @@ public class MoisturetureReadingLayoutContainer {
         getNextMoistureReading(tag);
 
         if (mr != null) {
-            return addLayout(mr, getLayoutByIndex(getPrevLayoutIndex(tag, layout)));
+            return addLayout(mr, getLayoutByIndex(getPrevLayoutIndex1(tag)));
         }
 
 
