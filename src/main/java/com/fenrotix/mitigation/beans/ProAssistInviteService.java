@@ -5,6 +5,7 @@ import com.torvatia.stardust.android.client.model.CreateInviteRequest;
 import com.torvatia.stardust.android.client.model.InviteResponse;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -21,7 +22,8 @@ public class ProAssistInviteService extends BaseService implements IProAssistInv
     public void getPreviousInvites(final String applicationName, final String lossId, final ApiConfig clientIdentifier) {
         // Exactly one callback is made per call, tagged PreviousProAssistInvites, whether the
         // request succeeds or fails.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 List invites = null;
@@ -49,13 +51,15 @@ public class ProAssistInviteService extends BaseService implements IProAssistInv
                         WorkflowContext.PreviousProAssistInvites, null);
             }
         });
+        executor.shutdown();
     }
 
     @Override
     public void sendInvite(String applicationName, CreateInviteRequest invite, ApiConfig clientIdentifier) {
         // Same pattern as getPreviousInvites: one callback per call, tagged
         // SendNewProAssistInvite, run on a new worker thread.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 InviteResponse inviteResponse = null;
@@ -79,6 +83,7 @@ public class ProAssistInviteService extends BaseService implements IProAssistInv
                         WorkflowContext.SendNewProAssistInvite, null);
             }
         });
+        executor.shutdown();
     }
 
 }
