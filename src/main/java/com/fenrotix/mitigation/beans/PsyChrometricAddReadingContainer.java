@@ -58,25 +58,26 @@ public class PsyChrometricAddReadingContainer extends
 	// Hides the tab bar while the soft keyboard is shown in landscape.
 	private ViewTreeObserver.OnGlobalLayoutListener LayoutChange_Listener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
-		// Margin and tab bar are reset first so that any early return (other fragment layout,
-		// portrait) leaves the tab bar shown with the 80dp bottom margin. Throwables are swallowed
-		// so a layout pass never crashes the screen.
+		// Any early return (other fragment layout, portrait) leaves the tab bar shown with the
+		// 80dp bottom margin. Params are applied only when they differ from the current ones.
+		// Throwables are swallowed so a layout pass never crashes the screen.
 		@Override
 		public void onGlobalLayout() {
 			try {
 				LinearLayout.LayoutParams lp = getRootViewParams();
 				lp.setMargins(0, 0, 0,
 						UIUtils.getConvertDpToPx(CurrentActivity(), 80));
-				rootView().setLayoutParams(lp);
-
-				if (getTabWidget() != null)
-					getTabWidget().setVisibility(View.VISIBLE);
 
 				if (_mFragment != null
-						&& _mFragment.getCurrentLayout() != _mFragment.PADDREADINGS)
+						&& _mFragment.getCurrentLayout() != _mFragment.PADDREADINGS) {
+					applyRootViewParams(lp);
+					if (getTabWidget() != null)
+						getTabWidget().setVisibility(View.VISIBLE);
 					return;
+				}
 
 				if (PsychrometricReadingContainer.MetricsControl().widthPixels < MetricsControl().heightPixels) {
+					applyRootViewParams(lp);
 					getTabWidget().setVisibility(View.VISIBLE);
 					return;
 				}
@@ -91,11 +92,11 @@ public class PsyChrometricAddReadingContainer extends
 						getTabWidget().setVisibility(View.GONE);
 
 					lp.setMargins(0, 0, 0, 0);
-					rootView().setLayoutParams(lp);
+					applyRootViewParams(lp);
 				} else {
 
 					lp.setMargins(0, 0, 0, UIUtils.getConvertDpToPx(CurrentActivity(), 80));
-					rootView().setLayoutParams(lp);
+					applyRootViewParams(lp);
 					if (getTabWidget() != null)
 						getTabWidget().setVisibility(View.VISIBLE);
 
@@ -106,6 +107,19 @@ public class PsyChrometricAddReadingContainer extends
 
 		}
 	};
+
+	private void applyRootViewParams(LinearLayout.LayoutParams lp) {
+		ViewGroup.LayoutParams cur = rootView().getLayoutParams();
+		if (cur instanceof LinearLayout.LayoutParams) {
+			LinearLayout.LayoutParams c = (LinearLayout.LayoutParams) cur;
+			if (c.width == lp.width && c.height == lp.height
+					&& c.leftMargin == lp.leftMargin && c.topMargin == lp.topMargin
+					&& c.rightMargin == lp.rightMargin
+					&& c.bottomMargin == lp.bottomMargin)
+				return;
+		}
+		rootView().setLayoutParams(lp);
+	}
 
 	LinearLayout.LayoutParams getRootViewParams() {
 		return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
