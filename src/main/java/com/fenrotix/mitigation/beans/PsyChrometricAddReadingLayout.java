@@ -435,10 +435,14 @@ public class PsyChrometricAddReadingLayout {
 		timestamp = DateUtil.formatTo24Hours(DateUtil.convertToDate(timestamp));
 		// A row with no GUID has never been stored and is inserted. Otherwise it is updated in
 		// place.
-		if (StringUtil.isEmpty(ReadingRow().getGuId())) {
-			insert(timestamp, outsideComments);
-		} else {
-			update(timestamp, outsideComments);
+		try {
+			if (StringUtil.isEmpty(ReadingRow().getGuId())) {
+				insert(timestamp, outsideComments);
+			} else {
+				update(timestamp, outsideComments);
+			}
+		} catch (RuntimeException e) {
+			return false;
 		}
 		return true;
 	}
@@ -471,8 +475,8 @@ public class PsyChrometricAddReadingLayout {
 		_exceptionList = new ArrayList<String>();
 		int trip = 0;
 		int day = 0;
-		trip = ReadingRow().getTripDay();
-		day = ReadingRow().getTrip();
+		trip = ReadingRow().getTrip();
+		day = ReadingRow().getTripDay();
 		ContentValues values = new ContentValues();
 		values.put("LOG_DET_TEMP", Temperature());
 		values.put("LOG_DET_RH", Humidity());
@@ -538,9 +542,7 @@ public class PsyChrometricAddReadingLayout {
 						String.valueOf(GenericDAO.getLatestInsideGPPValue(
 								ReadingRow().getTrip(),
 								ReadingRow().getChamberGuid())
-								- GenericDAO.getLogDetail(
-										ReadingRow().getGuId(), "1")
-										.get_log_det_gpp()));
+								- gpp));
 
 				if (_exceptionList != null && _exceptionList.size() > 0) {
 					String[] exc = getExceptionMessage();
@@ -558,6 +560,7 @@ public class PsyChrometricAddReadingLayout {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} 
 			
 	}
@@ -766,14 +769,15 @@ public class PsyChrometricAddReadingLayout {
 
 			DBHelper dbHelper = DBInitializer.getDbHelper();
 
-			// Errors are swallowed. A failed insert still goes on to create the meter row and
-			// comments under guiTxt.
+			// A failed insert stops here, before the meter row and comments are created under
+			// guiTxt.
 			dbHelper.insertWithArgs(insert.toString(), "" + Calendar.getInstance().getTimeInMillis(), ReadingRow().getLogIdNb(),
 					ReadingRow().getParentId(), guiTxt, updateDate,
 					SupervisorInfo.supervisor_id, Temperature(),
 					Humidity(), String.valueOf(gpp), getGdVal(ReadingRow().getLogCd(), trip, gpp ,ReadingRow().getChamberGuid()), "1", ""+trip,
 					""+day, "", "", timestamp, GenericDAO.getTripGuid(trip), "1");
 		} catch (Throwable e) {
+			throw new RuntimeException(e);
 		}
 
 		// D and C readings get an odometer row linked to the new GUID, even when the box is empty.
@@ -1045,7 +1049,7 @@ public class PsyChrometricAddReadingLayout {
 							.getAsString("LOG_DET_GPP"));
 					maxValue = getMaxValue(tokensTocheck, gppfig);
 					if (gpp > maxValue) {
-						_exceptionList.add(rhfig);
+						_exceptionList.add(gppfig);
 					}
 
 				}
@@ -1161,7 +1165,7 @@ public class PsyChrometricAddReadingLayout {
 	}
 
 	boolean isValidEntry() {
-		return isDecimalValue(Temperature()) && isDecimalValue(Humidity());
+		return isDecimalValue(TemperatureControl().getText().toString()) && isDecimalValue(Humidity());
 
 	}
 	
