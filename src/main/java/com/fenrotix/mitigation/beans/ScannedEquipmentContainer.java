@@ -305,6 +305,7 @@ public class ScannedEquipmentContainer {
             if (res.moveToNext())
                 strFoParentId = res.getString(0);
         } catch (Throwable t) {
+            t.printStackTrace();
         } finally {
             GenericDAO.closeCursor(res);
         }
@@ -414,6 +415,7 @@ public class ScannedEquipmentContainer {
 
         if(StringUtil.isEmpty(barCode))
             return;
+        eqMaster = null;
         getEquipmentDetailsFormFoFrops(barCode);
         if (eqMaster == null)
             return;
@@ -470,10 +472,11 @@ public class ScannedEquipmentContainer {
 
         //Qs Equipment Handling
         //simulate the same operation as STOPPED AT OPERATION
-        if (GenericDAO.getQsEqp(barCode) != null && status.equalsIgnoreCase("ONSITEPO")) {
+        EquipmentMaster qsEqp = GenericDAO.getQsEqp(barCode);
+        if (qsEqp != null && status.equalsIgnoreCase("ONSITEPO")) {
             pullEquipment(barCode, dr);
             //Simulate QS equipment as turned off.
-            checkInAssets(eqMaster, "ONSITEPO");
+            checkInAssets(qsEqp, "ONSITEPO");
             return;
         }
         Cursor res = null;
@@ -685,6 +688,7 @@ public class ScannedEquipmentContainer {
                 checkInAssets(eqMaster, "ONSITE");
             }
         } catch (Throwable t) {
+            t.printStackTrace();
         } finally {
             GenericDAO.closeCursor(res);
         }
@@ -785,7 +789,7 @@ public class ScannedEquipmentContainer {
                 _dialog.showRecommendPanel();
             }
         } catch (Throwable e) {
-
+            e.printStackTrace();
         } finally {
             GenericDAO.closeCursor(res);
         }
@@ -1159,14 +1163,11 @@ public class ScannedEquipmentContainer {
     }
 
     /**
-     * _isRunningInSameRoom starts true and is only ever set to false here. Nothing in this class
-     * sets it back to true, so on this single shared instance one move between different areas
-     * changes every later same-room check.
+     * _isRunningInSameRoom starts true and is set here on each call, true when both areas match
+     * and false otherwise.
      */
     private void setMessage(DryArea dr1, DryArea dr2) {
-        if (!dr1.Id().equalsIgnoreCase(dr2.Id())) {
-            _isRunningInSameRoom = false;
-        }
+        _isRunningInSameRoom = dr1.Id().equalsIgnoreCase(dr2.Id());
     }
 
     /**
@@ -1766,9 +1767,11 @@ public class ScannedEquipmentContainer {
                     equipmentName = res0.getString(2);
                 }
             } catch (Throwable t) {
+                t.printStackTrace();
               
             }
 
+        GenericDAO.closeCursor(res0);
         return equipmentName;
     }
 
