@@ -121,8 +121,9 @@ public class ScannedEquipmentLayout {
     public void resetValue(EquipmentMaster newer) {
         setEquipments(newer);
         equipNmControl().setText(newer.entityCatName());
-        // The checkbox is re-enabled whatever the new item's parent name is. The Set column stays
+        barcodeControl().setText(newer.barCode());
+        // The checkbox is enabled only when the new item has a parent name. The Set column stays
         // as it was built for the first item.
-        barcodeControl().setEnabled(true);
+        barcodeControl().setEnabled(!StringUtil.isEmpty(newer.entityParentName()));
     }
 }
