@@ -49,7 +49,12 @@ public class ScannedEquipmentUtils {
 					if (parent().checkBoxes().get(count).isChecked()) {
 						// The whole list is passed, not only the checked items; moveEquipments
 						// reads the checkboxes again.
-						chooseOptions(areaInfo().Id(), parent().equipmentInfo());
+						DryArea selectedArea = areaInfo();
+						if (selectedArea == null) {
+							Utils.showToast(_activity.getActivity(), "Please select an node");
+							return;
+						}
+						chooseOptions(selectedArea.Id(), parent().equipmentInfo());
 						return;
 					}
 					count++;
