@@ -195,8 +195,10 @@ public class SummariseLayout {
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position,
 				long id) {
-			if(isTouched)
+			if(isTouched){
+			isTouched=false;
 			changeAreaSqftTx(parent, position);
+			}
 		}
 
 		@Override
@@ -206,8 +208,8 @@ public class SummariseLayout {
 	};
 	
 	/**
-	 * Set by a touch on any of the five spinners and never cleared, so from then on every
-	 * selection reaches changeAreaSqftTx, including setSelection calls made by the text watchers.
+	 * Set by a touch on any of the five spinners and cleared by the next selection, so only that
+	 * selection reaches changeAreaSqftTx, not later setSelection calls made by the text watchers.
 	 */
 	boolean isTouched=false;
 	private View.OnTouchListener Spinner_OnTouch=new View.OnTouchListener() {
@@ -521,7 +523,7 @@ public class SummariseLayout {
 				setEditTextProps(_affFlrSqftControl);
 				_affFlrSqftControl.setLayoutParams(getLayoutParams(4));
 				if(dryAreaInfo()!=null){
-					_affFlrSqftControl.setText(Utils.roundStringToDouble(String.valueOf(dryAreaInfo().getAffFloorSqft()), 2));
+					_affFlrSqftControl.setText(Utils.roundStringToDouble(getAffFoSqft(String.valueOf(dryAreaInfo().getAffFloorSqft()),String.valueOf(dryAreaInfo().getfloorSqft())), 2));
 					InputFilterMinMax filter=new InputFilterMinMax(0, Float.parseFloat(String.valueOf(dryAreaInfo().getfloorSqft())));
 					if(filter!=null)
 					_affFlrSqftControl.setFilters(new InputFilter[] { filter });
