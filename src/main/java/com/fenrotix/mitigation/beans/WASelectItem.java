@@ -50,6 +50,10 @@ public class WASelectItem {
                 // the upper-cased markup is used here so that the option tags can be found
                 String value = StringUtil.trimLeft(htmlString.substring(idStartIndex + 1));
                 idEndIndex = value.indexOf(" ");
+                int closeIndex = value.indexOf(">");
+                if (closeIndex >= 0 && closeIndex < idEndIndex) {
+                    idEndIndex = closeIndex;
+                }
 
                 if (htmlString.indexOf("SELECT") >= 0) {
                     if (idEndIndex >= 0) {
@@ -135,7 +139,7 @@ public class WASelectItem {
         } else {
             // Rendered disabled once a work authorization is saved for the template.
             boolean disableDDL = GenericDAO.isWorkAuthorizationSaved(_templateId);
-            String disabled = disableDDL ? " disabled" : "";
+            String disabled = disableDDL ? " disabled " : "";
             buildmsg = "<select id=\"" + ID() + "\" ";
             buildmsg += disabled;
             buildmsg += "onchange=\"sayHello(this.id);\"";
