@@ -42,9 +42,9 @@ public class WATextAreaItems {
         int textAreaIndex = 0;
         String TEXTAREA_ID_REF = " ID";
         // Attribute names are searched in this upper-cased copy, but values are cut from
-        // _actualHTML, so they keep their case. Offsets line up only while trimming and the "= "
-        // collapse have not shifted text before that point.
-        String htmlString = actualHTML.toUpperCase().trim().replaceAll("= ", "=");
+        // _actualHTML, so they keep their case. Offsets line up because this copy differs from
+        // the original only in case.
+        String htmlString = actualHTML.toUpperCase();
         if (htmlString.indexOf("TEXTAREA") >= 0) {
             // Each name is searched with a leading space, so it must start a word. Without
             // TEXTAREA these searches are skipped, and the repeated TEXTAREA checks below skip
