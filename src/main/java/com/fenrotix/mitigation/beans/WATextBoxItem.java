@@ -57,6 +57,9 @@ public class WATextBoxItem {
 						setId(str.trim().replace("\"", ""));
 					} else {
 						int tagEnd = subStrVar.indexOf(">");
+						if (tagEnd > 0 && subStrVar.charAt(tagEnd - 1) == '/') {
+							tagEnd--;
+						}
 						if (tagEnd >= 0) {
 							setId(subStrVar.substring(0, tagEnd).replace("\"",
 									""));
