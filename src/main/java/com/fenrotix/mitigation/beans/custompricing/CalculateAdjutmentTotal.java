@@ -124,10 +124,10 @@ public class CalculateAdjutmentTotal {
 		_hNoteMap= new LinkedHashMap<String,String>();
 		
 		for(String adjIdNb: _alAdjIdNb){
-			ArrayList _alLossCustAdj=GenericDAO.getSavedCustomLossAdjustments(adjIdNb,getLossGuid(),_prTempId);
+			ArrayList _alLossCustAdj=!StringUtil.isEmpty(_prTempId) ? GenericDAO.getSavedCustomLossAdjustments(adjIdNb,getLossIdNb(),_prTempId) : GenericDAO.getSavedSimpleLossAdjustments(adjIdNb,getLossIdNb());
 			if(_alLossCustAdj!=null ) {
 									
-						if(!"TAX".equalsIgnoreCase((((LossCustomAdjustMents)_alLossCustAdj.get(0)).get_adjNm())))
+						if(!"TAX".equals((((LossCustomAdjustMents)_alLossCustAdj.get(0)).get_adj_ty())))
 						_hNoteMap.put(((LossCustomAdjustMents)_alLossCustAdj.get(0)).get_adjNm() + ((LossCustomAdjustMents)_alLossCustAdj.get(0)).get_adjDesc(), ((LossCustomAdjustMents)_alLossCustAdj.get(0)).get_adjNote());
 						else
 							_hNoteMap.put(((LossCustomAdjustMents)_alLossCustAdj.get(0)).get_adjNm() + "(" + ((LossCustomAdjustMents)_alLossCustAdj.get(0)).get_adjDesc() + ")", ((LossCustomAdjustMents)_alLossCustAdj.get(0)).get_adjNote());
