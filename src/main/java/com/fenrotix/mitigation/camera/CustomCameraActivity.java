@@ -263,16 +263,17 @@ public class CustomCameraActivity extends Activity {
     private void setInitialZoomLevel(){
         if(camera ==null) {
             camera = Camera.open();
-            Camera.Parameters params = camera.getParameters();
-            if(params.isZoomSupported()) {
-                _zoomLCnt.setMax(params.getMaxZoom());
-                _zoomPCnt.setMax(params.getMaxZoom());
-            }
+        }
+        Camera.Parameters params = camera.getParameters();
+        if(params.isZoomSupported()) {
+            _zoomLCnt.setMax(params.getMaxZoom());
+            _zoomPCnt.setMax(params.getMaxZoom());
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle myOutState) {
+        super.onSaveInstanceState(myOutState);
         // These keys must match the ones onCreate reads back.
         myOutState.putString("lastFilePath", _lastFilePath);
         myOutState.putString("lastPicGuid", _lastCapturePicGuid);
@@ -416,6 +417,8 @@ public class CustomCameraActivity extends Activity {
                     capture_image();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    _imgCapture.setVisibility(View.VISIBLE);
+                    _imgRCapture.setVisibility(View.VISIBLE);
                 }
             }else if(v==_imgRCapture){
                 _imgCapture.setVisibility(View.GONE);
@@ -431,6 +434,8 @@ public class CustomCameraActivity extends Activity {
                     capture_image();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    _imgCapture.setVisibility(View.VISIBLE);
+                    _imgRCapture.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -508,8 +513,8 @@ public class CustomCameraActivity extends Activity {
         RadioButton b2 = (RadioButton) dlg.findViewById(R.id.radioFlOff);
         RadioButton b3 = (RadioButton) dlg.findViewById(R.id.radioFlAuto);
         final Camera.Parameters param = camera.getParameters();
-        // The preview is stopped while the dialog is open and restarted only when an option is
-        // picked.
+        // The preview is stopped while the dialog is open and restarted when an option is
+        // picked or the dialog is cancelled.
         camera.stopPreview();
 
         RadioGroup radioButtonGrp = (RadioGroup) dlg.findViewById(R.id.radioGroup1);
@@ -564,6 +569,12 @@ public class CustomCameraActivity extends Activity {
                         }
                     }
                 });
+        dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                camera.startPreview();
+            }
+        });
         dlg.show();
         dlg.setCanceledOnTouchOutside(false);
     }
@@ -896,7 +907,7 @@ public class CustomCameraActivity extends Activity {
     /**
      * Order matters here. The JPEG is written first. The orientation tag is set from
      * _camOrientation and read back to rotate the pixels. Re-encoding through Bitmap.compress
-     * writes no EXIF, so the orientation tag is set again. Only then are the date stamp, the
+     * writes no EXIF, so the orientation tag is then set to normal. Only then are the date stamp, the
      * database row and finally the description (which needs the new guid) added.
      */
     Camera.PictureCallback _jPegCallBack = new Camera.PictureCallback() {
@@ -918,9 +929,9 @@ public class CustomCameraActivity extends Activity {
                     double geoTagInfo[] = Utils.geoTagImage(CustomCameraActivity.this, filePath);
                     int orientationValue = Utils.getExifOrientation(filePath);
                     rotateImage(orientationValue, filePath);
-                    // rotateImage re-encodes the file, so the orientation tag written before it is
-                    // gone and must be written again here.
-                    setExifOrientation(filePath);
+                    // rotateImage re-encodes the file with the pixels already turned, so the
+                    // orientation tag is written as normal here.
+                    setExifOrientation(filePath, ExifInterface.ORIENTATION_NORMAL);
                     boolean isDateEmbedded = embedDateDetailsOnPhoto(filePath, imageCapturedDate);
                     // The date flag is stored as 1 or 0 and follows embedDateDetailsOnPhoto's
                     // result: 1 only when the stamped bitmap was written back.
@@ -934,12 +945,6 @@ public class CustomCameraActivity extends Activity {
                                         .getFormmatedPicInfo(_parentId, guid, Utils.getKeyValue("LOSSID")),
                                 _parentId,
                                 guid);
-                    } catch (Throwable e) {
-
-                    }
-
-                    try {
-                        Thread.sleep(3000);
                     } catch (Throwable e) {
 
                     }
@@ -1001,6 +1006,7 @@ public class CustomCameraActivity extends Activity {
         options.inJustDecodeBounds = false;
         imageStream = context.getContentResolver().openInputStream(selectedImage);
         Bitmap img = BitmapFactory.decodeStream(imageStream, null, options);
+        imageStream.close();
         img = rotateImageIfRequired(img, selectedImage, orientationValue);
         return img;
     }
@@ -1191,10 +1197,10 @@ public class CustomCameraActivity extends Activity {
     }
 
     private String saveInTable(String fileName, double[] gpsInfo, int isDateTimeEmbedded) {
-        if (StringUtil.isEmpty(_tag)) {
+        if (StringUtil.isEmpty(_tag) || alTags != null) {
             // Position 0 of the spinner means no tag. Spinner entries were built from alTags in
-            // order, so a position indexes alTags directly. Once _tag is non-empty, later captures
-            // reuse it and the spinner is no longer read.
+            // order, so a position indexes alTags directly. When the tags were loaded for the
+            // spinner, its current selection is read on every capture.
             if (_spnTags.getSelectedItemPosition() > 0) {
                 _tag = alTags.get(_spnTags.getSelectedItemPosition()).getDisplayCode();
             } else
