@@ -283,6 +283,12 @@ public class CustomCameraActivity2 extends Activity implements ActivityCompat.On
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("lastNotes", _lastNotes);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
     }
