@@ -66,6 +66,9 @@ public class CustomGridViewAdapter extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            iv.setImageBitmap(null);
+            iv.setOnClickListener(null);
         }
         return convertView;
     }
