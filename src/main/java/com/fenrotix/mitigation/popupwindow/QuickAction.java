@@ -482,6 +482,7 @@ public class QuickAction extends PopupWindows implements PopupWindow.OnDismissLi
 							_et.setText(sb.toString());
 							_et.setSelection(_et.getText().toString()
 									.length());
+							keyCount += 1;
 						}
 
 					}
@@ -499,6 +500,7 @@ public class QuickAction extends PopupWindows implements PopupWindow.OnDismissLi
 							// cursor is.
 							sb.insert(0, "-");
 							_et.setText(sb.toString());
+							keyCount += 1;
 
 						}
 
