@@ -75,7 +75,7 @@ public class AMRecomHelper extends Dialog implements Runnable {
     private CheckBox _chkWallControl;
     private CheckBox _chkCeilingControl;
     private CheckBox _chkFlrControl;
-    private int _progress;
+    private volatile int _progress;
     private WebView _wViewMap;
     private Activity _parent;
     /** The fragment that opened the dialog (EquipmentsAddActivity); _parent is its Activity. */
@@ -363,6 +363,7 @@ public class AMRecomHelper extends Dialog implements Runnable {
         // which is loaded below.
         new Thread(this).start();
 
+        wView.setWebChromeClient(new TestClient());
         wView.clearCache(true);
         wView.clearHistory();
         wView.loadUrl("file:///android_asset/floorplan/mmsurface.html");
@@ -388,7 +389,7 @@ public class AMRecomHelper extends Dialog implements Runnable {
             System.out.println("while true loop " + _progress);
         }
 
-        while (_progress == 100);
+        while (_progress < 100);
 
         try {
             // The pause runs before the drawing calls are sent to the page.
@@ -497,6 +498,10 @@ public class AMRecomHelper extends Dialog implements Runnable {
 
     class TestClient extends WebChromeClient {
 
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            _progress = newProgress;
+        }
     }
 
 }//end class
