@@ -206,11 +206,19 @@ public class BluetoothSettingsUi extends CustomDialog implements Runnable {
      * does the connecting on a new thread.
      */
     private void connectToRemote(int position, ArrayList<BluetoothDevHolder> alHolder) {
-        CachedInfo._connected = false;
-        mBluetoothDevice = alHolder.get(position).getDevice();
-        mBluetoothConnectProgressDialog = ProgressDialog.show(_parent.getActivity(), "Connecting...", mBluetoothDevice.getName() + " : " + mBluetoothDevice.getAddress(), true, true);
+        final BluetoothDevice device = alHolder.get(position).getDevice();
+        mBluetoothConnectProgressDialog = ProgressDialog.show(_parent.getActivity(), "Connecting...", device.getName() + " : " + device.getAddress(), true, true);
 
-        Thread mBlutoothConnectThread = new Thread(this);
+        Thread mBlutoothConnectThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (BluetoothSettingsUi.this) {
+                    CachedInfo._connected = false;
+                    mBluetoothDevice = device;
+                    BluetoothSettingsUi.this.run();
+                }
+            }
+        });
         mBlutoothConnectThread.start();
     }
 
@@ -230,7 +238,9 @@ public class BluetoothSettingsUi extends CustomDialog implements Runnable {
      * list is left as it was.
      */
     private void buildPairedDevices() {
-        Set<BluetoothDevice> blDevice = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
+        if (mBluetoothAdapter == null)
+            return;
+        Set<BluetoothDevice> blDevice = mBluetoothAdapter.getBondedDevices();
         if (blDevice != null && blDevice.size() > 0) {
             alBlHolder = new ArrayList<BluetoothDevHolder>();
             for (BluetoothDevice device : blDevice) {
@@ -282,8 +292,8 @@ public class BluetoothSettingsUi extends CustomDialog implements Runnable {
     }
 
     /**
-     * Tries the strategies in order and stops at the first success. Only connectMethod1 posts to
-     * mHandler, so the progress dialog is dismissed from code only on that path.
+     * Tries the strategies in order and stops at the first success. Each successful strategy posts
+     * to mHandler, which dismisses the progress dialog.
      */
     @Override
     public void run() {
@@ -343,6 +353,7 @@ public class BluetoothSettingsUi extends CustomDialog implements Runnable {
             mBluetoothSocket = (BluetoothSocket) method.invoke(mBluetoothDevice, 1);
             mBluetoothAdapter.cancelDiscovery();
             mBluetoothSocket.connect();
+            mHandler.sendEmptyMessage(0);
             success = true;
             CachedInfo._socket = mBluetoothSocket;
             CachedInfo._connected = true;
@@ -361,6 +372,7 @@ public class BluetoothSettingsUi extends CustomDialog implements Runnable {
             mBluetoothAdapter.cancelDiscovery();
             mBluetoothSocket = (BluetoothSocket) method.invoke(mBluetoothDevice, 1);
             mBluetoothSocket.connect();
+            mHandler.sendEmptyMessage(0);
             success = true;
             CachedInfo._socket = mBluetoothSocket;
             CachedInfo._connected = true;
@@ -391,7 +403,7 @@ public class BluetoothSettingsUi extends CustomDialog implements Runnable {
         @Override
         public void handleMessage(Message msg) {
             mBluetoothConnectProgressDialog.dismiss();
-            Toast.makeText(BluetoothSettingsUi.this._parent.getActivity(), "DeviceConnected", 5000).show();
+            Toast.makeText(BluetoothSettingsUi.this._parent.getActivity(), "DeviceConnected", Toast.LENGTH_LONG).show();
         }
     };
 
