@@ -140,28 +140,28 @@ public class ChangePriceListPopup extends Dialog implements View.OnClickListener
                   // Looks up an existing row for this loss and price list before any flags change.
                   String strChkId =GenericDAO.getSavedPriceGuidForChangePl(CachedInfo._lossId,item._id);
 
-                  // Deactivates every price list row of the loss first, so the chosen row is the
-                  // only active one once the next write succeeds.
-                  DBInitializer.getDbHelper().performFun2("UPDATE PRICING_DEFAULT_PRICELIST SET ACTIVE='0' WHERE PARENT_ID_TX=?", CachedInfo._lossId);
-
                   if(StringUtil.isEmpty(strChkId)){
 
                      // The value order is id, price list id, loss id, active flag. There is no
                      // column list, so this must match the table's column order.
                      String insertParam[] = {StringUtil.getGuid(), item._id, CachedInfo._lossId, "1"};
 
-                     // An insert failure is swallowed, and the success message below still shows.
-                     try {
-                        String INSERTSELACT = "INSERT OR REPLACE INTO PRICING_DEFAULT_PRICELIST VALUES(?,?,?,?)";
-                        DBInitializer.getDbHelper().insertWithArgs(INSERTSELACT, insertParam);
-                     } catch (Throwable t){
-
+                     // If the insert fails nothing else is changed and the dialog stays open.
+                     String INSERTSELACT = "INSERT OR REPLACE INTO PRICING_DEFAULT_PRICELIST VALUES(?,?,?,?)";
+                     if (!DBInitializer.getDbHelper().insertWithArgs(INSERTSELACT, insertParam)) {
+                        Utils.showSuccessMessage(_parent, "PriceList could not be saved");
+                        return;
                      }
+                     strChkId = insertParam[0];
 
                   }else{
                      DBInitializer.getDbHelper().performFun2("UPDATE PRICING_DEFAULT_PRICELIST SET ACTIVE='1' WHERE ID =? AND PRICELIST_ID = ? AND PARENT_ID_TX = ?", strChkId,item._id,CachedInfo._lossId);
 
                   }
+
+                  // Deactivates every other price list row of the loss, so the chosen row is the
+                  // only active one.
+                  DBInitializer.getDbHelper().performFun2("UPDATE PRICING_DEFAULT_PRICELIST SET ACTIVE='0' WHERE PARENT_ID_TX=? AND ID<>?", CachedInfo._lossId, strChkId);
 
                   Utils.showSuccessMessage(_parent, "New PriceLists saved successfully");
                   ((CustomPricingModi)_parent).setpriceListName();
