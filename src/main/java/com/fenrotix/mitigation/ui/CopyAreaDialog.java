@@ -70,7 +70,9 @@ public class CopyAreaDialog extends Dialog {
 				// The copy runs in a background task, so the dialog closes without waiting for it
 				// to finish.
 				copyAreas();
-				dismiss();
+				if (_spnDest.getSelectedItemPosition() > 0 && isAreaSelected()) {
+					dismiss();
+				}
 
 			}
 		});
