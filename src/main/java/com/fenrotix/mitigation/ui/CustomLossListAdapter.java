@@ -857,8 +857,13 @@ public class CustomLossListAdapter extends ArrayAdapter<Loss> {
 					String phone=phn.get(which).get_phone_nb();
 					// ACTION_CALL dials straight away without a confirmation screen, which Android
 					// allows only when the app holds the CALL_PHONE permission.
-					_parent.startActivity(new Intent(Intent.ACTION_CALL,Uri.parse("tel:"
-							+ phone)));
+					try {
+						_parent.startActivity(new Intent(Intent.ACTION_CALL,Uri.parse("tel:"
+								+ phone)));
+					} catch (SecurityException e) {
+						_parent.startActivity(new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"
+								+ phone)));
+					}
 					setnull(opDlg);
 				}
 			});
@@ -1114,10 +1119,9 @@ public class CustomLossListAdapter extends ArrayAdapter<Loss> {
             DBHelper db = DBInitializer.getDbHelper();
             cursor = db.getWritableDatabase().rawQuery(query, new String[]{lossGuid});
             while (cursor.moveToNext()) {
-                // A row whose column 4 equals the current supervisor id gets no status row. If
-                // column 4 is null, getString returns null and the call throws, and the outer
-                // catch ends the loop, leaving later rows unwritten.
-                if (cursor.getString(4).equalsIgnoreCase(SupervisorInfo.supervisor_id)) {
+                // A row whose column 4 equals the current supervisor id gets no status row. A
+                // null column 4 never matches, so that row still gets a status row.
+                if (cursor.getString(4) != null && cursor.getString(4).equalsIgnoreCase(SupervisorInfo.supervisor_id)) {
                     continue;
                 }
                 ContentValues values = new ContentValues();
@@ -1232,10 +1236,10 @@ public class CustomLossListAdapter extends ArrayAdapter<Loss> {
 					public void onClick(final DialogInterface dialog,
 							final int buttonID) {
 						if (buttonID == DialogInterface.BUTTON_POSITIVE) {
+							CachedInfo._lossId=lossGuid;
 							updateloss(lossGuid,cat,clss);
 							_btservice.setVisibility(View.GONE);
 				    		_btserviceret.setVisibility(View.VISIBLE);
-				    		CachedInfo._lossId=lossGuid;
 				    		CachedInfo._lastActivity=lossList;
 				    		Utils.changeActivity(lossList, new Intent(lossList, QuickmenuTabActivity.class).putExtra("ExportTab", true));				    		
 				    	}
@@ -1310,12 +1314,12 @@ public class CustomLossListAdapter extends ArrayAdapter<Loss> {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				//udpate status and assignment type
+				CachedInfo._lossId=lossGuid;
 				updatereturnloss(lossGuid,asstype.get(which).get_typeCdTx());
 				_btservice.setVisibility(View.VISIBLE);
 		    	_btserviceret.setVisibility(View.GONE);
 		    	//return 2 export act
 		    	CachedInfo._lastActivity=lossList;
-	    		CachedInfo._lossId=lossGuid;
 	    		Utils.changeActivity(lossList, new Intent(lossList, QuickmenuTabActivity.class).putExtra("ExportTab", true));
 			}
 		});
