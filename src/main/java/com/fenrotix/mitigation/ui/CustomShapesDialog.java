@@ -207,9 +207,9 @@ public class CustomShapesDialog extends Dialog {
 				i++;
 			}
 
-			path.moveTo(fx * xScale, fy * yScale);
+			path.moveTo(lx * xScale, ly * yScale);
 
-			path.lineTo(fx * xScale, ly * yScale);
+			path.lineTo(fx * xScale, fy * yScale);
 
 			Canvas newCanvas = new Canvas(bitmap);
 
