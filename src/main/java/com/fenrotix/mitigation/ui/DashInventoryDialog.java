@@ -689,11 +689,13 @@ public class DashInventoryDialog extends Dialog {
     }
 
     /**
-     * Only the views are removed. The check box and spinner lists still hold the previous rows
-     * until buildList replaces them.
+     * The views are removed and the check box and spinner lists are emptied with them.
      */
     private void clearList() {
         _tlData.removeAllViews();
+        lstCheckBox = new ArrayList<CheckBox>();
+        lstTypeSpinner = new ArrayList<Spinner>();
+        lstSubTypeSpinner = new ArrayList<Spinner>();
     }
 
     private void saveEquipment(String jobId, String jobType, String value1, String value2) {
