@@ -65,7 +65,6 @@ public class CameraNotesActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				updateNote(_etNotes.getText().toString());
-				finish();
 			}
 		});
 		_btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -109,14 +108,17 @@ public class CameraNotesActivity extends Activity {
 		if (!StringUtil.isEmpty(filePath)) {
 
 			String sql_updatepic = "UPDATE LOSSPIC set NOTE=? WHERE GUID_TX=?";
-			// Database errors are swallowed, and Save still closes the screen afterwards.
+			// Database errors are reported, and the screen stays open so the note is not lost.
 			try {
 				DBInitializer.getDbHelper().performFun2(sql_updatepic,
 						note, lastGuid);
 			} catch (Throwable t) {
-
+				Toast.makeText(getApplicationContext(),
+						"Note could not be saved", Toast.LENGTH_SHORT).show();
+				return;
 			}
 		}
+		finish();
 	}
 
 	private void initialize() {
