@@ -51,6 +51,7 @@ public class MicaMitigationActivity extends Activity {
     int retryCount = 0;
     Timer timer = new Timer();
     private PendingIntent _intent;
+    private static Timer ipTimer;
     public static NotificationManager _manager;
     /**
      * Polling period in milliseconds: 1000 * 60 * 15 = 900000, i.e. 15 minutes.
@@ -131,7 +132,11 @@ public class MicaMitigationActivity extends Activity {
      * thread.
      */
     private void startIpFetchService() {
+        if (ipTimer != null) {
+            ipTimer.cancel();
+        }
         Timer timer = new Timer();
+        ipTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -197,10 +202,10 @@ public class MicaMitigationActivity extends Activity {
         // passes.
         if (sdCardCanRead && sdCardCanWrite && isWriteEnabled && isReadEnabled && isCameraPermissionGranted && isPhoneCallPermissionGranted && isFineLocationPermissionGranted && isCoarseLocationPermissionGranted && isRecordAudioPermissionGranted) {
             launchApp();
-        } else if (!sdCardCanWrite) {
+        } else if (!isWriteEnabled) {
             String permissions[] = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
             requestPermissions(permissions, RC_WRITE_EXTERNAL_STORAGE);
-        } else if (!sdCardCanRead) {
+        } else if (!isReadEnabled) {
             String permissions[] = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
             requestPermissions(permissions, RC_READ_EXTERNAL_STORAGE);
         } else if (!isCameraPermissionGranted) {
