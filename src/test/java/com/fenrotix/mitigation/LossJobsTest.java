@@ -487,6 +487,34 @@ public class LossJobsTest {
         inWindow(below.toArray(new View[0]));
     }
 
+    /** Back from the note editor, loss notes still show the category the note was added under, and its New button. */
+    @Test
+    public void lossNotesKeepTheCategoryAfterANote() throws Exception {
+        TabsFragmentActivity home = home("Create Loss");
+        fillNewLoss(home)._btnSave.performClick();
+        idle(10);
+        TripSelectActivity t = tripManager();
+        tapTab(home, "Downloads");
+        DownloadActivity d = (DownloadActivity) home.getSupportFragmentManager().findFragmentByTag("Downloads");
+        d.flagArr[8] = 1; // "Master List": the pick lists
+        d._btnDownload.performClick();
+        CoreJobsTest.waitFor(() -> !com.fenrotix.mitigation.ui.event.DownloadEventHandler._isDownloading
+                && count("SELECT * FROM PICKLISTITEMS WHERE PLST_ID_NB='27'") > 1);
+        org.robolectric.android.controller.ActivityController<LossNotesActivity> notes = Robolectric.buildActivity(LossNotesActivity.class, drawerStep(t, "Notes")).setup();
+        LossNotesActivity n = notes.get();
+        android.widget.Spinner sp = (android.widget.Spinner) n.findViewById(R.id.spinNotesCategory);
+        for (int i = 0; i < sp.getCount(); i++) if ("General".equals(sp.getItemAtPosition(i))) sp.setSelection(i);
+        idle(2);
+        n.findViewById(R.id.btnNewNotes1).performClick();
+        EditnotesActivity e = Robolectric.buildActivity(EditnotesActivity.class, next(n)).setup().get();
+        ((EditText) e.findViewById(R.id.editText9)).setText("Dried the hall");
+        e.onClick(e.findViewById(R.id.btnadd));
+        notes.pause().resume();
+        idle(2);
+        assertEquals("General", sp.getSelectedItem());
+        assertEquals(View.VISIBLE, n.findViewById(R.id.btnNewNotes1).getVisibility());
+    }
+
     /** The initial trip needs its start time; then, held landscape, seven more trips leave the manager's buttons in the window. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp")
