@@ -2251,10 +2251,6 @@ public class AllPicFragment extends Fragment implements
 					}catch(Throwable th){
 						th.printStackTrace();
 					}
-
-					if (resizedBitmap == null) {
-						continue;
-					}
 				}
 
 				curCount++;
@@ -2422,9 +2418,6 @@ public class AllPicFragment extends Fragment implements
 				resizedBitmap = getVideoImage(picPath);
 			} else {
 				resizedBitmap = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(picPath), 150, 100);
-				if (resizedBitmap == null) {
-					continue;
-				}
 			}
 
 			loadBitMap().add(resizedBitmap);
@@ -2506,7 +2499,8 @@ public class AllPicFragment extends Fragment implements
 					} catch (Throwable th) {
 						th.printStackTrace();
 					}
-				}
+				} else
+					imageView.setImageBitmap(null);
 			} catch (Throwable th) {
 				th.printStackTrace();
 			}
