@@ -362,7 +362,17 @@ private boolean flashOn = false;
 		if(recording ) {
 			Utils.showMessage1(this,"Capture Failed");
 			tvTimer.setText("");
+			try {
+				mediaRecorder.stop();
+			} catch (Throwable e) {
+				e.printStackTrace();
+			}
 		}		
+		try {
+			releaseMediaRecorder();
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
 		if (mCamera != null)
 			mCamera.stopPreview();
 		releaseCamera();    
@@ -441,16 +451,20 @@ private boolean flashOn = false;
 			if (recording) {
 
 				// stop recording and release camera
+				boolean stopped = true;
 				try {
 					mediaRecorder.stop();
 				} catch (Throwable e) {
 					e.printStackTrace();
+					stopped = false;
 				}
 				releaseMediaRecorder(); // release the MediaRecorder object
 
-				Toast.makeText(VideoCamera.this, "Video captured!", Toast.LENGTH_LONG).show();
+				if (stopped)
+					Toast.makeText(VideoCamera.this, "Video captured!", Toast.LENGTH_LONG).show();
 				recording = false;
-				// The clip is saved and the screen closed only when a countdown timer exists.
+				// The screen is closed only when a countdown timer exists; the clip is saved only
+				// when stop() succeeded.
 				if (t != null) {
 					try {
 						t.cancel();
@@ -459,7 +473,8 @@ private boolean flashOn = false;
 					}
 					ivLight.setImageDrawable(getDrawable(R.drawable.tripgreen));
 					capture.setImageResource(R.drawable.videocamera32);
-					saveData();
+					if (stopped)
+						saveData();
 					moveBack();
 				}
 				
@@ -477,25 +492,28 @@ private boolean flashOn = false;
 					releaseMediaRecorder();
 					Toast.makeText(VideoCamera.this, "Fail in prepareMediaRecorder()!\n - Ended -", Toast.LENGTH_LONG).show();
 					moveBack();
+					return;
 				}				
-			    // The timer starts even if prepare failed above, since moveBack only finishes the
-			    // activity and does not return from here.
 			    t = new Timer();
 				t.scheduleAtFixedRate(new MyTask(), 1000, 1000);
 				ivLight.setVisibility(View.VISIBLE);
 							
-				// The start is posted to the UI queue, so recording is already true when
-				// mediaRecorder.start runs. A failed start is ignored.
+				// recording is set only once mediaRecorder.start has returned. A failed start ends
+				// the countdown and leaves.
 				VideoCamera.this.runOnUiThread(new Runnable() {
 					public void run() {
 									try {
 										mediaRecorder.start();
+										recording = true;
 									} catch (Exception e) {
+										e.printStackTrace();
+										t.cancel();
+										t = null;
+										moveBack();
 									}
 									
 					}
 				});
-				recording = true; 
 			}
 		}
 	};
@@ -509,14 +527,19 @@ private boolean flashOn = false;
 				mtr = mtr - 1;
 				if (ctr >= 32) {
 					if (recording) {
-						mediaRecorder.stop();  // stop the recording
-						recording = false;
-						
-						// Views may only be touched on the UI thread, so the finish steps are
-						// posted there. The stop itself runs on the timer thread.
+						// The stop and the finish steps run on the UI thread, as the stop tap does,
+						// so the two never stop the recorder twice.
 						VideoCamera.this.runOnUiThread(new Runnable() {
 							public void run() {
-						
+								if (!recording)
+									return;
+								recording = false;
+								try {
+									mediaRecorder.stop();  // stop the recording
+								} catch (Throwable e) {
+									e.printStackTrace();
+									return;
+								}
 								Toast.makeText(VideoCamera.this, "Completed", Toast.LENGTH_LONG).show();
 								tvTimer.setText("00:00");
 								ivLight.setImageDrawable(getDrawable(R.drawable.tripgreen));
