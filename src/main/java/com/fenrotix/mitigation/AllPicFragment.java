@@ -3820,7 +3820,9 @@ public class AllPicFragment extends Fragment implements
 			pd.cancel();
 			pd = null;
 		}
-
+		LossPictures lp = GenericDAO.getPictureInfo(picId);
+		if (lp != null)
+			mParentType = lp.get_parentType();
 		pd = new PictureMoveDialog(this, picId, getParentType());
 		pd.show();
 	}
