@@ -1804,6 +1804,7 @@ public class WoTemplateActivity extends Fragment implements OnClickListener {
 
     public void showTemplateData()
 	{
+		alCBoxItems = null;
 		String templateHtml = GenericDAO.getTemplateStoreDataByVersion(_woAuthId, Utils.getKeyValue("LOSSID"),"1",1);
 		
 		if (!StringUtil.isEmpty(templateHtml)) {
@@ -1866,11 +1867,11 @@ public class WoTemplateActivity extends Fragment implements OnClickListener {
 		
 			// Stores the checked state of each dialog checkbox that is checked and not yet saved,
 			// while the authorization is unsaved.
-			markAsChecked();
+			boolean marked = markAsChecked();
 			
-		// markAsChecked skips ids already saved, so this second call is true only when it stored a
-		// new checked state. Only then is the checkbox html rebuilt.
-		if(markAsChecked()){
+		// marked is true only when markAsChecked stored a new checked state. Only then is the
+		// checkbox html rebuilt.
+		if(marked){
 			createCheckBoxItems();
 		}
 		
@@ -2249,8 +2250,8 @@ public class WoTemplateActivity extends Fragment implements OnClickListener {
 	}
 
 	/**
-	 * The first successful parse is cached. A null result is not kept, so a failed parse is
-	 * retried on the next call.
+	 * The first successful parse is cached until the next template load. A null result is not
+	 * kept, so a failed parse is retried on the next call.
 	 */
 	private ArrayList<WACheckBoxItem> loadCheckBoxItems() {
 		if (alCBoxItems == null)
@@ -4079,6 +4080,7 @@ private void replaceImageInHtml(String signName,
             stmt.bindString(5, fieldCaption);
             stmt.bindString(6, String.valueOf(isVisible));
             stmt.executeInsert();
+            stmt.close();
 
             // Comments and pictures are attached only after the insert succeeds, using the new row
             // id as parent.
@@ -4310,6 +4312,9 @@ private void replaceImageInHtml(String signName,
 
 
     private void initPort() {
+        if (webMessagePort != null) {
+            webMessagePort.close();
+        }
         WebMessagePort[] ports = _wViewHtml.createWebMessageChannel();
         webMessagePort = ports[0];
         webMessagePort.setWebMessageCallback(new WebMessagePort.WebMessageCallback() {
@@ -4338,27 +4343,33 @@ private void replaceImageInHtml(String signName,
                     } else if ("SIGNATURE".equalsIgnoreCase(dataArray[dataArray.length - 1])) {
                         String[] values = dataArray[0].split("__");
                         String signId = values[0];
+                        String textBoxVals = "";
+                        try {
+                            textBoxVals = values[1];
+                        } catch (Throwable thr) {
+
+                        }
                         String radioVals = "";
                         try {
-                            radioVals = values[1];
+                            radioVals = values[2];
                         } catch (Throwable thr) {
 
                         }
                         String dropDownVals = "";
                         try {
-                            dropDownVals = values[2];
+                            dropDownVals = values[3];
                         } catch (Throwable thr) {
 
                         }
                         String textAreaVals = "";
                         try {
-                            textAreaVals = values[3];
+                            textAreaVals = values[4];
                         } catch (Throwable thr) {
 
                         }
                         String divFieldVals = "";
                         try {
-                            divFieldVals = values[4];
+                            divFieldVals = values[5];
                         } catch (Throwable thr) {
 
                         }
@@ -4369,8 +4380,8 @@ private void replaceImageInHtml(String signName,
                         _divData = new ArrayList<>();
                         String signName = _hmSgnIdAndName.get(signId);
                         alCols = ParsingUtil.GetManualDataList(_html);
-                        if (!StringUtil.isEmpty(signId)) {
-                            StringTokenizer st = new StringTokenizer(signId, "^");
+                        if (!StringUtil.isEmpty(textBoxVals)) {
+                            StringTokenizer st = new StringTokenizer(textBoxVals, "^");
                             while (st.hasMoreTokens()) {
                                 String cId = st.nextToken();
                                 _textBoxData.add(cId);
@@ -4465,27 +4476,33 @@ private void replaceImageInHtml(String signName,
                     } else if ("MANUAL".equalsIgnoreCase(dataArray[dataArray.length - 1])) {
                         String[] values = dataArray[0].split("__");
                         String signId = values[0];
+                        String textBoxVals = "";
+                        try {
+                            textBoxVals = values[1];
+                        } catch (Throwable thr) {
+
+                        }
                         String radioVals = "";
                         try {
-                            radioVals = values[1];
+                            radioVals = values[2];
                         } catch (Throwable thr) {
 
                         }
                         String dropDownVals = "";
                         try {
-                            dropDownVals = values[2];
+                            dropDownVals = values[3];
                         } catch (Throwable thr) {
 
                         }
                         String textAreaVals = "";
                         try {
-                            textAreaVals = values[3];
+                            textAreaVals = values[4];
                         } catch (Throwable thr) {
 
                         }
                         String divFieldVals = "";
                         try {
-                            divFieldVals = values[4];
+                            divFieldVals = values[5];
                         } catch (Throwable thr) {
 
                         }
@@ -4508,8 +4525,8 @@ private void replaceImageInHtml(String signName,
                             _radioButtonData = new ArrayList<>();
                             _dropDownData = new ArrayList<>();
                             _divData = new ArrayList<>();
-                            if (!StringUtil.isEmpty(signId)) {
-                                StringTokenizer st = new StringTokenizer(signId, "^");
+                            if (!StringUtil.isEmpty(textBoxVals)) {
+                                StringTokenizer st = new StringTokenizer(textBoxVals, "^");
                                 while (st.hasMoreTokens()) {
                                     String cId = st.nextToken();
                                     _textBoxData.add(cId);
@@ -4594,7 +4611,7 @@ private void replaceImageInHtml(String signName,
                         }
                         _hmTextAreaKeyValues.put(id, val.trim());
 
-                    } else if ("OADIFRAME".equalsIgnoreCase(dataArray[dataArray.length - 1])) {
+                    } else if ("LOADIFRAME".equalsIgnoreCase(dataArray[dataArray.length - 1])) {
                         try {
 
                             iFrameLoaded = true;
@@ -5052,6 +5069,7 @@ private void replaceImageInHtml(String signName,
                 }
                 i++;
             }
+            String rawValue = controlValue;
 
 			try {
 				if(!StringUtil.isEmpty(controlValue)){
@@ -5081,7 +5099,7 @@ private void replaceImageInHtml(String signName,
                 cv.put("KEYCODE", controlId);
                 try {
                     if(!StringUtil.isEmpty(controlValue)) {
-                        controlValue = StringUtil.forXML(Utils.getEncodingValue(controlValue))
+                        controlValue = StringUtil.forXML(Utils.getEncodingValue(rawValue))
                                 .replace("\n", "&#xA;")
                                 .replace("\r", "&#xD;")
                                 .replace("\r\n", "&#xD;&#xA;");
@@ -5780,6 +5798,7 @@ private void replaceImageInHtml(String signName,
 
             btNo.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
+                    _printClick = false;
                     dlg.dismiss();
                 }
             });
@@ -5851,6 +5870,7 @@ private void replaceImageInHtml(String signName,
             dlg.show();
         } else {
             Utils.showToast(getActivity(), "Form has no signatures or all signatures have been signed");
+            _printClick = false;
             return;
         }
     }
@@ -6288,6 +6308,7 @@ private void replaceImageInHtml(String signName,
                 HashMap<String, String> iframeMap = getIFrameSrcNames();
                 // on KitKat and later the iframe is loaded only once
                 if (Utils.isKitKat() && iFrameLoaded) {
+                    initPort();
                     return;
                 }
                 if (iframeMap != null && !iframeMap.isEmpty()) {
@@ -6481,6 +6502,7 @@ private void replaceImageInHtml(String signName,
             }
             dlg.dismiss();
             doOnResume();
+            _printClick = false;
         }
 
         private void updateVerionId(String lossId) {
