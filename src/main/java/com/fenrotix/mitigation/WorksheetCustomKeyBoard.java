@@ -155,15 +155,6 @@ public class WorksheetCustomKeyBoard {
             // preview balloons
             mKeyboardView.setOnKeyboardActionListener(mOnKeyboardActionListener);
 
-            mKeyboardView
-                    .addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-                        @Override
-                        public void onLayoutChange(View v, int left, int top,
-                                                   int right, int bottom, int oldLeft, int oldTop,
-                                                   int oldRight, int oldBottom) {
-
-                        }
-                    });
             // Keep the standard keyboard hidden
             mHostActivity
                     .getWindow()
@@ -176,15 +167,6 @@ public class WorksheetCustomKeyBoard {
             // preview balloons
             mKeyboardView.setOnKeyboardActionListener(mOnKeyboardActionListener);
 
-            mKeyboardView
-                    .addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
-                        @Override
-                        public void onLayoutChange(View v, int left, int top,
-                                                   int right, int bottom, int oldLeft, int oldTop,
-                                                   int oldRight, int oldBottom) {
-
-                        }
-                    });
             // Keep the standard keyboard hidden
             mHostActivity
                     .getWindow()
@@ -384,6 +366,7 @@ public class WorksheetCustomKeyBoard {
                     msg += "Please enter a valid expression to calculate.";
                     LineItemUtils.showExpressionErrorAlert(mHostActivity, msg);
                     EditText et = (EditText) arg0.getTag();
+                    et.setText("");
                     arg0.setText("");
                 }
             }
@@ -552,8 +535,8 @@ public class WorksheetCustomKeyBoard {
                     hideCustomKeyboard();
                 } else if (k == CodeDelete) {
                     if (editable != null && start > 0) {
-                        // A trailing area parameter is deleted as a whole
-                        boolean isAlpha = Character.isAlphabetic((edittext.getText().toString().charAt(edittext.getText().toString().length() - 1)));
+                        // With the cursor at the end, a trailing area parameter is deleted as a whole
+                        boolean isAlpha = start == edittext.length() && Character.isAlphabetic((edittext.getText().toString().charAt(edittext.getText().toString().length() - 1)));
                         if (isAlpha) {
                             int len = edittext.getText().toString().length();
                             while (len != 0 && Character.isAlphabetic(edittext.getText().toString().charAt(len - 1))) {
