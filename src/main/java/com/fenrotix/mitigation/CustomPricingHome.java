@@ -4000,25 +4000,30 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
                     } else if ("SIGNATURE".equalsIgnoreCase(result[result.length - 1])) //signature
                     {
                         String[] data = result[0].split("__");
-                        String textBoxValues = data[0];
+                        String signId = data[0];
+                        String textBoxValues = "";
+                        try {
+                            textBoxValues = data[1];
+                        } catch (Throwable t) {
+                        }
                         String radioValues = "";
                         try {
-                            radioValues = data[1];
+                            radioValues = data[2];
                         } catch (Throwable t) {
                         }
                         String ddValues = "";
                         try {
-                            ddValues = data[2];
+                            ddValues = data[3];
                         } catch (Throwable t) {
                         }
                         String taValues = "";
                         try {
-                            taValues = data[3];
+                            taValues = data[4];
                         } catch (Throwable t) {
                         }
                         String cbValues = "";
                         try {
-                            cbValues = data[4];
+                            cbValues = data[5];
                         } catch (Throwable t) {
                         }
 
@@ -4030,7 +4035,7 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
                         _divData = new ArrayList<String>();
 
                         //find signature type
-                        String signatureType = _hmSgnIdAndName.get(textBoxValues);
+                        String signatureType = _hmSgnIdAndName.get(signId);
 
                         alCols = ParsingUtil.GetManualDataList(_html);
                         if (!StringUtil.isEmpty(textBoxValues)) {
@@ -4095,35 +4100,40 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
                         } else {
                             setWorkAuthId();
                             if (alCols != null && alCols.size() > 0) {
-                                showSignatureConfirmPrompt(_html, _woAuthId, signatureType, textBoxValues);
+                                showSignatureConfirmPrompt(_html, _woAuthId, signatureType, signId);
                             } else {
                                 Intent i = new Intent(getActivity(), DrawActivity.class);
-                                showSignatureScreen(i, signatureType, textBoxValues);
+                                showSignatureScreen(i, signatureType, signId);
                             }
                         }
                     } else if ("MANUAL".equalsIgnoreCase(result[result.length - 1])) //manual data
                     {
                         String[] data = result[0].split("__");
-                        String textBoxValues = data[0];
+                        String signId = data[0];
+                        String textBoxValues = "";
+                        try {
+                            textBoxValues = data[1];
+                        } catch (Throwable t) {
+                        }
                         String radioValues = "";
                         try {
-                            radioValues = data[1];
+                            radioValues = data[2];
                         } catch (Throwable t) {
                         }
 
                         String ddValues = "";
                         try {
-                            ddValues = data[2];
+                            ddValues = data[3];
                         } catch (Throwable t) {
                         }
                         String taValues = "";
                         try {
-                            taValues = data[3];
+                            taValues = data[4];
                         } catch (Throwable t) {
                         }
                         String cbValues = "";
                         try {
-                            cbValues = data[4];
+                            cbValues = data[5];
                         } catch (Throwable t) {
                         }
 
@@ -4183,7 +4193,7 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
                             }
                             Intent i = new Intent(getActivity(), ManualDataActivity.class);
                             i.putExtra("storeVersionNum", storeVersionNum);
-                            i.putExtra("key", textBoxValues);
+                            i.putExtra("key", signId);
                             i.putExtra("woguid", _woAuthId);
                             i.putExtra("prTemplateId", _selectedTemplateId);
                             i.putExtra("completed", GenericDAO.isWorkAuthorizationSaved(_woAuthId));
