@@ -228,12 +228,12 @@ public class ReadingTabActivity extends TabActivity {
 		TabSpec spec2;
 
 		if (GenericDAO.isReadingGiven(guid, tripValue, false)) {
-			spec2 = tabHost.newTabSpec("mylosses")
+			spec2 = tabHost.newTabSpec("unaffected")
 					.setIndicator("UnAffected",
 							res.getDrawable(R.drawable.tripgreen))
 					.setContent(intent);
 		} else {
-			spec2 = tabHost.newTabSpec("mylosses")
+			spec2 = tabHost.newTabSpec("unaffected")
 					.setIndicator("UnAffected", res.getDrawable(R.drawable.tripred))
 					.setContent(intent);
 		}
@@ -245,7 +245,7 @@ public class ReadingTabActivity extends TabActivity {
 		// Returns tripyellow when there is no dry chamber; otherwise Utils chooses the icon for
 		// this trip.
 		int iconVal = getPsychometricTabImage(tripValue);
-		spec3 = tabHost.newTabSpec("mylosses")
+		spec3 = tabHost.newTabSpec("atmospheric")
 				.setIndicator("Atmospheric Logs",
 						res.getDrawable(iconVal))
 				.setContent(intent);
@@ -255,7 +255,7 @@ public class ReadingTabActivity extends TabActivity {
 		intent = new Intent().setClass(this, MoistMapActivity.class);
 		TabSpec spec4;
 		iconVal = getMoistureMapTabImage(tripValue);
-		spec4 = tabHost.newTabSpec("mylosses")
+		spec4 = tabHost.newTabSpec("moisturemap")
 				.setIndicator("Moisture Map",
 						res.getDrawable(iconVal))
 				.setContent(intent);
