@@ -902,6 +902,33 @@ public class PricingJobsTest {
         assertEquals("0|1", one(box, LOSS, "chkYes"));
     }
 
+    @Test
+    public void formTextTypedBeforeTheSignatureLinkIsSavedWithTheSignature() throws Exception {
+        QuickmenuTabActivity q = DownloadJobsTest.openLoss(LossJobsTest.home("Downloads"));
+        q.setCurrentTab(CachedInfo._woAuthTabActivity);
+        ShadowLooper.idleMainLooper();
+        WoTemplateActivity f = (WoTemplateActivity) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+        f.getView().findViewById(R.id.BtnDownload).performClick();
+        idle(() -> "Download completed".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        ShadowLooper.idleMainLooper();
+        WoTemplateActivity forms = (WoTemplateActivity) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+        android.webkit.WebView page = forms.getView().findViewById(R.id.psywebview);
+        Shadows.shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        int p = row(forms.treeView, "wa-0001");
+        forms.treeView.performItemClick(forms.treeView.getAdapter().getView(p, null, forms.treeView), p, p);
+        idle(() -> Shadows.shadowOf(page).getLastLoadDataWithBaseURL() != null);
+
+        // the page's showLink sends the signature id, then its text boxes, radios, selects, text areas and divs
+        java.util.List<org.robolectric.fakes.RoboWebMessagePort[]> ports = Shadows.shadowOf(page).getCreatedPorts();
+        ports.get(ports.size() - 1)[1].postMessage(new android.webkit.WebMessage("Customer__txtOwner|Lee Park^txtPhone|555-0100^________~SIGNATURE"));
+        ShadowLooper.idleMainLooper();
+        sign(Robolectric.buildActivity(DrawActivity.class, Shadows.shadowOf(q).getNextStartedActivity()).setup().get());
+        String tb = "SELECT VALUE FROM WORKAUTHORIZATION_TEMPLATE_DETAILS WHERE WA_TEMPLATE_ID='wa-0001' AND KEYTYPE='TB' AND KEYCODE=?";
+        assertEquals("Lee Park", one(tb, "txtOwner"));
+        assertEquals("555-0100", one(tb, "txtPhone"));
+        assertNull(one(tb, "Customer"));
+    }
+
     /** Draws a stroke on the signature pad and saves it: the pad closes. */
     static void sign(DrawActivity d) {
         View pad = ((ViewGroup) d.findViewById(R.id.mylist)).getChildAt(0);
