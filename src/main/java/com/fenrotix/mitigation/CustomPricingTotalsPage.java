@@ -340,7 +340,6 @@ public class CustomPricingTotalsPage extends Activity {
 				hideManualDataInfo(_woId);
 
 			}
-			markAsChecked();
 			boolean isChecked = markAsChecked();
 			if (isChecked) {
 				createCheckBoxItems();
