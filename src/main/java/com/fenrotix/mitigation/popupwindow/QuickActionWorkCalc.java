@@ -523,6 +523,7 @@ public class QuickActionWorkCalc extends PopupWindows implements PopupWindow.OnD
 										_et.setText(sb.toString());
 										_et.setSelection(_et.getText()
 												.toString().length());
+										keyCount++;
 									}
 								} else if (((Button) v).getText().toString()
 										.equalsIgnoreCase("-")) {
@@ -531,13 +532,14 @@ public class QuickActionWorkCalc extends PopupWindows implements PopupWindow.OnD
 										// once, whatever the cursor position.
 										sb.insert(0, "-");
 										_et.setText(sb.toString());
+										keyCount++;
 									} else {
 										return;
 									}
 								} else {
 									// The first digit typed after the popup opens replaces the
-									// existing value instead of appending to it. Erase raises
-									// keyCount, so after an erase digits append to what is left.
+									// existing value instead of appending to it. Erase, the point
+									// and the minus raise keyCount, so after them digits append.
 									if (keyCount == 1) {
 										sb = new StringBuilder();
 										_et.setText("");
@@ -585,12 +587,14 @@ public class QuickActionWorkCalc extends PopupWindows implements PopupWindow.OnD
 									_et.setText(sb.toString());
 									_et.setSelection(_et.getText()
 											.toString().length());
+									keyCount++;
 								}
 							} else if (((Button) v).getText().toString()
 									.equalsIgnoreCase("-")) {
 								if (!sb.toString().contains("-")) {
 									sb.insert(0, "-");
 									_et.setText(sb.toString());
+									keyCount++;
 								} else {
 									return;
 								}
