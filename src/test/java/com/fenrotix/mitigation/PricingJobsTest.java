@@ -587,7 +587,7 @@ public class PricingJobsTest {
 
         a.set_woAuid("wa-sp");
         a.findViewById(R.id.button1).performClick(); // "View"
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS); // the page is given two seconds to define changeUrl
         android.webkit.WebView wv = a.findViewById(R.id.psywebview);
         String html = Shadows.shadowOf(wv).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.indexOf("function changeUrl(loc)") > 0 && html.indexOf("function changeUrl(loc)") < html.indexOf("</HEAD>"));
