@@ -594,6 +594,24 @@ public class PricingJobsTest {
         assertEquals("javascript:changeUrl('" + Utils.getReportURL1() + "')", Shadows.shadowOf(wv).getLastLoadedUrl());
     }
 
+    @Test
+    public void specialWorkAuthShowsAFormWhoseTemplateHasNoHead() throws Exception {
+        seedLoss();
+        String sql = "INSERT INTO WORK_AUTH_TYPE(GUID_TX,WORK_NM,FRANID,PRI_ACCT_CD,IS_WORKFLOW_ITEM,WA_TEMPLATE_DESCRIPTION,ACTIVE) VALUES(?,?,?,?,?,?,'1')";
+        db.execSQL(sql, new Object[] {"wa-nh", "Site visit", "FR100", "PA100", "1",
+                "<html><body><p>Visit</p><iframe id='calendar'></iframe></body></html>"});
+
+        SpecialWorkAuthActivity a = Robolectric.buildActivity(SpecialWorkAuthActivity.class).setup().get();
+        assertEquals("Site visit", a.nodes.get(1).getCaption());
+        a.set_woAuid("wa-nh");
+        a.findViewById(R.id.button1).performClick(); // "View"
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        android.webkit.WebView wv = a.findViewById(R.id.psywebview);
+        String html = Shadows.shadowOf(wv).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.startsWith("<Script> function changeUrl(loc)") && html.contains("<p>Visit</p>"));
+        assertEquals("javascript:changeUrl('" + Utils.getReportURL1() + "')", Shadows.shadowOf(wv).getLastLoadedUrl());
+    }
+
     static int icon(android.widget.ListAdapter ad, int pos) {
         android.widget.ImageView iv = ad.getView(pos, null, null).findViewById(R.id.icon);
         return Shadows.shadowOf(iv.getDrawable()).getCreatedFromResId();
