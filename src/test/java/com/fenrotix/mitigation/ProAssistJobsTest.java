@@ -148,6 +148,45 @@ public class ProAssistJobsTest {
         assertTrue(Shadows.shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
+    /** On The Way, each GPS fix is posted to the service with the flow's session, and its worker thread ends once it is sent. */
+    @Test
+    public void trackedFixesArePostedAndLeaveNoThreadBehind() throws Exception {
+        ProAssistActivity a = proAssistFromMyLosses();
+        move(a, R.id.onTheWay);
+        java.nio.file.Path log = ExportJobsTest.stubState().resolve("PROASSISTGEOPOSITION.log");
+        int sent = java.nio.file.Files.exists(log) ? java.nio.file.Files.readAllLines(log).size() : 0;
+        java.util.function.Supplier<List<Thread>> workers = () -> Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("pool-")).collect(java.util.stream.Collectors.toList());
+        List<Thread> idle = workers.get();
+        LocationManager lm = (LocationManager) a.getSystemService(Context.LOCATION_SERVICE);
+        for (int i = 0; i < 3; i++) {
+            android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(40.71 + i / 100.0);
+            fix.setLongitude(-74.0);
+            fix.setTime(System.currentTimeMillis() + i * 31_000L); // the tracker asks for a fix every 30 s
+            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos() + i * 31_000_000_000L);
+            Shadows.shadowOf(lm).simulateLocation(fix);
+        }
+        ExportJobsTest.waitFor(400, () -> {
+            try {
+                return java.nio.file.Files.exists(log) && java.nio.file.Files.readAllLines(log).size() >= sent + 3;
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        List<String> posts = java.nio.file.Files.readAllLines(log);
+        assertEquals(sent + 3, posts.size());
+        for (String post : posts.subList(sent, posts.size()))
+            assertTrue(post, post.contains("<SessionId>") && !post.contains("<SessionId>null</SessionId>"));
+        ExportJobsTest.waitFor(100, () -> idle.containsAll(workers.get()));
+        List<Thread> left = workers.get();
+        left.removeAll(idle);
+        assertEquals(Collections.emptyList(), left);
+        // the seed loss ends Completed, as the On The Way test leaves it
+        move(a, R.id.arrived);
+        move(a, R.id.completed);
+    }
+
     @Test
     public void movingToTheStateTheLossIsAlreadyInIsRefused() throws Exception {
         ProAssistActivity a = proAssistFromMyLosses();
