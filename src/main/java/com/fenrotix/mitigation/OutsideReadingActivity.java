@@ -883,10 +883,9 @@ public class OutsideReadingActivity extends Activity implements
 		_btnSave.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The dialog is dismissed before validation. A failed check shows a message and
-				// the user must reopen it.
+				// The dialog is dismissed after validation, so a failed check shows a message over
+				// the dialog and keeps the entered values.
 				imm.hideSoftInputFromWindow(_eRh.getWindowToken(), 0);
-				dlg.dismiss();
 				String etRnValue = _eRh.getText().toString();
 				String eTempValue = _eTemp.getText().toString();
 				if (StringUtil.isEmpty(etRnValue)) {
@@ -905,6 +904,7 @@ public class OutsideReadingActivity extends Activity implements
 							"Temperature is not in proper format");
 					return;
 				}
+				dlg.dismiss();
 				// edit mode
 				if (!_addMode) {
 					// Edit mode checks the reading's own timestamp. Add mode checks the global
