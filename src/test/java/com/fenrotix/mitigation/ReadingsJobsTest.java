@@ -193,6 +193,19 @@ public class ReadingsJobsTest {
     }
 
     @Test
+    public void outsideReadingRefusesALoneDecimalPoint() throws Exception {
+        StartUpTest.freshDatabase();
+        LossJobsTest.createLoss();
+        OutsideReadingActivity a = tabScreen(readingsHub(LossJobsTest.tripManager(), "Atmospheric/Log Readings"), 0, OutsideReadingActivity.class);
+        addReading(a, "70", ".");
+        assertEquals("saved a malformed RH", 0, count(OS_ROWS, GenericDAO.getOutsideLogGuid("O")));
+        addReading(a, ".", "50");
+        assertEquals("saved a malformed temperature", 0, count(OS_ROWS, GenericDAO.getOutsideLogGuid("O")));
+        addReading(a, "70", "50");
+        assertEquals(1, count(OS_ROWS, GenericDAO.getOutsideLogGuid("O")));
+    }
+
+    @Test
     public void gppRejectsRhOutsideOneToHundred() {
         assertEquals(0.0, ChamberUtils.getGPP(70, 0.5), 0);
         assertEquals(0.0, ChamberUtils.getGPP(70, 101), 0);
