@@ -251,6 +251,35 @@ public class ReadingsJobsTest {
         c.close();
     }
 
+    @Test
+    public void unaffectedReadingKeepsItsDialogOnAnEmptyOrMalformedRh() throws Exception {
+        StartUpTest.freshDatabase();
+        LossJobsTest.createLoss();
+        UnaffectedReadingActivity a = tabScreen(readingsHub(LossJobsTest.tripManager(), "Atmospheric/Log Readings"), 1, UnaffectedReadingActivity.class);
+        a.findViewById(R.id.button16).performClick();
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        ((EditText) dlg.findViewById(R.id.EditTextTemp)).setText("68");
+        dlg.findViewById(R.id.ButtonSave).performClick();
+        idle();
+        assertTrue("the dialog closed on an empty RH", dlg.isShowing());
+        ((EditText) dlg.findViewById(R.id.EditTextRh)).setText(".");
+        dlg.findViewById(R.id.ButtonSave).performClick();
+        idle();
+        assertTrue("the dialog closed on a lone decimal point", dlg.isShowing());
+        assertEquals("saved a malformed RH", 0, count(OS_ROWS, GenericDAO.getOutsideLogGuid("U")));
+        // the user corrects the RH in the same dialog, the temperature still as typed
+        assertEquals("68", ((EditText) dlg.findViewById(R.id.EditTextTemp)).getText().toString());
+        ((EditText) dlg.findViewById(R.id.EditTextRh)).setText("40");
+        dlg.findViewById(R.id.ButtonSave).performClick();
+        idle();
+        assertTrue(!dlg.isShowing());
+        Cursor c = query("SELECT LOG_DET_GPP FROM DRY_OUTSIDE_LOG_DETAIL WHERE PARENT_ID_TX=?", GenericDAO.getOutsideLogGuid("U"));
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals(ChamberUtils.getGPP(68, 40), c.getDouble(0), 0.001);
+        c.close();
+    }
+
     /** Creates a chamber through AddDcActivity's save button; returns the Intent it opened. */
     static Intent createChamber(String name) throws Exception {
         AddDcActivity a = Robolectric.buildActivity(AddDcActivity.class).setup().get();
