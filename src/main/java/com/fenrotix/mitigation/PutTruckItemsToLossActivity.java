@@ -259,8 +259,9 @@ public class PutTruckItemsToLossActivity extends Activity implements View.OnClic
 
     public void resetList(String barCode, boolean buttonClick){// buttonClick: called from the Next button
 		 atConDetails=GenericDAO.getAssetsByParentBarCode(barCode);
-		 // On null or empty the previous adapter and its checked rows stay in place.
+		 // On null or empty the previous adapter and its checked rows are cleared.
 		 if(atConDetails==null || atConDetails.size()==0){		 
+		   _lvTruckAssets.setAdapter(null);
 		   if(buttonClick)
 		      Utils.showToast(this, "No assets found", Toast.LENGTH_LONG);
 		   return;
