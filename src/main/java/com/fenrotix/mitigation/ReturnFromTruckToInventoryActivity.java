@@ -169,6 +169,7 @@ public class ReturnFromTruckToInventoryActivity extends Activity implements
 	public void resetList(String parentId) {
 		_atConDetails= GenericDAO.getAssetsByParentGuid(parentId);
 		if (_atConDetails == null || _atConDetails.size() == 0) {
+			_lvAssets.setAdapter(null);
 			Utils.showToast(ReturnFromTruckToInventoryActivity.this,
 					"No assets found in selected truck", Toast.LENGTH_LONG);
 		} else {
