@@ -255,10 +255,10 @@ public class EquipmentSaveUtils
             long timeStamp_endDT = 0L;
             HashMap<String, String> foProps = new HashMap<String, String>();
 
-            // RSCM and RM map to RESCUEMAT. OTH, EQP and OTHER map to OTHER with OtherType and
-            // SubType. Unknown or empty maps to UNKNOWN. Any other code, including RESCUEMAT
-            // itself, gets no EquipmentType property.
-            if (!"RSCM".equalsIgnoreCase(deviceType) && !"RM".equalsIgnoreCase(deviceType)) {
+            // RSCM, RM and RESCUEMAT map to RESCUEMAT. OTH, EQP and OTHER map to OTHER with
+            // OtherType and SubType. Unknown or empty maps to UNKNOWN. Any other code gets no
+            // EquipmentType property.
+            if (!"RSCM".equalsIgnoreCase(deviceType) && !"RM".equalsIgnoreCase(deviceType) && !"RESCUEMAT".equalsIgnoreCase(deviceType)) {
                 if (!"OTH".equalsIgnoreCase(deviceType) && !"EQP".equalsIgnoreCase(deviceType) && !"OTHER".equalsIgnoreCase(deviceType)) {
                     if ("Unknown".equalsIgnoreCase(deviceType) || StringUtil.isEmpty(deviceType)) {
                         foProps.put("EquipmentType", "UNKNOWN");
