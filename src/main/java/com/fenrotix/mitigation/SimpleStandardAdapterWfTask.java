@@ -825,10 +825,11 @@ public class SimpleStandardAdapterWfTask extends
 
 						else if (isDocuments) {
 
-							// Documents clear _lastSelectedId and leave _lastSelectedNodeId
-							// unchanged, so updateView keeps highlighting the previously selected
-							// form row.
+							// Documents clear _lastSelectedId and become _lastSelectedNodeId, so
+							// updateView highlights the Documents row.
 							woTemplateActivity._lastSelectedId = "";
+							WoTemplateActivity._lastSelectedNodeId = info
+									.getNode().getId();
 							((WoTemplateActivity) _act).showBlankWithMessage(View.VISIBLE);
 
 							((WoTemplateActivity) _act)
