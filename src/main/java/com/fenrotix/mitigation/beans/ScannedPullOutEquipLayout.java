@@ -88,10 +88,12 @@ public class ScannedPullOutEquipLayout {
 	}
 
 	/**
-	 * Only the name cell is refreshed. It shows the category name without the type suffix.
+	 * The name and barcode cells are refreshed. The name shows the category name without the type
+	 * suffix.
 	 */
 	public void resetValue(EquipmentMaster master) {
 		this.setEquipments(master);
 		equipNmControl().setText(master.entityCatName());
+		barcodeControl().setText(master.barCode());
 	}
 }
