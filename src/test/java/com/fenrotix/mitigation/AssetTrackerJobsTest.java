@@ -494,6 +494,33 @@ public class AssetTrackerJobsTest {
         assertEquals("ONSITE|" + loss, holder(bc));
     }
 
+    /**
+     * Check in to loss, "Pick from truck": the assets of one truck ticked, then the barcode of a truck that holds none typed in;
+     * Save checks nothing in, the first truck's asset stays on that truck.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w800dp-h1280dp")
+    public void checkInToALossFromAnEmptyTruckAfterAnotherChecksNothingIn() throws Exception {
+        String loss = LossJobsTest.createLoss(), n = Long.toString(System.nanoTime(), 36), truck = "TRK-F-" + n, empty = "TRK-G-" + n, bc = "D-F-" + n;
+        loadTruck(truck, bc, "A-F-" + n);
+        tracksSent();
+        ChkInLosMenuActivity m = checkInMenu(lossName(loss));
+        PutTruckItemsToLossActivity p = row(m, (ListView) m.findViewById(R.id.ListView01), 0, PutTruckItemsToLossActivity.class);
+        ListView assets = p.findViewById(R.id.ListView01);
+        ((EditText) p.findViewById(R.id.EditTextBarCode)).setText(truck);
+        p.findViewById(R.id.ButtonNext).performClick();
+        assertEquals(2, assets.getCount());
+        LossJobsTest.tapRow(assets, 0);
+        assertTrue(assets.isItemChecked(0));
+        ((EditText) p.findViewById(R.id.EditTextBarCode)).setText(empty);
+        p.findViewById(R.id.ButtonNext).performClick();
+        assertEquals("No assets found", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        LossJobsTest.tap(p.findViewById(R.id.ButtonSave));
+        assertEquals(AssetTrackerMenuActivity.class.getName(), next(p).getComponent().getClassName());
+        assertEquals("0", one("SELECT COUNT(*) FROM AT_CONTENT_HOLDER_DETAILS WHERE PARENT_GUID_TX=?", loss));
+        assertTrue(held(bc), !held(bc).contains("ONSITE"));
+    }
+
     /** Taps Next on Return from truck and returns the barcodes its list shows. */
     static java.util.List<String> truckList(ReturnFromTruckToInventoryActivity t) {
         LossJobsTest.tap(t.findViewById(R.id.ButtonNext));
