@@ -1813,6 +1813,32 @@ public class TripSelectActivity extends Activity {
          * where 0 is red, 1 green and 2 yellow for setIcon. Rows with no case keep 1.
          */
         private void setIconFlags() {
+            if (!iSJobTypeWater()) {
+                // Fire and construction rows follow the fire option constants.
+                for (int i = 0; i < iconFlags.length; i++) {
+                    switch (i) {
+                        case DATES_FIRE:
+                            iconFlags[i] = (byte) getDateColorCode1();
+                            break;
+                        case WORKAUTHORIZATION_FIRE:
+                            iconFlags[i] = (byte) getFormColorValue1();
+                            break;
+                        case FLOORPLANNER_FIRE:
+                            iconFlags[i] = (byte) (IconUtils.isFloorPlanCompleted() == 1 ? 1 : 0);
+                            break;
+                        case LINEITEMS_FIRE:
+                            iconFlags[i] = (byte) getLineItemImage();
+                            break;
+                        case PICTURE_FIRE:
+                            iconFlags[i] = (byte) (isHasPictures() ? 1 : 0);
+                            break;
+                        case NOTES_FIRE:
+                            iconFlags[i] = (byte) (isHasNotes() ? 1 : 0);
+                            break;
+                    }
+                }
+                return;
+            }
             for (int i = 0; i < iconFlags.length; i++) {
                 switch (i) {
                     case DATES:
@@ -2231,12 +2257,15 @@ public class TripSelectActivity extends Activity {
         }
 
         /**
-         * Rows below 12 take their colour from iconFlags; a flag outside 0-2 leaves the default
-         * image. Position 13 is the report row, where the icon is hidden, and position 14 is the
-         * export row. Any other row gets the back icon.
+         * Fire export and cancel rows get their own icons. Other rows below 12 take their colour
+         * from iconFlags; a flag outside 0-2 leaves the default image. Position 13 is the report
+         * row, where the icon is hidden, and position 14 is the export row. Any other row gets the
+         * back icon.
          */
         private void setIcon(ImageView imageView, final int position) {
-            if (position < 12) {
+            if (position >= EXPORTLOSS_FIRE && position < 12 && !iSJobTypeWater()) {
+                imageView.setImageResource(position == EXPORTLOSS_FIRE ? R.drawable.exportsmall : R.drawable.backsmall);
+            } else if (position < 12) {
                 if (iconFlags[position] == 0) {
                     imageView.setImageResource(R.drawable.tripred);
                 } else if (iconFlags[position] == 1) {
