@@ -1525,7 +1525,7 @@ public class QuickmenuTabActivity extends AppCompatActivity implements Runnable,
                 break;
             }
             // OUTSIDE uses the same readings fragment class as READINGS and records its index in
-            // _readingsTabActivity. The icon is green only when an outside-log reading exists for
+            // _outsideTabActivity, as setAllTabIndex does. The icon is green only when an outside-log reading exists for
             // the latest trip.
             case OUTSIDE: {
 
@@ -1549,7 +1549,7 @@ public class QuickmenuTabActivity extends AppCompatActivity implements Runnable,
                         .setBackground(getResources().getDrawable(R.layout.selecttabbackground));
 
 
-                CachedInfo._readingsTabActivity = index;
+                CachedInfo._outsideTabActivity = index;
 
                 Tab outsideTab = tabLayout.newTab();
                 alTabs.add(outsideTab);
@@ -1671,7 +1671,7 @@ public class QuickmenuTabActivity extends AppCompatActivity implements Runnable,
                 tabLayout.addTab(workAuthTab);
                 woAuthTabFragment = new WoTemplateActivity();
                 fragmentArrayList.add(woAuthTabFragment);
-                CachedInfo._woAuthTabActivity = index;
+                CachedInfo._smartTabActivity = index;
 
                 break;
             }
