@@ -951,6 +951,38 @@ public class ReadingsJobsTest {
         assertEquals(4, p.Layouts().size());
     }
 
+    /** With Celsius chosen in Settings, a below-zero temperature is typed into the grid's new psychrometric readings from its minus sign on. */
+    @Test
+    public void belowZeroCelsiusTemperatureIsTypedInThePsychrometricGrid() throws Exception {
+        QuickmenuTabActivity q = workspace();
+        createChamber("Attic");
+        TabsFragmentActivity t = LossJobsTest.home("Settings");
+        t.findViewById(R.id.radioButtonC).performClick();
+        t.findViewById(R.id.save).performClick();
+        assertEquals("C", GenericDAO.getTemmpMeasurementValue());
+        ReadingModule_MM m = (ReadingModule_MM) tab(q, "Readings");
+        m.onMoistureReadingButtonClicked();
+        m.getChildFragmentManager().executePendingTransactions();
+        m.gFragment.getView().findViewById(R.id.txtAddPsyReading).performClick();
+        tasks();
+        com.fenrotix.mitigation.beans.PsyChrometricAddReadingContainer p =
+                (com.fenrotix.mitigation.beans.PsyChrometricAddReadingContainer) m.gFragment.PsychrometricAddReadingContainer();
+        android.widget.TableRow row = p.Layouts().get(0).Row();
+        EditText temp = null, rh = null;
+        for (int k = 0; k < row.getChildCount(); k++)
+            if (row.getChildAt(k) instanceof EditText) {
+                if (temp == null) temp = (EditText) row.getChildAt(k);
+                else if (rh == null) rh = (EditText) row.getChildAt(k);
+            }
+        android.widget.CheckBox ticked = (android.widget.CheckBox) row.getChildAt(0);
+        rh.setText("40");
+        temp.setText("-");
+        assertEquals("-", temp.getText().toString());
+        assertTrue(!ticked.isChecked());
+        temp.setText("-5");
+        assertTrue(ticked.isChecked());
+    }
+
     @Test
     public void psychrometricReadingIsEditedInTheGridDialog() throws Exception {
         QuickmenuTabActivity q = workspace();
