@@ -1182,13 +1182,14 @@ public class ReadingsJobsTest {
         org.robolectric.shadows.ShadowWebView sw = Shadows.shadowOf(wv);
         sw.performSuccessfulPageLoadClientCallbacks();
         m.gFragment.getView().findViewById(R.id.btnAnnotate).performClick();
-        // the page loads, gets its port, and the map is drawn on it (ends with the floor surface); tasks are run one
-        // by one, as an idle pass never ends while the screen keeps asking for frames
+        // the page loads, gets its port, and the map is drawn on it two seconds later (ends with the floor surface);
+        // tasks are run one by one, and once none is due the clock moves on 20 ms a round as it does on a device
         org.robolectric.shadows.ShadowLooper main = Shadows.shadowOf(android.os.Looper.getMainLooper());
         for (int k = 0; k < 400 && !"moisturemapper.drawSurface(0)".equals(sw.getLastEvaluatedJavascript()); k++) {
             Thread.sleep(20);
             for (int t = 0; t < 20 && !main.isIdle(); t++)
                 main.runOneTask();
+            if (main.isIdle()) main.idleFor(java.time.Duration.ofMillis(20));
         }
         assertEquals("file:///android_asset/floorplan/mmsurface.html", sw.getLastLoadedUrl());
         assertEquals("moisturemapper.drawSurface(0)", sw.getLastEvaluatedJavascript());
