@@ -31,8 +31,8 @@ public class DatePopup extends Dialog {
 		_option = option;
 		_dtPicker = (DatePicker) findViewById(R.id.DatePicker01);
 		_tmPicker = (TimePicker) findViewById(R.id.TimePicker01);
-		_dtPicker.setVisibility(View.GONE);
-		_tmPicker.setVisibility(View.GONE);
+		_dtPicker.setVisibility(_option == SHOW_FOR_DATE ? View.VISIBLE : View.GONE);
+		_tmPicker.setVisibility(_option == SHOW_FOR_DATE ? View.GONE : View.VISIBLE);
 		_btnDone = (Button) findViewById(R.id.ButtonDone);
 		_btnClose = (Button) findViewById(R.id.btnDtClose);
 
@@ -91,15 +91,17 @@ public class DatePopup extends Dialog {
 	private String getTimeIn24HourFormat() {
 		String timeStr = null;
 		int time = _tmPicker.getCurrentHour();
+		int min = _tmPicker.getCurrentMinute();
+		String minute = (min < 10 ? "0" : "") + min;
 
 		if (time == 0) {
-			timeStr = "12:" + _tmPicker.getCurrentMinute() + ":00";
+			timeStr = "00:" + minute + ":00";
 		}
 
 		else if (time == 12) {
-			timeStr = "12:" + _tmPicker.getCurrentMinute() + ":00";
+			timeStr = "12:" + minute + ":00";
 		} else {
-			timeStr = time + ":" + _tmPicker.getCurrentMinute() + ":00";
+			timeStr = time + ":" + minute + ":00";
 		}
 
 		return timeStr;
