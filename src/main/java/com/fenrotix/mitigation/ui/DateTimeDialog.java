@@ -82,9 +82,9 @@ public class DateTimeDialog extends Dialog {
                 // changes the day of year without touching the year, so the year is appended by
                 // hand below.
                 c = (Calendar) c.clone();
-                c.roll(Calendar.DAY_OF_YEAR, n);
+                c.roll(Calendar.DAY_OF_YEAR, n - _numDays);
                 StringBuilder strBuild = new StringBuilder();
-                if (n == 0) strBuild.append("Today"); else {
+                if (n == _numDays) strBuild.append("Today"); else {
                     Calendar c1 = Calendar.getInstance();
                     SimpleDateFormat sdf = null;
                     int currentDay = c1.get(Calendar.DAY_OF_YEAR);
@@ -162,8 +162,8 @@ public class DateTimeDialog extends Dialog {
         mins.setCurrentItem(calendar.get(Calendar.MINUTE));
         // Calendar.AM_PM is 0 for AM and 1 for PM, the same order as the wheel's array.
         ampm.setCurrentItem(calendar.get(Calendar.AM_PM));
-        // With the default 365 days, index 365 is the last item, which is today.
-        day.setCurrentItem(365);
+        // Index _numDays is the last item, which is today.
+        day.setCurrentItem(_numDays);
     }
 
     protected void close() {
