@@ -137,14 +137,15 @@ public class DateTimePopup extends Dialog implements View.OnClickListener {
         String timeSet = "";
         int hours = this._tmPicker.getCurrentHour();
         int minutes =  this._tmPicker.getCurrentMinute();
+        String minutesz = minutes < 10 ? "0" + minutes : String.valueOf(minutes);
         if (hours == 0) {
-             timeSet = "00:" +this._tmPicker.getCurrentMinute() + ":00";
+             timeSet = "00:" + minutesz + ":00";
         }
         else if (hours == 12) {
-	      	 timeSet = "12:" +this._tmPicker.getCurrentMinute() + ":00";
+	      	 timeSet = "12:" + minutesz + ":00";
         }
         else {
-        	 timeSet = hours + ":" +this._tmPicker.getCurrentMinute() + ":00";
+        	 timeSet = hours + ":" + minutesz + ":00";
         }
         return timeSet;
     }
