@@ -228,12 +228,6 @@ public class DehuRecoFragDlg extends DialogFragment {
 		if (slaRule != null) {
 
 			if (!StringUtil.isEmpty(slaRule.getCode())) {
-				trMsg.setVisibility(View.VISIBLE);
-				tvMsg.setText(slaRule.getMessage());
-				// The message row shows only when the rule has both a code and a message.
-				if(StringUtil.isEmpty(slaRule.getMessage())){
-					trMsg.setVisibility(View.GONE);
-				}
 				if ("D".equalsIgnoreCase(slaRule.getCode())) {
 					// dehu
 					radioButton1.setChecked(true);
@@ -245,6 +239,12 @@ public class DehuRecoFragDlg extends DialogFragment {
 					radioButton0.setChecked(true);
 					if("0".equalsIgnoreCase(slaRule.getCanOverride()) || "FALSE".equalsIgnoreCase(slaRule.getCanOverride()))
 						radioButton1.setEnabled(false);
+				}
+				trMsg.setVisibility(View.VISIBLE);
+				tvMsg.setText(slaRule.getMessage());
+				// The message row shows only when the rule has both a code and a message.
+				if(StringUtil.isEmpty(slaRule.getMessage())){
+					trMsg.setVisibility(View.GONE);
 				}
 
 			}
@@ -292,10 +292,11 @@ public class DehuRecoFragDlg extends DialogFragment {
 				if (chmData != null) {
 					DCPintsDetails dcPts = GenericDAO
 							.getDcPintsDetails(chamberId);
-					html = "<B><font color='#F9F1F0'>" + chmData.get_chamber_nm()
-							+ " Total cubic feet "
-							+ Utils.convertDecToFeetInchesDotSeperated(dcPts.getTotCft())
-							+ "</font></b>";
+					if (dcPts != null)
+						html = "<B><font color='#F9F1F0'>" + chmData.get_chamber_nm()
+								+ " Total cubic feet "
+								+ Utils.convertDecToFeetInchesDotSeperated(dcPts.getTotCft())
+								+ "</font></b>";
 				}
 
 			}
