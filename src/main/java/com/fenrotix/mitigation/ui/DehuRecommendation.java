@@ -394,15 +394,15 @@ public class DehuRecommendation {
 			txtUsedDehus.setText(Html.fromHtml(str));
 		}
 		
-		// The sign comes from recomDehu, which counts units in use. The number shown is the
-		// magnitude of recomendedDehu, which does not.
+		// The sign and the number shown both come from recomDehu, which counts units in use. A
+		// negative need is shown as zero.
 		boolean positive= ((int)recomDehu >=0);
-		dehuRecomendedMessage((int)Math.abs(recomendedDehu),positive,0,0,0,0,Math.abs(recomendedDehu));
+		dehuRecomendedMessage((int)Math.max(0, recomDehu),positive,0,0,0,0,Math.max(0, recomDehu));
 		
 		// List suggestions are built only when no running unit added capacity. In that case
 		// recomDehu equals recomendedDehu.
 		if(saveAhm<=0){
-			showMessageFromList(Math.abs(recomDehu));
+			showMessageFromList(recomDehu);
 		}
       }
 	
@@ -450,7 +450,7 @@ public class DehuRecommendation {
 			{
 				btn1msg =msg;
 			}
-			if(!isPositive && med==0 && large==0 && xLarge==0 && xxLarge==0 && !dehuIdsWithMinCfm.isEmpty()){
+			if(!isPositive && med==0 && large==0 && xLarge==0 && xxLarge==0 && dehuIdsWithMinCfm!=null && !dehuIdsWithMinCfm.isEmpty()){
 				for(java.util.Iterator<String> itr=dehuIdsWithMinCfm.keySet().iterator();itr.hasNext();){ 
 					StringBuilder sb = new StringBuilder();
 					String objKey =itr.next();
@@ -487,7 +487,7 @@ public class DehuRecommendation {
 
     
 	private void showMessage(String text) {
-		LinearLayout mainLayout = (LinearLayout)_recomDlg.findViewById(R.id.LnAvlRecList);
+		LinearLayout mainLayout = (LinearLayout)_recomDlg.findViewById(R.id.LnUsedDehuList);
 		mainLayout.removeAllViews();
 		int width = _recomDlg.getWindow().getWindowManager().getDefaultDisplay().getWidth();
 		TableRow tblRow = new TableRow(_parent.getActivity());
