@@ -57,8 +57,8 @@ public class DryingEnvDialog extends Dialog implements View.OnClickListener {
 	public boolean 								dirty			= false;
 	private boolean 							touched			= false;
 	
-	CustomTouchListener 						touchLisener;
-	SpinnerSelectionListener 					spinnerListener;
+	CustomTouchListener 						touchLisener	= new CustomTouchListener();
+	SpinnerSelectionListener 					spinnerListener	= new SpinnerSelectionListener();
 	
 	/**
 	 * The fragment must be attached: its activity is the dialog's context and later backs the
