@@ -369,6 +369,8 @@ public class DryoutSetPopup extends Dialog implements View.OnClickListener,
 			}
 		}
 
+		_date = StringUtil.formatDateSlashFormatted(date);
+
 		// equipment placed directly on drying levels
 		Cursor cu2 = null;
 		try {
@@ -381,8 +383,7 @@ public class DryoutSetPopup extends Dialog implements View.OnClickListener,
 			DBHelper dbHelper = DBInitializer.getDbHelper();
 			SQLiteDatabase database2 = dbHelper.getWritableDatabase();
 
-			// This pass and the next check no StartedAt. They write _date as the last drying-area
-			// row left it, or the formatted date if that pass had no rows.
+			// This pass and the next check no StartedAt. They write the formatted dry-out date.
 			rawQuery = "SELECT FO.UNIQUEID,FO.FLOORID,FO.NAME "
 					+ "FROM FLOOROBJECT FO INNER JOIN DRY_LEVEL DL ON FO.PARENTID=DL.GUID_TX "
 					+ " WHERE DL.PARENT_ID_TX=? AND UPPER(FO.TYPE)='EQUIPMENT'";
