@@ -244,6 +244,7 @@ public class EquipPropertiesDialog extends Dialog {
 					query1="UPDATE DRY_AREA SET AREA_ACT_AIR_MOV_NB='"+newAmcount+"' WHERE GUID_TX='"+area.Id()+"'";
 								ArrayList<String> queries=new ArrayList<String>();
 				queries.add(query1);
+				DBInitializer.getDbHelper().getWritableDatabase().execSQL(query1);
 				//retrieve floor object name
 				EquipmentSaveUtils utils=new EquipmentSaveUtils(currentActivity(), area);
 				String flrobj_Id=layoutRow().ReadingRow().florrobjId();
@@ -474,6 +475,7 @@ String[] equipType = { "Airmover", "Dehumidifier", "Desiccant",
 
 	protected void populateSubType(int selectedIndex) {
 		String[] subType = null;
+		setEquipmentMasterList(null);
 		this.equipSubTypeContainer().setVisibility(View.VISIBLE);
 		// Rescuemat has no subtypes, so the row is hidden and the save check on an empty spinner
 		// no longer applies.
