@@ -229,7 +229,7 @@ public class EquipmentPropertiesDialog extends Dialog {
             addOthers(equipmaster(), selArea());
         }
 
-        if ((EquipmentsAddActivity) currentActivity() != null)
+        if (currentActivity() instanceof EquipmentsAddActivity)
             ((EquipmentsAddActivity) currentActivity()).showEquipments();
     }
 
@@ -305,7 +305,7 @@ public class EquipmentPropertiesDialog extends Dialog {
                     try {
                         // A failed insert is ignored, so the remaining objects and the SUBTYPE
                         // update still run.
-                        CustomSQLHelper.insertRowToFoProps(barcode, areaInfo.ParentId(),
+                        CustomSQLHelper.insertRowToFoProps(parentId, areaInfo.ParentId(),
                                 "OTHERTYPE", mtOtherEquip.get_equipNm(),
                                 "1", StringUtil.getUTCTime2(), SupervisorInfo.supervisor_id,
                                 "", "", "1");
@@ -386,7 +386,7 @@ public class EquipmentPropertiesDialog extends Dialog {
                 cv.put("CREATION_DT", StringUtil.getUTCTime2());
 
                 try {
-                    CustomSQLHelper.insertRowToFoProps(barcode, areaInfo.ParentId(),
+                    CustomSQLHelper.insertRowToFoProps(parentId, areaInfo.ParentId(),
                             "AirMoverType", equipSubTypeControl().getSelectedItem().toString(),
                             "1", StringUtil.getUTCTime2(), SupervisorInfo.supervisor_id,
                             "", "", "1");
@@ -584,6 +584,7 @@ public class EquipmentPropertiesDialog extends Dialog {
      */
     protected void populateSubType(int selIndex) {
         equipSubTypeContainer().setVisibility(View.VISIBLE);
+        setEquipmentMasterList(null);
         if (selIndex == 4) // For RescueMat
         {
             equipSubTypeContainer().setVisibility(View.GONE);
