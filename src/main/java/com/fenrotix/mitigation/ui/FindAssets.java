@@ -314,8 +314,11 @@ public class FindAssets extends Dialog implements AdapterView.OnItemClickListene
         btnSearchTruck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The selected text may be the "--Select--" placeholder when no truck has been
-                // picked.
+                // Position 0 is the "--Select--" placeholder, and -1 means no truck list exists.
+                if (_spinTruckList.getSelectedItemPosition() <= 0) {
+                    Utils.showToast(_act, "Please select a truck", Toast.LENGTH_LONG);
+                    return;
+                }
                 downloadEquipmentsUnderTruck(_spinTruckList.getSelectedItem().toString(), lnEqFromLoss);
             }
 
@@ -561,13 +564,14 @@ public class FindAssets extends Dialog implements AdapterView.OnItemClickListene
     }
 
     /**
-     * Old rows are removed from the layout, but the tracking lists are only appended to. Each
+     * Old rows are removed from the layout, and the tracking lists are emptied with them. Each
      * added row also adds exactly one checkbox, which keeps both lists index-aligned.
      */
     public void showEquipmentsonSearch(ArrayList<SearchEquipInfo> equipments) {
         if (equipments != null && equipments.size() > 0) {
             lnEquipListToAdd.setVisibility(View.VISIBLE);
             lnEqFromLoss.removeAllViews();
+            clearEquipmentIds();
             for (SearchEquipInfo holderDetails: equipments) {
                 tableRows().add(addEquipmentRowFromServer(lnEqFromLoss, holderDetails));
             }
@@ -581,6 +585,7 @@ public class FindAssets extends Dialog implements AdapterView.OnItemClickListene
         if ((equipments != null) && equipments.size() > 0) {
             lnEquipListToAdd.setVisibility(View.VISIBLE);
             lnEqFromLoss.removeAllViews();
+            clearEquipmentIds();
             for (AtContentHolderDetails holderDetails : equipments) {
                 tableRows().add(addEquipmentRow(lnEqFromLoss, holderDetails));
             }
@@ -676,8 +681,9 @@ public class FindAssets extends Dialog implements AdapterView.OnItemClickListene
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 Spinner spinner = (Spinner) v;
-                franchiseListPopup(spinner).setSpinnerProperties();
-                franchiseListPopup(spinner).show();
+                SpinnerAdapterForDialog<Spinner> popup = franchiseListPopup(spinner);
+                popup.setSpinnerProperties();
+                popup.show();
             }
             return true;
         }
