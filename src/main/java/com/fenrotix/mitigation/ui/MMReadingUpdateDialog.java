@@ -271,11 +271,13 @@ public class MMReadingUpdateDialog extends Dialog {
                             } else if (choice == EDIT_READING_FOR_POINTS) {
                                 updatePointRecord();
                                 updateReadingRecord();
+                                Utils.updateLossTimeStamp(CachedInfo._lossId);
                                 Utils.createComments(comments, mreading.get_uniqueId(), "TRIPSLA");
                             } else if (choice == ADD_READINGS_FOR_POINT) {
                                 updatePointRecord();
-                                createReadingRecord(mreading.get_parentId());
-                                Utils.createComments(comments, mreading.get_uniqueId(), "TRIPSLA");
+                                String readingGUID = createReadingRecord(mreading.get_parentId());
+                                Utils.updateLossTimeStamp(CachedInfo._lossId);
+                                Utils.createComments(comments, readingGUID, "TRIPSLA");
                             }
                             _activity.showReadingList();
                             MMReadingUpdateDialog.this.dismiss();
@@ -319,11 +321,13 @@ public class MMReadingUpdateDialog extends Dialog {
                     } else if (choice == EDIT_READING_FOR_POINTS) {
                         updatePointRecord();
                         updateReadingRecord();
+                        Utils.updateLossTimeStamp(CachedInfo._lossId);
                         Utils.createComments(input.getText().toString(), mreading.get_uniqueId(), "TRIPSLA");
                     } else if (choice == ADD_READINGS_FOR_POINT) {
                         updatePointRecord();
-                        createReadingRecord(mreading.get_parentId());
-                        Utils.createComments(input.getText().toString(), mreading.get_uniqueId(), "TRIPSLA");
+                        String readingGUID = createReadingRecord(mreading.get_parentId());
+                        Utils.updateLossTimeStamp(CachedInfo._lossId);
+                        Utils.createComments(input.getText().toString(), readingGUID, "TRIPSLA");
                     }
                     _activity.showReadingList();
                     MMReadingUpdateDialog.this.dismiss();
@@ -1009,10 +1013,10 @@ public class MMReadingUpdateDialog extends Dialog {
         try {
             DBHelper db = DBInitializer.getDbHelper();
             String SQL = "SELECT mp.uniqueid,mp.parentid,mp.point_tx FROM MoistureMappingPoints mp " +
-                    "INNER JOIN floorobject fo ON fo.uniqueid = mp.parentid AND (ifnull(fo.active, '1') = '1' OR upper(fo.active = 'TRUE') ) " +
-                    "INNER JOIN dry_level dl ON dl.guid_Tx = fo.floorid AND (ifnull(dl.active, '1') = '1' OR upper(dl.active = 'TRUE') )" +
+                    "INNER JOIN floorobject fo ON fo.uniqueid = mp.parentid AND (ifnull(fo.active, '1') = '1' OR upper(fo.active) = 'TRUE' ) " +
+                    "INNER JOIN dry_level dl ON dl.guid_Tx = fo.floorid AND (ifnull(dl.active, '1') = '1' OR upper(dl.active) = 'TRUE' )" +
                     " AND dl.parent_id_Tx = ? " +
-                    "WHERE mp.contentid = ?  AND (ifnull(mp.active, '1') = '1' OR upper(mp.active = 'TRUE'))";
+                    "WHERE mp.contentid = ?  AND (ifnull(mp.active, '1') = '1' OR upper(mp.active) = 'TRUE')";
 
             // Parameter order must match the placeholders: the loss id for dl.parent_id_Tx, then
             // the material id for mp.contentid.
