@@ -120,6 +120,12 @@ public class MMVoiceInputFragment extends DialogFragment {
 
     }
 
+    private void keepWord(Editable s, String word) {
+        String current = s.toString();
+        int i = current.toUpperCase().indexOf(word);
+        s.replace(0, s.length(), current.substring(i, i + word.length()));
+    }
+
     FocusHandler focusHandler = new FocusHandler();
 
     /**
@@ -162,7 +168,7 @@ public class MMVoiceInputFragment extends DialogFragment {
         Intent mIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         mIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        mIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        mIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         mIntent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speak");
         try {
             getActivity().startActivityForResult(mIntent,
@@ -195,22 +201,22 @@ public class MMVoiceInputFragment extends DialogFragment {
             String text = s.toString().toUpperCase().trim();
             if (text.equals("WALL") || text.equals("FLOOR") || text.equals("CEILING")) return;
             if (text.contains("NEXT")) {
-                // Each branch keeps the length of its word: 4, 5 and 7 characters.
+                // Each branch keeps only its word, wherever it stands in the text.
                 if (text.contains("WALL")) {
                     try {
-                        s.delete(4, s.toString().length());
+                        keepWord(s, "WALL");
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
                 } else if (text.contains("FLOOR")) {
                     try {
-                        s.delete(5, s.toString().length());
+                        keepWord(s, "FLOOR");
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
                 } else if (text.contains("CEILING")) {
                     try {
-                        s.delete(7, s.toString().length());
+                        keepWord(s, "CEILING");
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
