@@ -325,7 +325,7 @@ public class ManualEntryDialog extends Dialog {
 			}
 
 			// An existing row is matched by template, job number, key code and key type. The
-			// update below matches without key type.
+			// update below matches the same way.
 			if (!GenericDAO.isControDataCreated(_woAuthId, lossinfo.get_loss_nm(), fkey, keyType)) {
 				String woStoreId = GenericDAO.getStoreGuid(Utils.getKeyValue("LOSSID"), _woAuthId, storeVersionNum);
 
@@ -336,13 +336,6 @@ public class ManualEntryDialog extends Dialog {
 				insertValues.put("FRANID", lossinfo.get_franid());
 				insertValues.put("KEYCODE", fkey);
 				insertValues.put("DIRTY", 1);
-				try {
-					if (!StringUtil.isEmpty(fvalue))
-						fvalue = StringUtil.forXML(Utils.getEncodingValue(fvalue)).replace("\n", "&#xA;")
-								.replace("\r", "&#xD;").replace("\r\n", "&#xD;&#xA;");
-				} catch (Throwable e) {
-
-				}
 
 				insertValues.put("VALUE", fvalue);
 				insertValues.put("ACTIVE", "true");
@@ -363,18 +356,11 @@ public class ManualEntryDialog extends Dialog {
 				values.put("KEYCODE", fkey);
 				values.put("KEYTYPE", keyType);
 				values.put("DIRTY", 1);
-				try {
-					if (!StringUtil.isEmpty(fvalue)) {
-						String data = fvalue.replaceAll("%26", "&amp;");
-						fvalue = StringUtil.forXML(data);
-					}
-				} catch (Throwable e) {
-				}
 				values.put("VALUE", fvalue);
-				String args[] = new String[] { _woAuthId, lossinfo.get_loss_nm(), fkey };
+				String args[] = new String[] { _woAuthId, lossinfo.get_loss_nm(), fkey, keyType };
 				try {
 					DBInitializer.getDbHelper().updateRow2("WORKAUTHORIZATION_TEMPLATE_DETAILS", values,
-							"WA_TEMPLATE_ID=? AND JOBNO=? and keycode=?", args);
+							"WA_TEMPLATE_ID=? AND JOBNO=? and keycode=? and KEYTYPE=?", args);
 				} catch (Throwable e) {
 				}
 			}
