@@ -107,7 +107,7 @@ public class ManualEntryDialogForActivity extends Dialog {
      * Writes one WORKAUTHORIZATION_TEMPLATE_DETAILS row per control entry under the given key
      * type. Existing rows (matched by template, job name, code and key type) are updated; others
      * are inserted. Returns false when the work authorization is already saved, and true once any
-     * entry with a value reaches the write step.
+     * entry with a value is updated, or inserted without error.
      */
     private boolean saveControlData(ArrayList<String> alData, String keyType, String dataType) {
 
@@ -153,15 +153,6 @@ public class ManualEntryDialogForActivity extends Dialog {
                 cVal.put("FRANID", loss.get_franid());
                 cVal.put("KEYCODE", keyCode);
                 cVal.put("DIRTY", 1);
-                try{
-                    if(!StringUtil.isEmpty(keyValue)){
-                        keyValue=StringUtil.forXML(Utils.getEncodingValue(keyValue));
-                        keyValue=keyValue.replace("\n","&#xA;").replace("\r","&#xD;").replace("\r\n","&#xD;&#xA;");
-                    }
-                }
-                catch(Throwable ex){
-
-                }
                 cVal.put("VALUE", keyValue);
                 cVal.put("ACTIVE", "true");
                 // The insertion time in epoch milliseconds, stored as a string, e.g.
@@ -175,24 +166,17 @@ public class ManualEntryDialogForActivity extends Dialog {
                 try {
                     CustomSQLHelper.insertRowsToWoTemplateDetails(cVal);
                 } catch (Throwable e) {
+                    continue;
                 }
             } else {
                 ContentValues cVal = new ContentValues();
                 cVal.put("KEYCODE", keyCode);
                 cVal.put("KEYTYPE",keyType);
                 cVal.put("DIRTY", 1);
-                try{
-                    if(!StringUtil.isEmpty(keyValue)){
-                        keyValue=StringUtil.forXML(keyValue.replaceAll("%26","&amp;"));
-                    }
-                }
-                catch(Throwable ex){
-
-                }
                 cVal.put("VALUE", keyValue);
-                String[] whereArgs = {this._woAuthId, loss.get_loss_nm(), keyCode};
+                String[] whereArgs = {this._woAuthId, loss.get_loss_nm(), keyCode, keyType};
                 try {
-                    DBInitializer.getDbHelper().updateRow2("WORKAUTHORIZATION_TEMPLATE_DETAILS", cVal, "WA_TEMPLATE_ID=? AND JOBNO=? and keycode=?", whereArgs);
+                    DBInitializer.getDbHelper().updateRow2("WORKAUTHORIZATION_TEMPLATE_DETAILS", cVal, "WA_TEMPLATE_ID=? AND JOBNO=? and keycode=? and keytype=?", whereArgs);
                 } catch(Throwable ex){
                 }
             }
@@ -554,6 +538,7 @@ public class ManualEntryDialogForActivity extends Dialog {
             try {
                 CustomSQLHelper.insertRowsToWoTemplateDetails(cVal);
             } catch (Throwable e) {
+                throw new RuntimeException(e);
             }
         } else {
             String[] whereArgs = {this._woAuthId, loss.get_loss_nm(), key};
@@ -581,6 +566,7 @@ public class ManualEntryDialogForActivity extends Dialog {
             try {
                 dbInitializer.updateRow2("WORKAUTHORIZATION_TEMPLATE_DETAILS", cVal, whereClause, whereArgs);
             } catch (Throwable e) {
+                throw new RuntimeException(e);
             }
         }
 
