@@ -90,7 +90,7 @@ public class ManualEntryPopup extends Dialog {
             _lvManualEntry.setAdapter(sla);
             // With no parsed keys, sil stays null and the failure lands in this catch, leaving the
             // list empty.
-            showManualEntryDetails(_lastSelectedIndex);
+            showManualEntryDetails(_lastSelectedIndex < sil.length ? _lastSelectedIndex : 0);
         } catch (Throwable e1) {
             e1.printStackTrace();
         }
@@ -117,6 +117,7 @@ public class ManualEntryPopup extends Dialog {
                     ManualEntryPopup.this._act.handleEvent(_woAuthId);
                     _lastSelectedIndex = 0;
                 } catch (Exception e1) {
+                    Toast.makeText(_ctx, e1.toString(), Toast.LENGTH_LONG).show();
                     e1.printStackTrace();
                 }
             }
@@ -300,13 +301,13 @@ public class ManualEntryPopup extends Dialog {
             }
         } catch (Throwable t) {
             t.printStackTrace();
+            throw new RuntimeException(t);
         }
     }
 
 
     /**
-     * Every value is quote-escaped before concatenation. Errors are swallowed, so a failed update
-     * leaves the old value without notice.
+     * Every value is quote-escaped before concatenation. Errors are rethrown to the caller.
      */
     private void updateRow(String temlateId, String jobNo, String key, String value) {
         StringBuilder sb = new StringBuilder();
@@ -317,7 +318,7 @@ public class ManualEntryPopup extends Dialog {
             DBHelper helper = DBInitializer.getDbHelper();
             helper.executeDDL(sb.toString());
         } catch (Throwable t) {
-
+            throw new RuntimeException(t);
         }
     }
 
