@@ -87,10 +87,9 @@ public class MoistureGridREditDialog extends Dialog implements
      */
     private TextView tvTempLabel, tvDmContent, tvMstMtr;
     /**
-     * Static, so only one height picker exists across all instances. Opening a new one cancels the
-     * previous one.
+     * The height picker this dialog opened last. Opening a new one cancels the previous one.
      */
-    private static FeetInChesDialog ftInchDlg;
+    private FeetInChesDialog ftInchDlg;
     private EditText etTStamp, etEmc, etFeet, etInches, etStdEmc, etReading,
             etTemp, etVp, etFtInches;
     private MoistureReading moisReading = null;
@@ -256,7 +255,7 @@ public class MoistureGridREditDialog extends Dialog implements
 
         spnUnit = (Spinner) this.findViewById(R.id.spinnerDehuClassic);
         etTStamp = (EditText) this.findViewById(R.id.etTStamp);
-        etTStamp.setEnabled(false);
+        etTStamp.setFocusable(false);
 
         etEmc = (EditText) this.findViewById(R.id.etEmc);
         etFeet = (EditText) this.findViewById(R.id.etFt);
@@ -458,6 +457,8 @@ public class MoistureGridREditDialog extends Dialog implements
                         String stdEmc = GenericDAO.getEmcByContentAndMeter(StringUtil.toString(tvDmContent.getTag()).toString(), _meterId, "STANDARD_EMC");
                         String emc = GenericDAO.getEmcByContentAndMeter(StringUtil.toString(tvDmContent.getTag()).toString(), _meterId, "EMC");
                         if (!StringUtil.isEmpty(stdEmc) && !StringUtil.isEmpty(emc)) {
+                            etEmc.setText(emc);
+                            etStdEmc.setText(stdEmc);
                         }
                     }
 
@@ -508,7 +509,7 @@ public class MoistureGridREditDialog extends Dialog implements
         etEmc.setText(String.valueOf(MMapUtils.getGoalEmc(ds, contentId, meterId)));
     }
 
-    private static void showFtInchesDialog(Activity context, EditText ftInches,
+    private void showFtInchesDialog(Activity context, EditText ftInches,
                                            String value) {
         ftInchDlg = new FeetInChesDialog(context, ftInches, value);
         ftInchDlg.show();
@@ -538,11 +539,16 @@ public class MoistureGridREditDialog extends Dialog implements
     }
 
     /**
-     * Reading, goal and standard must all hold numbers, because parseDouble throws otherwise.
+     * Reading, goal and standard must all hold numbers, because parseDouble throws otherwise. An
+     * empty goal is refused here; an empty reading or standard is refused by isEnterAllValidinput.
      * Bounds are inclusive. They are checked in this order and only the first failure is reported.
      * A meter with no range record passes.
      */
     private boolean valuesInRange() {
+        if (StringUtil.isEmpty(etEmc.getText().toString())) {
+            etEmc.setError("Goal EMC value is required");
+            return false;
+        }
         double stdemcVal = Double.parseDouble(etReading.getText().toString());
         double std = Double.parseDouble(etStdEmc.getText().toString());
         double emc = Double.parseDouble(etEmc.getText().toString());
@@ -643,6 +649,10 @@ public class MoistureGridREditDialog extends Dialog implements
                 }
             } else {
                 addNewMoistureReading(moisReading);
+                if (mFragment instanceof GridReadingFragment)
+                    ((GridReadingFragment) mFragment).showInputGridReadings();
+                Utils.closeSoftKeyBoard(mActivity.getActivity(), btnSave);
+                this.dismiss();
             }
             // Runs on every valid save path, including the one that only opens the comment popup.
             Utils.updateLossTimeStamp(Utils.getKeyValue("LOSSID"));
@@ -779,7 +789,7 @@ public class MoistureGridREditDialog extends Dialog implements
     private void addNewMoistureReading(MoistureReading R) {
         FloorObjectDimension fDimn = Height();
         MMapUtils.updateMoistureMap(R.MoisturePointId(), StringUtil.toString(fDimn.GetDimension()), StringUtil.toString(fDimn.GetFeet()),
-                StringUtil.toString(fDimn.GetInch()), fDimn.toString(), StringUtil.toString(tvDmContent.getTag().toString()),
+                StringUtil.toString(fDimn.GetInch()), fDimn.toString(), StringUtil.toString(tvDmContent.getTag()),
                 tvDmContent.getText().toString(), spnUnit.getSelectedItem().toString());
         MMapUtils.createOrUpdateReading("", R.MoisturePointId(), EMC(), Reading(), Temparature(), VP(), TimeStamp(), "",
                 StringUtil.toString(tvMstMtr.getTag().toString()), "0", StringUtil.toString(fDimn.GetDimension()), fDimn.toString());
@@ -823,7 +833,7 @@ public class MoistureGridREditDialog extends Dialog implements
 
     /**
      * reading and emc must be numeric, because parseFloat throws on empty text. When the unit is
-     * "C", temp must be numeric too.
+     * "C", a non-empty temp must be numeric too.
      */
     private void updateMoistureReading(String moisturePointUuId, String emc,
                                        String reading, String temp, String vp, String meterId, String stdEmc) {
@@ -836,11 +846,11 @@ public class MoistureGridREditDialog extends Dialog implements
         cv.put("READING", Float.parseFloat(reading));
         cv.put("EMC", emcVal);
         cv.put("STANDARD_EMC", stdEmc);
-        // TEMP is stored in Fahrenheit: with a Celsius unit, 20 is stored as 68. Any other unit
-        // stores the text as typed.
+        // TEMP is stored in Fahrenheit: with a Celsius unit, 20 is stored as 68. Any other unit,
+        // or an empty temp, stores the text as typed.
         cv.put(
                 "TEMP",
-                "C".equalsIgnoreCase(unit) ? String.valueOf(MathUtils
+                "C".equalsIgnoreCase(unit) && !StringUtil.isEmpty(temp) ? String.valueOf(MathUtils
                         .celToFar(Double.parseDouble(temp))) : temp);
 
         cv.put("DIRTY", 1);
@@ -893,11 +903,11 @@ public class MoistureGridREditDialog extends Dialog implements
         try {
 
             sql = "SELECT mp.uniqueid,mp.parentid,mp.point_tx FROM MoistureMappingPoints mp " +
-                    " INNER JOIN floorobject fo ON fo.uniqueid = mp.parentid AND (ifnull(fo.active, '1') = '1' OR upper(fo.active = 'TRUE') )" +
-                    " INNER JOIN dry_level dl ON dl.guid_Tx = fo.floorid AND (ifnull(dl.active, '1') = '1' OR upper(dl.active = 'TRUE') )" +
+                    " INNER JOIN floorobject fo ON fo.uniqueid = mp.parentid AND (ifnull(fo.active, '1') = '1' OR upper(fo.active) = 'TRUE' )" +
+                    " INNER JOIN dry_level dl ON dl.guid_Tx = fo.floorid AND (ifnull(dl.active, '1') = '1' OR upper(dl.active) = 'TRUE' )" +
                     " AND dl.parent_id_Tx = ?" +
                     " WHERE mp.contentid = ? " +
-                    " AND (ifnull(mp.active, '1') = '1' OR upper(mp.active = 'TRUE'))";
+                    " AND (ifnull(mp.active, '1') = '1' OR upper(mp.active) = 'TRUE')";
             DBHelper dBHelper = DBInitializer.getDbHelper();
             // Argument order must match the placeholders: the loss id binds dl.parent_id_Tx and
             // the content id binds mp.contentid.
