@@ -78,12 +78,16 @@ public class MoisturePointReadingDlg extends Dialog implements View.OnClickListe
 
     private void populateReadings() {
         MoistureReadingContainer().showPointReadings(PointId());
+        ReadingsHeader().removeAllViews();
+        ReadingContainer().removeAllViews();
         ReadingsHeader().addView(MoistureReadingContainer().ReadingsHeader());
         MoistureReadingContainer().showReadingsLayout(ReadingContainer());
     }
 
     private void populateLayout() {
         MoistureReadingContainer().populatePointReading(PointId());
+        NewReadingHeader().removeAllViews();
+        NewReadingContainer().removeAllViews();
         NewReadingHeader().addView(MoistureReadingContainer().Header());
         MoistureReadingContainer().loadLayouts(NewReadingContainer(), false);
     }
@@ -284,7 +288,7 @@ public class MoisturePointReadingDlg extends Dialog implements View.OnClickListe
                 // An empty comment blocks saving and shows a toast. With text present, the popup
                 // closes whether or not the save succeeded.
                 if (!StringUtil.isEmpty(tv.getText().toString())) {
-                    if (MoistureReadingContainer().save(DateTextControl().getText().toString(), "")) {
+                    if (MoistureReadingContainer().save(DateTextControl().getText().toString(), tv.getText().toString())) {
                         Utils.updateLossTimeStamp(Utils.getKeyValue("LOSSID"));
                         resetContainer();
                         showLayoutView();
