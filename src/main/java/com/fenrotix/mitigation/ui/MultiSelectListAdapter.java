@@ -2,6 +2,7 @@ package com.fenrotix.mitigation.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.SparseBooleanArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,6 +33,7 @@ public class MultiSelectListAdapter extends
     private List<ContextualWorkflowWrapper<VisualRepresentationWorkflow>> _contextualWorkflowWrapperCollection;
     private final int FIRST_ROW_TOP_PADDING = 25;
     private final int DEFAULT_PADDING = 30;
+    private final SparseBooleanArray _checkedPositions = new SparseBooleanArray();
 
     public MultiSelectListAdapter(
             Context context,
@@ -115,10 +117,12 @@ public class MultiSelectListAdapter extends
         // below.
         checkBox.setPadding(0, position == 0 ? FIRST_ROW_TOP_PADDING
                 : DEFAULT_PADDING, 0, 30);
+        checkBox.setChecked(_checkedPositions.get(position));
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 buttonView.setChecked(isChecked);
+                _checkedPositions.put(position, isChecked);
 
                 List<VisualRepresentationWorkflow> list = _contextualWorkflowWrapperCollection
                         .get(position).getContextualWorkflowInfo();
