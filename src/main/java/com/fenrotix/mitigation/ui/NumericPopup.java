@@ -45,7 +45,7 @@ public class NumericPopup extends PopupWindow implements View.OnClickListener, P
     private Fragment _act;
     private StringBuilder sb = new StringBuilder();
     /**
-     * While this is 1, the next digit replaces the whole value instead of appending to it. Erasing
+     * While this is 1, the next digit, point or minus replaces the whole value instead of extending it. Erasing
      * a character raises it, so digits typed after an erase append.
      */
     private int keyCount=1;
@@ -103,9 +103,7 @@ public class NumericPopup extends PopupWindow implements View.OnClickListener, P
      */
     public void show(){
         if(!_isDialog){
-            if(_act != null){
-               showAsDropDown(_et, 0, 0);
-            }
+            showAsDropDown(_et, 0, 0);
         }else{
             showAtLocation(_et, Gravity.NO_GRAVITY, 50, 50);
         }
@@ -147,6 +145,13 @@ public class NumericPopup extends PopupWindow implements View.OnClickListener, P
              else{
               setVisibility(View.VISIBLE);
           }
+    }
+
+    private void startFreshValue(){
+        if(keyCount==1){
+            sb=new StringBuilder();
+            keyCount=keyCount+1;
+        }
     }
 
     private void  setVisibility(int visibilty){
@@ -236,6 +241,7 @@ public class NumericPopup extends PopupWindow implements View.OnClickListener, P
                     else{
                         // At most one decimal point; a second press is ignored.
                         if(v1.getText().toString().equalsIgnoreCase(".")){
+                            startFreshValue();
                             if(sb.toString().contains(".")){
                                 return;
                             }
@@ -246,6 +252,7 @@ public class NumericPopup extends PopupWindow implements View.OnClickListener, P
 
                             // The minus sign goes at the front, whatever the cursor position, and
                             // at most once.
+                            startFreshValue();
                             if(sb.toString().contains("-")){
                                 return;
                             }
@@ -290,6 +297,7 @@ public class NumericPopup extends PopupWindow implements View.OnClickListener, P
                     // Untagged fields follow the same point, minus and two-decimal rules as
                     // non-inch tagged fields.
                     if(v1.getText().toString().equalsIgnoreCase(".")){
+                        startFreshValue();
                         if(sb.toString().contains(".")){
                             return;
                         }
@@ -298,6 +306,7 @@ public class NumericPopup extends PopupWindow implements View.OnClickListener, P
                         _et.setSelection(_et.getText().toString().length());
                     }else if(v1.getText().toString().equalsIgnoreCase("-")){
 
+                        startFreshValue();
                         if(sb.toString().contains("-")){
                             return;
                         }
