@@ -147,10 +147,12 @@ public class PickBarcodePopup extends Dialog {
     private View.OnClickListener  Button_OnClick=new  View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // With qrEqp set, Ok does nothing and only Cancel closes the dialog.
+            // With qrEqp set, Ok adds the selected equipment to the container.
             if (v == saveControl()) {
                if(!qrEqp) {
                    save();
+               } else {
+                   showQsEqp();
                }
 
             }else{
