@@ -133,9 +133,9 @@ public class PsyGridReadingEditDialog extends Dialog implements View.OnTouchList
         _btnSave = (Button) findViewById(R.id.btnSave);
         _btnCancel = (Button) findViewById(R.id.btnCancel);
         etTStamp = (EditText) findViewById(R.id.etTStamp);
-        // The timestamp field is disabled for typing and is filled by the picker opened from
+        // The timestamp field is not focusable for typing and is filled by the picker opened from
         // onTouch.
-        etTStamp.setEnabled(false);
+        etTStamp.setFocusable(false);
         etTemp = (EditText) findViewById(R.id.etTemp);
         etRh = (EditText) findViewById(R.id.etRh);
         etMtr = (EditText) findViewById(R.id.etMtr);
@@ -222,11 +222,11 @@ public class PsyGridReadingEditDialog extends Dialog implements View.OnTouchList
      * @return {@link boolean}
      */
     private boolean isTimeBeforeStartTime() {
-        // Applies only to D and C logs whose dehu is stopped, comparing against the stored
+        // Applies only to D and C logs whose dehu is running, comparing against the stored
         // StartedAt value.
         if ("D".equalsIgnoreCase(mDetails.getLogCd()) || "C".equalsIgnoreCase(mDetails.getLogCd())) {
             String startTime = null;
-            if (Utils.isDehuStopped(mDetails.getParentId())) {
+            if (!Utils.isDehuStopped(mDetails.getParentId())) {
                 startTime = GenericDAO.getFloorObjectPropertyValue(mDetails.getParentId(), "StartedAt");
                 if (!StringUtil.isEmpty(startTime)) {
                     java.util.Date startDt = DateUtil.convertToDate(startTime);
