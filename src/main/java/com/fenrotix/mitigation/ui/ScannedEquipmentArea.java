@@ -555,6 +555,7 @@ public class ScannedEquipmentArea extends Dialog implements BTEventListener {
 		doneControl().setOnClickListener(Image_OnClick);
 		placeInControl().setOnClickListener(Image_OnClick);
 		pullControl().setOnClickListener(Image_OnClick);
+		moveControl().setOnClickListener(Image_OnClick);
 		bluetoothSettings().setOnClickListener(Image_OnClick);
 		ivClose.setOnClickListener(Image_OnClick);
 		
@@ -572,6 +573,11 @@ public class ScannedEquipmentArea extends Dialog implements BTEventListener {
 				// Ok drops the pending list and switches to pull-out. Cancel only puts the focus
 				// back on the place-in tab.
 				scEquipLayoutContainer().alEqpMaster=new ArrayList<>();
+				addRowData(scEquipLayoutContainer().alEqpMaster);
+				amCount=0;
+				dehuCount=0;
+				totAham=0.0D;
+				totalCfm=0.0D;
 				setPullOutAttribute();
 				hideRecommendPanel();
 				setButtonFocused(pullControl());
@@ -793,6 +799,8 @@ public class ScannedEquipmentArea extends Dialog implements BTEventListener {
 					addRowData(scEquipLayoutContainer().alEqpMaster);					
 					amCount=0;
 					dehuCount=0;
+					totAham=0.0D;
+					totalCfm=0.0D;
 					showAmRecommendation();
 					showDehuRecommendaion();
 				} else {
@@ -1272,6 +1280,7 @@ public class ScannedEquipmentArea extends Dialog implements BTEventListener {
 				// model_identifier_flag.
 				if (!StringUtil.isEmpty(result) && (manufacturerId + "_" + result).length() == 26) {
 					String[] parts = result.split("_");
+					if (parts.length < 3) return 0;
 					String modelNumber = parts[0];
 					String identifer = parts[1];
 					// Boolean.parseBoolean gives true only for "true" in any letter case; every
@@ -1377,11 +1386,12 @@ public class ScannedEquipmentArea extends Dialog implements BTEventListener {
 		cvEqpRow.put("CreatedOn", StringUtil.getUTCTime2());
 		// Any failure of this insert is swallowed, including a null bound value, so placement
 		// still goes ahead.
+		SQLiteStatement objS = null;
 		try {
 			DBHelper _db = DBInitializer.getDbHelper();
 			String _qry = "INSERT INTO QSEquipment(EquipmentID,MICA_Asset_Serial,MICA_Asset_EquipmentType,MICA_Asset_EquipmentSubtype,MICA_MIT_EquipmentType,MICA_MIT_EquipmentSubtype,"
 								+ "EquipmentURL,ManufacturerID,ModelNumber,Identifier,IdentifierFlag,CreatedByUserId,CreatedBy,CreatedOn) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-			SQLiteStatement objS = _db.db.compileStatement(_qry);
+			objS = _db.db.compileStatement(_qry);
 			objS.clearBindings();
 			objS.bindString(1, guid);
 			objS.bindString(2, serial);
@@ -1398,7 +1408,10 @@ public class ScannedEquipmentArea extends Dialog implements BTEventListener {
 			objS.bindString(13, SupervisorInfo.supervisor_name);
 			objS.bindString(14, StringUtil.getUTCTime2());
 			objS.executeInsert();
-		}catch(Throwable th){}
+		}catch(Throwable th){
+		} finally {
+			if (objS != null) objS.close();
+		}
 			
 		// A serial that already has a master row is not inserted again. Its type columns are
 		// refreshed and it is reactivated. A new master row reuses the guid of the QSEquipment
