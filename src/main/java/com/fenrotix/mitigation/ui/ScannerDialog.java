@@ -45,7 +45,18 @@ public class ScannerDialog extends Dialog implements ZXingScannerView.ResultHand
         // The handler must be set before the camera starts, so the first result has somewhere to
         // go.
         mScannerView.setResultHandler(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
         mScannerView.startCamera();
+    }
+
+    @Override
+    protected void onStop() {
+        mScannerView.stopCamera();
+        super.onStop();
     }
 
     @Override

@@ -50,6 +50,16 @@ public class ZXingScannerView extends FrameLayout implements SurfaceHolder.Callb
         startPreview();
     }
 
+    /** Stops the preview and releases the camera, so other screens can open it. */
+    public void stopCamera() {
+        if (_camera == null)
+            return;
+        _camera.setPreviewCallback(null);
+        _camera.stopPreview();
+        _camera.release();
+        _camera = null;
+    }
+
     public void resumeCameraPreview(ResultHandler resultHandler) {
         _resultHandler = resultHandler;
         startPreview();
