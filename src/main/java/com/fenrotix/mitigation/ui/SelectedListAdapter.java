@@ -637,6 +637,7 @@ public class SelectedListAdapter extends ArrayAdapter<ListSelector> {
             }
         } catch (Throwable t) {
         }
+        GenericDAO.closeCursor(c);
         //if mold present, show red mold icon
         imgMold.setImageDrawable(_parent.getResources().getDrawable((VALUE.equalsIgnoreCase(moldPresnetValue) || VALUE_TRUE.equalsIgnoreCase(moldPresnetValue)) ? R.drawable.custom_mold_red : R.drawable.custom_mold));
         return moldPresnetValue;
