@@ -101,9 +101,10 @@ public class SetEquipmentTypeDialog extends Dialog implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		// Any click other than Save dismisses the dialog. Save writes but leaves the dialog open.
+		// Any click other than Save dismisses the dialog. Save writes and then dismisses it.
 		if (v == _btnSave) {
 			resetEquipmentType();
+			dismiss();
 		} else {
 			dismiss();
 		}
@@ -199,10 +200,15 @@ public class SetEquipmentTypeDialog extends Dialog implements View.OnClickListen
 			ContentValues c3 = new ContentValues();
 			c3.put("PARENTID", _foUniqueId);
 			c3.put("FLOORID", fo.get_floorId());
-			c3.put("PROPRTYNAME", "SubType");
-			c3.put("PROPRTYVALUE",typeStr);
+			c3.put("PROPERTYNAME", "SubType");
+			c3.put("PROPERTYVALUE",typeStr);
 			c3.put("ACTIVE", "1");
 			c3.put("DIRTY", "1");
+			try {
+				_db.insertRow("FLOOROBJECTPROPERTIES", c3);
+			} catch (Throwable t) {
+				t.printStackTrace();
+			}
 		}
 	}
 
@@ -296,10 +302,15 @@ public class SetEquipmentTypeDialog extends Dialog implements View.OnClickListen
 			ContentValues c3 = new ContentValues();
 			c3.put("PARENTID", _foUniqueId);
 			c3.put("FLOORID", fo.get_floorId());
-			c3.put("PROPRTYNAME", "SubType");
-			c3.put("PROPRTYVALUE",subType);
+			c3.put("PROPERTYNAME", "SubType");
+			c3.put("PROPERTYVALUE",subType);
 			c3.put("ACTIVE", "1");
 			c3.put("DIRTY", "1");
+			try {
+				_db.insertRow("FLOOROBJECTPROPERTIES", c3);
+			} catch (Throwable t) {
+				t.printStackTrace();
+			}
 		}
 
 	
@@ -415,10 +426,15 @@ public class SetEquipmentTypeDialog extends Dialog implements View.OnClickListen
 			ContentValues c3 = new ContentValues();
 			c3.put("PARENTID", _foUniqueId);
 			c3.put("FLOORID", fo.get_floorId());
-			c3.put("PROPRTYNAME", "SubType");
-			c3.put("PROPRTYVALUE",subType);
+			c3.put("PROPERTYNAME", "SubType");
+			c3.put("PROPERTYVALUE",subType);
 			c3.put("ACTIVE", "1");
 			c3.put("DIRTY", "1");
+			try {
+				_db.insertRow("FLOOROBJECTPROPERTIES", c3);
+			} catch (Throwable t) {
+				t.printStackTrace();
+			}
 		}
 
 	
@@ -529,10 +545,15 @@ public class SetEquipmentTypeDialog extends Dialog implements View.OnClickListen
 			ContentValues c3 = new ContentValues();
 			c3.put("PARENTID", _foUniqueId);
 			c3.put("FLOORID", fo.get_floorId());
-			c3.put("PROPRTYNAME", "SubType");
-			c3.put("PROPRTYVALUE",subType);
+			c3.put("PROPERTYNAME", "SubType");
+			c3.put("PROPERTYVALUE",subType);
 			c3.put("ACTIVE", "1");
 			c3.put("DIRTY", "1");
+			try {
+				_db.insertRow("FLOOROBJECTPROPERTIES", c3);
+			} catch (Throwable t) {
+				t.printStackTrace();
+			}
 		}
 
 	
