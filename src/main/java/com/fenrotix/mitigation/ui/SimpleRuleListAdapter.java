@@ -35,7 +35,6 @@ public class SimpleRuleListAdapter extends ArrayAdapter<RuleListAdapter> {
         else
             convertView = inflater.inflate(R.layout.customlist, parent, false);
 
-        convertView = inflater.inflate(R.layout.customlist, parent, false);
         TextView label = (TextView) convertView.findViewById(R.id.label);
         // The row text is the rule's _textMsg at this position.
         label.setText(_ruleList[position]._textMsg);
