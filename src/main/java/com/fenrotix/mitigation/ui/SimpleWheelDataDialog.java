@@ -174,6 +174,10 @@ public class SimpleWheelDataDialog extends Dialog implements
     public void onClick(View view) {
         if(view==_btnSelect){
             if(_dehuType!=-1){
+                if(dehus==null){
+                    close();
+                    return;
+                }
                 // The same wheel index picks both the display text and the bean. Html.fromHtml
                 // renders the colour tag inside the edit text.
                 String str="" + dehus[dehuList.getCurrentItem()];
