@@ -124,11 +124,10 @@ public class SmartFormUI {
 			if ("TEXT".equalsIgnoreCase(fieldType)) {
 				ArrayList<DynamicTextField> alTextField = GenericDAO
 						.getDynamicTextField(fldId);
-				if (alTextField != null) {
+				if (alTextField != null && alTextField.size() > 0) {
 					EditText etv = new EditText(_woAct.getActivity());
 
-					// alTextField needs at least one element. Only element 0 is read, for text
-					// type, max length and multi-line.
+					// Only element 0 is read, for text type, max length and multi-line.
 					if (("EMAIL").equalsIgnoreCase(StringUtil
 							.toString(alTextField.get(0).get_textType()))) {
 						etv.setInputType(InputType.TYPE_CLASS_TEXT
@@ -394,7 +393,8 @@ public class SmartFormUI {
 				// Scans every option against the stored record value, ignoring case. If several
 				// options match, the last one wins. When nothing matches, listSelected stays false
 				// and the spinner falls back to "Select".
-				for (final DynamicListFields dob : alListVal) {
+				for (final DynamicListFields dob : alListVal != null ? alListVal
+						: new ArrayList<DynamicListFields>()) {
 					DynamicFieldRecord dfr = GenericDAO
 							.getDyanmicRecordFields(this._recId, obj.get_id());
 					if (dfr != null) {
@@ -484,10 +484,10 @@ public class SmartFormUI {
 							if (notNull(list)) {
 								TableRow tbr = (TableRow) _hmWidget.get(obj.get_id());
 								View spinnerView = null;
-								String selecteValue = null;
+								String selecteValue = StringUtil.toString(parent.getItemAtPosition(position));
 								// The spinner is child 1 only when a caption TextView was added
 								// first. Without a caption the row has one child and selecteValue
-								// stays null.
+								// keeps the selected option.
 								if (tbr != null && tbr.getChildCount() == 2) {
 									spinnerView = tbr.getChildAt(1);
 									selecteValue = ((Spinner) spinnerView)
@@ -539,7 +539,7 @@ public class SmartFormUI {
 														// popup message lookup, so the stored key has to be
 														// upper-case.
 														String text = StringUtil.toString(
-																_spn.getAdapter().getItem(position))
+																parent.getItemAtPosition(position))
 																.toUpperCase();
 														String popupId = list.get(i).get_id();
 														String comments = GenericDAO
@@ -601,7 +601,7 @@ public class SmartFormUI {
 																.equalsIgnoreCase(list
 																		.get(i).get_expType())) {
 															String text = StringUtil.toString(
-																	_spn.getAdapter().getItem(position))
+																	parent.getItemAtPosition(position))
 																	.toUpperCase();
 															String comments = GenericDAO
 																	.getPopupExpressionMessage(
@@ -687,7 +687,7 @@ public class SmartFormUI {
 				if (notNull(list)) {
 					TableRow tb = (TableRow) hmView.get(list.get(0)
 							.get_fieldId());
-					if (tb.getChildCount() == 1) {
+					if (tb != null && tb.getChildCount() == 1) {
 						View linLatout = tr.getChildAt(0);
 						// The expression compares expVal with the checkbox state rendered as text
 						// by StringUtil.toString.
@@ -755,7 +755,7 @@ public class SmartFormUI {
 						if (tb != null && tb.getChildCount() == 2) {
 							TextView txv = (TextView) tb.getChildAt(0);
 							txv.setText(GenericDAO.getFieldCaption(list.get(0).get_fieldId()));
-							View linLatout = (View) _hmWidgets.get(list.get(0).get_fieldId());
+							View linLatout = tb.getChildAt(1);
 
 							if (StringUtil.toString(lv.getSelectedItem()).equalsIgnoreCase(list.get(0).get_expVal())) {
 								EnumTest ets = new EnumTest(Operator.valueOf(list.get(0).get_expCode()), list.get(0).get_expVal(), StringUtil.toString(lv.getSelectedItem()));
