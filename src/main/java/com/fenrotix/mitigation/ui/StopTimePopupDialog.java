@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.fenrotix.mitigation.R;
 import com.fenrotix.mitigation.ReadingsActivity;
@@ -75,12 +76,15 @@ public class StopTimePopupDialog extends Dialog {
     }
 
     /**
-     * The value is stored first, then the ReadingsActivity host is reset, then the dialog is
-     * dismissed.
+     * The value is stored first; only when that succeeds is the ReadingsActivity host reset and
+     * the dialog dismissed.
      */
     private void saveRecord(){
         deactivateDryLog();
-        setStopTime();
+        if (!setStopTime()) {
+            Toast.makeText(_context, "Could not save stop time", Toast.LENGTH_LONG).show();
+            return;
+        }
         moveBack();
         dismiss();
     }
@@ -99,23 +103,21 @@ public class StopTimePopupDialog extends Dialog {
             act.showList();
         }
     }
-    private void setStopTime(){
+    private boolean setStopTime(){
         String stopTime=_etStopTime.getText().toString();
         // An existing StoppedAt row is updated, otherwise a row is inserted. Single quotes are
         // doubled so the value fits the SQL literal, e.g. o'clock becomes o''clock.
         if(GenericDAO.isPropertyNameExists("StoppedAt",_dryLogGuid)){
             String strSql="UPDATE FLOOROBJECTPROPERTIES SET PropertyValue='"+ stopTime.replace("'", "''") +"' WHERE PARENTID=? and PropertyName='StoppedAt'";
-            try{
-                DBInitializer.getDbHelper().performFun2(strSql, _dryLogGuid);
-            }catch (Throwable t){}
+            return DBInitializer.getDbHelper().performFun2(strSql, _dryLogGuid);
         }else
-          createNewRow(_dryLogGuid,"StoppedAt",stopTime);
+          return createNewRow(_dryLogGuid,"StoppedAt",stopTime);
     }
 
     /**
      * The first parameter carries the parent floor-object id, not a time.
      */
-    private void createNewRow(String stopTime,String propertyName,String propertyValue){
+    private boolean createNewRow(String stopTime,String propertyName,String propertyValue){
         ContentValues values = new ContentValues();
         values.put("ParentId", stopTime);//floor object id
         // FloorId comes from the dry area found through the floor object's parent id.
@@ -124,8 +126,9 @@ public class StopTimePopupDialog extends Dialog {
         values.put("PropertyValue", propertyValue);
         values.put("Active", "1");
         try {
-            DBInitializer.getDbHelper().insertRow("FLOOROBJECTPROPERTIES", values);
+            return DBInitializer.getDbHelper().insertRow("FLOOROBJECTPROPERTIES", values);
         } catch (Throwable t) {
+            return false;
         }
     }
     /**
