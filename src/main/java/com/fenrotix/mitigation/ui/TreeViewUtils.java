@@ -107,7 +107,7 @@ public class TreeViewUtils {
 		newTreeType = TreeType.SIMPLE;
 		newCollapsible = true;
 		moisAdapter = new SimpleStandardMoisAdapter(_parent, manager,LEVEL_NUMBER);
-		setTreeAdapter(newTreeType);
+		_treeViewList.setAdapter(moisAdapter);
 		setCollapsible(newCollapsible);
 	}
 
@@ -128,7 +128,7 @@ public class TreeViewUtils {
 		newTreeType = TreeType.SIMPLE;
 		newCollapsible = true;
 		adapter = new SimpleStdAdapterWkTask(_parent, manager,LEVEL_NUMBER);
-		setTreeAdapter(newTreeType);
+		_treeViewList.setAdapter(adapter);
 		setCollapsible(newCollapsible);
 	}
 
