@@ -561,13 +561,12 @@ public class WorkflowDialog extends Dialog {
     }
 
     /**
-     * The tag must hold "id~name" with a non-empty name. String.split drops trailing empty parts,
-     * so "abc~" yields one element and arr[1] throws. The dialog is dismissed after the camera
-     * screen is launched.
+     * The tag must hold "id~name". Trailing empty parts are kept by the split, so "abc~" gives an
+     * empty note. The dialog is dismissed after the camera screen is launched.
      */
     private void loadCamera(String id) {
         Intent intent = new Intent(_act.getActivity(), CustomCameraActivity.class);
-        String[] arr = id.split("~");
+        String[] arr = id.split("~", -1);
         String parentId = arr[0];
         String lastNote = arr[1];
         intent.putExtra("ParentId", parentId);
@@ -794,8 +793,8 @@ public class WorkflowDialog extends Dialog {
             Utils.changeActivity(_act.getActivity(), intent);
             dismiss();
         } else {
-            // Any failure to open the video is swallowed. Because dismiss() follows startActivity,
-            // the dialog then stays open.
+            // A failure to open the video is reported with a toast. Because dismiss() follows
+            // startActivity, the dialog then stays open.
             try {
                 File file = new File(filePath);
                 Uri uri = Uri.fromFile(file);
@@ -805,6 +804,7 @@ public class WorkflowDialog extends Dialog {
                 _act.startActivity(intent);
                 dismiss();
             } catch (Throwable th) {
+                Utils.showToast(_act.getActivity(), "Unable to open the selected video.");
             }
         }
     }
