@@ -287,7 +287,9 @@ public class WorksheetPopupDialog extends Dialog {
 		_aipInfo.set_catCode(_catCode);
 		_aipInfo.set_areaId(_areaId);
 		_aipInfo.set_refType(_refType);
-		_aipInfo.set_actCode(_alItemTypes.get(_spinItems.getSelectedItemPosition()).get_actCd());
+		int pos=_spinItems.getSelectedItemPosition();
+		if(_alItemTypes!=null && pos>=0 && pos<_alItemTypes.size())
+			_aipInfo.set_actCode(_alItemTypes.get(pos).get_actCd());
 		
 		// Only a code that is exactly "&" becomes "%26". "A&B" is left unchanged.
 		if(!StringUtil.isEmpty(_aipInfo.get_actCode()) && "&".equalsIgnoreCase(_aipInfo.get_actCode()))
