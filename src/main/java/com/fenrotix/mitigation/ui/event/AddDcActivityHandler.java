@@ -42,7 +42,8 @@ public class AddDcActivityHandler implements View.OnClickListener {
         if (v == _act._btnSave) {
             if (StringUtil.isEmpty(_act._efName.getText().toString())) {
                 Utils.showAlertSnackbar(v, "Chamber name is required", 0);
-            } else if (GenericDAO.isDryChamberNameExists(_act._efName.getText().toString(), CachedInfo._lossId) == false) {
+            } else if ((edit && _act._efName.getText().toString().equals(getChamberName(prevGuid)))
+                    || GenericDAO.isDryChamberNameExists(_act._efName.getText().toString(), CachedInfo._lossId) == false) {
                 if (edit == false) {
                     // saveDcInfo must run before switchToAddAreas, because it sets _chamberIdNb,
                     // which goes into the intent.
@@ -78,6 +79,20 @@ public class AddDcActivityHandler implements View.OnClickListener {
         i.putExtra("fromScreen", _act._fromScreen);
         _act.startActivity(i);
         _act.finish();
+    }
+
+    private String getChamberName(String guid) {
+        String nm = "";
+        Cursor cur = null;
+        try {
+            cur = DBInitializer.getDbHelper().getWritableDatabase().rawQuery("SELECT CHAMBER_NM FROM DRY_CHAMBER WHERE GUID_TX=?", new String[]{guid});
+            if (cur.moveToNext()) {
+                nm = StringUtil.toString(cur.getString(0));
+            }
+        } catch (Throwable e) {
+        }
+        GenericDAO.closeCursor(cur);
+        return nm;
     }
 
     private void updateDcInfo() {
@@ -227,9 +242,9 @@ public class AddDcActivityHandler implements View.OnClickListener {
                 GenericDAO.updateLossChangedStatus("1");
             }
             ContentValues insideDryLog = new ContentValues();
-            // cal is not refreshed, so this reads the same instant, and both logs get the same
-            // LOG_ID_NB.
-            logIdNb = cal.getTimeInMillis();
+            // The time is read again and kept above the first log's LOG_ID_NB, so both logs get
+            // distinct numbers.
+            logIdNb = Math.max(Calendar.getInstance().getTimeInMillis(), logIdNb + 1);
             dt = StringUtil.getCreationOrUpdateDt();
             insideDryLog.put("LOG_ID_NB", logIdNb);
             insideDryLog.put("CREATION_DT", dt);
