@@ -687,8 +687,7 @@ public class CreateLossActivityHandler implements View.OnClickListener {
 				values.put("GUID_TX", id);
 				values.put("PARENT_ID_TX", lossGuid);
 				values.put("CONTACT_TYPE", type.getDescription());
-				CustomSQLHelper.insertRowsToContacts(values);
-				success = true;
+				success = CustomSQLHelper.insertRowsToContacts(values);
 			}
 			dbHelper.close();
 
@@ -696,6 +695,7 @@ public class CreateLossActivityHandler implements View.OnClickListener {
 				id = null;
 			}
 		} catch (Throwable t) {
+			id = null;
 		}
 		return id;
 	}
@@ -721,11 +721,15 @@ public class CreateLossActivityHandler implements View.OnClickListener {
 			lossContactValues.put("CONTACT_TYPE", type.getDescription());
 			SQLiteStatement statement = DBInitializer.getDbHelper().db.compileStatement(
 					"INSERT INTO LOSSCONTACT(GUID_TX,PARENT_ID_TX,CONTACT_TYPE) VALUES(?,?,?)");
-			statement.clearBindings();
-			statement.bindString(1, contactId);
-			statement.bindString(2, lossId);
-			statement.bindString(3, type.getDescription());
-			statement.executeInsert();
+			try {
+				statement.clearBindings();
+				statement.bindString(1, contactId);
+				statement.bindString(2, lossId);
+				statement.bindString(3, type.getDescription());
+				statement.executeInsert();
+			} finally {
+				statement.close();
+			}
 		} catch (Throwable th) {
 			th.printStackTrace();
 		} finally {

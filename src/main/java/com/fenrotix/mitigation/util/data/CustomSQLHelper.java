@@ -1334,16 +1334,15 @@ public class CustomSQLHelper {
      *
      * @param contactsDb the contacts db
      */
-    public static void insertRowsToContacts(ContentValues contactsDb) {
+    public static boolean insertRowsToContacts(ContentValues contactsDb) {
 
         String CONTACTTAB_INSERT_QUERY = QueryBuilder._contactTabInsertQry;
-        try {
-            SQLiteStatement st = DBInitializer.getDbHelper().db.compileStatement(
-                    CONTACTTAB_INSERT_QUERY);
+        try (SQLiteStatement st = DBInitializer.getDbHelper().db.compileStatement(
+                    CONTACTTAB_INSERT_QUERY)) {
             st.clearBindings();
 
             // All ten contact keys are required, including ISENCRYPTED and CONTACT_TYPE. A missing
-            // key drops the row silently.
+            // key drops the row and false is returned.
             st.bindString(1, contactsDb.getAsString("CONTACT_NM"));
             st.bindString(2, contactsDb.getAsString("CONTACT_REF_TYPE"));
             st.bindString(3, contactsDb.getAsString("CONTACT_EMAIL_TX"));
@@ -1355,9 +1354,9 @@ public class CustomSQLHelper {
             st.bindString(9, contactsDb.getAsString("PARENT_ID_TX"));
             st.bindString(10, contactsDb.getAsString("CONTACT_TYPE"));
             st.executeInsert();
-
+            return true;
         } catch (Throwable t) {
-
+            return false;
         }
 
     }
