@@ -510,9 +510,8 @@ public class DataDownloadHandler extends AsyncTask<String, Integer, String> {
 					res = HttpUtils.getHttpGetResponse(_url);
 					getJsonObject().parseJsonData(_act, res);
 					_url = Constants.SERIVCE_URL;
-					// This resource id matches no case in getQueryString(int). As a result the
-					// header method is empty, the body is never assigned and the footer is "bb".
-					_url = _url + "?" + getQueryString(R.id.CbAssetMaster);
+					// The asset master is requested with the same query as the ALL_ASSETS step.
+					_url = _url + "?" + getQueryString(ALL_ASSETS);
 					res = HttpUtils.getHttpGetResponse(_url);
 					if (!StringUtil.isEmpty(res)) {
 						if (HttpUtils.isValidResponseFromServer(res)) {
@@ -580,9 +579,8 @@ public class DataDownloadHandler extends AsyncTask<String, Integer, String> {
 				break;
 			case WORKFLOW:
 				try {
-					// The four workflow tables are emptied before the request is made, so a failed
-					// or empty response leaves them empty until the next successful download.
-					deleteExistingProfile();
+					// The four workflow tables are emptied only after the response has been fetched
+					// and its workflow tags removed, so a failed request keeps the previous rows.
 					queryParam = getQueryStringForUpdateProf();
 					_url = _url + "?" + queryParam;
 					// Every space left in the URL becomes "%26" rather than "%20", including any
@@ -622,6 +620,7 @@ public class DataDownloadHandler extends AsyncTask<String, Integer, String> {
 					index = data.indexOf("</WF_GROUP_ITEMS>");
 					data.delete(index, index + 17);
 					res= data.toString();
+					deleteExistingProfile();
 					byte b[] = res.getBytes();
 					ByteArrayInputStream bais = new ByteArrayInputStream(b);
 					SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -741,9 +740,9 @@ public class DataDownloadHandler extends AsyncTask<String, Integer, String> {
 			}
 		}
 
-		// Runs after the loop only when the two-argument constructor was given true. The abort
-		// flag is not checked here.
-		if (_downloadAssgnedLoss) {
+		// Runs after the loop only when the two-argument constructor was given true and the
+		// download was not aborted.
+		if (_downloadAssgnedLoss && !_connectionAborted) {
 			_dialog.setTitleMessage("Assigned Loss(es)");
 			_url = Constants.SERIVCE_URL;
 			_url = _url + "?" + getQueryString(ASSIGNED_LOSS);
@@ -809,13 +808,17 @@ public class DataDownloadHandler extends AsyncTask<String, Integer, String> {
 			content.put("IS_ENCRYPTED", "1");
 
 			SQLiteStatement stm = DBInitializer.getDbHelper().db.compileStatement("INSERT INTO APICONFIG(BASE_URI,CLIENT_API_KEY,CLIENT_IDENTIFIER,APPLICATION_NAME,IS_ENCRYPTED) VALUES(?,?,?,?,?)");
-			stm.clearBindings();
-			stm.bindString(1, StringUtil.getEncodedData(baseUri));
-			stm.bindString(2, StringUtil.getEncodedData(clientApiKey));
-			stm.bindString(3, StringUtil.getEncodedData(clientIdentifier));
-			stm.bindString(4, StringUtil.getEncodedData(applicationName));
-			stm.bindString(5, "1");
-			stm.executeInsert();
+			try {
+				stm.clearBindings();
+				stm.bindString(1, StringUtil.getEncodedData(baseUri));
+				stm.bindString(2, StringUtil.getEncodedData(clientApiKey));
+				stm.bindString(3, StringUtil.getEncodedData(clientIdentifier));
+				stm.bindString(4, StringUtil.getEncodedData(applicationName));
+				stm.bindString(5, "1");
+				stm.executeInsert();
+			} finally {
+				stm.close();
+			}
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}
@@ -1157,7 +1160,8 @@ public class DataDownloadHandler extends AsyncTask<String, Integer, String> {
 	/**
 	 * For each ReturnMessage element, the text of a Message child, with "T" replaced, becomes the
 	 * loss download date for the current supervisor. When no date is stored yet, a row is inserted
-	 * from val, which holds the text of the last element child read. Otherwise the existing row
+	 * from val, which holds the converted Message date, or the text of the last element child read
+	 * when there is no Message child. Otherwise the existing row
 	 * for this user is updated from contentValues.
 	 */
 	private void processMessageData(NodeList returnMessage) {
@@ -1183,6 +1187,7 @@ public class DataDownloadHandler extends AsyncTask<String, Integer, String> {
 							contentValues.put("USER_ID",
 									SupervisorInfo.supervisor_id);
 							contentValues.put("TYPE", "LOSSDOWNLOADDATE");
+							break;
 						}
 
 					}
@@ -1237,8 +1242,8 @@ public class DataDownloadHandler extends AsyncTask<String, Integer, String> {
 	}
 
 	/**
-	 * The header method is the given name, and the body is always the encoded franchise. The third
-	 * row is left unset.
+	 * The header method is the given name, and the body is always the encoded franchise. The footer
+	 * is "bb".
 	 */
 	private String getQueryString(String downloadInfo) {
 
@@ -1251,6 +1256,8 @@ public class DataDownloadHandler extends AsyncTask<String, Integer, String> {
 		params[1][0] = "body";
 
 		params[1][1] = StringUtil.forXML(SupervisorInfo.supervisor_franchise);
+		params[2][0] = "footer";
+		params[2][1] = "bb";
 
 		String q = getQueryStringForGetRequest(params);
 		return q;
