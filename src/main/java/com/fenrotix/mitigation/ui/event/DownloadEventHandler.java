@@ -250,18 +250,17 @@ public class DownloadEventHandler extends AsyncTask<String, Integer, String>
 						}
 						_url = Constants.SERIVCE_URL;
 						_url = _url + "?" + getQueryString(1);
-						try {
-							// These two tables are cleared before the request is made, so a failed
-							// or invalid response leaves them empty. EQUIP_ITEMS above is cleared
-							// only after a valid response.
-							DBInitializer.getDbHelper().performFun1("DELETE FROM EquipmentMaster");
-							DBInitializer.getDbHelper().performFun1("DELETE FROM AT_CATEGORIES");
-						} catch (Throwable ss) {
-							ss.printStackTrace();
-						}
 
 						result = HttpUtils.getHttpGetResponse(_url);
 						if (!StringUtil.isEmpty(result) && HttpUtils.isValidResponseFromServer(result)) {
+							try {
+								// These two tables are cleared only once a valid response has
+								// arrived, like EQUIP_ITEMS above.
+								DBInitializer.getDbHelper().performFun1("DELETE FROM EquipmentMaster");
+								DBInitializer.getDbHelper().performFun1("DELETE FROM AT_CATEGORIES");
+							} catch (Throwable ss) {
+								ss.printStackTrace();
+							}
 							getJsonObject().parseJsonData(_context.getActivity(), result);
 						}
 						_url = Constants.SERIVCE_URL;
@@ -873,13 +872,17 @@ public class DownloadEventHandler extends AsyncTask<String, Integer, String>
 			initVal.put("IS_ENCRYPTED", "1");
 			SQLiteStatement stmtRate = DBInitializer.getDbHelper().db.compileStatement(
 			        "INSERT INTO APICONFIG(BASE_URI,CLIENT_API_KEY,CLIENT_IDENTIFIER,APPLICATION_NAME,IS_ENCRYPTED) VALUES(?,?,?,?,?)");
-			stmtRate.clearBindings();
-			stmtRate.bindString(1, StringUtil.getEncodedData(baseUri));
-			stmtRate.bindString(2, StringUtil.getEncodedData(clientApiKey));
-			stmtRate.bindString(3, StringUtil.getEncodedData(clientIdentifier));
-			stmtRate.bindString(4, StringUtil.getEncodedData(applicationName));
-			stmtRate.bindString(5, "1");
-			stmtRate.executeInsert();
+			try {
+				stmtRate.clearBindings();
+				stmtRate.bindString(1, StringUtil.getEncodedData(baseUri));
+				stmtRate.bindString(2, StringUtil.getEncodedData(clientApiKey));
+				stmtRate.bindString(3, StringUtil.getEncodedData(clientIdentifier));
+				stmtRate.bindString(4, StringUtil.getEncodedData(applicationName));
+				stmtRate.bindString(5, "1");
+				stmtRate.executeInsert();
+			} finally {
+				stmtRate.close();
+			}
 
 		} catch (Throwable t) {
 			t.printStackTrace();
