@@ -125,6 +125,7 @@ public class DownloadTaskHandler extends AsyncTask<String, Void, String> {
 
 		} catch (Throwable e) {
 			e.printStackTrace();
+			result = null;
 		}
 		return result;
 	}
