@@ -3,6 +3,7 @@ package com.fenrotix.mitigation.ui.event;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.fenrotix.mitigation.AddAssetsToMasterActivity;
 import com.fenrotix.mitigation.beans.SearchEquipInfo;
@@ -24,6 +25,7 @@ public class EquipmentSearchHandler extends AsyncTask<String, Integer, String> {
     private Activity _act;
     private ArrayList<SearchEquipInfo> alEqpSearch;
     private Dialog dialog;
+    private boolean _failed;
 
     public EquipmentSearchHandler(Activity act, String code, String eqpName, String bar) {
         this._act = act;
@@ -50,6 +52,7 @@ public class EquipmentSearchHandler extends AsyncTask<String, Integer, String> {
             }
         } catch (Throwable t) {
 
+            _failed = true;
             t.printStackTrace();
         }
         return respText;
@@ -70,6 +73,10 @@ public class EquipmentSearchHandler extends AsyncTask<String, Integer, String> {
 
             @Override
             public void run() {
+
+                if (_failed) {
+                    Toast.makeText(_act, "Equipment search failed. Please try again.", Toast.LENGTH_LONG).show();
+                }
 
                 if (alEqpSearch != null && alEqpSearch.size() > 0) {
 
