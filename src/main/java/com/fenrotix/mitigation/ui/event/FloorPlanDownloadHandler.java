@@ -99,15 +99,19 @@ public class FloorPlanDownloadHandler extends AsyncTask<String,Integer,String>{
                 try {
                     GenericDAO.updateDryLevel(_levelGuid);
                     FileOutputStream fos = new FileOutputStream(imgPath);
-                    fos.write(imgData);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        fos.write(imgData);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     Intent i = new Intent(_act, FplanFromServerActivity.class);
                     i.putExtra("imagepath", "file://" + imgPath);
                     i.putExtra("levelGuid", _levelGuid);
                     _act.startActivity(i);
                     _act.finish();
                 } catch (Throwable e) {
+                    Utils.showToast(_act, "Failed to save image", Toast.LENGTH_LONG);
                 }
             } else {
                 Utils.showToast(_act, "Failed to decode image", Toast.LENGTH_LONG);
