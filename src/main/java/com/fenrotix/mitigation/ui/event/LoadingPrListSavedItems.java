@@ -356,7 +356,8 @@ public class LoadingPrListSavedItems extends AsyncTask<String, Integer, String> 
 				int count) {
 			
 			 TextView txtUnit;
-			 String uom= GenericDAO.getUnitForPrItem(va.get_catCd(),va.get_itemCd());
+			 String uom= GenericDAO.getUnitForPrItem(va.get_catCd(),va.get_itemCd() == null ? null
+					 : va.get_itemCd().replace("%26gt;",">").replace("%26lt;","<"));
 			 
 			 int width = this.lnContainer.getWidth();
 			String desc = "";
@@ -414,7 +415,7 @@ public class LoadingPrListSavedItems extends AsyncTask<String, Integer, String> 
 			TextView tvc = UIUtils.addListTextItem(mRow1, _parent, "Calculation", width, 8);
 			textViewLayout(tvc);
 			EditText edt = UIUtils.addEditTextValueToList(mRow1, _parent,
-					StringUtil.toString(va.get_attValue()), "Quantity", width, 8);
+					StringUtil.toString(va.get_attValue()), "Calculation", width, 8);
 			edt.setFocusable(true);
 			/*Quantity*/
 			
@@ -523,8 +524,8 @@ public class LoadingPrListSavedItems extends AsyncTask<String, Integer, String> 
 			EditText _etQty;
 			ButtonHandler(String notes,EditText etCalc,EditText etQty) {
 			
-				_notes =notes;
-				// The note must be non-null here, since replace is called on it directly.
+				_notes =StringUtil.toString(notes);
+				// A missing note is taken as an empty one before replace is called on it.
 				_notes= _notes.replace("%20", " ");
 				_etCalc=etCalc;
 				_etQty=etQty;
