@@ -414,6 +414,7 @@ return status;
 			contentValues.put("IS_ENCRYPTED","1");
 			String insertSql="INSERT INTO APICONFIG(BASE_URI,CLIENT_API_KEY,CLIENT_IDENTIFIER,APPLICATION_NAME,IS_ENCRYPTED) VALUES(?,?,?,?,?)";
 			SQLiteStatement st=DBInitializer.getDbHelper().db.compileStatement(insertSql);
+			try {
 			st.clearBindings();
 			st.bindString(1,StringUtil.getEncodedData(baseUri));
 			st.bindString(2,StringUtil.getEncodedData(apiKey));
@@ -421,6 +422,9 @@ return status;
 			st.bindString(4,StringUtil.getEncodedData(applicationName));
 			st.bindString(5,"1");
 			st.executeInsert();
+			} finally {
+				st.close();
+			}
 		}catch (Throwable ex){
 			ex.printStackTrace();
 		}
