@@ -31,6 +31,7 @@ import com.fenrotix.mitigation.util.string.ParsingUtil;
 import com.fenrotix.mitigation.util.string.StringUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -361,7 +362,7 @@ public class LossDownloadHandler extends AsyncTask<String, Integer, String> {
             xml = xml.replaceAll("&", "%26");
             xml = xml.replaceAll("&amp;", "%26");
             try {
-                FileOutputStream fs = new FileOutputStream(Environment.getExternalStorageDirectory() + "/lossresponse.txt");
+                FileOutputStream fs = new FileOutputStream(new File(getActivity().getFilesDir(), "lossresponse.txt"));
                 fs.write(xml.getBytes());
                 fs.flush();
                 fs.close();
@@ -458,6 +459,7 @@ public class LossDownloadHandler extends AsyncTask<String, Integer, String> {
                         values.put("CONFIG_VALUE", str);
                         values.put("USER_ID", SupervisorInfo.supervisor_id);
                         values.put("TYPE", "LOSSDOWNLOADDATE");
+                        break;
                     }
                 }
 
