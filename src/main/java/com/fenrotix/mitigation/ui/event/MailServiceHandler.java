@@ -71,15 +71,23 @@ public class MailServiceHandler extends AsyncTask<String, Integer, String> {
 			String baseUrl = Constants.SERIVCE_URL;
 			String url =baseUrl + "?header="+ getHeader("UPLOADPROJECTDATA");
 			String xml=new StringUtil().createLossExportRecord(Utils.getKeyValue("LOSSID"), true);
+			FileOutputStream out = null;
 			try{
 				String filepath = Environment.getExternalStorageDirectory() + "/temp2.xml";
-				FileOutputStream out = new FileOutputStream(
+				out = new FileOutputStream(
 						filepath);
 				out.write(xml.getBytes());
 				out.flush();
 				out.close();
 			}catch(Throwable t){
 				t.printStackTrace();
+			}finally{
+				if(out!=null){
+					try{
+						out.close();
+					}catch(Throwable t){
+					}
+				}
 			}
 			result=HttpUtils.getHttpPostResponse(url, xml);
 			if((result!=null) && (result.toLowerCase().indexOf("true")>=0))
