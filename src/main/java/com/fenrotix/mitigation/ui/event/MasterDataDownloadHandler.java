@@ -150,8 +150,10 @@ public class MasterDataDownloadHandler extends AsyncTask<String, Integer, String
 				switch (cBox) {
 
 				case 0: // My Losses' Update Profile
-					deleteExistingProfile();
-					DownloadEventHandler.storeProfile(result, getActivity());
+					if (result != null && result.toLowerCase().indexOf("true") >= 0) {
+						deleteExistingProfile();
+						DownloadEventHandler.storeProfile(result, getActivity());
+					}
 					break;
 				case R.id.ToggleButtonWallMat:
 					getJsonObject().parseJsonData(getActivity(), result);
