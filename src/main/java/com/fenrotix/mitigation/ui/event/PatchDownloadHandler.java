@@ -21,7 +21,7 @@ public class PatchDownloadHandler extends AsyncTask<String, Integer, String>{
 	
 	@Override
 	protected String doInBackground(String... params) {
-		String result="Exception generated";
+		String result="";
 			try{
 				String url=Constants.SERIVCE_URL+"?header="+StringUtil.getUrlHeader(SupervisorInfo.supervisor_id,SupervisorInfo.supervisor_password,"TBLMNT",
 						StringUtil.forXML(SupervisorInfo.supervisor_franchise), SupervisorInfo.supervisor_pri_acct_cd, SupervisorInfo.supervisor_lickey);
