@@ -30,6 +30,7 @@ import io.swagger.client.ApiException;
 import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class ProAssistEventFlowHandler<T, U extends AdditionalContext> implements IAsyncWorkflowCallbackHandler<T, U> {
 
@@ -45,6 +46,7 @@ public class ProAssistEventFlowHandler<T, U extends AdditionalContext> implement
 
         _activity = activity;
         _dateOutputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        _dateOutputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override
@@ -274,6 +276,7 @@ public class ProAssistEventFlowHandler<T, U extends AdditionalContext> implement
                 statement.bindString(18, "true");
                 statement.bindString(19, "Android");
                 statement.executeInsert();
+                statement.close();
             } else {
                 handleAuditStatusSaveFailure();
             }
