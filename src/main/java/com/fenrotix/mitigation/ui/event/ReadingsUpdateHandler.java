@@ -485,7 +485,6 @@ public class ReadingsUpdateHandler extends AsyncTask<String, Integer, String>
 								if (!StringUtil.isEmpty(tv.getText().toString())) {
 									values.put("GD_TXT", tv.getText()
 											.toString());
-									d.insertRow("DRY_LOG_DETAIL", values);
 									if ("I".equalsIgnoreCase(logCode)) {
 										createInsideWetRecord(d, values, trip,
 												tripDay, cTime);
