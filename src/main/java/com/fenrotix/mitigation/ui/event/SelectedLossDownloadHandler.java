@@ -2,6 +2,7 @@ package com.fenrotix.mitigation.ui.event;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.fenrotix.mitigation.UpdatedLossSelectActivity;
 import com.fenrotix.mitigation.beans.SupervisorInfo;
@@ -76,6 +77,7 @@ public class SelectedLossDownloadHandler extends AsyncTask<String,Integer,String
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            return null;
         }
         return "";
     }
@@ -91,6 +93,11 @@ public class SelectedLossDownloadHandler extends AsyncTask<String,Integer,String
         if (null != _dialog) {
             _dialog.dismiss();
             _dialog = null;
+        }
+
+        if (null == str) {
+            Toast.makeText(_act, "Unable to download losses. Please try again.", Toast.LENGTH_LONG).show();
+            return;
         }
 
         try {
