@@ -56,10 +56,14 @@ public class SrchBlueToothDevice implements Runnable {
                     }
                 }
             }
-            // marks the discovery as finished and shows the devices found so far
-            notifyDiscoveryFinished();
+            // shows the devices found so far
             ((BluetoothSettingsUi) _dialog).buildDeviceAdapter(arrayListBluetoothDevices);
-            ((BluetoothSettingsUi) _dialog).progressBar().setVisibility(View.GONE);
+            // marks the discovery as finished once the adapter reports its end
+            if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+                context.unregisterReceiver(this);
+                notifyDiscoveryFinished();
+                ((BluetoothSettingsUi) _dialog).progressBar().setVisibility(View.GONE);
+            }
         }
     };
 
@@ -79,6 +83,7 @@ public class SrchBlueToothDevice implements Runnable {
 
         // registers the receiver for found devices and starts the discovery
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         this._act.getActivity().registerReceiver(myReceiver, filter);
         this._discoveryInProgress = true;
         this._blAdapter.startDiscovery();
@@ -111,6 +116,7 @@ public class SrchBlueToothDevice implements Runnable {
     public void run() {
         // registers the receiver for found devices and starts the discovery
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         this._act.getActivity().registerReceiver(myReceiver, filter);
         this._discoveryInProgress = true;
         this._blAdapter.startDiscovery();
