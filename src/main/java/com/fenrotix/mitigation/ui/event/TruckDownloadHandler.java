@@ -1,6 +1,7 @@
 package com.fenrotix.mitigation.ui.event;
 
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.fenrotix.mitigation.LoadToTruckActivity;
 import com.fenrotix.mitigation.beans.SupervisorInfo;
@@ -17,6 +18,7 @@ public class TruckDownloadHandler extends AsyncTask<String, Integer, String> {
     private String _url = Constants.SERIVCE_URL;
     private LoadToTruckActivity _act;
     private ProgressScreenDialog _dialog;
+    private boolean _downloadFailed = false;
 
     public TruckDownloadHandler(LoadToTruckActivity act) {
 
@@ -55,6 +57,7 @@ public class TruckDownloadHandler extends AsyncTask<String, Integer, String> {
         } catch (Throwable t) {
 
             t.printStackTrace();
+            _downloadFailed = true;
         }
         return respText;
     }
@@ -115,6 +118,10 @@ public class TruckDownloadHandler extends AsyncTask<String, Integer, String> {
             _dialog.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+
+        if (_downloadFailed) {
+            Toast.makeText(_act, "Unable to download trucks. Please try again.", Toast.LENGTH_LONG).show();
         }
 
     }
