@@ -48,8 +48,11 @@ public class UnaffectedReadingActivityHandler {
 		// Only readings of type "os" are stored. Any other type writes nothing.
 		if ("os".equalsIgnoreCase(_act._type)) {
 			String generatedGuid = addOutLogDetails(_temp, _rh, gpp);
+			if (StringUtil.isEmpty(generatedGuid)) {
+				return;
+			}
 			Utils.updateLossTimeStamp(CachedInfo._lossId);
-			// Trip comments attach to the new row's GUID, which is "" when the insert threw.
+			// Trip comments attach to the new row's GUID.
 			if (!StringUtil.isEmpty(tripComments)) {
 				Utils.createComments(tripComments, generatedGuid, "TRIPSLA");
 			}
@@ -113,6 +116,7 @@ public class UnaffectedReadingActivityHandler {
 
 		} catch (Throwable th) {
 			th.printStackTrace();
+			generatedGuid = "";
 		}
 		return generatedGuid;
 	}
