@@ -120,22 +120,19 @@ public class ImageGridView extends ArrayAdapter<String> {
 
                 if (thumbnailsselection[id]) {
                     thumbnailsselection[id] = false;
-                    // An unchecked box is either one added in this gallery or one from an earlier
-                    // selection. The second kind is found by its path tag instead.
-                    if (selectedChkBox.contains(holder.checkbox)) {
-                        //remove checkbox selection
-                        selectedChkBox.remove(holder.checkbox);
-                    } else {
-                        //remove image path from selected images
-                        int index = getImagePathIndex(path[position]);
-                        if (index > -1) {
-                            selectedChkBox.remove(index);
-                        }
+                    // Each selected image is kept as a box of its own tagged with its path, so
+                    // it is found by that tag.
+                    int index = getImagePathIndex(path[position]);
+                    if (index > -1) {
+                        selectedChkBox.remove(index);
                     }
                     custCalActivity.notifyCountChange(selectedChkBox.size());
                 } else {
                     thumbnailsselection[id] = true;
-                    selectedChkBox.add(holder.checkbox);
+                    final CheckBox selChk = new CheckBox(_activity);
+                    selChk.setTag(path[position]);
+                    selChk.setChecked(true);
+                    selectedChkBox.add(selChk);
                     custCalActivity.notifyCountChange(selectedChkBox.size());
                 }
             }
@@ -146,9 +143,11 @@ public class ImageGridView extends ArrayAdapter<String> {
         holder.checkbox.setChecked(thumbnailsselection[position]);
         //show file size
         File file = new File(path[position]);
-        // The size label is only set when the file exists.
+        // The size label is set when the file exists and cleared otherwise.
         if(file.exists()){
             holder.tvFileName.setText(getFormmatedFileLength(file));
+        } else {
+            holder.tvFileName.setText("");
         }
 
         holder.id = position;
