@@ -367,12 +367,14 @@ public class ImageSelectActivity extends Activity {
         // contain characters unfit for a file name.
         destinationPath = Utils.replaceInvalidChar(destinationPath);
         File imgPath;
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
             imgPath = new File(sourcePath);
             byte[] mybytearray = new byte[(int) imgPath.length()];
-            FileInputStream fis = new FileInputStream(imgPath);
+            fis = new FileInputStream(imgPath);
             fis.read(mybytearray);
-            FileOutputStream fos = new FileOutputStream(destinationPath);
+            fos = new FileOutputStream(destinationPath);
             fos.write(mybytearray);
             fos.flush();
             fos.close();
@@ -386,6 +388,15 @@ public class ImageSelectActivity extends Activity {
             Utils.setImageDescriptionExifInfo(destinationPath, des, node, guid);
 
         } catch (Exception e) {
+        } finally {
+            try {
+                if (fis != null) fis.close();
+            } catch (Exception e) {
+            }
+            try {
+                if (fos != null) fos.close();
+            } catch (Exception e) {
+            }
         }
         return destinationPath;
     }
@@ -411,7 +422,7 @@ public class ImageSelectActivity extends Activity {
     /**
      * Fragment that appears in the "content_frame", shows the image grid
      */
-    public class PlanetFragment extends Fragment {
+    public static class PlanetFragment extends Fragment {
         public static final String ARG_PLANET_NUMBER = "planet_number";
 
         public PlanetFragment() {
@@ -421,54 +432,55 @@ public class ImageSelectActivity extends Activity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
+            final ImageSelectActivity activity = (ImageSelectActivity) getActivity();
             View rootView = inflater.inflate(R.layout.image_fragment, container, false);
             // These views are stored on the activity, so populateGrid, notifyCountChange and
             // GridLoaderTask only work after this fragment's view is created.
-            _lvOptions = (GridView) rootView.findViewById(R.id.listView1);
-            _tvPicCount = (TextView) rootView.findViewById(R.id.tvPicCount);
-            progBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-            _btSave = (Button) rootView.findViewById(R.id.btSave);
-            _btSave.setOnClickListener(new View.OnClickListener() {
+            activity._lvOptions = (GridView) rootView.findViewById(R.id.listView1);
+            activity._tvPicCount = (TextView) rootView.findViewById(R.id.tvPicCount);
+            activity.progBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+            activity._btSave = (Button) rootView.findViewById(R.id.btSave);
+            activity._btSave.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //Save pictures and return back.
-                    savePicturesAndReturn();
+                    activity.savePicturesAndReturn();
                 }
             });
-            _lvOptions.setAdapter(null);
+            activity._lvOptions.setAdapter(null);
             //reset
-            ImageSelectActivity.this.notifyCountChange(0);
+            activity.notifyCountChange(0);
             // Replaces the DrawerItemClickListener set in poplateList. From here on a drawer tap
             // loads that folder's grid instead of calling handleDrawerEvent.
-            mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            activity.mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    highlightSelectedListItem(position);
+                    activity.highlightSelectedListItem(position);
                     String nodeName = "";
                     // Position 0 is always labelled MAIN_STORAGE here, while every other position
                     // uses the folder name stored in al_images at the same index.
                     if (position == 0) {
                         nodeName = MAIN_STORAGE;
                     } else {
-                        ImageModel newmodel = al_images.get(position);
+                        ImageModel newmodel = activity.al_images.get(position);
                         nodeName = newmodel.getStr_folder();
                     }
-                    populateGrid(position, nodeName);
-                    mDrawerLayout.closeDrawer(lnrListParent);
+                    activity.populateGrid(position, nodeName);
+                    activity.mDrawerLayout.closeDrawer(activity.lnrListParent);
                 }
             });
 
             //add default populate
-            if (al_images != null && al_images.size() > 0) {
+            if (activity.al_images != null && activity.al_images.size() > 0) {
                 String sNodeName = "";
-                if (Environment.getExternalStorageDirectory().toString().equalsIgnoreCase(al_images.get(0).getStr_folder())) {
+                if (Environment.getExternalStorageDirectory().toString().equalsIgnoreCase(activity.al_images.get(0).getStr_folder())) {
                     sNodeName = MAIN_STORAGE;
                 } else {
-                    sNodeName = al_images.get(0).getStr_folder();
+                    sNodeName = activity.al_images.get(0).getStr_folder();
                 }
-                populateGrid(0, sNodeName);
-                mDrawerList.setSelection(0);
-                highlightSelectedListItem(0);
-                mDrawerLayout.closeDrawer(lnrListParent);
+                activity.populateGrid(0, sNodeName);
+                activity.mDrawerList.setSelection(0);
+                activity.highlightSelectedListItem(0);
+                activity.mDrawerLayout.closeDrawer(activity.lnrListParent);
             }
             return rootView;
         }
@@ -821,10 +833,10 @@ public class ImageSelectActivity extends Activity {
     private void shutDownApp() {
         Utils.shutDownApp(ImageSelectActivity.this);
         finishAffinity();
-        android.os.Process.killProcess(android.os.Process.myPid());
         Intent startMain = new Intent(Intent.ACTION_MAIN);
         startMain.addCategory(Intent.CATEGORY_HOME);
         startActivity(startMain);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     private void showExitConfirmation() {
@@ -1151,6 +1163,7 @@ public class ImageSelectActivity extends Activity {
                 }
             }
         }
+        cursor.close();
 
         for (int i = 0; i < al_images.size(); i++) {
             Log.e("FOLDER", al_images.get(i).getStr_folder());
