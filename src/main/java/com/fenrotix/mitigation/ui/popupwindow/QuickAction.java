@@ -14,7 +14,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.fenrotix.mitigation.R;
-import com.fenrotix.mitigation.util.UIUtils;
 
 public class QuickAction extends PopupWindows implements PopupWindow.OnDismissListener{
     private View mRootView;
@@ -154,7 +153,7 @@ public class QuickAction extends PopupWindows implements PopupWindow.OnDismissLi
         // A popup above the anchor points down at it. One below points up.
         showArrow(onTop ? R.id.arrow_down : R.id.arrow_up, arrowPos);
 
-       this.mWindow.showAtLocation(paramView, 0, UIUtils.getConvertDpToPx(_context,xPos), UIUtils.getConvertDpToPx(_context,yPos));
+       this.mWindow.showAtLocation(paramView, 0, xPos, yPos);
     }
 
     private void showArrow(int paramInt1, int paramInt2){
