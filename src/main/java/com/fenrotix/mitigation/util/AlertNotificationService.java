@@ -45,7 +45,7 @@ public class AlertNotificationService extends Service {
         Intent notificationIntent = new Intent(this, DownloadNotificationActivity.class);
         notificationIntent.putExtra("Message", notificationTitle);
 
-        PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        notification.contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Fixed id 1, so a newer alert replaces an earlier one instead of stacking.
         mNM.notify(1, notification);
