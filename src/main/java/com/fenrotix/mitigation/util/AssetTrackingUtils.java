@@ -49,8 +49,7 @@ public class AssetTrackingUtils extends AsyncTask<String, Integer, String> {
         cv.put("PRI_ACCT_CD", priAcctCd);
         cv.put("FRANID", usedId);
         cv.put("USER_ID_NB", userName);
-        barCode = StringUtil.forXML(barCode);
-        cv.put("BARCODE", barCode);
+        cv.put("BARCODE", StringUtil.forXML(barCode));
         cv.put("STATUS_CODE", statusCode);
         String encodedTimestamp = encodeTime(timestamp);
         // The current UTC time, encoded; it is stored in the service record's UTCOFFSET column.
@@ -61,12 +60,13 @@ public class AssetTrackingUtils extends AsyncTask<String, Integer, String> {
         DBHelper dbhelper = DBInitializer.getDbHelper();
         try {
             // bindString throws on null, so any null argument aborts this insert. The error is
-            // swallowed and the service record below is still queued.
+            // swallowed and no service record is queued.
             SQLiteDatabase db = DBInitializer.getDbHelper().db;
             String sql = "INSERT INTO AT_CONTENT_HOLDER_DETAILS(GUID_TX,PARENT_GUID_TX,NAME,REF_GUID_TX,REF_TYPE,REF_BARCODE,ACTIVE,SERVER_STATUS,PRI_ACCT_CD,FRANID,USER_ID_NB,BARCODE,STATUS_CODE,TIMESTAMP,ENTITY_CATEGORY_CODE)"
                     + " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
             SQLiteStatement insertStmt = db.compileStatement(sql);
+            try {
             insertStmt.clearBindings();
             insertStmt.bindString(1, lossId);
             insertStmt.bindString(2, roomId);
@@ -79,15 +79,17 @@ public class AssetTrackingUtils extends AsyncTask<String, Integer, String> {
             insertStmt.bindString(9, priAcctCd);
             insertStmt.bindString(10, usedId);
             insertStmt.bindString(11, userName);
-            barCode = StringUtil.forXML(barCode);
-            insertStmt.bindString(12, barCode);
+            insertStmt.bindString(12, StringUtil.forXML(barCode));
             insertStmt.bindString(13, statusCode);
             insertStmt.bindString(14, encodedTimestamp);
             insertStmt.bindString(15, entityCategoryCode);
             insertStmt.executeInsert();
             cv.clear();
+            } finally {
+                insertStmt.close();
+            }
         } catch (Throwable t) {
-
+            return;
         }
 
         // The uploaded name is looked up by barcode; the name argument only goes into the local
@@ -138,6 +140,7 @@ public class AssetTrackingUtils extends AsyncTask<String, Integer, String> {
                     + " VALUES(?,?,?,?,?,?,?,?,?,?,?)";
 
             SQLiteStatement insertStmt = db.compileStatement(sql);
+            try {
             insertStmt.clearBindings();
             insertStmt.bindString(1, serviceGUID_TX);
             insertStmt.bindString(2, serviceName);
@@ -154,6 +157,9 @@ public class AssetTrackingUtils extends AsyncTask<String, Integer, String> {
             insertStmt.bindString(11, lossGUID_TX);
             insertStmt.executeInsert();
             cv.clear();
+            } finally {
+                insertStmt.close();
+            }
         } catch (Throwable t) {
 
         }
@@ -211,7 +217,7 @@ public class AssetTrackingUtils extends AsyncTask<String, Integer, String> {
         content.append(("%3CAT_CONTENT_HOLDER_DETAILS%3E"));
         content.append("%3CGUID_TX%3E" + guid_tx + "%3C/GUID_TX%3E");
         content.append("%3CPARENT_GUID_TX%3E" + parent_guid_tx + "%3C/PARENT_GUID_TX%3E");
-        content.append("%3CNAME%3E" + name + "%3C/NAME%3E");
+        content.append("%3CNAME%3E" + StringUtil.forXML(name) + "%3C/NAME%3E");
         content.append("%3CACTIVE%3Etrue%3C/ACTIVE%3E");
         content.append("%3CSERVER_STATUS%3Efalse%3C/SERVER_STATUS%3E");
         content.append("%3CFRANID%3E" + StringUtil.forXML(fran_id) + "%3C/FRANID%3E");
@@ -283,6 +289,7 @@ public class AssetTrackingUtils extends AsyncTask<String, Integer, String> {
                     + " VALUES(?,?,?,?,?,?,?)";
             SQLiteStatement insertStmt;
             insertStmt = db.compileStatement(sql);
+            try {
             insertStmt.clearBindings();
             insertStmt.bindString(1, guid);
             // If eqCode is null, parameter 2 stays unbound and SQLite stores ENTITY_CATEGORY_CODE
@@ -296,6 +303,9 @@ public class AssetTrackingUtils extends AsyncTask<String, Integer, String> {
             insertStmt.bindString(6, barcode);
             insertStmt.bindString(7, "True");
             insertStmt.executeInsert();
+            } finally {
+                insertStmt.close();
+            }
         } catch (Throwable e1) {
             e1.printStackTrace();
         }
