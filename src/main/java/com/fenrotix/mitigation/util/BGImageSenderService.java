@@ -40,8 +40,8 @@ public class BGImageSenderService extends IntentService {
 		
 		ArrayList<Loss> lossList = GenericDAO.getLoss();
 
-        try {
-            for (Loss loss: lossList) {
+        for (Loss loss: lossList) {
+            try {
                 ArrayList<String> imageparentidList = GenericDAO.getImagesForBackgorundUpload(loss.get_guid_tx());
                 // A loss with a null or empty image list is skipped, so no empty export record is
                 // ever posted.
@@ -68,7 +68,7 @@ public class BGImageSenderService extends IntentService {
 						byte[] imageBytes = Utils.getCompressedImage(imageId);
 						String s3ImageUrl = info.getPreSignedUrl();
 						 // A per-image catch lets one failing image leave the rest of the list
-						 // running; an exception outside it ends all remaining losses.
+						 // running; an exception outside it ends only this loss.
 						 try {
 								int responseCode = LossExportService.uploadToS3(s3ImageUrl, imageBytes);
 								// Only HTTP 200 counts as uploaded; any other code leaves the
@@ -85,9 +85,9 @@ public class BGImageSenderService extends IntentService {
 							}
                 	}
     			}
+            } catch (Throwable t) {
+            	Log.e("BGImageSenderService", "Error in background image upload:" + t.getMessage(), t);
             }
-
-        } catch (Throwable t) {
         }
 	}
 	
