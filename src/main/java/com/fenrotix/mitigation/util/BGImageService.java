@@ -146,13 +146,17 @@ public class BGImageService extends IntentService {
 				parent = parent.toUpperCase();
 
 				updateLossPicRecord(guid, "0");
-				String urlString = url + "?header=" + header + "&footer=" + getFooter(guid);
-				byte[] byteArray = getCompressedImage(path, parent, guid);
-				String result = HttpUtils.getHttpPostResponse(urlString, byteArray);
+				try{
+					String urlString = url + "?header=" + header + "&footer=" + getFooter(guid);
+					byte[] byteArray = getCompressedImage(path, parent, guid);
+					String result = HttpUtils.getHttpPostResponse(urlString, byteArray);
 
-				if(result != null && result.toLowerCase().indexOf("true") >= 0){
-					updateLossPicRecord(guid, "1");
-					uploadCount++;
+					if(result != null && result.toLowerCase().indexOf("true") >= 0){
+						updateLossPicRecord(guid, "1");
+						uploadCount++;
+					}
+				}catch(Throwable e1){
+					e1.printStackTrace();
 				}
 			}
 
@@ -168,6 +172,7 @@ public class BGImageService extends IntentService {
 
 
 		}catch(Throwable e){
+			e.printStackTrace();
 		}
 	}
 	
