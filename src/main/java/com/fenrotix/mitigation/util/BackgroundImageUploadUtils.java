@@ -168,7 +168,7 @@ public class BackgroundImageUploadUtils extends TimerTask {
         byte[] compressedImg = null;
         // quick hack for video uploading .. no processing needed for video .
         if (path.toUpperCase().endsWith("MP4")) {
-            FileInputStream fIn;
+            FileInputStream fIn = null;
             try {
                 fIn = new FileInputStream(path);
                 int size = fIn.available();
@@ -177,9 +177,13 @@ public class BackgroundImageUploadUtils extends TimerTask {
                 return Arr;
             } catch (Throwable e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fIn);
             }
         }
 
+        FileOutputStream fOut = null;
+        FileInputStream fin = null;
         try {
             // Read from the source before re-encoding; the JPEG written by compress carries none
             // of the source tags, so the value is written back below.
@@ -198,7 +202,7 @@ public class BackgroundImageUploadUtils extends TimerTask {
             setDateInImage(guid, sb);
             String scaledFile = Environment.getExternalStorageDirectory()
                     + "/temp.jpg";
-            FileOutputStream fOut = new FileOutputStream(scaledFile);
+            fOut = new FileOutputStream(scaledFile);
             boolean bComp = sb.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
             // Element 0 is used as longitude and element 1 as latitude.
             float[] coord = getLatLon(path, guid);
@@ -214,7 +218,6 @@ public class BackgroundImageUploadUtils extends TimerTask {
 
             File _file = new File(scaledFile);
             compressedImg = new byte[(int) _file.length()];
-            FileInputStream fin;
             fin = new FileInputStream(_file);
             fin.read(compressedImg);
             fin.close();
@@ -225,9 +228,22 @@ public class BackgroundImageUploadUtils extends TimerTask {
             fOut.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fin);
+            closeQuietly(fOut);
         }
 
         return compressedImg;
+    }
+
+    private static void closeQuietly(java.io.Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+        }
     }
 
     private synchronized int getExifOrientation(String imgPath) {
