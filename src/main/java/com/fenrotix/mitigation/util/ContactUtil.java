@@ -122,7 +122,10 @@ public class ContactUtil {
     public static List<Contact> ToList(String contactsAsString, String separator) {
         List<Contact> contacts = new ArrayList<>();
         final Gson gson = JsonUtil.getGson();
-        // An empty input still splits into one empty element, which is parsed as a contact entry.
+        // An empty input would split into one empty element, so it gives an empty list instead.
+        if (contactsAsString.isEmpty()) {
+            return contacts;
+        }
         String []contactJsons = contactsAsString.split(separator);
 
         for(String contactJson : contactJsons) {
