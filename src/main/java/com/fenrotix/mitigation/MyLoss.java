@@ -705,6 +705,7 @@ public class MyLoss extends Fragment {
     /** Zips the encrypted loss file and its key file, those that exist, into the attachment's path (as SupportActivity.zipFiles). */
     public String zipFiles(String email, String keyFilePath) {
         String zipFileName = Environment.getExternalStorageDirectory() + "/" + "MICADB" + "/" + "LOSSFILE.zip" + "1";
+        new File(zipFileName).getParentFile().mkdirs();
         try (ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFileName)))) {
             byte data[] = new byte[4096];
             for (String filePath : new String[]{email, keyFilePath}) {

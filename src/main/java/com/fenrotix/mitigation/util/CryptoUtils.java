@@ -61,9 +61,9 @@ public class CryptoUtils {
 		}
 	}
 
-	/** Writes key to fileName in the MICADB folder and returns the file's path. */
+	/** Writes key to fileName in the MICADB folder of the app's private files and returns the file's path. */
 	public static String storeKeyToFile(Activity act, String key, String fileName) throws IOException {
-		File dir = new File(Environment.getExternalStorageDirectory(), "MICADB");
+		File dir = new File(act.getFilesDir(), "MICADB");
 		dir.mkdirs();
 		File f = new File(dir, fileName);
 		try (FileOutputStream out = new FileOutputStream(f)) {
