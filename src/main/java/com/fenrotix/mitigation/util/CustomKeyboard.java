@@ -2,6 +2,7 @@ package com.fenrotix.mitigation.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Rect;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.inputmethodservice.KeyboardView.OnKeyboardActionListener;
@@ -15,6 +16,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
+
+import java.math.BigDecimal;
 
 import com.fenrotix.mitigation.R;
 import com.fenrotix.mitigation.util.string.StringUtil;
@@ -95,7 +98,10 @@ public class CustomKeyboard {
                 editText.setText("");
             }
             editText.selectAll();
-            _scrollview.scrollTo(0, v.getBaseline());
+            Rect fieldRect = new Rect();
+            v.getDrawingRect(fieldRect);
+            _scrollview.offsetDescendantRectToMyCoords(v, fieldRect);
+            _scrollview.scrollTo(0, fieldRect.top);
 
             if (v != null) {
                 InputMethodManager imm = (InputMethodManager) mHostActivity
@@ -182,7 +188,8 @@ public class CustomKeyboard {
         mHostActivity = host;
         setRootView(vg);
         mKeyboardView = (KeyboardView) vg.findViewById(viewid);
-        mKeyboardView.setKeyboard(new Keyboard(mHostActivity, layoutid));
+        _keyboardObject = new Keyboard(mHostActivity, layoutid);
+        mKeyboardView.setKeyboard(_keyboardObject);
         mKeyboardView.setPreviewEnabled(false); // NOTE Do not show the
         // preview balloons
         mKeyboardView.setOnKeyboardActionListener(mOnKeyboardActionListener);
@@ -336,6 +343,8 @@ public class CustomKeyboard {
                         return false;
             } else if (k == CodeDot) {
                 // Allow only if not present previously
+                if (TextBox().hasSelection())
+                    return true;
                 if (Text().toString().contains("."))
                     return false;
             }
@@ -497,7 +506,7 @@ public class CustomKeyboard {
         }
 
         // Text equal to its integer form, like "7", is written back as an integer. "5.5" keeps
-        // float form. Text parsing as neither becomes 0 (float 0 equals int 0). Blank text is left
+        // decimal form. Text parsing as neither becomes 0 (float 0 equals int 0). Blank text is left
         // as is.
         void setDecimalValue() {
             float value = decimalValue();
@@ -507,9 +516,17 @@ public class CustomKeyboard {
                 if (value == intvalue)
                     TextBox().setText(StringUtil.toString(intvalue));
                 else
-                    TextBox().setText(StringUtil.toString(value));
+                    TextBox().setText(plainDecimalText(value));
             }
             allRight();
+        }
+
+        private String plainDecimalText(float value) {
+            try {
+                return new BigDecimal(text().trim()).stripTrailingZeros().toPlainString();
+            } catch (Exception e) {
+                return StringUtil.toString(value);
+            }
         }
 
         // The key code is inserted as a single char at the cursor, e.g. code 49 inserts '1'.
