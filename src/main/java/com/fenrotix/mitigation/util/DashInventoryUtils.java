@@ -254,9 +254,7 @@ public class DashInventoryUtils {
 
 		} else if ("AIRSCRUBBER".equalsIgnoreCase(ePC)) {
 
-			// This runs before the chamber check below, so it also happens when the method returns
-			// with the toast.
-			EquipmentUtils.updateEquipmentStatus(tpe.getBarCodeText());
+			// The status is updated only after the chamber check below.
 			
 			final String floor_obj_id = StringUtil.getGuid();
 			final String drying_chamber_id = GenericDAO.getDryingChamberGuidByAreaId(areaId);  
@@ -266,6 +264,8 @@ public class DashInventoryUtils {
 						"To add a air scrubber, area must be added to a drying chamber");
 				return;
 			}
+
+			EquipmentUtils.updateEquipmentStatus(tpe.getBarCodeText());
 			
 			// Numbering continues from the chamber's last scrubber. If there is none or it is not
 			// numeric, this starts at 1.
@@ -285,7 +285,7 @@ public class DashInventoryUtils {
             }
 
 		} else if ("DEHUMIDIFIER".equalsIgnoreCase(ePC)) {
-			// Unlike the scrubber branch, the chamber is checked before the status update, so a
+			// As in the scrubber branch, the chamber is checked before the status update, so a
 			// rejected dehu leaves its status unchanged.
 			final String drying_chamber_id = GenericDAO
 					.getDryingChamberGuidByAreaId(areaId);
@@ -578,7 +578,7 @@ public class DashInventoryUtils {
         cv1.put("CREATION_USER_ID", SupervisorInfo.supervisor_id);
         cv1.put("CREATION_DT", StringUtil.getUTCTime2());
 
-        CustomSQLHelper.insertRowToFloorObject(unique_id, (strcount + String.valueOf(prev_id)), "", "0", "0", "0", "0", "Equipment", fo_parent_id, floor_id,"0", "1", "1", StringUtil.getUTCTime2(), "", SupervisorInfo.supervisor_id, "");
+        CustomSQLHelper.insertRowToFloorObject(unique_id, (strcount + String.valueOf(prev_id)), "", String.valueOf(leftFval), String.valueOf(topFval), "0", "0", "Equipment", fo_parent_id, floor_id,"0", "1", "1", StringUtil.getUTCTime2(), "", SupervisorInfo.supervisor_id, "");
 
         try {
                 HashMap<String, String> au = new HashMap<String, String>();
@@ -867,7 +867,7 @@ public class DashInventoryUtils {
 		cv1.put("CREATION_USER_ID", SupervisorInfo.supervisor_id);
 		cv1.put("CREATION_DT", StringUtil.getUTCTime2());
 
-		CustomSQLHelper.insertRowToFloorObject(unique_id, (strcount + String.valueOf(prev_id)), "", "0", "0", "0", "0", "Equipment", fo_parent_id, floor_id,"0", "1", "1", StringUtil.getUTCTime2(), "", SupervisorInfo.supervisor_id, "");
+		CustomSQLHelper.insertRowToFloorObject(unique_id, (strcount + String.valueOf(prev_id)), "", String.valueOf(leftFval), String.valueOf(topFval), "0", "0", "Equipment", fo_parent_id, floor_id,"0", "1", "1", StringUtil.getUTCTime2(), "", SupervisorInfo.supervisor_id, "");
 
 		try {
 
