@@ -71,7 +71,7 @@ public class DownloadNotifierService extends IntentService {
         Intent openResultsActivity = new Intent(_context, DownloadNotificationActivity.class);
         openResultsActivity.putExtra("Message", "Info");
 
-        PendingIntent pResultIntent = PendingIntent.getActivity(_context, 0, openResultsActivity, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pResultIntent = PendingIntent.getActivity(_context, 0, openResultsActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_IMMUTABLE);
 
         NotificationHandler.buildNotification(DownloadNotifierService.this, "Notification", "MICA Alert", pResultIntent);
     }
