@@ -684,8 +684,10 @@ public class EquipmentSaveUtils
 
         DBHelper dbh = DBInitializer.getDbHelper();
         try {
-            CustomSQLHelper.insertRowsToDryLogTable(userValuesDL);
+            if (!CustomSQLHelper.insertRowsToDryLogTable(userValuesDL))
+                throw new IllegalStateException("No dry log row for " + mtEquipId);
         } catch (Throwable e) {
+            throw new RuntimeException(e);
         } finally {
             dbh = null;
         }
@@ -720,8 +722,10 @@ public class EquipmentSaveUtils
 
         DBHelper dbh = DBInitializer.getDbHelper();
         try {
-            CustomSQLHelper.insertRowsToDryLogTable(userValuesDL);
+            if (!CustomSQLHelper.insertRowsToDryLogTable(userValuesDL))
+                throw new IllegalStateException("No dry log row for " + mtEquipId);
         } catch (Throwable e) {
+            throw new RuntimeException(e);
         } finally {
             dbh = null;
         }
@@ -927,11 +931,13 @@ public class EquipmentSaveUtils
                         SupervisorInfo.supervisor_id,
                         StringUtil.getUTCTime2(),
                         "1" };
-                dbh.insertWithArgs(
+                if (!dbh.insertWithArgs(
                         "INSERT OR REPLACE INTO FLOOROBJECT(UNIQUEID,NAME,LEFTVALUE,TOPVALUE,WIDTH,HEIGHT,TYPE,PARENTID,FLOORID,LENGTH,ACTIVE,CREATION_USER_ID,CREATION_DT,DIRTY) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
-                        values);
+                        values))
+                    return;
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
         }
 

@@ -884,7 +884,7 @@ public class CustomSQLHelper {
      *
      * @param dsi the dsi
      */
-    public static void insertRowsToDryLogTable(ContentValues dsi) {
+    public static boolean insertRowsToDryLogTable(ContentValues dsi) {
         // These empty initial values are overwritten unconditionally below. A missing key
         // therefore still yields null and fails at binding; the initial values are never used as
         // fallbacks.
@@ -912,8 +912,10 @@ public class CustomSQLHelper {
             st.bindString(7, CREATION_DT);
             st.bindString(8, CREATION_USER_ID);
             st.executeInsert();
+            return true;
         } catch (Throwable t) {
             t.printStackTrace();
+            return false;
         }
     }
 
