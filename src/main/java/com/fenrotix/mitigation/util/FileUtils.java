@@ -36,8 +36,12 @@ public class FileUtils {
 				if (docId.startsWith("raw:")) {
 					return docId.substring(4);
 				}
-				Uri content = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
-				return getDataColumn(ctx, content, null, null);
+				try {
+					Uri content = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
+					return getDataColumn(ctx, content, null, null);
+				} catch (NumberFormatException e) {
+					return getDataColumn(ctx, uri, null, null);
+				}
 			} else if ("com.android.providers.media.documents".equals(authority) && split.length > 1) {
 				Uri content = "video".equals(split[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
 						: "audio".equals(split[0]) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
