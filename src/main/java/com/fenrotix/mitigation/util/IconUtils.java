@@ -643,7 +643,7 @@ public class IconUtils {
 	public static int isPriceListSaved() {
 		_alPrNames = GenericDAO.getDefaultPriceList();
 		if (_alPrNames == null
-				|| (_alPrNames == null && StringUtil.isEmpty(_alPrNames
+				|| (_alPrNames != null && StringUtil.isEmpty(_alPrNames
 						.get_guidTx()))) {
 			return ALL_MISSING;
 		} else {
