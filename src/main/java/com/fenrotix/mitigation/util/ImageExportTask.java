@@ -187,10 +187,12 @@ public class ImageExportTask extends AsyncTask<String, Integer, String>{
 			 StringUtil.addTripInfoTableData(sb, loss);
 		}else if("DRYLEVEL".equalsIgnoreCase(_parentType)){
 			DryLevel dl = GenericDAO.getDryLevel(_parentId);
+			if(dl != null){
 			 loss = GenericDAO.getLoss(dl.get_parent_id_tx(), "1");
 			 su.addLossInfo(sb, loss);
 			 StringUtil.addTripTableData(sb, loss);
 			 StringUtil.addTripInfoTableData(sb, loss);
+			}
 		}else if("DRYAREA".equalsIgnoreCase(_parentType)){
 			//get dry level obj
 			//get loss object
