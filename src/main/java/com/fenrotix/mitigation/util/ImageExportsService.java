@@ -169,7 +169,7 @@ public class ImageExportsService extends BroadcastReceiver {
         // quick hack for video uploading .. no processing needed for video .
         if (path.toUpperCase().endsWith("MP4"))
         {
-            FileInputStream fIn;
+            FileInputStream fIn = null;
             try
             {
                 fIn = new FileInputStream(path);
@@ -181,6 +181,20 @@ public class ImageExportsService extends BroadcastReceiver {
             catch (Throwable e)
             {
                 e.printStackTrace();
+            }
+            finally
+            {
+                if (fIn != null)
+                {
+                    try
+                    {
+                        fIn.close();
+                    }
+                    catch (IOException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
             }
 
         }
