@@ -23,9 +23,9 @@ public class LineItemUtils {
 
 			StringBuilder sb = new StringBuilder(text.getText().toString());
 
-			// Reads the last two characters, so the field must hold at least two.
-			if (Character.isDigit(sb.charAt(sb.length() - 1))
-					|| sb.charAt(sb.length() - 1) == '.') {
+			// Reads the last two characters, so only a field of two or more is checked.
+			if (sb.length() > 1 && (Character.isDigit(sb.charAt(sb.length() - 1))
+					|| sb.charAt(sb.length() - 1) == '.')) {
 				char c = sb.charAt(sb.length() - 2);
 				// A digit or '.' typed right after C, W, P, F or V is dropped.
 				if (c == 'C' || c == 'W' || c == 'P' || c == 'F' || c == 'V') {
@@ -72,10 +72,11 @@ public class LineItemUtils {
 					String fulltext = sb.toString();
 					int lastoccur = fulltext.lastIndexOf(att);
 
-					if (lastoccur > -1) {
+					if (lastoccur > 0) {
 
 						String expression = sb.toString();
-						// Reads the character before the tag, so the tag must not start the field.
+						// Reads the character before the tag, so a tag that starts the field is
+						// left as it is.
 						char c2 = expression.charAt(lastoccur - 1);
 						if (c2 == 'C' || c2 == 'W' || c2 == 'P' || c2 == 'F'
 								|| c2 == 'V') {
