@@ -89,6 +89,7 @@ class LongThread implements Runnable {
 			if(HttpUtils.isValidResponseFromServer(response))
 				return true;
 		} catch (Throwable t) {
+			Log.e(TAG, "Upload status notification failed for image " + imageId, t);
 		}
 		return false;
 	}
