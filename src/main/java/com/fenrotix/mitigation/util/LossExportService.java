@@ -90,6 +90,8 @@ public class LossExportService extends IntentService {
 	@Override
 	protected synchronized void onHandleIntent(Intent intent) {
 		String msgText = "";
+		lossExportSuccess = false;
+		picExportSuccess = false;
 		// Each extra is read in its own guard, so a null extras bundle leaves that field as it was
 		// instead of aborting the whole intent.
 		try {
@@ -396,6 +398,7 @@ public class LossExportService extends IntentService {
 				}
 
 				_isExporting = false;
+				_isPicExporting = false;
 			}
 		}
 
@@ -773,6 +776,7 @@ public class LossExportService extends IntentService {
 			File logCat = new File(_URL);
 			// Opening the stream truncates any earlier content of the log file.
 			FileOutputStream fop = new FileOutputStream(logCat);
+			fop.close();
 
 			error = imageId + "::" + error + "\n";
 			ByteArrayInputStream in = new ByteArrayInputStream(
