@@ -110,16 +110,24 @@ public class LossExportService_NoS3 extends IntentService {
 				String urlString = _URL + "?header=" + headerString;
 				_body = (new StringUtil()).createLossExportRecord(_lossGuid,
 						false);
+				FileOutputStream fos = null;
 				try {
 					// The body is copied to temp.xml in the app files directory, overwriting any
 					// earlier copy. A write failure does not stop the export.
 					File tempFile = new File(getFilesDir(), "temp.xml");
-					FileOutputStream fos = new FileOutputStream(tempFile);
+					fos = new FileOutputStream(tempFile);
 					fos.write(_body.getBytes());
 					fos.flush();
-					fos.close();
 				} catch (Throwable t) {
 					t.printStackTrace();
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (Throwable t) {
+							t.printStackTrace();
+						}
+					}
 				}
 				// getZippedStream returns "" here. The MT_ATT footer and the plain body are
 				// therefore the branches taken.
@@ -229,6 +237,8 @@ public class LossExportService_NoS3 extends IntentService {
 			if(_picGuids != null && !_picGuids.isEmpty()) {
 				try {
 					_isExporting = true;
+					lossExportSuccess = false;
+					picExportSuccess = false;
 					int totalCount = _picGuids.size();
 					int incrementCount = 0;
 					String rs = (new StringUtil().createLossExportRecord(_picGuids,
@@ -277,6 +287,9 @@ public class LossExportService_NoS3 extends IntentService {
 						lossExportSuccess = false;
 					}
 				} catch (Throwable t) {
+					t.printStackTrace();
+					picExportSuccess = false;
+					responseMessage = "Error::Code=-1,Message=" + t.toString();
 				} finally {
 					StringUtil stringUtil = new StringUtil();
 					if (lossExportSuccess && picExportSuccess) {
@@ -606,6 +619,7 @@ public class LossExportService_NoS3 extends IntentService {
 				String args[] = { picGuid };
 				Cursor cursor = dbhHelper.getWritableDatabase().rawQuery(query,
 						args);
+				try {
 				// With no LOSSPIC row for the guid, no image is sent and responseMessage keeps the
 				// server's raw reply.
 				if (cursor.moveToNext()) {
@@ -627,8 +641,10 @@ public class LossExportService_NoS3 extends IntentService {
 						picExportSuccess = false;
 					}
 				}
-				if (cursor != null) {
-					cursor.close();
+				} finally {
+					if (cursor != null) {
+						cursor.close();
+					}
 				}
 			} else {
 				lossExportSuccess = false;
