@@ -79,15 +79,15 @@ public class LossSyncService extends IntentService {
 					// parser is namespace-aware.
 					if("GUID_TX".equalsIgnoreCase(n.getLocalName()) || "GUID_TX".equalsIgnoreCase(n.getNodeName()))
 					{
-						version.setGuid(n.getFirstChild().getNodeValue());
+						version.setGuid(n.getTextContent());
 					}
 					
 					if ("VERSION_ID_NB".equalsIgnoreCase(n.getLocalName()) || "VERSION_ID_NB".equalsIgnoreCase(n.getNodeName())) {
-						version.setVersionNum(n.getFirstChild().getNodeValue());
+						version.setVersionNum(n.getTextContent());
 					}
 					
 					if("STATUS".equalsIgnoreCase(n.getLocalName()) || "STATUS".equalsIgnoreCase(n.getNodeName())) {
-						version.setStatus(n.getFirstChild().getNodeValue());
+						version.setStatus(n.getTextContent());
 					}
 				}
 				boolean status=false;
@@ -151,6 +151,10 @@ public class LossSyncService extends IntentService {
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 		
 		try {
