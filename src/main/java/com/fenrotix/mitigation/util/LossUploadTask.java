@@ -60,6 +60,7 @@ public class LossUploadTask extends AsyncTask<String, Integer, String>
 		executor=new ThreadPoolExecutor(NUMBER_OF_CORES*2,
                 NUMBER_OF_CORES*2, 60L, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>());
+		executor.allowCoreThreadTimeOut(true);
 	}
 
 	@Override
@@ -152,12 +153,13 @@ public class LossUploadTask extends AsyncTask<String, Integer, String>
 						// The context passed to the constructor must be an Activity here, or this
 						// cast throws and the catch below reports the export as failed.
 						activity = (Activity) _context;
+						final int threadNo = threadCounter;
 						// Each job is submitted from the UI thread, so its Handler binds to the
 						// main looper and handleMessage runs there, one message at a time.
 						activity.runOnUiThread(new Runnable() {
 						    public void run() {
 						    	executor.execute(
-						                  new LongThread(threadCounter,uploadUrl, picData,
+						                  new LongThread(threadNo,uploadUrl, picData,
 						                    new Handler(LossUploadTask.this), 
 						                    info, LossUploadTask.this));
 						    }
