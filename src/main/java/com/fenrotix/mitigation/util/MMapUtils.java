@@ -72,10 +72,6 @@ public class MMapUtils {
 
 		if (!StringUtil.isEmpty(tempval)) 
 		{
-			if ((int) Float.parseFloat(tempval) > 150) {
-				temperatureValue.setError("Temperature can not be above 150");
-				return false;
-			}
 			int temp = 0;
 			try 
 			{
@@ -159,9 +155,9 @@ public class MMapUtils {
 			// Picks active mapping points of the given material under active floor objects whose
 			// dry level belongs to the current loss. A null active flag counts as active.
 			String query = "SELECT mp.uniqueid FROM MoistureMappingPoints mp "
-					+ "INNER JOIN floorobject fo ON fo.uniqueid = mp.parentid AND (ifnull(fo.active, '1') = '1' OR upper(fo.active = 'TRUE') ) "
-					+ "INNER JOIN dry_level dl ON dl.guid_Tx = fo.floorid AND (ifnull(dl.active, '1') = '1' OR upper(dl.active = 'TRUE') ) AND dl.parent_id_Tx = ? "
-					+ "WHERE mp.contentid = ? AND (ifnull(mp.active, '1') = '1' OR upper(mp.active = 'TRUE'))";
+					+ "INNER JOIN floorobject fo ON fo.uniqueid = mp.parentid AND (ifnull(fo.active, '1') = '1' OR upper(fo.active) = 'TRUE' ) "
+					+ "INNER JOIN dry_level dl ON dl.guid_Tx = fo.floorid AND (ifnull(dl.active, '1') = '1' OR upper(dl.active) = 'TRUE' ) AND dl.parent_id_Tx = ? "
+					+ "WHERE mp.contentid = ? AND (ifnull(mp.active, '1') = '1' OR upper(mp.active) = 'TRUE')";
 			cursor = dbHelper.getWritableDatabase().rawQuery(query, whereArgs);
 			while (cursor.moveToNext()) {
 				whereArgs = new String[] { cursor.getString(0),meterId };
