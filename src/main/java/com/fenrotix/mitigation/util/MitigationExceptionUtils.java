@@ -156,7 +156,7 @@ public class MitigationExceptionUtils {
 		// Returns the first matching active trip, with only MAXDATE, MINDATE and TRIP set, or null
 		// when none matches or the query fails. Without ORDER BY, which row wins among several
 		// overlapping trips is not fixed.
-		String query = "select * from triptable where cast(mindate as date) <= cast(? as date) and cast(maxdate as date) >= cast(? as date) and lossid=? and ifnull(active,1)=1 limit 1 " ;
+		String query = "select * from triptable where mindate <= ? and maxdate >= ? and lossid=? and ifnull(active,1)=1 limit 1 " ;
 		String whereclause = lossid;
 		Cursor cursor = null;
 		try {
