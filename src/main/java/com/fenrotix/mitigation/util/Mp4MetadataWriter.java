@@ -77,7 +77,13 @@ public class Mp4MetadataWriter {
 		}
 		File tmp = new File(filePath + ".tmp");
 		FileInputStream in = new FileInputStream(file);
-		FileOutputStream out = new FileOutputStream(tmp);
+		FileOutputStream out;
+		try {
+			out = new FileOutputStream(tmp);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 		try {
 			copy(in, out, moovPos);
 			in.skip(moovSize);
