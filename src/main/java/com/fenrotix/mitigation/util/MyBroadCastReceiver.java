@@ -61,6 +61,8 @@ public class MyBroadCastReceiver extends BroadcastReceiver {
         PendingIntent pi = PendingIntent.getActivity(context, 0, p, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationHandler.buildNotification(context, "Notification", "MICA Alert", pi);
 
+        keyguardLock.reenableKeyguard();
+
         // ON_AFTER_RELEASE keeps the screen on a little longer after this release, so the
         // notification can still be seen.
         wakeLock.release();
