@@ -34,7 +34,9 @@ public class ServiceRecordProcessor {
 			// call.
 			ex.printStackTrace();
 		} finally {
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		
 	}
