@@ -407,7 +407,7 @@ public class SmartFormUI {
 			int selNumber = -1;
 			// selNumber is the 0-based position of the saved value in the option list, or -1 when
 			// nothing matches.
-			for (DynamicListFields dlf : list) {
+			for (DynamicListFields dlf : list != null ? list : new ArrayList<DynamicListFields>()) {
 				DynamicFieldRecord rec = GenericDAO.getDyanmicRecordFields(
 						_recId, mObj.get_id());
 				if (rec != null) {
@@ -448,7 +448,7 @@ public class SmartFormUI {
 					_spn.setSelection(selNumber + 1);
 				} else {
 					setSel = true;
-					_spn.setSelection(selNumber);
+					_spn.setSelection(selNumber + 1);
 				}
 				int selectedRow = 0;
 				try {
@@ -503,12 +503,12 @@ public class SmartFormUI {
 							ArrayList<DynamicFieldExpression> exps = getFieldExp(mObj
 									.get_id());
 							if (notNull(exps)) {
-								String sel = null;
+								String sel = StringUtil.toString(arg0.getAdapter().getItem(arg2));
 								TableRow tRow1 = (TableRow) _hmWidget.get(mObj
 										.get_id());
 								if (tRow1 != null) {
-									// Two children means caption plus spinner. Otherwise sel stays
-									// null.
+									// Two children means caption plus spinner. Otherwise sel keeps
+									// the selected adapter item.
 									if (tRow1.getChildCount() == 2) {
 										Spinner spnField = (Spinner) tRow1
 												.getChildAt(1);
@@ -561,7 +561,7 @@ public class SmartFormUI {
 																		.get(z)
 																		.get_expType())) {
 															final String sel1 = StringUtil.toString(
-																	_spn.getAdapter()
+																	arg0.getAdapter()
 																			.getItem(
 																					arg2))
 																	.toUpperCase();
@@ -629,7 +629,7 @@ public class SmartFormUI {
 																			.get(z)
 																			.get_expType())) {
 																String sel1 = StringUtil.toString(
-																		_spn.getAdapter()
+																		arg0.getAdapter()
 																				.getItem(
 																						arg2))
 																		.toUpperCase();
@@ -712,7 +712,7 @@ public class SmartFormUI {
 				// when the expression's field id equals this field's id.
 				TableRow tRow = (TableRow) map.get(exps.get(0).get_fieldId());
 				// One child means the row holds the checkbox alone.
-				if (tRow.getChildCount() == 1) {
+				if (tRow != null && tRow.getChildCount() == 1) {
 					final View tTextVal = tr.getChildAt(0);
 					boolean _canShow = false;
 					// The checked state is compared as the text "true" or "false".
@@ -770,7 +770,7 @@ public class SmartFormUI {
 					UIUtils.addSFormListTextItem(row, _act, mObj.get_caption(),
 							number - 50, 2);
 				}
-				if (!StringUtil.isEmpty(mObj.get_fieldType())) {
+				if (StringUtil.isEmpty(mObj.get_caption())) {
 					UIUtils.addSFormListTextItem(row, _act, mObj.get_caption(),
 							number - 50, 2);
 				}
@@ -785,8 +785,7 @@ public class SmartFormUI {
 							TextView tText = (TextView) tRow.getChildAt(0);
 							tText.setText(GenericDAO.getFieldCaption(exps.get(0)
 									.get_fieldId()));
-							View v = (View) _hmWidgets
-									.get(exps.get(0).get_fieldId());
+							View v = tRow.getChildAt(1);
 							if (StringUtil.toString(lView.getSelectedItem())
 									.equalsIgnoreCase(
 											exps.get(0).get_expVal())) {
