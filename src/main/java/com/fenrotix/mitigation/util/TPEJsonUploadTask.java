@@ -63,10 +63,11 @@ class TPEJsonUploadTask extends AsyncTask<String, Integer, String> {
 				val.put("JsonBody", jsonBody);
 				val.put("TimeStamp", StringUtil.getUTCTime2());
 				
+				SQLiteStatement queueStm = null;
 				try{
 					// A null id or body makes bindString throw, and the catch drops the row
 					// without queuing it.
-					SQLiteStatement queueStm = DBInitializer.getDbHelper().db.compileStatement("INSERT INTO TPEUploadQueue(GUID_TX,EquipmentUniqueId,SiteUniqueId,JsonBody,TimeStamp) VALUES(?,?,?,?,?)");
+					queueStm = DBInitializer.getDbHelper().db.compileStatement("INSERT INTO TPEUploadQueue(GUID_TX,EquipmentUniqueId,SiteUniqueId,JsonBody,TimeStamp) VALUES(?,?,?,?,?)");
 					queueStm.clearBindings();
 					queueStm.bindString(1, guid);
 					queueStm.bindString(2, equimentUniqueId);
@@ -75,6 +76,10 @@ class TPEJsonUploadTask extends AsyncTask<String, Integer, String> {
 					queueStm.bindString(5, StringUtil.getUTCTime2());
 					queueStm.executeInsert();
 			    }catch(Throwable e){
+			    }finally{
+			    	if (queueStm != null) {
+			    		queueStm.close();
+			    	}
 			    }
 			} else {
 				try {
