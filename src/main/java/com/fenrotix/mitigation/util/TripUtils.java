@@ -268,10 +268,11 @@ public class TripUtils {
         String lossId = Utils.getKeyValue("LOSSID");
         String[] args = {lossId};
         String tripInfoQuery = "SELECT GUID_TX,mindate,trip_type FROM TRIPTABLE WHERE LOSSID=? AND (IFNULL(ACTIVE,1)=1) order by mindate";
+        Cursor cursor = null;
         try {
             int counter = 1;
             DBHelper dbHandle = DBInitializer.getDbHelper();
-            Cursor cursor = dbHandle.getWritableDatabase().rawQuery(tripInfoQuery, args);
+            cursor = dbHandle.getWritableDatabase().rawQuery(tripInfoQuery, args);
             while (cursor.moveToNext()) {
                 ContentValues values = new ContentValues();
                 values.put("TRIP", counter);
@@ -282,6 +283,7 @@ public class TripUtils {
             }
         } catch (Throwable e) {
         }
+        GenericDAO.closeCursor(cursor);
     }
 
     /**
@@ -368,6 +370,7 @@ public class TripUtils {
                         values.put("ACTIVE", cursor2.getInt(5));
                         CustomSQLHelper.insertRowsToTripInfo(values);
                     }
+                    GenericDAO.closeCursor(cursor2);
                 }
             }
         } catch (Throwable e) {
