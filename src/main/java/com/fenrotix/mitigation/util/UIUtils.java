@@ -310,6 +310,7 @@ public class UIUtils {
 					| InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		}
 
+		etext.setBackgroundResource(R.drawable.edit_text_holo_light);
 		if (frag instanceof ReadingModule_MM) {
 			params = new TableRow.LayoutParams(totalwidth / divideby,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -318,9 +319,7 @@ public class UIUtils {
 			if (!"Notes".equalsIgnoreCase(type))
 				etext.setGravity(Gravity.RIGHT);
 			etext.setBackgroundResource(R.drawable.apptheme_edit_text_holo_light);
-		}
-
-		if (frag instanceof GridReadingFragment) {
+		} else if (frag instanceof GridReadingFragment) {
 			params = new TableRow.LayoutParams(totalwidth / divideby,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			params.setMargins(0, 0, 0, getConvertDpToPx(frag.getActivity(), 7));
@@ -344,7 +343,6 @@ public class UIUtils {
 		}
 
 		etext.setLayoutParams(params);
-		etext.setBackgroundResource(R.drawable.edit_text_holo_light);
 		return etext;
 	}
 
@@ -562,6 +560,7 @@ public class UIUtils {
 	public static ImageView addImageViewTolist(TableRow tr, Fragment frag,
 			String text, int totalwidth, int divideby, int srcRes) {
 		ImageView view = new ImageView(frag.getActivity());
+		view.setImageResource(srcRes);
 		tr.addView(view);
 		TableRow.LayoutParams params = new TableRow.LayoutParams(totalwidth
 				/ divideby, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -767,6 +766,8 @@ public class UIUtils {
 	 */
 	public static RadioButton addRadioButon(TableRow tr, Fragment frag, String name, String info, int totalwidth, int divideby){
 		RadioButton rb= new RadioButton(frag.getActivity());
+		rb.setText(info);
+		rb.setTag(name);
 		rb.setGravity(Gravity.LEFT);
 		TableRow.LayoutParams params = new TableRow.LayoutParams(
 				totalwidth / divideby-30,40);
@@ -1668,7 +1669,7 @@ public class UIUtils {
 			return;
 		}
 
-		params.height = totalHeight+ (listView.getDividerHeight() * (mAdapter.getCount() - 1));
+		params.height = totalHeight+ (listView.getDividerHeight() * Math.max(0, mAdapter.getCount() - 1));
 		listView.setLayoutParams(params);
 		listView.requestLayout();
 	}
