@@ -771,8 +771,8 @@ public class Utils {
 	}
 
 	public static String formatToTwoDigits(Object d) {
-		double dsVal = Double.parseDouble(d.toString());
 		try {
+			double dsVal = Double.parseDouble(d.toString());
 			return dsVal == 0.0 ? "0" : String.format(Locale.US, "%.2f", dsVal);
 		} catch (Exception e) {
 			return d.toString();
@@ -1492,7 +1492,7 @@ public class Utils {
 			}
 			sb.recycle();
 			float[] ll = getLatLon(path);
-			if (ll != null) {
+			if (ll[0] != 0 || ll[1] != 0) {
 				setGeoTagInfo(out.getAbsolutePath(), ll[1], ll[0]);
 			}
 			setImageDescriptionExifInfo(out.getAbsolutePath(), getImageDescriptionExifInfo(path), parentId, guid);
@@ -1713,7 +1713,7 @@ public class Utils {
 				for (com.fenrotix.mitigation.beans.DryLogDetail dd : GenericDAO.getLogDetails(log.get_guid_tx(), "1")) {
 					double insideGpp = GenericDAO.getLatestInsideGPPValue(dd.get_trip(), chamberGuid);
 					ContentValues cv = new ContentValues();
-					cv.put("LOG_DET_GD", (float) (dd.get_log_det_gpp() - insideGpp));
+					cv.put("LOG_DET_GD", (float) (insideGpp - dd.get_log_det_gpp()));
 					cv.put("DIRTY", 1);
 					dbh.updateRow2("DRY_LOG_DETAIL", cv, "GUID_TX=?", dd.get_guid_tx());
 				}
