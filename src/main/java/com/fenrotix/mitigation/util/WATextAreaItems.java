@@ -37,10 +37,8 @@ public class WATextAreaItems {
     public void setActualHTML(String s) {
         this._actualHTML = s;
         // Positions are found in this uppercased copy but values are cut from _actualHTML, which
-        // keeps their case. The positions line up only when s has no leading whitespace and no "=
-        // " before the attribute.
-        String _calcString = s.toUpperCase().trim();
-        _calcString = _calcString.replaceAll("= ", "=");
+        // keeps their case. The copy keeps the length of s so the positions line up.
+        String _calcString = s.toUpperCase();
         // Without TEXTAREA, the attribute indexes keep their earlier values. The inner TEXTAREA
         // checks then stop anything from being set.
         int _idIndex = 0;
@@ -124,9 +122,10 @@ public class WATextAreaItems {
             if (_equalIndex >= 0) {
                 String _copyString = StringUtil
                         .trimLeft(_actualHTML.substring(_equalIndex + 1));
-                // The style value ends at the first ";". Example: style="width:90%;height:40px"
-                // yields width:90%, and later declarations are dropped.
-                _styleIndex = _copyString.indexOf(";");
+                // A quoted style value ends at its closing quote; an unquoted one ends at the
+                // first ";".
+                _styleIndex = _copyString.startsWith("\"") ? _copyString.indexOf("\"", 1)
+                        : _copyString.indexOf(";");
                 if (_calcString.indexOf("TEXTAREA") >= 0) {
                     if (_styleIndex >= 0) {
                         setStyle(_copyString.substring(0, _styleIndex).trim()
@@ -280,7 +279,7 @@ public class WATextAreaItems {
                 cntrlType = cntrlType + "cols=\"" + _cols + "\" ";
             }
             if (!StringUtil.isEmpty(_style)) {
-                // The ";" that ended parsing is written back.
+                // A ";" is written after the style.
                 cntrlType = cntrlType + "style=\"" + _style + ";\" ";
             }
             cntrlType += Srt_Disabaled_Prop;
