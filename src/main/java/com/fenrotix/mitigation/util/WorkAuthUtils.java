@@ -134,7 +134,7 @@ public class WorkAuthUtils {
         text = replace(text, "&pound;&pound;Loss Date&pound;&pound;", date);
         text = replace(text, "££Loss Date££", date);
         text = replace(text, "&pound;&pound;Loss Type&pound;&pound;", nullIf(loss.get_claimType()));
-        text = replace(text, "££Loss Date££", nullIf(date));
+        text = replace(text, "££Loss Type££", nullIf(loss.get_claimType()));
         text = replace(text, "££Assign Type££", nullIf(loss.get_assignType()));
         text = replace(text, "&pound;&pound;Assign Type&pound;&pound;", nullIf(loss.get_assignType()));
         return text;
@@ -260,6 +260,10 @@ public class WorkAuthUtils {
                 text = replace(text, "££Franchise Licence No££", "");
                 text = replace(text, "&pound;&pound;Franchise Website&pound;&pound;", "");
                 text = replace(text, "££Franchise Website££", "");
+                text = replace(text, "&pound;&pound;Franchise Country&pound;&pound;", "");
+                text = replace(text, "££Franchise Country££", "");
+                text = replace(text, "&pound;&pound;Franchise County&pound;&pound;", "");
+                text = replace(text, "££Franchise County££", "");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -348,11 +352,10 @@ public class WorkAuthUtils {
 
     public static String fillInsuranceCompanyInfo(String pageText) {
         Loss loss = GenericDAO.getLoss(Utils.getKeyValue("LOSSID"), "1");
-        // Unlike the rest of this class this uses String.replaceAll, so the placeholder is read as
-        // a regular expression. A '$' or '\' in the insurance name is treated as a group reference
-        // or escape rather than literal text.
-        pageText = pageText.replaceAll("££Insurance Company££", nullIf(loss.get_lossInsuranceNm()));
-        pageText = pageText.replaceAll("&pound;&pound;Insurance Company&pound;&pound;", nullIf(loss.get_lossInsuranceNm()));
+        // String.replace takes the placeholder and the insurance name as literal text, so a '$'
+        // or '\' in the name is kept as it is.
+        pageText = pageText.replace("££Insurance Company££", nullIf(loss.get_lossInsuranceNm()));
+        pageText = pageText.replace("&pound;&pound;Insurance Company&pound;&pound;", nullIf(loss.get_lossInsuranceNm()));
         return pageText;
     }
 
