@@ -149,7 +149,7 @@ public class XaUpdateHandler extends AsyncTask<String, Integer, String> {
             if (!StringUtil.isEmpty(response)) {
                 // checking if the http response is true
                 int i = response.toUpperCase().indexOf("TRUE");
-                if (i > 0) {
+                if (i >= 0) {
                     // store the uploaded date locally
                     try {
                         ContentValues updateVal = null;
@@ -158,6 +158,7 @@ public class XaUpdateHandler extends AsyncTask<String, Integer, String> {
                         if (isPreviouslyUploaded) {
                             updateVal = new ContentValues();
                             updateVal.put("DIRTY", 1);
+                            updateVal.put("TSTAMP", pd.get_tStamp());
                             updateVal.put("UPDATE_DT", pd.get_update_dt());
                             updateVal.put("UPDATE_USER_ID", pd.get_update_user_id());
                             updateVal.put("IS_TP_TS", pd.get_tpDt());
@@ -167,7 +168,7 @@ public class XaUpdateHandler extends AsyncTask<String, Integer, String> {
                         } else {
                             updateVal = new ContentValues();
                             updateVal.put("TSTAMP", pd.get_tStamp());
-                            String gid = StringUtil.getGuid();
+                            String gid = pd.get_guid_tx();
                             updateVal.put("GUID_TX", gid);
                             updateVal.put("NM", pd.get_nm());
                             updateVal.put("TYPE", pd.get_type());
@@ -190,6 +191,7 @@ public class XaUpdateHandler extends AsyncTask<String, Integer, String> {
 
                     } catch (Throwable e) {
                         e.printStackTrace();
+                        response = e.toString();
                     }
                 }
             }
@@ -318,7 +320,7 @@ public class XaUpdateHandler extends AsyncTask<String, Integer, String> {
                     if (!StringUtil.isEmpty(result)) {
                         // step1: check for true in response
                         int i = result.toUpperCase().indexOf("TRUE");
-                        if (i > 0) {
+                        if (i >= 0) {
                             // step2: store the update status
                             parseAndStoreMessage(result, pd.get_guid_tx(), ts);
                         } else {
