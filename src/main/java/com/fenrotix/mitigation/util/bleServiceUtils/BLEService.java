@@ -25,8 +25,10 @@ import com.fenrotix.mitigation.BLEActivity;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -357,7 +359,7 @@ public class BLEService extends Service {
 	 * Keeps at most two decimals and drops trailing zeros, e.g. 77.456 becomes 77.46.
 	 */
 	double roundTwoDecimals(double d) {
-		DecimalFormat twoDForm = new DecimalFormat("#.##");
+		DecimalFormat twoDForm = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 		return Double.valueOf(twoDForm.format(d));
 	}
 
