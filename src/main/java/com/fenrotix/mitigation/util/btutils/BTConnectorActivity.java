@@ -120,6 +120,9 @@ public class BTConnectorActivity extends Activity implements View.OnClickListene
                     _rGrp.addView(_rbDevices[i]);
                     i++;
                 }
+                if (_tRow != null) {
+                    _tlDevices.removeView(_tRow);
+                }
                 _tRow = new TableRow(this);
                 _tRow.addView(_rGrp);
                 _tlDevices.addView(_tRow);
@@ -154,11 +157,16 @@ public class BTConnectorActivity extends Activity implements View.OnClickListene
         CachedInfo._connected = false;
 
         // The device whose radio button is checked; _rbDevices and _alRemDevices share indexes.
+        _selectedDevice = null;
         for (int i = 0; i < _rbDevices.length; i++)
             if (_rbDevices[i].isChecked())
                 _selectedDevice = _alRemDevices.get(i);
         mBluetoothDevice = _selectedDevice;
-        // Indeterminate and cancelable. mHandler dismisses it after a successful connect.
+        if (mBluetoothDevice == null) {
+            Utils.showToast(this, "Select a device", Toast.LENGTH_LONG);
+            return;
+        }
+        // Indeterminate and cancelable. mHandler dismisses it once the connect attempts finish.
         mBluetoothConnectProgressDialog = ProgressDialog.show(this,
                 "Connecting...", mBluetoothDevice.getName() + " : "
                         + mBluetoothDevice.getAddress(), true, true);
@@ -187,24 +195,33 @@ public class BTConnectorActivity extends Activity implements View.OnClickListene
     }
 
     /**
-     * Created on the main thread, so it may touch the dialog. Any message, whatever its what,
-     * dismisses the dialog and shows the toast.
+     * Created on the main thread, so it may touch the dialog. Any message dismisses the dialog;
+     * what 0 shows the connected toast and any other what shows a failure toast.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             mBluetoothConnectProgressDialog.dismiss();
-            Toast.makeText(BTConnectorActivity.this,
-                    "DeviceConnected", 5000).show();
+            if (msg.what == 0) {
+                Toast.makeText(BTConnectorActivity.this,
+                        "DeviceConnected", Toast.LENGTH_LONG).show();
+            } else {
+                Toast.makeText(BTConnectorActivity.this,
+                        "Connection failed", Toast.LENGTH_LONG).show();
+            }
         }
     };
 
     /**
-     * Tries the methods in order and stops at the first success. A failed method has already
-     * closed its socket before the next one runs.
+     * Closes the socket of an earlier connect, and drops its streams so the new socket's are
+     * opened. Then tries the methods in order and stops at the first success. A failed method has
+     * already closed its socket before the next one runs.
      */
     @Override
     public void run() {
+        closeSocket(mBluetoothSocket);
+        CachedInfo._istream = null;
+        CachedInfo._ostream = null;
         boolean success = false;
         success = connectMethod1();
         if (!success) {
@@ -215,6 +232,9 @@ public class BTConnectorActivity extends Activity implements View.OnClickListene
         }
         if (!success) {
             success = connectMethod4();
+        }
+        if (!success) {
+            mHandler.sendEmptyMessage(1);
         }
     }
 
@@ -279,6 +299,7 @@ public class BTConnectorActivity extends Activity implements View.OnClickListene
 
             mBluetoothAdapter.cancelDiscovery();
             mBluetoothSocket.connect();
+            mHandler.sendEmptyMessage(0);
             state = true;
 
             CachedInfo._socket = mBluetoothSocket;
@@ -305,6 +326,7 @@ public class BTConnectorActivity extends Activity implements View.OnClickListene
             mBluetoothSocket = (BluetoothSocket) mMethod.invoke(
                     mBluetoothDevice, Integer.valueOf(1));
             mBluetoothSocket.connect();
+            mHandler.sendEmptyMessage(0);
             state = true;
 
             CachedInfo._socket = mBluetoothSocket;
