@@ -108,7 +108,7 @@ public class BTStreamProcessor implements Runnable {
                 break;
             }
         }
-        str = str.substring(0);
+        str = str.substring(0, i + 1);
         return str;
     }
 
