@@ -26,7 +26,7 @@ public class CustomSQLHelper {
     public static String insertRecordToMedia(String path, double[] lat_long, int isDateSaved, String parentId, String parentType, String tag, String note, int mediaType) {
         // Creates a LOSSPIC row for media captured on this device. It uses a new GUID, the current
         // UTC time, the signed-in supervisor as creator and the loss from the stored LOSSID key.
-        // Any failure is swallowed, and the generated GUID is still returned.
+        // Any failure returns null in place of the GUID.
         final String GUID_TX = StringUtil.getGuid();
         // TIMESTAMP is derived from this first clock reading, and CREATION_DT from a second
         // getUTCTime2 call at index 4. The two columns can therefore differ by the time between
@@ -35,7 +35,7 @@ public class CustomSQLHelper {
         try {
             // The eighteen columns and eighteen placeholders must stay equal in number and in the
             // order of the binds below. A count mismatch makes compileStatement fail, and the
-            // catch hides that failure.
+            // method then returns null.
             String INS = "INSERT INTO LOSSPIC(PARENT_ID_TX,PARENT_TYPE,GUID_TX,CREATION_DT,CREATION_USER_ID,TIMESTAMP,PIC_PATH,LOSS_GUID,ISUPLOADED,ISSKETCHPAD,ACTIVE,CLOUD_UPLOAD_STATUS,TAG,NOTE,ISDATESAVED,IMG_LAT,IMG_LON,MEDIA_TYPE) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             // The statement is compiled on the helper's db handle on each call. Errors from
             // compiling, binding or executing are all caught below, so this method never throws.
@@ -66,16 +66,17 @@ public class CustomSQLHelper {
             st.bindString(14, note);
             st.bindString(15, String.valueOf(isDateSaved));
             // lat_long must have at least two entries. A shorter array throws here, and the row is
-            // silently not written. A latitude of 12.5 is stored as the text "12.5".
+            // not written. A latitude of 12.5 is stored as the text "12.5".
             st.bindString(16, String.valueOf(lat_long[0]));//lat
             st.bindString(17, String.valueOf(lat_long[1]));//lon
             // mediaType is stored as its decimal text, so 3 binds "3".
             st.bindString(18, String.valueOf(mediaType));//MEDIA_TYPE
             st.executeInsert();
         } catch (Throwable t) {
+            return null;
         }
-        // This GUID is returned even when the insert above failed, because the catch discards
-        // every error. A caller cannot tell from the value whether a row exists.
+        // This GUID is returned only when the insert above succeeded. A failed insert returns
+        // null instead.
         return GUID_TX;
     }
 
@@ -105,7 +106,7 @@ public class CustomSQLHelper {
             , String creationTs, String creationUserId) {
         // Writes a LOSSPIC row for media received from the server. It keeps the caller's GUID,
         // loss id, creator, sketch-pad flag and coordinates instead of generating them locally.
-        // autoGuid is returned whether or not the insert succeeded.
+        // autoGuid is returned when the insert succeeds, and null when it fails.
         final String GUID_TX = autoGuid;
         // The current UTC time is used only when creationTs is empty. This fallback feeds
         // TIMESTAMP alone.
@@ -132,15 +133,15 @@ public class CustomSQLHelper {
             st.bindString(12, "4");
             st.bindString(13, mediaTag);
             st.bindString(14, note);
-            // ISDATESAVED is fixed at "1" for every downloaded record.
-            st.bindString(15, "1");
+            // ISDATESAVED stores the caller's isDateSaved value.
+            st.bindString(15, String.valueOf(isDateSaved));
             // lat and lon are stored exactly as the caller's text, with no numeric conversion.
             st.bindString(16, lat);
             st.bindString(17, lon);
             st.bindString(18, String.valueOf(mediaType));
             st.executeInsert();
         } catch (Throwable t) {
-
+            return null;
         }
 
         return GUID_TX;
@@ -330,7 +331,8 @@ public class CustomSQLHelper {
             st.bindString(10, DUE_DT);
             st.bindString(11, STATUS_ID_TX);
             st.bindString(12, REMIND_US_TX);
-            st.bindString(14, COMPLIANCE_NOTE);
+            st.bindString(13, COMPLIANCE_NOTE);
+            st.bindString(14, WORKCOMPLETED);
             st.bindString(15, COMPLIANCE_ID);
 
             st.executeInsert();
@@ -1193,7 +1195,7 @@ public class CustomSQLHelper {
             SQLiteStatement st = DBInitializer.getDbHelper().db.compileStatement(INSERT_QRY);
             st.clearBindings();
             // All 21 keys are required and none has a default. The first missing one aborts the
-            // insert with no trace.
+            // insert, and the error is thrown to the caller.
             st.bindString(1, temp.getAsString("ID"));
             st.bindString(2, temp.getAsString("PARENT_ID_TX"));
             st.bindString(3, temp.getAsString("PRICING_TEMP_ID"));
@@ -1217,6 +1219,7 @@ public class CustomSQLHelper {
             st.bindString(21, temp.getAsString("ATT_VALUE"));
             st.executeInsert();
         } catch (Throwable t) {
+            throw new RuntimeException(t);
         }
 
 
@@ -1509,7 +1512,7 @@ public class CustomSQLHelper {
 
             // Every key read here without containsKey is required. That covers PARENT_ID_TX
             // through AREA_LN_FEET_TX, plus ACTIVE and DIRTY. A missing key makes getAsString
-            // return null and bindString throw, and the area row is silently not written.
+            // return null and bindString throw, and the error is thrown to the caller.
             st.bindString(1, resultList.getAsString("PARENT_ID_TX"));
             st.bindString(2, resultList.getAsString("AREA_ID_NB"));
             st.bindString(3, resultList.getAsString("PARENT_ID_NB"));
@@ -1556,7 +1559,7 @@ public class CustomSQLHelper {
             st.executeInsert();
 
         } catch (Throwable t) {
-
+            throw new RuntimeException(t);
         }
     }
 
