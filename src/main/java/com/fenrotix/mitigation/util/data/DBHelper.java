@@ -150,12 +150,16 @@ public class DBHelper extends SQLiteOpenHelper {
             DBHelper dbHelper = DBInitializer.getDbHelper();
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             SQLiteStatement stmt = db.compileStatement(query);
-            stmt.clearBindings();
-            int i = 0;
-            for (String arg : args) {
-                stmt.bindString(++i, arg);
+            try {
+                stmt.clearBindings();
+                int i = 0;
+                for (String arg : args) {
+                    stmt.bindString(++i, arg);
+                }
+                stmt.execute();
+            } finally {
+                stmt.close();
             }
-            stmt.execute();
             success = true;
         } catch (Throwable th) {
         }
