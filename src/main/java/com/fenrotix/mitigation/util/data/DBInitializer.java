@@ -996,28 +996,28 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
             }
             try {
                 if (!GenericDAO.isColumnExists("ModuleSubscription_Detail", "CREATION_DT")) {
-                    GenericDAO.alterTable("ModuleSubscription", "CREATION_DT");
+                    GenericDAO.alterTable("ModuleSubscription_Detail", "CREATION_DT");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
                 if (!GenericDAO.isColumnExists("ModuleSubscription_Detail", "CREATION_USER_ID")) {
-                    GenericDAO.alterTable("ModuleSubscription", "CREATION_USER_ID");
+                    GenericDAO.alterTable("ModuleSubscription_Detail", "CREATION_USER_ID");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
                 if (!GenericDAO.isColumnExists("ModuleSubscription_Detail", "UPDATE_USER_ID")) {
-                    GenericDAO.alterTable("ModuleSubscription", "UPDATE_USER_ID");
+                    GenericDAO.alterTable("ModuleSubscription_Detail", "UPDATE_USER_ID");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
                 if (!GenericDAO.isColumnExists("ModuleSubscription_Detail", "UPDATE_DT")) {
-                    GenericDAO.alterTable("ModuleSubscription", "UPDATE_DT");
+                    GenericDAO.alterTable("ModuleSubscription_Detail", "UPDATE_DT");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -3682,7 +3682,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
 			values.put("UPDATE_DT", StringUtil.formatDate(today));
 			values.put("ACTIVE", "1");
 
-			insertValuesToActivityTypeTable("~", "Remove", StringUtil.formatDate(today), "1");
+			insertValuesToActivityTypeTable("-", "Remove", StringUtil.formatDate(today), "1");
 
 			ContentValues values2 = new ContentValues();
 			values2.put("ACT_CD", "&");
@@ -4486,6 +4486,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
             FileOutputStream fos = new FileOutputStream(file);
             fos.write(currentVersion.getBytes());
             fos.flush();
+            fos.close();
         } catch (Throwable e) {
             e.printStackTrace();
         }
