@@ -307,7 +307,7 @@ public class FloorPlanUtils {
 
 	public static void showAmInfoDialog(Activity act, String info) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(act);
-		act.setTitle("Information");
+		alert.setTitle("Information");
 		alert.setMessage(Html.fromHtml(info));
 		alert.setCancelable(true);
 		alert.show();
@@ -325,8 +325,6 @@ public class FloorPlanUtils {
 		et.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		et.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		AlertDialog.Builder alert = new AlertDialog.Builder(act.getActivity());
-		alert.create().getWindow()
-				.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		alert.setMessage("Adding air mover to this room will exceed the maximum\nair mover required for this room and does not meet\nthe IICRC standard.  Please provide a note if you wish to save");
 		alert.setView(et);
 		alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -364,7 +362,10 @@ public class FloorPlanUtils {
 			}
 		});
 
-		alert.show();
+		AlertDialog warningDialog = alert.create();
+		warningDialog.getWindow()
+				.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		warningDialog.show();
 	}
 
 	/**
@@ -470,7 +471,7 @@ public class FloorPlanUtils {
 								+ "' where PARENTID=? and TYPE='PartitionWall'",
 						oldGuid);
 				updateAuditProperties("floorobject",
-						"PARENTID=? and TYPE='PartitionWall'=?", oldGuid);
+						"PARENTID=? and TYPE='PartitionWall'", newGuid);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -484,7 +485,7 @@ public class FloorPlanUtils {
 			try {
 				helper.performFun2(sql, oldGuid);
 				updateAuditProperties("DRY_CHAMBER_AREA", "AREA_ID_TX=?",
-						oldGuid);
+						newGuid);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -494,7 +495,7 @@ public class FloorPlanUtils {
 					newGuid);
 			try {
 				helper.performFun2(sql, oldGuid);
-				updateAuditProperties("dynamic_record", "PARENTID=?", oldGuid);
+				updateAuditProperties("dynamic_record", "PARENTID=?", newGuid);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -577,7 +578,7 @@ public class FloorPlanUtils {
 						try {
 							helper.performFun2(sql, moistureAreaId);
 							updateAuditProperties("MoistureMappingPoints",
-									"ParentId=?", moistureAreaId);
+									"ParentId=?", sma.get_moistureAreaId());
 							break;
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -593,7 +594,7 @@ public class FloorPlanUtils {
 			try {
 				helper.performFun2(sql, oldGuid);
 				updateAuditProperties("losspic",
-						"PARENT_ID_TX=? and PARENT_TYPE='DRYAREA'", oldGuid);
+						"PARENT_ID_TX=? and PARENT_TYPE='DRYAREA'", newGuid);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -603,7 +604,7 @@ public class FloorPlanUtils {
 							newGuid, newGuid);
 			try {
 				helper.performFun2(sql, oldGuid);
-				updateAuditProperties("LINE_ITEM", "PARENT_ID_NB=?", oldGuid);
+				updateAuditProperties("LINE_ITEM", "PARENT_ID_NB=?", newGuid);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1982,8 +1983,8 @@ public class FloorPlanUtils {
 					});
 			
 			for(Map<String, Object> map:targetList){
-				List<Map<String, Object>> targetArr=(List<Map<String, Object>>)map.get("target");
-				id=(String)targetArr.get(0).get("id");
+				Map<String, Object> targetArr=(Map<String, Object>)map.get("target");
+				id=(String)targetArr.get("id");
 				
 			}
 		}catch(Throwable t)
@@ -2064,8 +2065,8 @@ public class FloorPlanUtils {
 					fpjson.getBytes(),
 					new TypeReference<List<Map<String, Object>>>() {
 					});
-			ArrayList<PointF> alPtVertices=new ArrayList<PointF>();
 			for(Map<String, Object> map:targetList){
+				ArrayList<PointF> alPtVertices=new ArrayList<PointF>();
 				List<List<Map<String, Object>>> contours=(List<List<Map<String, Object>>>)map.get("contours");
 				int size_temp=contours.size();
 				for(int i=0;i<size_temp;i++){
