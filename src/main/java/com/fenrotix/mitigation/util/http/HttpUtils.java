@@ -31,9 +31,10 @@ import javax.net.ssl.SSLContext;
 public class HttpUtils {
     /**
      * Holds the last connection opened by each request kind, so abortHttpConnection can disconnect
-     * the GET and POST ones. Every method locks on the class, so requests run one at a time.
+     * the GET and POST ones. Every request method locks on the class, so requests run one at a
+     * time; abortHttpConnection takes no lock, so it can disconnect a request that is running.
      */
-    static HttpsURLConnection getConnection, postConnection, s3UploadConnection;
+    static volatile HttpsURLConnection getConnection, postConnection, s3UploadConnection;
 
 
     /**
@@ -375,15 +376,15 @@ public class HttpUtils {
     /**
      * Cancels any ongoing GET or POST connections.
      */
-    public static synchronized void abortHttpConnection() {
-        if (getConnection != null) {
-            getConnection.disconnect();
-            getConnection = null;
+    public static void abortHttpConnection() {
+        HttpsURLConnection get = getConnection;
+        if (get != null) {
+            get.disconnect();
         }
 
-        if (postConnection != null) {
-            postConnection.disconnect();
-            postConnection = null;
+        HttpsURLConnection post = postConnection;
+        if (post != null) {
+            post.disconnect();
         }
 
     }
