@@ -14,6 +14,6 @@ public class MathUtils {
     }
 
     public static final double gppToGkg(double number) {
-        return number * 0.45359200000D;
+        return number / 7.0;
     }
 }
