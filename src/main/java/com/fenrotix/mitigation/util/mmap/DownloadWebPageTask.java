@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.fenrotix.mitigation.R;
 import com.fenrotix.mitigation.ReadingModule_MM;
@@ -36,6 +37,7 @@ public class DownloadWebPageTask extends AsyncTask<String, Void, String> {
 	 Spinner mSpin;
 	 Button mBtnSave;
 	 Dialog _dlg;
+	 private boolean _failed;
 	
 		MMapUtils _mmapUtils;
      public  DownloadWebPageTask(Activity activity, ProgressBar progressBar,  Spinner spin,Button btnSave) {
@@ -65,6 +67,7 @@ public class DownloadWebPageTask extends AsyncTask<String, Void, String> {
 	  	  getJsonObject().parseJsonData(_act, response);
 	  }catch(Exception e){
 		  e.printStackTrace();
+		  _failed = true;
 	  }
 	  return response;
 	}
@@ -88,8 +91,12 @@ public class DownloadWebPageTask extends AsyncTask<String, Void, String> {
 	
 	 @Override
 	 protected void onPostExecute(String result) {
-		Utils.showSuccessMessage(_act, "Download Complete");
 		mProgressBar.setVisibility(View.GONE);
+		if (_failed) {
+			Toast.makeText(_act, "Download Failed", Toast.LENGTH_LONG).show();
+			return;
+		}
+		Utils.showSuccessMessage(_act, "Download Complete");
 		populateMaterial();
 	 }
 	 
