@@ -188,12 +188,19 @@ public class MMapUtils {
                     compiledStatement.bindString(7, "1");
                     compiledStatement.executeInsert();
                 } catch (Throwable th) {
+                    uid = "";
+                } finally {
+                    if (compiledStatement != null) {
+                        compiledStatement.close();
+                        compiledStatement = null;
+                    }
                 }
             }
         } catch (Throwable l) {
             l.printStackTrace();
         }
-        // Returns "" when no point carries a uid or the JSON fails to parse.
+        // Returns "" when no point carries a uid, the JSON fails to parse, or the last point's
+        // insert fails.
         return uid;
 
     }
@@ -613,7 +620,7 @@ public class MMapUtils {
         moistureReading.put("LOSS_ID_NB", loss.get_loss_id_nb());
         moistureReading.put("METER_ID", meterId);
         dbHelper = DBInitializer.getDbHelper();
-        SQLiteStatement compiledStatement;
+        SQLiteStatement compiledStatement = null;
         String sql;
         try {
             // The update path leaves TRIP, TRIPDAY, TIMESTAMP and the creation fields as they
@@ -679,6 +686,10 @@ public class MMapUtils {
 
         } catch (Throwable th) {
             th.printStackTrace();
+        } finally {
+            if (compiledStatement != null) {
+                compiledStatement.close();
+            }
         }
         String materialId = Utils.getKeyValue("LOSSID");
         // The id is returned even when the database write failed in the catch above.
@@ -1033,8 +1044,8 @@ public class MMapUtils {
             values.put("ParentType", "-1");
         } else {
             // Names ending in "1" map to 999, and other names map to 1000. An empty name throws
-            // and sets no ParentType. The null bind then fails, no row is inserted, and the uid is
-            // still returned.
+            // and sets no ParentType. The null bind then fails, no row is inserted, and "" is
+            // returned.
             try {
                 int k = 1;
                 String tmpD = nm.substring(nm.length() - 1);
@@ -1050,9 +1061,10 @@ public class MMapUtils {
 
         }
 
+        SQLiteStatement compiledStatement = null;
         try {
             String sql = "INSERT INTO MoistureMappingPoints(UNIQUEID,PARENTID,POINT_TX,X,Y,ACTIVE,DIRTY,ParentType,CREATION_DT,CREATION_USER_ID) VALUES(?,?,?,?,?,?,?,?,?,?)";
-            SQLiteStatement compiledStatement = DBInitializer.getDbHelper().db.compileStatement(sql);
+            compiledStatement = DBInitializer.getDbHelper().db.compileStatement(sql);
             compiledStatement.clearBindings();
             compiledStatement.bindString(1, uid);
             compiledStatement.bindString(2, surfaceId);
@@ -1072,6 +1084,11 @@ public class MMapUtils {
             values.put("CREATION_USER_ID", SupervisorInfo.supervisor_id);
         } catch (Throwable th) {
             th.printStackTrace();
+            uid = "";
+        } finally {
+            if (compiledStatement != null) {
+                compiledStatement.close();
+            }
         }
         return uid;
     }
@@ -1201,8 +1218,8 @@ public class MMapUtils {
         }
         if (!StringUtil.isEmpty(temp)) {
 
-            // The cast truncates, so 150.9 becomes 150 and passes the limit.
-            int tmp = (int) Float.parseFloat(temp);
+            // The value is compared unrounded, so 150.9 fails the limit.
+            float tmp = Float.parseFloat(temp);
             if (tmp > 150) {
                 edTmp.setError("Temperature can not be above 150");
                 return false;
@@ -1268,11 +1285,11 @@ public class MMapUtils {
                 //goal
                 else if (dblGoal < minVal) {
                     String rangeMsg = getAllowedRangeMessage(minVal, maxVal);
-                    showRangeError(activity, STDEMCE, rangeMsg);
+                    showRangeError(activity, edGoFor, rangeMsg);
                     return false;
                 } else if (dblGoal > maxVal) {
                     String rangeMsg = getAllowedRangeMessage(minVal, maxVal);
-                    showRangeError(activity, STDEMCE, rangeMsg);
+                    showRangeError(activity, edGoFor, rangeMsg);
                     return false;
                 }
 
@@ -1314,7 +1331,7 @@ public class MMapUtils {
         DBHelper dbHelper = null;
         String loss_id_Tx = Utils.getKeyValue("LOSSID");
 
-        String sqlPts= "SELECT mp.uniqueid FROM MoistureMappingPoints mp INNER JOIN floorobject fo ON fo.uniqueid = mp.parentid AND (ifnull(fo.active, '1') = '1' OR upper(fo.active = 'TRUE') ) INNER JOIN dry_level dl ON dl.guid_Tx = fo.floorid AND (ifnull(dl.active, '1') = '1' OR upper(dl.active = 'TRUE') ) AND dl.parent_id_Tx = ? WHERE mp.contentid = ? AND (ifnull(mp.active, '1') = '1' OR upper(mp.active = 'TRUE'))";
+        String sqlPts= "SELECT mp.uniqueid FROM MoistureMappingPoints mp INNER JOIN floorobject fo ON fo.uniqueid = mp.parentid AND (ifnull(fo.active, '1') = '1' OR upper(fo.active) = 'TRUE' ) INNER JOIN dry_level dl ON dl.guid_Tx = fo.floorid AND (ifnull(dl.active, '1') = '1' OR upper(dl.active) = 'TRUE' ) AND dl.parent_id_Tx = ? WHERE mp.contentid = ? AND (ifnull(mp.active, '1') = '1' OR upper(mp.active) = 'TRUE')";
         Cursor cursorPt= null;
         try{
             dbHelper = DBInitializer.getDbHelper();
