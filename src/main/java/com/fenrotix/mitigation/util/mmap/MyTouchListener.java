@@ -38,6 +38,9 @@ public class MyTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View element, MotionEvent event) {
+        if (event.getActionMasked() != MotionEvent.ACTION_UP) {
+            return true;
+        }
         // The cast throws ClassCastException if this listener is attached to a view that is not an
         // EditText.
         EditText edittext = (EditText) element;
