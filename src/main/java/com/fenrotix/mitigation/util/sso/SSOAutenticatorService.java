@@ -176,13 +176,12 @@ public class SSOAutenticatorService {
     private void signInInteractively() {
         // Prompt.LOGIN makes the user enter credentials even when a session exists. The login hint
         // pre-fills the email.
-        mSingleAccountApp.acquireToken(new AcquireTokenParameters.Builder().
+        AcquireTokenParameters.Builder builder = new AcquireTokenParameters.Builder().
                 startAuthorizationFromActivity(_context)
                 .withLoginHint(_emailAddress)
                 .withPrompt(Prompt.LOGIN)
                 .withAuthorizationQueryStringParameters(queryStringParams)
                 .withScopes(Arrays.asList(Scopes))
-                .fromAuthority("https://sso-tenant.example/tfp/sso-tenant.example/B2C_1_Federated_SignUpAndSignIn/")
                 .withCallback(new AuthenticationCallback() {
 
                     @Override
@@ -200,8 +199,10 @@ public class SSOAutenticatorService {
                         _ssoInterface.signInCancel();
 
                     }
-                })
-                .build());
+                });
+        if (hasDomainHint())
+            builder.fromAuthority("https://sso-tenant.example/tfp/sso-tenant.example/B2C_1_Federated_SignUpAndSignIn/");
+        mSingleAccountApp.acquireToken(builder.build());
     }
 
     /**
