@@ -273,8 +273,10 @@ public class SSOAuthenticatorService3 {
         if (policy.toLowerCase().endsWith(tfp.toLowerCase())) {
             // Only the first email claim is compared with the address given to
             // set_emailAddressAndDomanHint.
-            String email = getUserData(account).getEmails().get(0);
-            if (email.equalsIgnoreCase(_emailAddress)) {
+            SSODataModel userData = getUserData(account);
+            String email = (userData == null || userData.getEmails() == null || userData.getEmails().isEmpty())
+                    ? null : userData.getEmails().get(0);
+            if (email != null && email.equalsIgnoreCase(_emailAddress)) {
                 return true;
             }
         }
@@ -418,7 +420,6 @@ public class SSOAuthenticatorService3 {
         sec_id_token = StringUtils.rightPad(sec_id_token, sec_id_token.length() + (4 - sec_id_token.length() % 4) % 4, "=");
         byte[] base64Byte = Base64.decode(sec_id_token.getBytes(StandardCharsets.UTF_8), 0);
         String encoded = new String(base64Byte, 0, base64Byte.length, StandardCharsets.UTF_8);
-        System.out.println("decode:" + encoded);
         return encoded;
     }
 
