@@ -45,8 +45,9 @@ public class CategoryParser {
 			SAXParser parser = factory.newSAXParser();
 			DefaultHandler handler = new DefaultHandler() {
 
-				// Each flag is set by its start tag and cleared by the first characters() call
-				// after it, so only the text right after that tag is stored.
+				// Each flag is set by its start tag and cleared by any end tag. All but catdesc are
+				// also cleared by the first characters() call after it, so only the text right after
+				// that tag is stored; catdesc gathers every chunk, so the whole description is kept.
 				boolean catcd = false;
 				boolean catdesc = false;
 				boolean vendorcode = false;
@@ -80,6 +81,7 @@ public class CategoryParser {
 
 				public void endElement(String uri, String localName,
 						String qName) throws SAXException {
+					catcd = catdesc = vendorcode = updatedt = false;
 					// INSERT OR REPLACE overwrites a row that clashes on a unique key instead of
 					// failing. Fields whose tags never appeared are bound as null.
 					if ("Category".equalsIgnoreCase(qName)) {
@@ -121,8 +123,8 @@ public class CategoryParser {
 					if (catdesc) {
 						System.out.println("Last Name : "
 								+ new String(ch, start, length));
-						category.CAT_DESC = new String(ch, start, length);
-						catdesc = false;
+						category.CAT_DESC = (category.CAT_DESC == null ? "" : category.CAT_DESC)
+								+ new String(ch, start, length);
 					}
 
 					if(vendorcode){
