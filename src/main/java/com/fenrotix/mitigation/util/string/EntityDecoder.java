@@ -13,12 +13,12 @@ public class EntityDecoder {
 		if (text == null)
 			return null;
 		StringBuilder sb = new StringBuilder(text.length());
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
+		for (int i = 0; i < text.length(); i += Character.charCount(text.codePointAt(i))) {
+			int c = text.codePointAt(i);
 			if (c > 127) {
 				sb.append("&#x").append(Integer.toHexString(c).toUpperCase()).append(';');
 			} else {
-				sb.append(c);
+				sb.append((char) c);
 			}
 		}
 		return sb.toString();
@@ -37,10 +37,10 @@ public class EntityDecoder {
 			int semi;
 			if (text.startsWith("&#x", i) && (semi = text.indexOf(';', i + 3)) > i + 3 && semi - i <= 9) {
 				try {
-					sb.append((char) Integer.parseInt(text.substring(i + 3, semi), 16));
+					sb.appendCodePoint(Integer.parseInt(text.substring(i + 3, semi), 16));
 					i = semi + 1;
 					continue;
-				} catch (NumberFormatException e) {
+				} catch (IllegalArgumentException e) {
 				}
 			}
 			sb.append(text.charAt(i));
