@@ -52,8 +52,8 @@ public class ItemParser {
 			SAXParser parser = factory.newSAXParser();
 			DefaultHandler handler = new DefaultHandler() {
 
-				// Each flag is raised by its start tag and lowered by the next characters() call,
-				// so a field takes only the text chunk directly after its tag.
+				// Each flag is raised by its start tag and lowered by the next characters() call
+				// or by the end tag; the field's full text is stored when its end tag is reached.
 				boolean catcd = false;
 				boolean itemcd = false;
 				boolean itemdesc = false;
@@ -64,11 +64,13 @@ public class ItemParser {
 				boolean updatedt = false;
                 boolean itemactivity = false;
                 boolean unitprice=false;
+				StringBuilder text = new StringBuilder();
 
 				public void startElement(String uri, String localName,
 						String qName, Attributes attributes)
 						throws SAXException {
 					System.out.println("Start Element :" + qName);
+					text.setLength(0);
 
 					// Matching ignores case and uses qName, so a prefixed tag would not match.
 					if ("Items".equalsIgnoreCase(qName)) {
@@ -112,6 +114,20 @@ public class ItemParser {
 
 				public void endElement(String uri, String localName,
 						String qName) throws SAXException {
+					String s = text.toString();
+					if (s.length() > 0) {
+						if (qName.equalsIgnoreCase("CAT_CD")) item.CAT_CD = s;
+						if (qName.equalsIgnoreCase("ITEM_CD")) item.ITEM_CD = s;
+						if (qName.equalsIgnoreCase("ITEM_DESC")) item.ITEM_DESC = s;
+						if (qName.equalsIgnoreCase("ITEM_UNIT")) item.ITEM_UNIT = s;
+						if (qName.equalsIgnoreCase("VENDOR_CODE")) item.VENDOR_CODE = s;
+						if (qName.equalsIgnoreCase("ACTIVE")) item.ACTIVE = s;
+						if (qName.equalsIgnoreCase("ATT_GRP_ID_NB")) item.ATT_GRP_ID_NB = s;
+						if (qName.equalsIgnoreCase("UPDATE_DT")) item.UPDATE_DT = new ParsingUtil().convertToDate(s);
+						if (qName.equalsIgnoreCase("ITEM_ACTIVITY")) item.ITEM_ACTIVITY = s;
+						if (qName.equalsIgnoreCase("ITEM_UNIT_PRICE")) item.ITEM_UNIT_PRICE = s;
+					}
+					catcd = itemcd = itemdesc = itemunit = vendorcode = active = attgrpid = updatedt = itemactivity = unitprice = false;
 					if ("Items".equalsIgnoreCase(qName)) {
 						// INSERT OR REPLACE: a row clashing on a unique key is replaced, not
 						// rejected. Tags absent from an Items element leave their columns null.
@@ -144,6 +160,7 @@ public class ItemParser {
 		
 				public void characters(char ch[], int start, int length)
 						throws SAXException {
+					text.append(ch, start, length);
 					if (catcd) {
 						System.out.println("First Name : "
 								+ new String(ch, start, length));
