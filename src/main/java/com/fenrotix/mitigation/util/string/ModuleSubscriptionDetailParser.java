@@ -244,12 +244,11 @@ public class ModuleSubscriptionDetailParser {
 			new ByteArrayInputStream(xmldata);
 			XMLReader xr = parser.getXMLReader();
 			try {
-				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				// Set on the reader that does the parsing. If any feature is rejected, the error
 				// is logged and parsing still runs.
 				xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-				factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl",true);
+				xr.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			}catch(Exception e1){
 				e1.printStackTrace();
 			}
