@@ -472,7 +472,7 @@ public class ParsingUtil extends DefaultHandler {
         NodeList nl = doc.getElementsByTagName("ApiConfig");
 
         if((nl != null) && (nl.getLength() > 0)){
-            Node node = nl.item(1);
+            Node node = nl.item(0);
             attrValue = node.getAttributes().getNamedItem(attrName).getNodeValue();
         }
 
@@ -1272,7 +1272,7 @@ public class ParsingUtil extends DefaultHandler {
         values.put("CONFIG_VALUE", appConfig.getValue());
         try {
             DBInitializer.getDbHelper();
-            CustomSQLHelper.insertRowToUserConfig(SupervisorInfo.supervisor_id, appConfig.getKey(), appConfig.getValue());
+            CustomSQLHelper.insertRowToUserConfig(values.getAsString("USER_ID"), appConfig.getKey(), appConfig.getValue());
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -1876,27 +1876,27 @@ public class ParsingUtil extends DefaultHandler {
 		if (downloadOption == 3)
 			return flag;
 
-		// Before the lookup, WIDTH and HEIGHT property rows whose PARENTID equals colName are
+		// Before the lookup, WIDTH and HEIGHT property rows whose PARENTID equals id are
 		// deleted, so the SELECT below cannot return a flag for them. A failed delete is only
 		// logged and the lookup still runs.
 		if ("FloorObjectProperties".equalsIgnoreCase(tableName)
-				&& "WIDTH".equalsIgnoreCase(propName)) {
+				&& "WIDTH".equalsIgnoreCase(propid)) {
 			DBHelper db = DBInitializer.getDbHelper();
 			String sql = "DELETE FROM FloorObjectProperties WHERE PARENTID=? AND UPPER(PROPERTYNAME)='WIDTH'";
 			try {
-				db.performFun2(sql, colName);
+				db.performFun2(sql, id);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
 		}
 
 		if ("FloorObjectProperties".equalsIgnoreCase(tableName)
-				&& "HEIGHT".equalsIgnoreCase(propName)) {
+				&& "HEIGHT".equalsIgnoreCase(propid)) {
 			DBHelper db = DBInitializer.getDbHelper();
 			String sql = "DELETE FROM FloorObjectProperties WHERE PARENTID=? AND UPPER(PROPERTYNAME)='HEIGHT'";
 
 			try {
-				db.performFun2(sql, colName);
+				db.performFun2(sql, id);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -3478,8 +3478,7 @@ public class ParsingUtil extends DefaultHandler {
           String tg_val = "";
           if (ctt_node.getFirstChild() != null) {
             tg_val = StringUtil.toString(ctt_node.getFirstChild().getNodeValue());
-            // Recreated for every child with content. A GUID with no match still returns a
-            // non-null, empty object if any child had content, and null only if none did.
+            // Recreated for every child with content. A GUID with no match returns null.
             dpi = new DownloadPicInfo();
             if ("ID".equalsIgnoreCase(tg_nm) && imageGuid.equalsIgnoreCase(tg_val)) {
               // Shares j with the outer loop and returns afterwards, so the search stops at the
@@ -3552,7 +3551,7 @@ public class ParsingUtil extends DefaultHandler {
     } catch (Throwable e) {
       e.printStackTrace();
     }
-    return dpi;
+    return null;
   }
 
   /**
@@ -3561,10 +3560,11 @@ public class ParsingUtil extends DefaultHandler {
    */
   public static void updatePictureNote3(String xml, String lossId, ArrayList<TempDownloadPicInfo> tempPicList) {
     SQLiteDatabase db = null;
+    SQLiteStatement stmt = null;
     try {
       db = DBInitializer.getDbHelper().getWritableDatabase();
       String query = "INSERT OR REPLACE INTO LOSSPIC(GUID_TX,PARENT_ID_TX,PARENT_TYPE,NOTE,TAG,IMG_LAT,IMG_LON,CREATION_USER_ID,UPDATE_USER_ID,CREATION_DT,TIMESTAMP,UPDATE_DT,ACTIVE,ISUPLOADED,ISDATESAVED,PIC_PATH,LOSS_GUID,MEDIA_TYPE)VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-      SQLiteStatement stmt = db.compileStatement(query);
+      stmt = db.compileStatement(query);
       db.beginTransaction();
       ArrayList<String> duesPicVector = new ArrayList<String>();
       for (TempDownloadPicInfo tdpi : tempPicList) {
@@ -3634,7 +3634,7 @@ public class ParsingUtil extends DefaultHandler {
           }
           stmt.bindString(16, localFullPath);
           stmt.bindString(17, lossId);
-          stmt.bindString(18, dpi.getMediaType());
+          stmt.bindString(18, StringUtil.toString(dpi.getMediaType()));
 
           /* MAKE SURE WE DELETE THOSE IMAGES FILE WHICH ARE COPIED */
           File dfile = new File(imageServerPath);
@@ -3655,6 +3655,9 @@ public class ParsingUtil extends DefaultHandler {
         db.endTransaction();
       } catch (Exception e) {
         e.printStackTrace();
+      }
+      if (stmt != null) {
+        stmt.close();
       }
     }
 
