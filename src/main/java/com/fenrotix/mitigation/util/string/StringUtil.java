@@ -530,8 +530,11 @@ public class StringUtil {
 				sb.append("%2B");
 			else if (c == ' ')
 				sb.append("%20");
-			else if (c > 127)
-				sb.append(urlEncode(String.valueOf(c)));
+			else if (c > 127) {
+				int end = Character.isHighSurrogate(c) && i + 1 < v.length() && Character.isLowSurrogate(v.charAt(i + 1)) ? i + 2 : i + 1;
+				sb.append(urlEncode(v.substring(i, end)));
+				i = end - 1;
+			}
 			else
 				sb.append(c);
 		}
@@ -588,7 +591,7 @@ public class StringUtil {
 
 	public static String getUrlHeaderNoEmail(Context ctx, String uid, String pass, String cmd, String fran,
 			String acct, String lic, String sendEmail) {
-		StringBuilder sb = headerStart(ctx instanceof Activity ? (Activity) ctx : null, uid, pass, cmd, fran, acct,
+		StringBuilder sb = headerStart(ctx, uid, pass, cmd, fran, acct,
 				lic);
 		element(sb, "SENDEMAIL", sendEmail);
 		return headerEnd(sb);
