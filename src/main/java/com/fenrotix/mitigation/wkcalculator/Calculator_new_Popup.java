@@ -23,6 +23,7 @@ import com.fenrotix.mitigation.util.data.GenericDAO;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Keypad dialog that builds an expression in item, evaluates it with Expression and can add
@@ -313,7 +314,7 @@ public class Calculator_new_Popup extends Dialog {
 			// total 45.5 give "10+45.50". Double.valueOf throws on null or non-numeric area text.
 			item = demo_item.concat(demoResult == 0?
 									"" :
-						            String.valueOf(String.format("%.2f", demoResult)));
+						            String.valueOf(String.format(Locale.US, "%.2f", demoResult)));
 		    _et.setText(item);
 	}
 
@@ -324,7 +325,7 @@ public class Calculator_new_Popup extends Dialog {
 		// Mirror of sum_integers. A negative total keeps its sign, e.g. "-12.00".
 		item = demo_item.concat(demoResult == 0?
 								"" :
-					            String.valueOf(String.format("%.2f", demoResult)));
+					            String.valueOf(String.format(Locale.US, "%.2f", demoResult)));
 	    _et.setText(item);
 	}
 
@@ -504,7 +505,7 @@ public class Calculator_new_Popup extends Dialog {
 				// Reloading the active list clears its checkmarks.
 				_et.setText("");
 				item = "";
-				getListItems();
+				initDemoResult();
 			}
 		});
 
