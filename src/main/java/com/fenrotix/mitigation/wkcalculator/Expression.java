@@ -81,8 +81,9 @@ public class Expression{
 		boolean hasPostfixExpression = false;
 		
 		boolean hasExpression = hasExpression();
-		//Clear any item in postfixExpressionQueue
+		//Clear any item in postfixExpressionQueue and items
 		postfixExpressionQueue().clear();
+		items().clear();
 		
 		if (!hasExpression){
 			return hasPostfixExpression;
