@@ -159,7 +159,7 @@ public class ExpressionOperator extends ExpressionItem
                 break;
             }
         }
-        if (value != Float.NaN) {
+        if (!Float.isNaN(value)) {
             return new ExpressionOperand(Float.toString(value));
         }
         return null;
