@@ -83,12 +83,12 @@ public class InvitesV1Api {
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xClientIdentifier' when calling deleteParticipantInvite", new ApiException(400,"Missing the required parameter 'xClientIdentifier' when calling deleteParticipantInvite"));
-
+      throw new ApiException(400,"Missing the required parameter 'xClientIdentifier' when calling deleteParticipantInvite");
     }
     // verify the required parameter 'xAPIKey' is set
     if (xAPIKey == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xAPIKey' when calling deleteParticipantInvite", new ApiException(400,"Missing the required parameter 'xAPIKey' when calling deleteParticipantInvite"));
-
+      throw new ApiException(400,"Missing the required parameter 'xAPIKey' when calling deleteParticipantInvite");
     }
     // create path and map variables
     String path = "/api/stardust/v1/applications/{applicationName}/invites/participant".replaceAll("\\{applicationName\\}", apiInvoker.escapeString(applicationName.toString()));
@@ -182,12 +182,14 @@ public class InvitesV1Api {
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xClientIdentifier' when calling deleteParticipantInvite", new ApiException(400,"Missing the required parameter 'xClientIdentifier' when calling deleteParticipantInvite"));
-
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'xAPIKey' is set
     if (xAPIKey == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xAPIKey' when calling deleteParticipantInvite", new ApiException(400,"Missing the required parameter 'xAPIKey' when calling deleteParticipantInvite"));
-
+      errorListener.onErrorResponse(error);
+      return;
     }
     // create path and map variables
     String path = "/api/stardust/v1/applications/{applicationName}/invites/participant".replaceAll("\\{format\\}","json").replaceAll("\\{applicationName\\}", apiInvoker.escapeString(applicationName.toString()));
@@ -280,12 +282,12 @@ public class InvitesV1Api {
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xClientIdentifier' when calling getInviteRecipientsByResourcePath", new ApiException(400,"Missing the required parameter 'xClientIdentifier' when calling getInviteRecipientsByResourcePath"));
-
+      throw new ApiException(400,"Missing the required parameter 'xClientIdentifier' when calling getInviteRecipientsByResourcePath");
     }
     // verify the required parameter 'xAPIKey' is set
     if (xAPIKey == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xAPIKey' when calling getInviteRecipientsByResourcePath", new ApiException(400,"Missing the required parameter 'xAPIKey' when calling getInviteRecipientsByResourcePath"));
-
+      throw new ApiException(400,"Missing the required parameter 'xAPIKey' when calling getInviteRecipientsByResourcePath");
     }
     // create path and map variables
     String path = "/api/stardust/v1/applications/{applicationName}/invites/resources/{appName}/{resourceType}/{identifier}/recipients".replaceAll("\\{appName\\}", apiInvoker.escapeString(appName.toString())).replaceAll("\\{resourceType\\}", apiInvoker.escapeString(resourceType.toString())).replaceAll("\\{identifier\\}", apiInvoker.escapeString(identifier.toString())).replaceAll("\\{applicationName\\}", apiInvoker.escapeString(applicationName.toString()));
@@ -383,12 +385,14 @@ public class InvitesV1Api {
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xClientIdentifier' when calling getInviteRecipientsByResourcePath", new ApiException(400,"Missing the required parameter 'xClientIdentifier' when calling getInviteRecipientsByResourcePath"));
-
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'xAPIKey' is set
     if (xAPIKey == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xAPIKey' when calling getInviteRecipientsByResourcePath", new ApiException(400,"Missing the required parameter 'xAPIKey' when calling getInviteRecipientsByResourcePath"));
-
+      errorListener.onErrorResponse(error);
+      return;
     }
     // create path and map variables
     String path = "/api/stardust/v1/applications/{applicationName}/invites/resources/{appName}/{resourceType}/{identifier}/recipients".replaceAll("\\{format\\}","json").replaceAll("\\{appName\\}", apiInvoker.escapeString(appName.toString())).replaceAll("\\{resourceType\\}", apiInvoker.escapeString(resourceType.toString())).replaceAll("\\{identifier\\}", apiInvoker.escapeString(identifier.toString())).replaceAll("\\{applicationName\\}", apiInvoker.escapeString(applicationName.toString()));
@@ -469,12 +473,12 @@ public class InvitesV1Api {
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xClientIdentifier' when calling getInvitesByResourcePath", new ApiException(400,"Missing the required parameter 'xClientIdentifier' when calling getInvitesByResourcePath"));
-
+      throw new ApiException(400,"Missing the required parameter 'xClientIdentifier' when calling getInvitesByResourcePath");
     }
     // verify the required parameter 'xAPIKey' is set
     if (xAPIKey == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xAPIKey' when calling getInvitesByResourcePath", new ApiException(400,"Missing the required parameter 'xAPIKey' when calling getInvitesByResourcePath"));
-
+      throw new ApiException(400,"Missing the required parameter 'xAPIKey' when calling getInvitesByResourcePath");
     }
     // create path and map variables
     String path = "/api/stardust/v1/applications/{applicationName}/invites/resources/{resourceType}/{identifier}".replaceAll("\\{applicationName\\}", apiInvoker.escapeString(applicationName.toString())).replaceAll("\\{resourceType\\}", apiInvoker.escapeString(resourceType.toString())).replaceAll("\\{identifier\\}", apiInvoker.escapeString(identifier.toString()));
@@ -565,12 +569,14 @@ public class InvitesV1Api {
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xClientIdentifier' when calling getInvitesByResourcePath", new ApiException(400,"Missing the required parameter 'xClientIdentifier' when calling getInvitesByResourcePath"));
-
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'xAPIKey' is set
     if (xAPIKey == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xAPIKey' when calling getInvitesByResourcePath", new ApiException(400,"Missing the required parameter 'xAPIKey' when calling getInvitesByResourcePath"));
-
+      errorListener.onErrorResponse(error);
+      return;
     }
     // create path and map variables
     String path = "/api/stardust/v1/applications/{applicationName}/invites/resources/{resourceType}/{identifier}".replaceAll("\\{format\\}","json").replaceAll("\\{applicationName\\}", apiInvoker.escapeString(applicationName.toString())).replaceAll("\\{resourceType\\}", apiInvoker.escapeString(resourceType.toString())).replaceAll("\\{identifier\\}", apiInvoker.escapeString(identifier.toString()));
@@ -645,12 +651,12 @@ public class InvitesV1Api {
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xClientIdentifier' when calling sendInvite", new ApiException(400,"Missing the required parameter 'xClientIdentifier' when calling sendInvite"));
-
+      throw new ApiException(400,"Missing the required parameter 'xClientIdentifier' when calling sendInvite");
     }
     // verify the required parameter 'xAPIKey' is set
     if (xAPIKey == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xAPIKey' when calling sendInvite", new ApiException(400,"Missing the required parameter 'xAPIKey' when calling sendInvite"));
-
+      throw new ApiException(400,"Missing the required parameter 'xAPIKey' when calling sendInvite");
     }
     // create path and map variables
     String path = "/api/stardust/v1/applications/{applicationName}/invites/send".replaceAll("\\{applicationName\\}", apiInvoker.escapeString(applicationName.toString()));
@@ -733,12 +739,14 @@ public class InvitesV1Api {
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xClientIdentifier' when calling sendInvite", new ApiException(400,"Missing the required parameter 'xClientIdentifier' when calling sendInvite"));
-
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'xAPIKey' is set
     if (xAPIKey == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xAPIKey' when calling sendInvite", new ApiException(400,"Missing the required parameter 'xAPIKey' when calling sendInvite"));
-
+      errorListener.onErrorResponse(error);
+      return;
     }
     // create path and map variables
     String path = "/api/stardust/v1/applications/{applicationName}/invites/send".replaceAll("\\{format\\}","json").replaceAll("\\{applicationName\\}", apiInvoker.escapeString(applicationName.toString()));
