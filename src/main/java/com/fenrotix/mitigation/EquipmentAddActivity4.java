@@ -3390,13 +3390,13 @@ public class EquipmentAddActivity4 extends Activity {
          */
         private String getTime() {
             int hour = _tmPicker.getCurrentHour();
-            return hour == 0 ? "00:" + _tmPicker.getCurrentMinute()
+            return hour == 0 ? "00:" + String.format("%02d", _tmPicker.getCurrentMinute())
                     + ":00" + " AM" : hour == 12 ? "12:"
-                    + _tmPicker.getCurrentMinute() + ":00" + " PM"
+                    + String.format("%02d", _tmPicker.getCurrentMinute()) + ":00" + " PM"
                     : hour > 12 ? hour - 12 + ":"
-                            + _tmPicker.getCurrentMinute() + ":00"
+                            + String.format("%02d", _tmPicker.getCurrentMinute()) + ":00"
                             + " PM" : hour + ":"
-                            + _tmPicker.getCurrentMinute() + ":00"
+                            + String.format("%02d", _tmPicker.getCurrentMinute()) + ":00"
                             + " AM";
         }
 
@@ -3457,13 +3457,13 @@ public class EquipmentAddActivity4 extends Activity {
 
         private String getTime() {
             int hour = _tmPicker.getCurrentHour();
-            return hour == 0 ? "12:" + _tmPicker.getCurrentMinute()
+            return hour == 0 ? "12:" + String.format("%02d", _tmPicker.getCurrentMinute())
                     + ":00" + " AM" : hour == 12 ? "12:"
-                    + _tmPicker.getCurrentMinute() + ":00" + " PM"
+                    + String.format("%02d", _tmPicker.getCurrentMinute()) + ":00" + " PM"
                     : hour > 12 ? hour - 12 + ":"
-                            + _tmPicker.getCurrentMinute() + ":00"
+                            + String.format("%02d", _tmPicker.getCurrentMinute()) + ":00"
                             + " PM" : hour + ":"
-                            + _tmPicker.getCurrentMinute() + ":00"
+                            + String.format("%02d", _tmPicker.getCurrentMinute()) + ":00"
                             + " AM";
         }
 
