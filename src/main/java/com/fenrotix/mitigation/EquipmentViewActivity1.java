@@ -870,15 +870,15 @@ public class EquipmentViewActivity1 extends Activity implements
 			int temp;
 			String dt;
 			if (hrs == 0) {
-				dt = 12 + ":" + _tmPicker.getCurrentMinute() + ":00 AM";
+				dt = 12 + ":" + String.format("%02d", _tmPicker.getCurrentMinute()) + ":00 AM";
 			} else if (hrs == 12) {
-				dt = 12 + ":" + _tmPicker.getCurrentMinute() + ":00 PM";
+				dt = 12 + ":" + String.format("%02d", _tmPicker.getCurrentMinute()) + ":00 PM";
 			} else if (hrs > 12) {
 				temp = hrs - 12;
 				dt = String.valueOf(temp) + ":"
-						+ _tmPicker.getCurrentMinute() + ":00 PM";
+						+ String.format("%02d", _tmPicker.getCurrentMinute()) + ":00 PM";
 			} else {
-				dt = String.valueOf(hrs) + ":" + _tmPicker.getCurrentMinute()
+				dt = String.valueOf(hrs) + ":" + String.format("%02d", _tmPicker.getCurrentMinute())
 						+ ":00 AM";
 			}
 			_etTime.setText(dt);
