@@ -1865,16 +1865,16 @@ public class EquipmentViewActivity3 extends ListActivity implements
 	    int hrs = _tmPicker.getCurrentHour();
 	    String dt = "";
 	    if (hrs == 0)
-		dt = "12:" + _tmPicker.getCurrentMinute() + ":00 AM";
+		dt = "12:" + String.format("%02d", _tmPicker.getCurrentMinute()) + ":00 AM";
 	    else if (hrs == 12)
-		dt = "12:" + _tmPicker.getCurrentMinute() + ":00 PM";
+		dt = "12:" + String.format("%02d", _tmPicker.getCurrentMinute()) + ":00 PM";
 	    else if (hrs > 12) {
 		int temp = hrs - 12;
 		String s = String.valueOf(temp);
-		dt = s + ":" + _tmPicker.getCurrentMinute() + ":00 PM";
+		dt = s + ":" + String.format("%02d", _tmPicker.getCurrentMinute()) + ":00 PM";
 	    } else {
 		String s = String.valueOf(hrs);
-		dt = s + ":" + _tmPicker.getCurrentMinute() + ":00 AM";
+		dt = s + ":" + String.format("%02d", _tmPicker.getCurrentMinute()) + ":00 AM";
 	    }
 	    return dt;
 	}
@@ -2142,8 +2142,8 @@ public class EquipmentViewActivity3 extends ListActivity implements
 		    + cal.get(Calendar.DAY_OF_MONTH) + "-"
 		    + cal.get(Calendar.YEAR);
 
-	    // This gives the form "M-d-yyyy h:m:00 AM", without zero padding, matching DatePopup's
-	    // output.
+	    // This gives the form "M-d-yyyy h:mm:00 AM", with only the minutes zero-padded, matching
+	    // DatePopup's output.
 	    return dt + " " + getTime(cal);
 	}
 
@@ -2161,16 +2161,16 @@ public class EquipmentViewActivity3 extends ListActivity implements
 	    int hrs = cal.get(Calendar.HOUR_OF_DAY);
 	    String dt = "";
 	    if (hrs == 0)
-		dt = "12:" + cal.get(Calendar.MINUTE) + ":00 AM";
+		dt = "12:" + String.format("%02d", cal.get(Calendar.MINUTE)) + ":00 AM";
 	    else if (hrs == 12)
-		dt = "12:" + cal.get(Calendar.MINUTE) + ":00 PM";
+		dt = "12:" + String.format("%02d", cal.get(Calendar.MINUTE)) + ":00 PM";
 	    else if (hrs > 12) {
 		int temp = hrs - 12;
 		String s = String.valueOf(temp);
-		dt = s + ":" + cal.get(Calendar.MINUTE) + ":00 PM";
+		dt = s + ":" + String.format("%02d", cal.get(Calendar.MINUTE)) + ":00 PM";
 	    } else {
 		String s = String.valueOf(hrs);
-		dt = s + ":" + cal.get(Calendar.MINUTE) + ":00 AM";
+		dt = s + ":" + String.format("%02d", cal.get(Calendar.MINUTE)) + ":00 AM";
 	    }
 	    return dt;
 	}
