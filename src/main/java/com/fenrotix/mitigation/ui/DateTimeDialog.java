@@ -68,11 +68,11 @@ public class DateTimeDialog extends Dialog {
         _btnSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Output is "<date> <hour>:<minute>:00 <AM|PM>". Minutes are appended as a plain
-                // int, so minute 5 gives ":5:", and hour index 0 is written as 12.
+                // Output is "<date> <hour>:<minute>:00 <AM|PM>". Minutes take two digits, so
+                // minute 5 gives ":05:", and hour index 0 is written as 12.
                 String time1 = (getDateInFormat(da.calendar, day.getCurrentItem()) + " " +
                         convertToHourFormat(hours.getCurrentItem()) + ":" +
-                        mins.getCurrentItem() + ":" + "00" + " " + getAmPmValue(ampm.getCurrentItem()));
+                        String.format("%02d", mins.getCurrentItem()) + ":" + "00" + " " + getAmPmValue(ampm.getCurrentItem()));
                 _editText.setText(time1);
                 close();
             } 
