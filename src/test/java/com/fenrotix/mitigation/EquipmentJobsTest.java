@@ -326,11 +326,24 @@ public class EquipmentJobsTest {
         assertEquals(mat, cam.getStringExtra("ParentId"));
         assertEquals("EQP", cam.getStringExtra("ParentType"));
         // a scanned barcode of no known type is listed with an "[ Unknown ]" link; the link sets its type
+        Dialog p = unknownTypeDialog(f, "Lobby", "EQ-7001");
+        ((android.widget.Spinner) p.findViewById(R.id.spinequipType)).setSelection(4); // Rescuemat
+        LossJobsTest.idle(2);
+        ((EditText) p.findViewById(R.id.EditTextLabel)).setText("By the door");
+        p.findViewById(R.id.ButtonAdd).performClick();
+        LossJobsTest.idle(2);
+        String eq = LossJobsTest.one("SELECT PARENTID FROM FLOOROBJECTPROPERTIES WHERE PropertyName='Barcode' AND PropertyValue='EQ-7001'");
+        assertEquals("R/M2", LossJobsTest.one("SELECT Name FROM FLOOROBJECT WHERE UniqueId=?", eq));
+        assertEquals("RESCUEMAT", LossJobsTest.one("SELECT UPPER(PropertyValue) FROM FLOOROBJECTPROPERTIES WHERE PARENTID=? AND PropertyName='EquipmentType'", eq));
+    }
+
+    /** Scans a barcode of no known type into the tab and taps its "[ Unknown ]" link in the room's list: answers the type dialog it opens. */
+    static Dialog unknownTypeDialog(EquipmentsAddActivity f, String room, String barcode) throws Exception {
         f.getView().findViewById(R.id.BtnScan).performClick();
-        ((com.fenrotix.mitigation.ui.ScannedEquipmentArea) ShadowDialog.getLatestDialog()).submitAction("EQ-7001");
+        ((com.fenrotix.mitigation.ui.ScannedEquipmentArea) ShadowDialog.getLatestDialog()).submitAction(barcode);
         ShadowDialog.getLatestDialog().dismiss();
         ((android.widget.Spinner) f.getView().findViewById(R.id.SpinEquipType)).setSelection(0); // All
-        pick(f, "Lobby");
+        pick(f, room);
         TextView link = null;
         for (android.widget.CheckBox cb : f.checkBoxes())
             for (int i = 0; i < ((android.view.ViewGroup) cb.getParent()).getChildCount(); i++) {
@@ -340,14 +353,26 @@ public class EquipmentJobsTest {
         link.performClick();
         Dialog p = ShadowDialog.getLatestDialog();
         assertEquals(com.fenrotix.mitigation.ui.EquipmentPropertiesDialog.class, p.getClass());
-        ((android.widget.Spinner) p.findViewById(R.id.spinequipType)).setSelection(4); // Rescuemat
+        return p;
+    }
+
+    @Test
+    public void unknownBarcodeSetToAnAirMoverAfterLookingAtTheDehumidifierModelsSavesItsThirdSubtype() throws Exception {
+        EquipmentsAddActivity f = roomTab("Hall");
+        f.getView().findViewById(R.id.BtnDwnldEquip).performClick();
+        CoreJobsTest.waitFor(() -> LossJobsTest.count("SELECT * FROM LGR_HUMIDITY") > 0);
+        LossJobsTest.idle(10);
+        Dialog p = unknownTypeDialog(f, "Hall", "EQ-7002");
+        ((android.widget.Spinner) p.findViewById(R.id.spinequipType)).setSelection(1); // Dehumidifier: the two LGR models
         LossJobsTest.idle(2);
-        ((EditText) p.findViewById(R.id.EditTextLabel)).setText("By the door");
+        ((android.widget.Spinner) p.findViewById(R.id.spinequipType)).setSelection(0); // Airmover
+        LossJobsTest.idle(2);
+        ((android.widget.Spinner) p.findViewById(R.id.spinSubType)).setSelection(2); // Other
         p.findViewById(R.id.ButtonAdd).performClick();
         LossJobsTest.idle(2);
-        String eq = LossJobsTest.one("SELECT PARENTID FROM FLOOROBJECTPROPERTIES WHERE PropertyName='Barcode' AND PropertyValue='EQ-7001'");
-        assertEquals("R/M2", LossJobsTest.one("SELECT Name FROM FLOOROBJECT WHERE UniqueId=?", eq));
-        assertEquals("RESCUEMAT", LossJobsTest.one("SELECT UPPER(PropertyValue) FROM FLOOROBJECTPROPERTIES WHERE PARENTID=? AND PropertyName='EquipmentType'", eq));
+        String eq = LossJobsTest.one("SELECT PARENTID FROM FLOOROBJECTPROPERTIES WHERE PropertyName='Barcode' AND PropertyValue='EQ-7002'");
+        assertEquals("AirMover", property(eq, "EquipmentType"));
+        assertEquals("Other", property(eq, "AirMoverType"));
     }
 
     @Test
