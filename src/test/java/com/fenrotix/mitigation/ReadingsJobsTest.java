@@ -902,6 +902,31 @@ public class ReadingsJobsTest {
 
     @Test
     public void readingAddedOnTheMoistureMapDialogIsStoredForItsPoint() throws Exception {
+        String point = fillNewReading(hoursAgo(1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSave1).performClick();
+        idle();
+        assertEquals(1, count("SELECT * FROM MOISTUREREADING WHERE PARENTID=? AND READING='24' AND STANDARD_EMC='10' "
+                + "AND METER_ID='mm-0001' AND TIMESTAMP=? AND ACTIVE='1'", point, CachedInfo.globalReadingDate));
+    }
+
+    @Test
+    public void tripCommentOfAReadingAddedOutsideTheTripRangeIsStoredForThatReading() throws Exception {
+        String point = fillNewReading(hoursAgo(48));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSave1).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) Shadows.shadowOf(ask).getView()).setText("meter was in the van");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        String reading = LossJobsTest.one("SELECT UNIQUEID FROM MOISTUREREADING WHERE PARENTID=? AND READING='24'", point);
+        assertEquals(1, count("SELECT * FROM COMMENT WHERE PARENTID=? AND PARENTTYPE='TRIPSLA' AND COMMENTTEXT=?",
+                reading, "meter was in the van"));
+    }
+
+    /**
+     * A new loss's room Pantry with a plaster point on its wall: the point's add icon on the moisture map opens the
+     * add-reading dialog, filled with a reading of 24 taken at when. Answers the point.
+     */
+    static String fillNewReading(String when) throws Exception {
         StartUpTest.freshDatabase();
         TabsFragmentActivity home = DownloadJobsTest.download("DRY_MOISTURE_CONTENT", 1); // "Wall materials": materials and meters
         LossJobsTest.tapTab(home, "Create Loss");
@@ -910,7 +935,7 @@ public class ReadingsJobsTest {
         Intent i = moistureEditorOfNewLoss("Pantry", 4);
         String surface = i.getStringExtra("foUniqueId");
         String point = MoistureMapUtils.createMoisturePoint(surface, 1, i.getStringExtra("foName"), "0", 0f, "Plaster", "3", "%");
-        CachedInfo.globalReadingDate = hoursAgo(1);
+        CachedInfo.globalReadingDate = when;
         MoistureMapUpdateActivity a = Robolectric.buildActivity(MoistureMapUpdateActivity.class, i).setup().get();
         idle();
         // the point's add icon (the first view tagged with its id) opens the add-reading dialog
@@ -922,10 +947,7 @@ public class ReadingsJobsTest {
         ((EditText) d.findViewById(R.id.etDs)).setText("10");
         ((EditText) d.findViewById(R.id.etRh)).setText("24");
         ((EditText) d.findViewById(R.id.etEmc)).setText("11");
-        d.findViewById(R.id.btnSave1).performClick();
-        idle();
-        assertEquals(1, count("SELECT * FROM MOISTUREREADING WHERE PARENTID=? AND READING='24' AND STANDARD_EMC='10' "
-                + "AND METER_ID='mm-0001' AND TIMESTAMP=? AND ACTIVE='1'", point, CachedInfo.globalReadingDate));
+        return point;
     }
 
     @Test
