@@ -1986,9 +1986,9 @@ public class MoistureMapUpdateActivity extends Activity {
 			boolean flag = false;
 			String[] args = new String[] { CachedInfo._lossId, _tvWallMat.getTag().toString() };
 			String query = "SELECT mp.uniqueid,mp.parentid,mp.point_tx FROM MoistureMappingPoints mp INNER JOIN floorobject fo ON fo.uniqueid = mp.parentid"
-					+ " AND (ifnull(fo.active, '1') = '1' OR upper(fo.active = 'TRUE') )"
-					+ " INNER JOIN dry_level dl ON dl.guid_Tx = fo.floorid AND (ifnull(dl.active, '1') = '1' OR upper(dl.active = 'TRUE') ) AND dl.parent_id_Tx = ?"
-					+ " WHERE mp.contentid = ? " + " AND (ifnull(mp.active, '1') = '1' OR upper(mp.active = 'TRUE'))";
+					+ " AND (ifnull(fo.active, '1') = '1' OR upper(fo.active) = 'TRUE' )"
+					+ " INNER JOIN dry_level dl ON dl.guid_Tx = fo.floorid AND (ifnull(dl.active, '1') = '1' OR upper(dl.active) = 'TRUE' ) AND dl.parent_id_Tx = ?"
+					+ " WHERE mp.contentid = ? " + " AND (ifnull(mp.active, '1') = '1' OR upper(mp.active) = 'TRUE')";
 			DBHelper db = null;
 			Cursor c = null;
 			try {
