@@ -15339,7 +15339,7 @@ public class GenericDAO extends BaseDAO {
 		String[] params = { airMoverValue.toUpperCase(), equipGuid };
 		try {
 			String sql = "SELECT fo.uniqueid from floorobject fo inner join floorobjectproperties fop on fo.uniqueid=fop.parentid where "
-					+ "upper(fop.propertyname)='AIRMOVERTYPE' and  upper(fop.propertyvalue)=? and fo.PARENTID=? AND UPPER(FO.TYPE)='EQUIPMENT' and (iFnull(fo.active,'1')='1' or upper(fo.active='TRUE'))";
+					+ "upper(fop.propertyname)='AIRMOVERTYPE' and  upper(fop.propertyvalue)=? and fo.PARENTID=? AND UPPER(FO.TYPE)='EQUIPMENT' and (iFnull(fo.active,'1')='1' or upper(fo.active)='TRUE')";
 			DBHelper dbh = DBInitializer.getDbHelper();
 			c = dbh.getWritableDatabase().rawQuery(sql, params);
 			// stopped air movers are not counted
@@ -15373,7 +15373,7 @@ public class GenericDAO extends BaseDAO {
 			String sql ="SELECT fo.uniqueid from floorobject fo inner join floorobjectproperties fop on fo.uniqueid=fop.parentid " +
 					"inner join dry_level dl on dl.guid_tx=fo.floorid " +
 					"where upper(fop.propertyname)='AIRMOVERTYPE' and UPPER(fop.propertyvalue)=? AND upper(FO.TYPE)='EQUIPMENT' " +
-					"and (iFnull(fo.active,'1')='1' or upper(fo.active='TRUE')) and (iFnull(dl.active,'1')='1' or upper(dl.active='TRUE')) " +
+					"and (iFnull(fo.active,'1')='1' or upper(fo.active)='TRUE') and (iFnull(dl.active,'1')='1' or upper(dl.active)='TRUE') " +
 					"and dl.parent_id_tx=?";
 			
 			// Each matching air mover is checked with a separate isDehuStopped call, and only
