@@ -900,6 +900,37 @@ public class ReadingsJobsTest {
         assertEquals(1, count("SELECT * FROM MOISTUREREADING WHERE PARENTID=? AND READING='22' AND TRIP=2 AND TRIPID=?", point, trip2));
     }
 
+    /** The moisture grid's edit dialog refuses a save with the goal EMC erased, instead of crashing, and keeps the stored goal. */
+    @Test
+    public void moistureGridEditRefusesAnErasedGoal() throws Exception {
+        QuickmenuTabActivity q = workspace();
+        newRoom("Closet");
+        ReadingModule_MM m = (ReadingModule_MM) tab(q, "Readings");
+        m.getChildFragmentManager().executePendingTransactions();
+        m.logFrag.getView().findViewById(R.id.button1).performClick();
+        m.logFrag.etDate.setText(hoursAgo(1));
+        m.logFrag.newTripdlg.findViewById(R.id.button1).performClick();
+        tasks();
+        Cursor c = query("SELECT UNIQUEID FROM FLOOROBJECT WHERE PARENTID=(SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM='Closet' "
+                + "AND PARENT_ID_TX IN (SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=?)) AND NAME LIKE 'Floor%'", CoreJobsTest.LOSS);
+        c.moveToFirst();
+        String point = com.fenrotix.mitigation.util.mmap.MMapUtils.createPointRecord(c.getString(0), "0", "0", "Floor");
+        c.close();
+        String reading = com.fenrotix.mitigation.util.mmap.MMapUtils.createOrUpdateReading(null, point, "12", "22", "70", "", hoursAgo(1), "", "mm-0001", "10", "", "");
+        m.onMoistureReadingButtonClicked();
+        m.getChildFragmentManager().executePendingTransactions();
+        tasks();
+        m.gFragment.getView().findViewById(R.id.btnReading).performClick();
+        tasks();
+        clickTagged(m.gFragment.getView().findViewById(R.id.lnReading), reading, 1);
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof com.fenrotix.mitigation.ui.MoistureGridREditDialog);
+        ((EditText) d.findViewById(R.id.etEmc)).setText("");
+        d.findViewById(R.id.buttonApply).performClick();
+        assertTrue(d.isShowing());
+        assertEquals(1, count("SELECT * FROM MOISTUREREADING WHERE UNIQUEID=? AND CAST(EMC AS REAL)=12", reading));
+    }
+
     @Test
     public void readingAddedOnTheMoistureMapDialogIsStoredForItsPoint() throws Exception {
         String point = fillNewReading(hoursAgo(1));
