@@ -900,9 +900,12 @@ public class ReadingsJobsTest {
         assertEquals(1, count("SELECT * FROM MOISTUREREADING WHERE PARENTID=? AND READING='22' AND TRIP=2 AND TRIPID=?", point, trip2));
     }
 
-    /** The moisture grid's edit dialog refuses a save with the goal EMC erased, instead of crashing, and keeps the stored goal. */
+    /**
+     * The moisture grid's edit dialog opens the date picker on a touch of its time, and refuses a save with the goal EMC
+     * erased, instead of crashing, keeping the stored goal.
+     */
     @Test
-    public void moistureGridEditRefusesAnErasedGoal() throws Exception {
+    public void moistureGridEditPicksTheTimeOnATouchAndRefusesAnErasedGoal() throws Exception {
         QuickmenuTabActivity q = workspace();
         newRoom("Closet");
         ReadingModule_MM m = (ReadingModule_MM) tab(q, "Readings");
@@ -925,6 +928,9 @@ public class ReadingsJobsTest {
         clickTagged(m.gFragment.getView().findViewById(R.id.lnReading), reading, 1);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof com.fenrotix.mitigation.ui.MoistureGridREditDialog);
+        d.findViewById(R.id.etTStamp).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.fenrotix.mitigation.ui.DateTimePopup);
+        ShadowDialog.getLatestDialog().dismiss();
         ((EditText) d.findViewById(R.id.etEmc)).setText("");
         d.findViewById(R.id.buttonApply).performClick();
         assertTrue(d.isShowing());
