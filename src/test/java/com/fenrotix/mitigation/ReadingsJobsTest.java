@@ -908,18 +908,13 @@ public class ReadingsJobsTest {
     public void moistureGridEditPicksTheTimeOnATouchAndRefusesAnErasedGoal() throws Exception {
         QuickmenuTabActivity q = workspace();
         newRoom("Closet");
-        ReadingModule_MM m = (ReadingModule_MM) tab(q, "Readings");
-        m.getChildFragmentManager().executePendingTransactions();
-        m.logFrag.getView().findViewById(R.id.button1).performClick();
-        m.logFrag.etDate.setText(hoursAgo(1));
-        m.logFrag.newTripdlg.findViewById(R.id.button1).performClick();
-        tasks();
         Cursor c = query("SELECT UNIQUEID FROM FLOOROBJECT WHERE PARENTID=(SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM='Closet' "
                 + "AND PARENT_ID_TX IN (SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=?)) AND NAME LIKE 'Floor%'", CoreJobsTest.LOSS);
         c.moveToFirst();
         String point = com.fenrotix.mitigation.util.mmap.MMapUtils.createPointRecord(c.getString(0), "0", "0", "Floor");
         c.close();
         String reading = com.fenrotix.mitigation.util.mmap.MMapUtils.createOrUpdateReading(null, point, "12", "22", "70", "", hoursAgo(1), "", "mm-0001", "10", "", "");
+        ReadingModule_MM m = (ReadingModule_MM) tab(q, "Readings");
         m.onMoistureReadingButtonClicked();
         m.getChildFragmentManager().executePendingTransactions();
         tasks();
