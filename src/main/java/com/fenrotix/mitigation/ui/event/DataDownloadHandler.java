@@ -496,19 +496,21 @@ public class DataDownloadHandler extends AsyncTask<String, Integer, String> {
 
 					}
 
-					// Unlike EQUIP_ITEMS above, these two tables are emptied before the
-					// ALL_EQUIPMENTS request, without any check of its response.
-					try {
-						DBInitializer.getDbHelper().performFun1(
-								"DELETE FROM EquipmentMaster");
-						DBInitializer.getDbHelper().performFun1(
-								"DELETE FROM AT_CATEGORIES");
-					} catch (Throwable t) {
-					}
 					_url = Constants.SERIVCE_URL;
 					_url = _url + "?" + getQueryString(ALL_EQUIPMENTS);
 					res = HttpUtils.getHttpGetResponse(_url);
-					getJsonObject().parseJsonData(_act, res);
+					if (!StringUtil.isEmpty(res) && HttpUtils.isValidResponseFromServer(res)) {
+						// Like EQUIP_ITEMS above, these two tables are emptied only once a valid
+						// response has arrived.
+						try {
+							DBInitializer.getDbHelper().performFun1(
+									"DELETE FROM EquipmentMaster");
+							DBInitializer.getDbHelper().performFun1(
+									"DELETE FROM AT_CATEGORIES");
+						} catch (Throwable t) {
+						}
+						getJsonObject().parseJsonData(_act, res);
+					}
 					_url = Constants.SERIVCE_URL;
 					// The asset master is requested with the same query as the ALL_ASSETS step.
 					_url = _url + "?" + getQueryString(ALL_ASSETS);
