@@ -853,7 +853,7 @@ public class PicguideLineFragment extends Fragment {
 	 * The argument is "code~displayName", split into TAG and TAGDISPLAY.
 	 */
 	private void startCamera(final String string) {
-		String[] str = string.split("~");
+		String[] str = string.split("~", -1);
 		String dialogType = str[0];
 		String guideDisplay = str[1];
 		Intent intent = new Intent(getActivity(),CustomCameraActivity.class);
