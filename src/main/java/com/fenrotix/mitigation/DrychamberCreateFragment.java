@@ -422,7 +422,7 @@ public class DrychamberCreateFragment extends Fragment implements
 
 			ContentValues wetCv = new ContentValues();
 			Calendar wetCal = Calendar.getInstance();
-			long wetLogTypeNb = wetCal.getTimeInMillis();
+			long wetLogTypeNb = Math.max(wetCal.getTimeInMillis(), logTypeNb + 1);
 			wetCv.put("LOG_ID_NB", wetLogTypeNb);
 			wetCv.put("LOG_NM", "Inside (Wet)");
 			wetCv.put("LOG_CD", "I");
