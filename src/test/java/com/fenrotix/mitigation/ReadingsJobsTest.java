@@ -354,6 +354,27 @@ public class ReadingsJobsTest {
     }
 
     @Test
+    public void chamberEditedUnderItsOwnNameIsSavedAndItsTwoLogsHaveTheirOwnIds() throws Exception {
+        StartUpTest.freshDatabase();
+        LossJobsTest.createLoss();
+        TripSelectActivity t = LossJobsTest.tripManager();
+        newRoom("Basement");
+        Intent next = chamberFromTrip(t, "Basement chamber");
+        String dc = next.getStringExtra("chamberid");
+        assertEquals(2, count("SELECT DISTINCT LOG_ID_NB FROM DRY_LOG WHERE PARENT_ID_TX=?", dc));
+        addAreasTo(next);
+        // its Edit, the name kept and only the description typed, saves
+        SelectDryingChamberActivity s = Robolectric.buildActivity(SelectDryingChamberActivity.class, LossJobsTest.drawerStep(t, "Drying Chambers")).setup().get();
+        LossJobsTest.tap(s.findViewById(R.id.imageView14));
+        AddDcActivity a = Robolectric.buildActivity(AddDcActivity.class, LossJobsTest.next(s)).setup().get();
+        assertEquals("Basement chamber", a._efName.getText().toString());
+        a._efDesc.setText("Behind the furnace");
+        a._btnSave.performClick();
+        idle();
+        assertEquals("Behind the furnace", LossJobsTest.one("SELECT CHAMBER_DESC FROM DRY_CHAMBER WHERE GUID_TX=?", dc));
+    }
+
+    @Test
     public void chamberWithoutNameOrWithATakenNameIsRefused() throws Exception {
         selectedLoss();
         assertNull(createChamber(""));
