@@ -728,7 +728,6 @@ public class DownloadEventHandler extends AsyncTask<String, Integer, String>
 				if (activity.flagArr[i] == 1) {
 
 					try {
-						deleteExistingProfile();
 						_url = Constants.SERIVCE_URL;
 						_url = _url + "?" + getQueryStringForUpdateProf();
 						// Every space in the finished URL becomes "%26". For example, "a b"
@@ -736,6 +735,10 @@ public class DownloadEventHandler extends AsyncTask<String, Integer, String>
 						_url = _url.replace(" ", "%26");
 						_dialog.setTitleMessage("Update Profile");
 						result = HttpUtils.getHttpGetResponse(_url);
+						// The workflow tables are emptied only once a valid profile has arrived.
+						if (!StringUtil.isEmpty(result) && HttpUtils.isValidResponseFromServer(result)) {
+							deleteExistingProfile();
+						}
 						storeProfile(result, _context.getActivity());
 					} catch (Throwable exp) {
 						exp.printStackTrace();
