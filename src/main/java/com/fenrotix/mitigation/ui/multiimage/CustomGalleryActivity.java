@@ -434,14 +434,18 @@ public class CustomGalleryActivity extends Activity {
         try {
             File srcFile = new File(fileName);
             byte[] tempData = new byte[(int) srcFile.length()];
-            FileInputStream fiStream = new FileInputStream(srcFile);
-            fiStream.read(tempData);
+            try (FileInputStream fiStream = new FileInputStream(srcFile)) {
+                fiStream.read(tempData);
+            }
 
-            FileOutputStream foStreamFromCacheLocation = new FileOutputStream(destFilePath);
-            foStreamFromCacheLocation.write(tempData);
-            foStreamFromCacheLocation.flush();
-            foStreamFromCacheLocation.close();
-            fiStream.close();
+            try (FileOutputStream foStreamFromCacheLocation = new FileOutputStream(destFilePath)) {
+                foStreamFromCacheLocation.write(tempData);
+                foStreamFromCacheLocation.flush();
+            } catch (Exception e) {
+                // A copy that failed part way is removed, so the caller does not save it as a picture.
+                new File(destFilePath).delete();
+                throw e;
+            }
             Utils.setImageDescriptionExifInfo(destFilePath, new StringUtil().getFormmatedPicInfo1(
                             this.parentType, guidStr, Utils.getKeyValue("LOSSID"), this.parentId),
                     this.parentId, guidStr);
@@ -531,6 +535,7 @@ public class CustomGalleryActivity extends Activity {
             }
 
         }
+        cursor.close();
 
         for (int i = 0; i < al_images.size(); i++) {
             Log.e("FOLDER", al_images.get(i).getStr_folder());
