@@ -388,6 +388,8 @@ public class ImageSelectActivity extends Activity {
             Utils.setImageDescriptionExifInfo(destinationPath, des, node, guid);
 
         } catch (Exception e) {
+            // A copy that failed part way is removed, so the caller does not save it as a picture.
+            if (fos != null) new File(destinationPath).delete();
         } finally {
             try {
                 if (fis != null) fis.close();
