@@ -733,6 +733,8 @@ public class PricingJobsTest {
         GenericDAO.savePrItems(null, den, "prf-0001", "AREA", "1.00", "100", "", "Extract water", "");
         GenericDAO.savePrItems(null, den, "prf-0001", "AREA", "52.50", "1", "", "Haul debris", "");
         GenericDAO.savePrItems(null, den, "tmpl-x", "AREA", "40.00", "1", "", "Other template", "");
+        // one without a note, as a downloaded quote item without ITEM_NOTE is stored
+        DBInitializer.getDbHelper().getWritableDatabase().execSQL("UPDATE PRICING_SAVED_ITEMS SET ITEM_NOTE=NULL WHERE ITEM_DESC='Extract water'");
 
         LossJobsTest.workspaceTab(q, "Custom Pricing");
         CustomPricingHome home = (CustomPricingHome) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
