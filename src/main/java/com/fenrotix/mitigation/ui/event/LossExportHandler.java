@@ -68,10 +68,10 @@ public class LossExportHandler extends AsyncTask<String, Integer, String> {
             try {
                 // Keeps a copy of the body in temp.xml. A failed write does not stop the upload.
                 String filePath = Environment.getExternalStorageDirectory() + "/temp.xml";
-                FileOutputStream fos = new FileOutputStream(filePath);
-                fos.write(_body.getBytes());
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(filePath)) {
+                    fos.write(_body.getBytes());
+                    fos.flush();
+                }
             } catch (Throwable e) {
                 e.printStackTrace();
             }
