@@ -662,6 +662,46 @@ public class EquipmentJobsTest {
         org.junit.Assert.assertTrue(log, log.contains("\"barCodeText\":\"R-3001\""));
     }
 
+    /** A room drawn on the sketch and put in a chamber: a third-party dehumidifier ticked on its Equipment tab is drawn beside the room, not at the plan's corner. */
+    @Test
+    public void thirdPartyDehumidifierIsPlacedBesideItsSketchedRoom() throws Exception {
+        QuickmenuTabActivity q = workspace();
+        ReadingsJobsTest.clickText(ReadingsJobsTest.tab(q, "Sketch").getView(), "Add Level");
+        CreateLevelActivity l = Robolectric.buildActivity(CreateLevelActivity.class, LossJobsTest.next(q)).setup().get();
+        ((android.widget.Spinner) l.findViewById(R.id.Spinnerlevel)).setSelection(1);
+        l.findViewById(R.id.btnSave).performClick();
+        FpDefinitionActivity fp = Robolectric.buildActivity(FpDefinitionActivity.class, LossJobsTest.next(l)).setup().get();
+        DrawFloorPlanActivity2 sketch = (DrawFloorPlanActivity2) fp.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Object bridge = Shadows.shadowOf(sketch._wView).getJavascriptInterface("sketch");
+        bridge.getClass().getMethod("save", String.class).invoke(bridge, "[" + PicturesJobsTest.room("room-1", "Room 1") + "]");
+        CoreJobsTest.waitFor(() -> !sketch._isChanged);
+        ListView losses = (ListView) Robolectric.buildActivity(LossListActivity.class).setup().get().findViewById(R.id.lvLossList);
+        int row = 0;
+        while (!CoreJobsTest.LOSS.equals(((com.fenrotix.mitigation.beans.Loss) losses.getAdapter().getItem(row)).get_guid_tx())) row++;
+        chamber(LossJobsTest.tripManager(row), "Room 1 chamber");
+        EquipmentsAddActivity f = pick(equipmentTab(q), "Room 1");
+        f.getView().findViewById(R.id.BtnDashEqp).performClick();
+        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof com.fenrotix.mitigation.ui.DashInventoryDialog); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((android.widget.Spinner) d.findViewById(R.id.SpinEquipType)).setSelection(3); // Dehumidifier
+        LossJobsTest.idle(2);
+        java.util.List<View> rows = new java.util.ArrayList<>();
+        collect(d.findViewById(R.id.TableLayoutData), "R-3001", rows);
+        ((android.widget.CheckBox) rows.get(0)).setChecked(true);
+        String pwd = com.fenrotix.mitigation.beans.SupervisorInfo.supervisor_password;
+        com.fenrotix.mitigation.beans.SupervisorInfo.supervisor_password = "wrong"; // the move is refused: the stub keeps R-3001 at its warehouse for the other tests
+        d.findViewById(R.id.imgDone).performClick();
+        String placed = "SELECT f.LeftValue || ',' || f.TopValue FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
+                + " WHERE f.ParentId='room-1' AND f.Active='1' AND p.PropertyName='Barcode' AND p.PropertyValue='R-3001'";
+        CoreJobsTest.waitFor(() -> LossJobsTest.one(placed) != null);
+        com.fenrotix.mitigation.beans.SupervisorInfo.supervisor_password = pwd;
+        // the room's top left corner is at 40 in (3.3 ft): the first dehumidifier is stored 1.1 ft on from 3 ft, in whole feet
+        assertEquals("4,4", LossJobsTest.one(placed));
+    }
+
     /** The Equipment tab on a new room holding one rescue mat; returns the mat's id. */
     static String tabWithMat(EquipmentsAddActivity f, String area) {
         ((android.widget.Spinner) f.getView().findViewById(R.id.SpinEquipType)).setSelection(4);
