@@ -176,12 +176,11 @@ public class SmartFormUI {
 		if ("TEXT".equalsIgnoreCase(mObj.get_fieldType())) {
 			ArrayList<DynamicTextField> textFields = GenericDAO
 					.getDynamicTextField(mObj.get_id());
-			if (textFields != null) {
+			if (textFields != null && textFields.size() > 0) {
 				EditText edt = new EditText(_act);
 				edt.setBackgroundResource(R.drawable.edit_bar_placeholder);
-				// Only the first text definition is read, so the list must have at least one
-				// entry. EMAIL and ZIP show their type as the hint, with minimum widths of 12 and
-				// 5 ems. Every other type gets no hint and 4 ems.
+				// Only the first text definition is read. EMAIL and ZIP show their type as the
+				// hint, with minimum widths of 12 and 5 ems. Every other type gets no hint and 4 ems.
 				if ("EMAIL".equalsIgnoreCase(StringUtil.toString(textFields
 						.get(0).get_textType()))) {
 					edt.setInputType(InputType.TYPE_CLASS_TEXT
