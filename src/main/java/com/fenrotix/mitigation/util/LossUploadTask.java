@@ -256,6 +256,7 @@ public class LossUploadTask extends AsyncTask<String, Integer, String>
 			// uploadCount is only reset in this class; the summary reports whatever value it holds
 			// when the last job reports.
 			response += this.uploadCount + " out of " + this.picCount+" files uploaded";
+			LossExportService._isPicExporting = false;
 			publishResult(response);
 			// Runs after the last upload, so any "O" rows written by earlier messages are removed.
 			stringUtil.deletePreviousStatusRecord(null, _lossGuid);
