@@ -124,6 +124,34 @@ public class DryingJobsTest {
         assertEquals(1, ReadingsJobsTest.count("SELECT * FROM DRY_LOG WHERE PARENT_ID_TX=? AND LOG_NM='D3'", dc));
     }
 
+    /** A dehumidifier of the room read on the trip manager's Atmospheric Logs, the room then moved into a new chamber: the
+     *  reading's grain depression is recomputed as that chamber's inside GPP (none read yet, so 0) less the dehumidifier's. */
+    @Test
+    public void roomMovedIntoAnotherChamberGetsInsideLessDehuGppAsGrainDepression() throws Exception {
+        TripSelectActivity t = roomInAChamber("Laundry");
+        String area = area("Laundry");
+        String dc = com.fenrotix.mitigation.util.data.GenericDAO.getDryingChamberGuidByAreaId(area);
+        addDehus(level(area), area, dc, "1");
+        String dehu = LossJobsTest.one("SELECT GUID_TX FROM DRY_LOG WHERE PARENT_ID_TX=? AND LOG_CD='D'", dc);
+        ReadingsActivity a = ReadingsJobsTest.tabScreen(ReadingsJobsTest.readingsHub(t, "Atmospheric/Log Readings"), 2, ReadingsActivity.class);
+        android.view.ViewGroup rows = a.findViewById(R.id.TableLayoutDryAreas);
+        int k = 0;
+        while (!LossJobsTest.texts(rows.getChildAt(k)).endsWith("|D|")) k++;
+        rows.getChildAt(k).performClick();
+        ReadingsJobsTest.addReading(a, "70", "20");
+        for (int w = 0; w < 200 && ReadingsJobsTest.count("SELECT * FROM DRY_LOG_DETAIL WHERE PARENT_ID_TX=?", dehu) == 0; w++)
+            ReadingsJobsTest.idle();
+        Intent second = ReadingsJobsTest.chamberFromTrip(t, "Utility");
+        ReadingsJobsTest.addAreasTo(second);
+        assertEquals(second.getStringExtra("chamberid"), LossJobsTest.one("SELECT PARENT_ID_TX FROM DRY_LOG WHERE GUID_TX=?", dehu));
+        try (Cursor c = ReadingsJobsTest.query("SELECT LOG_DET_GPP,LOG_DET_GD FROM DRY_LOG_DETAIL WHERE PARENT_ID_TX=?", dehu)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertTrue(c.getDouble(0) > 0);
+            assertEquals(-c.getDouble(0), c.getDouble(1), 0.01);
+        }
+    }
+
     @Test
     public void addScrubberWritesItsLogDehuAndFloorObjectRows() throws Exception {
         EquipmentAddActivity4 e = equipmentOfRoom("Attic");
