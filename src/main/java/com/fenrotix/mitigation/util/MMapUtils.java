@@ -72,10 +72,10 @@ public class MMapUtils {
 
 		if (!StringUtil.isEmpty(tempval)) 
 		{
-			int temp = 0;
+			float temp = 0;
 			try 
 			{
-				temp = (int) Float.parseFloat(tempval);
+				temp = Float.parseFloat(tempval);
 			} 
 			catch (Exception e) 
 			{}
