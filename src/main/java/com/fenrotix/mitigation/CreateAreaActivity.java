@@ -1187,8 +1187,8 @@ public class CreateAreaActivity extends Activity implements
 			CustomSQLHelper.insertRowsToDryAraTab(newValues);
 		} catch (Throwable t) {
 			t.printStackTrace();
+			return false;
 		}
-		// Always true; insert exceptions are only printed.
 		return true;
 	}
 	
