@@ -600,6 +600,22 @@ public class LossJobsTest {
         assertTrue(list, list.contains("Move furniture|") && list.contains("Pull carpet|"));
     }
 
+    /** The loss workspace's Action Items tab, Create: the item is stored under the signed-in user's account. */
+    @Test
+    public void actionItemIsStoredUnderTheUsersAccount() throws Exception {
+        TabsFragmentActivity home = home("Create Loss");
+        String guid = createTwoLosses(home);
+        View root = workspaceTab(workspace(home), "Action Items");
+        root.findViewById(R.id.buttonCreate).performClick();
+        idle(2);
+        ((EditText) root.findViewById(R.id.editTextName)).setText("Move furniture");
+        root.findViewById(R.id.buttonSaveAdd).performClick();
+        idle(5);
+        assertNotNull(com.fenrotix.mitigation.beans.SupervisorInfo.supervisor_pri_acct_cd);
+        assertEquals(com.fenrotix.mitigation.beans.SupervisorInfo.supervisor_pri_acct_cd,
+                one("SELECT PRI_ACCT_CD FROM ACTION_ITEM WHERE PROJECT_ID=? AND ACT_NM='Move furniture'", guid));
+    }
+
     /** The loss list's Action Items icon, "Add New": an item saved with a comment typed keeps that comment. */
     @Test
     public void actionItemAddedFromTheLossListKeepsItsComment() throws Exception {
