@@ -2396,7 +2396,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
             }
             try {
                 if (!GenericDAO.isColumnExists("DYNAMIC_FIELDRECORD", "DIRTY")) {
-                    GenericDAO.alterTable("DYNAMIC_FIELDS", "DIRTY", "INTEGER");
+                    GenericDAO.alterTable("DYNAMIC_FIELDRECORD", "DIRTY", "INTEGER");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
