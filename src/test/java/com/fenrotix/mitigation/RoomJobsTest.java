@@ -120,6 +120,33 @@ public class RoomJobsTest {
         assertEquals("30.0", field.getText().toString());
     }
 
+    /** On a device whose decimal comma is set, the floor picked, cleared, then the ceiling picked gives the ceiling's area. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w800dp-h1280dp")
+    public void calculatorAreaPickedAfterClearIsEvaluatedAlone() throws Exception {
+        ReadingsJobsTest.selectedLoss();
+        CachedInfo._areaGuid = ReadingsJobsTest.newRoom("Hall");
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            EditText field = new EditText(host);
+            Calculator_new_Popup calc = new Calculator_new_Popup(host, new StringBuilder(), field);
+            calc.show();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            LossJobsTest.tap(calc.findViewById(R.id.btnllsquarefeet));
+            LossJobsTest.tapRow(calc.findViewById(R.id.lvllsqft), 0); // Floor, 120
+            LossJobsTest.tap(calc.findViewById(R.id.btnclr));
+            LossJobsTest.tap(calc.findViewById(R.id.btnllsquarefeet));
+            LossJobsTest.tapRow(calc.findViewById(R.id.lvllsqft), 2); // Ceiling, 120
+            LossJobsTest.tap(calc.findViewById(R.id.btnequal));
+            LossJobsTest.tap(calc.findViewById(R.id.btnuse));
+            assertEquals("120.0", field.getText().toString());
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
     @Test
     public void lineItemPickerOpensTheLineItemsOfThePickedArea() throws Exception {
         // a new loss opened from the loss list into its trip manager, a room drawn in it; the manager's Picture step
