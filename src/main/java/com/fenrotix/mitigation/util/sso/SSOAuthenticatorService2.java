@@ -369,7 +369,6 @@ public class SSOAuthenticatorService2 {
         byte[] b = padded.getBytes(StandardCharsets.UTF_8);
         byte[] bytesBase = Base64.decode(b, 0);
         String finalString = new String(bytesBase, 0, bytesBase.length, StandardCharsets.UTF_8);
-        System.out.println("decode:" + finalString);
 
         return finalString;
     }
