@@ -27253,7 +27253,6 @@ public class GenericDAO extends BaseDAO {
          encodedString = StringUtils.rightPad(encodedString, encodedString.length()+reqPadding,"=");
         byte[] array = Base64.decode(encodedString.getBytes(StandardCharsets.UTF_8),0);
         String decodeToken = new String(array,0,array.length, StandardCharsets.UTF_8);
-        System.out.println("decode:"+decodeToken);
         return decodeToken;
     }
     /**
