@@ -79,10 +79,12 @@ public class PhotosV1Api {
            // verify the required parameter 'xClientIdentifier' is set
            if (xClientIdentifier == null) {
                new com.android.volley.VolleyError("Missing the required parameter 'xClientIdentifier' when calling getPhotosForAlbum", new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling getPhotosForAlbum"));
+               throw new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling getPhotosForAlbum");
            }
            // verify the required parameter 'xAPIKey' is set
            if (xAPIKey == null) {
                new com.android.volley.VolleyError("Missing the required parameter 'xAPIKey' when calling getPhotosForAlbum", new ApiException(400, "Missing the required parameter 'xAPIKey' when calling getPhotosForAlbum"));
+               throw new ApiException(400, "Missing the required parameter 'xAPIKey' when calling getPhotosForAlbum");
            }
 
         // create path and map variables
@@ -176,11 +178,13 @@ public class PhotosV1Api {
            }
            // verify the required parameter 'xClientIdentifier' is set
            if (xClientIdentifier == null) {
-               new com.android.volley.VolleyError("Missing the required parameter 'xClientIdentifier' when calling getPhotosForAlbum", new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling getPhotosForAlbum"));
+               errorListener.onErrorResponse(new com.android.volley.VolleyError("Missing the required parameter 'xClientIdentifier' when calling getPhotosForAlbum", new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling getPhotosForAlbum")));
+               return;
            }
            // verify the required parameter 'xAPIKey' is set
            if (xAPIKey == null) {
-               new com.android.volley.VolleyError("Missing the required parameter 'xAPIKey' when calling getPhotosForAlbum", new ApiException(400, "Missing the required parameter 'xAPIKey' when calling getPhotosForAlbum"));
+               errorListener.onErrorResponse(new com.android.volley.VolleyError("Missing the required parameter 'xAPIKey' when calling getPhotosForAlbum", new ApiException(400, "Missing the required parameter 'xAPIKey' when calling getPhotosForAlbum")));
+               return;
            }
 
         // create path and map variables
@@ -264,10 +268,12 @@ public class PhotosV1Api {
            // verify the required parameter 'xClientIdentifier' is set
            if (xClientIdentifier == null) {
                new com.android.volley.VolleyError("Missing the required parameter 'xClientIdentifier' when calling getPhotosForPortal", new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling getPhotosForPortal"));
+               throw new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling getPhotosForPortal");
            }
            // verify the required parameter 'xAPIKey' is set
            if (xAPIKey == null) {
                new com.android.volley.VolleyError("Missing the required parameter 'xAPIKey' when calling getPhotosForPortal", new ApiException(400, "Missing the required parameter 'xAPIKey' when calling getPhotosForPortal"));
+               throw new ApiException(400, "Missing the required parameter 'xAPIKey' when calling getPhotosForPortal");
            }
 
         // create path and map variables
@@ -348,11 +354,13 @@ public class PhotosV1Api {
            }
            // verify the required parameter 'xClientIdentifier' is set
            if (xClientIdentifier == null) {
-               new com.android.volley.VolleyError("Missing the required parameter 'xClientIdentifier' when calling getPhotosForPortal", new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling getPhotosForPortal"));
+               errorListener.onErrorResponse(new com.android.volley.VolleyError("Missing the required parameter 'xClientIdentifier' when calling getPhotosForPortal", new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling getPhotosForPortal")));
+               return;
            }
            // verify the required parameter 'xAPIKey' is set
            if (xAPIKey == null) {
-               new com.android.volley.VolleyError("Missing the required parameter 'xAPIKey' when calling getPhotosForPortal", new ApiException(400, "Missing the required parameter 'xAPIKey' when calling getPhotosForPortal"));
+               errorListener.onErrorResponse(new com.android.volley.VolleyError("Missing the required parameter 'xAPIKey' when calling getPhotosForPortal", new ApiException(400, "Missing the required parameter 'xAPIKey' when calling getPhotosForPortal")));
+               return;
            }
 
         // create path and map variables
@@ -438,10 +446,12 @@ public class PhotosV1Api {
            // verify the required parameter 'xClientIdentifier' is set
            if (xClientIdentifier == null) {
                new com.android.volley.VolleyError("Missing the required parameter 'xClientIdentifier' when calling getPreSignedUrls", new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling getPreSignedUrls"));
+               throw new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling getPreSignedUrls");
            }
            // verify the required parameter 'xAPIKey' is set
            if (xAPIKey == null) {
                new com.android.volley.VolleyError("Missing the required parameter 'xAPIKey' when calling getPreSignedUrls", new ApiException(400, "Missing the required parameter 'xAPIKey' when calling getPreSignedUrls"));
+               throw new ApiException(400, "Missing the required parameter 'xAPIKey' when calling getPreSignedUrls");
            }
 
         // create path and map variables
@@ -531,11 +541,13 @@ public class PhotosV1Api {
            }
            // verify the required parameter 'xClientIdentifier' is set
            if (xClientIdentifier == null) {
-               new com.android.volley.VolleyError("Missing the required parameter 'xClientIdentifier' when calling getPreSignedUrls", new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling getPreSignedUrls"));
+               errorListener.onErrorResponse(new com.android.volley.VolleyError("Missing the required parameter 'xClientIdentifier' when calling getPreSignedUrls", new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling getPreSignedUrls")));
+               return;
            }
            // verify the required parameter 'xAPIKey' is set
            if (xAPIKey == null) {
-               new com.android.volley.VolleyError("Missing the required parameter 'xAPIKey' when calling getPreSignedUrls", new ApiException(400, "Missing the required parameter 'xAPIKey' when calling getPreSignedUrls"));
+               errorListener.onErrorResponse(new com.android.volley.VolleyError("Missing the required parameter 'xAPIKey' when calling getPreSignedUrls", new ApiException(400, "Missing the required parameter 'xAPIKey' when calling getPreSignedUrls")));
+               return;
            }
 
         // create path and map variables
