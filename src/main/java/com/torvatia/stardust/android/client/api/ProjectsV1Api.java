@@ -91,10 +91,12 @@ public class ProjectsV1Api {
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xClientIdentifier' when calling createProject", new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling createProject"));
+      throw new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling createProject");
     }
     // verify the required parameter 'xAPIKey' is set
     if (xAPIKey == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xAPIKey' when calling createProject", new ApiException(400, "Missing the required parameter 'xAPIKey' when calling createProject"));
+      throw new ApiException(400, "Missing the required parameter 'xAPIKey' when calling createProject");
     }
     // create path and map variables
     String path = "/api/stardust/v1/applications/{applicationName}/projects"
@@ -190,10 +192,14 @@ public class ProjectsV1Api {
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xClientIdentifier' when calling createProject", new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling createProject"));
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'xAPIKey' is set
     if (xAPIKey == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xAPIKey' when calling createProject", new ApiException(400, "Missing the required parameter 'xAPIKey' when calling createProject"));
+      errorListener.onErrorResponse(error);
+      return;
     }
 
     // create path and map variables
@@ -283,10 +289,12 @@ public class ProjectsV1Api {
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xClientIdentifier' when calling createProjectGroup", new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling createProjectGroup"));
+      throw new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling createProjectGroup");
     }
     // verify the required parameter 'xAPIKey' is set
     if (xAPIKey == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xAPIKey' when calling createProjectGroup", new ApiException(400, "Missing the required parameter 'xAPIKey' when calling createProjectGroup"));
+      throw new ApiException(400, "Missing the required parameter 'xAPIKey' when calling createProjectGroup");
     }
     // create path and map variables
     String path = "/api/stardust/v1/applications/{applicationName}/projects/groups"
@@ -366,10 +374,14 @@ public class ProjectsV1Api {
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xClientIdentifier' when calling createProjectGroup", new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling createProjectGroup"));
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'xAPIKey' is set
     if (xAPIKey == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xAPIKey' when calling createProjectGroup", new ApiException(400, "Missing the required parameter 'xAPIKey' when calling createProjectGroup"));
+      errorListener.onErrorResponse(error);
+      return;
     }
 
     // create path and map variables
@@ -456,10 +468,12 @@ public class ProjectsV1Api {
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xClientIdentifier' when calling getProjectByIdentifier", new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling getProjectByIdentifier"));
+      throw new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling getProjectByIdentifier");
     }
     // verify the required parameter 'xAPIKey' is set
     if (xAPIKey == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xAPIKey' when calling getProjectByIdentifier", new ApiException(400, "Missing the required parameter 'xAPIKey' when calling getProjectByIdentifier"));
+      throw new ApiException(400, "Missing the required parameter 'xAPIKey' when calling getProjectByIdentifier");
     }
     // create path and map variables
     String path = "/api/stardust/v1/applications/{applicationName}/projects/{projectIdentifier}"
@@ -543,10 +557,14 @@ public class ProjectsV1Api {
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xClientIdentifier' when calling getProjectByIdentifier", new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling getProjectByIdentifier"));
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'xAPIKey' is set
     if (xAPIKey == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xAPIKey' when calling getProjectByIdentifier", new ApiException(400, "Missing the required parameter 'xAPIKey' when calling getProjectByIdentifier"));
+      errorListener.onErrorResponse(error);
+      return;
     }
 
     // create path and map variables
@@ -632,10 +650,12 @@ public class ProjectsV1Api {
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xClientIdentifier' when calling getProjectGroupByIdentifier", new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling getProjectGroupByIdentifier"));
+      throw new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling getProjectGroupByIdentifier");
     }
     // verify the required parameter 'xAPIKey' is set
     if (xAPIKey == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xAPIKey' when calling getProjectGroupByIdentifier", new ApiException(400, "Missing the required parameter 'xAPIKey' when calling getProjectGroupByIdentifier"));
+      throw new ApiException(400, "Missing the required parameter 'xAPIKey' when calling getProjectGroupByIdentifier");
     }
     // create path and map variables
     String path = "/api/stardust/v1/applications/{applicationName}/projects/groups/{projectGroupIdentifier}"
@@ -716,10 +736,14 @@ public class ProjectsV1Api {
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xClientIdentifier' when calling getProjectGroupByIdentifier", new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling getProjectGroupByIdentifier"));
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'xAPIKey' is set
     if (xAPIKey == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xAPIKey' when calling getProjectGroupByIdentifier", new ApiException(400, "Missing the required parameter 'xAPIKey' when calling getProjectGroupByIdentifier"));
+      errorListener.onErrorResponse(error);
+      return;
     }
 
     // create path and map variables
@@ -805,10 +829,12 @@ public class ProjectsV1Api {
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xClientIdentifier' when calling getProjectsByJob", new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling getProjectsByJob"));
+      throw new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling getProjectsByJob");
     }
     // verify the required parameter 'xAPIKey' is set
     if (xAPIKey == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xAPIKey' when calling getProjectsByJob", new ApiException(400, "Missing the required parameter 'xAPIKey' when calling getProjectsByJob"));
+      throw new ApiException(400, "Missing the required parameter 'xAPIKey' when calling getProjectsByJob");
     }
     // create path and map variables
     String path = "/api/stardust/v1/applications/{applicationName}/projects/jobs/{jobIdentifier}"
@@ -890,10 +916,14 @@ public class ProjectsV1Api {
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xClientIdentifier' when calling getProjectsByJob", new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling getProjectsByJob"));
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'xAPIKey' is set
     if (xAPIKey == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xAPIKey' when calling getProjectsByJob", new ApiException(400, "Missing the required parameter 'xAPIKey' when calling getProjectsByJob"));
+      errorListener.onErrorResponse(error);
+      return;
     }
 
     // create path and map variables
@@ -986,10 +1016,12 @@ public class ProjectsV1Api {
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xClientIdentifier' when calling getProjectsByResourcePath", new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling getProjectsByResourcePath"));
+      throw new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling getProjectsByResourcePath");
     }
     // verify the required parameter 'xAPIKey' is set
     if (xAPIKey == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xAPIKey' when calling getProjectsByResourcePath", new ApiException(400, "Missing the required parameter 'xAPIKey' when calling getProjectsByResourcePath"));
+      throw new ApiException(400, "Missing the required parameter 'xAPIKey' when calling getProjectsByResourcePath");
     }
     // create path and map variables
     String path = "/api/stardust/v1/applications/{applicationName}/projects/resources/{resourceType}/{identifier}"
@@ -1079,10 +1111,14 @@ public class ProjectsV1Api {
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xClientIdentifier' when calling getProjectsByResourcePath", new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling getProjectsByResourcePath"));
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'xAPIKey' is set
     if (xAPIKey == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xAPIKey' when calling getProjectsByResourcePath", new ApiException(400, "Missing the required parameter 'xAPIKey' when calling getProjectsByResourcePath"));
+      errorListener.onErrorResponse(error);
+      return;
     }
 
     // create path and map variables
@@ -1167,10 +1203,12 @@ public class ProjectsV1Api {
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xClientIdentifier' when calling updateProject", new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling updateProject"));
+      throw new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling updateProject");
     }
     // verify the required parameter 'xAPIKey' is set
     if (xAPIKey == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xAPIKey' when calling updateProject", new ApiException(400, "Missing the required parameter 'xAPIKey' when calling updateProject"));
+      throw new ApiException(400, "Missing the required parameter 'xAPIKey' when calling updateProject");
     }
     // create path and map variables
     String path = "/api/stardust/v1/applications/{applicationName}/projects/update"
@@ -1248,10 +1286,14 @@ public class ProjectsV1Api {
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xClientIdentifier' when calling updateProject", new ApiException(400, "Missing the required parameter 'xClientIdentifier' when calling updateProject"));
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'xAPIKey' is set
     if (xAPIKey == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'xAPIKey' when calling updateProject", new ApiException(400, "Missing the required parameter 'xAPIKey' when calling updateProject"));
+      errorListener.onErrorResponse(error);
+      return;
     }
 
     // create path and map variables
