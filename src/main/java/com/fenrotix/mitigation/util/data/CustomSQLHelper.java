@@ -1305,9 +1305,8 @@ public class CustomSQLHelper {
     public static void insertRowsToAtEqpMaster(ContentValues res) {
         String ATEQP_MASTER_INSERT = QueryBuilder._atEqpMasterInsertQuery;
 
-        try {
-            SQLiteStatement ps = DBInitializer.getDbHelper().db.compileStatement(
-                    ATEQP_MASTER_INSERT);
+        try (SQLiteStatement ps = DBInitializer.getDbHelper().db.compileStatement(
+                    ATEQP_MASTER_INSERT)) {
 
             ps.clearBindings();
             // Upper-case keys are mixed with QSCode, QSManufacturerId, QSModelNumber, QSIdentifier
