@@ -71,10 +71,12 @@ public class PhotosV1Api {
         // verify the required parameter 'portalIdentifier' is set
            if (portalIdentifier == null) {
                new com.android.volley.VolleyError("Missing the required parameter 'portalIdentifier' when calling getPhotosForAlbum", new ApiException(400, "Missing the required parameter 'portalIdentifier' when calling getPhotosForAlbum"));
+               throw new ApiException(400, "Missing the required parameter 'portalIdentifier' when calling getPhotosForAlbum");
            }
            // verify the required parameter 'albumIdentifier' is set
            if (albumIdentifier == null) {
                new com.android.volley.VolleyError("Missing the required parameter 'albumIdentifier' when calling getPhotosForAlbum", new ApiException(400, "Missing the required parameter 'albumIdentifier' when calling getPhotosForAlbum"));
+               throw new ApiException(400, "Missing the required parameter 'albumIdentifier' when calling getPhotosForAlbum");
            }
            // verify the required parameter 'xClientIdentifier' is set
            if (xClientIdentifier == null) {
@@ -90,12 +92,8 @@ public class PhotosV1Api {
         // create path and map variables
         String localVarPath = "/api/stardust/v1/portals/{portalIdentifier}/photos/album/{albumIdentifier}";
 
-        // portalIdentifier is dereferenced here, so a null value throws NullPointerException at
-        // this point.
         localVarPath = localVarPath.replaceAll("\\{" + "portalIdentifier" + "\\}", apiInvoker.escapeString(portalIdentifier.toString()));
 
-        // albumIdentifier is dereferenced here, so a null value throws NullPointerException at
-        // this point.
         localVarPath = localVarPath.replaceAll("\\{" + "albumIdentifier" + "\\}", apiInvoker.escapeString(albumIdentifier.toString()));
 
         // query, header and form params
@@ -170,11 +168,13 @@ public class PhotosV1Api {
 
         // verify the required parameter 'portalIdentifier' is set
            if (portalIdentifier == null) {
-               new com.android.volley.VolleyError("Missing the required parameter 'portalIdentifier' when calling getPhotosForAlbum", new ApiException(400, "Missing the required parameter 'portalIdentifier' when calling getPhotosForAlbum"));
+               errorListener.onErrorResponse(new com.android.volley.VolleyError("Missing the required parameter 'portalIdentifier' when calling getPhotosForAlbum", new ApiException(400, "Missing the required parameter 'portalIdentifier' when calling getPhotosForAlbum")));
+               return;
            }
            // verify the required parameter 'albumIdentifier' is set
            if (albumIdentifier == null) {
-               new com.android.volley.VolleyError("Missing the required parameter 'albumIdentifier' when calling getPhotosForAlbum", new ApiException(400, "Missing the required parameter 'albumIdentifier' when calling getPhotosForAlbum"));
+               errorListener.onErrorResponse(new com.android.volley.VolleyError("Missing the required parameter 'albumIdentifier' when calling getPhotosForAlbum", new ApiException(400, "Missing the required parameter 'albumIdentifier' when calling getPhotosForAlbum")));
+               return;
            }
            // verify the required parameter 'xClientIdentifier' is set
            if (xClientIdentifier == null) {
@@ -264,6 +264,7 @@ public class PhotosV1Api {
         // verify the required parameter 'portalIdentifier' is set
            if (portalIdentifier == null) {
                new com.android.volley.VolleyError("Missing the required parameter 'portalIdentifier' when calling getPhotosForPortal", new ApiException(400, "Missing the required parameter 'portalIdentifier' when calling getPhotosForPortal"));
+               throw new ApiException(400, "Missing the required parameter 'portalIdentifier' when calling getPhotosForPortal");
            }
            // verify the required parameter 'xClientIdentifier' is set
            if (xClientIdentifier == null) {
@@ -279,7 +280,6 @@ public class PhotosV1Api {
         // create path and map variables
         String localVarPath = "/api/stardust/v1/portals/{portalIdentifier}/photos";
 
-        // portalIdentifier is dereferenced here, so a null value throws NullPointerException.
         localVarPath = localVarPath.replaceAll("\\{" + "portalIdentifier" + "\\}", apiInvoker.escapeString(portalIdentifier.toString()));
 
         // query, header and form params
@@ -350,7 +350,8 @@ public class PhotosV1Api {
 
         // verify the required parameter 'portalIdentifier' is set
            if (portalIdentifier == null) {
-               new com.android.volley.VolleyError("Missing the required parameter 'portalIdentifier' when calling getPhotosForPortal", new ApiException(400, "Missing the required parameter 'portalIdentifier' when calling getPhotosForPortal"));
+               errorListener.onErrorResponse(new com.android.volley.VolleyError("Missing the required parameter 'portalIdentifier' when calling getPhotosForPortal", new ApiException(400, "Missing the required parameter 'portalIdentifier' when calling getPhotosForPortal")));
+               return;
            }
            // verify the required parameter 'xClientIdentifier' is set
            if (xClientIdentifier == null) {
@@ -366,7 +367,6 @@ public class PhotosV1Api {
         // create path and map variables
         String localVarPath = "/api/stardust/v1/portals/{portalIdentifier}/photos".replaceAll("\\{format\\}","json");
 
-        // portalIdentifier is dereferenced here, so a null value throws NullPointerException.
         localVarPath = localVarPath.replaceAll("\\{" + "portalIdentifier" + "\\}", apiInvoker.escapeString(portalIdentifier.toString()));
 
         // query, header and form params
@@ -438,10 +438,12 @@ public class PhotosV1Api {
         // verify the required parameter 'portalIdentifier' is set
            if (portalIdentifier == null) {
                new com.android.volley.VolleyError("Missing the required parameter 'portalIdentifier' when calling getPreSignedUrls", new ApiException(400, "Missing the required parameter 'portalIdentifier' when calling getPreSignedUrls"));
+               throw new ApiException(400, "Missing the required parameter 'portalIdentifier' when calling getPreSignedUrls");
            }
            // verify the required parameter 'request' is set
            if (request == null) {
                new com.android.volley.VolleyError("Missing the required parameter 'request' when calling getPreSignedUrls", new ApiException(400, "Missing the required parameter 'request' when calling getPreSignedUrls"));
+               throw new ApiException(400, "Missing the required parameter 'request' when calling getPreSignedUrls");
            }
            // verify the required parameter 'xClientIdentifier' is set
            if (xClientIdentifier == null) {
@@ -457,7 +459,6 @@ public class PhotosV1Api {
         // create path and map variables
         String localVarPath = "/api/stardust/v1/portals/{portalIdentifier}/photos/presigned";
 
-        // portalIdentifier is dereferenced here, so a null value throws NullPointerException.
         localVarPath = localVarPath.replaceAll("\\{" + "portalIdentifier" + "\\}", apiInvoker.escapeString(portalIdentifier.toString()));
 
         // query, header and form params
@@ -533,11 +534,13 @@ public class PhotosV1Api {
 
         // verify the required parameter 'portalIdentifier' is set
            if (portalIdentifier == null) {
-               new com.android.volley.VolleyError("Missing the required parameter 'portalIdentifier' when calling getPreSignedUrls", new ApiException(400, "Missing the required parameter 'portalIdentifier' when calling getPreSignedUrls"));
+               errorListener.onErrorResponse(new com.android.volley.VolleyError("Missing the required parameter 'portalIdentifier' when calling getPreSignedUrls", new ApiException(400, "Missing the required parameter 'portalIdentifier' when calling getPreSignedUrls")));
+               return;
            }
            // verify the required parameter 'request' is set
            if (request == null) {
-               new com.android.volley.VolleyError("Missing the required parameter 'request' when calling getPreSignedUrls", new ApiException(400, "Missing the required parameter 'request' when calling getPreSignedUrls"));
+               errorListener.onErrorResponse(new com.android.volley.VolleyError("Missing the required parameter 'request' when calling getPreSignedUrls", new ApiException(400, "Missing the required parameter 'request' when calling getPreSignedUrls")));
+               return;
            }
            // verify the required parameter 'xClientIdentifier' is set
            if (xClientIdentifier == null) {
@@ -553,7 +556,6 @@ public class PhotosV1Api {
         // create path and map variables
         String localVarPath = "/api/stardust/v1/portals/{portalIdentifier}/photos/presigned".replaceAll("\\{format\\}","json");
 
-        // portalIdentifier is dereferenced here, so a null value throws NullPointerException.
         localVarPath = localVarPath.replaceAll("\\{" + "portalIdentifier" + "\\}", apiInvoker.escapeString(portalIdentifier.toString()));
 
         // query, header and form params
