@@ -83,10 +83,12 @@ public class ProjectsV1Api {
     // verify the required parameter 'request' is set
     if (request == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'request' when calling createProject", new ApiException(400, "Missing the required parameter 'request' when calling createProject"));
+      throw new ApiException(400, "Missing the required parameter 'request' when calling createProject");
     }
     // verify the required parameter 'applicationName' is set
     if (applicationName == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'applicationName' when calling createProject", new ApiException(400, "Missing the required parameter 'applicationName' when calling createProject"));
+      throw new ApiException(400, "Missing the required parameter 'applicationName' when calling createProject");
     }
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
@@ -184,10 +186,14 @@ public class ProjectsV1Api {
     // verify the required parameter 'request' is set
     if (request == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'request' when calling createProject", new ApiException(400, "Missing the required parameter 'request' when calling createProject"));
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'applicationName' is set
     if (applicationName == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'applicationName' when calling createProject", new ApiException(400, "Missing the required parameter 'applicationName' when calling createProject"));
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
@@ -281,10 +287,12 @@ public class ProjectsV1Api {
     // verify the required parameter 'request' is set
     if (request == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'request' when calling createProjectGroup", new ApiException(400, "Missing the required parameter 'request' when calling createProjectGroup"));
+      throw new ApiException(400, "Missing the required parameter 'request' when calling createProjectGroup");
     }
     // verify the required parameter 'applicationName' is set
     if (applicationName == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'applicationName' when calling createProjectGroup", new ApiException(400, "Missing the required parameter 'applicationName' when calling createProjectGroup"));
+      throw new ApiException(400, "Missing the required parameter 'applicationName' when calling createProjectGroup");
     }
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
@@ -366,10 +374,14 @@ public class ProjectsV1Api {
     // verify the required parameter 'request' is set
     if (request == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'request' when calling createProjectGroup", new ApiException(400, "Missing the required parameter 'request' when calling createProjectGroup"));
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'applicationName' is set
     if (applicationName == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'applicationName' when calling createProjectGroup", new ApiException(400, "Missing the required parameter 'applicationName' when calling createProjectGroup"));
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
@@ -460,10 +472,12 @@ public class ProjectsV1Api {
     // verify the required parameter 'projectIdentifier' is set
     if (projectIdentifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'projectIdentifier' when calling getProjectByIdentifier", new ApiException(400, "Missing the required parameter 'projectIdentifier' when calling getProjectByIdentifier"));
+      throw new ApiException(400, "Missing the required parameter 'projectIdentifier' when calling getProjectByIdentifier");
     }
     // verify the required parameter 'applicationName' is set
     if (applicationName == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'applicationName' when calling getProjectByIdentifier", new ApiException(400, "Missing the required parameter 'applicationName' when calling getProjectByIdentifier"));
+      throw new ApiException(400, "Missing the required parameter 'applicationName' when calling getProjectByIdentifier");
     }
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
@@ -549,10 +563,14 @@ public class ProjectsV1Api {
     // verify the required parameter 'projectIdentifier' is set
     if (projectIdentifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'projectIdentifier' when calling getProjectByIdentifier", new ApiException(400, "Missing the required parameter 'projectIdentifier' when calling getProjectByIdentifier"));
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'applicationName' is set
     if (applicationName == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'applicationName' when calling getProjectByIdentifier", new ApiException(400, "Missing the required parameter 'applicationName' when calling getProjectByIdentifier"));
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
@@ -642,10 +660,12 @@ public class ProjectsV1Api {
     // verify the required parameter 'projectGroupIdentifier' is set
     if (projectGroupIdentifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'projectGroupIdentifier' when calling getProjectGroupByIdentifier", new ApiException(400, "Missing the required parameter 'projectGroupIdentifier' when calling getProjectGroupByIdentifier"));
+      throw new ApiException(400, "Missing the required parameter 'projectGroupIdentifier' when calling getProjectGroupByIdentifier");
     }
     // verify the required parameter 'applicationName' is set
     if (applicationName == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'applicationName' when calling getProjectGroupByIdentifier", new ApiException(400, "Missing the required parameter 'applicationName' when calling getProjectGroupByIdentifier"));
+      throw new ApiException(400, "Missing the required parameter 'applicationName' when calling getProjectGroupByIdentifier");
     }
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
@@ -728,10 +748,14 @@ public class ProjectsV1Api {
     // verify the required parameter 'projectGroupIdentifier' is set
     if (projectGroupIdentifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'projectGroupIdentifier' when calling getProjectGroupByIdentifier", new ApiException(400, "Missing the required parameter 'projectGroupIdentifier' when calling getProjectGroupByIdentifier"));
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'applicationName' is set
     if (applicationName == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'applicationName' when calling getProjectGroupByIdentifier", new ApiException(400, "Missing the required parameter 'applicationName' when calling getProjectGroupByIdentifier"));
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
@@ -821,10 +845,12 @@ public class ProjectsV1Api {
     // verify the required parameter 'applicationName' is set
     if (applicationName == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'applicationName' when calling getProjectsByJob", new ApiException(400, "Missing the required parameter 'applicationName' when calling getProjectsByJob"));
+      throw new ApiException(400, "Missing the required parameter 'applicationName' when calling getProjectsByJob");
     }
     // verify the required parameter 'jobIdentifier' is set
     if (jobIdentifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'jobIdentifier' when calling getProjectsByJob", new ApiException(400, "Missing the required parameter 'jobIdentifier' when calling getProjectsByJob"));
+      throw new ApiException(400, "Missing the required parameter 'jobIdentifier' when calling getProjectsByJob");
     }
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
@@ -908,10 +934,14 @@ public class ProjectsV1Api {
     // verify the required parameter 'applicationName' is set
     if (applicationName == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'applicationName' when calling getProjectsByJob", new ApiException(400, "Missing the required parameter 'applicationName' when calling getProjectsByJob"));
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'jobIdentifier' is set
     if (jobIdentifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'jobIdentifier' when calling getProjectsByJob", new ApiException(400, "Missing the required parameter 'jobIdentifier' when calling getProjectsByJob"));
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
@@ -1004,14 +1034,17 @@ public class ProjectsV1Api {
     // verify the required parameter 'applicationName' is set
     if (applicationName == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'applicationName' when calling getProjectsByResourcePath", new ApiException(400, "Missing the required parameter 'applicationName' when calling getProjectsByResourcePath"));
+      throw new ApiException(400, "Missing the required parameter 'applicationName' when calling getProjectsByResourcePath");
     }
     // verify the required parameter 'resourceType' is set
     if (resourceType == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'resourceType' when calling getProjectsByResourcePath", new ApiException(400, "Missing the required parameter 'resourceType' when calling getProjectsByResourcePath"));
+      throw new ApiException(400, "Missing the required parameter 'resourceType' when calling getProjectsByResourcePath");
     }
     // verify the required parameter 'identifier' is set
     if (identifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'identifier' when calling getProjectsByResourcePath", new ApiException(400, "Missing the required parameter 'identifier' when calling getProjectsByResourcePath"));
+      throw new ApiException(400, "Missing the required parameter 'identifier' when calling getProjectsByResourcePath");
     }
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
@@ -1099,14 +1132,20 @@ public class ProjectsV1Api {
     // verify the required parameter 'applicationName' is set
     if (applicationName == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'applicationName' when calling getProjectsByResourcePath", new ApiException(400, "Missing the required parameter 'applicationName' when calling getProjectsByResourcePath"));
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'resourceType' is set
     if (resourceType == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'resourceType' when calling getProjectsByResourcePath", new ApiException(400, "Missing the required parameter 'resourceType' when calling getProjectsByResourcePath"));
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'identifier' is set
     if (identifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'identifier' when calling getProjectsByResourcePath", new ApiException(400, "Missing the required parameter 'identifier' when calling getProjectsByResourcePath"));
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
@@ -1195,10 +1234,12 @@ public class ProjectsV1Api {
     // verify the required parameter 'request' is set
     if (request == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'request' when calling updateProject", new ApiException(400, "Missing the required parameter 'request' when calling updateProject"));
+      throw new ApiException(400, "Missing the required parameter 'request' when calling updateProject");
     }
     // verify the required parameter 'applicationName' is set
     if (applicationName == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'applicationName' when calling updateProject", new ApiException(400, "Missing the required parameter 'applicationName' when calling updateProject"));
+      throw new ApiException(400, "Missing the required parameter 'applicationName' when calling updateProject");
     }
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
@@ -1278,10 +1319,14 @@ public class ProjectsV1Api {
     // verify the required parameter 'request' is set
     if (request == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'request' when calling updateProject", new ApiException(400, "Missing the required parameter 'request' when calling updateProject"));
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'applicationName' is set
     if (applicationName == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'applicationName' when calling updateProject", new ApiException(400, "Missing the required parameter 'applicationName' when calling updateProject"));
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
