@@ -73,12 +73,12 @@ public class InvitesV1Api {
     // verify the required parameter 'applicationName' is set
     if (applicationName == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'applicationName' when calling deleteParticipantInvite", new ApiException(400,"Missing the required parameter 'applicationName' when calling deleteParticipantInvite"));
-
+      throw new ApiException(400,"Missing the required parameter 'applicationName' when calling deleteParticipantInvite");
     }
     // verify the required parameter 'request' is set
     if (request == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'request' when calling deleteParticipantInvite", new ApiException(400,"Missing the required parameter 'request' when calling deleteParticipantInvite"));
-
+      throw new ApiException(400,"Missing the required parameter 'request' when calling deleteParticipantInvite");
     }
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
@@ -95,8 +95,6 @@ public class InvitesV1Api {
 
     // query params
     List<Pair> queryParams = new ArrayList<Pair>();
-    // The path above calls applicationName.toString(), so a null applicationName throws
-    // NullPointerException before any request is made.
     Map<String, String> headerParams = new HashMap<String, String>();
     Map<String, String> formParams = new HashMap<String, String>();
 
@@ -172,12 +170,14 @@ public class InvitesV1Api {
     // verify the required parameter 'applicationName' is set
     if (applicationName == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'applicationName' when calling deleteParticipantInvite", new ApiException(400,"Missing the required parameter 'applicationName' when calling deleteParticipantInvite"));
-
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'request' is set
     if (request == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'request' when calling deleteParticipantInvite", new ApiException(400,"Missing the required parameter 'request' when calling deleteParticipantInvite"));
-
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
@@ -196,8 +196,6 @@ public class InvitesV1Api {
 
     // query params
     List<Pair> queryParams = new ArrayList<Pair>();
-    // A null applicationName makes the toString() call in the path throw NullPointerException. It
-    // is thrown to the caller, not delivered to errorListener.
     Map<String, String> headerParams = new HashMap<String, String>();
     Map<String, String> formParams = new HashMap<String, String>();
 
@@ -262,22 +260,22 @@ public class InvitesV1Api {
     // verify the required parameter 'appName' is set
     if (appName == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'appName' when calling getInviteRecipientsByResourcePath", new ApiException(400,"Missing the required parameter 'appName' when calling getInviteRecipientsByResourcePath"));
-
+      throw new ApiException(400,"Missing the required parameter 'appName' when calling getInviteRecipientsByResourcePath");
     }
     // verify the required parameter 'resourceType' is set
     if (resourceType == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'resourceType' when calling getInviteRecipientsByResourcePath", new ApiException(400,"Missing the required parameter 'resourceType' when calling getInviteRecipientsByResourcePath"));
-
+      throw new ApiException(400,"Missing the required parameter 'resourceType' when calling getInviteRecipientsByResourcePath");
     }
     // verify the required parameter 'identifier' is set
     if (identifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'identifier' when calling getInviteRecipientsByResourcePath", new ApiException(400,"Missing the required parameter 'identifier' when calling getInviteRecipientsByResourcePath"));
-
+      throw new ApiException(400,"Missing the required parameter 'identifier' when calling getInviteRecipientsByResourcePath");
     }
     // verify the required parameter 'applicationName' is set
     if (applicationName == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'applicationName' when calling getInviteRecipientsByResourcePath", new ApiException(400,"Missing the required parameter 'applicationName' when calling getInviteRecipientsByResourcePath"));
-
+      throw new ApiException(400,"Missing the required parameter 'applicationName' when calling getInviteRecipientsByResourcePath");
     }
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
@@ -296,8 +294,7 @@ public class InvitesV1Api {
     List<Pair> queryParams = new ArrayList<Pair>();
     // applicationName fills the first path segment and appName the segment after /resources/. Both
     // are required, and they need not be equal. Placeholders are matched together with their
-    // braces, so replacing {appName} leaves {applicationName} untouched. A null value for any of
-    // the four path parameters throws NullPointerException from toString().
+    // braces, so replacing {appName} leaves {applicationName} untouched.
     Map<String, String> headerParams = new HashMap<String, String>();
     Map<String, String> formParams = new HashMap<String, String>();
 
@@ -365,22 +362,26 @@ public class InvitesV1Api {
     // verify the required parameter 'appName' is set
     if (appName == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'appName' when calling getInviteRecipientsByResourcePath", new ApiException(400,"Missing the required parameter 'appName' when calling getInviteRecipientsByResourcePath"));
-
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'resourceType' is set
     if (resourceType == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'resourceType' when calling getInviteRecipientsByResourcePath", new ApiException(400,"Missing the required parameter 'resourceType' when calling getInviteRecipientsByResourcePath"));
-
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'identifier' is set
     if (identifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'identifier' when calling getInviteRecipientsByResourcePath", new ApiException(400,"Missing the required parameter 'identifier' when calling getInviteRecipientsByResourcePath"));
-
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'applicationName' is set
     if (applicationName == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'applicationName' when calling getInviteRecipientsByResourcePath", new ApiException(400,"Missing the required parameter 'applicationName' when calling getInviteRecipientsByResourcePath"));
-
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
@@ -399,8 +400,7 @@ public class InvitesV1Api {
 
     // query params
     List<Pair> queryParams = new ArrayList<Pair>();
-    // The same path rules apply as in the blocking form. A null path parameter throws
-    // NullPointerException to the caller instead of reaching errorListener.
+    // The same path rules apply as in the blocking form.
     Map<String, String> headerParams = new HashMap<String, String>();
     Map<String, String> formParams = new HashMap<String, String>();
 
@@ -458,17 +458,17 @@ public class InvitesV1Api {
     // verify the required parameter 'applicationName' is set
     if (applicationName == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'applicationName' when calling getInvitesByResourcePath", new ApiException(400,"Missing the required parameter 'applicationName' when calling getInvitesByResourcePath"));
-
+      throw new ApiException(400,"Missing the required parameter 'applicationName' when calling getInvitesByResourcePath");
     }
     // verify the required parameter 'resourceType' is set
     if (resourceType == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'resourceType' when calling getInvitesByResourcePath", new ApiException(400,"Missing the required parameter 'resourceType' when calling getInvitesByResourcePath"));
-
+      throw new ApiException(400,"Missing the required parameter 'resourceType' when calling getInvitesByResourcePath");
     }
     // verify the required parameter 'identifier' is set
     if (identifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'identifier' when calling getInvitesByResourcePath", new ApiException(400,"Missing the required parameter 'identifier' when calling getInvitesByResourcePath"));
-
+      throw new ApiException(400,"Missing the required parameter 'identifier' when calling getInvitesByResourcePath");
     }
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
@@ -488,7 +488,7 @@ public class InvitesV1Api {
     // The path segments are applicationName, resourceType and identifier, in that order. For
     // example, "app", "doc" and "42" give
     // /api/stardust/v1/applications/app/invites/resources/doc/42, provided escapeString leaves
-    // those values unchanged. A null segment value throws NullPointerException from toString().
+    // those values unchanged.
     Map<String, String> headerParams = new HashMap<String, String>();
     Map<String, String> formParams = new HashMap<String, String>();
 
@@ -554,17 +554,20 @@ public class InvitesV1Api {
     // verify the required parameter 'applicationName' is set
     if (applicationName == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'applicationName' when calling getInvitesByResourcePath", new ApiException(400,"Missing the required parameter 'applicationName' when calling getInvitesByResourcePath"));
-
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'resourceType' is set
     if (resourceType == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'resourceType' when calling getInvitesByResourcePath", new ApiException(400,"Missing the required parameter 'resourceType' when calling getInvitesByResourcePath"));
-
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'identifier' is set
     if (identifier == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'identifier' when calling getInvitesByResourcePath", new ApiException(400,"Missing the required parameter 'identifier' when calling getInvitesByResourcePath"));
-
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
@@ -583,8 +586,6 @@ public class InvitesV1Api {
 
     // query params
     List<Pair> queryParams = new ArrayList<Pair>();
-    // A null path parameter throws NullPointerException to the caller rather than going to
-    // errorListener.
     Map<String, String> headerParams = new HashMap<String, String>();
     Map<String, String> formParams = new HashMap<String, String>();
 
@@ -641,12 +642,12 @@ public class InvitesV1Api {
     // verify the required parameter 'applicationName' is set
     if (applicationName == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'applicationName' when calling sendInvite", new ApiException(400,"Missing the required parameter 'applicationName' when calling sendInvite"));
-
+      throw new ApiException(400,"Missing the required parameter 'applicationName' when calling sendInvite");
     }
     // verify the required parameter 'request' is set
     if (request == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'request' when calling sendInvite", new ApiException(400,"Missing the required parameter 'request' when calling sendInvite"));
-
+      throw new ApiException(400,"Missing the required parameter 'request' when calling sendInvite");
     }
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
@@ -663,8 +664,6 @@ public class InvitesV1Api {
 
     // query params
     List<Pair> queryParams = new ArrayList<Pair>();
-    // A null applicationName throws NullPointerException from the toString() call in the path
-    // above.
     Map<String, String> headerParams = new HashMap<String, String>();
     Map<String, String> formParams = new HashMap<String, String>();
 
@@ -729,12 +728,14 @@ public class InvitesV1Api {
     // verify the required parameter 'applicationName' is set
     if (applicationName == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'applicationName' when calling sendInvite", new ApiException(400,"Missing the required parameter 'applicationName' when calling sendInvite"));
-
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'request' is set
     if (request == null) {
       VolleyError error = new VolleyError("Missing the required parameter 'request' when calling sendInvite", new ApiException(400,"Missing the required parameter 'request' when calling sendInvite"));
-
+      errorListener.onErrorResponse(error);
+      return;
     }
     // verify the required parameter 'xClientIdentifier' is set
     if (xClientIdentifier == null) {
@@ -753,7 +754,6 @@ public class InvitesV1Api {
 
     // query params
     List<Pair> queryParams = new ArrayList<Pair>();
-    // A null applicationName throws NullPointerException to the caller, not to errorListener.
     Map<String, String> headerParams = new HashMap<String, String>();
     Map<String, String> formParams = new HashMap<String, String>();
 
