@@ -21,7 +21,7 @@ public class DateUtil {
     private static List<SimpleDateFormat> _dateFormats = null;
 
     // This method contains multiple type of date formats.
-    public static List<SimpleDateFormat> dateFormats() {
+    public static synchronized List<SimpleDateFormat> dateFormats() {
         // The list is built on first use and then shared by every caller. Its order is the order
         // convertToDate tries the patterns, so inserting a pattern earlier changes which one wins.
         if (_dateFormats == null) {
@@ -66,9 +66,10 @@ public class DateUtil {
     /**
      * Null input returns null. Patterns are tried in list order, and the first result whose year
      * is 1950 or later wins. If none reaches 1950, the last successful parse is returned. If
-     * nothing parses, the result is null.
+     * nothing parses, the result is null. The list and its SimpleDateFormats are shared and not
+     * thread-safe, so building and parsing hold the class lock.
      */
-    public static Date convertToDate(String dateStr) {
+    public static synchronized Date convertToDate(String dateStr) {
         if (dateStr == null)
             return null;
 
