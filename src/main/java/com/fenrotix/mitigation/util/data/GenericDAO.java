@@ -12805,8 +12805,8 @@ public class GenericDAO extends BaseDAO {
 				objJson.append("areaId : \"" + c.getString(5) + "\",\n");
 				// Stored positions are multiplied by 12, so LEFTVALUE "3.5" becomes X 42.0. A
 				// non-numeric value throws here and ends the loop.
-				float x = (float) Float.parseFloat(c.getString(2)) * 12;
-				float y = (float) Float.parseFloat(c.getString(3)) * 12;
+				float x = Float.parseFloat(c.getString(2)) * 12;
+				float y = Float.parseFloat(c.getString(3)) * 12;
 				objJson.append("X : " + x + ",\n");
 				objJson.append("Y : " + y + ",\n");
 				String root_type = "O";
@@ -13046,9 +13046,9 @@ public class GenericDAO extends BaseDAO {
 						// Surface points are scaled and then offset. For example, x1 = 2.5,
 						// scaleFactor 12 and minX 100 give 130.0.
 						double x = fow.get_x1()
-								* (double) Double.parseDouble(scaleFactor + "");
+								* Double.parseDouble(scaleFactor + "");
 						double y = fow.get_y1()
-								* (double) Double.parseDouble(scaleFactor + "");
+								* Double.parseDouble(scaleFactor + "");
 						x += minX;
 						y += minY;
 
@@ -13134,17 +13134,17 @@ public class GenericDAO extends BaseDAO {
 				for (MoistureMappingPoints mmp : wallPoints) {
 					StringBuilder objJson = new StringBuilder();
 					float x = Float.parseFloat(mmp.get_x())
-							* (float) Float.parseFloat(scaleFactor + "");
+							* Float.parseFloat(scaleFactor + "");
 					float y = Float.parseFloat(mmp.get_y())
-							* (float) Float.parseFloat(scaleFactor + "");
+							* Float.parseFloat(scaleFactor + "");
 					// A point whose scaled X truncates to 0 is shifted by 250 instead of minX (Y
 					// uses 120 instead of minY). For example, 0.05 * 12 = 0.6 truncates to 0 and
 					// becomes 250.6, while 0.4 * 12 = 4.8 becomes 4.8 + minX.
 					x = x
-							+ ((int) x != 0 ? (float) Float.parseFloat(minX
+							+ ((int) x != 0 ? Float.parseFloat(minX
 									+ "") : 250);
 					y = y
-							+ ((int) y != 0 ? (float) Float.parseFloat(minY
+							+ ((int) y != 0 ? Float.parseFloat(minY
 									+ "") : 120);
 
 					String retStr = "0";
@@ -27272,7 +27272,7 @@ public class GenericDAO extends BaseDAO {
             // array.
             StringTokenizer tokenizer = new StringTokenizer(supList,",");
             while(tokenizer.hasMoreElements()){
-                list.add((String) tokenizer.nextToken());
+                list.add(tokenizer.nextToken());
             }
 
             franll = new String[list.size()];

@@ -890,7 +890,7 @@ public class FloorPlanUtils5 {
             double left = Double.parseDouble(json.get("left").toString()) / 12;
             double top = Double.parseDouble(json.get("top").toString()) / 12;
             double width = Double.parseDouble(json.get("width").toString());
-            double height = ((double) heightVal);
+            double height = heightVal;
             double length = Double.parseDouble(json.get("length").toString()) / 12;
 
             // floor object of the stair itself
@@ -1079,7 +1079,7 @@ public class FloorPlanUtils5 {
                     awps = 100;
                 } else {
                     areaInsertStatement.bindDouble(34, loa._wallAffSqFtDc);
-                    awps = ((double) loa._wallAffSqFtDc / (double) wallAffSqft) * 100;
+                    awps = (loa._wallAffSqFtDc / wallAffSqft) * 100;
                 }
             }
             if (awps > 100)
@@ -1103,7 +1103,7 @@ public class FloorPlanUtils5 {
                     String lnFt = Utils.convertfeetinchesfromDecimalValue(String.valueOf(cbftVal));
                     areaInsertStatement.bindString(22, lnFt);
 
-                    fasqft = ((double) loa._floorAffSqFtDc / (double) affFloorSqft) * 100;
+                    fasqft = (loa._floorAffSqFtDc / affFloorSqft) * 100;
                 }
             }
             if (fasqft > 100)
@@ -1120,7 +1120,7 @@ public class FloorPlanUtils5 {
                     csqft = 100;
                 } else {
                     areaInsertStatement.bindDouble(38, loa._ceilAffSqFtDc);
-                    csqft = ((double) loa._ceilAffSqFtDc / (double) ceilVal) * 100;
+                    csqft = (loa._ceilAffSqFtDc / ceilVal) * 100;
                 }
 
             }
@@ -1137,7 +1137,7 @@ public class FloorPlanUtils5 {
                     taf = 100;
                 } else {
                     areaInsertStatement.bindDouble(40, loa._totalAffSqft);
-                    taf = ((double) loa._totalAffSqft / (double) affSqft) * 100;
+                    taf = (loa._totalAffSqft / affSqft) * 100;
                 }
                 if (taf > 100)
                     taf = 100;
@@ -1166,7 +1166,7 @@ public class FloorPlanUtils5 {
                 } else {
                     plsqft = Double.parseDouble(lowerWallSqft);
                     areaInsertStatement.bindString(49, lowerWallSqft);
-                    plsqft = (Double.parseDouble(lowerWallSqft) / (double) affLowerWallSqft) * 100;
+                    plsqft = (Double.parseDouble(lowerWallSqft) / affLowerWallSqft) * 100;
                 }
             } else {
                 plsqft = 0;

@@ -51,8 +51,8 @@ public class HttpUtils {
 
         try {
 
-            httpsURLConnection = (HttpsURLConnection) Utils.getUrlConnection(new URL(url));
-            getConnection = (HttpsURLConnection) httpsURLConnection ;
+            httpsURLConnection = Utils.getUrlConnection(new URL(url));
+            getConnection = httpsURLConnection ;
 
             if (getConnection != null) {
                 SSLContext ssl = null;
@@ -219,8 +219,8 @@ public class HttpUtils {
 
         try {
 
-            httpsURLConnection = (HttpsURLConnection) Utils.getUrlConnection(new URL(postUrl));
-            postConnection = (HttpsURLConnection) httpsURLConnection ;
+            httpsURLConnection = Utils.getUrlConnection(new URL(postUrl));
+            postConnection = httpsURLConnection ;
 
             if (postConnection != null) {
                 if (headers != null && !headers.isEmpty()) {
@@ -305,8 +305,8 @@ public class HttpUtils {
 
         try {
 
-            httpsURLConnection = (HttpsURLConnection) Utils.getUrlConnection(new URL(postUrl));
-            s3UploadConnection = (HttpsURLConnection) httpsURLConnection;
+            httpsURLConnection = Utils.getUrlConnection(new URL(postUrl));
+            s3UploadConnection = httpsURLConnection;
 
             if (s3UploadConnection != null) {
                 if (headers != null && !headers.isEmpty()) {

@@ -1388,7 +1388,7 @@ public class MMapUtils {
             // PER variance scales the goal: 15 with variance 10 gives 16.5. Any other type adds
             // it: 15 + 10 = 25.
             if(isPercentage){
-                emcValue=(double)mGoal*(1+(variance/100d));
+                emcValue=mGoal*(1+(variance/100d));
             }else {
                 emcValue=mGoal+variance;
             }

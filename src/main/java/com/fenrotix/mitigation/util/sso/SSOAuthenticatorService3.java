@@ -286,9 +286,9 @@ public class SSOAuthenticatorService3 {
     private void signInSilent(IAccount account)
     {
         try {
-            pca.acquireTokenSilentAsync(((AcquireTokenSilentParameters.Builder)new AcquireTokenSilentParameters
+            pca.acquireTokenSilentAsync(new AcquireTokenSilentParameters
                     .Builder()
-                    .forAccount(account))
+                    .forAccount(account)
                     .withScopes(Arrays.asList(Scopes))
                     .fromAuthority(getAuthorityUrl()).withCallback(new AuthenticationCallback() {
                 @Override

@@ -80,7 +80,7 @@ public class JSonParsingUtil {
 						columns.append("INSERT OR REPLACE INTO " + quoteIdentifier(key) + " (");
 						it = map.keySet().iterator();
 						while (it.hasNext()) {
-							String colmnName = (String) it.next();
+							String colmnName = it.next();
 							if (!GenericDAO.isColumnExists(key,
 									colmnName.toUpperCase())) {
 								GenericDAO.alterTable(key, colmnName);
@@ -139,7 +139,7 @@ public class JSonParsingUtil {
 			_dh.getWritableDatabase().beginTransaction();
 			Iterator<String> it = insertValues.iterator();
 			while (it.hasNext()) {
-				String value = (String) it.next();
+				String value = it.next();
 				_dh.performFun1(value);
 			}
 			_dh.getWritableDatabase().setTransactionSuccessful();
