@@ -958,7 +958,7 @@ public class SmartFormUI {
 	 */
 	private void showPopup(final String fldId, String msg, String whyMsg,
 			final String expId) {
-		AlertDialog.Builder poBui = new AlertDialog.Builder(_act);
+		AlertDialog.Builder popupBuilder = new AlertDialog.Builder(_act);
 		String dynamicFieldRecordId = getDynamicFieldRecordId(fldId);
 		String lastComment = "";
 		if (!StringUtil.isEmpty(dynamicFieldRecordId)) {
@@ -967,15 +967,15 @@ public class SmartFormUI {
 		}
 		final EditText et = new EditText(_act);
 		et.setText(lastComment);
-		poBui.setView(et);
-		poBui.setMessage(msg);
+		popupBuilder.setView(et);
+		popupBuilder.setMessage(msg);
 		// The expression id is passed as the screen id for the replacement lookup. An empty result
 		// keeps the original message.
 		String newMsg = getReplaceText(msg, expId);
 		if (!StringUtil.isEmpty(newMsg)) {
-			poBui.setMessage(newMsg);
+			popupBuilder.setMessage(newMsg);
 		}
-		poBui.setPositiveButton("Confirm",
+		popupBuilder.setPositiveButton("Confirm",
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -991,7 +991,7 @@ public class SmartFormUI {
 					}
 				});
 
-		poBui.setNegativeButton("No", new DialogInterface.OnClickListener() {
+		popupBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				InputMethodManager imm = (InputMethodManager) _act
@@ -999,7 +999,7 @@ public class SmartFormUI {
 				imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
 			}
 		});
-		poBui.show();
+		popupBuilder.show();
 	}
 
 	/**

@@ -9428,9 +9428,9 @@ public class GenericDAO extends BaseDAO {
 				// an explicit inactive insurance row.
 				String[] OTH = { paramCode, paramInsid };
 
-				Cursor temtiRs = dbh.getWritableDatabase().rawQuery(inActivesql, OTH);
+				Cursor inActiveCursor = dbh.getWritableDatabase().rawQuery(inActivesql, OTH);
 				// When such a row exists, this method adds no statement at all.
-				if (!temtiRs.moveToNext()) {
+				if (!inActiveCursor.moveToNext()) {
 					try {
 
 						inSqlTmts.add(
@@ -9444,7 +9444,7 @@ public class GenericDAO extends BaseDAO {
 					} catch (Throwable tr) {
 					}
 				}
-				closeCursor(temtiRs);
+				closeCursor(inActiveCursor);
 			} else if (Systemcussor.moveToNext()) {
 				// The system fallback always copies the rows whose parent type and value are both
 				// 'SYSTEM'.
@@ -16149,15 +16149,15 @@ public class GenericDAO extends BaseDAO {
     return data;
   }
 
-  public static ArrayList<WoTemplateDetails> getAllManualDataForExport(String falNo) {
+  public static ArrayList<WoTemplateDetails> getAllManualDataForExport(String lossGuid) {
     ArrayList<WoTemplateDetails> data = new ArrayList<WoTemplateDetails>();
     // Array order drives the cursor indexes 0 to 12 below. Reordering it without the setters mixes
     // up fields.
     String[] $MAN_COLS = { "WA_TEMPLATE_DET_ID", "WA_TEMPLATE_ID", "JOBNO", "FRANID", "KEYCODE", "VALUE", "ACTIVE",
         "CREATED_BY", "CREATION_DT", "CREATION_USER_ID", "WA_TEMPLATE_DET_ID_NB", "WO_STORE_ID_TX", "KEYTYPE" };
     // This lookup runs outside the try, so an exception from it reaches the caller instead of
-    // yielding an empty list. Rows are matched on the loss name, not on falNo itself.
-    Loss currlossobj = getLoss(falNo,"1");
+    // yielding an empty list. Rows are matched on the loss name, not on lossGuid itself.
+    Loss currlossobj = getLoss(lossGuid,"1");
     
     String query = "SELECT " + toCSV($MAN_COLS) + " FROM WORKAUTHORIZATION_TEMPLATE_DETAILS  WHERE JOBNO=?";
     String[] args = { currlossobj.get_loss_nm() };
@@ -17575,7 +17575,7 @@ public class GenericDAO extends BaseDAO {
 	 */
 	public static ArrayList<DryPsychroReadingDetails> getPsyChrometricReadings() {
 
-		String pasId = Utils.getKeyValue("LOSSID");
+		String lossId = Utils.getKeyValue("LOSSID");
 		Cursor curCheck = null;
 		ArrayList<DryPsychroReadingDetails> readingDetailsList = null;
 		// The first branch reads outside logs, whose chamber is a LEFT JOIN, so chamber columns
@@ -17600,7 +17600,7 @@ public class GenericDAO extends BaseDAO {
 		try {
 			// Both placeholders take the same loss id, one per UNION branch.
 			curCheck = DBInitializer.getDbHelper().getWritableDatabase().rawQuery(query.toString(),
-					new String[] { pasId,pasId});
+					new String[] { lossId,lossId});
 			
 			
 			int count = curCheck.getCount();
@@ -20080,10 +20080,10 @@ public class GenericDAO extends BaseDAO {
      * Matches on PARENTID alone, across all projects and parent types. Rows read before a failure
      * are kept, and with no rows the list is empty.
      */
-    public static ArrayList<Comment> getActionItemComments(String puz) {
+    public static ArrayList<Comment> getActionItemComments(String parentId) {
         ArrayList<Comment> ComList = new ArrayList<Comment>();
         String[] param = new String[1];
-        param[0] = puz;
+        param[0] = parentId;
         String query = "SELECT COMMENTID,COMMENTTEXT FROM COMMENT WHERE PARENTID=?";
         Cursor cursor = null;
         try {

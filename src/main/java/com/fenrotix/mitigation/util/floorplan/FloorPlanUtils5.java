@@ -2436,8 +2436,8 @@ public class FloorPlanUtils5 {
                             wallInsertStatement.bindLong(21, 100);
                         } else {
                             wallInsertStatement.bindDouble(20, fow.get_affLowerSqFtDc());
-                            double ftk6 = (fow.get_affLowerSqFtDc() / wallSqft) * 100;
-                            wallInsertStatement.bindLong(21, Math.round(ftk6));
+                            double lowerWallAffPercent = (fow.get_affLowerSqFtDc() / wallSqft) * 100;
+                            wallInsertStatement.bindLong(21, Math.round(lowerWallAffPercent));
                         }
                     } else {
                         // New walls leave the lower wall affected columns 20 and 21 NULL.

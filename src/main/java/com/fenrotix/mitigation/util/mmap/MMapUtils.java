@@ -793,7 +793,7 @@ public class MMapUtils {
         List<Map<String, Object>> listPoints = null;
         float[] xa = new float[4];
         float[] ya = new float[4];
-        String xan = "";
+        String wallUpdateSql = "";
         // i counts points, and the arrays hold four. A fifth point throws ArrayIndexOutOfBounds,
         // which the outer catch swallows before any wall is updated.
         int i = 0;
@@ -833,8 +833,8 @@ public class MMapUtils {
 
                 // one update per wall, wall indexes 3 down to 0
                 for (int k = 3; k >= 0; k--) {
-                    xan = "UPDATE FLOOROBJECTWALLS SET DIRTY=1,ACTIVE ='1' ," + returnCoord(k, xa, ya) + " WHERE PARENTID = ? AND WALLINDEX = '" + k + "'";
-                    DBInitializer.getDbHelper().performFun2(xan, surfaceId);
+                    wallUpdateSql = "UPDATE FLOOROBJECTWALLS SET DIRTY=1,ACTIVE ='1' ," + returnCoord(k, xa, ya) + " WHERE PARENTID = ? AND WALLINDEX = '" + k + "'";
+                    DBInitializer.getDbHelper().performFun2(wallUpdateSql, surfaceId);
                 }
             } catch (JsonParseException e) {
                 e.printStackTrace();
