@@ -467,41 +467,41 @@ public class DashInventoryUtils {
 	}
 	
 	/**
-	 * Adds the scrubber's dehus row. temp1 is the MICA dehu id used for the humidity lookup, and
-	 * temp2 is the TYPE code.
+	 * Adds the scrubber's dehus row. micaDehuId is the MICA dehu id used for the humidity lookup, and
+	 * typeCode is the TYPE code.
 	 */
 	private static void makeEntryToDehusForAs(int dehu_id, String unique_id,
 	        String ad_name, String ad_code, String area_id,
-	        String temp1, String temp2) {
+	        String micaDehuId, String typeCode) {
 	
 	String guid = StringUtil.getGuid();
 
 		ContentValues cv = new ContentValues();
 		cv.put("GUID_TX", guid);
 		cv.put("PARENT_ID_TX", unique_id);
-		cv.put("TYPE", temp2);
+		cv.put("TYPE", typeCode);
 		cv.put("NAME", ad_name);
 		cv.put("NOTE", "");
 		
-		LgrHumidity lgr=GenericDAO.getLgrHumidityForTpAirScrubber(temp1);
+		LgrHumidity lgr=GenericDAO.getLgrHumidityForTpAirScrubber(micaDehuId);
 				
-		String temp3="";
-		String temp4="";
-		String temp5="";
+		String lgrValue="";
+		String startReading="";
+		String endReading="";
 		// For scrubbers the stored LGR value is the humidity row id. The dehu version stores the
 		// ahm value instead.
 		if(lgr!=null){
 			cv.put("LGR_VALUE", lgr.get_lgr_hum_id_nb());
-			temp3=lgr.get_lgr_hum_id_nb();
-			temp4=lgr.get_temp1();
-			temp5=lgr.get_temp2();
+			lgrValue=lgr.get_lgr_hum_id_nb();
+			startReading=lgr.get_temp1();
+			endReading=lgr.get_temp2();
 			cv.put("START_DEHU_READING",lgr.get_temp1());
 			cv.put("END_DEHU_READING",lgr.get_temp2());
 		}else{
 			cv.put("LGR_VALUE", 0);
-			temp3="0";
-			temp4="0";
-			temp5="0";
+			lgrValue="0";
+			startReading="0";
+			endReading="0";
 			cv.put("START_DEHU_READING",0);
 			cv.put("END_DEHU_READING", 0);
 		}
@@ -513,7 +513,7 @@ public class DashInventoryUtils {
 		
 		
 		// This positional call performs the insert.
-		CustomSQLHelper.insertRowsToDehusTab(guid, unique_id, temp2, ad_name, "",temp3,temp4,temp5, "","", "", StringUtil.getUTCTime2(),SupervisorInfo.supervisor_id, "", "");
+		CustomSQLHelper.insertRowsToDehusTab(guid, unique_id, typeCode, ad_name, "",lgrValue,startReading,endReading, "","", "", StringUtil.getUTCTime2(),SupervisorInfo.supervisor_id, "", "");
 	}
 	
 	/**
@@ -760,42 +760,42 @@ public class DashInventoryUtils {
 	}
 
 	private static void makeEntryToDehus(int dehu_id, String unique_id,
-			String ad_name, String ad_code, String area_id, String temp1,
-			String temp2) {
+			String ad_name, String ad_code, String area_id, String micaDehuId,
+			String typeCode) {
 
 		String guid = StringUtil.getGuid();
 
 		ContentValues cv = new ContentValues();
 		cv.put("GUID_TX", guid);
 		cv.put("PARENT_ID_TX", unique_id);
-		cv.put("TYPE", temp2);
+		cv.put("TYPE", typeCode);
 		cv.put("NAME", ad_name);
 		cv.put("NOTE", "");
 		
-		LgrHumidity lgr=GenericDAO.getLgrHumidityForTpEquipment(temp1);
+		LgrHumidity lgr=GenericDAO.getLgrHumidityForTpEquipment(micaDehuId);
 				
-		String temp3="";
-		String temp4="";
-		String temp5="";
-		String temp6="";
+		String lgrValue="";
+		String startReading="";
+		String endReading="";
+		String humidityRowId="";
 		
 		// Dehus store the ahm value as LGR_VALUE and the humidity row id as DEHU_ID. Without a
 		// row, all four are "0".
 		if(lgr!=null){
 			cv.put("LGR_VALUE", lgr.get_ahm_nb());
-			temp3=lgr.get_ahm_nb();
-			temp4=lgr.get_temp1();
-			temp5=lgr.get_temp2();
-			temp6=lgr.get_lgr_hum_id_nb();
+			lgrValue=lgr.get_ahm_nb();
+			startReading=lgr.get_temp1();
+			endReading=lgr.get_temp2();
+			humidityRowId=lgr.get_lgr_hum_id_nb();
 			cv.put("START_DEHU_READING",lgr.get_temp1());
 			cv.put("END_DEHU_READING",lgr.get_temp2());
 			cv.put("DEHU_ID",lgr.get_lgr_hum_id_nb());
 		}else{
 			cv.put("LGR_VALUE", 0);
-			temp3="0";
-			temp4="0";
-			temp5="0";
-			temp6="0";
+			lgrValue="0";
+			startReading="0";
+			endReading="0";
+			humidityRowId="0";
 			cv.put("START_DEHU_READING",0);
 			cv.put("END_DEHU_READING", 0);
 			cv.put("DEHU_ID","0");
@@ -806,7 +806,7 @@ public class DashInventoryUtils {
 		cv.put("CREATION_USER_ID", SupervisorInfo.supervisor_id);
 		cv.put("CREATION_DT", StringUtil.getUTCTime2());
 		
-		CustomSQLHelper.insertRowsToDehusTab(guid, unique_id, temp2, ad_name, "",temp3,temp4,temp5, temp6,"", "", StringUtil.getUTCTime2(),SupervisorInfo.supervisor_id, "", "");
+		CustomSQLHelper.insertRowsToDehusTab(guid, unique_id, typeCode, ad_name, "",lgrValue,startReading,endReading, humidityRowId,"", "", StringUtil.getUTCTime2(),SupervisorInfo.supervisor_id, "", "");
 		
 
 	}
