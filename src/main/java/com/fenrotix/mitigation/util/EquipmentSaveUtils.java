@@ -348,21 +348,21 @@ public class EquipmentSaveUtils
      * next save unless they are set again.
      */
     public int saveRecord(String parentId, EquipmentMaster mtEquip, String mtEquipId, Object meObject,
-            String diretoryTresure, float posLeft, float posTop, String prefix) {
+            String equipType, float posLeft, float posTop, String prefix) {
         _eqLabel = mtEquip.equipName();
         _eqBarcode = mtEquip.barCode();
         manuId = mtEquip.getManuId();
         modelNumber = mtEquip.getModelNum();
-        return saveRecord(parentId,mtEquipId, meObject,  diretoryTresure, posLeft, posTop,  prefix) ;   
+        return saveRecord(parentId,mtEquipId, meObject,  equipType, posLeft, posTop,  prefix) ;   
      }
 
     public void saveRecordFromDcAddArea (String parentId, String dryChamberId, String mtEquipId, Object meObject,
-            String diretoryTresure, float posLeft, float posTop, String prefix, String uniqueId, String barcode)
+            String equipType, float posLeft, float posTop, String prefix, String uniqueId, String barcode)
     {
         // Only the barcode is replaced. Manufacturer, model and label keep whatever an earlier
         // call on this instance set.
         _eqBarcode = barcode;
-        this.saveRecord(parentId, dryChamberId, mtEquipId, meObject, diretoryTresure, posTop, posLeft, prefix, uniqueId);
+        this.saveRecord(parentId, dryChamberId, mtEquipId, meObject, equipType, posTop, posLeft, prefix, uniqueId);
     }
 
     /**
@@ -370,7 +370,7 @@ public class EquipmentSaveUtils
      * uniqueId, then renames the existing FLOOROBJECT row with that id to prefix + number.
      */
     public int saveRecord (String parentId, String dryChamberId, String mtEquipId, Object meObject,
-            String diretoryTresure, float posLeft, float posTop, String prefix, String uniqueId)
+            String equipType, float posLeft, float posTop, String prefix, String uniqueId)
     {
         int lastInsertedId = 0;
 
@@ -379,19 +379,19 @@ public class EquipmentSaveUtils
        // O. The same mapping is repeated in the other saveRecord and in makeEntryToFloorObject,
        // and all copies must agree.
        if (StringUtil.isEmpty(prefix)) {
-            if ("Dehu".equalsIgnoreCase(diretoryTresure) || "DEHUMIDIFIER".equalsIgnoreCase(diretoryTresure)
-                    || "DESC".equalsIgnoreCase(diretoryTresure) || "DESICCANT".equalsIgnoreCase(diretoryTresure)) {
-                if ("DEHU".equalsIgnoreCase(diretoryTresure) || "DEHUMIDIFIER".equalsIgnoreCase(diretoryTresure)) {
+            if ("Dehu".equalsIgnoreCase(equipType) || "DEHUMIDIFIER".equalsIgnoreCase(equipType)
+                    || "DESC".equalsIgnoreCase(equipType) || "DESICCANT".equalsIgnoreCase(equipType)) {
+                if ("DEHU".equalsIgnoreCase(equipType) || "DEHUMIDIFIER".equalsIgnoreCase(equipType)) {
                     prefix = "D";
                 } else {
                     prefix = "C";
                 }
-            } else if ("ASCR".equalsIgnoreCase(diretoryTresure)) {
+            } else if ("ASCR".equalsIgnoreCase(equipType)) {
                 prefix = "S";
-            } else if ("AIRMOVER".equalsIgnoreCase(diretoryTresure)
-                    || "AMVR".equalsIgnoreCase(diretoryTresure)) {
+            } else if ("AIRMOVER".equalsIgnoreCase(equipType)
+                    || "AMVR".equalsIgnoreCase(equipType)) {
                 prefix = "A";
-            } else if ("RSCM".equalsIgnoreCase(diretoryTresure) || "RM".equalsIgnoreCase(diretoryTresure)) {
+            } else if ("RSCM".equalsIgnoreCase(equipType) || "RM".equalsIgnoreCase(equipType)) {
                 prefix = "R/M";
             } else {
                 prefix = "O";
@@ -402,8 +402,8 @@ public class EquipmentSaveUtils
         // types use the last air scrubber value. A null or non-numeric value there throws
         // NumberFormatException out of this method before anything is written. For example, last
         // "2" gives number 3.
-        if ("Dehu".equalsIgnoreCase(diretoryTresure) || "DEHUMIDIFIER".equalsIgnoreCase(diretoryTresure)
-                || "DESC".equalsIgnoreCase(diretoryTresure) || "DESICCANT".equalsIgnoreCase(diretoryTresure)) {
+        if ("Dehu".equalsIgnoreCase(equipType) || "DEHUMIDIFIER".equalsIgnoreCase(equipType)
+                || "DESC".equalsIgnoreCase(equipType) || "DESICCANT".equalsIgnoreCase(equipType)) {
             lastInsertedId = this.getLastDehuId(mtEquipId, prefix);
             lastInsertedId = lastInsertedId + 1;
         } else {
@@ -416,8 +416,8 @@ public class EquipmentSaveUtils
         // The steps run in order. An exception stops the later steps while rows already inserted
         // stay in place, and the computed number is still returned.
         try {
-            this.makeEntryToDryLog(prefix + lastInsertedId, uniqueId, diretoryTresure, mtEquipId, prefix);
-            this.makeEntryToDehus(lastInsertedId, uniqueId, meObject, diretoryTresure, prefix);
+            this.makeEntryToDryLog(prefix + lastInsertedId, uniqueId, equipType, mtEquipId, prefix);
+            this.makeEntryToDehus(lastInsertedId, uniqueId, meObject, equipType, prefix);
             this.updateFlorrObjectName(uniqueId, prefix + lastInsertedId);
         } catch (Exception e) {
             e.printStackTrace();
@@ -435,23 +435,23 @@ public class EquipmentSaveUtils
     }
 
     public int saveRecord(String parentId, String mtEquipId, Object meObject,
-                          String diretoryTresure, float posLeft, float posTop, String prefix) {
+                          String equipType, float posLeft, float posTop, String prefix) {
         int lastInsertedId = 0;
 
         if (StringUtil.isEmpty(prefix)) {
-            if ("Dehu".equalsIgnoreCase(diretoryTresure) || "DEHUMIDIFIER".equalsIgnoreCase(diretoryTresure)
-                    || "DESC".equalsIgnoreCase(diretoryTresure) || "DESICCANT".equalsIgnoreCase(diretoryTresure)) {
-                if ("DEHU".equalsIgnoreCase(diretoryTresure) || "DEHUMIDIFIER".equalsIgnoreCase(diretoryTresure)) {
+            if ("Dehu".equalsIgnoreCase(equipType) || "DEHUMIDIFIER".equalsIgnoreCase(equipType)
+                    || "DESC".equalsIgnoreCase(equipType) || "DESICCANT".equalsIgnoreCase(equipType)) {
+                if ("DEHU".equalsIgnoreCase(equipType) || "DEHUMIDIFIER".equalsIgnoreCase(equipType)) {
                     prefix = "D";
                 } else {
                     prefix = "C";
                 }
-            } else if ("ASCR".equalsIgnoreCase(diretoryTresure)) {
+            } else if ("ASCR".equalsIgnoreCase(equipType)) {
                 prefix = "S";
-            } else if ("AIRMOVER".equalsIgnoreCase(diretoryTresure)
-                    || "AMVR".equalsIgnoreCase(diretoryTresure)) {
+            } else if ("AIRMOVER".equalsIgnoreCase(equipType)
+                    || "AMVR".equalsIgnoreCase(equipType)) {
                 prefix = "A";
-            } else if ("RSCM".equalsIgnoreCase(diretoryTresure) || "RM".equalsIgnoreCase(diretoryTresure)) {
+            } else if ("RSCM".equalsIgnoreCase(equipType) || "RM".equalsIgnoreCase(equipType)) {
                 prefix = "R/M";
             } else {
                 prefix = "O";
@@ -462,8 +462,8 @@ public class EquipmentSaveUtils
         // FLOOROBJECT UniqueId. The DryLog PARENT_ID_TX receives mtEquipId instead.
         String uniqueId = StringUtil.getGuid();
 
-        if ("Dehu".equalsIgnoreCase(diretoryTresure) || "DEHUMIDIFIER".equalsIgnoreCase(diretoryTresure)
-                || "DESC".equalsIgnoreCase(diretoryTresure) || "DESICCANT".equalsIgnoreCase(diretoryTresure)) {
+        if ("Dehu".equalsIgnoreCase(equipType) || "DEHUMIDIFIER".equalsIgnoreCase(equipType)
+                || "DESC".equalsIgnoreCase(equipType) || "DESICCANT".equalsIgnoreCase(equipType)) {
             lastInsertedId = this.getLastDehuId(mtEquipId, prefix);
             lastInsertedId = lastInsertedId + 1;
         } else {
@@ -475,10 +475,10 @@ public class EquipmentSaveUtils
 
         try {
 
-            this.makeEntryToDryLog(lastInsertedId, uniqueId, diretoryTresure, mtEquipId, prefix);
-            this.makeEntryToDehus(lastInsertedId, uniqueId, meObject, diretoryTresure, prefix);
+            this.makeEntryToDryLog(lastInsertedId, uniqueId, equipType, mtEquipId, prefix);
+            this.makeEntryToDehus(lastInsertedId, uniqueId, meObject, equipType, prefix);
             makeEntryToFloorObject(parentId, uniqueId, lastInsertedId,
-                    diretoryTresure, meObject, posLeft, posTop, prefix);
+                    equipType, meObject, posLeft, posTop, prefix);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -488,36 +488,36 @@ public class EquipmentSaveUtils
 
     // This function is used to make entry into FlorrObject table
     public void makeEntryToFloorObject(String parentId, String mtEquipId,
-                                       int lastInsertedId, String diretoryTresure, Object meObject,
+                                       int lastInsertedId, String equipType, Object meObject,
                                        float posLeft, float posTop, String prefix ,EquipmentMaster mtEquip) {
         _eqLabel = mtEquip.equipName();
         _eqBarcode = mtEquip.barCode();    	
         makeEntryToFloorObject( parentId,  mtEquipId,
-                lastInsertedId,  diretoryTresure,  meObject,
+                lastInsertedId,  equipType,  meObject,
                 posLeft,  posTop,  prefix );
     }
 
 
     // This function is used to make entry into FlorrObject table
-    void makeEntryToFloorObject(String parentId, String mtEquipId, int lastInsertedId, String diretoryTresure, Object meObject,
+    void makeEntryToFloorObject(String parentId, String mtEquipId, int lastInsertedId, String equipType, Object meObject,
             float posLeft, float posTop, String prefix) {
         String newFOName = "";
 
         FloorObject fos = GenericDAO.getLeftAndTop(parentId);
         if (StringUtil.isEmpty(prefix)) {
-            if ("Dehu".equalsIgnoreCase(diretoryTresure) || "DEHUMIDIFIER".equalsIgnoreCase(diretoryTresure)
-                    || "DESC".equalsIgnoreCase(diretoryTresure) || "DESICCANT".equalsIgnoreCase(diretoryTresure)) {
-                if ("DEHU".equalsIgnoreCase(diretoryTresure) || "DEHUMIDIFIER".equalsIgnoreCase(diretoryTresure)) {
+            if ("Dehu".equalsIgnoreCase(equipType) || "DEHUMIDIFIER".equalsIgnoreCase(equipType)
+                    || "DESC".equalsIgnoreCase(equipType) || "DESICCANT".equalsIgnoreCase(equipType)) {
+                if ("DEHU".equalsIgnoreCase(equipType) || "DEHUMIDIFIER".equalsIgnoreCase(equipType)) {
                     prefix = "D";
                 } else {
                     prefix = "C";
                 }
-            } else if ("ASCR".equalsIgnoreCase(diretoryTresure)) {
+            } else if ("ASCR".equalsIgnoreCase(equipType)) {
                 prefix = "S";
-            } else if ("AIRMOVER".equalsIgnoreCase(diretoryTresure)
-                    || "AMVR".equalsIgnoreCase(diretoryTresure)) {
+            } else if ("AIRMOVER".equalsIgnoreCase(equipType)
+                    || "AMVR".equalsIgnoreCase(equipType)) {
                 prefix = "A";
-            } else if ("RSCM".equalsIgnoreCase(diretoryTresure) || "RM".equalsIgnoreCase(diretoryTresure)) {
+            } else if ("RSCM".equalsIgnoreCase(equipType) || "RM".equalsIgnoreCase(equipType)) {
                 prefix = "R/M";
             } else {
                 prefix = "O";
@@ -544,8 +544,8 @@ public class EquipmentSaveUtils
         MtEquipments mtEquips;
         String FOName = "";
         LgrHumidity lObject;
-        if ("Dehu".equalsIgnoreCase(diretoryTresure) || "DEHUMIDIFIER".equalsIgnoreCase(diretoryTresure)
-                || "DESC".equalsIgnoreCase(diretoryTresure) || "DESICCANT".equalsIgnoreCase(diretoryTresure)) {
+        if ("Dehu".equalsIgnoreCase(equipType) || "DEHUMIDIFIER".equalsIgnoreCase(equipType)
+                || "DESC".equalsIgnoreCase(equipType) || "DESICCANT".equalsIgnoreCase(equipType)) {
 
             // meObject must be an LgrHumidity for dehumidifier and desiccant types and an
             // MtEquipments otherwise, or the cast throws. When it is null, the subtype is looked
@@ -575,8 +575,8 @@ public class EquipmentSaveUtils
         // named "S" + number even when prefix is "A", "R/M" or "O". For example, an air mover with
         // number 3 is named S3. This rule must stay in step with makeEntryToDryLog(int, ...) and
         // its LOG_CD, which use the same split.
-        if ("Dehu".equalsIgnoreCase(diretoryTresure) || "DEHUMIDIFIER".equalsIgnoreCase(diretoryTresure)
-                || "DESC".equalsIgnoreCase(diretoryTresure) || "DESICCANT".equalsIgnoreCase(diretoryTresure))
+        if ("Dehu".equalsIgnoreCase(equipType) || "DEHUMIDIFIER".equalsIgnoreCase(equipType)
+                || "DESC".equalsIgnoreCase(equipType) || "DESICCANT".equalsIgnoreCase(equipType))
             newFOName = prefix + lastInsertedId;
         else
             newFOName = "S" + lastInsertedId;
@@ -602,8 +602,8 @@ public class EquipmentSaveUtils
         try {
             HashMap<String, String> foProps = new HashMap<String, String>();
             foProps.put("Barcode", equipBarcode());
-            if ("Dehu".equalsIgnoreCase(diretoryTresure) || "DEHUMIDIFIER".equalsIgnoreCase(diretoryTresure)
-                    || "DESC".equalsIgnoreCase(diretoryTresure) || "DESICCANT".equalsIgnoreCase(diretoryTresure)) {
+            if ("Dehu".equalsIgnoreCase(equipType) || "DEHUMIDIFIER".equalsIgnoreCase(equipType)
+                    || "DESC".equalsIgnoreCase(equipType) || "DESICCANT".equalsIgnoreCase(equipType)) {
                 foProps.put("EquipmentType", "DEHUMIDIFIER");
                 foProps.put("SubType", StringUtil.toString(FOName));
             } else {
@@ -666,13 +666,13 @@ public class EquipmentSaveUtils
     }
 
     // This function is used to make entry into DryLog table.
-    public void makeEntryToDryLog(String lastInsertedId, String mtEquipId, String diretoryTresure,
+    public void makeEntryToDryLog(String lastInsertedId, String mtEquipId, String equipType,
             String parentId, String prefix) {
         ContentValues userValuesDL = new ContentValues();
         userValuesDL.put("LOG_ID_NB", Calendar.getInstance().getTimeInMillis());
         userValuesDL.put("LOG_NM", lastInsertedId);
-        if ("Dehu".equalsIgnoreCase(diretoryTresure) || "DEHUMIDIFIER".equalsIgnoreCase(diretoryTresure)
-                || "DESC".equalsIgnoreCase(diretoryTresure) || "DESICCANT".equalsIgnoreCase(diretoryTresure))
+        if ("Dehu".equalsIgnoreCase(equipType) || "DEHUMIDIFIER".equalsIgnoreCase(equipType)
+                || "DESC".equalsIgnoreCase(equipType) || "DESICCANT".equalsIgnoreCase(equipType))
             userValuesDL.put("LOG_CD", prefix);
         else
             userValuesDL.put("LOG_CD", "S");
@@ -698,19 +698,19 @@ public class EquipmentSaveUtils
      * The name is built as in makeEntryToFloorObject: prefix + number for dehumidifier and
      * desiccant types, "S" + number otherwise.
      */
-    public void makeEntryToDryLog(int lastInsertedId, String mtEquipId, String diretoryTresure,
+    public void makeEntryToDryLog(int lastInsertedId, String mtEquipId, String equipType,
             String parentId, String prefix) {
         String newFOName = "";
-        if ("Dehu".equalsIgnoreCase(diretoryTresure) || "DEHUMIDIFIER".equalsIgnoreCase(diretoryTresure)
-                || "DESC".equalsIgnoreCase(diretoryTresure) || "DESICCANT".equalsIgnoreCase(diretoryTresure))
+        if ("Dehu".equalsIgnoreCase(equipType) || "DEHUMIDIFIER".equalsIgnoreCase(equipType)
+                || "DESC".equalsIgnoreCase(equipType) || "DESICCANT".equalsIgnoreCase(equipType))
             newFOName = prefix + lastInsertedId;
         else
             newFOName = "S" + lastInsertedId;
         ContentValues userValuesDL = new ContentValues();
         userValuesDL.put("LOG_ID_NB", Calendar.getInstance().getTimeInMillis());
         userValuesDL.put("LOG_NM", newFOName);
-        if ("Dehu".equalsIgnoreCase(diretoryTresure) || "DEHUMIDIFIER".equalsIgnoreCase(diretoryTresure)
-                || "DESC".equalsIgnoreCase(diretoryTresure) || "DESICCANT".equalsIgnoreCase(diretoryTresure))
+        if ("Dehu".equalsIgnoreCase(equipType) || "DEHUMIDIFIER".equalsIgnoreCase(equipType)
+                || "DESC".equalsIgnoreCase(equipType) || "DESICCANT".equalsIgnoreCase(equipType))
             userValuesDL.put("LOG_CD", prefix);
         else
             userValuesDL.put("LOG_CD", "S");
@@ -733,23 +733,23 @@ public class EquipmentSaveUtils
     }
 
     public void makeEntryToDehusWithBarCode (int lastInsertedId, String mtEquipId, Object meObject,
-            String diretoryTresure, String prefix, String barcode)
+            String equipType, String prefix, String barcode)
     {
        // The barcode stays set on the instance after this call.
        _eqBarcode = barcode;
-       makeEntryToDehus(lastInsertedId, mtEquipId, meObject,diretoryTresure, prefix);
+       makeEntryToDehus(lastInsertedId, mtEquipId, meObject,equipType, prefix);
     }
 
     // This function is used to make entry into dehus table.
     public void makeEntryToDehus(int lastInsertedId, String mtEquipId, Object meObject,
-            String diretoryTresure, String prefix) {
+            String equipType, String prefix) {
         LgrHumidity lObject;
         MtEquipments mtEquips;
         GenericDAO.getAirScubbersType();
         String localLgrHumId = StringUtil.getGuid();
         if (meObject != null) {
-            if ("Dehu".equalsIgnoreCase(diretoryTresure) || "DEHUMIDIFIER".equalsIgnoreCase(diretoryTresure)
-                    || "DESC".equalsIgnoreCase(diretoryTresure) || "DESICCANT".equalsIgnoreCase(diretoryTresure)) {
+            if ("Dehu".equalsIgnoreCase(equipType) || "DEHUMIDIFIER".equalsIgnoreCase(equipType)
+                    || "DESC".equalsIgnoreCase(equipType) || "DESICCANT".equalsIgnoreCase(equipType)) {
                 lObject = (LgrHumidity) meObject;
                 mtEquips = null;
             } else {
@@ -764,8 +764,8 @@ public class EquipmentSaveUtils
         dehuValues.put("GUID_TX", localLgrHumId);
         dehuValues.put("PARENT_ID_TX", mtEquipId);
 
-        if ("Dehu".equalsIgnoreCase(diretoryTresure) || "DEHUMIDIFIER".equalsIgnoreCase(diretoryTresure)
-                || "DESC".equalsIgnoreCase(diretoryTresure) || "DESICCANT".equalsIgnoreCase(diretoryTresure)) {
+        if ("Dehu".equalsIgnoreCase(equipType) || "DEHUMIDIFIER".equalsIgnoreCase(equipType)
+                || "DESC".equalsIgnoreCase(equipType) || "DESICCANT".equalsIgnoreCase(equipType)) {
             dehuValues.put("TYPE", prefix);
 
             if (lObject != null) {
@@ -791,8 +791,8 @@ public class EquipmentSaveUtils
         }
         dehuValues.put("NOTE", "");
 
-        if ("Dehu".equalsIgnoreCase(diretoryTresure) || "DEHUMIDIFIER".equalsIgnoreCase(diretoryTresure)
-                || "DESC".equalsIgnoreCase(diretoryTresure) || "DESICCANT".equalsIgnoreCase(diretoryTresure)) {
+        if ("Dehu".equalsIgnoreCase(equipType) || "DEHUMIDIFIER".equalsIgnoreCase(equipType)
+                || "DESC".equalsIgnoreCase(equipType) || "DESICCANT".equalsIgnoreCase(equipType)) {
             // Without a reading object, the LGR and reading values default to "0".
             if (lObject != null) {
                 dehuValues.put("LGR_VALUE", lObject.get_ahm_nb());
@@ -845,9 +845,9 @@ public class EquipmentSaveUtils
                 dehuValues.put("QSModelNumber", arr[0]);
                 dehuValues.put("QSManufacturerId", arr[1]);
                 int lgrValue = 0;
-                if ("Dehu".equalsIgnoreCase(diretoryTresure) || "DEHUMIDIFIER".equalsIgnoreCase(diretoryTresure)) {
+                if ("Dehu".equalsIgnoreCase(equipType) || "DEHUMIDIFIER".equalsIgnoreCase(equipType)) {
                     lgrValue = GenericDAO.getLgrFactorsFromQsModel(arr[0], arr[1], "LGR", _eqBarcode);
-                } else if ("DESICCANT".equalsIgnoreCase(diretoryTresure) || "DESC".equalsIgnoreCase(diretoryTresure)) {
+                } else if ("DESICCANT".equalsIgnoreCase(equipType) || "DESC".equalsIgnoreCase(equipType)) {
                     lgrValue = GenericDAO.getLgrFactorsFromQsModel(arr[0], arr[1], "DESC", _eqBarcode);
 
                 }
