@@ -9578,7 +9578,7 @@ public class GenericDAO extends BaseDAO {
 	 */
 	public static ArrayList<DynamicFieldExpression> getDynamicFieldExpressions(String paramStringGuid) {
 		Cursor cursor = null;
-		ArrayList<DynamicFieldExpression> arrayListLongterm = new ArrayList<DynamicFieldExpression>();
+		ArrayList<DynamicFieldExpression> expressionList = new ArrayList<DynamicFieldExpression>();
 		try {
 			String SQL = "SELECT * FROM DYNAMIC_FIELD_EXPRESSIONS WHERE PARENTFIELDID=?";
 			String[] strs = { paramStringGuid };
@@ -9593,13 +9593,13 @@ public class GenericDAO extends BaseDAO {
 				objDynamicFieldExpression.set_expVal(cursor.getString(4));
 				objDynamicFieldExpression.set_expCode(cursor.getString(5));
 				objDynamicFieldExpression.set_active(cursor.getString(6));
-				arrayListLongterm.add(objDynamicFieldExpression);
+				expressionList.add(objDynamicFieldExpression);
 			}
 		} catch (Throwable e) {
 		} finally {
 			closeCursor(cursor);
 		}
-		return arrayListLongterm;
+		return expressionList;
 	}
 
 	/**
