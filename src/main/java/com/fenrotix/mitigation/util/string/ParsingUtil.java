@@ -2324,7 +2324,7 @@ public class ParsingUtil extends DefaultHandler {
         cv.put("IS_CHANGED", "0");
         cv.put("STATUS", "0");
 
-        if (_searchMode == 2) {
+        if (_searchMode == SEARCH_BY_LOSSGUID) {
             DBHelper help = DBInitializer.getDbHelper();
             // ContentValues returns null here when the element had no GUID_TX attribute.
             String guid = cv.getAsString("GUID_TX");
