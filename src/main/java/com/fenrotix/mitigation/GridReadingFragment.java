@@ -945,10 +945,10 @@ public class GridReadingFragment extends Fragment implements
 		if ("1".equalsIgnoreCase(flag)) {
 			// Width is half the screen, for example 1200 px gives 600 px. Flag "1" gives a taller
 			// dialog (half the height minus 100dp) than the default (a quarter minus 20dp).
-			params = new FrameLayout.LayoutParams((int) dm.widthPixels * 2 / 4,
+			params = new FrameLayout.LayoutParams(dm.widthPixels * 2 / 4,
 					dm.heightPixels / 2 - Utils.convertDpeqvPix(getActivity(),100));
 		} else {
-			params = new FrameLayout.LayoutParams((int) dm.widthPixels * 2 / 4,
+			params = new FrameLayout.LayoutParams(dm.widthPixels * 2 / 4,
 					dm.heightPixels / 4 - Utils.convertDpeqvPix(getActivity(),20));
 		}
 		LinearLayout childDialog = (LinearLayout) dlg.findViewById(R.id.root2);
@@ -2360,7 +2360,7 @@ public class GridReadingFragment extends Fragment implements
             // is read.
             if (getLastPosition() > alDArea.size() - 1)
                 Utils.setKeyValue("AREALASTPOS", "0");
-            DryArea area = (DryArea) al.get(getLastPosition());
+            DryArea area = al.get(getLastPosition());
             setRoomName(area.ParentName() + "(" + area.Name() + ")",
                     getLastPosition());
             _trMfunPanel.setVisibility(View.VISIBLE);
@@ -2486,7 +2486,7 @@ public class GridReadingFragment extends Fragment implements
         PsyAddReadingDateLayoutControl();
         if (tripId == 0) {
             if (tripControl != null && tripControl.length > 0) {
-                Button curvbtn = (Button) tripControl[0];
+                Button curvbtn = tripControl[0];
                 curvbtn
                         .setBackgroundResource(R.drawable.trip_button_sel);
             }

@@ -96,13 +96,13 @@ public class GuidelineArea extends Activity {
 		tralertmsg = (TableRow) findViewById(R.id.trshowall);
 		tralertmsg.setVisibility(View.VISIBLE);
 		try {
-			guide = (String) this.getIntent().getExtras().getString("GUIDE");
-			_diname = (String) this.getIntent().getExtras().getString("DISPLAY");
-			mg=(String) this.getIntent().getExtras().getString("MSG");
-			pictype = (String) this.getIntent().getExtras().getString("TYPE");
-			entitycode = (String) this.getIntent().getExtras().getString("ENTITY");
-			programId = (String) this.getIntent().getExtras().getString("PROGRAMID");
-			programname = (String) this.getIntent().getExtras().getString("PROGRAMNAME");
+			guide = this.getIntent().getExtras().getString("GUIDE");
+			_diname = this.getIntent().getExtras().getString("DISPLAY");
+			mg=this.getIntent().getExtras().getString("MSG");
+			pictype = this.getIntent().getExtras().getString("TYPE");
+			entitycode = this.getIntent().getExtras().getString("ENTITY");
+			programId = this.getIntent().getExtras().getString("PROGRAMID");
+			programname = this.getIntent().getExtras().getString("PROGRAMNAME");
 			// only the list matching the picture type is shown
 			if ("DRYAREA".equalsIgnoreCase(pictype) || "ROOM".equalsIgnoreCase(pictype)) {
 				lvDarea.setVisibility(View.VISIBLE);
@@ -132,8 +132,8 @@ public class GuidelineArea extends Activity {
 				tvheader.setText("Picture For MM Point (" + _diname + ")");
 			}
 					
-			projectid = (String) this.getIntent().getExtras().getString("LOSSID");
-			piccode = (String) this.getIntent().getExtras().getString("CODE");
+			projectid = this.getIntent().getExtras().getString("LOSSID");
+			piccode = this.getIntent().getExtras().getString("CODE");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -68,7 +68,7 @@ class LongThread implements Runnable {
 
     private boolean saveBitmap() {
         try {
-            HttpsURLConnection urlConnection = (HttpsURLConnection) Utils.getUrlConnection(new URL(imageUrl));
+            HttpsURLConnection urlConnection = Utils.getUrlConnection(new URL(imageUrl));
             // Connect timeout is 5000 ms (5 s); read timeout is 120000 ms (2 minutes).
             urlConnection.setConnectTimeout(5000);
             urlConnection.setReadTimeout(120000);

@@ -117,7 +117,7 @@ public class MoldJobActivity extends Activity implements View.OnClickListener{
 	}
 
 	private void setMoldNotes() {
-		String lossid=(String)Utils.getKeyValue("LOSSID");
+		String lossid=Utils.getKeyValue("LOSSID");
 		Cursor cur=null;
 		try{
 			SQLiteDatabase db=DBInitializer.getDbHelper().getWritableDatabase();
@@ -188,7 +188,7 @@ public class MoldJobActivity extends Activity implements View.OnClickListener{
 
 	private void addComments() {
 		 Utils.createComments(_etNotes.getText().toString(),
-		 (String) Utils.getKeyValue("LOSSID"), "LOSSMOLDMSG");
+		 Utils.getKeyValue("LOSSID"), "LOSSMOLDMSG");
 	}
 
 	private void createMoldJob() {
@@ -203,7 +203,7 @@ public class MoldJobActivity extends Activity implements View.OnClickListener{
 		String _moldQry = "UPDATE LOSS SET MOLD_PRESENT='" + statusVal + "' WHERE GUID_TX=?";
 		DBHelper dbh=DBInitializer.getDbHelper();
 		try {
-			dbh.performFun2(_moldQry, (String)Utils.getKeyValue("LOSSID"));
+			dbh.performFun2(_moldQry, Utils.getKeyValue("LOSSID"));
 		} catch (Throwable t) {
 		}
 		

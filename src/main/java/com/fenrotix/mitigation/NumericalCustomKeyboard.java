@@ -357,7 +357,7 @@ public class NumericalCustomKeyboard {
 					.findViewById(R.id.keyboardviewcustprice).getId());
 		} else {
 			param.addRule(RelativeLayout.ABOVE,
-					((View) mHostActivity.findViewById(R.id.keyboardviewcat))
+					mHostActivity.findViewById(R.id.keyboardviewcat)
 							.getId());
 		}
 		scrollView.setLayoutParams(param);

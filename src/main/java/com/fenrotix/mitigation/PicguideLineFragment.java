@@ -329,14 +329,14 @@ public class PicguideLineFragment extends Fragment {
 				totalRowCount=displayNames.length;
 				
 				for (position = 0; position < totalRowCount; position++) {
-					View vwGuideLine = (View) getActivity().getLayoutInflater().inflate(R.layout.picguidelinerows, null);
+					View vwGuideLine = getActivity().getLayoutInflater().inflate(R.layout.picguidelinerows, null);
 					
 					// A header is inserted whenever displayType differs from the previous row's,
 					// compared case-insensitively. Rows are therefore expected to arrive grouped
 					// by display type. For example, types EQP, EQP, MMPOINT give two headers.
 					if (!tempDispType.equalsIgnoreCase(displayType[position])) {
 						TextView tvHeader;
-						headerView = (View) getActivity().getLayoutInflater().inflate(R.layout.picguidelineheader,null);
+						headerView = getActivity().getLayoutInflater().inflate(R.layout.picguidelineheader,null);
 						tvHeader = (TextView) headerView.findViewById(R.id.textView1);
 						
 						if ("DRYAREA".equalsIgnoreCase(displayType[position]))
@@ -522,7 +522,7 @@ public class PicguideLineFragment extends Fragment {
 				if(totalRowCount>0 && hiddenRowCount>0){
 					if(totalRowCount==hiddenRowCount){
 						lstGuide.removeAllViews();
-						headerView = (View) getActivity().getLayoutInflater().inflate(R.layout.picguidelineheader,null);
+						headerView = getActivity().getLayoutInflater().inflate(R.layout.picguidelineheader,null);
 						TextView tvHeader = (TextView) headerView.findViewById(R.id.textView1);
 						tvHeader.setText("Guideline(s) not found");
 						lstGuide.addView(headerView);
@@ -532,7 +532,7 @@ public class PicguideLineFragment extends Fragment {
 		} else {
 			lstView.setAdapter(null);
 			lstGuide.removeAllViews();
-			headerView = (View) getActivity().getLayoutInflater().inflate(R.layout.picguidelineheader,null);
+			headerView = getActivity().getLayoutInflater().inflate(R.layout.picguidelineheader,null);
 			TextView tvHeader = (TextView) headerView.findViewById(R.id.textView1);
 			tvHeader.setText("Guideline(s) not found");
 			lstGuide.addView(headerView);

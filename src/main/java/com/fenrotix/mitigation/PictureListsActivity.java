@@ -2340,8 +2340,8 @@ public class PictureListsActivity extends Activity implements
 		AlertDialog adlg = new AlertDialog.Builder(PictureListsActivity.this).create();
 		adlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		LinearLayout mainLayout = (LinearLayout) ((LayoutInflater) PictureListsActivity.this
-				.getLayoutInflater()).inflate(R.layout.picturetagedit,null);
+		LinearLayout mainLayout = (LinearLayout) PictureListsActivity.this
+				.getLayoutInflater().inflate(R.layout.picturetagedit,null);
 		adlg.setView(mainLayout);
 		this.spnTags = (Spinner) mainLayout.findViewById(R.id.spinTag);
 		ArrayAdapter adp = new ArrayAdapter<String>(PictureListsActivity.this,R.layout.spinner_text, lst);

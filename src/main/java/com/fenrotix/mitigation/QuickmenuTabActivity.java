@@ -224,7 +224,7 @@ public class QuickmenuTabActivity extends AppCompatActivity implements Runnable,
         // and shows an error.
         if (tokenModel.getIssuer().equalsIgnoreCase(newtokenModel.getIssuer())
                 && tokenModel.getSubject().equalsIgnoreCase(newtokenModel.getSubject())
-                && ((String) tokenModel.getEmail().get(0)).equalsIgnoreCase((String) newtokenModel.getEmail().get(0))) {
+                && tokenModel.getEmail().get(0).equalsIgnoreCase(newtokenModel.getEmail().get(0))) {
             if (ssoPromptDialog != null) {
                 ssoPromptDialog.dismiss();
                 ssoPromptDialog.cancel();
@@ -906,7 +906,7 @@ public class QuickmenuTabActivity extends AppCompatActivity implements Runnable,
 
     private void performSSOLogin() {
         autenticatorService = new SSOAuthenticatorService3(this, this);
-        String email = (String) GenericDAO.getIdToken().getEmail().get(0);
+        String email = GenericDAO.getIdToken().getEmail().get(0);
         String domain = email.substring(email.indexOf("@") + 1, email.length());
         autenticatorService.set_emailAddressAndDomanHint(email, domain);
         autenticatorService.initialize(true);

@@ -351,7 +351,7 @@ public class ReportViewActivity extends Fragment{
 			try{
 				URL url = new URL(workingPath[0]);
 
-				urlConnection = (HttpsURLConnection)Utils.getUrlConnection(url);
+				urlConnection = Utils.getUrlConnection(url);
 
 				// Create a SSL Context, specifying that we want to use some version of TLS v1.
 				SSLContext sslc = SSLContext.getInstance("TLSv1.2");

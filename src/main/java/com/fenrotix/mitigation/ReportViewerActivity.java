@@ -403,7 +403,7 @@ public class ReportViewerActivity extends Activity
 					URL source = new URL(urls[0]);
 					// The cast assumes an HTTPS connection. A plain http URL throws here, is
 					// caught, and the task returns FAILED.
-					HttpsURLConnection conn = (HttpsURLConnection) Utils.getUrlConnection(source);
+					HttpsURLConnection conn = Utils.getUrlConnection(source);
 					InputStream input = null;
 					try
 					{

@@ -37,8 +37,8 @@ public class ResponseWebViewActivity extends Activity {
 		setContentView(R.layout.help);
 		_wView = (WebView) findViewById(R.id.psywebview);
 		// Must be started with extras, because getExtras() returns null otherwise.
-		_responseUrl = (String) getIntent().getExtras().getString("URL");
-		_responseMsg = (String) getIntent().getExtras().getString("MSG");
+		_responseUrl = getIntent().getExtras().getString("URL");
+		_responseMsg = getIntent().getExtras().getString("MSG");
 		if(StringUtil.isEmpty(_responseUrl)==false){
 			loadUrl();
 		}else if(StringUtil.isEmpty(_responseMsg)==false){

@@ -383,7 +383,7 @@ public class SaveLineItemsActivity extends Activity implements OnTouchListener
     int note_Dp = 80;
     int note_Px = Utils.convertDpeqvPix(SaveLineItemsActivity.this, note_Dp);
 
-      ((TextView)UIUtils.addListTextItem(rowSubHeader, SaveLineItemsActivity.this, "Notes", note_Px, padding_Dp)).setTextColor(Color.BLACK);
+      UIUtils.addListTextItem(rowSubHeader, SaveLineItemsActivity.this, "Notes", note_Px, padding_Dp).setTextColor(Color.BLACK);
      int image_width_Dp = 15;
      int image_width_Px = Utils.convertDpeqvPix (SaveLineItemsActivity.this, image_width_Dp);
 
@@ -699,7 +699,7 @@ public class SaveLineItemsActivity extends Activity implements OnTouchListener
             cBoxMarks = true;
             GenericDAO.getLineItem(chkBx.getTag().toString());
 
-            TableRow tbRowDataLa = (TableRow) tableRowsItemsInput().get(i);
+            TableRow tbRowDataLa = tableRowsItemsInput().get(i);
 
             if (tbRowDataLa != null)
                {  tbRowDataLa.setVisibility(View.VISIBLE);

@@ -334,7 +334,7 @@ public class SimpleLossAdjustMents extends Activity implements OnTouchListener  
 							public void onClick(View view) {
 								// The popup is built on the parent activity, so this screen must
 								// be hosted inside another activity.
-								Activity parentAct = (Activity) getParent();
+								Activity parentAct = getParent();
 								String val = StringUtil.toString(valueLink.getText());
 								ShowAdjustmentPopup popUp = new ShowAdjustmentPopup(parentAct,valueLink,val);					
 								popUp.show();
@@ -379,8 +379,8 @@ public class SimpleLossAdjustMents extends Activity implements OnTouchListener  
 		// Title and data rows are added in pairs; both lists grow together, so they have equal
 		// size.
 		for (int i = 0; i < tableRowsTitle().size(); i++) {
-			UIUtils.addTableRow(_tl3, (TableRow) tableRowsTitle().get(i));
-			UIUtils.addTableRow(_tl3, (TableRow) tableRowsAdjData().get(i));
+			UIUtils.addTableRow(_tl3, tableRowsTitle().get(i));
+			UIUtils.addTableRow(_tl3, tableRowsAdjData().get(i));
 		}
 	}
 

@@ -76,7 +76,7 @@ public class SimpleStandardAdapter_MM extends
    * Nodes without NodeInfo show an empty caption.
    */
   private String getDescription(long id) {
-    NodeInfo ni = (NodeInfo) getManager().getNodeInfo(id).getNode();
+    NodeInfo ni = getManager().getNodeInfo(id).getNode();
 
     if (ni != null)
       return ni.getCaption();

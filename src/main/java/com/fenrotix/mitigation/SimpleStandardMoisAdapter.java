@@ -40,7 +40,7 @@ public class SimpleStandardMoisAdapter extends
   }
   
   private String getDescription(long id) {
-    NodeInfo ni = (NodeInfo) getManager().getNodeInfo(id).getNode();
+    NodeInfo ni = getManager().getNodeInfo(id).getNode();
     if (ni != null)
       return ni.getCaption();
     else

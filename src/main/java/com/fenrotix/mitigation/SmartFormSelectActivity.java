@@ -220,7 +220,7 @@ public class SmartFormSelectActivity extends Activity {
             int len = alDarea.size();
             String[] choices = new String[len];
             for (int i = 0; i < len; i++) {
-                choices[i] = ((DryArea) alDarea.get(i)).get_area_nm();
+                choices[i] = alDarea.get(i).get_area_nm();
             }
 
             final ArrayList<DryArea> alDarea2 = alDarea;

@@ -299,7 +299,7 @@ public class SpecialWorkAuthActivity extends Activity {
                 URL url = new URL(aurl[0]);
                 // An http URL yields a connection that is not an HttpsURLConnection; the cast then
                 // throws and the task returns FAILED.
-                HttpsURLConnection connection =(HttpsURLConnection)Utils.getUrlConnection(url);
+                HttpsURLConnection connection =Utils.getUrlConnection(url);
 
                 // Every download overwrites the same temp.pdf in external storage.
                 _fileName = "temp.pdf";

@@ -86,7 +86,7 @@ public class TabsFragmentActivity extends FragmentActivity implements TabHost.On
         SSOIdTokenModel wsObj = gson.fromJson(wsIdToken, SSOIdTokenModel.class);
         if (dbObj.getIssuer().equalsIgnoreCase(wsObj.getIssuer())
                 && dbObj.getSubject().equalsIgnoreCase(wsObj.getSubject())
-                && ((String) dbObj.getEmail().get(0)).equalsIgnoreCase((String) wsObj.getEmail().get(0))) {
+                && dbObj.getEmail().get(0).equalsIgnoreCase(wsObj.getEmail().get(0))) {
             // Dismissing and cancelling are both tolerated on a dialog that is already closed, so
             // this is safe to run more than once.
             if (ssoPromptDialog != null) {
@@ -520,7 +520,7 @@ public class TabsFragmentActivity extends FragmentActivity implements TabHost.On
         autenticatorService = new SSOAuthenticatorService3(this, this);
 
         //get email address and domain
-        String emailAddress = (String) GenericDAO.getIdToken().getEmail().get(0);
+        String emailAddress = GenericDAO.getIdToken().getEmail().get(0);
 
         String domain = emailAddress.substring(emailAddress.indexOf("@") + 1, emailAddress.length());
 

@@ -326,7 +326,7 @@ public class WACheckBoxItem {
 			
 			SQLiteDatabase mDb = DBInitializer.getDbHelper()
 					.getWritableDatabase();
-			cursor = (Cursor) mDb.rawQuery(Query, param);
+			cursor = mDb.rawQuery(Query, param);
 			if (cursor.moveToNext()) {
 				String st= cursor.getString(0);
 				if("1".equalsIgnoreCase(st) || "TRUE".equalsIgnoreCase(st))

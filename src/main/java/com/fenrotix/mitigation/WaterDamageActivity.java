@@ -351,7 +351,7 @@ public class WaterDamageActivity extends Activity {
                 if(!StringUtil.isEmpty(da.get_area_ln_feet_dc())){
                     String text = "<b>Affected wall <font color='red'>" +
                             " linear "+"</font> feet (total linear feet is "
-                            + Utils.convertDecToFeetInchesDotSeperated((float) Float.parseFloat(da.get_area_ln_feet_dc()))
+                            + Utils.convertDecToFeetInchesDotSeperated(Float.parseFloat(da.get_area_ln_feet_dc()))
                             +")";
                     tvLrFtTx.setText(Html.fromHtml(text));
                 }
@@ -366,7 +366,7 @@ public class WaterDamageActivity extends Activity {
                 if(!StringUtil.isEmpty(da.getCeilSqft())){
                     String text = "<b>Total affected area for  <font color='red'>" +
                             "ceiling"+"</font> (Total Ceiling: "
-                            + Utils.convertDecToFeetInchesDotSeperated((float) Float.parseFloat(da.getCeilSqft())) +")";
+                            + Utils.convertDecToFeetInchesDotSeperated(Float.parseFloat(da.getCeilSqft())) +")";
 
                     tvCeilFtTx.setText(Html.fromHtml(text));
                 }
@@ -375,7 +375,7 @@ public class WaterDamageActivity extends Activity {
                 if(!StringUtil.isEmpty(da.getWallSqft())){
                     String text = "<b>Total affected area for  <font color='red'>" +
                             "wall above 2 feet"+"</font> (Total wall above 2 feet: "
-                            + Utils.convertDecToFeetInchesDotSeperated((float) Float.parseFloat(da.getWallSqft())) +")";
+                            + Utils.convertDecToFeetInchesDotSeperated(Float.parseFloat(da.getWallSqft())) +")";
 
                     tvWallFtTx.setText(Html.fromHtml(text));
                 }

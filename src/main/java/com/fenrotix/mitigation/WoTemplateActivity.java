@@ -1219,7 +1219,7 @@ public class WoTemplateActivity extends Fragment implements OnClickListener {
 			    // If no node matches _woAuthId, _lastSelectedId is left holding the last node's
 			    // id.
 			    for(int i=0;i<siz;i++){
-				     NodeInfo nn = (NodeInfo)nodes.get(i);
+				     NodeInfo nn = nodes.get(i);
 				     _lastSelectedId = nn.getId();
 				     
 				     if(StringUtil.toString(_lastSelectedId).equalsIgnoreCase(_woAuthId))

@@ -164,7 +164,7 @@ public class WoTemplateSelectActivity extends Activity {
         int size = _alWoTemp.size();
         _templateNames = new String[size];
         for (int i = 0; i < size; i++) {
-            WoAuthType auth = (WoAuthType) _alWoTemp.get(i);
+            WoAuthType auth = _alWoTemp.get(i);
             _templateNames[i] = auth.get_wo_name();
             if (_templateNames[i] != null)
                 _templateNames[i] = _templateNames[i].replaceAll("%26", "&");
@@ -200,7 +200,7 @@ public class WoTemplateSelectActivity extends Activity {
          * as completed.
          */
         private void setIcon(ImageView icon, int position, ImageView icon2) {
-            String woAuthGuid = ((WoAuthType) _alWoTemp.get(position))
+            String woAuthGuid = _alWoTemp.get(position)
                     .get_guid_tx();
             if (removeUnSigned) {
                 icon.setImageResource(R.drawable.completed);

@@ -225,7 +225,7 @@ public class WorkFlowTabActivity extends Fragment {
 			FileOutputStream fileStream = null;
 			try {
 				URL url = new URL(params[0]);
-				urlConnection = (HttpsURLConnection) Utils.getUrlConnection(url);
+				urlConnection = Utils.getUrlConnection(url);
 				// The file name is taken from Content-Disposition before the body is read. Without
 				// that header the name is "temp.pdf".
 				String header = urlConnection.getHeaderField("Content-Disposition");

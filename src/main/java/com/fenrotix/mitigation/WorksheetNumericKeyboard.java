@@ -422,7 +422,7 @@ public class WorksheetNumericKeyboard {
     public WorksheetNumericKeyboard(Activity host, int viewResId, int aKeyboard,
                                     KeyboardView keyboardView) {
         mHostActivity = host;
-        mKeyboardView = (KeyboardView) keyboardView;
+        mKeyboardView = keyboardView;
         // aKeyboard is the layout resource whose key codes onKey interprets.
         mKeyboardView.setKeyboard(new Keyboard(mHostActivity, aKeyboard));
         mKeyboardView.setPreviewEnabled(false); // NOTE Do not show the preview balloons
