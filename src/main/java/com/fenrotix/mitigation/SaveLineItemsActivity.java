@@ -767,7 +767,7 @@ public class SaveLineItemsActivity extends Activity implements OnTouchListener
        }
 
         @Override
-        protected String doInBackground(String... gvtx_arr)
+        protected String doInBackground(String... params)
       {
         // Runs off the UI thread and only fills _alLineItems. The views are built afterwards in
         // onPostExecute.
@@ -776,7 +776,7 @@ public class SaveLineItemsActivity extends Activity implements OnTouchListener
       }
 
         @Override
-        public void onPostExecute(final String voyGVtx)
+        public void onPostExecute(final String result)
       {  _psDialog.dismiss();
         _parent.runOnUiThread(new Runnable()
       {   @Override
