@@ -336,8 +336,8 @@ public class MicaMitigationTabActivity extends Activity {
         } else {
             // After a denial, a false rationale means the system will no longer show its
             // permission dialog, so the alert sends the user to the app settings instead.
-            boolean theUserDeniedWithDone3Cur = shouldShowRequestPermissionRationale(perm);
-            showAlertToRetakePermission(permissions, requestCode, theUserDeniedWithDone3Cur);
+            boolean showRationale = shouldShowRequestPermissionRationale(perm);
+            showAlertToRetakePermission(permissions, requestCode, showRationale);
         }
     }
 
