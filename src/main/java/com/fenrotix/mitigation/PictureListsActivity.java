@@ -655,7 +655,7 @@ public class PictureListsActivity extends Activity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(_selectedCaptureOption==USE_GALLERY){
-		   if (resultCode== RESULT_OK && requestCode == 1) {
+		   if (resultCode== RESULT_OK && requestCode == SELECT_PICTURE) {
 				saveGalleryImage(requestCode, resultCode, data);
 			}
 		}
@@ -683,7 +683,7 @@ public class PictureListsActivity extends Activity implements
 	}
 
 	private void saveGalleryImage(int requestCode, int resultCode, Intent data) {
-		if (resultCode == RESULT_OK && requestCode == 1) {
+		if (resultCode == RESULT_OK && requestCode == SELECT_PICTURE) {
 			GalleryFileSaver galleryUploadTask = new GalleryFileSaver(this,requestCode, resultCode, data);
 			galleryUploadTask.execute("");
 		}
