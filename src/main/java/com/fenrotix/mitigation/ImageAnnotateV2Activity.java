@@ -233,8 +233,7 @@ public class ImageAnnotateV2Activity extends Activity{
 				Canvas canvas = new Canvas(bitmap);
 				picture.draw(canvas);	
 				try{
-					String saveLocation=imagePath;
-					FileOutputStream fout=new FileOutputStream(saveLocation);
+					FileOutputStream fout=new FileOutputStream(imagePath);
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fout);
 					fout.close();
 					bitmap.recycle();
