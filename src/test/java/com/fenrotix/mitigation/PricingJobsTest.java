@@ -689,8 +689,6 @@ public class PricingJobsTest {
         assertEquals("17.5", one("SELECT FIELDVALUE FROM DYNAMIC_FIELDRECORD WHERE RECORDID=? AND FIELDID='fld-0001'", rec));
     }
 
-    // ------------------------------------------------------------------ round 5
-
     @Test
     public void detailedEstimatePricesEachAreaByItsAffectedPart() throws Exception {
         seedLoss();
@@ -788,8 +786,6 @@ public class PricingJobsTest {
         assertEquals("prf-0001|52.50|2.00|1", one("SELECT PRICING_TEMP_ID||'|'||printf('%.2f',RATE_VALUE)||'|'||printf('%.2f',QTY_VALUE)||'|'||ACTIVE FROM PRICING_SAVED_ITEMS WHERE PARENT_ID_TX=?", hall));
         idle(() -> home.ldPrSavedItems.getStatus() == android.os.AsyncTask.Status.FINISHED); // the paste's reload ends within this test
     }
-
-    // ------------------------------------------------------------------ round 6
 
     @Test
     public void olderLineItemFlowSavesAMacroItemThenListsAndRemovesIt() throws Exception {
