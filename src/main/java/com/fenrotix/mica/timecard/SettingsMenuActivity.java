@@ -124,12 +124,12 @@ public class SettingsMenuActivity extends Activity {
      */
     @Override
     public boolean onKeyDown(int key, KeyEvent event) {
-        boolean z = false;
+        boolean handled = false;
         if (key == KeyEvent.KEYCODE_BACK) {
             Utils.changeActivity(this, HomeActivity.class);
-            z = true;
+            handled = true;
         }
-        return z;
+        return handled;
     }
 
     /**

@@ -162,13 +162,13 @@ public class ShowSuperVisorlistActivity extends Activity implements View.OnClick
 
     @Override
     public boolean onKeyDown(int key, KeyEvent event) {
-        boolean z = false;
+        boolean handled = false;
         if (key == KeyEvent.KEYCODE_BACK) {
             // Back returns to user selection.
             Utils.changeActivity(this, UserselectionActivity.class);
-            z = true;
+            handled = true;
         }
-        return z;
+        return handled;
     }
 
 }

@@ -143,12 +143,12 @@ public class SwitchActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int key, KeyEvent keyEvent) {
-        boolean z = false;
+        boolean handled = false;
         if (key == KeyEvent.KEYCODE_BACK) {
             moveBack();
-            z = true;
+            handled = true;
         }
-        return z;
+        return handled;
     }
 
     /**

@@ -192,12 +192,12 @@ public class TaskUpdateActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int key, KeyEvent event) {
-        boolean z = false;
+        boolean handled = false;
         // Back returns to the work order menu for the same work order.
         if (key == KeyEvent.KEYCODE_BACK) {
             moveBack();
-            z = true;
+            handled = true;
         }
-        return z;
+        return handled;
     }
 }
