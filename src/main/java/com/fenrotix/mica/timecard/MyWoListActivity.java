@@ -123,19 +123,19 @@ public class MyWoListActivity extends Activity {
 		for (int x = 0; x < _crewArray.length; x++) {
 			item = new HashMap<String, String>();
 			wom = _crewArray[x];
-			String lossName = StringUtil.toString(wom.woName);
-			String lossCause = StringUtil.toString(wom.ownerName);
+			String woName = StringUtil.toString(wom.woName);
+			String ownerName = StringUtil.toString(wom.ownerName);
 			// Only the "%26" escape is turned back into "&". Any other escape sequence is shown as
 			// stored.
-			String vend = StringUtil.toString(wom.address).replaceAll("%26", "&");
+			String address = StringUtil.toString(wom.address).replaceAll("%26", "&");
 			_woIds.add(wom.woId);
 			_woStatus.add(wom.woStatus);
-			_woDetails[x][0] = lossName;
-			_woDetails[x][1] = lossCause;
-			_woDetails[x][2] = vend;
-			item.put("line1", lossName);
-			item.put("line2", lossCause);
-			item.put("line3", vend);
+			_woDetails[x][0] = woName;
+			_woDetails[x][1] = ownerName;
+			_woDetails[x][2] = address;
+			item.put("line1", woName);
+			item.put("line2", ownerName);
+			item.put("line3", address);
 			list.add(item);
 		}
 		
