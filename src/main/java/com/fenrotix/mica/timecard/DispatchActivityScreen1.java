@@ -181,14 +181,14 @@ public class DispatchActivityScreen1 extends Activity implements View.OnClickLis
 				{
 					// The clicked position indexes lossInfoData. The loss id goes forward as the
 					// "LossId" extra, and the display name goes into CachedInfo.
-					String lossNm = lossInfoData.get(i)._loosIdNb;
+					String lossId = lossInfoData.get(i)._loosIdNb;
 					CachedInfo._lossName = lossInfoData.get(i)._lossNm;
 					CachedInfo._fName = fname;
 					CachedInfo._lName = lname;
 					CachedInfo._ph = ph;
 					Intent intent = new Intent(DispatchActivityScreen1.this,
 							DispatchJobActivity.class);
-					intent.putExtra("LossId",lossNm);
+					intent.putExtra("LossId",lossId);
 					startActivity(intent);
 					// finish() removes the search screen, so Back from the job screen relies on
 					// its own handler to recreate it.
