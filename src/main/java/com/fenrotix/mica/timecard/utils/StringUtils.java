@@ -23,12 +23,11 @@ public class StringUtils {
 	 */
 	public static String getHeaderXml(String serviceName, String uname, String pass) {
 
-		String usrname = uname;
 		String password = Uri.encode(pass);
 		StringBuffer sb = new StringBuffer();
 		sb.append("%3CSERVICEHEADER%3E");
 		sb.append("%3CSN%3E"+serviceName+"%3C/SN%3E");
-		sb.append("%3CUN%3E"+usrname+"%3C/UN%3E");
+		sb.append("%3CUN%3E"+uname+"%3C/UN%3E");
 		sb.append("%3CPWD%3E"+password+"%3C/PWD%3E");
 		sb.append("%3CTZ%3E%20%3C/TZ%3E");
 		// TS is added only for NOTIFYDISPATCHED, and DATE only for GETWOTYPES, each matched
@@ -92,8 +91,7 @@ public class StringUtils {
 		sb.append("%3Cwoactivity%3E");
 		sb.append("%3Cwid%3E"+woId+"%3C/wid%3E");
 		
-		String usid = userId;
-		StringBuffer sbUsid = replaceSpaceCharForUrl(usid);	
+		StringBuffer sbUsid = replaceSpaceCharForUrl(userId);	
 		sb.append("%3Cuid%3E"+sbUsid+"%3C/uid%3E");
 		sb.append("%3Cutype%3E"+userType+"%3C/utype%3E");
 		sb.append("%3Cactname%3E"+activityType+"%3C/actname%3E");
@@ -119,8 +117,7 @@ public class StringUtils {
 		sb.append("%3C/woactivity%3E");
 		sb.append("%3C/Info%3E");		
 
-		String updateData = sb.toString();	 		
-		return updateData;
+		return sb.toString();
 	
 	}
 	
@@ -135,9 +132,7 @@ public class StringUtils {
 		sb.append("%3Cwid%3E"+woid+"%3C/wid%3E");		
 		StringBuffer fWoType = new StringBuffer();
 		
-		String woType = wotype;
-		
-		fWoType = replaceSpaceCharForUrl(woType);
+		fWoType = replaceSpaceCharForUrl(wotype);
 		sb.append("%3Cwtype%3E"+fWoType+"%3C/wtype%3E");
 		sb.append("%3Cfn%3E%3C/fn%3E");
 		sb.append("%3Cln%3E%3C/ln%3E");
@@ -157,9 +152,8 @@ public class StringUtils {
 		sb.append("%3Cguid%3E"+guid+"%3C/guid%3E");
 		sb.append("%3C/flywo%3E");
 		sb.append("%3C/Info%3E");		
-		String updateData = sb.toString();				
 		
-		return updateData;
+		return sb.toString();
 	}
 	
 	/**
