@@ -356,25 +356,25 @@ public class ActiveWoMenuActivity extends Activity {
 
 			// A position outside 0..6 leaves the icon from the row layout unchanged.
 			switch (pos) {
-			case 0:
+			case TIMECARD:
 				icon.setImageResource(R.drawable.tcard);
 				break;
-			case 1:
+			case ENDWO:
 				icon.setImageResource(R.drawable.endwo);
 				break;
-			case 2:
+			case LOSSNOTES:
 				icon.setImageResource(R.drawable.notes);
 				break;
-			case 3:
+			case WOINFO:
 				icon.setImageResource(R.drawable.woinfo);
 				break;
-			case 4:
+			case PHONEINFO:
 				icon.setImageResource(R.drawable.phone);
 				break;
-			case 5:
+			case TASKINFO:
 				icon.setImageResource(R.drawable.task);
 				break;
-			case 6:
+			case DRIVINGDIRECTION:
 				icon.setImageResource(R.drawable.drivingdirections);
 				break;
 			}

@@ -147,19 +147,19 @@ public class HomeActivity extends Activity {
 
 		private void setIcon(ImageView icon, int position) {
 			switch (position) {
-				case 0:
+				case MY_WOS:
 					icon.setImageResource(R.drawable.mywos);
 					break;
-				case 1:
+				case CREATE_NEW_WO:
 					icon.setImageResource(R.drawable.create_newwo);
 					break;
-				case 2:
+				case DISPATCH_WO:
 					icon.setImageResource(R.drawable.dispatch);
 					break;
-				case 3:
+				case SETTINGS:
 					icon.setImageResource(R.drawable.settings);
 					break;
-				case 4:
+				case SYNC_DATA:
 					icon.setImageResource(R.drawable.sync);
 					break;
 				// With five options, position 5 is never requested.
