@@ -149,11 +149,11 @@ public class ShowSuperVisorlistActivity extends Activity implements View.OnClick
         }
         ForwardAndDispatchHandler fd;
         if(CachedInfo._prevActivity instanceof WorkOrderNotes){
-        	fd = new ForwardAndDispatchHandler(this, _woId, "", memIds, _supBitList, 2,_selectedMemName);
+        	fd = new ForwardAndDispatchHandler(this, _woId, "", memIds, _supBitList, ForwardAndDispatchHandler.DISPATCH_WO,_selectedMemName);
         }else{
         	// Outside the WorkOrderNotes case the mode is 1, and the local work order master and
         	// crew rows are deleted before the export starts.
-        	fd = new ForwardAndDispatchHandler(this, _woId, "", memIds, _supBitList, 1,_selectedMemName);
+        	fd = new ForwardAndDispatchHandler(this, _woId, "", memIds, _supBitList, ForwardAndDispatchHandler.FORWARD_WO,_selectedMemName);
             GenericDAO.deleteWorkorderMaster(_woId);
             GenericDAO.deleteWorkorderCrew(_woId);
         }

@@ -70,7 +70,7 @@ public class ForwardAndDispatchHandler extends AsyncTask<String, Integer, String
     private String getHeader(String uid, String pass, String licKey) {
         String url;
 
-        if (_action == 2) {
+        if (_action == DISPATCH_WO) {
             url = StringUtils.getHeaderXml("DISPATCH",
                     SupervisorInfo.supervisor_name,
                     SupervisorInfo.supervisor_password);
