@@ -110,7 +110,7 @@ public class ActionItems {
 	}
 
 	public String getDisplayAbleStatus() {
-		return (String) hm.get(getStatus());
+		return hm.get(getStatus());
 	}
 
 	public void setGuid(String guid) {

@@ -646,7 +646,7 @@ public class ClassActivityDeterminContainer {
 		headerholder.removeAllViews();
 		
 		if(this._totalRowControl != null){
-			((TextView)(TotalControl())).setText(caption());
+			TotalControl().setText(caption());
 		}
 		
 		totalCountRowHolder().removeAllViews();
@@ -815,7 +815,7 @@ public class ClassActivityDeterminContainer {
 	public void setClsText(String id){
 		TextView _clsUse=(TextView) RootView.findViewById(R.id.textViewClsUsage);
 		if(_clsUse!=null){			
-			DryArea dryArea=(DryArea) GenericDAO.getDryArea(id,
+			DryArea dryArea=GenericDAO.getDryArea(id,
 														"1");
 			// The note is written only for a stored class other than empty or "0". Otherwise the
 			// text view keeps its previous text.
@@ -1149,7 +1149,7 @@ public class ClassActivityDeterminContainer {
 
 		_totAffLnrPerControl.setOnItemSelectedListener(Spinner_OnSelected);
 		_totAffLnrPerControl.setOnTouchListener(Spinner_OnTouch);
-		return (Spinner)_totAffLnrPerControl;
+		return _totAffLnrPerControl;
 	}
 
 	public Spinner TotAffSqFtPerControl(){
@@ -1163,7 +1163,7 @@ public class ClassActivityDeterminContainer {
 		_totAffSqFtPerControl.setVisibility(View.INVISIBLE);
 		if(!getActivity().floorWetControl().isChecked())
 			_totAffSqFtPerControl.setVisibility(View.VISIBLE);
-		return (Spinner)_totAffSqFtPerControl;
+		return _totAffSqFtPerControl;
 	}
 	
 	public Spinner TotMaterialControl(){
@@ -1176,7 +1176,7 @@ public class ClassActivityDeterminContainer {
 			_totpercentControl.setEnabled(false);
 		}
 
-		return (Spinner)_totpercentControl;
+		return _totpercentControl;
 	}
 	
 	private void setHeaderLayout(){

@@ -486,7 +486,7 @@ public class ClassActivityDeterminContainerFrag {
 			layoutCont.removeAllViews();
 			// The views were cleared above, so a failure here leaves both containers empty.
 			this.Readings().get(0); // throws when no readings have been loaded
-			DryArea dryAreaInfo = (DryArea) getDryAreasInfo2(areaId()).get(0); 
+			DryArea dryAreaInfo = getDryAreasInfo2(areaId()).get(0); 
 			
 			LinearLayout afterCont = new LinearLayout(CurrentActivity().getActivity());
 			afterCont.setOrientation(LinearLayout.HORIZONTAL);
@@ -695,7 +695,7 @@ public class ClassActivityDeterminContainerFrag {
 	}
 	
 	public void setRecommendedClsText(){
-		SummariseActivityLayoutFrag frag = (SummariseActivityLayoutFrag)sumLayouts().get(0);
+		SummariseActivityLayoutFrag frag = sumLayouts().get(0);
 		showHideRecommendationPanel(View.VISIBLE);
 		areaClassValControl().setText(getClassTypeName()[getClassType(frag.calculateTotalPercent())]);		
 	}
@@ -705,7 +705,7 @@ public class ClassActivityDeterminContainerFrag {
 	 * changes. Floor wet hides the recommendation entirely.
 	 */
 	public void setRecommendedClass(boolean isTouched) {
-		SummariseActivityLayoutFrag frag = (SummariseActivityLayoutFrag)sumLayouts().get(0);
+		SummariseActivityLayoutFrag frag = sumLayouts().get(0);
 		boolean isFlrWet=frag.cbFlrWet.isChecked();
 		if (!isFlrWet) {
 			setRecommendedClsText();
@@ -767,7 +767,7 @@ public class ClassActivityDeterminContainerFrag {
 			String[] clsListArr=setAdapterValue("CLASS");
 			_clsControl = UIUtils.addSpinnerToList(classCatRow(),CurrentActivity(), clsListArr, ControlWidth(), 4);
 			// Starts on the stored class of the first reading. A non-numeric value throws here.
-			_clsControl.setSelection(Integer.parseInt(((DryArea) Readings().get(0)).ClsId()));
+			_clsControl.setSelection(Integer.parseInt(Readings().get(0).ClsId()));
 			_clsControl.setOnItemSelectedListener(ClassSpinner_OnSelected);
 			_clsControl.setOnTouchListener(Spinner_OnTouch);
 		}
@@ -884,7 +884,7 @@ public class ClassActivityDeterminContainerFrag {
 
 			this.areaClassCaptionControl();
 			try {
-				String val=((DryArea) Readings().get(0)).Id();
+				String val=Readings().get(0).Id();
 				this.setClsText(val);
 			} catch (Exception exception) {
 				exception.printStackTrace();
@@ -911,7 +911,7 @@ public class ClassActivityDeterminContainerFrag {
 	
 	public TextView areaClassValControl() {
 		if (_affClsValue == null) {
-			_affClsValue = UIUtils.addGridViewTextItem(LinearFeetRow(),CurrentActivity(), ((DryArea) Readings().get(0)).ClsIdText(), ControlWidth(), 3, false);
+			_affClsValue = UIUtils.addGridViewTextItem(LinearFeetRow(),CurrentActivity(), Readings().get(0).ClsIdText(), ControlWidth(), 3, false);
 		}
 		_affClsValue.setGravity(Gravity.CENTER);
 		_affClsValue.setTextColor(Color.BLUE);
@@ -940,7 +940,7 @@ public class ClassActivityDeterminContainerFrag {
 			TableRow.LayoutParams params = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);
 			this._totAffLnrPerControl.setLayoutParams(params);
 			this._totAffLnrPerControl.setGravity(Gravity.CENTER);
-			this._totAffLnrPerControl.setSelection(((DryArea) Readings().get(0)).AffLnrPer());
+			this._totAffLnrPerControl.setSelection(Readings().get(0).AffLnrPer());
 		}
 		// Shown only when the sig-absorb switch is off.
 		this._totAffLnrPerControl.setVisibility(TableRow.INVISIBLE);
@@ -961,7 +961,7 @@ public class ClassActivityDeterminContainerFrag {
 					TableRow.LayoutParams.WRAP_CONTENT);
 			this._totAffSqFtPerControl.setLayoutParams(params);
 			this._totAffSqFtPerControl.setGravity(Gravity.CENTER);
-			this._totAffSqFtPerControl.setSelection(((DryArea) Readings().get(0)).AffLnrPer());
+			this._totAffSqFtPerControl.setSelection(Readings().get(0).AffLnrPer());
 		}
 		this._totAffSqFtPerControl.setVisibility(TableRow.INVISIBLE);
 		// Shown only when floor wet is off.
@@ -980,7 +980,7 @@ public class ClassActivityDeterminContainerFrag {
 			affLnrFeetControl().setText("0");
 		} else {
 			try {
-				String linearFeetDc = ((DryArea) Readings().get(0))
+				String linearFeetDc = Readings().get(0)
 						.areaLinearFeet();
 				float ft = Float.parseFloat(linearFeetDc);
 				// per only selects the zero branch. The factor comes from the spinner's current
@@ -1035,7 +1035,7 @@ public class ClassActivityDeterminContainerFrag {
 
 	public NumericTextBox affLnrFeetControl() {
 		if (this._affLnrFeetControl == null) {
-			_affLnrFeetControl = UIUtils.addNumericTextBoxValueToList(floorWetLnFtRowRow(),CurrentActivity(), ((DryArea) Readings().get(0)).AffLnrFeet(),"", UIUtils.getConvertDpToPx(CurrentActivity().getActivity(),50), 1, false,false, true);
+			_affLnrFeetControl = UIUtils.addNumericTextBoxValueToList(floorWetLnFtRowRow(),CurrentActivity(), Readings().get(0).AffLnrFeet(),"", UIUtils.getConvertDpToPx(CurrentActivity().getActivity(),50), 1, false,false, true);
 			TableRow.LayoutParams params = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT,TableRow.LayoutParams.WRAP_CONTENT);
 			params.gravity = Gravity.CENTER_VERTICAL;
 			this._affLnrFeetControl.setLayoutParams(params);
@@ -1052,7 +1052,7 @@ public class ClassActivityDeterminContainerFrag {
 
 	public TextView affLnrFeetCaptionControl() {
 		if (this._affLnftCaption == null) {
-			this._affLnftCaption = UIUtils.addGridViewTextItem(floorWetLnFtRowRow(),CurrentActivity(), "Affected wall linear ft. below 2 feet ( total lnft ft. "+(((DryArea) Readings().get(0)).get_area_ln_feet_tx())+")",ControlWidth(), 4, true);
+			this._affLnftCaption = UIUtils.addGridViewTextItem(floorWetLnFtRowRow(),CurrentActivity(), "Affected wall linear ft. below 2 feet ( total lnft ft. "+(Readings().get(0).get_area_ln_feet_tx())+")",ControlWidth(), 4, true);
 			this._affLnftCaption.setTextSize(13);
 		}
 		this._affLnftCaption.setVisibility(TableRow.INVISIBLE);
@@ -1069,7 +1069,7 @@ public class ClassActivityDeterminContainerFrag {
 		if (this._affSqFeetControl == null) {
 			_affSqFeetControl = UIUtils.addNumericTextBoxValueToList(
 					floorWetSqFtRow(), CurrentActivity(),
-					((DryArea) Readings().get(0)).AffLnrFeet(), "",
+					Readings().get(0).AffLnrFeet(), "",
 					UIUtils.getConvertDpToPx(CurrentActivity().getActivity(),
 							50), 1, false, false, true);
 			TableRow.LayoutParams params = new TableRow.LayoutParams(
@@ -1143,7 +1143,7 @@ public class ClassActivityDeterminContainerFrag {
 					TableRow.LayoutParams.WRAP_CONTENT);
 			this._totpercentControl.setLayoutParams(params);
 			this._totpercentControl.setGravity(Gravity.CENTER);
-			this._totpercentControl.setSelection(((DryArea) Readings().get(0))
+			this._totpercentControl.setSelection(Readings().get(0)
 					.getTotAffSqftPer());
 			this._totpercentControl.setEnabled(false);
 		}
@@ -1393,7 +1393,7 @@ public class ClassActivityDeterminContainerFrag {
 		if(sumLayouts().get(0).cbFlrWet.isChecked()){
 			double dd=0;
 			try{
-				String s=((SummariseActivityLayoutFrag)sumLayouts().get(0)).affWLnrFeetControl().getText().toString();
+				String s=sumLayouts().get(0).affWLnrFeetControl().getText().toString();
 				dd=Double.parseDouble(s);
 			}
 			catch(Exception e){
@@ -1406,19 +1406,19 @@ public class ClassActivityDeterminContainerFrag {
 		}else{
 			double wba2FootSqft=0;
 			try{
-			wba2FootSqft= Double.parseDouble(((SummariseActivityLayoutFrag)sumLayouts().get(0)).affWba2feetSqftControl().getText().toString());
+			wba2FootSqft= Double.parseDouble(sumLayouts().get(0).affWba2feetSqftControl().getText().toString());
 			}
 			catch(Exception e){
 				
 			}
 			double flrSqft=0;
 			try{
-			flrSqft= Double.parseDouble(((SummariseActivityLayoutFrag)sumLayouts().get(0)).affFlrAreaSqftControl().getText().toString());
+			flrSqft= Double.parseDouble(sumLayouts().get(0).affFlrAreaSqftControl().getText().toString());
 			}catch(Throwable th){}
 			
 			double ceilSqft=0;
 			try{
-			ceilSqft= Double.parseDouble(((SummariseActivityLayoutFrag)sumLayouts().get(0)).affCeilingAreaSqftControl().getText().toString());
+			ceilSqft= Double.parseDouble(sumLayouts().get(0).affCeilingAreaSqftControl().getText().toString());
 			}catch(Throwable th){}
 			
 			entriesGiven=!(wba2FootSqft==0 && ceilSqft==0 && flrSqft==0);
@@ -1435,14 +1435,14 @@ public class ClassActivityDeterminContainerFrag {
 		boolean entriesGiven=false;			
 		double flrWetLnft_A=0;
 		try{
-			flrWetLnft_A=((SummariseActivityLayoutFrag)sumLayouts().get(0)).dryAreaInfo().getfloorSqft();
+			flrWetLnft_A=sumLayouts().get(0).dryAreaInfo().getfloorSqft();
 		}
 		catch(Exception e){
 
 		}
 		double affWLnrFeetControl=0;
 		try{
-			affWLnrFeetControl=Double.parseDouble(((SummariseActivityLayoutFrag)sumLayouts().get(0)).affWLnrFeetControl().getText().toString());
+			affWLnrFeetControl=Double.parseDouble(sumLayouts().get(0).affWLnrFeetControl().getText().toString());
 		}
 		catch(Exception e){
 
@@ -1450,7 +1450,7 @@ public class ClassActivityDeterminContainerFrag {
 		
 		double affWba2feetSqftControl=0;
 		try{
-			affWba2feetSqftControl=Double.parseDouble(((SummariseActivityLayoutFrag)sumLayouts().get(0)).affWba2feetSqftControl().getText().toString());
+			affWba2feetSqftControl=Double.parseDouble(sumLayouts().get(0).affWba2feetSqftControl().getText().toString());
 		}
 		catch(Exception e){
 			
@@ -1458,7 +1458,7 @@ public class ClassActivityDeterminContainerFrag {
 		
 		double affWallAreaWba2feetSqftControl=0;
 		try{
-			affWallAreaWba2feetSqftControl=Double.parseDouble(((SummariseActivityLayoutFrag)sumLayouts().get(0)).affWallAreab2feetSqftControl().getText().toString());
+			affWallAreaWba2feetSqftControl=Double.parseDouble(sumLayouts().get(0).affWallAreab2feetSqftControl().getText().toString());
 		}
 		catch(Exception e){
 			
@@ -1466,12 +1466,12 @@ public class ClassActivityDeterminContainerFrag {
 		
 		double affFlrAreaSqftControl=0;
 		try{
-		affFlrAreaSqftControl= Double.parseDouble(((SummariseActivityLayoutFrag)sumLayouts().get(0)).affFlrAreaSqftControl().getText().toString());
+		affFlrAreaSqftControl= Double.parseDouble(sumLayouts().get(0).affFlrAreaSqftControl().getText().toString());
 		}catch(Throwable th){}
 		
 		double affCeilingAreaSqftControl=0;
 		try{
-		affCeilingAreaSqftControl= Double.parseDouble(((SummariseActivityLayoutFrag)sumLayouts().get(0)).affCeilingAreaSqftControl().getText().toString());
+		affCeilingAreaSqftControl= Double.parseDouble(sumLayouts().get(0).affCeilingAreaSqftControl().getText().toString());
 		}catch(Throwable th){}
 		
 		// Rejects only when the floor is over 25 sq ft, wall area below 2 ft is set, and wall
@@ -1746,7 +1746,7 @@ public class ClassActivityDeterminContainerFrag {
 
 	private NumericTextBox obstacleInputControl() {
 		if (_obsInputFld == null) {
-			_obsInputFld = UIUtils.addNumericTextBoxValueToList(obstacleRow(),CurrentActivity(),((DryArea) Readings().get(0)).AreaObstNb(), "",UIUtils.getConvertDpToPx(CurrentActivity().getActivity(), 80),  1, false, false,false);
+			_obsInputFld = UIUtils.addNumericTextBoxValueToList(obstacleRow(),CurrentActivity(),Readings().get(0).AreaObstNb(), "",UIUtils.getConvertDpToPx(CurrentActivity().getActivity(), 80),  1, false, false,false);
 			_obsInputFld.setInputType(InputType.TYPE_CLASS_NUMBER);
 			_obsInputFld.addTextChangedListener(new TextWatcher() {
 			

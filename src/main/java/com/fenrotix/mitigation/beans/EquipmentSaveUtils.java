@@ -167,7 +167,7 @@ public class EquipmentSaveUtils{
 			LEFT_VALUE = (int) Double.parseDouble(foInfo.get_leftValue());
 			TOP_VALUE = (int) Double.parseDouble(foInfo.get_topValue());
 			LEFT_VALUE = (int) (LEFT_VALUE + (lastIndexValue * 1.1));
-			TOP_VALUE = (int) ((int)TOP_VALUE + (lastIndexValue * 1.1) + pixelDiff);
+			TOP_VALUE = (int) (TOP_VALUE + (lastIndexValue * 1.1) + pixelDiff);
 		}catch(Exception e){
 			
 		}
@@ -447,7 +447,7 @@ public class EquipmentSaveUtils{
 			LEFT_VALUE1 = (int) Double.parseDouble(foInfo.get_leftValue());
 			TOP_VALUE1 = (int) Double.parseDouble(foInfo.get_topValue());
 			LEFT_VALUE1 = (int) (LEFT_VALUE1 + (id * 1.1));
-			TOP_VALUE1 = (int) ((int)TOP_VALUE1 + (id * 1.1) + pixelDiff);
+			TOP_VALUE1 = (int) (TOP_VALUE1 + (id * 1.1) + pixelDiff);
 		}catch(Exception e){
 			
 		}

@@ -236,7 +236,7 @@ public class MPointsReadingsLayout implements IPopupForListItems {
 	TextView TimeStampControl() {
 
 		if (_tStampControl == null) {
-			_tStampControl = (TextView) UIUtils.addGridViewTextItem(Row(), CurrentActivity(),
+			_tStampControl = UIUtils.addGridViewTextItem(Row(), CurrentActivity(),
 					StringUtil.toString(ReadingRow().Timestamp()), ControlWidth, COLUMNS, false);
 		}
 		return _tStampControl;
@@ -244,7 +244,7 @@ public class MPointsReadingsLayout implements IPopupForListItems {
 
 	TextView PointControl() {
 		if (_pointControl == null) {
-			_pointControl = (TextView) UIUtils.addGridViewTextItem(Row(), CurrentActivity(),
+			_pointControl = UIUtils.addGridViewTextItem(Row(), CurrentActivity(),
 					StringUtil.toString(ReadingRow().PointText()), ControlWidth, COLUMNS, false);
 		}
 		return _pointControl;
@@ -252,7 +252,7 @@ public class MPointsReadingsLayout implements IPopupForListItems {
 
 	TextView MaterialControl() {
 		if (_materialControl == null) {
-			_materialControl = (TextView) UIUtils.addGridViewTextItem(Row(), CurrentActivity(),
+			_materialControl = UIUtils.addGridViewTextItem(Row(), CurrentActivity(),
 					StringUtil.toString(ReadingRow().ContentName()), ControlWidth, COLUMNS, false);
 		}
 		return _materialControl;
@@ -268,7 +268,7 @@ public class MPointsReadingsLayout implements IPopupForListItems {
 
 	TextView EmcControl() {
 		if (_emcControl == null) {
-			_emcControl = (TextView) UIUtils.addGridViewTextItem(Row(), CurrentActivity(),
+			_emcControl = UIUtils.addGridViewTextItem(Row(), CurrentActivity(),
 					Utils.round(ReadingRow().EMC(), 1), ControlWidth, COLUMNS, false);
 		}
 		return _emcControl;
@@ -276,7 +276,7 @@ public class MPointsReadingsLayout implements IPopupForListItems {
 
 	TextView ToGoControl() {
 		if (_toGoControl == null) {
-			_toGoControl = (TextView) UIUtils.addGridViewTextItem(Row(), CurrentActivity(),
+			_toGoControl = UIUtils.addGridViewTextItem(Row(), CurrentActivity(),
 					Utils.round(ReadingRow().ToGo(), 1), ControlWidth, COLUMNS, false);
 		}
 		return _toGoControl;
@@ -300,7 +300,7 @@ public class MPointsReadingsLayout implements IPopupForListItems {
 
 	TextView TemperatureControl() {
 		if (_tempControl == null) {
-			_tempControl = (TextView) UIUtils.addGridViewTextItem(Row(), CurrentActivity(),
+			_tempControl = UIUtils.addGridViewTextItem(Row(), CurrentActivity(),
 					getTempForDisplay(StringUtil.toString(ReadingRow().Temparature())), ControlWidth,COLUMNS, false);
 		}
 		return _tempControl;
@@ -308,7 +308,7 @@ public class MPointsReadingsLayout implements IPopupForListItems {
 
 	TextView VaporPressureControl() {
 		if (_vpControl == null) {
-			_vpControl = (TextView) UIUtils.addGridViewTextItem(Row(), CurrentActivity(), StringUtil
+			_vpControl = UIUtils.addGridViewTextItem(Row(), CurrentActivity(), StringUtil
 					.toString(ReadingRow().VP()), ControlWidth, COLUMNS, false);
 		}
 		return _vpControl;

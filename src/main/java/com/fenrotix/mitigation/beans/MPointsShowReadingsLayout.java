@@ -173,7 +173,7 @@ public class MPointsShowReadingsLayout {
 			// A missing timestamp shows "--".
 			String date = StringUtil.isEmpty(ReadingRow().Timestamp()) ? "--"
 					: DateUtil.formatTo12Hours(ReadingRow().Timestamp());
-			_tStampControl = (TextView) UIUtils.addGridViewTextItem(Row(),
+			_tStampControl = UIUtils.addGridViewTextItem(Row(),
 					CurrentActivity(), date, ControlWidth * 2,
 					Parent().TotalColumns(), fontsize, true);
 		}
@@ -193,7 +193,7 @@ public class MPointsShowReadingsLayout {
 
 	TextView PointControl() {
 		if (_pointControl == null) {
-			_pointControl = (TextView) UIUtils.addHeaderTextTitle(
+			_pointControl = UIUtils.addHeaderTextTitle(
 					CurrentActivity(), TitleRow(), "Existing Reading(s)",
 					ControlWidth, 1);
 			LinearLayout.LayoutParams params = new TableRow.LayoutParams(ControlWidth,
@@ -226,7 +226,7 @@ public class MPointsShowReadingsLayout {
 
 	TextView MaterialControl() {
 		if (_materialControl == null) {
-			_materialControl = (TextView) UIUtils.addGridViewTextItem(Row(),
+			_materialControl = UIUtils.addGridViewTextItem(Row(),
 					CurrentActivity(), StringUtil.toString(ReadingRow()
 							.ContentName()), ControlWidth,
 					Parent().TotalColumns(), fontsize, true);
@@ -236,7 +236,7 @@ public class MPointsShowReadingsLayout {
 
 	TextView ReadingControl() {
 		if (_readingControl == null) {
-			_readingControl = (TextView) UIUtils.addGridViewTextItem(Row(),
+			_readingControl = UIUtils.addGridViewTextItem(Row(),
 					CurrentActivity(), Utils.round(ReadingRow().Reading(), 1),
 					ControlWidth, Parent().TotalColumns(), fontsize, true);
 		}
@@ -247,7 +247,7 @@ public class MPointsShowReadingsLayout {
 
 	TextView EmcControl() {
 		if (_emcControl == null) {
-			_emcControl = (TextView) UIUtils.addGridViewTextItem(Row(),
+			_emcControl = UIUtils.addGridViewTextItem(Row(),
 					CurrentActivity(), Utils.round(ReadingRow().EMC(), 1),
 					ControlWidth, Parent().TotalColumns(), fontsize, true);
 		}
@@ -268,7 +268,7 @@ public class MPointsShowReadingsLayout {
 		}
 
 		if (_heightControl == null) {
-			_heightControl = (TextView) UIUtils.addGridViewTextItem(Row(),
+			_heightControl = UIUtils.addGridViewTextItem(Row(),
 					CurrentActivity(), height, ControlWidth,
 					Parent().TotalColumns(), fontsize, true);
 		}
@@ -278,7 +278,7 @@ public class MPointsShowReadingsLayout {
 
 	TextView TemperatureControl() {
 		if (_tempControl == null) {
-			_tempControl = (TextView) UIUtils.addGridViewTextItem(Row(),
+			_tempControl = UIUtils.addGridViewTextItem(Row(),
 					CurrentActivity(), StringUtil.toString(ReadingRow()
 							.Temparature()), ControlWidth,
 					Parent().TotalColumns(), fontsize, true);
@@ -289,7 +289,7 @@ public class MPointsShowReadingsLayout {
 
 	TextView VaporPressureControl() {
 		if (_vpControl == null) {
-			_vpControl = (TextView) UIUtils.addGridViewTextItem(Row(),
+			_vpControl = UIUtils.addGridViewTextItem(Row(),
 					CurrentActivity(), StringUtil.toString(ReadingRow().VP()),
 					ControlWidth, Parent().TotalColumns(), fontsize, true);
 		}

@@ -950,7 +950,7 @@ public class MoistureReadingReportContainer {
             if (j >= Layouts().size() - 1) {
                 return count - 1;
             }
-            if ((TableRow) container.getChildAt(i) == (TableRow) Layouts().get(j).Row()) {
+            if ((TableRow) container.getChildAt(i) == Layouts().get(j).Row()) {
                 if (s.equals(Layouts().get(j).ReadingRow().Tag())) {
                     return i;
                 } else {

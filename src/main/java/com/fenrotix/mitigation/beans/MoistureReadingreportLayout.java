@@ -471,7 +471,7 @@ public class MoistureReadingreportLayout implements IPopupSetValues {
 
 	public Spinner MaterialControl() {
 		if (_materialControl == null) {
-			_materialControl = (Spinner) UIUtils.addSpinnerToList(Row(),
+			_materialControl = UIUtils.addSpinnerToList(Row(),
 					CurrentActivity(), Materials, getContentIndex(),
 					ControlWidth, Parent().TotalColumns());
 			setColumnLayout(_materialControl, 0);
@@ -488,7 +488,7 @@ public class MoistureReadingreportLayout implements IPopupSetValues {
 
 	Spinner DryAreaNmControl() {
 		if (_dryAreaNmControl == null) {
-			_dryAreaNmControl = (Spinner) UIUtils.addSpinnerToList(Row(),
+			_dryAreaNmControl = UIUtils.addSpinnerToList(Row(),
 					CurrentActivity(), areaNames(floorObjectLists()),
 					getFoNameIndex(ReadingRow().AreaName()), ControlWidth,
 					Parent().TotalColumns());
@@ -505,7 +505,7 @@ public class MoistureReadingreportLayout implements IPopupSetValues {
 
 	Spinner SurfaceNmControl() {
 		if (_surfaceNmControl == null) {
-			_surfaceNmControl = (Spinner) UIUtils.addSpinnerToList(Row(),
+			_surfaceNmControl = UIUtils.addSpinnerToList(Row(),
 					CurrentActivity(), areaNames(surfaceLists()), getSurfaceNameIndex(),
 					ControlWidth+UIUtils.getConvertDpToPx(CurrentActivity(), 100.0F),
 					Parent().TotalColumns());
@@ -579,7 +579,7 @@ public class MoistureReadingreportLayout implements IPopupSetValues {
 
 	public Spinner MaterialUnitControl() {
 		if (__materialUnitControl == null) {
-			__materialUnitControl = (Spinner) UIUtils.addSpinnerToList(Row(), CurrentActivity(), matUnits(), getMaterialUnitIndex(), 
+			__materialUnitControl = UIUtils.addSpinnerToList(Row(), CurrentActivity(), matUnits(), getMaterialUnitIndex(), 
 					ControlWidth, Parent().TotalColumns());
 
 			if (!StringUtil.isEmpty(ReadingRow()._parentId)) {

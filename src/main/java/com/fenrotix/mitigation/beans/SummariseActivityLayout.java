@@ -1378,7 +1378,7 @@ public class SummariseActivityLayout {
 	 */
 	int calculateTotalPercent() {
 		float totSqft = Float.parseFloat(this.dryAreaInfo().getTotSqft());
-		float val = (float) (this.getTotalAffSqft() / totSqft) * 100;
+		float val = this.getTotalAffSqft() / totSqft * 100;
 		setRecommendedClass(Math.round(val));
 		this.parent().recClassMenuControl();
 		this.parent().areaClassValControl();

@@ -1291,7 +1291,7 @@ public class SummariseActivityLayoutFrag {
         float flr = Float.parseFloat(dryAreaInfo().getTotSqft());
         float totalAff = getTotalAffSqft();
         float val = ((totalAff / flr) * 100);
-        setRecommendedClass((int) Math.round(val));
+        setRecommendedClass(Math.round(val));
         parent().recClassMenuControl();
         parent().areaClassValControl();
         return Math.round(val);
@@ -1326,9 +1326,9 @@ public class SummariseActivityLayoutFrag {
     }
 
     private float getTotalSqft() {
-        return ((float) Float.parseFloat(String.valueOf(dryAreaInfo().getfloorSqft()))
-                + (float) Float.parseFloat(String.valueOf(dryAreaInfo().getCeilSqft()))
-                + (float) Float.parseFloat(String.valueOf(dryAreaInfo().getWallSqft())) + (float) Float
+        return (Float.parseFloat(String.valueOf(dryAreaInfo().getfloorSqft()))
+                + Float.parseFloat(String.valueOf(dryAreaInfo().getCeilSqft()))
+                + Float.parseFloat(String.valueOf(dryAreaInfo().getWallSqft())) + Float
                 .parseFloat(String.valueOf(dryAreaInfo().lowerWallSqft())));
     }
 
