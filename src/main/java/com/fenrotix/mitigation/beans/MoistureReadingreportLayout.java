@@ -966,11 +966,11 @@ public class MoistureReadingreportLayout implements IPopupSetValues {
 
 			// The placeholder at index 0 keeps list positions aligned with spinner positions. It
 			// also means a successful load is never empty.
-			FloorObject fooo = new FloorObject();
-			fooo._name = "--Select--";
-			fooo._uniqueId = "";
-			fooo.setLastPoint(0);
-			_foLists.add(fooo);
+			FloorObject placeholder = new FloorObject();
+			placeholder._name = "--Select--";
+			placeholder._uniqueId = "";
+			placeholder.setLastPoint(0);
+			_foLists.add(placeholder);
 			
 			while (c.moveToNext()) {
 				FloorObject fo = new FloorObject();
@@ -1001,10 +1001,10 @@ public class MoistureReadingreportLayout implements IPopupSetValues {
 			c = dh.executeSQL(SQL);
 			_suLists = new ArrayList<FloorObject>();
 			
-			FloorObject fooo = new FloorObject();
-			fooo._name = "--Select--";
-			fooo._uniqueId = "";
-			_suLists.add(fooo);
+			FloorObject placeholder = new FloorObject();
+			placeholder._name = "--Select--";
+			placeholder._uniqueId = "";
+			_suLists.add(placeholder);
 			while (c.moveToNext()) {
 				FloorObject fo = new FloorObject();
 				fo._name = c.getString(0);

@@ -1276,11 +1276,11 @@ public class MoisturetureReadingLayout {
 				}
 			}
 
-			String doom=MoistureGridREditDialog.getAsFeet(StringUtil.toString(setHeightNewf.GetFeet()),StringUtil.toString(setHeightNewf.GetInch()));
+			String heightAsFeet=MoistureGridREditDialog.getAsFeet(StringUtil.toString(setHeightNewf.GetFeet()),StringUtil.toString(setHeightNewf.GetInch()));
 
 			// The map is updated before the reading is written, and both use the same height
 			// string.
-			MMapUtils.updateMoistureMap(pointId, StringUtil.toString(doom),
+			MMapUtils.updateMoistureMap(pointId, StringUtil.toString(heightAsFeet),
 					StringUtil.toString(setHeightNewf.GetFeet()),
 					StringUtil.toString(setHeightNewf.GetInch()),
 					setHeightNewf.toString(), dc.ContentId(),dc.ContentName(),dc.Unit());
@@ -1296,7 +1296,7 @@ public class MoisturetureReadingLayout {
 					techId,
 					StringUtil.toString(StringUtil.toString(mtrTypeControl()
 							.getTag()).toString()), stdEMC(),
-					StringUtil.toString(doom),
+					StringUtil.toString(heightAsFeet),
 					setHeightNewf.toString());
 			// Collection happens only when a meter is chosen and the std EMC was typed by the
 			// user.

@@ -229,11 +229,11 @@ public class SummariseActivityLayoutFrag {
         }
 
         // auto check when only the lower wall is damaged.
-        boolean nineGreen = GenericDAO.hasOnlyLowerWallDamage(floorAff, ceilAff, wallAFF, wallb2Aff, wallLnFeefAff, containsFloorAffected);
+        boolean onlyLowerWallDamage = GenericDAO.hasOnlyLowerWallDamage(floorAff, ceilAff, wallAFF, wallb2Aff, wallLnFeefAff, containsFloorAffected);
         // The initial state is applied before the change listener is attached, so this first
         // setChecked does not hide or show the parent's recommendation panel.
-        showHideFloorWetPanel((nineGreen) ? 1 : 0);
-        if (nineGreen) {
+        showHideFloorWetPanel((onlyLowerWallDamage) ? 1 : 0);
+        if (onlyLowerWallDamage) {
             cbFlrWet.setChecked(true);
         } else {
             cbFlrWet.setChecked(false);
