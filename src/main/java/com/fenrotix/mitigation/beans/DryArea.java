@@ -933,8 +933,8 @@ public class DryArea implements IDryItem, Serializable {
     /**
      * sets the value of _lossNm field
      */
-    public void set_lossNm(String fatigueResult) {
-        this._lossNm = fatigueResult;
+    public void set_lossNm(String lossNm) {
+        this._lossNm = lossNm;
     }
 
     /**

@@ -144,8 +144,8 @@ public class Loss implements IDryItem {
     /**
      * Writes the value that Name() decodes on read; there is no plain getter for _contact_name.
      */
-    public void setName(String username) {
-        this._contact_name = username;
+    public void setName(String contactName) {
+        this._contact_name = contactName;
     }
 
     /** The contact name as stored (decrypted), without Name()'s %26 decoding. */
@@ -205,24 +205,24 @@ public class Loss implements IDryItem {
      * This setter and the two below write only _contact_f_nm, _contact_m_nm and _contact_l_nm
      * respectively, whatever their parameter is called.
      */
-    public void setContactFName(String phoneNb) {
-        this._contact_f_nm = phoneNb;
+    public void setContactFName(String contactFName) {
+        this._contact_f_nm = contactFName;
     }
 
     public String getContactFName() {
         return decryptValueIfEncrypted(_contact_f_nm);
     }
 
-    public void setContactMName(String phoneNb) {
-        this._contact_m_nm = phoneNb;
+    public void setContactMName(String contactMName) {
+        this._contact_m_nm = contactMName;
     }
 
     public String getContactMName() {
         return decryptValueIfEncrypted(_contact_m_nm);
     }
 
-    public void setContactLName(String phoneNb) {
-        this._contact_l_nm = phoneNb;
+    public void setContactLName(String contactLName) {
+        this._contact_l_nm = contactLName;
     }
 
     public String getContactLName() {
