@@ -1152,7 +1152,7 @@ public class ScannedEquipmentContainer {
         } finally {
             GenericDAO.closeCursor(res);
             if (area != null)
-                setMessage(dr, area);
+                setRunningInSameRoom(dr, area);
         }
 
         return bResult;
@@ -1166,7 +1166,7 @@ public class ScannedEquipmentContainer {
      * _isRunningInSameRoom starts true and is set here on each call, true when both areas match
      * and false otherwise.
      */
-    private void setMessage(DryArea dr1, DryArea dr2) {
+    private void setRunningInSameRoom(DryArea dr1, DryArea dr2) {
         _isRunningInSameRoom = dr1.Id().equalsIgnoreCase(dr2.Id());
     }
 
