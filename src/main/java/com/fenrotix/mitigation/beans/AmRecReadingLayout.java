@@ -309,8 +309,7 @@ public class AmRecReadingLayout {
      * The spinner entries must parse as whole numbers.
      */
     private int selectedPercentage() {
-        int val = Integer.parseInt(MaterialControl().getSelectedItem().toString());
-        return val;
+        return Integer.parseInt(MaterialControl().getSelectedItem().toString());
     }
 
     private String AreaSqfeetTx() {

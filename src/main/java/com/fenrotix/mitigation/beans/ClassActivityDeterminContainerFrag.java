@@ -805,8 +805,7 @@ public class ClassActivityDeterminContainerFrag {
 	}
 
 	private String[] setAdapterValue(String value) {
-		String[] arr = fillArrays(value);
-		return arr;
+		return fillArrays(value);
 	}
 
 	/**

@@ -117,8 +117,7 @@ public class DryPsychroReadingDetails {
 
     public String getFormmatedTimeStamp()
     {
-        String formatedTimeStamp = DateUtil.formatTo12Hours(tStamp);
-        return formatedTimeStamp;
+        return DateUtil.formatTo12Hours(tStamp);
     }
 
     public void setCommentId(String commentId)

@@ -247,8 +247,7 @@ public final class GeoLocationListener implements IGeoLocationListener, Location
             .append("</ProAssistGeoPositionRequestData>")
             .append("</ServiceDataModels>");
 
-        String xmlString = xmlBuilder.toString();
-        return xmlString;
+        return xmlBuilder.toString();
     }
 
     private CreatePositionRequest PrepareRequest(Location location) {

@@ -161,8 +161,7 @@ public class MoistureReadingreportLayout implements IPopupSetValues {
 	}
 
 	private int getHourDifference(Date endDate, Date startDate) {
-		int diff = (int) (endDate.getTime() - startDate.getTime()) / (1000 * 60 * 60);
-		return diff;
+		return (int) (endDate.getTime() - startDate.getTime()) / (1000 * 60 * 60);
 	}
 	
 	MoistureReadingReportContainer Parent()
