@@ -292,19 +292,19 @@ public class ClassDeterminContainer {
 	 */
 	public void populateLayouts() {
 		this.Layouts().clear();
-		int foWallSpecSqftBgNo = 1;
-		ClassDeterMinLayout previewMaterialListLayout = null;
+		int rowBackgroundNo = 1;
+		ClassDeterMinLayout lastLayout = null;
 
 		for (DryArea reading : Readings()) {
-			previewMaterialListLayout = this.addLayout(reading,
-					previewMaterialListLayout, foWallSpecSqftBgNo == 1);
-			foWallSpecSqftBgNo = foWallSpecSqftBgNo == 1 ? 2 : 1;
+			lastLayout = this.addLayout(reading,
+					lastLayout, rowBackgroundNo == 1);
+			rowBackgroundNo = rowBackgroundNo == 1 ? 2 : 1;
 
 		}
 	}
 
 	ClassDeterMinLayout addLayout(DryArea reading,
-			ClassDeterMinLayout _layoutSuppressor, boolean backgroundNo) {
+			ClassDeterMinLayout lastLayout, boolean backgroundNo) {
 		ClassDeterMinLayout newLayout = new ClassDeterMinLayout(
 				this.CurrentActivity(), reading, percent(), this.ControlWidth(), this,
 				backgroundNo);
