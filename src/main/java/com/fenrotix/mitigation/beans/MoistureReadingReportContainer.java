@@ -210,8 +210,8 @@ public class MoistureReadingReportContainer {
         // -9999 marks the width as not yet computed
         if (_controlWidth == -9999) {
             _controlWidth = MetricsControl().widthPixels;
-            double _identity = UIUtils.getTabletSize(CurrentActivity());
-            if (_identity >= 9) {
+            double tabletSize = UIUtils.getTabletSize(CurrentActivity());
+            if (tabletSize >= 9) {
                 _controlWidth -= UIUtils.getConvertDpToPx(CurrentActivity(), 40);
             } else {
                 _controlWidth -= UIUtils.getConvertDpToPx(CurrentActivity(), 40);

@@ -83,9 +83,9 @@ public class PsyChrometricAddReadingContainer extends
 				}
 
 				// The keyboard counts as visible when the window is taller than this view by more
-				// than getPrimeValue() pixels.
+				// than getKeyboardHeightThreshold() pixels.
 				boolean IsKeyboardVisible = (rootView().getRootView()
-						.getHeight() - rootView().getHeight()) > getPrimeValue();
+						.getHeight() - rootView().getHeight()) > getKeyboardHeightThreshold();
 
 				if (IsKeyboardVisible) {
 					if (getTabWidget() != null)
@@ -127,7 +127,7 @@ public class PsyChrometricAddReadingContainer extends
 	}
 
 	// Height difference above which the soft keyboard is taken as visible.
-	private int getPrimeValue() {
+	private int getKeyboardHeightThreshold() {
 		// Example: a landscape height of 1200px gives 600px minus 100dp. A portrait height of
 		// 1800px gives 1200 - 100 = 1100px.
 		if (PsychrometricReadingContainer.MetricsControl().widthPixels > PsychrometricReadingContainer.MetricsControl().heightPixels) {
