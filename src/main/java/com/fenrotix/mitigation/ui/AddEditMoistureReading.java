@@ -128,7 +128,7 @@ public class AddEditMoistureReading extends Dialog {
         lp.copyFrom(getWindow().getAttributes());
         DisplayMetrics dm = UIUtils.getDisplayMetrics(GetActivity());
         if (dm != null) {
-            lp.width = (int) (dm.widthPixels / 2);
+            lp.width = dm.widthPixels / 2;
             lp.height = WindowManager.LayoutParams.FILL_PARENT;
             lp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
             getWindow().setAttributes(lp);

@@ -226,7 +226,7 @@ public class DehuRecommendation {
 					showOutsideMissingMessage("You should at least have one room with class and  category inside a drying chamber.");
 				} else {
 					if (_dehuType == DEHU_TYPE_LGR) {
-						showRecomendedDehuDcWise((int)Gpp, GenericDAO.getTotalCft(_dryChGuId), maxClassId, _dryChGuId);
+						showRecomendedDehuDcWise(Gpp, GenericDAO.getTotalCft(_dryChGuId), maxClassId, _dryChGuId);
 					} else {
 						float cft = 0;
 						try {
@@ -237,7 +237,7 @@ public class DehuRecommendation {
 						// in the totalCft slot. For example, 6000 becomes 100. If parsing fails,
 						// the value stays 0.
 						float cfm = cft / 60;
-						showRecomendedDehuDcWise((int)Gpp, String.valueOf(cfm), maxClassId, _dryChGuId);
+						showRecomendedDehuDcWise(Gpp, String.valueOf(cfm), maxClassId, _dryChGuId);
 					}
 				}
 			} else {
@@ -245,7 +245,7 @@ public class DehuRecommendation {
 					showOutsideMissingMessage("You should at least have one room with class and  category inside a drying chamber.");
 				} else {
 					if (_dehuType == 1) {
-						showRecomendedDehuDcWise((int)Gpp, GenericDAO.getTotalCft(_dryChGuId), maxClassId, _dryChGuId);
+						showRecomendedDehuDcWise(Gpp, GenericDAO.getTotalCft(_dryChGuId), maxClassId, _dryChGuId);
 					} else {
 						float cft = 0;
 						try {
@@ -253,7 +253,7 @@ public class DehuRecommendation {
 						} catch (Exception e) {
 						}
 						float cfm = cft / 60;
-						showRecomendedDehuDcWise((int)Gpp, String.valueOf(cfm), maxClassId, _dryChGuId);
+						showRecomendedDehuDcWise(Gpp, String.valueOf(cfm), maxClassId, _dryChGuId);
 					}
 				}
 			}			

@@ -153,7 +153,7 @@ public class MMVoiceInputFragment extends DialogFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("B", data.toString());
-        ArrayList<String> matches = (ArrayList<String>) data
+        ArrayList<String> matches = data
                 .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
         if (matches != null && matches.size() > 0) {
             String res = matches.get(0);

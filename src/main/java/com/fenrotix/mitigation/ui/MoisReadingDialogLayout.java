@@ -11,7 +11,6 @@ import android.widget.TableRow;
 
 import com.fenrotix.mitigation.FloorObjectDimension;
 import com.fenrotix.mitigation.R;
-import com.fenrotix.mitigation.beans.DryMoistureContent;
 import com.fenrotix.mitigation.beans.ReadingsData;
 import com.fenrotix.mitigation.util.DateUtil;
 import com.fenrotix.mitigation.util.UIUtils;
@@ -252,7 +251,7 @@ public class MoisReadingDialogLayout
 				Parent().dialog().readingRow().HeightText(),
 				dimen.GetDimension(),
 				Parent().dialog().moistureLayout().MaterialControl().getSelectedItem().toString(), //material
-				((DryMoistureContent) Parent().dialog().moistureLayout().MoistureContents().get(Parent().dialog().moistureLayout().MaterialControl().getSelectedItemPosition())).ContentId(),
+				Parent().dialog().moistureLayout().MoistureContents().get(Parent().dialog().moistureLayout().MaterialControl().getSelectedItemPosition()).ContentId(),
 				Parent().dialog().moistureLayout().MaterialUnitControl().getSelectedItem().toString()//unit
 				);				
 	}

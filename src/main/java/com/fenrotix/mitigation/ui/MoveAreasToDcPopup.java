@@ -84,7 +84,7 @@ public class MoveAreasToDcPopup extends PopupWindow implements
             Iterator iterator = Parent().PopupItems().keySet().iterator();
             while (iterator.hasNext()) {
                 String key = (String) iterator.next();
-                String txt = (String) Parent().PopupItems().get(key);
+                String txt = Parent().PopupItems().get(key);
                 Button btnItem = (Button) getListItem(key, txt);
                 ListItems()[i] = btnItem;
                 Container().addView(ListItems()[i]);

@@ -77,7 +77,7 @@ public class NotesPopupDialog extends Dialog {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getWindow().setAttributes(params);
         _ntsMacroData = GenericDAO.getNoteMacro("LOSS_LOSSNOTE");
 
         final String type = padInfo.get_categoryType();

@@ -46,7 +46,7 @@ public class SpinnerAdapterForDialog<T extends View> extends PopupWindow impleme
         // popup.
         this._fran = frntls;
         setParent(parent);
-        LayoutInflater inflater = (LayoutInflater) context.getLayoutInflater();
+        LayoutInflater inflater = context.getLayoutInflater();
         this._popupView = inflater.inflate(R.layout.drychamberlist, null);
         setContentView(_popupView);
 

@@ -8,7 +8,6 @@ import android.view.View;
 import com.fenrotix.mitigation.CreateLossActivity;
 import com.fenrotix.mitigation.R;
 import com.fenrotix.mitigation.beans.Address;
-import com.fenrotix.mitigation.beans.Affiliates;
 import com.fenrotix.mitigation.beans.Contact;
 import com.fenrotix.mitigation.beans.ContactType;
 import com.fenrotix.mitigation.beans.Loss;
@@ -531,7 +530,7 @@ public class CreateLossActivityHandler implements View.OnClickListener {
 
 		// Property associate
 		builder.setPropertyAssociate(_act._spnPropAssociate.getSelectedItemPosition() > 0
-				? ((Affiliates) _act.paList().get(_act._spnPropAssociate.getSelectedItemPosition() - 1)).getCode()
+				? _act.paList().get(_act._spnPropAssociate.getSelectedItemPosition() - 1).getCode()
 				: "");
 
 		if (_act._spnLsSrc.getSelectedItemPosition() > 0) {
@@ -555,7 +554,7 @@ public class CreateLossActivityHandler implements View.OnClickListener {
 		// Third party affiliation
 		int selectedIndex = _act._spnTpa.getSelectedItemPosition();
 		if (selectedIndex > 0) {
-			builder.setAffiliationCode(((Affiliates) _act.tpaList().get(selectedIndex - 1)).getCode());
+			builder.setAffiliationCode(_act.tpaList().get(selectedIndex - 1).getCode());
 		}
 
 		// Job Type

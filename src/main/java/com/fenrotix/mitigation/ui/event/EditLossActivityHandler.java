@@ -7,7 +7,6 @@ import android.view.View;
 import com.fenrotix.mitigation.EditLossActivity;
 import com.fenrotix.mitigation.R;
 import com.fenrotix.mitigation.beans.Address;
-import com.fenrotix.mitigation.beans.Affiliates;
 import com.fenrotix.mitigation.beans.ContactType;
 import com.fenrotix.mitigation.beans.Loss;
 import com.fenrotix.mitigation.beans.LossBuilder;
@@ -404,7 +403,7 @@ public class EditLossActivityHandler implements View.OnClickListener {
         loss.setInsuranceName(insuranceName);
 
         int associateId = _act._spnPropAssociate.getSelectedItemPosition();
-        String assocCode = (associateId > 0) ? ((Affiliates) _act.paList().get(associateId - 1)).getCode() : "";
+        String assocCode = (associateId > 0) ? _act.paList().get(associateId - 1).getCode() : "";
         loss.setPropertyAssociate(assocCode);
 
         // With "Other" and no typed text, the source is left unset. Any failure while looking up
@@ -428,7 +427,7 @@ public class EditLossActivityHandler implements View.OnClickListener {
         int tpaPos = _act._spnTpa.getSelectedItemPosition();
 
         if (tpaPos > 0) {
-            loss.setAffiliationCode(((Affiliates) _act.tpaList().get(tpaPos - 1)).getCode());
+            loss.setAffiliationCode(_act.tpaList().get(tpaPos - 1).getCode());
         }
 
         String jobType = (_act._spnJobType.getSelectedItemPosition() > 0) ? StringUtil.toString(_act._spnJobType.getSelectedItem())

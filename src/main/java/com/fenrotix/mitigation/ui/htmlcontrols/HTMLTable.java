@@ -13,7 +13,7 @@ public class HTMLTable extends HTMLTag{
 	 */
 	@Override
 	public String Width() {
-		return (String) Attributes().getValue("width","100%");
+		return Attributes().getValue("width","100%");
 	}
 
 	@Override

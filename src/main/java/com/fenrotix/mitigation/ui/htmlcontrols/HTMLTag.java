@@ -77,7 +77,7 @@ public class HTMLTag {
 	}
 	
 	public String Width(){
-		return (String) Styles().getValue("width", "");
+		return Styles().getValue("width", "");
 	}
 	
 	public void setWidth(String width){
@@ -85,7 +85,7 @@ public class HTMLTag {
 	}
 	
 	public String Padding(){
-		return (String) Styles().getValue("padding", "");
+		return Styles().getValue("padding", "");
 	}
 	
 	public void setPadding(String padding){
@@ -93,7 +93,7 @@ public class HTMLTag {
 	}
 	
 	public String PaddingLeft(){
-		return (String) Styles().getValue("padding-left", "");
+		return Styles().getValue("padding-left", "");
 	}
 	
 	public void setPaddingLeft(String paddingLeft){
@@ -101,7 +101,7 @@ public class HTMLTag {
 	}
 	
 	public String PaddingRight(){
-		return (String) Styles().getValue("padding-right", "");
+		return Styles().getValue("padding-right", "");
 	}
 	
 	public void setPaddingRight(String paddingRight){
@@ -109,7 +109,7 @@ public class HTMLTag {
 	}
 	
 	public String TextAlign(){
-		return (String) Styles().getValue("text-align", "");
+		return Styles().getValue("text-align", "");
 	}
 	
 	public void setTextAlign(String textAlign){
@@ -117,7 +117,7 @@ public class HTMLTag {
 	}
 	
 	public String Color(){
-		return (String) Styles().getValue("color", "black");
+		return Styles().getValue("color", "black");
 	}
 	
 	public void setColor(String color){
@@ -125,7 +125,7 @@ public class HTMLTag {
 	}
 	
 	public String FontWeight(){
-		return (String) Styles().getValue("font-weight", "normal");
+		return Styles().getValue("font-weight", "normal");
 	}
 	
 	public void setFontWeight(String fontWeight){

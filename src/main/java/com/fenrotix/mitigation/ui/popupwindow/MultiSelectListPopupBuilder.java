@@ -113,7 +113,7 @@ public class MultiSelectListPopupBuilder extends PopupWindows implements ISelect
     }
 
     private void setScreenBackground() {
-        Drawable localDrawable = ((Drawable) this.mRootView.getResources().getDrawable(R.drawable.background_view_rounded_container));
+        Drawable localDrawable = this.mRootView.getResources().getDrawable(R.drawable.background_view_rounded_container);
         // SRC_ATOP tints the drawable's own pixels white, so the rounded shape is kept.
         localDrawable.setColorFilter(this.mRootView.getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
         this.mWindow.setBackgroundDrawable(localDrawable);
