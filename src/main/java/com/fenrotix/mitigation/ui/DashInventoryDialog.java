@@ -283,7 +283,7 @@ public class DashInventoryDialog extends Dialog {
         } else if (linkedJobs.size() == 1) {
             saveEquipment(linkedJobs.get(0).getiD(), "JOB");
         } else {
-            String[] SuperheroName = new String[linkedJobs.size()];
+            String[] linkedJobLabels = new String[linkedJobs.size()];
             for (int i = 0; i < linkedJobs.size(); i++) {
                 LinkedJobs jcr = linkedJobs.get(i);
                 // The label is "name[number]" when a job name exists, otherwise just the number,
@@ -296,12 +296,12 @@ public class DashInventoryDialog extends Dialog {
                 if (!StringUtil.isEmpty(jcr.getLinkedJobName())) {
                     sb.append("]");
                 }
-                SuperheroName[i] = sb.toString();
+                linkedJobLabels[i] = sb.toString();
             }
             AlertDialog.Builder alert = new AlertDialog.Builder(_activity.getActivity());
             alert.setNegativeButton("Cancel", null);
             alert.setTitle("Select Linked Job Name");
-            alert.setSingleChoiceItems(SuperheroName, -1, new DialogInterface.OnClickListener() {
+            alert.setSingleChoiceItems(linkedJobLabels, -1, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int position) {
                     // position indexes linkedJobs directly because the labels were built in the
                     // same order.
