@@ -195,7 +195,7 @@ public class SelectedListAdapter extends ArrayAdapter<ListSelector> {
                 .findViewById(R.id.map);
         LinearLayout emailView = (LinearLayout) toolbarAction
                 .findViewById(R.id.sendEmail);
-        LinearLayout botanicals = (LinearLayout) toolbarAction
+        LinearLayout moldJob = (LinearLayout) toolbarAction
                 .findViewById(R.id.moldJob);
 
         LinearLayout viewReport = (LinearLayout) toolbarAction
@@ -211,7 +211,7 @@ public class SelectedListAdapter extends ArrayAdapter<ListSelector> {
         // The raw MOLD_PRESENT value is kept so the mold screen receives it unchanged as the
         // "isMold" extra.
         final String moldStatus =  setMoldIcon(customMoldButton, loss.get_guid_tx());
-        botanicals.setOnClickListener(new OnClickListener() {
+        moldJob.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 switchToMoldActivity(moldStatus);
