@@ -411,10 +411,10 @@ public class CreateLossActivityHandler implements View.OnClickListener {
 				saveUnaffectedLog(lossGuid);
 			} else {
 				try {
-					String pday = (String) rowValues.get("ASSIGNMENTTYPE");
+					String assignmentType = (String) rowValues.get("ASSIGNMENTTYPE");
 					// Start and completion dates are added only for this assignment type on a
 					// claim-connect job.
-					if (pday != null && pday.equals("SERVICE_CALL_NO_DRYING_CONDUCTED")) {
+					if (assignmentType != null && assignmentType.equals("SERVICE_CALL_NO_DRYING_CONDUCTED")) {
 						if (GenericDAO.isClaimConnectJob(lossGuid)) {
 							updateStartAndCompletionDate();
 						}
