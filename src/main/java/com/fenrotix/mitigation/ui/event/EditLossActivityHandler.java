@@ -281,9 +281,9 @@ public class EditLossActivityHandler implements View.OnClickListener {
 
             for (Loss loss : losses) {
                 String contactFullName = (loss.getContactFName() + " " + loss.getContactLName()).toUpperCase();
-                String cmyy = loss.getLossClaimNb().toUpperCase();
+                String lossClaimNumber = loss.getLossClaimNb().toUpperCase();
 
-                if (contactFullName.startsWith(fullName) || cmyy.startsWith(claimNumber)) {
+                if (contactFullName.startsWith(fullName) || lossClaimNumber.startsWith(claimNumber)) {
                     CachedInfo._vLosses.add(loss);
                 }
             }
