@@ -339,8 +339,8 @@ public class MasterDataDownloadHandler extends AsyncTask<String, Integer, String
 			sb.append(temp[1]);
 			sb.append("&");
 		}
-		String test = sb.toString();
-		return test.substring(0, test.length() - 1);
+		String queryString = sb.toString();
+		return queryString.substring(0, queryString.length() - 1);
 	}
 
 	@Override
