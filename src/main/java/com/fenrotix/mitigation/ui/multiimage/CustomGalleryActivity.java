@@ -729,7 +729,7 @@ public class CustomGalleryActivity extends Activity {
      * under "Camera".
      */
     private HashMap<String, Integer> getFolderAndCount() {
-        HashMap<String, Integer> odr = new HashMap<String, Integer>();
+        HashMap<String, Integer> folderCounts = new HashMap<String, Integer>();
 
         for (CheckBox cb : selectedCheckBoxes) {
             String filePath = cb.getTag().toString();
@@ -740,15 +740,15 @@ public class CustomGalleryActivity extends Activity {
                 subFolder = subFolder.substring(subFolder.lastIndexOf("/") + 1, subFolder.length());
             }
 
-            if (odr.containsKey(subFolder)) {
-                int cnt = odr.get(subFolder);
+            if (folderCounts.containsKey(subFolder)) {
+                int cnt = folderCounts.get(subFolder);
                 cnt++;
-                odr.put(subFolder, cnt);
+                folderCounts.put(subFolder, cnt);
             } else {
-                odr.put(subFolder, 1);
+                folderCounts.put(subFolder, 1);
             }
         }
-        return odr;
+        return folderCounts;
     }
 
 }
