@@ -225,10 +225,10 @@ public class Calculator_new_Popup extends Dialog {
 			squarefeet_areas=GenericDAO.getsquarefeet(room_id);
 			// Row labels come from NM. The item listener maps the position back to the same list
 			// to read SQFT.
-			String[] test = new String[squarefeet_areas.size()];
+			String[] areaNames = new String[squarefeet_areas.size()];
 		    total=0;
 			for (int i = 0; i < squarefeet_areas.size(); i++) {
-		          test[i] = squarefeet_areas.get(i).get("NM");
+		          areaNames[i] = squarefeet_areas.get(i).get("NM");
 			}
 		try{
 			_btnllsquarefeet.setFocusableInTouchMode(true);
@@ -239,7 +239,7 @@ public class Calculator_new_Popup extends Dialog {
 			_lvsquarefeet.setVisibility(View.VISIBLE);
 			_lvlinearfeet.setVisibility(View.GONE);
 			_lvsquarefeet.setAdapter(new ArrayAdapter<String>(_act,
-					android.R.layout.simple_list_item_checked, test));
+					android.R.layout.simple_list_item_checked, areaNames));
 			_lvsquarefeet.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 			
 		}catch(Throwable t){
@@ -280,19 +280,19 @@ public class Calculator_new_Popup extends Dialog {
 		
 		else{//linearfeet
 			linearfeet_areas=GenericDAO.getsquarefeet(room_id);
-			String[] test = new String[linearfeet_areas.size()];
+			String[] areaNames = new String[linearfeet_areas.size()];
 		    total=0;
 		    
 		    
 		for (int i = 0; i < linearfeet_areas.size(); i++) {
-		      test[i] = linearfeet_areas.get(i).get("NM");
+		      areaNames[i] = linearfeet_areas.get(i).get("NM");
 			}
 		try{
 			
 			_lvlinearfeet.setVisibility(View.VISIBLE);
 			_lvsquarefeet.setVisibility(View.GONE);
 			_lvlinearfeet.setAdapter(new ArrayAdapter<String>(_act,
-					android.R.layout.simple_list_item_checked, test));
+					android.R.layout.simple_list_item_checked, areaNames));
 			_lvlinearfeet.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 			_btnlllinearfeet.setFocusable(true);
 			_btnlllinearfeet.setFocusableInTouchMode(true);
