@@ -244,7 +244,7 @@ public class DehuRecommendation {
 				if (StringUtil.isEmpty(maxClassId) || maxClass == 0) {
 					showOutsideMissingMessage("You should at least have one room with class and  category inside a drying chamber.");
 				} else {
-					if (_dehuType == 1) {
+					if (_dehuType == DEHU_TYPE_LGR) {
 						showRecomendedDehuDcWise(Gpp, GenericDAO.getTotalCft(_dryChGuId), maxClassId, _dryChGuId);
 					} else {
 						float cft = 0;
@@ -383,7 +383,7 @@ public class DehuRecommendation {
 			LinearLayout lnUsedDehus=(LinearLayout)_recomDlg.findViewById(R.id.LnUsedDehuList);
 			lnUsedDehus.removeAllViews();
 			String str="";
-			if(_dehuType==1){
+			if(_dehuType==DEHU_TYPE_LGR){
 				str="Currently used dehus<br>"
 				+"<font color='#9406FA'> No dehus are currently in use.</font>";
 			}
@@ -434,7 +434,7 @@ public class DehuRecommendation {
 			dehuRecomendedMessage(cfm,isPositive,med+1,large,xLarge,xxLarge,ppd);
 		}
 		else{
-			if(_dehuType==1){
+			if(_dehuType==DEHU_TYPE_LGR){
 				msg="Based on the current conditions, you need to remove <B><Font color='#F88017'>" + (int) ppd + " pints per day."+"</font></b";
 			}
 			else{
@@ -593,7 +593,7 @@ public class DehuRecommendation {
 				sb.append("<font color='green'>"+countValue+" "+dehuTypeId +".</font>");
 			}
 		}
-		if(_dehuType==2){
+		if(_dehuType==DEHU_TYPE_DESICCANT){
 			sb.append(" You are removing <B><Font color='blue'>" + (int)saveAhm + " CFM</font></B> moisture content.");
 		}	
 		else{
@@ -714,7 +714,7 @@ public class DehuRecommendation {
 			view.setBackgroundResource(R.color.viewbackgroundcolor);
 			UIUtils.setTableRowLayoutForDialog(tblRow);
 			String notFound="";
-			if(_dehuType==1){
+			if(_dehuType==DEHU_TYPE_LGR){
 				notFound ="Dehumidifier(s)";
 			}
 			else{

@@ -100,10 +100,10 @@ public class SimpleWheelDataDialog extends Dialog implements
         // Any value other than LGR, including unknown ones, loads the desiccant list.
         if(_dehuType!=-1){
             if (_dehuType == LGR) {
-                _selectedDehuType = 1;
+                _selectedDehuType = LGR;
                 _alDehumidifiers = GenericDAO.getDehusForLgrListDisplay();
             } else {
-                _selectedDehuType = 2;
+                _selectedDehuType = DESICCANT;
                 _alDehumidifiers = GenericDAO.getDehusForDesiccantListDisplay();
             }
             // With no rows no adapter is set, and the wheel stays empty.
@@ -148,7 +148,7 @@ public class SimpleWheelDataDialog extends Dialog implements
         int i=0;
         for (LgrHumidity ar : dehumidifiers) {
             dehus[i] = new String();
-            if(_selectedDehuType==1){
+            if(_selectedDehuType==LGR){
                 // The label is HTML: the name, then the AHAM number in purple. For example, name
                 // "D1" with number 70 gives "D1<font color='#9406FA'> [AHAM:70]</font>". Both
                 // branches build the same text.
