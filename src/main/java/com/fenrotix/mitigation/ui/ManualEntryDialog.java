@@ -472,7 +472,7 @@ public class ManualEntryDialog extends Dialog {
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
 							if ((event.getAction() == MotionEvent.ACTION_DOWN)) {
-								new DatePopup(_act.getActivity(), et, 1).show();
+								new DatePopup(_act.getActivity(), et, DatePopup.SHOW_FOR_DATE).show();
 
 								return (true);
 							}
@@ -485,7 +485,7 @@ public class ManualEntryDialog extends Dialog {
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
 							if ((event.getAction() == MotionEvent.ACTION_DOWN)) {
-								new DatePopup(_act.getActivity(), et, 2).show();
+								new DatePopup(_act.getActivity(), et, DatePopup.SHOW_FOR_TIME).show();
 
 								return (true);
 							}

@@ -436,7 +436,7 @@ public class ManualEntryDialogForActivity extends Dialog {
                             // instead of passing the touch on to the EditText.
                             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                 DatePopup dt = new DatePopup(_ctx, et,
-                                        1);
+                                        DatePopup.SHOW_FOR_DATE);
                                 dt.show();
                                 return true;
                             }
@@ -451,7 +451,7 @@ public class ManualEntryDialogForActivity extends Dialog {
                         public boolean onTouch(View v, MotionEvent event) {
                             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                 DatePopup tm = new DatePopup(_ctx, et,
-                                        2);
+                                        DatePopup.SHOW_FOR_TIME);
                                 tm.show();
                                 return true;
                             }
