@@ -100,7 +100,7 @@ public class CustomListView extends ArrayAdapter<HashMap<String, String>> {
 			public void onClick(final View arg0) {
 				final QuickAction action = new QuickAction(mParent,
 						tvActual,
-						0);
+						QuickAction.HORIZONTAL);
 				action.addActionItem();
 				action.show(tvActual);
 			}
