@@ -286,7 +286,7 @@ public class MasterDataDownloadHandler extends AsyncTask<String, Integer, String
 			arr[1][1] = StringUtil.getDryMoistureContentDownladXml();
 		}else if(cb==R.id.ToggleButtonDehumidifiers){
 			arr[1][1] = StringUtil.getDehuDownloadXml();
-		}else if(cb==1){
+		}else if(cb==ALL_EQUIPMENTS){
 			arr[1][1] = StringUtil.getDehuDownloadXml();
 		}else if(cb==R.id.CbEquipments){
 			arr[1][1] = StringUtil.getDehuDownloadXml();
@@ -320,7 +320,7 @@ public class MasterDataDownloadHandler extends AsyncTask<String, Integer, String
 				cb == R.id.ToggleButtonInsCompany ||
 				cb == R.id.CbNoteMacro ||
 				cb == R.id.CheckBoxMacroItems ||
-				cb == 1){
+				cb == ALL_EQUIPMENTS){
 			arr[2][0] = "footer";		
 			arr[2][1] = "json";
 		}else{
@@ -379,7 +379,7 @@ public class MasterDataDownloadHandler extends AsyncTask<String, Integer, String
 			transact="GETMOISTURECONTENT";
 		}else if(CBox==R.id.ToggleButtonDehumidifiers){
 			transact="GETLGRHUMIDITY";
-		}else if(CBox==1){//all equipments.
+		}else if(CBox==ALL_EQUIPMENTS){//all equipments.
 			transact="AT_GETEQUIPMENTS";
 		}else if(CBox==R.id.CbEquipments){
 			transact="GETALLEQUIPMENTS";
