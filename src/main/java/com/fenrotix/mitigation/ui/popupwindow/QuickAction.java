@@ -59,7 +59,7 @@ public class QuickAction extends PopupWindows implements PopupWindow.OnDismissLi
 
     public interface OnActionItemClickListener
     {
-        public void onItemClick(QuickAction paramQuickAction, int paramInt1, int paramInt2);
+        public void onItemClick(QuickAction source, int pos, int actionId);
     }
 
     public interface OnDismissListener
@@ -70,11 +70,11 @@ public class QuickAction extends PopupWindows implements PopupWindow.OnDismissLi
     /**
      * The context is cast to Activity, so any other Context type throws ClassCastException.
      */
-    public QuickAction(Context paramContext, TextView view, int paramInt){
+    public QuickAction(Context paramContext, TextView view, int orientation){
         super(paramContext);
         _context = (Activity) paramContext;
         _et = view;
-        this.mOrientation = paramInt;
+        this.mOrientation = orientation;
         this.mInflater = ((LayoutInflater)paramContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         if (this.mOrientation == HORIZONTAL)
             setRootViewId(R.layout.popup_horizontal);
@@ -156,15 +156,15 @@ public class QuickAction extends PopupWindows implements PopupWindow.OnDismissLi
        this.mWindow.showAtLocation(paramView, 0, xPos, yPos);
     }
 
-    private void showArrow(int paramInt1, int paramInt2){
+    private void showArrow(int whichArrow, int arrowPos){
         View showArrow;
         View hideArrow;
-        if (paramInt1 == R.id.arrow_up){
+        if (whichArrow == R.id.arrow_up){
             showArrow = this.mArrowUp;
         }else{
             showArrow = this.mArrowDown;
         }
-        if (paramInt1 == R.id.arrow_up){
+        if (whichArrow == R.id.arrow_up){
             hideArrow = this.mArrowDown;
         }else{
             hideArrow = this.mArrowUp;
@@ -173,12 +173,12 @@ public class QuickAction extends PopupWindows implements PopupWindow.OnDismissLi
         showArrow.setVisibility(View.VISIBLE);
         ViewGroup.MarginLayoutParams param = (ViewGroup.MarginLayoutParams)showArrow.getLayoutParams();
         // The arrow is centred on arrowPos, using the up arrow's width for both arrows.
-        param.leftMargin = (paramInt2 - arrowWidth / 2);
+        param.leftMargin = (arrowPos - arrowWidth / 2);
         hideArrow.setVisibility(View.INVISIBLE);
     }
 
-    public void setRootViewId(int paramInt){
-        this.mRootView = this.mInflater.inflate(paramInt, null);
+    public void setRootViewId(int id){
+        this.mRootView = this.mInflater.inflate(id, null);
         this.mTrack = ((ViewGroup)this.mRootView.findViewById(R.id.tracks));
 
         this.mArrowDown = ((ImageView)this.mRootView.findViewById(R.id.arrow_down));
