@@ -202,8 +202,7 @@ public class ClassDeterHelper extends Dialog {
       return _areaId;
    }
    private String command() {
-      String command = "SELECT SIG_ABSORB FROM DRY_AREA WHERE GUID_TX=? AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')";
-      return command;
+      return "SELECT SIG_ABSORB FROM DRY_AREA WHERE GUID_TX=? AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')";
    }
 
    private LinearLayout _lnParentContainer;

@@ -261,8 +261,7 @@ public class DehuRecommendation {
 	}
 
 	private int getLatestOutGppValue() {
-		int gppValue = GenericDAO.getLatestOutGpp();
-		return gppValue;
+		return GenericDAO.getLatestOutGpp();
 	}
 	
 	private boolean isDehuStopped(String dehuLogId) {

@@ -206,8 +206,7 @@ public class MoisReadingDialogLayout
 
 	public boolean validateReading()
 	{
-		boolean blnValidReading = this.hasValidReading();
-		return blnValidReading;
+		return this.hasValidReading();
 	}
 	
 	/**
@@ -261,8 +260,7 @@ public class MoisReadingDialogLayout
 	 * otherwise the stored active flag is kept.
 	 */
 	private String getActive(){
-		String active = this.dataRow()!=null&&StringUtil.isEmpty(readingValue())?"0":this.dataRow().active();
-		return active;
+		return this.dataRow()!=null&&StringUtil.isEmpty(readingValue())?"0":this.dataRow().active();
 	}
 
 	/**

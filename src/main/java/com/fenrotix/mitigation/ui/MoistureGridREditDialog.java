@@ -796,8 +796,7 @@ public class MoistureGridREditDialog extends Dialog implements
     }
 
     FloorObjectDimension Height() {
-        FloorObjectDimension fDimn = new FloorObjectDimension(etFtInches.getText().toString(), 100);
-        return fDimn;
+        return new FloorObjectDimension(etFtInches.getText().toString(), 100);
     }
 
     String EMC() {

@@ -194,8 +194,7 @@ public class WorkflowDialog extends Dialog {
         Loss loss = GenericDAO.getLoss(Utils.getKeyValue("LOSSID"), "1");
 
         String picfileName = ImageFileUtils.createvFilePath(_type, loss.get_loss_nm(), "IMAGE", ".jpg", _id);
-        File image = new File(picfileName);
-        return image;
+        return new File(picfileName);
 
     }
 

@@ -982,8 +982,7 @@ public class DataDownloadHandler extends AsyncTask<String, Integer, String> {
 			params[2][1] = "bb";
 		}
 
-		String q = getQueryStringForGetRequest(params);
-		return q;
+		return getQueryStringForGetRequest(params);
 	}
 
 	/**
@@ -1135,8 +1134,7 @@ public class DataDownloadHandler extends AsyncTask<String, Integer, String> {
 		params[1][1] = "bb";
 		params[2][0] = "footer";
 		params[2][1] = Utils.getCurrentDateForUpProf();
-		String q = getQueryStringForGetRequest(params);
-		return q;
+		return getQueryStringForGetRequest(params);
 	}
 
 	/**
@@ -1231,8 +1229,7 @@ public class DataDownloadHandler extends AsyncTask<String, Integer, String> {
 		params[1][1] = "";
 		params[2][0] = "footer";
 		params[2][1] = "json";
-		String q = getQueryStringForGetRequest(params);
-		return q;
+		return getQueryStringForGetRequest(params);
 	}
 
 	private String getHeaderForPicTags(String userId, String password) {
@@ -1261,8 +1258,7 @@ public class DataDownloadHandler extends AsyncTask<String, Integer, String> {
 		params[2][0] = "footer";
 		params[2][1] = "bb";
 
-		String q = getQueryStringForGetRequest(params);
-		return q;
+		return getQueryStringForGetRequest(params);
 	}
 
 	/**

@@ -475,8 +475,7 @@ public class LossDownloadHandler extends AsyncTask<String, Integer, String> {
     }
 
     private String convertToDate(String str) {
-        String date = str.replaceAll("T", " ");
-        return date;
+        return str.replaceAll("T", " ");
     }
 
     @Override
