@@ -261,7 +261,7 @@ public class AddAssetsToMasterActivity extends Activity implements
 			CheckBox checkBox = (CheckBox) v;
 
 			for (int i = 0, count = checkBoxes().size(); i < count; i++) {
-				CheckBox chkBox = (CheckBox) checkBoxes().get(i);
+				CheckBox chkBox = checkBoxes().get(i);
 				if (checkBox == chkBox) {
 					chkBox.setChecked(checkBox.isChecked());
 				}
@@ -280,7 +280,7 @@ public class AddAssetsToMasterActivity extends Activity implements
 				boolean isItemSelected = false;
 
 				for (int i = 0, count = checkBoxes().size(); i < count; i++) {
-					CheckBox chkBox = (CheckBox) checkBoxes().get(i);
+					CheckBox chkBox = checkBoxes().get(i);
 
 					if (chkBox.isChecked()) {
 						isItemSelected = true;
@@ -301,7 +301,7 @@ public class AddAssetsToMasterActivity extends Activity implements
 				}
 				
 				for (int i = 0, count = checkBoxes().size(); i < count; i++) {
-					CheckBox chkBox = (CheckBox) checkBoxes().get(i);
+					CheckBox chkBox = checkBoxes().get(i);
 
 					if (chkBox.isChecked()) {
 						// Each row checkbox carries its barcode as its tag.
@@ -432,10 +432,10 @@ public class AddAssetsToMasterActivity extends Activity implements
 			// Row i and checkbox i are added together in addAvailableAreaRow, so the matching
 			// index toggles that row's checkbox.
 			for (int i = 0, count = tableRows().size(); i < count; i++) {
-				TableRow tblRow = (TableRow) tableRows().get(i);
+				TableRow tblRow = tableRows().get(i);
 
 				if (v.equals(tblRow)) {
-					CheckBox chk = (CheckBox) checkBoxes().get(i);
+					CheckBox chk = checkBoxes().get(i);
 
 					if (chk.isChecked()) {
 						chk.setChecked(false);
@@ -664,7 +664,7 @@ public class AddAssetsToMasterActivity extends Activity implements
 			// Select-all applies its state to every row checkbox; other buttons are ignored here.
 			if (buttonView == _cbSelectAll) {
 				for (int i = 0, count = checkBoxes().size(); i < count; i++) {
-					CheckBox chkBox = (CheckBox) checkBoxes().get(i);
+					CheckBox chkBox = checkBoxes().get(i);
 					chkBox.setChecked(isChecked);
 				}
 			}

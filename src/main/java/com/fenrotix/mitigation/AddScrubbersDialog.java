@@ -461,7 +461,7 @@ public class AddScrubbersDialog extends Dialog implements android.view.View.OnCl
         String guideTx = StringUtil.getGuid();
         String parentGuid = floorObjectGuid;
         // selectedItemPosition is already a list index, not a spinner position.
-        MtEquipments equip = (MtEquipments) _alDehus.get(selectedItemPosition);
+        MtEquipments equip = _alDehus.get(selectedItemPosition);
         ContentValues cv = new ContentValues();
 
         cv.put("GUID_TX", guideTx);

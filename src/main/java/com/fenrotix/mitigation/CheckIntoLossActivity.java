@@ -136,7 +136,7 @@ public class CheckIntoLossActivity extends Activity {
 				_hmPair.put("LOSSNM", lossnm);
 				_hmPair.put("FRANCHISE", franchise);
 				_hmPair.put("LOSSCAUSE", lossCause);
-				_lstdata.add((HashMap<String, String>) _hmPair);
+				_lstdata.add(_hmPair);
 			}
 
 			adapter = new SimpleAdapter(

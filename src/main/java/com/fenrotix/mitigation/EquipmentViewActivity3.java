@@ -134,20 +134,20 @@ public class EquipmentViewActivity3 extends ListActivity implements
 	setTitle(CachedInfo._lossName);
 
 	try {
-	    _dlGuid = (String) getIntent().getExtras().getString("levelGuid");
-	    _areaGuid = (String) getIntent().getExtras().getString("areaGuid");
-	    _areaName = (String) getIntent().getExtras().getString("areaName");
-	    _areaType = (String) getIntent().getExtras().getString("areaType");
-	    _fromScreen = (String) getIntent().getExtras().getString("fromScreen");
-	    _chamberGuid = (String) getIntent().getExtras().getString("chamberid");
-	    _chamberIdNb = (String) getIntent().getExtras()
+	    _dlGuid = getIntent().getExtras().getString("levelGuid");
+	    _areaGuid = getIntent().getExtras().getString("areaGuid");
+	    _areaName = getIntent().getExtras().getString("areaName");
+	    _areaType = getIntent().getExtras().getString("areaType");
+	    _fromScreen = getIntent().getExtras().getString("fromScreen");
+	    _chamberGuid = getIntent().getExtras().getString("chamberid");
+	    _chamberIdNb = getIntent().getExtras()
 		    .getString("chamberidnb");
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
 	
 	try {
-	    _type = (String) getIntent().getExtras()
+	    _type = getIntent().getExtras()
 		    .getString("type");
 	} catch (Throwable e){
 	    
@@ -385,7 +385,7 @@ public class EquipmentViewActivity3 extends ListActivity implements
 			} else {
 			    Intent intent = new Intent(this,
 				    AddDehuActivity.class);
-			    _dlGuid = (String) alEqpInfo.get(
+			    _dlGuid = alEqpInfo.get(
 				    _spnAreaDehu.getSelectedItemPosition())
 				    .getSuperParent();
 			    intent.putExtra("levelGuid", _dlGuid);
@@ -417,7 +417,7 @@ public class EquipmentViewActivity3 extends ListActivity implements
 			} else {
 			    Intent intent = new Intent(this,
 				    AddScrubbersActivity.class);
-			    _dlGuid = (String) alEqpInfo.get(
+			    _dlGuid = alEqpInfo.get(
 				    _spnAreaDehu.getSelectedItemPosition())
 				    .getSuperParent();
 			    intent.putExtra("levelGuid", _dlGuid);
@@ -451,7 +451,7 @@ public class EquipmentViewActivity3 extends ListActivity implements
 	    }
 
 	    else if (v == _btnReset) {
-		String areaGuid = (String) alEqpInfo.get(
+		String areaGuid = alEqpInfo.get(
 			_spnAreaDehu.getSelectedItemPosition()).getParentId();
 		dcGuid = GenericDAO.getDryingChamberGuidByAreaId(areaGuid);
 		resetSelectedDehus();
@@ -460,12 +460,12 @@ public class EquipmentViewActivity3 extends ListActivity implements
 	    }
 
 	    else if (v == _btnStop) {
-		String areaGuid = (String) alEqpInfo.get(
+		String areaGuid = alEqpInfo.get(
 			_spnAreaDehu.getSelectedItemPosition()).getParentId();
 		dcGuid = GenericDAO.getDryingChamberGuidByAreaId(areaGuid);
 		deactivateSelectedDehus();
 	    } else if (v == _btnStart) {
-		String areaGuid = (String) alEqpInfo.get(
+		String areaGuid = alEqpInfo.get(
 			_spnAreaDehu.getSelectedItemPosition()).getParentId();
 		dcGuid = GenericDAO.getDryingChamberGuidByAreaId(areaGuid);
 		setStartDateForSelectedAssets();
@@ -650,7 +650,7 @@ public class EquipmentViewActivity3 extends ListActivity implements
 
     private void showAmRecommendationScreen() {
 	Intent intent = new Intent(this, EquipmentActivity.class);
-	_dlGuid = (String) alEqpInfo.get(
+	_dlGuid = alEqpInfo.get(
 		_spnAreaOthers.getSelectedItemPosition()).getSuperParent();
 	intent.putExtra("levelGuid", _dlGuid);
 	intent.putExtra("areaGuid", _areaGuid);
@@ -665,7 +665,7 @@ public class EquipmentViewActivity3 extends ListActivity implements
     }
 
     private void showDehuRecommendationScreen() {
-	_dlGuid = (String) alEqpInfo.get(
+	_dlGuid = alEqpInfo.get(
 		_spnAreaDehu.getSelectedItemPosition()).getSuperParent();
 	Intent intent = new Intent(this, DehuRecommendationActivity.class);
 	intent.putExtra("levelGuid", _dlGuid);
@@ -777,7 +777,7 @@ public class EquipmentViewActivity3 extends ListActivity implements
 	_labels = new ArrayList<String>();
 	for (int ktr = 0; ktr < size; ktr++) {
 	    _labels.add(alOthers.get(ktr)._lBl);
-	    _otherEquipment[ktr] = (String) alOthers.get(ktr)._equipTypeNm;
+	    _otherEquipment[ktr] = alOthers.get(ktr)._equipTypeNm;
 	}
 
 	ArrayAdapter<String> adap = new ArrayAdapter<String>(this,
@@ -1538,18 +1538,18 @@ public class EquipmentViewActivity3 extends ListActivity implements
 	    c = dh.executeSQL(sql);
 	    if (c.moveToNext()) {
 		area = new DryArea();
-		area._parent_id_tx = (String) c.getString(0);
-		area._guid_tx = (String) c.getString(1);
-		area._area_nm = (String) c.getString(2);
-		area.setDcName((String) c.getString(3));
-		area.setDcGuId((String) c.getString(4));
+		area._parent_id_tx = c.getString(0);
+		area._guid_tx = c.getString(1);
+		area._area_nm = c.getString(2);
+		area.setDcName(c.getString(3));
+		area.setDcGuId(c.getString(4));
 		area.setDcAssociate(true);
 		// Chamber association depends only on the chamber-area guid column being non-empty.
-		if (StringUtil.isEmpty((String) c.getString(5))) {
+		if (StringUtil.isEmpty(c.getString(5))) {
 		    area.setDcAssociate(false);
 		}
-		area.setClassType((String) c.getString(6));
-		area._area_act_air_mov_nb = (String) c.getString(7);
+		area.setClassType(c.getString(6));
+		area._area_act_air_mov_nb = c.getString(7);
 	    } else
 		return null;
 	} catch (Throwable e) {
@@ -2358,7 +2358,7 @@ public class EquipmentViewActivity3 extends ListActivity implements
 	    String levelId, HashMap<String, String> props) {
 	Iterator<String> itr = props.keySet().iterator();
 	while (itr.hasNext()) {
-	    String key = (String) itr.next();
+	    String key = itr.next();
 	    String val = props.get(key);
 	    ContentValues cv = new ContentValues();
 	    cv.put("ParentId", foUniqueId);
@@ -2380,7 +2380,7 @@ public class EquipmentViewActivity3 extends ListActivity implements
 	    ArrayList<String> alSql) {
 	Iterator<String> itr = props.keySet().iterator();
 	while (itr.hasNext()) {
-	    String key = (String) itr.next();
+	    String key = itr.next();
 	    String val = props.get(key);
 	    String t1 = sqlQuote(foUniqueId) + ",";
 	    String t2 = sqlQuote(levelId) + ",";

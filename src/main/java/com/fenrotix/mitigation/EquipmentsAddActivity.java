@@ -1061,9 +1061,9 @@ public class EquipmentsAddActivity extends Fragment implements
             }
 
             if (_dehuType == DEHU_TYPE_LGR)
-                msg += " the required amount of moisture content to be removed is <B><Font color='#F88017'>" + (int) mod + " pints per day</font></B>  ";
+                msg += " the required amount of moisture content to be removed is <B><Font color='#F88017'>" + mod + " pints per day</font></B>  ";
             else
-                msg += " the required amount of moisture content to be removed is <B><Font color='#F88017'>" + (int) mod + " CFM</font></B>  ";
+                msg += " the required amount of moisture content to be removed is <B><Font color='#F88017'>" + mod + " CFM</font></B>  ";
 
             _txtListRec.setVisibility(View.VISIBLE);
             _txtListRec.setText(Html.fromHtml(msg));
@@ -2260,7 +2260,7 @@ public class EquipmentsAddActivity extends Fragment implements
                 int s = checkBoxes().size();
                 CheckBox checkBox;
                 for (int i = 0; i < s; i++) {
-                    checkBox = (CheckBox) checkBoxes().get(i);
+                    checkBox = checkBoxes().get(i);
                     checkBox.setChecked(isChecked);
                 }
             }
@@ -2698,7 +2698,7 @@ public class EquipmentsAddActivity extends Fragment implements
         _spinDCham = (Spinner) _rootView.findViewById(R.id.SpinDcham);
         _spinAmv = (Spinner) _rootView.findViewById(R.id.SpinAmv);
         _spinAmv.setAdapter(new ArrayAdapter(getActivity(),
-                R.layout.spinnerlayout, (String[]) getResources()
+                R.layout.spinnerlayout, getResources()
                 .getStringArray(R.array.airmovtype)));
         _spinAmv.setOnItemSelectedListener(new OnItemSelectedListener() {
 
@@ -3957,7 +3957,7 @@ public class EquipmentsAddActivity extends Fragment implements
         long t2 = c2.getTimeInMillis();
         long t1 = c1.getTimeInMillis();
 
-        duration = String.valueOf(DateUtil.getDurationBreakdown((long) (t2 - t1)));
+        duration = String.valueOf(DateUtil.getDurationBreakdown(t2 - t1));
         return duration;
     }
 
