@@ -137,7 +137,7 @@ public class CustomPricingAreaUpdateDialog  extends Dialog implements View.OnCli
 		int j = Integer.parseInt(_etInches.getText().toString());
 		float sq = 0.0f;
 
-		int ft = (int) i;
+		int ft = i;
 		// The 12.0f forces float division: 10 ft 6 in gives 10 + 6/12.0 = 10.5, whereas integer
 		// 6/12 would give 0.
 		sq = ft + j / 12.0f;

@@ -1170,14 +1170,14 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
 							if(prItems==null)
 								return;
 							if (cb.isChecked()) {
-								TableRow rw = (TableRow) tableRowsItemsInput().get(i);
+								TableRow rw = tableRowsItemsInput().get(i);
 								if(rw!=null){
 									rw.setVisibility(View.VISIBLE);
 									setValuesToRespectiveLayout(rw, i);
 								}
 								getPricingItemsToSave().add(prItems);
 							} else {
-								TableRow rw = (TableRow) tableRowsItemsInput().get(i);
+								TableRow rw = tableRowsItemsInput().get(i);
 								if (rw != null)
 									rw.setVisibility(View.GONE);
 								getPricingItemsToSave().remove(prItems);
@@ -1199,11 +1199,11 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
 				int i = 0;
 				for (CheckBox cb : cbs) {
 					if (cb.isChecked()) {
-						TableRow rw = (TableRow) ldPrSavedItems.tableRowsEdit().get(i);
+						TableRow rw = ldPrSavedItems.tableRowsEdit().get(i);
 						if(rw!=null)
 							rw.setVisibility(View.VISIBLE);
 					}else{
-						TableRow rw = (TableRow) ldPrSavedItems.tableRowsEdit().get(i);
+						TableRow rw = ldPrSavedItems.tableRowsEdit().get(i);
 						if(rw!=null)
 							rw.setVisibility(View.GONE);
 					}
@@ -2425,10 +2425,10 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
 		// When special pricing is selected, only adjustments of type "SPECIAL" are loaded.
 		// Otherwise an empty type is passed.
 		if (_isSplPriceSelected) {	
-			return (ArrayList<LossAdjustement>) GenericDAO.getLossCustomAdjustments(
+			return GenericDAO.getLossCustomAdjustments(
 					loss.get_guid_tx(), _selectedTemplateId,"SPECIAL");	
 		} else
-			return (ArrayList<LossAdjustement>) GenericDAO.getLossCustomAdjustments(
+			return GenericDAO.getLossCustomAdjustments(
 					loss.get_guid_tx(), _selectedTemplateId,"");
 		
 	}
@@ -3294,7 +3294,7 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
 		
 		// The bitmap is sized to the largest coordinates, so the path can be drawn at its raw
 		// positions without offsetting.
-		_bitMap = Bitmap.createBitmap((int)MAX_X, (int)MAX_Y, Bitmap.Config.ARGB_8888);
+		_bitMap = Bitmap.createBitmap(MAX_X, MAX_Y, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new  Canvas(_bitMap);
 		
 		mPaint.setColor(Color.BLACK);

@@ -559,7 +559,7 @@ public class CustomPricingModi extends Activity implements View.OnClickListener,
             if (cb.isChecked()) {
                 // Edit rows line up with the saved-item check boxes by position. The row tag is
                 // the saved item ID, and children 0, 2 and 4 hold price, calc and qty.
-                TableRow tRow = (TableRow) ldPrSavedItems.tableRowsEdit().get(pos);
+                TableRow tRow = ldPrSavedItems.tableRowsEdit().get(pos);
                 if (tRow != null) {
                     tRow.setVisibility(View.VISIBLE);
                     String price = ((EditText) tRow.getChildAt(0)).getText()
@@ -1186,10 +1186,10 @@ public class CustomPricingModi extends Activity implements View.OnClickListener,
                         // 10 dp converted to pixels with rounding, e.g. 10 × 2.0 + 0.5 = 20 px at
                         // density 2.0.
                         int dpAsPixels = (int) (10 * scale + 0.5f);
-                        cb.setPadding(cb.getPaddingLeft() + (int) (dpAsPixels),
-                                cb.getPaddingTop() + (int) (dpAsPixels),
-                                cb.getPaddingRight() + (int) (dpAsPixels),
-                                cb.getPaddingBottom() + (int) (dpAsPixels));
+                        cb.setPadding(cb.getPaddingLeft() + dpAsPixels,
+                                cb.getPaddingTop() + dpAsPixels,
+                                cb.getPaddingRight() + dpAsPixels,
+                                cb.getPaddingBottom() + dpAsPixels);
                         if (isAdjusmentSaved(adjustement.get_adjIdNb()))
                             cb.setChecked(true);
                         if (isAdjusmentSaved(adjustement.get_adjIdNb()))
@@ -2153,13 +2153,13 @@ public class CustomPricingModi extends Activity implements View.OnClickListener,
         } else {
             if (cb.isChecked()) {
                 cb.setChecked(false);
-                TableRow tRow = (TableRow) ldPrSavedItems.tableRowsEdit().get(position);
+                TableRow tRow = ldPrSavedItems.tableRowsEdit().get(position);
                 if (tRow != null) {
                     tRow.setVisibility(View.GONE);
                 }
             } else {
                 cb.setChecked(true);
-                TableRow tRow = (TableRow) ldPrSavedItems.tableRowsEdit().get(position);
+                TableRow tRow = ldPrSavedItems.tableRowsEdit().get(position);
                 if (tRow != null) {
                     tRow.setVisibility(View.VISIBLE);
                 }
@@ -2183,15 +2183,15 @@ public class CustomPricingModi extends Activity implements View.OnClickListener,
                     int i = 0;
                     for (CheckBox cb : ldPrSavedItems.checkBoxes()) {
                         if (cb.isChecked()) {
-                            TableRow tRow = (TableRow) ldPrSavedItems.tableRowsEdit().get(i);
-                            TableRow subTR = (TableRow) ldPrSavedItems.tableRowsSubHeader().get(i);
+                            TableRow tRow = ldPrSavedItems.tableRowsEdit().get(i);
+                            TableRow subTR = ldPrSavedItems.tableRowsSubHeader().get(i);
                             if (tRow != null) {
                                 tRow.setVisibility(View.VISIBLE);
                                 subTR.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            TableRow tRow = (TableRow) ldPrSavedItems.tableRowsEdit().get(i);
-                            TableRow subTR = (TableRow) ldPrSavedItems.tableRowsSubHeader().get(i);
+                            TableRow tRow = ldPrSavedItems.tableRowsEdit().get(i);
+                            TableRow subTR = ldPrSavedItems.tableRowsSubHeader().get(i);
                             if (tRow != null) {
                                 tRow.setVisibility(View.GONE);
                                 subTR.setVisibility(View.GONE);
@@ -2307,7 +2307,7 @@ public class CustomPricingModi extends Activity implements View.OnClickListener,
                 // position is the key passed to NotesPopup.
                 for (ImageView img : ldPrSavedItems.imageView()) {
                     if (vIcon == img) {
-                        String key = ((TableRow) ldPrSavedItems.tableRowsEdit().get(pos)).getTag().toString();
+                        String key = ldPrSavedItems.tableRowsEdit().get(pos).getTag().toString();
                         new NotesPopup(CustomPricingModi.this, key, img.getTag().toString(), "Edit").show();
                     }
                     pos = pos + 1;
