@@ -350,7 +350,7 @@ public class AreatocatclassActivity extends Fragment implements
 				createMoistureAreas(d.get_guid_tx());
 				tr = new TableRow(getActivity());
 				UIUtils.setTableRowLayout(tr);
-				_cbRows[i] = (CheckBox) UIUtils.addCheckBoxToList(tr, this,
+				_cbRows[i] = UIUtils.addCheckBoxToList(tr, this,
 						d.get_area_nm(), "", width, columns);
 				_cbRows[i].setText(d.get_area_nm());
 				_cbRows[i].setTextAppearance(getActivity(),
@@ -390,7 +390,7 @@ public class AreatocatclassActivity extends Fragment implements
 						.getDecimalFormat(this.getActivity(),
 								Float.parseFloat(sqft));
 
-				EditText et = (EditText) UIUtils.addEditTextToList(tr, this,
+				EditText et = UIUtils.addEditTextToList(tr, this,
 						"", width, columns);
 				et.setInputType(InputType.TYPE_CLASS_NUMBER
 						| InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -409,7 +409,7 @@ public class AreatocatclassActivity extends Fragment implements
 				aff_lnft = ("0.0".equalsIgnoreCase(aff_lnft) || StringUtil
 						.isEmpty(aff_lnft)) ? "0" : Utils.getDecimalFormat(
 						this.getActivity(), Float.parseFloat(aff_lnft));
-				EditText etLnFt = (EditText) UIUtils.addEditTextToList(tr, this,
+				EditText etLnFt = UIUtils.addEditTextToList(tr, this,
 						"", width, columns);
 				etLnFt.setInputType(InputType.TYPE_CLASS_NUMBER
 						| InputType.TYPE_NUMBER_FLAG_DECIMAL);

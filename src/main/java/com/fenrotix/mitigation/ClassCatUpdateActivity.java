@@ -619,11 +619,11 @@ public class ClassCatUpdateActivity extends ListActivity implements
 		int i = 0;
 		for (CheckBox cb : checkBoxes()) {
 			if (cb == buttonView && cb.isChecked()) {
-				((TableRow) tableRows().get(i))
+				tableRows().get(i)
 						.setBackgroundColor(Color.rgb(86, 87, 94));
 			} else if (cb == buttonView && cb.isChecked() == false) {
-				((TableRow) tableRows().get(i)).setBackgroundColor(Color.TRANSPARENT);
-				((TableRow) tableRows().get(i)).setBackgroundResource(R.drawable.table_row_title);
+				tableRows().get(i).setBackgroundColor(Color.TRANSPARENT);
+				tableRows().get(i).setBackgroundResource(R.drawable.table_row_title);
 			}
 			i++;
 		}
@@ -644,7 +644,7 @@ public class ClassCatUpdateActivity extends ListActivity implements
 				for (int i = 0; i < size; i++) {
 					TableRow tr = tableRows().get(i);
 					if (v.equals(tr)) {
-						CheckBox cb = (CheckBox) checkBoxes().get(i);
+						CheckBox cb = checkBoxes().get(i);
 						if (cb.isChecked()) {
 							cb.setChecked(false);
 							tr.setBackgroundColor(Color.TRANSPARENT);

@@ -523,7 +523,7 @@ public class DetailRecomFragment extends Fragment {
 	}
 
 	private void showDryingEnvPopup() {
-		DryingEnvDialog dlg = new DryingEnvDialog((DetailRecomFragment) this);
+		DryingEnvDialog dlg = new DryingEnvDialog(this);
 		dlg.show();
 	}
 

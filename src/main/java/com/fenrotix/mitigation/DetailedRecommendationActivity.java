@@ -578,7 +578,7 @@ public class DetailedRecommendationActivity extends Activity {
     private void makeEntryToDehus(int dehuId, String parentGuidTx, int lgrPos) {
         String dehuId2 = StringUtil.getGuid();
         // lgrPos indexes _alDehus, which must still be the list the spinner was built from.
-        LgrHumidity o = (LgrHumidity) _alDehus.get(lgrPos);
+        LgrHumidity o = _alDehus.get(lgrPos);
         ContentValues dhtyp = new ContentValues();
         String dehuCode = "";
         if (_selectedDehuType == DEHU_TYPE_LGR) {
@@ -761,7 +761,7 @@ public class DetailedRecommendationActivity extends Activity {
         String[] dehuList = new String[_alDehus.size() + 1];
         dehuList[0] = "Select";
         for (int i = 0; i < _alDehus.size(); i++) {
-            LgrHumidity o = (LgrHumidity) _alDehus.get(i);
+            LgrHumidity o = _alDehus.get(i);
             dehuList[i + 1] = o.get_lgr_nm();
         }
 
@@ -1020,7 +1020,7 @@ public class DetailedRecommendationActivity extends Activity {
                 String dehuName = "";
                 while (it.hasNext()) {
                     dehuMsg = it.next();
-                    dehuCnt = (Integer) dehusInUse.get(dehuMsg);
+                    dehuCnt = dehusInUse.get(dehuMsg);
                     StringTokenizer st1 = new StringTokenizer(dehuMsg, "|");
                     int i = 0;
                     while (st1.hasMoreTokens()) {
@@ -1146,7 +1146,7 @@ public class DetailedRecommendationActivity extends Activity {
                         String dehuType = "";
                         while (it.hasNext()) {
                             dehuMsg = it.next();
-                            dehuCnt = (Integer) dehusInUse.get(dehuMsg);
+                            dehuCnt = dehusInUse.get(dehuMsg);
                             StringTokenizer st1 = new StringTokenizer(dehuMsg,
                                     "|");
                             int i = 0;
@@ -1210,7 +1210,7 @@ public class DetailedRecommendationActivity extends Activity {
                     // count entries with the same name and value
                     int count = 0;
                     if (dehusInUse.containsKey(strDehuVal + "|" + strValue)) {
-                        count = (Integer) dehusInUse.get(strDehuVal + "|"
+                        count = dehusInUse.get(strDehuVal + "|"
                                 + strValue);
                     }
                     count++;
@@ -1360,13 +1360,13 @@ public class DetailedRecommendationActivity extends Activity {
             int i = 0;
             for (; i < sz; i++) {
                 if (value > Double
-                        .parseDouble(((LgrHumidity) list1.get(i)).get_ahm_nb())) {
+                        .parseDouble(list1.get(i).get_ahm_nb())) {
                     // The earlier entry is the smallest one still at least value, so one unit
                     // covers the rest. Example: value 60 against 70, 50, 30 stops at 50 and counts
                     // the 70 once.
                     if (i != 0) {
                         String lgrGuidTx = StringUtil
-                                .toString(((LgrHumidity) list1.get(i - 1))
+                                .toString(list1.get(i - 1)
                                         .get_lgr_guIdTx());
                         if (asIdsWithMinCfm.containsKey(lgrGuidTx)) {
                             int val = asIdsWithMinCfm.get(lgrGuidTx);
@@ -1382,13 +1382,13 @@ public class DetailedRecommendationActivity extends Activity {
                         break;
                     }
                     String lgrGuidTx = StringUtil
-                            .toString(((LgrHumidity) list1.get(i))
+                            .toString(list1.get(i)
                                     .get_lgr_guIdTx());
                     System.out.println("method called" + depth);
 
                     resultant = value
                             - Double
-                            .parseDouble(((LgrHumidity) list1.get(i))
+                            .parseDouble(list1.get(i)
                                     .get_ahm_nb());
                     // update recursion
                     depth++;
@@ -1407,11 +1407,11 @@ public class DetailedRecommendationActivity extends Activity {
                 System.out.println("HE:::");
                 // With an empty list, i - 1 is -1 and get throws into the catch.
                 // getRecommendationMessage returns before calling with an empty list.
-                String lastLgrTx = ((LgrHumidity) list1.get(i - 1))
+                String lastLgrTx = list1.get(i - 1)
                         .get_lgr_guIdTx();
                 if (!asIdsWithMinCfm.isEmpty()) {
                     if (asIdsWithMinCfm.containsKey(lastLgrTx)) {
-                        int val = (Integer) asIdsWithMinCfm.get(lastLgrTx);
+                        int val = asIdsWithMinCfm.get(lastLgrTx);
                         val++;
                         asIdsWithMinCfm.put(lastLgrTx, val);
                     } else {

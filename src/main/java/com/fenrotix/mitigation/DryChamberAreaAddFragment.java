@@ -257,7 +257,7 @@ public class DryChamberAreaAddFragment extends Fragment implements View.OnClickL
                 // Row i is paired with checkbox i. Both lists are appended together in
                 // addAvailableAreaRow, and a clicked view not found among the rows is ignored.
                 if (view.equals(tableRows().get(i))) {
-                    CheckBox cb = (CheckBox) checkBoxes().get(i);
+                    CheckBox cb = checkBoxes().get(i);
                     if (cb.isChecked()) {
                         cb.setChecked(false);
                         return;

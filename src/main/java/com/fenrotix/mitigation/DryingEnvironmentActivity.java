@@ -953,7 +953,7 @@ public class DryingEnvironmentActivity extends Activity implements
 					TripSelectActivity.class);
 		} else {
 			if (!CachedInfo._prevWkFlowActivityStack.isEmpty()) {
-				Activity a = (Activity) CachedInfo._prevWkFlowActivityStack
+				Activity a = CachedInfo._prevWkFlowActivityStack
 						.pop();
 				if (a != null) {
 					Utils.changeActivity(DryingEnvironmentActivity.this,
