@@ -981,7 +981,7 @@ public class AllPicFragment extends Fragment implements
 		_displayDownloadLossMessage = false;
 
 		try{
-			final ArrayList<S3DownloadInfo> vinfos = (ArrayList<S3DownloadInfo>) ImageUtils
+			final ArrayList<S3DownloadInfo> vinfos = ImageUtils
 					.extractExternalAlbumContentDownloadInfo(clientId, extAlbumId).first;
 
 			// totalCount is set before any LongThread is queued because handleMessage compares its

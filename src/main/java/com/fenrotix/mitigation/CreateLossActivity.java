@@ -1727,7 +1727,7 @@ public class CreateLossActivity extends Fragment implements View.OnClickListener
 					StringBuilder sb = new StringBuilder();
 
 					while (st.hasMoreElements()) {
-						sb.append("'" + (String) st.nextToken() + "',");
+						sb.append("'" + st.nextToken() + "',");
 					}
 					temp = sb.toString();
 

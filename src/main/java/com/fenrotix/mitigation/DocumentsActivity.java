@@ -134,7 +134,7 @@ public class DocumentsActivity extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> a, View v, int position,
 					long id) {
-				String fileName = ((DocumentInfo) getAllDocInfo().get(position))
+				String fileName = getAllDocInfo().get(position)
 						.get_fileName();
 
 				if (!StringUtil.isEmpty(fileName)) {
@@ -148,8 +148,8 @@ public class DocumentsActivity extends Fragment {
 					fileName = Utils
 							.getDisplayPathName(
 									fileNameWithExt,
-									((DocumentInfo) getAllDocInfo().get(
-											position)).get_displayName());
+									getAllDocInfo().get(
+											position).get_displayName());
 					invokeDocViewer(fileName, mimetype);
 				}
 			}

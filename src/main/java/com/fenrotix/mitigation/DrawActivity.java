@@ -149,37 +149,37 @@ public class DrawActivity extends GraphicsActivity {
 		}
 
 		try {
-			_textAreaData = (ArrayList<String>) getIntent().getStringArrayListExtra("textArea");
+			_textAreaData = getIntent().getStringArrayListExtra("textArea");
 		} catch (Throwable ex) {
 		}
 
 		try {
-			_textBoxData = (ArrayList<String>) getIntent().getStringArrayListExtra("textBox");
+			_textBoxData = getIntent().getStringArrayListExtra("textBox");
 		} catch (Throwable ex) {
 		}
 
 		try {
-			_radioButtonData = (ArrayList<String>) getIntent().getStringArrayListExtra("radioData");
+			_radioButtonData = getIntent().getStringArrayListExtra("radioData");
 		} catch (Throwable ex) {
 		}
 
 		try {
-			_dropDownData = (ArrayList<String>) getIntent().getStringArrayListExtra("dropDown");
+			_dropDownData = getIntent().getStringArrayListExtra("dropDown");
 		} catch (Throwable ex) {
 		}
 
 		try {
-			_divData = (ArrayList<String>) getIntent().getStringArrayListExtra("divData");
+			_divData = getIntent().getStringArrayListExtra("divData");
 		} catch (Throwable th) {
 		}
 
 		try {
-			alFields = (ArrayList<String>) getIntent().getStringArrayListExtra("fields");
+			alFields = getIntent().getStringArrayListExtra("fields");
 		} catch (Throwable ex) {
 		}
 
 		try {
-			alHeaders = (ArrayList<String>) getIntent().getStringArrayListExtra("header");
+			alHeaders = getIntent().getStringArrayListExtra("header");
 		} catch (Throwable ex) {
 		}
 

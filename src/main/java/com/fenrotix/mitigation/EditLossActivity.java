@@ -1114,7 +1114,7 @@ public class EditLossActivity extends Activity implements OnClickListener {
 
     private void initialize() {
         lnHeader = (LinearLayout) findViewById(R.id.LnHeader);
-        _viewHeader = (View) findViewById(R.id.ViewHeader);
+        _viewHeader = findViewById(R.id.ViewHeader);
         _imgHome = (ImageButton) findViewById(R.id.BtnWoHome);
         _spinnerfran = (Spinner) findViewById(R.id.Spinnerfran);
         // Tags must be set before setAdapterValue() is called for a spinner, and must equal a

@@ -195,7 +195,7 @@ public class EditnotesActivity extends Activity implements View.OnClickListener 
 	private String getKey(int ind) {
 		String key = "";
 		if (null != _keys && _keys.size() > 0)
-			key = (String) _keys.get(ind);
+			key = _keys.get(ind);
 		return key;
 	}
 

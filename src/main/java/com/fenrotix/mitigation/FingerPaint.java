@@ -1037,7 +1037,7 @@ public class FingerPaint extends Activity implements
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		return (originalImgWidth == 0 ? 1 : dm.widthPixels
-				/ (float) originalImgWidth);
+				/ originalImgWidth);
 	}
 
 	private float getYFactorForText(float originalImgHeight)
@@ -1047,7 +1047,7 @@ public class FingerPaint extends Activity implements
 		// The height factor leaves 60dp off the screen height. At density 2.0 that is 120px, so a
 		// 1920px display with a stored maximum Y of 900 gives (1920 - 120) / 900 = 2.0.
 		return (originalImgHeight == 0 ? 1 : (dm.heightPixels - pxFromDp(60))
-				/ (float) originalImgHeight);
+				/ originalImgHeight);
 	}
 
 	private float pxFromDp(float dp)

@@ -102,7 +102,7 @@ public class FloorObjectDimension {
     	
     	double d = (_totalInches % 12) ; 
     	int f = (int)d;
-    	d  = (double)(d-f);
+    	d  = d-f;
     	// round half to even
     	if(d> 0.5 || !(d <0.5) && f%2 !=0)
     		f++;
@@ -110,7 +110,7 @@ public class FloorObjectDimension {
     	if(f == 12)
     		f = 0;
     	
-    	return GetFeet() + "." + (int)f;
+    	return GetFeet() + "." + f;
     }
 
 }
