@@ -1438,25 +1438,25 @@ public class DetailedRecommendationActivity extends Activity {
                             + "BC_FACTOR,HVAC_FACTOR,WEATHER_FACTOR,DTL_DEHHU_CALC "
                             + " FROM LOSS WHERE GUID_TX=?",
                     new String[]{CachedInfo._lossId});
-            ContentValues lhvtm = new ContentValues();
+            ContentValues dryingFactors = new ContentValues();
 
             if (c.moveToNext()) {
-                lhvtm.put("BOD_INDEX", c.getString(0));
-                lhvtm.put("BC_INDEX", c.getString(1));
-                lhvtm.put("HVAC_INDEX", c.getString(2));
-                lhvtm.put("WC_INDEX", c.getString(3));
-                lhvtm.put("TBE_INDEX", c.getString(4));
+                dryingFactors.put("BOD_INDEX", c.getString(0));
+                dryingFactors.put("BC_INDEX", c.getString(1));
+                dryingFactors.put("HVAC_INDEX", c.getString(2));
+                dryingFactors.put("WC_INDEX", c.getString(3));
+                dryingFactors.put("TBE_INDEX", c.getString(4));
 
-                lhvtm.put("BOD_FACTOR", c.getString(5));
-                lhvtm.put("BC_FACTOR", c.getString(6));
-                lhvtm.put("HVAC_FACTOR", c.getString(7));
-                lhvtm.put("WEATHER_FACTOR", c.getString(8));
+                dryingFactors.put("BOD_FACTOR", c.getString(5));
+                dryingFactors.put("BC_FACTOR", c.getString(6));
+                dryingFactors.put("HVAC_FACTOR", c.getString(7));
+                dryingFactors.put("WEATHER_FACTOR", c.getString(8));
                 // Taken from the highest class in the chamber, not from the loss row.
                 float class_factor = getClassFactor();
-                lhvtm.put("CLASS_FACTOR", class_factor);
-                lhvtm.put("DTL_DEHHU_CALC", c.getString(9));
+                dryingFactors.put("CLASS_FACTOR", class_factor);
+                dryingFactors.put("DTL_DEHHU_CALC", c.getString(9));
 
-                updateDcProprties(_dcGuid, lhvtm);
+                updateDcProprties(_dcGuid, dryingFactors);
 
             }
         } catch (Throwable e) {
@@ -1464,13 +1464,13 @@ public class DetailedRecommendationActivity extends Activity {
         GenericDAO.closeCursor(c);
     }
 
-    private void updateDcProprties(String dcGuid, ContentValues part_1b2) {
+    private void updateDcProprties(String dcGuid, ContentValues dryingFactors) {
         DryChamber dc = GenericDAO.getDryChamber(_dcGuid, "1");
         try {
             DBInitializer.getDbHelper().performMyRoutine2(
-                    "DRY_CHAMBER", part_1b2,
+                    "DRY_CHAMBER", dryingFactors,
                     "GUID_TX=?", dc.get_guid_tx());
-            updateDryAreaProperties(dc.get_guid_tx(), part_1b2);
+            updateDryAreaProperties(dc.get_guid_tx(), dryingFactors);
         } catch (Throwable e) {
         }
     }
