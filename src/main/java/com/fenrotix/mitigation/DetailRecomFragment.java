@@ -828,15 +828,15 @@ public class DetailRecomFragment extends Fragment {
 					String dehuCfm = Utils.getAhamValue(_alDehus, asId);
 					String dehuName = Utils.getLgrName(_alDehus, asId);
 					// get the label based on the caluclation(pints or cfm).
-					String dehuTypeXx = Utils.getDehuTypeLabel(Integer
+					String dehuTypeLabel = Utils.getDehuTypeLabel(Integer
 							.parseInt(dehuCfm));
 					if (fallback) {
 						if (_selectedDehuType == DEHU_TYPE_LGR)
-							sb.append(dehuTypeXx + " count:"
+							sb.append(dehuTypeLabel + " count:"
 									+ String.valueOf(asIdsWithMinCfm.get(asId))
 									+ ",");
 						else
-							sb.append(dehuTypeXx + " count:"
+							sb.append(dehuTypeLabel + " count:"
 									+ String.valueOf(asIdsWithMinCfm.get(asId))
 									+ ",");
 					} else {
