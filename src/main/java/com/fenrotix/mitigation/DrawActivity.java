@@ -1066,23 +1066,23 @@ public class DrawActivity extends GraphicsActivity {
 	private void saveTextBoxInfo() {
 		StringTokenizer st;
 		String key, value;
-		int konstant;
+		int tokenIndex;
 		String _eTag;
 
 		int visCtrl = GenericDAO.getWoTypeCtlVisibilityCode(_woGuId);
 		Loss loss = GenericDAO.getLoss(Utils.getKeyValue("LOSSID"), "1");
 		for (String data : _textBoxData) {
 			st = new StringTokenizer(data, "|");
-			konstant = 0;
+			tokenIndex = 0;
 			key = "";
 			value = "";
 			while (st.hasMoreTokens()) {
-				if (konstant == 0) {
+				if (tokenIndex == 0) {
 					key = st.nextToken();
 				} else {
 					value = st.nextToken();
 				}
-				konstant++;
+				tokenIndex++;
 			}
 
 			ContentValues values = new ContentValues();
@@ -1150,21 +1150,21 @@ public class DrawActivity extends GraphicsActivity {
 		}
 		StringTokenizer st;
 		String key;
-		int konstant;
+		int tokenIndex;
 		String value;
 		String cacheid;
 		for (String data : _radioButtonData) {
 			st = new StringTokenizer(data, "|");
-			konstant = 0;
+			tokenIndex = 0;
 			key = "";
 			value = "";
 			while (st.hasMoreTokens()) {
-				if (konstant == 0) {
+				if (tokenIndex == 0) {
 					key = st.nextToken();
 				} else {
 					value = st.nextToken();
 				}
-				konstant++;
+				tokenIndex++;
 			}
 			if (StringUtil.isEmpty(value)) {
 				continue;
@@ -1205,22 +1205,22 @@ public class DrawActivity extends GraphicsActivity {
 	private void saveDivData() {
 		StringTokenizer st;
 		String key, value;
-		int konstant;
+		int tokenIndex;
 		String _eTag;
 
 		Loss loss = GenericDAO.getLoss(Utils.getKeyValue("LOSSID"), "1");
 		for (String data : _divData) {
 			st = new StringTokenizer(data, "|");
-			konstant = 0;
+			tokenIndex = 0;
 			key = "";
 			value = "";
 			while (st.hasMoreTokens()) {
-				if (konstant == 0) {
+				if (tokenIndex == 0) {
 					key = st.nextToken();
 				} else {
 					value = st.nextToken();
 				}
-				konstant++;
+				tokenIndex++;
 			}
 
 			if (StringUtil.isEmpty(value)) {
@@ -1282,22 +1282,22 @@ public class DrawActivity extends GraphicsActivity {
 	private void saveDropDownData() {
 		StringTokenizer st;
 		String key, value;
-		int konstant;
+		int tokenIndex;
 		String _eTag;
 
 		Loss loss = GenericDAO.getLoss(Utils.getKeyValue("LOSSID"), "1");
 		for (String data : _dropDownData) {
 			st = new StringTokenizer(data, "|");
-			konstant = 0;
+			tokenIndex = 0;
 			key = "";
 			value = "";
 			while (st.hasMoreTokens()) {
-				if (konstant == 0) {
+				if (tokenIndex == 0) {
 					key = st.nextToken();
 				} else {
 					value = st.nextToken();
 				}
-				konstant++;
+				tokenIndex++;
 			}
 
 			if (StringUtil.isEmpty(value)) {
@@ -1364,16 +1364,16 @@ public class DrawActivity extends GraphicsActivity {
 		Loss loss = GenericDAO.getLoss(Utils.getKeyValue("LOSSID"), "1");
 		for (String data : _textAreaData) {
 			st = new StringTokenizer(data, "|");
-			int konstant = 0;
+			int tokenIndex = 0;
 			key = "";
 			value = "";
 			while (st.hasMoreTokens()) {
-				if (konstant == 0) {
+				if (tokenIndex == 0) {
 					key = st.nextToken();
 				} else {
 					value = st.nextToken();
 				}
-				konstant++;
+				tokenIndex++;
 			}
 			if (StringUtil.isEmpty(value)) {
 				continue;
