@@ -749,28 +749,28 @@ public class EmailActivity extends Activity implements View.OnClickListener,
     }
 
     private void addEmails() {
-        int ontWhich = 0;
+        int separator = 0;
         EditText et = null;
         if (_selectedOption == EmailActivity.OPTION_TO) {
             et = _etAddr;
-            ontWhich = 44;
+            separator = 44;
         } else if (_selectedOption == EmailActivity.OPTION_CC) {
             et = _etCC;
-            ontWhich = 44;
+            separator = 44;
         } else if (_selectedOption == EmailActivity.OPTION_BCC) {
             et = _etBcc;
-            ontWhich = 44;
+            separator = 44;
         } else {
             et = _etBody;
-            ontWhich = 32;
+            separator = 32;
         }
         StringBuilder sb = new StringBuilder();
 
         if (!StringUtil.isEmpty(et.getText().toString()))
-            sb.append(et.getText().toString() + (char) ontWhich);
+            sb.append(et.getText().toString() + (char) separator);
 
         for (String s : _alSelectedEmails) {
-            sb.append(s + (char) ontWhich);
+            sb.append(s + (char) separator);
         }
         // Removes the separator left after the last item.
         sb.deleteCharAt(sb.length() - 1);
