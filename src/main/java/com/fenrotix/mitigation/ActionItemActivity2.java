@@ -1139,12 +1139,12 @@ public class ActionItemActivity2 extends Activity {
             } else {
                 sb.append("<ACTION_ITEM_PARAMS><PROJECT_ID>" + _lossGuid + "</PROJECT_ID><PROJECT_TYPE>" + "LOSS" + "</PROJECT_TYPE><PRI_ACCT_CD>" + SupervisorInfo.supervisor_pri_acct_cd + "</PRI_ACCT_CD></ACTION_ITEM_PARAMS>");
             }
-            String addzz = sb.toString();
+            String body = sb.toString();
             // Only angle brackets are percent-encoded. "<PROJECT_ID>" becomes "%3CPROJECT_ID%3E".
             // Every other character, including those in the ids, goes into the URL as is.
-            addzz = addzz.replaceAll("<", "%3C");
-            addzz = addzz.replaceAll(">", "%3E");
-            return addzz;
+            body = body.replaceAll("<", "%3C");
+            body = body.replaceAll(">", "%3E");
+            return body;
         }
     }
 }

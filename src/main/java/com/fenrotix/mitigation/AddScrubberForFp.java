@@ -514,7 +514,7 @@ public class AddScrubberForFp extends Dialog implements View.OnClickListener,
     private void makeEntryToDryLog(int lastId, String guid, String parentId) {
         String logName = "S" + String.valueOf(lastId);
         String logCd = "S";
-        String activeXX = "1";
+        String active = "1";
         Long logCnt = Calendar.getInstance().getTimeInMillis();
         ContentValues cv = new ContentValues();
         // The current time in milliseconds is the log number, so two logs made in the same
@@ -524,7 +524,7 @@ public class AddScrubberForFp extends Dialog implements View.OnClickListener,
         cv.put("LOG_CD", logCd);
         cv.put("GUID_TX", guid);
         cv.put("PARENT_ID_TX", parentId);
-        cv.put("ACTIVE", activeXX);
+        cv.put("ACTIVE", active);
         cv.put("CREATION_USER_ID", SupervisorInfo.supervisor_id);
         cv.put("CREATION_DT", StringUtil.getUTCTime2());
         DBHelper dbHelper = DBInitializer.getDbHelper();

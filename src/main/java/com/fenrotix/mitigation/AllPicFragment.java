@@ -3609,8 +3609,8 @@ public class AllPicFragment extends Fragment implements
 
 		Intent intent = null;
 
-		int bIg = getBuildVersion();
-		if (bIg >= 21) {
+		int buildVersion = getBuildVersion();
+		if (buildVersion >= 21) {
 			intent = new Intent(getActivity(), VideoCameraActivity.class);
 		} else {
 			intent = new Intent(getActivity(), VideoCameraActivity.class);

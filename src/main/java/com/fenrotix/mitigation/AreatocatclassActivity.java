@@ -590,11 +590,11 @@ public class AreatocatclassActivity extends Fragment implements
 	 * feet and their share of the area total. Example: total 200 and typed 50 store 50 and 25%.
 	 * Typed 250 gives 125%, which is capped to 100% and 200.
 	 */
-	private void updateDimensionsParams(String magicAreaGuid, int pos,
+	private void updateDimensionsParams(String areaGuid, int pos,
 			DryArea da) {
 		float val = 0;
 		int per = 0;
-		int t = GenericDAO.getAreaTotalSqft(magicAreaGuid);
+		int t = GenericDAO.getAreaTotalSqft(areaGuid);
 		ContentValues map = new ContentValues();
 		map.put("AREA_AFFECTED_LN_FEET", _etAffLnFt[pos].getText().toString());
 		map.put("AREA_AFFECTED_LN_FEET_TX", _tvAffLnFtTx[pos].getText()
@@ -623,7 +623,7 @@ public class AreatocatclassActivity extends Fragment implements
 
 		DBHelper dbh = DBInitializer.getDbHelper();
 		try {
-			dbh.updateRow2("DRY_AREA", map, "GUID_TX=?", magicAreaGuid);
+			dbh.updateRow2("DRY_AREA", map, "GUID_TX=?", areaGuid);
 		} catch (Throwable t1) {
 		}
 	}

@@ -1670,12 +1670,12 @@ public class CreateLossActivity extends Fragment implements View.OnClickListener
 		 */
 		private String[] convertCsvToArray(String temp, String first, String last) {
 			temp = temp.replace("'", "");
-			List<String> elephantList = Arrays.asList(temp.split("\\s*,\\s*"));
-			String[] newString = new String[elephantList.size() + 2];
+			List<String> values = Arrays.asList(temp.split("\\s*,\\s*"));
+			String[] newString = new String[values.size() + 2];
 			newString[0] = first;
 
 			int count = 1;
-			for (String str : elephantList) {
+			for (String str : values) {
 				newString[count] = str;
 				count++;
 			}

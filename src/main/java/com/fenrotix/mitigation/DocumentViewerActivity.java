@@ -79,8 +79,8 @@ public class DocumentViewerActivity extends Activity{
 	private void showBitmapImage(){		
 		try{
 			doBitmapSampling(_filePath);				
-		}catch(Throwable t22){			
-			t22.printStackTrace();
+		}catch(Throwable t){			
+			t.printStackTrace();
 		}
 		try{
 	        if (mBitmap != null)
