@@ -70,7 +70,7 @@ public class AddDehuActivity extends Activity implements View.OnClickListener,
 	private RadioGroup _rgrp;
 	private Button _btnAdd;
 	private Button _btnView;
-	private int _listType = 1;
+	private int _listType = ASSET_TYPE_DEHU;
 	private ArrayList<LgrHumidity> _alDehus = null;
 	private TextView _tvDehuMsg;
 	private TextView _tvListMsg;
@@ -453,7 +453,7 @@ public class AddDehuActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		if (v == _btnAdd && _listType == 1) {
+		if (v == _btnAdd && _listType == ASSET_TYPE_DEHU) {
 			if (!isItemSelected()) {
 				Utils.showToast(this, "Select item that you want to save", 1);
 			} else {

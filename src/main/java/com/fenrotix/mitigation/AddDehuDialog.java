@@ -74,7 +74,7 @@ public class AddDehuDialog extends Dialog implements View.OnClickListener {
 	private EditText _etLabel;
 	private RadioGroup _rgrpDehuTypes;
 	private TextView _tvCaption;
-	private int _listType = 1;
+	private int _listType = ASSET_TYPE_DEHU;
 	private ArrayList<LgrHumidity> _alDehus = null;
 	public String _areaGuid;
 	public String _areaName;
@@ -342,7 +342,7 @@ public class AddDehuDialog extends Dialog implements View.OnClickListener {
 		if (v == this._btnAdd) {
 			// A loss-wide dry-out confirmation is checked before the chamber's own flag. Either
 			// blocks the add.
-			if (_listType == 1) {
+			if (_listType == ASSET_TYPE_DEHU) {
 				if (GenericDAO.isDryOutConfirmRecordExists(
 						"DD",
 						Utils.getKeyValue("LOSSID"),

@@ -136,7 +136,7 @@ public class AddPopupDialog extends Dialog {
         });
         TextView tvLink1 = (TextView) findViewById(R.id.textViewLink1);
         tvLink1.setVisibility(View.GONE);
-        if (_listType == 1) {
+        if (_listType == ASSET_TYPE_AM) {
             tvMissing.setVisibility(View.VISIBLE);
             tvLink1.setVisibility(View.VISIBLE);
             trDisclaimerTxt.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class AddPopupDialog extends Dialog {
                     }
                 });
             }
-        } else if (_listType == 5) {
+        } else if (_listType == ASSET_TYPE_OTHERS) {
             if (_spnAmType != null && _spnAmType.getCount() > 0) {
                 _tvMsg.setText("");
             } else {
@@ -361,7 +361,7 @@ public class AddPopupDialog extends Dialog {
                 }
 
                 String barCode = _etBarcode.getText().toString();
-                if (_listType == 1) {
+                if (_listType == ASSET_TYPE_AM) {
                     if (StringUtil.isEmpty(_etCount.getText().toString())) {
                         Utils.showToast(_act.getActivity(), "Please enter number of Airmover(s) you wish to add");
                         return;

@@ -51,7 +51,7 @@ import java.util.Set;
 public class AddScrubberForFp extends Dialog implements View.OnClickListener,
         BTEventListener {
     private static final int ASSET_TYPE_DEHU = 1;
-    private int _listType = 1;
+    private int _listType = ASSET_TYPE_DEHU;
     private Button _btnAdd, _btnCancel;
     private Spinner _spnEquipments;
     private ArrayList<MtEquipments> _alDehus = null;

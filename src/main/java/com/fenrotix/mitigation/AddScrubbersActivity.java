@@ -57,7 +57,7 @@ public class AddScrubbersActivity extends Activity implements OnClickListener {
 	/**
 	 * Starts equal to ASSET_TYPE_DEHU, which is the only value the Add handler acts on.
 	 */
-	private int _listType = 1;
+	private int _listType = ASSET_TYPE_DEHU;
 	private ArrayList<MtEquipments> _alDehus = null;
 	private String _selectedDaGuid, _chamberGuid, _chamberIdNb;
 	public String _dlGuid, _areaGuid, _areaName, _areaType, _fromScreen;

@@ -55,7 +55,7 @@ public class AddScrubbersDialog extends Dialog implements android.view.View.OnCl
     /**
      * Equals ASSET_TYPE_DEHU and is never reassigned, so Add always takes the dehumidifier path.
      */
-    private int _listType = 1; // default dehumidifier
+    private int _listType = ASSET_TYPE_DEHU; // default dehumidifier
 
     private ArrayList<MtEquipments> _alDehus = null;
 

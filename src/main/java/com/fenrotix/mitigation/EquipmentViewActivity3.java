@@ -93,7 +93,7 @@ public class EquipmentViewActivity3 extends ListActivity implements
     private Button _btnAdd;
     private Spinner _spnAmType;
     private Button _btnOthers;
-    public int _listType = 1;
+    public int _listType = ASSET_TYPE_DEHU;
     private Spinner _spnOtherEquipments;
     private String[] _otherEquipment;
     protected String _parentType;
@@ -817,7 +817,7 @@ public class EquipmentViewActivity3 extends ListActivity implements
 	}
 
 	IconicAdapter ic = new IconicAdapter(this, R.layout.spinnerrow, data,
-		alEqpInfo, 1);
+		alEqpInfo, ASSET_TYPE_DEHU);
 	ic
 		.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	_spnAreaDehu.setAdapter(ic);
@@ -2633,7 +2633,7 @@ public class EquipmentViewActivity3 extends ListActivity implements
 	    int count = 0;
 	    // Option values match the ASSET_TYPE constants. 4 counts objects of the currently selected
 	    // other type, and the rest count by equipment type name.
-	    if (_option == 4) {
+	    if (_option == ASSET_TYPE_OTHERS) {
 
 		ArrayList<FloorObject> alFo = getOthers(alDarea.get(position)
 			.getParentId());
@@ -2642,15 +2642,15 @@ public class EquipmentViewActivity3 extends ListActivity implements
 		}
 	    } else {
 		String type = "";
-		if (_option == 1)
+		if (_option == ASSET_TYPE_DEHU)
 		    type = "DEHUMIDIFIER";
-		if (_option == 2)
+		if (_option == ASSET_TYPE_AM)
 		    type = "AIRMOVER";
-		if (_option == 3)
+		if (_option == ASSET_TYPE_RM)
 		    type = "RESCUEMAT";
-		if (_option == 5)
+		if (_option == ASSET_TYPE_SCRUBBERS)
 		    type = "AIRSCRUBBER";
-		if (_option == 6)
+		if (_option == ASSET_TYPE_UNKNOWN)
 		    type = "UNKNOWN";
 
 		count = GenericDAO.getEquipmentCount(
