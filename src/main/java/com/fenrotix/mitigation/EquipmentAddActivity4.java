@@ -834,19 +834,19 @@ public class EquipmentAddActivity4 extends Activity {
         if (_spnEqupTypes.getSelectedItemPosition() > 0) {
             strs = new String[1];
             switch (_spnEqupTypes.getSelectedItemPosition()) {
-            case 1:
+            case AIRMOVER:
                 strs[0] = "AirMover";
                 break;
-            case 2:
+            case DEHU:
                 strs[0] = "Dehumidifier";
                 break;
-            case 3:
+            case SCRUBBER:
                 strs[0] = "AirScrubber";
                 break;
             case RESCUEMATS:
                 strs[0] = "RescueMat";
                 break;
-            case 5:
+            case OTHERS:
                 strs[0] = "Others";
                 break;
             case 6:
@@ -1435,10 +1435,10 @@ public class EquipmentAddActivity4 extends Activity {
         case AIRMOVER:
             addOthers(value);
             break;
-        case 2:
+        case DEHU:
             addDehu();
             break;
-        case 3:
+        case SCRUBBER:
             addScrubbers();
             break;
         case RESCUEMATS:
