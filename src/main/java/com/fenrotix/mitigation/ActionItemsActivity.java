@@ -474,12 +474,12 @@ public class ActionItemsActivity extends Fragment {
      private void addHeaderRow(TableRow table_row) {
         int totalColumn = 5;
 
-        if (_selectedMode == 1)
+        if (_selectedMode == CREATE_MODE)
             totalColumn = 6;
         else
             totalColumn = 7;
 
-        if (_selectedMode == 1) {
+        if (_selectedMode == CREATE_MODE) {
             if (MetricsControl().widthPixels < MetricsControl().heightPixels) {
                 totalColumn = 7;
             }

@@ -265,7 +265,7 @@ public class DetailedRecommendationActivity extends Activity {
         tvDen = ((TextView) findViewById(R.id.textViewLinkText4));
         tvDen1 = ((TextView) findViewById(R.id.textViewLinkText3));
         int valueL = getDryingEnvrecom();
-        if (_selectedRecomType == 1) {
+        if (_selectedRecomType == DETAILED_RECOM) {
             if (valueL == 1) {
                 tvDen.setText(Html
                         .fromHtml("<u>"
