@@ -603,8 +603,7 @@ public class AddPopupDialog extends Dialog {
                 + calendar.get(Calendar.DATE) + "-"
                 + calendar.get(Calendar.YEAR);
         String time = getTime(calendar);
-        String datetime = date + " " + time;
-        return datetime;
+        return date + " " + time;
     }
 
     private String getCurrentDateTimeUnformatted(Calendar calendar) {
@@ -612,8 +611,7 @@ public class AddPopupDialog extends Dialog {
                 + calendar.get(Calendar.DATE) + "-"
                 + calendar.get(Calendar.YEAR);
         String time = getTimeUnformatted(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
-        String datetime = date + " " + time;
-        return datetime;
+        return date + " " + time;
     }
 
     private String getTime(Calendar c) {
@@ -1134,8 +1132,7 @@ public class AddPopupDialog extends Dialog {
     }
 
     private int getLastIndexForOthers() {
-        int index = GenericDAO.getLastIndexForOthers(_areaId);
-        return index;
+        return GenericDAO.getLastIndexForOthers(_areaId);
     }
 
     private String getFloorObjectNameForOthers() {

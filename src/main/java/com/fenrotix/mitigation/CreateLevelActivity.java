@@ -133,8 +133,7 @@ public class CreateLevelActivity extends Activity {
 
 
     private String getCurrentDate() {
-        String datetime = StringUtil.getCreationOrUpdateDt();
-        return datetime;
+        return StringUtil.getCreationOrUpdateDt();
     }
 
     private void createLevel() {

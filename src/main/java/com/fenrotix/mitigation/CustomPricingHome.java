@@ -1580,8 +1580,7 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
     }
 
     ArrayList<Pricing_Reference> getPricingTemplate(String tempId) {
-        ArrayList<Pricing_Reference> alPr_Reference = GenericDAO.getCustomPricingReference(tempId);
-        return alPr_Reference;
+        return GenericDAO.getCustomPricingReference(tempId);
     }
 
     /**

@@ -209,8 +209,7 @@ public class CustomPricingNumericKeyBoard {
             // Get the EditText now on focus
             View focusCurrent = mHostActivity.getView().findFocus();
             if (focusCurrent != null && focusCurrent instanceof EditText) {
-                EditText edittext = (EditText) focusCurrent;
-                return edittext;
+                return (EditText) focusCurrent;
             }
             return null;
         }

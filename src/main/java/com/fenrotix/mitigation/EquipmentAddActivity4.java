@@ -2030,8 +2030,7 @@ public class EquipmentAddActivity4 extends Activity {
 
         private String getCurrentDate() {
             Calendar c = Calendar.getInstance();
-            String dateString = StringUtil.formatDate(c.getTimeInMillis());
-            return dateString;
+            return StringUtil.formatDate(c.getTimeInMillis());
         }
 
         public void submitAction(String comment) {

@@ -2220,8 +2220,7 @@ public class EquipmentsAddActivity extends Fragment implements
     }
 
     private String getNotesMessage(String parentId) {
-        String cameraMessage = StringUtil.toString(GenericDAO.getCameraNoteMessageForEquipment(parentId));
-        return cameraMessage;
+        return StringUtil.toString(GenericDAO.getCameraNoteMessageForEquipment(parentId));
     }
 
     /**

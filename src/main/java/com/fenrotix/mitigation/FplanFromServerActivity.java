@@ -254,13 +254,11 @@ public class FplanFromServerActivity extends Activity {
 		}
 		
 		private byte[] decodeBase64String(final String base64String) {						
-			byte[] buff = Base64.decode(base64String,android.util.Base64.DEFAULT);			
-			return buff;			
+			return Base64.decode(base64String,android.util.Base64.DEFAULT);			
 		}
 
 		private String getHeader(String sid,String spwd,String serviceName){
-			String header=StringUtil.getUrlHeader(_act,sid,spwd,"DLDFPIMG","","",serviceName);
-			return header;
+			return StringUtil.getUrlHeader(_act,sid,spwd,"DLDFPIMG","","",serviceName);
 		}
 
 

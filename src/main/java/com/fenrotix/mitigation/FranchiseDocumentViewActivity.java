@@ -103,8 +103,7 @@ public class FranchiseDocumentViewActivity extends Activity{
 
     private Bitmap getScaledBitmap(Bitmap b){
         Display d = getWindowManager().getDefaultDisplay();
-        Bitmap scaledBitmap = ScalingUtilities.createScaledBitmap(b, d.getWidth(), d.getHeight()-50, ScalingUtilities.ScalingLogic.FIT);
-        return scaledBitmap;
+        return ScalingUtilities.createScaledBitmap(b, d.getWidth(), d.getHeight()-50, ScalingUtilities.ScalingLogic.FIT);
     }
 
     /**
