@@ -810,7 +810,7 @@ public class ActionItemActivity2 extends Activity {
             // quotes are doubled so the name stays inside the SQL literal.
             String sql = "UPDATE action_item SET act_nm='" + newName.replace("'", "''") + "' WHERE GUID_TX=?";
             // The guid is bound as a parameter. Only the name is placed into the SQL text.
-            DBInitializer.getDbHelper().performFun2(sql, guid);
+            DBInitializer.getDbHelper().tryExecuteWithArgs(sql, guid);
         } catch (Throwable th) {
         }
     }
@@ -820,12 +820,12 @@ public class ActionItemActivity2 extends Activity {
         // updates are independent, so a failure in the first does not stop the second.
         try {
             String sql = "UPDATE action_item SET ACTIVE='false' WHERE GUID_TX=?";
-            DBInitializer.getDbHelper().performFun2(sql, guid);
+            DBInitializer.getDbHelper().tryExecuteWithArgs(sql, guid);
         } catch (Throwable th) {
         }
         try {
             String sql = "UPDATE action_item_status SET ACTIVE='false' WHERE PARENT_ID=?";
-            DBInitializer.getDbHelper().performFun2(sql, guid);
+            DBInitializer.getDbHelper().tryExecuteWithArgs(sql, guid);
         } catch (Throwable th) {
         }
     }
@@ -1080,7 +1080,7 @@ public class ActionItemActivity2 extends Activity {
             String sql = "UPDATE ACTION_ITEM SET PRI_ACCT_CD='" + SupervisorInfo.supervisor_pri_acct_cd + "' WHERE (LENGTH(PRI_ACCT_CD)=0 OR PRI_ACCT_CD IS NULL)";
             DBHelper dbh = DBInitializer.getDbHelper();
             try {
-                dbh.performFun2(sql);
+                dbh.tryExecuteWithArgs(sql);
             } catch (Throwable th) {
                 // eat exception.
             }
@@ -1090,7 +1090,7 @@ public class ActionItemActivity2 extends Activity {
             String sql = "UPDATE ACTION_ITEM_STATUS SET PRI_ACCT_CD='" + SupervisorInfo.supervisor_pri_acct_cd + "' WHERE (LENGTH(PRI_ACCT_CD)=0 OR PRI_ACCT_CD IS NULL)";
             DBHelper dbh = DBInitializer.getDbHelper();
             try {
-                dbh.performFun2(sql);
+                dbh.tryExecuteWithArgs(sql);
             } catch (Throwable th) {
                 // eat exception.
             }

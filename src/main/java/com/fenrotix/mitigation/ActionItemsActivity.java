@@ -1160,7 +1160,7 @@ public class ActionItemsActivity extends Fragment {
             String qry="UPDATE ACTION_ITEM SET PRI_ACCT_CD='" + defPriAcctId+ "' WHERE (LENGTH(PRI_ACCT_CD)=0 OR PRI_ACCT_CD IS NULL)";
             DBHelper dbHelper=DBInitializer.getDbHelper();
             try {
-                dbHelper.performFun2(qry);
+                dbHelper.tryExecuteWithArgs(qry);
             } catch (Throwable t) {
             }
         }
@@ -1175,7 +1175,7 @@ public class ActionItemsActivity extends Fragment {
 
             DBHelper dbHelper=DBInitializer.getDbHelper();
             try {
-                dbHelper.performFun2(qry);
+                dbHelper.tryExecuteWithArgs(qry);
             } catch (Throwable t) {
             }
         }
@@ -1311,7 +1311,7 @@ public class ActionItemsActivity extends Fragment {
         String qry = "UPDATE action_item SET act_nm=? WHERE GUID_TX=?";
 
         try {
-            DBInitializer.getDbHelper().performFun2(qry, tmpName, guid);
+            DBInitializer.getDbHelper().tryExecuteWithArgs(qry, tmpName, guid);
         } catch (Throwable t) {
         }
     }
@@ -1325,14 +1325,14 @@ public class ActionItemsActivity extends Fragment {
         String qry = "UPDATE action_item SET ACTIVE='false' WHERE GUID_TX=?";
 
         try {
-            DBInitializer.getDbHelper().performFun2(qry, guid);
+            DBInitializer.getDbHelper().tryExecuteWithArgs(qry, guid);
         } catch (Throwable t) {
         }
 
         qry = "UPDATE action_item_status SET ACTIVE='false' WHERE PARENT_ID=?";
 
         try {
-            DBInitializer.getDbHelper().performFun2(qry, guid);
+            DBInitializer.getDbHelper().tryExecuteWithArgs(qry, guid);
         } catch (Throwable t) {
         }
 

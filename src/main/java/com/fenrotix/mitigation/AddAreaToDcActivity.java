@@ -419,7 +419,7 @@ public class AddAreaToDcActivity extends Activity{
 			for(DryChamber c: dCham){
 				ContentValues dcCv = new ContentValues();
 				dcCv.put("CLASS_FACTOR", getClassFactor(c.get_guid_tx()));
-				DBInitializer.getDbHelper().performMyRoutine2("DRY_CHAMBER", dcCv, "GUID_TX=?", c.get_guid_tx());
+				DBInitializer.getDbHelper().updateRowsWithArgs("DRY_CHAMBER", dcCv, "GUID_TX=?", c.get_guid_tx());
 			}
 		}
 	}
@@ -502,7 +502,7 @@ public class AddAreaToDcActivity extends Activity{
     		             .append(" WHERE AREA_ID_TX=?");
 
     		DBHelper dbh = DBInitializer.getDbHelper();
-             dbh.performFun2(dryChamberArea.toString(), areaGuid);
+             dbh.tryExecuteWithArgs(dryChamberArea.toString(), areaGuid);
 		    
              if(GenericDAO.lossCreatedOnDevice()){
        		  GenericDAO.updateLossChangedStatus("1");
@@ -552,12 +552,12 @@ public class AddAreaToDcActivity extends Activity{
         for (String s : parentIds) {
             query = "UPDATE DRY_LOG SET parent_id_tx='" + chamberGuid + "' WHERE GUID_TX=? and UPPER(LOG_CD) in('D','S')";
             try {
-				_dbh.performFun2(query, s);
+				_dbh.tryExecuteWithArgs(query, s);
 			} catch (Throwable t) {
 				t.printStackTrace();
 			}
             try {
-				_dbh.performFun2(query, s);
+				_dbh.tryExecuteWithArgs(query, s);
 			} catch (Throwable t) {
 				t.printStackTrace();
 			}
@@ -582,7 +582,7 @@ public class AddAreaToDcActivity extends Activity{
 
 					_humidityHistUpdate.put("DIRTY", 1);
 					try {
-						_dbh.performMyRoutine2("DRY_LOG_DETAIL", _humidityHistUpdate, "GUID_TX=?", dd.get_guid_tx());
+						_dbh.updateRowsWithArgs("DRY_LOG_DETAIL", _humidityHistUpdate, "GUID_TX=?", dd.get_guid_tx());
 					} catch (Throwable t) {
 					}
                 }

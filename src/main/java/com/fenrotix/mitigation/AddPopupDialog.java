@@ -486,7 +486,7 @@ public class AddPopupDialog extends Dialog {
                             try {
                                 String[] parms = new String[]{StringUtil.toString(_etBarcode.getText()), lossId};
                                 String commandSql = EquipmentEditDialog.updateBarcodeSqlFormat("", StringUtil.toString(_etBarcode.getText()), lossId);
-                                DBInitializer.getDbHelper().performFun2(commandSql, parms);
+                                DBInitializer.getDbHelper().tryExecuteWithArgs(commandSql, parms);
                                 addEquipment();
                             } catch (Throwable ex) {
                                 ex.printStackTrace();
@@ -698,7 +698,7 @@ public class AddPopupDialog extends Dialog {
         sql = sql + " WHERE GUID_TX=?";
         try {
             DBHelper dbHelper = DBInitializer.getDbHelper();
-            dbHelper.performFun2(sql, _areaId);
+            dbHelper.tryExecuteWithArgs(sql, _areaId);
         } catch (Throwable e) {
         }
     }

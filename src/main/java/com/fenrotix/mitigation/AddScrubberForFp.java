@@ -581,7 +581,7 @@ public class AddScrubberForFp extends Dialog implements View.OnClickListener,
                     String queryString;
                     try {
                         queryString = EquipmentEditDialog.updateBarcodeSqlFormat("", StringUtil.toString(_etBarcode.getText()), lossId);
-                        DBInitializer.getDbHelper().performFun2(queryString, array);
+                        DBInitializer.getDbHelper().tryExecuteWithArgs(queryString, array);
                         // The save runs only if the barcode update did not throw.
                         saveDehuRecord(_selectedDaGuid, dcGuid);
                     } catch (Throwable e) {

@@ -695,7 +695,7 @@ public class AddScrubbersDialog extends Dialog implements android.view.View.OnCl
                             try {
                                 String updSqlForDuplicatebarcode = EquipmentEditDialog.updateBarcodeSqlFormat("", StringUtil.toString(_etBarcode.getText()), lossId);
                                 DBHelper dbHelper = DBInitializer.getDbHelper();
-                                dbHelper.performFun2(updSqlForDuplicatebarcode, strUpdWhereClause);
+                                dbHelper.tryExecuteWithArgs(updSqlForDuplicatebarcode, strUpdWhereClause);
 
                                 saveDehuRecord(_selectedDaGuid, dryingChmbId);
                             } catch (Throwable t) {

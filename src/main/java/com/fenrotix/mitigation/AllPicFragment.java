@@ -810,7 +810,7 @@ public class AllPicFragment extends Fragment implements
 			// Soft delete: the row stays with ACTIVE = 0 and the file is kept. The loss time stamp
 			// is updated, and errors are ignored.
 			sql = "UPDATE LOSSPIC SET ACTIVE = 0 WHERE GUID_TX=? ";
-			DBInitializer.getDbHelper().performFun2(sql, picGuId);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(sql, picGuId);
 
 			Utils.updateLossTimeStamp(Utils.getKeyValue("LOSSID"));
 
@@ -909,13 +909,13 @@ public class AllPicFragment extends Fragment implements
 			String sql = "UPDATE LOSSPIC SET PARENT_TYPE='DRYLEVEL' WHERE PARENT_TYPE='DRY_LEVEL'";
 
 			try {
-				helper.performFun1(sql);
+				helper.executeWithArgs(sql);
 			} catch (Throwable th) {
 
 			}
 
 			sql = "UPDATE LOSSPIC SET PARENT_TYPE='DRYAREA' WHERE PARENT_TYPE='DRY_AREA'";
-			helper.performFun1(sql);
+			helper.executeWithArgs(sql);
 
 		} catch (Throwable th) {
 		}

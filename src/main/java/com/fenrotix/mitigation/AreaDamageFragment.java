@@ -1292,7 +1292,7 @@ public class AreaDamageFragment  extends Fragment {
             String[] conArgs = new String[]{Utils.getKeyValue("LOSSID")};
             String cmd = "UPDATE LOSS SET CAT_ID_NB='" + lossCatId + "',CLS_ID_NB='" + lossClsId + "',DIRTY=1" + " WHERE " + condition;
 
-            DBInitializer.getDbHelper().performFun1(cmd,conArgs);
+            DBInitializer.getDbHelper().executeWithArgs(cmd,conArgs);
             // The loss timestamp is updated only on an explicit save, but the tab icon is
             // refreshed on every successful write.
             if (showMsg) {

@@ -667,7 +667,7 @@ public class AreatocatclassActivity extends Fragment implements
 			String args[] = { catId, clsId, dry_area_uid_tx };
 
 			sql = "UPDATE DRY_AREA SET DIRTY=1,CAT_ID_NB=?,CLS_ID_NB=? WHERE GUID_TX=?";
-			DBInitializer.getDbHelper().performFun2(sql, args);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(sql, args);
 
 		} catch (Throwable t) {
 
@@ -1037,7 +1037,7 @@ public class AreatocatclassActivity extends Fragment implements
 						+ affectedDisplay + "' WHERE GUID_TX=?";
 
 				try {
-					dbhr.performFun2(query, _guid);
+					dbhr.tryExecuteWithArgs(query, _guid);
 				} catch (Throwable t) {
 				}
 
@@ -1049,7 +1049,7 @@ public class AreatocatclassActivity extends Fragment implements
 							+ selPer + "' WHERE GUID_TX=?";
 
 					try {
-						dbhr.performFun2(query, _guid);
+						dbhr.tryExecuteWithArgs(query, _guid);
 					} catch (Throwable t) {
 					}
 				}
@@ -1059,7 +1059,7 @@ public class AreatocatclassActivity extends Fragment implements
 						+ ",AREA_AFFECTED_SQ_FEET_TX='" + affectedDisplay
 						+ "' WHERE GUID_TX=?";
 				try {
-					dbhr.performFun2(query, _guid);
+					dbhr.tryExecuteWithArgs(query, _guid);
 				} catch (Throwable t) {
 				}
 
@@ -1072,7 +1072,7 @@ public class AreatocatclassActivity extends Fragment implements
 							+ _spnPerc.getSelectedItem().toString()
 							+ " WHERE GUID_TX=?";
 					try {
-						dbhr.performFun2(query, _guid);
+						dbhr.tryExecuteWithArgs(query, _guid);
 					} catch (Throwable t) {
 					}
 				}

@@ -211,7 +211,7 @@ public class ClassAndCategoryinfo extends Activity {
     _saveOk = false;
     try {
 
-      DBInitializer.getDbHelper().performMyRoutine2("LOSS", updateDetails,
+      DBInitializer.getDbHelper().updateRowsWithArgs("LOSS", updateDetails,
                                                     "GUID_TX=?", guid);
       _saveOk = true;
 

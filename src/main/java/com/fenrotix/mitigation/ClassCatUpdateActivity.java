@@ -246,7 +246,7 @@ public class ClassCatUpdateActivity extends ListActivity implements
 						+ "'" + "0"
 						+ "' WHERE GUID_TX=?";
 				try {
-					dbh.performFun2(query, guid);
+					dbh.tryExecuteWithArgs(query, guid);
 				} catch (Throwable e) {
 
 				}
@@ -357,7 +357,7 @@ public class ClassCatUpdateActivity extends ListActivity implements
 				String query = "UPDATE DRY_AREA SET CAT_ID_NB='" + catIdVal
 						+ "',CLS_ID_NB=" + "'" + clsIdVal
 						+ "' WHERE GUID_TX=?";
-				DBInitializer.getDbHelper().performFun2(query, guid);
+				DBInitializer.getDbHelper().tryExecuteWithArgs(query, guid);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();

@@ -381,8 +381,8 @@ public class CreateActionItems extends Activity implements View.OnClickListener 
         try {
             // Deletion is soft. The item and all its statuses get ACTIVE='false' and are then
             // exported so the server sees the change.
-            db.performFun2("UPDATE ACTION_ITEM SET ACTIVE='false' WHERE GUID_TX=?", ai);
-            db.performFun2("UPDATE ACTION_ITEM_STATUS SET ACTIVE='false' WHERE PARENT_ID=?", ai);
+            db.tryExecuteWithArgs("UPDATE ACTION_ITEM SET ACTIVE='false' WHERE GUID_TX=?", ai);
+            db.tryExecuteWithArgs("UPDATE ACTION_ITEM_STATUS SET ACTIVE='false' WHERE PARENT_ID=?", ai);
             //Export for Online Server.
             exportActionItems(ai);
         } catch (Throwable e) {
@@ -400,7 +400,7 @@ public class CreateActionItems extends Activity implements View.OnClickListener 
         String q = "UPDATE ACTION_ITEM SET ACT_NM='" + escapedDetails + "',ACT_DESC='" + escapedDetails + "' WHERE GUID_TX=?";
         DBHelper db = DBInitializer.getDbHelper();
         try {
-            db.performFun2(q, guid);
+            db.tryExecuteWithArgs(q, guid);
         } catch (Throwable t) {
         }
         _etDetails.setText("");

@@ -87,7 +87,7 @@ public class CreateLevel {
 				+ "SELECT UNIQUEID FROM MoistureMappingPoints WHERE PARENTID IN(SELECT UNIQUEID FROM FLOOROBJECT"
 				+ " WHERE parentid IN(SELECT GUID_TX FROM DRY_AREA WHERE GUID_TX=?)))";
 		try {
-			dbh.performFun2(strMoistureRPDelete, areaId);
+			dbh.tryExecuteWithArgs(strMoistureRPDelete, areaId);
 
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -99,7 +99,7 @@ public class CreateLevel {
 		String deleophoto = "UPDATE LOSSPIC SET ACTIVE='0' WHERE PARENT_ID_TX IN "
 				+ "(SELECT UNIQUEID FROM MoistureMappingPoints WHERE PARENTID IN(SELECT UNIQUEID FROM FLOOROBJECT WHERE parentid IN(?)))";
 		try {
-			dbh.performFun2(deleophoto, areaId);
+			dbh.tryExecuteWithArgs(deleophoto, areaId);
 		} catch (Throwable ex) {
 
 		}
@@ -108,7 +108,7 @@ public class CreateLevel {
 		String strDeleteMMP = "UPDATE MoistureMappingPoints SET ACTIVE='0',DIRTY='1' WHERE PARENTID IN("
 				+ "SELECT UNIQUEID FROM FLOOROBJECT WHERE parentid IN(SELECT GUID_TX FROM DRY_AREA WHERE GUID_TX=?))";
 		try {
-			dbh.performFun2(strDeleteMMP, areaId);
+			dbh.tryExecuteWithArgs(strDeleteMMP, areaId);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -119,12 +119,12 @@ public class CreateLevel {
 		String strFloorObjectWallsDelete = "UPDATE FLOOROBJECTWALLS SET ACTIVE='0',DIRTY='1' "
 				+ "WHERE PARENTID IN(SELECT UNIQUEID FROM FLOOROBJECT WHERE parentid IN(SELECT GUID_TX FROM DRY_AREA WHERE GUID_TX=?))";
 		try {
-			dbh.performFun2(strFloorObjectWallsDelete, areaId);
+			dbh.tryExecuteWithArgs(strFloorObjectWallsDelete, areaId);
 			// This second pass covers walls whose parent is the area id itself rather than one of
 			// its floor objects.
 			strFloorObjectWallsDelete = "UPDATE FLOOROBJECTWALLS SET ACTIVE='0',DIRTY='1' "
 					+ "WHERE PARENTID=?";
-			dbh.performFun2(strFloorObjectWallsDelete, areaId);
+			dbh.tryExecuteWithArgs(strFloorObjectWallsDelete, areaId);
 		} catch (Throwable ex) {
 
 		}
@@ -135,12 +135,12 @@ public class CreateLevel {
 		String strFloorObjectPropsDelete = "UPDATE FloorObjectProperties SET ACTIVE='0',DIRTY='1' "
 				+ "WHERE PARENTID IN(SELECT UNIQUEID FROM FLOOROBJECT WHERE parentid IN(SELECT GUID_TX FROM DRY_AREA WHERE GUID_TX=?))";
 		try {
-			dbh.performFun2(strFloorObjectPropsDelete, areaId);
+			dbh.tryExecuteWithArgs(strFloorObjectPropsDelete, areaId);
 			// This second pass covers properties whose parent is the area id itself rather than
 			// one of its floor objects.
 			strFloorObjectPropsDelete = "UPDATE FloorObjectProperties SET ACTIVE='0',DIRTY='1' "
 					+ "WHERE PARENTID=?";
-			dbh.performFun2(strFloorObjectPropsDelete, areaId);
+			dbh.tryExecuteWithArgs(strFloorObjectPropsDelete, areaId);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}
@@ -152,21 +152,21 @@ public class CreateLevel {
 			String strDeleteFloorObjectPhotos = "UPDATE LOSSPIC SET ACTIVE='0' "
 					+ "WHERE PARENT_ID_TX IN "
 					+ "(SELECT UNIQUEID FROM FLOOROBJECT WHERE parentid IN(SELECT GUID_TX FROM DRY_AREA WHERE GUID_TX=?))";
-			dbh.performFun2(strDeleteFloorObjectPhotos, areaId);
+			dbh.tryExecuteWithArgs(strDeleteFloorObjectPhotos, areaId);
 		} catch (Throwable ex) {
 
 		}
 
 		try {
 			String dashDelete = "UPDATE dry_log SET ACTIVE='0' WHERE GUID_TX IN(SELECT UNIQUEID FROM FLOOROBJECT WHERE parentid IN(SELECT GUID_TX FROM DRY_AREA WHERE GUID_TX=?))";
-			dbh.performFun2(dashDelete, areaId);
+			dbh.tryExecuteWithArgs(dashDelete, areaId);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}
 
 		try {
 			String strFloorObjectDelete = "UPDATE FLOOROBJECT SET ACTIVE='0',DIRTY='1' WHERE parentid IN(SELECT GUID_TX FROM DRY_AREA WHERE GUID_TX=?)";
-			dbh.performFun2(strFloorObjectDelete, areaId);
+			dbh.tryExecuteWithArgs(strFloorObjectDelete, areaId);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}
@@ -175,7 +175,7 @@ public class CreateLevel {
 			// This clears the floor object that shares the area's id, which the parentid update
 			// above does not reach.
 			String strFloorObjectDelete = "UPDATE FLOOROBJECT SET ACTIVE='0',DIRTY='1' WHERE UNIQUEID=?";
-			dbh.performFun2(strFloorObjectDelete, areaId);
+			dbh.tryExecuteWithArgs(strFloorObjectDelete, areaId);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}
@@ -184,7 +184,7 @@ public class CreateLevel {
 	private static void deleteDryChamberAreaByAreaId(DBHelper dbh, String areaId) {
 		String strDeleteDryChamber = "UPDATE DRY_CHAMBER_AREA SET ACTIVE='0',DIRTY='1' WHERE AREA_ID_TX IN(SELECT GUID_TX FROM DRY_AREA WHERE GUID_TX=?)";
 		try {
-			dbh.performFun2(strDeleteDryChamber, areaId);
+			dbh.tryExecuteWithArgs(strDeleteDryChamber, areaId);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}
@@ -194,7 +194,7 @@ public class CreateLevel {
 
 		String strLineItemDelete = "UPDATE LINE_ITEM SET ACTIVE='0',DIRTY='1' WHERE PARENT_ID_NB=?";
 		try {
-			dbh.performFun2(strLineItemDelete, areaId);
+			dbh.tryExecuteWithArgs(strLineItemDelete, areaId);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}
@@ -204,14 +204,14 @@ public class CreateLevel {
 		// delete area photos
 		String dryAreaPicsDelete = "UPDATE LOSSPIC SET ACTIVE='0' WHERE PARENT_ID_TX =?";
 		try {
-			dbh.performFun2(dryAreaPicsDelete, areaId);
+			dbh.tryExecuteWithArgs(dryAreaPicsDelete, areaId);
 		} catch (Throwable ex) {
 
 		}
 
 		String strDeleteArea = "UPDATE DRY_AREA SET ACTIVE='0',DIRTY='1' WHERE GUID_TX=?";
 		try {
-			dbh.performFun2(strDeleteArea, areaId);
+			dbh.tryExecuteWithArgs(strDeleteArea, areaId);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}
@@ -222,7 +222,7 @@ public class CreateLevel {
 		// missing.
 		String sqlSegment = "UPDATE SEGMENTS set active='0' where parentid=?";
 		try {
-			dbh.performFun2(sqlSegment, areaId);
+			dbh.tryExecuteWithArgs(sqlSegment, areaId);
 		} catch (Throwable th) {
 			th.printStackTrace();
 		}
@@ -230,7 +230,7 @@ public class CreateLevel {
 
 	private static void deleteCustomPrData(DBHelper dbh, String guid) {
 		try {
-			dbh.performFun2("UPDATE PRICING_SAVED_ITEMS set active='0' where PARENT_ID_TX=?", guid);
+			dbh.tryExecuteWithArgs("UPDATE PRICING_SAVED_ITEMS set active='0' where PARENT_ID_TX=?", guid);
 		}catch (Throwable th) {
 			th.printStackTrace();
 		}
@@ -266,11 +266,11 @@ public class CreateLevel {
 		try {
 			// This first clears pricing items of the level's areas, then those attached directly
 			// to the level.
-			dbh.performFun2("UPDATE PRICING_SAVED_ITEMS SET ACTIVE=0 WHERE PARENT_ID_TX IN (SELECT GUID_TX FROM DRY_AREA WHERE PARENT_ID_tX=?)", levelId);
+			dbh.tryExecuteWithArgs("UPDATE PRICING_SAVED_ITEMS SET ACTIVE=0 WHERE PARENT_ID_TX IN (SELECT GUID_TX FROM DRY_AREA WHERE PARENT_ID_tX=?)", levelId);
 		} catch (Throwable ex) {
 		}
 		try {
-			dbh.performFun2("UPDATE PRICING_SAVED_ITEMS set active='0' where PARENT_ID_TX=?", levelId);
+			dbh.tryExecuteWithArgs("UPDATE PRICING_SAVED_ITEMS set active='0' where PARENT_ID_TX=?", levelId);
 		} catch (Throwable th) {
 			th.printStackTrace();
 		}
@@ -282,7 +282,7 @@ public class CreateLevel {
 		String dryAreaPicsDelete = "UPDATE LOSSPIC SET ACTIVE='0' WHERE PARENT_ID_TX IN"
 				+ " (SELECT GUID_TX FROM DRY_AREA WHERE PARENT_ID_TX IN(SELECT GUID_TX FROM DRY_LEVEL WHERE GUID_TX=?))";
 		try {
-			dbh.performFun2(dryAreaPicsDelete, CachedInfo._levelGuId);
+			dbh.tryExecuteWithArgs(dryAreaPicsDelete, CachedInfo._levelGuId);
 		} catch (Throwable ex) {
 
 		}
@@ -290,7 +290,7 @@ public class CreateLevel {
 		// delete area records
 		String strDeleteArea = "UPDATE DRY_AREA SET DIRTY=1,ACTIVE='0' WHERE PARENT_ID_TX IN(SELECT GUID_TX FROM DRY_LEVEL WHERE GUID_TX=?)";
 		try {
-			dbh.performFun2(strDeleteArea, CachedInfo._levelGuId);
+			dbh.tryExecuteWithArgs(strDeleteArea, CachedInfo._levelGuId);
 		} catch (Throwable ex) {
 
 		}
@@ -301,13 +301,13 @@ public class CreateLevel {
 		// delete level pictures
 		String deleophoto = "UPDATE LOSSPIC SET ACTIVE='0' WHERE PARENT_ID_TX=?";
 		try {
-			dbh.performFun2(deleophoto, CachedInfo._levelGuId);
+			dbh.tryExecuteWithArgs(deleophoto, CachedInfo._levelGuId);
 		} catch (Throwable ex) {
 		}
 
 		String strDeleteLevel = "UPDATE DRY_LEVEL SET DIRTY=1,ACTIVE='0' WHERE GUID_TX=?";
 		try {
-			dbh.performFun2(strDeleteLevel, CachedInfo._levelGuId);
+			dbh.tryExecuteWithArgs(strDeleteLevel, CachedInfo._levelGuId);
 		} catch (Throwable ex) {
 
 		}
@@ -318,7 +318,7 @@ public class CreateLevel {
 		String strLineItemDelete = "UPDATE LINE_ITEM SET DIRTY=1,ACTIVE='0' WHERE PARENT_ID_NB IN(SELECT GUID_TX FROM DRY_AREA "
 				+ "WHERE PARENT_ID_TX IN(SELECT GUID_TX FROM DRY_LEVEL WHERE GUID_TX=?))";
 		try {
-			dbh.performFun2(strLineItemDelete, CachedInfo._levelGuId);
+			dbh.tryExecuteWithArgs(strLineItemDelete, CachedInfo._levelGuId);
 		} catch (Throwable ex) {
 
 		}
@@ -329,7 +329,7 @@ public class CreateLevel {
 		String strDeleteDryChamber = "UPDATE DRY_CHAMBER_AREA SET ACTIVE='0',dirty='1' "
 				+ "WHERE AREA_ID_TX IN(SELECT GUID_TX FROM DRY_AREA WHERE PARENT_ID_TX IN(SELECT GUID_TX FROM DRY_LEVEL WHERE GUID_TX=?))";
 		try {
-			dbh.performFun2(strDeleteDryChamber, CachedInfo._levelGuId);
+			dbh.tryExecuteWithArgs(strDeleteDryChamber, CachedInfo._levelGuId);
 		} catch (Throwable ex) {
 
 		}
@@ -342,10 +342,10 @@ public class CreateLevel {
 			// statements reuse the same pair.
 			String[] args = {levelGuid, Utils.getKeyValue("LOSSID")};
 			String strDeleteStrokes = "UPDATE STROKES SET ACTIVE='0' WHERE LEVEL_ID_TX=? AND PROJECT_ID_TX=?";
-			dbh.performFun2(strDeleteStrokes, args);
+			dbh.tryExecuteWithArgs(strDeleteStrokes, args);
 
 			String strDelete = "UPDATE Annotations SET ACTIVE='0' WHERE LevelId=? AND ProjectId=?";
-			dbh.performFun2(strDelete, args);
+			dbh.tryExecuteWithArgs(strDelete, args);
 		} catch (Throwable ex) {
 
 		}
@@ -358,7 +358,7 @@ public class CreateLevel {
 				+ "SELECT UNIQUEID FROM MoistureMappingPoints WHERE PARENTID IN(SELECT UNIQUEID FROM FLOOROBJECT WHERE floorid IN("
 				+ "SELECT GUID_TX FROM DRY_LEVEL WHERE GUID_TX=?)))";
 		try {
-			dbh.performFun2(strMoistureRPDelete, CachedInfo._levelGuId);
+			dbh.tryExecuteWithArgs(strMoistureRPDelete, CachedInfo._levelGuId);
 		} catch (Throwable ex) {
 
 		}
@@ -370,14 +370,14 @@ public class CreateLevel {
 		String deleophoto = "UPDATE LOSSPIC SET ACTIVE='0' WHERE PARENT_ID_TX IN "
 				+ "(SELECT UNIQUEID FROM MoistureMappingPoints WHERE PARENTID IN(SELECT UNIQUEID FROM FLOOROBJECT WHERE floorid IN(SELECT GUID_TX FROM DRY_LEVEL WHERE GUID_TX=?)))";
 		try {
-			dbh.performFun2(deleophoto, CachedInfo._levelGuId);
+			dbh.tryExecuteWithArgs(deleophoto, CachedInfo._levelGuId);
 		} catch (Throwable ex) {
 
 		}
 
 		String strMMP = "UPDATE MoistureMappingPoints SET DIRTY=1,ACTIVE='0' WHERE PARENTID IN(SELECT UNIQUEID FROM FLOOROBJECT WHERE floorid IN(SELECT GUID_TX FROM DRY_LEVEL WHERE GUID_TX=?))";
 		try {
-			dbh.performFun2(strMMP, CachedInfo._levelGuId);
+			dbh.tryExecuteWithArgs(strMMP, CachedInfo._levelGuId);
 		} catch (Throwable ex) {
 
 		}
@@ -389,7 +389,7 @@ public class CreateLevel {
 		// ACTIVE 0
 		String strFloorObjectWalls = "UPDATE FLOOROBJECTWALLS SET DIRTY=1,ACTIVE='0' WHERE PARENTID IN(SELECT UNIQUEID FROM FLOOROBJECT WHERE floorid IN(SELECT GUID_TX FROM DRY_LEVEL WHERE GUID_TX=?))";
 		try {
-			dbh.performFun2(strFloorObjectWalls, CachedInfo._levelGuId);
+			dbh.tryExecuteWithArgs(strFloorObjectWalls, CachedInfo._levelGuId);
 		} catch (Throwable ex) {
 
 		}
@@ -399,7 +399,7 @@ public class CreateLevel {
 
 		String strFloorObjectProps = "UPDATE FloorObjectProperties SET DIRTY=1,ACTIVE='0' WHERE PARENTID IN(SELECT UNIQUEID FROM FLOOROBJECT WHERE floorid IN(SELECT GUID_TX FROM DRY_LEVEL WHERE GUID_TX=?))";
 		try {
-			dbh.performFun2(strFloorObjectProps, CachedInfo._levelGuId);
+			dbh.tryExecuteWithArgs(strFloorObjectProps, CachedInfo._levelGuId);
 		} catch (Throwable ex) {
 
 		}
@@ -410,21 +410,21 @@ public class CreateLevel {
 		// 1.removing floor object photo
 		String deleophoto = "UPDATE LOSSPIC SET ACTIVE='0' WHERE PARENT_ID_TX IN (SELECT UNIQUEID FROM FLOOROBJECT WHERE floorid IN(SELECT GUID_TX FROM DRY_LEVEL WHERE GUID_TX=?))";
 		try {
-			dbh.performFun2(deleophoto, CachedInfo._levelGuId);
+			dbh.tryExecuteWithArgs(deleophoto, CachedInfo._levelGuId);
 		} catch (Throwable ex) {
 
 		}
 		// 2.removing floor object related dry log data
 		String delblw = "UPDATE DRY_LOG SET ACTIVE='0' WHERE GUID_TX IN (SELECT UNIQUEID FROM FLOOROBJECT WHERE floorid IN(SELECT GUID_TX FROM DRY_LEVEL WHERE GUID_TX=?))";
 		try {
-			dbh.performFun2(delblw, CachedInfo._levelGuId);
+			dbh.tryExecuteWithArgs(delblw, CachedInfo._levelGuId);
 		} catch (Throwable ex) {
 
 		}
 		// 3.removing flooroobject
 		String strFloorObject = "UPDATE FLOOROBJECT SET DIRTY=1,ACTIVE='0' WHERE floorid IN(SELECT GUID_TX FROM DRY_LEVEL WHERE GUID_TX=?)";
 		try {
-			dbh.performFun2(strFloorObject, CachedInfo._levelGuId);
+			dbh.tryExecuteWithArgs(strFloorObject, CachedInfo._levelGuId);
 		} catch (Throwable ex) {
 
 		}

@@ -296,7 +296,7 @@ public class CreateLevelActivity extends Activity {
         String query = "UPDATE DRY_LEVEL SET LEVEL_NM='" + lvlType.replace("'", "''") + "'," + "LEVEL_DESC='" + _etLevelDesc.getText().toString().replace("'", "''") + "',DIRTY=1 WHERE GUID_TX=?";
         try {
             // The GUID is bound as a parameter rather than concatenated into the SQL.
-            DBInitializer.getDbHelper().performFun2(query, _levelGuid);
+            DBInitializer.getDbHelper().tryExecuteWithArgs(query, _levelGuid);
             GenericDAO.updateLossChangedStatus("1");
             Utils.updateLossTimeStamp(CachedInfo._lossId);
         } catch (Throwable e) {
@@ -309,7 +309,7 @@ public class CreateLevelActivity extends Activity {
             ContentValues cs = new ContentValues();
             cs.put("UPDATE_DT", StringUtil.getUTCTime2());
             cs.put("UPDATE_USER_ID", SupervisorInfo.supervisor_id);
-            DBInitializer.getDbHelper().performMyRoutine2("DRY_LEVEL", cs, "GUID_TX=?", _levelGuid);
+            DBInitializer.getDbHelper().updateRowsWithArgs("DRY_LEVEL", cs, "GUID_TX=?", _levelGuid);
         } catch (Throwable e) {
 
         }

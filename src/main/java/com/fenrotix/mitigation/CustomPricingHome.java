@@ -939,7 +939,7 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
 					// Every default price list row for this loss is deactivated first. The
 					// selected one is then inserted or reactivated, leaving a single active row
 					// per loss.
-					DBInitializer.getDbHelper().performFun2("UPDATE PRICING_DEFAULT_PRICELIST SET ACTIVE='0' " +
+					DBInitializer.getDbHelper().tryExecuteWithArgs("UPDATE PRICING_DEFAULT_PRICELIST SET ACTIVE='0' " +
 							"WHERE PARENT_ID_TX=?", Utils.getKeyValue("LOSSID"));
 					// No saved row for this loss and price list yet, so a new active one is
 					// written under a fresh GUID.
@@ -960,7 +960,7 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
 					} else {
 						DBInitializer
 								.getDbHelper()
-								.performFun2(
+								.tryExecuteWithArgs(
 										"UPDATE PRICING_DEFAULT_PRICELIST SET ACTIVE='1' WHERE ID =? " +
 												"AND PRICELIST_ID = ? AND PARENT_ID_TX = ?",
 										new String[] { pid, _selectedPrId,
@@ -1674,7 +1674,7 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
         DBHelper dbHelper = DBInitializer.getDbHelper();
 
         try {
-            dbHelper.performFun2(saveQuery.toString(), chkRow);
+            dbHelper.tryExecuteWithArgs(saveQuery.toString(), chkRow);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -2864,7 +2864,7 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
                 if(!GenericDAO.isWorkAuthorizationSaved(_woAuthId)){
                     try {
                         final String sql_Template_Deactive = "UPDATE WORKAUTHORIZATION_SAVETEMPLATE_STORE SET ACTIVE='0',dirty=1 WHERE GUID_TX=?";
-                        DBInitializer.getDbHelper().performFun2(sql_Template_Deactive, storeGuid);
+                        DBInitializer.getDbHelper().tryExecuteWithArgs(sql_Template_Deactive, storeGuid);
                     }catch (Throwable th){
                         th.printStackTrace();
                     }
@@ -3439,7 +3439,7 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
         String sql = upd + where;
         String[] vals={value,waId,jobNo,keyCode};
         try{
-        DBInitializer.getDbHelper().performFun2(sql, vals);
+        DBInitializer.getDbHelper().tryExecuteWithArgs(sql, vals);
         }catch(Throwable t)
         {
         }
@@ -4472,7 +4472,7 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
 						+ "'"
 						+ " WHERE UPPER(CHECKBOX_ID)=? AND PARENT_ID=? AND TEMPLATE_ID=?";
 				try {
-					dbHelper.performFun2(sql, params);
+					dbHelper.tryExecuteWithArgs(sql, params);
 				} catch (Throwable t) {
 				}
 			}
@@ -4494,7 +4494,7 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
 					.append(" WHERE PARENT_ID=? AND TEMPLATE_ID=? AND CHECKBOX_ID=?");
 			DBHelper dbHelper = DBInitializer.getDbHelper();
 			try {
-				dbHelper.performFun2(updateChkSql.toString(), params);
+				dbHelper.tryExecuteWithArgs(updateChkSql.toString(), params);
 			} catch (Throwable t) {
 				t.printStackTrace();
 			}
@@ -4513,7 +4513,7 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
 						+ " WHERE UPPER(CHECKBOX_ID)=? AND PARENT_ID=? AND TEMPLATE_ID=?";
 
 				try {
-					dbHelper.performFun2(sql, params2);
+					dbHelper.tryExecuteWithArgs(sql, params2);
 				} catch (Throwable t) { }
 			}
 		}
@@ -5115,7 +5115,7 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
 			String[] params = {ex.toUpperCase(), Utils.getKeyValue("LOSSID"), parentId};
 			final String mksql_Update = "UPDATE WATemplateCheckBoxDetail SET CHECKED='0',dirty=1,loss_guid='"+Utils.getKeyValue("LOSSID")+"' WHERE UPPER(CHECKBOX_ID)=? AND PARENT_ID=? AND TEMPLATE_ID=?";
 			try {
-				DBInitializer.getDbHelper().performFun2(mksql_Update, params);
+				DBInitializer.getDbHelper().tryExecuteWithArgs(mksql_Update, params);
 			} catch (Throwable e) {
 			}
 		}

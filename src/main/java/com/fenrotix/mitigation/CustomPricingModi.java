@@ -532,7 +532,7 @@ public class CustomPricingModi extends Activity implements View.OnClickListener,
                         + "' WHERE ID=?");
         DBHelper dbHelper = DBInitializer.getDbHelper();
         try {
-            dbHelper.performFun2(updateQuery.toString(), parentGuId);
+            dbHelper.tryExecuteWithArgs(updateQuery.toString(), parentGuId);
         } catch (Throwable th) {
         }
     }
@@ -1037,7 +1037,7 @@ public class CustomPricingModi extends Activity implements View.OnClickListener,
             }
             DBHelper dbHelper = DBInitializer.getDbHelper();
             if (isExists)
-                dbHelper.performMyRoutine2("LOSS_ADJUSTMENT_DETAILS",
+                dbHelper.updateRowsWithArgs("LOSS_ADJUSTMENT_DETAILS",
                         newValues, "GUID_TX=?", guid);
             else {
                 try {
@@ -2695,7 +2695,7 @@ public class CustomPricingModi extends Activity implements View.OnClickListener,
                     DBHelper dbHelper = DBInitializer.getDbHelper();
                     // All default price list rows of the loss are deactivated first. The chosen
                     // list is then inserted or reactivated below.
-                    dbHelper.performFun2("UPDATE PRICING_DEFAULT_PRICELIST SET ACTIVE='0' WHERE PARENT_ID_TX=?", CachedInfo._lossId);
+                    dbHelper.tryExecuteWithArgs("UPDATE PRICING_DEFAULT_PRICELIST SET ACTIVE='0' WHERE PARENT_ID_TX=?", CachedInfo._lossId);
                     if (StringUtil.isEmpty(priceId)) {
                         String[] args = {StringUtil.getGuid(), priceListId, CachedInfo._lossId, "1"};
                         try {
@@ -2710,7 +2710,7 @@ public class CustomPricingModi extends Activity implements View.OnClickListener,
 
                         }
                     } else
-                        dbHelper.performFun2("UPDATE PRICING_DEFAULT_PRICELIST SET ACTIVE='1' WHERE ID =? AND PRICELIST_ID = ? AND PARENT_ID_TX = ?", priceId, priceListId, CachedInfo._lossId);
+                        dbHelper.tryExecuteWithArgs("UPDATE PRICING_DEFAULT_PRICELIST SET ACTIVE='1' WHERE ID =? AND PRICELIST_ID = ? AND PARENT_ID_TX = ?", priceId, priceListId, CachedInfo._lossId);
                     // The name is shown and line item entry reloaded before the static selected id
                     // is updated.
                     setFormattedName(GenericDAO.getPriceListsName(priceListId));

@@ -205,7 +205,7 @@ public class CustomPricingTotalsPage extends Activity {
 					try {
 						DBHelper dbHelper = DBInitializer.getDbHelper();
 
-						dbHelper.performFun2(q3, st_guid);
+						dbHelper.tryExecuteWithArgs(q3, st_guid);
 					} catch (Throwable t) {
 						t.printStackTrace();
 					}
@@ -993,7 +993,7 @@ public class CustomPricingTotalsPage extends Activity {
 		String[] arrWhereArgs = { keyValue, _woId, jobno, key };
 		try {
 			DBHelper dbHelper = DBInitializer.getDbHelper();
-			dbHelper.performFun2(query, arrWhereArgs);
+			dbHelper.tryExecuteWithArgs(query, arrWhereArgs);
 
 		} catch (Throwable t) {
 
@@ -1492,7 +1492,7 @@ public class CustomPricingTotalsPage extends Activity {
 				cv.put("VALUE", value);
 				try {
 					DBHelper dbHelper = DBInitializer.getDbHelper();
-					dbHelper.performMyRoutine2(
+					dbHelper.updateRowsWithArgs(
 							"WORKAUTHORIZATION_TEMPLATE_DETAILS", cv,
 							"WA_TEMPLATE_ID=? AND JOBNO=? and keycode=?",
 							new String[] { _woId, loss.get_loss_nm(), key });
@@ -2216,7 +2216,7 @@ public class CustomPricingTotalsPage extends Activity {
 						+ "' WHERE UPPER(CHECKBOX_ID)=? AND PARENT_ID=? AND TEMPLATE_ID=?";
 
 				try {
-					dbHelper.performFun2(uncheckSql, whereArgs);
+					dbHelper.tryExecuteWithArgs(uncheckSql, whereArgs);
 				} catch (Throwable t) {
 
 				}
@@ -2236,7 +2236,7 @@ public class CustomPricingTotalsPage extends Activity {
 					+ " WHERE "
 					+ whereCondition;
 			try {
-				dbHelper.performFun2(updateSql, whereArgs);
+				dbHelper.tryExecuteWithArgs(updateSql, whereArgs);
 			} catch (Throwable th) {
 				th.printStackTrace();
 			}
@@ -2256,7 +2256,7 @@ public class CustomPricingTotalsPage extends Activity {
 						+ "' WHERE UPPER(CHECKBOX_ID)=? AND PARENT_ID=? AND TEMPLATE_ID=?";
 
 				try {
-					dbHelper.performFun2(drywallUpdateSql, whs);
+					dbHelper.tryExecuteWithArgs(drywallUpdateSql, whs);
 				} catch (Throwable t) {
 
 				}

@@ -694,7 +694,7 @@ public class Damageinfo extends Activity implements OnClickListener {
         cv.put("CLS_ID_NB", _spnClass.getSelectedItemPosition());
         cv.put("CAT_ID_NB", _spnCat.getSelectedItemPosition());
         try {
-            DBInitializer.getDbHelper().performMyRoutine2("LOSS", cv, "GUID_TX=?", loss_guid_tx);
+            DBInitializer.getDbHelper().updateRowsWithArgs("LOSS", cv, "GUID_TX=?", loss_guid_tx);
 
         } catch (Throwable e) {
             e.printStackTrace();

@@ -1022,7 +1022,7 @@ public class Damageroom extends Activity {
             val.put("UPDATE_USER_ID", SupervisorInfo.supervisor_id);
             // The area row must be written before updateClassFactors, which reads the highest
             // class among areas under each chamber.
-            helper.performMyRoutine2("DRY_AREA", val, "GUID_TX=?",areaId);
+            helper.updateRowsWithArgs("DRY_AREA", val, "GUID_TX=?",areaId);
             Utils.updateLossTimeStamp(CachedInfo._lossId);
             updatelossclasscat(CachedInfo._lossId);//update class/cat at loss level
             // Every chamber of the current loss gets its factor recalculated, not just the one
@@ -1061,7 +1061,7 @@ public class Damageroom extends Activity {
                 cvChald.put("dirty", 1);
                 cvChald.put("UPDATE_DT", StringUtil.getUTCTime2());
                 cvChald.put("UPDATE_USER_ID", SupervisorInfo.supervisor_id);
-                DBInitializer.getDbHelper().performMyRoutine2("DRY_CHAMBER", cvChald,
+                DBInitializer.getDbHelper().updateRowsWithArgs("DRY_CHAMBER", cvChald,
                         "GUID_TX=?", obgchamder.get_guid_tx());
             }
         }

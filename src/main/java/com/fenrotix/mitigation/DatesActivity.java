@@ -1266,7 +1266,7 @@ public class DatesActivity extends Fragment {
 		try {
 
 			DBHelper dbHelper = DBInitializer.getDbHelper();
-			dbHelper.performFun2(sql, ts);
+			dbHelper.tryExecuteWithArgs(sql, ts);
 
 		} catch (Throwable ex) {
 
@@ -1405,7 +1405,7 @@ public class DatesActivity extends Fragment {
 				.append(" WHERE GUID_TX=?");
 		DBHelper dbHelper = DBInitializer.getDbHelper();
 		try {
-			dbHelper.performFun2(buff.toString(), guidTx);
+			dbHelper.tryExecuteWithArgs(buff.toString(), guidTx);
 		} catch (Throwable e2) {
 		}
 		try {
@@ -1725,7 +1725,7 @@ public class DatesActivity extends Fragment {
 								.append(" WHERE PARENTID=? AND PROPERTYNAME='")
 								.append(stdPropName).append("'");
 						try {
-							dbHelper.performFun2(buff.toString(), floorObjGuid);
+							dbHelper.tryExecuteWithArgs(buff.toString(), floorObjGuid);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

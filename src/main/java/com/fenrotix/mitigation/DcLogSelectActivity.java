@@ -473,7 +473,7 @@ public class DcLogSelectActivity extends Activity implements android.view.View.O
     private void updateDryChamberArea(String areaId) {
         try {
             String sql = "UPDATE DRY_CHAMBER_AREA SET ACTIVE='0' WHERE AREA_ID_TX=?";
-            DBInitializer.getDbHelper().performFun2(sql, areaId);
+            DBInitializer.getDbHelper().tryExecuteWithArgs(sql, areaId);
 
             buildAreaList(_dryingChamberId);     // repopulate the areas left after deleting
             GenericDAO.updateLossChangedStatus("1");

@@ -1467,7 +1467,7 @@ public class DetailedRecommendationActivity extends Activity {
     private void updateDcProprties(String dcGuid, ContentValues dryingFactors) {
         DryChamber dc = GenericDAO.getDryChamber(_dcGuid, "1");
         try {
-            DBInitializer.getDbHelper().performMyRoutine2(
+            DBInitializer.getDbHelper().updateRowsWithArgs(
                     "DRY_CHAMBER", dryingFactors,
                     "GUID_TX=?", dc.get_guid_tx());
             updateDryAreaProperties(dc.get_guid_tx(), dryingFactors);
@@ -1483,7 +1483,7 @@ public class DetailedRecommendationActivity extends Activity {
                 dcGuid, "1");
         for (DryChamberArea area : areas) {
             try {
-                DBInitializer.getDbHelper().performMyRoutine2(
+                DBInitializer.getDbHelper().updateRowsWithArgs(
                         "DRY_AREA", dcVals,
                         "GUID_TX=?", area.get_area_id_tx());
             } catch (Throwable e) {

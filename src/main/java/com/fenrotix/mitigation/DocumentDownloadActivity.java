@@ -319,7 +319,7 @@ public class DocumentDownloadActivity extends Activity
 				{
 					try
 					{
-						DBInitializer.getDbHelper().performFun2("DELETE FROM DOCUMENTS WHERE ID=?", doc.get_id());
+						DBInitializer.getDbHelper().tryExecuteWithArgs("DELETE FROM DOCUMENTS WHERE ID=?", doc.get_id());
 						String path = doc.get_fileName();
 						File f = new File(path);
 						if (f.exists())
@@ -579,7 +579,7 @@ public class DocumentDownloadActivity extends Activity
 							String sql="UPDATE DOCUMENTS SET FILENM='"+filename+"' WHERE id=?";
 							try
 							{
-								DBInitializer.getDbHelper().performFun2(sql, docId);
+								DBInitializer.getDbHelper().tryExecuteWithArgs(sql, docId);
 							}
 							catch(Throwable t)
 							{

@@ -207,7 +207,7 @@ public class DocumentListActivity extends Activity {
 						}else{
 							String query ="UPDATE DOCUMENTS SET FILENM='" + filePath + "' WHERE id=?";							 
 							 try {
-								DBInitializer.getDbHelper().performFun2(query,guid);
+								DBInitializer.getDbHelper().tryExecuteWithArgs(query,guid);
 							} catch (Throwable e) {							
 							}
 						}
@@ -232,7 +232,7 @@ public class DocumentListActivity extends Activity {
 						}else{								
 							 String query ="UPDATE DOCUMENTS SET FILENM='"+ filePath +"' WHERE id=?";
 							 try {
-								DBInitializer.getDbHelper().performFun2(query,guid);
+								DBInitializer.getDbHelper().tryExecuteWithArgs(query,guid);
 							} catch (Throwable e) {								
 							}
 						}
@@ -258,7 +258,7 @@ public class DocumentListActivity extends Activity {
 						}else{	
 							 String query ="UPDATE DOCUMENTS SET FILENM='"+ filePath +"' WHERE id=?";
 							 try {
-								DBInitializer.getDbHelper().performFun2(query,guid);
+								DBInitializer.getDbHelper().tryExecuteWithArgs(query,guid);
 							} catch (Throwable e) {								
 							}
 						}
@@ -283,7 +283,7 @@ public class DocumentListActivity extends Activity {
 						}else{
 							 String query ="UPDATE DOCUMENTS SET FILENM='"+ filePath+"' WHERE id=?";
 							 try {
-								DBInitializer.getDbHelper().performFun2(query,guid);
+								DBInitializer.getDbHelper().tryExecuteWithArgs(query,guid);
 							} catch (Throwable e) {								
 							}
 						}						
@@ -308,7 +308,7 @@ public class DocumentListActivity extends Activity {
 						}else{
 							 String query ="UPDATE DOCUMENTS SET FILENM='" + filePath + "' WHERE id=?";							 
 							 try {
-								DBInitializer.getDbHelper().performFun2(query,guid);
+								DBInitializer.getDbHelper().tryExecuteWithArgs(query,guid);
 							} catch (Throwable e) {								
 							}
 						}
@@ -333,7 +333,7 @@ public class DocumentListActivity extends Activity {
 						}else{
 							 String query ="UPDATE DOCUMENTS SET FILENM='"+ filePath +"' WHERE id=?";							 
 							 try {
-								DBInitializer.getDbHelper().performFun2(query,guid);
+								DBInitializer.getDbHelper().tryExecuteWithArgs(query,guid);
 							} catch (Throwable e) {								
 							}
 						}
@@ -358,7 +358,7 @@ public class DocumentListActivity extends Activity {
 						}else{
 							 String query ="UPDATE DOCUMENTS SET FILENM='"+ filePath +"' WHERE id=?";							 
 							 try {
-								DBInitializer.getDbHelper().performFun2(query,guid);
+								DBInitializer.getDbHelper().tryExecuteWithArgs(query,guid);
 							} catch (Throwable e) {								
 							}
 						}
@@ -383,7 +383,7 @@ public class DocumentListActivity extends Activity {
 						}else{
 							 String query ="UPDATE DOCUMENTS SET FILENM='"+ filePath+ "' WHERE id=?";									 
 							 try {
-								DBInitializer.getDbHelper().performFun2(query,guid);
+								DBInitializer.getDbHelper().tryExecuteWithArgs(query,guid);
 							} catch (Throwable e) {								
 							}
 						}

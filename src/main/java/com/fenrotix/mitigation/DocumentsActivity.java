@@ -392,7 +392,7 @@ public class DocumentsActivity extends Fragment {
 				DocumentInfo di = GenericDAO.getDocumentInfo(guid);
 				if (di != null) {
 					try {
-						DBInitializer.getDbHelper().performFun2(
+						DBInitializer.getDbHelper().tryExecuteWithArgs(
 								"DELETE FROM DOCUMENTS WHERE ID=?",
 								di.get_id());
 						String filenm = di.get_fileName();
@@ -550,7 +550,7 @@ public class DocumentsActivity extends Fragment {
 							String query = "UPDATE DOCUMENTS SET FILENM='"
 									+ fileName + "' WHERE id=?";
 							try {
-								DBInitializer.getDbHelper().performFun2(query,
+								DBInitializer.getDbHelper().tryExecuteWithArgs(query,
 										docName);
 							} catch (Throwable t) {
 
@@ -667,7 +667,7 @@ public class DocumentsActivity extends Fragment {
 			DBHelper dbHelper = DBInitializer.getDbHelper();
 			String stmt = "DELETE FROM DOCUMENTS WHERE ID=?";
 			try {
-				dbHelper.performFun2(stmt, id);
+				dbHelper.tryExecuteWithArgs(stmt, id);
 			} catch (Throwable t) {
 				t.printStackTrace();
 			}

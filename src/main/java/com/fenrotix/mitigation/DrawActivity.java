@@ -843,10 +843,10 @@ public class DrawActivity extends GraphicsActivity {
 				String[] wosigWilled = { activeSignId };
 				DBInitializer
 						.getDbHelper()
-						.performFun2(
+						.tryExecuteWithArgs(
 								"UPDATE SKETCHDETAILS SET ACTIVE='0',DIRTY=1 WHERE PARENT_GUID IN(SELECT GUID_TX FROM SKETCHNAME WHERE PARENT_GUID=?)",
 								wosigWilled);
-				DBInitializer.getDbHelper().performFun2("UPDATE SKETCHNAME SET ACTIVE='0',DIRTY=1 WHERE PARENT_GUID=?", wosigWilled);
+				DBInitializer.getDbHelper().tryExecuteWithArgs("UPDATE SKETCHNAME SET ACTIVE='0',DIRTY=1 WHERE PARENT_GUID=?", wosigWilled);
 			}
 		} catch (Throwable th) {
 		}
@@ -1715,7 +1715,7 @@ public class DrawActivity extends GraphicsActivity {
 			} finally {
 				try {
 					String[] whArs = { Utils.getKeyValue("LOSSID"), _woGuId };
-					DBInitializer.getDbHelper().performFun2("DELETE FROM WorkAuthSignRequestLog WHERE LossId=? and TemplateId=?", whArs);
+					DBInitializer.getDbHelper().tryExecuteWithArgs("DELETE FROM WorkAuthSignRequestLog WHERE LossId=? and TemplateId=?", whArs);
 				} catch (Throwable th) {
 				}
 			}

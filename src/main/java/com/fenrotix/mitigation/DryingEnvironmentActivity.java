@@ -724,7 +724,7 @@ public class DryingEnvironmentActivity extends Activity implements
 
 		try {
 
-			DBInitializer.getDbHelper().performMyRoutine2("LOSS",
+			DBInitializer.getDbHelper().updateRowsWithArgs("LOSS",
 					values, "GUID_TX=?", CachedInfo._lossId);
 			updateDcProprties(CachedInfo._lossId, values);
 			Utils.updateLossTimeStamp(CachedInfo._lossId);
@@ -752,7 +752,7 @@ public class DryingEnvironmentActivity extends Activity implements
 				_values.put("dirty", 1);
 				_values.put("UPDATE_DT", StringUtil.getUTCTime2());
 				_values.put("UPDATE_USER_ID", SupervisorInfo.supervisor_id);
-				dbInstance.performMyRoutine2("DRY_CHAMBER", _values,
+				dbInstance.updateRowsWithArgs("DRY_CHAMBER", _values,
 						"GUID_TX=?", dc.get_guid_tx());
 
 				updateDryAreaProperties(dc.get_guid_tx(), v);
@@ -773,7 +773,7 @@ public class DryingEnvironmentActivity extends Activity implements
 		for (DryChamberArea da : dAreas) {
 			try {
 				DBHelper dbInstance = DBInitializer.getDbHelper();
-				dbInstance.performMyRoutine2("DRY_AREA", v,
+				dbInstance.updateRowsWithArgs("DRY_AREA", v,
 						"GUID_TX=?", da.get_area_id_tx());
 			} catch (Throwable e) {
 

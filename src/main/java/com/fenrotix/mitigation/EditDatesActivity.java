@@ -971,7 +971,7 @@ public class EditDatesActivity extends Activity {
         String updateQry = "UPDATE DRY_CHAMBER SET " + "DRYOUTCONFIRM='" + "1" + "',DRYOUT_TS='" + dateTime + "' " + "WHERE GUID_TX=?";
         DBHelper dbh = DBInitializer.getDbHelper();
         try {
-            dbh.performFun2(updateQry, dryChGuid);
+            dbh.tryExecuteWithArgs(updateQry, dryChGuid);
         } catch (Throwable e) {
         }
         try {
@@ -1022,7 +1022,7 @@ public class EditDatesActivity extends Activity {
                                             + "DIRTY=1 " + "WHERE "
                                             + "PARENTID=? AND PROPERTYNAME='StoppedAt'";
                         try {
-                            dbh.performFun2(updateQry, id);
+                            dbh.tryExecuteWithArgs(updateQry, id);
                         } catch (Exception tr) {
                             tr.printStackTrace();
                         }
@@ -1071,13 +1071,13 @@ public class EditDatesActivity extends Activity {
         cv.put("UPDATE_USER_ID", SupervisorInfo.supervisor_id);
         if ("DRY_CHAMBER".equals(tableName)) {
             try {
-                DBInitializer.getDbHelper().performMyRoutine2(tableName, cv, "GUID_TX=?", parentId);
+                DBInitializer.getDbHelper().updateRowsWithArgs(tableName, cv, "GUID_TX=?", parentId);
             } catch (Throwable t) {
             }
         } else {
             String[] args = {parentId, "StoppedAt"};
             try {
-                DBInitializer.getDbHelper().performMyRoutine2(tableName, cv, "PARENTID=? AND PROPERTYNAME=?", args);
+                DBInitializer.getDbHelper().updateRowsWithArgs(tableName, cv, "PARENTID=? AND PROPERTYNAME=?", args);
             } catch (Throwable t) {
             }
         }
@@ -1399,7 +1399,7 @@ public class EditDatesActivity extends Activity {
                 + StringUtil.getUTCTime2() + "'," + "UPDATE_USER_ID='" + user
                 + "'," + "ACTIVE='false' WHERE " + "type=? and " + "PARENT_ID_NB=?";
         try {
-            DBInitializer.getDbHelper().performFun2(query, noteType, CachedInfo._lossId);
+            DBInitializer.getDbHelper().tryExecuteWithArgs(query, noteType, CachedInfo._lossId);
         } catch (Throwable th) {
         }
     }
@@ -1462,7 +1462,7 @@ public class EditDatesActivity extends Activity {
                 // rows inactive.
                 cv.put("ACTIVE", "false");
             }
-            dbh.performMyRoutine2("PAD_DATES", cv, "PARENT_ID_NB=? AND TYPE='DD'", CachedInfo._lossId);
+            dbh.updateRowsWithArgs("PAD_DATES", cv, "PARENT_ID_NB=? AND TYPE='DD'", CachedInfo._lossId);
 
             // A GUID is returned only when a date was written. Deactivation returns "".
             if (isDataExist) {
@@ -1513,7 +1513,7 @@ public class EditDatesActivity extends Activity {
             }
             DBHelper dbh = DBInitializer.getDbHelper();
             try {
-                dbh.performMyRoutine2("PAD_DATES", cv, "PARENT_ID_NB=? AND TYPE=?", CachedInfo._lossId, type);
+                dbh.updateRowsWithArgs("PAD_DATES", cv, "PARENT_ID_NB=? AND TYPE=?", CachedInfo._lossId, type);
             } catch (Exception e) {
                 e.printStackTrace();
             }

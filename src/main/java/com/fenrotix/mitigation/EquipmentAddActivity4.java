@@ -2155,7 +2155,7 @@ public class EquipmentAddActivity4 extends Activity {
             try {
                 DBInitializer
                         .getDbHelper()
-                        .performMyRoutine2("DRY_CHAMBER", cv, "GUID_TX=?",
+                        .updateRowsWithArgs("DRY_CHAMBER", cv, "GUID_TX=?",
                                 dc.get_guid_tx());
                 updateDryAreaProperties(dc.get_guid_tx(), cv);
             } catch (Throwable t) {
@@ -2170,7 +2170,7 @@ public class EquipmentAddActivity4 extends Activity {
                 try {
                     DBInitializer
                             .getDbHelper()
-                            .performMyRoutine2("DRY_AREA", cv, "GUID_TX=?",
+                            .updateRowsWithArgs("DRY_AREA", cv, "GUID_TX=?",
                                     da.get_area_id_tx());
                 } catch (Throwable t) {
 
@@ -2962,7 +2962,7 @@ public class EquipmentAddActivity4 extends Activity {
                 DBHelper dbHelper = DBInitializer
                         .getDbHelper();
                 try {
-                    dbHelper.performFun2(
+                    dbHelper.tryExecuteWithArgs(
                             "UPDATE DRY_LOG SET ACTIVE='0' WHERE GUID_TX=?",
                             value);
                 } catch (Exception e) {
@@ -2976,15 +2976,15 @@ public class EquipmentAddActivity4 extends Activity {
                 if (!StringUtil.isEmpty(parentId)) {
                     // PARENT_ID_NB is matched against the floor object's parent, so every line
                     // item under that parent is deactivated.
-                    dbHelper.performFun2(
+                    dbHelper.tryExecuteWithArgs(
                             "UPDATE LINE_ITEM SET ACTIVE='0',DIRTY=1 WHERE PARENT_ID_NB=?",
                             parentId);
                 }
 
-                dbHelper.performFun2(
+                dbHelper.tryExecuteWithArgs(
                         "UPDATE FLOOROBJECT SET ACTIVE='0',DIRTY=1 WHERE UNIQUEID=?",
                         value);
-                dbHelper.performFun2(
+                dbHelper.tryExecuteWithArgs(
                         "UPDATE FLOOROBJECTPROPERTIES SET ACTIVE='0',DIRTY=1 WHERE PARENTID=?",
                         value);
 
@@ -3014,7 +3014,7 @@ public class EquipmentAddActivity4 extends Activity {
             String query = "UPDATE DRY_AREA SET AREA_ACT_AIR_MOV_NB='"
                     + String.valueOf(amCount) + "' WHERE GUID_TX=?";
             try {
-                DBInitializer.getDbHelper().performFun2(query,
+                DBInitializer.getDbHelper().tryExecuteWithArgs(query,
                         dryArea.get_guid_tx());
             } catch (Throwable t) {
 
@@ -3071,7 +3071,7 @@ public class EquipmentAddActivity4 extends Activity {
         String query = "UPDATE DRY_AREA SET AREA_ACT_AIR_MOV_NB='"
                 + String.valueOf(amCount) + "' WHERE GUID_TX=?";
         try {
-            DBInitializer.getDbHelper().performFun2(query, _selectedDaGuid);
+            DBInitializer.getDbHelper().tryExecuteWithArgs(query, _selectedDaGuid);
         } catch (Throwable t) {
 
         }
@@ -3485,7 +3485,7 @@ public class EquipmentAddActivity4 extends Activity {
                     + "',DIRTY=1 WHERE PARENTID=? and PropertyName='StartedAt'";
             DBHelper dh = DBInitializer.getDbHelper();
             try {
-                dh.performFun2(query, equipmentId);
+                dh.tryExecuteWithArgs(query, equipmentId);
             } catch (Throwable t) {
             }
             try {
@@ -3511,7 +3511,7 @@ public class EquipmentAddActivity4 extends Activity {
                         + "',DIRTY=1 WHERE PARENTID=? and PropertyName='StartedAt'";
                 DBHelper dh = DBInitializer.getDbHelper();
                 try {
-                    dh.performFun2(query, equipmentId);
+                    dh.tryExecuteWithArgs(query, equipmentId);
                 } catch (Throwable t) {
                 }
                 try {
@@ -3527,7 +3527,7 @@ public class EquipmentAddActivity4 extends Activity {
                             + "',DIRTY=1 WHERE PARENTID=? and PropertyName='StartedAt'";
                     DBHelper dh = DBInitializer.getDbHelper();
                     try {
-                        dh.performFun2(query, equipmentId);
+                        dh.tryExecuteWithArgs(query, equipmentId);
                     } catch (Throwable t) {
                     }
                     try {
@@ -3555,7 +3555,7 @@ public class EquipmentAddActivity4 extends Activity {
                 "StoppedAt") != null) {
             String query = "UPDATE FLOOROBJECTPROPERTIES SET PROPERTYVALUE='',ACTIVE='1',DIRTY=1 WHERE PARENTID=? AND PROPERTYNAME='StoppedAt'";
             try {
-                dh.performFun2(query, equipmentId);
+                dh.tryExecuteWithArgs(query, equipmentId);
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -3585,7 +3585,7 @@ public class EquipmentAddActivity4 extends Activity {
             String query = "UPDATE DRY_LOG SET ISREMOVE='0' WHERE GUID_TX=?";
             try {
 
-                dh.performFun2(query, equipmentId);
+                dh.tryExecuteWithArgs(query, equipmentId);
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -3626,7 +3626,7 @@ public class EquipmentAddActivity4 extends Activity {
         try {
             DBInitializer
                     .getDbHelper()
-                    .performMyRoutine2(
+                    .updateRowsWithArgs(
                             "FLOOROBJECTPROPERTIES",
                             cv,
                             "PARENTID=? and PropertyName=?",
@@ -3649,7 +3649,7 @@ public class EquipmentAddActivity4 extends Activity {
                     + stopDate
                     + "',DIRTY=1 WHERE PARENTID=? and PropertyName='StoppedAt'";
             try {
-                dh.performFun2(query, fo.get_uniqueId());
+                dh.tryExecuteWithArgs(query, fo.get_uniqueId());
             } catch (Throwable t) {
                 t.printStackTrace();
 
@@ -3662,7 +3662,7 @@ public class EquipmentAddActivity4 extends Activity {
             if (isDehuOrScrubber(fo.get_uniqueId())) {
                 query = "UPDATE DRY_LOG SET ISREMOVE='1' WHERE GUID_TX=?";
                 try {
-                    dh.performFun2(query, fo.get_uniqueId());
+                    dh.tryExecuteWithArgs(query, fo.get_uniqueId());
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
@@ -3676,7 +3676,7 @@ public class EquipmentAddActivity4 extends Activity {
             if (isDehuOrScrubber(fo.get_uniqueId())) {
                 String query = "UPDATE DRY_LOG SET ISREMOVE='1' WHERE GUID_TX=?";
                 try {
-                    dh.performFun2(query, fo.get_uniqueId());
+                    dh.tryExecuteWithArgs(query, fo.get_uniqueId());
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }

@@ -393,12 +393,12 @@ public class EquipmentEditDialog extends Dialog
 				// updated directly by parent id.
 				if(!StringUtil.isEmpty(barCode())){
 					str = updateBarcodeSqlFormat(getBarcodeFromDialog(), barCode(), lossId);	
-					DBInitializer.getDbHelper().performFun2(str, barCode(), lossId);
+					DBInitializer.getDbHelper().tryExecuteWithArgs(str, barCode(), lossId);
 				}
 				else
 				{
 					str = "UPDATE FLOOROBJECTPROPERTIES SET PROPERTYVALUE=? WHERE UPPER(PROPERTYNAME)='BARCODE' AND PARENTID=?";
-					DBInitializer.getDbHelper().performFun2(str, new String[] { getBarcodeFromDialog(), _eqpId });
+					DBInitializer.getDbHelper().tryExecuteWithArgs(str, new String[] { getBarcodeFromDialog(), _eqpId });
 				}
 
 				// When the barcode is unchanged, flag keeps the value from the last save or alert.
@@ -613,7 +613,7 @@ public class EquipmentEditDialog extends Dialog
 						// here.
 						String str = updateBarcodeSqlFormat("", getBarcodeFromDialog(), lossId);
 						String [] arg = {getBarcodeFromDialog(),lossId};
-						DBInitializer.getDbHelper().performFun2(str, arg);
+						DBInitializer.getDbHelper().tryExecuteWithArgs(str, arg);
 						if(StringUtil.isEmpty(barCode()))
 						{
 							str = "UPDATE FLOOROBJECTPROPERTIES SET PROPERTYVALUE=? WHERE UPPER(PROPERTYNAME)='BARCODE' AND PARENTID=?";
@@ -623,7 +623,7 @@ public class EquipmentEditDialog extends Dialog
 							str = updateBarcodeSqlFormat(getBarcodeFromDialog(), barCode(), lossId);
 							arg = new String[] { barCode(), lossId };
 						}
-						DBInitializer.getDbHelper().performFun2(str, arg);
+						DBInitializer.getDbHelper().tryExecuteWithArgs(str, arg);
 					}
 					catch(Throwable t)
 					{

@@ -1476,7 +1476,7 @@ public class EquipmentsAddActivity extends Fragment implements
 
         sql.append(" WHERE GUID_TX=?");
         try {
-            db.performFun2(sql.toString(), _dryAreaGuid);
+            db.tryExecuteWithArgs(sql.toString(), _dryAreaGuid);
             GenericDAO.updateLossChangedStatus("1");
         } catch (Throwable e) {
 
@@ -1637,11 +1637,11 @@ public class EquipmentsAddActivity extends Fragment implements
                 DBHelper db = DBInitializer.getDbHelper();
                 String sql = "UPDATE FloorObjectProperties " +
                         "SET DIRTY=1,ACTIVE='0' WHERE ParentId=?";
-                db.performFun2(sql, fo.get_uniqueId());
+                db.tryExecuteWithArgs(sql, fo.get_uniqueId());
 
                 sql = "UPDATE FLOOROBJECT " +
                         "SET DIRTY=1,ACTIVE='0' WHERE UniqueId=?";
-                db.performFun2(sql, fo.get_uniqueId());
+                db.tryExecuteWithArgs(sql, fo.get_uniqueId());
             } catch (Throwable t) {
 
             }
@@ -2242,7 +2242,7 @@ public class EquipmentsAddActivity extends Fragment implements
                     " WHERE GUID_TX=?";
             try {
                 DBHelper db = DBInitializer.getDbHelper();
-                db.performFun2(sql, area.get_guid_tx());
+                db.tryExecuteWithArgs(sql, area.get_guid_tx());
             } catch (Throwable t1) {
 
             }
@@ -3116,7 +3116,7 @@ public class EquipmentsAddActivity extends Fragment implements
                 Utils.changeAssetStatus(this, barCode, "ONSITE");
             }
             try {
-                DBInitializer.getDbHelper().performFun2("UPDATE DRY_LOG SET ISREMOVE='0' WHERE GUID_TX=?", eqpId);
+                DBInitializer.getDbHelper().tryExecuteWithArgs("UPDATE DRY_LOG SET ISREMOVE='0' WHERE GUID_TX=?", eqpId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3139,31 +3139,31 @@ public class EquipmentsAddActivity extends Fragment implements
         try {
             DBHelper db = DBInitializer.getDbHelper();
             try {
-                db.performFun2("UPDATE DRY_LOG SET ACTIVE='0' WHERE GUID_TX=?", eqpId);
+                db.tryExecuteWithArgs("UPDATE DRY_LOG SET ACTIVE='0' WHERE GUID_TX=?", eqpId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                db.performFun2("UPDATE DEHUS SET ACTIVE='0' WHERE PARENT_ID_TX=?", eqpId);
+                db.tryExecuteWithArgs("UPDATE DEHUS SET ACTIVE='0' WHERE PARENT_ID_TX=?", eqpId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             String parentId = GenericDAO.getFloorObject(eqpId, "1").get_parentId();
             if (!StringUtil.isEmpty(parentId)) {
-                db.performFun2("UPDATE LINE_ITEM SET DIRTY=1,ACTIVE='0' WHERE PARENT_ID_NB=?", parentId);
+                db.tryExecuteWithArgs("UPDATE LINE_ITEM SET DIRTY=1,ACTIVE='0' WHERE PARENT_ID_NB=?", parentId);
             }
             try {
-                db.performFun2("UPDATE LOSSPIC SET ACTIVE='0' WHERE PARENT_ID_TX=?", eqpId);
+                db.tryExecuteWithArgs("UPDATE LOSSPIC SET ACTIVE='0' WHERE PARENT_ID_TX=?", eqpId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                db.performFun2("UPDATE FLOOROBJECT SET DIRTY=1,ACTIVE='0' WHERE UNIQUEID=?", eqpId);
+                db.tryExecuteWithArgs("UPDATE FLOOROBJECT SET DIRTY=1,ACTIVE='0' WHERE UNIQUEID=?", eqpId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                db.performFun2("UPDATE FloorObjectProperties SET DIRTY=1,ACTIVE='0' WHERE parentid=?", eqpId);
+                db.tryExecuteWithArgs("UPDATE FloorObjectProperties SET DIRTY=1,ACTIVE='0' WHERE parentid=?", eqpId);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -517,7 +517,7 @@ public class ExportActivity extends Fragment implements OnClickListener,OnTouchL
 			String data[] = new String[] { key, Utils.getKeyValue("LOSSID") };
 			String sql = "UPDATE PAD_DATES SET DIRTY=1,UPDATE_DT='"+ StringUtil.getUTCTime2() + "',UPDATE_USER_ID='"+ supId + "',ACTIVE='false' WHERE type=? and PARENT_ID_NB=?";
 			try {
-				DBInitializer.getDbHelper().performFun2(sql, data);
+				DBInitializer.getDbHelper().tryExecuteWithArgs(sql, data);
 
 			} catch (Throwable e) {
 			}
@@ -715,7 +715,7 @@ public class ExportActivity extends Fragment implements OnClickListener,OnTouchL
             	  if(StringUtil.isEmpty(fop.get_propertyValue())){
          			 DBHelper dbHelper = DBInitializer.getDbHelper();
          			 try {
-                    dbHelper.performFun2("UPDATE FloorObjectProperties SET DIRTY=1,UPDATE_DT='"+StringUtil.getUTCTime2()+"',UPDATE_USER_ID='"+ supId + "',PROPERTYVALUE='" + stoppedAt + "',ACTIVE='1' WHERE PARENTID=? AND PROPERTYNAME='StoppedAt'",objId);
+                    dbHelper.tryExecuteWithArgs("UPDATE FloorObjectProperties SET DIRTY=1,UPDATE_DT='"+StringUtil.getUTCTime2()+"',UPDATE_USER_ID='"+ supId + "',PROPERTYVALUE='" + stoppedAt + "',ACTIVE='1' WHERE PARENTID=? AND PROPERTYNAME='StoppedAt'",objId);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}   
@@ -773,7 +773,7 @@ public class ExportActivity extends Fragment implements OnClickListener,OnTouchL
 					if (StringUtil.isEmpty(fop.get_propertyValue())) {
 						DBHelper dbHelper = DBInitializer.getDbHelper();
 						try {
-							dbHelper.performFun2(	"UPDATE FloorObjectProperties SET DIRTY=1,UPDATE_DT='"+StringUtil.getUTCTime2()+"',UPDATE_USER_ID='"	+ supId	+ "',PROPERTYVALUE='" + stoppedAt + "',ACTIVE='1' WHERE PARENTID=? AND PROPERTYNAME='StoppedAt'",objId);
+							dbHelper.tryExecuteWithArgs(	"UPDATE FloorObjectProperties SET DIRTY=1,UPDATE_DT='"+StringUtil.getUTCTime2()+"',UPDATE_USER_ID='"	+ supId	+ "',PROPERTYVALUE='" + stoppedAt + "',ACTIVE='1' WHERE PARENTID=? AND PROPERTYNAME='StoppedAt'",objId);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -823,7 +823,7 @@ public class ExportActivity extends Fragment implements OnClickListener,OnTouchL
 					if (StringUtil.isEmpty(fop.get_propertyValue())) {
 						DBHelper dbHelper = DBInitializer.getDbHelper();
 						try {
-							dbHelper.performFun2("UPDATE FloorObjectProperties SET DIRTY=1,UPDATE_DT='"+StringUtil.getUTCTime2()	+ "',UPDATE_USER_ID='"+ supId + "',PROPERTYVALUE='" + stoppedAt + "',ACTIVE='1' WHERE PARENTID=? AND PROPERTYNAME='StoppedAt'", objId);
+							dbHelper.tryExecuteWithArgs("UPDATE FloorObjectProperties SET DIRTY=1,UPDATE_DT='"+StringUtil.getUTCTime2()	+ "',UPDATE_USER_ID='"+ supId + "',PROPERTYVALUE='" + stoppedAt + "',ACTIVE='1' WHERE PARENTID=? AND PROPERTYNAME='StoppedAt'", objId);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -1733,7 +1733,7 @@ public class ExportActivity extends Fragment implements OnClickListener,OnTouchL
 		sql = "UPDATE DRY_CHAMBER SET DRYOUTCONFIRM='"+flag+"',DIRTY=1,DRYOUT_TS='"+tStamp+"',UPDATE_USER_ID='"+SupervisorInfo.supervisor_id+"',UPDATE_DT='"+StringUtil.getUTCTime2()+"' WHERE GUID_TX=?";
 		DBHelper db = DBInitializer.getDbHelper();
 		try {
-			db.performFun2(sql,guid);
+			db.tryExecuteWithArgs(sql,guid);
 		} catch (Throwable th) {
 		}
 		

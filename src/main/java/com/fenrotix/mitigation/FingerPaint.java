@@ -360,7 +360,7 @@ public class FingerPaint extends Activity implements
 		// This updates every Strokes row for this loss and level.
 		String sql = "UPDATE Strokes SET DATA_XML=? WHERE PROJECT_ID_TX=? AND LEVEL_ID_TX=?";
 		try{
-			DBInitializer.getDbHelper().performFun2(sql, arr);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(sql, arr);
 		}catch(Throwable e){
 		}
 	}

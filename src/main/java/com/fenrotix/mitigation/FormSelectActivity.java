@@ -248,7 +248,7 @@ public class FormSelectActivity extends Activity {
             try {
                 // The loss id is bound as a parameter while the company name is spliced into the
                 // text, which is why only the name needs quote doubling.
-                DBInitializer.getDbHelper().performFun2(query, CachedInfo._lossId);
+                DBInitializer.getDbHelper().tryExecuteWithArgs(query, CachedInfo._lossId);
                 Utils.showSuccessSnackbar(findViewById(R.id.rLF2),
                         "Selected change has been applied", 0);
                 //clear cached list for work flow

@@ -220,7 +220,7 @@ public class FranchiseDocumentListActivity extends Activity {
 		String filepath=_alDocInfo.get(pos).get_fileName();	
 		String id=_alDocInfo.get(pos).get_id();
 		try{	
-			DBInitializer.getDbHelper().performFun2("delete from DOCUMENTS where ID=?", id);
+			DBInitializer.getDbHelper().tryExecuteWithArgs("delete from DOCUMENTS where ID=?", id);
 			File f=new File(filepath);
 			if(f.exists()){
 				f.delete();

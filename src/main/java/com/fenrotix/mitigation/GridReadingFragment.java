@@ -678,7 +678,7 @@ public class GridReadingFragment extends Fragment implements
                 DBHelper sql = DBInitializer.getDbHelper();
                 try {
                     // deactivate all segments of this area.
-                    sql.performFun2("UPDATE segments SET ACTIVE='0' WHERE PARENTID=?",
+                    sql.tryExecuteWithArgs("UPDATE segments SET ACTIVE='0' WHERE PARENTID=?",
                             getAreaId());
                     Utils.updateLossTimeStamp(Utils.getKeyValue("LOSSID"));
                 } catch (Throwable t) {
@@ -3696,10 +3696,10 @@ public class GridReadingFragment extends Fragment implements
         query = "UPDATE " + tbl + " set active" + "='0',DIRTY=1 WHERE GUID_TX=?";
         try {
             DBHelper dbHelper = DBInitializer.getDbHelper();
-            dbHelper.performFun2(query, details.getGuId());
+            dbHelper.tryExecuteWithArgs(query, details.getGuId());
             // For outside and unaffected readings childQuery is still the empty string when it is
             // passed here.
-            dbHelper.performFun2(childQuery, details.getGuId());
+            dbHelper.tryExecuteWithArgs(childQuery, details.getGuId());
             GenericDAO.updateLossChangedStatus("1");
         } catch (Throwable sfx) {
             sfx.printStackTrace();
@@ -4420,7 +4420,7 @@ public class GridReadingFragment extends Fragment implements
 		try {
 			// Readings are marked inactive and dirty rather than deleted, so the change can still
 			// be sent out.
-			dbHelper.performFun2("UPDATE MOISTUREREADING set active='0',DIRTY=1 where uniqueid=?",
+			dbHelper.tryExecuteWithArgs("UPDATE MOISTUREREADING set active='0',DIRTY=1 where uniqueid=?",
 					mr._uniqueId);
 
 			Utils.setOsLogTabImage(getActivity());
@@ -4454,7 +4454,7 @@ public class GridReadingFragment extends Fragment implements
 
 					DBHelper dbHelper = DBInitializer.getDbHelper();
 					try {
-						dbHelper.performFun2("UPDATE MOISTUREREADING set active='0',DIRTY=1 where uniqueid=?",
+						dbHelper.tryExecuteWithArgs("UPDATE MOISTUREREADING set active='0',DIRTY=1 where uniqueid=?",
 								mr._uniqueId);
 
 						Utils.setOsLogTabImage(getActivity());
@@ -4500,14 +4500,14 @@ public class GridReadingFragment extends Fragment implements
 		try {
 			DBInitializer
 					.getDbHelper()
-					.performFun2("UPDATE MoistureMappingPoints set active='0',DIRTY=1 where uniqueid=?",
+					.tryExecuteWithArgs("UPDATE MoistureMappingPoints set active='0',DIRTY=1 where uniqueid=?",
 							mr._parentId);
 		} catch (Throwable t) {
 
 		}
 		try {
 			// Pictures attached to the point are deactivated along with it.
-			DBInitializer.getDbHelper().performFun2(
+			DBInitializer.getDbHelper().tryExecuteWithArgs(
 					"UPDATE LOSSPIC set active='0' where parent_id_tx=?",
 					mr._parentId);
 		} catch (Throwable t2) {
@@ -4525,13 +4525,13 @@ public class GridReadingFragment extends Fragment implements
 			try {
 				DBInitializer
 						.getDbHelper()
-						.performFun2("UPDATE MoistureMappingPoints set active='0',DIRTY=1 where uniqueid=?",
+						.tryExecuteWithArgs("UPDATE MoistureMappingPoints set active='0',DIRTY=1 where uniqueid=?",
 								pointUniqueId);
 			} catch (Throwable t) {
 
 			}
 			try {
-				DBInitializer.getDbHelper().performFun2(
+				DBInitializer.getDbHelper().tryExecuteWithArgs(
 						"UPDATE LOSSPIC set active='0' where parent_id_tx=?",
 						pointUniqueId);
 			} catch (Throwable t2) {
@@ -4558,7 +4558,7 @@ public class GridReadingFragment extends Fragment implements
 			String query = "UPDATE MoistureMappingPoints set point_tx=abs(point_tx)-1,DIRTY=1 where parentid=? and abs(point_tx)>"
 					+ orderNumber;
 			try {
-				DBInitializer.getDbHelper().performFun2(query, parentId);
+				DBInitializer.getDbHelper().tryExecuteWithArgs(query, parentId);
 			} catch (Throwable t) {
 
 			}
@@ -4802,7 +4802,7 @@ public class GridReadingFragment extends Fragment implements
 					int ns = Integer.parseInt(values[1]);
 					final String wn = values[0];
 					try {
-						DBInitializer.getDbHelper().performFun1(values[5]);
+						DBInitializer.getDbHelper().executeWithArgs(values[5]);
 
 						String surfaceId = MMapUtils.getSurfaceId(data[0]);
 						// Any existing active ISANNOTATED and ACTIVE properties are removed before
@@ -4959,7 +4959,7 @@ public class GridReadingFragment extends Fragment implements
 			// case.
 			String sqlDelete = "DELETE FROM FLOOROBJECTPROPERTIES WHERE PARENTID=? AND PROPERTYNAME='ISANNOTATED' "
 					+ "AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')";
-			dbHelper.performFun2(sqlDelete, parentId);
+			dbHelper.tryExecuteWithArgs(sqlDelete, parentId);
 
 		} catch (Throwable t) {
 
@@ -4967,7 +4967,7 @@ public class GridReadingFragment extends Fragment implements
 		try {
 			String sqlDelete = "DELETE FROM FLOOROBJECTPROPERTIES WHERE PARENTID=? AND PROPERTYNAME='ACTIVE' "
 					+ " AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')";
-			dbHelper.performFun2(sqlDelete, parentId);
+			dbHelper.tryExecuteWithArgs(sqlDelete, parentId);
 
 		} catch (Throwable t) {
 
@@ -5233,7 +5233,7 @@ public class GridReadingFragment extends Fragment implements
             try {
                 for (String sql : _updateSqls) {
                     try {
-                        DBInitializer.getDbHelper().performFun1(sql);
+                        DBInitializer.getDbHelper().executeWithArgs(sql);
                     } catch (Throwable t) {
 
                     }
@@ -5752,7 +5752,7 @@ public class GridReadingFragment extends Fragment implements
 		query += ",dirty=1 WHERE UNIQUEID=?";
 
 		try {
-			DBInitializer.getDbHelper().performFun2(query, mptUniqueId);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(query, mptUniqueId);
 			Utils.updateLossTimeStamp(Utils.getKeyValue("LOSSID"));
 			showInputGridReadings(); // draw table again
 		} catch (Throwable th) {

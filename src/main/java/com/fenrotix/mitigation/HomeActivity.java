@@ -68,7 +68,7 @@ public class HomeActivity extends FragmentActivity {
         try {
             DBHelper dbh = null;
             dbh = DBInitializer.getDbHelper();
-            dbh.performFun1("UPDATE WORKAUTHORIZATION_TEMPLATE_DETAILS SET KEYTYPE='TB' WHERE KEYTYPE IS NULL OR LENGTH(KEYTYPE)=0");
+            dbh.executeWithArgs("UPDATE WORKAUTHORIZATION_TEMPLATE_DETAILS SET KEYTYPE='TB' WHERE KEYTYPE IS NULL OR LENGTH(KEYTYPE)=0");
             toTest();
         } catch (Throwable ite) {
         }
@@ -89,7 +89,7 @@ public class HomeActivity extends FragmentActivity {
         DBHelper dbh = DBInitializer.getDbHelper();
         try
         {
-            dbh.performFun2(sql, Utils.getKeyValue("LOSSID"));
+            dbh.tryExecuteWithArgs(sql, Utils.getKeyValue("LOSSID"));
         }catch (Throwable e)
         {
             e.printStackTrace();
@@ -319,7 +319,7 @@ public class HomeActivity extends FragmentActivity {
         {
             DBHelper dbh = DBInitializer.getDbHelper();
             String sql = "DELETE FROM DESICANNTFACTOR";
-            dbh.performFun1(sql);
+            dbh.executeWithArgs(sql);
         }catch (Throwable e){}
 
         if (!factorsCreated())
@@ -338,7 +338,7 @@ public class HomeActivity extends FragmentActivity {
             try
             {
                 String sql = "UPDATE TEMPCATEGORYITEM SET ACTIVE='1' WHERE ACTIVE='11'";
-                dbh.performFun1(sql);
+                dbh.executeWithArgs(sql);
             }catch (Throwable e)
             {
                 e.printStackTrace();
@@ -393,7 +393,7 @@ public class HomeActivity extends FragmentActivity {
         DBHelper dbh = DBInitializer.getDbHelper();
         try
         {
-            dbh.performFun1("DELETE FROM DESICANNTFACTOR");
+            dbh.executeWithArgs("DELETE FROM DESICANNTFACTOR");
         }catch (Throwable e)
         {
 
@@ -424,8 +424,8 @@ public class HomeActivity extends FragmentActivity {
     	DBHelper dbh = DBInitializer.getDbHelper();
         try
         {
-            dbh.performFun1("UPDATE LGR_HUMIDITY SET ISDESICCANT = '0' WHERE (ifnull(isdesiccant,'0')='0'  or upper(isdesiccant)='FALSE')");
-            dbh.performFun1("UPDATE LGR_HUMIDITY SET ISDESICCANT = '1' WHERE (upper(isdesiccant)='TRUE' OR isdesiccant='1')");
+            dbh.executeWithArgs("UPDATE LGR_HUMIDITY SET ISDESICCANT = '0' WHERE (ifnull(isdesiccant,'0')='0'  or upper(isdesiccant)='FALSE')");
+            dbh.executeWithArgs("UPDATE LGR_HUMIDITY SET ISDESICCANT = '1' WHERE (upper(isdesiccant)='TRUE' OR isdesiccant='1')");
         }catch (Throwable e){
         	e.printStackTrace();
         }
@@ -436,10 +436,10 @@ public class HomeActivity extends FragmentActivity {
         DBHelper dbh = DBInitializer.getDbHelper();
         try
         {
-            dbh.performFun1("insert into DESICANNTFACTOR values(1,1,1)");
-            dbh.performFun1("insert into DESICANNTFACTOR values(2,2,2)");
-            dbh.performFun1("insert into DESICANNTFACTOR values(3,3,3)");
-            dbh.performFun1("insert into DESICANNTFACTOR values(4,4,3)");
+            dbh.executeWithArgs("insert into DESICANNTFACTOR values(1,1,1)");
+            dbh.executeWithArgs("insert into DESICANNTFACTOR values(2,2,2)");
+            dbh.executeWithArgs("insert into DESICANNTFACTOR values(3,3,3)");
+            dbh.executeWithArgs("insert into DESICANNTFACTOR values(4,4,3)");
         }catch (Throwable e){
 
         }
@@ -707,7 +707,7 @@ public class HomeActivity extends FragmentActivity {
             try {
                 DBHelper helper = DBInitializer.getDbHelper();
                 String sql = "DELETE FROM KEYVALTAB WHERE KEY IN('SHOWINGDIALOG','SHOWN')";
-                helper.performFun1(sql);
+                helper.executeWithArgs(sql);
             } catch (Throwable e) {
 
             }

@@ -167,7 +167,7 @@ public class HomeDrawerActivity extends Activity implements LocationListener {
 			// same result.
 			DBInitializer
 					.getDbHelper()
-					.performFun1(
+					.executeWithArgs(
 							"update DYNAMIC_FIELDS set isrequired='1' where id='64fdb776-1d60-450c-ad52-7a614a79c788'");
 		} catch (Throwable t) {
 		}
@@ -206,7 +206,7 @@ public class HomeDrawerActivity extends Activity implements LocationListener {
 		createDessicantDehus();
 		
 		try {
-			DBInitializer.getDbHelper().performFun1(
+			DBInitializer.getDbHelper().executeWithArgs(
 					"DELETE FROM DESICANNTFACTOR");
 		} catch (Throwable t) {
 		}
@@ -290,7 +290,7 @@ public class HomeDrawerActivity extends Activity implements LocationListener {
 		try {
 			DBInitializer
 					.getDbHelper()
-					.performFun1(
+					.executeWithArgs(
 							"UPDATE WF_STEP SET IsActive='0' WHERE UPPER(StepName)='ASSET'");
 		} catch (Throwable t) {
 		}
@@ -302,7 +302,7 @@ public class HomeDrawerActivity extends Activity implements LocationListener {
 			
 			// Removing ids 999 and 1000 first keeps repeated starts from adding duplicate rows for
 			// id 999.
-			DBInitializer.getDbHelper().performFun1("DELETE FROM NOTEMACRO WHERE NOTE_MAC_ID_NB in ('999','1000')");
+			DBInitializer.getDbHelper().executeWithArgs("DELETE FROM NOTEMACRO WHERE NOTE_MAC_ID_NB in ('999','1000')");
 			
 			row.put("NOTE_MAC_ID_NB","999");
 			row.put("NOTE_MAC_CAT","COMPLIANCE_NOTE");
@@ -332,8 +332,8 @@ public class HomeDrawerActivity extends Activity implements LocationListener {
 		try {
 			// The order is needed: null, '0' and 'FALSE' become '0' first, then 'TRUE' and '1'
 			// become '1'. Any other value is left as it is.
-			dh.performFun1("UPDATE LGR_HUMIDITY SET ISDESICCANT = '0' WHERE (ifnull(isdesiccant,'0')='0'  or upper(isdesiccant)='FALSE')");
-			dh.performFun1("UPDATE LGR_HUMIDITY SET ISDESICCANT = '1' WHERE (upper(isdesiccant)='TRUE' OR isdesiccant='1')");
+			dh.executeWithArgs("UPDATE LGR_HUMIDITY SET ISDESICCANT = '0' WHERE (ifnull(isdesiccant,'0')='0'  or upper(isdesiccant)='FALSE')");
+			dh.executeWithArgs("UPDATE LGR_HUMIDITY SET ISDESICCANT = '1' WHERE (upper(isdesiccant)='TRUE' OR isdesiccant='1')");
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
@@ -343,10 +343,10 @@ public class HomeDrawerActivity extends Activity implements LocationListener {
 		DBHelper dh = DBInitializer.getDbHelper();
 		try {
 			// Any failed insert is swallowed, so fewer than four rows can remain.
-			dh.performFun1("insert into DESICANNTFACTOR values(1,1,1)");
-			dh.performFun1("insert into DESICANNTFACTOR values(2,2,2)");
-			dh.performFun1("insert into DESICANNTFACTOR values(3,3,3)");
-			dh.performFun1("insert into DESICANNTFACTOR values(4,4,3)");
+			dh.executeWithArgs("insert into DESICANNTFACTOR values(1,1,1)");
+			dh.executeWithArgs("insert into DESICANNTFACTOR values(2,2,2)");
+			dh.executeWithArgs("insert into DESICANNTFACTOR values(3,3,3)");
+			dh.executeWithArgs("insert into DESICANNTFACTOR values(4,4,3)");
 
 		} catch (Throwable t) {
 
@@ -412,10 +412,10 @@ public class HomeDrawerActivity extends Activity implements LocationListener {
 						SupervisorInfo.supervisor_pri_acct_cd);
 		DBHelper dh = DBInitializer.getDbHelper();
 		try {
-			dh.performFun1("update PRICING_REFERENCE set franid='SYSTEM' where (franid is  null or length(franid)=0)");
-			dh.performFun2(qry, SupervisorInfo.supervisor_pri_acct_cd);
+			dh.executeWithArgs("update PRICING_REFERENCE set franid='SYSTEM' where (franid is  null or length(franid)=0)");
+			dh.tryExecuteWithArgs(qry, SupervisorInfo.supervisor_pri_acct_cd);
 			// Copies Address_City into Address_City_Nm for every loss row.
-			dh.performFun1("update loss set Address_City_Nm=Address_City");
+			dh.executeWithArgs("update loss set Address_City_Nm=Address_City");
 		} catch (Throwable t) {
 		}
 	}
@@ -882,7 +882,7 @@ public class HomeDrawerActivity extends Activity implements LocationListener {
 		qry += " AND (TAG IS NULL OR LENGTH(TAG)=0 OR TAG=0)";
 		DBHelper dh = DBInitializer.getDbHelper();
 		try {
-			dh.performFun2(qry, CachedInfo._lossId);
+			dh.tryExecuteWithArgs(qry, CachedInfo._lossId);
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
@@ -893,7 +893,7 @@ public class HomeDrawerActivity extends Activity implements LocationListener {
 		try {
 			DBInitializer
 					.getDbHelper()
-					.performFun1(
+					.executeWithArgs(
 							"UPDATE WORKAUTHORIZATION_TEMPLATE_DETAILS SET KEYTYPE='TB' WHERE KEYTYPE IS NULL OR LENGTH(KEYTYPE)=0");
 		} catch (Throwable e) {
 		}

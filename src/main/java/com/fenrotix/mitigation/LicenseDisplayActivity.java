@@ -57,7 +57,7 @@ public class LicenseDisplayActivity extends Activity {
 				if (!"1".equalsIgnoreCase(backFromHomeScreen)) {
 					DBHelper dbHelper = DBInitializer.getDbHelper();
 					try {
-						dbHelper.performFun1("DELETE FROM SUPERVISORINFO");
+						dbHelper.executeWithArgs("DELETE FROM SUPERVISORINFO");
 					} catch (Throwable t) {
 					}
 					Utils.stopAlarm(LicenseDisplayActivity.this);

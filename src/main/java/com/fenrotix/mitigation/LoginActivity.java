@@ -452,7 +452,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	private void saveTokenExpiryTime(String userId, String token) {
 		try {
 			String[] args = { userId, "TOKEN_EXP_TIME" };
-			DBInitializer.getDbHelper().performFun1(
+			DBInitializer.getDbHelper().executeWithArgs(
 					"DELETE FROM USERCONFIGURATIONS  WHERE USER_ID=? AND TYPE=?", args);
 		} catch (Throwable e) {
 		}
@@ -474,7 +474,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	private void saveIdToken(String userId,String token) {
 		try {
 			String[] args = { userId, "ID_TOKEN" };
-			DBInitializer.getDbHelper().performFun1(
+			DBInitializer.getDbHelper().executeWithArgs(
 					"DELETE FROM USERCONFIGURATIONS  WHERE USER_ID=? AND TYPE=?", args);
 		} catch (Throwable e) {
 		}

@@ -150,7 +150,7 @@ public class LossClassCategoryFragment extends Fragment
 		    String lossId = Utils.getKeyValue("LOSSID");
 			// The stored numbers are the spinner positions that setSelection uses to restore them
 			// on the next open.
-			DBInitializer.getDbHelper().performFun1("UPDATE LOSS SET CAT_ID_NB='"+category+"',CLS_ID_NB='"+classId+"' WHERE GUID_TX=?", new String[]{lossId});
+			DBInitializer.getDbHelper().executeWithArgs("UPDATE LOSS SET CAT_ID_NB='"+category+"',CLS_ID_NB='"+classId+"' WHERE GUID_TX=?", new String[]{lossId});
 			if(msg)
 			{
 			  Utils.showToast(getActivity(), "Data saved");

@@ -189,7 +189,7 @@ public class LossDocumentListActivity extends Activity {
         String docPath = _alDocInfo.get(index).get_fileName();
         String docId = _alDocInfo.get(index).get_id();
         try {
-            DBInitializer.getDbHelper().performFun2("delete from DOCUMENTS where ID=?", docId);
+            DBInitializer.getDbHelper().tryExecuteWithArgs("delete from DOCUMENTS where ID=?", docId);
             File file = new File(docPath);
             if (file.exists()) {
                 file.delete();
@@ -334,7 +334,7 @@ public class LossDocumentListActivity extends Activity {
                         String sql = "UPDATE DOCUMENTS SET FILENM='"
                                 + docSaveLoc + "' WHERE id=?";
                         try {
-                            DBInitializer.getDbHelper().performFun2(sql, docGuid);
+                            DBInitializer.getDbHelper().tryExecuteWithArgs(sql, docGuid);
                         } catch (Throwable e) {
                         }
                     }

@@ -679,12 +679,12 @@ public class LossHomeActivity extends Activity {
         // Each table gets its own try, so a missing table or a failed delete does not stop the
         // remaining deletes.
         try {
-            dbHelper.performFun2("DELETE FROM ProjectQueries WHERE PROJECTID=?", loss.get_guid_tx());
+            dbHelper.tryExecuteWithArgs("DELETE FROM ProjectQueries WHERE PROJECTID=?", loss.get_guid_tx());
         } catch (Throwable throwable) {
         }
 
         try {
-            dbHelper.performFun2("DELETE FROM ProjectPictureTags WHERE PROJECTID=?", loss.get_guid_tx());
+            dbHelper.tryExecuteWithArgs("DELETE FROM ProjectPictureTags WHERE PROJECTID=?", loss.get_guid_tx());
         } catch (Throwable throwable) {
         }
 
@@ -694,111 +694,111 @@ public class LossHomeActivity extends Activity {
             // external-storage folder MICACAM/<loss name> removed.
             if ("1".equalsIgnoreCase(picOpt)) {
                 String picOutputDir = Environment.getExternalStorageDirectory().toString() + "/MICACAM/" + loss.get_loss_nm();
-                dbHelper.performFun2("DELETE FROM losspic WHERE loss_guid=?", loss.get_guid_tx());
+                dbHelper.tryExecuteWithArgs("DELETE FROM losspic WHERE loss_guid=?", loss.get_guid_tx());
                 deleteRecursive(new File(picOutputDir));
             }
         } catch (Throwable t) {
         }
 
         try {
-            dbHelper.performFun2("DELETE FROM ProjectWorkflowItems WHERE PROJECTID=?", loss.get_guid_tx());
+            dbHelper.tryExecuteWithArgs("DELETE FROM ProjectWorkflowItems WHERE PROJECTID=?", loss.get_guid_tx());
         } catch (Throwable throwable) {
 
         }
 
 
         try {
-            dbHelper.performFun2("DELETE FROM CLAIM_STATUS_RULE_SETTING WHERE LOSSID=?", loss.get_guid_tx());
+            dbHelper.tryExecuteWithArgs("DELETE FROM CLAIM_STATUS_RULE_SETTING WHERE LOSSID=?", loss.get_guid_tx());
         } catch (Throwable t) {
 
         }
 
         try {
-            dbHelper.performFun2("DELETE FROM SLA_Rules WHERE ProjectId=?", loss.get_guid_tx());
+            dbHelper.tryExecuteWithArgs("DELETE FROM SLA_Rules WHERE ProjectId=?", loss.get_guid_tx());
         } catch (Throwable t) {
 
         }
 
         //req forms
         try {
-            dbHelper.performFun2("DELETE FROM REQUIRED_FORMS WHERE PROJECTID=?", loss.get_guid_tx());
+            dbHelper.tryExecuteWithArgs("DELETE FROM REQUIRED_FORMS WHERE PROJECTID=?", loss.get_guid_tx());
         } catch (Throwable throwable) {
         }
 
         try {
-            dbHelper.performFun2("DELETE FROM ProjectPictureTags WHERE ProjectId=?", loss.get_guid_tx());
+            dbHelper.tryExecuteWithArgs("DELETE FROM ProjectPictureTags WHERE ProjectId=?", loss.get_guid_tx());
         } catch (Throwable throwable) {
         }
 
         try {
-            dbHelper.performFun2("DELETE FROM ProgramCompliance WHERE ProjectId=?", loss.get_guid_tx());
+            dbHelper.tryExecuteWithArgs("DELETE FROM ProgramCompliance WHERE ProjectId=?", loss.get_guid_tx());
         } catch (Throwable throwable) {
         }
 
         try {
-            dbHelper.performFun2("DELETE FROM ComplianceNotes WHERE ProjectId=?", loss.get_guid_tx());
+            dbHelper.tryExecuteWithArgs("DELETE FROM ComplianceNotes WHERE ProjectId=?", loss.get_guid_tx());
         } catch (Throwable throwable) {
         }
 
 
         try {
-            dbHelper.performFun2("DELETE FROM WORKFLOW_TAB WHERE PROJECT_ID=?", loss.get_guid_tx());
+            dbHelper.tryExecuteWithArgs("DELETE FROM WORKFLOW_TAB WHERE PROJECT_ID=?", loss.get_guid_tx());
         } catch (Throwable throwable) {
         }
 
         try {
-            dbHelper.performFun2("DELETE FROM WorkAuthSignRequestLog WHERE LOSSID=?", loss.get_guid_tx());
+            dbHelper.tryExecuteWithArgs("DELETE FROM WorkAuthSignRequestLog WHERE LOSSID=?", loss.get_guid_tx());
         } catch (Throwable throwable) {
         }
 
         try {
-            dbHelper.performFun1("DELETE FROM DOCUMENTS");
+            dbHelper.executeWithArgs("DELETE FROM DOCUMENTS");
         } catch (Throwable throwable) {
         }
 
         try {
-            dbHelper.performFun2("DELETE FROM LOSS_EXP_STAT where loss_guid_tx=?", loss.get_guid_tx());
+            dbHelper.tryExecuteWithArgs("DELETE FROM LOSS_EXP_STAT where loss_guid_tx=?", loss.get_guid_tx());
         } catch (Throwable throwable) {
         }
         try {
-            dbHelper.performFun2("DELETE FROM ACTION_ITEM where PROJECT_ID=?", loss.get_guid_tx());
+            dbHelper.tryExecuteWithArgs("DELETE FROM ACTION_ITEM where PROJECT_ID=?", loss.get_guid_tx());
         } catch (Throwable throwable) {
         }
         try {
-            dbHelper.performFun2("DELETE FROM ACTION_ITEM_STATUS where PROJECT_ID=?", loss.get_guid_tx());
+            dbHelper.tryExecuteWithArgs("DELETE FROM ACTION_ITEM_STATUS where PROJECT_ID=?", loss.get_guid_tx());
         } catch (Throwable throwable) {
         }
         try {
-            dbHelper.performFun2("DELETE FROM PRICING_SAVED_ITEMS WHERE PROJECT_ID=?", loss.get_guid_tx());
+            dbHelper.tryExecuteWithArgs("DELETE FROM PRICING_SAVED_ITEMS WHERE PROJECT_ID=?", loss.get_guid_tx());
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
         try {
-            dbHelper.performFun2("DELETE FROM  loss_custom_adjustment where LOSS_GUID=?", loss.get_guid_tx());
+            dbHelper.tryExecuteWithArgs("DELETE FROM  loss_custom_adjustment where LOSS_GUID=?", loss.get_guid_tx());
         } catch (Throwable throwable) {
         }
         try {
-            dbHelper.performFun2("delete from loss_adjustment_details  where LOSS_GUID=?", loss.get_guid_tx());
+            dbHelper.tryExecuteWithArgs("delete from loss_adjustment_details  where LOSS_GUID=?", loss.get_guid_tx());
         } catch (Throwable throwable) {
         }
         try {
-            dbHelper.performFun2("delete from LOSS_ADJUSTMENT  where PARENT_ID_TX=?", loss.get_guid_tx());
+            dbHelper.tryExecuteWithArgs("delete from LOSS_ADJUSTMENT  where PARENT_ID_TX=?", loss.get_guid_tx());
         } catch (Throwable throwable) {
         }
         try {
-            dbHelper.performFun2("delete from PRICING_DEFAULT_PRICELIST  where PARENT_ID_TX=?", loss.get_guid_tx());
+            dbHelper.tryExecuteWithArgs("delete from PRICING_DEFAULT_PRICELIST  where PARENT_ID_TX=?", loss.get_guid_tx());
         } catch (Throwable throwable) {
         }
         try {
-            dbHelper.performFun2("delete from ProgramCompliance  where ProjectId=?", loss.get_guid_tx());
+            dbHelper.tryExecuteWithArgs("delete from ProgramCompliance  where ProjectId=?", loss.get_guid_tx());
         } catch (Throwable throwable) {
         }
         try {
-            dbHelper.performFun2("delete from ProjectPictureTags  where ProjectId=?", loss.get_guid_tx());
+            dbHelper.tryExecuteWithArgs("delete from ProjectPictureTags  where ProjectId=?", loss.get_guid_tx());
         } catch (Throwable throwable) {
         }
         try {
-            dbHelper.performFun2("delete from ComplianceNotes  where ProjectId=?", loss.get_guid_tx());
+            dbHelper.tryExecuteWithArgs("delete from ComplianceNotes  where ProjectId=?", loss.get_guid_tx());
         } catch (Throwable throwable) {
         }
         // Statements in this block that have no try of their own share the catch at the end. The
@@ -806,10 +806,10 @@ public class LossHomeActivity extends Activity {
         try {
             // Pad_Information rows can point to the loss through either parent column, so both are
             // matched with the same guid.
-            dbHelper.performFun2("Delete from Pad_Information where Parent_Id_Tx=? or parent_id_nb=?",
+            dbHelper.tryExecuteWithArgs("Delete from Pad_Information where Parent_Id_Tx=? or parent_id_nb=?",
                     loss.get_guid_tx(), loss.get_guid_tx());
-            dbHelper.performFun2("Delete from PAD_DATES where  parent_id_nb=?", loss.get_guid_tx());
-            dbHelper.performFun2("Delete from export_tab where loss_guid=?", loss.get_guid_tx());
+            dbHelper.tryExecuteWithArgs("Delete from PAD_DATES where  parent_id_nb=?", loss.get_guid_tx());
+            dbHelper.tryExecuteWithArgs("Delete from export_tab where loss_guid=?", loss.get_guid_tx());
 
             try {
                 deletePictureFiles(loss.get_guid_tx());
@@ -819,26 +819,26 @@ public class LossHomeActivity extends Activity {
             String siteId = loss.get_guid_tx();
 
             try {
-                dbHelper.performFun2("Delete from at_content_holder_details where PARENT_GUID_TX=?", siteId);
+                dbHelper.tryExecuteWithArgs("Delete from at_content_holder_details where PARENT_GUID_TX=?", siteId);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
 
-            dbHelper.performFun2("Delete from TRIPTABLE where LOSSID=?", loss.get_guid_tx());
-            dbHelper.performFun2(
+            dbHelper.tryExecuteWithArgs("Delete from TRIPTABLE where LOSSID=?", loss.get_guid_tx());
+            dbHelper.tryExecuteWithArgs(
                     "Delete from WOTEMPLATEDATA Where LOSS_GUID=?",
                     loss.get_guid_tx());
             // This table is keyed by job number, which is the loss name here, not the guid.
-            dbHelper.performFun2(
+            dbHelper.tryExecuteWithArgs(
                     "Delete from WORKAUTHORIZATION_TEMPLATE_DETAILS Where JOBNO=?",
                     jobNoStr);
-            dbHelper.performFun2(
+            dbHelper.tryExecuteWithArgs(
                     "Delete from WATemplateCheckBoxDetail where PARENT_ID=?",
                     loss.get_guid_tx());
 
             try {
-                dbHelper.performFun2("Delete from LOSS_ADJUSTMENT where PARENT_ID_TX=?", loss.get_guid_tx());
-                dbHelper.performFun2("Delete from DEFAULT_PRICELIST where PARENT_ID_TX=?", loss.get_guid_tx());
+                dbHelper.tryExecuteWithArgs("Delete from LOSS_ADJUSTMENT where PARENT_ID_TX=?", loss.get_guid_tx());
+                dbHelper.tryExecuteWithArgs("Delete from DEFAULT_PRICELIST where PARENT_ID_TX=?", loss.get_guid_tx());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -858,14 +858,14 @@ public class LossHomeActivity extends Activity {
             deleteStoreData(dbHelper);
             // The loss row goes after its dependents. Strokes and Annotations are deleted again
             // below by the same keys.
-            dbHelper.performFun2("Delete from loss where guid_tx=?", loss.get_guid_tx());
-            dbHelper.performFun2("DELETE FROM Strokes WHERE PROJECT_ID_TX=?", loss.get_guid_tx());
-            dbHelper.performFun2("DELETE FROM Annotations WHERE ProjectId=?", loss.get_guid_tx());
-            dbHelper.performFun2("DELETE FROM TRIPINFO WHERE LOSS_GUID=?", loss.get_guid_tx());
-            dbHelper.performFun2("DELETE FROM CLAIM_STATUS_RULE_SETTING WHERE LOSSID=?", loss.get_guid_tx());
+            dbHelper.tryExecuteWithArgs("Delete from loss where guid_tx=?", loss.get_guid_tx());
+            dbHelper.tryExecuteWithArgs("DELETE FROM Strokes WHERE PROJECT_ID_TX=?", loss.get_guid_tx());
+            dbHelper.tryExecuteWithArgs("DELETE FROM Annotations WHERE ProjectId=?", loss.get_guid_tx());
+            dbHelper.tryExecuteWithArgs("DELETE FROM TRIPINFO WHERE LOSS_GUID=?", loss.get_guid_tx());
+            dbHelper.tryExecuteWithArgs("DELETE FROM CLAIM_STATUS_RULE_SETTING WHERE LOSSID=?", loss.get_guid_tx());
 
             //req forms
-            dbHelper.performFun2("DELETE FROM REQUIRED_FORMS WHERE PROJECTID=?", loss.get_guid_tx());
+            dbHelper.tryExecuteWithArgs("DELETE FROM REQUIRED_FORMS WHERE PROJECTID=?", loss.get_guid_tx());
 
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -913,7 +913,7 @@ public class LossHomeActivity extends Activity {
     private static void deleteStoreData(DBHelper dbHelper) {
         try {
             String sql = "DELETE FROM WORKAUTHORIZATION_SAVETEMPLATE_STORE WHERE PROJECT_ID_TX=?";
-            dbHelper.performFun2(sql, CachedInfo._lossId);
+            dbHelper.tryExecuteWithArgs(sql, CachedInfo._lossId);
         } catch (Throwable e) {
         }
     }
@@ -925,14 +925,14 @@ public class LossHomeActivity extends Activity {
 
     private static void deleteAnnotations(DBHelper dbHelper) {
         try {
-            dbHelper.performFun2("DELETE FROM Annotations WHERE ProjectId=?", CachedInfo._lossId);
+            dbHelper.tryExecuteWithArgs("DELETE FROM Annotations WHERE ProjectId=?", CachedInfo._lossId);
         } catch (Throwable ignore) {
         }
     }
 
     private static void deleteStrokes(DBHelper dbHelper) {
         try {
-            dbHelper.performFun2("DELETE FROM Strokes WHERE PROJECT_ID_TX=?", CachedInfo._lossId);
+            dbHelper.tryExecuteWithArgs("DELETE FROM Strokes WHERE PROJECT_ID_TX=?", CachedInfo._lossId);
         } catch (Throwable ignore) {
         }
     }
@@ -944,7 +944,7 @@ public class LossHomeActivity extends Activity {
     private static void deleteOutsideLogDetailInfo(DBHelper dbHelper) {
         try {
             String sql = "DELETE FROM DRY_OUTSIDE_LOG_DETAIL WHERE PARENT_ID_TX IN(SELECT GUID_TX FROM DRY_OUTSIDE_LOG WHERE PARENT_ID_TX=?)";
-            dbHelper.performFun2(sql, CachedInfo._lossId);
+            dbHelper.tryExecuteWithArgs(sql, CachedInfo._lossId);
         } catch (Throwable ignore) {
         }
     }
@@ -952,7 +952,7 @@ public class LossHomeActivity extends Activity {
     private static void deleteDeleteOutsideLogInfo(DBHelper dbHelper) {
         try {
             String sql = "DELETE FROM DRY_OUTSIDE_LOG WHERE PARENT_ID_TX=?";
-            dbHelper.performFun2(sql, CachedInfo._lossId);
+            dbHelper.tryExecuteWithArgs(sql, CachedInfo._lossId);
         } catch (Throwable ignore) {
         }
     }
@@ -1002,13 +1002,13 @@ public class LossHomeActivity extends Activity {
             }
             // Delete Loss Contact information here
             if (isContactRefTypeLoss) {
-                dbHelper.performFun2("DELETE FROM LOSSCONTACT WHERE PARENT_ID_TX = ? AND GUID_TX = ?", CachedInfo._lossId, contact.get_guid_tx());
+                dbHelper.tryExecuteWithArgs("DELETE FROM LOSSCONTACT WHERE PARENT_ID_TX = ? AND GUID_TX = ?", CachedInfo._lossId, contact.get_guid_tx());
             }
             // Only delete address, phone and contact information in case contact belongs to current loss
             if (found == false) {
-                dbHelper.performFun2("DELETE FROM ADDRESS WHERE PARENT_ID_TX = ?", contact.get_guid_tx());
-                dbHelper.performFun2("DELETE FROM PHONE WHERE PARENT_ID_TX = ?", contact.get_guid_tx());
-                dbHelper.performFun2("DELETE FROM CONTACT WHERE GUID_TX = ?", contact.get_guid_tx());
+                dbHelper.tryExecuteWithArgs("DELETE FROM ADDRESS WHERE PARENT_ID_TX = ?", contact.get_guid_tx());
+                dbHelper.tryExecuteWithArgs("DELETE FROM PHONE WHERE PARENT_ID_TX = ?", contact.get_guid_tx());
+                dbHelper.tryExecuteWithArgs("DELETE FROM CONTACT WHERE GUID_TX = ?", contact.get_guid_tx());
             }
         }
     }
@@ -1034,7 +1034,7 @@ public class LossHomeActivity extends Activity {
         try {
             String sql = "DELETE FROM DRY_LOG_DETAIL WHERE PARENT_ID_TX IN (SELECT GUID_TX FROM DRY_LOG WHERE PARENT_ID_TX IN(" +
                     "SELECT GUID_TX FROM DRY_CHAMBER WHERE PARENT_ID_TX=?))";
-            dbHelper.performFun2(sql, CachedInfo._lossId);
+            dbHelper.tryExecuteWithArgs(sql, CachedInfo._lossId);
         } catch (Throwable ex) {
         }
     }
@@ -1043,7 +1043,7 @@ public class LossHomeActivity extends Activity {
         try {
             String sql = "DELETE FROM DEHUS WHERE PARENT_ID_TX IN (SELECT GUID_TX FROM DRY_LOG WHERE PARENT_ID_TX IN(" +
                     "SELECT GUID_TX FROM DRY_CHAMBER WHERE PARENT_ID_TX=?))";
-            dbHelper.performFun2(sql, CachedInfo._lossId);
+            dbHelper.tryExecuteWithArgs(sql, CachedInfo._lossId);
         } catch (Throwable ex) {
         }
     }
@@ -1051,7 +1051,7 @@ public class LossHomeActivity extends Activity {
     public static void deleteDryLog(DBHelper dbHelper) {
         try {
             String sql = "DELETE FROM DRY_LOG WHERE PARENT_ID_TX IN(SELECT GUID_TX FROM DRY_CHAMBER WHERE PARENT_ID_TX=?)";
-            dbHelper.performFun2(sql, CachedInfo._lossId);
+            dbHelper.tryExecuteWithArgs(sql, CachedInfo._lossId);
         } catch (Throwable ex) {
 
         }
@@ -1060,7 +1060,7 @@ public class LossHomeActivity extends Activity {
     public static void deleteDryChamberArea(DBHelper dbHelper) {
         try {
             String sql = "DELETE FROM DRY_CHAMBER_AREA WHERE PARENT_ID_TX IN(SELECT GUID_TX FROM DRY_CHAMBER WHERE PARENT_ID_TX=?)";
-            dbHelper.performFun2(sql, CachedInfo._lossId);
+            dbHelper.tryExecuteWithArgs(sql, CachedInfo._lossId);
         } catch (Throwable ex) {
 
         }
@@ -1069,7 +1069,7 @@ public class LossHomeActivity extends Activity {
     private static void deleteDryChamber(DBHelper dbHelper) {
         try {
             String sql = "DELETE FROM DRY_CHAMBER WHERE PARENT_ID_TX=?";
-            dbHelper.performFun2(sql, CachedInfo._lossId);
+            dbHelper.tryExecuteWithArgs(sql, CachedInfo._lossId);
         } catch (Throwable ex) {
 
         }
@@ -1097,7 +1097,7 @@ public class LossHomeActivity extends Activity {
             // Goes through four levels: readings, mapping points, floor objects, dry levels, and
             // finally the loss.
             String sql = "DELETE FROM MOISTUREREADING WHERE PARENTID IN(SELECT UNIQUEID FROM MOISTUREMAPPINGPOINTS WHERE PARENTID IN(SELECT UNIQUEID FROM FLOOROBJECT WHERE floorid IN(SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=?)))";
-            dbHelper.performFun2(sql, CachedInfo._lossId);
+            dbHelper.tryExecuteWithArgs(sql, CachedInfo._lossId);
         } catch (Throwable ignore) {
         }
     }
@@ -1105,7 +1105,7 @@ public class LossHomeActivity extends Activity {
     private static void deleteMoistureMapping(DBHelper dbHelper) {
         try {
             String sql = "DELETE FROM MOISTUREMAPPINGPOINTS WHERE PARENTID IN(SELECT UNIQUEID FROM FLOOROBJECT WHERE floorid IN(SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=?))";
-            dbHelper.performFun2(sql, CachedInfo._lossId);
+            dbHelper.tryExecuteWithArgs(sql, CachedInfo._lossId);
         } catch (Throwable ignore) {
         }
     }
@@ -1113,7 +1113,7 @@ public class LossHomeActivity extends Activity {
     private static void floorObjectWalls(DBHelper dbHelper) {
         try {
             String sql = "DELETE FROM FLOOROBJECTWALLS WHERE PARENTID IN(SELECT UNIQUEID FROM FLOOROBJECT WHERE floorid IN(SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=?))";
-            dbHelper.performFun2(sql, CachedInfo._lossId);
+            dbHelper.tryExecuteWithArgs(sql, CachedInfo._lossId);
         } catch (Throwable ignore) {
         }
     }
@@ -1121,7 +1121,7 @@ public class LossHomeActivity extends Activity {
     private static void floorObjectProps(DBHelper dbHelper) {
         try {
             String sql = "DELETE FROM FLOOROBJECTPROPERTIES WHERE PARENTID IN(SELECT UNIQUEID FROM FLOOROBJECT WHERE floorid IN(SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=?))";
-            dbHelper.performFun2(sql, CachedInfo._lossId);
+            dbHelper.tryExecuteWithArgs(sql, CachedInfo._lossId);
         } catch (Throwable ignore) {
         }
     }
@@ -1130,7 +1130,7 @@ public class LossHomeActivity extends Activity {
     private static void floorObject(DBHelper dbHelper) {
         try {
             String sql = "DELETE FROM FLOOROBJECT WHERE floorid IN(SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=?)";
-            dbHelper.performFun2(sql, CachedInfo._lossId);
+            dbHelper.tryExecuteWithArgs(sql, CachedInfo._lossId);
         } catch (Throwable ignore) {
         }
     }
@@ -1141,7 +1141,7 @@ public class LossHomeActivity extends Activity {
         try {
             String sql = "DELETE FROM DRY_CHAMBER_AREA WHERE AREA_ID_TX IN(SELECT GUID_TX FROM DRY_AREA WHERE PARENT_ID_TX IN(" +
                     "SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=?))";
-            dbHelper.performFun2(sql, CachedInfo._lossId);
+            dbHelper.tryExecuteWithArgs(sql, CachedInfo._lossId);
         } catch (Throwable ignore) {
         }
     }
@@ -1150,7 +1150,7 @@ public class LossHomeActivity extends Activity {
         try {
             String sql = "DELETE FROM LINE_ITEM WHERE PARENT_ID_NB IN(SELECT GUID_TX FROM DRY_AREA WHERE PARENT_ID_TX IN(" +
                     "SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=?))";
-            dbHelper.performFun2(sql, CachedInfo._lossId);
+            dbHelper.tryExecuteWithArgs(sql, CachedInfo._lossId);
         } catch (Throwable ignore) {
         }
     }
@@ -1158,7 +1158,7 @@ public class LossHomeActivity extends Activity {
     public static void deleteDryArea(DBHelper dbHelper) {
         try {
             String sql = "DELETE FROM DRY_AREA WHERE PARENT_ID_TX IN(SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=?)";
-            dbHelper.performFun2(sql, CachedInfo._lossId);
+            dbHelper.tryExecuteWithArgs(sql, CachedInfo._lossId);
         } catch (Throwable ignore) {
         }
     }
@@ -1169,7 +1169,7 @@ public class LossHomeActivity extends Activity {
     public static void deleteLevels(DBHelper dbHelper) {
         try {
             String sql = "DELETE FROM DRY_LEVEL WHERE PARENT_ID_TX=?";
-            dbHelper.performFun2(sql, CachedInfo._lossId);
+            dbHelper.tryExecuteWithArgs(sql, CachedInfo._lossId);
         } catch (Throwable ignore) {
         }
     }
@@ -1181,7 +1181,7 @@ public class LossHomeActivity extends Activity {
         try {
             // Only dynamic records whose project and parent are both the loss are matched. This
             // must run before deleteDynamicRecord removes the records this subquery reads.
-            dbHelper.performFun2("DELETE FROM DYNAMIC_FIELDRECORD WHERE RECORDID IN (SELECT ID FROM DYNAMIC_RECORD WHERE PROJECTID=? AND PARENTID=?)", CachedInfo._lossId, CachedInfo._lossId);
+            dbHelper.tryExecuteWithArgs("DELETE FROM DYNAMIC_FIELDRECORD WHERE RECORDID IN (SELECT ID FROM DYNAMIC_RECORD WHERE PROJECTID=? AND PARENTID=?)", CachedInfo._lossId, CachedInfo._lossId);
         } catch (Throwable ignore) {
         }
     }
@@ -1192,7 +1192,7 @@ public class LossHomeActivity extends Activity {
     public static void deleteDynamicRecord(DBHelper dbHelper) {
         String _dynamicRecord = "DELETE FROM DYNAMIC_RECORD WHERE PROJECTID=? AND PARENTID=?";
         try {
-            dbHelper.performFun2(_dynamicRecord, CachedInfo._lossId, CachedInfo._lossId);
+            dbHelper.tryExecuteWithArgs(_dynamicRecord, CachedInfo._lossId, CachedInfo._lossId);
         } catch (Throwable ignore) {
         }
     }
@@ -1212,7 +1212,7 @@ public class LossHomeActivity extends Activity {
      */
     private static void deleteSketchDetails(DBHelper dbHelper) {
         try {
-            dbHelper.performFun2("DELETE FROM SKETCHDETAILS WHERE PARENT_GUID IN (SELECT GUID_TX FROM SKETCHNAME WHERE PARENT_GUID IN (SELECT GUID_TX FROM WORK_AUTH_SIG WHERE LOSS_GUID=?))", CachedInfo._lossId);
+            dbHelper.tryExecuteWithArgs("DELETE FROM SKETCHDETAILS WHERE PARENT_GUID IN (SELECT GUID_TX FROM SKETCHNAME WHERE PARENT_GUID IN (SELECT GUID_TX FROM WORK_AUTH_SIG WHERE LOSS_GUID=?))", CachedInfo._lossId);
         } catch (Throwable ignore) {
         }
     }
@@ -1222,7 +1222,7 @@ public class LossHomeActivity extends Activity {
      */
     private static void deleteSketchName(DBHelper dbHelper) {
         try {
-            dbHelper.performFun2("DELETE FROM SKETCHNAME WHERE PARENT_GUID IN (SELECT GUID_TX FROM WORK_AUTH_SIG WHERE LOSS_GUID=?)", CachedInfo._lossId);
+            dbHelper.tryExecuteWithArgs("DELETE FROM SKETCHNAME WHERE PARENT_GUID IN (SELECT GUID_TX FROM WORK_AUTH_SIG WHERE LOSS_GUID=?)", CachedInfo._lossId);
         } catch (Throwable ignore) {
         }
     }
@@ -1232,7 +1232,7 @@ public class LossHomeActivity extends Activity {
      */
     private static void deleteWoSigDetails(DBHelper dbHelper) {
         try {
-            dbHelper.performFun2("DELETE FROM WORK_AUTH_SIG WHERE LOSS_GUID=?", CachedInfo._lossId);
+            dbHelper.tryExecuteWithArgs("DELETE FROM WORK_AUTH_SIG WHERE LOSS_GUID=?", CachedInfo._lossId);
         } catch (Throwable ignore) {
         }
     }

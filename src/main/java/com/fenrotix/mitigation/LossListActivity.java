@@ -278,7 +278,7 @@ public class LossListActivity extends Activity {
 			cv.put("INSURANCE_NM", conNm);
 			try {
 				// A failed update is ignored silently.
-				DBInitializer.getDbHelper().performMyRoutine2("LOSS", cv,
+				DBInitializer.getDbHelper().updateRowsWithArgs("LOSS", cv,
 						"GUID_TX=?", CachedInfo._lossId);
 			} catch (Throwable e) {
 

@@ -182,7 +182,7 @@ public class LossNotesActivity extends Activity implements
 			String updateStmt = "UPDATE PAD_INFORMATION SET ACTIVE = '0', DIRTY = '1' WHERE GUID_TX = ?";
 			try {
 				DBHelper dbHelper = DBInitializer.getDbHelper();
-				dbHelper.performFun2(updateStmt, _guid);
+				dbHelper.tryExecuteWithArgs(updateStmt, _guid);
 				Utils.updateLossTimeStamp(CachedInfo._lossId);
 			} catch (Throwable ignored) {
 			}
@@ -629,7 +629,7 @@ public class LossNotesActivity extends Activity implements
 		dateFormat = StringUtil.formatDate(_mms);
 		values.put("UPDATE_DT", StringUtil.formatDate(_mms));
 		try {
-			dbHelper.performMyRoutine2(
+			dbHelper.updateRowsWithArgs(
 					"PAD_INFORMATION", values, "GUID_TX = ?", note.get_guid());
 			Utils.updateLossTimeStamp(CachedInfo._lossId);
 			if (GenericDAO.lossCreatedOnDevice()) {

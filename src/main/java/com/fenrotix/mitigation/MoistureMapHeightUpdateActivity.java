@@ -156,7 +156,7 @@ public class MoistureMapHeightUpdateActivity extends Activity {
 		sbQuery.append(" SET HEIGHT='"+_etFt.getText().toString().replace("'", "''")+"."+_etInches.getText().toString().replace("'", "''")+"'");
 		sbQuery.append(" WHERE PARENTID=? AND POINT_TX=?");
 		try {
-			DBInitializer.getDbHelper().performFun2(sbQuery.toString(),
+			DBInitializer.getDbHelper().tryExecuteWithArgs(sbQuery.toString(),
 					_foUniqueId, _pointText);
 		} catch (Throwable t) {
 		}

@@ -603,7 +603,7 @@ public class MoistureMapUpdateActivity extends Activity {
 		}
 		DBHelper dbh = DBInitializer.getDbHelper();
 		try {
-			dbh.performMyRoutine2("MOISTUREREADING", cv, "UNIQUEID=?", _selectedReading.get_uniqueId());
+			dbh.updateRowsWithArgs("MOISTUREREADING", cv, "UNIQUEID=?", _selectedReading.get_uniqueId());
 			Utils.updateLossTimeStamp(CachedInfo._lossId);
 		} catch (Throwable e) {
 		}
@@ -686,7 +686,7 @@ public class MoistureMapUpdateActivity extends Activity {
 		try {
 			DBHelper db = DBInitializer.getDbHelper();
 			String query = "update MOISTUREREADING set active='0',DIRTY='1' " + "WHERE UNIQUEID=?";
-			db.performFun2(query, _selectedReading.get_uniqueId());
+			db.tryExecuteWithArgs(query, _selectedReading.get_uniqueId());
 			// deactivate the point once it has no active readings left
 			String mptpointid = _selectedMptUniqueId;
 			ArrayList<MoistureReading> list = GenericDAO.getMoistureReadings(mptpointid, "1");
@@ -697,10 +697,10 @@ public class MoistureMapUpdateActivity extends Activity {
 				com.fenrotix.mitigation.beans.MoistureMappingPoints mpp = GenericDAO.getMoistureMapPoint(mptpointid);
 				int point_tx = Integer.parseInt(mpp.get_point_tx());
 				query = "update MOISTUREMAPPINGPOINTS set active='0',DIRTY=1 where uniqueid=?";
-				db.performFun2(query, mptpointid);
+				db.tryExecuteWithArgs(query, mptpointid);
 				query = "update MOISTUREMAPPINGPOINTS set POINT_TX=POINT_TX-1,DIRTY=1 where (active='1' or active is null) " + "and point_tx>"
 						+ point_tx + " and parentid=(select parentid from MOISTUREMAPPINGPOINTS where uniqueid=?)";
-				db.performFun2(query, mptpointid);
+				db.tryExecuteWithArgs(query, mptpointid);
 				Utils.updateLossTimeStamp(CachedInfo._lossId);
 			}
 
@@ -1295,7 +1295,7 @@ public class MoistureMapUpdateActivity extends Activity {
 					} else {
 						sql = "UPDATE MOISTUREMAPPINGPOINTS SET REMOVED='1',DIRTY=1 WHERE UNIQUEID=?";
 					}
-					DBInitializer.getDbHelper().performFun2(sql, mpid);
+					DBInitializer.getDbHelper().tryExecuteWithArgs(sql, mpid);
 				} catch (Throwable e) {
 				}
 				showReadingList();
@@ -1964,7 +1964,7 @@ public class MoistureMapUpdateActivity extends Activity {
 			cv.put("METER_ID", mstMtr);
 			DBHelper dbh = DBInitializer.getDbHelper();
 			try {
-				dbh.performMyRoutine2("MOISTUREREADING", cv, "UNIQUEID=?", uniqueId);
+				dbh.updateRowsWithArgs("MOISTUREREADING", cv, "UNIQUEID=?", uniqueId);
 			} catch (Throwable e) {
 
 			}
@@ -2069,7 +2069,7 @@ public class MoistureMapUpdateActivity extends Activity {
 			}
 			DBHelper dbh = DBInitializer.getDbHelper();
 			try {
-				dbh.performMyRoutine2("MOISTUREMAPPINGPOINTS", cv, "UNIQUEID=?", moisReading.get_parentId());
+				dbh.updateRowsWithArgs("MOISTUREMAPPINGPOINTS", cv, "UNIQUEID=?", moisReading.get_parentId());
 			} catch (Throwable e) {
 
 			}

@@ -283,7 +283,7 @@ public class MoisturePointMapDisplayActivity extends Activity {
             ContentValues values = new ContentValues();
             values.put("X", Float.valueOf(newX));
             values.put("Y", Float.valueOf(newY));
-            DBInitializer.getDbHelper().performMyRoutine2("MOISTUREMAPPINGPOINTS", values, "UNIQUEID=?", ms.get_uniqueId());
+            DBInitializer.getDbHelper().updateRowsWithArgs("MOISTUREMAPPINGPOINTS", values, "UNIQUEID=?", ms.get_uniqueId());
         } catch (Throwable t) {
         }
 

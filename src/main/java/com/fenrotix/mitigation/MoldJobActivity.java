@@ -203,7 +203,7 @@ public class MoldJobActivity extends Activity implements View.OnClickListener{
 		String _moldQry = "UPDATE LOSS SET MOLD_PRESENT='" + statusVal + "' WHERE GUID_TX=?";
 		DBHelper dbh=DBInitializer.getDbHelper();
 		try {
-			dbh.performFun2(_moldQry, Utils.getKeyValue("LOSSID"));
+			dbh.tryExecuteWithArgs(_moldQry, Utils.getKeyValue("LOSSID"));
 		} catch (Throwable t) {
 		}
 		

@@ -184,12 +184,12 @@ public class MyLoss extends Fragment {
                                 // Each delete has its own try, so a failure on one table does not
                                 // skip the other.
                                 try {
-                                    db.performFun1("DELETE FROM SUPERVISORINFO");
+                                    db.executeWithArgs("DELETE FROM SUPERVISORINFO");
                                 } catch (Throwable t) {
 
                                 }
                                 try {
-                                    db.performFun1("DELETE FROM USERCONFIGURATIONS");
+                                    db.executeWithArgs("DELETE FROM USERCONFIGURATIONS");
                                 } catch (Throwable t) {
 
                                 }
@@ -229,79 +229,79 @@ public class MyLoss extends Fragment {
         }
         DBHelper db = DBInitializer.getDbHelper();
         try {
-            db.performFun1("DELETE FROM SUPERVISORINFO");
+            db.executeWithArgs("DELETE FROM SUPERVISORINFO");
         } catch (Throwable t) {
 
         }
         try {
-            db.performFun1("DELETE FROM USERCONFIGURATIONS");
+            db.executeWithArgs("DELETE FROM USERCONFIGURATIONS");
         } catch (Throwable t) {
 
         }
         try {
-            db.performFun1("DELETE FROM DOWNLOADDATETRACK");
+            db.executeWithArgs("DELETE FROM DOWNLOADDATETRACK");
         } catch (Throwable t) {
 
         }
         try {
-            db.performFun1("DELETE FROM PROPERTY_ASSOCIATE");
+            db.executeWithArgs("DELETE FROM PROPERTY_ASSOCIATE");
         } catch (Throwable t) {
 
         }
         try {
-            db.performFun1("DELETE FROM WOSHEET_DOWNLOAD_DATE");
+            db.executeWithArgs("DELETE FROM WOSHEET_DOWNLOAD_DATE");
         } catch (Throwable t) {
 
         }
         try {
-            db.performFun1("DELETE FROM KEYVALTAB");
+            db.executeWithArgs("DELETE FROM KEYVALTAB");
         } catch (Throwable t) {
 
         }
         try {
-            db.performFun1("DELETE FROM DOCUMENTS");
+            db.executeWithArgs("DELETE FROM DOCUMENTS");
         } catch (Throwable t) {
 
         }
         try {
-            db.performFun1("DELETE FROM WAPredecessor");
+            db.executeWithArgs("DELETE FROM WAPredecessor");
         } catch (Throwable t) {
 
         }
         try {
-            db.performFun1("DELETE FROM WORKSHEET_MASTER");
+            db.executeWithArgs("DELETE FROM WORKSHEET_MASTER");
         } catch (Throwable t) {
 
         }
         try {
-            db.performFun1("DELETE FROM WORKSHEET_DETAIL");
+            db.executeWithArgs("DELETE FROM WORKSHEET_DETAIL");
         } catch (Throwable t) {
 
         }
         try {
-            db.performFun1("DELETE FROM WORKSHEETITEM");
+            db.executeWithArgs("DELETE FROM WORKSHEETITEM");
         } catch (Throwable t) {
 
         }
         try {
-            db.performFun1("DELETE FROM RULEITEMS");
+            db.executeWithArgs("DELETE FROM RULEITEMS");
         } catch (Throwable t) {
 
         }
         try {
-            db.performFun1("DELETE FROM RULENAME");
+            db.executeWithArgs("DELETE FROM RULENAME");
         } catch (Throwable t) {
 
         }
         try {
-            db.performFun1("DELETE FROM STATUS_RULE_SETTING");
+            db.executeWithArgs("DELETE FROM STATUS_RULE_SETTING");
         } catch (Throwable t) {
 
         }
         try {
-            db.performFun1("DELETE FROM WORK_AUTH_TYPE");
-            db.performFun1("DELETE FROM WORKTYPE_SIGNTYPE_RELATIONSHIP");
-            db.performFun1("DELETE FROM SIGNTYPE");
+            db.executeWithArgs("DELETE FROM WORK_AUTH_TYPE");
+            db.executeWithArgs("DELETE FROM WORKTYPE_SIGNTYPE_RELATIONSHIP");
+            db.executeWithArgs("DELETE FROM SIGNTYPE");
         } catch (Throwable t) {
 
         }
@@ -413,11 +413,11 @@ public class MyLoss extends Fragment {
         try {
             DBHelper db = DBInitializer.getDbHelper();
             try {
-                db.performFun1("UPDATE LOSSPIC SET PARENT_TYPE='DRYLEVEL' WHERE PARENT_TYPE='DRY_LEVEL'");
+                db.executeWithArgs("UPDATE LOSSPIC SET PARENT_TYPE='DRYLEVEL' WHERE PARENT_TYPE='DRY_LEVEL'");
             } catch (Throwable t) {
 
             }
-            db.performFun1("UPDATE LOSSPIC SET PARENT_TYPE='DRYAREA' WHERE PARENT_TYPE='DRY_AREA'");
+            db.executeWithArgs("UPDATE LOSSPIC SET PARENT_TYPE='DRYAREA' WHERE PARENT_TYPE='DRY_AREA'");
         } catch (Throwable e) {
 
         }
@@ -761,11 +761,11 @@ public class MyLoss extends Fragment {
         try {
             DBHelper db = DBInitializer.getDbHelper();
             try {
-                db.performFun1("UPDATE LOSSPIC SET PARENT_TYPE='DRYLEVEL' WHERE PARENT_TYPE='DRY_LEVEL'");
+                db.executeWithArgs("UPDATE LOSSPIC SET PARENT_TYPE='DRYLEVEL' WHERE PARENT_TYPE='DRY_LEVEL'");
             } catch (Throwable t) {
 
             }
-            db.performFun1("UPDATE LOSSPIC SET PARENT_TYPE='DRYAREA' WHERE PARENT_TYPE='DRY_AREA'");
+            db.executeWithArgs("UPDATE LOSSPIC SET PARENT_TYPE='DRYAREA' WHERE PARENT_TYPE='DRY_AREA'");
         } catch (Throwable e) {
 
         }
@@ -797,11 +797,11 @@ public class MyLoss extends Fragment {
         try {
             DBHelper db = DBInitializer.getDbHelper();
             try {
-                db.performFun1("UPDATE LOSSPIC SET PARENT_TYPE='DRYLEVEL' WHERE PARENT_TYPE='DRY_LEVEL'");
+                db.executeWithArgs("UPDATE LOSSPIC SET PARENT_TYPE='DRYLEVEL' WHERE PARENT_TYPE='DRY_LEVEL'");
             } catch (Throwable t) {
 
             }
-            db.performFun1("UPDATE LOSSPIC SET PARENT_TYPE='DRYAREA' WHERE PARENT_TYPE='DRY_AREA'");
+            db.executeWithArgs("UPDATE LOSSPIC SET PARENT_TYPE='DRYAREA' WHERE PARENT_TYPE='DRY_AREA'");
         } catch (Throwable e) {
 
         }
@@ -914,7 +914,7 @@ public class MyLoss extends Fragment {
 
             try {
                 // This loss's tripinfo rows are deleted before TripUtils.updateTripInfo runs.
-                DBInitializer.getDbHelper().performFun2("DELETE FROM tripinfo WHERE LOSS_GUID=?", Utils.getKeyValue("LOSSID"));
+                DBInitializer.getDbHelper().tryExecuteWithArgs("DELETE FROM tripinfo WHERE LOSS_GUID=?", Utils.getKeyValue("LOSSID"));
             } catch (Throwable t) {
 
             }
@@ -942,11 +942,11 @@ public class MyLoss extends Fragment {
                 try {
                     DBHelper db = DBInitializer.getDbHelper();
                     try {
-                        db.performFun1("UPDATE LOSSPIC SET PARENT_TYPE='DRYLEVEL' WHERE PARENT_TYPE='DRY_LEVEL'");
+                        db.executeWithArgs("UPDATE LOSSPIC SET PARENT_TYPE='DRYLEVEL' WHERE PARENT_TYPE='DRY_LEVEL'");
                     } catch (Throwable t) {
 
                     }
-                    db.performFun1("UPDATE LOSSPIC SET PARENT_TYPE='DRYAREA' WHERE PARENT_TYPE='DRY_AREA'");
+                    db.executeWithArgs("UPDATE LOSSPIC SET PARENT_TYPE='DRYAREA' WHERE PARENT_TYPE='DRY_AREA'");
                 } catch (Throwable e) {
 
                 }
@@ -960,11 +960,11 @@ public class MyLoss extends Fragment {
                 try {
                     DBHelper db = DBInitializer.getDbHelper();
                     try {
-                        db.performFun1("UPDATE LOSSPIC SET PARENT_TYPE='DRYLEVEL' WHERE PARENT_TYPE='DRY_LEVEL'");
+                        db.executeWithArgs("UPDATE LOSSPIC SET PARENT_TYPE='DRYLEVEL' WHERE PARENT_TYPE='DRY_LEVEL'");
                     } catch (Throwable t) {
 
                     }
-                    db.performFun1("UPDATE LOSSPIC SET PARENT_TYPE='DRYAREA' WHERE PARENT_TYPE='DRY_AREA'");
+                    db.executeWithArgs("UPDATE LOSSPIC SET PARENT_TYPE='DRYAREA' WHERE PARENT_TYPE='DRY_AREA'");
                 } catch (Throwable e) {
 
                 }
@@ -1254,8 +1254,8 @@ public class MyLoss extends Fragment {
         try {
             dbHelper = DBInitializer.getDbHelper();
             String[] args = {"4"};
-            dbHelper.performFun1("UPDATE DRY_AREA SET CAT_ID_NB='0' WHERE CAT_ID_NB=?", args);
-            dbHelper.performFun1("UPDATE LOSS SET CAT_ID_NB='0' WHERE CAT_ID_NB=?", args);
+            dbHelper.executeWithArgs("UPDATE DRY_AREA SET CAT_ID_NB='0' WHERE CAT_ID_NB=?", args);
+            dbHelper.executeWithArgs("UPDATE LOSS SET CAT_ID_NB='0' WHERE CAT_ID_NB=?", args);
         } catch (Throwable t) {
             t.printStackTrace();
         } finally {
@@ -1284,12 +1284,12 @@ public class MyLoss extends Fragment {
         try {
             // Width and height share one try, so a failure renaming width also skips the height
             // rename.
-            dbHelper.performFun1(qry, args);
+            dbHelper.executeWithArgs(qry, args);
 
             qry = "UPDATE FloorObjectProperties SET PROPERTYNAME='Height' WHERE PROPERTYNAME='height' "
                     + " AND PARENTID IN (" + queryString + ")";
 
-            dbHelper.performFun1(qry, args);
+            dbHelper.executeWithArgs(qry, args);
         } catch (Throwable t) {
 
         }
@@ -1323,7 +1323,7 @@ public class MyLoss extends Fragment {
                     if (rows.size() > 1) {
                         String qry3 = "UPDATE FLOOROBJECTPROPERTIES SET PROPERTYNAME='width1',ACTIVE='0' WHERE  PARENTID=? AND ROWID=?";
                         String[] args3 = {par.get(0), String.valueOf(rows.get(0).intValue())};
-                        dBHelper.performFun2(qry3, args3);
+                        dBHelper.tryExecuteWithArgs(qry3, args3);
                     }
                 } catch (Throwable t) {
 
@@ -1352,7 +1352,7 @@ public class MyLoss extends Fragment {
 
                         String qry3 = "UPDATE FLOOROBJECTPROPERTIES SET PROPERTYNAME='height1',ACTIVE='0' WHERE  PARENTID=? AND ROWID=?";
                         String[] args3 = {par.get(0), String.valueOf(rows.get(0).intValue())};
-                        dBHelper.performFun2(qry3, args3);
+                        dBHelper.tryExecuteWithArgs(qry3, args3);
 
                     }
                 } catch (Throwable t) {
@@ -1572,7 +1572,7 @@ public class MyLoss extends Fragment {
     private void updateTemplateStore() {
         String tstamp = StringUtil.getUTCTime2();
         try {
-            DBInitializer.getDbHelper().performFun2(
+            DBInitializer.getDbHelper().tryExecuteWithArgs(
                     "UPDATE WORKAUTHORIZATION_SAVETEMPLATE_STORE  SET TIMESTAMP=CREATION_DT,TAG=1 WHERE " +
                             "(TIMESTAMP IS NULL OR LENGTH(TIMESTAMP)=0) AND PROJECT_ID_TX=?", Utils.getKeyValue("LOSSID"));
         } catch (Throwable t) {
@@ -1581,7 +1581,7 @@ public class MyLoss extends Fragment {
 
         try {
             String qry = "UPDATE WORKAUTHORIZATION_SAVETEMPLATE_STORE  SET TIMESTAMP='" + tstamp + "',TAG=1 WHERE (TIMESTAMP IS NULL OR LENGTH(TIMESTAMP)=0) AND PROJECT_ID_TX=?";
-            DBInitializer.getDbHelper().performFun2(qry, Utils.getKeyValue("LOSSID"));
+            DBInitializer.getDbHelper().tryExecuteWithArgs(qry, Utils.getKeyValue("LOSSID"));
         } catch (Throwable t) {
 
         }
@@ -1597,7 +1597,7 @@ public class MyLoss extends Fragment {
                 " AND (TAG IS NULL OR LENGTH(TAG)=0 OR TAG=0)";
         DBHelper db = DBInitializer.getDbHelper();
         try {
-            db.performFun2(qry, Utils.getKeyValue("LOSSID"));
+            db.tryExecuteWithArgs(qry, Utils.getKeyValue("LOSSID"));
         } catch (Throwable t) {
             t.printStackTrace();
         } finally {

@@ -154,7 +154,7 @@ public class NotesHistoryActivity extends Activity implements
 		String sql = deletequery.toString();
 		DBHelper mDbHelper = DBInitializer.getDbHelper();
 		try {
-			mDbHelper.performFun2(sql, padInfo.get_guidTx());
+			mDbHelper.tryExecuteWithArgs(sql, padInfo.get_guidTx());
 			ContentValues cv = new ContentValues();
 			cv.put("GUID_TX", padInfo.get_guidTx());
 			cv.put("PARENT_ID_NB", padInfo.get_parenIdNb());
@@ -326,7 +326,7 @@ public class NotesHistoryActivity extends Activity implements
 		String sql = "UPDATE PAD_INFORMATION SET ACTIVE='0' WHERE GUID_TX=?";
 		try {
 			dbHelper = DBInitializer.getDbHelper();
-			dbHelper.performFun2(sql, guid);
+			dbHelper.tryExecuteWithArgs(sql, guid);
 		} catch (Throwable t) {
 		}
 
@@ -381,7 +381,7 @@ public class NotesHistoryActivity extends Activity implements
 		cv.put("UPDATE_DT", StringUtil.formatDate(ml));
 
 		try {
-			mDbHelper.performMyRoutine2("PAD_INFORMATION", cv,
+			mDbHelper.updateRowsWithArgs("PAD_INFORMATION", cv,
 					"GUID_TX=?", padInfo.get_guidTx());
 			ContentValues cv1 = new ContentValues();
 			cv1.put("GUID_TX", padInfo.get_guidTx());

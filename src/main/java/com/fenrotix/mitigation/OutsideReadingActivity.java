@@ -665,7 +665,7 @@ public class OutsideReadingActivity extends Activity implements
 		else
 			query = "";
 		try {
-			DBInitializer.getDbHelper().performFun2(query, guidTx);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(query, guidTx);
             String status = "1";
             GenericDAO.updateLossChangedStatus(status);
         } catch (Throwable t) {
@@ -1139,7 +1139,7 @@ public class OutsideReadingActivity extends Activity implements
 
 		DBHelper dbh = DBInitializer.getDbHelper();
 		try {
-			dbh.performFun1(query, guidTx);
+			dbh.executeWithArgs(query, guidTx);
 		} catch (Throwable t) {
 			
 			t.printStackTrace();

@@ -1432,7 +1432,7 @@ public class PictureListsActivity extends Activity implements
 			DBHelper db = null;
 			db = DBInitializer.getDbHelper();
 			// mark the picture inactive
-			db.performFun2(
+			db.tryExecuteWithArgs(
 					"UPDATE LOSSPIC SET ACTIVE = 0 WHERE GUID_TX=? ", guid);
 		} catch (Throwable ex) {
 		}
@@ -1961,9 +1961,9 @@ public class PictureListsActivity extends Activity implements
 			dbhelper=DBInitializer.getDbHelper();
 
 			try{
-				dbhelper.performFun1("UPDATE LOSSPIC SET PARENT_TYPE='DRYLEVEL' WHERE PARENT_TYPE='DRY_LEVEL'");
+				dbhelper.executeWithArgs("UPDATE LOSSPIC SET PARENT_TYPE='DRYLEVEL' WHERE PARENT_TYPE='DRY_LEVEL'");
 			}catch (Throwable t){}
-			dbhelper.performFun1("UPDATE LOSSPIC SET PARENT_TYPE='DRYAREA' WHERE PARENT_TYPE='DRY_AREA'");
+			dbhelper.executeWithArgs("UPDATE LOSSPIC SET PARENT_TYPE='DRYAREA' WHERE PARENT_TYPE='DRY_AREA'");
 
 		}
 		catch (Throwable th){}
@@ -2254,7 +2254,7 @@ public class PictureListsActivity extends Activity implements
 			if (pic != null) {
 				PictureListsActivity.this.prevGuid = StringUtil.toString(pic.get_guid());
 				try {
-					db.performMyRoutine2("LOSSPIC", values, "GUID_TX=?",	PictureListsActivity.this.prevGuid);
+					db.updateRowsWithArgs("LOSSPIC", values, "GUID_TX=?",	PictureListsActivity.this.prevGuid);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -2361,7 +2361,7 @@ public class PictureListsActivity extends Activity implements
 					values.put("TAG", alTags.get(spnTags.getSelectedItemPosition()).getDisplayCode());
 					values.put("ISUPLOADED", "0");
 					DBHelper db =DBInitializer.getDbHelper();
-					db.performMyRoutine2("LOSSPIC", values,"GUID_TX=?", guid);
+					db.updateRowsWithArgs("LOSSPIC", values,"GUID_TX=?", guid);
 					Utils.updateLossTimeStamp(CachedInfo._lossId);
 					setTagValue(spnTags.getSelectedItem().toString(), guid);
 				} else {
@@ -2395,7 +2395,7 @@ public class PictureListsActivity extends Activity implements
 		try
 		{
 			db = DBInitializer.getDbHelper();
-			db.performMyRoutine2("LOSSPIC", values,"GUID_TX=? ", picGuid);
+			db.updateRowsWithArgs("LOSSPIC", values,"GUID_TX=? ", picGuid);
 		}catch (Throwable e){
 			e.printStackTrace();
 		}

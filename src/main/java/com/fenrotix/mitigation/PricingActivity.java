@@ -331,7 +331,7 @@ public class PricingActivity extends Activity implements
 				.append(",AREA_UNIT_PRICE_DC='" + pricerate.replace("'", "''") + "'")
 				.append(" WHERE GUID_TX=?");
 		try {
-			dbHelper.performFun2(sbQuery.toString(), guid);
+			dbHelper.tryExecuteWithArgs(sbQuery.toString(), guid);
 			if(GenericDAO.lossCreatedOnDevice())
 			GenericDAO.updateLossChangedStatus("1"); //this will update changed status with no export activity for newly created loss on device.
 		

@@ -586,14 +586,14 @@ public class QuickmenuTabActivity extends AppCompatActivity implements Runnable,
         DBHelper dbHelper = DBInitializer.getDbHelper();
         try {
             // Step 1: a blank or null CATEGORY is filled from TYPE.
-            dbHelper.performFun2("UPDATE ProjectPictureTags SET CATEGORY=TYPE WHERE  (category is null or length(category)=0)  AND PROJECTID=?",
+            dbHelper.tryExecuteWithArgs("UPDATE ProjectPictureTags SET CATEGORY=TYPE WHERE  (category is null or length(category)=0)  AND PROJECTID=?",
                     Utils.getKeyValue("LOSSID"));
         } catch (Throwable t) {
             t.printStackTrace();
         }
 
         try {
-            dbHelper.performFun2("UPDATE PictureGuidelineDefaults SET CATEGORY=TYPE WHERE  (category is null or length(category)=0) ");
+            dbHelper.tryExecuteWithArgs("UPDATE PictureGuidelineDefaults SET CATEGORY=TYPE WHERE  (category is null or length(category)=0) ");
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -602,14 +602,14 @@ public class QuickmenuTabActivity extends AppCompatActivity implements Runnable,
         try {
             // Step 2: a category that equals its type apart from letter case takes the type's
             // exact case.
-            dbHelper.performFun2("UPDATE ProjectPictureTags SET CATEGORY=TYPE WHERE  UPPER(CATEGORY)=upper(type)  AND PROJECTID=?",
+            dbHelper.tryExecuteWithArgs("UPDATE ProjectPictureTags SET CATEGORY=TYPE WHERE  UPPER(CATEGORY)=upper(type)  AND PROJECTID=?",
                     Utils.getKeyValue("LOSSID"));
         } catch (Throwable t) {
             t.printStackTrace();
         }
 
         try {
-            dbHelper.performFun2("UPDATE PictureGuidelineDefaults SET CATEGORY=TYPE WHERE  UPPER(CATEGORY)=upper(type) ");
+            dbHelper.tryExecuteWithArgs("UPDATE PictureGuidelineDefaults SET CATEGORY=TYPE WHERE  UPPER(CATEGORY)=upper(type) ");
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -618,14 +618,14 @@ public class QuickmenuTabActivity extends AppCompatActivity implements Runnable,
         try {
             // Step 3 runs after step 1 on purpose. A blank category filled with "EQP" in step 1
             // matches upper(category)='EQP' here and becomes 'Equipment'.
-            dbHelper.performFun2("UPDATE ProjectPictureTags SET CATEGORY='Equipment' WHERE  UPPER(type)='EQP'  AND (category is null or length(category)=0 or upper(category)='EQP') AND    PROJECTID=?",
+            dbHelper.tryExecuteWithArgs("UPDATE ProjectPictureTags SET CATEGORY='Equipment' WHERE  UPPER(type)='EQP'  AND (category is null or length(category)=0 or upper(category)='EQP') AND    PROJECTID=?",
                     Utils.getKeyValue("LOSSID"));
         } catch (Throwable t) {
             t.printStackTrace();
         }
 
         try {
-            dbHelper.performFun2("UPDATE PictureGuidelineDefaults SET CATEGORY='Equipment' WHERE  UPPER(type)='EQP' AND (category is null or length(category)=0 or upper(category)='EQP')");
+            dbHelper.tryExecuteWithArgs("UPDATE PictureGuidelineDefaults SET CATEGORY='Equipment' WHERE  UPPER(type)='EQP' AND (category is null or length(category)=0 or upper(category)='EQP')");
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -633,20 +633,20 @@ public class QuickmenuTabActivity extends AppCompatActivity implements Runnable,
         dbHelper = DBInitializer.getDbHelper();
         try {
             // The same rule as step 3 for "MMPOINT" types, which become 'Moisture Point'.
-            dbHelper.performFun2("UPDATE ProjectPictureTags SET CATEGORY='Moisture Point' WHERE  UPPER(type)='MMPOINT' AND (category is null or length(category)=0 or upper(category)='MMPOINT') AND    PROJECTID=?",
+            dbHelper.tryExecuteWithArgs("UPDATE ProjectPictureTags SET CATEGORY='Moisture Point' WHERE  UPPER(type)='MMPOINT' AND (category is null or length(category)=0 or upper(category)='MMPOINT') AND    PROJECTID=?",
                     Utils.getKeyValue("LOSSID"));
         } catch (Throwable t) {
             t.printStackTrace();
         }
         try {
-            dbHelper.performFun2("UPDATE PictureGuidelineDefaults SET CATEGORY='Moisture Point' WHERE  UPPER(type)='MMPOINT' AND (category is null or length(category)=0 or upper(category)='MMPOINT')");
+            dbHelper.tryExecuteWithArgs("UPDATE PictureGuidelineDefaults SET CATEGORY='Moisture Point' WHERE  UPPER(type)='MMPOINT' AND (category is null or length(category)=0 or upper(category)='MMPOINT')");
         } catch (Throwable t) {
             t.printStackTrace();
         }
 
         try {
             // Stored device types "ANDROID TABLET" in any case are folded into 'ANDROID'.
-            dbHelper.performFun2("UPDATE ProjectQueries SET DEVICETYPE='ANDROID' WHERE UPPER(DEVICETYPE)='ANDROID TABLET'");
+            dbHelper.tryExecuteWithArgs("UPDATE ProjectQueries SET DEVICETYPE='ANDROID' WHERE UPPER(DEVICETYPE)='ANDROID TABLET'");
         } catch (Throwable t) {
         }
     }
@@ -3465,7 +3465,7 @@ public class QuickmenuTabActivity extends AppCompatActivity implements Runnable,
     private void deletePoint(String pointId) {
         try {
             DBHelper dbHelper = DBInitializer.getDbHelper();
-            dbHelper.performFun2("UPDATE MoistureMappingPoints SET ACTIVE='0',DIRTY=1 WHERE UNIQUEID=?", pointId);
+            dbHelper.tryExecuteWithArgs("UPDATE MoistureMappingPoints SET ACTIVE='0',DIRTY=1 WHERE UNIQUEID=?", pointId);
         } catch (Throwable t) {
 
         }
@@ -3616,9 +3616,9 @@ public class QuickmenuTabActivity extends AppCompatActivity implements Runnable,
     private void deactivateTrip(int tripp) {
         DBHelper dbHelper = DBInitializer.getDbHelper();
         try {
-            dbHelper.performFun2("UPDATE TRIPINFO SET ACTIVE=0 WHERE TRIP="
+            dbHelper.tryExecuteWithArgs("UPDATE TRIPINFO SET ACTIVE=0 WHERE TRIP="
                     + tripp + " AND LOSS_GUID=?", Utils.getKeyValue("LOSSID"));
-            dbHelper.performFun2("UPDATE TRIPTABLE SET ACTIVE=0,DIRTY=1 WHERE TRIP="
+            dbHelper.tryExecuteWithArgs("UPDATE TRIPTABLE SET ACTIVE=0,DIRTY=1 WHERE TRIP="
                     + tripp + " AND LOSSID=?", Utils.getKeyValue("LOSSID"));
         } catch (Throwable t) {
 
@@ -3634,14 +3634,14 @@ public class QuickmenuTabActivity extends AppCompatActivity implements Runnable,
             // Every later active trip moves down by one in both trip tables, and its TRIPDAY moves
             // down by one as well. Example: deleting trip 2 of trips 1..4 turns 3 into 2 and 4
             // into 3.
-            dbHelper.performFun2("UPDATE TRIPINFO SET TRIP=TRIP-1,TRIPDAY=TRIPDAY-1 WHERE TRIP>"
+            dbHelper.tryExecuteWithArgs("UPDATE TRIPINFO SET TRIP=TRIP-1,TRIPDAY=TRIPDAY-1 WHERE TRIP>"
                     + tripp + " AND  ACTIVE='1' AND LOSS_GUID=?", lossId);
-            dbHelper.performFun2("UPDATE TRIPTABLE SET TRIP=TRIP-1,TRIPDAY=TRIPDAY-1 WHERE TRIP>" + tripp
+            dbHelper.tryExecuteWithArgs("UPDATE TRIPTABLE SET TRIP=TRIP-1,TRIPDAY=TRIPDAY-1 WHERE TRIP>" + tripp
                     + " AND  LOSSID=? AND (IFNULL(ACTIVE,1)=1)", lossId);
             // Whatever trip now sits at number 1 is forced to type 'I', so deleting the initial
             // trip promotes the next one to initial.
-            dbHelper.performFun2("UPDATE TRIPINFO SET TRIP_TYPE='I' WHERE TRIP=1 AND  ACTIVE='1' AND LOSS_GUID=?", lossId);
-            dbHelper.performFun2("UPDATE TRIPTABLE SET TRIP_TYPE='I' WHERE TRIP=1 AND  LOSSID=? AND (IFNULL(ACTIVE,1)=1)", lossId);
+            dbHelper.tryExecuteWithArgs("UPDATE TRIPINFO SET TRIP_TYPE='I' WHERE TRIP=1 AND  ACTIVE='1' AND LOSS_GUID=?", lossId);
+            dbHelper.tryExecuteWithArgs("UPDATE TRIPTABLE SET TRIP_TYPE='I' WHERE TRIP=1 AND  LOSSID=? AND (IFNULL(ACTIVE,1)=1)", lossId);
             // Readings are matched to trips again only after the renumbering, because the match is
             // done by timestamp against the updated trip ranges.
             updateReadingData();

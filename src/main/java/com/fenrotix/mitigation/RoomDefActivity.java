@@ -1404,8 +1404,8 @@ public class RoomDefActivity extends Activity implements OnClickListener {
                 + "',DIRTY=1 WHERE UNIQUEID=?";
         try {
             DBHelper db = DBInitializer.getDbHelper();
-            db.performFun2(updateAreaString, _dryAreaGuid);
-            db.performFun2(updateFloorObject, _dryAreaGuid);
+            db.tryExecuteWithArgs(updateAreaString, _dryAreaGuid);
+            db.tryExecuteWithArgs(updateFloorObject, _dryAreaGuid);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -1415,9 +1415,9 @@ public class RoomDefActivity extends Activity implements OnClickListener {
             field.put("UPDATE_USER_ID", SupervisorInfo.supervisor_id);
 
             DBHelper dbInstance = DBInitializer.getDbHelper();
-            dbInstance.performMyRoutine2("DRY_AREA", field, "GUID_TX=?",
+            dbInstance.updateRowsWithArgs("DRY_AREA", field, "GUID_TX=?",
                     _dryLevelGuid);
-            dbInstance.performMyRoutine2("FLOOROBJECT", field, "UNIQUEID=?",
+            dbInstance.updateRowsWithArgs("FLOOROBJECT", field, "UNIQUEID=?",
                     _dryLevelGuid);
         } catch (Throwable e) {
 
@@ -1761,7 +1761,7 @@ public class RoomDefActivity extends Activity implements OnClickListener {
             affVal.put("DIRTY", 1);
             affVal.put("UPDATE_DT", StringUtil.getUTCTime2());
             affVal.put("UPDATE_USER_ID", SupervisorInfo.supervisor_id);
-            db.performMyRoutine2("DRY_AREA", affVal, "GUID_TX=?", _dryAreaGuid);
+            db.updateRowsWithArgs("DRY_AREA", affVal, "GUID_TX=?", _dryAreaGuid);
             GenericDAO.updateLossChangedStatus("1");
 
             ContentValues objectVal = new ContentValues();
@@ -1769,7 +1769,7 @@ public class RoomDefActivity extends Activity implements OnClickListener {
             objectVal.put("HEIGHT", _hDC);
             objectVal.put("UPDATE_DT", StringUtil.getUTCTime2());
             objectVal.put("UPDATE_USER_ID", SupervisorInfo.supervisor_id);
-            db.performMyRoutine2("FLOOROBJECT", objectVal, "UNIQUEID=?",
+            db.updateRowsWithArgs("FLOOROBJECT", objectVal, "UNIQUEID=?",
                     _dryAreaGuid);
 
         } catch (Throwable e) {

@@ -666,7 +666,7 @@ public class SaveLineItemsActivity extends Activity implements OnTouchListener
     // marked.
     Utils.updateLossTimeStamp(CachedInfo._lossId);
     // soft delete: the row is only marked inactive and dirty
-       DBInitializer.getDbHelper().performFun2("UPDATE LINE_ITEM SET ACTIVE='0',DIRTY=1 WHERE GUID_TX=?", strGuid);
+       DBInitializer.getDbHelper().tryExecuteWithArgs("UPDATE LINE_ITEM SET ACTIVE='0',DIRTY=1 WHERE GUID_TX=?", strGuid);
 
   }
 //-----------------------------------------------
@@ -729,7 +729,7 @@ public class SaveLineItemsActivity extends Activity implements OnTouchListener
                   // are written inline as quoted literals.
                   sbSQl.append("',DIRTY=1 WHERE GUID_TX = ?");
 
-                  DBInitializer.getDbHelper().performFun2(
+                  DBInitializer.getDbHelper().tryExecuteWithArgs(
                         sbSQl.toString(), chkBx.getTag().toString());
                   // The loss time stamp is updated once for every updated item.
                   Utils.updateLossTimeStamp(CachedInfo._lossId);

@@ -1008,10 +1008,10 @@ public class SelectDryingChamberActivity extends Activity {
 		try {
 
 			if ("DRY_CHAMBER".equalsIgnoreCase(tableName)) {
-				DBInitializer.getDbHelper().performMyRoutine2("DRY_CHAMBER",
+				DBInitializer.getDbHelper().updateRowsWithArgs("DRY_CHAMBER",
 						cv, "GUID_TX=?", guidTx);
 			} else {
-				DBInitializer.getDbHelper().performMyRoutine2(
+				DBInitializer.getDbHelper().updateRowsWithArgs(
 						"FLOOROBJECTPROPERTIES", cv, "PARENTID=? AND PROPERTYNAME='StoppedAt'", guidTx);
 			}
 
@@ -1041,7 +1041,7 @@ public class SelectDryingChamberActivity extends Activity {
 				try {
 
 					// update dryout confirm and dryout time stamp.
-					dbHelper.performFun1(updSql, uniqId);
+					dbHelper.executeWithArgs(updSql, uniqId);
 
 					// update user id,update ts
 					updateUpdateTsAndId(uniqId, "DRY_CHAMBER");
@@ -1118,26 +1118,26 @@ public class SelectDryingChamberActivity extends Activity {
 		b.append(" SET ACTIVE='0',DIRTY=1  ");
 		b.append("WHERE GUID_TX=?");
 		try {
-			dbHelper.performFun2(b.toString(), dcGuid);
+			dbHelper.tryExecuteWithArgs(b.toString(), dcGuid);
 
 			// Runs before the DRY_CHAMBER_AREA rows below are changed, while the chamber's area
 			// links are still as they were.
 			deActivateFo(dcGuid);
-			dbHelper.performFun2(
+			dbHelper.tryExecuteWithArgs(
 					"UPDATE DEHUS SET ACTIVE='0' WHERE PARENT_ID_TX IN(SELECT GUID_TX FROM DRY_LOG WHERE PARENT_ID_TX=?)",
 					dcGuid);
 
-			dbHelper.performFun2(
+			dbHelper.tryExecuteWithArgs(
 					"UPDATE DRY_CHAMBER_AREA SET ACTIVE='0',DIRTY=1 WHERE PARENT_ID_TX=?",
 					dcGuid);
 
-			dbHelper.performFun2(
+			dbHelper.tryExecuteWithArgs(
 							"UPDATE DRY_LOG_DETAIL SET ACTIVE='0',DIRTY=1 WHERE PARENT_ID_TX IN(SELECT GUID_TX FROM DRY_LOG WHERE PARENT_ID_TX=?)",
 							dcGuid);
 
 			// DRY_LOG goes last because the DEHUS and DRY_LOG_DETAIL updates above find their rows
 			// through DRY_LOG's PARENT_ID_TX.
-			dbHelper.performFun2(
+			dbHelper.tryExecuteWithArgs(
 					"UPDATE DRY_LOG SET ACTIVE='0' WHERE PARENT_ID_TX=?", dcGuid);
 
 			GenericDAO.updateLossChangedStatus("1"); // mark loss as modified
@@ -1174,8 +1174,8 @@ public class SelectDryingChamberActivity extends Activity {
 				b.append("(SELECT PARENTID FROM FLOOROBJECTPROPERTIES WHERE UPPER(PROPERTYNAME)='EQUIPMENTTYPE'");
 				b.append(" AND UPPER(PROPERTYVALUE) IN ('DEHUMIDIFIER','DESICCANT','AIRSCRUBBER'))");
 
-				dbHelper.performFun2(b.toString(), dca.get_area_id_tx());
-				dbHelper.performFun2(
+				dbHelper.tryExecuteWithArgs(b.toString(), dca.get_area_id_tx());
+				dbHelper.tryExecuteWithArgs(
 						"UPDATE DRY_AREA SET AREA_ACT_AIR_MOV_NB='0' WHERE GUID_TX=?",
 						dca.get_area_id_tx());
 
@@ -1235,7 +1235,7 @@ public class SelectDryingChamberActivity extends Activity {
 						buff.append("WHERE PARENTID=? AND PROPERTYNAME='StoppedAt'");
 
 						try {
-							dbHelper.performFun2(buff.toString(), uniqueId);
+							dbHelper.tryExecuteWithArgs(buff.toString(), uniqueId);
 
 						} catch (Exception e) {
 							e.printStackTrace();

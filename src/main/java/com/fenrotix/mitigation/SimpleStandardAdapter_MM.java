@@ -236,9 +236,9 @@ public class SimpleStandardAdapter_MM extends
 	                 " WHERE GUID_TX=? ";
 
 	    		 try{
-	    			 if(DBInitializer.getDbHelper().performFun2(sql, _areaToHighlight))
+	    			 if(DBInitializer.getDbHelper().tryExecuteWithArgs(sql, _areaToHighlight))
 	    			      {
-	    			      // The loss timestamp is updated only when performFun2 reports success.
+	    			      // The loss timestamp is updated only when tryExecuteWithArgs reports success.
 	    			      Utils.updateLossTimeStamp(Utils.getKeyValue("LOSSID"));
 	    			      }
 

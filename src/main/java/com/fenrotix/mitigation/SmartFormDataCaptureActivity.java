@@ -546,7 +546,7 @@ public class SmartFormDataCaptureActivity extends Activity implements
 						// removed. An error is only logged, and the list is rebuilt anyway.
 						DBInitializer
 								.getDbHelper()
-								.performFun2(
+								.tryExecuteWithArgs(
 										"UPDATE DYNAMIC_RECORD SET ACTIVE='0',DIRTY=1 WHERE ID=?",
 										id);
 					} catch (Throwable e) {

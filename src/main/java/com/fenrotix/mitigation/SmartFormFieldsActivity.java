@@ -446,7 +446,7 @@ public class SmartFormFieldsActivity extends Activity implements
 								System.out.println("sql=" + Query);
 								// The two ? placeholders are bound in order: recId to RECORDID,
 								// then fldCaption to FIELDCAPTION.
-								dbh.performFun2(Query, recId, fldCaption);
+								dbh.tryExecuteWithArgs(Query, recId, fldCaption);
 								Utils.createComments(hmCommentEntries
 										.get(fieldId), dr._id, "FIELDRECORD");
 								return;
@@ -509,7 +509,7 @@ public class SmartFormFieldsActivity extends Activity implements
 		strb.append("ID" + "=?");
 		try {
 			DBHelper dbh = DBInitializer.getDbHelper();
-			dbh.performFun2(strb.toString(), recId);
+			dbh.tryExecuteWithArgs(strb.toString(), recId);
 			// After a field changes, the parent record is marked dirty.
 			updateDynamicRecord(recId);
 		} catch (Throwable t) {
@@ -537,7 +537,7 @@ public class SmartFormFieldsActivity extends Activity implements
 		strb.append(")");
 		try {
 			DBHelper dbh = DBInitializer.getDbHelper();
-			dbh.performFun2(strb.toString(), fieldRecId);
+			dbh.tryExecuteWithArgs(strb.toString(), fieldRecId);
 		} catch (Throwable t) {
 		}
 	}

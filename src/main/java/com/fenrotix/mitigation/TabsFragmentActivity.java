@@ -234,7 +234,7 @@ public class TabsFragmentActivity extends FragmentActivity implements TabHost.On
             // Blank or null KEYTYPE values default to 'TB'. Rows that already have a key type are
             // left alone.
             String updatetgttype = "UPDATE WORKAUTHORIZATION_TEMPLATE_DETAILS SET KEYTYPE='TB' WHERE KEYTYPE IS NULL OR LENGTH(KEYTYPE)=0";
-            dbHelper.performFun1(updatetgttype);
+            dbHelper.executeWithArgs(updatetgttype);
         } catch (Throwable t) {
 
         }
@@ -280,7 +280,7 @@ public class TabsFragmentActivity extends FragmentActivity implements TabHost.On
             // Marks the current loss's active template rows (ACTIVE null, '1' or 'TRUE') with
             // TAG=1. Only rows whose tag is null, empty or 0 change, so running it again has no
             // effect.
-            sqh.performFun2("UPDATE WORKAUTHORIZATION_SAVETEMPLATE_STORE SET TAG=1 WHERE " +
+            sqh.tryExecuteWithArgs("UPDATE WORKAUTHORIZATION_SAVETEMPLATE_STORE SET TAG=1 WHERE " +
                     "PROJECT_ID_TX=? AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE') " +
                     "AND (TAG IS NULL OR LENGTH(TAG)=0 OR TAG=0)", Utils.getKeyValue("LOSSID"));
 
@@ -636,7 +636,7 @@ public class TabsFragmentActivity extends FragmentActivity implements TabHost.On
         DBHelper sqh = DBInitializer.getDbHelper();
         try {
             String sel = "DELETE FROM DESICANNTFACTOR";
-            sqh.performFun1(sel);
+            sqh.executeWithArgs(sel);
         } catch (Throwable t) {
 
         }
@@ -663,10 +663,10 @@ public class TabsFragmentActivity extends FragmentActivity implements TabHost.On
     private void createDESICANNTFACTORs() {
         DBHelper sqh = DBInitializer.getDbHelper();
         try {
-            sqh.performFun1("insert into DESICANNTFACTOR values(1,1,1)");
-            sqh.performFun1("insert into DESICANNTFACTOR values(2,2,2)");
-            sqh.performFun1("insert into DESICANNTFACTOR values(3,3,3)");
-            sqh.performFun1("insert into DESICANNTFACTOR values(4,4,3)");
+            sqh.executeWithArgs("insert into DESICANNTFACTOR values(1,1,1)");
+            sqh.executeWithArgs("insert into DESICANNTFACTOR values(2,2,2)");
+            sqh.executeWithArgs("insert into DESICANNTFACTOR values(3,3,3)");
+            sqh.executeWithArgs("insert into DESICANNTFACTOR values(4,4,3)");
         } catch (Throwable t) {
 
         }
@@ -691,8 +691,8 @@ public class TabsFragmentActivity extends FragmentActivity implements TabHost.On
             String sel = "UPDATE LGR_HUMIDITY SET ISDESICCANT = '0' WHERE (ifnull(isdesiccant,'0')='0'  or upper(isdesiccant)='FALSE')";
             String sell = "UPDATE LGR_HUMIDITY SET ISDESICCANT = '1' WHERE (upper(isdesiccant)='TRUE' OR isdesiccant='1')";
 
-            sqh.performFun1(sel);
-            sqh.performFun1(sell);
+            sqh.executeWithArgs(sel);
+            sqh.executeWithArgs(sell);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -792,7 +792,7 @@ public class TabsFragmentActivity extends FragmentActivity implements TabHost.On
         try {
             DBHelper sqh = DBInitializer.getDbHelper();
             String sel = "DELETE FROM DESICANNTFACTOR";
-            sqh.performFun1(sel);
+            sqh.executeWithArgs(sel);
         } catch (Throwable t) {
 
         }
@@ -812,7 +812,7 @@ public class TabsFragmentActivity extends FragmentActivity implements TabHost.On
             try {
                 // Rows with ACTIVE='11' are turned back into active rows.
                 String sel = "UPDATE TEMPCATEGORYITEM SET ACTIVE='1' WHERE ACTIVE='11'";
-                sqh.performFun1(sel);
+                sqh.executeWithArgs(sel);
             } catch (Throwable t) {
                 t.printStackTrace();
             }

@@ -91,12 +91,12 @@ public class TestTagScreen extends AppCompatActivity {
         // limited to the current LOSSID; PictureGuidelineDefaults rows are updated for every
         // project.
         try {
-            dh.performFun2("UPDATE ProjectPictureTags SET CATEGORY=TYPE WHERE  (category is null or length(category)=0)  AND PROJECTID=?", Utils.getKeyValue("LOSSID"));
+            dh.tryExecuteWithArgs("UPDATE ProjectPictureTags SET CATEGORY=TYPE WHERE  (category is null or length(category)=0)  AND PROJECTID=?", Utils.getKeyValue("LOSSID"));
         } catch (Throwable e) {
             e.printStackTrace();
         }
         try {
-            dh.performFun2("UPDATE PictureGuidelineDefaults SET CATEGORY=TYPE WHERE  (category is null or length(category)=0) ");
+            dh.tryExecuteWithArgs("UPDATE PictureGuidelineDefaults SET CATEGORY=TYPE WHERE  (category is null or length(category)=0) ");
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -105,12 +105,12 @@ public class TestTagScreen extends AppCompatActivity {
         // Rewrites a category that equals its type apart from case to the exact TYPE text, e.g.
         // 'eqp' with type 'EQP' becomes 'EQP', so the upper-case checks below see one spelling.
         try {
-            dh.performFun2("UPDATE ProjectPictureTags SET CATEGORY=TYPE WHERE  UPPER(CATEGORY)=upper(type)  AND PROJECTID=?", Utils.getKeyValue("LOSSID"));
+            dh.tryExecuteWithArgs("UPDATE ProjectPictureTags SET CATEGORY=TYPE WHERE  UPPER(CATEGORY)=upper(type)  AND PROJECTID=?", Utils.getKeyValue("LOSSID"));
         } catch (Throwable e) {
             e.printStackTrace();
         }
         try {
-            dh.performFun2("UPDATE PictureGuidelineDefaults SET CATEGORY=TYPE WHERE  UPPER(CATEGORY)=upper(type) ");
+            dh.tryExecuteWithArgs("UPDATE PictureGuidelineDefaults SET CATEGORY=TYPE WHERE  UPPER(CATEGORY)=upper(type) ");
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -120,12 +120,12 @@ public class TestTagScreen extends AppCompatActivity {
         // and the upper(category)='EQP' test catches it. Net effect, e.g. type 'EQP' with null
         // category ends as 'Equipment'. A category already set to something else is kept.
         try {
-            dh.performFun2("UPDATE ProjectPictureTags SET CATEGORY='Equipment' WHERE  UPPER(type)='EQP'  AND (category is null or length(category)=0 or upper(category)='EQP') AND    PROJECTID=?", Utils.getKeyValue("LOSSID"));
+            dh.tryExecuteWithArgs("UPDATE ProjectPictureTags SET CATEGORY='Equipment' WHERE  UPPER(type)='EQP'  AND (category is null or length(category)=0 or upper(category)='EQP') AND    PROJECTID=?", Utils.getKeyValue("LOSSID"));
         } catch (Throwable e) {
             e.printStackTrace();
         }
         try {
-            dh.performFun2("UPDATE PictureGuidelineDefaults SET CATEGORY='Equipment' WHERE  UPPER(type)='EQP' AND (category is null or length(category)=0 or upper(category)='EQP')");
+            dh.tryExecuteWithArgs("UPDATE PictureGuidelineDefaults SET CATEGORY='Equipment' WHERE  UPPER(type)='EQP' AND (category is null or length(category)=0 or upper(category)='EQP')");
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -134,12 +134,12 @@ public class TestTagScreen extends AppCompatActivity {
         dh= DBInitializer.getDbHelper();
         try {
             // Same pattern as above for 'MMPOINT', which ends as 'Moisture Point'.
-            dh.performFun2("UPDATE ProjectPictureTags SET CATEGORY='Moisture Point' WHERE  UPPER(type)='MMPOINT' AND (category is null or length(category)=0 or upper(category)='MMPOINT') AND    PROJECTID=?", Utils.getKeyValue("LOSSID"));
+            dh.tryExecuteWithArgs("UPDATE ProjectPictureTags SET CATEGORY='Moisture Point' WHERE  UPPER(type)='MMPOINT' AND (category is null or length(category)=0 or upper(category)='MMPOINT') AND    PROJECTID=?", Utils.getKeyValue("LOSSID"));
         } catch (Throwable e) {
             e.printStackTrace();
         }
         try {
-            dh.performFun2("UPDATE PictureGuidelineDefaults SET CATEGORY='Moisture Point' WHERE  UPPER(type)='MMPOINT' AND (category is null or length(category)=0 or upper(category)='MMPOINT')");
+            dh.tryExecuteWithArgs("UPDATE PictureGuidelineDefaults SET CATEGORY='Moisture Point' WHERE  UPPER(type)='MMPOINT' AND (category is null or length(category)=0 or upper(category)='MMPOINT')");
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -147,7 +147,7 @@ public class TestTagScreen extends AppCompatActivity {
         // Folds 'ANDROID TABLET' in any case into 'ANDROID'. A failure here is swallowed without a
         // trace.
         try {
-            dh.performFun2("UPDATE ProjectQueries SET DEVICETYPE='ANDROID' WHERE UPPER(DEVICETYPE)='ANDROID TABLET'");
+            dh.tryExecuteWithArgs("UPDATE ProjectQueries SET DEVICETYPE='ANDROID' WHERE UPPER(DEVICETYPE)='ANDROID TABLET'");
         } catch (Throwable e) {
             // ignored
         }

@@ -799,8 +799,8 @@ public class TripSelectActivity extends Activity {
     private void deactivateTrip(int trip) {
         try {
             DBHelper db = DBInitializer.getDbHelper();
-            db.performFun2("UPDATE TRIPINFO SET ACTIVE=0 WHERE TRIP=? AND LOSS_GUID=?", trip + "", CachedInfo._lossId);
-            db.performFun2("UPDATE TRIPTABLE SET ACTIVE=0,DIRTY=1 WHERE TRIP=? AND LOSSID=?", trip + "", CachedInfo._lossId);
+            db.tryExecuteWithArgs("UPDATE TRIPINFO SET ACTIVE=0 WHERE TRIP=? AND LOSS_GUID=?", trip + "", CachedInfo._lossId);
+            db.tryExecuteWithArgs("UPDATE TRIPTABLE SET ACTIVE=0,DIRTY=1 WHERE TRIP=? AND LOSSID=?", trip + "", CachedInfo._lossId);
         } catch (Throwable t) {
         }
     }
@@ -822,7 +822,7 @@ public class TripSelectActivity extends Activity {
             ContentValues contentValues = new ContentValues();
             contentValues.put("ACTIVE", "0");
             contentValues.put("dirty", 1);
-            db.performMyRoutine2("DRY_OUTSIDE_LOG_DETAIL", contentValues, "GUID_TX=?", c.getString(0));
+            db.updateRowsWithArgs("DRY_OUTSIDE_LOG_DETAIL", contentValues, "GUID_TX=?", c.getString(0));
         }
         GenericDAO.closeCursor(c);
 
@@ -832,7 +832,7 @@ public class TripSelectActivity extends Activity {
             ContentValues cvList2 = new ContentValues();
             cvList2.put("ACTIVE", "0");
             cvList2.put("dirty", 1);
-            db.performMyRoutine2("DRY_LOG_DETAIL", cvList2, "GUID_TX=?", c.getString(0));
+            db.updateRowsWithArgs("DRY_LOG_DETAIL", cvList2, "GUID_TX=?", c.getString(0));
         }
         GenericDAO.closeCursor(c);
 
@@ -842,7 +842,7 @@ public class TripSelectActivity extends Activity {
             ContentValues cvList2 = new ContentValues();
             cvList2.put("ACTIVE", "0");
             cvList2.put("dirty", 1);
-            db.performMyRoutine2("MOISTUREREADING", cvList2, "UNIQUEID=?", c.getString(0));
+            db.updateRowsWithArgs("MOISTUREREADING", cvList2, "UNIQUEID=?", c.getString(0));
 
             // a point left without active readings is deleted as well
             try {
@@ -864,7 +864,7 @@ public class TripSelectActivity extends Activity {
     private void deletePoint(String pointId) {
         try {
             DBHelper db = DBInitializer.getDbHelper();
-            db.performFun2("UPDATE MoistureMappingPoints SET ACTIVE='0',dirty=1 WHERE UNIQUEID=?", pointId);
+            db.tryExecuteWithArgs("UPDATE MoistureMappingPoints SET ACTIVE='0',dirty=1 WHERE UNIQUEID=?", pointId);
         } catch (Throwable t) {
         }
     }
@@ -913,14 +913,14 @@ public class TripSelectActivity extends Activity {
             DBHelper db = DBInitializer.getDbHelper();
             // The trip number is concatenated into the SQL. It is an int, so the literal is always
             // numeric.
-            db.performFun2("UPDATE TRIPINFO SET TRIP=TRIP-1,TRIPDAY=TRIPDAY-1 WHERE TRIP>" + trip
+            db.tryExecuteWithArgs("UPDATE TRIPINFO SET TRIP=TRIP-1,TRIPDAY=TRIPDAY-1 WHERE TRIP>" + trip
                     + " AND  ACTIVE='1' AND LOSS_GUID=?", CachedInfo._lossId);
-            db.performFun2("UPDATE TRIPTABLE SET TRIP=TRIP-1,TRIPDAY=TRIPDAY-1 WHERE TRIP>" + trip
+            db.tryExecuteWithArgs("UPDATE TRIPTABLE SET TRIP=TRIP-1,TRIPDAY=TRIPDAY-1 WHERE TRIP>" + trip
                     + " AND  LOSSID=? AND (IFNULL(ACTIVE,1)=1)", CachedInfo._lossId);
 
             // the trip now numbered 1 becomes the initial trip
-            db.performFun2("UPDATE TRIPINFO SET TRIP_TYPE='I' WHERE TRIP=1 AND  ACTIVE='1' AND LOSS_GUID=?", CachedInfo._lossId);
-            db.performFun2("UPDATE TRIPTABLE SET TRIP_TYPE='I' WHERE TRIP=1 AND  LOSSID=? AND (IFNULL(ACTIVE,1)=1)", CachedInfo._lossId);
+            db.tryExecuteWithArgs("UPDATE TRIPINFO SET TRIP_TYPE='I' WHERE TRIP=1 AND  ACTIVE='1' AND LOSS_GUID=?", CachedInfo._lossId);
+            db.tryExecuteWithArgs("UPDATE TRIPTABLE SET TRIP_TYPE='I' WHERE TRIP=1 AND  LOSSID=? AND (IFNULL(ACTIVE,1)=1)", CachedInfo._lossId);
 
             // The readings are reassigned here and again in rearrangeTrips, which the delete
             // dialogs call straight after.
@@ -952,8 +952,8 @@ public class TripSelectActivity extends Activity {
                 int trp = trip++;
                 // The number goes into the SQL as a literal and the GUID as a quoted literal. Only
                 // the loss id is bound as a parameter.
-                db.performFun2("UPDATE TRIPINFO SET TRIP=" + trp + ",TRIPDAY=" + trp + " WHERE LOSS_GUID=? AND ACTIVE='1' AND GUID_tX='" + c.getString(5) + "'", CachedInfo._lossId);
-                db.performFun2("UPDATE TRIPTABLE SET TRIP=" + trp + ",TRIPDAY=" + trp + " WHERE LOSSID=? AND (IFNULL(ACTIVE,1)=1) AND GUID_tX='" + c.getString(5) + "'", CachedInfo._lossId);
+                db.tryExecuteWithArgs("UPDATE TRIPINFO SET TRIP=" + trp + ",TRIPDAY=" + trp + " WHERE LOSS_GUID=? AND ACTIVE='1' AND GUID_tX='" + c.getString(5) + "'", CachedInfo._lossId);
+                db.tryExecuteWithArgs("UPDATE TRIPTABLE SET TRIP=" + trp + ",TRIPDAY=" + trp + " WHERE LOSSID=? AND (IFNULL(ACTIVE,1)=1) AND GUID_tX='" + c.getString(5) + "'", CachedInfo._lossId);
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -965,10 +965,10 @@ public class TripSelectActivity extends Activity {
             DBHelper db = DBInitializer.getDbHelper();
             // Trip 1 is always 'I'. Every later trip becomes 'M' unless it is 'F', so a final trip
             // keeps its type when it moves.
-            db.performFun2("UPDATE TRIPINFO SET TRIP_TYPE='I' WHERE TRIP=1 AND LOSS_GUID=? AND ACTIVE='1'", CachedInfo._lossId);
-            db.performFun2("UPDATE TRIPINFO SET TRIP_TYPE='M' WHERE TRIP>1 AND TRIP_TYPE <> 'F' AND LOSS_GUID=? AND ACTIVE='1'", CachedInfo._lossId);
-            db.performFun2("UPDATE TRIPTABLE SET TRIP_TYPE='I' WHERE TRIP=1 AND LOSSID=? AND (IFNULL(ACTIVE,1)=1)", CachedInfo._lossId);
-            db.performFun2("UPDATE TRIPTABLE SET TRIP_TYPE='M' WHERE TRIP>1 AND TRIP_TYPE <> 'F' AND LOSSID=? AND (IFNULL(ACTIVE,1)=1)", CachedInfo._lossId);
+            db.tryExecuteWithArgs("UPDATE TRIPINFO SET TRIP_TYPE='I' WHERE TRIP=1 AND LOSS_GUID=? AND ACTIVE='1'", CachedInfo._lossId);
+            db.tryExecuteWithArgs("UPDATE TRIPINFO SET TRIP_TYPE='M' WHERE TRIP>1 AND TRIP_TYPE <> 'F' AND LOSS_GUID=? AND ACTIVE='1'", CachedInfo._lossId);
+            db.tryExecuteWithArgs("UPDATE TRIPTABLE SET TRIP_TYPE='I' WHERE TRIP=1 AND LOSSID=? AND (IFNULL(ACTIVE,1)=1)", CachedInfo._lossId);
+            db.tryExecuteWithArgs("UPDATE TRIPTABLE SET TRIP_TYPE='M' WHERE TRIP>1 AND TRIP_TYPE <> 'F' AND LOSSID=? AND (IFNULL(ACTIVE,1)=1)", CachedInfo._lossId);
             // This runs after the renumbering, so each reading's TRIP and TRIPID are recomputed
             // from its timestamp against the new numbers.
             updateReadingData();
@@ -978,7 +978,7 @@ public class TripSelectActivity extends Activity {
             DBHelper db = DBInitializer.getDbHelper();
             // Every TRIPINFO row of the loss is deleted, inactive ones too.
             // TripUtils.updateTripInfo then runs for the same loss id.
-            db.performFun2("DELETE FROM tripinfo WHERE LOSS_GUID=?", CachedInfo._lossId);
+            db.tryExecuteWithArgs("DELETE FROM tripinfo WHERE LOSS_GUID=?", CachedInfo._lossId);
         } catch (Throwable t) {
         }
         TripUtils.updateTripInfo();
@@ -1017,7 +1017,7 @@ public class TripSelectActivity extends Activity {
                     cvList.put("TRIP", trp[0][0]);
                     cvList.put("TRIPDAY", trp[0][1]);
                     cvList.put("TRIPID", GenericDAO.getTripGuid(trp[0][0]));
-                    db.performMyRoutine2("MOISTUREREADING", cvList, "UNIQUEID=?", c.getString(0));
+                    db.updateRowsWithArgs("MOISTUREREADING", cvList, "UNIQUEID=?", c.getString(0));
                 }
             }
         } catch (Throwable t) {
@@ -1042,7 +1042,7 @@ public class TripSelectActivity extends Activity {
                     cvList.put("TRIP", trp[0][0]);
                     cvList.put("TRIPDAY", trp[0][1]);
                     cvList.put("TRIPID", GenericDAO.getTripGuid(trp[0][0]));
-                    db.performMyRoutine2("DRY_LOG_DETAIL", cvList, "GUID_TX=?", c.getString(0));
+                    db.updateRowsWithArgs("DRY_LOG_DETAIL", cvList, "GUID_TX=?", c.getString(0));
                 }
             }
         } catch (Throwable t) {
@@ -1068,7 +1068,7 @@ public class TripSelectActivity extends Activity {
                     cvList.put("TRIP", trp[0][0]);
                     cvList.put("TRIPDAY", trp[0][1]);
                     cvList.put("TRIPID", GenericDAO.getTripGuid(trp[0][0]));
-                    db.performMyRoutine2("DRY_OUTSIDE_LOG_DETAIL", cvList, "GUID_TX=?", c.getString(0));
+                    db.updateRowsWithArgs("DRY_OUTSIDE_LOG_DETAIL", cvList, "GUID_TX=?", c.getString(0));
                 }
             }
         } catch (Throwable t) {
@@ -1504,7 +1504,7 @@ public class TripSelectActivity extends Activity {
             updateReadingTimeStamp(minDate, tripNo);
             // ACTIVE=1 matches only rows whose ACTIVE is exactly 1. A NULL ACTIVE does not match
             // here, although other TRIPTABLE queries treat it as active.
-            db.performMyRoutine2("TRIPTABLE", cvList, "ACTIVE=1 AND TRIP=? AND LOSSID=?", String.valueOf(tripNo), CachedInfo._lossId);
+            db.updateRowsWithArgs("TRIPTABLE", cvList, "ACTIVE=1 AND TRIP=? AND LOSSID=?", String.valueOf(tripNo), CachedInfo._lossId);
             Utils.updateLossTimeStamp(CachedInfo._lossId);
             rearrangeTrips();
         } catch (Throwable t) {
@@ -1534,7 +1534,7 @@ public class TripSelectActivity extends Activity {
                 ContentValues cvList2 = new ContentValues();
                 cvList2.put("LOG_DET_TS", minDate);
                 cvList2.put("TRIPID", GenericDAO.getTripGuid(trip));
-                db.performMyRoutine2("DRY_OUTSIDE_LOG_DETAIL", cvList2, "GUID_TX=?", c.getString(0));
+                db.updateRowsWithArgs("DRY_OUTSIDE_LOG_DETAIL", cvList2, "GUID_TX=?", c.getString(0));
             }
         } catch (Throwable t) {
         } finally {
@@ -1553,7 +1553,7 @@ public class TripSelectActivity extends Activity {
                 ContentValues cvList2 = new ContentValues();
                 cvList2.put("LOG_DET_TS", minDate);
                 cvList2.put("TRIPID", GenericDAO.getTripGuid(trip));
-                db.performMyRoutine2("DRY_LOG_DETAIL", cvList2, "GUID_TX=?", c.getString(0));
+                db.updateRowsWithArgs("DRY_LOG_DETAIL", cvList2, "GUID_TX=?", c.getString(0));
             }
         } catch (Throwable t) {
         } finally {
@@ -1572,7 +1572,7 @@ public class TripSelectActivity extends Activity {
                 ContentValues cvList3 = new ContentValues();
                 cvList3.put("TIMESTAMP", minDate);
                 cvList3.put("TRIPID", GenericDAO.getTripGuid(trip));
-                db.performMyRoutine2("MOISTUREREADING", cvList3, "UNIQUEID=?", c.getString(0));
+                db.updateRowsWithArgs("MOISTUREREADING", cvList3, "UNIQUEID=?", c.getString(0));
             }
         } catch (Throwable t) {
         } finally {

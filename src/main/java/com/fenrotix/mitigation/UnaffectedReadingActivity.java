@@ -481,7 +481,7 @@ public class UnaffectedReadingActivity extends Activity implements
         if ("os".equalsIgnoreCase(_type))
             query = "update DRY_OUTSIDE_LOG_DETAIL set active='0',DIRTY=1 WHERE GUID_TX=?";
         try {
-            DBInitializer.getDbHelper().performFun2(query, logGuid);
+            DBInitializer.getDbHelper().tryExecuteWithArgs(query, logGuid);
             GenericDAO.updateLossChangedStatus("1");
         } catch (Throwable t) {
             t.printStackTrace();
@@ -937,7 +937,7 @@ public class UnaffectedReadingActivity extends Activity implements
     private void updateData(String query, String guid) {
         DBHelper dbh = DBInitializer.getDbHelper();
         try {
-            dbh.performFun1(query, guid);
+            dbh.executeWithArgs(query, guid);
         } catch (Throwable e) {
             e.printStackTrace();
         }

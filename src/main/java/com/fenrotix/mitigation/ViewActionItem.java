@@ -386,7 +386,7 @@ public class ViewActionItem extends Activity implements View.OnClickListener, Ra
             String sql = "UPDATE ACTION_ITEM SET PRI_ACCT_CD=? WHERE (LENGTH(PRI_ACCT_CD)=0 OR PRI_ACCT_CD IS NULL)";
             DBHelper dbh = DBInitializer.getDbHelper();
             try {
-                dbh.performFun2(sql, SupervisorInfo.supervisor_pri_acct_cd);
+                dbh.tryExecuteWithArgs(sql, SupervisorInfo.supervisor_pri_acct_cd);
             } catch (Throwable th) {
             }
         }
@@ -395,7 +395,7 @@ public class ViewActionItem extends Activity implements View.OnClickListener, Ra
             String sql = "UPDATE ACTION_ITEM_STATUS SET PRI_ACCT_CD=? WHERE (LENGTH(PRI_ACCT_CD)=0 OR PRI_ACCT_CD IS NULL)";
             DBHelper dbh = DBInitializer.getDbHelper();
             try {
-                dbh.performFun2(sql, SupervisorInfo.supervisor_pri_acct_cd);
+                dbh.tryExecuteWithArgs(sql, SupervisorInfo.supervisor_pri_acct_cd);
             } catch (Throwable th) {
             }
         }

@@ -233,7 +233,7 @@ public class WaterDamageFragmentActivity extends Fragment {
 		String nQuery = "UPDATE LOSS SET LOSS_STAT_CD='"
 				+ ((!swtService.isChecked())?"MITIGATION":"SERVICE_CALL_NO_DRYING_CONDUCTED") + "' WHERE GUID_TX=?";
 		try {
-			DBInitializer.getDbHelper().performFun1(nQuery, param);
+			DBInitializer.getDbHelper().executeWithArgs(nQuery, param);
 		} catch (Throwable e) {
 			
 		}

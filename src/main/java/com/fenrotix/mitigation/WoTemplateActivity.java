@@ -809,7 +809,7 @@ public class WoTemplateActivity extends Fragment implements OnClickListener {
 			sql = "UPDATE LOSS SET INSURANCE_NM=? WHERE GUID_TX=?";
 			try {
 				id = Utils.getKeyValue("LOSSID");
-				DBInitializer.getDbHelper().performFun2(sql, _spnIns.getSelectedItem().toString(), id);
+				DBInitializer.getDbHelper().tryExecuteWithArgs(sql, _spnIns.getSelectedItem().toString(), id);
 				Utils.showToast(getActivity(), "Selected change has been applied");
 				// Rebuilt so the tree reflects the new insurance name.
 				buildTreeNodeInfo();
@@ -981,7 +981,7 @@ public class WoTemplateActivity extends Fragment implements OnClickListener {
 				String id2del = "chkYes".equalsIgnoreCase(checkId) ? "chkNo" : "chkYes";
 				String sql = "UPDATE WATemplateCheckBoxDetail SET CHECKED='0',dirty=1,loss_guid='"+ Utils.getKeyValue("LOSSID")+ "' WHERE UPPER(CHECKBOX_ID)=? AND PARENT_ID=? AND TEMPLATE_ID=?";
 				try {
-					DBInitializer.getDbHelper().performFun2(sql,id2del.toUpperCase(),Utils.getKeyValue("LOSSID"),templateId);
+					DBInitializer.getDbHelper().tryExecuteWithArgs(sql,id2del.toUpperCase(),Utils.getKeyValue("LOSSID"),templateId);
 				} catch (Throwable te) {
 				}
 			}
@@ -2017,7 +2017,7 @@ public class WoTemplateActivity extends Fragment implements OnClickListener {
 			sb1.append("UPDATE WORKAUTHORIZATION_TEMPLATE_DETAILS SET VALUE=?,dirty=1");
 			sb1.append(" WHERE WA_TEMPLATE_ID=? AND JOBNO=? AND KEYCODE=?");
 		try {
-			DBInitializer.getDbHelper().performFun2(sb1.toString(), whereArgs);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(sb1.toString(), whereArgs);
 		} catch (Throwable e) {
 			
 		}
@@ -2685,7 +2685,7 @@ public class WoTemplateActivity extends Fragment implements OnClickListener {
 						+ "AND PARENT_ID=? AND TEMPLATE_ID=?";				
 				try 
 				{
-					dbHelper.performFun2(sqlquery, ss);
+					dbHelper.tryExecuteWithArgs(sqlquery, ss);
 					Utils.updateLossTimeStamp(Utils.getKeyValue("LOSSID"));
 				} catch (Throwable ex) 
 				{
@@ -2709,7 +2709,7 @@ public class WoTemplateActivity extends Fragment implements OnClickListener {
 			DBHelper dbHelper=DBInitializer.getDbHelper();
 			try 
 			{
-			     dbHelper.performFun2(sb.toString(),dataList);
+			     dbHelper.tryExecuteWithArgs(sb.toString(),dataList);
 				 Utils.updateLossTimeStamp(Utils.getKeyValue("LOSSID"));
 
 			} catch (Throwable e) 
@@ -2727,7 +2727,7 @@ public class WoTemplateActivity extends Fragment implements OnClickListener {
 						+ "AND PARENT_ID=? AND TEMPLATE_ID=?";				
 				try 
 				{
-					dbHelper.performFun2(sqlquery, ss);
+					dbHelper.tryExecuteWithArgs(sqlquery, ss);
 					Utils.updateLossTimeStamp(Utils.getKeyValue("LOSSID"));
 				} 
 				catch (Throwable ex)
@@ -3191,7 +3191,7 @@ private void replaceImageInHtml(String signName,
                 try {
                     // A failing update is swallowed, so the remaining signature ids are still
                     // processed.
-                    DBInitializer.getDbHelper().performFun1(updateSql);
+                    DBInitializer.getDbHelper().executeWithArgs(updateSql);
                 } catch (Throwable t) {
 
                 }
@@ -3495,7 +3495,7 @@ private void replaceImageInHtml(String signName,
                     try {
                         // A failure to mark the record dirty is ignored, and the form is still
                         // refreshed.
-                        DBInitializer.getDbHelper().performFun2(upqry, args);
+                        DBInitializer.getDbHelper().tryExecuteWithArgs(upqry, args);
                     } catch (Throwable t) {
                     }
                     showSmartForm(_dynamicFormId, false);
@@ -3987,7 +3987,7 @@ private void replaceImageInHtml(String signName,
                                 if (drColl != null) {
                                     strQuery = "UPDATE DYNAMIC_FIELDRECORD SET FIELDID=?,FIELDVALUE=? WHERE RECORDID=? AND FIELDCAPTION=?";
 
-                                    dbHelper.performFun2(strQuery, new String[]{fieldId, String.valueOf(fieldValue), recordId, fieldCaption});
+                                    dbHelper.tryExecuteWithArgs(strQuery, new String[]{fieldId, String.valueOf(fieldValue), recordId, fieldCaption});
 
                                     if (hmCommentEntries.containsKey(fieldId))
                                         Utils.createComments(hmCommentEntries.get(fieldId), drColl.get_id(), "FIELDRECORD");
@@ -4032,7 +4032,7 @@ private void replaceImageInHtml(String signName,
                                 if (drColl != null) {
                                     strQuery = "UPDATE DYNAMIC_FIELDRECORD SET FIELDID=?,FIELDVALUE=?,VISIBLE=" + isVisible + " WHERE RECORDID=? AND FIELDCAPTION=?";
 
-                                    dbHelper.performFun2(strQuery, new String[]{fieldId, String.valueOf(fieldValue), recordId, fieldCaption});
+                                    dbHelper.tryExecuteWithArgs(strQuery, new String[]{fieldId, String.valueOf(fieldValue), recordId, fieldCaption});
 
                                     if (hmCommentEntries.containsKey(fieldId))
                                         Utils.createComments(hmCommentEntries.get(fieldId), drColl.get_id(), "FIELDRECORD");
@@ -4150,7 +4150,7 @@ private void replaceImageInHtml(String signName,
         builder.append(" WHERE ID=?");
         try {
             DBHelper dbHelper = DBInitializer.getDbHelper();
-            dbHelper.performFun2(builder.toString(), new String[]{String.valueOf(value), String.valueOf(caption), id});
+            dbHelper.tryExecuteWithArgs(builder.toString(), new String[]{String.valueOf(value), String.valueOf(caption), id});
 
             if (hmCommentEntries.containsKey(code))
                 Utils.createComments(hmCommentEntries.get(code), id, "FIELDRECORD");
@@ -4978,7 +4978,7 @@ private void replaceImageInHtml(String signName,
             // Only rows of the current loss are moved.
             upQuery = "UPDATE LOSSPIC SET PARENT_ID_TX=?"
                     + whereClause;
-            DBInitializer.getDbHelper().performFun2(upQuery, wArgs);
+            DBInitializer.getDbHelper().tryExecuteWithArgs(upQuery, wArgs);
         } catch (Throwable t) {
             t.printStackTrace();
         }

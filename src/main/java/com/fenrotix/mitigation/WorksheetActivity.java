@@ -1061,7 +1061,7 @@ public class WorksheetActivity extends Fragment implements
 		DBHelper myDb = DBInitializer.getDbHelper();
 		try {
 			String sql = "UPDATE LINE_ITEM SET DIRTY=1,ACTIVE='0' WHERE GUID_TX=?";
-			myDb.performFun2(sql, lineItemGuid);
+			myDb.tryExecuteWithArgs(sql, lineItemGuid);
 		} catch (Throwable e) {
 		}
 	}

@@ -1372,20 +1372,20 @@ public class ClassActivityDeterminContainer {
 		// All three values come from int-returning methods, so only digits are concatenated into
 		// the SQL.
 		String sql = "UPDATE DRY_AREA SET AREA_OBST_NB='" + obsAmNumer() + "',FLOOR_WET_ONLY='" + floorWetOnly() + "',SIG_ABSORB= '" + sigAbsorbOnly() + "' WHERE GUID_TX=?";			
-		DBInitializer.getDbHelper().performFun2(sql,args);
+		DBInitializer.getDbHelper().tryExecuteWithArgs(sql,args);
 		if(updateFoSqFt){
 			// wall totals come from the floor object walls when they exist
 			if(GenericDAO.isFoWallsExists(areaId())){
 				final String[] wallArgs = { areaId(), areaId() };
 				sql = "UPDATE DRY_AREA SET WALL_AFF_SQFT_DC=(SELECT ROUND(SUM(IFNULL(WALL_AFF_SQFT_DC , 0 ))) FROM FLOOROBJECTWALLS WHERE PARENTID =?) WHERE GUID_TX =?";
-				DBInitializer.getDbHelper().performFun2(sql,wallArgs);
+				DBInitializer.getDbHelper().tryExecuteWithArgs(sql,wallArgs);
 				sql = "UPDATE DRY_AREA SET LOWER_WALL_AFF_SQFT_DC=(SELECT ROUND(SUM(IFNULL(LOWER_WALL_AFF_SQFT_DC , 0 ))) FROM FLOOROBJECTWALLS WHERE PARENTID =?) WHERE GUID_TX =?";
-				DBInitializer.getDbHelper().performFun2(sql,wallArgs);
+				DBInitializer.getDbHelper().tryExecuteWithArgs(sql,wallArgs);
 			}
 			// This runs after the wall sums above, because the totals read WALL_AFF_SQFT_DC and
 			// LOWER_WALL_AFF_SQFT_DC. For example, wall 120 + lower 40 + ceiling 0 + floor 100 =
 			// 260, and with TOT_SQFT 520 the percentage is 50.0.
-			DBInitializer.getDbHelper().performFun2(dryAreaUpCommand(), args);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(dryAreaUpCommand(), args);
 			addValues = new ContentValues();	
 			addValues.put("AREA_AFFECTED_LN_FEET",affectedLinearFeet());
 			addValues.put("AREA_AFFECTED_LN_FEET_TX",affectedLinearFeetTx());	

@@ -1332,7 +1332,7 @@ public class ClassActivityDeterminContainerFrag {
 		// Only integers go into this string: the obstacle count and two 0/1 flags.
 		String qry = "UPDATE DRY_AREA SET AREA_OBST_NB='"
 				+ obsAmNumer() + "',FLOOR_WET_ONLY='"+floorWetOnly()+"',SIG_ABSORB= '"+sigAbsorbOnly()+"' WHERE GUID_TX=?";
-		DBInitializer.getDbHelper().performFun2(qry, params);
+		DBInitializer.getDbHelper().tryExecuteWithArgs(qry, params);
 
 		// The wall sums, totals, linear feet and class/category update below run only when a
 		// checked row's label contains ABOVE or BELOW.
@@ -1345,13 +1345,13 @@ public class ClassActivityDeterminContainerFrag {
 			// The per-wall affected areas are summed into the area row and rounded to a whole
 			// number. LOWER_WALL_AFF_SQFT_DC is handled the same way next.
 			String qry1 = "UPDATE DRY_AREA SET WALL_AFF_SQFT_DC=(SELECT ROUND(SUM(IFNULL(WALL_AFF_SQFT_DC , 0 ))) FROM FLOOROBJECTWALLS WHERE PARENTID =?) WHERE GUID_TX =?";
-			DBInitializer.getDbHelper().performFun2(qry1, wallParams);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(qry1, wallParams);
 			qry1 = "UPDATE DRY_AREA SET LOWER_WALL_AFF_SQFT_DC=(SELECT ROUND(SUM(IFNULL(LOWER_WALL_AFF_SQFT_DC , 0 ))) FROM FLOOROBJECTWALLS WHERE PARENTID =?) WHERE GUID_TX =?";
-			DBInitializer.getDbHelper().performFun2(qry1, wallParams);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(qry1, wallParams);
 		}
 		
 		// This runs after the wall sums above, so the recomputed totals include them.
-		DBInitializer.getDbHelper().performFun2(dryAreaUpCommand(), params);
+		DBInitializer.getDbHelper().tryExecuteWithArgs(dryAreaUpCommand(), params);
 	    
 	    ContentValues cv=new ContentValues();
 	    cv.put("AREA_AFFECTED_LN_FEET", affectedLinearFeet());

@@ -466,7 +466,7 @@ public class ClassDeterMinLayout {
 			data.put("AREA_AFFECTED_SQ_FEET_TX", str);
 		}
 		try {
-			DBInitializer.getDbHelper().performMyRoutine2("DRY_AREA", data,
+			DBInitializer.getDbHelper().updateRowsWithArgs("DRY_AREA", data,
 					"GUID_TX=?", ReadingRow().Id());
 		} catch (Throwable e1) {
 			e1.printStackTrace();
@@ -484,7 +484,7 @@ public class ClassDeterMinLayout {
 		data.put("WALL_AFF_SQFT_DC", AreaSqfeetInFloat());
 		data.put("WALL_AFF_SQFT_PER",(int) ((AreaSqfeetInFloat()/Float.parseFloat(ReadingRow().foSqft()))*100));
 		try {
-			DBInitializer.getDbHelper().performMyRoutine2("FLOOROBJECTWALLS",
+			DBInitializer.getDbHelper().updateRowsWithArgs("FLOOROBJECTWALLS",
 					data, "UNIQUEID=? AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')", ReadingRow().uniqueId());
 		} catch (Throwable e) {
 			e.printStackTrace();

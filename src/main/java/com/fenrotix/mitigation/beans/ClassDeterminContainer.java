@@ -744,18 +744,18 @@ public class ClassDeterminContainer {
 		// The value concatenated here is always 0 or 1 from sigAbsorbOnly().
 		String sql = "UPDATE DRY_AREA SET SIG_ABSORB='"
 				+ this.sigAbsorbOnly() + "' WHERE GUID_TX=?";
-		DBInitializer.getDbHelper().performFun2(sql, dialog().AreaId());
+		DBInitializer.getDbHelper().tryExecuteWithArgs(sql, dialog().AreaId());
 
 		// ROUND without digits stores the wall sum as a whole number.
 		if (GenericDAO.isFoWallsExists(dialog().AreaId())) {
 			DBInitializer
 					.getDbHelper()
-					.performFun2(
+					.tryExecuteWithArgs(
 							"UPDATE DRY_AREA SET WALL_AFF_SQFT_DC=(SELECT ROUND(SUM(IFNULL(WALL_AFF_SQFT_DC , 0 ))) FROM FLOOROBJECTWALLS WHERE PARENTID =?) WHERE GUID_TX =?",
 							dialog().AreaId(), dialog().AreaId());
 		}
 		
-		DBInitializer.getDbHelper().performFun2(dryAreaUpCommand(),  dialog().AreaId());
+		DBInitializer.getDbHelper().tryExecuteWithArgs(dryAreaUpCommand(),  dialog().AreaId());
 		// The percent is truncated. For example, 30 affected of 40 ft gives 75.
 		int affLnrPerFt = (int) ((Float.parseFloat(this.affectedLinearFeet()) / Float
 				.parseFloat(GenericDAO.getDryArea(dialog().AreaId(), "1"
@@ -774,7 +774,7 @@ public class ClassDeterminContainer {
 					.getSelectedItemPosition());
 		}
 		try {
-			DBInitializer.getDbHelper().performMyRoutine2("DRY_AREA", cv,
+			DBInitializer.getDbHelper().updateRowsWithArgs("DRY_AREA", cv,
 					"GUID_TX=?", dialog().AreaId());
 		} catch (Throwable th) {
 			th.printStackTrace();

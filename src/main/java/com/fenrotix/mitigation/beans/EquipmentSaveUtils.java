@@ -366,7 +366,7 @@ public class EquipmentSaveUtils{
 			      + "SET NAME='"+name.replace("'", "''")+"'"
 			      + " WHERE UNIQUEID=?";
 		
-		DBInitializer.getDbHelper().performFun2(query, unqueId);
+		DBInitializer.getDbHelper().tryExecuteWithArgs(query, unqueId);
 		
 		
 	}

@@ -340,7 +340,7 @@ public class MPointsReadingsLayout implements IPopupForListItems {
 		String sql = "UPDATE MOISTUREREADING set active='0',DIRTY=1 where uniqueid=?";
 		DBHelper db = DBInitializer.getDbHelper();
 		try {
-			db.performFun2(sql, uid);
+			db.tryExecuteWithArgs(sql, uid);
 			deletePoint(ReadingRow());
 			GridReadingFragment fg = Parent().CurrentFragment().MoistureReadingContainer().getGrFragment();
 			if (fg != null) {
@@ -361,14 +361,14 @@ public class MPointsReadingsLayout implements IPopupForListItems {
 		String upmmp = "UPDATE MoistureMappingPoints set active='0',DIRTY=1 where uniqueid=?";
 		DBHelper d = DBInitializer.getDbHelper();
 		try {
-			d.performFun2(upmmp, reading._parentId);
+			d.tryExecuteWithArgs(upmmp, reading._parentId);
 		} catch (Throwable e) {
 			throw new RuntimeException(e);
 		}
 		String sql = "UPDATE LOSSPIC set active='0' where parent_id_tx=?";
 		DBHelper db = DBInitializer.getDbHelper();
 		try {
-			db.performFun2(sql, reading._parentId);
+			db.tryExecuteWithArgs(sql, reading._parentId);
 		} catch (Throwable e) {
 			throw new RuntimeException(e);
 		}
@@ -389,7 +389,7 @@ public class MPointsReadingsLayout implements IPopupForListItems {
 					+ afterPointVal;
 			DBHelper db = DBInitializer.getDbHelper();
 			try {
-				db.performFun2(sql, aid);
+				db.tryExecuteWithArgs(sql, aid);
 			} catch (Throwable e) {
 				throw new RuntimeException(e);
 			}

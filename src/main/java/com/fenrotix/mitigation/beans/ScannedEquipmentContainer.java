@@ -334,7 +334,7 @@ public class ScannedEquipmentContainer {
                     + strStopTime
                     + "'"
                     + "WHERE UPPER(PROPERTYNAME) ='STOPPEDAT' AND PARENTID = ?";
-            DBInitializer.getDbHelper().performFun2(strQuery, strFoParentId);
+            DBInitializer.getDbHelper().tryExecuteWithArgs(strQuery, strFoParentId);
 
             try {
                 ContentValues updateValues = new ContentValues();
@@ -393,7 +393,7 @@ public class ScannedEquipmentContainer {
                 + strStopTime
                 + "'"
                 + "WHERE UPPER(PROPERTYNAME) ='STOPPEDAT' AND PARENTID = ?";
-        DBInitializer.getDbHelper().performFun2(strQuery, strFoParentId);
+        DBInitializer.getDbHelper().tryExecuteWithArgs(strQuery, strFoParentId);
 
         ContentValues updateValues = new ContentValues();
         updateValues.put("UPDATE_USER_ID", SupervisorInfo.supervisor_id);
@@ -1065,7 +1065,7 @@ public class ScannedEquipmentContainer {
                         + DateUtil.getCurrentDate()
                         + "'"
                         + "WHERE UPPER(PROPERTYNAME) ='STOPPEDAT' AND PARENTID = ?";
-                DBInitializer.getDbHelper().performFun2(sql, args);
+                DBInitializer.getDbHelper().tryExecuteWithArgs(sql, args);
             }
         }
     }	
@@ -1313,7 +1313,7 @@ public class ScannedEquipmentContainer {
         FloorObject t;
         try {
             if (GenericDAO.getFloorObjectProperty(strFoParentId, "StoppedAt") != null) {
-                DBInitializer.getDbHelper().performFun2(sql, new String[]{strFoParentId});
+                DBInitializer.getDbHelper().tryExecuteWithArgs(sql, new String[]{strFoParentId});
                 return;
             }
             t = GenericDAO.getFloorObject(strFoParentId, "1");
@@ -1389,7 +1389,7 @@ public class ScannedEquipmentContainer {
         String sql = "UPDATE FLOOROBJECTPROPERTIES SET PROPERTYVALUE = '"
                 + strStopTime + "' WHERE UPPER(PROPERTYNAME) ='STOPPEDAT' AND PARENTID = ? ";
         try {
-            DBInitializer.getDbHelper().performFun2(sql, new String[]{strFoParentId});
+            DBInitializer.getDbHelper().tryExecuteWithArgs(sql, new String[]{strFoParentId});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1414,7 +1414,7 @@ public class ScannedEquipmentContainer {
         //updating am count
         String amQuery = "UPDATE DRY_AREA SET AREA_ACT_AIR_MOV_NB='" + amCount + "' WHERE GUID_TX=?";
         String[] whereArgs = {dr.Id()};
-        DBInitializer.getDbHelper().performFun2(amQuery, whereArgs);
+        DBInitializer.getDbHelper().tryExecuteWithArgs(amQuery, whereArgs);
 
         new EquipmentSaveUtils(activity(), dr)
                 .makeEntryToFloorObject(dr.Id(), dr.ParentId(), eqMaster, 0.0F, 0.0F);

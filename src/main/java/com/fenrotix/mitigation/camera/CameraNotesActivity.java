@@ -110,7 +110,7 @@ public class CameraNotesActivity extends Activity {
 			String sql_updatepic = "UPDATE LOSSPIC set NOTE=? WHERE GUID_TX=?";
 			// Database errors are reported, and the screen stays open so the note is not lost.
 			try {
-				DBInitializer.getDbHelper().performFun2(sql_updatepic,
+				DBInitializer.getDbHelper().tryExecuteWithArgs(sql_updatepic,
 						note, lastGuid);
 			} catch (Throwable t) {
 				Toast.makeText(getApplicationContext(),

@@ -155,13 +155,13 @@ public class ChangePriceListPopup extends Dialog implements View.OnClickListener
                      strChkId = insertParam[0];
 
                   }else{
-                     DBInitializer.getDbHelper().performFun2("UPDATE PRICING_DEFAULT_PRICELIST SET ACTIVE='1' WHERE ID =? AND PRICELIST_ID = ? AND PARENT_ID_TX = ?", strChkId,item._id,CachedInfo._lossId);
+                     DBInitializer.getDbHelper().tryExecuteWithArgs("UPDATE PRICING_DEFAULT_PRICELIST SET ACTIVE='1' WHERE ID =? AND PRICELIST_ID = ? AND PARENT_ID_TX = ?", strChkId,item._id,CachedInfo._lossId);
 
                   }
 
                   // Deactivates every other price list row of the loss, so the chosen row is the
                   // only active one.
-                  DBInitializer.getDbHelper().performFun2("UPDATE PRICING_DEFAULT_PRICELIST SET ACTIVE='0' WHERE PARENT_ID_TX=? AND ID<>?", CachedInfo._lossId, strChkId);
+                  DBInitializer.getDbHelper().tryExecuteWithArgs("UPDATE PRICING_DEFAULT_PRICELIST SET ACTIVE='0' WHERE PARENT_ID_TX=? AND ID<>?", CachedInfo._lossId, strChkId);
 
                   Utils.showSuccessMessage(_parent, "New PriceLists saved successfully");
                   ((CustomPricingModi)_parent).setpriceListName();

@@ -331,7 +331,7 @@ public class CustomLossListAdapter extends ArrayAdapter<Loss> {
 							String sql = "UPDATE LOSSPIC SET PARENT_TYPE='" + picPt
 									+ "' WHERE PARENT_TYPE='" + picPt2 + "'";
 
-							_dbHelper2.performFun1(sql);
+							_dbHelper2.executeWithArgs(sql);
 						} catch (Throwable _t) {
 
 						}
@@ -344,7 +344,7 @@ public class CustomLossListAdapter extends ArrayAdapter<Loss> {
 							String sql = "UPDATE LOSSPIC SET PARENT_TYPE='" + picPt
 									+ "' WHERE PARENT_TYPE='" + picPt2 + "'";
 
-							_dbHelper2.performFun1(sql);
+							_dbHelper2.executeWithArgs(sql);
 						} catch (Throwable _t) {
 
 						}
@@ -361,14 +361,14 @@ public class CustomLossListAdapter extends ArrayAdapter<Loss> {
 									+ " (category is null or length(category)=0) "
 									+ " AND PROJECTID=?";
 
-							_dbHelper2.performFun2(sql,CachedInfo._lossId);
+							_dbHelper2.tryExecuteWithArgs(sql,CachedInfo._lossId);
 						} catch (Throwable t) {
 							t.printStackTrace();
 						}
 						try{							
 							String sq2 = "UPDATE PictureGuidelineDefaults SET CATEGORY=TYPE WHERE "
 									+ " (category is null or length(category)=0) ";							
-							_dbHelper2.performFun2(sq2);
+							_dbHelper2.tryExecuteWithArgs(sq2);
 						} catch (Throwable t) {
 							t.printStackTrace();
 						}
@@ -382,14 +382,14 @@ public class CustomLossListAdapter extends ArrayAdapter<Loss> {
 									+ " UPPER(CATEGORY)=upper(type) "
 									+ " AND PROJECTID=?";
 
-							_dbHelper2.performFun2(sql,CachedInfo._lossId);
+							_dbHelper2.tryExecuteWithArgs(sql,CachedInfo._lossId);
 						} catch (Throwable t) {
 							t.printStackTrace();
 						}
 						try{							
 							String sq2 = "UPDATE PictureGuidelineDefaults SET CATEGORY=TYPE WHERE "
 									+ " UPPER(CATEGORY)=upper(type) ";							
-							_dbHelper2.performFun2(sq2);
+							_dbHelper2.tryExecuteWithArgs(sq2);
 						} catch (Throwable t) {
 							t.printStackTrace();
 						}
@@ -407,7 +407,7 @@ public class CustomLossListAdapter extends ArrayAdapter<Loss> {
 									+ " AND (category is null or length(category)=0 or upper(category)='EQP')"
 									+ " AND    PROJECTID=?";
 
-							_dbHelper2.performFun2(sql,CachedInfo._lossId);
+							_dbHelper2.tryExecuteWithArgs(sql,CachedInfo._lossId);
 						} catch (Throwable t) {
 							t.printStackTrace();
 						}
@@ -415,7 +415,7 @@ public class CustomLossListAdapter extends ArrayAdapter<Loss> {
 							String sq2 = "UPDATE PictureGuidelineDefaults SET CATEGORY='Equipment' WHERE "
 									+ " UPPER(type)='EQP'"
 									+ " AND (category is null or length(category)=0 or upper(category)='EQP')";							
-							_dbHelper2.performFun2(sq2);
+							_dbHelper2.tryExecuteWithArgs(sq2);
 						} catch (Throwable t) {
 							t.printStackTrace();
 						}
@@ -430,7 +430,7 @@ public class CustomLossListAdapter extends ArrayAdapter<Loss> {
 									+ " AND (category is null or length(category)=0 or upper(category)='MMPOINT')"
 									+ " AND    PROJECTID=?";
 
-							_dbHelper2.performFun2(sql,CachedInfo._lossId);
+							_dbHelper2.tryExecuteWithArgs(sql,CachedInfo._lossId);
 						} catch (Throwable t) {
 							t.printStackTrace();
 						}
@@ -438,7 +438,7 @@ public class CustomLossListAdapter extends ArrayAdapter<Loss> {
 							String sq2 = "UPDATE PictureGuidelineDefaults SET CATEGORY='Moisture Point' WHERE "
 									+ " UPPER(type)='MMPOINT'" 
 									+ " AND (category is null or length(category)=0 or upper(category)='MMPOINT')";							
-							_dbHelper2.performFun2(sq2);
+							_dbHelper2.tryExecuteWithArgs(sq2);
 						} catch (Throwable t) {
 							t.printStackTrace();
 						}
@@ -453,7 +453,7 @@ public class CustomLossListAdapter extends ArrayAdapter<Loss> {
 				// Rows that already have one keep it.
 				String sq2 = "UPDATE TEMPCATEGORY SET PRI_ACCT_CD=?"+" where PRI_ACCT_CD is NULL";							
 				try {
-					_dbHelper2.performFun2(sq2, pri_acct_cd);
+					_dbHelper2.tryExecuteWithArgs(sq2, pri_acct_cd);
 				} catch (Throwable t) {
 					
 				}
@@ -622,7 +622,7 @@ public class CustomLossListAdapter extends ArrayAdapter<Loss> {
 		DBHelper _dbHelper2 = DBInitializer.getDbHelper();
 
 		try {
-			_dbHelper2.performFun2(query, CachedInfo._lossId);
+			_dbHelper2.tryExecuteWithArgs(query, CachedInfo._lossId);
 		} catch (Throwable _t) {
 			_t.printStackTrace();
 		}
@@ -643,7 +643,7 @@ public class CustomLossListAdapter extends ArrayAdapter<Loss> {
 				cv.put("wosig_store_id_tx", storeId);
 				try{
 					DBHelper dh=DBInitializer.getDbHelper();
-					dh.performMyRoutine2("WORK_AUTH_SIG",cv,"GUID_TX=?",sgs.get_guid_tx());
+					dh.updateRowsWithArgs("WORK_AUTH_SIG",cv,"GUID_TX=?",sgs.get_guid_tx());
 				}catch(Throwable t){
 				  //Silent
 				}
@@ -1183,7 +1183,7 @@ public class CustomLossListAdapter extends ArrayAdapter<Loss> {
 		 cv.put("ASSIGNMENTTYPE","SERVICE_CALL_NO_DRYING_CONDUCTED");
 	  DBHelper dh=DBInitializer.getDbHelper();
 	  	try{
-	  		dh.performMyRoutine2("LOSS", cv, "GUID_TX=?", lossGuid);
+	  		dh.updateRowsWithArgs("LOSS", cv, "GUID_TX=?", lossGuid);
 	  	}catch(Throwable t){
 	  		t.printStackTrace();
 	  	}			
@@ -1201,7 +1201,7 @@ public class CustomLossListAdapter extends ArrayAdapter<Loss> {
 			 cv.put("ASSIGNMENTTYPE",typeCdTx);
 		  DBHelper dh=DBInitializer.getDbHelper();
 			try{
-				dh.performMyRoutine2("LOSS", cv, "GUID_TX=?", lossGuid);
+				dh.updateRowsWithArgs("LOSS", cv, "GUID_TX=?", lossGuid);
 			  	}catch(Throwable t){
 			  		t.printStackTrace();
 			  	}			

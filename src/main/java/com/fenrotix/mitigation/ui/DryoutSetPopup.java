@@ -235,7 +235,7 @@ public class DryoutSetPopup extends Dialog implements View.OnClickListener,
 
 		DBHelper dbhelper = DBInitializer.getDbHelper();
 		try {
-			dbhelper.performFun2(str, guid_tx);
+			dbhelper.tryExecuteWithArgs(str, guid_tx);
 		} catch (Throwable te) {
 		}
 
@@ -337,7 +337,7 @@ public class DryoutSetPopup extends Dialog implements View.OnClickListener,
 								+ "',ACTIVE='1' WHERE PARENTID=? AND PROPERTYNAME='StoppedAt'";
 
 						try {
-							dbHelper.performFun2(query, uniqueid);
+							dbHelper.tryExecuteWithArgs(query, uniqueid);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -426,7 +426,7 @@ public class DryoutSetPopup extends Dialog implements View.OnClickListener,
 								+ "',ACTIVE='1' WHERE PARENTID=? AND PROPERTYNAME='StoppedAt'";
 
 						try {
-							dbHelper.performFun2(query, uniqueid);
+							dbHelper.tryExecuteWithArgs(query, uniqueid);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -499,7 +499,7 @@ public class DryoutSetPopup extends Dialog implements View.OnClickListener,
 								+ "',ACTIVE='1' WHERE PARENTID=? AND PROPERTYNAME='StoppedAt'";
 
 						try {
-							dbHelper.performFun2(query, uniqueid);
+							dbHelper.tryExecuteWithArgs(query, uniqueid);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

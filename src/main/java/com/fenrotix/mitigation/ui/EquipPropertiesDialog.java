@@ -197,7 +197,7 @@ public class EquipPropertiesDialog extends Dialog {
 		 }
 		query=new String[]{"UPDATE FLOOROBJECT SET NAME =\'"+_new_Floor_Nm+"\' WHERE UNIQUEID=?","UPDATE FLOOROBJECTPROPERTIES SET PROPERTYVALUE ='"+Utils.removeBlankSpace(equipTypeControl().getSelectedItem().toString())+"' WHERE UPPER(PROPERTYNAME) = 'EQUIPMENTTYPE' AND PARENTID=?","UPDATE FLOOROBJECTPROPERTIES SET PROPERTYVALUE =\'"+escapeSql(_equipNm)+"\' WHERE UPPER(PROPERTYNAME) = 'LABEL' AND PARENTID=?"};
 		 for(String sql:query){
-			 DBInitializer.getDbHelper().performFun2(sql,flrobj_Id);	
+			 DBInitializer.getDbHelper().tryExecuteWithArgs(sql,flrobj_Id);	
 		 }
 		//make entry in the Other Type table for new 
 		 if ("other".equalsIgnoreCase(layoutRow().ReadingRow().entityParentName())){
@@ -228,7 +228,7 @@ public class EquipPropertiesDialog extends Dialog {
 
 			  }
 			  String query1 ="UPDATE FLOOROBJECTPROPERTIES SET PROPERTYVALUE ='"+escapeSql(rmRow.get_equipNm())+"' WHERE UPPER(PROPERTYNAME) = 'SUBTYPE' AND PARENTID=?";
-			  DBInitializer.getDbHelper().performFun2(query1,flrobj_Id);
+			  DBInitializer.getDbHelper().tryExecuteWithArgs(query1,flrobj_Id);
 		 } 
 	}
 	private void addAirmovers(EquipmentMaster airmover, DryArea area){
@@ -279,7 +279,7 @@ public class EquipPropertiesDialog extends Dialog {
 				String query3="UPDATE FLOOROBJECTPROPERTIES SET PROPERTYVALUE =\'"+escapeSql(_equipNm)+"\' WHERE UPPER(PROPERTYNAME) = 'LABEL' AND PARENTID=?";
 				String q[]=new String[]{query1,query2,query3};
 				for(String sql:q){
-					DBInitializer.getDbHelper().performFun2(sql,flrobj_Id);
+					DBInitializer.getDbHelper().tryExecuteWithArgs(sql,flrobj_Id);
 				}
 		}
 	private void addDehus(EquipmentMaster dehu, DryArea area){
@@ -323,7 +323,7 @@ public class EquipPropertiesDialog extends Dialog {
 		String query[]=new String[]{"UPDATE FLOOROBJECT SET NAME =\'"+equipmaster().getLogCode()+String.valueOf(lastfoid)+"\',UPDATE_USER_ID='"+SupervisorInfo.supervisor_id+"',UPDATE_DT='"+StringUtil.getUTCTime2()+"' WHERE UNIQUEID=?","UPDATE FLOOROBJECTPROPERTIES SET PROPERTYVALUE ='"+Utils.removeBlankSpace(equipTypeControl().getSelectedItem().toString())+"' WHERE UPPER(PROPERTYNAME) = 'EQUIPMENTTYPE' AND PARENTID=?","UPDATE FLOOROBJECTPROPERTIES SET PROPERTYVALUE ='"+escapeSql(equipSubTypeControl().getSelectedItem().toString())+"' WHERE UPPER(PROPERTYNAME) = 'SUBTYPE' AND PARENTID=?","UPDATE FLOOROBJECTPROPERTIES SET PROPERTYVALUE =\'"+escapeSql(_equipNm)+"\' WHERE UPPER(PROPERTYNAME) = 'LABEL' AND PARENTID=?"};
 			
 		for(String sql:query){
-			DBInitializer.getDbHelper().performFun2(sql,flrobj_Id);	
+			DBInitializer.getDbHelper().tryExecuteWithArgs(sql,flrobj_Id);	
 		}
 		
 		//make entries in the dry log and dehu tables

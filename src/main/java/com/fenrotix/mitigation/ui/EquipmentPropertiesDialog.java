@@ -277,7 +277,7 @@ public class EquipmentPropertiesDialog extends Dialog {
         for (String sql : sqlArr) {
             // Each query has a single placeholder, bound here to the barcode. Only active rows
             // whose BARCODE property matches are changed.
-            dbhelper.performFun2(sql, equipinfo.barcode());
+            dbhelper.tryExecuteWithArgs(sql, equipinfo.barcode());
         }
 
         // other type and sub type properties
@@ -317,7 +317,7 @@ public class EquipmentPropertiesDialog extends Dialog {
             String updateSubType = "UPDATE FLOOROBJECTPROPERTIES SET DIRTY=1,PROPERTYVALUE ='" + sqlText(mtOtherEquip.get_equipNm()) + "' ,"
                     + "UPDATE_USER_ID='" + SupervisorInfo.supervisor_id + "'," + "UPDATE_DT='" + StringUtil.getUTCTime2() + "'"
                     + " WHERE UPPER(PROPERTYNAME) = 'SUBTYPE' AND PARENTID IN (SELECT PARENTID FROM FLOOROBJECTPROPERTIES WHERE UPPER(PROPERTYNAME)='BARCODE' AND PROPERTYVALUE=? AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')) AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')";
-            dbhelper.performFun2(updateSubType, equipinfo.barcode());
+            dbhelper.tryExecuteWithArgs(updateSubType, equipinfo.barcode());
         }
     }
 
@@ -357,7 +357,7 @@ public class EquipmentPropertiesDialog extends Dialog {
         // A failure updating the dry area is swallowed, and the floor object updates below still
         // run.
         try {
-            dbhelper.performFun2(qry, areaInfo.Id());
+            dbhelper.tryExecuteWithArgs(qry, areaInfo.Id());
             ContentValues cv = new ContentValues();
             cv.put("UPDATE_USER_ID", SupervisorInfo.supervisor_id);
             cv.put("UPDATE_DT", StringUtil.getUTCTime2());
@@ -415,7 +415,7 @@ public class EquipmentPropertiesDialog extends Dialog {
         DBHelper dbh = DBInitializer.getDbHelper();
 
         for (String sql : sqlArr) {
-            dbh.performFun2(sql, equipinfo.barcode());
+            dbh.tryExecuteWithArgs(sql, equipinfo.barcode());
         }
     }
 
@@ -492,7 +492,7 @@ public class EquipmentPropertiesDialog extends Dialog {
         String sqlArr[] = {updateSubtypeQ, updateEqpTypeQ, updateEqpSubTypeQ, updateEqpLabelQ};
         DBHelper dbh = DBInitializer.getDbHelper();
         for (String sql : sqlArr) {
-            dbh.performFun2(sql, equipinfo.barcode());
+            dbh.tryExecuteWithArgs(sql, equipinfo.barcode());
         }
 
         // dry log and dehu entries for areas in a dry chamber

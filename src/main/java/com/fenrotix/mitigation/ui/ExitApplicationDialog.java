@@ -82,7 +82,7 @@ public class ExitApplicationDialog extends Fragment {
                         // closes.
                         Utils.deleteKeyValue(Constants.EXPIRY_POPUP_KEY);
                         try {
-                            DBInitializer.getDbHelper().performFun1("DELETE FROM KEYVALTAB WHERE KEY IN('SHOWINGDIALOG','SHOWN')");
+                            DBInitializer.getDbHelper().executeWithArgs("DELETE FROM KEYVALTAB WHERE KEY IN('SHOWINGDIALOG','SHOWN')");
                         } catch (Throwable t) {
 
                         }

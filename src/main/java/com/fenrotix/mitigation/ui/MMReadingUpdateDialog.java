@@ -910,7 +910,7 @@ public class MMReadingUpdateDialog extends Dialog {
         }
         DBHelper db = DBInitializer.getDbHelper();
         // Updates only the row whose UNIQUEID is the reading being edited.
-        db.performMyRoutine2("MOISTUREREADING", cv, "UNIQUEID=?",
+        db.updateRowsWithArgs("MOISTUREREADING", cv, "UNIQUEID=?",
                 mreading.get_uniqueId());
 
         showConfirmPopup(_alMoistContent.get(
@@ -1117,7 +1117,7 @@ public class MMReadingUpdateDialog extends Dialog {
 
         DBHelper db = DBInitializer.getDbHelper();
         // Updates the parent point of the reading, keyed by its parent id.
-        db.performMyRoutine2("MOISTUREMAPPINGPOINTS", cv, "UNIQUEID=?",
+        db.updateRowsWithArgs("MOISTUREMAPPINGPOINTS", cv, "UNIQUEID=?",
                 mreading.get_parentId());
     }
 

@@ -171,7 +171,7 @@ public class NotesPopupDialog extends Dialog {
         cv.put("SENDTOXACT", sendToXactValue);
         cv.put("DIRTY", 1);
         try {
-            DBInitializer.getDbHelper().performMyRoutine2("PAD_INFORMATION", cv, "GUID_TX = ?", padInfo.get_guid());
+            DBInitializer.getDbHelper().updateRowsWithArgs("PAD_INFORMATION", cv, "GUID_TX = ?", padInfo.get_guid());
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }

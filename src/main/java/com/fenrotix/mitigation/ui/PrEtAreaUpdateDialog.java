@@ -168,7 +168,7 @@ public class PrEtAreaUpdateDialog extends Dialog{
 		updateQry.append("AREA_AFFECTED_SQ_FEET_TX='"+affectedTxArea+"'");
 		updateQry.append(" WHERE GUID_TX=?");
 		try{
-			db.performFun2(updateQry.toString(), areaGuId);
+			db.tryExecuteWithArgs(updateQry.toString(), areaGuId);
 		}catch(Throwable t){
 			t.printStackTrace();
 		}

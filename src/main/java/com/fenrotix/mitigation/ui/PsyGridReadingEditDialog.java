@@ -739,7 +739,7 @@ public class PsyGridReadingEditDialog extends Dialog implements View.OnTouchList
         if (GenericDAO.isOdoMeterReadingExists(guid)) {
             String q = "UPDATE Dehu_OdometerReadings set CURRENT_DEHU_READING='" + dehuReading + "' WHERE PARENT_ID_TX=?";
             try {
-                DBInitializer.getDbHelper().performFun2(q, guid);
+                DBInitializer.getDbHelper().tryExecuteWithArgs(q, guid);
             } catch (Throwable th) {
             }
         } else {
@@ -861,7 +861,7 @@ public class PsyGridReadingEditDialog extends Dialog implements View.OnTouchList
                     .append(NEW_LINE)
                     .append("LOG_DET_GPP=" + gpp).append(NEW_LINE).append(
                     " WHERE GUID_TX=?");
-            DBInitializer.getDbHelper().performFun2(sb.toString(), mDetails.getGuId());
+            DBInitializer.getDbHelper().tryExecuteWithArgs(sb.toString(), mDetails.getGuId());
             TripUtils.createTrips(Utils.getKeyValue("LOSSID"));
         } catch (Exception exception) {
 

@@ -148,7 +148,7 @@ public class SetEquipmentTypeDialog extends Dialog implements View.OnClickListen
 		// Each write here is independent. A failure is only printed, and the later writes still
 		// run, so the object can end up partly retyped.
 		try {
-			_db.performMyRoutine2("FLOOROBJECT", cv,
+			_db.updateRowsWithArgs("FLOOROBJECT", cv,
 					"UNIQUEID=?", _foUniqueId);
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -165,7 +165,7 @@ public class SetEquipmentTypeDialog extends Dialog implements View.OnClickListen
 		// updating the equipment type with the part before "("
 		contentForEt.put("PropertyValue", values[0].toUpperCase());
 		try {
-			_db.performMyRoutine2(
+			_db.updateRowsWithArgs(
 					"FLOOROBJECTPROPERTIES",
 					contentForEt, "PARENTID=? and propertyname='EquipmentType'", _foUniqueId);
 		} catch (Throwable c) {
@@ -189,7 +189,7 @@ public class SetEquipmentTypeDialog extends Dialog implements View.OnClickListen
 			ContentValues cv2 = new ContentValues();
 			cv2.put("PropertyValue",typeStr);// subtype
 			try {
-				_db.performMyRoutine2(
+				_db.updateRowsWithArgs(
 						"FLOOROBJECTPROPERTIES", cv2,
 						"PARENTID=? and propertyname='SubType'", _foUniqueId);
 			} catch (Throwable e) {
@@ -221,7 +221,7 @@ public class SetEquipmentTypeDialog extends Dialog implements View.OnClickListen
 			cv.put("NAME", foName);
 			DBHelper _db=DBInitializer.getDbHelper();
 			try {
-				_db.performMyRoutine2("FLOOROBJECT", cv,
+				_db.updateRowsWithArgs("FLOOROBJECT", cv,
 						"UNIQUEID=?", _foUniqueId);
 			} catch (Throwable t) {
 				t.printStackTrace();
@@ -231,7 +231,7 @@ public class SetEquipmentTypeDialog extends Dialog implements View.OnClickListen
 			// A rescue mat gets no subtype, log or DEHUS row.
 			contentForEt.put("PropertyValue", "RESCUEMAT");
 			try {
-				_db.performMyRoutine2(
+				_db.updateRowsWithArgs(
 						"FLOOROBJECTPROPERTIES",
 						contentForEt, "PARENTID=? and propertyname='EquipmentType'", _foUniqueId);
 			} catch (Throwable c) {
@@ -269,7 +269,7 @@ public class SetEquipmentTypeDialog extends Dialog implements View.OnClickListen
 		cv.put("NAME", foName);
 		DBHelper _db=DBInitializer.getDbHelper();
 		try {
-			_db.performMyRoutine2("FLOOROBJECT", cv,
+			_db.updateRowsWithArgs("FLOOROBJECT", cv,
 					"UNIQUEID=?", _foUniqueId);
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -278,7 +278,7 @@ public class SetEquipmentTypeDialog extends Dialog implements View.OnClickListen
 		ContentValues cv1 = new ContentValues();
 		cv1.put("PropertyValue", "AIRSCRUBBER");
 		try {
-			_db.performMyRoutine2(
+			_db.updateRowsWithArgs(
 					"FLOOROBJECTPROPERTIES", cv1,
 					"PARENTID=? and propertyname='EquipmentType'", _foUniqueId);
 		} catch (Throwable c) {
@@ -291,7 +291,7 @@ public class SetEquipmentTypeDialog extends Dialog implements View.OnClickListen
 			ContentValues cv2 = new ContentValues();
 			cv2.put("PropertyValue",subType);
 			try {
-				_db.performMyRoutine2(
+				_db.updateRowsWithArgs(
 						"FLOOROBJECTPROPERTIES", cv2,
 						"PARENTID=? and propertyname='SubType'", _foUniqueId);
 			} catch (Throwable t) {
@@ -391,7 +391,7 @@ public class SetEquipmentTypeDialog extends Dialog implements View.OnClickListen
 		cv.put("NAME", foName);
 		DBHelper _db=DBInitializer.getDbHelper();
 		try {
-			_db.performMyRoutine2("FLOOROBJECT", cv,
+			_db.updateRowsWithArgs("FLOOROBJECT", cv,
 					"UNIQUEID=?", _foUniqueId);
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -402,7 +402,7 @@ public class SetEquipmentTypeDialog extends Dialog implements View.OnClickListen
 		// differ only by the "C" name prefix and LOG_CD "C".
 		cv1.put("PropertyValue", "DEHUMIDIFIER");
 		try {
-			_db.performMyRoutine2(
+			_db.updateRowsWithArgs(
 					"FLOOROBJECTPROPERTIES", cv1,
 					"PARENTID=? and propertyname='EquipmentType'", _foUniqueId);
 		} catch (Throwable c) {
@@ -415,7 +415,7 @@ public class SetEquipmentTypeDialog extends Dialog implements View.OnClickListen
 			ContentValues cv2 = new ContentValues();
 			cv2.put("PropertyValue",subType);
 			try {
-				_db.performMyRoutine2(
+				_db.updateRowsWithArgs(
 						"FLOOROBJECTPROPERTIES", cv2,
 						"PARENTID=? and propertyname='SubType'", _foUniqueId);
 			} catch (Throwable t) {
@@ -512,7 +512,7 @@ public class SetEquipmentTypeDialog extends Dialog implements View.OnClickListen
 		cv.put("NAME", foName);
 		DBHelper _db=DBInitializer.getDbHelper();
 		try {
-			_db.performMyRoutine2("FLOOROBJECT", cv,
+			_db.updateRowsWithArgs("FLOOROBJECT", cv,
 					"UNIQUEID=?", _foUniqueId);
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -521,7 +521,7 @@ public class SetEquipmentTypeDialog extends Dialog implements View.OnClickListen
 		ContentValues cv1 = new ContentValues();
 		cv1.put("PropertyValue", "DEHUMIDIFIER");
 		try {
-			_db.performMyRoutine2(
+			_db.updateRowsWithArgs(
 					"FLOOROBJECTPROPERTIES", cv1,
 					"PARENTID=? and propertyname='EquipmentType'", _foUniqueId);
 		} catch (Throwable c) {
@@ -534,7 +534,7 @@ public class SetEquipmentTypeDialog extends Dialog implements View.OnClickListen
 			ContentValues cv2 = new ContentValues();
 			cv2.put("PropertyValue",subType);
 			try {
-				_db.performMyRoutine2(
+				_db.updateRowsWithArgs(
 						"FLOOROBJECTPROPERTIES", cv2,
 						"PARENTID=? and propertyname='SubType'", _foUniqueId);
 			} catch (Throwable t) {
@@ -613,7 +613,7 @@ public class SetEquipmentTypeDialog extends Dialog implements View.OnClickListen
 		cv.put("NAME", fmName);
 		DBHelper _db=DBInitializer.getDbHelper();
 		try {
-			_db.performMyRoutine2("FLOOROBJECT", cv,
+			_db.updateRowsWithArgs("FLOOROBJECT", cv,
 					"UNIQUEID=?", _foUniqueId);
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -646,7 +646,7 @@ public class SetEquipmentTypeDialog extends Dialog implements View.OnClickListen
 		ContentValues cv1 = new ContentValues();
 		cv1.put("PropertyValue", "AIRMOVER");
 		try {
-			_db.performMyRoutine2(
+			_db.updateRowsWithArgs(
 					"FLOOROBJECTPROPERTIES", cv1,
 					"PARENTID=? and propertyname='EquipmentType'", _foUniqueId);
 		} catch (Throwable c1) {
@@ -667,7 +667,7 @@ public class SetEquipmentTypeDialog extends Dialog implements View.OnClickListen
 			String updateAmComponent = "UPDATE DRY_AREA SET AREA_ACT_AIR_MOV_NB='"
 					+ (amCount + 1) + "' WHERE GUID_TX=?";
 			try {
-				_db.performFun2(updateAmComponent, _areaId);
+				_db.tryExecuteWithArgs(updateAmComponent, _areaId);
 			} catch (Throwable t) {
 				t.printStackTrace();
 			}

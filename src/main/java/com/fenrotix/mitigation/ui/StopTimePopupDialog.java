@@ -109,7 +109,7 @@ public class StopTimePopupDialog extends Dialog {
         // doubled so the value fits the SQL literal, e.g. o'clock becomes o''clock.
         if(GenericDAO.isPropertyNameExists("StoppedAt",_dryLogGuid)){
             String strSql="UPDATE FLOOROBJECTPROPERTIES SET PropertyValue='"+ stopTime.replace("'", "''") +"' WHERE PARENTID=? and PropertyName='StoppedAt'";
-            return DBInitializer.getDbHelper().performFun2(strSql, _dryLogGuid);
+            return DBInitializer.getDbHelper().tryExecuteWithArgs(strSql, _dryLogGuid);
         }else
           return createNewRow(_dryLogGuid,"StoppedAt",stopTime);
     }

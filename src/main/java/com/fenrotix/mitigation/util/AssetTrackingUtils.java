@@ -249,7 +249,7 @@ public class AssetTrackingUtils extends AsyncTask<String, Integer, String> {
         DBHelper dbhelper = DBInitializer.getDbHelper();
         try {
             String sql = "UPDATE AT_CONTENT_HOLDER_DETAILS SET STATUS_CODE = 'ONSITEPO' WHERE BARCODE=? AND (ACTIVE='1' or upper(active)='TRUE' OR ACTIVE IS NULL)";
-            dbhelper.performFun2(sql, barcode);
+            dbhelper.tryExecuteWithArgs(sql, barcode);
         } catch (Throwable t) {
 
         }
@@ -262,7 +262,7 @@ public class AssetTrackingUtils extends AsyncTask<String, Integer, String> {
         DBHelper dbhelper = DBInitializer.getDbHelper();
         try {
             String sql = "DELETE FROM AT_CONTENT_HOLDER_DETAILS WHERE BARCODE=? AND (ACTIVE='1' or upper(active)='TRUE' OR ACTIVE IS NULL)";
-            dbhelper.performFun2(sql, barcode);
+            dbhelper.tryExecuteWithArgs(sql, barcode);
         } catch (Throwable t) {
 
         }
@@ -325,7 +325,7 @@ public class AssetTrackingUtils extends AsyncTask<String, Integer, String> {
             // The same id is bound to both placeholders, so rows that match it as either the
             // parent or the reference are removed.
             String sql = "DELETE FROM AT_CONTENT_HOLDER_DETAILS WHERE PARENT_GUID_TX =? OR REF_GUID_TX=?";
-            dbhelper.performFun2(sql, guid_tx, guid_tx);
+            dbhelper.tryExecuteWithArgs(sql, guid_tx, guid_tx);
         } catch (Throwable t) {
 
         }

@@ -180,7 +180,7 @@ public class BGImageSenderService extends IntentService {
 		sb.append("UPDATE").append(" ").append("LOSSPIC").append(" SET ISUPLOADED='" + status + "'").append(" WHERE GUID_TX=?");
 		try {
 			// Update failures are swallowed, so the row keeps its previous ISUPLOADED value.
-			DBInitializer.getDbHelper().performFun2(sb.toString(), guid_tx);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(sb.toString(), guid_tx);
 		} catch (Throwable t) {}
 	}
 

@@ -347,7 +347,7 @@ public class BackgroundImageUploadUtils extends TimerTask {
 
 		try
 		{
-			DBInitializer.getDbHelper().performFun2(builder.toString(), guid);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(builder.toString(), guid);
 		}
 		catch (Throwable e)
 		{

@@ -960,7 +960,7 @@ public class DashInventoryUtils {
 				+ StringUtil.getUTCTime2() + "',UPDATE_USER_ID='" + vuser_id
 				+ "',AREA_ACT_AIR_MOV_NB='" + amCount + "' WHERE GUID_TX=?";
 		try {
-			DBInitializer.getDbHelper().performFun2(sql, guid);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(sql, guid);
 		} catch (Throwable e) {
 
 		}

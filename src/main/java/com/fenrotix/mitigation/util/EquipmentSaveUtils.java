@@ -430,7 +430,7 @@ public class EquipmentSaveUtils
         // This renames the floor object and stamps the update time and the supervisor as updater.
         String sql = "UPDATE FLOOROBJECT SET NAME='" + name + "',UPDATE_DT='" + StringUtil.getUTCTime2() + "'," +
                 "UPDATE_USER_ID='" + SupervisorInfo.supervisor_id + "' WHERE UNIQUEID=?";
-        DBInitializer.getDbHelper().performFun2(sql, uniqueId);
+        DBInitializer.getDbHelper().tryExecuteWithArgs(sql, uniqueId);
         sql = null;
     }
 

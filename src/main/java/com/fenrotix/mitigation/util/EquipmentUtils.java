@@ -185,7 +185,7 @@ public class EquipmentUtils {
             String updateQry = "UPDATE FLOOROBJECTPROPERTIES SET PROPERTYVALUE = '" + DateUtil.getCurrentDate() + "' WHERE " +
                     "UPPER(PROPERTYNAME) ='STOPPEDAT' AND PARENTID = ? ";
             DBHelper db = DBInitializer.getDbHelper();
-            db.performFun2(updateQry, parentId);
+            db.tryExecuteWithArgs(updateQry, parentId);
         }
     }
 
@@ -333,7 +333,7 @@ public class EquipmentUtils {
 
         try {
             DBHelper db = DBInitializer.getDbHelper();
-            db.performFun2(sql, areaId);
+            db.tryExecuteWithArgs(sql, areaId);
         } catch (Throwable e) {
 
         }

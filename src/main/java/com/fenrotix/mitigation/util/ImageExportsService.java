@@ -123,7 +123,7 @@ public class ImageExportsService extends BroadcastReceiver {
 
         try
         {
-            DBInitializer.getDbHelper().performFun2(builder.toString(),
+            DBInitializer.getDbHelper().tryExecuteWithArgs(builder.toString(),
                     guid);
         }
         catch (Throwable e)

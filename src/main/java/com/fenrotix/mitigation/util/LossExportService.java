@@ -526,7 +526,7 @@ public class LossExportService extends IntentService {
 		String sql = "DELETE FROM SIGNINFOEXPORTLOG WHERE LOSS_ID=? AND GUID_TX=?";
 		String[] cols = new String[]{lossGuid, guidTx};
 		try {
-			DBInitializer.getDbHelper().performFun2(sql, cols);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(sql, cols);
 		} catch (Throwable t) {
 
 		}
@@ -898,7 +898,7 @@ public class LossExportService extends IntentService {
 
 		try {
 			DBInitializer.getDbHelper()
-					.performFun2(sql, new String[]{guid});
+					.tryExecuteWithArgs(sql, new String[]{guid});
 		} catch (Throwable e) {
 
 		}
@@ -1037,7 +1037,7 @@ public class LossExportService extends IntentService {
 	private void updateActionItem(String lossGuid, DBHelper dbHelper) {
 		String SQL = "UPDATE ACTION_ITEM SET DIRTY=0 WHERE DIRTY=1 AND PROJECT_ID=?";
 		try {
-			DBInitializer.getDbHelper().performFun2(SQL, lossGuid);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(SQL, lossGuid);
 		} catch (Throwable e) {
 
 		}
@@ -1046,7 +1046,7 @@ public class LossExportService extends IntentService {
 	private void updateActionItemStatus(String lossGuid, DBHelper dbHelper) {
 		String SQL = "UPDATE ACTION_ITEM_STATUS SET DIRTY=0 WHERE DIRTY=1 AND PROJECT_ID=?";
 		try {
-			DBInitializer.getDbHelper().performFun2(SQL, lossGuid);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(SQL, lossGuid);
 		} catch (Throwable e) {
 
 		}
@@ -1055,7 +1055,7 @@ public class LossExportService extends IntentService {
 	private void updateTripTable(String lossGuid, DBHelper dbHelper) {
 		String SQL = "UPDATE TRIPTABLE SET DIRTY=0 WHERE DIRTY=1 AND LOSSID=?";
 		try {
-			DBInitializer.getDbHelper().performFun2(SQL, lossGuid);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(SQL, lossGuid);
 		} catch (Throwable e) {
 
 		}
@@ -1064,7 +1064,7 @@ public class LossExportService extends IntentService {
 	private void updateSignature(String lossGuid, DBHelper dbHelper) {
 		String SQL = "UPDATE WORK_AUTH_SIG SET DIRTY=0 WHERE DIRTY=1 AND LOSS_GUID=?";
 		try {
-			DBInitializer.getDbHelper().performFun2(SQL, lossGuid);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(SQL, lossGuid);
 		} catch (Throwable e) {
 
 		}
@@ -1073,7 +1073,7 @@ public class LossExportService extends IntentService {
 	private void updateCheckBox(String lossGuid, DBHelper dbHelper) {
 		String SQL = "UPDATE WATEMPLATECHECKBOXDETAIL SET DIRTY=0 WHERE DIRTY=1 AND LOSS_GUID=?";
 		try {
-			DBInitializer.getDbHelper().performFun2(SQL, lossGuid);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(SQL, lossGuid);
 		} catch (Throwable e) {
 
 		}
@@ -1082,7 +1082,7 @@ public class LossExportService extends IntentService {
 	private void updateTemplateStore(String lossGuid, DBHelper dbHelper) {
 		String SQL = "UPDATE WORKAUTHORIZATION_SAVETEMPLATE_STORE SET DIRTY=0 WHERE DIRTY=1 AND PROJECT_ID_TX=?";
 		try {
-			DBInitializer.getDbHelper().performFun2(SQL, lossGuid);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(SQL, lossGuid);
 		} catch (Throwable e) {
 
 		}
@@ -1091,7 +1091,7 @@ public class LossExportService extends IntentService {
 	private void updateSketchName(String lossGuid, DBHelper dbHelper) {
 		String SQL = "UPDATE SKETCHNAME SET DIRTY=0 WHERE DIRTY=1 AND LOSS_GUID=?";
 		try {
-			DBInitializer.getDbHelper().performFun2(SQL, lossGuid);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(SQL, lossGuid);
 		} catch (Throwable e) {
 
 		}
@@ -1100,7 +1100,7 @@ public class LossExportService extends IntentService {
 	private void updateSketchDetails(String lossGuid, DBHelper dbHelper) {
 		String SQL = "UPDATE SKETCHDETAILS SET DIRTY=0 WHERE DIRTY=1 AND LOSS_GUID=?";
 		try {
-			DBInitializer.getDbHelper().performFun2(SQL, lossGuid);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(SQL, lossGuid);
 		} catch (Throwable e) {
 
 		}
@@ -1112,7 +1112,7 @@ public class LossExportService extends IntentService {
 		String SQL = "UPDATE WORKAUTHORIZATION_TEMPLATE_DETAILS SET DIRTY=0 WHERE DIRTY=1 AND JOBNO=?";
 		try {
 			// These rows are matched by the loss name stored in JOBNO, not by the loss guid.
-			DBInitializer.getDbHelper().performFun2(SQL, loss.get_loss_nm());
+			DBInitializer.getDbHelper().tryExecuteWithArgs(SQL, loss.get_loss_nm());
 		} catch (Throwable e) {
 
 		}
@@ -1127,7 +1127,7 @@ public class LossExportService extends IntentService {
 		SQl += "(SELECT FOP.FLOORID FROM FloorObjectProperties FOP INNER JOIN DRY_LEVEL DL ON FOP.FLOORID = DL.GUID_TX ";
 		SQl += "WHERE DL.PARENT_ID_TX=?)";
 		try {
-			DBInitializer.getDbHelper().performFun2(SQl, lossGuid);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(SQl, lossGuid);
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
@@ -1137,7 +1137,7 @@ public class LossExportService extends IntentService {
 		SQl += "(SELECT FO.FLOORID FROM FloorObject FO INNER JOIN DRY_LEVEL DL ON FO.FLOORID = DL.GUID_TX ";
 		SQl += "WHERE DL.PARENT_ID_TX=?)";
 		try {
-			DBInitializer.getDbHelper().performFun2(SQl, lossGuid);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(SQl, lossGuid);
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
@@ -1149,7 +1149,7 @@ public class LossExportService extends IntentService {
 	private void updateLineItems(String lossGuid, DBHelper helper) {
 		String SQl = "UPDATE LINE_ITEM SET DIRTY=0 WHERE DIRTY=1 AND PARENT_ID_NB=?";
 		try {
-			DBInitializer.getDbHelper().performFun2(SQl, lossGuid);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(SQl, lossGuid);
 		} catch (Throwable t) {
 
 		}
@@ -1157,7 +1157,7 @@ public class LossExportService extends IntentService {
 		SQl = "UPDATE LINE_ITEM SET DIRTY=0 WHERE DIRTY=1 AND PARENT_ID_NB IN";
 		SQl += "(SELECT GUID_TX FROM DRY_AREA WHERE PARENT_ID_TX IN(SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=?))";
 		try {
-			DBInitializer.getDbHelper().performFun2(SQl, lossGuid);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(SQl, lossGuid);
 		} catch (Throwable t) {
 
 		}
@@ -1165,7 +1165,7 @@ public class LossExportService extends IntentService {
 		SQl = "UPDATE LINE_ITEM SET DIRTY=0 WHERE DIRTY=1 AND PARENT_ID_NB IN";
 		SQl += "(SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=?)";
 		try {
-			DBInitializer.getDbHelper().performFun2(SQl, lossGuid);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(SQl, lossGuid);
 		} catch (Throwable t) {
 
 		}
@@ -1175,7 +1175,7 @@ public class LossExportService extends IntentService {
 	private void updateDynamicRecords(String lossGuid, DBHelper helper) {
 		String sql = "UPDATE DYNAMIC_RECORD SET DIRTY=0 WHERE DIRTY=1 AND PROJECTID=?";
 		try {
-			helper.performFun2(sql, lossGuid);
+			helper.tryExecuteWithArgs(sql, lossGuid);
 		} catch (Throwable t) {
 
 		}
@@ -1185,7 +1185,7 @@ public class LossExportService extends IntentService {
 		// Field records are reached through the dynamic records of the project.
 		String sql = "UPDATE DYNAMIC_FIELDRECORD SET DIRTY=0 WHERE DIRTY=1 AND RECORDID IN(SELECT ID FROM DYNAMIC_RECORD WHERE PROJECTID=?)";
 		try {
-			helper.performFun2(sql, lossGuid);
+			helper.tryExecuteWithArgs(sql, lossGuid);
 		} catch (Throwable t) {
 
 		}
@@ -1195,7 +1195,7 @@ public class LossExportService extends IntentService {
 	private void updateDryLevel(String lossGuid, DBHelper helper) {
 		String sql = "UPDATE DRY_LEVEL SET DIRTY=0 WHERE DIRTY=1 AND PARENT_ID_TX=?";
 		try {
-			helper.performFun2(sql, lossGuid);
+			helper.tryExecuteWithArgs(sql, lossGuid);
 		} catch (Throwable t) {
 
 		}
@@ -1204,7 +1204,7 @@ public class LossExportService extends IntentService {
 	private void updateDryArea(String lossGuid, DBHelper helper) {
 		String sql = "UPDATE DRY_AREA SET DIRTY=0 WHERE DIRTY=1 AND PARENT_ID_TX in(SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=?)";
 		try {
-			helper.performFun2(sql, lossGuid);
+			helper.tryExecuteWithArgs(sql, lossGuid);
 		} catch (Throwable t) {
 
 		}
@@ -1213,7 +1213,7 @@ public class LossExportService extends IntentService {
 	private void updateDryingChamberArea(String lossGuid, DBHelper helper) {
 		String sql = "UPDATE DRY_CHAMBER_AREA SET DIRTY=0 WHERE DIRTY=1 AND PARENT_ID_TX IN(SELECT GUID_TX FROM DRY_CHAMBER WHERE PARENT_ID_TX=?)";
 		try {
-			helper.performFun2(sql, lossGuid);
+			helper.tryExecuteWithArgs(sql, lossGuid);
 		} catch (Throwable t) {
 
 		}
@@ -1223,7 +1223,7 @@ public class LossExportService extends IntentService {
 	private void updateDryingChamber(String lossGuid, DBHelper helper) {
 		String sql = "UPDATE DRY_CHAMBER SET DIRTY=0 WHERE DIRTY=1 AND PARENT_ID_TX=?";
 		try {
-			helper.performFun2(sql, lossGuid);
+			helper.tryExecuteWithArgs(sql, lossGuid);
 		} catch (Throwable t) {
 
 		}
@@ -1232,7 +1232,7 @@ public class LossExportService extends IntentService {
 	private void updateLoss(String lossGuid, DBHelper helper) {
 		String sql = "UPDATE LOSS SET DIRTY=0 WHERE DIRTY=1 AND GUID_TX=?";
 		try {
-			helper.performFun2(sql, lossGuid);
+			helper.tryExecuteWithArgs(sql, lossGuid);
 		} catch (Throwable t) {
 
 		}
@@ -1248,7 +1248,7 @@ public class LossExportService extends IntentService {
 		sql += (" WHERE DIRTY=1 AND ");
 		sql += (" PARENT_ID_TX IN(SELECT DL.GUID_TX FROM DRY_LOG DL INNER JOIN DRY_CHAMBER DA ON DL.PARENT_ID_TX=DA.GUID_TX AND DA.PARENT_ID_TX=?)");
 		try {
-			helper.performFun2(sql, lossGuid);
+			helper.tryExecuteWithArgs(sql, lossGuid);
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
@@ -1267,7 +1267,7 @@ public class LossExportService extends IntentService {
 		sql += ("INNER JOIN  DRY_LOG DL ON DLD.PARENT_ID_TX=DL.GUID_TX ");
 		sql += ("INNER JOIN DRY_CHAMBER DC ON DL.PARENT_ID_TX=DC.GUID_TX  AND DC.PARENT_ID_TX=?)");
 		try {
-			helper.performFun2(sql, lossGuid);
+			helper.tryExecuteWithArgs(sql, lossGuid);
 		} catch (Throwable t) {
 
 		}
@@ -1279,7 +1279,7 @@ public class LossExportService extends IntentService {
 		sql += (" WHERE DIRTY=1 AND ");
 		sql += ("PARENT_ID_TX IN(SELECT GUID_TX FROM DRY_OUTSIDE_LOG WHERE PARENT_ID_TX=?)");
 		try {
-			helper.performFun2(sql, lossGuid);
+			helper.tryExecuteWithArgs(sql, lossGuid);
 		} catch (Throwable t) {
 
 		}
@@ -1296,7 +1296,7 @@ public class LossExportService extends IntentService {
 		sql += "WHERE DL.PARENT_ID_TX=? )";
 
 		try {
-			helper.performFun2(sql, lossGuid);
+			helper.tryExecuteWithArgs(sql, lossGuid);
 		} catch (Throwable t) {
 
 		}
@@ -1309,7 +1309,7 @@ public class LossExportService extends IntentService {
 		sql += (" WHERE LOSS_ID_NB=? and DIRTY=1");
 		try {
 			// Moisture readings are keyed by the loss id number, not by the guid.
-			helper.performFun2(sql, loss.get_loss_id_nb());
+			helper.tryExecuteWithArgs(sql, loss.get_loss_id_nb());
 		} catch (Throwable t) {
 
 		}
@@ -1320,7 +1320,7 @@ public class LossExportService extends IntentService {
 		sql += (" SET DIRTY=0");
 		sql += (" WHERE PARENT_ID_NB=? and DIRTY=1");
 		try {
-			helper.performFun2(sql, lossGuid);
+			helper.tryExecuteWithArgs(sql, lossGuid);
 		} catch (Throwable t) {
 
 		}
@@ -1335,7 +1335,7 @@ public class LossExportService extends IntentService {
 		sql += (" SET DIRTY=0");
 		sql += (" WHERE PARENT_ID_NB=? and DIRTY=1");
 		try {
-			helper.performFun2(sql, lossGuid);
+			helper.tryExecuteWithArgs(sql, lossGuid);
 		} catch (Throwable t) {
 
 		}
@@ -1344,7 +1344,7 @@ public class LossExportService extends IntentService {
 		sql += " AND PARENT_ID_NB IN(";
 		sql += ("SELECT GUID_TX FROM DRY_CHAMBER WHERE PARENT_ID_TX=?)");
 		try {
-			DBInitializer.getDbHelper().performFun2(sql, lossGuid);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(sql, lossGuid);
 		} catch (Throwable t) {
 
 		}
@@ -1360,7 +1360,7 @@ public class LossExportService extends IntentService {
 		sql += (" SET DIRTY=0");
 		sql += (" WHERE DIRTY=1 AND PROJECT_ID=?");
 		try {
-			DBInitializer.getDbHelper().performFun2(sql, lossGuid);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(sql, lossGuid);
 		} catch (Throwable t) {
 
 		}
@@ -1382,7 +1382,7 @@ public class LossExportService extends IntentService {
 		SQL += "(SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=?)";
 
 		try {
-			DBInitializer.getDbHelper().performFun2(SQL, lossGuid);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(SQL, lossGuid);
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}

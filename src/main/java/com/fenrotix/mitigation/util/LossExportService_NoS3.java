@@ -370,7 +370,7 @@ public class LossExportService_NoS3 extends IntentService {
 		String query = "DELETE FROM SIGNINFOEXPORTLOG WHERE LOSS_ID=? AND GUID_TX=?";
 		String args[] = { lossId, guidTx };
 		try {
-			DBInitializer.getDbHelper().performFun2(query, args);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(query, args);
 		} catch (Throwable t) {
 		}
 	}
@@ -829,7 +829,7 @@ public class LossExportService_NoS3 extends IntentService {
 	private void updateActionItem(String projectId, DBHelper dbHelper) {
 		try {
 			String query = "UPDATE ACTION_ITEM SET DIRTY=0 WHERE DIRTY=1 AND PROJECT_ID=?";
-			DBInitializer.getDbHelper().performFun2(query, projectId);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(query, projectId);
 		} catch (Throwable t) {
 		}
 	}
@@ -838,7 +838,7 @@ public class LossExportService_NoS3 extends IntentService {
 	private void updateActionItemStatus(String projectId, DBHelper dbHelper) {
 		try {
 			String query = "UPDATE ACTION_ITEM_STATUS SET DIRTY=0 WHERE DIRTY=1 AND PROJECT_ID=?";
-			DBInitializer.getDbHelper().performFun2(query, projectId);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(query, projectId);
 		} catch (Throwable t) {
 		}
 	}
@@ -846,7 +846,7 @@ public class LossExportService_NoS3 extends IntentService {
 	private void updateTripTable(String projectId, DBHelper dbHelper) {
 		try {
 			String query = "UPDATE TRIPTABLE SET DIRTY=0 WHERE DIRTY=1 AND LOSSID=?";
-			DBInitializer.getDbHelper().performFun2(query, projectId);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(query, projectId);
 		} catch (Throwable t) {
 
 		}
@@ -855,7 +855,7 @@ public class LossExportService_NoS3 extends IntentService {
 	private void updateSignature(String projectId, DBHelper dbHelper) {
 		try {
 			String query = "UPDATE WORK_AUTH_SIG SET DIRTY=0 WHERE DIRTY=1 AND LOSS_GUID=?";
-			DBInitializer.getDbHelper().performFun2(query, projectId);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(query, projectId);
 		} catch (Throwable t) {
 
 		}
@@ -864,7 +864,7 @@ public class LossExportService_NoS3 extends IntentService {
 	private void updateCheckBox(String projectId, DBHelper dbHelper) {
 		try {
 			String query = "UPDATE WATEMPLATECHECKBOXDETAIL SET DIRTY=0 WHERE DIRTY=1 AND LOSS_GUID=?";
-			DBInitializer.getDbHelper().performFun2(query, projectId);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(query, projectId);
 		} catch (Throwable t) {
 
 		}
@@ -874,7 +874,7 @@ public class LossExportService_NoS3 extends IntentService {
 
 		try {
 			String query = "UPDATE WORKAUTHORIZATION_SAVETEMPLATE_STORE SET DIRTY=0 WHERE DIRTY=1 AND PROJECT_ID_TX=?";
-			DBInitializer.getDbHelper().performFun2(query, projectId);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(query, projectId);
 		} catch (Throwable t) {
 		}
 
@@ -883,7 +883,7 @@ public class LossExportService_NoS3 extends IntentService {
 	private void updateSketchName(String projectId, DBHelper dbHelper) {
 		try {
 			String query = "UPDATE SKETCHNAME SET DIRTY=0 WHERE DIRTY=1 AND LOSS_GUID=?";
-			DBInitializer.getDbHelper().performFun2(query, projectId);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(query, projectId);
 		} catch (Throwable t) {
 		}
 	}
@@ -891,7 +891,7 @@ public class LossExportService_NoS3 extends IntentService {
 	private void updateSketchDetails(String projectId, DBHelper dbHelper) {
 		try {
 			String query = "UPDATE SKETCHDETAILS SET DIRTY=0 WHERE DIRTY=1 AND LOSS_GUID=?";
-			DBInitializer.getDbHelper().performFun2(query, projectId);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(query, projectId);
 		} catch (Throwable t) {
 		}
 	}
@@ -901,7 +901,7 @@ public class LossExportService_NoS3 extends IntentService {
 		try {
 			// These rows are keyed by the loss name as JOBNO, not by its guid.
 			String query = "UPDATE WORKAUTHORIZATION_TEMPLATE_DETAILS SET DIRTY=0 WHERE DIRTY=1 AND JOBNO=?";
-			DBInitializer.getDbHelper().performFun2(query, loss.get_loss_nm());
+			DBInitializer.getDbHelper().tryExecuteWithArgs(query, loss.get_loss_nm());
 		} catch (Throwable t) {
 		}
 	}
@@ -909,7 +909,7 @@ public class LossExportService_NoS3 extends IntentService {
 	private void updateFloorObjectProps(String lossGuid, DBHelper dbHelper) {
 		try {
 			String query = "UPDATE FloorObjectProperties SET DIRTY = 0 WHERE DIRTY = 1 AND FLOORID IN(SELECT FOP.FLOORID FROM FloorObjectProperties FOP INNER JOIN DRY_LEVEL DL ON FOP.FLOORID = DL.GUID_TX WHERE DL.PARENT_ID_TX=?)";
-			DBInitializer.getDbHelper().performFun2(query, lossGuid);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(query, lossGuid);
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
@@ -918,7 +918,7 @@ public class LossExportService_NoS3 extends IntentService {
 	private void updateFloorObject(String lossGuid, DBHelper dbHelper) {
 		try {
 			String query = "UPDATE FLOOROBJECT SET DIRTY = 0 WHERE DIRTY = 1 AND FLOORID IN(SELECT FO.FLOORID FROM FloorObject FO INNER JOIN DRY_LEVEL DL ON FO.FLOORID = DL.GUID_TX WHERE DL.PARENT_ID_TX=?)";
-			DBInitializer.getDbHelper().performFun2(query, lossGuid);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(query, lossGuid);
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
@@ -931,19 +931,19 @@ public class LossExportService_NoS3 extends IntentService {
 	private void updateLineItems(String lossGuid, DBHelper dbHelper) {
 		try {
 			String query = "UPDATE LINE_ITEM SET DIRTY=0 WHERE DIRTY=1 AND PARENT_ID_NB=?";
-			DBInitializer.getDbHelper().performFun2(query, lossGuid);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(query, lossGuid);
 		} catch (Throwable t) {
 		}
 
 		try {
 			String query = "UPDATE LINE_ITEM SET DIRTY=0 WHERE DIRTY=1 AND PARENT_ID_NB IN(SELECT GUID_TX FROM DRY_AREA WHERE PARENT_ID_TX IN(SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=?))";
-			DBInitializer.getDbHelper().performFun2(query, lossGuid);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(query, lossGuid);
 		} catch (Throwable t) {
 		}
 
 		try {
 			String query = "UPDATE LINE_ITEM SET DIRTY=0 WHERE DIRTY=1 AND PARENT_ID_NB IN(SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=?)";
-			DBInitializer.getDbHelper().performFun2(query, lossGuid);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(query, lossGuid);
 		} catch (Throwable t) {
 		}
 
@@ -952,7 +952,7 @@ public class LossExportService_NoS3 extends IntentService {
 	private void updateDynamicRecords(String lossGuid, DBHelper dbHelper) {
 		try {
 			String query = "UPDATE DYNAMIC_RECORD SET DIRTY=0 WHERE DIRTY=1 AND PROJECTID=?";
-			dbHelper.performFun2(query, lossGuid);
+			dbHelper.tryExecuteWithArgs(query, lossGuid);
 		} catch (Throwable t) {
 		}
 	}
@@ -961,7 +961,7 @@ public class LossExportService_NoS3 extends IntentService {
 		try {
 			// Field records are matched through their parent DYNAMIC_RECORD's PROJECTID.
 			String query = "UPDATE DYNAMIC_FIELDRECORD SET DIRTY=0 WHERE DIRTY=1 AND RECORDID IN(SELECT ID FROM DYNAMIC_RECORD WHERE PROJECTID=?)";
-			dbHelper.performFun2(query, lossGuid);
+			dbHelper.tryExecuteWithArgs(query, lossGuid);
 		} catch (Throwable t) {
 		}
 	}
@@ -969,7 +969,7 @@ public class LossExportService_NoS3 extends IntentService {
 	private void updateDryLevel(String lossGuid, DBHelper dbHelper) {
 		try {
 			String query = "UPDATE DRY_LEVEL SET DIRTY=0 WHERE DIRTY=1 AND PARENT_ID_TX=?";
-			dbHelper.performFun2(query, lossGuid);
+			dbHelper.tryExecuteWithArgs(query, lossGuid);
 		} catch (Throwable t) {
 		}
 	}
@@ -977,7 +977,7 @@ public class LossExportService_NoS3 extends IntentService {
 	private void updateDryArea(String lossGuid, DBHelper dbHelper) {
 		try {
 			String query = "UPDATE DRY_AREA SET DIRTY=0 WHERE DIRTY=1 AND PARENT_ID_TX in(SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=?)";
-			dbHelper.performFun2(query, lossGuid);
+			dbHelper.tryExecuteWithArgs(query, lossGuid);
 		} catch (Throwable t) {
 		}
 	}
@@ -986,7 +986,7 @@ public class LossExportService_NoS3 extends IntentService {
 		try {
 			// Chamber areas are matched through chambers whose parent is this loss.
 			String query = "UPDATE DRY_CHAMBER_AREA SET DIRTY=0 WHERE DIRTY=1 AND PARENT_ID_TX IN(SELECT GUID_TX FROM DRY_CHAMBER WHERE PARENT_ID_TX=?)";
-			dbHelper.performFun2(query, lossGuid);
+			dbHelper.tryExecuteWithArgs(query, lossGuid);
 		} catch (Throwable t) {
 		}
 	}
@@ -994,7 +994,7 @@ public class LossExportService_NoS3 extends IntentService {
 	private void updateDryingChamber(String lossGuid, DBHelper dbHelper) {
 		try {
 			String query = "UPDATE DRY_CHAMBER SET DIRTY=0 WHERE DIRTY=1 AND PARENT_ID_TX=?";
-			dbHelper.performFun2(query, lossGuid);
+			dbHelper.tryExecuteWithArgs(query, lossGuid);
 		} catch (Throwable t) {
 		}
 	}
@@ -1002,7 +1002,7 @@ public class LossExportService_NoS3 extends IntentService {
 	private void updateLoss(String lossGuid, DBHelper dbHelper) {
 		try {
 			String query = "UPDATE LOSS SET DIRTY=0 WHERE DIRTY=1 AND GUID_TX=?";
-			dbHelper.performFun2(query, lossGuid);
+			dbHelper.tryExecuteWithArgs(query, lossGuid);
 		} catch (Throwable t) {
 		}
 	}
@@ -1012,7 +1012,7 @@ public class LossExportService_NoS3 extends IntentService {
 			// Detail rows are reached through their dry log's chamber, which must belong to this
 			// loss.
 			String query1 = "UPDATE DRY_LOG_DETAIL SET DIRTY=0 WHERE DIRTY=1 AND  PARENT_ID_TX IN(SELECT DL.GUID_TX FROM DRY_LOG DL INNER JOIN DRY_CHAMBER DA ON DL.PARENT_ID_TX=DA.GUID_TX AND DA.PARENT_ID_TX=?)";
-			dbHelper.performFun2(query1, lossGuid);
+			dbHelper.tryExecuteWithArgs(query1, lossGuid);
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
@@ -1023,7 +1023,7 @@ public class LossExportService_NoS3 extends IntentService {
 		String qry = "UPDATE Dehu_OdometerReadings SET DIRTY=0 WHERE DIRTY=1 AND  PARENT_ID_TX IN(SELECT DLD.GUID_TX FROM DRY_LOG_DETAIL DLD INNER JOIN  DRY_LOG DL ON DLD.PARENT_ID_TX=DL.GUID_TX INNER JOIN DRY_CHAMBER DC ON DL.PARENT_ID_TX=DC.GUID_TX  AND DC.PARENT_ID_TX=?)";
 
 		try {
-			dbHelper.performFun2(qry, lossGuid);
+			dbHelper.tryExecuteWithArgs(qry, lossGuid);
 		} catch (Throwable t) {
 		}
 	}
@@ -1031,7 +1031,7 @@ public class LossExportService_NoS3 extends IntentService {
 	private void updateDryOsLogDetail(String lossGuid, DBHelper dbHelper) {
 		try {
 			String query1 = "UPDATE DRY_OUTSIDE_LOG_DETAIL SET DIRTY=0 WHERE DIRTY=1 AND PARENT_ID_TX IN(SELECT GUID_TX FROM DRY_OUTSIDE_LOG WHERE PARENT_ID_TX=?)";
-			dbHelper.performFun2(query1, lossGuid);
+			dbHelper.tryExecuteWithArgs(query1, lossGuid);
 		} catch (Throwable t) {
 		}
 	}
@@ -1041,7 +1041,7 @@ public class LossExportService_NoS3 extends IntentService {
 			// Points are reached through the floor object and its dry level, which must belong to
 			// this loss.
 			String query1 = "UPDATE MoistureMappingPoints SET DIRTY = 0 WHERE DIRTY = 1 AND PARENTID IN(Select MP.PARENTID from MoistureMappingPoints MP INNER JOIN FLOOROBJECT FO ON MP.PARENTID = FO.UNIQUEID INNER JOIN DRY_LEVEL DL ON DL.GUID_TX = FO.FLOORID WHERE DL.PARENT_ID_TX=? )";
-			dbHelper.performFun2(query1, lossGuid);
+			dbHelper.tryExecuteWithArgs(query1, lossGuid);
 		} catch (Throwable t) {
 		}
 	}
@@ -1052,7 +1052,7 @@ public class LossExportService_NoS3 extends IntentService {
 		try {
 			// Readings are keyed by the loss number, so the loss row is loaded first.
 			String query = "UPDATE MOISTUREREADING SET DIRTY=0 WHERE LOSS_ID_NB=? and DIRTY=1";
-			dbHelper.performFun2(query, loss.get_loss_id_nb());
+			dbHelper.tryExecuteWithArgs(query, loss.get_loss_id_nb());
 		} catch (Throwable t) {
 		}
 	}
@@ -1060,7 +1060,7 @@ public class LossExportService_NoS3 extends IntentService {
 	private void updatePadInfo(String lossGuid, DBHelper dbHelper) {
 		try {
 			String query = "UPDATE PAD_INFORMATION SET DIRTY=0 WHERE PARENT_ID_NB=? and DIRTY=1";
-			dbHelper.performFun2(query, lossGuid);
+			dbHelper.tryExecuteWithArgs(query, lossGuid);
 		} catch (Throwable t) {
 		}
 	}
@@ -1070,13 +1070,13 @@ public class LossExportService_NoS3 extends IntentService {
 			// Pad dates can belong to the loss itself or to one of its drying chambers. Both are
 			// cleared.
 			String query = "UPDATE PAD_DATES SET DIRTY=0 WHERE PARENT_ID_NB=? and DIRTY=1";
-			dbHelper.performFun2(query, lossGuid);
+			dbHelper.tryExecuteWithArgs(query, lossGuid);
 		} catch (Throwable t) {
 		}
 
 		try {
 			String query = "UPDATE PAD_DATES SET DIRTY=0 WHERE DIRTY=1 AND PARENT_ID_NB IN(SELECT GUID_TX FROM DRY_CHAMBER WHERE PARENT_ID_TX=?)";
-			DBInitializer.getDbHelper().performFun2(query, lossGuid);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(query, lossGuid);
 		} catch (Throwable t) {
 		}
 	}
@@ -1084,7 +1084,7 @@ public class LossExportService_NoS3 extends IntentService {
 	private void updatePricingSavedItems(String lossGuid, DBHelper dbHelper) {
 		try {
 			String query = "UPDATE PRICING_SAVED_ITEMS SET DIRTY=0 WHERE DIRTY=1 AND PROJECT_ID=?";
-			DBInitializer.getDbHelper().performFun2(query, lossGuid);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(query, lossGuid);
 		} catch (Throwable t) {
 		}
 	}
@@ -1092,7 +1092,7 @@ public class LossExportService_NoS3 extends IntentService {
 	private void updateFloorObjectWalls(String lossGuid, DBHelper dbHelper) {
 		try {
 			String query = "UPDATE floorobjectwalls SET DIRTY=0 WHERE DIRTY=1 AND FLOORID IN(SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=?)";
-			DBInitializer.getDbHelper().performFun2(query, lossGuid);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(query, lossGuid);
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}

@@ -110,7 +110,7 @@ public class LossSyncService extends IntentService {
 					// Only the guid is bound. The version is a parsed long, and a value that
 					// doesn't parse skips this loss through the catch.
 					String query="UPDATE LOSS SET VERSION_ID_NB="+versionNum+",STATUS="+(status?1:0)+" WHERE GUID_TX=?";
-					DBInitializer.getDbHelper().performFun2(query, version.getGuid());
+					DBInitializer.getDbHelper().tryExecuteWithArgs(query, version.getGuid());
 				}catch(Throwable e){
 					continue;
 				}

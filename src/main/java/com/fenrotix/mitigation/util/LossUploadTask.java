@@ -324,49 +324,49 @@ public class LossUploadTask extends AsyncTask<String, Integer, String>
 	
 	private void updateActionItem(String lossGuid, DBHelper db){
 		String sql = "UPDATE ACTION_ITEM SET DIRTY=0 WHERE DIRTY=1 AND PROJECT_ID=?"; 
-		try{DBInitializer.getDbHelper().performFun2(sql, lossGuid);}catch(Throwable err){}
+		try{DBInitializer.getDbHelper().tryExecuteWithArgs(sql, lossGuid);}catch(Throwable err){}
 	}
 	
 	private void updateActionItemStatus(String lossGuid, DBHelper db){
 		String sqlUpdt = "UPDATE ACTION_ITEM_STATUS SET DIRTY=0 WHERE DIRTY=1 AND PROJECT_ID=?"; 
-		try{DBInitializer.getDbHelper().performFun2(sqlUpdt, lossGuid);}catch(Throwable err){}
+		try{DBInitializer.getDbHelper().tryExecuteWithArgs(sqlUpdt, lossGuid);}catch(Throwable err){}
 	}
 	
 	private void updateTripTable(String lossGuid, DBHelper db) {
 		String sqlUpdt = "UPDATE TRIPTABLE SET DIRTY=0 WHERE DIRTY=1 AND LOSSID=?"; 
-		try{DBInitializer.getDbHelper().performFun2(sqlUpdt, lossGuid);}catch(Throwable err){}
+		try{DBInitializer.getDbHelper().tryExecuteWithArgs(sqlUpdt, lossGuid);}catch(Throwable err){}
 	}
 
 	private void updateSignature(String lossGuid, DBHelper db) {
 		String sqlUpdt = "UPDATE WORK_AUTH_SIG SET DIRTY=0 WHERE DIRTY=1 AND LOSS_GUID=?"; 
-		try{DBInitializer.getDbHelper().performFun2(sqlUpdt, lossGuid);}catch(Throwable err){}
+		try{DBInitializer.getDbHelper().tryExecuteWithArgs(sqlUpdt, lossGuid);}catch(Throwable err){}
 	}
 
 	private void updateCheckBox(String lossGuid, DBHelper db) {
 		String sqlUpdt = "UPDATE WATEMPLATECHECKBOXDETAIL SET DIRTY=0 WHERE DIRTY=1 AND LOSS_GUID=?"; 
-		try{DBInitializer.getDbHelper().performFun2(sqlUpdt, lossGuid);}catch(Throwable err){}
+		try{DBInitializer.getDbHelper().tryExecuteWithArgs(sqlUpdt, lossGuid);}catch(Throwable err){}
 	}
 
 	private void updateTemplateStore(String projectId, DBHelper db) {
 		String sqlUpdt = "UPDATE WORKAUTHORIZATION_SAVETEMPLATE_STORE SET DIRTY=0 WHERE DIRTY=1 AND PROJECT_ID_TX=?"; 
-		try{DBInitializer.getDbHelper().performFun2(sqlUpdt, projectId);}catch(Throwable err){}
+		try{DBInitializer.getDbHelper().tryExecuteWithArgs(sqlUpdt, projectId);}catch(Throwable err){}
 	}
 	
 	private void updateSketchName(String projectId, DBHelper db) {
 		String sqlUpdt = "UPDATE SKETCHNAME SET DIRTY=0 WHERE DIRTY=1 AND LOSS_GUID=?"; 
-		try{DBInitializer.getDbHelper().performFun2(sqlUpdt, projectId);}catch(Throwable err){}
+		try{DBInitializer.getDbHelper().tryExecuteWithArgs(sqlUpdt, projectId);}catch(Throwable err){}
 	}
 	
 	private void updateSketchDetails(String projectId, DBHelper db) {
 		String sqlUpdt = "UPDATE SKETCHDETAILS SET DIRTY=0 WHERE DIRTY=1 AND LOSS_GUID=?"; 
-		try{DBInitializer.getDbHelper().performFun2(sqlUpdt, projectId);}catch(Throwable err){}
+		try{DBInitializer.getDbHelper().tryExecuteWithArgs(sqlUpdt, projectId);}catch(Throwable err){}
 	}
 	
 	private void updateManualDataTable(String projectId, DBHelper db) {
 		Loss loss = GenericDAO.getLoss(projectId,"1");
 		// This table is keyed by the loss name (JOBNO), not by its GUID.
 		String sqlUpdt = "UPDATE WORKAUTHORIZATION_TEMPLATE_DETAILS SET DIRTY=0 WHERE DIRTY=1 AND JOBNO=?"; 
-		try{DBInitializer.getDbHelper().performFun2(sqlUpdt, loss.get_loss_nm());}catch(Throwable err){}
+		try{DBInitializer.getDbHelper().tryExecuteWithArgs(sqlUpdt, loss.get_loss_nm());}catch(Throwable err){}
 	}
 
 	private void updateFloorObjectProps(String lossGuid, DBHelper db) {
@@ -374,7 +374,7 @@ public class LossUploadTask extends AsyncTask<String, Integer, String>
 		String sql = "UPDATE FloorObjectProperties SET DIRTY = 0 WHERE DIRTY = 1 AND FLOORID IN(SELECT FOP.FLOORID" + whereIn + ")";
 		try {
 			DBHelper dbHelper = DBInitializer.getDbHelper();
-			dbHelper.performFun2(sql, lossGuid);
+			dbHelper.tryExecuteWithArgs(sql, lossGuid);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}
@@ -386,7 +386,7 @@ public class LossUploadTask extends AsyncTask<String, Integer, String>
 				+ "AND FLOORID IN(SELECT FO.FLOORID" + whereIn + ")";
 		try {
 			DBHelper dbHelper = DBInitializer.getDbHelper();
-			dbHelper.performFun2(sql, lossGuid);
+			dbHelper.tryExecuteWithArgs(sql, lossGuid);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}
@@ -397,7 +397,7 @@ public class LossUploadTask extends AsyncTask<String, Integer, String>
 		String sql1 = "UPDATE LINE_ITEM SET DIRTY=0 WHERE DIRTY=1 AND PARENT_ID_NB=?";
 		try {
 			DBHelper dbHelper = DBInitializer.getDbHelper();
-			dbHelper.performFun2(sql1, lossGuid);
+			dbHelper.tryExecuteWithArgs(sql1, lossGuid);
 		} catch (Throwable ex1) {
 		}
 
@@ -406,7 +406,7 @@ public class LossUploadTask extends AsyncTask<String, Integer, String>
 		String sql2 = "UPDATE LINE_ITEM SET DIRTY=0 WHERE DIRTY=1 AND PARENT_ID_NB" + whereIn;
 		try {
 			DBHelper dbHelper = DBInitializer.getDbHelper();
-			dbHelper.performFun2(sql2, lossGuid);
+			dbHelper.tryExecuteWithArgs(sql2, lossGuid);
 		} catch (Throwable ex2) {
 		}
 
@@ -416,7 +416,7 @@ public class LossUploadTask extends AsyncTask<String, Integer, String>
 
 		try {
 			DBHelper dbHelper = DBInitializer.getDbHelper();
-			dbHelper.performFun2(sql3, lossGuid);
+			dbHelper.tryExecuteWithArgs(sql3, lossGuid);
 		} catch (Throwable ex3) {
 		}
 	}
@@ -424,7 +424,7 @@ public class LossUploadTask extends AsyncTask<String, Integer, String>
 	private void updateDynamicRecords(String lossGuid, DBHelper db) {
 		String sql1 = "UPDATE DYNAMIC_RECORD SET DIRTY=0 WHERE DIRTY=1 AND PROJECTID=?";
 		try {
-			db.performFun2(sql1, lossGuid);
+			db.tryExecuteWithArgs(sql1, lossGuid);
 		} catch (Throwable ex1) {
 		}
 	}
@@ -433,7 +433,7 @@ public class LossUploadTask extends AsyncTask<String, Integer, String>
 		String sql1 = "UPDATE DYNAMIC_FIELDRECORD SET DIRTY=0 WHERE DIRTY=1 AND " +
 				"RECORDID IN(SELECT ID FROM DYNAMIC_RECORD WHERE PROJECTID=?)";
 		try {
-			db.performFun2(sql1, lossGuid);
+			db.tryExecuteWithArgs(sql1, lossGuid);
 		} catch (Throwable ex1) {
 		}
 	}
@@ -442,7 +442,7 @@ public class LossUploadTask extends AsyncTask<String, Integer, String>
 		// Loss levels
 		String sql1 = "UPDATE DRY_LEVEL SET DIRTY=0 WHERE DIRTY=1 AND PARENT_ID_TX=?";
 		try {
-			db.performFun2(sql1, lossGuid);
+			db.tryExecuteWithArgs(sql1, lossGuid);
 		} catch (Throwable ex1) {
 		}
 	}
@@ -452,7 +452,7 @@ public class LossUploadTask extends AsyncTask<String, Integer, String>
 		String whereIn = " in(SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=?)";
 		String sql2 = "UPDATE DRY_AREA SET DIRTY=0 WHERE DIRTY=1 AND PARENT_ID_TX" + whereIn;
 		try {
-			db.performFun2(sql2, lossGuid);
+			db.tryExecuteWithArgs(sql2, lossGuid);
 		} catch (Throwable ex2) {
 		}
 	}
@@ -462,7 +462,7 @@ public class LossUploadTask extends AsyncTask<String, Integer, String>
 		String inQuery=" IN(SELECT GUID_TX FROM DRY_CHAMBER WHERE PARENT_ID_TX=?)";
 		String sql1="UPDATE DRY_CHAMBER_AREA SET DIRTY=0 WHERE DIRTY=1 AND PARENT_ID_TX"+inQuery;
 		try {
-			db.performFun2(sql1, lossGuid);
+			db.tryExecuteWithArgs(sql1, lossGuid);
 		} catch (Throwable ex1) {
 		}
 	}
@@ -472,7 +472,7 @@ public class LossUploadTask extends AsyncTask<String, Integer, String>
 		String sql2;
 		sql2 = "UPDATE DRY_CHAMBER SET DIRTY=0 WHERE DIRTY=1 AND PARENT_ID_TX=?";
 		try {
-			db.performFun2(sql2, lossGuid);
+			db.tryExecuteWithArgs(sql2, lossGuid);
 		} catch (Throwable ex2) {
 		}
 	}
@@ -480,7 +480,7 @@ public class LossUploadTask extends AsyncTask<String, Integer, String>
 	private void updateLoss(String lossGuid, DBHelper db) {
 		String sql1 = "UPDATE LOSS SET DIRTY=0 WHERE DIRTY=1 AND GUID_TX=?";
 		try {
-			db.performFun2(sql1, lossGuid);
+			db.tryExecuteWithArgs(sql1, lossGuid);
 		} catch (Throwable ex1) {
 		}
 	}
@@ -491,7 +491,7 @@ public class LossUploadTask extends AsyncTask<String, Integer, String>
 				"PARENT_ID_TX IN(SELECT DL.GUID_TX FROM DRY_LOG DL " +
 				"INNER JOIN DRY_CHAMBER DA ON DL.PARENT_ID_TX=DA.GUID_TX AND DA.PARENT_ID_TX=?)";
 		try {
-			db.performFun2(query, lossGuid);
+			db.tryExecuteWithArgs(query, lossGuid);
 		} catch (Throwable ex1) {
 			ex1.printStackTrace();
 		}
@@ -504,7 +504,7 @@ public class LossUploadTask extends AsyncTask<String, Integer, String>
 			         + "ON DLD.PARENT_ID_TX=DL.GUID_TX INNER JOIN DRY_CHAMBER DC ON DL.PARENT_ID_TX=DC.GUID_TX  AND DC.PARENT_ID_TX=?)";
 		String query = "UPDATE Dehu_OdometerReadings SET DIRTY=0 WHERE DIRTY=1 AND  PARENT_ID_TX" + whereIn;
 		try {
-			db.performFun2(query, lossGuid);
+			db.tryExecuteWithArgs(query, lossGuid);
 		} catch (Throwable ex1) {
 
 		}
@@ -515,7 +515,7 @@ public class LossUploadTask extends AsyncTask<String, Integer, String>
 		String query = "UPDATE DRY_OUTSIDE_LOG_DETAIL SET DIRTY=0 "
 				+ "WHERE DIRTY=1 AND PARENT_ID_TX" + whereIn;
 		try {
-			db.performFun2(query, lossGuid);
+			db.tryExecuteWithArgs(query, lossGuid);
 		} catch (Throwable ex1) {
 			
 		}
@@ -529,7 +529,7 @@ public class LossUploadTask extends AsyncTask<String, Integer, String>
 				+ "WHERE DL.PARENT_ID_TX=? )";
 		String query = "UPDATE MoistureMappingPoints SET DIRTY = 0 WHERE DIRTY = 1 AND PARENTID" + whereIn;
 		try {
-			db.performFun2(query, lossGuid);
+			db.tryExecuteWithArgs(query, lossGuid);
 		} catch (Throwable ex1) {
 			
 		}
@@ -542,7 +542,7 @@ public class LossUploadTask extends AsyncTask<String, Integer, String>
 		// Moisture readings are keyed by the loss's numeric id rather than its GUID.
 		str.append("WHERE LOSS_ID_NB=? and DIRTY=1");
 		try {
-			db.performFun2(str.toString(), loss.get_loss_id_nb());
+			db.tryExecuteWithArgs(str.toString(), loss.get_loss_id_nb());
 		} catch (Throwable ex) {}
 	}
 
@@ -551,7 +551,7 @@ public class LossUploadTask extends AsyncTask<String, Integer, String>
 		str.append("UPDATE PAD_INFORMATION SET DIRTY=0 ");
 		str.append("WHERE PARENT_ID_NB=? and DIRTY=1");
 		try {
-			db.performFun2(str.toString(), lossGuid);
+			db.tryExecuteWithArgs(str.toString(), lossGuid);
 		} catch (Throwable ex) {}
 	}
 
@@ -560,14 +560,14 @@ public class LossUploadTask extends AsyncTask<String, Integer, String>
 		str.append("UPDATE PAD_DATES SET DIRTY=0 ");
 		str.append("WHERE PARENT_ID_NB=? and DIRTY=1");
 		try {
-			db.performFun2(str.toString(), lossGuid);
+			db.tryExecuteWithArgs(str.toString(), lossGuid);
 		} catch (Throwable ex) {}
 		
 		//Chamber PAD DATES
 		String whereIn=" IN(SELECT GUID_TX FROM DRY_CHAMBER WHERE PARENT_ID_TX=?)";
 		String query="UPDATE PAD_DATES SET DIRTY=0 WHERE DIRTY=1 AND PARENT_ID_NB"+whereIn;
 		try {
-			DBInitializer.getDbHelper().performFun2(query, lossGuid);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(query, lossGuid);
 		} catch (Throwable ex) {}
 		
 	}
@@ -590,7 +590,7 @@ public class LossUploadTask extends AsyncTask<String, Integer, String>
 	private void updatePricingSavedItems(String lossGuid, DBHelper db) {
 		String query="UPDATE PRICING_SAVED_ITEMS SET DIRTY=0 WHERE DIRTY=1 AND PROJECT_ID=?";
 		try {
-			DBInitializer.getDbHelper().performFun2(query, lossGuid);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(query, lossGuid);
 		} catch (Throwable ex) {}
 	}
 	private void updateCustomLossAdjustment(String projectGiud, DBHelper db) {
@@ -601,7 +601,7 @@ public class LossUploadTask extends AsyncTask<String, Integer, String>
 		String whereIn = " IN(SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=?)";
 		String query = "UPDATE floorobjectwalls SET DIRTY=0 WHERE DIRTY=1 AND FLOORID" + whereIn;
 		try {
-			DBInitializer.getDbHelper().performFun2(query, lossGuid);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(query, lossGuid);
 		} catch (Throwable ex1) {
 			ex1.printStackTrace();
 		}

@@ -165,7 +165,7 @@ public class MMapUtils {
 				query = "UPDATE MOISTUREREADING SET EMC=?,STANDARD_EMC=?  WHERE PARENTID=? AND METER_ID=?";
 
 				// goalVal goes into EMC and drystandard into STANDARD_EMC.
-				dbHelper.performFun2(query, new String[] { String.valueOf(goalVal),
+				dbHelper.tryExecuteWithArgs(query, new String[] { String.valueOf(goalVal),
 						String.valueOf(drystandard), whereArgs[0], whereArgs[1] });
 
 				ContentValues values = new ContentValues();
@@ -173,7 +173,7 @@ public class MMapUtils {
 				values.put("UPDATE_DT", dateTime);
 				// A failed audit stamp is ignored so the remaining points still get updated.
 				try {
-					dbHelper.performMyRoutine2("MOISTUREREADING", values,
+					dbHelper.updateRowsWithArgs("MOISTUREREADING", values,
 							"PARENTID=? AND METER_ID=?", whereArgs);
 				} catch (Throwable e) {
 				}

@@ -28,11 +28,11 @@ public class TripCreateUtils {
 			// the trip number.
 			int trip = 1;
 			while (c.moveToNext()) {
-				db.performFun2("UPDATE TRIPINFO SET TRIP=" + trip
+				db.tryExecuteWithArgs("UPDATE TRIPINFO SET TRIP=" + trip
 						+ ",TRIPDAY=" + trip + " WHERE LOSS_GUID=? AND ACTIVE='1' AND GUID_tX='"+c.getString(5)+"'",
 						Utils.getKeyValue("LOSSID"));
 				
-				db.performFun2("UPDATE TRIPTABLE SET TRIP=" + trip
+				db.tryExecuteWithArgs("UPDATE TRIPTABLE SET TRIP=" + trip
 						+ ",TRIPDAY=" + trip + " WHERE LOSSID=? AND (IFNULL(ACTIVE,1)=1) AND GUID_tX='"+c.getString(5)+"'",
 						Utils.getKeyValue("LOSSID"));
 
@@ -49,16 +49,16 @@ public class TripCreateUtils {
 			DBHelper db = DBInitializer.getDbHelper();
 			// The first trip is typed 'I' and later ones 'M'; rows already marked 'F' keep their
 			// type.
-			db.performFun2("UPDATE TRIPINFO SET TRIP_TYPE='I' WHERE TRIP=1 AND LOSS_GUID=? AND ACTIVE='1'",
+			db.tryExecuteWithArgs("UPDATE TRIPINFO SET TRIP_TYPE='I' WHERE TRIP=1 AND LOSS_GUID=? AND ACTIVE='1'",
 					Utils.getKeyValue("LOSSID"));
 			
-			db.performFun2("UPDATE TRIPINFO SET TRIP_TYPE='M' WHERE TRIP>1 AND TRIP_TYPE <> 'F' AND LOSS_GUID=? AND ACTIVE='1'",
+			db.tryExecuteWithArgs("UPDATE TRIPINFO SET TRIP_TYPE='M' WHERE TRIP>1 AND TRIP_TYPE <> 'F' AND LOSS_GUID=? AND ACTIVE='1'",
 					Utils.getKeyValue("LOSSID"));
 
-			db.performFun2("UPDATE TRIPTABLE SET TRIP_TYPE='I' WHERE TRIP=1 AND LOSSID=? AND (IFNULL(ACTIVE,1)=1)",
+			db.tryExecuteWithArgs("UPDATE TRIPTABLE SET TRIP_TYPE='I' WHERE TRIP=1 AND LOSSID=? AND (IFNULL(ACTIVE,1)=1)",
 					Utils.getKeyValue("LOSSID"));
 			
-			db.performFun2("UPDATE TRIPTABLE SET TRIP_TYPE='M' WHERE TRIP>1 AND TRIP_TYPE <> 'F' AND LOSSID=? AND (IFNULL(ACTIVE,1)=1)",
+			db.tryExecuteWithArgs("UPDATE TRIPTABLE SET TRIP_TYPE='M' WHERE TRIP>1 AND TRIP_TYPE <> 'F' AND LOSSID=? AND (IFNULL(ACTIVE,1)=1)",
 					Utils.getKeyValue("LOSSID"));
 			
 			// This runs after renumbering so each reading is matched against the new trip numbers.
@@ -69,7 +69,7 @@ public class TripCreateUtils {
 			DBHelper db = DBInitializer.getDbHelper();
 			// Removes every TRIPINFO row for the loss, active or not, before
 			// TripUtils.updateTripInfo rebuilds it.
-			db.performFun2("DELETE FROM tripinfo WHERE LOSS_GUID=?",
+			db.tryExecuteWithArgs("DELETE FROM tripinfo WHERE LOSS_GUID=?",
 					Utils.getKeyValue("LOSSID"));
 		}catch(Throwable ignored){}
 	

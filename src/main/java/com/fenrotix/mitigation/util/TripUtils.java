@@ -278,7 +278,7 @@ public class TripUtils {
                 values.put("TRIP", counter);
                 values.put("TRIPDAY", counter);
                 final String query="UPDATE TRIPTABLE SET TRIP="+counter+",TRIPDAY="+counter+",TRIP_TYPE='"+(counter == 1 ? "I" : (StringUtil.isEmpty(cursor.getString(2)) ? "M" : ("F".equalsIgnoreCase(cursor.getString(2)) ? "F" : "M")))+"' WHERE GUID_tX=?";
-                dbHandle.performFun2(query,cursor.getString(0));
+                dbHandle.tryExecuteWithArgs(query,cursor.getString(0));
                 counter++;
             }
         } catch (Throwable e) {
@@ -313,7 +313,7 @@ public class TripUtils {
             Iterator<Date> iterator = dates.iterator();
             // Deactivate all trips, then reactivate one trip per distinct start date
             String query="UPDATE TRIPTABLE SET ACTIVE=0 WHERE LOSSID=?";
-            dbHandle.performFun2(query,Utils.getKeyValue("LOSSID"));
+            dbHandle.tryExecuteWithArgs(query,Utils.getKeyValue("LOSSID"));
 
             // HashMap iteration order is unspecified, which is harmless here because each
             // reactivation is an independent single-row update.
@@ -322,7 +322,7 @@ public class TripUtils {
                 final String date1 = DateUtil.formatTo24Hours(date);
                 String guidtx = mindates.get(date);
                 query="UPDATE TRIPTABLE SET ACTIVE=1 WHERE  LOSSID=? AND GUID_TX=?";
-                dbHandle.performFun2(query, Utils.getKeyValue("LOSSID"),guidtx);
+                dbHandle.tryExecuteWithArgs(query, Utils.getKeyValue("LOSSID"),guidtx);
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -101,7 +101,7 @@ public class UploadImageTask extends AsyncTask<String, Integer, String> {
 		sb.append(" SET ISUPLOADED='" + flag + "'");
 		sb.append(" WHERE GUID_TX=?");
 		try {
-			DBInitializer.getDbHelper().performFun2(sb.toString(), guid);
+			DBInitializer.getDbHelper().tryExecuteWithArgs(sb.toString(), guid);
 		} catch (Throwable th) {
 
 		}

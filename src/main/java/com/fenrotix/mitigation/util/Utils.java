@@ -1701,7 +1701,7 @@ public class Utils {
 	public static void updateParent(DBHelper dbh, String chamberGuid, DryArea area) {
 		ArrayList<String> parentIds = GenericDAO.getFoUniqueIdForArea(area.get_guid_tx());
 		for (String s : parentIds) {
-			dbh.performFun2("UPDATE DRY_LOG SET parent_id_tx=? WHERE GUID_TX=? and UPPER(LOG_CD) in('D','S')", chamberGuid, s);
+			dbh.tryExecuteWithArgs("UPDATE DRY_LOG SET parent_id_tx=? WHERE GUID_TX=? and UPPER(LOG_CD) in('D','S')", chamberGuid, s);
 		}
 		for (String id : parentIds) {
 			com.fenrotix.mitigation.beans.DryLog log = GenericDAO.getDryChamberLog(id);

@@ -104,7 +104,7 @@ public class AddDcActivityHandler implements View.OnClickListener {
         try {
             // Only the name, description and dirty flag change. Drying factors copied at creation
             // are left as they were.
-            DBInitializer.getDbHelper().performMyRoutine2("DRY_CHAMBER", cv, "GUID_TX=?", prevGuid);
+            DBInitializer.getDbHelper().updateRowsWithArgs("DRY_CHAMBER", cv, "GUID_TX=?", prevGuid);
         } catch (Throwable e) {
         }
     }
@@ -213,7 +213,7 @@ public class AddDcActivityHandler implements View.OnClickListener {
         // updated.
         DryChamber dc = GenericDAO.getDryChamber(dcGuid, "1");
         try {
-            DBInitializer.getDbHelper().performMyRoutine2("DRY_CHAMBER", cv, "GUID_TX=?", dc.get_guid_tx());
+            DBInitializer.getDbHelper().updateRowsWithArgs("DRY_CHAMBER", cv, "GUID_TX=?", dc.get_guid_tx());
         } catch (Throwable e) {
         }
     }

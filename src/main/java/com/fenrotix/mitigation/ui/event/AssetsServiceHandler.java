@@ -174,7 +174,7 @@ public class AssetsServiceHandler extends AsyncTask<String, Integer, String> {
 		try {
 			// Errors are swallowed; the loss keeps version 0 or less and is exported again next
 			// run.
-			db.performFun2(
+			db.tryExecuteWithArgs(
 					"update loss set version_id_nb = 1 where guid_tx=?", _lossId);
 		} catch (Throwable e) {
 		}
@@ -215,7 +215,7 @@ public class AssetsServiceHandler extends AsyncTask<String, Integer, String> {
   private void updateServiceTab(){
     DBHelper db=DBInitializer.getDbHelper();	
       try {
-        db.performFun2("DELETE FROM SERVICEDATA WHERE GUID_TX=?", _serviceTabGuid);
+        db.tryExecuteWithArgs("DELETE FROM SERVICEDATA WHERE GUID_TX=?", _serviceTabGuid);
       } catch (Throwable e) {}
   }
 

@@ -634,7 +634,7 @@ public class CreateLossActivityHandler implements View.OnClickListener {
 		cv.put("DIRTY", 1);
 		cv.put("UPDATE_DT", StringUtil.getUTCTime2());
 		cv.put("UPDATE_USER_ID", SupervisorInfo.supervisor_id);
-		DBInitializer.getDbHelper().performMyRoutine2("PAD_DATES", cv, "PARENT_ID_NB=? AND TYPE=?", pid, type);
+		DBInitializer.getDbHelper().updateRowsWithArgs("PAD_DATES", cv, "PARENT_ID_NB=? AND TYPE=?", pid, type);
 	}
 
 	private String getCurrentDate() {

@@ -196,9 +196,9 @@ public class DataDownloadHandler extends AsyncTask<String, Integer, String> {
 							// the response is non-empty and valid, so a failed request keeps the
 							// previous rows.
 							try {
-								DBInitializer.getDbHelper().performFun1(
+								DBInitializer.getDbHelper().executeWithArgs(
 										"DELETE FROM QSEquipmentModel");
-								DBInitializer.getDbHelper().performFun1(
+								DBInitializer.getDbHelper().executeWithArgs(
 										"DELETE FROM QSEquipmentTypeMapping");
 							} catch (Throwable ex) {
 							}
@@ -247,11 +247,11 @@ public class DataDownloadHandler extends AsyncTask<String, Integer, String> {
 					if (!StringUtil.isEmpty(res)) {
 						if (HttpUtils.isValidResponseFromServer(res)) {
 							try {
-								DBInitializer.getDbHelper().performFun1(
+								DBInitializer.getDbHelper().executeWithArgs(
 										"DELETE FROM QSEquipmentModel");
-								DBInitializer.getDbHelper().performFun1(
+								DBInitializer.getDbHelper().executeWithArgs(
 										"DELETE FROM QSEquipmentTypeMapping");
-								DBInitializer.getDbHelper().performFun1(
+								DBInitializer.getDbHelper().executeWithArgs(
 										"DELETE FROM QSManufacturerKeys");
 							} catch (Throwable ex) {
 
@@ -312,7 +312,7 @@ public class DataDownloadHandler extends AsyncTask<String, Integer, String> {
 				break;
 			case MACROS:
 				try {
-					DBInitializer.getDbHelper().performFun1(
+					DBInitializer.getDbHelper().executeWithArgs(
 							"DELETE FROM ruleitems");
 				} catch (Throwable ex) {
 				}
@@ -487,7 +487,7 @@ public class DataDownloadHandler extends AsyncTask<String, Integer, String> {
 						if (HttpUtils.isValidResponseFromServer(res)) {
 
 							try {
-								DBInitializer.getDbHelper().performFun1(
+								DBInitializer.getDbHelper().executeWithArgs(
 										"DELETE FROM EQUIP_ITEMS");
 							} catch (Throwable t) {
 							}
@@ -503,9 +503,9 @@ public class DataDownloadHandler extends AsyncTask<String, Integer, String> {
 						// Like EQUIP_ITEMS above, these two tables are emptied only once a valid
 						// response has arrived.
 						try {
-							DBInitializer.getDbHelper().performFun1(
+							DBInitializer.getDbHelper().executeWithArgs(
 									"DELETE FROM EquipmentMaster");
-							DBInitializer.getDbHelper().performFun1(
+							DBInitializer.getDbHelper().executeWithArgs(
 									"DELETE FROM AT_CATEGORIES");
 						} catch (Throwable t) {
 						}
@@ -655,7 +655,7 @@ public class DataDownloadHandler extends AsyncTask<String, Integer, String> {
 				// Runs whether or not the workflow download succeeded, dropping configuration rows
 				// whose type or value is null or empty.
 				try {
-					DBInitializer.getDbHelper().performFun1(
+					DBInitializer.getDbHelper().executeWithArgs(
 							"DELETE FROM USERCONFIGURATIONS WHERE TYPE IS NULL OR CONFIG_VALUE IS NULL OR LENGTH(TYPE)=0 OR LENGTH(CONFIG_VALUE)=0");
 				} catch (Throwable ex) {
 				}
@@ -802,7 +802,7 @@ public class DataDownloadHandler extends AsyncTask<String, Integer, String> {
 
 			helper = DBInitializer.getDbHelper();
 			content = new ContentValues();
-			helper.performFun1("DELETE FROM APICONFIG");
+			helper.executeWithArgs("DELETE FROM APICONFIG");
 			content.put("BASE_URI", StringUtil.getEncodedData(baseUri));
 			content.put("CLIENT_API_KEY", StringUtil.getEncodedData(clientApiKey));
 			content.put("CLIENT_IDENTIFIER", StringUtil.getEncodedData(clientIdentifier));
@@ -1107,20 +1107,20 @@ public class DataDownloadHandler extends AsyncTask<String, Integer, String> {
 	 */
 	private void deleteExistingProfile() {
 		try {
-			DBInitializer.getDbHelper().performFun1("DELETE FROM WF_STEP");
+			DBInitializer.getDbHelper().executeWithArgs("DELETE FROM WF_STEP");
 		} catch (Throwable ex) {
 		}
 		try {
-			DBInitializer.getDbHelper().performFun1("DELETE FROM WF_STEP_NEW");
+			DBInitializer.getDbHelper().executeWithArgs("DELETE FROM WF_STEP_NEW");
 		} catch (Throwable ex) {
 		}
 		try {
-			DBInitializer.getDbHelper().performFun1("DELETE FROM WF_ASSIGN");
+			DBInitializer.getDbHelper().executeWithArgs("DELETE FROM WF_ASSIGN");
 		} catch (Throwable ex) {
 		}
 		try {
 			DBInitializer.getDbHelper()
-					.performFun1("DELETE FROM WF_GROUP_ITEMS");
+					.executeWithArgs("DELETE FROM WF_GROUP_ITEMS");
 		} catch (Throwable ex) {
 		}
 	}

@@ -242,7 +242,7 @@ public class DownloadEventHandler extends AsyncTask<String, Integer, String>
 							try {
 								// EQUIP_ITEMS is cleared only once a valid response has arrived,
 								// so a failed request keeps the old rows.
-								DBInitializer.getDbHelper().performFun1("DELETE FROM EQUIP_ITEMS");
+								DBInitializer.getDbHelper().executeWithArgs("DELETE FROM EQUIP_ITEMS");
 							} catch (Throwable tt) {
 								tt.printStackTrace();
 							}
@@ -256,8 +256,8 @@ public class DownloadEventHandler extends AsyncTask<String, Integer, String>
 							try {
 								// These two tables are cleared only once a valid response has
 								// arrived, like EQUIP_ITEMS above.
-								DBInitializer.getDbHelper().performFun1("DELETE FROM EquipmentMaster");
-								DBInitializer.getDbHelper().performFun1("DELETE FROM AT_CATEGORIES");
+								DBInitializer.getDbHelper().executeWithArgs("DELETE FROM EquipmentMaster");
+								DBInitializer.getDbHelper().executeWithArgs("DELETE FROM AT_CATEGORIES");
 							} catch (Throwable ss) {
 								ss.printStackTrace();
 							}
@@ -385,8 +385,8 @@ public class DownloadEventHandler extends AsyncTask<String, Integer, String>
 								try {
 									// The QS tables are cleared only after a valid master list
 									// response.
-									DBInitializer.getDbHelper().performFun1("DELETE FROM QSEquipmentModel");
-									DBInitializer.getDbHelper().performFun1("DELETE FROM QSEquipmentTypeMapping");
+									DBInitializer.getDbHelper().executeWithArgs("DELETE FROM QSEquipmentModel");
+									DBInitializer.getDbHelper().executeWithArgs("DELETE FROM QSEquipmentTypeMapping");
 								} catch (Throwable ex) {
 									ex.printStackTrace();
 								}
@@ -424,9 +424,9 @@ public class DownloadEventHandler extends AsyncTask<String, Integer, String>
 									// filled them, along with QSManufacturerKeys. Each block has
 									// its own try, so a failure in one does not skip the blocks
 									// that follow.
-									DBInitializer.getDbHelper().performFun1("DELETE FROM QSEquipmentModel");
-									DBInitializer.getDbHelper().performFun1("DELETE FROM QSEquipmentTypeMapping");
-									DBInitializer.getDbHelper().performFun1("DELETE FROM QSManufacturerKeys");
+									DBInitializer.getDbHelper().executeWithArgs("DELETE FROM QSEquipmentModel");
+									DBInitializer.getDbHelper().executeWithArgs("DELETE FROM QSEquipmentTypeMapping");
+									DBInitializer.getDbHelper().executeWithArgs("DELETE FROM QSManufacturerKeys");
 
 								} catch (Throwable ex) {
 									ex.printStackTrace();
@@ -637,7 +637,7 @@ public class DownloadEventHandler extends AsyncTask<String, Integer, String>
 						try {
 							// The ruleitems table is cleared before the request, so a failed
 							// download leaves it empty.
-							DBInitializer.getDbHelper().performFun1("DELETE FROM ruleitems");
+							DBInitializer.getDbHelper().executeWithArgs("DELETE FROM ruleitems");
 						} catch (Throwable mm) {
 							mm.printStackTrace();
 						}
@@ -677,9 +677,9 @@ public class DownloadEventHandler extends AsyncTask<String, Integer, String>
 						result = HttpUtils.getHttpGetResponse(_url);
 						if (!StringUtil.isEmpty(result) && HttpUtils.isValidResponseFromServer(result)) {
 							try {
-								DBInitializer.getDbHelper().performFun1("DELETE FROM QSEquipmentModel");
-								DBInitializer.getDbHelper().performFun1("DELETE FROM QSEquipmentTypeMapping");
-								DBInitializer.getDbHelper().performFun1("DELETE FROM QSManufacturerKeys");
+								DBInitializer.getDbHelper().executeWithArgs("DELETE FROM QSEquipmentModel");
+								DBInitializer.getDbHelper().executeWithArgs("DELETE FROM QSEquipmentTypeMapping");
+								DBInitializer.getDbHelper().executeWithArgs("DELETE FROM QSManufacturerKeys");
 
 							} catch (Throwable ex) {
 								ex.printStackTrace();
@@ -747,7 +747,7 @@ public class DownloadEventHandler extends AsyncTask<String, Integer, String>
 
 				/* remove user configurations without type or value */
 				try {
-					DBInitializer.getDbHelper().performFun1(
+					DBInitializer.getDbHelper().executeWithArgs(
 					        "DELETE FROM USERCONFIGURATIONS WHERE TYPE IS NULL OR CONFIG_VALUE IS NULL OR LENGTH(TYPE)=0 OR LENGTH(CONFIG_VALUE)=0");
 				} catch (Throwable t) {
 				}
@@ -865,7 +865,7 @@ public class DownloadEventHandler extends AsyncTask<String, Integer, String>
 			String clientIdentifier = ParsingUtil.getNodeValue2(supervisorDoc, "ClientIdentifier");
 			String applicationName = ParsingUtil.getNodeValue2(supervisorDoc, "ApplicationName");
 
-			DBInitializer.getDbHelper().performFun1("DELETE FROM APICONFIG");
+			DBInitializer.getDbHelper().executeWithArgs("DELETE FROM APICONFIG");
 			ContentValues initVal = new ContentValues();
 
 			initVal.put("BASE_URI", StringUtil.getEncodedData(baseUri));
@@ -990,19 +990,19 @@ public class DownloadEventHandler extends AsyncTask<String, Integer, String>
 	private void deleteExistingProfile() {
 		// Each table is cleared in its own try, so one failure does not stop the rest.
 		try {
-			DBInitializer.getDbHelper().performFun1("DELETE FROM WF_STEP");
+			DBInitializer.getDbHelper().executeWithArgs("DELETE FROM WF_STEP");
 		} catch (Throwable tr) {
 		}
 		try {
-			DBInitializer.getDbHelper().performFun1("DELETE FROM WF_STEP_NEW");
+			DBInitializer.getDbHelper().executeWithArgs("DELETE FROM WF_STEP_NEW");
 		} catch (Throwable tr) {
 		}
 		try {
-			DBInitializer.getDbHelper().performFun1("DELETE FROM WF_ASSIGN");
+			DBInitializer.getDbHelper().executeWithArgs("DELETE FROM WF_ASSIGN");
 		} catch (Throwable tr) {
 		}
 		try {
-			DBInitializer.getDbHelper().performFun1("DELETE FROM WF_GROUP_ITEMS");
+			DBInitializer.getDbHelper().executeWithArgs("DELETE FROM WF_GROUP_ITEMS");
 		} catch (Throwable tr) {
 		}
 	}

@@ -97,7 +97,7 @@ public class DownloadTaskHandler extends AsyncTask<String, Void, String> {
 					DBHelper db = DBInitializer.getDbHelper();
 					// Rules are cleared first so the download replaces them rather than adding to
 					// them. A failed delete is ignored and parsing still runs.
-					db.performFun1("DELETE FROM ruleitems");
+					db.executeWithArgs("DELETE FROM ruleitems");
 				} catch (Throwable e) {
 				}
 				getJsonObject().parseJsonData(GetActivity().getActivity(),

@@ -405,7 +405,7 @@ return status;
 			ContentValues contentValues=new ContentValues();
 
 			// Clearing the table first leaves at most the one row inserted below.
-			dbHelper.performFun1("DELETE FROM APICONFIG");
+			dbHelper.executeWithArgs("DELETE FROM APICONFIG");
 			contentValues.put("BASE_URI",StringUtil.getEncodedData(baseUri));
 			contentValues.put("CLIENT_API_KEY",StringUtil.getEncodedData(apiKey));
 			contentValues.put("CLIENT_IDENTIFIER",StringUtil.getEncodedData(clientIdentifier));

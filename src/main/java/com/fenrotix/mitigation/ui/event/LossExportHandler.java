@@ -221,7 +221,7 @@ public class LossExportHandler extends AsyncTask<String, Integer, String> {
         buf.append("DELETE FROM EXPORT_TAB")
                 .append(" WHERE GUID_TX=?");
         try {
-            DBInitializer.getDbHelper().performFun2(buf.toString(), _guid);
+            DBInitializer.getDbHelper().tryExecuteWithArgs(buf.toString(), _guid);
         } catch (Throwable e) {
         }
     }
@@ -231,7 +231,7 @@ public class LossExportHandler extends AsyncTask<String, Integer, String> {
         buf.append("UPDATE LOSSPIC").append(" SET ISUPLOADED='1'")
                 .append(" WHERE GUID_TX=?");
         try {
-            DBInitializer.getDbHelper().performFun2(buf.toString(), rowKey);
+            DBInitializer.getDbHelper().tryExecuteWithArgs(buf.toString(), rowKey);
         } catch (Throwable e) {
         }
     }

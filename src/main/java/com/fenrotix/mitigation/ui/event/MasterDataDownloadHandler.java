@@ -425,20 +425,20 @@ public class MasterDataDownloadHandler extends AsyncTask<String, Integer, String
 
 	private void deleteExistingProfile() {
 		try {
-			DBInitializer.getDbHelper().performFun1("DELETE FROM WF_STEP");
+			DBInitializer.getDbHelper().executeWithArgs("DELETE FROM WF_STEP");
 		} catch (Throwable e) {
 		}
 		try {
-			DBInitializer.getDbHelper().performFun1(
+			DBInitializer.getDbHelper().executeWithArgs(
 					"DELETE FROM WF_STEP_NEW");
 		} catch (Throwable e) {
 		}
 		try {
-			DBInitializer.getDbHelper().performFun1("DELETE FROM WF_ASSIGN");
+			DBInitializer.getDbHelper().executeWithArgs("DELETE FROM WF_ASSIGN");
 		} catch (Throwable e) {
 		}
 		try {
-			DBInitializer.getDbHelper().performFun1(
+			DBInitializer.getDbHelper().executeWithArgs(
 					"DELETE FROM WF_GROUP_ITEMS");
 		} catch (Throwable e) {
 		}

@@ -363,7 +363,7 @@ public class ReadingsUpdateHandler extends AsyncTask<String, Integer, String>
 		try {
 			values.put("UPDATE_DT", StringUtil.getCreationOrUpdateDt());
 			values.put("UPDATE_USER_ID", SupervisorInfo.supervisor_id);
-			d.performMyRoutine2("DRY_LOG_DETAIL", values, "GUID_TX=?",
+			d.updateRowsWithArgs("DRY_LOG_DETAIL", values, "GUID_TX=?",
 					drylogdetailObj.get_guid_tx());
 		} catch (Throwable e) {
 		}
@@ -560,7 +560,7 @@ public class ReadingsUpdateHandler extends AsyncTask<String, Integer, String>
 				.append(" WHERE GUID_TX=?");
 		DBHelper dbhelper = DBInitializer.getDbHelper();
 		try {
-			dbhelper.performFun2(sb.toString(), guid);
+			dbhelper.tryExecuteWithArgs(sb.toString(), guid);
 			if (GenericDAO.lossCreatedOnDevice()) {
 				GenericDAO.updateLossChangedStatus("1");
 			}
@@ -707,7 +707,7 @@ public class ReadingsUpdateHandler extends AsyncTask<String, Integer, String>
 			try {
 				DBInitializer
 						.getDbHelper()
-						.performFun2(
+						.tryExecuteWithArgs(
 								"UPDATE Dehu_OdometerReadings set CURRENT_DEHU_READING=? WHERE PARENT_ID_TX=?",
 								mtrRead, logDetGuid);
 			} catch (Throwable e) {

@@ -891,7 +891,7 @@ public class ImageSelectActivity extends Activity {
         String qry = cs + " AND (TAG IS NULL OR LENGTH(TAG)=0 OR TAG=0)";
         DBHelper dbh = DBInitializer.getDbHelper();
         try {
-            dbh.performFun2(qry, CachedInfo._lossId);
+            dbh.tryExecuteWithArgs(qry, CachedInfo._lossId);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -903,7 +903,7 @@ public class ImageSelectActivity extends Activity {
         String qry = "UPDATE WORKAUTHORIZATION_TEMPLATE_DETAILS SET KEYTYPE='TB' WHERE KEYTYPE IS NULL OR LENGTH(KEYTYPE)=0";
         try {
             DBHelper dbh = DBInitializer.getDbHelper();
-            dbh.performFun1(qry);
+            dbh.executeWithArgs(qry);
         } catch (Throwable t) {
             //ignore
         }

@@ -106,8 +106,8 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * UPDATE of the rows matching whereClause; unlike updateRow2, failures reach the caller.
      */
-    public void performMyRoutine2(String tableName, ContentValues values,
-                                  String whereClause, String... args) {
+    public void updateRowsWithArgs(String tableName, ContentValues values,
+                                   String whereClause, String... args) {
         db.update(tableName, values, whereClause, args);
     }
 
@@ -167,13 +167,13 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Discards the result. performFun2 returns it.
+     * Discards the result. tryExecuteWithArgs returns it.
      */
-    public void performFun1(String query, String... args) {
+    public void executeWithArgs(String query, String... args) {
         insertWithArgs(query, args);
     }
 
-    public boolean performFun2(String query, String... args) {
+    public boolean tryExecuteWithArgs(String query, String... args) {
        return insertWithArgs(query, args);
     }
 }

@@ -110,7 +110,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
             // There is no IF NOT EXISTS here, so when the table already exists the resulting error
             // is swallowed below.
             final String TABLE_GLOBALCONTACTS = "CREATE TABLE GLOBALCONTACTS(GUID TEXT,EMAIL TEXT,NAME TEXT)";
-            _helper.performFun1(TABLE_GLOBALCONTACTS);
+            _helper.executeWithArgs(TABLE_GLOBALCONTACTS);
         } catch (Throwable e) {
 
         }
@@ -120,7 +120,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
     private void createApiConfigTable() {
         try {
             String query = "CREATE TABLE IF NOT EXISTS APICONFIG (BASE_URI TEXT, CLIENT_API_KEY TEXT, CLIENT_IDENTIFIER TEXT, APPLICATION_NAME TEXT, IS_ENCRYPTED TEXT)";
-            getDbHelper().performFun1(query);
+            getDbHelper().executeWithArgs(query);
         } catch (Throwable e) {
         }
     }
@@ -129,7 +129,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
         try {
             // The composite key rejects a second row with the same GUID_TX and PARENT_ID_TX pair.
             String query = "CREATE TABLE IF NOT EXISTS LOSSCONTACT (GUID_TX TEXT, PARENT_ID_TX TEXT, CONTACT_TYPE TEXT, PRIMARY KEY(GUID_TX, PARENT_ID_TX) )";
-            getDbHelper().performFun1(query);
+            getDbHelper().executeWithArgs(query);
         } catch (Throwable e) {
 
         }
@@ -143,7 +143,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 // If this copy fails, the error is only printed and the bulk insert below still
                 // runs.
                 query = "INSERT OR REPLACE INTO TEMPCATEGORYITEM(CAT_CD,ITEM_CD,ITEM_DESC,ITEM_UNIT,VENDOR_CODE,ACTIVE) SELECT CAT_CD,ITEM_CD,ITEM_DESC,ITEM_UNIT,VENDOR_CODE,ACTIVE FROM LINE_ITEM_CATEGORY_ITEM";
-                _helper.performFun1(query);
+                _helper.executeWithArgs(query);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -160,7 +160,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 // If this copy fails, the error is only printed and the bulk insert below still
                 // runs.
                 query = "INSERT OR REPLACE INTO TEMPCATEGORY(CAT_CD, CAT_DESC, VENDOR_CODE, UPDATE_DT) SELECT CAT_CD, CAT_DESC, VENDOR_CODE, UPDATE_DT FROM LINE_ITEM_CATEGORY";
-                _helper.performFun1(query);
+                _helper.executeWithArgs(query);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -183,7 +183,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
     private void deleteImaegeConfigRecord() {
         try {
             // UPPER makes the TYPE match case-insensitive.
-            _helper.performFun1("DELETE FROM USERCONFIGURATIONS WHERE UPPER(TYPE)='IMAGEDELETE'");
+            _helper.executeWithArgs("DELETE FROM USERCONFIGURATIONS WHERE UPPER(TYPE)='IMAGEDELETE'");
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -271,13 +271,13 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                         // Each DROP has its own catch. A failed DROP, for example when the table
                         // does not exist yet, is printed and does not stop the CREATE statements
                         // below from running.
-                        _helper.performFun1("DROP TABLE DEHU_CALC_FACTORS");
+                        _helper.executeWithArgs("DROP TABLE DEHU_CALC_FACTORS");
                     } catch (Exception sfe) {
                         sfe.printStackTrace();
                     }
 
                     try {
-                        _helper.performFun1("DROP TABLE DEHU_CALC_FACTOR_DETAILS");
+                        _helper.executeWithArgs("DROP TABLE DEHU_CALC_FACTOR_DETAILS");
                     } catch (Exception sfe) {
                         sfe.printStackTrace();
                     }
@@ -291,7 +291,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                         // present. That failure is swallowed, so the old table stays with its old
                         // definition and rows, and the delete and insert calls that follow act on
                         // it.
-                        _helper.performFun1("CREATE TABLE DEHU_CALC_FACTORS(DEHU_FACTOR VARCHAR(50),DEHU_FACTOR_NM VARCHAR(500),DEHU_FACTOR_DESC VARCHAR(2000),ACTIVE BOOLEAN,PRIMARY KEY(DEHU_FACTOR ASC))");
+                        _helper.executeWithArgs("CREATE TABLE DEHU_CALC_FACTORS(DEHU_FACTOR VARCHAR(50),DEHU_FACTOR_NM VARCHAR(500),DEHU_FACTOR_DESC VARCHAR(2000),ACTIVE BOOLEAN,PRIMARY KEY(DEHU_FACTOR ASC))");
                     } catch (Throwable t) {
                     }
 
@@ -301,7 +301,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                         }
                         // The primary key is composite, so FACTOR_ITEM_ID only has to be unique
                         // within one DEHU_FACTOR. Inserting the same pair of values twice fails.
-                        _helper.performFun1("CREATE TABLE DEHU_CALC_FACTOR_DETAILS(DEHU_FACTOR VARCHAR(50),FACTOR_ITEM_ID INT,FACTOR_ITEM_NM VARCHAR(500),FACTOR_ITEM_DESC VARCHAR(2000),FACTOR_ITEM_VALUE DECIMAL,ACTIVE BOOLEAN,PRIMARY KEY(DEHU_FACTOR ASC,FACTOR_ITEM_ID ASC))");
+                        _helper.executeWithArgs("CREATE TABLE DEHU_CALC_FACTOR_DETAILS(DEHU_FACTOR VARCHAR(50),FACTOR_ITEM_ID INT,FACTOR_ITEM_NM VARCHAR(500),FACTOR_ITEM_DESC VARCHAR(2000),FACTOR_ITEM_VALUE DECIMAL,ACTIVE BOOLEAN,PRIMARY KEY(DEHU_FACTOR ASC,FACTOR_ITEM_ID ASC))");
                     } catch (Throwable t) {
                         t.printStackTrace();
                     }
@@ -321,7 +321,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 // Everything in this try stops at the first failure. If the META_INFO insert
                 // throws, none of the class, category, activity type, dehu id or load factor
                 // inserts run on this start, and the empty catch leaves no log.
-                _helper.performFun1("INSERT INTO META_INFO VALUES('Y')");
+                _helper.executeWithArgs("INSERT INTO META_INFO VALUES('Y')");
                 insertClassValues();
                 insertCategoryValues();
                 insertActivityTypes();
@@ -383,13 +383,13 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
             // drop the Dehu factor tables; they are only recreated if dropping did not fail
             try {
                 try {
-                    _helper.performFun1("DROP TABLE DEHU_CALC_FACTORS");
+                    _helper.executeWithArgs("DROP TABLE DEHU_CALC_FACTORS");
                 } catch (Exception sfe) {
                     sfe.printStackTrace();
                 }
 
                 try {
-                    _helper.performFun1("DROP TABLE DEHU_CALC_FACTOR_DETAILS");
+                    _helper.executeWithArgs("DROP TABLE DEHU_CALC_FACTOR_DETAILS");
                 } catch (Exception sfe) {
                     sfe.printStackTrace();
                 }
@@ -401,7 +401,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                     if (_helper == null) {
                         _helper = getDbHelper();
                     }
-                    _helper.performFun1("CREATE TABLE DEHU_CALC_FACTORS(DEHU_FACTOR VARCHAR(50),DEHU_FACTOR_NM VARCHAR(500),DEHU_FACTOR_DESC VARCHAR(2000),ACTIVE BOOLEAN,PRIMARY KEY(DEHU_FACTOR ASC))");
+                    _helper.executeWithArgs("CREATE TABLE DEHU_CALC_FACTORS(DEHU_FACTOR VARCHAR(50),DEHU_FACTOR_NM VARCHAR(500),DEHU_FACTOR_DESC VARCHAR(2000),ACTIVE BOOLEAN,PRIMARY KEY(DEHU_FACTOR ASC))");
                 } catch (Throwable t) {
                 }
 
@@ -409,7 +409,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                     if (_helper == null) {
                         _helper = getDbHelper();
                     }
-                    _helper.performFun1("CREATE TABLE DEHU_CALC_FACTOR_DETAILS(DEHU_FACTOR VARCHAR(50),FACTOR_ITEM_ID INT,FACTOR_ITEM_NM VARCHAR(500),FACTOR_ITEM_DESC VARCHAR(2000),FACTOR_ITEM_VALUE DECIMAL,ACTIVE BOOLEAN,PRIMARY KEY(DEHU_FACTOR ASC,FACTOR_ITEM_ID ASC))");
+                    _helper.executeWithArgs("CREATE TABLE DEHU_CALC_FACTOR_DETAILS(DEHU_FACTOR VARCHAR(50),FACTOR_ITEM_ID INT,FACTOR_ITEM_NM VARCHAR(500),FACTOR_ITEM_DESC VARCHAR(2000),FACTOR_ITEM_VALUE DECIMAL,ACTIVE BOOLEAN,PRIMARY KEY(DEHU_FACTOR ASC,FACTOR_ITEM_ID ASC))");
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
@@ -2770,7 +2770,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 }
                 // There is no key here, so the table itself does not stop two rows from having the
                 // same KEY.
-                _helper.performFun1("CREATE TABLE KEYVALTAB(KEY TEXT,VAL TEXT)");
+                _helper.executeWithArgs("CREATE TABLE KEYVALTAB(KEY TEXT,VAL TEXT)");
             } catch (Throwable th) {
             }
             try {
@@ -2779,7 +2779,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 }
                 // SCREEN_NAME is the primary key, so each screen has at most one link row, and a
                 // second insert for the same screen fails.
-                _helper.performFun1("CREATE TABLE HelpLinks (SCREEN_NAME VARCHAR (60) PRIMARY KEY, URL_LINK VARCHAR (3500), VISIBLE BOOLEAN)");
+                _helper.executeWithArgs("CREATE TABLE HelpLinks (SCREEN_NAME VARCHAR (60) PRIMARY KEY, URL_LINK VARCHAR (3500), VISIBLE BOOLEAN)");
             } catch (Throwable th) {
             }
             try {
@@ -2788,21 +2788,21 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 }
                 // This CREATE statement does not list Insurance_Nm; the check for that column
                 // above adds it on a later start.
-                _helper.performFun1("CREATE TABLE DehuRecommendationRange(Id TEXT PRIMARY KEY,LowerRange INTEGER,UpperRange INTEGER,RangeType TEXT,Active TEXT)");
+                _helper.executeWithArgs("CREATE TABLE DehuRecommendationRange(Id TEXT PRIMARY KEY,LowerRange INTEGER,UpperRange INTEGER,RangeType TEXT,Active TEXT)");
             } catch (Throwable th) {
             }
             try {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE MODULESUBSCRIPTION(id TEXT,guid_tx TEXT,parent_id TEXT,parent_type TEXT,ref_code TEXT,ref_type TEXT,required TEXT,required_after_dryout_confirm TEXT,active)");
+                _helper.executeWithArgs("CREATE TABLE MODULESUBSCRIPTION(id TEXT,guid_tx TEXT,parent_id TEXT,parent_type TEXT,ref_code TEXT,ref_type TEXT,required TEXT,required_after_dryout_confirm TEXT,active)");
             } catch (Throwable th) {
             }
             try {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE TYPE_LIST(FRANID TEXT,PRI_ACCT_CD TEXT,PARENT_TYPE TEXT,TYPE_CD_TX TEXT,TYPE_DESC TEXT,GUID_TX TEXT PRIMARY KEY,REATION_USER_ID TEXT,CREATION_DT TEXT,ACTIVE TEXT)");
+                _helper.executeWithArgs("CREATE TABLE TYPE_LIST(FRANID TEXT,PRI_ACCT_CD TEXT,PARENT_TYPE TEXT,TYPE_CD_TX TEXT,TYPE_DESC TEXT,GUID_TX TEXT PRIMARY KEY,REATION_USER_ID TEXT,CREATION_DT TEXT,ACTIVE TEXT)");
             } catch (Throwable th) {
             }
             try {
@@ -2810,7 +2810,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                     _helper = getDbHelper();
                 }
                 // SERIAL is the primary key, so there is one row per serial.
-                _helper.performFun1("CREATE TABLE TRUCK_LIST(SERIAL TEXT PRIMARY KEY,NAME TEXT,LOCATION TEXT,CHK TEXT)");
+                _helper.executeWithArgs("CREATE TABLE TRUCK_LIST(SERIAL TEXT PRIMARY KEY,NAME TEXT,LOCATION TEXT,CHK TEXT)");
             } catch (Throwable th) {
             }
 
@@ -2819,7 +2819,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE DYNAMIC_DATEFIELD(ID TEXT,PARENTID TEXT,MAXVALUE TEXT,MINVALUE TEXT,ALLOWFUTUREUPDATES TEXT)");
+                _helper.executeWithArgs("CREATE TABLE DYNAMIC_DATEFIELD(ID TEXT,PARENTID TEXT,MAXVALUE TEXT,MINVALUE TEXT,ALLOWFUTUREUPDATES TEXT)");
             } catch (Throwable th) {
             }
 
@@ -2831,7 +2831,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 // This CREATE statement already lists VISIBILITY, ATTRIBUTE_CD, DATASOURCE_NAME
                 // and IS_READONLY. The column checks above find nothing to add on a table made
                 // here.
-                _helper.performFun1("CREATE TABLE DYNAMIC_FIELDS(ID TEXT PRIMARY KEY,FORMID TEXT,CAPTION TEXT,FIELDTYPE TEXT,ISREQUIRED TEXT,VALIDATIONMESSAGE TEXT,DEFAULTVALUE TEXT,FIELDDESCRIPTION TEXT,ACTIVE TEXT,CREATION_DT TEXT,CREATION_USER_ID TEXT,VISIBILITY INTEGER,ATTRIBUTE_CD TEXT,DATASOURCE_NAME TEXT,IS_READONLY INTEGER)");
+                _helper.executeWithArgs("CREATE TABLE DYNAMIC_FIELDS(ID TEXT PRIMARY KEY,FORMID TEXT,CAPTION TEXT,FIELDTYPE TEXT,ISREQUIRED TEXT,VALIDATIONMESSAGE TEXT,DEFAULTVALUE TEXT,FIELDDESCRIPTION TEXT,ACTIVE TEXT,CREATION_DT TEXT,CREATION_USER_ID TEXT,VISIBILITY INTEGER,ATTRIBUTE_CD TEXT,DATASOURCE_NAME TEXT,IS_READONLY INTEGER)");
             } catch (Throwable th) {
             }
 
@@ -2843,7 +2843,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 // This CREATE statement lists none of the ALERTTYPE, IS_WORKFLOW_ITEM,
                 // WORKFLOW_ITEM_KEY, IsDefault, LABEL or ISMULTIPLE columns. The checks above add
                 // them on a later start.
-                _helper.performFun1("CREATE TABLE DYNAMIC_FORMS(ID TEXT,FORMTYPE TEXT,FORMDESCRIPTION TEXT,MODULE TEXT,FORMNAME TEXT,FRANID TEXT,PRIACCTCD TEXT,ACTIVE TEXT,CREATION_DT Date,CREATION_USER_ID TEXT,ISEDITABLE TEXT)");
+                _helper.executeWithArgs("CREATE TABLE DYNAMIC_FORMS(ID TEXT,FORMTYPE TEXT,FORMDESCRIPTION TEXT,MODULE TEXT,FORMNAME TEXT,FRANID TEXT,PRIACCTCD TEXT,ACTIVE TEXT,CREATION_DT Date,CREATION_USER_ID TEXT,ISEDITABLE TEXT)");
             } catch (Throwable th) {
             }
 
@@ -2852,7 +2852,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE DYNAMIC_LISTFIELD(ID TEXT,PARENTID TEXT,DISPLAYTEXT TEXT,DISPLAYVALUE TEXT,DISPLAYORDER TEXT,ACTIVE TEXT)");
+                _helper.executeWithArgs("CREATE TABLE DYNAMIC_LISTFIELD(ID TEXT,PARENTID TEXT,DISPLAYTEXT TEXT,DISPLAYVALUE TEXT,DISPLAYORDER TEXT,ACTIVE TEXT)");
             } catch (Throwable th) {
             }
 
@@ -2861,7 +2861,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE DYNAMIC_NUMERICFIELD(ID TEXT,PARENTID TEXT,MAXVALUE TEXT,MINVALUE TEXT)");
+                _helper.executeWithArgs("CREATE TABLE DYNAMIC_NUMERICFIELD(ID TEXT,PARENTID TEXT,MAXVALUE TEXT,MINVALUE TEXT)");
             } catch (Throwable th) {
             }
 
@@ -2870,7 +2870,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE DYNAMIC_TEXTFIELD(ID TEXT,PARENTID TEXT,MAXLENGTH TEXT,TEXTTYPE TEXT,MULTILINE TEXT)");
+                _helper.executeWithArgs("CREATE TABLE DYNAMIC_TEXTFIELD(ID TEXT,PARENTID TEXT,MAXLENGTH TEXT,TEXTTYPE TEXT,MULTILINE TEXT)");
             } catch (Throwable th) {
             }
 
@@ -2879,7 +2879,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE MT_EQUIPMENTS(EQUIP_ID_NB TEXT,EQUIP_NM TEXT,EQUIP_TYPE TEXT,EQUIP_NB TEXT,GUID_TX TEXT,FRANID TEXT,PRI_ACCT_CD TEXT,ACTIVE TEXT,TEMP1 TEXT,TEMP2 TEXT,CREATION_USER_ID TEXT,CREATION_DT TEXT,UPDATE_USER_ID TEXT,UPDATE_DT TEXT)");
+                _helper.executeWithArgs("CREATE TABLE MT_EQUIPMENTS(EQUIP_ID_NB TEXT,EQUIP_NM TEXT,EQUIP_TYPE TEXT,EQUIP_NB TEXT,GUID_TX TEXT,FRANID TEXT,PRI_ACCT_CD TEXT,ACTIVE TEXT,TEMP1 TEXT,TEMP2 TEXT,CREATION_USER_ID TEXT,CREATION_DT TEXT,UPDATE_USER_ID TEXT,UPDATE_DT TEXT)");
             } catch (Throwable th) {
             }
 
@@ -2888,7 +2888,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE MT_OTHER_EQUIPMENT(EQUIP_ID_NB TEXT,EQUIP_NM TEXT,EQUIP_TYPE TEXT,EQUIP_TYPE_NM TEXT,FRANID TEXT,PRI_ACCT_CD TEXT,LABEL TEXT,COLOR TEXT,GUID_TX TEXT,ACTIVE TEXT)");
+                _helper.executeWithArgs("CREATE TABLE MT_OTHER_EQUIPMENT(EQUIP_ID_NB TEXT,EQUIP_NM TEXT,EQUIP_TYPE TEXT,EQUIP_TYPE_NM TEXT,FRANID TEXT,PRI_ACCT_CD TEXT,LABEL TEXT,COLOR TEXT,GUID_TX TEXT,ACTIVE TEXT)");
             } catch (Throwable th) {
             }
 
@@ -2897,7 +2897,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE EQUIP_ITEMS(EQUIP_ID TEXT,CAT_CD TEXT,ITEM_CD TEXT,ACCT_CD TEXT,ITEM_NOTE TEXT,VENDOR_CODE TEXT,FRANID TEXT,PRI_ACCT_CD TEXT,GUID_TX TEXT)");
+                _helper.executeWithArgs("CREATE TABLE EQUIP_ITEMS(EQUIP_ID TEXT,CAT_CD TEXT,ITEM_CD TEXT,ACCT_CD TEXT,ITEM_NOTE TEXT,VENDOR_CODE TEXT,FRANID TEXT,PRI_ACCT_CD TEXT,GUID_TX TEXT)");
             } catch (Throwable th) {
             }
 
@@ -2909,7 +2909,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 // BARCODE is the primary key, so there is at most one row per barcode, while
                 // GUID_TX is not unique here. The statement already lists all seven columns that
                 // the EquipmentMaster checks above add.
-                _helper.performFun1("CREATE TABLE EquipmentMaster(GUID_TX TEXT ,ENTITY_CATEGORY_CODE TEXT,PRI_ACCT_CD TEXT,FRANID TEXT,LGR_NM TEXT,BARCODE TEXT PRIMARY KEY,NOTE TEXT,ACTIVE TEXT,ENTITY_PARENT_CODE text,ENTITY_CATEGORY_NAME TEXT,QSCode TEXT,QSManufacturerId CHAR (2),QSModelNumber CHAR (10),QSIdentifier CHAR (10),QSFlag BOOL)");
+                _helper.executeWithArgs("CREATE TABLE EquipmentMaster(GUID_TX TEXT ,ENTITY_CATEGORY_CODE TEXT,PRI_ACCT_CD TEXT,FRANID TEXT,LGR_NM TEXT,BARCODE TEXT PRIMARY KEY,NOTE TEXT,ACTIVE TEXT,ENTITY_PARENT_CODE text,ENTITY_CATEGORY_NAME TEXT,QSCode TEXT,QSManufacturerId CHAR (2),QSModelNumber CHAR (10),QSIdentifier CHAR (10),QSFlag BOOL)");
             } catch (Throwable th) {
             }
 
@@ -2918,7 +2918,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE DYNAMIC_RECORD(ID TEXT,FORMID TEXT,PROJECTID TEXT,PARENTID TEXT,PARENTTYPE TEXT,ACTIVE TEXT,CREATION_DT DATE,CREATION_USER_ID TEXT)");
+                _helper.executeWithArgs("CREATE TABLE DYNAMIC_RECORD(ID TEXT,FORMID TEXT,PROJECTID TEXT,PARENTID TEXT,PARENTTYPE TEXT,ACTIVE TEXT,CREATION_DT DATE,CREATION_USER_ID TEXT)");
             } catch (Throwable th) {
             }
             try {
@@ -2936,7 +2936,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 }
                 // DIRTY and VISIBLE are already part of this CREATE statement, so those checks
                 // above only change tables made before these columns were added here.
-                _helper.performFun1("CREATE TABLE DYNAMIC_FIELDRECORD(ID TEXT,RECORDID TEXT,FIELDID TEXT,FIELDVALUE TEXT,FIELDCAPTION TEXT,DIRTY INTEGER,VISIBLE INTEGER)");
+                _helper.executeWithArgs("CREATE TABLE DYNAMIC_FIELDRECORD(ID TEXT,RECORDID TEXT,FIELDID TEXT,FIELDVALUE TEXT,FIELDCAPTION TEXT,DIRTY INTEGER,VISIBLE INTEGER)");
             } catch (Throwable th) {
             }
 
@@ -2947,7 +2947,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 }
                 // This CREATE statement has neither QueryText nor INSURANCE_NM; those come from
                 // the column checks above on a later start.
-                _helper.performFun1("CREATE TABLE STATUS_RULE_SETTING(RULE_ID TEXT,TEXT_CODE TEXT,TEXT_MESSAGE TEXT,TYPE TEXT,TYPECODE TEXT,FRANID TEXT,GUID_TX TEXT,ACTIVE TEXT)");
+                _helper.executeWithArgs("CREATE TABLE STATUS_RULE_SETTING(RULE_ID TEXT,TEXT_CODE TEXT,TEXT_MESSAGE TEXT,TYPE TEXT,TYPECODE TEXT,FRANID TEXT,GUID_TX TEXT,ACTIVE TEXT)");
             } catch (Throwable th) {
             }
 
@@ -2956,7 +2956,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE Annotations(ProjectId TEXT,LevelId TEXT,AnnotationId TEXT PRIMARY KEY,AnnotationText TEXT,AnnotationPointX INTEGER,AnnotationPointY INTEGER,CREATION_USER_ID TEXT,CREATION_DT TEXT,UPDATE_USER_ID TEXT,UPDATE_DT TEXT)");
+                _helper.executeWithArgs("CREATE TABLE Annotations(ProjectId TEXT,LevelId TEXT,AnnotationId TEXT PRIMARY KEY,AnnotationText TEXT,AnnotationPointX INTEGER,AnnotationPointY INTEGER,CREATION_USER_ID TEXT,CREATION_DT TEXT,UPDATE_USER_ID TEXT,UPDATE_DT TEXT)");
             } catch (Throwable th) {
             }
 
@@ -2965,14 +2965,14 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE GENERAL_RULE_SETTING(GUID_TX TEXT,VALID_TYPE TEXT,ERRORMESSAGE TEXT,FRANID TEXT,INSURANCE_NM TEXT,ACTIVE TEXT)");
+                _helper.executeWithArgs("CREATE TABLE GENERAL_RULE_SETTING(GUID_TX TEXT,VALID_TYPE TEXT,ERRORMESSAGE TEXT,FRANID TEXT,INSURANCE_NM TEXT,ACTIVE TEXT)");
             } catch (Throwable th) {
             }
             try {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE GENERAL_STATUS_RULE_PARAMETERS(GUID_TX TEXT,PARENT_TYPE TEXT,PARENT_VALUE TEXT,PARAM_TYPE TEXT,PARAM_CODE TEXT,PARAM_VALUE TEXT,GS_RULE_ID TEXT)");
+                _helper.executeWithArgs("CREATE TABLE GENERAL_STATUS_RULE_PARAMETERS(GUID_TX TEXT,PARENT_TYPE TEXT,PARENT_VALUE TEXT,PARAM_TYPE TEXT,PARAM_CODE TEXT,PARAM_VALUE TEXT,GS_RULE_ID TEXT)");
             } catch (Throwable th) {
             }
             try {
@@ -2981,43 +2981,35 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 }
                 // FRANID is not in this CREATE statement; the check above adds it on a later
                 // start.
-                _helper.performFun1("CREATE TABLE General_Status_Rule_Param_Values(RULE_ID TEXT,PARAM_CODE TEXT,PARAM_VALUE TEXT,PARAM_ORD_NB INTEGER,RULE_MESSAGE TEXT)");
+                _helper.executeWithArgs("CREATE TABLE General_Status_Rule_Param_Values(RULE_ID TEXT,PARAM_CODE TEXT,PARAM_VALUE TEXT,PARAM_ORD_NB INTEGER,RULE_MESSAGE TEXT)");
             } catch (Throwable th) {
             }
             try {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE RULE_LIST(RULE_ID TEXT,VALID_TYPE TEXT,ERRORMESSAGE TEXT)");
+                _helper.executeWithArgs("CREATE TABLE RULE_LIST(RULE_ID TEXT,VALID_TYPE TEXT,ERRORMESSAGE TEXT)");
             } catch (Throwable th) {
             }
             try {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE RULE_LIST(RULE_ID TEXT,VALID_TYPE TEXT,ERRORMESSAGE TEXT)");
+                _helper.executeWithArgs("CREATE TABLE RULE_LIST(RULE_ID TEXT,VALID_TYPE TEXT,ERRORMESSAGE TEXT)");
             } catch (Throwable th) {
             }
             try {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE TEMPTABLE(RULE_ID TEXT,PARAM_CODE TEXT,PARAM_VALUE TEXT,PARAM_ORD_NB INTEGER)");
+                _helper.executeWithArgs("CREATE TABLE TEMPTABLE(RULE_ID TEXT,PARAM_CODE TEXT,PARAM_VALUE TEXT,PARAM_ORD_NB INTEGER)");
             } catch (Throwable th) {
             }
             try {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE RULE_PARAMTERS(GUID_TX TEXT,GS_RULE_ID TEXT,PARAM_TYPE TEXT,PARAM_TYPE_DESC TEXT,PARAM_CODE TEXT,PARAM_CODE_DESC TEXT,UNIT TEXT,PARAM_ORD_NB INTEGER,DATATYPE TEXT,ACTIVE TEXT)");
-            } catch (Throwable th) {
-            }
-
-            try {
-                if (_helper == null) {
-                    _helper = getDbHelper();
-                }
-                _helper.performFun1("CREATE TABLE AT_CATEGORIES(GUID_TX TEXT PRIMARY KEY,PRI_ACCT_CD TEXT,FRANID TEXT,NAME TEXT,CODE TEXT,ACTIVE TEXT)");
+                _helper.executeWithArgs("CREATE TABLE RULE_PARAMTERS(GUID_TX TEXT,GS_RULE_ID TEXT,PARAM_TYPE TEXT,PARAM_TYPE_DESC TEXT,PARAM_CODE TEXT,PARAM_CODE_DESC TEXT,UNIT TEXT,PARAM_ORD_NB INTEGER,DATATYPE TEXT,ACTIVE TEXT)");
             } catch (Throwable th) {
             }
 
@@ -3025,14 +3017,22 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE WATemplateTextBoxDetail(GUID_TX TEXT PRIMARY KEY,CONTROL_ID TEXT,TEMPLATE_ID TEXT,PARENT_ID TEXT,PARENT_TYPE TEXT,VALUE TEXT,CREATION_USER_ID TEXT,CREATION_DT TEXT,UPDATE_USER_ID TEXT,UPDATE_DT TEXT,ACTIVE TEXT,WO_STORE_ID_TX text)");
+                _helper.executeWithArgs("CREATE TABLE AT_CATEGORIES(GUID_TX TEXT PRIMARY KEY,PRI_ACCT_CD TEXT,FRANID TEXT,NAME TEXT,CODE TEXT,ACTIVE TEXT)");
+            } catch (Throwable th) {
+            }
+
+            try {
+                if (_helper == null) {
+                    _helper = getDbHelper();
+                }
+                _helper.executeWithArgs("CREATE TABLE WATemplateTextBoxDetail(GUID_TX TEXT PRIMARY KEY,CONTROL_ID TEXT,TEMPLATE_ID TEXT,PARENT_ID TEXT,PARENT_TYPE TEXT,VALUE TEXT,CREATION_USER_ID TEXT,CREATION_DT TEXT,UPDATE_USER_ID TEXT,UPDATE_DT TEXT,ACTIVE TEXT,WO_STORE_ID_TX text)");
             } catch (Throwable th) {
             }
             try {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE USERCONFIGURATIONS(USER_ID TEXT,TYPE TEXT,CONFIG_VALUE TEXT)");
+                _helper.executeWithArgs("CREATE TABLE USERCONFIGURATIONS(USER_ID TEXT,TYPE TEXT,CONFIG_VALUE TEXT)");
             } catch (Throwable th) {
             }
             //equip rule parameter
@@ -3040,7 +3040,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE EQUIPMENT_RULE_PARAMETERS(GUID_TX TEXT PRIMARY KEY,PARENT_TYPE TEXT,PARENT_VALUE TEXT,PARAM_TYPE TEXT,PARAM_CODE TEXT,PARAM_VALUE TEXT,PRI_ACCT_CD TEXT)");
+                _helper.executeWithArgs("CREATE TABLE EQUIPMENT_RULE_PARAMETERS(GUID_TX TEXT PRIMARY KEY,PARENT_TYPE TEXT,PARENT_VALUE TEXT,PARAM_TYPE TEXT,PARAM_CODE TEXT,PARAM_VALUE TEXT,PRI_ACCT_CD TEXT)");
             } catch (Throwable th) {
             }
 
@@ -3048,7 +3048,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE PRICING_REFERENCE_ITEMS(ID nvarchar(50) PRIMARY KEY, PARENT_ID nvarchar(50) , CAT_CD nvarchar(50) , ITEM_CD nvarchar(50) , CAT_DESC nvarchar(400) , ITEM_DESC nvarchar(400) , ACTIVE bit,GROUP_ID_TX text,GROUP_NM text,ORDER_ID_NB text)");
+                _helper.executeWithArgs("CREATE TABLE PRICING_REFERENCE_ITEMS(ID nvarchar(50) PRIMARY KEY, PARENT_ID nvarchar(50) , CAT_CD nvarchar(50) , ITEM_CD nvarchar(50) , CAT_DESC nvarchar(400) , ITEM_DESC nvarchar(400) , ACTIVE bit,GROUP_ID_TX text,GROUP_NM text,ORDER_ID_NB text)");
             } catch (Throwable th) {
             }
 
@@ -3058,7 +3058,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                     _helper = getDbHelper();
                 }
                 // ID is the key, not WAId, so one WAId can have several predecessor rows.
-                _helper.performFun1("CREATE TABLE WAPredecessor(ID TEXT PRIMARY KEY,WAId TEXT,PredecessorWAId TEXT,Active text,Message TEXT,MessageType TEXT)");
+                _helper.executeWithArgs("CREATE TABLE WAPredecessor(ID TEXT PRIMARY KEY,WAId TEXT,PredecessorWAId TEXT,Active text,Message TEXT,MessageType TEXT)");
             } catch (Throwable th) {
             }
 
@@ -3066,7 +3066,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE PRICING_REFERENCE_ITEMS(ID nvarchar(50) PRIMARY KEY, PARENT_ID nvarchar(50) , CAT_CD nvarchar(50) , ITEM_CD nvarchar(50) , CAT_DESC nvarchar(400) , ITEM_DESC nvarchar(400) , ACTIVE bit,GROUP_ID_TX text,GROUP_NM text,ORDER_ID_NB INTEGER)");
+                _helper.executeWithArgs("CREATE TABLE PRICING_REFERENCE_ITEMS(ID nvarchar(50) PRIMARY KEY, PARENT_ID nvarchar(50) , CAT_CD nvarchar(50) , ITEM_CD nvarchar(50) , CAT_DESC nvarchar(400) , ITEM_DESC nvarchar(400) , ACTIVE bit,GROUP_ID_TX text,GROUP_NM text,ORDER_ID_NB INTEGER)");
             } catch (Throwable th) {
             }
 
@@ -3076,28 +3076,28 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 }
                 // The four PROPERTY_ tables are linked only through id columns, with no FOREIGN
                 // KEY clauses. Removing a master or record row leaves its dependent rows in place.
-                _helper.performFun1("CREATE TABLE PROPERTY_DETAIL (ID NVARCHAR(50) PRIMARY KEY,PARENTID NVARCHAR(50),NAME NVARCHAR(50),DATATYPE NVARCHAR(50),ACTIVE BIT)");
+                _helper.executeWithArgs("CREATE TABLE PROPERTY_DETAIL (ID NVARCHAR(50) PRIMARY KEY,PARENTID NVARCHAR(50),NAME NVARCHAR(50),DATATYPE NVARCHAR(50),ACTIVE BIT)");
             } catch (Throwable t) {
             }
             try {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE PROPERTY_MASTER (ID NVARCHAR(50) PRIMARY KEY,CAPTION NVARCHAR(50),DESCRIPTION NVARCHAR(200),TYPE NVARCHAR(50),ACTIVE BIT,PRI_ACCT_CD NVARCHAR(50))");
+                _helper.executeWithArgs("CREATE TABLE PROPERTY_MASTER (ID NVARCHAR(50) PRIMARY KEY,CAPTION NVARCHAR(50),DESCRIPTION NVARCHAR(200),TYPE NVARCHAR(50),ACTIVE BIT,PRI_ACCT_CD NVARCHAR(50))");
             } catch (Throwable t) {
             }
             try {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE PROPERTY_RECORD (ID NVARCHAR(50) PRIMARY KEY,PROPERTYMASTERID NVARCHAR(50),PARENTID NVARCHAR(50),ACTIVE BIT)");
+                _helper.executeWithArgs("CREATE TABLE PROPERTY_RECORD (ID NVARCHAR(50) PRIMARY KEY,PROPERTYMASTERID NVARCHAR(50),PARENTID NVARCHAR(50),ACTIVE BIT)");
             } catch (Throwable t) {
             }
             try {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE PROPERTY_RECORD_VALUES (ID NVARCHAR(50) PRIMARY KEY,PROPERTYRECORDID NVARCHAR(50) , PROPERTYID NVARCHAR(50),PROPERTYVALUE NVARCHAR(400))");
+                _helper.executeWithArgs("CREATE TABLE PROPERTY_RECORD_VALUES (ID NVARCHAR(50) PRIMARY KEY,PROPERTYRECORDID NVARCHAR(50) , PROPERTYID NVARCHAR(50),PROPERTYVALUE NVARCHAR(400))");
             } catch (Throwable t) {
             }
 
@@ -3105,7 +3105,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1(" CREATE TABLE CAMERAIMAGE_TAG_MASTER(GUID_TX NVARCHAR(50) Primary Key,FRANID NVARCHAR(50),PRI_ACCT_CD NVARCHAR(50),TAG_CD_TX NVARCHAR(10),TAG_DISP_TX NVARCHAR(100),ACTIVE TEXT)");
+                _helper.executeWithArgs(" CREATE TABLE CAMERAIMAGE_TAG_MASTER(GUID_TX NVARCHAR(50) Primary Key,FRANID NVARCHAR(50),PRI_ACCT_CD NVARCHAR(50),TAG_CD_TX NVARCHAR(10),TAG_DISP_TX NVARCHAR(100),ACTIVE TEXT)");
             } catch (Throwable t) {
             }
 
@@ -3115,7 +3115,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 }
                 // There is one status row per loss GUID. MESSAGE is already in this statement, so
                 // the MESSAGE check above only changes tables made before it was added here.
-                _helper.performFun1(" CREATE TABLE LOSS_EXP_STAT(LOSS_GUID_TX NVARCHAR(50) Primary Key, STATUS TEXT, MESSAGE TEXT)");
+                _helper.executeWithArgs(" CREATE TABLE LOSS_EXP_STAT(LOSS_GUID_TX NVARCHAR(50) Primary Key, STATUS TEXT, MESSAGE TEXT)");
             } catch (Throwable th) {
             }
 
@@ -3126,7 +3126,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 }
                 // ACTIVE and PRI_ACCT_CD are already listed, matching the two checks on this table
                 // above.
-                _helper.performFun1("CREATE TABLE PROPERTY_ASSOCIATE(GUID_TX TEXT Primary Key, CODE TEXT,NAME TEXT,ACTIVE text,PRI_ACCT_CD text)");
+                _helper.executeWithArgs("CREATE TABLE PROPERTY_ASSOCIATE(GUID_TX TEXT Primary Key, CODE TEXT,NAME TEXT,ACTIVE text,PRI_ACCT_CD text)");
             } catch (Throwable th) {
             }
 
@@ -3136,7 +3136,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                     _helper = getDbHelper();
                 }
                 // There is no key, so this table can hold more than one download date row.
-                _helper.performFun1("CREATE TABLE PATCHDOWNLOADDATE(DOWNLOAD_DATE DATE)");
+                _helper.executeWithArgs("CREATE TABLE PATCHDOWNLOADDATE(DOWNLOAD_DATE DATE)");
             } catch (Throwable th) {
             }
 
@@ -3145,7 +3145,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE LOSS_SOURCE(GUID_TX text primray key,SOURCE_CD_TX text,SOURCE_DS_TX text,ORDER_ID_NB integer,ACTIVE text,NOTE text,PRI_ACCT_CD TEXT)");
+                _helper.executeWithArgs("CREATE TABLE LOSS_SOURCE(GUID_TX text primray key,SOURCE_CD_TX text,SOURCE_DS_TX text,ORDER_ID_NB integer,ACTIVE text,NOTE text,PRI_ACCT_CD TEXT)");
             } catch (Throwable t) {
             }
 
@@ -3154,7 +3154,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE JOBTYPE(CODE text,NAME text,ACTIVE text,PRI_ACCT_CD TEXT)");
+                _helper.executeWithArgs("CREATE TABLE JOBTYPE(CODE text,NAME text,ACTIVE text,PRI_ACCT_CD TEXT)");
             } catch (Throwable t) {
             }
 
@@ -3163,7 +3163,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE REFERRAL_SOURCE_TYPES(CODE text,NAME text,ACTIVE text,PRI_ACCT_CD TEXT)");
+                _helper.executeWithArgs("CREATE TABLE REFERRAL_SOURCE_TYPES(CODE text,NAME text,ACTIVE text,PRI_ACCT_CD TEXT)");
             } catch (Throwable t) {
             }
 
@@ -3172,7 +3172,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE WF_STEP_NEW(WFStepId TEXT,StepName TEXT,DisplayName TEXT,IsActive TEXT,FRANID TEXT,PRI_ACCT_CD TEXT,DESCRIPTION TEXT,JOB_TYPE TEXT)");
+                _helper.executeWithArgs("CREATE TABLE WF_STEP_NEW(WFStepId TEXT,StepName TEXT,DisplayName TEXT,IsActive TEXT,FRANID TEXT,PRI_ACCT_CD TEXT,DESCRIPTION TEXT,JOB_TYPE TEXT)");
             } catch (Throwable t) {
             }
 
@@ -3181,7 +3181,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE AFFILIATES(AC_TYPE text,AC_ID text primary key,CODE text,NAME TEXT,FRANID text,PRI_ACCT_CD text,ACTIVE text)");
+                _helper.executeWithArgs("CREATE TABLE AFFILIATES(AC_TYPE text,AC_ID text primary key,CODE text,NAME TEXT,FRANID text,PRI_ACCT_CD text,ACTIVE text)");
             } catch (Throwable t) {
             }
 
@@ -3192,7 +3192,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 }
                 // TYPE is the primary key, so one download date is kept per type, and a second
                 // insert for the same type fails.
-                _helper.performFun1("CREATE TABLE DOWNLOADDATETRACK(TYPE NVARCHAR(50) PRIMARY KEY , DOWNLOAD_DATE DATE)");
+                _helper.executeWithArgs("CREATE TABLE DOWNLOADDATETRACK(TYPE NVARCHAR(50) PRIMARY KEY , DOWNLOAD_DATE DATE)");
             } catch (Throwable th) {
             }
 
@@ -3203,7 +3203,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 }
                 // This CREATE statement already has every column that the ACTION_ITEM checks above
                 // add, with the same types.
-                _helper.performFun1("CREATE TABLE ACTION_ITEM(GUID_TX TEXT PRIMARY KEY,ACT_NM TEXT,ACT_DESC TEXT,ACTIVE TEXT,PROJECT_ID TEXT,CREATED_BY TEXT,CREATION_USER_ID TEXT,CREATION_DT DATE,ASSIGN_ID TEXT,ASSIGN_NM TEXT,IS_DEVICE TEXT,IS_PRIVATE TEXT,PROJECT_TYPE TEXT,PRI_ACCT_CD TEXT,DUE_DT DATE,NOTE_REQUIRED TEXT,DIRTY INTEGER)");
+                _helper.executeWithArgs("CREATE TABLE ACTION_ITEM(GUID_TX TEXT PRIMARY KEY,ACT_NM TEXT,ACT_DESC TEXT,ACTIVE TEXT,PROJECT_ID TEXT,CREATED_BY TEXT,CREATION_USER_ID TEXT,CREATION_DT DATE,ASSIGN_ID TEXT,ASSIGN_NM TEXT,IS_DEVICE TEXT,IS_PRIVATE TEXT,PROJECT_TYPE TEXT,PRI_ACCT_CD TEXT,DUE_DT DATE,NOTE_REQUIRED TEXT,DIRTY INTEGER)");
             } catch (Throwable th) {
             }
 
@@ -3212,7 +3212,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE ACTION_ITEM_STATUS(GUID_TX TEXT PRIMARY KEY,STATUS_CD TEXT,PARENT_ID TEXT,PROJECT_ID TEXT,ACTIVE TEXT,CREATION_USER_ID TEXT,CREATION_DT DATE,PROJECT_TYPE TEXT,PRI_ACCT_CD TEXT,DIRTY INTEGER)");
+                _helper.executeWithArgs("CREATE TABLE ACTION_ITEM_STATUS(GUID_TX TEXT PRIMARY KEY,STATUS_CD TEXT,PARENT_ID TEXT,PROJECT_ID TEXT,ACTIVE TEXT,CREATION_USER_ID TEXT,CREATION_DT DATE,PROJECT_TYPE TEXT,PRI_ACCT_CD TEXT,DIRTY INTEGER)");
             } catch (Throwable th) {
             }
 
@@ -3221,14 +3221,14 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE DESICANNTFACTOR(DESICANNT_FACTOR_ID_NB INTEGER,CLASS_ID_NB INTEGER,ACH_ID_NB INTEGER)");
+                _helper.executeWithArgs("CREATE TABLE DESICANNTFACTOR(DESICANNT_FACTOR_ID_NB INTEGER,CLASS_ID_NB INTEGER,ACH_ID_NB INTEGER)");
             } catch (Throwable th) {
             }
             try {
                 if (_helper == null) {
                     _helper = getDbHelper();
                 }
-                _helper.performFun1("CREATE TABLE DYNAMIC_FIELD_EXPRESSION_ARGS(ID VARCHAR(50) PRIMARY KEY,EXPRESSION_ID VARCHAR(50),ARG_CD VARCHAR(100),PROJECT_PROP_CD VARCHAR(100),DEF_VAL VARCHAR(100),ACTIVE VARCHAR(10))");
+                _helper.executeWithArgs("CREATE TABLE DYNAMIC_FIELD_EXPRESSION_ARGS(ID VARCHAR(50) PRIMARY KEY,EXPRESSION_ID VARCHAR(50),ARG_CD VARCHAR(100),PROJECT_PROP_CD VARCHAR(100),DEF_VAL VARCHAR(100),ACTIVE VARCHAR(10))");
             } catch (Throwable t) {
             }
 
@@ -3238,7 +3238,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 }
                 // The key is composite and both parts are NOT NULL, so each PROP_CD appears at
                 // most once per PROJECT_ID, and a row without either value is rejected.
-                _helper.performFun1("CREATE TABLE PROJECT_PROPERTY(PROJECT_ID varchar(50) NOT NULL,PROP_CD varchar(100) NOT NULL,PROP_NAME varchar (100) NULL,PROP_VALUE varchar (100) NULL,PRIMARY KEY(PROJECT_ID,PROP_CD))");
+                _helper.executeWithArgs("CREATE TABLE PROJECT_PROPERTY(PROJECT_ID varchar(50) NOT NULL,PROP_CD varchar(100) NOT NULL,PROP_NAME varchar (100) NULL,PROP_VALUE varchar (100) NULL,PRIMARY KEY(PROJECT_ID,PROP_CD))");
             } catch (Throwable th) {
             }
 
@@ -3290,7 +3290,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
 				"CREATE TABLE ExternalPhotoCollection (ProjectId nvarchar(100), AlbumResourcePath TEXT, AlbumId nvarchar(100), PhotoId nvarchar(100), FileUrl TEXT, FileUrlExpirationTime DATE, ThumbnailUrl TEXT, ThumbnailUrlExpirationTime DATE, DisplayFileName TEXT, MediaType INTEGER, Latitude nvarchar(10), Longitude nvarchar(10), Description TEXT, Creator nvarchar(200), DateUploaded DATE, LocalPath TEXT)");
 		try {
 			DBHelper hp = getDbHelper();
-			hp.performFun1(creatSql.toString());
+			hp.executeWithArgs(creatSql.toString());
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -3305,7 +3305,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
 				"CREATE TABLE ExternalAlbumHierarchy (ProjectId nvarchar(100), ResourceId nvarchar(100), AlbumSource nvarchar(100), ResourcePath TEXT, DisplayTitle nvarchar(200), AlbumId nvarchar(100), PhotoCount INTEGER, Description TEXT, CreationDate DATE, Creator nvarchar(200))");
 		try {
 			DBHelper hp = getDbHelper();
-			hp.performFun1(creatSql.toString());
+			hp.executeWithArgs(creatSql.toString());
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -3320,11 +3320,11 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
 		// ISUPLOADED '1' maps to status 4. Any other value, NULL included, maps to 0.
 		sql.append("UPDATE LOSSPIC SET CLOUD_UPLOAD_STATUS = (CASE WHEN ifnull(ISUPLOADED,'0') = '1' THEN 4 ELSE 0 END)");
 		try {
-			_helper.performFun1(sql.toString());
+			_helper.executeWithArgs(sql.toString());
 
 			// records without a version get version 0
 			sql.delete(0, sql.length()).append("UPDATE LOSSPIC SET VERSION = 0 WHERE VERSION IS NULL");
-			_helper.performFun1(sql.toString());
+			_helper.executeWithArgs(sql.toString());
 
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -3363,7 +3363,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
 
 	private void recreateWoTemplateDetails() {
 		try {
-			getDbHelper().performFun1("CREATE TABLE tempwodet ( WA_TEMPLATE_DET_ID    ,WA_TEMPLATE_ID        TEXT,JOBNO                 TEXT,FRANID                TEXT,KEYCODE               TEXT,VALUE                 TEXT,ACTIVE                TEXT,WA_TEMPLATE_DET_ID_NB TEXT,CREATED_BY            TEXT,CREATION_DT           DATE,CREATION_USER_ID      TEXT,WO_STORE_ID_TX        TEXT,KEYTYPE               TEXT, DIRTY                 INTEGER)");
+			getDbHelper().executeWithArgs("CREATE TABLE tempwodet ( WA_TEMPLATE_DET_ID    ,WA_TEMPLATE_ID        TEXT,JOBNO                 TEXT,FRANID                TEXT,KEYCODE               TEXT,VALUE                 TEXT,ACTIVE                TEXT,WA_TEMPLATE_DET_ID_NB TEXT,CREATED_BY            TEXT,CREATION_DT           DATE,CREATION_USER_ID      TEXT,WO_STORE_ID_TX        TEXT,KEYTYPE               TEXT, DIRTY                 INTEGER)");
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -3371,17 +3371,17 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
 		try {
 			// The CREATE above fails and is swallowed if tempwodet is still there from an earlier
 			// run, so it is emptied first to keep old rows out of the copy.
-			getDbHelper().performFun1("DELETE FROM tempwodet");
-			getDbHelper().performFun1("insert into tempwodet select WA_TEMPLATE_DET_ID,WA_TEMPLATE_ID,JOBNO,FRANID,KEYCODE,VALUE,ACTIVE,WA_TEMPLATE_DET_ID_NB,CREATED_BY,CREATION_DT,CREATION_USER_ID,WO_STORE_ID_TX,KEYTYPE,DIRTY from WORKAUTHORIZATION_TEMPLATE_DETAILS");
-			getDbHelper().performFun1("DROP TABLE WORKAUTHORIZATION_TEMPLATE_DETAILS");
+			getDbHelper().executeWithArgs("DELETE FROM tempwodet");
+			getDbHelper().executeWithArgs("insert into tempwodet select WA_TEMPLATE_DET_ID,WA_TEMPLATE_ID,JOBNO,FRANID,KEYCODE,VALUE,ACTIVE,WA_TEMPLATE_DET_ID_NB,CREATED_BY,CREATION_DT,CREATION_USER_ID,WO_STORE_ID_TX,KEYTYPE,DIRTY from WORKAUTHORIZATION_TEMPLATE_DETAILS");
+			getDbHelper().executeWithArgs("DROP TABLE WORKAUTHORIZATION_TEMPLATE_DETAILS");
 			// The copy into tempwodet must finish before this DROP, or the rows are lost. All
 			// steps share one try, so a failure stops the rest and the tables may be left
 			// half-migrated.
-			getDbHelper().performFun1("CREATE TABLE WORKAUTHORIZATION_TEMPLATE_DETAILS ( WA_TEMPLATE_DET_ID    TEXT ,WA_TEMPLATE_ID        TEXT,JOBNO                 TEXT,FRANID                TEXT,KEYCODE               TEXT,VALUE                 TEXT,ACTIVE                TEXT,WA_TEMPLATE_DET_ID_NB TEXT,CREATED_BY            TEXT,CREATION_DT           DATE,CREATION_USER_ID      TEXT,WO_STORE_ID_TX        TEXT,KEYTYPE               TEXT, DIRTY                 INTEGER, PRIMARY KEY (WA_TEMPLATE_DET_ID,WA_TEMPLATE_ID,JOBNO))");
+			getDbHelper().executeWithArgs("CREATE TABLE WORKAUTHORIZATION_TEMPLATE_DETAILS ( WA_TEMPLATE_DET_ID    TEXT ,WA_TEMPLATE_ID        TEXT,JOBNO                 TEXT,FRANID                TEXT,KEYCODE               TEXT,VALUE                 TEXT,ACTIVE                TEXT,WA_TEMPLATE_DET_ID_NB TEXT,CREATED_BY            TEXT,CREATION_DT           DATE,CREATION_USER_ID      TEXT,WO_STORE_ID_TX        TEXT,KEYTYPE               TEXT, DIRTY                 INTEGER, PRIMARY KEY (WA_TEMPLATE_DET_ID,WA_TEMPLATE_ID,JOBNO))");
 			// The new table has a composite primary key, so rows sharing (WA_TEMPLATE_DET_ID,
 			// WA_TEMPLATE_ID, JOBNO) collapse into one, and the last row copied wins.
-			getDbHelper().performFun1("insert or replace into WORKAUTHORIZATION_TEMPLATE_DETAILS select  WA_TEMPLATE_DET_ID,WA_TEMPLATE_ID,JOBNO,FRANID,KEYCODE,VALUE,ACTIVE,WA_TEMPLATE_DET_ID_NB,CREATED_BY,CREATION_DT,CREATION_USER_ID,WO_STORE_ID_TX,KEYTYPE,DIRTY  from tempwodet");
-			getDbHelper().performFun1("DROP TABLE tempwodet");
+			getDbHelper().executeWithArgs("insert or replace into WORKAUTHORIZATION_TEMPLATE_DETAILS select  WA_TEMPLATE_DET_ID,WA_TEMPLATE_ID,JOBNO,FRANID,KEYCODE,VALUE,ACTIVE,WA_TEMPLATE_DET_ID_NB,CREATED_BY,CREATION_DT,CREATION_USER_ID,WO_STORE_ID_TX,KEYTYPE,DIRTY  from tempwodet");
+			getDbHelper().executeWithArgs("DROP TABLE tempwodet");
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -3414,7 +3414,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
 
 		if (!exists) {
 			try {
-				dh.performFun1("CREATE TABLE SAVEDLOSSADJUST(LOSSID TEXT,ADJUST_ID_NB TEXT)");
+				dh.executeWithArgs("CREATE TABLE SAVEDLOSSADJUST(LOSSID TEXT,ADJUST_ID_NB TEXT)");
 			} catch (Throwable e) {
 			}
 		}
@@ -3748,14 +3748,14 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
 				// The drop clears any earlier class rows so the inserts below start from an empty
 				// table. On a first run the table may not exist; that failure is caught and the
 				// CREATE goes ahead.
-				_helper.performFun1("Drop table CLASSES");
+				_helper.executeWithArgs("Drop table CLASSES");
 			} catch (Exception dw) {
 				dw.printStackTrace();
 			}
 
 			try {
 				// CLS_ID_NB is the primary key, so each of the ids 1 to 4 can exist only once.
-				_helper.performFun1("CREATE TABLE CLASSES(CLS_ID_NB TEXT PRIMARY KEY,CLS_NM TEXT,CLS_DESC TEXT,CLS_CONVERSION_FACTOR TEXT,ACTIVE TEXT,CLS_SUB_NAME TEXT)");
+				_helper.executeWithArgs("CREATE TABLE CLASSES(CLS_ID_NB TEXT PRIMARY KEY,CLS_NM TEXT,CLS_DESC TEXT,CLS_CONVERSION_FACTOR TEXT,ACTIVE TEXT,CLS_SUB_NAME TEXT)");
 			} catch (Throwable e) {
 			}
 
@@ -3814,12 +3814,12 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
         try {
             // The table is rebuilt on every call, so the three fixed categories are inserted into
             // an empty table and cannot collide on the CAT_ID_NB primary key.
-            _helper.performFun1("Drop table CATEGORY");
+            _helper.executeWithArgs("Drop table CATEGORY");
         } catch (Throwable e) {
             e.printStackTrace();
         }
         try {
-            _helper.performFun1("CREATE TABLE CATEGORY(CAT_ID_NB TEXT PRIMARY KEY,CAT_NM TEXT,CAT_DESC TEXT,ACTIVE TEXT,CAT_SUB_NM TEXT)");
+            _helper.executeWithArgs("CREATE TABLE CATEGORY(CAT_ID_NB TEXT PRIMARY KEY,CAT_NM TEXT,CAT_DESC TEXT,ACTIVE TEXT,CAT_SUB_NM TEXT)");
         } catch (Throwable e) {
         }
         // All three inserts share one try block, so a failure on one skips the categories after
@@ -3902,7 +3902,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 // getCreateSql returns an empty string when the asset is missing or unreadable,
                 // and that table is then skipped.
                 if (sql != null && sql.length() > 0) {
-                    _helper.performFun1(sql);
+                    _helper.executeWithArgs(sql);
                 }
             } catch (Throwable t) {
                 writeErrorLog("Failed to create table " + k, t);
@@ -3916,7 +3916,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
             if (_helper == null) {
                 _helper = getDbHelper();
             }
-            _helper.performFun1("CREATE TABLE HelpLinks (SCREEN_NAME VARCHAR (60) PRIMARY KEY, URL_LINK VARCHAR (3500), VISIBLE BOOLEAN)");
+            _helper.executeWithArgs("CREATE TABLE HelpLinks (SCREEN_NAME VARCHAR (60) PRIMARY KEY, URL_LINK VARCHAR (3500), VISIBLE BOOLEAN)");
         } catch (Throwable e) {
         }
         // create table general status rule param value.
@@ -3924,64 +3924,14 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
             if (_helper == null) {
                 _helper = getDbHelper();
             }
-            _helper.performFun1("CREATE TABLE General_Status_Rule_Param_Values(RULE_ID TEXT,PARAM_CODE TEXT,PARAM_VALUE TEXT,PARAM_ORD_NB INTEGER,RULE_MESSAGE TEXT)");
+            _helper.executeWithArgs("CREATE TABLE General_Status_Rule_Param_Values(RULE_ID TEXT,PARAM_CODE TEXT,PARAM_VALUE TEXT,PARAM_ORD_NB INTEGER,RULE_MESSAGE TEXT)");
         } catch (Throwable e) {
         }
         try {
             if (_helper == null) {
                 _helper = getDbHelper();
             }
-            _helper.performFun1("CREATE TABLE USERCONFIGURATIONS(USER_ID TEXT,TYPE TEXT,CONFIG_VALUE TEXT)");
-        } catch (Throwable e) {
-        }
-
-        try {
-            if (_helper == null) {
-                _helper = getDbHelper();
-            }
-            _helper.performFun1("CREATE TABLE PRICING_REFERENCE_ITEMS(ID nvarchar(50) PRIMARY KEY, PARENT_ID nvarchar(50) , CAT_CD nvarchar(50) , ITEM_CD nvarchar(50) , CAT_DESC nvarchar(400) , ITEM_DESC nvarchar(400) , ACTIVE bit)");
-        } catch (Throwable e) {
-        }
-        try {
-            if (_helper == null) {
-                _helper = getDbHelper();
-            }
-            _helper.performFun1("CREATE TABLE WAPredecessor(ID TEXT PRIMARY KEY,WAId TEXT,PredecessorWAId TEXT,Active text,Message TEXT,MessageType TEXT)");
-        } catch (Throwable e) {
-        }
-        try {
-            if (_helper == null) {
-                _helper = getDbHelper();
-            }
-            _helper.performFun1("CREATE TABLE PRICING_REFERENCE_ITEMS(ID nvarchar(50) PRIMARY KEY, PARENT_ID nvarchar(50) , CAT_CD nvarchar(50) , ITEM_CD nvarchar(50) , CAT_DESC nvarchar(400) , ITEM_DESC nvarchar(400) , ACTIVE bit,GROUP_ID_TX text,GROUP_NM text,ORDER_ID_NB text)");
-        } catch (Throwable e) {
-        }
-        try {
-            if (_helper == null) {
-                _helper = getDbHelper();
-            }
-            _helper.performFun1("CREATE TABLE PROPERTY_DETAIL (ID NVARCHAR(50) PRIMARY KEY,PARENTID NVARCHAR(50),NAME NVARCHAR(50),DATATYPE NVARCHAR(50),ACTIVE BIT)");
-        } catch (Throwable e) {
-        }
-        try {
-            if (_helper == null) {
-                _helper = getDbHelper();
-            }
-            _helper.performFun1("CREATE TABLE PROPERTY_MASTER (ID NVARCHAR(50) PRIMARY KEY,CAPTION NVARCHAR(50),DESCRIPTION NVARCHAR(200),TYPE NVARCHAR(50),ACTIVE BIT,PRI_ACCT_CD NVARCHAR(50))");
-        } catch (Throwable e) {
-        }
-        try {
-            if (_helper == null) {
-                _helper = getDbHelper();
-            }
-            _helper.performFun1("CREATE TABLE PROPERTY_RECORD (ID NVARCHAR(50) PRIMARY KEY,PROPERTYMASTERID NVARCHAR(50),PARENTID NVARCHAR(50),ACTIVE BIT)");
-        } catch (Throwable e) {
-        }
-        try {
-            if (_helper == null) {
-                _helper = getDbHelper();
-            }
-            _helper.performFun1("CREATE TABLE PROPERTY_RECORD_VALUES (ID NVARCHAR(50) PRIMARY KEY,PROPERTYRECORDID NVARCHAR(50) , PROPERTYID NVARCHAR(50),PROPERTYVALUE NVARCHAR(400))");
+            _helper.executeWithArgs("CREATE TABLE USERCONFIGURATIONS(USER_ID TEXT,TYPE TEXT,CONFIG_VALUE TEXT)");
         } catch (Throwable e) {
         }
 
@@ -3989,7 +3939,49 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
             if (_helper == null) {
                 _helper = getDbHelper();
             }
-            _helper.performFun1(" CREATE TABLE CAMERAIMAGE_TAG_MASTER(GUID_TX NVARCHAR(50) Primary Key,FRANID NVARCHAR(50),PRI_ACCT_CD NVARCHAR(50),TAG_CD_TX NVARCHAR(10),TAG_DISP_TX NVARCHAR(100),ACTIVE TEXT)");
+            _helper.executeWithArgs("CREATE TABLE PRICING_REFERENCE_ITEMS(ID nvarchar(50) PRIMARY KEY, PARENT_ID nvarchar(50) , CAT_CD nvarchar(50) , ITEM_CD nvarchar(50) , CAT_DESC nvarchar(400) , ITEM_DESC nvarchar(400) , ACTIVE bit)");
+        } catch (Throwable e) {
+        }
+        try {
+            if (_helper == null) {
+                _helper = getDbHelper();
+            }
+            _helper.executeWithArgs("CREATE TABLE WAPredecessor(ID TEXT PRIMARY KEY,WAId TEXT,PredecessorWAId TEXT,Active text,Message TEXT,MessageType TEXT)");
+        } catch (Throwable e) {
+        }
+        try {
+            if (_helper == null) {
+                _helper = getDbHelper();
+            }
+            _helper.executeWithArgs("CREATE TABLE PRICING_REFERENCE_ITEMS(ID nvarchar(50) PRIMARY KEY, PARENT_ID nvarchar(50) , CAT_CD nvarchar(50) , ITEM_CD nvarchar(50) , CAT_DESC nvarchar(400) , ITEM_DESC nvarchar(400) , ACTIVE bit,GROUP_ID_TX text,GROUP_NM text,ORDER_ID_NB text)");
+        } catch (Throwable e) {
+        }
+        try {
+            if (_helper == null) {
+                _helper = getDbHelper();
+            }
+            _helper.executeWithArgs("CREATE TABLE PROPERTY_DETAIL (ID NVARCHAR(50) PRIMARY KEY,PARENTID NVARCHAR(50),NAME NVARCHAR(50),DATATYPE NVARCHAR(50),ACTIVE BIT)");
+        } catch (Throwable e) {
+        }
+        try {
+            if (_helper == null) {
+                _helper = getDbHelper();
+            }
+            _helper.executeWithArgs("CREATE TABLE PROPERTY_MASTER (ID NVARCHAR(50) PRIMARY KEY,CAPTION NVARCHAR(50),DESCRIPTION NVARCHAR(200),TYPE NVARCHAR(50),ACTIVE BIT,PRI_ACCT_CD NVARCHAR(50))");
+        } catch (Throwable e) {
+        }
+        try {
+            if (_helper == null) {
+                _helper = getDbHelper();
+            }
+            _helper.executeWithArgs("CREATE TABLE PROPERTY_RECORD (ID NVARCHAR(50) PRIMARY KEY,PROPERTYMASTERID NVARCHAR(50),PARENTID NVARCHAR(50),ACTIVE BIT)");
+        } catch (Throwable e) {
+        }
+        try {
+            if (_helper == null) {
+                _helper = getDbHelper();
+            }
+            _helper.executeWithArgs("CREATE TABLE PROPERTY_RECORD_VALUES (ID NVARCHAR(50) PRIMARY KEY,PROPERTYRECORDID NVARCHAR(50) , PROPERTYID NVARCHAR(50),PROPERTYVALUE NVARCHAR(400))");
         } catch (Throwable e) {
         }
 
@@ -3997,56 +3989,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
             if (_helper == null) {
                 _helper = getDbHelper();
             }
-            _helper.performFun1(" CREATE TABLE LOSS_EXP_STAT(LOSS_GUID_TX NVARCHAR(50) Primary Key, STATUS TEXT, MESSAGE TEXT)");
-        } catch (Throwable e) {
-        }
-        try {
-            if (_helper == null) {
-                _helper = getDbHelper();
-            }
-            _helper.performFun1("CREATE TABLE PROPERTY_ASSOCIATE(GUID_TX TEXT Primary Key, CODE TEXT,NAME TEXT,ACTIVE text,PRI_ACCT_CD text)");
-        } catch (Throwable e) {
-        }
-        try {
-            if (_helper == null) {
-                _helper = getDbHelper();
-            }
-            _helper.performFun1("CREATE TABLE KEYVALTAB(KEY TEXT,VAL TEXT)");
-        } catch (Throwable e) {
-        }
-        try {
-            if (_helper == null) {
-                _helper = getDbHelper();
-            }
-            _helper.performFun1("CREATE TABLE PATCHDOWNLOADDATE(DOWNLOAD_DATE DATE)");
-        } catch (Throwable e) {
-        }
-        try {
-            if (_helper == null) {
-                _helper = getDbHelper();
-            }
-            _helper.performFun1("CREATE TABLE LOSS_SOURCE(GUID_TX text primray key,SOURCE_CD_TX text,SOURCE_DS_TX text,ORDER_ID_NB integer,ACTIVE text,NOTE text,PRI_ACCT_CD TEXT)");
-        } catch (Throwable e) {
-        }
-        try {
-            if (_helper == null) {
-                _helper = getDbHelper();
-            }
-            _helper.performFun1("CREATE TABLE JOBTYPE(CODE text,NAME text,ACTIVE text,PRI_ACCT_CD TEXT)");
-        } catch (Throwable e) {
-        }
-        try {
-            if (_helper == null) {
-                _helper = getDbHelper();
-            }
-            _helper.performFun1("CREATE TABLE REFERRAL_SOURCE_TYPES(CODE text,NAME text,ACTIVE text,PRI_ACCT_CD TEXT)");
-        } catch (Throwable e) {
-        }
-        try {
-            if (_helper == null) {
-                _helper = getDbHelper();
-            }
-            _helper.performFun1("CREATE TABLE WF_STEP_NEW(WFStepId TEXT,StepName TEXT,DisplayName TEXT,IsActive TEXT,FRANID TEXT,PRI_ACCT_CD TEXT,DESCRIPTION TEXT,JOB_TYPE TEXT)");
+            _helper.executeWithArgs(" CREATE TABLE CAMERAIMAGE_TAG_MASTER(GUID_TX NVARCHAR(50) Primary Key,FRANID NVARCHAR(50),PRI_ACCT_CD NVARCHAR(50),TAG_CD_TX NVARCHAR(10),TAG_DISP_TX NVARCHAR(100),ACTIVE TEXT)");
         } catch (Throwable e) {
         }
 
@@ -4054,7 +3997,56 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
             if (_helper == null) {
                 _helper = getDbHelper();
             }
-            _helper.performFun1("CREATE TABLE AFFILIATES(AC_TYPE text,AC_ID text primary key,CODE text,NAME TEXT,FRANID text,PRI_ACCT_CD text,ACTIVE text)");
+            _helper.executeWithArgs(" CREATE TABLE LOSS_EXP_STAT(LOSS_GUID_TX NVARCHAR(50) Primary Key, STATUS TEXT, MESSAGE TEXT)");
+        } catch (Throwable e) {
+        }
+        try {
+            if (_helper == null) {
+                _helper = getDbHelper();
+            }
+            _helper.executeWithArgs("CREATE TABLE PROPERTY_ASSOCIATE(GUID_TX TEXT Primary Key, CODE TEXT,NAME TEXT,ACTIVE text,PRI_ACCT_CD text)");
+        } catch (Throwable e) {
+        }
+        try {
+            if (_helper == null) {
+                _helper = getDbHelper();
+            }
+            _helper.executeWithArgs("CREATE TABLE KEYVALTAB(KEY TEXT,VAL TEXT)");
+        } catch (Throwable e) {
+        }
+        try {
+            if (_helper == null) {
+                _helper = getDbHelper();
+            }
+            _helper.executeWithArgs("CREATE TABLE PATCHDOWNLOADDATE(DOWNLOAD_DATE DATE)");
+        } catch (Throwable e) {
+        }
+        try {
+            if (_helper == null) {
+                _helper = getDbHelper();
+            }
+            _helper.executeWithArgs("CREATE TABLE LOSS_SOURCE(GUID_TX text primray key,SOURCE_CD_TX text,SOURCE_DS_TX text,ORDER_ID_NB integer,ACTIVE text,NOTE text,PRI_ACCT_CD TEXT)");
+        } catch (Throwable e) {
+        }
+        try {
+            if (_helper == null) {
+                _helper = getDbHelper();
+            }
+            _helper.executeWithArgs("CREATE TABLE JOBTYPE(CODE text,NAME text,ACTIVE text,PRI_ACCT_CD TEXT)");
+        } catch (Throwable e) {
+        }
+        try {
+            if (_helper == null) {
+                _helper = getDbHelper();
+            }
+            _helper.executeWithArgs("CREATE TABLE REFERRAL_SOURCE_TYPES(CODE text,NAME text,ACTIVE text,PRI_ACCT_CD TEXT)");
+        } catch (Throwable e) {
+        }
+        try {
+            if (_helper == null) {
+                _helper = getDbHelper();
+            }
+            _helper.executeWithArgs("CREATE TABLE WF_STEP_NEW(WFStepId TEXT,StepName TEXT,DisplayName TEXT,IsActive TEXT,FRANID TEXT,PRI_ACCT_CD TEXT,DESCRIPTION TEXT,JOB_TYPE TEXT)");
         } catch (Throwable e) {
         }
 
@@ -4062,7 +4054,15 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
             if (_helper == null) {
                 _helper = getDbHelper();
             }
-            _helper.performFun1("CREATE TABLE ACTION_ITEM(GUID_TX TEXT PRIMARY KEY,ACT_NM TEXT,ACT_DESC TEXT,ACTIVE TEXT,PROJECT_ID TEXT,CREATED_BY TEXT," +
+            _helper.executeWithArgs("CREATE TABLE AFFILIATES(AC_TYPE text,AC_ID text primary key,CODE text,NAME TEXT,FRANID text,PRI_ACCT_CD text,ACTIVE text)");
+        } catch (Throwable e) {
+        }
+
+        try {
+            if (_helper == null) {
+                _helper = getDbHelper();
+            }
+            _helper.executeWithArgs("CREATE TABLE ACTION_ITEM(GUID_TX TEXT PRIMARY KEY,ACT_NM TEXT,ACT_DESC TEXT,ACTIVE TEXT,PROJECT_ID TEXT,CREATED_BY TEXT," +
                     "CREATION_USER_ID TEXT,CREATION_DT DATE,ASSIGN_ID TEXT,ASSIGN_NM TEXT,IS_DEVICE TEXT,IS_PRIVATE TEXT,PROJECT_TYPE TEXT," +
                     "PRI_ACCT_CD TEXT,DUE_DT DATE,NOTE_REQUIRED TEXT)");
         } catch (Throwable e) {
@@ -4072,7 +4072,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
             if (_helper == null) {
                 _helper = getDbHelper();
             }
-            _helper.performFun1("CREATE TABLE ACTION_ITEM_STATUS(GUID_TX TEXT PRIMARY KEY,STATUS_CD TEXT," +
+            _helper.executeWithArgs("CREATE TABLE ACTION_ITEM_STATUS(GUID_TX TEXT PRIMARY KEY,STATUS_CD TEXT," +
                     "PARENT_ID TEXT,PROJECT_ID TEXT,ACTIVE TEXT," +
                     "CREATION_USER_ID TEXT,CREATION_DT DATE,PROJECT_TYPE TEXT," +
                     "PRI_ACCT_CD TEXT)");
@@ -4082,7 +4082,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
             if (_helper == null) {
                 _helper = getDbHelper();
             }
-            _helper.performFun1("CREATE TABLE DESICANNTFACTOR(DESICANNT_FACTOR_ID_NB INTEGER,CLASS_ID_NB INTEGER,ACH_ID_NB INTEGER)");
+            _helper.executeWithArgs("CREATE TABLE DESICANNTFACTOR(DESICANNT_FACTOR_ID_NB INTEGER,CLASS_ID_NB INTEGER,ACH_ID_NB INTEGER)");
         } catch (Throwable e) {
         }
 
@@ -4090,7 +4090,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
             if (_helper == null) {
                 _helper = getDbHelper();
             }
-            _helper.performFun1("CREATE TABLE DYNAMIC_FIELD_EXPRESSION_ARGS(ID VARCHAR(50) PRIMARY KEY,EXPRESSION_ID VARCHAR(50),ARG_CD VARCHAR(100),PROJECT_PROP_CD VARCHAR(100),DEF_VAL VARCHAR(100),ACTIVE VARCHAR(10))");
+            _helper.executeWithArgs("CREATE TABLE DYNAMIC_FIELD_EXPRESSION_ARGS(ID VARCHAR(50) PRIMARY KEY,EXPRESSION_ID VARCHAR(50),ARG_CD VARCHAR(100),PROJECT_PROP_CD VARCHAR(100),DEF_VAL VARCHAR(100),ACTIVE VARCHAR(10))");
         } catch (Throwable e) {
         }
 
@@ -4098,7 +4098,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
             if (_helper == null) {
                 _helper = getDbHelper();
             }
-            _helper.performFun1("CREATE TABLE PROJECT_PROPERTY(PROJECT_ID varchar(50) NOT NULL," +
+            _helper.executeWithArgs("CREATE TABLE PROJECT_PROPERTY(PROJECT_ID varchar(50) NOT NULL," +
                     "PROP_CD varchar(100) NOT NULL,PROP_NAME varchar (100) NULL," +
                     "PROP_VALUE varchar (100) NULL,PRIMARY KEY(PROJECT_ID,PROP_CD))");
         } catch (Throwable e) {
@@ -4138,7 +4138,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
         // Uses its own helper instance rather than the shared static one.
         DBHelper db = getDbHelper();
         try {
-            db.performFun1("CREATE TABLE REQUIRED_FORMS(PrimaryAccount TEXT,FranId TEXT,ProjectId TEXT,FormId TEXT,FormName TEXT,FormType TEXT,Active BOOLEAN,DOCRequired BOOLEAN,ALERTTYPE TEXT)");
+            db.executeWithArgs("CREATE TABLE REQUIRED_FORMS(PrimaryAccount TEXT,FranId TEXT,ProjectId TEXT,FormId TEXT,FormName TEXT,FormType TEXT,Active BOOLEAN,DOCRequired BOOLEAN,ALERTTYPE TEXT)");
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -4150,7 +4150,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
         try {
             sql = "CREATE TABLE CLAIM_STATUS_RULE_SETTING (ID TEXT NOT NULL,TEXT_CODE TEXT,"
                     + "TEXT_MESSAGE TEXT,TYPE TEXT,TYPECODE TEXT, FRANID TEXT,INSURANCE_NM TEXT,ACTIVE BOOLEAN,QUERYTEXT TEXT,LOSSID TEXT,DEVICETYPE,PARAM_CODE,PARAM_VALUE TEXT)";
-            db.performFun1(sql);
+            db.executeWithArgs(sql);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -4167,7 +4167,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 + "PRIMARY KEY(AC_CODE ASC,AC_TYPE ASC,TRIP_TYPE ASC,WF_STEP_KEY ASC)"
                 + ")";
         try {
-            db.performFun1(sql);
+            db.executeWithArgs(sql);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -4178,7 +4178,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
             if (_helper == null) {
                 _helper = getDbHelper();
             }
-            _helper.performFun1("CREATE TABLE DATASOURCES(ID VARCHAR(50) PRIMARY KEY,KEYCODE VARCHAR(50),CODE_TEXT VARCHAR(100),QUERYTEXT TEXT)");
+            _helper.executeWithArgs("CREATE TABLE DATASOURCES(ID VARCHAR(50) PRIMARY KEY,KEYCODE VARCHAR(50),CODE_TEXT VARCHAR(100),QUERYTEXT TEXT)");
         } catch (Throwable e) {
         }
     }
@@ -4214,7 +4214,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
             }
             // CREATE VIEW fails if the view already exists, so the old one is dropped first. The
             // drop fails harmlessly on a fresh database.
-            _helper.performFun1("drop view VW_CLAIM_PROPERTIES");
+            _helper.executeWithArgs("drop view VW_CLAIM_PROPERTIES");
         } catch (Throwable x) {
             x.printStackTrace();
         }
@@ -4248,7 +4248,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
             if (_helper == null) {
                 _helper = getDbHelper();
             }
-            _helper.performFun1(value);
+            _helper.executeWithArgs(value);
         } catch (Throwable x) {
             x.printStackTrace();
         }
@@ -4286,7 +4286,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
             // map.
             String query = "DROP TABLE " + tName;
             // Dropping a table that does not exist throws, and that is ignored here.
-            _helper.performFun1(query);
+            _helper.executeWithArgs(query);
         } catch (Throwable t) {
         }
     }
@@ -4409,7 +4409,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
             // and the error is swallowed, so calling them on every start leaves the table as it
             // is.
             String sql = "CREATE TABLE PRIMARY_ACCOUNT_TEAMS (PRI_ACCT_ID_NB TEXT, PRI_ACCT_CD TEXT, FRANID TEXT, PRI_ACCT_TM_NM TEXT, ACTIVE TEXT, PRI_ACCT_TM_TIMEZONE_NM TEXT, CREATION_USER_ID TEXT, CREATION_DT Date,DLS_TIME_IN TEXT, GUID_TX TEXT PRIMARY KEY, PRI_FRANCHISE_LICENCE_NO TEXT, WEBSITE TEXT, LocationLogoUrl TEXT)";
-            getDbHelper().performFun1(sql);
+            getDbHelper().executeWithArgs(sql);
         } catch (Throwable th) {
 
         }
@@ -4424,7 +4424,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 _helper = getDbHelper();
             }
             String sql = "CREATE TABLE TEMPCATEGORY (CAT_CD TEXT PRIMARY KEY,CAT_DESC TEXT,VENDOR_CODE TEXT,UPDATE_DT TEXT,PRI_ACCT_CD TEXT)";
-            _helper.performFun1(sql);
+            _helper.executeWithArgs(sql);
         } catch (Throwable th) {
         }
     }
@@ -4435,7 +4435,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 _helper = getDbHelper();
             }
             String sql = "CREATE TABLE TEMPCATEGORYITEM(CAT_CD TEXT,ITEM_CD TEXT,ITEM_DESC TEXT,ITEM_UNIT TEXT,VENDOR_CODE TEXT,ACTIVE TEXT, ATT_GRP_ID_NB TEXT,UPDATE_DT DATE,ITEM_ACTIVITY TEXT,ITEM_UNIT_PRICE TEXT,PRIMARY KEY(CAT_CD,ITEM_CD))";
-            _helper.performFun1(sql);
+            _helper.executeWithArgs(sql);
         } catch (Throwable th) {
         }
     }
@@ -4496,8 +4496,8 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
         try {
             // TEMPCATEGORYITEM is cleared before TEMPCATEGORY. Both deletes share one try, so a
             // failure on the first skips the second.
-            helper.performFun1("DELETE FROM TEMPCATEGORYITEM");
-            helper.performFun1("DELETE FROM TEMPCATEGORY");
+            helper.executeWithArgs("DELETE FROM TEMPCATEGORYITEM");
+            helper.executeWithArgs("DELETE FROM TEMPCATEGORY");
         } catch (Throwable th) {
 
         }
@@ -4554,8 +4554,8 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
     private void deleteDehuFactors(DBHelper helper) {
         try {
             // If the first delete fails, the second is skipped and the error is ignored.
-            helper.performFun1("DELETE FROM DEHU_CALC_FACTORS");
-            helper.performFun1("DELETE FROM DEHU_CALC_FACTOR_DETAILS");
+            helper.executeWithArgs("DELETE FROM DEHU_CALC_FACTORS");
+            helper.executeWithArgs("DELETE FROM DEHU_CALC_FACTOR_DETAILS");
         } catch (Throwable th) {
 
         }
@@ -4567,7 +4567,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
         ArrayList<String> dehuFactorInserts = getInsertSql("dehufactorinsertscript.sql");
         for (String dehuFactorInsert : dehuFactorInserts) {
             try {
-                helper.performFun1(dehuFactorInsert);
+                helper.executeWithArgs(dehuFactorInsert);
             } catch (Throwable th) {
                 th.printStackTrace();
             }
@@ -4577,7 +4577,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
     private void createTripInfoTable() {
         try {
             String sql = "CREATE TABLE TRIPINFO (GUID_TX NVARCHAR(50) PRIMARY KEY,LOSS_GUID NVARCHAR(50), TIMESTAMP DATE, TRIP INTEGER, TRIPDAY INTEGER,TRIP_TYPE NVARCHAR(1), ACTIVE BOOLEAN,MINDATE DATE,MAXDATE DATE)";
-            getDbHelper().performFun1(sql);
+            getDbHelper().executeWithArgs(sql);
         } catch (Throwable th) {
         }
     }
@@ -4585,7 +4585,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
     private void createOwnerStateTable() {
         try {
             String sql = "CREATE TABLE State (STATE_ABBR_CD TEXT,STATE_NAME_CD TEXT)";
-            getDbHelper().performFun1(sql);
+            getDbHelper().executeWithArgs(sql);
         } catch (Throwable e) {
         }
     }
@@ -4594,7 +4594,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
     private void createAreaTypesTable() {
         try {
             String sql = "CREATE TABLE AreaTypes (AreaTypeId TEXT,AreaName TEXT,AreaDescription text,Active text, PRIMARY KEY (AreaTypeId))";
-            getDbHelper().performFun1(sql);
+            getDbHelper().executeWithArgs(sql);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -4603,7 +4603,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
     private void createAreaDetailsTable() {
         try {
             String query = "CREATE TABLE AreaDetail(AREA_ID_NB bigint,AREA_NM nvarchar(200),DESC nvarchar(250))";
-            getDbHelper().performFun1(query);
+            getDbHelper().executeWithArgs(query);
         } catch (Throwable th) {
             th.printStackTrace();
         }
@@ -4612,7 +4612,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
     private void createPWDSLossCodeTable() {
         try {
             String query = "CREATE TABLE PWDSLossCode (LOSS_CSE_CD TEXT,PDLC_DS_TX TEXT,PDLC_ACTV_IN TEXT,PDLC_DSPLA_ORD_NB INTEGER)";
-            getDbHelper().performFun1(query);
+            getDbHelper().executeWithArgs(query);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -4624,7 +4624,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
     private void createSlaRulesTable() {
         try {
             String sql = "CREATE TABLE SLA_Rules (ProjectId nvarchar (100), Code nvarchar (100), Type1 nvarchar (100), Type2 nvarchar (100), Value nvarchar (100), NoteRequired text, Message nvarchar (4000), RULETYPE TEXT,RuleId TEXT, PRIMARY KEY (ProjectId, RuleId));";
-            getDbHelper().performFun1(sql);
+            getDbHelper().executeWithArgs(sql);
         } catch (Throwable th) {
         }
     }
@@ -4633,7 +4633,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
     private void createWorkflpwTabTable() {
         try {
             String sql = "CREATE TABLE WORKFLOW_TAB(ID VARCHAR(50), TAB_NAME VARCHAR(100),TAB_CODE VARCHAR(50),PROJECT_ID VARCHAR(50),ACTIVE INTEGER, PRIMARY KEY(ID,PROJECT_ID))";
-            getDbHelper().performFun1(sql);
+            getDbHelper().executeWithArgs(sql);
         } catch (Throwable e) {
         }
     }
@@ -4642,7 +4642,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
     private void createTableProjectWfItems() {
         try {
             String sql = "CREATE TABLE ProjectWorkflowItems(ProjectId VARCHAR(50), ModuleCode VARCHAR(50),StepId VARCHAR(50),StepName VARCHAR(200),DisplayName VARCHAR(200),DisplayOrder INTEGER,ACTIVE INTEGER)";
-            getDbHelper().performFun1(sql);
+            getDbHelper().executeWithArgs(sql);
         } catch (Throwable e) {
         }
     }
@@ -4651,7 +4651,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
     private void createProjectQueriesTable() {
         try {
             String sql = "CREATE TABLE ProjectQueries(ProjectId VARCHAR(50), ModuleCode VARCHAR(50),DeviceType VARCHAR(50),QueryType VARCHAR(200),QueryText VARCHAR(200),Active text,QueryId TEXT, CANOVERRIDE text, PRIMARY KEY (ProjectId, QueryId))";
-            getDbHelper().performFun1(sql);
+            getDbHelper().executeWithArgs(sql);
         } catch (Throwable e) {
         }
     }
@@ -4660,7 +4660,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
     private void createTableMoistureMeters() {
         try {
             String sql = "CREATE TABLE MOISTURE_METERS(ID VARCHAR(50) PRIMARY KEY,PRI_ACCT_CD VARCHAR(50),FRANID VARCHAR(50),NAME VARCHAR(200),TYPE VARCHAR(50),UNIT VARCHAR(50),ACTIVE BIT,LOW_RANGE DOUBLE,HIGH_RANGE DOUBLE)";
-            getDbHelper().performFun1(sql);
+            getDbHelper().executeWithArgs(sql);
         } catch (Throwable th) {
         }
     }
@@ -4668,7 +4668,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
     private void createMoistureContentTable() {
         try {
             String sql = "CREATE TABLE MOISTURE_CONTENT(Id Varchar(50) Not Null,MeterId Varchar(50),ContentId Bigint,ContentType Varchar(50),DefaultValue decimal(10,2),Variance decimal(10,2),VarianceType Varchar(10),Active Bit,CREATION_USER_ID Bigint,CREATION_DT Date,UPDATE_USER_ID Bigint,UPDATE_DT Date, PRIMARY KEY (Id))";
-            getDbHelper().performFun1(sql);
+            getDbHelper().executeWithArgs(sql);
         } catch (Throwable th) {
         }
     }
@@ -4679,7 +4679,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                 _helper = getDbHelper();
             }
             String sql = "CREATE TABLE LINE_ITEM_CATEGORY_ITEM(CAT_CD TEXT,ITEM_CD TEXT,ITEM_DESC TEXT,ITEM_UNIT TEXT,VENDOR_CODE TEXT,ACTIVE TEXT)";
-            _helper.performFun1(sql);
+            _helper.executeWithArgs(sql);
         } catch (Throwable th) {
         }
     }
@@ -4708,7 +4708,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                     "CreatedBy STRING (200), " +
                     "CreatedOn DATETIME " +
                     ")";
-            _helper.performFun1(sql);
+            _helper.executeWithArgs(sql);
         } catch (Throwable th) {
         }
     }
@@ -4720,7 +4720,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
             }
 
             String sql = "CREATE TABLE QSManufacturerKeys ( ManufacturerID text NOT NULL, ManufacturerKey text , primary key(ManufacturerID,ManufacturerKey))";
-            _helper.performFun1(sql);
+            _helper.executeWithArgs(sql);
         } catch (Throwable th) {
         }
 
@@ -4750,7 +4750,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                     "ModelNumber ASC " +
                     ") " +
                     ")";
-            _helper.performFun1(sql);
+            _helper.executeWithArgs(sql);
         } catch (Throwable th) {
         }
 
@@ -4770,7 +4770,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                     "MICA_Asset_EquipmentType STRING (50) NOT NULL, " +
                     "MICA_Asset_EquipmentSubtype STRING (50) " +
                     ")";
-            _helper.performFun1(sql);
+            _helper.executeWithArgs(sql);
         } catch (Throwable th) {
         }
 
@@ -4800,7 +4800,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                     "QSIdentifier CHAR (10), " +
                     "QSFlag BOOL" +
                     ")";
-            _helper.performFun1(sql);
+            _helper.executeWithArgs(sql);
         } catch (Throwable th) {
         }
 
@@ -4831,7 +4831,7 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
                     "QSFlag               BOOL" +
                     ")";
 
-            getDbHelper().performFun1(createTempTable);
+            getDbHelper().executeWithArgs(createTempTable);
         } catch (Throwable th) {
             th.printStackTrace();
         }
@@ -4864,12 +4864,12 @@ public class DBInitializer extends AsyncTask<String, Integer, String> {
             // recreate it with GUID_TX as primary key, copy the rows back, then drop the temp
             // table. Because of "insert or replace", rows that share a GUID_TX collapse to one,
             // with the later row replacing the earlier.
-            getDbHelper().performFun1(deleteTempTable);
-            getDbHelper().performFun1(insertTempTable);
-            getDbHelper().performFun1(dropEquipmentMasterTable);
-            getDbHelper().performFun1(createEquipmentMasterTable);
-            getDbHelper().performFun1(insertEquipmentMaster);
-            getDbHelper().performFun1(dropTempEqpMaster);
+            getDbHelper().executeWithArgs(deleteTempTable);
+            getDbHelper().executeWithArgs(insertTempTable);
+            getDbHelper().executeWithArgs(dropEquipmentMasterTable);
+            getDbHelper().executeWithArgs(createEquipmentMasterTable);
+            getDbHelper().executeWithArgs(insertEquipmentMaster);
+            getDbHelper().executeWithArgs(dropTempEqpMaster);
 
         } catch (Throwable th) {
         }
@@ -4882,7 +4882,7 @@ private void createTableWorkAuthSignRequestLog(){
 			// There is no IF NOT EXISTS here. Once the table exists, this throws, the stack trace
 			// is printed and the first-created schema stays. Columns added here later never reach
 			// an existing database.
-			getDbHelper().performFun1("CREATE TABLE WorkAuthSignRequestLog ( "
+			getDbHelper().executeWithArgs("CREATE TABLE WorkAuthSignRequestLog ( "
 									+ "GroupId VARCHAR (50),"
 									+ "RequestId VARCHAR (50), "
 									+ "LossId VARCHAR (50), "
@@ -4902,7 +4902,7 @@ private void createTableWorkAuthSignRequestLog(){
 	}
 	private void createTableSignInfoExportLog(){
 		try{
-			getDbHelper().performFun1("CREATE TABLE SIGNINFOEXPORTLOG"
+			getDbHelper().executeWithArgs("CREATE TABLE SIGNINFOEXPORTLOG"
 					+"(" 
 					+"LOSS_ID VARCHAR(50),"
 					+"XML_DATA TEXT,"
@@ -4914,7 +4914,7 @@ private void createTableWorkAuthSignRequestLog(){
 	}
 	private void createDeletedLossLogTable(){
 		try{
-			getDbHelper().performFun1("CREATE TABLE DELETED_LOSS_LOG"
+			getDbHelper().executeWithArgs("CREATE TABLE DELETED_LOSS_LOG"
 					+"("
 					+"GUID_TX TEXT PRIMARY KEY,"
 					+"LOSS_ID VARCHAR(50),"
@@ -4933,7 +4933,7 @@ private void createTableWorkAuthSignRequestLog(){
 			// SQLite allows NULL in the key columns of an ordinary table, and NULLs never equal
 			// each other. Rows with a NULL PROGRAMGUID, DEVICETYPE or Category therefore never
 			// conflict, even when their other key columns match.
-			getDbHelper().performFun1("CREATE TABLE ProjectPictureTags ("
+			getDbHelper().executeWithArgs("CREATE TABLE ProjectPictureTags ("
 									+"ProjectId VARCHAR (100), "
 									+"Type VARCHAR (150), "
 									+"Code VARCHAR (150), "
@@ -4954,7 +4954,7 @@ private void createTableWorkAuthSignRequestLog(){
 	}
 	private void createTablePictureGuidelineDefaults(){
 		try{
-			getDbHelper().performFun1("CREATE TABLE PictureGuidelineDefaults ("
+			getDbHelper().executeWithArgs("CREATE TABLE PictureGuidelineDefaults ("
 									+"ProgramId VARCHAR (100), "
 									+"ProgramName text, "
 									+"PrimaryAccount text, "
@@ -4982,7 +4982,7 @@ private void createTableWorkAuthSignRequestLog(){
 			// STRING, INT, BOOL or DATETIME gets numeric affinity, so text that looks like a
 			// number, such as "00123", is stored as the integer 123. The lengths in parentheses
 			// are not enforced.
-			getDbHelper().performFun1("CREATE TABLE ProgramCompliance (ProjectId [STRING] (50),ProgramId [INT],"
+			getDbHelper().executeWithArgs("CREATE TABLE ProgramCompliance (ProjectId [STRING] (50),ProgramId [INT],"
 								+"ComplianceId [INT] NOT NULL,"
 								+"ComplianceName [STRING] (200),"
 								+"ComplianceDescription [STRING] (500),"
@@ -5000,7 +5000,7 @@ private void createTableWorkAuthSignRequestLog(){
 		// This runs whether or not ProgramCompliance was created. The empty catch above hides that
 		// table's failure.
 		try{
-			getDbHelper().performFun1("CREATE TABLE ComplianceNotes (NoteId [STRING] (50) NOT NULL,"
+			getDbHelper().executeWithArgs("CREATE TABLE ComplianceNotes (NoteId [STRING] (50) NOT NULL,"
 								+"ProjectId [STRING] (50),"
 								+"ComplianceId [STRING] (1000),"
 								+"Note [STRING] (8000),"
@@ -5026,7 +5026,7 @@ private void createTableWorkAuthSignRequestLog(){
 	 */
 	private void createMicaServerAppsTable() {
 		try{
-			getDbHelper().performFun1(
+			getDbHelper().executeWithArgs(
 					"CREATE TABLE IF NOT EXISTS MICA_SERVER_APPS ( " +
 					"SiteCode VARCHAR (50) PRIMARY KEY, " +
 					"PrimaryAccount VARCHAR (50) UNIQUE, " +
@@ -5041,98 +5041,98 @@ private void createTableWorkAuthSignRequestLog(){
 		// PrimaryAccount, AppId and AppName must each be unique, so a new row must differ from
 		// every other row in all four.
 		try{
-			getDbHelper().performFun1(
+			getDbHelper().executeWithArgs(
 					"INSERT INTO MICA_SERVER_APPS ( SiteCode, PrimaryAccount, AppId, AppName ) " +
 					"VALUES ( 'bms', 'BMS', 5, 'Contractor_Web_BMS' )");
 		}
 		catch(Throwable t) { }
 		
 		try{
-			getDbHelper().performFun1(
+			getDbHelper().executeWithArgs(
 					"INSERT INTO MICA_SERVER_APPS ( SiteCode, PrimaryAccount, AppId, AppName ) " +
 					"VALUES ( 'crc', 'CRC', 25, 'Contractor_Web_CRC' )");
 		}
 		catch(Throwable t) { }
 
 		try{
-			getDbHelper().performFun1(
+			getDbHelper().executeWithArgs(
 					"INSERT INTO MICA_SERVER_APPS ( SiteCode, PrimaryAccount, AppId, AppName ) " +
 					"VALUES ( 'general', 'GENERAL', 24, 'Contractor_Web_GENERAL' )");
 		}
 		catch(Throwable t) { }
 
 		try{
-			getDbHelper().performFun1(
+			getDbHelper().executeWithArgs(
 					"INSERT INTO MICA_SERVER_APPS ( SiteCode, PrimaryAccount, AppId, AppName ) " +
 					"VALUES ( 'micaweb', 'PAC', 12, 'Contractor_Web_WEB' )");
 		}
 		catch(Throwable t) { }
 
 		try{
-			getDbHelper().performFun1(
+			getDbHelper().executeWithArgs(
 					"INSERT INTO MICA_SERVER_APPS ( SiteCode, PrimaryAccount, AppId, AppName ) " +
 					"VALUES ( 'pdes', 'PDES', 4, 'Contractor_Web_PDES' )");
 		}
 		catch(Throwable t) { }
 
 		try{
-			getDbHelper().performFun1(
+			getDbHelper().executeWithArgs(
 					"INSERT INTO MICA_SERVER_APPS ( SiteCode, PrimaryAccount, AppId, AppName ) " +
 					"VALUES ( 'pdr', 'PDR', 3, 'Contractor_Web_PDR' )");
 		}
 		catch(Throwable t) { }
 		
 		try{
-			getDbHelper().performFun1(
+			getDbHelper().executeWithArgs(
 					"INSERT INTO MICA_SERVER_APPS ( SiteCode, PrimaryAccount, AppId, AppName ) " +
 					"VALUES ( 'puroclean', 'PURO', 8, 'Contractor_Web_PUROCLEAN' )");
 		}
 		catch(Throwable t) { }
 		
 		try{
-			getDbHelper().performFun1(
+			getDbHelper().executeWithArgs(
 					"INSERT INTO MICA_SERVER_APPS ( SiteCode, PrimaryAccount, AppId, AppName ) " +
 					"VALUES ( 'rainbow', 'RAIN', 7, 'Contractor_Web_RAINBOW' )");
 		}
 		catch(Throwable t) { }
 
 		try{
-			getDbHelper().performFun1(
+			getDbHelper().executeWithArgs(
 					"INSERT INTO MICA_SERVER_APPS ( SiteCode, PrimaryAccount, AppId, AppName ) " +
 					"VALUES ( 'rytech', 'RYTECH', 6, 'Contractor_Web_RYTECH' )");
 		}
 		catch(Throwable t) { }
 
 		try{
-			getDbHelper().performFun1(
+			getDbHelper().executeWithArgs(
 					"INSERT INTO MICA_SERVER_APPS ( SiteCode, PrimaryAccount, AppId, AppName ) " +
 					"VALUES ( 'stanley', 'STANLEY', 9, 'Contractor_Web_STANLEY' )");
 		}
 		catch(Throwable t) { }
 
 		try{
-			getDbHelper().performFun1(
+			getDbHelper().executeWithArgs(
 					"INSERT INTO MICA_SERVER_APPS ( SiteCode, PrimaryAccount, AppId, AppName ) " +
 					"VALUES ( 'stanleytest', 'STM-T', 26, 'Contractor_Web_STANLEY_TEST' )");
 		}
 		catch(Throwable t) { }
 
 		try{
-			getDbHelper().performFun1(
+			getDbHelper().executeWithArgs(
 					"INSERT INTO MICA_SERVER_APPS ( SiteCode, PrimaryAccount, AppId, AppName ) " +
 					"VALUES ( 'svm', 'SVM', 10, 'Contractor_Web_SVM' )");
 		}
 		catch(Throwable t) { }
 		
 		try{
-			getDbHelper().performFun1(
+			getDbHelper().executeWithArgs(
 					"INSERT INTO MICA_SERVER_APPS ( SiteCode, PrimaryAccount, AppId, AppName ) " +
 					"VALUES ( 'pro', 'PRO', 11, 'Contractor_Web_PRO' )");
 		}
 		catch(Throwable t) { }
 
 		try{
-			getDbHelper().performFun1(
+			getDbHelper().executeWithArgs(
 					"INSERT INTO MICA_SERVER_APPS ( SiteCode, PrimaryAccount, AppId, AppName ) " +
 					"VALUES ( 'demo', 'DEMO', 2, 'Contractor_Web_DEMO' )");
 		}
@@ -5144,7 +5144,7 @@ private void createTableWorkAuthSignRequestLog(){
 		// Existing rows are removed so the file's inserts replace the table's contents instead of
 		// adding to them. If the delete fails, the inserts still run against the old rows.
 		try{
-			getDbHelper().performFun1(
+			getDbHelper().executeWithArgs(
 					"DELETE FROM AreaDetail");
 		}
 		catch(Throwable t) { }
@@ -5157,7 +5157,7 @@ private void createTableWorkAuthSignRequestLog(){
 		try{
 			// IF NOT EXISTS makes a rerun a no-op. A schema change here still does not alter a
 			// table that already exists.
-			getDbHelper().performFun1("CREATE TABLE IF NOT EXISTS ThirdPartyEquipmentSites (\n"+
+			getDbHelper().executeWithArgs("CREATE TABLE IF NOT EXISTS ThirdPartyEquipmentSites (\n"+
 				"    SiteSource   TEXT  NOT NULL,\n"+
 				"    SiteUniqueId TEXT  NOT NULL,\n"+
 				"    SiteText     TEXT ,\n"+
@@ -5182,7 +5182,7 @@ private void createTableWorkAuthSignRequestLog(){
 	
 	private void creatThirdPartyEquipmentTable() {
 		try{
-			getDbHelper().performFun1("CREATE TABLE IF NOT EXISTS ThirdPartyEquipment (\n"+
+			getDbHelper().executeWithArgs("CREATE TABLE IF NOT EXISTS ThirdPartyEquipment (\n"+
 			    "    PrimaryAccount                  text NOT NULL,\n"+
 				"    FranId      text NOT NULL,     \n"+
 			    "    EquipmentUniqueId text NOT NULL,                                                                                                                                                                                                                                                                                                                                  \n"+
@@ -5205,7 +5205,7 @@ private void createTableWorkAuthSignRequestLog(){
 	}
 	private void creatThirdPartyEquipmentCurrentLocationsTable() {
 		try{
-			getDbHelper().performFun1("CREATE TABLE IF NOT EXISTS ThirdPartyEquipmentCurrentLocations (\n"+
+			getDbHelper().executeWithArgs("CREATE TABLE IF NOT EXISTS ThirdPartyEquipmentCurrentLocations (\n"+
 				"    EquipmentUniqueId                  text  NOT NULL,\n"+
 				"    SiteUniqueId      text NOT NULL,\n"+
 				"    SiteType   text ,\n"+
@@ -5224,7 +5224,7 @@ private void createTableWorkAuthSignRequestLog(){
 	}
 	private void createTableLossLinkedJobs() {
 		try{
-			getDbHelper().performFun1("CREATE TABLE IF NOT EXISTS LossLinkedJobs ("+
+			getDbHelper().executeWithArgs("CREATE TABLE IF NOT EXISTS LossLinkedJobs ("+
 			"  Id TEXT PRIMARY KEY," +
 			"ProjectId TEXT," +
 	    	"PrimaryAccount TEXT," +			
@@ -5241,7 +5241,7 @@ private void createTableWorkAuthSignRequestLog(){
 	}
 	private void createTableTPEUploadQueue() {
 		try{
-			getDbHelper().performFun1("CREATE TABLE IF NOT EXISTS TPEUploadQueue("+
+			getDbHelper().executeWithArgs("CREATE TABLE IF NOT EXISTS TPEUploadQueue("+
 					"GUID_TX TEXT PRIMARY KEY, "+
 					"EquipmentUniqueId text,"+
 			"SiteUniqueId text,"+
@@ -5255,7 +5255,7 @@ private void createTableWorkAuthSignRequestLog(){
 	
 	private void createExternalNoteTable() {
 		try{
-			getDbHelper().performFun1("CREATE TABLE ExternalNote (" +
+			getDbHelper().executeWithArgs("CREATE TABLE ExternalNote (" +
 			"Guid_Tx nvarchar(100) PRIMARY KEY, "+
 			"ProjectId nvarchar(100), "+
 			"Nm nvarchar(200), "+
@@ -5275,7 +5275,7 @@ private void createTableWorkAuthSignRequestLog(){
 	
 	private void createEventFlowStateTable() {
 		try{
-			getDbHelper().performFun1("CREATE TABLE ProAssistEventFlowState (" +
+			getDbHelper().executeWithArgs("CREATE TABLE ProAssistEventFlowState (" +
 			"Guid_Tx nvarchar(100) PRIMARY KEY, "+
 			"LossGuid nvarchar(100), "+
 			"AssignedUserId INTEGER, "+
@@ -5303,7 +5303,7 @@ private void createTableWorkAuthSignRequestLog(){
 	
 	private void createNoteCategoryTable() {
 		try{
-			getDbHelper().performFun1("CREATE TABLE NoteCategory (" +
+			getDbHelper().executeWithArgs("CREATE TABLE NoteCategory (" +
 			"CategoryText nvarchar(200), "+
 			"CategoryCode nvarchar(20) PRIMARY KEY, "+
 			"CategoryOrder INTEGER, "+
@@ -5317,7 +5317,7 @@ private void createTableWorkAuthSignRequestLog(){
 
 	private void createAndPopulateCountriesTable() {
 		try{
-			getDbHelper().performFun1("CREATE TABLE IF NOT EXISTS Countries(CODE VARCHAR(5) PRIMARY KEY,COUNTRYNAME NVARCHAR(100))");
+			getDbHelper().executeWithArgs("CREATE TABLE IF NOT EXISTS Countries(CODE VARCHAR(5) PRIMARY KEY,COUNTRYNAME NVARCHAR(100))");
 		}catch(Throwable t){
 			t.printStackTrace();
 		}
@@ -5326,7 +5326,7 @@ private void createTableWorkAuthSignRequestLog(){
 			// Clearing first means a rerun inserts both rows again instead of hitting the CODE
 			// primary key. A failed delete is ignored, and the inserts below then fail on the
 			// existing rows.
-			getDbHelper().performFun1("DELETE FROM Countries");
+			getDbHelper().executeWithArgs("DELETE FROM Countries");
 		}catch(Throwable t) {}
 		
 		// Both inserts share one try, so if "US" fails, "CA" is not attempted. The ContentValues
@@ -5355,7 +5355,7 @@ private void createTableWorkAuthSignRequestLog(){
 	{
 		try{
 			getDbHelper()
-			.performFun1("CREATE TABLE IF NOT EXISTS States(STATE_ABBR_CD VARCHAR(5) , STATE_NAME_CD NVARCHAR(30),COUNTRY_CODE VARCHAR(5),PRIMARY KEY (COUNTRY_CODE, STATE_ABBR_CD))");
+			.executeWithArgs("CREATE TABLE IF NOT EXISTS States(STATE_ABBR_CD VARCHAR(5) , STATE_NAME_CD NVARCHAR(30),COUNTRY_CODE VARCHAR(5),PRIMARY KEY (COUNTRY_CODE, STATE_ABBR_CD))");
 		}catch(Throwable t){
 			t.printStackTrace();
 		}
@@ -5363,7 +5363,7 @@ private void createTableWorkAuthSignRequestLog(){
 		try{
 			// The table is emptied before repopulating, so each run rebuilds it from the Canadian
 			// list and the string array.
-			getDbHelper().performFun1("DELETE FROM States");
+			getDbHelper().executeWithArgs("DELETE FROM States");
 		}catch(Throwable t) {}
 		// The key is (COUNTRY_CODE, STATE_ABBR_CD), so the same abbreviation can appear under both
 		// countries. Running Canada before the US does not change which rows survive.

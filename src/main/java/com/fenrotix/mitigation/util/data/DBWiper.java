@@ -69,14 +69,14 @@ public class DBWiper extends AsyncTask<String, Integer, String> {
         String[] args = new String[]{SupervisorInfo.supervisor_franchise, SupervisorInfo.supervisor_pri_acct_cd};
 
         try {
-            // performFun1 swallows its own SQL errors. A failing delete therefore never stops the
+            // executeWithArgs swallows its own SQL errors. A failing delete therefore never stops the
             // ones after it.
-            db.performFun1("DELETE FROM PRIMARY_ACCOUNT_TEAMS WHERE FRANID=? AND PRI_ACCT_CD=?", args);
+            db.executeWithArgs("DELETE FROM PRIMARY_ACCOUNT_TEAMS WHERE FRANID=? AND PRI_ACCT_CD=?", args);
         } catch (Throwable e) {
         }
 
         try {
-            db.performFun1("DELETE FROM SUPERVISORINFO");
+            db.executeWithArgs("DELETE FROM SUPERVISORINFO");
         } catch (Throwable e) {
         }
 
@@ -87,12 +87,12 @@ public class DBWiper extends AsyncTask<String, Integer, String> {
 
         try {
             // Keeps the APP_INSTALL_ID row, so the install identity survives the wipe.
-            db.performFun1("DELETE FROM USERCONFIGURATIONS WHERE TYPE !=?", "APP_INSTALL_ID");
+            db.executeWithArgs("DELETE FROM USERCONFIGURATIONS WHERE TYPE !=?", "APP_INSTALL_ID");
         } catch (Throwable e) {
         }
 
         try {
-            db.performFun1("DELETE FROM USERCONFIGURATIONS WHERE TYPE =? AND USER_ID=?", "OTPT_" + SupervisorInfo.supervisor_id, SupervisorInfo.supervisor_id);
+            db.executeWithArgs("DELETE FROM USERCONFIGURATIONS WHERE TYPE =? AND USER_ID=?", "OTPT_" + SupervisorInfo.supervisor_id, SupervisorInfo.supervisor_id);
         } catch (Throwable e) {
         }
 
@@ -106,79 +106,79 @@ public class DBWiper extends AsyncTask<String, Integer, String> {
         }
 
         try {
-            db.performFun1("DELETE FROM DOWNLOADDATETRACK");
+            db.executeWithArgs("DELETE FROM DOWNLOADDATETRACK");
         } catch (Throwable e) {
         }
 
         try {
-            db.performFun1("DELETE FROM PROPERTY_ASSOCIATE");
+            db.executeWithArgs("DELETE FROM PROPERTY_ASSOCIATE");
         } catch (Throwable e) {
         }
 
         try {
-            db.performFun1("DELETE FROM WOSHEET_DOWNLOAD_DATE");
+            db.executeWithArgs("DELETE FROM WOSHEET_DOWNLOAD_DATE");
         } catch (Throwable e) {
         }
 
         try {
-            db.performFun1("DELETE FROM KEYVALTAB WHERE KEY != 'FORCELOGOUT'");
+            db.executeWithArgs("DELETE FROM KEYVALTAB WHERE KEY != 'FORCELOGOUT'");
         } catch (Throwable e) {
         }
 
         try {
-            db.performFun1("DELETE FROM DOCUMENTS");
+            db.executeWithArgs("DELETE FROM DOCUMENTS");
         } catch (Throwable e) {
         }
 
         try {
-            db.performFun1("DELETE FROM WAPredecessor");
+            db.executeWithArgs("DELETE FROM WAPredecessor");
 
-        } catch (Throwable e) {
-        }
-
-
-        try {
-            db.performFun1("DELETE FROM WORKSHEET_MASTER");
-        } catch (Throwable e) {
-        }
-
-        try {
-            db.performFun1("DELETE FROM DYNAMIC_FORMS");
-        } catch (Throwable e) {
-        }
-
-        try {
-            db.performFun1("DELETE FROM WORKSHEET_DETAIL");
         } catch (Throwable e) {
         }
 
 
         try {
-            db.performFun1("DELETE FROM WORKSHEETITEM");
+            db.executeWithArgs("DELETE FROM WORKSHEET_MASTER");
         } catch (Throwable e) {
         }
 
         try {
-            db.performFun1("DELETE FROM RULEITEMS");
+            db.executeWithArgs("DELETE FROM DYNAMIC_FORMS");
         } catch (Throwable e) {
         }
 
         try {
-            db.performFun1("DELETE FROM RULENAME");
+            db.executeWithArgs("DELETE FROM WORKSHEET_DETAIL");
+        } catch (Throwable e) {
+        }
+
+
+        try {
+            db.executeWithArgs("DELETE FROM WORKSHEETITEM");
         } catch (Throwable e) {
         }
 
         try {
-            db.performFun1("DELETE FROM STATUS_RULE_SETTING");
+            db.executeWithArgs("DELETE FROM RULEITEMS");
+        } catch (Throwable e) {
+        }
+
+        try {
+            db.executeWithArgs("DELETE FROM RULENAME");
+        } catch (Throwable e) {
+        }
+
+        try {
+            db.executeWithArgs("DELETE FROM STATUS_RULE_SETTING");
         } catch (Throwable e) {
         }
 
         try {
 
             // These three deletes share one try, unlike the others.
-            db.performFun1("DELETE FROM WORK_AUTH_TYPE");
-            db.performFun1("DELETE FROM WORKTYPE_SIGNTYPE_RELATIONSHIP");
-            db.performFun1("DELETE FROM SIGNTYPE");
+            db.executeWithArgs("DELETE FROM WORK_AUTH_TYPE");
+            db.executeWithArgs("DELETE FROM WORKTYPE_SIGNTYPE_RELATIONSHIP");
+            db.executeWithArgs("DELETE FROM SIGNTYPE");
 
         } catch (Throwable e) {
         }

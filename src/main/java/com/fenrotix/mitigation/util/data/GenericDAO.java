@@ -5332,7 +5332,7 @@ public class GenericDAO extends BaseDAO {
 		DBHelper helper = DBInitializer.getDbHelper();
 		String query = "ALTER TABLE " + tableName + " ADD " + columnName + " TEXT";
 		try {
-			helper.performFun1(query);
+			helper.executeWithArgs(query);
 		} catch (Throwable e) {
 		}
 	}
@@ -5544,7 +5544,7 @@ public class GenericDAO extends BaseDAO {
 	public static void updateLossChangedStatus(String status) {
 		String query = "UPDATE LOSS SET IS_CHANGED='" + status + "' WHERE GUID_TX=?";
 		try {
-			DBInitializer.getDbHelper().performFun2(query, Utils.getKeyValue("LOSSID"));
+			DBInitializer.getDbHelper().tryExecuteWithArgs(query, Utils.getKeyValue("LOSSID"));
 		} catch (Throwable t) {
 		}
 	}
@@ -7294,7 +7294,7 @@ public class GenericDAO extends BaseDAO {
             // A failing ALTER, such as adding a column that already exists, is printed and not
             // rethrown.
             String qry = "ALTER TABLE " + tName + " ADD " + cName + " " + cType;
-            helper.performFun1(qry);
+            helper.executeWithArgs(qry);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -10282,12 +10282,12 @@ public class GenericDAO extends BaseDAO {
             // These two updates run on every call that reaches this point, before the template
             // query. They disable the CLASSNCATEGORY step and backfill blank JOB_TYPE values with
             // WATER. A failure is only logged.
-            helper.performFun2("UPDATE WF_STEP SET IsActive='0' WHERE StepName=?", "CLASSNCATEGORY");
+            helper.tryExecuteWithArgs("UPDATE WF_STEP SET IsActive='0' WHERE StepName=?", "CLASSNCATEGORY");
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            helper.performFun2("UPDATE WF_GROUP_ITEMS SET JOB_TYPE='WATER' WHERE (LENGTH(JOB_TYPE)=0 OR IFNULL(JOB_TYPE,'')='')");
+            helper.tryExecuteWithArgs("UPDATE WF_GROUP_ITEMS SET JOB_TYPE='WATER' WHERE (LENGTH(JOB_TYPE)=0 OR IFNULL(JOB_TYPE,'')='')");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -10470,12 +10470,12 @@ public class GenericDAO extends BaseDAO {
         try {
             DBHelper helper = DBInitializer.getDbHelper();
             try {
-                helper.performFun2("UPDATE WF_STEP SET IsActive='0' WHERE StepName=?", "CLASSNCATEGORY");
+                helper.tryExecuteWithArgs("UPDATE WF_STEP SET IsActive='0' WHERE StepName=?", "CLASSNCATEGORY");
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                helper.performFun2("UPDATE WF_GROUP_ITEMS SET JOB_TYPE='WATER' WHERE (LENGTH(JOB_TYPE)=0 OR IFNULL(JOB_TYPE,'')='')");
+                helper.tryExecuteWithArgs("UPDATE WF_GROUP_ITEMS SET JOB_TYPE='WATER' WHERE (LENGTH(JOB_TYPE)=0 OR IFNULL(JOB_TYPE,'')='')");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -10882,7 +10882,7 @@ public class GenericDAO extends BaseDAO {
 
         try{
             DBHelper db=DBInitializer.getDbHelper();
-            db.performFun2(query,dcId);
+            db.tryExecuteWithArgs(query,dcId);
         }catch (Throwable err){
         }
         // The audit fields and DIRTY are written in a separate try, so they are set even when the
@@ -10945,7 +10945,7 @@ public class GenericDAO extends BaseDAO {
                 "PARENT_ID_TX=?";
         try{
             DBHelper db = DBInitializer.getDbHelper();
-            db.performFun2(query,areaId,parentId);
+            db.tryExecuteWithArgs(query,areaId,parentId);
         }catch(Throwable err){
 
         }
@@ -20159,14 +20159,14 @@ public class GenericDAO extends BaseDAO {
         DBHelper helper = DBInitializer.getDbHelper();
         try {
             String query = "update PRICING_REFERENCE set franid='SYSTEM' where (franid is  null or length(franid)=0)";
-            helper.performFun1(query);
+            helper.executeWithArgs(query);
 
             query = "update PRICING_REFERENCE set PRI_ACCT_CD=? where (PRI_ACCT_CD is  null or length(PRI_ACCT_CD)=0)";
-            helper.performFun2(query, SupervisorInfo.supervisor_pri_acct_cd);
+            helper.tryExecuteWithArgs(query, SupervisorInfo.supervisor_pri_acct_cd);
 
             // Every LOSS row is overwritten, not only rows with an empty city.
             query = "update loss set Address_City_Nm=Address_City";
-            helper.performFun1(query);
+            helper.executeWithArgs(query);
         } catch (Throwable e) {
         }
     }
@@ -20443,9 +20443,9 @@ public class GenericDAO extends BaseDAO {
         try {
             DBHelper helper = DBInitializer.getDbHelper();
             String query = "DELETE FROM modulesubscription";
-            helper.performFun1(query);
+            helper.executeWithArgs(query);
             query = "DELETE FROM modulesubscription_detail";
-            helper.performFun1(query);
+            helper.executeWithArgs(query);
         } catch (Throwable e) {
 
         }
@@ -20459,9 +20459,9 @@ public class GenericDAO extends BaseDAO {
         try {
             DBHelper helper = DBInitializer.getDbHelper();
             String query = "DELETE FROM STATUS_RULE_SETTING";
-            helper.performFun1(query);
+            helper.executeWithArgs(query);
             query = "DELETE FROM Table7";
-            helper.performFun1(query);
+            helper.executeWithArgs(query);
         } catch (Throwable e) {
         }
 
@@ -20538,14 +20538,14 @@ public class GenericDAO extends BaseDAO {
                         try {
                             // The drop fails when the table does not exist yet, and that failure
                             // is ignored.
-                            dbHelper.performFun1("DROP TABLE TEMP_DRY_CLASSES");
+                            dbHelper.executeWithArgs("DROP TABLE TEMP_DRY_CLASSES");
                         } catch (Throwable t) {
                         }
-                        dbHelper.performFun1("CREATE TABLE TEMP_DRY_CLASSES(CLS_ID_NB TEXT,CLS_CONVERSION_FACTOR TEXT)");
+                        dbHelper.executeWithArgs("CREATE TABLE TEMP_DRY_CLASSES(CLS_ID_NB TEXT,CLS_CONVERSION_FACTOR TEXT)");
                         // The stored query text is appended straight after the column list, so it
                         // must be a SELECT whose first two columns are class id and conversion
                         // factor.
-                        dbHelper.performFun1("INSERT INTO TEMP_DRY_CLASSES(CLS_ID_NB,CLS_CONVERSION_FACTOR)" + query);
+                        dbHelper.executeWithArgs("INSERT INTO TEMP_DRY_CLASSES(CLS_ID_NB,CLS_CONVERSION_FACTOR)" + query);
                         // The name switches only after the insert succeeds; any exception before
                         // this point leaves "classes" as the result.
                         dryClassesTableName = "TEMP_DRY_CLASSES";
@@ -23648,7 +23648,7 @@ public class GenericDAO extends BaseDAO {
         }
         if (flag) {
             try {
-                DBInitializer.getDbHelper().performFun2("DELETE FROM AT_EquipmentMaster WHERE BARCODE=? AND PRI_ACCT_CD=? ", params);
+                DBInitializer.getDbHelper().tryExecuteWithArgs("DELETE FROM AT_EquipmentMaster WHERE BARCODE=? AND PRI_ACCT_CD=? ", params);
                 flag = false;
             } catch (Throwable e) {
 
@@ -28568,7 +28568,7 @@ public class GenericDAO extends BaseDAO {
             return;
         if (!overwrite && getWorkFlowColorIndex(lossId) == 2)
             return;
-        DBInitializer.getDbHelper().performFun1("UPDATE LOSS SET CAT_ID_NB=?,CLS_ID_NB=?,DIRTY=1 WHERE GUID_TX=?",
+        DBInitializer.getDbHelper().executeWithArgs("UPDATE LOSS SET CAT_ID_NB=?,CLS_ID_NB=?,DIRTY=1 WHERE GUID_TX=?",
                 String.valueOf(cat), String.valueOf(cls), lossId);
     }
 
@@ -28655,7 +28655,7 @@ public class GenericDAO extends BaseDAO {
 
     /** Marks the level as having a floor plan image from the server. */
     public static void updateDryLevel(String levelGuid) {
-        DBInitializer.getDbHelper().performFun1("UPDATE DRY_LEVEL SET FP_AVAILABLE='1',DIRTY=1 WHERE GUID_TX=?", levelGuid);
+        DBInitializer.getDbHelper().executeWithArgs("UPDATE DRY_LEVEL SET FP_AVAILABLE='1',DIRTY=1 WHERE GUID_TX=?", levelGuid);
     }
 
     /** The work authorization templates offered for the current loss. */
@@ -28902,7 +28902,7 @@ public class GenericDAO extends BaseDAO {
 
     /** Queues an export message for the current loss. */
     public static void storeInExportTab(String message) {
-        DBInitializer.getDbHelper().performFun1("INSERT INTO EXPORT_TAB (GUID_TX,LOSS_GUID,MESSAGE_TEXT) VALUES (?,?,?)",
+        DBInitializer.getDbHelper().executeWithArgs("INSERT INTO EXPORT_TAB (GUID_TX,LOSS_GUID,MESSAGE_TEXT) VALUES (?,?,?)",
                 StringUtil.getGuid(), Utils.getKeyValue("LOSSID"), message);
     }
 
@@ -29169,8 +29169,8 @@ public class GenericDAO extends BaseDAO {
     /** Fills the area's floor and ceiling square feet from its area square feet where they are not set. */
     public static void updateFloorValuesWithAreaValues(String areaId) {
         DBHelper helper = DBInitializer.getDbHelper();
-        helper.performFun1("UPDATE DRY_AREA SET FLOOR_SQFT=AREA_SQ_FEET_DC,DIRTY=1 WHERE GUID_TX=? AND IFNULL(FLOOR_SQFT,'') IN ('','0','0.0') AND IFNULL(AREA_SQ_FEET_DC,'')<>''", areaId);
-        helper.performFun1("UPDATE DRY_AREA SET CEIL_SQFT=AREA_SQ_FEET_DC,DIRTY=1 WHERE GUID_TX=? AND IFNULL(CEIL_SQFT,'') IN ('','0','0.0') AND IFNULL(AREA_SQ_FEET_DC,'')<>''", areaId);
+        helper.executeWithArgs("UPDATE DRY_AREA SET FLOOR_SQFT=AREA_SQ_FEET_DC,DIRTY=1 WHERE GUID_TX=? AND IFNULL(FLOOR_SQFT,'') IN ('','0','0.0') AND IFNULL(AREA_SQ_FEET_DC,'')<>''", areaId);
+        helper.executeWithArgs("UPDATE DRY_AREA SET CEIL_SQFT=AREA_SQ_FEET_DC,DIRTY=1 WHERE GUID_TX=? AND IFNULL(CEIL_SQFT,'') IN ('','0','0.0') AND IFNULL(AREA_SQ_FEET_DC,'')<>''", areaId);
     }
 
     /** The chamber link row of the area, active or not; null when the area has none. */

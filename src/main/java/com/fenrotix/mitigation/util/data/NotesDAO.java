@@ -286,7 +286,7 @@ public class NotesDAO extends BaseDAO {
      */
     public static void markMicaNoteInactive(String noteGuid) {
         try {
-            DBInitializer.getDbHelper().performFun2("UPDATE PAD_INFORMATION SET ACTIVE = '0', DIRTY = '1' WHERE GUID_TX = ? ", noteGuid);
+            DBInitializer.getDbHelper().tryExecuteWithArgs("UPDATE PAD_INFORMATION SET ACTIVE = '0', DIRTY = '1' WHERE GUID_TX = ? ", noteGuid);
         } catch(Throwable tb) {
 
         }
@@ -297,7 +297,7 @@ public class NotesDAO extends BaseDAO {
      */
     public static void markMicaNoteModified(String jobGuid) {
         try {
-            DBInitializer.getDbHelper().performFun2("UPDATE PAD_INFORMATION SET DIRTY = 0 WHERE PARENT_ID_NB = ? and DIRTY = 1 ", jobGuid);
+            DBInitializer.getDbHelper().tryExecuteWithArgs("UPDATE PAD_INFORMATION SET DIRTY = 0 WHERE PARENT_ID_NB = ? and DIRTY = 1 ", jobGuid);
         } catch(Throwable tb) {
 
         }

@@ -251,7 +251,7 @@ public class FloorPlanUtils {
 	public static void deleteDoor(String node) {
 		try {
 			DBHelper helper = DBInitializer.getDbHelper();
-			helper.performFun2(
+			helper.tryExecuteWithArgs(
 					"UPDATE FLOOROBJECT SET dirty=1,ACTIVE='0' WHERE UNIQUEID=?",
 					node);
 		} catch (Throwable e) {
@@ -261,7 +261,7 @@ public class FloorPlanUtils {
 	public static void deletePartionWall(String pw) {
 		try {
 			DBHelper helper = DBInitializer.getDbHelper();
-			helper.performFun2(
+			helper.tryExecuteWithArgs(
 					"UPDATE FLOOROBJECT SET dirty=1,ACTIVE='0' WHERE UNIQUEID=?",
 					pw);
 		} catch (Throwable e) {
@@ -272,7 +272,7 @@ public class FloorPlanUtils {
 	public static void deleteText(String inv) {
 		try {
 			DBHelper helper = DBInitializer.getDbHelper();
-			helper.performFun2(
+			helper.tryExecuteWithArgs(
 					"UPDATE FLOOROBJECT SET dirty=1,ACTIVE='0' WHERE UNIQUEID=?",
 					inv);
 		} catch (Throwable e) {
@@ -282,7 +282,7 @@ public class FloorPlanUtils {
 	public static void deleteLine(String ln) {
 		try {
 			DBHelper helper = DBInitializer.getDbHelper();
-			helper.performFun2(
+			helper.tryExecuteWithArgs(
 					"UPDATE FLOOROBJECT SET dirty=1,ACTIVE='0' WHERE UNIQUEID=?",
 					ln);
 		} catch (Throwable e) {
@@ -451,14 +451,14 @@ public class FloorPlanUtils {
 			// quotes in the area name are doubled for the SQL literal
 			String sqlAreaName = fp_AreaName.replace("'", "''");
 			try {
-				helper.performFun2("UPDATE DRY_AREA SET AREA_NM='"
+				helper.tryExecuteWithArgs("UPDATE DRY_AREA SET AREA_NM='"
 						+ sqlAreaName + "' WHERE GUID_tX=?", newGuid);
 				updateAuditProperties("DRY_AREA", "GUID_tX=?", newGuid);
 			} catch (Throwable e) {
 			}
 
 			try {
-				helper.performFun2("UPDATE floorobject set name='" + sqlAreaName
+				helper.tryExecuteWithArgs("UPDATE floorobject set name='" + sqlAreaName
 						+ "' WHERE UNIQUEID=?", newGuid);
 				updateAuditProperties("floorobject", "UNIQUEID=?", newGuid);
 			} catch (Throwable e) {
@@ -466,7 +466,7 @@ public class FloorPlanUtils {
 			}
 
 			try {
-				helper.performFun2(
+				helper.tryExecuteWithArgs(
 						"UPDATE floorobject set PARENTID='" + newGuid
 								+ "' where PARENTID=? and TYPE='PartitionWall'",
 						oldGuid);
@@ -483,7 +483,7 @@ public class FloorPlanUtils {
 					"update DRY_CHAMBER_AREA set AREA_ID_TX='%s' where AREA_ID_TX=?",
 					newGuid);
 			try {
-				helper.performFun2(sql, oldGuid);
+				helper.tryExecuteWithArgs(sql, oldGuid);
 				updateAuditProperties("DRY_CHAMBER_AREA", "AREA_ID_TX=?",
 						newGuid);
 			} catch (Exception e) {
@@ -494,7 +494,7 @@ public class FloorPlanUtils {
 					"update dynamic_record set PARENTID='%s' where PARENTID=?",
 					newGuid);
 			try {
-				helper.performFun2(sql, oldGuid);
+				helper.tryExecuteWithArgs(sql, oldGuid);
 				updateAuditProperties("dynamic_record", "PARENTID=?", newGuid);
 
 			} catch (Exception e) {
@@ -522,7 +522,7 @@ public class FloorPlanUtils {
 							+ " where Type in ('Equipment') and ParentId=?",
 							newGuid);
 			try {
-				helper.performFun2(sql, oldGuid);
+				helper.tryExecuteWithArgs(sql, oldGuid);
 				updateAuditProperties("FloorObject",
 						"Type in ('Equipment') and ParentId=?", newGuid);
 			} catch (Exception e) {
@@ -576,7 +576,7 @@ public class FloorPlanUtils {
 								.format("update MoistureMappingPoints set ParentId='%s' where ParentId=?",
 										sma.get_moistureAreaId());
 						try {
-							helper.performFun2(sql, moistureAreaId);
+							helper.tryExecuteWithArgs(sql, moistureAreaId);
 							updateAuditProperties("MoistureMappingPoints",
 									"ParentId=?", sma.get_moistureAreaId());
 							break;
@@ -592,7 +592,7 @@ public class FloorPlanUtils {
 					.format("update losspic set PARENT_ID_TX='%s' where PARENT_ID_TX=? and PARENT_TYPE='DRYAREA'",
 							newGuid);
 			try {
-				helper.performFun2(sql, oldGuid);
+				helper.tryExecuteWithArgs(sql, oldGuid);
 				updateAuditProperties("losspic",
 						"PARENT_ID_TX=? and PARENT_TYPE='DRYAREA'", newGuid);
 			} catch (Exception e) {
@@ -603,7 +603,7 @@ public class FloorPlanUtils {
 					.format("update LINE_ITEM set PARENT_ID_NB='%s', PARENT_ID_NB='%s' where PARENT_ID_NB=?",
 							newGuid, newGuid);
 			try {
-				helper.performFun2(sql, oldGuid);
+				helper.tryExecuteWithArgs(sql, oldGuid);
 				updateAuditProperties("LINE_ITEM", "PARENT_ID_NB=?", newGuid);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -613,7 +613,7 @@ public class FloorPlanUtils {
 					.format("update PRICING_SAVED_ITEMS set PARENT_ID_TX='%s' where PARENT_ID_TX=?",
 							newGuid);
 			try {
-				helper.performFun2(sql, oldGuid);
+				helper.tryExecuteWithArgs(sql, oldGuid);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -623,21 +623,21 @@ public class FloorPlanUtils {
 			sql = String
 					.format("update FloorObject set Active='0' where Type in ('MoistureArea') and ParentId=?");
 			try {
-				helper.performFun2(sql, oldGuid);
+				helper.tryExecuteWithArgs(sql, oldGuid);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 			sql = String.format("update DRY_AREA set ACTIVE='0' where GUID_TX=?");
 			try {
-				helper.performFun2(sql, oldGuid);
+				helper.tryExecuteWithArgs(sql, oldGuid);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 			sql = String.format("update FloorObject set ACTIVE='0' where UniqueId=?");
 			try {
-				helper.performFun2(sql, oldGuid);
+				helper.tryExecuteWithArgs(sql, oldGuid);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -645,7 +645,7 @@ public class FloorPlanUtils {
 			sql = String.format("update dry_area set is_mapped='1',mapped_guid='"
 					+ newGuid + "' where guid_tx=?");
 			try {
-				helper.performFun2(sql, oldGuid);
+				helper.tryExecuteWithArgs(sql, oldGuid);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

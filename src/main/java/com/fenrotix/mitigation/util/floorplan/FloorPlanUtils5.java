@@ -249,54 +249,54 @@ public class FloorPlanUtils5 {
                 // makes the total percentage NULL in SQLite.
                 if (ad != null) {
                     // updating percentage fields for mapped area.
-                    dbh.performFun2("UPDATE DRY_AREA SET FLOOR_AFF_SQFT_DC=FLOOR_SQFT*" + (ad.getAffFoSqftPer() / 100.0) + " WHERE GUID_tX=?",
+                    dbh.tryExecuteWithArgs("UPDATE DRY_AREA SET FLOOR_AFF_SQFT_DC=FLOOR_SQFT*" + (ad.getAffFoSqftPer() / 100.0) + " WHERE GUID_tX=?",
                             parentGuid);
-                    dbh.performFun2("UPDATE DRY_AREA SET FLOOR_AFF_SQFT_PER=" + ad.getAffFoSqftPer() + " WHERE GUID_tX=?", parentGuid);
+                    dbh.tryExecuteWithArgs("UPDATE DRY_AREA SET FLOOR_AFF_SQFT_PER=" + ad.getAffFoSqftPer() + " WHERE GUID_tX=?", parentGuid);
                     // areaAffectedSqFt
-                    dbh.performFun2("UPDATE DRY_AREA SET AREA_AFFECTED_SQ_FEET=FLOOR_SQFT*" + (ad.getAffFoSqftPer() / 100.0) + " WHERE GUID_tX=?",
+                    dbh.tryExecuteWithArgs("UPDATE DRY_AREA SET AREA_AFFECTED_SQ_FEET=FLOOR_SQFT*" + (ad.getAffFoSqftPer() / 100.0) + " WHERE GUID_tX=?",
                             parentGuid);
                     // billedSqft%
-                    dbh.performFun2("UPDATE DRY_AREA SET AFF_SQ_FT_PERCENT_DC=" + ad.getAffFoSqftPer() + " WHERE GUID_tX=?", parentGuid);
+                    dbh.tryExecuteWithArgs("UPDATE DRY_AREA SET AFF_SQ_FT_PERCENT_DC=" + ad.getAffFoSqftPer() + " WHERE GUID_tX=?", parentGuid);
 
                     // ceilAffSqft
-                    dbh.performFun2("UPDATE DRY_AREA SET CEIL_AFF_SQFT_DC=CEIL_SQFT*" + (ad.getCeilAffSqftPer() / 100.0) + " WHERE GUID_tX=?",
+                    dbh.tryExecuteWithArgs("UPDATE DRY_AREA SET CEIL_AFF_SQFT_DC=CEIL_SQFT*" + (ad.getCeilAffSqftPer() / 100.0) + " WHERE GUID_tX=?",
                             parentGuid);
                     // ceil sqft %
-                    dbh.performFun2("UPDATE DRY_AREA SET CEIL_AFF_SQFT_PER=" + ad.getCeilAffSqftPer() + " WHERE GUID_tX=?", parentGuid);
+                    dbh.tryExecuteWithArgs("UPDATE DRY_AREA SET CEIL_AFF_SQFT_PER=" + ad.getCeilAffSqftPer() + " WHERE GUID_tX=?", parentGuid);
 
                     // wallAffSqft
-                    dbh.performFun2("UPDATE DRY_AREA SET WALL_AFF_SQFT_DC=WALL_SQFT*" + (ad.getWallAffSqftPer() / 100.0) + " WHERE GUID_tX=?",
+                    dbh.tryExecuteWithArgs("UPDATE DRY_AREA SET WALL_AFF_SQFT_DC=WALL_SQFT*" + (ad.getWallAffSqftPer() / 100.0) + " WHERE GUID_tX=?",
                             parentGuid);
                     // wall sqft %
-                    dbh.performFun2("UPDATE DRY_AREA SET WALL_AFF_SQFT_PER=" + ad.getWallAffSqftPer() + " WHERE GUID_tX=?", parentGuid);
+                    dbh.tryExecuteWithArgs("UPDATE DRY_AREA SET WALL_AFF_SQFT_PER=" + ad.getWallAffSqftPer() + " WHERE GUID_tX=?", parentGuid);
 
                     // lower wall sqft aff dc
-                    dbh.performFun2("UPDATE DRY_AREA SET LOWER_WALL_AFF_SQFT_DC=LOWER_WALL_SQFT*" + (ad.affLowerWallSqftPer() / 100.0)
+                    dbh.tryExecuteWithArgs("UPDATE DRY_AREA SET LOWER_WALL_AFF_SQFT_DC=LOWER_WALL_SQFT*" + (ad.affLowerWallSqftPer() / 100.0)
                             + " WHERE GUID_tX=?", parentGuid);
                     // lower wall sqft aff %
-                    dbh.performFun2("UPDATE DRY_AREA SET LOWER_WALL_AFF_SQFT_PER=" + ad.affLowerWallSqftPer() + " WHERE GUID_tX=?", parentGuid);
+                    dbh.tryExecuteWithArgs("UPDATE DRY_AREA SET LOWER_WALL_AFF_SQFT_PER=" + ad.affLowerWallSqftPer() + " WHERE GUID_tX=?", parentGuid);
                     // total area sq feet
-                    dbh.performFun2("UPDATE DRY_AREA SET TOT_SQFT=FLOOR_SQFT+CEIL_SQFT+WALL_SQFT+LOWER_WALL_SQFT WHERE GUID_tX=?", parentGuid);
+                    dbh.tryExecuteWithArgs("UPDATE DRY_AREA SET TOT_SQFT=FLOOR_SQFT+CEIL_SQFT+WALL_SQFT+LOWER_WALL_SQFT WHERE GUID_tX=?", parentGuid);
 
                     // total affected sqfeet
-                    dbh.performFun2(
+                    dbh.tryExecuteWithArgs(
                             "UPDATE DRY_AREA SET TOT_AFF_SQFT_DC=FLOOR_AFF_SQFT_DC+CEIL_AFF_SQFT_DC+WALL_AFF_SQFT_DC+LOWER_WALL_AFF_SQFT_DC WHERE GUID_tX=?",
                             parentGuid);
                     // total sqft aff per
-                    dbh.performFun2("UPDATE DRY_AREA SET TOT_AFF_SQFT_PER=TOT_AFF_SQFT_DC/TOT_SQFT*100 WHERE GUID_tX=?", parentGuid);
+                    dbh.tryExecuteWithArgs("UPDATE DRY_AREA SET TOT_AFF_SQFT_PER=TOT_AFF_SQFT_DC/TOT_SQFT*100 WHERE GUID_tX=?", parentGuid);
 
                     // update affected linear foot
-                    dbh.performFun2("UPDATE DRY_AREA SET AREA_AFFECTED_LN_FEET=AREA_LN_FEET_DC*" + (ad.get_lnrPerc() / 100.0) + " WHERE GUID_tX=?",
+                    dbh.tryExecuteWithArgs("UPDATE DRY_AREA SET AREA_AFFECTED_LN_FEET=AREA_LN_FEET_DC*" + (ad.get_lnrPerc() / 100.0) + " WHERE GUID_tX=?",
                             parentGuid);
 
                     // update affected ln ft %
-                    dbh.performFun2("UPDATE DRY_AREA SET AFF_LN_FT_PERCENT_DC=" + ad.get_lnrPerc() + " WHERE GUID_tX=?", parentGuid);
+                    dbh.tryExecuteWithArgs("UPDATE DRY_AREA SET AFF_LN_FT_PERCENT_DC=" + ad.get_lnrPerc() + " WHERE GUID_tX=?", parentGuid);
 
                     // obstacles count
-                    dbh.performFun2("UPDATE DRY_AREA SET AREA_OBST_NB='" + ad.get_area_obst_nb() + "' WHERE GUID_tX=?", parentGuid);
+                    dbh.tryExecuteWithArgs("UPDATE DRY_AREA SET AREA_OBST_NB='" + ad.get_area_obst_nb() + "' WHERE GUID_tX=?", parentGuid);
 
                     // clear the mapped flag
-                    dbh.performFun2("UPDATE DRY_AREA SET IS_MAPPED='0' WHERE GUID_TX=?", guid);
+                    dbh.tryExecuteWithArgs("UPDATE DRY_AREA SET IS_MAPPED='0' WHERE GUID_TX=?", guid);
 
 
                     // Reads the new decimal values back to refresh their feet-inch text columns. A
@@ -1248,13 +1248,13 @@ public class FloorPlanUtils5 {
                 String sql = "DELETE FROM FLOOROBJECTPROPERTIES WHERE PARENTID=? AND PROPERTYNAME='ISANNOTATED'  "
                         + "AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')";
                 try {
-                    dbh.performFun2(sql, floorGuid);
+                    dbh.tryExecuteWithArgs(sql, floorGuid);
                 } catch (Throwable t) {
                 }
                 sql = "DELETE FROM FLOOROBJECTPROPERTIES WHERE PARENTID=? AND PROPERTYNAME= 'ACTIVE' "
                         + " AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE')";
                 try {
-                    dbh.performFun2(sql, floorGuid);
+                    dbh.tryExecuteWithArgs(sql, floorGuid);
                 } catch (Throwable t) {
                 }
                 createAnnotationProperty(floorGuid, "ISANNOTATED", "0", active, floorId);
@@ -1300,7 +1300,7 @@ public class FloorPlanUtils5 {
                 // Fractional feet are kept here, so a left of 150 gives 12.5.
                 String sql = "UPDATE FLOOROBJECT SET DIRTY=1,active='" + active + "',LEFTVALUE='" + (left / 12) + "',TOPVALUE='" + (top / 12)
                         + "' WHERE UNIQUEID=?";
-                DBInitializer.getDbHelper().performFun2(sql, equId);
+                DBInitializer.getDbHelper().tryExecuteWithArgs(sql, equId);
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -1660,12 +1660,12 @@ public class FloorPlanUtils5 {
         // values are added again.
         DBHelper dbh = DBInitializer.getDbHelper();
         try {
-            dbh.performFun2("DELETE FROM FloorObjectProperties WHERE PARENTID=? AND UPPER(PROPERTYNAME)='WIDTH'", id);
+            dbh.tryExecuteWithArgs("DELETE FROM FloorObjectProperties WHERE PARENTID=? AND UPPER(PROPERTYNAME)='WIDTH'", id);
         } catch (Throwable t) {
             t.printStackTrace();
         }
         try {
-            dbh.performFun2("DELETE FROM FloorObjectProperties WHERE PARENTID=? AND UPPER(PROPERTYNAME)='HEIGHT'", id);
+            dbh.tryExecuteWithArgs("DELETE FROM FloorObjectProperties WHERE PARENTID=? AND UPPER(PROPERTYNAME)='HEIGHT'", id);
         } catch (Throwable t) {
             t.printStackTrace();
         }

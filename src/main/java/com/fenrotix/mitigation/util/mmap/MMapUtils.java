@@ -359,13 +359,13 @@ public class MMapUtils {
                     // type marks every point returned for uid as removed 'true'.
                     if (objectType == 2) {
                         sql = "UPDATE MoistureMappingPoints SET REMOVED=?,dirty=1 WHERE UNIQUEID=?";
-                        dbHelper.performFun2(sql, new String[]{removed, uid});
+                        dbHelper.tryExecuteWithArgs(sql, new String[]{removed, uid});
                     } else {
                         List<MoistureMappingPoints> mppoints = GenericDAO.getMoistureMapPoints(uid, "1");
                         int k = 0;
                         for (MoistureMappingPoints mpoints : mppoints) {
                             sql = "UPDATE MoistureMappingPoints SET REMOVED='true',dirty=1 WHERE UNIQUEID=?";
-                            dbHelper.performFun2(sql, mpoints._uniqueId);
+                            dbHelper.tryExecuteWithArgs(sql, mpoints._uniqueId);
                             // the first matching point becomes the returned id
                             if (k == 0) {
                                 uid = mpoints._uniqueId;
@@ -834,7 +834,7 @@ public class MMapUtils {
                 // one update per wall, wall indexes 3 down to 0
                 for (int k = 3; k >= 0; k--) {
                     wallUpdateSql = "UPDATE FLOOROBJECTWALLS SET DIRTY=1,ACTIVE ='1' ," + returnCoord(k, xa, ya) + " WHERE PARENTID = ? AND WALLINDEX = '" + k + "'";
-                    DBInitializer.getDbHelper().performFun2(wallUpdateSql, surfaceId);
+                    DBInitializer.getDbHelper().tryExecuteWithArgs(wallUpdateSql, surfaceId);
                 }
             } catch (JsonParseException e) {
                 e.printStackTrace();
@@ -1344,7 +1344,7 @@ public class MMapUtils {
             String sqlUpdate="UPDATE MOISTUREREADING SET EMC=?,STANDARD_EMC=?  WHERE PARENTID=? AND METER_ID=?";
             while (cursorPt.moveToNext()){
                 String ptId = cursorPt.getString(0);
-                dbHelper.performFun2(sqlUpdate,new String[]{String.valueOf(dryGoal),String.valueOf(dryStandard),ptId,meterId});
+                dbHelper.tryExecuteWithArgs(sqlUpdate,new String[]{String.valueOf(dryGoal),String.valueOf(dryStandard),ptId,meterId});
                 // The audit fields are set separately, and a failure there is ignored for that
                 // point.
                 try {

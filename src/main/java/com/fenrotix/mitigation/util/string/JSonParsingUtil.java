@@ -140,7 +140,7 @@ public class JSonParsingUtil {
 			Iterator<String> it = insertValues.iterator();
 			while (it.hasNext()) {
 				String value = it.next();
-				_dh.performFun1(value);
+				_dh.executeWithArgs(value);
 			}
 			_dh.getWritableDatabase().setTransactionSuccessful();
 		} catch (Throwable e) {

@@ -335,7 +335,7 @@ public class ParsingUtil extends DefaultHandler {
 		} else if ("MOISTURE_METERS".equalsIgnoreCase(localName)) {
 			String mtrInsQry = processAttributes("MOISTURE_METERS", attributes);
 			try{
-				DBInitializer.getDbHelper().performFun1(mtrInsQry);
+				DBInitializer.getDbHelper().executeWithArgs(mtrInsQry);
 			}catch(Throwable th){
 				th.printStackTrace(); 
 			}
@@ -666,7 +666,7 @@ public class ParsingUtil extends DefaultHandler {
 
 		int status = getDirtyFlag("TRIPTABLE", "GUID_TX", guid);
 		if (status == -1 || status == 0) {
-			DBInitializer.getDbHelper().performFun2("DELETE FROM TripTable WHERE GUID_TX=?", guid);
+			DBInitializer.getDbHelper().tryExecuteWithArgs("DELETE FROM TripTable WHERE GUID_TX=?", guid);
 			CustomSQLHelper.insertRowsToTripTable(cv);
 		}
 
@@ -784,7 +784,7 @@ public class ParsingUtil extends DefaultHandler {
 		if ("TRUE".equalsIgnoreCase(isActive) || "1".equalsIgnoreCase(isActive) || StringUtil.isEmpty(isActive)) {
 			try {
 
-				DBInitializer.getDbHelper().performFun2("UPDATE PRICING_DEFAULT_PRICELIST SET ACTIVE='0' WHERE PARENT_ID_TX=?", parentId);
+				DBInitializer.getDbHelper().tryExecuteWithArgs("UPDATE PRICING_DEFAULT_PRICELIST SET ACTIVE='0' WHERE PARENT_ID_TX=?", parentId);
 			} catch (Throwable e) {
 			}
 		}
@@ -830,7 +830,7 @@ public class ParsingUtil extends DefaultHandler {
 					// only statements meant for mobile devices are executed
 					if ("IPAD".equalsIgnoreCase(deviceType)) {
 						tblMaintanQry = tblMaintanQry.replaceAll("<> 0", "<> '0'");
-						dbHelper.performFun1(tblMaintanQry);
+						dbHelper.executeWithArgs(tblMaintanQry);
 
 					}
 				} catch (Throwable e) {
@@ -1240,7 +1240,7 @@ public class ParsingUtil extends DefaultHandler {
             String sql = "DELETE FROM USERCONFIGURATIONS WHERE TYPE=? OR TYPE IS NULL";
             String[] params = new String[]{"MaxVideoLimit"};
 
-            DBInitializer.getDbHelper().performFun1(sql, params);
+            DBInitializer.getDbHelper().executeWithArgs(sql, params);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -1670,7 +1670,7 @@ public class ParsingUtil extends DefaultHandler {
             //delete stroke table records for level before inserting
             if("STROKES".equalsIgnoreCase(tableName)){
                 try {
-                    DBInitializer.getDbHelper().performFun2("DELETE FROM Strokes WHERE PROJECT_ID_TX=? AND LEVEL_ID_TX=?", fid, levelid);
+                    DBInitializer.getDbHelper().tryExecuteWithArgs("DELETE FROM Strokes WHERE PROJECT_ID_TX=? AND LEVEL_ID_TX=?", fid, levelid);
                 } catch (Throwable e) {
                 }
             }
@@ -1884,7 +1884,7 @@ public class ParsingUtil extends DefaultHandler {
 			DBHelper db = DBInitializer.getDbHelper();
 			String sql = "DELETE FROM FloorObjectProperties WHERE PARENTID=? AND UPPER(PROPERTYNAME)='WIDTH'";
 			try {
-				db.performFun2(sql, id);
+				db.tryExecuteWithArgs(sql, id);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -1896,7 +1896,7 @@ public class ParsingUtil extends DefaultHandler {
 			String sql = "DELETE FROM FloorObjectProperties WHERE PARENTID=? AND UPPER(PROPERTYNAME)='HEIGHT'";
 
 			try {
-				db.performFun2(sql, id);
+				db.tryExecuteWithArgs(sql, id);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -2364,47 +2364,47 @@ public class ParsingUtil extends DefaultHandler {
      */
     private void deleteExistingLossDetails(DBHelper dbHelper, String lossGuid) {
         try {
-            dbHelper.performFun2("DELETE FROM TRIPINFO WHERE LOSS_GUID=?", lossGuid);
+            dbHelper.tryExecuteWithArgs("DELETE FROM TRIPINFO WHERE LOSS_GUID=?", lossGuid);
         } catch (Throwable e) {
         }
         try {
-            dbHelper.performFun2("DELETE FROM CLAIM_STATUS_RULE_SETTING WHERE LOSSID=?", lossGuid);
+            dbHelper.tryExecuteWithArgs("DELETE FROM CLAIM_STATUS_RULE_SETTING WHERE LOSSID=?", lossGuid);
         } catch (Throwable e) {
         }
         try {
-            dbHelper.performFun2("DELETE FROM SLA_Rules WHERE ProjectId=?", lossGuid);
+            dbHelper.tryExecuteWithArgs("DELETE FROM SLA_Rules WHERE ProjectId=?", lossGuid);
         } catch (Throwable e) {
         }
         try {
-            dbHelper.performFun2("DELETE FROM REQUIRED_FORMS WHERE PROJECTID=?", lossGuid);
+            dbHelper.tryExecuteWithArgs("DELETE FROM REQUIRED_FORMS WHERE PROJECTID=?", lossGuid);
         } catch (Throwable e) {
         }
         try {
-            dbHelper.performFun2("DELETE FROM ProjectWorkflowItems WHERE PROJECTID=?", lossGuid);
+            dbHelper.tryExecuteWithArgs("DELETE FROM ProjectWorkflowItems WHERE PROJECTID=?", lossGuid);
         } catch (Throwable e) {
         }
         try {
-            dbHelper.performFun2("DELETE FROM ProjectPictureTags WHERE ProjectId=?", lossGuid);
+            dbHelper.tryExecuteWithArgs("DELETE FROM ProjectPictureTags WHERE ProjectId=?", lossGuid);
         } catch (Throwable e) {
         }
         try {
-            dbHelper.performFun2("DELETE FROM ProgramCompliance WHERE ProjectId=?", lossGuid);
+            dbHelper.tryExecuteWithArgs("DELETE FROM ProgramCompliance WHERE ProjectId=?", lossGuid);
         } catch (Throwable e) {
         }
         try {
-            dbHelper.performFun2("DELETE FROM ProjectQueries WHERE PROJECTID=?", lossGuid);
+            dbHelper.tryExecuteWithArgs("DELETE FROM ProjectQueries WHERE PROJECTID=?", lossGuid);
         } catch (Throwable e) {
         }
         try {
-            dbHelper.performFun2("DELETE FROM WORKFLOW_TAB WHERE PROJECT_ID=?", lossGuid);
+            dbHelper.tryExecuteWithArgs("DELETE FROM WORKFLOW_TAB WHERE PROJECT_ID=?", lossGuid);
         } catch (Throwable e) {
         }
         try {
-            dbHelper.performFun2("DELETE FROM WorkAuthSignRequestLog WHERE LossId=?", lossGuid);
+            dbHelper.tryExecuteWithArgs("DELETE FROM WorkAuthSignRequestLog WHERE LossId=?", lossGuid);
         } catch (Throwable e) {
         }
         try {
-            dbHelper.performFun2("DELETE FROM SIGNINFOEXPORTLOG  WHERE LossId=?", lossGuid);
+            dbHelper.tryExecuteWithArgs("DELETE FROM SIGNINFOEXPORTLOG  WHERE LossId=?", lossGuid);
         } catch (Throwable e) {
         }
     }
@@ -3309,7 +3309,7 @@ public class ParsingUtil extends DefaultHandler {
   }
 
   /**
-   * Same all-or-nothing transaction as above, but each statement goes through performFun1 without
+   * Same all-or-nothing transaction as above, but each statement goes through executeWithArgs without
    * args.
    */
   public void doBulkInsert(ArrayList<String> _queryStmts) {
@@ -3322,7 +3322,7 @@ public class ParsingUtil extends DefaultHandler {
         if (StringUtil.isEmpty(stmt)) {
           continue;
         }
-        _dh.performFun1(stmt);
+        _dh.executeWithArgs(stmt);
       }
       _dh.getWritableDatabase().setTransactionSuccessful();
     } catch (Throwable t) {
@@ -4185,7 +4185,7 @@ public class ParsingUtil extends DefaultHandler {
 				String[] args = {iterator.next().getKey()};
 				try {
 					String sql = "DELETE FROM USERCONFIGURATIONS WHERE TYPE=?";
-					DBInitializer.getDbHelper().performFun1(sql, args);
+					DBInitializer.getDbHelper().executeWithArgs(sql, args);
 				} catch (Throwable t) {
 
 				}

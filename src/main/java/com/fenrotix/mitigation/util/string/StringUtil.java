@@ -1125,7 +1125,7 @@ public class StringUtil {
 
 	public void deletePreviousStatusRecord(DBHelper dh, String lossGuid) {
 		try {
-			helper(dh).performFun1("DELETE FROM LOSS_EXP_STAT WHERE LOSS_GUID_TX=?", toString(lossGuid));
+			helper(dh).executeWithArgs("DELETE FROM LOSS_EXP_STAT WHERE LOSS_GUID_TX=?", toString(lossGuid));
 		} catch (Throwable t) {
 		}
 	}
@@ -1133,7 +1133,7 @@ public class StringUtil {
 	/** Clears only the "O" (some pictures failed) record, once every picture is up. */
 	public void deletePreviousStatusRecord1(DBHelper dh, String lossGuid) {
 		try {
-			helper(dh).performFun1("DELETE FROM LOSS_EXP_STAT WHERE LOSS_GUID_TX=? AND STATUS='O'", toString(lossGuid));
+			helper(dh).executeWithArgs("DELETE FROM LOSS_EXP_STAT WHERE LOSS_GUID_TX=? AND STATUS='O'", toString(lossGuid));
 		} catch (Throwable t) {
 		}
 	}
@@ -1142,7 +1142,7 @@ public class StringUtil {
 	public void populateLossStatusTable(String status, String message, String lossGuid) {
 		deletePreviousStatusRecord(null, lossGuid);
 		try {
-			DBInitializer.getDbHelper().performFun1(QueryBuilder._lossExpStatusInsertQuery, toString(lossGuid),
+			DBInitializer.getDbHelper().executeWithArgs(QueryBuilder._lossExpStatusInsertQuery, toString(lossGuid),
 					toString(status), toString(message));
 		} catch (Throwable t) {
 		}
