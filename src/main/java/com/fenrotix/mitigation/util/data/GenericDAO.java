@@ -12073,16 +12073,16 @@ public class GenericDAO extends BaseDAO {
 	 */
 	private static float getUnitValue(String source,String parentId, String unit,String prl_enabled) {
 		String sqlQuery = null;
-		boolean carpetRelay = "Carpet".equalsIgnoreCase(prl_enabled)
+		boolean isCarpetOrRelay = "Carpet".equalsIgnoreCase(prl_enabled)
 				|| "Relay".equalsIgnoreCase(prl_enabled);
 		if ("SQFT".equalsIgnoreCase(unit)) {
-			if(carpetRelay){
+			if(isCarpetOrRelay){
 				sqlQuery = " SUM(round(DA.AREA_SQ_FEET_DC,2)) ";
 			}else{
 			sqlQuery = " SUM(round(DA.AREA_AFFECTED_SQ_FEET,2)) ";
 			}
 		} else {
-			if(carpetRelay){
+			if(isCarpetOrRelay){
 				sqlQuery = " SUM(round(DA.AREA_AREA_LN_FEET_DC,2)) ";
 			}else{
 			sqlQuery = " SUM(round(DA.AREA_AFFECTED_LN_FEET,2)) ";
