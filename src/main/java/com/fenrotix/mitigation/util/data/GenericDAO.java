@@ -10600,15 +10600,15 @@ public class GenericDAO extends BaseDAO {
      * when none is found or the query fails.
      */
     public static String getTemplateStoreIdByVersion(String templateId,String projectId,String serverSync,int tag){
-        final String MISTMATCH = " PROJECT_ID_TX=? AND TEMPLATE_ID_TX=? and tag=?";
-        final String ALLDATA = " PROJECT_ID_TX=? AND TEMPLATE_ID_TX=? and (active='1' or upper(active)='TRUE' OR active is null) and tag=?";
+        final String ALL_ROWS_WHERE = " PROJECT_ID_TX=? AND TEMPLATE_ID_TX=? and tag=?";
+        final String ACTIVE_ROWS_WHERE = " PROJECT_ID_TX=? AND TEMPLATE_ID_TX=? and (active='1' or upper(active)='TRUE' OR active is null) and tag=?";
         Cursor cursor = null;
         String guiId="";
         String query = "SELECT GUID_TX FROM WORKAUTHORIZATION_SAVETEMPLATE_STORE ";
         if (!StringUtil.isEmpty(serverSync))
-            query = query.concat(" WHERE").concat(ALLDATA);
+            query = query.concat(" WHERE").concat(ACTIVE_ROWS_WHERE);
         else
-            query = query.concat(" WHERE").concat(MISTMATCH);
+            query = query.concat(" WHERE").concat(ALL_ROWS_WHERE);
         // The order must follow the placeholders: project, template, tag.
         String[] args = new String[]{projectId, templateId,String.valueOf(tag)};
         try {
