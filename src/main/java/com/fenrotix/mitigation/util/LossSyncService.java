@@ -132,7 +132,7 @@ public class LossSyncService extends IntentService {
 	private boolean isServeVersionGreater(String serverVersionStr,String guid) {
 		
 		String query = "select VERSION_ID_NB from loss where guid_tx=?";
-		String[] fun = { guid };
+		String[] selectionArgs = { guid };
 		int phoneVersion, serverVersion;
 		phoneVersion = 0;
 		serverVersion = 0;
@@ -140,7 +140,7 @@ public class LossSyncService extends IntentService {
 		boolean mark = false;
 		try {
 			SQLiteDatabase db = DBInitializer.getDbHelper().getWritableDatabase();
-			c = db.rawQuery(query, fun);
+			c = db.rawQuery(query, selectionArgs);
 			if (c.moveToNext()) {
 				String ver=c.getString(0);
 				try {
