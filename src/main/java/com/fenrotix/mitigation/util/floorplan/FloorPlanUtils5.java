@@ -2232,9 +2232,9 @@ public class FloorPlanUtils5 {
             Object parsed;
             try {
                 parsed = lparser.parse(arr);
-            } catch (Exception odd) {
+            } catch (Exception e) {
                 // reformat a little and try again
-                odd.printStackTrace();
+                e.printStackTrace();
                 parsed = lparser.parse(FloorPlanUtils.convertToJson(arr));
             }
             JSONArray wallArr = (JSONArray) parsed;
