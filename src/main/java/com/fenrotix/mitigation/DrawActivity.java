@@ -840,13 +840,13 @@ public class DrawActivity extends GraphicsActivity {
 			String activeSignId;
 			while (c.moveToNext()) {
 				activeSignId = c.getString(0);
-				String[] wosigWilled = { activeSignId };
+				String[] signIdArgs = { activeSignId };
 				DBInitializer
 						.getDbHelper()
 						.tryExecuteWithArgs(
 								"UPDATE SKETCHDETAILS SET ACTIVE='0',DIRTY=1 WHERE PARENT_GUID IN(SELECT GUID_TX FROM SKETCHNAME WHERE PARENT_GUID=?)",
-								wosigWilled);
-				DBInitializer.getDbHelper().tryExecuteWithArgs("UPDATE SKETCHNAME SET ACTIVE='0',DIRTY=1 WHERE PARENT_GUID=?", wosigWilled);
+								signIdArgs);
+				DBInitializer.getDbHelper().tryExecuteWithArgs("UPDATE SKETCHNAME SET ACTIVE='0',DIRTY=1 WHERE PARENT_GUID=?", signIdArgs);
 			}
 		} catch (Throwable th) {
 		}
