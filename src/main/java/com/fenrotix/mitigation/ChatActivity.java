@@ -71,7 +71,7 @@ public class ChatActivity extends Dialog{
 		File chatFile = new File(_context.getFilesDir(), "tempchat.html");
 		FileOutputStream outStr = new FileOutputStream(chatFile);
 		
-		String intro = chatFile.getAbsolutePath();
+		String chatFilePath = chatFile.getAbsolutePath();
 		try {
 			outStr.write(itemDocBody.getBytes());
 			outStr.flush();
@@ -82,7 +82,7 @@ public class ChatActivity extends Dialog{
 		WebSettings webSettings=wv.getSettings();   
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true); 
 		
-		wv.loadUrl("file:///"+intro);
+		wv.loadUrl("file:///"+chatFilePath);
 	
 		} catch (Throwable t) {
 			Log.e("ChatActivity", "Unable to show chat page", t);
