@@ -660,7 +660,7 @@ public class AddAreaToDcActivity extends Activity{
 	 * objects. It groups them into one map per floor object, then saves an equipment record under
 	 * the chamber for each.
 	 */
-	private void saveRelatedData(DryArea area, String guidtx123) {
+	private void saveRelatedData(DryArea area, String chamberGuid) {
 		String equipmentCode="";
 		String str="SELECT  "
 				+ "fop.PROPERTYNAME,FOP.PROPERTYVALUE,FO.UNIQUEID AS LOGGUID,fo.name,fo.active "
@@ -795,14 +795,14 @@ public class AddAreaToDcActivity extends Activity{
 		}
 		_eu = new EquipmentSaveUtils(this, area);
 		if (equipment != null)
-			_eu.saveRecordFromDcAddArea(_name, area.Id(), guidtx123, equipment, equipmentCode, 0.0f, 0.0f, logCode, _equipId, barcode);
+			_eu.saveRecordFromDcAddArea(_name, area.Id(), chamberGuid, equipment, equipmentCode, 0.0f, 0.0f, logCode, _equipId, barcode);
 	}
 }
 /**
  * Only equipment with no DRY_LOG row at all is selected here. Only dehumidifier and air scrubber
  * types get a branch below.
  */
-private void saveRelatedData1(DryArea area, String guidtx123) {
+private void saveRelatedData1(DryArea area, String chamberGuid) {
 
 	String equipmentCode="";
 	String str="SELECT  "
@@ -893,7 +893,7 @@ for (HashMap<String, String> equi : data) {
 	}
 	_eu = new EquipmentSaveUtils(this, area);
 	if (equipment != null)
-		_eu.saveRecord(_name, area.Id(), guidtx123, equipment, equipmentCode, 0.0f, 0.0f, logCode, _equipId);
+		_eu.saveRecord(_name, area.Id(), chamberGuid, equipment, equipmentCode, 0.0f, 0.0f, logCode, _equipId);
 }
 }
 }
