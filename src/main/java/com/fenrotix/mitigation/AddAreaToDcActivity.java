@@ -748,10 +748,10 @@ public class AddAreaToDcActivity extends Activity{
 		while (iterator.hasNext()) {
 			Map.Entry mentry = (Map.Entry) iterator.next();
 			if ("DEHUMIDIFIER".equalsIgnoreCase((String)mentry.getValue())) {
-				String clone = StringUtil.toString(_name);
+				String dehuName = StringUtil.toString(_name);
 				// A dehumidifier whose name starts with "C" is logged with code C, and any other
 				// with code D. Desiccants always get C, and air scrubbers get S.
-				if(clone.startsWith("C")) {
+				if(dehuName.startsWith("C")) {
 					logCode = "C";
 				} else {
 					logCode = "D";
