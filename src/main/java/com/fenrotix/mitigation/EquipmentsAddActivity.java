@@ -913,7 +913,7 @@ public class EquipmentsAddActivity extends Fragment implements
             , String dryChamberId) {
 
         double inGrn[] = DehuCalcUtil.getLoadFactorAndGrainsOutside(outGPPvalue);
-        double inet = 0;
+        double pintVal = 0;
 
         int loadFactor = 0;
 
@@ -942,25 +942,25 @@ public class EquipmentsAddActivity extends Fragment implements
 
         if (loadFactor == 0) {
             if (_dehuType == DEHU_TYPE_LGR) {
-                inet = DehuCalcUtil.getPintsPerDay(cft, 1, conFactor, false);
+                pintVal = DehuCalcUtil.getPintsPerDay(cft, 1, conFactor, false);
             } else {
-                inet = DehuCalcUtil.getPintsPerDay(cft, 1, conFactor, true);
+                pintVal = DehuCalcUtil.getPintsPerDay(cft, 1, conFactor, true);
 
             }
         } else {
 
             if (_dehuType == DEHU_TYPE_LGR) {
 
-                inet = DehuCalcUtil.getPintsPerDay(cft, inGrn[1], conFactor, false);
+                pintVal = DehuCalcUtil.getPintsPerDay(cft, inGrn[1], conFactor, false);
             } else {
 
-                inet = DehuCalcUtil.getPintsPerDay(cft, inGrn[1], conFactor, true);
+                pintVal = DehuCalcUtil.getPintsPerDay(cft, inGrn[1], conFactor, true);
             }
         }
 
-        // Rounded up before the buffer is taken off. For example, inet 41.2 becomes 42, and with a
+        // Rounded up before the buffer is taken off. For example, pintVal 41.2 becomes 42, and with a
         // buffer of 5, mod is 37.
-        int pintsPerDay = (int) Math.ceil(inet);
+        int pintsPerDay = (int) Math.ceil(pintVal);
 
         int dehuBufferValue = 0;
         try {
