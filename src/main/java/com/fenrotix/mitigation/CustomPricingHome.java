@@ -5244,7 +5244,7 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
 			cbArr[i].setOnCheckedChangeListener(qc);
 		}
 		rbArr = new RadioButton[storeCount][2];
-		boolean uiEventActuallyRan = false;
+		boolean showOthersAdded = false;
 		// Reverse order.
 		for(int i=arrayCount;i>=0;i--){
 			TableRow tr = new TableRow(getActivity());
@@ -5261,14 +5261,14 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
 			tr.addView(rg);
 			tl.addView(tr);
 			// The toggle is added only once, and only when there is more than one quote.
-			if(!uiEventActuallyRan && cbArr.length>1) {
+			if(!showOthersAdded && cbArr.length>1) {
 				CheckBox chk = new CheckBox(getActivity());
 				chk.setText("Show Others");
 				TableRow tRow = new TableRow(getActivity());
 				tRow.addView(chk);
 				tl.addView(tRow);
 				chk.setOnCheckedChangeListener(new SwitchChangeHandler());
-				uiEventActuallyRan = true;
+				showOthersAdded = true;
 			}
 		}
 		if(cbArr.length>1){
