@@ -3204,10 +3204,10 @@ public class EquipmentAddActivity4 extends Activity {
         private Button _btnDone, _btnDtClose;
         private boolean _updateStartDate;
 
-        public DatePopup2(Context activity, boolean startDatesForThem,
+        public DatePopup2(Context activity, boolean isStartDate,
                 final String foUniqueid) {
             super(activity);
-            _updateStartDate = startDatesForThem;
+            _updateStartDate = isStartDate;
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.datetimepopup);
             _dtPicker = (DatePicker) findViewById(R.id.DatePicker01);
@@ -3414,9 +3414,9 @@ public class EquipmentAddActivity4 extends Activity {
         private Button _btnDone, _btnDtClose;
         private boolean _updateStartDate;
 
-        public DatePopup(Context activity, boolean startDatesForThem) {
+        public DatePopup(Context activity, boolean isStartDate) {
             super(activity);
-            _updateStartDate = startDatesForThem;
+            _updateStartDate = isStartDate;
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             setContentView(R.layout.datetimepopup);
             _dtPicker = (DatePicker) findViewById(R.id.DatePicker01);
@@ -3468,8 +3468,8 @@ public class EquipmentAddActivity4 extends Activity {
 
     }
 
-    private void showDateTimePopup(boolean startDatesForThem) {
-        DatePopup dp = new DatePopup(this, startDatesForThem);
+    private void showDateTimePopup(boolean isStartDate) {
+        DatePopup dp = new DatePopup(this, isStartDate);
         dp.show();
     }
 
