@@ -1318,9 +1318,9 @@ public class AllPicFragment extends Fragment implements
 
 					try {
 
-						FileOutputStream fIS = new FileOutputStream(tmpFile);
+						FileOutputStream fos = new FileOutputStream(tmpFile);
 						BufferedOutputStream bos = new BufferedOutputStream(
-								fIS, 2048);
+								fos, 2048);
 
 						// zis.read returns -1 at the end of the current entry, not of the whole
 						// zip, so each entry is copied on its own.
@@ -1347,8 +1347,8 @@ public class AllPicFragment extends Fragment implements
 				} else if (fileName.endsWith("XML") || fileName.endsWith("xml")) {
 					path = Environment.getExternalStorageDirectory()
 							+ "/picinfo.xml";
-					FileOutputStream fIS = new FileOutputStream(path);
-					BufferedOutputStream bos = new BufferedOutputStream(fIS,
+					FileOutputStream fos = new FileOutputStream(path);
+					BufferedOutputStream bos = new BufferedOutputStream(fos,
 							2048);
 
 					byte data[] = new byte[2048];
