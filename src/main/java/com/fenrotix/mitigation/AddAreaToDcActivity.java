@@ -576,9 +576,9 @@ public class AddAreaToDcActivity extends Activity{
 
                     // The grain difference is the detail's own GPP minus the chamber's latest
                     // inside GPP for the same trip. For example, 85 - 60 gives 25.
-                    float classDes = (float) (outsideGpp - insideGpp);
+                    float grainDiff = (float) (outsideGpp - insideGpp);
 					ContentValues _humidityHistUpdate = new ContentValues();
-					_humidityHistUpdate.put("LOG_DET_GD", classDes);
+					_humidityHistUpdate.put("LOG_DET_GD", grainDiff);
 
 					_humidityHistUpdate.put("DIRTY", 1);
 					try {
