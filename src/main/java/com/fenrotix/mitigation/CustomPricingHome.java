@@ -3854,9 +3854,9 @@ public class CustomPricingHome extends Fragment implements View.OnClickListener,
 
         //set custom pricing list
         if (!StringUtil.isEmpty(this._selectedTemplateId)) {
-            String lbPos = this.getSavedPriceList();
-            wo_auth_descr = this.replace(wo_auth_descr, "&pound;&pound;Custom Pricing&pound;&pound;", lbPos);
-            wo_auth_descr = this.replace(wo_auth_descr, "\u00A3\u00A3Custom Pricing\u00A3\u00A3", lbPos);
+            String savedPriceList = this.getSavedPriceList();
+            wo_auth_descr = this.replace(wo_auth_descr, "&pound;&pound;Custom Pricing&pound;&pound;", savedPriceList);
+            wo_auth_descr = this.replace(wo_auth_descr, "\u00A3\u00A3Custom Pricing\u00A3\u00A3", savedPriceList);
         }
 
         wo_auth_descr = WorkAuthUtils.fillFranchiseInfo(wo_auth_descr);
