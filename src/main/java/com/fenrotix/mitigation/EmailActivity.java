@@ -797,7 +797,7 @@ public class EmailActivity extends Activity implements View.OnClickListener,
 
         AlertDialog.Builder builder = new AlertDialog.Builder(EmailActivity.this);
         builder.setItems(_macroItems, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogISaved, int item) {
+            public void onClick(DialogInterface dialog, int item) {
                 // The macro text is appended after a space; the existing text is kept.
                 et.setText(et.getText() + " " + _macroItems[item]);
             }
