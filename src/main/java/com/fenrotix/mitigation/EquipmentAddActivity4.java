@@ -1741,8 +1741,8 @@ public class EquipmentAddActivity4 extends Activity {
                     });
                     // Current air mover count stored for the area, shown next to the max/min
                     // shortcuts.
-                    int cutCount = GenericDAO.getAmCount(dryArea.get_guid_tx());
-                    _tvAct.setText(cutCount + "");
+                    int amCount = GenericDAO.getAmCount(dryArea.get_guid_tx());
+                    _tvAct.setText(amCount + "");
                 }
             }
 
