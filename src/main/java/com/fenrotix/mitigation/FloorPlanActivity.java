@@ -35,7 +35,7 @@ public class FloorPlanActivity extends Activity implements CompoundButton.OnChec
 	private String _levelGuid;
 	private Button _btnHome;
 	private Button _btnRefresh;
-	private static int zoomControllers = 100;
+	private static int zoomPercent = 100;
 	private LinearLayout _tl;
 	private DisplayMetrics dm;
 
@@ -77,16 +77,16 @@ public class FloorPlanActivity extends Activity implements CompoundButton.OnChec
 		_tl.removeAllViews();
 		_zoomControl.setOnZoomInClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				zoomControllers = zoomControllers + 50;
-				showImageInWebView(zoomControllers);
+				zoomPercent = zoomPercent + 50;
+				showImageInWebView(zoomPercent);
 			}
 		});
 
 		_zoomControl.setOnZoomOutClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (zoomControllers - 50 >= 50) {
-					zoomControllers = zoomControllers - 50;
-					showImageInWebView(zoomControllers);
+				if (zoomPercent - 50 >= 50) {
+					zoomPercent = zoomPercent - 50;
+					showImageInWebView(zoomPercent);
 				}
 			}
 		});
@@ -133,11 +133,11 @@ public class FloorPlanActivity extends Activity implements CompoundButton.OnChec
 	private void refresh() {
 	}
 
-	private void showImageInWebView(int zoomControllers) {
+	private void showImageInWebView(int zoomPercent) {
 		_wView.clearCache(true);
 		_wView.clearHistory();
 		final String imageHtml = "<html><body><img src='" + _imagePath
-				+ "' height='"+zoomControllers+"%' width='"+zoomControllers+"%'></body></html>";
+				+ "' height='"+zoomPercent+"%' width='"+zoomPercent+"%'></body></html>";
 		_wView.loadDataWithBaseURL(
 				"fake://why/o/why/is/this/needed", imageHtml, "text/html",
 				"utf-8", "");
