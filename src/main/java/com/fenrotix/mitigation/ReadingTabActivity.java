@@ -115,10 +115,10 @@ public class ReadingTabActivity extends TabActivity {
 		ttext = (TextView) findViewById(R.id.tvLsName);
 		
 
-		String labsLosshashId = "1";
+		String isActiveSearchRequired = "1";
 
 		String lossNm = StringUtil.toString(GenericDAO.getLoss(CachedInfo._lossId,
-				labsLosshashId).get_loss_nm());		
+				isActiveSearchRequired).get_loss_nm());		
 
 		ttext.setText("Loss# ( " + lossNm + " )");
 
