@@ -5153,8 +5153,8 @@ public class GridReadingFragment extends Fragment implements
                     }
                 }
 
-                ArrayList<String> spotCol2 = MMapUtils.getSegmentJson(areaId,12);
-                for (String ps : spotCol2) {
+                ArrayList<String> segments = MMapUtils.getSegmentJson(areaId,12);
+                for (String ps : segments) {
                     if (!StringUtil.isEmpty(ps)) {
                         wView.evaluateJavascript("moisturemapper.initItem(" + ps + ")",null);
                     }
