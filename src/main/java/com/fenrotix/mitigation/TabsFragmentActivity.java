@@ -689,10 +689,10 @@ public class TabsFragmentActivity extends FragmentActivity implements TabHost.On
             // Order matters: null, '0' and 'FALSE' become '0' first, then 'TRUE' and '1' become
             // '1'. Any other value is left unchanged.
             String sel = "UPDATE LGR_HUMIDITY SET ISDESICCANT = '0' WHERE (ifnull(isdesiccant,'0')='0'  or upper(isdesiccant)='FALSE')";
-            String sell = "UPDATE LGR_HUMIDITY SET ISDESICCANT = '1' WHERE (upper(isdesiccant)='TRUE' OR isdesiccant='1')";
+            String setDesiccantSql = "UPDATE LGR_HUMIDITY SET ISDESICCANT = '1' WHERE (upper(isdesiccant)='TRUE' OR isdesiccant='1')";
 
             sqh.executeWithArgs(sel);
-            sqh.executeWithArgs(sell);
+            sqh.executeWithArgs(setDesiccantSql);
         } catch (Throwable t) {
             t.printStackTrace();
         }
