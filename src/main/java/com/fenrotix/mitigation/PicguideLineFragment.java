@@ -764,7 +764,7 @@ public class PicguideLineFragment extends Fragment {
 					
 					if (destFile.exists()) {
 						// This flag is always "1" and is stored as ISDATESAVED.
-						String imposeSentenceFlg="1";
+						String imposeTime="1";
 						try{
 							ExifInterface exif = new ExifInterface(originalPath);
 							String val = exif.getAttribute(ExifInterface.TAG_USER_COMMENT);
@@ -792,7 +792,7 @@ public class PicguideLineFragment extends Fragment {
 						}		
 
 						imgLatlng = getLatLon(originalPath);
-						savePictureInTable(imagePath, guid, imgLatlng,imposeSentenceFlg,imgTime);
+						savePictureInTable(imagePath, guid, imgLatlng,imposeTime,imgTime);
 					
 						final StringUtil s = new StringUtil();
 						try {
