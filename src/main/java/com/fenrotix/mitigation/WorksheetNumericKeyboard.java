@@ -257,16 +257,16 @@ public class WorksheetNumericKeyboard {
             /**
              * this method is to update related value field editext or TextView from Eq&Atmos section
              *
-             * @param busketName the edited field, whose tag holds the related field
+             * @param editedField the edited field, whose tag holds the related field
              * @param value      the edited field's text
              */
-            protected void setComputedValueToRelativeField(EditText busketName, String value) {
+            protected void setComputedValueToRelativeField(EditText editedField, String value) {
                 // The edited field's tag must hold the related EditText. That field is overwritten
                 // only in a dry area, using GenericDAO.getAttQty for the edited text and the
                 // current area id.
-                EditText relatedField = (EditText) busketName.getTag();
+                EditText relatedField = (EditText) editedField.getTag();
                 if (isDryArea(getAreaId())) {
-                    int attqty = com.fenrotix.mitigation.util.Utils.roundUpFloorAndCeiling(GenericDAO.getAttQty(busketName.getText().toString(), getAreaId()));
+                    int attqty = com.fenrotix.mitigation.util.Utils.roundUpFloorAndCeiling(GenericDAO.getAttQty(editedField.getText().toString(), getAreaId()));
                     relatedField.setText(attqty + "");
                 }
             }
