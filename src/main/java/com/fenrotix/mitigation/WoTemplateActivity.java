@@ -2745,7 +2745,7 @@ public class WoTemplateActivity extends Fragment implements OnClickListener {
 	 */
 	private String populateList()
 	{
-	    int aa=0;
+	    int quickMenuIndex=0;
 		_alWoTemp = GenericDAO.getWoAuthTemplatesForAllFran();
 		if(_alWoTemp!=null && _alWoTemp.size()>0)
 		{
@@ -2754,12 +2754,12 @@ public class WoTemplateActivity extends Fragment implements OnClickListener {
 			{  
 			    try
 			    {
-			    		String aaa = Utils.getKeyValue("QUICKMENUINDEX");
-			    		// A missing or non-numeric QUICKMENUINDEX leaves aa at 0.
-			    		aa = Integer.parseInt(aaa);
+			    		String quickMenuIndexText = Utils.getKeyValue("QUICKMENUINDEX");
+			    		// A missing or non-numeric QUICKMENUINDEX leaves quickMenuIndex at 0.
+			    		quickMenuIndex = Integer.parseInt(quickMenuIndexText);
 			    }catch(Exception e){}
 	    		
-	    		if(aa ==CachedInfo._woAuthTabActivity)
+	    		if(quickMenuIndex ==CachedInfo._woAuthTabActivity)
 	    		{
 	    			isEntered=true;
 	    		}
@@ -2794,11 +2794,11 @@ public class WoTemplateActivity extends Fragment implements OnClickListener {
 			//Getting the Quick Menu index.
 		    try
 		    {
-		    	String aaa = Utils.getKeyValue("QUICKMENUINDEX");
-		    	aa = Integer.parseInt(aaa);
+		    	String quickMenuIndexText = Utils.getKeyValue("QUICKMENUINDEX");
+		    	quickMenuIndex = Integer.parseInt(quickMenuIndexText);
 		    }catch(Exception e){}
     		
-    		if(aa ==CachedInfo._woAuthTabActivity)
+    		if(quickMenuIndex ==CachedInfo._woAuthTabActivity)
     		{
     			isEntered=true;
     		}
@@ -2943,7 +2943,7 @@ public class WoTemplateActivity extends Fragment implements OnClickListener {
 		GenericDAO.getStoreIds(_woAuthId, storeVersionNum);
 		// Numbers the temp image files, so each rendered signature gets its own file: temp1.jpg,
 		// temp2.jpg, and so on.
-		int abc = 1;
+		int tempFileNumber = 1;
 		for (String guid : guids)
 		{
 			// Re-reads storeVersionNum on every pass, so the field ends holding the latest count.
@@ -2986,8 +2986,8 @@ public class WoTemplateActivity extends Fragment implements OnClickListener {
 								ArrayList<SketchDetails> sdl = GenericDAO.getSketchDetails(strDate);
 								if (sdl != null && sdl.size() > 0)
 								{
-									replaceImageInHtml(signName, sdl, abc,SIG_DATE,SIG_DATE_VALUE);
-									abc++;
+									replaceImageInHtml(signName, sdl, tempFileNumber,SIG_DATE,SIG_DATE_VALUE);
+									tempFileNumber++;
 									continue;
 								}
 							}
@@ -3010,7 +3010,7 @@ public class WoTemplateActivity extends Fragment implements OnClickListener {
  * scaled down, written to external storage, and substituted for the signature link in _html.
  */
 private void replaceImageInHtml(String signName,
-		ArrayList<SketchDetails> sdl, int abc,String SIG_DATE,String SIG_DATE_VALUE)
+		ArrayList<SketchDetails> sdl, int tempFileNumber,String SIG_DATE,String SIG_DATE_VALUE)
 {
 	String imageUrl = "", removeOldImageTag;
 	configPaint();
@@ -3088,12 +3088,12 @@ private void replaceImageInHtml(String signName,
 
 	 try
 	{
-		FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory() + "/temp" + abc+ ".jpg");   
+		FileOutputStream fos = new FileOutputStream(Environment.getExternalStorageDirectory() + "/temp" + tempFileNumber+ ".jpg");   
 		_bitMap.compress(Bitmap.CompressFormat.PNG,100,fos); 
 		fos.flush(); 
 		fos.close();
 
-		imageUrl =  "file://" + Environment.getExternalStorageDirectory() + "/temp" + abc + ".jpg";
+		imageUrl =  "file://" + Environment.getExternalStorageDirectory() + "/temp" + tempFileNumber + ".jpg";
 		// Every written file URL is recorded in _tempFileNames.
 		_tempFileNames.add(imageUrl);
 		//Formatting the Signatures.
