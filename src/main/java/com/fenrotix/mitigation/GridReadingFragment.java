@@ -3371,7 +3371,7 @@ public class GridReadingFragment extends Fragment implements
      * The target trip's TIMESTAMP is stored in the reading's TIMESTAMP column, so the reading
      * takes the trip's time as well as its number.
      */
-    private void updateMMTrip(int newTrp, String newTripType, String guid123) {
+    private void updateMMTrip(int newTrp, String newTripType, String readingGuid) {
         ContentValues cv = new ContentValues();
         cv.put("TIMESTAMP", newTripType);
         cv.put("TRIP", newTrp);
@@ -3379,7 +3379,7 @@ public class GridReadingFragment extends Fragment implements
         cv.put("UPDATE_USER_ID", SupervisorInfo.supervisor_id);
         cv.put("UPDATE_DT", StringUtil.getUTCTime2());
         try {
-            DBInitializer.getDbHelper().updateRow2("MOISTUREREADING", cv, "UNIQUEID=?", guid123);
+            DBInitializer.getDbHelper().updateRow2("MOISTUREREADING", cv, "UNIQUEID=?", readingGuid);
         } catch (Throwable trd) {
         }
     }
