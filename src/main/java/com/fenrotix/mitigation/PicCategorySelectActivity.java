@@ -196,13 +196,13 @@ public class PicCategorySelectActivity extends Activity implements
         }
 
         // Add loss level pics first
-        DryArea ipo = new DryArea();
+        DryArea lossLevelArea = new DryArea();
         // The loss id stands in as the guid, so picture counts and the picture list for this row
         // are keyed on the loss.
-        ipo.set_guid_tx(CachedInfo._lossId);
-        ipo.set_area_nm("External");
-        ipo.setLevelNum(0);
-        aArea.add(ipo);
+        lossLevelArea.set_guid_tx(CachedInfo._lossId);
+        lossLevelArea.set_area_nm("External");
+        lossLevelArea.setLevelNum(0);
+        aArea.add(lossLevelArea);
 
         if(aLevel != null && aLevel.size() > 0) {
             for (DryLevel l : aLevel) {
