@@ -355,8 +355,8 @@ public class LoginServiceHandler extends AsyncTask<String, Integer, String>
 	private void notifyErrorResponse(String msg) {
 		try {
 			Utils.showToast(_act, "Login failed:: " + msg, Toast.LENGTH_LONG);
-		} catch (Exception crap) {
-			crap.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 	}
@@ -387,7 +387,7 @@ public class LoginServiceHandler extends AsyncTask<String, Integer, String>
 
 		status = cursor.moveToNext();
 
-		} catch (Throwable ing) {
+		} catch (Throwable ignored) {
 			status = true;
 		} finally {
 			GenericDAO.closeCursor(cursor);
