@@ -117,8 +117,8 @@ public class ChangePriceListPopup extends Dialog implements View.OnClickListener
       int itr=0;
       if(getpriceLists() !=null){
          _arrData =new ListSelector[getpriceLists().size()];
-         for (PriceLists lone :getpriceLists()) {
-            _arrData[itr] = new ListSelector(lone._prlId, lone._prlName, false);
+         for (PriceLists priceList :getpriceLists()) {
+            _arrData[itr] = new ListSelector(priceList._prlId, priceList._prlName, false);
             itr++;
          }
       }
