@@ -412,8 +412,8 @@ public class ManualEntryDialog extends Dialog {
 	 * The order matters. %25 is replaced last, so "%252B" becomes the literal "%2B" instead of
 	 * being turned into "+".
 	 */
-	public static String decdodeHTML(String mans) {
-		return mans.replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("%2B", "+").replaceAll("%25", "%");
+	public static String decdodeHTML(String message) {
+		return message.replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("%2B", "+").replaceAll("%25", "%");
 	}
 
 	private void setCustomListAdapter() {
