@@ -512,14 +512,14 @@ public class DateTimePopup extends Dialog implements View.OnClickListener {
 
 
 	/**
-	 * The first fragment only supplies the Activity, and valuesFltmove becomes the host. fld must
+	 * The first fragment only supplies the Activity, and hostFragment becomes the host. fld must
 	 * be an EditText because it is cast directly. No range rules or Clear button are set up here.
 	 */
-	public DateTimePopup(Fragment fragment, Fragment valuesFltmove, View fld, String startDate, String endDate, boolean isittransfered, boolean isItEmergency) {
+	public DateTimePopup(Fragment fragment, Fragment hostFragment, View fld, String startDate, String endDate, boolean isittransfered, boolean isItEmergency) {
 		 super(fragment.getActivity());
 	     this.minTimeLimit = 0;
 		 this._etDfld = (EditText) fld;
-		 this._fragment = valuesFltmove;
+		 this._fragment = hostFragment;
 	     setContentView(R.layout.datetimepopup);
 		 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		 this._dtPicker = (DatePicker) findViewById(R.id.DatePicker01);
