@@ -106,22 +106,22 @@ public class TimecardJobsTest {
         return count("SELECT * FROM OUTGOINGQUEUE WHERE XMLDATA LIKE ?", like);
     }
 
-    static Field trucking(Class<?> c) throws Exception {
-        Field f = c.getDeclaredField("_trucking");
+    static Field runningFlag(Class<?> c) throws Exception {
+        Field f = c.getDeclaredField("_running");
         f.setAccessible(true);
         return f;
     }
 
     /** Waits until no OutgoingQueueProcessor (and no work-order download) is running. */
     static void queueIdle() throws Exception {
-        Field f = trucking(OutgoingQueueProcessor.class), g = trucking(NewWoDownloadHandler.class);
+        Field f = runningFlag(OutgoingQueueProcessor.class), g = runningFlag(NewWoDownloadHandler.class);
         assertTrue(until(() -> !f.getBoolean(null) && !g.getBoolean(null)));
     }
 
     /** A send held by an earlier test's paused executor never ends: the flags are the JVM's, not the app's. */
     static void queueFree() throws Exception {
-        trucking(OutgoingQueueProcessor.class).setBoolean(null, false);
-        trucking(NewWoDownloadHandler.class).setBoolean(null, false);
+        runningFlag(OutgoingQueueProcessor.class).setBoolean(null, false);
+        runningFlag(NewWoDownloadHandler.class).setBoolean(null, false);
     }
 
     /** Holds background work (the queue's sending) until run() of the returned executor. */

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * Downloads work orders with a GETWOS request and hands the response to ParsingUtil. The static
- * _trucking flag lets only one download run at a time across all instances.
+ * _running flag lets only one download run at a time across all instances.
  */
 public class NewWoDownloadHandler extends AsyncTask<String, Integer, String> {
 	public static boolean _isErrorResponse;
@@ -34,7 +34,7 @@ public class NewWoDownloadHandler extends AsyncTask<String, Integer, String> {
 	private String _lic;
 	private boolean _refreshCall = false;
 	private ProgressScreenDialog _progressDialog;
-	private static boolean _trucking = false;
+	private static boolean _running = false;
 
 
 	public NewWoDownloadHandler(Activity act, ArrayList<String> woIds) {
@@ -80,9 +80,9 @@ public class NewWoDownloadHandler extends AsyncTask<String, Integer, String> {
 		
 		// The flag is static and is cleared only at the end of onPostExecute. Any other instance's
 		// call gets the "System busy" toast instead.
-		if(!_trucking)
+		if(!_running)
 		{
-			this._trucking = true;
+			this._running = true;
 			execute(_url);
 		}
 		else
@@ -213,7 +213,7 @@ public class NewWoDownloadHandler extends AsyncTask<String, Integer, String> {
 		}
 
 		//reset
-		 _trucking = false;
+		 _running = false;
 		 
 		if (_act instanceof MyWoListActivity && _refreshCall) {
 			_progressDialog.dismiss();

@@ -24,7 +24,7 @@ public class OutgoingQueueProcessor extends AsyncTask<String, Integer, String>
 
 	private ProgressScreenDialog _dialog;
 
-	private static boolean _trucking = false;
+	private static boolean _running = false;
 
 	private Activity _act;
 
@@ -43,9 +43,9 @@ public class OutgoingQueueProcessor extends AsyncTask<String, Integer, String>
 	{
 		try
 		{
-			if (!_trucking)
+			if (!_running)
 			{
-				_trucking = true;
+				_running = true;
 				execute("");
 			} else
 			{
@@ -210,7 +210,7 @@ public class OutgoingQueueProcessor extends AsyncTask<String, Integer, String>
 
 				}
 			}
-			_trucking = false;
+			_running = false;
 			try
 			{
 				_dialog.dismiss();
