@@ -1567,15 +1567,15 @@ public class ClassActivityDeterminContainerFrag {
 		AlertDialog.Builder alert = new AlertDialog.Builder(
 				_currentActivity.getActivity());
 		alert.setMessage("You have selected a class other than the recommended one.\n Please give some comments (Optional).");
-		final EditText comboBox = new EditText(_currentActivity.getActivity());
-		alert.setView(comboBox);
+		final EditText input = new EditText(_currentActivity.getActivity());
+		alert.setView(input);
 		alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-			String msg = comboBox.getText().toString();
+			String msg = input.getText().toString();
 			if(StringUtil.isEmpty(msg)){
 				Utils.createComments(comment, areaId(), "CLASSRECNOTE");
 			}else{
-				Utils.createComments(comboBox.getText().toString(), areaId(), "CLASSRECNOTE");	
+				Utils.createComments(input.getText().toString(), areaId(), "CLASSRECNOTE");	
 			}			
 			saveProps(true);
 			getActivity().setDirty(false);
