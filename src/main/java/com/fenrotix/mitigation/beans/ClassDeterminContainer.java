@@ -713,9 +713,9 @@ public class ClassDeterminContainer {
 	 * Only checked surface rows are validated, and the first invalid row stops the check.
 	 */
 	private boolean validate() {
-		for (ClassDeterMinLayout customBox : Layouts()) {
-			if (customBox.FoNameControl().isChecked()) {
-				if (!customBox.validate())
+		for (ClassDeterMinLayout layout : Layouts()) {
+			if (layout.FoNameControl().isChecked()) {
+				if (!layout.validate())
 					return false;
 			}
 		}
