@@ -1259,7 +1259,7 @@ public class MoisturetureReadingLayout {
 						.MoistureAreaId(), "0", "0", areaId);
 			}
 
-			FloorObjectDimension setHeightNewf = Height();
+			FloorObjectDimension height = Height();
 			DryMoistureContent dc = SelectedMaterial();
 			// Timestamp precedence is the assignment time first, then the row's own timestamp,
 			// then the parent's current time. All three are normalized to 24-hour format.
@@ -1276,14 +1276,14 @@ public class MoisturetureReadingLayout {
 				}
 			}
 
-			String heightAsFeet=MoistureGridREditDialog.getAsFeet(StringUtil.toString(setHeightNewf.GetFeet()),StringUtil.toString(setHeightNewf.GetInch()));
+			String heightAsFeet=MoistureGridREditDialog.getAsFeet(StringUtil.toString(height.GetFeet()),StringUtil.toString(height.GetInch()));
 
 			// The map is updated before the reading is written, and both use the same height
 			// string.
 			MMapUtils.updateMoistureMap(pointId, StringUtil.toString(heightAsFeet),
-					StringUtil.toString(setHeightNewf.GetFeet()),
-					StringUtil.toString(setHeightNewf.GetInch()),
-					setHeightNewf.toString(), dc.ContentId(),dc.ContentName(),dc.Unit());
+					StringUtil.toString(height.GetFeet()),
+					StringUtil.toString(height.GetInch()),
+					height.toString(), dc.ContentId(),dc.ContentName(),dc.Unit());
 
 			String readingId = MMapUtils.createOrUpdateReading(
 					ReadingRow().ReadingId(), // unique_id
@@ -1297,7 +1297,7 @@ public class MoisturetureReadingLayout {
 					StringUtil.toString(StringUtil.toString(mtrTypeControl()
 							.getTag()).toString()), stdEMC(),
 					StringUtil.toString(heightAsFeet),
-					setHeightNewf.toString());
+					height.toString());
 			// Collection happens only when a meter is chosen and the std EMC was typed by the
 			// user.
 			try {
