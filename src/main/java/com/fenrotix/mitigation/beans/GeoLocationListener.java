@@ -185,13 +185,13 @@ public final class GeoLocationListener implements IGeoLocationListener, Location
         executor.execute(() -> {
             final CreatePositionRequest positionRequest = PrepareRequest(location);
             positionRequest.setSessionId(identifier);
-            final String th2_request = toXmlString(positionRequest);
+            final String requestXml = toXmlString(positionRequest);
             // The header carries the static supervisor credentials and the PROASSISTGEOPOSITION
             // service name.
-            final String th3_url = Constants.SERIVCE_URL + "?header=" + StringUtil.getUrlHeader(SupervisorInfo.supervisor_id, SupervisorInfo.supervisor_password, "PROASSISTGEOPOSITION", SupervisorInfo.supervisor_franchise, SupervisorInfo.supervisor_pri_acct_cd, "");
+            final String serviceUrl = Constants.SERIVCE_URL + "?header=" + StringUtil.getUrlHeader(SupervisorInfo.supervisor_id, SupervisorInfo.supervisor_password, "PROASSISTGEOPOSITION", SupervisorInfo.supervisor_franchise, SupervisorInfo.supervisor_pri_acct_cd, "");
             try {
                 // A failure is only logged, with no retry, so that fix is not sent.
-                HttpUtils.getHttpPostResponse(th3_url, th2_request.getBytes());
+                HttpUtils.getHttpPostResponse(serviceUrl, requestXml.getBytes());
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(GeoLocationListener.class.getSimpleName(), String.valueOf(e.getMessage()));
