@@ -961,14 +961,14 @@ public class SummariseActivityLayoutFrag {
 
     /**
      * The text appearance is applied after the first typeface and can replace the colour, so the
-     * brown colour is set after it. When applyOurColor is true, the appearance colour stays. The
+     * brown colour is set after it. When keepAppearanceColor is true, the appearance colour stays. The
      * final typeface is bold serif.
      */
-    private void setTextStyle(TextView pControl, boolean applyOurColor) {
+    private void setTextStyle(TextView pControl, boolean keepAppearanceColor) {
         pControl.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
         pControl
                 .setTextAppearance(CurrentActivity().getActivity(), R.style.tableheaderbodyforsform);
-        if (!applyOurColor) {
+        if (!keepAppearanceColor) {
             pControl.setTextColor(CurrentActivity().getResources()
                     .getColor(R.color.browncolor));
         }
