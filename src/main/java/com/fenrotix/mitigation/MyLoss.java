@@ -648,9 +648,10 @@ public class MyLoss extends Fragment {
     }
 
     /**
-     * Writes the loss export as <lossIdNb>.txt on external storage and encrypts it into
-     * <lossIdNb>_encrypted with a freshly generated key. It then opens an email chooser addressed
-     * to support. Any failure is only logged, and then no chooser opens.
+     * Writes the loss export as <lossIdNb>.txt on external storage, encrypts it into
+     * <lossIdNb>_encrypted with a freshly generated key, and deletes the plain file. It then
+     * opens an email chooser addressed to support. Any failure is only logged, and then no
+     * chooser opens.
      */
     public void sendEmail(String lossIdNb) {
         String recordsAsString = null;
@@ -684,6 +685,7 @@ public class MyLoss extends Fragment {
             if (f.exists()) {
                 String key = CryptoUtils.getPrivateEncryptionKey();
                 CryptoUtils.encrypt(key, f, new File(encryptFileName));
+                f.delete();
                 String fileName = zipFiles(encryptFileName, CryptoUtils.storeKeyToFile(getActivity(), key, "lossfileencryptionkey.txt"));
                 // The authority must be the package name plus ".provider", matching the
                 // FileProvider declared for this app, or getUriForFile throws.

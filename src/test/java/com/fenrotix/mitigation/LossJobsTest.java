@@ -999,6 +999,7 @@ public class LossJobsTest {
         }
         assertEquals(2, names.size());
         assertTrue(names.toString(), names.contains(guid + "_encrypted"));
+        assertTrue("the plain export stays on shared storage", !new java.io.File(android.os.Environment.getExternalStorageDirectory(), guid + ".txt").exists());
         saveAnotherLoss(home, "Yan", "CL-2003");
         myLossesInWindow(home);
     }
