@@ -752,7 +752,7 @@ public class LossHomeActivity extends Activity {
         }
 
         try {
-            dbHelper.executeWithArgs("DELETE FROM DOCUMENTS");
+            dbHelper.executeWithArgs("DELETE FROM DOCUMENTS WHERE PARENTID=?", loss.get_guid_tx());
         } catch (Throwable throwable) {
         }
 

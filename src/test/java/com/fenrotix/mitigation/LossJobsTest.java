@@ -1168,4 +1168,33 @@ public class LossJobsTest {
         String log = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("target/stub-data/EMAILWORKAUTHORIZATION.log")));
         assertTrue(log, log.contains("\t1001\tto=ann@example.com\tcc=tom@example.com\tbcc=\tsubject=Work authorization\tparentid=3f2a9c1e-5b7d-4e10-9a61-0c2d8e4b7a01\t"));
     }
+
+    /** The downloaded loss's documents, then a new loss deleted from My Losses: the downloaded loss keeps its documents. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w800dp-h1280dp")
+    public void deletingOneLossKeepsTheDocumentsOfAnother() throws Exception {
+        TabsFragmentActivity home = home(null);
+        CoreJobsTest.downloadAssignedLosses(home);
+        FormSelectActivity forms = Robolectric.buildActivity(FormSelectActivity.class, drawerStep(tripManager(), "Required Forms")).setup().get();
+        ((ListView) forms.findViewById(R.id.lvFormSelect)).performItemClick(null, 6, 6); // "Other Documents"
+        LossDocumentListActivity a = Robolectric.buildActivity(LossDocumentListActivity.class, next(forms)).setup().get();
+        a.findViewById(R.id.buttonChangeArea).performClick(); // the GETDOCUMENTS download
+        ExportJobsTest.waitFor(300, () -> count("SELECT * FROM DOCUMENTS WHERE PARENTID=?", CoreJobsTest.LOSS) == 3);
+        tapTab(home, "Create Loss");
+        String before = one("SELECT GROUP_CONCAT(GUID_TX) FROM LOSS"); // the losses downloaded
+        fillNewLoss(home)._btnSave.performClick();
+        ListView lv = (ListView) home.findViewById(R.id.LvLosses);
+        ExportJobsTest.waitFor(300, () -> count("SELECT * FROM LOSS WHERE INSTR(?, GUID_TX)=0", before) == 1
+                && lv.getAdapter() != null && lv.getAdapter().getCount() == count("SELECT * FROM LOSS"));
+        String created = one("SELECT GUID_TX FROM LOSS WHERE INSTR(?, GUID_TX)=0", before);
+        int row = 0;
+        while (!created.equals(((com.fenrotix.mitigation.beans.ListSelector) lv.getAdapter().getItem(row))._loss.get_guid_tx())) row++;
+        tapRow(lv, row);
+        tap(shownRow(home).findViewById(R.id.deleteLoss));
+        android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ExportJobsTest.waitFor(100, () -> count("SELECT * FROM LOSS WHERE GUID_TX=?", created) == 0);
+        assertEquals(0, count("SELECT * FROM LOSS WHERE GUID_TX=?", created));
+        assertEquals(3, count("SELECT * FROM DOCUMENTS WHERE PARENTID=?", CoreJobsTest.LOSS));
+    }
 }
