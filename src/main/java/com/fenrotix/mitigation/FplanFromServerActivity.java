@@ -67,7 +67,7 @@ public class FplanFromServerActivity extends Activity {
 		_btnRefresh = (Button) findViewById(R.id.ButtonRefresh);
 		
 		_wView = (WebView) findViewById(R.id.psywebview);		
-		_imagePath = getIntent().getExtras().getString("imagepath");
+		_imagePath = getIntent().getStringExtra("imagepath");
 		showImage(100);
 
 		
