@@ -211,7 +211,6 @@ public class ClassCatUpdateActivity extends ListActivity implements
 			public void onClick(View v) {
 				resetClassCategory();
 				Utils.updateLossTimeStamp(CachedInfo._lossId);
-				clearAllCheckBoxes();
 			}
 		});
 
@@ -254,6 +253,7 @@ public class ClassCatUpdateActivity extends ListActivity implements
 			// i advances for every checkbox, checked or not, so it stays aligned with alDArea.
 			i++;
 		}
+		clearAllCheckBoxes();
 		buildClassCategories(_lastSelectedIndex);
 	}
 

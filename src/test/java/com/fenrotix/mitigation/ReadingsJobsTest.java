@@ -1321,4 +1321,21 @@ public class ReadingsJobsTest {
         assertEquals(1, count("SELECT * FROM MOISTUREMAPPINGPOINTS WHERE UNIQUEID=? AND CAST(X AS REAL)=3 AND CAST(Y AS REAL)=2", point));
     }
 
+    /** Reset blanks the ticked rooms' class and category; the rows it shows again are ticked and updated. */
+    @Test
+    public void resetThenUpdateStoresTheTickedAreas() throws Exception {
+        selectedLoss();
+        String area = newRoom("Hall A");
+        ClassCatUpdateActivity a = classCatScreen();
+        android.widget.CheckBox all = (android.widget.CheckBox) a.findViewById(R.id.CheckBoxSelAll);
+        all.setChecked(true);
+        a.findViewById(R.id.ButtonReset).performClick();
+        assertEquals(1, count("SELECT * FROM DRY_AREA WHERE GUID_TX=? AND CAT_ID_NB='0' AND CLS_ID_NB='0'", area));
+        all.setChecked(true);
+        ((Spinner) a.findViewById(R.id.SpinnerCat)).setSelection(2);
+        ((Spinner) a.findViewById(R.id.SpinnerCls)).setSelection(3);
+        a.findViewById(R.id.ButtonUpdate).performClick();
+        assertEquals(1, count("SELECT * FROM DRY_AREA WHERE GUID_TX=? AND CAT_ID_NB='2' AND CLS_ID_NB='3'", area));
+    }
+
 }
