@@ -74,9 +74,12 @@ public class LossClassCategoryFragment extends Fragment
 	    	}
 	    	else
 	    	{
-	    		// With no categories the view is never created, unlike the class spinner, which
-	    		// falls back to fixed labels.
-	    		throw new NullPointerException();
+	    		// With no categories the spinner falls back to fixed labels, as the class spinner
+	    		// does: "Select" at 0, then categories 1 to 3 at positions 1 to 3.
+	    		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item,
+	                new String[]{"Select","Category 1","Category 2","Category 3"});
+	            adapter.setDropDownViewResource(R.layout.spinnerlayoutbackground);
+	            _spnCategory.setAdapter(adapter);
 	    	}
 	    }
 	    
