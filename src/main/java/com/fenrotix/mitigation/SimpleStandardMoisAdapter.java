@@ -55,9 +55,6 @@ public class SimpleStandardMoisAdapter extends
 
   @Override
   public View updateView(View view, TreeNodeInfo<Long> treeNodeInfo) {
-	    // Every bound row becomes _prevViewGroup, so the reset on the next click applies to
-	    // whichever row was last bound or clicked.
-	    _prevViewGroup = view;
 	    LinearLayout vL = (LinearLayout) view;
 	    TextView descr = (TextView) vL.findViewById(R.id.demo_list_item_description);
 	    descr.setText(getDescription(treeNodeInfo.getId()));
