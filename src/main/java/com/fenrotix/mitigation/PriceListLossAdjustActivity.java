@@ -160,6 +160,7 @@ public class PriceListLossAdjustActivity extends Activity implements
 			CheckBox chkBox;
 			int ctr = 0;
 			_alAdIdNbs = new ArrayList<String>();
+			_tvValue = new EditText[alLossAdjust.size()];
 			for (LossAdjustement adjs : alLossAdjust) {
 				// The first entry always opens the first title row and data row, since there is no
 				// previous id to compare against.
@@ -280,6 +281,7 @@ public class PriceListLossAdjustActivity extends Activity implements
 
 					}
 					etValue.setTag(adjs.get_paramsGuId());
+					_tvValue[ctr] = etValue;
 					// The field cannot take focus, so a tap does not open the keyboard. Touches go
 					// to onTouch instead.
 					etValue.setFocusable(false);
@@ -295,6 +297,7 @@ public class PriceListLossAdjustActivity extends Activity implements
 				UIUtils.addTableRow(_tl3, tableRowsAdjData().get(i));
 			}
 		}
+		_cbDehu = checkBoxesLossAdjust().toArray(new CheckBox[0]);
 
 	}
 

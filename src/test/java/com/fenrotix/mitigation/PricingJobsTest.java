@@ -967,4 +967,17 @@ public class PricingJobsTest {
         q.finish();
         return WoTemplateActivity._woAuthId;
     }
+
+    /** The loss adjustments screen (a tab child nothing starts) on the assigned loss with "Loss Adjustment List" downloaded: Overhead ticked and saved. */
+    @Test
+    public void savingATickedLossAdjustmentMarksTheLossChanged() throws Exception {
+        DownloadJobsTest.openLoss(DownloadJobsTest.download("LOSS_ADJUSTMENT_LIST", 5)).finish();
+        assertFalse("1".equals(one("SELECT IS_CHANGED FROM LOSS WHERE GUID_TX=?", CoreJobsTest.LOSS)));
+        ActivityController<PriceListLossAdjustActivity> ctl = Robolectric.buildActivity(PriceListLossAdjustActivity.class);
+        Shadows.shadowOf(ctl.get()).setParent(Robolectric.buildActivity(Activity.class).setup().get());
+        PriceListLossAdjustActivity adj = ctl.setup().get();
+        firstCheckBox(adj.findViewById(R.id.tablayuoutdehulistrecs)).performClick();
+        adj.findViewById(R.id.ButtonPlAdjustSave).performClick();
+        assertEquals("1", one("SELECT IS_CHANGED FROM LOSS WHERE GUID_TX=?", CoreJobsTest.LOSS));
+    }
 }
