@@ -340,7 +340,7 @@ public class PricingActivity extends Activity implements
 		}
 	}
 
-	//Builds the price list export record.
+	//Builds the price list export record and queues it in EXPORT_TAB.
 	private void createPriceListExportRecord(ContentValues cv) {
 		StringBuilder xmlBuf = new StringBuilder();
 		xmlBuf.append(StringUtil.getExportXmlHeaderPart("LOSS", "Guid_tx",
@@ -356,6 +356,7 @@ public class PricingActivity extends Activity implements
 		StringUtil.appendToStringBuffer(tableKeyValues, xmlBuf);
 
 		xmlBuf.append(StringUtil.getExportXmlFooterPart());
+		GenericDAO.storeInExportTab(xmlBuf.toString());
 	}
 
 	public void setTabImage() {

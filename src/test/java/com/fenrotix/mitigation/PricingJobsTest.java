@@ -980,4 +980,17 @@ public class PricingJobsTest {
         adj.findViewById(R.id.ButtonPlAdjustSave).performClick();
         assertEquals("1", one("SELECT IS_CHANGED FROM LOSS WHERE GUID_TX=?", CoreJobsTest.LOSS));
     }
+
+    /** The workflow's Estimate, its Pricing tab: Save on the downloaded loss queues the picked price list for the export. */
+    @Test
+    public void priceListSavedOnADownloadedLossIsQueuedForExport() throws Exception {
+        DownloadJobsTest.openLoss(DownloadJobsTest.download("DRY_PRICELIST", 2)).finish(); // "Price List"
+        PricingTabActivity tabs = Robolectric.buildActivity(PricingTabActivity.class, workflowStep("Estimate")).setup().get();
+        ActivityController<PricingActivity> ctl = Robolectric.buildActivity(PricingActivity.class, new Intent().setClass(tabs, PricingActivity.class));
+        Shadows.shadowOf(ctl.get()).setParent(tabs);
+        ctl.setup().get().findViewById(R.id.ButtonSave).performClick();
+        String queued = one("SELECT MESSAGE_TEXT FROM EXPORT_TAB WHERE LOSS_GUID=?", CoreJobsTest.LOSS);
+        assertNotNull(queued);
+        assertTrue(queued, queued.contains("TABLE=\"DEFAULT_PRICELIST\"") && queued.contains("FRAN_PRL_ID_NB=\"prl-0001\""));
+    }
 }
