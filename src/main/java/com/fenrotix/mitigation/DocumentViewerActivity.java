@@ -1,6 +1,7 @@
 package com.fenrotix.mitigation;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.Display;
@@ -11,8 +12,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.FileProvider;
+
 import com.fenrotix.mitigation.util.ScalingUtilities;
 import com.fenrotix.mitigation.util.Utils;
+import com.fenrotix.mitigation.util.string.StringUtil;
+
+import java.io.File;
 
 public class DocumentViewerActivity extends Activity{
 	private Button _btnBack;
@@ -73,7 +79,11 @@ public class DocumentViewerActivity extends Activity{
 	};
 
     private void showSharingIntent(){
-    	openOptionsMenu();
+    	Intent shareIntent = new Intent(Intent.ACTION_SEND);
+    	shareIntent.setType(StringUtil.getMimeType(_filePath));
+    	shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(_filePath)));
+    	shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    	startActivity(Intent.createChooser(shareIntent, "Share"));
     }     	
 	
 	private void showBitmapImage(){		

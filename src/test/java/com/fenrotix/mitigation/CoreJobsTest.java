@@ -771,4 +771,22 @@ public class CoreJobsTest {
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("ZERO_RESULTS"));
         assertNull(next(home));
     }
+
+    /** A downloaded document opened from the document list (a screen nothing starts): Share offers the document's file to other apps. */
+    @Test
+    public void documentViewerShareOffersTheOpenDocument() throws Exception {
+        HomeDrawerActivity h = homeDrawer();
+        ((android.widget.GridView) h.findViewById(R.id.listView1)).performItemClick(null, 3, 3); // "Documents"
+        downloadTicked(Robolectric.buildActivity(FranchiseDocumentListActivity.class, next(h)).setup().get(), "mold-waiver.txt", "doc-0002");
+        DocumentListActivity l = Robolectric.buildActivity(DocumentListActivity.class).setup().get();
+        LossJobsTest.tapRow(l.findViewById(R.id.listView1), 0);
+        DocumentViewerActivity v = Robolectric.buildActivity(DocumentViewerActivity.class, next(l)).setup().get();
+        LossJobsTest.systemChooser();
+        v.findViewById(R.id.BtnShare).performClick();
+        Intent chooser = next(v);
+        assertNotNull(chooser);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND + "|text/plain", send.getAction() + "|" + send.getType());
+        assertEquals("content://com.fenrotix.mitigation.provider/external/doc-0002.txt", String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM))); // the app's provider, the document's file
+    }
 }
