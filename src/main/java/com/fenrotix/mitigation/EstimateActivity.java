@@ -302,19 +302,19 @@ public class EstimateActivity extends ExpandableListActivity implements
 	private void resetAdapter() {
 		expListAdapter = new SimpleExpandableListAdapter(this, // context
 				createGroupList(), // Creating group List.
-				R.layout.airmover_group_row, // Group item XML .
+				R.layout.estimategroup, // Group item XML .
 				new String[] { "levelName" }, // the key of group item.
 				new int[] { R.id.groupname }, // ID of each group item.- Data
 												// under
 				// the key goes into this
 				// TextView.
 				createChildList(), // childData describes second-level entries.
-				R.layout.airmover_child_row, // Layout for sub-level entries
+				R.layout.estimatechild, // Layout for sub-level entries
 												// (second level).
-				new String[] { "areaName", "peri", "obst", "airmax", "airmin",
-						"act" }, // Keys in child(second level) List.
-				new int[] { R.id.areaName, R.id.Peri, R.id.Obst, R.id.AirMax,
-						R.id.AirMin, R.id.Act } // Ids of each child(second
+				new String[] { "areaName", "cat", "cls", "area",
+						"affectedarea", "price", "total" }, // Keys in child(second level) List.
+				new int[] { R.id.areaName, R.id.Cat, R.id.Cls, R.id.Area,
+						R.id.AffectedArea, R.id.Price, R.id.Total } // Ids of each child(second
 												// level) item.
 		);
 		setListAdapter(expListAdapter);
