@@ -671,15 +671,7 @@ public class PicturesJobsTest {
 
     @Test
     public void systemCameraResultRecordsThePhotoAndReopensTheCamera() throws Exception {
-        TabsFragmentActivity home = LossJobsTest.home("Settings");
-        ((android.widget.RadioButton) home.findViewById(R.id.radioDevice)).setChecked(true); // the device's camera
-        home.findViewById(R.id.save).performClick();
-        android.content.ComponentName cam = new android.content.ComponentName("com.android.camera", "com.android.camera.Capture");
-        android.content.IntentFilter filter = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cam);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cam, filter);
-        AllPicFragment f = newLossPictures(home);
+        AllPicFragment f = newLossPictures(deviceCamera());
         String loss = Utils.getKeyValue("LOSSID");
         f.getView().findViewById(R.id.imgcamera).performClick();
         Intent shot = Shadows.shadowOf(f.getActivity()).getNextStartedActivityForResult().intent;
@@ -692,6 +684,19 @@ public class PicturesJobsTest {
                 "SELECT PARENT_ID_TX||'|'||PARENT_TYPE||'|'||ISUPLOADED||'|'||ACTIVE FROM LOSSPIC WHERE PIC_PATH=?", path));
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE,
                 Shadows.shadowOf(f.getActivity()).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    /** Settings set to the device's camera, and a camera app on the device that takes ACTION_IMAGE_CAPTURE; gives home. */
+    static TabsFragmentActivity deviceCamera() throws Exception {
+        TabsFragmentActivity home = LossJobsTest.home("Settings");
+        ((android.widget.RadioButton) home.findViewById(R.id.radioDevice)).setChecked(true); // the device's camera
+        home.findViewById(R.id.save).performClick();
+        android.content.ComponentName cam = new android.content.ComponentName("com.android.camera", "com.android.camera.Capture");
+        android.content.IntentFilter filter = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(cam);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(cam, filter);
+        return home;
     }
 
     @Test

@@ -935,12 +935,7 @@ public class ReadingsJobsTest {
         String point = com.fenrotix.mitigation.util.mmap.MMapUtils.createPointRecord(c.getString(0), "0", "0", "Floor");
         c.close();
         String reading = com.fenrotix.mitigation.util.mmap.MMapUtils.createOrUpdateReading(null, point, "12", "22", "70", "", hoursAgo(1), "", "mm-0001", "10", "", "");
-        ReadingModule_MM m = (ReadingModule_MM) tab(q, "Readings");
-        m.onMoistureReadingButtonClicked();
-        m.getChildFragmentManager().executePendingTransactions();
-        tasks();
-        m.gFragment.getView().findViewById(R.id.btnReading).performClick();
-        tasks();
+        ReadingModule_MM m = moistureGrid(q);
         clickTagged(m.gFragment.getView().findViewById(R.id.lnReading), reading, 1);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof com.fenrotix.mitigation.ui.MoistureGridREditDialog);
@@ -1099,6 +1094,17 @@ public class ReadingsJobsTest {
     }
 
     /** Runs the main looper's waiting tasks one by one (an idle pass never ends while the grid's map keeps asking for frames). */
+    /** The Readings tab's moisture readings grid (Moisture Reading, then Reading). */
+    static ReadingModule_MM moistureGrid(QuickmenuTabActivity q) throws Exception {
+        ReadingModule_MM m = (ReadingModule_MM) tab(q, "Readings");
+        m.onMoistureReadingButtonClicked();
+        m.getChildFragmentManager().executePendingTransactions();
+        tasks();
+        m.gFragment.getView().findViewById(R.id.btnReading).performClick();
+        tasks();
+        return m;
+    }
+
     static void tasks() throws Exception {
         org.robolectric.shadows.ShadowLooper main = Shadows.shadowOf(android.os.Looper.getMainLooper());
         for (int k = 0; k < 5; k++) {
@@ -1336,6 +1342,34 @@ public class ReadingsJobsTest {
         ((Spinner) a.findViewById(R.id.SpinnerCls)).setSelection(3);
         a.findViewById(R.id.ButtonUpdate).performClick();
         assertEquals(1, count("SELECT * FROM DRY_AREA WHERE GUID_TX=? AND CAT_ID_NB='2' AND CLS_ID_NB='3'", area));
+    }
+
+    /**
+     * With the device's camera set, a moisture point's camera button on the moisture grid opens the camera on Android 7 and
+     * later (which refuses to hand another app a file:// address), and the photo it takes is stored for the point.
+     */
+    @Test
+    public void moisturePointPhotoFromTheDeviceCameraIsStoredForThePoint() throws Exception {
+        QuickmenuTabActivity q = workspace();
+        newRoom("Closet");
+        String point = LossJobsTest.one("SELECT UNIQUEID FROM FLOOROBJECT WHERE PARENTID=(SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM='Closet' "
+                + "AND PARENT_ID_TX IN (SELECT GUID_TX FROM DRY_LEVEL WHERE PARENT_ID_TX=?)) AND NAME LIKE 'Floor%'", CoreJobsTest.LOSS);
+        point = com.fenrotix.mitigation.util.mmap.MMapUtils.createPointRecord(point, "0", "0", "Floor");
+        com.fenrotix.mitigation.util.mmap.MMapUtils.createOrUpdateReading(null, point, "12", "22", "70", "", hoursAgo(1), "", "mm-0001", "10", "", "");
+        PicturesJobsTest.deviceCamera();
+        ReadingModule_MM m = moistureGrid(q);
+        Shadows.shadowOf(q).clearNextStartedActivities();
+        android.os.StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null); // as Android 7+ starts the app
+        try {
+            clickTagged(m.gFragment.getView().findViewById(R.id.lnReading), point, 1); // the row's camera button
+        } finally {
+            android.os.StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
+        }
+        Intent shot = Shadows.shadowOf(q).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        java.nio.file.Files.write(new java.io.File(ReadingModule_MM._lastFilePath).toPath(), PicturesJobsTest.jpeg(64, 48));
+        Shadows.shadowOf(q).receiveResult(shot, android.app.Activity.RESULT_OK, null);
+        assertEquals(1, count("SELECT * FROM LOSSPIC WHERE PARENT_ID_TX=? AND PARENT_TYPE='MMPOINT' AND PIC_PATH=?", point, ReadingModule_MM._lastFilePath));
     }
 
 }
