@@ -49,9 +49,9 @@ public class ReadingsData {
     }
 
     public float readingValue() {
-        // Float.parseFloat throws NumberFormatException on "" or non-numeric text, so an empty
-        // reading fails here.
-        return Float.parseFloat(readingVal());
+        // An empty reading counts as 0. Float.parseFloat still throws NumberFormatException on
+        // non-numeric text.
+        return StringUtil.isEmpty(_readingVal) ? 0 : Float.parseFloat(_readingVal);
     }
 
     public int getTrip() {
