@@ -80,30 +80,32 @@ public class NotesPopupDialog extends Dialog {
         getWindow().setAttributes(params);
         _ntsMacroData = GenericDAO.getNoteMacro("LOSS_LOSSNOTE");
 
-        final String type = padInfo.get_categoryType();
-        // Notes outside the external system categories count as moisture notes and can be edited.
-        // Others are shown read-only, with Done, Public and the share box hidden.
-        final boolean isMoisture = !NotesManager.isExternalNoteCategory(type);
+        final String type = padInfo != null ? padInfo.get_categoryType() : null;
+        // Notes outside the external system categories, and text opened without pad information,
+        // count as moisture notes and can be edited. Others are shown read-only, with Done, Public
+        // and the share box hidden.
+        final boolean isMoisture = padInfo == null || !NotesManager.isExternalNoteCategory(type);
 
         boolean isXaLoss = GenericDAO.isXaLoss(CachedInfo._lossId);
 
-        // Send to Xact is shown only for moisture notes on a loss where isXaLoss holds.
-        final boolean displaySendToXact = (isXaLoss && isMoisture) ? true : false;
+        // Send to Xact is shown only for moisture notes with pad information on a loss where
+        // isXaLoss holds.
+        final boolean displaySendToXact = (isXaLoss && isMoisture && padInfo != null) ? true : false;
 
         _cbSendToXact = (CheckBox) findViewById(R.id.checkBoxSendToXact);
         // INVISIBLE, unlike GONE, keeps the checkbox's space in the layout.
         _cbSendToXact.setVisibility(displaySendToXact ? View.VISIBLE : View.INVISIBLE);
         // The stored flag counts as set for "TRUE" or "1" in any case. It is written back as
         // "true" or "false".
-        boolean sendToXact = ("TRUE".equalsIgnoreCase(padInfo.get_sendToXact()) || "1".equalsIgnoreCase(padInfo.get_sendToXact()))
+        boolean sendToXact = (padInfo != null && ("TRUE".equalsIgnoreCase(padInfo.get_sendToXact()) || "1".equalsIgnoreCase(padInfo.get_sendToXact())))
                 ? true : false;
         _cbSendToXact.setChecked(sendToXact);
 
         _cbPublic = (CheckBox) findViewById(R.id.checkBoxPublic);
         // "PB" marks the note public, and saving writes either "PB" or "PV".
-        _cbPublic.setChecked(("PB".equalsIgnoreCase(padInfo.get_visibilityCode())) ? true : false);
+        _cbPublic.setChecked((padInfo != null && "PB".equalsIgnoreCase(padInfo.get_visibilityCode())) ? true : false);
 
-        _cbPublic.setVisibility(!isMoisture ? View.GONE : View.VISIBLE);
+        _cbPublic.setVisibility(!isMoisture || padInfo == null ? View.GONE : View.VISIBLE);
 
         // The macro button hides when there are no macros, including when the lookup returns null.
         int count = _ntsMacroData != null ? _ntsMacroData.length : 0;
@@ -126,15 +128,20 @@ public class NotesPopupDialog extends Dialog {
         Utils.openKeyBoard(_act);
 
         _btnDone = (Button) findViewById(R.id.btnDone);
-        // Flags are saved before the listener and the list refresh run. A failed save is only
-        // logged and the rest still happens. The activity must be a LossNotesActivity or the cast
-        // throws.
+        // With pad information the flags are saved before the listener and the list refresh run. A
+        // failed save is only logged and the rest still happens. Without it only the text goes to
+        // the three-argument constructor's listener. The list is refreshed on a LossNotesActivity.
         _btnDone.setOnClickListener(v -> {
-            updateXactAndPb();
-            mListener1.textChanged(_tvText.getText().toString(),padInfo);
+            if (mListener1 != null) {
+                updateXactAndPb();
+                mListener1.textChanged(_tvText.getText().toString(),padInfo);
+            } else {
+                mListener.textChanged(_tvText.getText().toString());
+            }
             Utils.closeKeyBoard(_act, _btnDone);
             NotesPopupDialog.this.dismiss();
-            ((LossNotesActivity) _act).setListAdapter(type);
+            if (_act instanceof LossNotesActivity)
+                ((LossNotesActivity) _act).setListAdapter(type);
         });
         _btnDone.setVisibility(!isMoisture ? View.GONE : View.VISIBLE);
 
