@@ -35,7 +35,10 @@ public class ExistingEquipmentLayout {
                                    ScannedEquipmentContainer parentContainer, int rowId) {
         this._parentContainer = parentContainer;
         this.setCurrentActivity(currentActivity);
-
+        // The map holds the equipment's barcode property under "BARCODE".
+        EquipmentMaster equipment = new EquipmentMaster();
+        equipment.setBarcode(readingRow.get("BARCODE"));
+        this.setEquipments(equipment);
     }
 
     public ExistingEquipmentLayout(Fragment currentActivity, EquipmentMaster readingRow,
