@@ -1197,4 +1197,20 @@ public class LossJobsTest {
         assertEquals(0, count("SELECT * FROM LOSS WHERE GUID_TX=?", created));
         assertEquals(3, count("SELECT * FROM DOCUMENTS WHERE PARENTID=?", CoreJobsTest.LOSS));
     }
+
+    /** A downloaded back-dating rule that sets no limit (its value empty) lets Operational Dates save a date long past. */
+    @Test
+    public void backdateRuleWithoutALimitLetsAnOldDateBeSaved() throws Exception {
+        String guid = createLoss();
+        DBInitializer.getDbHelper().getWritableDatabase().execSQL("INSERT INTO SLA_Rules(ProjectId,Code,Value,NoteRequired,Message,RULETYPE,RuleId)"
+                + " VALUES(?,'AD','','0','Site inspection may not be backdated','BACKDATE','sla-ad')", new Object[] {guid});
+        EditDatesActivity a = Robolectric.buildActivity(EditDatesActivity.class, drawerStep(tripManager(), "Operational Dates")).setup().get();
+        a.findViewById(R.id.imageView35111).performClick(); // the site-inspected date's calendar
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.DatePicker) d.findViewById(R.id.DatePicker01)).updateDate(2024, 2, 15);
+        d.findViewById(R.id.ButtonDone).performClick();
+        a.findViewById(R.id.buttonSave).performClick();
+        idle(5);
+        assertEquals(1, count("SELECT * FROM PAD_DATES WHERE TYPE='AD' AND PARENT_ID_NB=? AND ACTIVE='true'", guid));
+    }
 }

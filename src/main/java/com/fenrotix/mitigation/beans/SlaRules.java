@@ -87,7 +87,7 @@ public class SlaRules {
 	public void setValue(String value) {
 		String _value = StringUtil.toString(value);
 		
-		// An empty value is stored as "0", which validateTwoDateRange reads as no limit.
+		// An empty value is stored as "0", which both validators read as no limit.
 		if(StringUtil.isEmpty(_value))
 		    this.value = "0";
 		else
@@ -157,9 +157,8 @@ public class SlaRules {
 		long milDiff = cal.getTimeInMillis() - date1.getTime();
 		long interval = TimeUnit.MILLISECONDS.toMinutes(milDiff);
 
-		// Unlike validateTwoDateRange, "0" is not skipped here: any date one full minute or more
-		// in the past fails.
-		if(!StringUtil.isEmpty(value)){
+		// As in validateTwoDateRange, "0" (an empty value) means no limit.
+		if(!StringUtil.isEmpty(value) && !"0".equalsIgnoreCase(value)){
 			if (interval > Long.parseLong(value))
 				setValid(false);
 				else
