@@ -735,6 +735,8 @@ public class AssetTrackerJobsTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.imgbtsettings).performClick();
         ListView paired = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.lv_paired);
         assertEquals(2, paired.getCount());
+        android.view.View first = paired.getAdapter().getView(0, null, paired);
+        assertNotEquals(LossJobsTest.texts(first), LossJobsTest.texts(paired.getAdapter().getView(1, first, paired))); // a recycled row shows its own device
         int pos = -1;
         for (int i = 0; i < 2; i++) if (LossJobsTest.texts(paired.getAdapter().getView(i, null, paired)).contains("Scanner-1")) pos = i;
         try {

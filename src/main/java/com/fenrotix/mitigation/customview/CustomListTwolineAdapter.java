@@ -31,15 +31,15 @@ public class CustomListTwolineAdapter extends ArrayAdapter<BluetoothDevHolder> {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflator = _context.getLayoutInflater();
         View view = convertView;
-        // Text is set only when a new row is inflated. A recycled convertView is returned with
-        // whatever text it already holds.
+        // A new row is inflated only when there is no convertView; the text is set on every call,
+        // so a recycled row shows this position's device.
         if (view == null) {
             view = inflator.inflate(R.layout.listview_twoline_adapter, parent, false);
-            TextView txt_devName = (TextView) view.findViewById(R.id.txt_devname);
-            TextView txt_devStatus = (TextView) view.findViewById(R.id.txt_devstatus);
-            txt_devName.setText(_holder.get(position).getDevName());
-            txt_devStatus.setText(_holder.get(position).getDevStatus());
         }
+        TextView txt_devName = (TextView) view.findViewById(R.id.txt_devname);
+        TextView txt_devStatus = (TextView) view.findViewById(R.id.txt_devstatus);
+        txt_devName.setText(_holder.get(position).getDevName());
+        txt_devStatus.setText(_holder.get(position).getDevStatus());
         return view;
     }
 
