@@ -163,6 +163,7 @@ public class LossSelectActivity extends Activity implements View.OnClickListener
  
  private void downloadLoss(int position) {
   String lossIdNb = getLossIdNb(position);
+  handler = new LossDownloadHandler(this, lossIdNb);
   handler.downloadLoss();
  }
 

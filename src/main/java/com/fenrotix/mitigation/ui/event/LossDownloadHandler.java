@@ -175,6 +175,11 @@ public class LossDownloadHandler extends AsyncTask<String, Integer, String> {
         _activity = act;
     }
 
+    public LossDownloadHandler(Activity act, String lossNum) {
+        this((Fragment) null, lossNum);
+        _activity = act;
+    }
+
     public LossDownloadHandler(Activity act, String lossNum, String cid) {
         this((Fragment) null, lossNum, cid);
         _activity = act;
