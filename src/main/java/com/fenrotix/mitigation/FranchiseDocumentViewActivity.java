@@ -3,7 +3,6 @@ package com.fenrotix.mitigation;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -17,6 +16,8 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ShareActionProvider;
+
+import androidx.core.content.FileProvider;
 
 import com.fenrotix.mitigation.util.ScalingUtilities;
 import com.fenrotix.mitigation.util.Utils;
@@ -167,7 +168,8 @@ public class FranchiseDocumentViewActivity extends Activity{
         String ext = _filePath.substring(_filePath.lastIndexOf('.') + 1).toLowerCase();
         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
         intent.setType(mime != null ? mime : "*/*");
-        intent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(_filePath)));
+        intent.putExtra(Intent.EXTRA_STREAM,FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(_filePath)));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra(Intent.EXTRA_TITLE,"Image");
         return intent;
     }

@@ -15,6 +15,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ShareActionProvider;
 
+import androidx.core.content.FileProvider;
+
 import com.fenrotix.mitigation.util.ScalingUtilities;
 import com.fenrotix.mitigation.util.Utils;
 import com.fenrotix.mitigation.util.string.StringUtil;
@@ -158,8 +160,9 @@ public class LossDocumentViewerActivity extends Activity {
     private Intent createShareIntent() {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType(StringUtil.getMimeType(_filePath));
-        Uri uri = Uri.fromFile(new File(_filePath));
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(_filePath));
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putExtra(Intent.EXTRA_TITLE, "Image");
         return shareIntent;
     }

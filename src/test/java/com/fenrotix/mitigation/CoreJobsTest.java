@@ -775,6 +775,7 @@ public class CoreJobsTest {
     /** A downloaded document opened from the document list (a screen nothing starts): Share offers the document's file to other apps. */
     @Test
     public void documentViewerShareOffersTheOpenDocument() throws Exception {
+        freshFileProvider();
         HomeDrawerActivity h = homeDrawer();
         ((android.widget.GridView) h.findViewById(R.id.listView1)).performItemClick(null, 3, 3); // "Documents"
         downloadTicked(Robolectric.buildActivity(FranchiseDocumentListActivity.class, next(h)).setup().get(), "mold-waiver.txt", "doc-0002");
@@ -788,5 +789,64 @@ public class CoreJobsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND + "|text/plain", send.getAction() + "|" + send.getType());
         assertEquals("content://com.fenrotix.mitigation.provider/external/doc-0002.txt", String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM))); // the app's provider, the document's file
+    }
+
+    /**
+     * A franchise document opened from the list: Share lists the device's share apps, and the one picked gets the
+     * document as the app's content URI, with leave to read it (a raw file URI throws on Android 7 and later).
+     */
+    @Test
+    @org.robolectric.annotation.Config(shadows = NoPackageMonitor.class)
+    public void franchiseDocumentShareHandsThePickedAppTheOpenDocument() throws Exception {
+        freshFileProvider();
+        HomeDrawerActivity h = homeDrawer();
+        ((android.widget.GridView) h.findViewById(R.id.listView1)).performItemClick(null, 3, 3); // "Documents"
+        FranchiseDocumentListActivity l = downloadTicked(Robolectric.buildActivity(FranchiseDocumentListActivity.class, next(h)).setup().get(), "mold-waiver.txt", "doc-0002");
+        LossJobsTest.tapRow(l.findViewById(R.id.listView1), 0);
+        FranchiseDocumentViewActivity v = Robolectric.buildActivity(FranchiseDocumentViewActivity.class, next(l)).setup().get();
+        shareApp();
+        android.os.StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null); // as Android 7+ starts the app
+        try {
+            v.findViewById(R.id.BtnShare).performClick();
+            ListView apps = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            assertEquals("Mail", String.valueOf(apps.getAdapter().getItem(0)));
+            LossJobsTest.tapRow(apps, 0);
+        } finally {
+            android.os.StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
+        }
+        Intent send = next(v);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("content://com.fenrotix.mitigation.provider/external/doc-0002.txt", String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    /** FileProvider keeps the folders it serves in a static cache, which outlives the folders of an earlier test: start it afresh. */
+    static void freshFileProvider() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** A device app that takes shared files ("Mail", ACTION_SEND of any type). */
+    static void shareApp() throws Exception {
+        android.content.pm.ActivityInfo ai = new android.content.pm.ActivityInfo();
+        ai.packageName = "com.example.mail";
+        ai.name = "com.example.mail.Send";
+        ai.nonLocalizedLabel = "Mail";
+        ai.exported = true;
+        ai.applicationInfo = new android.content.pm.ApplicationInfo();
+        ai.applicationInfo.packageName = ai.packageName;
+        android.content.IntentFilter f = new android.content.IntentFilter(Intent.ACTION_SEND, "*/*");
+        f.addCategory(Intent.CATEGORY_DEFAULT);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateActivity(ai);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(new android.content.ComponentName(ai.packageName, ai.name), f);
+    }
+
+    /** The share menu's app list registers a package monitor, which Robolectric's package manager does not take. */
+    @org.robolectric.annotation.Implements(className = "com.android.internal.content.PackageMonitor", isInAndroidSdk = false)
+    public static class NoPackageMonitor {
+        @org.robolectric.annotation.Implementation
+        protected void register(Context context, android.os.Looper looper, boolean externalStorage) {
+        }
     }
 }
