@@ -23,6 +23,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.speech.RecognizerIntent;
@@ -963,7 +964,8 @@ public class AllPicFragment extends Fragment implements
 	}
 
 	/**
-	 * Queues one LongThread per item of an external album. parentId must look like
+	 * Queues one LongThread per item of an external album; an item without its local row counts
+	 * as a failed download. parentId must look like
 	 * "<part>~<album>": the split reads index 1 outside the try block, and "guid~".split("~") has
 	 * only one element. changeIconsVisibility hides the download icon on level-0 external nodes,
 	 * whose ids end in "~".
@@ -1000,6 +1002,8 @@ public class AllPicFragment extends Fragment implements
 					LossPictures ext = PhotosDAO.getExternalAlbumPhoto(clientId, extAlbumId, guId);
 					if (ext == null) {
 						_displayDownloadLossMessage = true;
+						new Handler(Looper.getMainLooper(), this).sendEmptyMessage(threadCounter++);
+						continue;
 					}
 
 					Loss lossInfo = GenericDAO.getLoss(Utils.getKeyValue("LOSSID"), "1");
