@@ -1016,10 +1016,11 @@ public class AllPicFragment extends Fragment implements
 					// The Handler is created inside runOnUiThread, so it is bound to the main
 					// looper. Each worker's result message is therefore handled by handleMessage
 					// on the UI thread, where views may be touched.
+					final int threadNo = threadCounter;
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							longThread = new LongThread(threadCounter, outputFilePath, fileUrl, guId, _mediaType, AllPicFragment.this, new Handler(AllPicFragment.this));
+							longThread = new LongThread(threadNo, outputFilePath, fileUrl, guId, _mediaType, AllPicFragment.this, new Handler(AllPicFragment.this));
 							executor.execute(longThread);
 						}
 					});
@@ -1099,24 +1100,25 @@ public class AllPicFragment extends Fragment implements
 				for (S3DownloadInfo inf : vinfos) {
 					final String fileUrl = inf.getDownloadUrl();
 					final String guId = inf.getId();
-					mediaType = inf.getMediaType();
+					final int _mediaType = inf.getMediaType();
 
 					// Only entries that already have a local LOSSPIC row are queued, because the
 					// output path is built from that row's parent type and parent id.
 					LossPictures ext = GenericDAO.getPictureParentIdAndType(guId);
 					if (ext != null) {
 
-						String extension = mediaType == 1?".mp4":".jpg";
-						String fileType = mediaType == 1?"Video":"Image";
+						String extension = _mediaType == 1?".mp4":".jpg";
+						String fileType = _mediaType == 1?"Video":"Image";
 
 						final String outPutlFilePath = ImageFileUtils.createvFilePath(ext.get_parentType(), lossInfo.get_loss_nm(), fileType.toLowerCase(), extension, ext.get_parentId());
 						Log.d("processing file", outPutlFilePath);
+						final int threadNo = threadCounter;
 
 						getActivity().runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
-								longThread = new LongThread(threadCounter, outPutlFilePath, fileUrl, guId, mediaType, AllPicFragment.this, new Handler(AllPicFragment.this));
+								longThread = new LongThread(threadNo, outPutlFilePath, fileUrl, guId, _mediaType, AllPicFragment.this, new Handler(AllPicFragment.this));
 								executor.execute(longThread);
 
 							}
