@@ -958,9 +958,10 @@ public class ImageAnnotateActivity extends Activity implements ColorPickerDialog
     	mat.postRotate(_orientation);
     	
     	try {
-    		// The decoded file is copied as a mutable ARGB_8888 bitmap because a Canvas can only
-    		// draw into a mutable bitmap.
-    		mBitmap=BitmapFactory.decodeFile(_imagePath).copy(Bitmap.Config.ARGB_8888, true);
+    		// The decoded file is turned by its orientation, as the page shows it, and copied as a
+    		// mutable ARGB_8888 bitmap because a Canvas can only draw into a mutable bitmap.
+    		Bitmap b=BitmapFactory.decodeFile(_imagePath);
+    		mBitmap=Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), mat, true).copy(Bitmap.Config.ARGB_8888, true);
 		} catch (Throwable e) {
 		}
 		

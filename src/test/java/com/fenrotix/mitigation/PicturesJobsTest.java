@@ -321,9 +321,15 @@ public class PicturesJobsTest {
         DBInitializer.getDbHelper().getWritableDatabase().execSQL(
                 "UPDATE LOSSPIC SET ISUPLOADED='1', CLOUD_UPLOAD_STATUS=4 WHERE GUID_TX=?", new Object[] {guid});
         byte[] before = Files.readAllBytes(new File(path).toPath());
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), ImageAnnotateActivity.class)
+        annotate(new Intent(RuntimeEnvironment.getApplication(), ImageAnnotateActivity.class)
                 .putExtra("ImagePath", path).putExtra("Edit", "true").putExtra("Id", loss).putExtra("Type", "LOSS")
-                .putExtra("IMAGE_GUID", guid).putExtra("latitude", "0").putExtra("longitude", "0");
+                .putExtra("IMAGE_GUID", guid).putExtra("latitude", "0").putExtra("longitude", "0"), draw);
+        boolean rewritten = !java.util.Arrays.equals(before, Files.readAllBytes(new File(path).toPath()));
+        return new String[] {guid, path, String.valueOf(rewritten)};
+    }
+
+    /** The annotator built from the Intent given: its page loaded, a rectangle drawn if asked, and saved. */
+    static void annotate(Intent i, boolean draw) throws Exception {
         ImageAnnotateActivity a = Robolectric.buildActivity(ImageAnnotateActivity.class, i).setup().get();
         WebView wv = a.findViewById(R.id.myview1);
         Shadows.shadowOf(wv).getWebViewClient().onPageFinished(wv, "file:///android_asset/floorplan/imageannotate.html");
@@ -336,8 +342,6 @@ public class PicturesJobsTest {
                 + "\"strokeWidth\":8,\"strokeMiterLimit\":10,\"scaleX\":1,\"scaleY\":1}" : "")
                 + "],\"backgroundImage\":{\"type\":\"image\",\"left\":0,\"top\":0,\"scaleX\":1,\"scaleY\":1}}");
         ShadowLooper.idleMainLooper();
-        boolean rewritten = !java.util.Arrays.equals(before, Files.readAllBytes(new File(path).toPath()));
-        return new String[] {guid, path, String.valueOf(rewritten)};
     }
 
     @Test
@@ -673,21 +677,47 @@ public class PicturesJobsTest {
     public void systemCameraResultRecordsThePhotoAndReopensTheCamera() throws Exception {
         AllPicFragment f = newLossPictures(deviceCamera());
         String loss = Utils.getKeyValue("LOSSID");
-        f.getView().findViewById(R.id.imgcamera).performClick();
-        Intent shot = Shadows.shadowOf(f.getActivity()).getNextStartedActivityForResult().intent;
-        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
-        String path = AllPicFragment._lastFilePath;
-        Files.write(new File(path).toPath(), jpeg(64, 48)); // what the camera app writes to EXTRA_OUTPUT
-        Shadows.shadowOf(f.getActivity()).receiveResult(shot, android.app.Activity.RESULT_OK, null);
-        gridLoaded(f);
+        String path = deviceShot(f, jpeg(64, 48), android.media.ExifInterface.ORIENTATION_NORMAL);
         assertEquals(loss + "|LOSS|0|1", LossJobsTest.one(
                 "SELECT PARENT_ID_TX||'|'||PARENT_TYPE||'|'||ISUPLOADED||'|'||ACTIVE FROM LOSSPIC WHERE PIC_PATH=?", path));
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE,
                 Shadows.shadowOf(f.getActivity()).getNextStartedActivityForResult().intent.getAction());
     }
 
+    /** The tab's camera icon, the device's camera set: the camera app (ACTION_IMAGE_CAPTURE) writes the JPEG given, with the
+     *  EXIF orientation given, to the file the tab named (EXTRA_OUTPUT) and returns OK; waits for the grid. Returns the file. */
+    static String deviceShot(AllPicFragment f, byte[] jpeg, int orientation) throws Exception {
+        f.getView().findViewById(R.id.imgcamera).performClick();
+        Intent shot = Shadows.shadowOf(f.getActivity()).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        String path = AllPicFragment._lastFilePath;
+        Files.write(new File(path).toPath(), jpeg);
+        android.media.ExifInterface exif = new android.media.ExifInterface(path);
+        exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+        exif.saveAttributes();
+        Shadows.shadowOf(f.getActivity()).receiveResult(shot, android.app.Activity.RESULT_OK, null);
+        gridLoaded(f);
+        return path;
+    }
+
+    /** A device camera shot of a turned tablet (stored 640 x 480 with EXIF orientation 90, so shown 480 x 640) is annotated
+     *  from its cell's edit icon: the picture is saved upright, as the annotator's page showed it and the marks were drawn. */
+    @Test
+    public void annotatingATurnedCameraShotSavesItUpright() throws Exception {
+        AllPicFragment f = newLossPictures(deviceCamera());
+        deviceShot(f, jpeg(640, 480), android.media.ExifInterface.ORIENTATION_ROTATE_90);
+        tapNode(f, "External");
+        Shadows.shadowOf(f.getActivity()).clearNextStartedActivities(); // the camera the shot reopened
+        cell(f, 0).findViewById(R.id.imgPicEdit).performClick();
+        Intent edit = Shadows.shadowOf(f.getActivity()).getNextStartedActivity();
+        annotate(edit, true);
+        Bitmap b = android.graphics.BitmapFactory.decodeFile(edit.getStringExtra("ImagePath"));
+        assertEquals("480 x 640", b.getWidth() + " x " + b.getHeight());
+    }
+
     /** Settings set to the device's camera, and a camera app on the device that takes ACTION_IMAGE_CAPTURE; gives home. */
     static TabsFragmentActivity deviceCamera() throws Exception {
+        CoreJobsTest.freshFileProvider(); // the camera is handed a content URI of the tab's file
         TabsFragmentActivity home = LossJobsTest.home("Settings");
         ((android.widget.RadioButton) home.findViewById(R.id.radioDevice)).setChecked(true); // the device's camera
         home.findViewById(R.id.save).performClick();
