@@ -11,11 +11,13 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Static date helpers. Dates are read and written in the device's default time zone and locale,
- * because every Calendar and SimpleDateFormat here is created with the defaults.
+ * because every Calendar and SimpleDateFormat here is created with the defaults, except the UTC
+ * parser in convertUTCToLocalTime.
  */
 public class DateUtil {
     private static List<SimpleDateFormat> _dateFormats = null;
@@ -697,6 +699,7 @@ public class DateUtil {
 
         Date dateStr = null;
         SimpleDateFormat StringToDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        StringToDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             dateStr = StringToDateFormat.parse(actualUTCString);
         } catch (Exception e) {
