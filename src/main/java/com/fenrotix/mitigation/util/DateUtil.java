@@ -28,9 +28,12 @@ public class DateUtil {
         // convertToDate tries the patterns, so inserting a pattern earlier changes which one wins.
         if (_dateFormats == null) {
             _dateFormats = new ArrayList<SimpleDateFormat>();
-            // SimpleDateFormat is lenient by default, and parse(String) ignores trailing text. So
-            // "2020-03-04 02:15:00 PM" matches this pattern first, and the " PM" is dropped,
-            // giving 02:15.
+            // SimpleDateFormat is lenient by default, and parse(String) ignores trailing text, so
+            // a 24-hour pattern would drop the " PM" of "2020-03-04 02:15:00 PM". The 12-hour
+            // patterns with the marker come first and give 14:15; text without a marker fails
+            // them and falls through.
+            _dateFormats.add(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a"));
+            _dateFormats.add(new SimpleDateFormat("yyyy/MM/dd hh:mm:ss a"));
             _dateFormats.add(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
             _dateFormats.add(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss"));
             _dateFormats.add(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"));
@@ -41,8 +44,6 @@ public class DateUtil {
             _dateFormats.add(new SimpleDateFormat("MM/dd/yyyy hh:mm a"));
             _dateFormats.add(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss a"));
             _dateFormats.add(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a"));
-            _dateFormats.add(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a"));
-            _dateFormats.add(new SimpleDateFormat("yyyy/MM/dd hh:mm:ss a"));
             _dateFormats.add(new SimpleDateFormat("yyyy:MM:dd HH:mm:ss"));
             _dateFormats.add(new SimpleDateFormat("yyyy:MM:dd hh:mm:ss"));
             _dateFormats.add(new SimpleDateFormat("MM-dd-yyyy HH:mm:ss"));
