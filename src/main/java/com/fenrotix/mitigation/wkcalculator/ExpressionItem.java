@@ -42,11 +42,10 @@ public class ExpressionItem {
 	// Converts a feet/inch value (e.g. 5'6'') into feet
 	private Float convert_feet_inch(String item_value) {
 		
-		// Removes the inch mark first, overwriting _itemValue. "5'6''" becomes "5'6" and gives
+		// Removes the inch mark first, leaving _itemValue as typed. "5'6''" becomes "5'6" and gives
 		// (60+6)/12 = 5.5 feet, "5'" gives 5.0, and "6''" gives 0.5. Parts must be whole numbers,
 		// so "5.5'" throws.
-		_itemValue = item_value.replace("''","");
-		item_value = _itemValue;
+		item_value = item_value.replace("''","");
 		
 		double lnr=0;
 		
