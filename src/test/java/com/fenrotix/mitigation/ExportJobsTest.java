@@ -29,6 +29,7 @@ import com.fenrotix.mitigation.ui.multiimage.CustomGalleryActivity;
 import com.fenrotix.mitigation.beans.SupervisorInfo;
 import com.fenrotix.mitigation.util.Constants;
 import com.fenrotix.mitigation.util.LossExportService;
+import com.fenrotix.mitigation.util.LossExportService_NoS3;
 import com.fenrotix.mitigation.util.CachedInfo;
 import com.fenrotix.mitigation.util.Utils;
 import com.fenrotix.mitigation.util.data.DBInitializer;
@@ -110,6 +111,13 @@ public class ExportJobsTest {
 
     /** Taps Export on the workspace's Export tab, confirms its dialogs and runs the export service it started. */
     static void exportFromTab(QuickmenuTabActivity q, View export) throws Exception {
+        Robolectric.buildService(LossExportService.class, tapExport(q, export, LossExportService.class)).create().startCommand(0, 1);
+        waitFor(100, () -> LossExportService._isExporting); // its thread may start late
+        waitFor(400, () -> !LossExportService._isExporting);
+    }
+
+    /** Taps Export on the workspace's Export tab, confirms its dialogs and gives the start of the export service it started. */
+    static Intent tapExport(QuickmenuTabActivity q, View export, Class<?> exporter) throws Exception {
         export.findViewById(R.id.BtnLossExport).performClick();
         for (int i = 0; i < 2 && ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(); i++) {
             ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -117,11 +125,9 @@ public class ExportJobsTest {
         }
         Intent service;
         while ((service = Shadows.shadowOf(q).getNextStartedService()) != null
-                && !LossExportService.class.getName().equals(service.getComponent().getClassName())) ;
+                && !exporter.getName().equals(service.getComponent().getClassName())) ;
         assertNotNull("the export service was not started", service);
-        Robolectric.buildService(LossExportService.class, service).create().startCommand(0, 1);
-        waitFor(100, () -> LossExportService._isExporting); // its thread may start late
-        waitFor(400, () -> !LossExportService._isExporting);
+        return service;
     }
 
     static String search(String cmd, String body) throws Exception {
@@ -187,6 +193,45 @@ public class ExportJobsTest {
         assertTrue(Utils.isLossDirty(guid));
         SupervisorInfo.supervisor_lickey = "MICA-7F3K-22QX-0001";
         assertFalse(search("SEARCHCLAIMS", StringUtil.getLossSearchXml("", name, "", "")).contains(guid));
+    }
+
+    /**
+     * With "upload to S3" off in Settings, the loss is exported from its workspace's Export tab while the service is slow
+     * to answer; a note added on the Notes tab meanwhile is not in what was sent, so it stays to be sent (dirty).
+     */
+    @Test
+    public void noteAddedWhileTheExportIsSentStaysToBeSent() throws Exception {
+        TabsFragmentActivity home = LossJobsTest.home("Settings");
+        ((CheckBox) home.findViewById(R.id.checkBoxUploadToS3)).setChecked(false);
+        home.findViewById(R.id.save).performClick();
+        LossJobsTest.tapTab(home, "Create Loss");
+        String guid = LossJobsTest.createTwoLosses(home);
+        QuickmenuTabActivity q = LossJobsTest.workspace(home);
+        Intent service = tapExport(q, LossJobsTest.workspaceTab(q, "Export"), LossExportService_NoS3.class);
+        View notes = LossJobsTest.workspaceTab(q, "Notes");
+        File sent = new File(RuntimeEnvironment.getApplication().getFilesDir(), "temp.xml"); // the service's copy of what it sends
+        sent.delete();
+        String stub = new String(Files.readAllBytes(Paths.get("target/stub-server.pid")), StandardCharsets.UTF_8).trim();
+        new ProcessBuilder("kill", "-STOP", stub).start().waitFor(); // the service is slow to answer
+        try {
+            Robolectric.buildService(LossExportService_NoS3.class, service).create().startCommand(0, 1);
+            waitFor(200, () -> sent.length() > 0);
+            assertTrue("the export did not start", sent.length() > 0);
+            ((ListView) notes.findViewById(R.id.ListView01)).performItemClick(null, 0, 0);
+            notes.findViewById(R.id.ButtonAdd).performClick();
+            android.app.Dialog d = ShadowDialog.getLatestDialog();
+            ((EditText) d.findViewById(R.id.micaNoteText)).setText("Wet drywall behind the vanity");
+            d.findViewById(R.id.noteDialogSaveButton).performClick();
+            LossJobsTest.idle(2);
+        } finally {
+            new ProcessBuilder("kill", "-CONT", stub).start().waitFor();
+        }
+        waitFor(400, () -> !LossExportService_NoS3._isExporting);
+        assertEquals(1, Utils.getLossVersion(guid)); // the loss was exported
+        String stored = new String(Files.readAllBytes(stubState().resolve("losses/" + guid + ".xml")), StandardCharsets.UTF_8);
+        assertFalse(stored.contains("vanity"));
+        assertEquals("1", LossJobsTest.one("SELECT DIRTY FROM PAD_INFORMATION WHERE PARENT_ID_NB=? AND DESC_TX LIKE '%vanity'", guid));
+        assertTrue(Utils.isLossDirty(guid));
     }
 
     @Test

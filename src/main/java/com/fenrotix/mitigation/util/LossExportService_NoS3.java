@@ -164,10 +164,12 @@ public class LossExportService_NoS3 extends IntentService {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// Dirty flags are cleared only after the server's reply contains "true". Rows
-					// edited later stay dirty for the next export.
+					// Dirty flags are cleared only after the server's reply contains "true", and only
+					// while the loss still reads as it was sent. Rows edited meanwhile stay dirty for
+					// the next export.
 					responseMessage = getFormattedResponse(responseMessage);
-					updateDirtyStatus(_lossGuid);
+					if (_body.equals(new StringUtil().createLossExportRecord(_lossGuid, false)))
+						updateDirtyStatus(_lossGuid);
 
 					// Failures in action items and signature logs are swallowed. They never change
 					// lossExportSuccess or the status row.
