@@ -64,7 +64,7 @@ public class LossExportHandler extends AsyncTask<String, Integer, String> {
             _isExporting = true;
             String header = getHeader("UPLOADPROJECTDATA");
             String url = _URL + "?header=" + header;
-            new StringUtil();
+            _body = new StringUtil().createLossExportRecord(CachedInfo._lossId, false);
             try {
                 // Keeps a copy of the body in temp.xml. A failed write does not stop the upload.
                 String filePath = Environment.getExternalStorageDirectory() + "/temp.xml";
