@@ -1336,7 +1336,7 @@ public class StubServer {
 
 	/**
 	 * The identity API, by path on any host (the APICONFIG base api.example, and identity.example
-	 * that SSOLinkService names); LinkedUser needs the SSO ID token of a linked user.
+	 * that ApiClient names); LinkedUser needs the SSO ID token of a linked user.
 	 */
 	static void identity(HttpExchange ex, String path) throws Exception {
 		Map<String, String> q = query2(ex.getRequestURI().getRawQuery());

@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class ApiClient {
     private static final int TIMEOUT_MS = 30000;
-    /** The identity API's address, as SSOLinkService names it. */
+    /** The identity API's address. */
     private static final String BASE_PATH = "https://identity.example";
 
     /**

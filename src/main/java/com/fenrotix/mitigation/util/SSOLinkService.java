@@ -5,8 +5,11 @@ import android.util.Log;
 
 import com.fenrotix.mitigation.LoginActivity;
 import com.fenrotix.mitigation.ui.ProgressScreenDialog;
+import com.fenrotix.mitigation.util.data.GenericDAO;
 import com.fenrotix.mitigation.util.http.HttpUtils;
 import com.fenrotix.mitigation.util.string.StringUtil;
+
+import java.net.URLEncoder;
 
 public class SSOLinkService extends AsyncTask<String, Integer, String> {
 
@@ -29,11 +32,15 @@ public class SSOLinkService extends AsyncTask<String, Integer, String> {
             _progDialog.show();
     }
 
+    /**
+     * url[0] is the identity API's linkage-status address (/Authentication/LinkageStatus). It is asked
+     * whether the user id is linked for the app id of the access code; the reply is true or false.
+     */
     @Override
     public String doInBackground(String... url) {
         String output = "";
         try {
-            output = HttpUtils.getHttpGetResponse("https://identity.example/IdentityProvider/FederatedIdentityProvider?LoginEmailAddress=user%40mail.example");
+            output = HttpUtils.getHttpGetResponse(url[0] + "?AppId=" + GenericDAO.getSSOAppId(_accessCode) + "&UserName=" + URLEncoder.encode(_userId, "UTF-8"));
             Log.d("response", output);
         } catch(Throwable tr) {
             tr.printStackTrace();
