@@ -6,6 +6,7 @@ import android.view.View;
 import com.fenrotix.mitigation.HomeDrawerActivity;
 import com.fenrotix.mitigation.LossListActivity;
 import com.fenrotix.mitigation.TabsFragmentActivity;
+import com.fenrotix.mitigation.TripSelectActivity;
 import com.fenrotix.mitigation.beans.Loss;
 import com.fenrotix.mitigation.util.CachedInfo;
 import com.fenrotix.mitigation.util.Utils;
@@ -65,7 +66,7 @@ public class LossListActivityHandler implements View.OnClickListener {
         }
         if (l != null) {
             CachedInfo._lossId = l.get_guid_tx();
-            Utils.changeActivity(_act, LossListActivity.class);
+            Utils.changeActivity(_act, TripSelectActivity.class);
         }
     }
 }
