@@ -54,7 +54,7 @@ public class LossExportHandler extends AsyncTask<String, Integer, String> {
 
     /**
      * Posts the main body first. Only on success does it clear the changed flag and replay the
-     * queued EXPORT_TAB messages in TS order. Images are uploaded afterwards either way. The value
+     * queued EXPORT_TAB messages in queue order. Images are uploaded afterwards either way. The value
      * returned is the response from the last post made, not necessarily the main one.
      */
     @Override
@@ -79,7 +79,7 @@ public class LossExportHandler extends AsyncTask<String, Integer, String> {
 
             if (response != null && response.toLowerCase().indexOf("true") >= 0) {
                 GenericDAO.updateLossChangedStatus("0");
-                String sql = "SELECT MESSAGE_TEXT,GUID_TX FROM EXPORT_TAB WHERE LOSS_GUID=? ORDER BY TS";
+                String sql = "SELECT MESSAGE_TEXT,GUID_TX FROM EXPORT_TAB WHERE LOSS_GUID=? ORDER BY ROWID";
                 DBHelper dbHelper = DBInitializer.getDbHelper();
                 Cursor cur = dbHelper.getWritableDatabase().rawQuery(sql, new String[]{CachedInfo._lossId});
                 while (cur.moveToNext()) {
