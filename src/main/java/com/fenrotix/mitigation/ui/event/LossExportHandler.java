@@ -139,9 +139,9 @@ public class LossExportHandler extends AsyncTask<String, Integer, String> {
                 byte[] bytes = new byte[size];
                 FileInputStream fis = new FileInputStream(f);
                 fis.read(bytes);
-                HttpUtils.getHttpPostResponse(url2, bytes);
-                // The picture is marked as uploaded whatever the post returned.
-                updateLossPicRecord(_guid);
+                // The picture is marked as uploaded only when the post reports success.
+                if (HttpUtils.getHttpPostResponse(url2, bytes).toLowerCase().indexOf("true") >= 0)
+                    updateLossPicRecord(_guid);
                 fis.close();
             }
             if (cur != null) {
