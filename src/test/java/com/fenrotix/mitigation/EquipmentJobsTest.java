@@ -491,7 +491,10 @@ public class EquipmentJobsTest {
     /** The shown recommendation dialog's own "Detail" choice (not the LGR radio1 of the detailed page in its frame); returns that page. */
     static DetailRecomFragment detailPage(EquipmentsAddActivity f) throws Exception {
         LossJobsTest.idle(4);
-        com.fenrotix.mitigation.ui.DehuRecoFragDlg dlg = (com.fenrotix.mitigation.ui.DehuRecoFragDlg) f.getParentFragmentManager().findFragmentByTag("dialog");
+        return detailPage((com.fenrotix.mitigation.ui.DehuRecoFragDlg) f.getParentFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    static DetailRecomFragment detailPage(com.fenrotix.mitigation.ui.DehuRecoFragDlg dlg) throws Exception {
         android.view.ViewGroup own = (android.view.ViewGroup) dlg.getView();
         for (int i = 0; i < own.getChildCount(); i++)
             if (own.getChildAt(i).getId() == R.id.radioGroup1) ((android.widget.RadioGroup) own.getChildAt(i)).check(R.id.radio1);
@@ -502,14 +505,20 @@ public class EquipmentJobsTest {
         return rec;
     }
 
-    @Test
-    public void dehumidifierModelsComeWithTheEquipmentDownloadAndOneIsAddedFromTheTab() throws Exception {
-        EquipmentsAddActivity f = chamberRoomTab("Basement");
+    /** The Equipment tab of the room in a drying chamber, the dehumidifier models downloaded and the Dehumidifier type chosen. */
+    static EquipmentsAddActivity dehuTab(String room) throws Exception {
+        EquipmentsAddActivity f = chamberRoomTab(room);
         View root = f.getView();
         root.findViewById(R.id.BtnDwnldEquip).performClick();
         CoreJobsTest.waitFor(() -> LossJobsTest.count("SELECT * FROM LGR_HUMIDITY") > 0);
         LossJobsTest.idle(10);
         ((android.widget.Spinner) root.findViewById(R.id.SpinEquipType)).setSelection(3); // Dehumidifier
+        return f;
+    }
+
+    @Test
+    public void dehumidifierModelsComeWithTheEquipmentDownloadAndOneIsAddedFromTheTab() throws Exception {
+        EquipmentsAddActivity f = dehuTab("Basement");
         DetailRecomFragment rec = dehuForm(f);
         rec.getView().findViewById(R.id.buttonSave).performClick(); // still on "Select"
         assertEquals("Please select a dehu type.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -524,6 +533,30 @@ public class EquipmentJobsTest {
         LossJobsTest.idle(4);
         assertEquals(1, ofType(area("Basement"), "DEHUMIDIFIER"));
         assertEquals(1, f.checkBoxes().size());
+    }
+
+    /** The tablet turns while the recommendation is open: the workspace comes back with the dialog on its room, whose Detail page still adds. */
+    @Test
+    public void dehuRecommendationOpenWhenTheTabletTurnsComesBackOnItsRoomAndAdds() throws Exception {
+        EquipmentsAddActivity f = dehuTab("Basement");
+        dehuForm(f);
+        android.app.Activity before = f.getActivity();
+        org.robolectric.RuntimeEnvironment.setQualifiers("w1280dp-h800dp");
+        before.recreate();
+        LossJobsTest.idle(4);
+        QuickmenuTabActivity q = null;
+        for (android.app.Activity a : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED))
+            if (a instanceof QuickmenuTabActivity && a != before) q = (QuickmenuTabActivity) a;
+        com.fenrotix.mitigation.ui.DehuRecoFragDlg dlg = (com.fenrotix.mitigation.ui.DehuRecoFragDlg) q.getSupportFragmentManager().findFragmentByTag("dialog");
+        org.junit.Assert.assertTrue(dlg.getDialog().isShowing());
+        DetailRecomFragment rec = detailPage(dlg);
+        ((android.widget.Spinner) rec.getView().findViewById(R.id.spinnerDehu)).setSelection(1);
+        LossJobsTest.idle(2);
+        rec.getView().findViewById(R.id.buttonSave).performClick();
+        LossJobsTest.idle(4);
+        assertEquals(1, ofType(area("Basement"), "DEHUMIDIFIER"));
+        assertNull(q.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 
     @Test

@@ -66,7 +66,10 @@ public class DehuRecoFragDlg extends DialogFragment {
 		this.isFloorPlan = isFloorPlan;
 	}
 
-	private DehuRecoFragDlg() {
+	public DehuRecoFragDlg() {
+		// The fragment manager makes the dialog again after a rotation or a restored process, so
+		// that one becomes the shared instance that the pages dismiss.
+		instance = this;
 	}
 
 	/**
@@ -95,6 +98,23 @@ public class DehuRecoFragDlg extends DialogFragment {
 
 	public void setActivity(Fragment act) {
 		_act = act;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// The pages are not restored: onCreateView builds them again from the saved area.
+		super.onCreate(null);
+		if (savedInstanceState != null) {
+			_areaId = savedInstanceState.getString("areaId");
+			allowAdd = savedInstanceState.getBoolean("allowAdd");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("areaId", _areaId);
+		outState.putBoolean("allowAdd", allowAdd);
 	}
 
 	@Override
