@@ -239,13 +239,14 @@ public class BTConnectorActivity extends Activity implements View.OnClickListene
     }
 
     /**
-     * Reuses the existing mBluetoothSocket. A socket that is already connected is left alone, and
-     * the method reports false.
+     * Opens a socket to the selected device's serial port service (UUID_RFCOMM_GENERIC) and
+     * connects it.
      */
     private boolean connectMethod1() {
         boolean state = false;
 
         try {
+            mBluetoothSocket = mBluetoothDevice.createRfcommSocketToServiceRecord(UUID_RFCOMM_GENERIC);
             if (!mBluetoothSocket.isConnected()) {
                 // Discovery is cancelled first because an active scan slows or disrupts connect().
                 mBluetoothAdapter.cancelDiscovery();
