@@ -291,6 +291,9 @@ public class BLEService extends Service {
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			// Each discovery restarts the sequence from inlet RH.
 			reset();
+			// The power saver characteristic is the one onCharacteristicChanged reads the blesense
+			// value from.
+			mblesenseCharestic = gatt.getService(UUID.fromString(adUUID)).getCharacteristic(UUID.fromString(adUUID));
 			readNextSensor(gatt);
 			broadcastUpdate(ACTION_SERVICE_DISCOVERED, null, null, null);
 		}
