@@ -641,7 +641,10 @@ public class AddEquipments extends Activity implements
 					makeEntryToFloorObject();
 					populateEquipmentList(areaGuidFrmTog, _spinEquipType
 							.getSelectedItem().toString());
-					simAdap.notifyDataSetChanged();
+					// populateEquipmentList makes the adapter only for a non-empty list, so there
+					// is none yet when nothing was added (the count dialog closed with Back).
+					if (simAdap != null)
+						simAdap.notifyDataSetChanged();
 					_etEqLabel.setText("");
 
 				} else if (_spinEquipType.getSelectedItem().toString()
