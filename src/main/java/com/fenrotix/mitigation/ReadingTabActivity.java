@@ -310,7 +310,8 @@ public class ReadingTabActivity extends TabActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// Only the tab index is stored; onCreate reads it back under the same key.
+		super.onSaveInstanceState(outState);
+		// The tab index is stored too; onCreate reads it back under the same key.
 		outState.putInt("lastTabIndex", _lastReadingTab);
 	}
 
