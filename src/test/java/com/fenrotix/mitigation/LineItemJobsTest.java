@@ -119,4 +119,16 @@ public class LineItemJobsTest {
         checkFirstAndSave(a, rows, "16");
         assertEquals("CATEGORY|16|1", one("SELECT ITEM_REF_CD||'|'||ATT_QTY||'|'||ACTIVE FROM LINE_ITEM WHERE PARENT_ID_NB=? AND CAT_CD='DMO' AND ITEM_CD='DRYW'", one("SELECT GUID_TX FROM DRY_AREA WHERE AREA_NM='Hall'")));
     }
+
+    /** A searched item's notes icon opens its note; the note's speech icon says so when the device has no speech app. */
+    @Test
+    public void itemNoteSpeechIconWithoutASpeechAppSaysSo() throws Exception {
+        LineItemsActivity a = open("Search", null);
+        LinearLayout rows = a.findViewById(R.id.lnLineItemHolder);
+        ((EditText) a.findViewById(R.id.editTextSrch)).setText("flood cut");
+        idle(() -> rows.getChildCount() > 0);
+        ((ViewGroup) rows.getChildAt(2)).getChildAt(6).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.imgSpToText1).performClick();
+        assertEquals("Opps! Your device doesn't support Speech to Text", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -79,6 +79,7 @@ public class NotesPopup extends Dialog implements android.view.View.OnClickListe
 		this.guId = guid;
 		this._mode = mode;
 		className=act.getClass();
+		setOwnerActivity(act);
 	}
 
 	//custom constructor
@@ -390,12 +391,15 @@ public class NotesPopup extends Dialog implements android.view.View.OnClickListe
 	 	speech.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 	 	speech.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
 	 	try {
-	 		// The parent fragment starts recognition with request code 1. If no activity can
-	 		// handle it, a toast is shown instead.
-	 		_parent.startActivityForResult(speech,1);
+	 		// The parent fragment, or the host activity when there is none, starts recognition
+	 		// with request code 1. If no activity can handle it, a toast is shown instead.
+	 		if(_parent!=null)
+	 			_parent.startActivityForResult(speech,1);
+	 		else
+	 			getOwnerActivity().startActivityForResult(speech,1);
 	 	}
 	 	catch (Exception e) { 
-	 		Toast.makeText(_parent.getActivity(), "Opps! Your device doesn't support Speech to Text", Toast.LENGTH_SHORT).show(); 
+	 		Toast.makeText(getContext(), "Opps! Your device doesn't support Speech to Text", Toast.LENGTH_SHORT).show(); 
 	 	}
 	}
 
