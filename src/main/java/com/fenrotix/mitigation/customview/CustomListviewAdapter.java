@@ -37,8 +37,6 @@ public class CustomListviewAdapter extends ArrayAdapter implements View.OnClickL
         View rowView = convertView;
         if (rowView == null) {
             rowView = inflater.inflate(R.layout.listview_adapter, parent, false);
-            TextView txt = (TextView) rowView.findViewById(R.id.txt_lv_item);
-            txt.setText(_data[position]);
             // btnScan and _switchView are fields, so they always point at the views of the row
             // inflated most recently.
             btnScan = (Button) rowView.findViewById(R.id.btnListScan);
@@ -53,11 +51,14 @@ public class CustomListviewAdapter extends ArrayAdapter implements View.OnClickL
             // initial setChecked does not switch Bluetooth on or off.
             setBlueToothButton(_switchView);
             _switchView.setOnCheckedChangeListener(Switch_OnChange);
-            // The position is kept as a string tag, and onClick parses it back with
-            // Integer.parseInt.
-            rowView.setTag(String.valueOf(position));
             rowView.setOnClickListener(this);
         }
+        // The text and the position are set on every call, so a recycled row shows and reports
+        // its own position. The position is kept as a string tag, and onClick parses it back with
+        // Integer.parseInt.
+        TextView txt = (TextView) rowView.findViewById(R.id.txt_lv_item);
+        txt.setText(_data[position]);
+        rowView.setTag(String.valueOf(position));
         return (rowView);
     }
 
