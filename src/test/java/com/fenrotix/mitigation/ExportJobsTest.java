@@ -201,20 +201,30 @@ public class ExportJobsTest {
      */
     @Test
     public void noteAddedWhileTheExportIsSentStaysToBeSent() throws Exception {
+        noteAddedWhileExporting(false, LossExportService_NoS3.class, () -> LossExportService_NoS3._isExporting);
+    }
+
+    /** The same with "upload to S3" on, where LossExportService sends the loss. */
+    @Test
+    public void noteAddedWhileTheS3ExportIsSentStaysToBeSent() throws Exception {
+        noteAddedWhileExporting(true, LossExportService.class, () -> LossExportService._isExporting);
+    }
+
+    static <T extends android.app.Service> void noteAddedWhileExporting(boolean s3, Class<T> exporter, java.util.function.BooleanSupplier exporting) throws Exception {
         TabsFragmentActivity home = LossJobsTest.home("Settings");
-        ((CheckBox) home.findViewById(R.id.checkBoxUploadToS3)).setChecked(false);
+        ((CheckBox) home.findViewById(R.id.checkBoxUploadToS3)).setChecked(s3);
         home.findViewById(R.id.save).performClick();
         LossJobsTest.tapTab(home, "Create Loss");
         String guid = LossJobsTest.createTwoLosses(home);
         QuickmenuTabActivity q = LossJobsTest.workspace(home);
-        Intent service = tapExport(q, LossJobsTest.workspaceTab(q, "Export"), LossExportService_NoS3.class);
+        Intent service = tapExport(q, LossJobsTest.workspaceTab(q, "Export"), exporter);
         View notes = LossJobsTest.workspaceTab(q, "Notes");
         File sent = new File(RuntimeEnvironment.getApplication().getFilesDir(), "temp.xml"); // the service's copy of what it sends
         sent.delete();
         String stub = new String(Files.readAllBytes(Paths.get("target/stub-server.pid")), StandardCharsets.UTF_8).trim();
         new ProcessBuilder("kill", "-STOP", stub).start().waitFor(); // the service is slow to answer
         try {
-            Robolectric.buildService(LossExportService_NoS3.class, service).create().startCommand(0, 1);
+            Robolectric.buildService(exporter, service).create().startCommand(0, 1);
             waitFor(200, () -> sent.length() > 0);
             assertTrue("the export did not start", sent.length() > 0);
             ((ListView) notes.findViewById(R.id.ListView01)).performItemClick(null, 0, 0);
@@ -226,7 +236,7 @@ public class ExportJobsTest {
         } finally {
             new ProcessBuilder("kill", "-CONT", stub).start().waitFor();
         }
-        waitFor(400, () -> !LossExportService_NoS3._isExporting);
+        waitFor(400, () -> !exporting.getAsBoolean());
         assertEquals(1, Utils.getLossVersion(guid)); // the loss was exported
         String stored = new String(Files.readAllBytes(stubState().resolve("losses/" + guid + ".xml")), StandardCharsets.UTF_8);
         assertFalse(stored.contains("vanity"));

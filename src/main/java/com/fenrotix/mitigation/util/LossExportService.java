@@ -336,10 +336,12 @@ public class LossExportService extends IntentService {
 						ex.printStackTrace();
 					}
 					msgText = getFormattedResponse(msgText);
-					// DIRTY flags are cleared only after the server has accepted the loss, and
-					// before the follow-up exports. A failure in a later step does not mark rows
-					// dirty again.
-					updateDirtyStatus(_lossGuid);
+					// DIRTY flags are cleared only after the server has accepted the loss, only while
+					// the loss still reads as it was sent, and before the follow-up exports. Rows
+					// edited meanwhile stay dirty; a failure in a later step does not mark rows dirty
+					// again.
+					if (_body.equals(new StringUtil().createLossExportRecord(_lossGuid, false)))
+						updateDirtyStatus(_lossGuid);
 
 					try {
 						exportActionItems(_lossGuid);
