@@ -925,6 +925,9 @@ public class CustomCameraActivity extends Activity {
                     bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outStream);
                     outStream.flush();
+                    // The shot is written: its full-resolution pixels are freed before rotateImage
+                    // decodes the file again and makes a turned copy.
+                    bitmap.recycle();
                     setExifOrientation(filePath);
                     double geoTagInfo[] = Utils.geoTagImage(CustomCameraActivity.this, filePath);
                     int orientationValue = Utils.getExifOrientation(filePath);
@@ -985,6 +988,7 @@ public class CustomCameraActivity extends Activity {
             b.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             fos.flush();
             fos.close();
+            b.recycle();
 
         } catch (IOException e) {
             e.printStackTrace();
