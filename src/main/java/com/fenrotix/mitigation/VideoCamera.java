@@ -774,6 +774,7 @@ private boolean flashOn = false;
 			saveMetaData(fPath, guid);
 			Utils.updateLossTimeStamp(CachedInfo._lossId);
 		} catch (Throwable e) {
+			Toast.makeText(getApplicationContext(), "Failed to save the video", Toast.LENGTH_LONG).show();
 		}
 	}
 	
