@@ -3079,18 +3079,18 @@ public class AllPicFragment extends Fragment implements
 
 	}
 
-	private String buildFileName() {
+	private String buildFileName(String extension) {
 		Loss lossInfo = GenericDAO.getLoss(Utils
 				.getKeyValue("LOSSID"), "1");
 		String fileName = ImageFileUtils.createvFilePath(_type,
-				lossInfo.get_loss_nm(), "Image".toUpperCase(), ".jpg",
+				lossInfo.get_loss_nm(), "Image".toUpperCase(), extension,
 				_id);
 
 		return fileName;
 	}
 
 	private String copyFile1(String srcFile, String picGuId, String extension) {
-		String fileName = buildFileName();
+		String fileName = buildFileName(extension);
 
 		fileName = Utils.replaceInvalidChar(fileName);
 
@@ -3385,7 +3385,7 @@ public class AllPicFragment extends Fragment implements
 
 						if (copiedFile.exists()) {
 							savePictureInTable(copiedFilePath, picGuId, new float[] {
-									0, 0 }, "1", "", 0);
+									0, 0 }, "1", "", 1);
 						}
 
 						// The picked source file is deleted once copyFile1 has returned.

@@ -797,6 +797,27 @@ public class PicturesJobsTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("larger than the maximum size permitted (10 Mb per file)"));
     }
 
+    /** A photo and a short video picked from the gallery: the video is stored as a video, an .mp4 of the picked bytes. */
+    @Test
+    public void galleryPickOfAVideoStoresItAsAnMp4() throws Exception {
+        systemChooser();
+        AllPicFragment f = newLossPictures(LossJobsTest.home(null));
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dir.mkdirs();
+        File photo = new File(dir, "hall.jpg"), video = new File(dir, "hall.mp4");
+        Files.write(photo.toPath(), jpeg(32, 24));
+        Files.write(video.toPath(), mp4());
+        f.getView().findViewById(R.id.imggallery).performClick();
+        Intent pick = Shadows.shadowOf(f.getActivity()).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(f.getActivity()).receiveResult(pick, android.app.Activity.RESULT_OK, picked(photo, video));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        gridLoaded(f);
+        String path = LossJobsTest.one("SELECT PIC_PATH FROM LOSSPIC WHERE PARENT_ID_TX=? AND MEDIA_TYPE=1", Utils.getKeyValue("LOSSID"));
+        assertTrue(path, path.endsWith(".mp4"));
+        assertArrayEquals(mp4(), Files.readAllBytes(new File(path).toPath()));
+    }
+
     /** Guideline rows of PictureGuideActivity.loadlist("ALL", all) whose body is shown. */
     static java.util.List<String> guidelines(PictureGuideActivity a, boolean all) throws Exception {
         java.lang.reflect.Method load = PictureGuideActivity.class.getDeclaredMethod("loadlist", String.class, boolean.class);
