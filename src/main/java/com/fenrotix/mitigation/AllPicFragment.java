@@ -3439,6 +3439,11 @@ public class AllPicFragment extends Fragment implements
 			return;
 		}
 
+		// A sketch node's id carries a trailing "@"; its pictures are stored under the level's id.
+		if (picId.endsWith("@")) {
+			picId = picId.substring(0, picId.length() - 1);
+		}
+
 		String picType = getType();
 
 		if (StringUtil.isEmpty(picType)) {
