@@ -5,9 +5,12 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -63,6 +66,11 @@ public class EquipmentActivity extends Activity implements
 	private String _airMax, _airMin, _lastAirMovNum, _srchId;
 	private Class _nextClass, _prevClass;
 	private String _chamberGuid, _chamberIdNb;
+	/**
+	 * The counts typed into Actual, by area guid, kept as they are typed: the list drops the rows
+	 * scrolled out of view and builds them again from the stored values.
+	 */
+	private HashMap<String, String> _typedCounts = new HashMap<String, String>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -129,6 +137,29 @@ public class EquipmentActivity extends Activity implements
 		_spnLevel = (Spinner) findViewById(R.id.SpinnerEqpLevel);
 		_lViewEqp = (ListView) findViewById(R.id.ListViewEqps);
 		_spnAmTypes = (Spinner) findViewById(R.id.SpinnerAmType);
+		// Each row the list adds shows the count typed for its area and keeps what is typed next.
+		_lViewEqp.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+			public void onChildViewAdded(View parent, View child) {
+				final String guid = ((TextView) ((LinearLayout) child).getChildAt(6)).getText().toString();
+				TextView tvAct = (TextView) ((LinearLayout) child).getChildAt(5);
+				if (_typedCounts.containsKey(guid))
+					tvAct.setText(_typedCounts.get(guid));
+				tvAct.addTextChangedListener(new TextWatcher() {
+					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+					}
+
+					public void onTextChanged(CharSequence s, int start, int before, int count) {
+					}
+
+					public void afterTextChanged(Editable s) {
+						_typedCounts.put(guid, s.toString());
+					}
+				});
+			}
+
+			public void onChildViewRemoved(View parent, View child) {
+			}
+		});
 
 		// header buttons
 		_ibHome = (ImageButton) findViewById(R.id.Button02);
@@ -181,26 +212,22 @@ public class EquipmentActivity extends Activity implements
 	}
 
 	/**
-	 * Reads the ListView's row views, not the adapter data, so only rows currently attached as
-	 * children are saved. Child 4 is the row button, child 5 the typed count and child 6 the area
-	 * guid. Rows with a disabled button are skipped.
+	 * Reads every area of the list, on screen or not, with the count typed for it. Areas whose
+	 * stored count is neither empty nor "0" are skipped, as their rows disable the Max and Min
+	 * buttons.
 	 */
 	private void saveData() {
 		int count = 0;
 		try {
-			count = _lViewEqp.getChildCount();
+			count = _lViewEqp.getCount();
 			ArrayList<String> alsql = new ArrayList<String>();
 			for (int x = 0; x < count; x++) {
-				LinearLayout layout = (LinearLayout) _lViewEqp.getChildAt(x);
-				TextView tvAct = (TextView) layout.getChildAt(5);
-				TextView tvGuid = (TextView) layout.getChildAt(6);
+				HashMap<String, String> row = (HashMap<String, String>) _lViewEqp.getItemAtPosition(x);
+				String guid = row.get("guid");
 
-				Button b = (Button) layout.getChildAt(4);
-				if (b.isEnabled()) {
-					String name = getFirstAmObjectName(tvGuid.getText()
-							.toString());
-					getInsertSql(alsql, tvGuid.getText().toString(), tvAct
-							.getText().toString(), name);
+				if (StringUtil.isEmpty(row.get("Act")) || "0".equalsIgnoreCase(row.get("Act"))) {
+					String name = getFirstAmObjectName(guid);
+					getInsertSql(alsql, guid, StringUtil.toString(_typedCounts.get(guid)), name);
 				}
 			}
 

@@ -1094,4 +1094,32 @@ public class EquipmentJobsTest {
         assertEquals(max, airMovers(area));
         assertEquals(1, LossJobsTest.count("SELECT * FROM FLOOROBJECT WHERE ParentId=? AND Name=?", area, "A" + max));
     }
+
+    /** More rooms than the screen shows: the count set on the first room's row is kept and saved after the list scrolls it out of view. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w1280dp-h800dp")
+    public void olderAirMoverScreenSavesTheCountOfARowScrolledOutOfView() throws Exception {
+        ReadingsJobsTest.selectedLoss();
+        for (int i = 1; i <= 6; i++) ReadingsJobsTest.newRoom("Bay " + i);
+        EquipmentActivity a = Robolectric.buildActivity(EquipmentActivity.class, new Intent()
+                .putExtra("fromScreen", "EquipmentViewActivity3")).setup().get();
+        a._spnLevel.getOnItemSelectedListener().onItemSelected(a._spnLevel, null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        @SuppressWarnings("unchecked") String area = ((java.util.Map<String, String>) a._lViewEqp.getItemAtPosition(0)).get("guid");
+        LossJobsTest.tap(a._lViewEqp.getChildAt(0).findViewById(R.id.btnMax));
+        String max = ((TextView) a._lViewEqp.getChildAt(0).findViewById(R.id.txtAct)).getText().toString();
+        a._lViewEqp.setSelection(a._lViewEqp.getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        org.junit.Assert.assertTrue(a._lViewEqp.getFirstVisiblePosition() > 0); // the first room's row is off screen
+        while (Shadows.shadowOf(a).getNextStartedActivity() != null) ;
+        a.findViewById(R.id.btnSave).performClick();
+        Intent next = null;
+        for (int i = 0; i < 200 && (next = Shadows.shadowOf(a).getNextStartedActivity()) == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(next);
+        assertEquals(max, LossJobsTest.one("SELECT AREA_ACT_AIR_MOV_NB FROM DRY_AREA WHERE GUID_TX=?", area));
+        assertEquals(Integer.parseInt(max), airMovers(area));
+    }
 }
