@@ -95,12 +95,22 @@ public class DetailRecomFragment extends Fragment {
 	private String _lastId;
     private String _lgrName;
 
+	/**
+	 * The fragment manager re-creates the fragment with this after a rotation or a restored
+	 * process; onCreate reads the area and the placement point back from the arguments.
+	 */
+	public DetailRecomFragment() {
+	}
+
 	public DetailRecomFragment(String daGuid, Fragment act,
 			DehuRecoFragDlg fragment) {
 		_selectedDaGuid = daGuid;
 		_act = act;
 		parentFragment = fragment;
 		setShapeType(daGuid);
+		Bundle args = new Bundle();
+		args.putString("daGuid", daGuid);
+		setArguments(args);
 	}
 
 	private void setShapeType(String daGuid) {
@@ -133,11 +143,19 @@ public class DetailRecomFragment extends Fragment {
 		this.x = x;
 		this.y = y;
 		setShapeType(daGuid);
+		getArguments().putFloat("x", x);
+		getArguments().putFloat("y", y);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (_selectedDaGuid == null && getArguments() != null) {
+			_selectedDaGuid = getArguments().getString("daGuid");
+			x = getArguments().getFloat("x", -1);
+			y = getArguments().getFloat("y", -1);
+			setShapeType(_selectedDaGuid);
+		}
 	}
 
 	@Override
