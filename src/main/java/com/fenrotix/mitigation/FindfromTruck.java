@@ -58,6 +58,16 @@ public class FindfromTruck extends Activity {
 	     _spinTruckList=(Spinner)findViewById(R.id.spinner1);
 	     _btngo=(Button)findViewById(R.id.button5);
 	     setSpinnerProps(_spinTruckList);
+	        _btsearchoption.setOnClickListener(new  View.OnClickListener() {
+	            public void onClick(View v) {
+	            	searchoptions();
+	            }
+	        });
+	        _btclose.setOnClickListener(new  View.OnClickListener() {
+	            public void onClick(View v) {
+	            	closeDialog();
+	            }
+	        });
 	        _btndone.setOnClickListener(new  View.OnClickListener() {
 	            public void onClick(View v) {
 	                ArrayList<String> eqpIds = getSelectedEquipmentIds();

@@ -834,4 +834,20 @@ public class AssetTrackerJobsTest {
         assertNull(next(f));
         assertEquals("None selected", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
+
+    /** The truck finder, opened from the search popup: Search Options goes back to the popup, Close leaves; both end the finder. */
+    @Test
+    public void findInTruckSearchOptionsReopensTheSearchPopupAndCloseLeaves() throws Exception {
+        LossJobsTest.home(null);
+        SearchPopUp p = Robolectric.buildActivity(SearchPopUp.class).setup().get();
+        p.findViewById(R.id.button2).performClick();
+        FindfromTruck t = from(p, FindfromTruck.class);
+        t.findViewById(R.id.buttonChangeArea).performClick();
+        assertEquals(SearchPopUp.class.getName(), next(t).getComponent().getClassName());
+        assertTrue(t.isFinishing());
+        p.findViewById(R.id.button2).performClick();
+        t = from(p, FindfromTruck.class);
+        t.findViewById(R.id.button2).performClick();
+        assertTrue(t.isFinishing());
+    }
 }
