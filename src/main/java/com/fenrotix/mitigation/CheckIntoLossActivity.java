@@ -175,7 +175,7 @@ public class CheckIntoLossActivity extends Activity {
 
         // "All" always comes first. A comma at index 0 or no comma sends the whole string down the
         // single-entry path. For example, "A,B" gives ["All","A","B"] and size 3, while "A" gives
-        // ["All","A"] and size stays -1.
+        // ["All","A"] and size 2.
         if (SupervisorInfo.supervisor_fran_list.indexOf(",") > 0) {
         	
             tempFranList = SupervisorInfo.supervisor_fran_list;
@@ -192,7 +192,7 @@ public class CheckIntoLossActivity extends Activity {
         	_franList = new String[2];
         	_franList[0] = "All";
         	_franList[1] = SupervisorInfo.supervisor_fran_list;
-        	
+        	size = _franList.length;
         }
         return _franList;
     }
@@ -219,7 +219,8 @@ public class CheckIntoLossActivity extends Activity {
 		// cleared. Otherwise position 0 ("All") sends an empty code, meaning no franchise filter.
 		if(size == 2) {			
 			_spnFranchise.setSelection(1);
-			franchiseCode = _franList[_spnFranchise.getLastVisiblePosition()];
+			// The spinner lays out the new selection later, so it is read as selected, not as shown.
+			franchiseCode = _franList[_spnFranchise.getSelectedItemPosition()];
 			_spnFranchise.setSelection(-1);
 		} else {
 			if (_spnFranchise.getLastVisiblePosition() == 0)
