@@ -793,6 +793,8 @@ public class MoisturePointMapDisplayActivity extends Activity {
                         // the outer fields _px and _py set just above.
                         createMapPointRecord(mapPointsUniqueId, point_tx_val, getOuter()._px, getOuter()._py);
                         createReadingRecord(mapPointsUniqueId);
+                        // Marks the loss as holding unexported changes, as MMReadingUpdateDialog does.
+                        Utils.updateLossTimeStamp(CachedInfo._lossId);
                         ReadingDialog.this.dismiss();
                         drawMap();
                     }
