@@ -94,8 +94,10 @@ public class LossExportHandler extends AsyncTask<String, Integer, String> {
                     }
                     String url2 = _URL + "?header=" + header;
                     response = HttpUtils.getHttpPostResponse(url2, _body);
-                    // The queued row is deleted whether or not its post succeeded.
-                    deleteExportTabRecord();
+                    // The queued row is deleted only when its post reports success, so a failed
+                    // one stays queued for the next export.
+                    if (response != null && response.toLowerCase().indexOf("true") >= 0)
+                        deleteExportTabRecord();
                 }
 
                 if (cur != null) {
