@@ -475,6 +475,28 @@ public class TimecardJobsTest {
         build(HomeActivity.class, TimecardTest.next(d));
     }
 
+    /** Dispatch while the service is out of reach: the user is told and stays on the screen to dispatch again. */
+    @Test
+    public void aDispatchThatDidNotReachTheServiceIsNotShownAsDone() throws Exception {
+        WorkOrderNotes n = findWorkOrder(home());
+        ((RadioButton) n.findViewById(R.id.rdbdispatch)).setChecked(true);
+        UserselectionActivity u = build(UserselectionActivity.class, next(n));
+        ((ListView) u.findViewById(R.id.lvuserlist)).setItemChecked(0, true);
+        u.findViewById(R.id.btnnext).performClick();
+        ShowSuperVisorlistActivity d = build(ShowSuperVisorlistActivity.class, next(u));
+        d._lvUser.setItemChecked(0, true);
+        ProcessHandle server = ProcessHandle.of(Long.parseLong(Files.readString(Paths.get("target/stub-server.pid")).trim())).get();
+        server.destroy();
+        server.onExit().join();
+        try {
+            d._btnDispatch.performClick();
+            assertTrue(until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Export failed")));
+            assertNull(Shadows.shadowOf(d).getNextStartedActivity());
+        } finally {
+            new ProcessBuilder("sh", "stubs/server/start.sh").inheritIO().start().waitFor();
+        }
+    }
+
     /** Save pressed before any notes are typed, then notes typed and Save chosen: the typed notes are stored. */
     @Test
     public void notesTypedAfterAnEmptySaveAreStored() throws Exception {

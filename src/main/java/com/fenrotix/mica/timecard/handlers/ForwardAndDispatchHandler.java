@@ -106,6 +106,10 @@ public class ForwardAndDispatchHandler extends AsyncTask<String, Integer, String
     public void onPostExecute(String result) {
 
         _dialog.dismiss();
-        Utils.changeActivity(_act, HomeActivity.class);
+        // Home only when the server reports success; otherwise the user is told and stays here.
+        if (result != null && result.toLowerCase().indexOf("true") >= 0)
+            Utils.changeActivity(_act, HomeActivity.class);
+        else
+            Utils.showToast(_act, "Export failed: " + result);
     }
 }
