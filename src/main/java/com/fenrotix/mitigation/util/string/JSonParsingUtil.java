@@ -36,9 +36,8 @@ public class JSonParsingUtil {
 	private void formatJSonObjects(String response) {
 		int start = response.indexOf("[");
 		int end = response.lastIndexOf("]");
-		String jsonLines = response.substring(start, end + 1);
 		try {
-			parseJsonDataInfoUsingGeneric(jsonLines);
+			parseJsonDataInfoUsingGeneric(response.substring(start, end + 1));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
