@@ -385,12 +385,14 @@ public class DateUtil {
     }
 
     /**
-     * There is no guard: a non-empty string that convertToDate cannot parse makes date null and
-     * throws. Output is "MM-dd HH:mm" on a 24-hour clock, without the year.
+     * A string that convertToDate cannot parse is returned unchanged. Output is "MM-dd HH:mm" on a
+     * 24-hour clock, without the year.
      */
     public static String formatToMMDDYYYYHhMm(String dateStr) {
         if (!StringUtil.isEmpty(dateStr)) {
             Date date = convertToDate(dateStr);
+            if (date == null)
+                return dateStr;
             int month = date.getMonth() + 1;
             int day = date.getDate();
             String strDate = month < 10 ? "0" + month : String
