@@ -59,6 +59,8 @@ public class PriceListLossAdjustActivity extends Activity implements
 	private ArrayList<TableRow> altableRowsData;
 	private ArrayList<CheckBox> alChkBoxLAdjust;
 	ArrayList<String> _alAdIdNbs = new ArrayList<String>();
+	/** Set when a saved adjustment could not be written, so saveData does not report success. */
+	private boolean _saveFailed;
 	int i = 0;
 
 	@Override
@@ -334,6 +336,7 @@ public class PriceListLossAdjustActivity extends Activity implements
 	private void saveData() {
 		int ctr = 0;
 		String val;
+		_saveFailed = false;
 		for (CheckBox cb : _cbDehu) {
 			if (cb.isChecked()) {
 				LossAdjustement adj = alLossAdjust.get(ctr);
@@ -361,6 +364,10 @@ public class PriceListLossAdjustActivity extends Activity implements
 			}
 			ctr++;
 
+		}
+		if (_saveFailed) {
+			Utils.showToast(this, "Loss adjustment could not be saved");
+			return;
 		}
 		Utils.showSucessToastMessage(PriceListLossAdjustActivity.this,
 				"Selected loss adjustment Saved successfully");
@@ -395,12 +402,13 @@ public class PriceListLossAdjustActivity extends Activity implements
 			} else {
 				cv.put("ACTIVE", "0");
 			}
-			// Any failure is dropped here, and the caller is not told.
+			// A failure is flagged for saveData, which then reports it instead of success.
 			try {
 				DBHelper dbHelper = DBInitializer.getDbHelper();
-				dbHelper.insertRow("SAVEDLOSSADJUST", cv);
+				if (!dbHelper.insertRow("SAVEDLOSSADJUST", cv))
+					_saveFailed = true;
 			} catch (Throwable e) {
-
+				_saveFailed = true;
 			}
 		} else {
 			if (active) {
@@ -414,7 +422,7 @@ public class PriceListLossAdjustActivity extends Activity implements
 					dbHelper.updateRow2("SAVEDLOSSADJUST", cv,
 							whereClause, whereValues);
 				} catch (Throwable e1) {
-
+					_saveFailed = true;
 				}
 
 			} else {
@@ -427,7 +435,7 @@ public class PriceListLossAdjustActivity extends Activity implements
 					dbHelper.updateRow2("SAVEDLOSSADJUST", cv,
 							whereClause, whereValues);
 				} catch (Throwable e1) {
-
+					_saveFailed = true;
 				}
 			}
 		}

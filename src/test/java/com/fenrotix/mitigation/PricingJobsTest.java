@@ -968,7 +968,7 @@ public class PricingJobsTest {
         return WoTemplateActivity._woAuthId;
     }
 
-    /** The loss adjustments screen (a tab child nothing starts) on the assigned loss with "Loss Adjustment List" downloaded: Overhead ticked and saved. */
+    /** The loss adjustments screen (a tab child nothing starts) on the assigned loss with "Loss Adjustment List" downloaded: Overhead ticked and saved, and told saved only when its row is stored. */
     @Test
     public void savingATickedLossAdjustmentMarksTheLossChanged() throws Exception {
         DownloadJobsTest.openLoss(DownloadJobsTest.download("LOSS_ADJUSTMENT_LIST", 5)).finish();
@@ -979,6 +979,8 @@ public class PricingJobsTest {
         firstCheckBox(adj.findViewById(R.id.tablayuoutdehulistrecs)).performClick();
         adj.findViewById(R.id.ButtonPlAdjustSave).performClick();
         assertEquals("1", one("SELECT IS_CHANGED FROM LOSS WHERE GUID_TX=?", CoreJobsTest.LOSS));
+        String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        assertEquals(toast, one("SELECT COUNT(*) FROM SAVEDLOSSADJUST").equals("0"), !toast.contains("Saved successfully"));
     }
 
     /** The workflow's Estimate, its Pricing tab: Save on the downloaded loss queues the picked price list for the export. */
