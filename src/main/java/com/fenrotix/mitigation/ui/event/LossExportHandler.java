@@ -137,6 +137,9 @@ public class LossExportHandler extends AsyncTask<String, Integer, String> {
                 // _guid must be set before this line, because getFooter reads it.
                 String url2 = _URL + "?header=" + header + "&footer=" + getFooter();
                 File f = new File(imgPath);
+                // A picture whose file is gone is skipped, so it does not stop the ones after it.
+                if (!f.exists())
+                    continue;
                 int size = (int) f.length();
                 byte[] bytes = new byte[size];
                 FileInputStream fis = new FileInputStream(f);
