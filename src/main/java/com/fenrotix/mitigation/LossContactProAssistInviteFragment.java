@@ -1,6 +1,7 @@
 package com.fenrotix.mitigation;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.telephony.PhoneNumberUtils;
 import android.util.TypedValue;
@@ -43,6 +44,13 @@ public class LossContactProAssistInviteFragment extends Fragment {
 	private final String WORK = "WORK", OTHER = "OTHER", MOBILE = "MOBILE",
 			HOME = "HOME";
 
+	/**
+	 * The framework makes the fragment again after a rotation or a restored process; onAttach then
+	 * reads the contact and its phones back from the contact guid kept in the arguments.
+	 */
+	public LossContactProAssistInviteFragment() {
+	}
+
 	public LossContactProAssistInviteFragment(ProAssistActivity mainActivity,
 			Contact contact, List<Phone> phones) {
 		// All three are required. An empty phone list is allowed, but then no phone spinner is
@@ -54,6 +62,9 @@ public class LossContactProAssistInviteFragment extends Fragment {
 		_contact = contact;
 		_phones = phones;
 		_previousInvites = new ArrayList<InviteResponse>();
+		Bundle args = new Bundle();
+		args.putString("contactGuid", contact.get_guid_tx());
+		setArguments(args);
 	}
 
 	public LossContactProAssistInviteFragment(ProAssistActivity mainActivity,
@@ -61,6 +72,17 @@ public class LossContactProAssistInviteFragment extends Fragment {
 		// Loads this contact's phones by its guid.
 		this(mainActivity, contact, GenericDAO.getPhoneForProAssist(contact
 				.get_guid_tx()));
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		if (_contact == null) {
+			_proAssistActivity = (ProAssistActivity) context;
+			_contact = GenericDAO.getSelectedContact(getArguments().getString("contactGuid"));
+			_phones = GenericDAO.getPhoneForProAssist(_contact.get_guid_tx());
+			_previousInvites = new ArrayList<InviteResponse>();
+		}
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

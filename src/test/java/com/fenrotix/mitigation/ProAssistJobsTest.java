@@ -223,22 +223,11 @@ public class ProAssistJobsTest {
         // as the owner's invite button does
         a.onInviteesSelected(Collections.singletonList(new ProAssistInviteRecipient(
                 GenericDAO.getContacts(guid, ContactType.PropertyOwner).get(0), "5550199")));
+        List<InviteResponse> found = invites(guid, 1);
+        assertEquals(1, found.size());
+        assertEquals("5550199", found.get(0).getRecipients().get(0).getParticipant().getMobilePhoneNumber());
+        assertEquals("Delivered", found.get(0).getRecipients().get(0).getDeliveryStatus());
         ApiConfig api = GenericDAO.getApiConfig();
-        InvitesV1Api invites = new InvitesV1Api();
-        invites.setBasePath(api.getBaseUri());
-        List<InviteResponse>[] found = new List[1];
-        ExportJobsTest.waitFor(400, () -> {
-            try {
-                found[0] = invites.getInvitesByResourcePath(DataUtil.getProAssistApplicationName(guid), "loss", guid,
-                        api.getClientIdentifier(), api.getClientApiKey());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-            return !found[0].isEmpty();
-        });
-        assertEquals(1, found[0].size());
-        assertEquals("5550199", found[0].get(0).getRecipients().get(0).getParticipant().getMobilePhoneNumber());
-        assertEquals("Delivered", found[0].get(0).getRecipients().get(0).getDeliveryStatus());
 
         // External Participants -> Add lists the seed loss's adjuster; ticked and invited, stardust gets their name and phone
         LossJobsTest.tap(a.findViewById(R.id.proAssistExternalParticipants));
@@ -265,6 +254,51 @@ public class ProAssistJobsTest {
             return sent[0].contains("Marsh");
         });
         assertTrue(sent[0], sent[0].contains("\"firstName\":\"Jo\",\"lastName\":\"Marsh\",\"mobilePhoneNumber\":\"5550173\""));
+    }
+
+    /** A contact of the type ("Property Owner", "Tenant") on the loss, with a phone per type and number given; returns its guid. */
+    static String contact(String loss, String type, String... phones) {
+        String guid = DryingJobsTest.insert("CONTACT", "GUID_TX", com.fenrotix.mitigation.util.string.StringUtil.getGuid(), "PARENT_ID_TX", loss,
+                "CONTACT_TYPE", type, "CONTACT_FIRST_NM", "Sam", "CONTACT_LAST_NM", "Lee", "ISENCRYPTED", "0", "ACTIVE", "1");
+        for (int i = 0; i < phones.length; i += 2)
+            DryingJobsTest.insert("PHONE", "GUID_TX", com.fenrotix.mitigation.util.string.StringUtil.getGuid(), "PARENT_ID_TX", guid,
+                    "PHONE_TYPE", phones[i], "PHONE_NB", phones[i + 1], "ISENCRYPTED", "0");
+        return guid;
+    }
+
+    /** The stub's invites of the loss, once at least n are listed. */
+    static List<InviteResponse> invites(String loss, int n) throws Exception {
+        ApiConfig api = GenericDAO.getApiConfig();
+        InvitesV1Api invites = new InvitesV1Api();
+        invites.setBasePath(api.getBaseUri());
+        List<InviteResponse>[] found = new List[1];
+        ExportJobsTest.waitFor(400, () -> {
+            try {
+                found[0] = invites.getInvitesByResourcePath(DataUtil.getProAssistApplicationName(loss), "loss", loss,
+                        api.getClientIdentifier(), api.getClientApiKey());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return found[0].size() >= n;
+        });
+        return found[0];
+    }
+
+    /** ProAssist open on a loss with an owner, the tablet turns: the screen comes back and the owner's Send invites the owner. */
+    @Test
+    public void ownerInviteIsSentAfterTheTabletTurns() throws Exception {
+        String loss = ExportJobsTest.signedInWithNewLoss("Turned ProAssist", 1, 0);
+        contact(loss, "Property Owner", "Mobile", "5550142");
+        org.robolectric.android.controller.ActivityController<ProAssistActivity> c = Robolectric.buildActivity(ProAssistActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProAssistActivity.class).putExtra("LOSSID", loss)).setup();
+        ExportJobsTest.waitFor(20, () -> false);
+        RuntimeEnvironment.setQualifiers("land");
+        c.recreate();
+        ExportJobsTest.waitFor(20, () -> false);
+        c.get().findViewById(R.id.proAssistOwnerInfo).findViewById(R.id.proAssistCustomerInvite).performClick();
+        List<InviteResponse> sent = invites(loss, 1);
+        assertEquals(1, sent.size());
+        assertEquals("5550142", sent.get(0).getRecipients().get(0).getParticipant().getMobilePhoneNumber());
     }
 
     static Boolean linked(String user) throws Exception {
