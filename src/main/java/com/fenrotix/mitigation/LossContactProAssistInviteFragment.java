@@ -103,9 +103,9 @@ public class LossContactProAssistInviteFragment extends Fragment {
 	}
 
 	public void displayPreviousInviteStatus(List<InviteResponse> previousInvites) {
-		_previousInvites = previousInvites;
-		// Reverses the caller's list in place. The status search then takes the first match in
-		// this reversed order.
+		_previousInvites = new ArrayList<InviteResponse>(previousInvites);
+		// Reverses a copy, as every contact's fragment is handed the same list. The status search
+		// then takes the first match in this reversed order.
 		Collections.reverse(_previousInvites);
 		// The spinner is only bound when phones exist, so status matching is skipped otherwise.
 		if (!_phones.isEmpty()) {

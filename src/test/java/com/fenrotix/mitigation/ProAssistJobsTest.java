@@ -301,6 +301,22 @@ public class ProAssistJobsTest {
         assertEquals("5550142", sent.get(0).getRecipients().get(0).getParticipant().getMobilePhoneNumber());
     }
 
+    /** The tenant invited at the mobile, then at home: ProAssist opened again shows the tenant's home number, its latest invite. */
+    @Test
+    public void tenantRowShowsTheNumberOfItsLatestInvite() throws Exception {
+        String loss = ExportJobsTest.signedInWithNewLoss("Tenant ProAssist", 1, 0);
+        contact(loss, "Property Owner", "Mobile", "5550142");
+        contact(loss, "Tenant", "Mobile", "5550143", "Home", "5550144");
+        android.view.View tenant = open(loss).findViewById(R.id.proAssistTenantInfo);
+        tenant.findViewById(R.id.proAssistCustomerInvite).performClick(); // the mobile, chosen first
+        invites(loss, 1);
+        ((android.widget.Spinner) tenant.findViewById(R.id.lossContactPhoneNumber)).setSelection(1);
+        tenant.findViewById(R.id.proAssistCustomerInvite).performClick();
+        invites(loss, 2);
+        android.widget.Spinner phone = open(loss).findViewById(R.id.proAssistTenantInfo).findViewById(R.id.lossContactPhoneNumber);
+        assertEquals("H: 555-0144", phone.getSelectedItem());
+    }
+
     static Boolean linked(String user) throws Exception {
         CompletableFuture<Boolean> result = new CompletableFuture<>();
         new AuthenticationApi().authenticationLinkageStatusGetAsync(1, user, new ApiCallback<Boolean>() {
