@@ -37,8 +37,8 @@ public class MMVoiceInputFragment extends DialogFragment {
     private boolean userInitiated = false;
 
     /**
-     * The constructor is private, so this is the only way to get an instance. The same object is
-     * returned until onDismiss clears it.
+     * The same object is returned until onDismiss clears it. The constructor is public only so the
+     * framework can make the dialog again after a rotation or a restored process.
      */
     public static MMVoiceInputFragment getInstance() {
         if (instance == null)
@@ -46,7 +46,7 @@ public class MMVoiceInputFragment extends DialogFragment {
         return instance;
     }
 
-    private MMVoiceInputFragment() {
+    public MMVoiceInputFragment() {
     }
 
     @Override
