@@ -3,7 +3,6 @@ package com.fenrotix.mitigation;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -21,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.fenrotix.mitigation.beans.Loss;
@@ -376,8 +376,10 @@ public class ApplicationSettings extends Fragment implements View.OnClickListene
             itt.putExtra(Intent.EXTRA_TEXT, body);
             File f = new File(filePath);
             if (f.exists()) {
-                itt.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
-                // set the attachment.
+                // set the attachment: a content URI of the app's FileProvider, with leave to read it, as
+                // Android 7 and later refuse to hand another app a file URI.
+                itt.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", f));
+                itt.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             // The message/rfc822 type limits the chooser to email apps.
             itt.setType("message/rfc822");

@@ -185,6 +185,22 @@ public class CoreJobsTest {
         assertEquals("1", config("WORKAUTH"));
     }
 
+    /** Settings' Send Bug Report with an exception log: the email chooser opens with the log as the app's
+     *  content URI, readable (a file URI throws on Android 7 and later). */
+    @Test
+    public void settingsBugReportOpensTheEmailChooserWithTheExceptionLog() throws Exception {
+        freshFileProvider();
+        TabsFragmentActivity t = home("Settings");
+        java.nio.file.Files.write(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "exceptionlog.txt").toPath(), "boom".getBytes());
+        LossJobsTest.systemChooser();
+        t.findViewById(R.id.buttonSendBugRpt).performClick();
+        Intent chooser = next(t);
+        assertNotNull(chooser);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://com.fenrotix.mitigation.provider/external/exceptionlog.txt", String.valueOf(send.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
     /** Settings' Update Patch runs the stub's patch rows meant for Android (not the WEB one) and stores when it ran. */
     @Test
     public void settingsUpdatePatchRunsTheDevicesPatchAndStoresItsDate() throws Exception {
