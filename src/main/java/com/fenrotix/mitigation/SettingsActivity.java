@@ -6,7 +6,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -28,6 +27,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.fenrotix.mitigation.beans.Loss;
 import com.fenrotix.mitigation.beans.SupervisorInfo;
@@ -427,10 +428,12 @@ public class SettingsActivity extends Activity implements OnClickListener {
             actsend.putExtra(Intent.EXTRA_SUBJECT, "Bug report");
             actsend.putExtra(Intent.EXTRA_TEXT, str.toString());
             File file = new File(logPath);
-            // The log is attached only when the file exists; otherwise the report is sent without
-            // it. The message/rfc822 type limits the chooser to apps that handle email.
+            // The log is attached only when the file exists, as a content URI of the app's FileProvider
+            // with leave to read it; otherwise the report is sent without it. The message/rfc822 type
+            // limits the chooser to apps that handle email.
             if (file.exists()) {
-                actsend.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                actsend.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", file));
+                actsend.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             actsend.setType("message/rfc822");
             startActivity(Intent.createChooser(actsend, "Choose an Email client :"));
