@@ -2974,11 +2974,8 @@ public class EquipmentAddActivity4 extends Activity {
                 // skips the remaining updates.
                 String parentId = fo.get_parentId();
                 if (!StringUtil.isEmpty(parentId)) {
-                    // PARENT_ID_NB is matched against the floor object's parent, so every line
-                    // item under that parent is deactivated.
-                    dbHelper.tryExecuteWithArgs(
-                            "UPDATE LINE_ITEM SET ACTIVE='0',DIRTY=1 WHERE PARENT_ID_NB=?",
-                            parentId);
+                    // Only its own line items, not the room's others: one per item of its model.
+                    EquipmentsAddActivity.deactivateLineItems(dbHelper, value, parentId);
                 }
 
                 dbHelper.tryExecuteWithArgs(

@@ -1591,8 +1591,8 @@ public class EquipmentViewActivity3 extends ListActivity implements
 	    removeAm(eqpId);
 
 	try {
-	    // Removal is a soft delete that sets ACTIVE='0'. The order is dry log, then line items
-	    // under the object's parent, then the object, then its properties. Rows changed here other
+	    // Removal is a soft delete that sets ACTIVE='0'. The order is dry log, then the object's
+	    // own line items in its room, then the object, then its properties. Rows changed here other
 	    // than DRY_LOG are also marked DIRTY=1.
 	    String sql = "UPDATE DRY_LOG SET ACTIVE='0' WHERE GUID_TX="
 		    + sqlQuote(eqpId);
@@ -1605,9 +1605,8 @@ public class EquipmentViewActivity3 extends ListActivity implements
 	    FloorObject o = GenericDAO.getFloorObject(eqpId, "1");
 	    String floorParentId = o._parentId;
 	    if (!StringUtil.isEmpty(floorParentId)) {
-		sql = "UPDATE LINE_ITEM SET ACTIVE='0',DIRTY=1 WHERE PARENT_ID_NB="
-			+ sqlQuote(floorParentId);
-		dbHelper.executeDDL(sql);
+		// Only its own line items, not the room's others: one per item of its model.
+		EquipmentsAddActivity.deactivateLineItems(dbHelper, eqpId, floorParentId);
 	    }
 
 	    sql = "UPDATE FLOOROBJECT SET ACTIVE='0',DIRTY=1 WHERE UNIQUEID="

@@ -60,6 +60,7 @@ import com.fenrotix.mitigation.beans.DryChamberArea;
 import com.fenrotix.mitigation.beans.DryLevel;
 import com.fenrotix.mitigation.beans.DryLog;
 import com.fenrotix.mitigation.beans.EquipmentInfo;
+import com.fenrotix.mitigation.beans.EquipmentItems;
 import com.fenrotix.mitigation.beans.FloorObject;
 import com.fenrotix.mitigation.beans.IDryItem;
 import com.fenrotix.mitigation.beans.LgrHumidity;
@@ -166,6 +167,35 @@ public class EquipmentsAddActivity extends Fragment implements
     private static final int DEHU_TYPE_LGR = 1;
 
     private static final int DEHU_TYPE_DESICCANT = 2;
+
+    /**
+     * The model guid(s) an equipment's line items were made from (EquipmentUtils.createLineItemRecord):
+     * a dehumidifier's, desiccant's or scrubber's through its DEHUS row, other equipment's through its
+     * type and subtype properties. Its floor object id is bound to all three parameters.
+     */
+    static final String MODEL_SQL = "SELECT CASE WHEN D.TYPE='S' THEN (SELECT GUID_TX FROM MT_EQUIPMENTS WHERE EQUIP_ID_NB=D.DEHU_ID)"
+            + " ELSE (SELECT LGR_GUID_TX FROM LGR_HUMIDITY WHERE LGR_HUMIDITY_ID_NB=D.DEHU_ID) END FROM DEHUS D WHERE D.PARENT_ID_TX=?"
+            + " UNION SELECT O.GUID_TX FROM MT_OTHER_EQUIPMENT O JOIN FLOOROBJECTPROPERTIES S ON O.EQUIP_NM=S.PropertyValue"
+            + " WHERE S.PARENTID=? AND S.PropertyName='SubType' AND UPPER(O.EQUIP_TYPE_NM) IN (SELECT UPPER(PropertyValue)"
+            + " FROM FLOOROBJECTPROPERTIES WHERE PARENTID=? AND PropertyName IN ('EquipmentType','OtherType'))";
+
+    /** Deactivates one active EQUIPMENT line item of the room (PARENT_ID_NB) with the item's CAT_CD and ITEM_CD. */
+    static final String ITEM_SQL = "UPDATE LINE_ITEM SET ACTIVE='0',DIRTY=1 WHERE rowid=(SELECT rowid FROM LINE_ITEM"
+            + " WHERE PARENT_ID_NB=? AND ITEM_REF_CD='EQUIPMENT' AND CAT_CD=? AND ITEM_CD=?"
+            + " AND (IFNULL(ACTIVE,'1')='1' OR UPPER(ACTIVE)='TRUE') LIMIT 1)";
+
+    /** Deactivates the equipment's own EQUIPMENT line items in its room: one per item of its model. */
+    static void deactivateLineItems(DBHelper db, String eqpId, String roomId) {
+        Loss loss = GenericDAO.getLoss(Utils.getKeyValue("LOSSID"), "1");
+        Cursor models = db.getWritableDatabase().rawQuery(MODEL_SQL, new String[]{eqpId, eqpId, eqpId});
+        try {
+            while (models.moveToNext())
+                for (EquipmentItems item : GenericDAO.getEquip_Items(models.getString(0), loss.get_franid(), loss.get_pri_acct_cd()))
+                    db.tryExecuteWithArgs(ITEM_SQL, roomId, item.getCatCd(), item.getItemCd());
+        } finally {
+            models.close();
+        }
+    }
 
     private int index = -1;
 
@@ -3150,7 +3180,8 @@ public class EquipmentsAddActivity extends Fragment implements
             }
             String parentId = GenericDAO.getFloorObject(eqpId, "1").get_parentId();
             if (!StringUtil.isEmpty(parentId)) {
-                db.tryExecuteWithArgs("UPDATE LINE_ITEM SET DIRTY=1,ACTIVE='0' WHERE PARENT_ID_NB=?", parentId);
+                // Only its own line items, not the room's others.
+                deactivateLineItems(db, eqpId, parentId);
             }
             try {
                 db.tryExecuteWithArgs("UPDATE LOSSPIC SET ACTIVE='0' WHERE PARENT_ID_TX=?", eqpId);

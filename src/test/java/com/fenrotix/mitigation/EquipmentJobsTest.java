@@ -1122,4 +1122,40 @@ public class EquipmentJobsTest {
         assertEquals(max, LossJobsTest.one("SELECT AREA_ACT_AIR_MOV_NB FROM DRY_AREA WHERE GUID_TX=?", area));
         assertEquals(Integer.parseInt(max), airMovers(area));
     }
+
+    /** Two dehumidifiers and a line item the user added on the room's worksheet: removing one dehumidifier keeps the user's line item. */
+    @Test
+    public void removingOneDehumidifierKeepsTheRoomsOtherLineItems() throws Exception {
+        EquipmentsAddActivity f = dehuTab("Basement");
+        String area = area("Basement");
+        QuickmenuTabActivity q = (QuickmenuTabActivity) f.getActivity();
+        LossJobsTest.workspaceTab(q, "LineItems");
+        WorksheetActivity ws = (WorksheetActivity) q.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+        ListView tree = ws.getView().findViewById(R.id.treeViewLineItems);
+        int row = 0;
+        while (!LossJobsTest.texts(tree.getAdapter().getView(row, null, tree)).contains("Basement")) row++;
+        LossJobsTest.tapRow(tree, row);
+        ws.getView().findViewById(R.id.buttonAddNew1).performClick();
+        Dialog item = ShadowDialog.getLatestDialog();
+        ((EditText) item.findViewById(R.id.editText1)).setText("FNC");
+        ((EditText) item.findViewById(R.id.editText2)).setText("TRIM");
+        ((EditText) item.findViewById(R.id.editTextQty2)).setText("12");
+        item.findViewById(R.id.buttonApply).performClick();
+        f = pick(equipmentTab(q), "Basement");
+        ((android.widget.Spinner) f.getView().findViewById(R.id.SpinEquipType)).setSelection(3); // Dehumidifier
+        for (int m = 1; m <= 2; m++) {
+            DetailRecomFragment rec = dehuForm(f);
+            ((android.widget.Spinner) rec.getView().findViewById(R.id.spinnerDehu)).setSelection(m);
+            LossJobsTest.idle(2);
+            rec.getView().findViewById(R.id.buttonSave).performClick();
+            LossJobsTest.idle(4);
+        }
+        assertEquals(2, ofType(area, "DEHUMIDIFIER"));
+        String dehu = LossJobsTest.one("SELECT f.UniqueId FROM FLOOROBJECT f JOIN FLOOROBJECTPROPERTIES p ON p.PARENTID=f.UniqueId"
+                + " WHERE f.ParentId=? AND f.Active='1' AND p.PropertyName='EquipmentType' AND p.PropertyValue='DEHUMIDIFIER'", area);
+        tick(f, dehu);
+        f.getView().findViewById(R.id.BtnRemove).performClick();
+        assertEquals(1, ofType(area, "DEHUMIDIFIER"));
+        assertEquals("1", LossJobsTest.one("SELECT ACTIVE FROM LINE_ITEM WHERE PARENT_ID_NB=? AND CAT_CD='FNC' AND ITEM_CD='TRIM'", area));
+    }
 }
