@@ -665,7 +665,8 @@ public class ProAssistActivity extends Activity {
         Collections.reverse(extParticipants);
 
         FragmentManager fragmentManager = getFragmentManager();
-        // All new fragments go in one transaction, committed once after the loop. It is committed
+        // All new fragments go in one transaction, committed once after the loop and run at once,
+        // so their views exist before updatePreviousInviteStatus sets their status. It is committed
         // even when nothing was added.
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
@@ -693,6 +694,7 @@ public class ProAssistActivity extends Activity {
             idx++;
         }
         fragmentTransaction.commit();
+        fragmentManager.executePendingTransactions();
     }
 
     private boolean isExternalParticipantAlreadyDisplayed(Contact contact) {

@@ -284,21 +284,31 @@ public class ProAssistJobsTest {
         return found[0];
     }
 
-    /** ProAssist open on a loss with an owner, the tablet turns: the screen comes back and the owner's Send invites the owner. */
+    /**
+     * ProAssist open on a loss with an owner and an adjuster; the adjuster invited shows in a row with its status; the
+     * tablet turns: the screen comes back and the owner's Send invites the owner.
+     */
     @Test
     public void ownerInviteIsSentAfterTheTabletTurns() throws Exception {
         String loss = ExportJobsTest.signedInWithNewLoss("Turned ProAssist", 1, 0);
         contact(loss, "Property Owner", "Mobile", "5550142");
+        String adjuster = contact(loss, "Adjuster", "Mobile", "5550175");
+        DryingJobsTest.insert("LOSSCONTACT", "GUID_TX", adjuster, "PARENT_ID_TX", loss, "CONTACT_TYPE", "Adjuster"); // as the loss's contacts are linked
         org.robolectric.android.controller.ActivityController<ProAssistActivity> c = Robolectric.buildActivity(ProAssistActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ProAssistActivity.class).putExtra("LOSSID", loss)).setup();
         ExportJobsTest.waitFor(20, () -> false);
+        // as the Add popup's Invite does
+        c.get().onInviteesSelected(Collections.singletonList(new ProAssistInviteRecipient(GenericDAO.getSelectedContact(adjuster), "5550175")));
+        invites(loss, 1);
+        ExportJobsTest.waitFor(20, () -> false);
+        assertEquals("|Adjuster|Phone to invite|Resend|Delivered|", LossJobsTest.texts(c.get().findViewById(R.id.proAssistExtParticipants)));
         RuntimeEnvironment.setQualifiers("land");
         c.recreate();
         ExportJobsTest.waitFor(20, () -> false);
         c.get().findViewById(R.id.proAssistOwnerInfo).findViewById(R.id.proAssistCustomerInvite).performClick();
-        List<InviteResponse> sent = invites(loss, 1);
-        assertEquals(1, sent.size());
-        assertEquals("5550142", sent.get(0).getRecipients().get(0).getParticipant().getMobilePhoneNumber());
+        List<InviteResponse> sent = invites(loss, 2);
+        assertEquals(2, sent.size());
+        assertEquals("5550142", sent.get(1).getRecipients().get(0).getParticipant().getMobilePhoneNumber());
     }
 
     /** The tenant invited at the mobile, then at home: ProAssist opened again shows the tenant's home number, its latest invite. */
