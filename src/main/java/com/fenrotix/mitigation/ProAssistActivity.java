@@ -2,6 +2,7 @@ package com.fenrotix.mitigation;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.DialogInterface;
@@ -660,7 +661,6 @@ public class ProAssistActivity extends Activity {
     }
 
     private void buildExternalParticipantsDisplay(List<Contact> extParticipants) {
-        int idx = 1;
         // Reverses the caller's list in place, so the fragments are added in reverse order.
         Collections.reverse(extParticipants);
 
@@ -684,14 +684,16 @@ public class ProAssistActivity extends Activity {
                     phones);
             contactProAssistFragment.initialize();
             // The tag prefix marks the pair as an external participant for
-            // isExternalParticipantAlreadyDisplayed. idx starts at 1 on each call, e.g.
-            // "ExternalParticipant1", "ExternalParticipant2".
-            String tag = EXTERNAL_PARTICIPANT + idx;
+            // isExternalParticipantAlreadyDisplayed; the contact guid after it names the row, so the
+            // row the framework restored after a turn is found and swapped for this one, as
+            // populateCustomers' replace does, instead of showing the participant twice.
+            String tag = EXTERNAL_PARTICIPANT + contact.get_guid_tx();
+            Fragment restoredFragment = fragmentManager.findFragmentByTag(tag);
+            if (restoredFragment != null) fragmentTransaction.remove(restoredFragment);
             fragmentTransaction.add(participantsLayout.getId(), contactProAssistFragment, tag);
 
             Pair<String, LossContactProAssistInviteFragment> inviteFragmentPair = new Pair<>(tag, contactProAssistFragment);
             _lossContactProAssistInviteFragments.add(inviteFragmentPair);
-            idx++;
         }
         fragmentTransaction.commit();
         fragmentManager.executePendingTransactions();

@@ -286,7 +286,7 @@ public class ProAssistJobsTest {
 
     /**
      * ProAssist open on a loss with an owner and an adjuster; the adjuster invited shows in a row with its status; the
-     * tablet turns: the screen comes back and the owner's Send invites the owner.
+     * tablet turns: the screen comes back with that row once, with its status, and the owner's Send invites the owner.
      */
     @Test
     public void ownerInviteIsSentAfterTheTabletTurns() throws Exception {
@@ -305,6 +305,7 @@ public class ProAssistJobsTest {
         RuntimeEnvironment.setQualifiers("land");
         c.recreate();
         ExportJobsTest.waitFor(20, () -> false);
+        assertEquals("|Adjuster|Phone to invite|Resend|Delivered|", LossJobsTest.texts(c.get().findViewById(R.id.proAssistExtParticipants)));
         c.get().findViewById(R.id.proAssistOwnerInfo).findViewById(R.id.proAssistCustomerInvite).performClick();
         List<InviteResponse> sent = invites(loss, 2);
         assertEquals(2, sent.size());
