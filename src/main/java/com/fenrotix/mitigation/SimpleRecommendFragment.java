@@ -19,16 +19,31 @@ import com.fenrotix.mitigation.util.string.StringUtil;
  * CFM), the same base figures DetailRecomFragment starts from.
  */
 public class SimpleRecommendFragment extends Fragment {
-	private final String _selectedDaGuid;
+	private String _selectedDaGuid;
+
+	/**
+	 * The fragment manager re-creates the fragment with this after a rotation or a restored
+	 * process; onCreate reads the area back from the arguments.
+	 */
+	public SimpleRecommendFragment() {
+	}
 
 	public SimpleRecommendFragment(String daGuid, Fragment act, DehuRecoFragDlg fragment) {
-		_selectedDaGuid = daGuid;
+		Bundle args = new Bundle();
+		args.putString("daGuid", daGuid);
+		setArguments(args);
 	}
 
 	/** Floor-plan form; the base figures do not depend on the tapped point. */
 	public SimpleRecommendFragment(String daGuid, float x, float y, boolean drawEqpImage,
 			Fragment act, DehuRecoFragDlg fragment) {
 		this(daGuid, act, fragment);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		_selectedDaGuid = getArguments().getString("daGuid");
 	}
 
 	@Override
