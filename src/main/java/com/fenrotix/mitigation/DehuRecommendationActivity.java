@@ -70,13 +70,13 @@ public class DehuRecommendationActivity extends FragmentActivity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				
-				// radio0 pops one back-stack entry. Every other choice adds a replace entry, so
-				// repeated picks need as many radio0 selections to unwind.
+				// radio0 pops one back-stack entry. Every other choice adds a replace entry, unless the
+				// detailed page is shown already: a turned screen restores it and the Detailed choice.
 				if(checkedId == R.id.radio0)
 				{
 					getSupportFragmentManager().popBackStack();
 				}
-				else
+				else if (!(getSupportFragmentManager().findFragmentById(frame.getId()) instanceof DetailRecomFragment))
 				{
 				FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 				trans.replace(frame.getId(), newFragment1);

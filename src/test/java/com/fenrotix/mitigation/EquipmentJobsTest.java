@@ -559,6 +559,32 @@ public class EquipmentJobsTest {
         assertNull(q.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 
+    /** The older equipment screen's Recommendation on a classed chamber room, the Detailed page picked, then the tablet turns:
+     *  the screen comes back on that page of the room, and Simple shows the room's chamber volume. */
+    @Test
+    public void olderDehuRecommendationOnItsDetailedPageComesBackOnItsRoomWhenTheTabletTurns() throws Exception {
+        damage(DryingJobsTest.roomInAChamber("Den"), "Den");
+        EquipmentViewActivity3 v = Robolectric.buildActivity(EquipmentViewActivity3.class, new Intent().putExtra("areaGuid", area("Den"))).setup().get();
+        android.widget.Spinner areas = (android.widget.Spinner) v.findViewById(R.id.SpinnerAreaDehu);
+        int pos = 0;
+        while (!"Den".equals(areas.getAdapter().getItem(pos))) pos++;
+        areas.getOnItemSelectedListener().onItemSelected(areas, null, pos, pos); // the spinner's own handler (no layout timing)
+        v.findViewById(R.id.Button01).performClick();
+        org.robolectric.android.controller.ActivityController<DehuRecommendationActivity> c
+                = Robolectric.buildActivity(DehuRecommendationActivity.class, LossJobsTest.next(v)).setup();
+        c.get().findViewById(R.id.radio1).performClick(); // Detailed
+        LossJobsTest.idle(2);
+        org.robolectric.RuntimeEnvironment.setQualifiers("w1280dp-h800dp");
+        c.recreate();
+        LossJobsTest.idle(4);
+        View f = c.get().findViewById(R.id.frm1);
+        assertEquals("Den chamber Base PPD:14", ((TextView) f.findViewById(R.id.textViewBasePints)).getText().toString());
+        ((android.view.ViewGroup) f.getParent()).getChildAt(2).findViewById(R.id.radio0).performClick(); // the screen's Simple, not the page's Desiccant
+        LossJobsTest.idle(2);
+        String shown = LossJobsTest.texts(f);
+        org.junit.Assert.assertTrue(shown, shown.contains("Den chamber\nVolume: 960 cu ft"));
+    }
+
     @Test
     public void scannedBarcodeIsPlacedInTheSelectedRoom() throws Exception {
         EquipmentsAddActivity f = roomTab("Garage");
