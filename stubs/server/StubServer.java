@@ -482,13 +482,14 @@ public class StubServer {
 		return null;
 	}
 
-	/** The service's rows for the caller's franchise, in the service's format. */
+	/** The service's rows for the caller's franchise and primary account, in the service's format. */
 	static String rows(Element s, Call c) {
 		if (s == null) return "";
 		String fran = c.user.getAttribute("FRANID"), filter = s.getAttribute("filter");
 		Map<String, List<Element>> byTable = new LinkedHashMap<>();
 		for (Element r : children(s, null)) {
 			if (r.hasAttribute("FRANID") && !r.getAttribute("FRANID").equals(fran)) continue;
+			if (r.hasAttribute("PRI_ACCT_CD") && !r.getAttribute("PRI_ACCT_CD").equals(c.user.getAttribute("PRI_ACCT_CD"))) continue;
 			if (!filter.isEmpty() && !r.getAttribute(filter).equals(c.body.trim())) continue;
 			byTable.computeIfAbsent(r.getTagName(), k -> new ArrayList<>()).add(r);
 		}

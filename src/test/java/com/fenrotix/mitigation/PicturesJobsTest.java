@@ -818,20 +818,12 @@ public class PicturesJobsTest {
         assertArrayEquals(mp4(), Files.readAllBytes(new File(path).toPath()));
     }
 
-    /** A loss whose account shows sketches: a device camera shot with a level's SKETCH node picked is counted on that node
-     *  and shown in its grid. */
+    /** A loss whose account shows sketches (its SKETCH setting comes with the Master List download): a device camera shot
+     *  with a level's SKETCH node picked is counted on that node and shown in its grid. */
     @Test
     public void deviceShotOnASketchNodeIsShownUnderIt() throws Exception {
-        ActivityController<QuickmenuTabActivity> q = newLossPicturesTab(deviceCamera(), false, new String[] {"Kitchen"});
+        ActivityController<QuickmenuTabActivity> q = newLossPicturesTab(deviceCamera(), true, new String[] {"Kitchen"});
         AllPicFragment f = PictureFragmentActivity.logFrag;
-        // the account's SKETCH setting, as the property download stores it
-        android.database.sqlite.SQLiteDatabase db = DBInitializer.getDbHelper().getWritableDatabase();
-        db.execSQL("INSERT INTO PROPERTY_MASTER(ID,CAPTION,ACTIVE,PRI_ACCT_CD) SELECT 'pm-1','Pictures','1',UPPER(IFNULL(PRI_ACCT_CD,'')) FROM LOSS WHERE GUID_TX=?",
-                new Object[] {Utils.getKeyValue("LOSSID")});
-        db.execSQL("INSERT INTO PROPERTY_DETAIL(ID,PARENTID,NAME,ACTIVE) VALUES('pd-1','pm-1','SKETCH','1')");
-        db.execSQL("INSERT INTO PROPERTY_RECORD_VALUES(ID,PROPERTYRECORDID,PROPERTYID,PROPERTYVALUE) VALUES('pv-1','pr-1','pd-1','11')");
-        q.pause().resume();
-        gridLoaded(f);
         assertEquals("SKETCH [0]", tapNode(f, "SKETCH"));
         deviceShot(f, jpeg(64, 48), android.media.ExifInterface.ORIENTATION_NORMAL);
         q.pause().resume(); // back on the tab from the camera
