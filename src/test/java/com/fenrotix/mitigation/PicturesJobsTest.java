@@ -26,6 +26,8 @@ import android.widget.TextView;
 
 import com.fenrotix.mitigation.beans.SupervisorInfo;
 import com.fenrotix.mitigation.camera.CustomCameraActivity;
+import com.fenrotix.mitigation.camera.CustomCameraActivity2;
+import com.fenrotix.mitigation.camera.CustomCameraV2;
 import com.fenrotix.mitigation.ui.event.FloorPlanDownloadHandler;
 import com.fenrotix.mitigation.util.BGImageSenderService;
 import com.fenrotix.mitigation.util.CachedInfo;
@@ -1160,6 +1162,28 @@ public class PicturesJobsTest {
         String list = cloudList(LossJobsTest.one("SELECT LOSS_GUID FROM LOSSPIC WHERE GUID_TX=?", shot), shot);
         assertArrayEquals(fetch(list.substring(list.indexOf("<URL>") + 5, list.indexOf("</URL>")).replace("&amp;", "&")),
                 Files.readAllBytes(new File(LossJobsTest.one(q, shot)).toPath()));
+    }
+
+    /** The level's picture screen starts the Camera2 screen (startCamera2, which no icon calls yet): the screen is opened
+     *  and left twice, and each time its CameraV2 thread ends with it instead of staying behind. */
+    @Test
+    public void camera2ScreenLeftEndsItsCameraThread() throws Exception {
+        Intent screen = levelPictures();
+        for (int n = 0; n < 2; n++) {
+            PictureListsActivity a = Robolectric.buildActivity(PictureListsActivity.class, screen).setup().get();
+            java.lang.reflect.Method start = PictureListsActivity.class.getDeclaredMethod("startCamera2");
+            start.setAccessible(true);
+            start.invoke(a);
+            ActivityController<CustomCameraV2> cam = Robolectric.buildActivity(CustomCameraV2.class, Shadows.shadowOf(a).getNextStartedActivity()).setup();
+            java.lang.reflect.Field c = CustomCameraActivity2.class.getDeclaredField("ccv2WithPreview");
+            c.setAccessible(true);
+            Thread t = ((android.os.Handler) field(c.get(cam.get()), "_handler")).getLooper().getThread();
+            cam.get().onBackPressed();
+            assertTrue(cam.get().isFinishing());
+            cam.pause().stop().destroy();
+            t.join(5000);
+            assertFalse("the CameraV2 thread outlives its screen", t.isAlive());
+        }
     }
 
     /** A device with a back camera that records 720p; taps the screen's video icon and returns the Intent it starts. */

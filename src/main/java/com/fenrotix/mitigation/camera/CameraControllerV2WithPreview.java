@@ -39,6 +39,7 @@ import java.util.Date;
 public class CameraControllerV2WithPreview {
 	private final CustomCameraActivity2 _act;
 	private final AutofitTexttureView2 _textureView;
+	private final HandlerThread _thread;
 	private Handler _handler;
 	private CameraDevice _device;
 	private CameraCaptureSession _session;
@@ -49,9 +50,9 @@ public class CameraControllerV2WithPreview {
 	public CameraControllerV2WithPreview(CustomCameraActivity2 act, AutofitTexttureView2 textureView) {
 		_act = act;
 		_textureView = textureView;
-		HandlerThread thread = new HandlerThread("CameraV2");
-		thread.start();
-		_handler = new Handler(thread.getLooper());
+		_thread = new HandlerThread("CameraV2");
+		_thread.start();
+		_handler = new Handler(_thread.getLooper());
 		if (_textureView.isAvailable()) {
 			openCamera();
 		}
@@ -151,6 +152,28 @@ public class CameraControllerV2WithPreview {
 		} catch (CameraAccessException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Called when the screen is destroyed. The texture view reports its surface destroyed only
+	 * after that, so it is no longer listened to. The device and the reader are closed on the
+	 * camera thread, after a picture already queued there is saved, and the thread then ends once
+	 * the device's close callback has run.
+	 */
+	public void release() {
+		_textureView.setSurfaceTextureListener(null);
+		_handler.post(new Runnable() {
+			public void run() {
+				if (_device != null) {
+					_device.close();
+					_device = null;
+				}
+				if (_reader != null) {
+					_reader.close();
+				}
+				_thread.quitSafely();
+			}
+		});
 	}
 
 	/** Takes one still picture; it is saved when the JPEG arrives. */

@@ -291,6 +291,7 @@ public class CustomCameraActivity2 extends Activity implements ActivityCompat.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ccv2WithPreview.release();
     }
 
     /**
