@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.fenrotix.mitigation.beans.SupervisorInfo;
 import com.fenrotix.mitigation.camera.CustomCameraActivity;
+import com.fenrotix.mitigation.camera.CameraControllerV2WithPreview;
 import com.fenrotix.mitigation.camera.CustomCameraActivity2;
 import com.fenrotix.mitigation.camera.CustomCameraV2;
 import com.fenrotix.mitigation.ui.event.FloorPlanDownloadHandler;
@@ -1164,26 +1165,73 @@ public class PicturesJobsTest {
                 Files.readAllBytes(new File(LossJobsTest.one(q, shot)).toPath()));
     }
 
-    /** The level's picture screen starts the Camera2 screen (startCamera2, which no icon calls yet): the screen is opened
-     *  and left twice, and each time its CameraV2 thread ends with it instead of staying behind. */
+    /** The level's picture screen starting the Camera2 screen (its startCamera2, which no icon calls yet); returns that
+     *  screen, set up. */
+    static ActivityController<CustomCameraV2> camera2(Intent screen) throws Exception {
+        PictureListsActivity a = Robolectric.buildActivity(PictureListsActivity.class, screen).setup().get();
+        java.lang.reflect.Method start = PictureListsActivity.class.getDeclaredMethod("startCamera2");
+        start.setAccessible(true);
+        start.invoke(a);
+        return Robolectric.buildActivity(CustomCameraV2.class, Shadows.shadowOf(a).getNextStartedActivity()).setup();
+    }
+
+    static Object controller2(CustomCameraActivity2 cam) throws Exception {
+        java.lang.reflect.Field c = CustomCameraActivity2.class.getDeclaredField("ccv2WithPreview");
+        c.setAccessible(true);
+        return c.get(cam);
+    }
+
+    /** The Camera2 screen's JPEG callback (Robolectric draws no TextureView, so no camera opens; a JPEG is handed in). */
+    static void shoot2(CustomCameraActivity2 cam) throws Exception {
+        java.lang.reflect.Method save = CameraControllerV2WithPreview.class.getDeclaredMethod("savePicture", byte[].class);
+        save.setAccessible(true);
+        save.invoke(controller2(cam), (Object) jpeg(64, 48));
+    }
+
+    /** The Camera2 screen of a level is opened and left twice: each time its CameraV2 thread ends with it instead of
+     *  staying behind. */
     @Test
     public void camera2ScreenLeftEndsItsCameraThread() throws Exception {
         Intent screen = levelPictures();
         for (int n = 0; n < 2; n++) {
-            PictureListsActivity a = Robolectric.buildActivity(PictureListsActivity.class, screen).setup().get();
-            java.lang.reflect.Method start = PictureListsActivity.class.getDeclaredMethod("startCamera2");
-            start.setAccessible(true);
-            start.invoke(a);
-            ActivityController<CustomCameraV2> cam = Robolectric.buildActivity(CustomCameraV2.class, Shadows.shadowOf(a).getNextStartedActivity()).setup();
-            java.lang.reflect.Field c = CustomCameraActivity2.class.getDeclaredField("ccv2WithPreview");
-            c.setAccessible(true);
-            Thread t = ((android.os.Handler) field(c.get(cam.get()), "_handler")).getLooper().getThread();
+            ActivityController<CustomCameraV2> cam = camera2(screen);
+            Thread t = ((android.os.Handler) field(controller2(cam.get()), "_handler")).getLooper().getThread();
             cam.get().onBackPressed();
             assertTrue(cam.get().isFinishing());
             cam.pause().stop().destroy();
             t.join(5000);
             assertFalse("the CameraV2 thread outlives its screen", t.isAlive());
         }
+    }
+
+    /** Before any tag download the Camera2 screen of a level has no tag list: its shot is still stored, with no tag. */
+    @Test
+    public void camera2ShotWithoutPictureTagsIsStoredUntagged() throws Exception {
+        CustomCameraV2 cam = camera2(levelPictures()).get();
+        assertEquals(0, ((Spinner) cam.findViewById(R.id.spinnerDehuClassic)).getCount());
+        shoot2(cam);
+        assertEquals("|DRYLEVEL|1", LossJobsTest.one("SELECT TAG||'|'||PARENT_TYPE||'|'||ACTIVE FROM LOSSPIC WHERE PARENT_ID_TX=?",
+                LossJobsTest.one("SELECT GUID_TX FROM DRY_LEVEL WHERE LEVEL_NM='2nd Floor'")));
+    }
+
+    /** With the Master List's tags downloaded, each Camera2 shot of a level takes the tag picked for it: After, then Before. */
+    @Test
+    public void camera2ShotTakesTheTagPickedForIt() throws Exception {
+        Intent screen = levelPictures();
+        DownloadActivity d = (DownloadActivity) LossJobsTest.home("Downloads").getSupportFragmentManager().findFragmentByTag("Downloads");
+        d.flagArr[8] = 1; // the "Master List" cell
+        d._btnDownload.performClick();
+        waitFor(() -> !com.fenrotix.mitigation.ui.event.DownloadEventHandler._isDownloading
+                && LossJobsTest.count("SELECT * FROM CAMERAIMAGE_TAG_MASTER") == 2);
+        CustomCameraV2 cam = camera2(screen).get();
+        Spinner tags = cam.findViewById(R.id.spinnerDehuClassic);
+        assertEquals("Select|Before|After", tags.getItemAtPosition(0) + "|" + tags.getItemAtPosition(1) + "|" + tags.getItemAtPosition(2));
+        tags.setSelection(2);
+        shoot2(cam);
+        tags.setSelection(1);
+        shoot2(cam);
+        assertEquals("AFTER,BEFORE", LossJobsTest.one("SELECT GROUP_CONCAT(TAG) FROM (SELECT TAG FROM LOSSPIC WHERE PARENT_ID_TX=? ORDER BY ROWID)",
+                LossJobsTest.one("SELECT GUID_TX FROM DRY_LEVEL WHERE LEVEL_NM='2nd Floor'")));
     }
 
     /** A device with a back camera that records 720p; taps the screen's video icon and returns the Intent it starts. */

@@ -371,16 +371,16 @@ public class CustomCameraActivity2 extends Activity implements ActivityCompat.On
      */
     public String saveInTable(String guid, double[] dimension, int position)
     {
-        // The tag is resolved only while _tag is empty. Once set, it carries over to every later
-        // capture on this screen.
-        if(StringUtil.isEmpty(_tag))
+        // When the tags were loaded for the spinner, its current choice is read on every capture;
+        // a TAG extra (no spinner) stays for every capture on this screen.
+        if(StringUtil.isEmpty(_tag) || alTags != null)
         {
             // Position 0 does not count as a choice; a later position takes the display code from
-            // alTags at the same index. If tags exist but none is chosen, _tag becomes "".
+            // alTags at the same index. With no choice, or no tag list at all, _tag becomes "".
             if (_spnTags.getSelectedItemPosition() > 0)
                 _tag = alTags.get(_spnTags.getSelectedItemPosition()).getDisplayCode();
 
-            else if (_spnTags.getCount() > 0)
+            else
                 _tag = "";
         }
            String notes = StringUtil.toString(_txtPicNotes.getText().toString());
