@@ -1234,6 +1234,18 @@ public class PicturesJobsTest {
                 LossJobsTest.one("SELECT GUID_TX FROM DRY_LEVEL WHERE LEVEL_NM='2nd Floor'")));
     }
 
+    /** On the tablet turned to landscape a Camera2 shot is stored with the EXIF turn that takes the screen's rotation off
+     *  the sensor's (0 here: no camera opens), as the app's other camera does, not with the sensor's alone. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp")
+    public void camera2ShotOnTheTurnedTabletIsStoredWithItsTurn() throws Exception {
+        shoot2(camera2(levelPictures()).get());
+        String path = LossJobsTest.one("SELECT PIC_PATH FROM LOSSPIC WHERE PARENT_ID_TX=?",
+                LossJobsTest.one("SELECT GUID_TX FROM DRY_LEVEL WHERE LEVEL_NM='2nd Floor'"));
+        assertEquals(android.media.ExifInterface.ORIENTATION_ROTATE_270,
+                new android.media.ExifInterface(path).getAttributeInt(android.media.ExifInterface.TAG_ORIENTATION, -1));
+    }
+
     /** A device with a back camera that records 720p; taps the screen's video icon and returns the Intent it starts. */
     static Intent videoCamera(android.app.Activity a, int icon) {
         Camera.CameraInfo back = new Camera.CameraInfo();

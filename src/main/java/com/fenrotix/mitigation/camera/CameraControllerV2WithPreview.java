@@ -200,8 +200,9 @@ public class CameraControllerV2WithPreview {
 			_act._lastFilePath = filePath;
 			double[] geo = Utils.geoTagImage(_act, filePath);
 			boolean dated = _act.embedDateDetailsOnPhoto(filePath, captured);
-			// Re-encoding for the date stamp drops the orientation tag, so it is written last.
-			_act.setExifOrientation(filePath, _sensorOrientation);
+			// Re-encoding for the date stamp drops the orientation tag, so it is written last. The
+			// screen's rotation is taken off the sensor's, as Utils.setCameraOrientation does.
+			_act.setExifOrientation(filePath, (_sensorOrientation - 90 * _act.getWindowManager().getDefaultDisplay().getRotation() + 360) % 360);
 			String guid = _act.saveInTable(filePath, geo, dated ? 1 : 0);
 			Utils.setImageDescriptionExifInfo(filePath,
 					new StringUtil().getFormmatedPicInfo(_act._parentId, guid, Utils.getKeyValue("LOSSID")), _act._parentId, guid);
