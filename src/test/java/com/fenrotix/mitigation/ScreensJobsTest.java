@@ -9,10 +9,16 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenrotix.mitigation.camera.CustomCameraActivity;
 import com.fenrotix.mitigation.util.LossSyncService;
 import com.fenrotix.mitigation.util.Utils;
 import com.fenrotix.mitigation.util.data.DBInitializer;
@@ -25,8 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -108,5 +117,27 @@ public class ScreensJobsTest {
         assertTrue(((TextView) d.findViewById(R.id.textViewMsg)).getText().toString().startsWith("Updated loss(es)."));
         d.findViewById(R.id.btnCancel).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    /** The in-app camera opened from a loss's pictures list, its preview shown, then closed with Back: the camera it
+     *  opened first is released like the one its preview used, so the next opening finds the camera free. */
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void inAppCameraReleasesEveryCameraItOpenedWhenClosed() throws Exception {
+        AllPicFragment f = PicturesJobsTest.newLossPictures(LossJobsTest.home(null));
+        f.getView().findViewById(R.id.imgcamera).performClick();
+        ActivityController<CustomCameraActivity> c = Robolectric.buildActivity(CustomCameraActivity.class,
+                Shadows.shadowOf(f.getActivity()).getNextStartedActivity()).setup();
+        Camera first = (Camera) PicturesJobsTest.field(c.get(), "camera");
+        ShadowSurfaceView.FakeSurfaceHolder h = Shadows.shadowOf((SurfaceView) c.get().findViewById(R.id.camerasurfaceView)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback cb : h.getCallbacks()) cb.surfaceCreated(h); // the device shows the preview
+        h.emitSurfaceChanged(PixelFormat.RGBA_8888, 800, 1200);
+        Camera preview = (Camera) PicturesJobsTest.field(c.get(), "camera");
+        c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        c.pause();
+        for (SurfaceHolder.Callback cb : h.getCallbacks()) cb.surfaceDestroyed(h);
+        c.stop().destroy();
+        assertTrue("the camera opened with the screen stays open", Shadows.shadowOf(first).isReleased());
+        assertTrue(Shadows.shadowOf(preview).isReleased());
     }
 }

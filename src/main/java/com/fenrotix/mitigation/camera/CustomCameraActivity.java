@@ -1440,6 +1440,9 @@ public class CustomCameraActivity extends Activity {
             return;
         }
 
+        // surfaceCreated comes here still holding the camera onCreate opened; it is released
+        // before another is opened, so no camera stays open once the screen closes.
+        stop_camera();
         try {
             // An open failure is swallowed. The null camera then fails in the next block, which
             // counts it as a failed attempt.
