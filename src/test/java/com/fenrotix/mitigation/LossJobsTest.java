@@ -234,6 +234,30 @@ public class LossJobsTest {
         assertEquals(1, count("SELECT * FROM LOSS WHERE GUID_TX=?", guid));
     }
 
+    /** The downloaded owner's phone and e-mail are stored under this install's own key, not the app-wide "MitigationData01"; Edit shows them as sent. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w800dp-h1280dp")
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // a row's real height, from its text
+    public void downloadedContactIsStoredUnderTheInstallsOwnKey() throws Exception {
+        TabsFragmentActivity home = CoreJobsTest.assignedLosses();
+        String owner = "3f2a9c1e-5b7d-4e10-9a61-0c2d8e4b7a11";
+        javax.crypto.Cipher old = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+        old.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec("MitigationData01".getBytes("UTF-8"), "AES"));
+        String[][] fields = { { "5550199", one("SELECT PHONE_NB FROM PHONE WHERE PARENT_ID_TX=?", owner) },
+                { "pat.kim@mail.example", one("SELECT CONTACT_EMAIL_TX FROM CONTACT WHERE GUID_TX=?", owner) } };
+        for (String[] v : fields) {
+            String read = v[1]; // as stored where the old key can't read it
+            try { read = new String(old.doFinal(android.util.Base64.decode(v[1], android.util.Base64.NO_WRAP)), "UTF-8"); } catch (Exception e) { }
+            assertTrue(v[1] + " reads as " + read, !v[0].equals(read));
+        }
+        ListView lv = home.findViewById(R.id.LvLosses);
+        int p = 0;
+        while (!CoreJobsTest.LOSS.equals(((com.fenrotix.mitigation.beans.ListSelector) lv.getAdapter().getItem(p))._loss.get_guid_tx())) p++;
+        tapRow(lv, p); // the downloaded loss, then its Edit
+        CreateLossActivity f = editSelectedLoss(home, "Pat");
+        assertEquals("5550199|pat.kim@mail.example", f._etCellPhone.getText() + "|" + f._etEmail.getText());
+    }
+
     /**
      * A loss made with a loss date kept as typed (Nov 3 2026): its workspace's Dates tab shows no loss date, and a date picked
      * there and saved deactivates the loss-date row. My Losses' Edit then makes a new row, and LOSS_DT takes the new date in

@@ -69,8 +69,12 @@ public class StringUtil {
 
 	private static final String DB_DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
-	/** Key of the at-rest encoding of personal data and tokens (getEncodedData). */
-	private static final byte[] DATA_KEY = "MitigationData01".getBytes(StandardCharsets.US_ASCII);
+	/**
+	 * Key of the at-rest encoding of personal data and tokens (getEncodedData): a random AES key made
+	 * on first use and kept, Base64-encoded, in the app's private preferences (not in the database,
+	 * which the support upload sends). Loaded once, so one process always uses one key.
+	 */
+	private static byte[] _dataKey;
 
 	/** Columns that tie a row to its loss or to a parent row already exported. */
 	private static final String[] LINK_COLUMNS = { "LOSS_GUID", "LOSS_GUID_TX", "LOSSID", "LOSS_ID",
@@ -423,16 +427,35 @@ public class StringUtil {
 
 	// ------------------------------------------------------------------ at-rest encoding
 
+	/** This install's data key (_dataKey), made and stored on first use. */
+	private static synchronized byte[] dataKey() {
+		if (_dataKey == null) {
+			android.content.SharedPreferences prefs = com.fenrotix.mitigation.MyApplication.getContext()
+					.getSharedPreferences("com.fenrotix.mitigation.DATA_KEY_PREFS", Context.MODE_PRIVATE);
+			String stored = prefs.getString("DATA_KEY", null);
+			if (stored == null) {
+				byte[] key = new byte[32];
+				new java.security.SecureRandom().nextBytes(key);
+				stored = android.util.Base64.encodeToString(key, android.util.Base64.NO_WRAP);
+				prefs.edit().putString("DATA_KEY", stored).commit();
+			}
+			_dataKey = android.util.Base64.decode(stored, android.util.Base64.NO_WRAP);
+		}
+		return _dataKey;
+	}
+
 	/**
 	 * Encodes personal data and tokens for storage: AES (ECB, PKCS5 padding) of the UTF-8 text
-	 * with the app's data key, then Base64 without line breaks. Null or empty stays as it is.
+	 * with this install's data key (dataKey), then Base64 without line breaks. Null or empty stays
+	 * as it is. The form stays deterministic, with no random IV: equal values must stay equal
+	 * text, as stored e-mails are compared by DISTINCT (GenericDAO.getSigLigForSigReject).
 	 */
 	public static String getEncodedData(String value) {
 		if (value == null || value.length() == 0)
 			return value;
 		try {
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(DATA_KEY, "AES"));
+			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(dataKey(), "AES"));
 			return android.util.Base64.encodeToString(cipher.doFinal(value.getBytes(StandardCharsets.UTF_8)),
 					android.util.Base64.NO_WRAP);
 		} catch (Exception e) {
@@ -442,7 +465,7 @@ public class StringUtil {
 
 	/** Reverses getEncodedData. Text that is not in that form is returned unchanged. */
 	public static String getDecodedData1(String value) {
-		return decode(value, DATA_KEY);
+		return decode(value, dataKey());
 	}
 
 	/**
